@@ -1,0 +1,17 @@
+package aerial.log
+
+/**
+ * Each level has a short form and a long form that also takes a Throwable.
+ */
+interface Logger {
+    fun debug(tag: String, msg: String, tr: Throwable)
+    fun d(tag: String, msg: String)
+    fun info(tag: String, msg: String, tr: Throwable)
+    fun i(tag: String, msg: String)
+    fun warn(tag: String, msg: String, tr: Throwable)
+    fun w(tag: String, msg: String)
+    fun error(tag: String, msg: String, tr: Throwable)
+    fun e(tag: String, msg: String)
+    fun verbose(tag: String, msg: String, tr: Throwable)
+    fun v(tag: String, msg: String)
+}

@@ -1,0 +1,8 @@
+package aerial.log
+
+object LoggerProvider {
+    /**
+     * One shared LogcatLogger, created disabled; call setEnabled on it to get output.
+     */
+    val logger = LogcatLogger()
+}

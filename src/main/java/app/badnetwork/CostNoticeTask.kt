@@ -1,0 +1,162 @@
+package app.badnetwork
+
+import android.app.Activity
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import app.track2.TrackUtils
+import app.util4.putBoolean4
+import com.landaren.zennorio.app.CloudApplication
+import com.landaren.zennorio.bean.LaunchInfo
+import com.landaren.zennorio.commonlib.utils.SPUtils
+import com.landaren.zennorio.main.startup.Launcher
+import com.landaren.zennorio.main.startup.task.CostNoticeDialog
+import com.landaren.zennorio.track.ActionType
+import com.landaren.zennorio.track.TrackCostNoticeEnd
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import launch.chain.LaunchTask
+import patch.EmptyArgs
+
+/**
+ * Launch step that shows the cost notice dialog. The chain continues only through succeed or fail,
+ * either here or from one of the dialog callbacks. Every path turns the enqueue fallback off.
+ */
+class CostNoticeTask : LaunchTask() {
+    companion object {
+        const val NO_LONGER_SHOW_KEY = "no_longer_show"
+        private var runtimeDirector: RuntimeDirector? = null
+    }
+
+    override fun getTaskName(): String {
+        val director = runtimeDirector
+        // When a runtime director redirects this method, its result replaces the default name. The
+        // same pattern guards every method below.
+        if (director != null && director.isRedirect("-370ca4c4", 0)) {
+            return director.invocationDispatch("-370ca4c4", 0, this, EmptyArgs.INSTANCE) as String
+        }
+        return "NoticeCostTask"
+    }
+
+    override fun run(context: Context, launchInfo: LaunchInfo) {
+        val director = runtimeDirector
+        if (director != null && director.isRedirect("-370ca4c4", 1)) {
+            director.invocationDispatch("-370ca4c4", 1, this, context, launchInfo)
+            return
+        }
+        // A launch flagged to skip the notice succeeds at once, with the fallback already off.
+        if (launchInfo.getSkipCostNotice()) {
+            EnqueueManager.setFallbackEnabled(false)
+            succeed(launchInfo)
+            return
+        }
+        // Either callback sets this flag when the no-longer-show option is ticked. Once it is
+        // true, the dialog is never shown again.
+        if (SPUtils.getPreferences().getBoolean(NO_LONGER_SHOW_KEY, false)) {
+            EnqueueManager.setFallbackEnabled(false)
+            succeed(launchInfo)
+            return
+        }
+        val topActivity = CloudApplication.Companion.getApp().getTopActivity()
+        // Fall back to the launching activity when the top one is gone or closing
+        val activity: Activity = if (topActivity != null) {
+            (if (topActivity.isFinishing() || topActivity.isDestroyed()) null else topActivity)
+                ?: context as AppCompatActivity
+        } else {
+            context as AppCompatActivity
+        }
+        val walletInfo = launchInfo.getWalletInfo()
+        // A missing wallet counts as no card available.
+        val cardAvailable = walletInfo?.cardAvailable() ?: false
+        val dispatch = launchInfo.getDispatch()
+        val finishResult = dispatch?.getFinish_result()
+        // A missing dispatch or finish result gives cost method 0.
+        val costMethod = if (dispatch == null || finishResult == null) 0 else finishResult.getCost_method()
+        CostNoticeDialog(
+            activity,
+            CostNoticeConfirmCallback(this, launchInfo),
+            cardAvailable,
+            costMethod,
+            CostNoticeCancelCallback(this, launchInfo),
+            launchInfo.getTransNo()
+        ).show()
+    }
+
+    /**
+     * Called by the dialog with (zennoRioOption, noLongerShow).
+     */
+    class CostNoticeCancelCallback(
+        private val task: CostNoticeTask,
+        private val launchInfo: LaunchInfo
+    ) : Function2<Boolean, Boolean, Unit> {
+        companion object {
+            private var runtimeDirector: RuntimeDirector? = null
+        }
+
+        override fun invoke(p1: Boolean, p2: Boolean) {
+            onCostNoticeCancelled(p1, p2)
+        }
+
+        fun onCostNoticeCancelled(zennoRioOption: Boolean, noLongerShow: Boolean) {
+            val director = runtimeDirector
+            if (director != null && director.isRedirect("6c412d57", 0)) {
+                director.invocationDispatch("6c412d57", 0, this, zennoRioOption, noLongerShow)
+                return
+            }
+            EnqueueManager.setFallbackEnabled(false)
+            if (noLongerShow) {
+                SPUtils.getPreferences().putBoolean4(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
+            }
+            // The tracked choice code is 3 with the cloud game option and 2 without. The confirm
+            // callback uses 4 and 1.
+            TrackUtils.trackWithBody(
+                ActionType.COST_NOTICE_END,
+                TrackCostNoticeEnd(
+                    this.launchInfo.getTransNo(),
+                    "hk4e_cn",
+                    if (zennoRioOption) 3 else 2,
+                    noLongerShow
+                ),
+                false
+            )
+            // Cancelling fails the launch, using the ordinal of COST_NOTICE_CANCEL as the error
+            // code.
+            this.task.fail(Launcher.LauncherError.COST_NOTICE_CANCEL.ordinal)
+        }
+    }
+
+    class CostNoticeConfirmCallback(
+        private val task: CostNoticeTask,
+        private val launchInfo: LaunchInfo
+    ) : Function2<Boolean, Boolean, Unit> {
+        companion object {
+            private var runtimeDirector: RuntimeDirector? = null
+        }
+
+        override fun invoke(p1: Boolean, p2: Boolean) {
+            onCostNoticeConfirmed(p1, p2)
+        }
+
+        fun onCostNoticeConfirmed(zennoRioOption: Boolean, noLongerShow: Boolean) {
+            val director = runtimeDirector
+            if (director != null && director.isRedirect("6c412d56", 0)) {
+                director.invocationDispatch("6c412d56", 0, this, zennoRioOption, noLongerShow)
+                return
+            }
+            EnqueueManager.setFallbackEnabled(false)
+            if (noLongerShow) {
+                SPUtils.getPreferences().putBoolean4(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
+            }
+            // Unlike cancel, the task succeeds before the tracking event is sent.
+            this.task.succeed(this.launchInfo)
+            TrackUtils.trackWithBody(
+                ActionType.COST_NOTICE_END,
+                TrackCostNoticeEnd(
+                    this.launchInfo.getTransNo(),
+                    "hk4e_cn",
+                    if (zennoRioOption) 4 else 1,
+                    noLongerShow
+                ),
+                false
+            )
+        }
+    }
+}

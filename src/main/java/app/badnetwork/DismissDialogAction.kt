@@ -1,0 +1,27 @@
+package app.badnetwork
+
+import app.dialog2.MessageRemarkDialog
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import patch.EmptyArgs
+
+/**
+ * Only closes the given dialog. Queue state and tracking are left untouched.
+ */
+class DismissDialogAction(
+    val dialog: MessageRemarkDialog,
+) : () -> Unit {
+
+    companion object {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+    }
+
+    override fun invoke() {
+        val runtimeDirector2 = m__m
+        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("3ee5d6f8", 0)) {
+            runtimeDirector2.invocationDispatch("3ee5d6f8", 0, this, *EmptyArgs.EMPTY)
+            return
+        }
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,41 @@
+package app.badnetwork
+
+import app.dialog2.MessageRemarkDialog
+import app.util4.ForegroundTracker
+import com.landaren.zennorio.bean.DispatchQueueInfo
+import com.landaren.zennorio.bean.QueueRequestBody
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import patch.EmptyArgs
+
+class EnqueueAfterDismissAction(
+    val dialog: MessageRemarkDialog,
+    val enqueueTask: EnqueueTask,
+    val queueResp: QueueRequestBody,
+    val queueInfo: DispatchQueueInfo,
+    val useTime: Long,
+    val transNo: String,
+    val parentDialog: EnqueueTask.EnqueueDialog,
+) : () -> Unit {
+
+    companion object {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+    }
+
+    override fun invoke() {
+        val runtimeDirector2 = m__m
+        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-1a696830", 0)) {
+            runtimeDirector2.invocationDispatch("-1a696830", 0, this, *EmptyArgs.EMPTY)
+            return
+        }
+        // Leaves the queue with flag true (the speed-up path passes false) before closing the
+        // enqueue dialog.
+        EnqueueTask.leaveQueue(enqueueTask, queueResp, queueInfo, useTime, dialog, true, transNo)
+        parentDialog.dismiss()
+        // Unregisters the queue callback so it no longer gets foreground changes. Skipped if none
+        // is set.
+        EnqueueTask.getQueueCallback(enqueueTask)?.let {
+            ForegroundTracker.getInstance().removeListener(it)
+        }
+    }
+}

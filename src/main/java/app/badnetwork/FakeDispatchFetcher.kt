@@ -1,0 +1,102 @@
+package app.badnetwork
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import app.dialog2.MessageRemarkDialog
+import com.landaren.zennorio.bean.DispatchFinishResult
+import com.landaren.zennorio.bean.DispatchResp
+import com.landaren.zennorio.bean.DispatchResultCode
+import com.landaren.zennorio.bean.LaunchInfo
+import com.landaren.zennorio.commonlib.utils.SPUtils
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import launch.chain.LaunchTask
+import patch.EmptyArgs
+
+/**
+ * Launch step that skips real dispatch. It shows the stored direct-link IP and, on confirm,
+ * injects a finished result.
+ */
+class FakeDispatchFetcher : LaunchTask() {
+
+    companion object {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+    }
+
+    override fun run2(context: Context, info: LaunchInfo) {
+        val runtimeDirector2 = m__m
+        // Uses index 1 here and index 0 in getTaskName, one index per method.
+        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("4b53f5e6", 1)) {
+            runtimeDirector2.invocationDispatch("4b53f5e6", 1, this, context, info)
+            return
+        }
+        // The cast is unconditional, so a context that is not an AppCompatActivity throws
+        // ClassCastException.
+        val dialog = MessageRemarkDialog(context as AppCompatActivity)
+        dialog.setDialogTitle("\u76f4\u8fde")
+        val builder = StringBuilder()
+        builder.append("\u6b63\u5728\u4f7f\u7528\u76f4\u8fde\uff0cip : ")
+        val sp = SPUtils.getSP()
+        // Empty when no IP is saved under this key.
+        builder.append(sp.getString("debug_directly_link_ip", ""))
+        dialog.setMessage(builder.toString())
+        // The dialog cannot be cancelled and has no close button, so the chain only continues
+        // through confirm.
+        dialog.setCancelable(false)
+        dialog.setCloseVisible(false)
+        dialog.setConfirmAction(FakeDispatchConfirmAction(this, info))
+        dialog.show()
+    }
+
+    override fun getTaskName(): String {
+        val runtimeDirector2 = m__m
+        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("4b53f5e6", 0)) {
+            return runtimeDirector2.invocationDispatch("4b53f5e6", 0, this, *EmptyArgs.EMPTY) as String
+        }
+        return "FakeDispatch"
+    }
+
+    /** Fills in a fixed, finished dispatch result and continues the launch chain. */
+    private class FakeDispatchConfirmAction(
+        val fetcher: FakeDispatchFetcher,
+        val info: LaunchInfo,
+    ) : () -> Unit {
+
+        companion object {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+        }
+
+        override fun invoke() {
+            val runtimeDirector2 = m__m
+            if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-fbc78fe", 0)) {
+                runtimeDirector2.invocationDispatch("-fbc78fe", 0, this, *EmptyArgs.EMPTY)
+                return
+            }
+            // The code is FINISHED so later steps treat dispatch as done. The remaining fields are
+            // fixed literals.
+            info.setDispatch(
+                DispatchResp(
+                    DispatchResultCode.FINISHED.name,
+                    DispatchFinishResult(
+                        "fake",
+                        "123",
+                        "",
+                        "123",
+                        "hhhhhh",
+                        3,
+                        100L,
+                        100L,
+                        null,
+                        null,
+                        null,
+                        0,
+                        "12345678",
+                        "",
+                    ),
+                )
+            )
+            fetcher.next(info)
+        }
+    }
+}

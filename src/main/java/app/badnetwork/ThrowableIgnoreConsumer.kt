@@ -1,0 +1,21 @@
+package app.badnetwork
+
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import xe.g_2
+
+/**
+ * Error consumer that drops every throwable unless a director redirects the call.
+ */
+object ThrowableIgnoreConsumer : g_2<Throwable> {
+
+    @JvmField
+    var m__m: RuntimeDirector? = null
+
+    override fun accept(throwable: Throwable) {
+        val runtimeDirector2 = m__m
+        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-3cdf3d5a", 0)) {
+            runtimeDirector2.invocationDispatch("-3cdf3d5a", 0, this, throwable)
+            return
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.cloud
+
+import com.landaren.zennorio.bean.BaseBean
+import com.landaren.zennorio.bean.GameLoginBean
+import zennorio.bridge.ServiceLocator
+import pe.z_2
+
+class GameLoginCall {
+
+    /**
+     * CloudApi is obtained from ServiceLocator on every call; this class keeps no instance of its
+     * own.
+     */
+    fun getGameLogin(): z_2<BaseBean<GameLoginBean>> {
+        return ServiceLocator.instance.create(CloudApi::class.java).gameLogin()
+    }
+}

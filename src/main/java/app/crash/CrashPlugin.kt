@@ -1,0 +1,171 @@
+package app.crash
+
+import android.content.Context
+import com.landaren.astrolabe.crash_plugin.CrashType
+import org.json.JSONObject
+import app.component.BaseComponent
+import customdata.CallerCustomData
+import crash.upload.AnrUploadTask
+import crash.upload.CrashUploadTask
+import crash.upload.DumpCheckTask
+import app.logging.LoggerBridge
+import aerial.log.LoggerProvider
+import app.crash2.CrashTrackManager
+import core.AppEnvironment
+import core.CrashCaptureState
+import core.TaskExecutor
+import xcrash.f_2
+import xcrash.j_2
+import xcrash.n_2
+
+class CrashPlugin(config: CrashConfig) : BaseComponent() {
+    private val config: CrashConfig
+    private val customData: CallerCustomData
+    private var enabled: Boolean = false
+
+    val customData2: Map<String, String>
+        get() = customData.attributes
+
+    override fun getName(): String {
+        return TAG
+    }
+
+    override fun getId(): Int {
+        return 1006
+    }
+
+    override fun getTitle(): String {
+        return "1.6.2"
+    }
+
+    override fun start() {}
+
+    override fun stop() {}
+
+    /**
+     * Initialisation happens here rather than in start(). Without a context it returns before
+     * enabled is copied from config, so reporting stays disabled.
+     */
+    override fun pause() {
+        LoggerProvider.logger.i(TAG, "init CrashPlugin start")
+        if (context == null) {
+            LoggerProvider.logger.e(TAG, "init failed, context == null")
+            return
+        }
+        // Read again inside the crashHappen callback, so setEnableReport still takes effect for
+        // crashes after initialisation.
+        enabled = config.enabled
+        configureXcrash(context!!, config)
+        if (enabled) {
+            DumpCheckTask.schedule(this, this.config.timeoutMillis)
+        }
+        LoggerProvider.logger.i(TAG, "init CrashPlugin finish")
+    }
+
+    override fun destroy() {}
+
+
+    fun crashHappen(type: Enum<CrashType>, logPath: String?, emergency: String?, callback: CrashCallback?) {
+        LoggerProvider.logger.i(TAG, "crashHappen: type: " + type.name + ", path: " + logPath + ", emergency: " + emergency)
+        val extraDataHandler = CrashExtraDataWriter()
+        val context = context
+        // JSONObject escapes '/' as "\/". The replace restores plain slashes, giving {"k":"a/b"}
+        // instead of {"k":"a\/b"}.
+        val extraData = JSONObject(customData2).toString().replace("\\/", "/")
+        extraDataHandler.handleCrash(context, logPath, type, extraData) {
+            // Metadata has already been appended to the log at this point. Disabling reporting
+            // skips only the upload.
+            if (!enabled) {
+                LoggerProvider.logger.i(TAG, "enableReport is false, skip crash upload")
+                return@handleCrash
+            }
+            // ANR logs and Java or native crash logs go to different upload tasks. Both are
+            // submitted to the executor rather than run inline.
+            if (type == CrashType.ANR) {
+                TaskExecutor.getExecutor().submit(AnrUploadTask(this@CrashPlugin, logPath, emergency, type, callback))
+            } else {
+                TaskExecutor.getExecutor().submit(CrashUploadTask(this@CrashPlugin, logPath, emergency, type, callback))
+            }
+        }
+    }
+
+    fun initNativeCrashHandler() {
+        j_2.c()
+    }
+
+    fun setEnableReport(enable: Boolean) {
+        enabled = enable
+    }
+
+
+    fun addCustomData(name: String?, value: String?) {
+        customData.setCustomData(name, value)
+    }
+
+    companion object {
+        private const val TAG = "CrashPlugin"
+        private const val pageHistoryKey = "PageHistory"
+    }
+
+    init {
+        this.config = config
+        customData = CallerCustomData()
+    }
+
+    private fun configureXcrash(context: Context, config: CrashConfig) {
+        val xcrashConfig = n_2.b_2()
+        if (config.enableJava) {
+            xcrashConfig.e()
+        } else {
+            xcrashConfig.b()
+        }
+        if (config.enableNative) {
+            xcrashConfig.f()
+        } else {
+            xcrashConfig.c()
+        }
+        val exceptionState = CrashCaptureState
+        // Crash capture counts as on if either Java or native capture is on. ANR state is set
+        // separately below.
+        exceptionState.setCrashEnabled(config.enableJava || config.enableNative)
+        if (config.enableAnr) {
+            xcrashConfig.d()
+            exceptionState.setAnrEnabled(true)
+        } else {
+            xcrashConfig.a()
+            exceptionState.setAnrEnabled(false)
+        }
+        xcrashConfig.p(AppEnvironment.BuildInfo.versionName)
+        xcrashConfig.C(config.appVersion)
+        xcrashConfig.E(LoggerBridge(LoggerProvider.logger))
+        // All three handlers call crashHappen and differ only in CrashType. Each passes
+        // config.callback from the config given to this method.
+        xcrashConfig.q(object : f_2 {
+            override fun a(logPath: String?, emergency: String?) {
+                crashHappen(CrashType.JAVA, logPath, emergency, config.callback)
+            }
+        })
+        xcrashConfig.F(object : f_2 {
+            override fun a(logPath: String?, emergency: String?) {
+                crashHappen(CrashType.NATIVE, logPath, emergency, config.callback)
+            }
+        })
+        xcrashConfig.g(object : f_2 {
+            override fun a(logPath: String?, emergency: String?) {
+                crashHappen(CrashType.ANR, logPath, emergency, config.callback)
+            }
+        })
+        xcrashConfig.L(false)
+        xcrashConfig.M(false)
+        xcrashConfig.v(false)
+        xcrashConfig.h(true)
+        // -3: native handler could not be initialised, -2: native library could not be loaded
+        val ret = n_2.f(context, xcrashConfig)
+        // Only these two codes are reported. Any other return value goes unreported.
+        if (ret == -3) {
+            CrashTrackManager.instance.reportError("err_init_native_init_failed")
+        } else if (ret == -2) {
+            CrashTrackManager.instance.reportError("err_init_load_so_failed")
+        }
+    }
+}

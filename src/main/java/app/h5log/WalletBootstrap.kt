@@ -1,0 +1,6 @@
+package app.h5log
+
+object WalletBootstrap {
+    fun start() {
+    }
+}

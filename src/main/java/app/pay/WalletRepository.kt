@@ -1,0 +1,93 @@
+package app.pay
+
+import app.h5log.WalletDataCenter
+import app.util4.AppUtils
+import zennorio.bridge.ServiceLocator
+import com.landaren.zennorio.commonlib.http.entity.BaseEntity
+import com.landaren.zennorio.commonlib.http.entity.CommonResponseListBean
+import com.landaren.zennorio.commonlib.http.entity.WalletInfo
+import com.landaren.zennorio.interfaces.pay.http.entity.ConsumeItem
+import pe.z_2
+import qk.f_2
+import qk.k_2
+import qk.t_2
+import xe.o_2
+
+class WalletRepository {
+
+    /**
+     * Written only by fetchWallet, on each response; null until then, and null again if a response
+     * carries no data.
+     */
+    var wallet: WalletInfo? = null
+        private set
+
+    interface ConsumeApi {
+        @k_2("urlname:API_CLOUD")
+        @f_2("/wallet/wallet/get")
+        fun getWalletInfo(@t_2("cost_method") method: Int): z_2<BaseEntity<WalletInfo>>
+
+        @f_2("/wallet/wallet/coinCosts")
+        @k_2("urlname:API_CLOUD")
+        fun getCosts(
+            @t_2("page") page: Int,
+            @t_2("page_size") pageSize: Int = 10,
+            @t_2("op_type") opType: String
+        ): z_2<CommonResponseListBean<ConsumeItem>>
+
+        @f_2("/wallet/wallet/freeTimeCosts")
+        @k_2("urlname:API_CLOUD")
+        fun getFreeTimeCosts(
+            @t_2("page") page: Int,
+            @t_2("page_size") pageSize: Int = 10,
+            @t_2("op_type") opType: String?
+        ): z_2<CommonResponseListBean<ConsumeItem>>
+    }
+
+
+    /**
+     * costMethod is sent as cost_method, 0 when omitted.
+     */
+    fun fetchWallet(costMethod: Int = 0): z_2<BaseEntity<WalletInfo>> {
+        return AppUtils.applySchedulers(
+            ServiceLocator.getOrCreate(ConsumeApi::class.java).getWalletInfo(costMethod)
+                .z3(object : o_2<BaseEntity<WalletInfo>, BaseEntity<WalletInfo>> {
+                    override fun apply(response: BaseEntity<WalletInfo>): BaseEntity<WalletInfo> {
+                        wallet = response.data
+                        // Missing fields are passed as zero, so the data center never sees null; a
+                        // response without coin sends coinNum 0 and exchange 0.
+                        WalletDataCenter.instance.updateWallet(
+                            response.data?.freeTime?.freeTime ?: 0L,
+                            response.data?.coin?.coinNum ?: 0L,
+                            response.data?.playCard?.expire ?: 0L,
+                            response.data?.coin?.exchange ?: 0
+                        )
+                        // The response passes through unchanged; only wallet and the data center
+                        // are updated.
+                        return response
+                    }
+                })
+        )
+    }
+
+    /**
+     * The page size is always 10, passed explicitly.
+     */
+    fun loadCoinCosts(page: Int, opType: String): z_2<CommonResponseListBean<ConsumeItem>> {
+        return AppUtils.applySchedulers(
+            ServiceLocator.getOrCreate(ConsumeApi::class.java).getCosts(page, 10, opType)
+        )
+    }
+
+    /**
+     * Unlike loadCoinCosts, opType may be null here.
+     */
+    fun loadFreeTimeCosts(
+        page: Int,
+        opType: String?
+    ): z_2<CommonResponseListBean<ConsumeItem>> {
+        return AppUtils.applySchedulers(
+            ServiceLocator.getOrCreate(ConsumeApi::class.java).getFreeTimeCosts(page, 10, opType)
+        )
+    }
+}

@@ -1,0 +1,289 @@
+package app.payment
+
+import android.content.Context
+import android.text.TextUtils
+import app.h5log.LoginManager2
+import app.config3.AppConfig
+import app.ui2.SettingsKeys
+import app.util4.DeviceInfo4
+import app.util4.JsonUtils
+import app.util4.putString4
+import com.google.gson.GsonBuilder
+import com.landaRen.support.utils.Tools
+import com.landaren.zennorio.commonlib.config.Box
+import com.landaren.zennorio.commonlib.http.entity.BaseEntity
+import com.landaren.zennorio.commonlib.utils.SPUtils
+import com.landaren.zennorio.interfaces.ComboCompact
+import com.landaren.zennorio.interfaces.pay.http.entity.CheckOrderEntity
+import com.landaren.zennorio.interfaces.pay.http.entity.CheckPayWayEntity
+import com.landaren.zennorio.interfaces.pay.http.entity.CreateOrderEntity
+import com.landaren.zennorio.interfaces.pay.http.entity.GoodItemList
+import com.landaren.zennorio.interfaces.pay.http.entity.TierEntity
+import zennorio.bridge.ServiceLocator
+import network.GlobalRouter
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import pay.OrderApi
+import pay.PayApi
+import pe.z_2
+import java.io.Serializable
+import java.util.concurrent.TimeUnit
+
+class PayRepository : PayApi.PayApiService, Serializable {
+
+    override fun getGoodItems(): z_2<BaseEntity<GoodItemList>> =
+        GlobalRouter.getOrCreate(OrderApi::class.java).listAllItems()
+
+    override fun getPriceTiers(): z_2<TierEntity> =
+        if (Box.getBoolean("list_price_tierv2_enable", false)) requestTiersV2() else requestTiers()
+
+    override fun createOrder(
+        context: Context,
+        payPlat: Int,
+        platEventKey: String,
+        isHuaBei: Boolean,
+        amount: Int,
+        productName: String,
+        productId: String,
+        productDesc: String,
+        priceTier: String,
+        country: String,
+        currency: String,
+        expend: String
+    ): z_2<BaseEntity<CreateOrderEntity>> {
+        // Falls back to "alipay" when no ComboCompact is registered or when it maps this payPlat
+        // to null.
+        val getWho = ServiceLocator.get(ComboCompact::class.java)?.payPlat(payPlat) ?: "alipay"
+        val who = hashMapOf(
+            "account" to LoginManager2.getUserId(),
+            "token" to LoginManager2.getChannelToken()
+        )
+
+        // Every field put in this map is covered by the sign computed below.
+        val order = hashMapOf<String, Any>().apply {
+            put("account", LoginManager2.getUserId())
+            put("pay_plat", getWho)
+            // HuaBei orders send "pcredit". All other orders send an empty pay_type rather than
+            // leaving the key out.
+            put("pay_type", if (isHuaBei) "pcredit" else "")
+            // Outside oversea builds, the country and currency arguments are ignored and the order
+            // always goes out as CHN and CNY.
+            put("country", if (!AppConfig.isOversea) "CHN" else country)
+            put("currency", if (AppConfig.isOversea) currency else "CNY")
+            put("amount", amount)
+            put("game", "clgm_cn")
+            put("region", "clgm_cn")
+            put("uid", LoginManager2.getUserId())
+            put("goods_title", productName)
+            put("goods_id", productId)
+            put("client_type", 2)
+            put("device", DeviceInfo4.getDeviceId(context))
+            put("note", expend)
+            put("channel_id", 1)
+            put("delivery_url", "")
+            put("goods_num", 1)
+        }
+        // Optional fields are added only when non-empty. They must go in before signing, or they
+        // would be sent unsigned.
+        if (!TextUtils.isEmpty(priceTier)) {
+            order.put("price_tier", priceTier)
+        }
+        if (!TextUtils.isEmpty(platEventKey)) {
+            order.put("goods_extra", platEventKey)
+        }
+
+        val commonParams = hashMapOf<String, Any>().apply {
+            put("who", who)
+            put("order", order)
+        }
+        // The sign covers the order map only. The who and do_not_notice_again entries stay outside
+        // it.
+        commonParams["sign"] = Tools.sign(order, SettingsKeys.ENV.signKey())
+
+        commonParams["do_not_notice_again"] = isSuppressedToday()
+
+        return GlobalRouter.getOrCreate(OrderApi::class.java).createOrder(getBody(commonParams))
+    }
+
+    /**
+     * The caller's map is changed in place. The who entry and any old sign are taken out so the
+     * new sign covers only the remaining fields, then who is put back.
+     */
+    override fun getFirstPayment(params: MutableMap<String, Any?>): z_2<FirstPaymentEntity> {
+        val who = params.remove("who")
+        // A stale sign left in the map would be fed into the new one.
+        params.remove("sign")
+        params["game"] = "clgm_cn"
+        params["client_type"] = 2
+        params["uid"] = LoginManager2.getUserId()
+        params["region"] = "clgm_cn"
+        params["sign"] = PluginComponent.sign(params, SettingsKeys.ENV.signKey())
+        params["who"] = who
+        val json = GsonBuilder().disableHtmlEscaping().create().toJson(params)
+        return GlobalRouter.getOrCreate(OrderApi::class.java)
+            .getFirstPayment((json ?: "").toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
+            .k2(GoodsListMapper.instance)
+    }
+
+    override fun checkOrder(
+        uid: String,
+        token: String,
+        orderNo: String,
+        gameBiz: String
+    ): z_2<BaseEntity<CheckOrderEntity>> {
+        val who = hashMapOf(
+            "account" to uid,
+            "token" to token
+        )
+
+        val commonParams = hashMapOf(
+            "order_no" to orderNo,
+            "who" to who,
+            "game" to gameBiz,
+            "uid" to uid,
+            "region" to "clgm_cn"
+        )
+
+        // Oversea and domestic orders are checked at different endpoints with the same body.
+        return if (AppConfig.isOversea) {
+            GlobalRouter.getOrCreate(OrderApi::class.java)
+                .checkLuckyCatOrder(getBody(commonParams))
+        } else {
+            GlobalRouter.getOrCreate(OrderApi::class.java)
+                .checkCloudOrder(getBody(commonParams))
+        }
+    }
+
+    override fun getPayWays(): z_2<BaseEntity<CheckPayWayEntity>> {
+        // Country and currency are fixed to CHN and CNY, even in oversea builds.
+        val params = mapOf(
+            "country" to "CHN",
+            "currency" to "CNY",
+            "client_type" to 2
+        )
+        return GlobalRouter.getOrCreate(OrderApi::class.java).listPayPlats(getBody(params))
+    }
+
+    override fun getAllGoodItems(): z_2<BaseEntity<GoodItemList>> =
+        GlobalRouter.getOrCreate(OrderApi::class.java).getAllItems()
+
+    override fun verifyPayment(verifyParams: MutableMap<String, Any?>): z_2<PayVerifyEntity> {
+        // The account_id and game_token entries are held out of the signature and restored
+        // afterwards. The caller's map is changed in place.
+        val bizId = verifyParams.remove("account_id")
+        val tokenId = verifyParams.remove("game_token")
+        verifyParams.remove("sign")
+        verifyParams["client_type"] = 2
+        verifyParams["game"] = "clgm_cn"
+        verifyParams["sign"] = PluginComponent.sign(verifyParams, SettingsKeys.ENV.signKey())
+        verifyParams["account_id"] = bizId
+        verifyParams["game_token"] = tokenId
+        val json = GsonBuilder().disableHtmlEscaping().create().toJson(verifyParams)
+        return GlobalRouter.getOrCreate(OrderApi::class.java)
+            .verifyPayment((json ?: "").toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
+            .k2(VerifyMapper.instance)
+    }
+
+    // True when today's "don't show again" list holds the current user
+    fun isSuppressedToday(): Boolean {
+        val liveSp = SPUtils.getInstance()
+        val jsonText = liveSp.getString("sp_dont_show_again_today", "") ?: ""
+        var matchIndex = -1
+
+        try {
+            val jsonObj = JSONObject(jsonText)
+            // Whole days since the epoch in UTC. For example, 1_700_000_000_000 ms / 86_400_000 =
+            // 19675, so the key changes at UTC midnight, not local midnight.
+            val todayStamp = System.currentTimeMillis() / TimeUnit.DAYS.toMillis(1)
+            // Throws when the stored text is empty, is not JSON, or has no entry for today. Each
+            // of these returns false.
+            val array = jsonObj.getJSONArray("$todayStamp")
+
+            for (idex in 0 until array.length()) {
+                if (array[idex] == LoginManager2.getUserId()) {
+                    matchIndex = idex
+                    break
+                }
+            }
+        } catch (ignored: Exception) {
+            return false
+        }
+
+        return matchIndex >= 0
+    }
+
+    fun requestTiers(): z_2<TierEntity> {
+        val params = mutableMapOf(
+            "game_biz" to "clgm_cn"
+        )
+        // Oversea requests send only game_biz, with no country or currency.
+        if (!AppConfig.isOversea) {
+            params["country"] = "CN"
+            params["currency"] = "CNY"
+        }
+
+        return GlobalRouter.getOrCreate(OrderApi::class.java)
+            .listPriceTier(getBody(params))
+            .k2(TierMapper.instance)
+    }
+
+    fun requestTiersV2(): z_2<TierEntity> {
+
+        val params = mutableMapOf(
+            "game_biz" to "clgm_cn"
+        )
+        if (!AppConfig.isOversea) {
+            params["country"] = "CN"
+            params["currency"] = "CNY"
+        }
+
+        return GlobalRouter.getOrCreate(OrderApi::class.java)
+            .getCurrencyAndCountry(getBody(params))
+            .k2 { entity ->
+                val latestVersion = entity.data?.priceTierVersion
+                // Oversea builds never set country or currency, so this key reads
+                // zennorio_price_tier_null_null.
+                val localCache = SPUtils.getInstance().getString(
+                    "zennorio_price_tier_${params["country"]}_${params["currency"]}",
+                    ""
+                )
+                val cachedTiers = JsonUtils.fromJson3(localCache, TierEntity::class.java)
+                // The cached tiers are reused only while their version matches the server's
+                if (latestVersion == null
+                    || localCache.isNullOrEmpty()
+                    || latestVersion != cachedTiers.priceTierVersion
+                ) {
+                    // A missing or outdated cache goes back to the server, and that response
+                    // refreshes the cache.
+                    requestTiersFallback(params)
+                } else {
+                    z_2.l3(cachedTiers)
+                }
+            }.f4 {
+                requestTiersFallback(params)
+            }
+    }
+
+    /**
+     * This must build the same cache key that requestTiersV2 reads, or the cache is never hit.
+     */
+    fun requestTiersFallback(params: Map<String, Any?>): z_2<TierEntity> =
+        GlobalRouter.getOrCreate(OrderApi::class.java)
+            .listPriceTierV2(getBody(params))
+            .N1 { entity ->
+                val tiers = entity?.data?.tiers
+                // An empty or missing tier list never overwrites a previously cached one.
+                if (entity?.data == null || tiers.isNullOrEmpty()) return@N1
+                val key = "zennorio_price_tier_${params["country"]}_${params["currency"]}"
+                putString4(SPUtils.getInstance(), key, JsonUtils.toJson(entity.data))
+            }
+            .k2(TierPassThroughMapper.instance)
+
+    /**
+     * Every request body is sent as UTF-8 JSON serialized by JsonUtils.
+     */
+    private fun getBody(params: Any?): RequestBody =
+        RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), JsonUtils.toJson(params))
+}

@@ -1,0 +1,99 @@
+package app.support
+
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import hotfix.EmptyArgs
+import wolf.monitor.WolfLogger
+import pe.z_2
+import ue.c_2
+import xe.g_2
+import java.util.concurrent.Executor
+
+/**
+ * Runs work on the given executor and hands the outcome to the callbacks.
+ */
+public object AsyncRunner {
+    @JvmField
+    var m__m: RuntimeDirector? = null
+
+    public fun runAsync(
+        runnable: () -> Unit,
+        executor: Executor,
+        finishCallback: (() -> Unit) = EmptyAction
+    ): c_2 {
+        val director = m__m
+        if (director != null && director.isRedirect("106259b0", 0)) {
+            return director.invocationDispatch("106259b0", 0, this, runnable, executor, finishCallback) as c_2
+        }
+        // Exceptions from runnable are passed to onError, not thrown on the executor thread. Only
+        // Exception is caught, so an Error still escapes this block.
+        return z_2.q1<Unit> {
+            try {
+                it.onNext(runnable.invoke())
+            } catch (e: Exception) {
+                it.onError(e)
+            }
+            it.onComplete()
+        }.I5(sf.b_2.b(executor))
+            .a4(se.a_2.c())
+            .E5({ finishCallback.invoke() }, {
+                finishCallback.invoke()
+                // The error is logged only after finishCallback returns, so an exception thrown by
+                // finishCallback skips this log.
+                WolfLogger.logErrorWithTag("wolf-log", "asyncRun error ${it.message}")
+            })
+    }
+
+    public fun <T> runAsyncWithResult(
+        runnable: () -> T,
+        executor: Executor,
+        completeCallBack: (T) -> Unit
+    ): c_2 {
+        val director = m__m
+        if (director != null && director.isRedirect("106259b0", 1)) {
+            return director.invocationDispatch("106259b0", 1, this, runnable, executor, completeCallBack) as c_2
+        }
+        return z_2.q1<T> {
+            try {
+                it.onNext(runnable.invoke())
+            } catch (e: Exception) {
+                it.onError(e)
+            }
+            it.onComplete()
+        }.I5(sf.b_2.b(executor))
+            .a4(se.a_2.c())
+            .E5(g_2 { completeCallBack.invoke(it) }, ErrorLogger)
+    }
+
+    /**
+     * Default finish callback. It does nothing unless the director redirects it.
+     */
+    public object EmptyAction : () -> Unit {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+
+        override fun invoke() {
+            val director = m__m
+            if (director != null && director.isRedirect("-1841a150", 0)) {
+                director.invocationDispatch("-1841a150", 0, this, *EmptyArgs.EMPTY)
+            }
+        }
+    }
+
+    /**
+     * Shared error handler that only logs the message under the wolf-log tag.
+     */
+    object ErrorLogger : g_2<Throwable> {
+
+        @JvmField
+        var m__m: RuntimeDirector? = null
+
+        override fun accept(t: Throwable) {
+            val director = m__m
+            if (director != null && director.isRedirect("2071c6d5", 0)) {
+                director.invocationDispatch("2071c6d5", 0, this, t)
+                return
+            }
+            WolfLogger.logErrorWithTag("wolf-log", "asyncRun error ${t.message}")
+        }
+    }
+}

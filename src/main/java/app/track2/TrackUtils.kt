@@ -1,0 +1,40 @@
+package app.track2
+
+import android.content.Context
+import app.config.EventEmitter
+import app.config.EventSender
+import app.config.Tracker
+import app.h5log.WalletDataCenter
+import com.landaren.zennorio.track.ActionType
+import com.landaren.zennorio.track.CommonTrackBodyInfo
+import com.landaren.sora.tracker.entities.LogInfo
+
+object TrackUtils {
+    @JvmStatic
+    fun Context.buildCommBodyInfo(): CommonTrackBodyInfo {
+        return CommonTrackBodyInfo(WalletDataCenter.getInstance().freeTime, WalletDataCenter.getInstance().coinCount)
+    }
+
+    @JvmStatic
+    fun ActionType.track(context: Context, isEmitterAllP: Boolean = false) {
+        this.trackWithBody(context.buildCommBodyInfo(), isEmitterAllP)
+    }
+
+    @JvmStatic
+    fun <T : CommonTrackBodyInfo> ActionType.trackWithBody(cBody: T? = null, isEmitterAllP: Boolean = false) {
+        val builder = Tracker.getInstance().createBuilder()
+        val info = LogInfo<T>().apply {
+            actionId = this@trackWithBody.actionId
+            actionName = this@trackWithBody.actionName
+            cBody?.let {
+                this.cBody = it
+            }
+        }
+        val trackPointInfo = builder.setInfo(info).build()
+        trackPointInfo.eventTime = (System.currentTimeMillis() / 1000).toString()
+        val config = EventEmitter.EmitterConfig().apply {
+            this.emitterAllP = isEmitterAllP
+        }
+        EventSender.send(trackPointInfo, config)
+    }
+}

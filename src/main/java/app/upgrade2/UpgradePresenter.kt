@@ -1,0 +1,63 @@
+package app.upgrade2
+
+import com.landaren.zennorio.bean.BaseBean
+import com.landaren.zennorio.upgrade.entities.LatestReleaseBean
+import com.landaren.zennorio.upgrade.entities.ReportStrategyVoBean
+import app.cloud.ApiErrorHandler
+import app.page.lifecycle.StatusProvider
+import app.page.lifecycle.ValueHolder
+import app.upgrade.UpgradeCallback
+import app.util4.applySchedulers
+import upgrade.UpgradeRepository
+import xe.g_2
+
+class UpgradePresenter(private val protocol: UpgradeListener) : StatusProvider {
+    /**
+     * Built on first use, so no repository exists until a request is made.
+     */
+    val model: UpgradeRepository by lazy {
+        UpgradeRepository()
+    }
+
+    /**
+     * Dispatches by holder type; any other ValueHolder is silently ignored.
+     */
+    override fun setStatusListener(action: ValueHolder) {
+        if (action is UpgradeListener.CallbackHolder) {
+            checkUpgrade(action.callback)
+        } else if (action is UpgradeListener.ReportStrategyHolder) {
+            reportStrategy(action.reportStrategyVo)
+        } else if (action is UpgradeListener.NoopReleaseHolder) {
+            showUpgrade()
+        }
+    }
+
+    /**
+     * 检测是否要升级应用
+     */
+    fun checkUpgrade(callback: UpgradeCallback) {
+        // If getLatestRelease returns null nothing is sent and callback never fires; failures
+        // still reach it via onCheckUpgradeError.
+        model.getLatestRelease()?.applySchedulers()?.E5(g_2<LatestReleaseBean> {
+            getProtocol().onCheckUpgradeResult(it, callback)
+        }, ApiErrorHandler(false, false) { _, _ ->
+            getProtocol().onCheckUpgradeError(callback)
+        })
+    }
+
+    //展示版本升级
+    fun showUpgrade() {
+        // Failures go only to the default ApiErrorHandler; the listener hears nothing.
+        model.getLatestRelease()?.applySchedulers()?.E5(g_2<LatestReleaseBean> {
+            getProtocol().onShowUpgrade(it)
+        }, ApiErrorHandler())
+    }
+
+    fun reportStrategy(reportStrategyVoBean: ReportStrategyVoBean) {
+        model.reportStrategy(reportStrategyVoBean)?.applySchedulers()?.E5(g_2<BaseBean<Any>> {
+            getProtocol().onReportResult(it)
+        }, ApiErrorHandler())
+    }
+
+    fun getProtocol(): UpgradeListener = protocol
+}

@@ -1,0 +1,8 @@
+package breadcrumb
+
+/**
+ * An empty description makes a crumb print just its label.
+ */
+interface Describable {
+    val description: String
+}

@@ -1,0 +1,13 @@
+package com.landaren.combo.account
+
+import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.interf.IAccountModule
+
+/**
+ * Passes the real-name result through as plain text, null included.
+ */
+class AccountModuleBindRealNameForInvokeCallback(private val callback: IInvokeCallback) : IAccountModule.IResultCallback {
+    override fun onResult(result: String?) {
+        callback.callbackPlainText(result)
+    }
+}

@@ -1,0 +1,6 @@
+package com.landaren.combo.interf
+
+/**
+ * Declares no members beyond the common init, environment and language calls.
+ */
+interface IFontServerModule : IComboModuleInterfaceRoot

@@ -1,0 +1,15 @@
+package com.landaren.combo.interf
+
+/**
+ * Shared by several modules so that each receives game start, enter and exit.
+ */
+interface IGameLifecycle {
+
+    fun onGameInitStart()
+
+    fun onGameInitSuccess()
+
+    fun onGameEnter(serverId: String, roleId: String)
+
+    fun onGameExit()
+}

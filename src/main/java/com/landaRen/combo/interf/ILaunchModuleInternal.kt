@@ -1,0 +1,23 @@
+package com.landaren.combo.interf
+
+import com.landaren.combo.base.IInvokeCallback
+
+internal interface ILaunchModuleInternal: IComboModuleInterfaceRoot {
+    /**
+     * Unlike the IHeadsetBluetoothModuleInternal method with this name, this one takes a nullable
+     * String argument.
+     */
+    fun headSetBluetoothPermissionOpen(params: String?): Boolean
+    fun requestHeadSetPermission(callback: IInvokeCallback)
+    fun showConsentBanner(params: String?, callback: IInvokeCallback)
+    /**
+     * When omitted, index defaults to -1 and isInvokeReturn to true.
+     */
+    fun mockFunctionDueAutoTest(
+        invokeFuncName: String?, index: Int = -1,
+        isInvokeReturn: Boolean = true
+    ): String
+    fun needMockFunction(invokeFuncName: String?): Boolean
+    fun isGlobalAutoTest(): Boolean
+    fun setGlobalAutoTest(params: String?)
+}

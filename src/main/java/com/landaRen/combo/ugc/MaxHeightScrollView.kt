@@ -1,0 +1,24 @@
+package com.landaren.combo.ugc
+
+import android.content.Context
+import android.widget.ScrollView
+import com.landaRen.support.utils.LogUtils
+
+class MaxHeightScrollView @JvmOverloads constructor(
+        context: Context,
+        private val maxHeight: Int
+): ScrollView(context){
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        var heightMeasureSpecResult = heightMeasureSpec
+        kotlin.runCatching {
+            // This replaces the parent's spec outright, so height never exceeds maxHeight even
+            // under an EXACTLY spec.
+            heightMeasureSpecResult = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+        }.onFailure {
+            LogUtils.e("MaxHeightScrollView", it)
+        }
+
+        super.onMeasure(widthMeasureSpec, heightMeasureSpecResult)
+    }
+}

@@ -1,0 +1,22 @@
+package com.landaren.gamecloud.playcenter.main
+
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+
+/**
+ * Passes only CountdownNotice; invoke forwards to matches so this object works as a plain
+ * function.
+ */
+object PopupReadyFilter : (MainActivity.TopNotice) -> Boolean {
+    @JvmField
+    var m__m: RuntimeDirector? = null
+
+    fun matches(it: MainActivity.TopNotice): Boolean {
+        val director = m__m
+        if (director != null && director.isRedirect("9a6f8df", 0)) {
+            return director.invocationDispatch("9a6f8df", 0, this, it) as Boolean
+        }
+        return it is MainActivity.CountdownNotice
+    }
+
+    override fun invoke(notice: MainActivity.TopNotice): Boolean = matches(notice)
+}

@@ -1,0 +1,38 @@
+package com.landaRen.sdk.platform.common.http
+
+import tuples.pair
+import com.landaRen.sdk.platform.entity.RealPersonRequest
+import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import functions.Function1Callback
+
+/**
+ * Posts the request entity with JSON Content-Type and Accept headers, and sends gameBiz as the
+ * x-rpc-app_id header.
+ */
+class BindRealPersonBuilder(private val request: RealPersonRequest, private val gameBiz: String) :
+    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
+        // An installed hotfix patch may take over this call
+        val runtimeDirector = m__m
+        if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
+            return runtimeDirector.invocationDispatch(0, this, arrayOf<Any?>(builder)) as OkHttpRequestBuilder
+        }
+        return builder.post(request)
+            .headers(
+                "Content-Type" pair "application/json",
+                "Accept" pair "application/json",
+                "x-rpc-app_id" pair gameBiz
+            )
+    }
+
+    companion object {
+        /**
+         * JvmField exposes this as a plain static field that patch code sets directly; null keeps
+         * the built-in request path.
+         */
+        @JvmField
+        var m__m: RuntimeDirector? = null
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.landaRen.sdk.platform.common.http
+
+import tuples.pair
+import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import okhttp3.RequestBody
+import functions.Function1Callback
+
+/**
+ * Posts the stored RequestBody with JSON Content-Type and Accept headers; every invoke reuses the
+ * same body object.
+ */
+class GuestDeleteBuilder(private val body: RequestBody) :
+    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
+        // An installed hotfix patch may take over this call
+        val runtimeDirector = m__m
+        // Index 0 names this method; a patch result that is not an OkHttpRequestBuilder fails the
+        // cast.
+        if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
+            return runtimeDirector.invocationDispatch(0, this, arrayOf<Any?>(builder)) as OkHttpRequestBuilder
+        }
+        return builder.post(body)
+            .headers(
+                "Content-Type" pair "application/json",
+                "Accept" pair "application/json"
+            )
+    }
+
+    companion object {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+
+    }
+}

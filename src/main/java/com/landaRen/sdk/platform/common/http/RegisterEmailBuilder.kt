@@ -1,0 +1,22 @@
+package com.landaRen.sdk.platform.common.http
+
+import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import okhttp3.RequestBody
+
+/**
+ * Posts a body the caller has already built, with only the two JSON headers; no risky or language
+ * header is attached.
+ */
+class RegisterEmailBuilder(val body: RequestBody) : (OkHttpRequestBuilder) -> OkHttpRequestBuilder {
+    companion object { @JvmField var m__m: RuntimeDirector? = null }
+    override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
+        // A hotfix patch may take over this call
+        m__m?.takeIf { it.isRedirect(0) }?.let { return it.invocationDispatch(0, this, arrayOf<Any>(builder)) as OkHttpRequestBuilder }
+        return builder.post(body)
+            .headers(
+                "Content-Type" to "application/json",
+                "Accept" to "application/json",
+            )
+    }
+}

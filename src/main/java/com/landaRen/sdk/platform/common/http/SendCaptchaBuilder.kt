@@ -1,0 +1,21 @@
+package com.landaRen.sdk.platform.common.http
+
+import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import okhttp3.RequestBody
+
+class SendCaptchaBuilder(val body: RequestBody, val riskyHeader: String) : (OkHttpRequestBuilder) -> OkHttpRequestBuilder {
+    companion object { @JvmField var m__m: RuntimeDirector? = null }
+    override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
+        // A hotfix patch may take over this call
+        m__m?.takeIf { it.isRedirect(0) }?.let { return it.invocationDispatch(0, this, arrayOf<Any>(builder)) as OkHttpRequestBuilder }
+        // x-rpc-risky is set from riskyHeader without any check; the body is an already built
+        // RequestBody, while SendLoginCaptchaBuilder posts a string map.
+        return builder.post(body)
+            .headers(
+                "Content-Type" to "application/json",
+                "Accept" to "application/json",
+                "x-rpc-risky" to riskyHeader
+            )
+    }
+}

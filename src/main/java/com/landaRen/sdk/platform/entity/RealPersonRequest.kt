@@ -1,0 +1,6 @@
+package com.landaRen.sdk.platform.entity
+
+/**
+ * The ticket may be null, so the request can be built without one.
+ */
+data class RealPersonRequest(val ticket: String?)

@@ -1,0 +1,39 @@
+package com.landaren.sora.widget.recyclerview.loadmorev2
+
+import footer.LoadMoreFooter
+
+/**
+ * Contract for a load-more footer; setStatus and getStatus move it through the four Status values
+ * below.
+ */
+interface ISoraLoadMoreAction {
+
+    enum class Status {
+        READY,
+        LOADING,
+        NO_MORE,
+        ERROR,
+    }
+
+    fun getFooterView(): LoadMoreFooter?
+
+    fun setFooterView(footerView: LoadMoreFooter)
+
+    fun setRetryAction(retryAction: () -> Unit)
+
+    fun setStatusListener(listener: (Status) -> Unit)
+
+    fun setStatus(status: Status)
+
+    fun getStatus(): Status
+
+    fun setLoadMoreEnabled(enabled: Boolean)
+
+    fun setLoadMoreThreshold(threshold: Int)
+
+    fun setLoadingEnabled(enabled: Boolean)
+
+    fun loadMore()
+
+    fun canLoadMore() : Boolean
+}

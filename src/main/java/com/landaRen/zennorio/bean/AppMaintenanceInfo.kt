@@ -1,0 +1,9 @@
+package com.landaren.zennorio.bean
+
+/**
+ * Maintenance notice text. Gson can leave these null when a key is missing.
+ */
+data class AppMaintenanceInfo(
+    val content: String,
+    val title: String
+)

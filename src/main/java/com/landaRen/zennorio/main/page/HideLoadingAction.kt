@@ -1,0 +1,14 @@
+package com.landaren.zennorio.main.page
+
+import android.widget.TextView
+import app.R
+import app.util4.gone
+
+class HideLoadingAction(
+    val loginResultConsumer: LoginResultConsumer
+) : Function0<Unit> {
+    override fun invoke() {
+        // Hides the tvLoading label on the home page held by the consumer.
+        loginResultConsumer.loginStateHandler.homePage.findViewById<TextView>(R.id.tvLoading).gone()
+    }
+}

@@ -1,0 +1,1668 @@
+package com.landaren.zennorio.main.page
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Shader
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Build
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.abtest.AbTestSource
+import app.abtest.AnnouncementManager
+import app.abtest.KvFileCleaner
+import app.account.LogOutEvent
+import app.account.LoginManager
+import app.h5log.WalletDataCenter
+import app.click.singleClick
+import app.click.throttleClick
+import app.cloud.ApiErrorHandler
+import app.cloud.CloudApi
+import app.cloud.GameLoginCall
+import app.config.BuildConfig
+import app.dialog2.LoadingDialog
+import app.dialog2.MessageRemarkDialog
+import app.dialog2.TipDialog
+import app.enqueue.EnqueueTaskHelper
+import app.event.ActiveRewardEvent
+import app.event.AnnouncementInfoEvent
+import app.event.FeedbackRemindEvent
+import app.event.LifecycleListener
+import app.event.RedDotEvent
+import app.event.RemindManager
+import app.event.WalletEvent
+import app.experiment.AbTestManager
+import app.ext.ActivityStack
+import app.ext.GSON
+import app.ext.RxBus
+import app.ext.applySchedulers
+import app.ext.colorToHex
+import app.ext.dp
+import app.ext.formatTime
+import app.ext.gone
+import app.ext.isNotificationEnabled
+import app.ext.mainHandler
+import app.ext.minScreenSide
+import app.ext.saveLong
+import app.ext.saveString
+import app.ext.saveStringSet
+import app.ext.screenHeight
+import app.ext.screenResolution
+import app.ext.screenWidth
+import app.ext.showToast
+import app.ext.visible
+import app.ext.visibleOrGone
+import app.ext.windowHeight
+import app.ext.windowWidth
+import app.dialog.SdkHolderLocator
+import app.http.LaunchGameEvent
+import app.http.RetrofitClient
+import app.language.LocaleManager
+import app.lifecycle.disposeOnDestroy
+import app.lifecycle.disposeWithContext
+import app.log.Logger
+import app.notice.NotificationPermissionDialog
+import consume.RewardDialog
+import app.sdk.AppLifecycleTracker
+import app.holder.SdkHolder
+import app.service.ServiceFinder
+import app.snapshot.SnapshotCache
+import app.text.fromHtml
+import app.text.tryHtml
+import app.track2.TrackUtils
+import app.upgrade.UpgradeCallback
+import app.upgrade.UpgradeManager
+import app.widget.span.DrawableRefSpan
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.torvinor.module.notice.NoticeHandler
+import com.google.gson.reflect.TypeToken
+import com.landaRen.cloudgames.ys.R
+import com.landaren.zennorio.bean.AnnouncementInfo
+import com.landaren.zennorio.commonlib.config.Box
+import com.landaren.zennorio.commonlib.config.CloudConfig
+import com.landaren.zennorio.commonlib.http.entity.WalletInfo
+import com.landaren.zennorio.commonlib.utils.SPUtils
+import com.landaren.zennorio.interfaces.IPatchService
+import com.landaren.zennorio.interfaces.Notification
+import com.landaren.zennorio.interfaces.NotificationMsg
+import com.landaren.zennorio.interfaces.blacklist.BlackListUtils
+import com.landaren.zennorio.interfaces.patch.ExecutingCloudSdkPatchDialogUpdateType
+import com.landaren.zennorio.main.startup.Launcher
+import com.landaren.zennorio.track.ActionType
+import com.landaren.zennorio.track.TrackPlayerFrontPageButtonClick
+import com.landaren.zennorio.ui.UserInfoActivity
+import com.landaren.combo.MHYCombo
+import com.landaren.combo.interf.INoticeModule
+import com.landaren.gamecloud.torvinor.TorviNorManager
+import com.landaren.gamecloud.torvinor.SdkLoginManager
+import io.reactivex.Observable
+import org.json.JSONObject
+import java.io.File
+import java.util.Random
+import java.util.concurrent.TimeUnit
+import kotlin.system.exitProcess
+
+class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(activity),
+    LifecycleListener {
+
+    var mTipOfFreeTimeDialog: TipDialog? = null
+    private var popupWindow: PopupWindow? = null
+
+    // 标记页面是否已初始化
+    private var initialized = false
+
+    private val loginModel by lazy { GameLoginCall() }
+    private var loginInProgress = false
+
+    // 登录成功后的埋点操作
+    private val loginAction: () -> Unit = {
+        TrackUtils.track(ActionType.LOGIN, context)
+    }
+
+    // 通知权限请求相关
+    private var notificationDialog: NotificationPermissionDialog? = null
+    /**
+     * Identifies this POST_NOTIFICATIONS request in the permission result callback.
+     */
+    private val notificationRequestCode = 1
+
+    var mCloudSdkPatchUpdateDialog: MessageRemarkDialog? = null
+
+    init {
+        Logger.debug("MainGameHomePage onInit")
+        LayoutInflater.from(context).inflate(R.layout.page_game_home_tab, this)
+
+        // 等待视图完成布局后再调整logo大小
+        getCachedView(R.id.ivHomeLogo).apply {
+            // Posted so layoutParams is set after inflation. Height is 20% of the shorter screen
+            // side and width is 1.44 times that. E.g. a side of 1080 gives 216 x 311.
+            post {
+                val layoutParams = this.layoutParams
+                layoutParams?.let {
+                    Logger.debug("init: ivHomeLogo.layoutParams change begin height = ${it.height}, width = ${it.width}")
+                    it.height = (activity.minScreenSide() * 0.2).toInt()
+                    it.width = (it.height * 1.44).toInt()
+                    this.layoutParams = it
+                    Logger.debug("init: ivHomeLogo.layoutParams change end height = ${it.height}, width = ${it.width}, activityMinWidth = ${activity.minScreenSide()}")
+                }
+
+            }
+        }
+
+        (getCachedView(R.id.tvBetaTip) as TextView).text =
+                LocaleManager.getString("home_background_testinfo")
+        getCachedView(R.id.tvBetaTip).visibleOrGone(Box.getBoolean("show_beta_tip", false))
+
+        // 用户中心按钮点击事件
+        getCachedView(R.id.btnUserCenter).singleClick {
+            TrackUtils.trackWithBody(
+                ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
+                TrackPlayerFrontPageButtonClick(
+                    button_type = 3,
+                    remind = if (RemindManager.hasRemind()) 1 else 0,
+                )
+            )
+            // A missing cache entry is treated as no card through the true == comparison.
+            val walletInfo = RemindManager.walletCache().get()
+
+            // 打开用户中心页
+            UserInfoActivity.start(
+                activity,
+                true == walletInfo?.cardAvailable()
+            )
+
+            // Passing false does not always hide the dot: the guide rule in updateUserCenterRedDot
+            // can still show it.
+            postDelayed({
+                updateUserCenterRedDot(false)
+            },500)
+        }
+
+        // 启动游戏按钮点击事件
+        getCachedView(R.id.btnLauncher).singleClick {
+            Launcher.start(activity)
+        }
+
+        // 首页Mask
+        disposeOnDestroy(
+            Observable.create<Bitmap> {
+                // Size is taken from the window at creation time.
+                it.onNext(createHomepageMask())
+            }.applySchedulers().subscribe {
+                (getCachedView(R.id.homePageMask) as ImageView).setImageBitmap(it)
+            },
+            activity
+        )
+
+        // 首页背景点击事件
+        getCachedView(R.id.homePageMask).singleClick {
+            // 已经登录或者在黑名单 直接拦截
+            if (LoginManager.isLoggedIn() || BlackListUtils.isInBlackList()) return@singleClick
+            startSdkLogin()
+        }
+
+        // 下载按钮
+        setupDownloadButton()
+
+        // 扫描二维码按钮点击事件
+        getCachedView(R.id.btnScanQrcode).singleClick {
+            TorviNorManager.instance.scanQrCode()
+        }
+
+        // 退出登录按钮点击事件
+        getCachedView(R.id.btnLogout).singleClick {
+            TrackUtils.trackWithBody(
+                ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
+                TrackPlayerFrontPageButtonClick(
+                    button_type = 2,
+                )
+            )
+            // 检查排队状态
+            val isEnqueuing = SdkHolder.hasHelper() && (SdkHolder.helper()?.isQueuing() ?: false)
+
+            // 正在启动但不处于排队状态时不允许退出
+            if (Launcher.isLaunching() && !isEnqueuing) {
+                // While a launch is in progress and not queuing, logout is ignored without
+                // feedback.
+                return@singleClick
+            }
+
+            // 检查配置是否禁止排队退出
+            val forbidEnqueueLogout = Box.getBoolean("forbid_enqueue_logout", true)
+
+            // 如果配置禁止排队退出并且当前处于排队状态，则禁止退出
+            if (forbidEnqueueLogout && isEnqueuing) {
+                showToast(LocaleManager.getString("blocked_when_queuing"))
+                return@singleClick
+            }
+
+            startSdkLogout()
+
+        }
+
+        // 公告弹窗关闭时刷新公告
+        val notice = MHYCombo.INSTANCE.noticeModule()
+        notice?.registerOnAnnouncementEvent(object : INoticeModule.IOnAnnouncementEvent {
+            override fun onClose() {
+                RemindManager.fetchAnnouncement(activity)
+            }
+
+            override fun onShow() {
+                NoticeHandler.getInstance().dialogCache.clear()
+            }
+        })
+
+        // 公告按钮点击事件
+        getCachedView(R.id.btnMsg).singleClick {
+            TrackUtils.trackWithBody(
+                ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
+                TrackPlayerFrontPageButtonClick(
+                    button_type = 1,
+                )
+            )
+            AnnouncementManager.showAnnouncements(activity)
+            // Marks the tagged announcement read as soon as the list opens.
+            markAnnouncementRead()
+        }
+
+        // 调整用户信息布局缩放
+        adjustUserInfoScale()
+
+        // Forced so the page always shows some background at startup, falling back to the bundled
+        // image.
+        replaceMainBackground(true)
+
+        // 监听红点变化
+        disposeOnDestroy(RxBus.toObservable(RedDotEvent::class.java)
+                .subscribe { event ->
+                    if ((getCachedView(R.id.mMessageRedDot) as ImageView?) != null) {
+                        getCachedView(R.id.mMessageRedDot).visibleOrGone(event.redDot.remind)
+                    }
+                },
+            activity
+        )
+
+        disposeOnDestroy(RxBus.toObservable(WalletEvent::class.java)
+                .subscribe { event ->
+                    updateWalletInfo(event.wallet)
+                },
+            activity
+        )
+
+        disposeOnDestroy(
+            RxBus.toObservable(LogOutEvent::class.java).subscribe {
+                // An event arriving while still logged in is ignored.
+                if (LoginManager.isLoggedIn()) return@subscribe
+                // Keeps the refresh block in onResume skipped.
+                initialized = true
+                getCachedView(R.id.btnLogin).visible()
+                // 退出登录，展示登录按钮并隐藏用户信息相关布局
+                updateLoginState(false)
+            }, activity
+        )
+
+        // 监听奖励信息
+        disposeOnDestroy(RxBus.toObservable(ActiveRewardEvent::class.java)
+                .subscribe { event ->
+                    showNotifications(event.rewards)
+                },
+            activity
+        )
+
+        // 监听公告信息
+        disposeOnDestroy(RxBus.toObservable(AnnouncementInfoEvent::class.java)
+                .subscribe { event ->
+                    updateAnnouncement(event.announcementInfo)
+                },
+            activity
+        )
+
+        disposeOnDestroy(RxBus.toObservable(FeedbackRemindEvent::class.java)
+                .subscribe { event ->
+                    updateUserCenterRedDot(event.remind)
+                },
+            activity
+        )
+
+        disposeOnDestroy(RxBus.toObservable(LaunchGameEvent::class.java)
+                .subscribe {
+                    // 收到启动事件后关闭免费时长弹窗
+                    mTipOfFreeTimeDialog?.dismiss()
+                },
+            activity
+        )
+
+        val loadingDialog = LoadingDialog(activity, true)
+        loadingDialog.show()
+        checkUpgrade(loadingDialog)
+
+        // 标记页面已初始化
+        initialized = true
+
+    }
+
+    @SuppressLint("CheckResult")
+    fun updateWalletInfo(data: WalletInfo) {
+        // A missing free time shows as 0, and a negative value is drawn in the error color.
+        val freeTime = data.getFreeTime()?.getFreeTime() ?: 0L
+        (getCachedView(R.id.tvRemainingFreeTime) as TextView).text = LocaleManager.formatString(
+            "format_free_time_full_min",
+            colorToHex(ContextCompat.getColor(context, R.color.text_btn_style1)),
+            colorToHex(
+                ContextCompat.getColor(
+                    context,
+                    if (freeTime < 0) R.color.function_error else R.color.text_home_playinfo_number
+                )
+            ),
+            freeTime,
+            colorToHex(ContextCompat.getColor(context, R.color.text_home_freetime_text))
+        ).fromHtml()
+
+        getCachedView(R.id.tipOfFreeTime).singleClick {
+            val title = LocaleManager.getString("title_wallet_free_time_description_dialog")
+            val message =
+                LocaleManager.getString(if (BuildConfig.isOversea) "content_wallet_free_time_description_dialog_oversea" else "content_wallet_free_time_description_dialog")
+            // A blank title or message shows a toast instead of an empty dialog.
+            if (title.isNullOrBlank() || message.isNullOrBlank()) {
+                showToast(LocaleManager.getString("zennorio_language_get_string_error"))
+            } else {
+                // Kept in a field so a LaunchGameEvent can dismiss it.
+                mTipOfFreeTimeDialog = TipDialog(context as AppCompatActivity).also {
+                    it.setTipTitle(title)
+                    it.setMessage(message.tryHtml())
+                    it.setCancelable(false)
+                }
+                mTipOfFreeTimeDialog?.show()
+            }
+        }
+
+        val coinDurationExchange = data.getCoin()?.coinNumExchange() ?: 0L
+        val coinNum = data.getCoin()?.getCoinNum() ?: 0L
+
+        (getCachedView(R.id.tvRemainingMiCoin) as TextView).text =
+            LocaleManager.getString("home_wallet_coin_duration")
+        (getCachedView(R.id.tvMiCoinDuration) as TextView).text = LocaleManager.formatString(
+            "format_home_cloud_coin_amount_duration",
+            colorToHex(
+                ContextCompat.getColor(
+                    context,
+                    if (coinDurationExchange < 0) R.color.function_error else R.color.text_home_playinfo_number
+                )
+            ),
+            coinDurationExchange,
+            colorToHex(ContextCompat.getColor(context, R.color.text_home_freetime_text))
+        ).fromHtml()
+
+        getCachedView(R.id.ivMiCoinExplain).throttleClick(800L) {
+            popupWindow?.dismiss()
+            // The previous popup is dismissed first, so popupWindow always refers to the only one
+            // open. dispatchTouchEvent relies on this.
+            popupWindow = CoinExplainPopup(activity, coinDurationExchange, coinNum, data).also {
+                it.showAsDropDown(getCachedView(R.id.ivMiCoinExplain))
+            }
+        }
+
+        // 充值按钮
+        getCachedView(R.id.btnCharge).singleClick {
+            ChargeActivity.start(activity)
+        }
+        if (CloudConfig.isFunctionHidden(context, "cg.key_function_charge")) {
+            getCachedView(R.id.btnCharge).gone()
+        } else {
+            getCachedView(R.id.btnCharge).visible()
+        }
+
+        // With play cards hidden, tvCardStatus shows the account id at 12sp and all card controls
+        // are hidden.
+        if (CloudConfig.isFunctionHidden(context, "cg.key_function_play_card")) {
+            getCachedView(R.id.tvCardStatus).visible()
+            (getCachedView(R.id.tvCardStatus) as TextView).setTextSize(
+                TypedValue.COMPLEX_UNIT_SP,
+                12f
+            )
+            (getCachedView(R.id.tvCardStatus) as TextView).text = LoginManager.accountId()
+            getCachedView(R.id.btnBuyCard).gone()
+            getCachedView(R.id.tvAid).gone()
+            getCachedView(R.id.llPrivilegeContainer).gone()
+            (getCachedView(R.id.mMyAvatar) as ImageView).setImageResource(R.drawable.img_home_avatar)
+
+            (getCachedView(R.id.tvPlayCard) as TextView).text =
+                LocaleManager.getString("user_info_page_pass_id")
+        } else {
+            // The buy or renew button follows the charge flag, not the play-card flag.
+            if (CloudConfig.isFunctionHidden(context, "cg.key_function_charge")) {
+                getCachedView(R.id.btnBuyCard).gone()
+            } else {
+                getCachedView(R.id.btnBuyCard).visible()
+                (getCachedView(R.id.btnBuyCard) as TextView).text = if (data.cardAvailable()) {
+                    LocaleManager.getString("zennorio_wallet_card_renew")
+                } else {
+                    LocaleManager.getString("zennorio_wallet_card_open")
+                }
+            }
+
+            getCachedView(R.id.tvAid).visible()
+            (getCachedView(R.id.tvAid) as TextView).text =
+                LocaleManager.formatString("zennorio_passport_id", LoginManager.accountId())
+            (getCachedView(R.id.mMyAvatar) as ImageView).setImageResource(R.drawable.icon_home_cloudpass)
+            (getCachedView(R.id.tvPlayCard) as TextView).text =
+                LocaleManager.getString("zennorio_wallet_play_card")
+            // 判断是否显示高级会员标签
+            if (data.cardAvailable()) { // 高级会员
+                getCachedView(R.id.tvPlayCardPrivilegeDes).gone()
+
+                // 显示无限时长和优先排队tag
+                getCachedView(R.id.tvPrivilegeTimeUnlimited).visible()
+                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).visible()
+
+                // Both tags stay hidden unless config turns them on. The container is shown only
+                // if at least one tag is visible.
+                val enableFlagTimeUnlimited = Box.getBoolean("enable_unlimited_play_time_icon", false)
+                val enableFlagEnqueueSpeedUp = Box.getBoolean("enable_fast_channel_icon", false)
+
+                (getCachedView(R.id.tvPrivilegeTimeUnlimited) as TextView).text =
+                    LocaleManager.getStringOr(
+                        "unlimited_play_time_title",
+                        LocaleManager.getString("default_unlimited_play_time")
+                    )
+                getCachedView(R.id.tvPrivilegeTimeUnlimited).visibleOrGone(enableFlagTimeUnlimited)
+
+                (getCachedView(R.id.tvPrivilegeEnqueueSpeedUp) as TextView).text =
+                    LocaleManager.getStringOr(
+                        "fast_channel_title",
+                        LocaleManager.getString("default_fast_channel")
+                    )
+                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).visibleOrGone(enableFlagEnqueueSpeedUp)
+
+                if (enableFlagTimeUnlimited || enableFlagEnqueueSpeedUp) {
+                    getCachedView(R.id.llPrivilegeContainer).visible()
+                } else {
+                    getCachedView(R.id.llPrivilegeContainer).gone()
+                }
+
+                getCachedView(R.id.tvCardStatus).visible()
+                (getCachedView(R.id.tvCardStatus) as TextView).setTextSize(
+                    TypedValue.COMPLEX_UNIT_SP,
+                    10f
+                )
+
+                // An empty message is used when there is no play card.
+                val shortMsg = data.getPlayCard()?.getShortMsg() ?: ""
+                val spannableString = SpannableStringBuilder(shortMsg)
+
+                if (!CloudConfig.isFunctionHidden(context, "cg.key_function_charge")) {
+                    // click to charge 文案
+                    ContextCompat.getDrawable(activity, R.drawable.icon_home_arrow)?.let {
+                        // The appended space is replaced by the 10dp arrow icon.
+                        val iconSize = 10.dp
+                        it.setBounds(0, 0, iconSize, iconSize)
+                        spannableString.append(
+                            " ",
+                            DrawableRefSpan(it),
+                            Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                        )
+                    }
+                }
+
+                // 如果即将到期 变红
+                if (data.getPlayCard()?.cardAlmostDisable() == true) {
+                    // Applied after the icon is appended, so the whole text including the icon
+                    // range is colored.
+                    val color = ContextCompat.getColor(context, R.color.function_error)
+                    spannableString.setSpan(
+                        ForegroundColorSpan(color),
+                        0,
+                        spannableString.length,
+                        Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                    )
+                }
+                (getCachedView(R.id.tvCardStatus) as TextView).text = spannableString
+            } else {
+                getCachedView(R.id.llPrivilegeContainer).visible()
+                getCachedView(R.id.tvPlayCardPrivilegeDes).visible()
+                // 非高级会员时显示升级畅玩卡文案
+                val buyCardStr = LocaleManager.getString("zennorio_wallet_upgrade_playcard")
+                val spannableString = SpannableStringBuilder(buyCardStr)
+                if (!CloudConfig.isFunctionHidden(context, "cg.key_function_charge")) {
+                    // click to charge 文案
+                    ContextCompat.getDrawable(activity, R.drawable.icon_home_arrow)?.let {
+                        val iconSize = 10.dp
+                        it.setBounds(0, 0, iconSize, iconSize)
+                        spannableString.append(
+                            " ",
+                            DrawableRefSpan(it),
+                            Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                        )
+                    }
+                }
+                (getCachedView(R.id.tvPlayCardPrivilegeDes) as TextView).text = spannableString
+
+                // 隐藏privilege按钮
+                getCachedView(R.id.tvPrivilegeTimeUnlimited).gone()
+                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).gone()
+                getCachedView(R.id.tvCardStatus).gone()
+            }
+
+            // Only btnBuyCard opens the user page with its flag set to true.
+            val clickViews = arrayOf(
+                getCachedView(R.id.mMyAvatar),
+                getCachedView(R.id.tvCardStatus),
+                getCachedView(R.id.btnBuyCard),
+                getCachedView(R.id.tvPlayCardPrivilegeDes)
+            )
+            for (view in clickViews) {
+                view.singleClick {
+                    UserInfoActivity.start(activity, view.id == R.id.btnBuyCard)
+                }
+            }
+        }
+    }
+
+    /**
+     * 登录状态下刷新用户信息
+     */
+    fun fetchUserInfo() {
+        if (LoginManager.isLoggedIn()) {
+            GameLoginCall().getUserInfo()
+                .applySchedulers()
+                .subscribe({ }, ApiErrorHandler(false) { _, _ -> })
+                ?.let { disposeWithContext(it, context) }
+        }
+    }
+
+    fun startSdkLogin() {
+        // Guards against overlapping SDK login calls. The flag is reset in the callback whether or
+        // not login succeeded.
+        if (loginInProgress) {
+            return
+        }
+        getCachedView(R.id.btnLogin).gone()
+        loginInProgress = true
+        SdkLoginManager.instance.callSdkLogin { _, _ ->
+            loginInProgress = false
+            if (LoginManager.isLoggedIn()) {
+                loginAction()
+                updateLoginState(true)
+                startAutoRefresh()
+                registerLifecycleObserver()
+            } else {
+                getCachedView(R.id.btnLogin).visible()
+            }
+        }
+    }
+
+    fun startSdkLogout() {
+        SdkLoginManager.instance.callSdkLogout { code, msg ->
+            if (code == 6) {
+                if (SdkHolder.hasHelper() && SdkHolder.helper()?.isQueuing() == true) {
+                    // Any active queue is cancelled before local login state is cleared.
+                    SdkHolder.helper()?.cancel()
+                }
+                getCachedView(R.id.btnLogin).visible()
+                LoginManager.logout()
+                initialized = true
+                TrackUtils.track(ActionType.LOGOUT, context)
+                RemindManager.setLoggedIn(false)
+                updateLoginState(false)
+            } else {
+                showToast(msg)
+            }
+        }
+    }
+
+    /**
+     * 检查应用是否需要维护
+     * 如果服务器返回维护信息，则显示维护对话框；
+     * 否则继续登录流程
+     *
+     * @param b 用于显示加载状态的对话框
+     */
+    fun checkAppMaintenance(b: LoadingDialog) {
+        // Maintenance is shown only when both title and content are non-empty. Any other reply, or
+        // a request error, continues to refreshLoginState.
+        disposeOnDestroy(RetrofitClient.getOrCreate(CloudApi::class.java)
+                .checkMaintenance()
+                .applySchedulers()
+                .subscribe({ bean ->
+                    // 服务器返回结果 看是否需要维护
+                    bean.data.info?.takeIf { !it.title.isNullOrEmpty() && !it.content.isNullOrEmpty() }
+                        ?.also {
+                            b.dismiss()
+                            MessageRemarkDialog(activity).apply {
+                                setDialogTitle(it.title ?: "")
+                                // start_time and end_time are in seconds and are converted to
+                                // milliseconds for formatTime. The date block is added only when
+                                // both are positive.
+                                setMessage(
+                                    if (it.start_time > 0 && it.end_time > 0)
+                                        (it.content ?: "") + "\n" + LocaleManager.getString("maintain_alert_date_content_prefix") + '\n' + formatTime(it.start_time * 1000) + '\n' + formatTime(it.end_time * 1000)
+                                    else
+                                        it.content ?: ""
+                                )
+                                setMessageGravity(Gravity.START)
+                                // Not cancelable, with no cancel button, so the only way out is
+                                // exiting the process.
+                                setCancelable(false)
+                                setConfirmText(LocaleManager.getString("exit"))
+                                setCancelVisible(false)
+                                setOnConfirmListener {
+                                    dismiss()
+                                    exitProcess(0)
+                                }
+                                show()
+                            }
+                        } ?: refreshLoginState()
+                }, ApiErrorHandler { _, _ ->
+                    refreshLoginState()
+                }),
+            activity
+        )
+    }
+
+    /**
+     * 显示云补丁更新弹窗
+     */
+    fun showVellaBexUpdateDialog() {
+        val updateDialogAlert =
+            Box.getBoolean(
+                if ("obrevo" == "obrevo") "cloud_patch_update_alert" else "mi_cloud_patch_update_alert",
+                true
+            )
+        val canVellaBexUpdateDialogAlert =
+            if ("obrevo" == "obrevo") {
+                SdkHolderLocator.service()?.canCloudSdkPatchAlert() ?: false
+            } else {
+                ServiceFinder.find(IPatchService::class.java)?.canCloudSdkPatchAlert()
+                    ?: false
+            }
+        Logger.debug("vellaBexUpdateAlert = $updateDialogAlert, canVellaBexUpdateDialogAlert = $canVellaBexUpdateDialogAlert")
+        // Shown only while the app is visible, both flags are true and the dialog is not already
+        // showing.
+        if (AppLifecycleTracker.isAppVisible() && updateDialogAlert && canVellaBexUpdateDialogAlert && mCloudSdkPatchUpdateDialog?.isShowing() != true) {
+            val config =
+               if ("obrevo" == "mihoyo")
+                    ServiceFinder.find(IPatchService::class.java)
+                        ?.getCloudSdkPatchDialogConfig()
+                else
+                    SdkHolderLocator.service()?.getCloudSdkPatchDialogConfig()
+            mCloudSdkPatchUpdateDialog =
+                MessageRemarkDialog(activity).apply {
+                    // The config's keys are tried first, with the default string as the fallback.
+                    val configTitle = LocaleManager.getStringOr(
+                        config?.titleKey() ?: "update_title",
+                        LocaleManager.getString("update_title")
+                    )
+                    val configMessage = LocaleManager.getStringOr(
+                        config?.messageKey() ?: "patch_update_msg",
+                        LocaleManager.getString("patch_update_msg")
+                    )
+                    // Only a recommended update gets the "next time" button; otherwise the only
+                    // choice exits the process.
+                    val isRecommendUpdate =
+                        config?.updateType() == ExecutingCloudSdkPatchDialogUpdateType.RECOMMEND.value
+
+                    setDialogTitle(
+                        configTitle ?: LocaleManager.getString(
+                            "update_title"
+                        )
+                    )
+                    setMessage(
+                        configMessage ?: LocaleManager.getString(
+                            "patch_update_msg"
+                        )
+                    )
+                    setCancelable(false)
+                    setConfirmText(LocaleManager.getString("close_game"))
+                    setCancelText(LocaleManager.getString("upgrade_dialog_maybe_next_time"))
+                    setCancelVisible(isRecommendUpdate)
+                    setOnConfirmListener {
+                        exitProcess(0)
+                    }
+                }
+            mCloudSdkPatchUpdateDialog?.show()
+            if ("obrevo" == "mihoyo") {
+                ServiceFinder.find(IPatchService::class.java)
+                    ?.showCloudSdkPatchDialogCallback()
+            } else {
+                SdkHolderLocator.service()?.showCloudSdkPatchDialogCallback()
+            }
+        }
+    }
+
+    /**
+     * 检查分辨率变化
+     */
+    fun checkResolutionChange() {
+        // Re-applies the logo formula from init, shows the cached background for the new size,
+        // then asks the server for a matching one.
+        if (isResolutionChanged()) {
+            Logger.debug("checkResolutionChange: resolutionChanged")
+            // 重新调整logo大小
+            val ivHomeLogoParams =
+                (getCachedView(R.id.ivHomeLogo)
+                        as ImageView).layoutParams
+            ivHomeLogoParams?.let {
+                Logger.debug("checkResolutionChange: ivHomeLogo.layoutParams change begin height = ${it.height}, width = ${it.width}")
+                it.height = (activity.minScreenSide() * 0.2).toInt()
+                it.width = (it.height * 1.44).toInt()
+                (getCachedView(R.id.ivHomeLogo) as ImageView).layoutParams = it
+                Logger.debug("checkResolutionChange: ivHomeLogo.layoutParams change end height = ${it.height}, width = ${it.width}, activityMinWidth = ${activity.minScreenSide()}")
+            }
+
+            // 重新设置首页背景
+            replaceMainBackground(true)
+
+            // 重新获取首页背景图
+            fetchMainPageBackground()
+        }
+    }
+
+    /**
+     * 检查更新，结束后继续检查应用维护状态
+     *
+     * @param b 用于显示加载状态的对话框
+     */
+    fun checkUpgrade(b: LoadingDialog) {
+        // Order at startup: upgrade check, then maintenance check, then background fetch and
+        // login. onMustUpdate ends the chain, so no login happens. onUpdateSkipped leaves the
+        // loading dialog up until the maintenance check decides.
+        UpgradeManager.checkUpgrade(activity, object : UpgradeCallback {
+            override fun onNoNewVersion() {
+                b.dismiss()
+                checkAppMaintenance(b)
+            }
+
+            override fun onMustUpdate() {
+                b.dismiss()
+            }
+
+            override fun onUpdateSkipped() {
+                checkAppMaintenance(b)
+            }
+
+            override fun onFailed() {
+                b.dismiss()
+                checkAppMaintenance(b)
+            }
+
+            override fun onUpdateChecked(hasUpdate: Boolean) {
+            }
+        }, from = 1)
+    }
+
+    /**
+     * 更新用户中心红点显示状态
+     *
+     * 该函数根据传入的布尔值参数来决定是否显示用户中心的红点提示。
+     *
+     * @param show 布尔值，表示是否显示用户中心的红点提示。true表示显示，false表示不显示。
+     */
+    fun updateUserCenterRedDot(show: Boolean) {
+        // A true request shows the dot unless feedback is hidden. Otherwise the dot reflects the
+        // guide. Until the guide is clicked, the first call stores a timestamp and the dot stays
+        // for 7 days after it. E.g. first seen on day 0 means visible on day 6 and hidden on day
+        // 8.
+        val feedbackHidden = CloudConfig.isFunctionHidden(context, "cg.key_function_feedback")
+        if (show && !feedbackHidden) {
+            getCachedView(R.id.mUserCenterRedDot).visible()
+            return
+        }
+
+        if (!SPUtils.getPrefs().getBoolean("key_guide_to_known_cg_clicked", false)) {
+            val timestamp =
+                SPUtils.getPrefs().getLong("key_guide_to_known_cg_timestamp", -1L)
+            if (timestamp < 0L) {
+                getCachedView(R.id.mUserCenterRedDot).visible()
+                SPUtils.getPrefs().saveLong("key_guide_to_known_cg_timestamp", System.currentTimeMillis())
+            } else {
+                val currentTime = System.currentTimeMillis()
+                val sevenDaysInMillis = TimeUnit.DAYS.toMillis(7)
+                if (currentTime - timestamp > sevenDaysInMillis) {
+                    getCachedView(R.id.mUserCenterRedDot).gone()
+                } else {
+                    getCachedView(R.id.mUserCenterRedDot).visible()
+                }
+            }
+        } else {
+            getCachedView(R.id.mUserCenterRedDot).gone()
+        }
+    }
+
+    /**
+     * 标记公告已读
+     */
+    fun markAnnouncementRead() {
+        // Read ids are kept as a JSON list under key_set_of_announcement_id_json. A null parse
+        // result falls back to an empty list. The bubble and icon are reset even when no
+        // announcement is tagged.
+        val announcementInfoJson =
+            (getCachedView(R.id.btnMsg) as FrameLayout).getTag(R.id.tag_announcement_info)
+        if (announcementInfoJson != null) {
+            (announcementInfoJson as? AnnouncementInfo)?.let { announcementInfo ->
+                val jsonSetStr =
+                    SPUtils.getPrefs().getString("key_set_of_announcement_id_json", "")
+                val announcementIdSet = (if (jsonSetStr != null) {
+                    GSON.fromJson<ArrayList<String>>(jsonSetStr, object : TypeToken<ArrayList<String>>() {}.type)
+                        ?: arrayListOf()
+                } else {
+                    arrayListOf()
+                })
+                announcementIdSet.add(announcementInfo.id.toString())
+                SPUtils.getPrefs().saveString("key_set_of_announcement_id_json", GSON.toJson(announcementIdSet))
+            }
+        }
+        getCachedView(R.id.tvAnnouncementTip).gone()
+        (getCachedView(R.id.ivMsg) as ImageView).setImageResource(R.drawable.selector_btn_nav_message)
+    }
+
+    /**
+     * 先获取主页背景图片，再启动登录流程
+     */
+    fun refreshLoginState() {
+        // Both calls are asynchronous, so the background may arrive before or after login
+        // finishes.
+        fetchMainPageBackground()
+        startSdkLogin()
+    }
+
+    /**
+     * 获取主页背景图片
+     * 根据设备屏幕分辨率获取合适的背景图片，如果背景图片MD5变化则重新下载
+     */
+    fun fetchMainPageBackground(height: Int = 0, width: Int = 0) {
+        // The key suffix is "widthxheight" from the arguments, e.g. 1080 and 2400 give
+        // "1080x2400", and screenResolution() is used when either is 0. getUIConfig takes height
+        // first.
+        val deviceScreenResolution = when (height != 0 && width != 0) {
+            true -> "${width}x$height"
+            false -> activity.screenResolution()
+        }
+        val disposable = RetrofitClient.getOrCreate(CloudApi::class.java)
+            .getUIConfig(if (height == 0) activity.screenHeight() else height, if (width == 0) activity.screenWidth() else width)
+            .applySchedulers()
+            .subscribe({ data ->
+                val currentMd5 =
+                    SPUtils.getPrefs()
+                        .getString(
+                            "key_md5_kv_recentest_downloaded${deviceScreenResolution}",
+                            ""
+                        )
+                val downloadMd5 = data.data?.bgImage?.md5 ?: ""
+                Logger.debug("fetchMainPageBackground: currentMd5 = $currentMd5, downloadMd5 = $downloadMd5")
+                // Downloads only when the server md5 differs from the one stored for this
+                // resolution. An empty server md5 leaves the stored state as it is. The new file
+                // is not shown here; replaceMainBackground picks it up on a later call.
+                if (currentMd5 != downloadMd5) { // changed
+                    if (downloadMd5.isEmpty()) return@subscribe
+                    Glide.with(this)
+                        .downloadOnly()
+                        .load(data.data.bgImage.url)
+                        .into(object : SimpleTarget<File>() {
+                            override fun onResourceReady(
+                                resource: File,
+                                transition: Transition<in File>?
+                            ) {
+                                try {
+                                    Logger.debug("Glide load image done.")
+                                    resource.copyTo(
+                                            KvFileCleaner.getKvFile(activity, downloadMd5),
+                                            true
+                                    )
+                                    // do clean task
+                                    KvFileCleaner.cleanOldKv(activity) {}
+                                    // The md5 keys are written only after the copy succeeds. An
+                                    // exception skips them, so replaceMainBackground never looks
+                                    // for a file whose copy failed.
+                                    SPUtils.getPrefs()
+                                        .saveString(
+                                            "key_md5_kv_recentest_downloaded${deviceScreenResolution}",
+                                            downloadMd5
+                                        )
+                                    val resolutionForMd5 =
+                                        "key_kv_md5_to_resolution$downloadMd5"
+                                    val resolutionSet = SPUtils.getPrefs()
+                                        .getStringSet(resolutionForMd5, emptySet())
+
+                                    // 更新分辨率集合
+                                    val updateSet =
+                                        resolutionSet?.toMutableSet()
+                                    updateSet
+                                        ?.add(deviceScreenResolution)
+                                    SPUtils.getPrefs()
+                                        .saveStringSet(resolutionForMd5, updateSet
+                                                ?: emptySet())
+                                    Logger.debug("fetchMainPageBackground: download file done, md5 = $downloadMd5, deviceScreenResolution = $deviceScreenResolution")
+                                } catch (e: Exception) {
+                                }
+                            }
+                        })
+
+                }
+            }, ApiErrorHandler(showToast = false))
+        disposeOnDestroy(disposable, activity)
+    }
+
+    /**
+     * 创建主页遮罩
+     *
+     * 该函数创建一个用于主页背景的遮罩位图，并应用了线性渐变着色器以实现渐变效果。
+     *
+     * @return Bitmap 返回创建好的遮罩位图
+     */
+    fun createHomepageMask(): Bitmap {
+        // The mask is a horizontal gradient: clear over the left half, 10% black at 60% of the
+        // width (0x1a) and 20% at the right edge (0x33). At width 2400 it is clear up to x = 1200.
+        val mContainerWidth = activity.windowWidth()
+        val mContainerHeight = activity.windowHeight()
+
+        // 创建一个与容器大小相同的位图
+        val bitmap = Bitmap.createBitmap(mContainerWidth, mContainerHeight, Bitmap.Config.ARGB_8888)
+
+        // 创建画笔
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+        // 定义渐变颜色
+        val colors = intArrayOf(
+            Color.parseColor("#00000000"), // 完全透明
+            Color.parseColor("#00000000"), // 保持透明一段距离
+            Color.parseColor("#1a000000"), // 渐变到浅色半透明
+            Color.parseColor("#33000000")  // 最深色半透明
+        )
+
+        // 定义渐变位置
+        val positions = floatArrayOf(
+            0.0f,  // 开始位置
+            0.5f,  // 中间保持透明
+            0.6f,  // 开始渐变
+            1.0f   // 结束位置
+        )
+
+        // 创建线性渐变着色器
+        val shader = LinearGradient(
+            0f, 0f,                  // 起始点（左上角）
+            mContainerWidth.toFloat(), 0f,  // 结束点（右上角）
+            colors,
+            positions,
+            Shader.TileMode.CLAMP
+        )
+
+        // 应用着色器到画笔
+        paint.shader = shader
+
+        // 在画布上绘制渐变
+        val canvas = Canvas(bitmap)
+        canvas.drawPaint(paint)
+
+        return bitmap
+    }
+
+    /**
+     * 根据设备屏幕比例裁剪 KV 位图
+     *
+     * 当位图比屏幕更宽时，从左侧开始按屏幕宽高比裁剪宽度。
+     *
+     * @param kvBitmap 需要裁剪的原始 KV 位图
+     * @return 裁剪后的位图
+     */
+    fun cropToScreenRatio(
+        kvBitmap: Bitmap
+    ): Bitmap {
+        // Only a bitmap wider than the screen's aspect ratio is cut, keeping its left part; a
+        // narrower one is returned unchanged, with no vertical crop. Example: screen 2400x1080
+        // (ratio 2.22) and bitmap 3000x1080 (ratio 2.78) give cropRatioHeight 3000, then cropRatio
+        // (3000 - 2400) / 3000 = 0.2, so the kept width is 3000 * 0.8 = 2400.
+        val screenRatio = activity.screenWidth().toFloat() / activity.screenHeight()
+        var cropRatio = kvBitmap.width.toFloat() / kvBitmap.height
+        var kvBitmapCopy = kvBitmap
+        if (cropRatio > screenRatio) {
+            val cropRatioHeight = activity.screenHeight() * cropRatio
+            // cropRatio now holds the fraction of the width to drop, not a width/height ratio. The
+            // same 0.2 applies to a 1500x540 bitmap, which keeps 1200 px and again matches 2.22.
+            cropRatio = (cropRatioHeight - activity.screenWidth()) / cropRatioHeight
+            kvBitmapCopy = Bitmap.createBitmap(
+                kvBitmap,
+                0,
+                0,
+                (kvBitmap.width * (1 - cropRatio)).toInt(),
+                kvBitmap.height
+            )
+        }
+        return kvBitmapCopy
+    }
+
+    /**
+     * 检查分辨率是否变化
+     */
+    fun isResolutionChanged(): Boolean {
+        // A non-positive size reports no change and stores nothing. The first call only stores the
+        // resolution. Each change is stored at once, so it is reported a single time.
+        val width = activity.screenWidth()
+        val height = activity.screenHeight()
+        if (width <= 0 || height <= 0) return false
+        var oldResolution =
+            SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_DEFAULT)
+                .getString("key_old_resolution", "")
+        val currentResolution = "${width}x${height}"
+        if (oldResolution.isNullOrEmpty()) {
+            SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_DEFAULT)
+                .saveString("key_old_resolution", currentResolution)
+            oldResolution = currentResolution
+        }
+        if (currentResolution != oldResolution) {
+            SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_DEFAULT)
+                .saveString("key_old_resolution", currentResolution)
+            return true
+        } else {
+            return false
+        }
+    }
+
+    /**
+     * 显示通知列表
+     */
+    fun showNotifications(records: List<Notification>) {
+        for (it in records) {
+            // Records whose message parses to null or is not supported are skipped. Each remaining
+            // record opens its own dialog, so several can stack.
+            val notificationMsg = GSON.fromJson(it.msg, NotificationMsg::class.java)
+                ?.takeIf { notificationMsg -> notificationMsg.isSupport() } ?: continue
+            RewardDialog(activity, it.id, notificationMsg).show()
+        }
+    }
+
+    /**
+     * 更新登录状态
+     */
+    fun updateLoginState(isLoggedIn: Boolean) {
+        // Also runs on every auto-refresh tick. Each logged-in call refetches rewards,
+        // announcements, feedback remind and wallet, and schedules mainInit 2 s later.
+        if (isLoggedIn) {
+            // 已登录时显示右侧按钮
+            getCachedView(R.id.btnLogin).gone()
+            getCachedView(R.id.aidLayout).visible()
+            getCachedView(R.id.llBtnList).visible()
+            getCachedView(R.id.userInfoLayout).visible()
+            getCachedView(R.id.btnLauncher).visible()
+            updateTexts()
+            val instance = RemindManager
+            // Results arrive through the RxBus events subscribed in init.
+            instance.fetchActiveRewards()
+            instance.fetchAnnouncement(activity)
+            instance.fetchFeedbackRemind()
+            updateUserCenterRedDot(instance.hasRemind())
+            refreshWalletInfo()
+            mainHandler.postDelayed(CGIShelper::mainInit, 2000)
+            // 公告按钮
+            if (!CloudConfig.isFunctionHidden(context, "cg.key_function_announcement")) {
+                getCachedView(R.id.btnMsg).visible()
+            } else {
+                getCachedView(R.id.btnMsg).gone()
+            }
+
+            // 扫描二维码按钮特殊逻辑
+            val hasScanFunc =
+                TorviNorManager.instance.loginInvokeReturn("has_scan_func", "")
+            Logger.debug("HAS_SCAN_FUNC : $hasScanFunc")
+
+            // The scan button needs both the config flag and the SDK returning the exact string
+            // "true".
+            if (!CloudConfig.isFunctionHidden(context, "cg.key_function_qrcode") && (hasScanFunc == "true")) {
+                // 扫码按钮
+                getCachedView(R.id.btnScanQrcode).visible()
+            } else {
+                getCachedView(R.id.btnScanQrcode).gone()
+            }
+            setupDownloadButton()
+        } else {
+            // 未登录时隐藏右侧按钮
+            getCachedView(R.id.aidLayout).gone()
+            getCachedView(R.id.llBtnList).gone()
+            getCachedView(R.id.userInfoLayout).gone()
+            getCachedView(R.id.btnLauncher).gone()
+        }
+        // Runs for both logged-in and logged-out states.
+        showVellaBexUpdateDialog()
+    }
+
+    /**
+     * 更新界面的文本内容
+     * 该方法负责根据当前的语言设置来更新界面上各个文本控件的显示内容
+     */
+    fun updateTexts() {
+        // 启动游戏
+        (getCachedView(R.id.btnLauncher) as TextView).text =
+            LocaleManager.getString("launcher_start_game")
+
+        // 充值按钮
+        (getCachedView(R.id.btnCharge) as TextView).text =
+            LocaleManager.getString("common_charge")
+
+        // 登录按钮
+        (getCachedView(R.id.btnLogin) as TextView).text =
+            LocaleManager.getString("main_page_login_tip")
+
+        // 加载中提示
+        (getCachedView(R.id.tvLoading) as TextView).text =
+            LocaleManager.getString("main_page_loading")
+
+        // 测试提示
+        (getCachedView(R.id.tvBetaTip) as TextView).text =
+            LocaleManager.getString("home_background_testinfo")
+
+        // 当前选择大区
+        if (!CloudConfig.isSingleArea(context) &&
+            WalletDataCenter.currentArea().isNotBlank()
+        ) {
+            // Shown only for multi-area setups with a non-blank area. Missing strings become empty
+            // text.
+            getCachedView(R.id.tvHomeTabSelectedArea).visible()
+            getCachedView(R.id.tvHomeTabSelectedAreaDivider).visible()
+            val serverName =
+                "${LocaleManager.getStringOr("area_current", "")}${LocaleManager.getStringOr(WalletDataCenter.currentArea(), "")}"
+            (getCachedView(R.id.tvHomeTabSelectedArea) as TextView).text = serverName
+
+        } else {
+            getCachedView(R.id.tvHomeTabSelectedArea).gone()
+            getCachedView(R.id.tvHomeTabSelectedAreaDivider).gone()
+        }
+
+        // 排队中时刷新悬浮窗文案
+        if (SdkHolder.hasHelper()) {
+            if (SdkHolder.helper()?.isQueuing() ?: false) {
+                SdkHolder.helper()?.updateFloatingView { viewHolder ->
+                    val queueInfo = EnqueueTaskHelper.dispatchQueueInfoLiveData.value
+                    if (EnqueueTaskHelper.isInQueue() && queueInfo != null) {
+                        EnqueueTaskHelper.refreshFloatingView(
+                            activity,
+                            viewHolder,
+                            EnqueueTaskHelper.inFallbackLiveData.value ?: false,
+                            queueInfo
+                        )
+                    } else {
+                        // Views are found once and kept in viewHolder.views for later updates.
+                        val titleView = (viewHolder.views[R.id.tvFloatingEnqueueTitle]
+                            ?: viewHolder.itemView.findViewById<View>(R.id.tvFloatingEnqueueTitle)?.also {
+                                viewHolder.views.put(R.id.tvFloatingEnqueueTitle, it)
+                            }) as? TextView
+                        titleView?.text = LocaleManager.getString("queue_success")
+                        val enterGameView = (viewHolder.views[R.id.tvFloatingEnqueueEnterGame]
+                            ?: viewHolder.itemView.findViewById<View>(R.id.tvFloatingEnqueueEnterGame)?.also {
+                                viewHolder.views.put(R.id.tvFloatingEnqueueEnterGame, it)
+                            }) as? TextView
+                        if (enterGameView != null) {
+                            // The tag of enterGameView supplies the seconds shown in brackets.
+                            enterGameView.text =
+                                "${LocaleManager.getString("zennorio_enter_game")}(${enterGameView.tag}s)"
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 调整用户信息布局大小，避免与启动按钮重叠
+     */
+    fun adjustUserInfoScale() {
+        // Posted so the positions are read after layout, when top, bottom and height are non-zero.
+        getCachedView(R.id.userInfoLayout).post {
+            val userInfoLayout = getCachedView(R.id.userInfoLayout)
+            val btnLauncher = getCachedView(R.id.btnLauncher)
+            Logger.debug("bottom : ${userInfoLayout.bottom} , top : ${btnLauncher.top}")
+            // Scales so the layout ends 10dp above the launcher top. Example: top 100, launcher
+            // top 400, height 350, 10dp = 30 px gives (400 - 100 - 30) / 350 = 0.77. A
+            // non-positive result leaves the scale unchanged.
+            if (userInfoLayout.bottom >= btnLauncher.top) {
+                val resultScale =
+                    (btnLauncher.top - userInfoLayout.top - 10.dp).toFloat() / userInfoLayout.height
+                Logger.debug("btnTop : ${btnLauncher.top} , layoutTop : ${userInfoLayout.top} , layoutHeight : ${userInfoLayout.height} , resultScale : $resultScale")
+                if (resultScale <= 0) return@post
+                userInfoLayout.scaleX = resultScale
+                userInfoLayout.scaleY = resultScale
+            }
+        }
+    }
+
+    /**
+     * 替换首页背景图
+     * 优先使用最近下载的背景图，否则在需要时使用当前背景图或默认背景图
+     */
+    fun replaceMainBackground(forceSet: Boolean) {
+        val deviceScreenResolution = activity.screenResolution()
+        val currentKvInUse = SPUtils.getPrefs().getString("key_md5_kv_in_use", "")
+        val recentestDownloaded =
+            SPUtils.getPrefs().getString("key_md5_kv_recentest_downloaded$deviceScreenResolution", "")
+        Logger.debug("replaceMainKVIfNeed begin: currentKvInUsed = $currentKvInUse, recentestDownloaded = $recentestDownloaded")
+        // The newest download for this resolution wins whenever it differs from the one in use.
+        // key_md5_kv_in_use is only updated after the image was decoded and set.
+        if (!recentestDownloaded.isNullOrEmpty() &&
+            (currentKvInUse.isNullOrEmpty() || currentKvInUse != recentestDownloaded)
+        ) {
+            // A missing or undecodable file makes decodeFile return null, which throws when passed
+            // to cropToScreenRatio and lands in the catch below. That clears the download key, so
+            // the next call falls back to the in-use or default image.
+            val file = KvFileCleaner.getKvFile(context, recentestDownloaded)
+            try {
+                val mainKv = BitmapFactory.decodeFile(file.absolutePath)
+                (getCachedView(R.id.ivGameBackground) as ImageView).setImageBitmap(cropToScreenRatio(mainKv))
+                SnapshotCache.record(activity)
+                SPUtils.getPrefs().saveString("key_md5_kv_in_use", recentestDownloaded)
+                Logger.debug("replaceMainKVIfNeed: use downLoadKv")
+            } catch (e: Exception) {
+                e.printStackTrace()
+                SPUtils.getPrefs().saveString("key_md5_kv_recentest_downloaded$deviceScreenResolution", "")
+            }
+            // Returns even after a failure, so the forceSet branch is not tried on this call and
+            // the view keeps whatever image it had.
+            return
+        }
+        if (forceSet) {
+            try {
+                // With no image in use, the bundled default is decoded. A null bitmap leaves the
+                // view untouched, but the snapshot is still recorded.
+                val bitmap = if (!currentKvInUse.isNullOrEmpty()) {
+                    Logger.debug("replaceMainKVIfNeed: use currentKv")
+                    BitmapFactory.decodeFile(KvFileCleaner.getKvFile(context, currentKvInUse).absolutePath)
+                } else {
+                    Logger.debug("replaceMainKVIfNeed: use defaultKv")
+                    BitmapFactory.decodeResource(resources, R.drawable.img_home_bg)
+                }
+                if (bitmap != null) {
+                    (getCachedView(R.id.ivGameBackground) as ImageView).setImageBitmap(cropToScreenRatio(bitmap))
+                }
+                SnapshotCache.record(activity)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private val autoRefreshTask = object : Runnable {
+
+        override fun run() {
+            if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                // Passes the current login state, so a logout elsewhere also switches the page to
+                // logged-out.
+                val it = LoginManager.isLoggedIn()
+                Logger.debug("AutoRefresh login : $it")
+                updateLoginState(it)
+            }
+            // nextInt(21) yields 0..20, so the next run comes 50 to 70 seconds later. The task
+            // always reschedules itself, but only refreshes while the activity is at least
+            // RESUMED.
+            val interval = Random(System.currentTimeMillis()).nextInt(21) + 50
+            mainHandler.postDelayed(this, interval * 1000L)
+        }
+    }
+
+
+    /**
+     * 更新公告按钮状态
+     *
+     * 此函数负责根据公告信息更新页面上的公告按钮状态，包括图标、背景颜色和文字内容。
+     * 它会检查当前公告按钮中是否存在标签信息，并决定是否显示公告提示。
+     *
+     * @param info 公告信息，包含公告的各种属性，如图标、背景颜色等。如果为null，则只检查已记录的公告是否过期。
+     */
+    fun updateAnnouncement(info: AnnouncementInfo?) {
+        if (info == null) {
+            // 如果公告已经过期，取消公告气泡
+            val infoTag =
+                (getCachedView(R.id.btnMsg) as FrameLayout).getTag(R.id.tag_announcement_info)
+
+            if (infoTag != null) {
+                val tagInfo = infoTag as? AnnouncementInfo
+                // 检查当前时间是否超过公告的结束时间
+                if (tagInfo != null && System.currentTimeMillis() / 1000 >= tagInfo.endTime) {
+                    // 如果已过期，则清除公告气泡和相关资源
+                    getCachedView(R.id.tvAnnouncementTip).gone()
+                    (getCachedView(R.id.ivMsg) as ImageView).setImageResource(R.drawable.selector_btn_nav_message)
+                }
+            }
+            return
+        }
+        val announcementId = info.id
+
+        // 检查公告信息是否无效
+        if (announcementId == 0L) {
+            markAnnouncementRead()
+            return
+        }
+
+        // 读取已阅读公告列表
+        val jsonSetStr = SPUtils.getPrefs().getString("key_set_of_announcement_id_json", "")
+        val announcementIdSet = (if (jsonSetStr != null) {
+            GSON.fromJson<ArrayList<String>>(jsonSetStr, object : TypeToken<ArrayList<String>>() {}.type)
+                ?: arrayListOf()
+        } else {
+            arrayListOf()
+        })
+
+        // 检查公告是否已阅读
+        if (announcementId.toString() in announcementIdSet) return
+
+        (getCachedView(R.id.btnMsg) as FrameLayout).setTag(R.id.tag_announcement_info, info)
+
+        // 加载并显示公告图标
+        Glide.with(activity)
+            .load(info.icon)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(object : SimpleTarget<Drawable>() {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
+                    (getCachedView(R.id.ivMsg) as ImageView).setImageResource(R.drawable.selector_btn_nav_message)
+                }
+
+                override fun onResourceReady(
+                    resource: Drawable,
+                    transition: Transition<in Drawable>?
+                ) {
+                    if (resource is GifDrawable) {
+                        // -1 makes the GIF loop forever.
+                        resource.setLoopCount(-1)
+                        (getCachedView(R.id.ivMsg) as ImageView).setImageDrawable(resource)
+                        resource.start()
+                    } else {
+                        (getCachedView(R.id.ivMsg) as ImageView).setImageDrawable(resource)
+                    }
+                }
+            })
+
+        // 设置公告标签的背景和随文字颜色
+        (getCachedView(R.id.tvAnnouncementTip) as TextView).background = when (info.fontStyle) {
+            // fontStyle 0 gives the black label with brand text; any other value gives yellow with
+            // gray text.
+            0 -> ContextCompat.getDrawable(context, R.drawable.lable_home_receive_black)
+            else -> ContextCompat.getDrawable(context, R.drawable.lable_home_receive_yellow)
+        }
+        (getCachedView(R.id.tvAnnouncementTip) as TextView).setTextColor(
+            when (info.fontStyle) {
+                0 -> ContextCompat.getColor(context, R.color.text_brand_2)
+                else -> ContextCompat.getColor(context, R.color.gray_gray01)
+            }
+        )
+
+        // 设置公告标签的文字内容并控制其可见性
+        if (info.words.isNotBlank()) {
+            getCachedView(R.id.tvAnnouncementTip).visible()
+            (getCachedView(R.id.tvAnnouncementTip) as TextView).text = info.words
+        } else {
+            getCachedView(R.id.tvAnnouncementTip).gone()
+        }
+
+    }
+
+    // ==================== 权限请求 ====================
+
+    /**
+     * 检查通知权限
+     * 如果用户未开启通知，根据系统版本决定是系统请求还是显示自定义对话框
+     */
+    fun checkNotificationPermission() {
+        // The default of 0 lets the first check through. After that, the prompt is offered only if
+        // notifications are off and more than 14 days have passed since key_last_time_close.
+        val lastTimeClose = SPUtils.getPrefs().getLong("key_last_time_close", 0L)
+        if (!activity.isNotificationEnabled() && System.currentTimeMillis() - lastTimeClose > TimeUnit.DAYS.toMillis(
+                14
+            )
+        ) {
+            // From API 33, POST_NOTIFICATIONS is a runtime permission.
+            // shouldShowRequestPermissionRationale is false both before the first ask and after a
+            // permanent denial; in both cases the custom dialog is used instead of the system
+            // request.
+            if (Build.VERSION.SDK_INT >= 33) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                        activity,
+                        Manifest.permission.POST_NOTIFICATIONS
+                    )
+                ) {
+                    // 无需展示权限说明时显示自定义对话框
+                    notificationDialog = NotificationPermissionDialog(activity)
+                    notificationDialog?.show()
+                } else {
+                    // 发起权限请求
+                    ActivityCompat.requestPermissions(
+                        activity,
+                        arrayOf(Manifest.permission.POST_NOTIFICATIONS),
+                        notificationRequestCode
+                    )
+                }
+            } else {
+                // Android 13以下版本直接显示自定义对话框
+                notificationDialog = NotificationPermissionDialog(activity)
+                notificationDialog?.show()
+            }
+        }
+    }
+
+    fun startAutoRefresh() {
+        // Removing the pending run first keeps a single refresh chain, even when login succeeds
+        // more than once.
+        mainHandler.removeCallbacks(autoRefreshTask)
+        mainHandler.post(autoRefreshTask)
+    }
+
+    /**
+     * 注册生命周期监听器
+     * 用于监听应用的前后台切换，并在切换时执行相应的操作
+     */
+    fun registerLifecycleObserver() {
+        // 获取进程生命周期所有者
+        val processLifecycleOwner = ProcessLifecycleOwner.get()
+        // 添加生命周期观察者
+        processLifecycleOwner.lifecycle.addObserver(lifecycleObserver)
+    }
+
+    /**
+     * 刷新钱包信息
+     */
+    fun refreshWalletInfo() {
+        RemindManager.fetchWallet()
+    }
+
+    /**
+     * 封装的生命周期观察者
+     * 用于响应应用前后台切换事件，并根据需要执行相应的操作
+     */
+    private val lifecycleObserver = object : LifecycleObserver {
+        // 用于标记是否曾切换到后台
+        private var wasInBackground = false
+
+        /**
+         * 处理应用切换到前台的事件
+         */
+        @OnLifecycleEvent(Lifecycle.Event.ON_START)
+        fun onForegroundFromSystem() {
+            Logger.debug("onForegroundFromSystem")
+            // wasInBackground is set on the first ON_STOP, so the refresh runs on any later return
+            // to foreground while another activity is on top.
+            if (wasInBackground && activity != ActivityStack.instance.topActivity()) {
+                // 仅当前 Activity 不在栈顶时执行
+                fetchUserInfo()
+            }
+
+
+        }
+
+        /**
+         * 处理应用切换到后台的事件
+         */
+        @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+        fun onBackgroundFromSystem() {
+            Logger.debug("onBackgroundFromSystem")
+            wasInBackground = true
+        }
+
+    }
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        // Any finger-up closes the popup, and the event is still passed on.
+        if (ev.action == MotionEvent.ACTION_UP && (popupWindow != null && popupWindow!!.isShowing)) {
+            popupWindow?.dismiss()
+        }
+        return super.dispatchTouchEvent(ev)
+    }
+
+    /**
+     * 处理配置更改的方法
+     *
+     * @param newConfig 新的配置信息，包含设备的屏幕方向等信息
+     */
+    override fun onConfigurationChanged(newConfig: Configuration?) {
+        // 调用父类的onConfigurationChanged方法
+        super.onConfigurationChanged(newConfig)
+        // The 100 ms delay lets the new size apply before the screen dimensions are read.
+        Logger.debug("onConfigurationChanged")
+        // 延时100ms后检查分辨率是否变化
+        mainHandler.postDelayed({ checkResolutionChange() }, 100)
+
+    }
+
+    /**
+     * 为下载按钮设置显隐和点击事件
+     * 根据 Box 配置决定是否显示下载按钮，点击后跳转到浏览器打开下载链接
+     */
+    fun setupDownloadButton() {
+        try {
+            val androidConfig =
+                JSONObject(Box.getString("download_native_game_config", "")).getJSONObject("android")
+            // Expects an object like {"android":{"enable":...,"url":...}}. A missing key or
+            // malformed value throws and hides the button.
+            val downloadEnable = androidConfig.getBoolean("enable")
+            val downloadUrl = androidConfig.getString("url")
+            Logger.debug("btnDownload set with box: enable = $downloadEnable, url = $downloadUrl")
+            if (downloadEnable) {
+                getCachedView(R.id.btnDownload).visible()
+                getCachedView(R.id.btnDownload).singleClick {
+                    TrackUtils.trackWithBody(
+                        ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
+                        TrackPlayerFrontPageButtonClick(
+                            button_type = 8,
+                        )
+                    )
+                    try {
+                        Logger.debug("btnDownload click: jump to EXTERNAL_BROWSER, enable = $downloadEnable, url = $downloadUrl")
+                        // 跳转浏览器打开下载链接
+                        val intent = Intent()
+                        intent.action = Intent.ACTION_VIEW
+                        intent.data = Uri.parse(downloadUrl)
+                        // Failure, for example when no app can handle the URL, is only logged.
+                        activity.startActivity(intent)
+                    } catch (e: Exception) {
+                        Logger.debug("btnDownload click: can't jump to EXTERNAL_BROWSER, e=${e.message}")
+                    }
+                }
+            } else {
+                getCachedView(R.id.btnDownload).gone()
+            }
+        } catch (e: Exception) {
+            Logger.debug("btnDownload: box parse error, e=${e.message}")
+            getCachedView(R.id.btnDownload).gone()
+        }
+    }
+
+    /**
+     * Activity销毁时的处理
+     * 清理生命周期观察者
+     */
+    override fun onDestroy() {
+        Logger.debug("onDestroy")
+        // The process lifecycle outlives this activity, so the observer is removed here. Repeated
+        // addObserver calls with the same observer have no effect.
+        val processLifecycleOwner = ProcessLifecycleOwner.get()
+        processLifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
+    }
+
+    /**
+     * Activity恢复时的处理
+     * 检查分辨率是否变化，处理通知对话框状态，并初始化UI和检查应用状态
+     */
+    override fun onResume() {
+        Logger.debug("onResume")
+        // 延迟检查分辨率是否变化
+        mainHandler.postDelayed({ checkResolutionChange() }, 100)
+        // 如果通知已开启则关闭对话框
+        if (activity.isNotificationEnabled()) {
+            notificationDialog?.dismiss()
+        }
+
+        // 更新A/B测试配置
+        AbTestManager.update(AbTestSource.getGroups())
+
+        // Runs only while initialized is false; the constructor sets it true at the end.
+        if (!initialized) {
+            // 刷新 Box 配置
+            Box.fetchConfig(context)
+            // 刷新云配置
+            CloudConfig.refresh(context)
+            updateLoginState(LoginManager.isLoggedIn())
+            Logger.debug("onResume: callLogin")
+            // 获取用户信息
+            fetchUserInfo()
+            // 仅在未触发强更的情况下再检查更新
+            if (!UpgradeManager.isForceUpdating()) {
+                // Skipped during a forced update so a second check does not start.
+                UpgradeManager.checkUpgrade(activity, null, from = 1)
+            }
+
+            ServiceFinder.find(IPatchService::class.java)?.fetchCloudSdkPatch(context)
+        }
+    }
+
+    /**
+     * 清理视图缓存
+     * 释放缓存的视图引用
+     */
+    fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    /**
+     * Views are looked up once and reused. clearViewCache forces fresh lookups on the next access.
+     */
+    private var viewCache: HashMap<Int, View>? = null
+    /**
+     * 获取缓存的视图
+     *
+     * @param viewId 视图的资源ID
+     * @return 获取到的视图
+     */
+    fun getCachedView(viewId: Int): View {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        return viewCache!!.getOrPut(viewId) {
+            findViewById(viewId)
+        }
+    }
+}

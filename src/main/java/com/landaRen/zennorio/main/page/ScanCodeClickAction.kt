@@ -1,0 +1,29 @@
+package com.landaren.zennorio.main.page
+
+import com.landaren.zennorio.track.ActionType
+import com.landaren.zennorio.track.TrackPlayerFrontPageButtonClick
+import com.landaren.gamecloud.torvinor.TorviNorManager
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import e8.TrackManager
+import y9.Empty
+
+object ScanCodeClickAction : () -> Unit {
+    @JvmField
+    var m__m: RuntimeDirector? = null
+
+    override fun invoke() {
+        val runtimeDirector = m__m
+        if (runtimeDirector != null && runtimeDirector.isRedirect("30549245", 0)) {
+            runtimeDirector.invocationDispatch("30549245", 0, this, Empty)
+            return
+        }
+        // Tracking is queued rather than sent immediately and records front-page button 4 before
+        // the scan login runs.
+        TrackManager.track(
+            actionType = ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
+            param = TrackPlayerFrontPageButtonClick(button = 4),
+            isImmediately = false
+        )
+        TorviNorManager.instance.loginInvoke("scan_code", "", -1)
+    }
+}

@@ -1,0 +1,15 @@
+package com.landaren.zennorio.main.page
+
+import app.event.RemindManager
+import xe.g_2
+
+object TimerStopConsumer : g_2<Long> {
+    /**
+     * The tick value is ignored; each emission refreshes the wallet and notifications.
+     */
+    override fun accept(tick: Long) {
+        val remindManager = RemindManager
+        remindManager.requestWallet()
+        remindManager.requestNotifications()
+    }
+}

@@ -1,0 +1,18 @@
+package com.landaren.zennorio.track
+
+import androidx.annotation.Keep
+import app.h5log.WalletDataCenter
+
+/**
+ * entrance defaults to WalletDataCenter.entrance, read again for each instance.
+ */
+@Keep
+data class TrackEnterGame(
+    val transno: String,
+    val nodeLag: Long,
+    val nodeState: Int,
+    val enterGameSourcePage: Int,
+    val entrance: Int = WalletDataCenter.entrance
+) : TrackGameNodeWithProvider(
+    WalletDataCenter.sessionId
+)

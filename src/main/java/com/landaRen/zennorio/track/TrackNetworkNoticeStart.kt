@@ -1,0 +1,22 @@
+package com.landaren.zennorio.track
+
+import androidx.annotation.Keep
+import app.h5log.WalletDataCenter
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+
+@Keep
+data class TrackNetworkNoticeStart(
+    val transno: String,
+    val gameBiz: String,
+    val source: Int,
+) : CommonTrackBodyInfo(
+    coinLeftSecond = WalletDataCenter.instance.freeTime,
+    coinLeftTimes = WalletDataCenter.instance.coinCount
+) {
+    companion object {
+        // Assigned by the hotfix runtime to redirect method calls.
+        @JvmField
+        var m__m: RuntimeDirector? = null
+
+    }
+}

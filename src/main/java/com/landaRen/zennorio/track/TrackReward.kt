@@ -1,0 +1,14 @@
+package com.landaren.zennorio.track
+
+import androidx.annotation.Keep
+import app.h5log.WalletDataCenter
+
+/**
+ * @className TrackReward
+ */
+@Keep
+open class TrackReward(val rewardType: Int,
+                  val rewardId: MutableList<RewardItem>
+                  ):CommonTrackBodyInfo(
+    WalletDataCenter.instance.freeTime,
+    WalletDataCenter.instance.coinCount)

@@ -1,0 +1,12 @@
+package com.landaren.zennorio.track
+
+import androidx.annotation.Keep
+import app.h5log.WalletDataCenter
+
+/**
+ * @className TrackTime
+ */
+@Keep
+class TrackTime(val duration:Long,val startTime:String) :CommonTrackBodyInfo(
+    WalletDataCenter.instance.freeTime,
+    WalletDataCenter.instance.coinCount)

@@ -1,0 +1,68 @@
+package com.sytarix.gamesdk.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.calbetra.agileplugin.AgilePlugin;
+import com.calbetra.agileplugin.AgilePluginManager;
+
+import java.lang.reflect.Constructor;
+
+import app.plugin.support.Logger;
+
+/**
+ * Empty host container. The real joystick view is loaded from the hotfix plugin and added as its
+ * only child.
+ */
+public class WLGameJoystickView extends FrameLayout {
+
+    private RelativeLayout mRelativeLayout;
+
+    public WLGameJoystickView(Context context) {
+        this(context, null);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // Children are dropped on detach and never re-added, so a detached instance stays empty
+        // when attached again.
+        removeAllViews();
+        super.onDetachedFromWindow();
+    }
+
+    public WLGameJoystickView(Context context, AttributeSet attr) {
+        this(context, attr, 0);
+    }
+
+    public WLGameJoystickView(Context context, AttributeSet attr, int styleAttr) {
+        super(context, attr, styleAttr);
+
+        if(mRelativeLayout == null){
+            // If the plugin is not loaded yet, this view stays empty for its whole lifetime.
+            AgilePlugin agilePlugin = AgilePluginManager.instance().getPlugin("com.sytarix.hotfix.sdk");
+            if(agilePlugin != null){
+                try{
+                    // 从插件的类加载器中创建实际的视图
+                    Class<?> viewClass = agilePlugin.getClassLoader().loadClass("com.obrevo.mobile.view.ZennoRioJoystickView");
+                    Constructor<?> constructor = viewClass.getConstructor(Context.class);
+                    // Built with the plugin's application context rather than the given one. A
+                    // class that is not a RelativeLayout fails the cast and lands in the catch
+                    // below.
+                    mRelativeLayout =(RelativeLayout) constructor.newInstance(agilePlugin.getApplication());
+                    addView(mRelativeLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                    Logger.warn("插件","获取【ZennoRioJoystickView】成功");
+                } catch (Exception e){
+                    e.printStackTrace();
+                    Logger.warn("插件","获取【ZennoRioJoystickView】失败");
+                }
+
+            } else {
+                Logger.warn("插件","插件还未成功初始化");
+            }
+        } else {
+            Logger.warn("插件","ZennoRioJoystickView already added");
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.sytarix.http;
+
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.EventListener;
+import okhttp3.OkHttpClient;
+
+/**
+ * Request whose client settings come from a Builder. The client is built on first use and then
+ * reused.
+ */
+public class CustomizeHttpRequestImpl extends AbstractHttpRequest {
+
+    private static final String TAG = HttpUtils.logTag("CustomizeHttpRequest");
+    private HttpRequestParams mRequestParams;
+
+    /**
+     * Timeouts are in seconds. The event listener is applied only when set; otherwise the
+     * builder's default stays.
+     */
+    private OkHttpClient createOkHttpClient() {
+        Log.d(TAG, "createOkHttpClient: " + mRequestParams);
+        OkHttpClient.Builder builder = createOkHttpBuilder("CustomizeHttpRequest")
+                .retryOnConnectionFailure(mRequestParams.retryOnConnectionFailure)
+                .connectTimeout(mRequestParams.timeoutConnect, TimeUnit.SECONDS)
+                .readTimeout(mRequestParams.timeoutRead, TimeUnit.SECONDS)
+                .writeTimeout(mRequestParams.timeoutWrite, TimeUnit.SECONDS);
+        EventListener eventListener = mRequestParams.eventListener;
+        if (eventListener != null) {
+            builder.eventListener(eventListener);
+        }
+        OkHttpClient build = builder.build();
+        return build;
+    }
+
+    private OkHttpClient client;
+
+    @Override
+    public OkHttpClient getOkHttpClient() {
+        // The params are read only here, so changes after the first call have no effect on this
+        // client.
+        if (client == null) {
+            client = createOkHttpClient();
+        }
+        return client;
+    }
+
+    private CustomizeHttpRequestImpl(HttpRequestParams mRequestParams) {
+        this.mRequestParams = mRequestParams;
+    }
+
+    public static class Builder {
+        /**
+         * create() hands over this same params object, so setters called after create() still
+         * reach the instance until its client is built.
+         */
+        private HttpRequestParams mRequestParams = new HttpRequestParams();
+
+        public CustomizeHttpRequestImpl create() {
+            return new CustomizeHttpRequestImpl(mRequestParams);
+        }
+
+        public Builder retryOnConnectionFailure(boolean bln) {
+            mRequestParams.retryOnConnectionFailure = bln;
+            return this;
+        }
+
+        public Builder setListener(EventListener eventListener) {
+            mRequestParams.eventListener = eventListener;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            mRequestParams.tag = tag;
+            return this;
+        }
+
+        public Builder setTimeout_connect(long timeout_connect) {
+            mRequestParams.timeoutConnect = timeout_connect;
+            return this;
+        }
+
+        public Builder setTimeout_read(long timeout_read) {
+            mRequestParams.timeoutRead = timeout_read;
+            return this;
+        }
+
+        public Builder setTimeout_wirte(long timeout_write) {
+            mRequestParams.timeoutWrite = timeout_write;
+            return this;
+        }
+
+    }
+}

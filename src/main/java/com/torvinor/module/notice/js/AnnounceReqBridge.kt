@@ -1,0 +1,35 @@
+package com.torvinor.module.notice.js
+
+import android.text.TextUtils
+import android.webkit.WebView
+import com.torvinor.module.notice.NoticeDialog
+import com.torvinor.support.basewebview.h5log.WebviewType
+import com.torvinor.support.basewebview.js.BaseBridge
+import com.landaren.combo.net.CommonCallback
+import com.landaren.combo.net.NetClient
+import org.json.JSONObject
+
+class AnnounceReqBridge(
+    val noticeDialog: NoticeDialog, private val announcementParams: Map<String, String>?
+) : BaseBridge {
+
+  override fun invoke(
+      view: WebView?,
+      jsonObject: JSONObject?,
+      method: String?,
+      type: WebviewType?,
+      callbackId: String?
+  ) {
+    val url = jsonObject?.optString("url")
+    if (noticeDialog.isShowing && url != null) {
+      NetClient.Builder().build().url(url).withRequestConfig {
+        announcementParams?.forEach { headerConfig ->
+          it.header("x-rpc-${headerConfig.key}", headerConfig.value)
+        }
+        it
+      }.enqueue(CommonCallback.EMPTY)
+    } else if (!TextUtils.isEmpty(url)) {
+      noticeDialog.cacheReportUrlFromH5.add(url!!)
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package com.torvinor.module.platform
+
+import com.landaren.combo.interf.INormalCallback
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import kotlin.jvm.internal.Lambda
+import org.json.JSONObject
+
+/**
+ * Two-argument callback for the second button. Calling it runs the action's second-button handler,
+ * which leaves the UI stack open.
+ */
+internal class SecondBtnElement(private val action: AlertSelectAction) :
+    Lambda<Unit>(2), Function2<JSONObject, INormalCallback?, Unit> {
+    companion object {
+        @JvmStatic
+        var redirector: RuntimeDirector? = null
+    }
+
+    override fun invoke(jsonObject: JSONObject, callback: INormalCallback?) {
+        var runtimeDirector = redirector
+        // A redirect here replaces the forward, so the action is never called.
+        if (runtimeDirector?.isRedirect(0) == true) {
+            runtimeDirector.invocationDispatch(
+                0,
+                this,
+                arrayOf<Any?>(jsonObject, callback)
+            )
+        } else {
+            action.onSelectSecondButtonClick(jsonObject, callback)
+        }
+    }
+}

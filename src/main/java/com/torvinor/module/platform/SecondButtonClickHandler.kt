@@ -1,0 +1,29 @@
+package com.torvinor.module.platform
+
+import com.landaren.combo.interf.INormalCallback
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import org.json.JSONObject
+
+/**
+ * Routes the select alert's second button to the action; the callback may be null and is passed on
+ * as is.
+ */
+class SecondButtonClickHandler(
+    private val action: ShowSelectAlertAction
+) : Function2<JSONObject, INormalCallback?, Unit>{
+    override fun invoke(jsonObject: JSONObject, callback: INormalCallback?) {
+        val runtimeDirector = m__m
+        // When slot 0 is redirected, onSelectSecondButtonClick is never called.
+        if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
+            runtimeDirector.invocationDispatch(0, this, arrayOf(jsonObject, callback))
+            return
+        }
+        action.onSelectSecondButtonClick(jsonObject, callback)
+    }
+
+    companion object {
+        // Set by the hotfix runtime to redirect calls to patched code
+        @JvmField
+        var m__m: RuntimeDirector? = null
+    }
+}

@@ -1,0 +1,15 @@
+package com.torvinor.unityBridge;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.torvinor.unityBridge";
+    public static final String FLAVOR = "pack";
+    public static final int VERSION_CODE = -1;
+    public static final String VERSION_NAME = "";
+    public static final String BUILD_TYPE = "release";
+    @Deprecated
+    public static final String APPLICATION_ID = "com.torvinor.unityBridge";
+}

@@ -1,0 +1,259 @@
+package consume
+
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
+import android.os.Build
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.style.AbsoluteSizeSpan
+import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+
+import com.landaRen.cloudgames.ys.R
+import com.landaren.zennorio.commonlib.http.entity.BaseEntity
+import com.landaren.zennorio.interfaces.NotificationMsg
+
+import app.cloud.ApiErrorHandler
+import app.event.RemindManager
+import html.fromHtml
+import zennorio.bridge.NotificationApi
+import http.RetrofitClient
+import app.language.LocaleManager
+import lifecycle.disposeOnDestroyByContext
+import app.log.Logger
+import app.popup.BasePopupDialog
+import snapshot.SnapshotHelper
+import snapshot.SnapshotTask
+import util.Color2Hex
+import app.util4.FontUtil
+import util.appendMultiSpan
+import util.applySchedulers
+import util.getColor2
+import util.setGone
+import util.setSafeClickListener
+import util.show
+
+import xe.g_2
+
+/**
+ * Blocking popup for one reward notification. Acknowledges the notification once attached and
+ * shows the granted amount, including any part over the limit.
+ */
+class RewardDialog(val activity: AppCompatActivity, private val notificationId: Long, val notificationMsg: NotificationMsg) : BasePopupDialog(activity) {
+
+    /**
+     * 显示超出部分的提示文案
+     */
+    fun bindOverMessage(view: TextView, msg: NotificationMsg) {
+        // Error color when everything was over the limit, brand color when only part was.
+        view.setTextColor(if (msg.isAllOver()) context.getColor2(R.color.function_error) else context.getColor2(R.color.text_brand_2))
+        view.text = msg.overMsg(context, 10)
+    }
+    override fun getTag(): String = notificationId.toString()
+
+    override fun getPriority(): Int {
+        return 20000
+    }
+
+    override fun isBlocking(): Boolean {
+        return true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Acknowledges the notification as soon as the dialog is on screen. The response body is
+        // not read and errors show nothing. The subscription is disposed with the context so it
+        // cannot outlive the screen.
+        val disposable = RetrofitClient.getOrCreate(NotificationApi::class.java)
+            .ackNotification(mapOf("id" to notificationId.toString()))
+            .applySchedulers()
+            .E5(ResponseConsumer, ApiErrorHandler(onError = EmptyMessageHandler))
+
+        disposable.disposeOnDestroyByContext(context)
+    }
+
+    /**
+     * The acknowledgement result carries nothing the dialog needs, so success does nothing.
+     */
+    object ResponseConsumer : g_2<BaseEntity<Any>> {
+
+        override fun accept(entity: BaseEntity<Any>) {
+        }
+    }
+
+    /**
+     * Acknowledgement failures are deliberately silent so the reward still displays.
+     */
+    object EmptyMessageHandler : (Int, String) -> Unit {
+        override fun invoke(code: Int, msg: String) {
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_layout_reward)
+
+        FontUtil.applyCustomFont(findViewById<FrameLayout>(R.id.mRootBg))
+        window?.let { window ->
+            with(window) {
+                setBackgroundDrawableResource(R.color.transparent)
+                // -1 is MATCH_PARENT in both directions, so the dialog covers the whole screen.
+                setLayout(-1, -1)
+                // No window dim; mRootBg supplies the backdrop below instead.
+                setDimAmount(0f)
+
+            }
+            with(window.decorView) {
+                val flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                        View.SYSTEM_UI_FLAG_FULLSCREEN or
+                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                Logger.debug("hideSystemUI flags : $flag")
+                setSystemUiVisibility(flag)
+                // Swiping reveals the system bars and clears these flags. The listener reapplies
+                // them so the dialog stays immersive.
+                setOnSystemUiVisibilityChangeListener(SystemUiRestorer(this, flag))
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                window.statusBarColor = Color.TRANSPARENT
+                window.navigationBarColor = Color.TRANSPARENT
+            } else {
+                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                with(window.attributes) {
+                    layoutInDisplayCutoutMode =
+                        WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                    // The attributes object is mutated in place. Assigning it back is what makes
+                    // the window apply the cutout mode.
+                    window.attributes = window.attributes
+                }
+            }
+
+        }
+
+        // Portrait uses a 60% black scrim. Landscape uses a snapshot of the activity as the
+        // backdrop.
+        if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            findViewById<FrameLayout>(R.id.mRootBg).background = ColorDrawable(
+                ContextCompat.getColor(
+                    context,
+                R.color.black_alpha_60))
+        } else {
+            with(SnapshotHelper.from(activity)) {
+                target(activity.window.decorView)
+            }.into(object : SnapshotTask.SnapshotCallback {
+                override fun onCapture(bitmap: Bitmap?) {
+                    // A null capture leaves the layout's own background in place.
+                    with(bitmap ?: return) {
+                        findViewById<FrameLayout>(R.id.mRootBg).background =
+                            BitmapDrawable(activity.resources, bitmap)
+                    }
+                }
+            })
+        }
+        // A tap anywhere on the backdrop closes the dialog, after first asking for a wallet
+        // refresh.
+        findViewById<FrameLayout>(R.id.mRootBg).setSafeClickListener {
+            RemindManager.instance.requestWallet()
+            dismiss()
+        }
+
+        with(findViewById<TextView>(R.id.mTvPopTitle)) {
+            text = notificationMsg.funcMsg()
+        }
+
+        val builder = SpannableStringBuilder()
+        // Prefix rendered at 16dp, since AbsoluteSizeSpan is given dip = true.
+        builder.appendMultiSpan("x ", AbsoluteSizeSpan(16, true))
+
+        // The displayed amount includes the part over the limit, e.g. num 50 plus overNum 10 shows
+        // 60.
+        val num = notificationMsg.num + notificationMsg.overNum
+        // Any type other than 1, 2 or 4 shows only the "x " prefix, with the layout's default icon
+        // and name.
+        when (notificationMsg.type) {
+            1 -> {
+                //代币
+                val totalMinute = num / WalletDataCenter.instance.getMaxPending()
+                // totalMinute is num divided by getMaxPending(). The full num is also passed for
+                // the second, smaller part of the text.
+                builder.append(
+                    LocaleManager.getFormatText(
+                        "format_coin_amount_duration_full",
+                        arrayOf<Any>(
+                            Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)),
+                            16, totalMinute,
+                            Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)),
+                            12,
+                            Color2Hex(ContextCompat.getColor(context, R.color.white_alpha_80)),
+                            12,
+                            num
+                        )
+                    ).fromHtml()
+                )
+                findViewById<ImageView>(R.id.mIvRewardIcon).setImageResource(R.drawable.icon_home_coin)
+                findViewById<TextView>(R.id.mTvProductName).text = LocaleManager.getText("ingame_panel_coin_duration")
+                findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_brand_2))
+
+            }
+            2 -> {
+                //分钟
+                builder.append(
+                    LocaleManager.getFormatText("format_free_time_min", arrayOf<Any>(Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)), 16, num, Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)))).fromHtml()
+                )
+                findViewById<ImageView>(R.id.mIvRewardIcon).setImageResource(R.drawable.icon_notice_freetime)
+                findViewById<TextView>(R.id.mTvProductName).text = LocaleManager.getText("common_free_time")
+                findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_brand_2))
+
+            }
+            4 -> {
+                builder.append(
+                    LocaleManager.getFormatText("format_reward_dialog_play_card_full", arrayOf<Any>(num)).fromHtml()
+                )
+                findViewById<ImageView>(R.id.mIvRewardIcon).setImageResource(R.drawable.icon_common_playcard_enable)
+
+                findViewById<TextView>(R.id.mTvProductName).text = LocaleManager.getText("zennorio_wallet_play_card")
+                findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_receive_pop_playcard))
+            }
+
+        }
+        findViewById<TextView>(R.id.mTvRewardNumber).text = builder
+
+        // The over-limit line appears only when something exceeded the limit. Otherwise it takes
+        // no space.
+        if (notificationMsg.overNum > 0) {
+            findViewById<TextView>(R.id.mTvOver).show()
+            bindOverMessage(findViewById<TextView>(R.id.mTvOver), notificationMsg)
+        } else {
+            findViewById<TextView>(R.id.mTvOver).setGone()
+        }
+
+    }
+
+    /**
+     * Reapplies the hide flags on every visibility change, including ones this dialog triggered
+     * itself.
+     */
+    class SystemUiRestorer(private val view: View, private val flags: Int) : View.OnSystemUiVisibilityChangeListener {
+        override fun onSystemUiVisibilityChange(visibility: Int) {
+            // 系统栏状态变化后重新应用隐藏标志
+            view.systemUiVisibility = flags
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package download;
+
+public final class DisabledState implements WholeUpdateFallback {
+    @Override
+
+    public final boolean isAvailable() {
+        // Always reports this fallback as unavailable.
+        return false;
+    }
+}

@@ -1,0 +1,36 @@
+package jsbridge
+
+import app.bridge.BridgeContext
+import app.h5log.NativePageOpener
+import app.web.NativeBridgeHandler
+import com.landaren.zennorio.commonlib.bean.CGJSJsonParamsBean
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import com.landaren.sora.web.core.bean.JSJsonParamsBean
+import com.landaren.sora.web.core.bean.toPayloadBean
+
+class PushPageBridge : NativeBridgeHandler {
+
+    override val supportedMethods = arrayOf(
+        JsMethodNames.pushPageMethod
+    )
+
+    override fun handlePushPage(
+        context: BridgeContext,
+        bean: JSJsonParamsBean
+    ) {
+        if(m__m?.isRedirect("5cfcfc89", 1) == true) {
+            m__m!!.invocationDispatch("5cfcfc89", 1, this, context, bean)
+            return
+        }
+        val cgBean = bean.toPayloadBean(CGJSJsonParamsBean::class.java)
+        val page = cgBean.page
+        NativePageOpener.tryOpenNativePage(context.activity, page)
+    }
+
+    companion object {
+//runtime stub
+
+     @JvmField var m__m: RuntimeDirector? = null
+     
+    }
+    }

@@ -1,0 +1,53 @@
+package pay
+
+import android.content.Context
+import com.landaren.zennorio.commonlib.http.entity.BaseEntity
+import com.landaren.zennorio.interfaces.pay.http.entity.CheckOrderEntity
+import com.landaren.zennorio.interfaces.pay.http.entity.CheckPayWayEntity
+import com.landaren.zennorio.interfaces.pay.http.entity.CreateOrderEntity
+import com.landaren.zennorio.interfaces.pay.http.entity.GoodItemList
+import com.landaren.zennorio.interfaces.pay.http.entity.TierEntity
+import app.payment.FirstPaymentEntity
+import app.payment.PayVerifyEntity
+import pe.z_2
+
+interface PayApi {
+    /**
+     * getFirstPayment, getPriceTiers and verifyPayment return bare entities. OrderApi's matching
+     * calls wrap theirs in BaseEntity, so an implementation must unwrap them first.
+     */
+    interface PayApiService {
+        fun createOrder(
+            context: Context,
+            payPlat: Int,
+            platEventKey: String,
+            isHuaBei: Boolean,
+            amount: Int,
+            productName: String,
+            productId: String,
+            productDesc: String,
+            priceTier: String,
+            country: String,
+            currency: String,
+            expend: String
+        ): z_2<BaseEntity<CreateOrderEntity>>
+
+        fun getFirstPayment(params: Map<String, Any>): z_2<FirstPaymentEntity>
+
+        fun checkOrder(uid: String, token: String, orderNo: String, gameBiz: String): z_2<BaseEntity<CheckOrderEntity>>
+
+        fun getPayWays(): z_2<BaseEntity<CheckPayWayEntity>>
+
+        fun getAllGoodItems(): z_2<BaseEntity<GoodItemList>>
+
+        /**
+         * getAllGoodItems and getGoodItems share one result type. Keep them separate when wiring
+         * them to OrderApi.
+         */
+        fun getGoodItems(): z_2<BaseEntity<GoodItemList>>
+
+        fun getPriceTiers(): z_2<TierEntity>
+
+        fun verifyPayment(verifyParams: Map<String, Any>): z_2<PayVerifyEntity>
+    }
+}

@@ -1,0 +1,10 @@
+package pay.dialog
+
+/**
+ * Forwards each call unchanged to the wrapped action, nothing else.
+ */
+class ActionWrapperE(private val action: () -> Unit) : () -> Unit {
+    override operator fun invoke() {
+        action()
+    }
+}

@@ -1,0 +1,24 @@
+package pay.dialog
+
+import com.landaren.zennorio.commonlib.utils.dismissDialogSafely
+import widget.LoadingView
+import logging.Logger
+import pay.PayDialogParams
+import taskchain.TaskContext
+
+class ActiveGoodSelectFailureCallback(
+    private val loadingView: LoadingView,
+    private val paymentDialog: PaymentDialog
+) : ((Int, String, Boolean, TaskContext<PayDialogParams>) -> Unit) {
+    override fun invoke(
+        errorCode: Int,
+        errorMsg: String,
+        flag: Boolean,
+        taskContext: TaskContext<PayDialogParams>
+    ) {
+        // Failure only closes the loading view and logs the code and message; nothing is shown to
+        // the user here.
+        dismissDialogSafely(loadingView, paymentDialog.activity)
+        Logger.log("PayDialog activeGoodSelectItemOnClick: taskChain failure, errorCode = $errorCode, errorMsg = $errorMsg")
+    }
+}

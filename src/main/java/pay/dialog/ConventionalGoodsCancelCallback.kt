@@ -1,0 +1,16 @@
+package pay.dialog
+
+import com.landaren.zennorio.commonlib.utils.dismissDialogSafely
+import widget.LoadingView
+import pay.PayDialogParams
+import taskchain.TaskContext
+
+class ConventionalGoodsCancelCallback(
+    private val loadingView: LoadingView,
+    private val paymentDialog: PaymentDialog
+) : ((TaskContext<PayDialogParams>) -> Unit) {
+    override fun invoke(taskContext: TaskContext<PayDialogParams>) {
+        // Cancelling only closes the loading view and leaves the order item as it was.
+        dismissDialogSafely(loadingView, paymentDialog.activity)
+    }
+}

@@ -1,0 +1,12 @@
+package pay.dialog
+
+import com.landaren.zennorio.interfaces.pay.http.entity.GameGoodItem
+
+/**
+ * Passes each GameGoodItem straight to the wrapped action, unchanged.
+ */
+class GameGoodItemConsumer(private val action: (GameGoodItem) -> Unit) : (GameGoodItem) -> Unit {
+    override operator fun invoke(p1: GameGoodItem) {
+        action.invoke(p1)
+    }
+}

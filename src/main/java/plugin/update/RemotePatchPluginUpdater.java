@@ -1,0 +1,176 @@
+package plugin.update;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.calbetra.agileplugin.AgilePlugin;
+import com.obrevo.file_transfer.Progress;
+import com.obrevo.file_transfer.download.FileDownload;
+import com.sytarix.gamesdk.WLCGGameService;
+import com.sytarix.gamesdk.entity.PluginDownloadResult;
+import com.sytarix.gamesdk.entity.PluginUpdateAction;
+import com.sytarix.gamesdk.entity.WLPatchPluginUpdate;
+import com.sytarix.gamesdk.entity._enum.PluginActionStateEnum;
+import com.sytarix.gamesdk.entity._enum.PluginUpdateTypeEnum;
+import com.sytarix.gamesdk.update.d_2;
+import com.sytarix.gamesdk.update.qcx;
+
+import service.PluginUpdateActionProtocol;
+import service.ServiceLocator;
+
+import download.FileDownloadListener;
+import download.PatchUpdateListener;
+
+import java.io.File;
+
+import retry.RetryCounter;
+import threading.ThreadUtils;
+
+import app.plugin.support.DeviceUtils2;
+import app.plugin.support.Logger;
+import app.plugin.support.PluginLogTag;
+import app.plugin.support.ReportUtils;
+
+/**
+ * 远程下载文件补丁升级/回滚处理
+ */
+public final class RemotePatchPluginUpdater extends d_2 {
+  private AgilePlugin agilePlugin;
+  private Application application;
+  private RetryCounter retryCounter = new RetryCounter(1);
+  private String updateKey;
+  private PluginUpdateAction updateAction;
+  private WLPatchPluginUpdate patchUpdate;
+  private PatchUpdateListener updateListener;
+  private String patchPath;
+  private boolean rollback;
+  public RemotePatchPluginUpdater() {
+    a_5 = PluginLogTag.buildTag("remotePatchUpdate");
+    PluginUpdateActionProtocol pluginUpdateActionManage = ServiceLocator.get(PluginUpdateActionProtocol.class);
+    if (pluginUpdateActionManage != null) {
+      updateAction = pluginUpdateActionManage.getPluginUpdateAction(WLCGGameService.getInstance().getHostApplication());
+    } else {
+      Log.e(a_5, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
+      updateAction = new PluginUpdateAction();
+    }
+    updateAction.setType(PluginUpdateTypeEnum.PATCH_UPDATE.value);
+  }
+
+  @Override
+  public void f(Application application, AgilePlugin agilePlugin, WLPatchPluginUpdate pluginUpdate, PatchUpdateListener updateListener) {
+    Logger.info(a_5, "this plugin update by [RemotePatchPluginUpdater]");
+
+    String updateKey = "patch_" + pluginUpdate.getPatchPath();
+    String patchPath = pluginUpdate.getPatchPath();
+    this.application = application;
+    this.agilePlugin = agilePlugin;
+    this.patchUpdate = pluginUpdate;
+    this.updateListener = updateListener;
+    this.updateKey = updateKey;
+    this.patchPath = patchPath;
+    this.rollback = false;
+    downloadPatch();
+  }
+
+  @Override
+  public void g(Application application, AgilePlugin agilePlugin, WLPatchPluginUpdate pluginUpdate, PatchUpdateListener updateListener) {
+    Logger.info(a_5, "this plugin rollback by [RemotePatchPluginUpdater]");
+    String updateKey = "patch_" + pluginUpdate.getPatchPath();
+    String patchPath = pluginUpdate.getPatchPath();
+    this.application = application;
+    this.agilePlugin = agilePlugin;
+    this.patchUpdate = pluginUpdate;
+    this.updateListener = updateListener;
+    this.updateKey = updateKey;
+    this.patchPath = patchPath;
+    this.rollback = true;
+    downloadPatch();
+  }
+
+  private void downloadPatch() {
+    Logger.info(a_5, "start downPatchPlugin," + retryCounter.count);
+    FileDownload.getInstance()
+            .request(updateKey, patchPath)
+            .register(new FileDownloadListener(updateKey) {
+              @Override
+              public void handleFinish(File file, Progress progress) {
+                super.handleFinish(file, progress);
+                ThreadUtils.execute(new Runnable() {
+                  @Override
+                  public void run() {
+                    PluginDownloadResult result = new PluginDownloadResult();
+                    result.setPluginName(agilePlugin.getPluginName());
+                    result.setMessage("补丁[" + patchPath + "]下载完成");
+                    result.setUpdateBase(patchUpdate);
+                    result.setRetryDownloadCount(retryCounter.count);
+                    updateAction.resetAllState();
+                    updateAction.setUploadState(PluginActionStateEnum.SUCCESS.value);
+                    updateAction.setMsg(DeviceUtils2.toJsonSafe(result));
+                    ReportUtils.reportPluginUpdateAction(application, updateAction);
+
+                    com.sytarix.gamesdk.hqb.c_2.b_2.a();
+                    // the local updater applies the downloaded patch
+                    qcx.c_2 updater = com.sytarix.gamesdk.hqb.c_2.a(qcx.hqb.LOCAL);
+                    ServiceLocator.register(qcx.e_2.class, updater);
+
+                    WLPatchPluginUpdate cloneUpdate = patchUpdate.cloneOne();
+                    cloneUpdate.setPatchPath(file.getAbsolutePath());
+                    if (rollback) {
+                      updater.g(application, agilePlugin, cloneUpdate, updateListener);
+                    } else {
+                      updater.f(application, agilePlugin, cloneUpdate, updateListener);
+                    }
+                    Log.v(a_5, "update success,delete cache patchFile:" + file.delete());
+                  }
+                }, 101);
+              }
+
+              @Override
+              public void onError(Progress progress) {
+                super.onError(progress);
+                if (retryCounter.canRetry()) {
+                  retryCounter.increase();
+
+                  Runnable reTryTask = new Runnable() {
+                    @Override
+                    public void run() {
+                      downloadPatch();
+                    }
+                  };
+
+                  if (DeviceUtils2.isNetworkConnected(application)) {
+                    Log.i(a_5, "will retry download,current retry download count = " + retryCounter.count);
+                    reTryTask.run();
+                  } else {
+                    Log.i(a_5, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.count);
+                    ReportUtils.runOnMainThreadDelayed(reTryTask, 5 * 1000L);
+                  }
+                } else {
+                  Log.w(a_5, "stop!already retry download count = " + retryCounter.count);
+
+                  PluginDownloadResult result = new PluginDownloadResult();
+                  result.setPluginName(agilePlugin.getPluginName());
+                  result.setMessage("补丁[" + patchPath + "]下载失败：\n" + DeviceUtils2.getStackTrace(progress.exception));
+                  result.setUpdateBase(patchUpdate);
+                  result.setRetryDownloadCount(retryCounter.count);
+                  updateAction.resetAllState();
+                  updateAction.setUploadState(PluginActionStateEnum.FAIL.value);
+                  updateAction.setMsg(DeviceUtils2.toJsonSafe(result));
+                  ReportUtils.reportPluginUpdateAction(application, updateAction);
+
+
+                  com.sytarix.gamesdk.hqb.a_2.c(patchUpdate, agilePlugin, 107, result.getMessage(), updateListener);
+                }
+
+              }
+
+              @Override
+              public void onFinish(File file, Progress progress) {
+                handleFinish(file, progress);
+              }
+            })
+            .save()
+            .start();
+
+  }
+}

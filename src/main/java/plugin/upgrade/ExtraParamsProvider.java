@@ -1,0 +1,7 @@
+package plugin.upgrade;
+
+import java.util.HashMap;
+
+public interface ExtraParamsProvider {
+    public HashMap<String, String> getParams();
+}

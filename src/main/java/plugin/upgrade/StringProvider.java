@@ -1,0 +1,5 @@
+package plugin.upgrade;
+
+public interface StringProvider {
+    public String getValue();
+}

@@ -1,0 +1,8 @@
+package plugin.upgrade;
+
+import java.util.Map;
+
+public final  class UpgradeRequest {
+    public String url;
+    public Map<String, String> params;
+}

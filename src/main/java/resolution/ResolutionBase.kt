@@ -1,0 +1,3 @@
+package resolution
+
+internal abstract class ResolutionBase

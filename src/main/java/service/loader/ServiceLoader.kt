@@ -1,0 +1,77 @@
+package service.loader
+
+import com.landaren.zennorio.commonlib.arouter.ServiceProvider
+import com.landaren.zennorio.commonlib.web.UniWebViewRouterService
+import com.landaren.zennorio.interfaces.ComboCompact
+import com.landaren.zennorio.interfaces.IPatchService
+import com.landaren.zennorio.interfaces.pay.PayService
+import com.landaren.zennorio.interfaces.player.IPlayerService
+import com.landaren.zennorio.interfaces.router.RouterService
+import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
+import com.landaren.zennorio.interfaces.wolf.RalbeTo
+import com.landaren.gamecloud.torvinor.sdkholder.ITorviNorHolder
+import router.ArouterLauncher
+
+/**
+ * Each getter resolves its service by route path and yields null when it is missing or of another
+ * type.
+ */
+object ServiceLoader {
+
+    fun getTorviNorHolder(): ITorviNorHolder? {
+        val services = getService<ITorviNorHolder>("/ITorviNorHolder/combosdkholder")
+        // Only a result that really is an ITorviNorHolder is passed on; anything else becomes
+        // null.
+        return if (services is ITorviNorHolder) {
+            services
+        } else {
+            null
+        }
+    }
+
+    fun getComboCompact(): ComboCompact? {
+        return getService<ComboCompact>("/ComboCompact/combo")
+    }
+
+    fun getPatchService(): IPatchService? {
+        return getService<IPatchService>("/IPatchService/patch")
+    }
+
+    fun getPayService(): PayService? {
+        return getService<PayService>("/PayService/pay")
+    }
+
+    fun getPlayerService(): IPlayerService? {
+        return getService<IPlayerService>("/IPlayerService/player")
+    }
+
+    fun getRouterService(): RouterService? {
+        return getService<RouterService>("/RouterService/router")
+    }
+
+    fun getSdkHolderService(): SdkHolderService? {
+        return getService<SdkHolderService>("/SdkHolderService/sdkholder")
+    }
+
+    /**
+     * Must stay inline and reified so that "as? T" checks the real type; a provider of the wrong
+     * type gives null instead of a ClassCastException.
+     */
+    inline fun <reified T : ServiceProvider> getService(path: String): T? {
+        var provider: T? = null
+        try {
+            provider = ArouterLauncher.getInstance().build(path).navigation() as? T
+        } catch (e:Exception){
+            e.printStackTrace()
+        }
+        return provider;
+    }
+
+    fun getUniWebViewRouterService(): UniWebViewRouterService? {
+        return getService<UniWebViewRouterService>("/UniWebViewRouterService/uniwebview")
+    }
+
+    fun getRalbeTo(): RalbeTo? {
+        return getService<RalbeTo>("/RalbeTo/wolf")
+    }
+}

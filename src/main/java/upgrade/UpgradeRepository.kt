@@ -1,0 +1,20 @@
+package upgrade
+
+import app.cloud.CloudApi
+import zennorio.bridge.ServiceLocator
+import com.landaren.zennorio.bean.BaseBean
+import com.landaren.zennorio.upgrade.entities.LatestReleaseBean
+import com.landaren.zennorio.upgrade.entities.ReportStrategyVoBean
+import io.reactivex.Observable
+
+/**
+ * Each call looks CloudApi up again, and callers must handle the null Observable the declared type
+ * allows.
+ */
+class UpgradeRepository {
+    fun getLatestRelease(): Observable<LatestReleaseBean>? = ServiceLocator.instance.getService(CloudApi::class.java)
+            .latestRelease
+
+    fun reportStrategy(reportStrategyVoBean: ReportStrategyVoBean): Observable<BaseBean<Any>>? = ServiceLocator.instance.getService(CloudApi::class.java)
+            .reportStrategyData(reportStrategyVoBean)
+}

@@ -1,0 +1,69 @@
+package upgrade2
+
+import com.landaren.zennorio.bean.BaseBean
+import com.landaren.zennorio.upgrade.entities.LatestReleaseBean
+import com.landaren.zennorio.upgrade.entities.ReportStrategyVoBean
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import hotfix.EmptyArgs
+import app.page.lifecycle.ValueHolder
+import app.upgrade.UpgradeCallback
+
+interface UpgradeListener {
+
+    fun handleLatestRelease(body: LatestReleaseBean, callback: UpgradeCallback?)
+
+    fun showLatestRelease(body: LatestReleaseBean)
+
+    fun handleResult(entity: BaseBean<Any>)
+
+    fun handleCallback(callback: UpgradeCallback?)
+
+    /**
+     * Each holder wraps one value for ValueHolder consumers. The Noop holders carry none.
+     */
+    class CallbackHolder(@JvmField val callback: UpgradeCallback?) : ValueHolder {
+        companion object {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+        }
+        // With no director, or when it does not redirect, this returns the constructor value.
+        // Reading the public callback field skips the redirect.
+        val upgradeCallback: UpgradeCallback?
+            get() {
+                // a hotfix patch may redirect this getter
+                val runtimeDirector = m__m
+                return if (runtimeDirector?.isRedirect("5ae7f7f5", 0) == true) {
+                    runtimeDirector.invocationDispatch("5ae7f7f5", 0, this, EmptyArgs.ARRAY) as UpgradeCallback?
+                } else {
+                    callback
+                }
+            }
+    }
+
+    class NoopCallbackHolder : ValueHolder
+
+    class ReportStrategyHolder(@JvmField val reportStrategyVoBean: ReportStrategyVoBean) : ValueHolder {
+        companion object {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+        }
+
+        /**
+         * The cast is to a non-null type, so a null from the dispatch throws instead of being
+         * returned.
+         */
+        val reportStrategy: ReportStrategyVoBean
+            get() {
+                // a hotfix patch may redirect this getter
+                val runtimeDirector = m__m
+                return if (runtimeDirector?.isRedirect("7a1eb4bc", 0) == true) {
+                    runtimeDirector.invocationDispatch("7a1eb4bc", 0, this, EmptyArgs.ARRAY) as ReportStrategyVoBean
+                } else {
+                    reportStrategyVoBean
+                }
+            }
+    }
+
+    class NoopReleaseHolder : ValueHolder {
+    }
+}

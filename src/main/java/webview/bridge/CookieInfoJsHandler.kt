@@ -1,0 +1,36 @@
+package webview.bridge
+
+import app.h5log.LoginManager2
+import app.util4.AppUtils
+import app.util4.WebCookieBridge
+import app.web.NativeBridgeHandler
+import com.landaren.zennorio.commonlib.bean.WebViewJsCallbackBean
+import com.landaren.sora.web.core.bean.JSJsonParamsBean
+import webview.core.BridgeContext
+
+/**
+ * 获取Cookie信息 js接口
+ */
+class CookieInfoJsHandler : NativeBridgeHandler {
+    override fun sendCookieInfo(
+        host: BridgeContext,
+        params: JSJsonParamsBean
+    ) {
+        val bean = WebViewJsCallbackBean()
+        bean.retcode = 0
+        val map = bean.data
+        map.put("ltoken", LoginManager2.comboToken)
+        bean.data.put("ltuid", LoginManager2.userId)
+        WebCookieBridge.sendCallback(
+            host.target(), params.callback, AppUtils.gson.toJson(
+                bean
+            )
+        )
+
+    }
+
+    override fun getMethodNames(): Array<String> {
+        return arrayOf("getCookieInfo")
+    }
+
+}
