@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import args.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import zennorio.bridge.EmptyBridge
 import buildinfo.BuildConfig
 import com.landaren.zennorio.commonlib.bean.QueueNewsRow

@@ -12,7 +12,7 @@ import app.util4.RomUtils
 import com.landaren.zennorio.commonlib.web.UniWebViewRouterService
 import com.landaren.combo.MHYCombo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfixsupport.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import service.registry.ServiceRegistry
 import webconfig.SoraWebManager
 import java.util.Locale

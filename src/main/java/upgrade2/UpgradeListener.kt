@@ -4,7 +4,7 @@ import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.upgrade.entities.LatestReleaseBean
 import com.landaren.zennorio.upgrade.entities.ReportStrategyVoBean
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.page.lifecycle.ValueHolder
 import app.upgrade.UpgradeCallback
 
@@ -33,7 +33,7 @@ interface UpgradeListener {
                 // a hotfix patch may redirect this getter
                 val runtimeDirector = m__m
                 return if (runtimeDirector?.isRedirect("5ae7f7f5", 0) == true) {
-                    runtimeDirector.invocationDispatch("5ae7f7f5", 0, this, EmptyArgs.ARRAY) as UpgradeCallback?
+                    runtimeDirector.invocationDispatch("5ae7f7f5", 0, this, EmptyArgs.EMPTY) as UpgradeCallback?
                 } else {
                     callback
                 }
@@ -57,7 +57,7 @@ interface UpgradeListener {
                 // a hotfix patch may redirect this getter
                 val runtimeDirector = m__m
                 return if (runtimeDirector?.isRedirect("7a1eb4bc", 0) == true) {
-                    runtimeDirector.invocationDispatch("7a1eb4bc", 0, this, EmptyArgs.ARRAY) as ReportStrategyVoBean
+                    runtimeDirector.invocationDispatch("7a1eb4bc", 0, this, EmptyArgs.EMPTY) as ReportStrategyVoBean
                 } else {
                     reportStrategyVoBean
                 }

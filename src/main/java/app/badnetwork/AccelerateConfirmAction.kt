@@ -5,7 +5,7 @@ import app.track2.TrackUtils
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackPlayerAccelerateQueueConfirm
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Only records the confirm event. Type 2 tells this path apart from the pay path's type 1.

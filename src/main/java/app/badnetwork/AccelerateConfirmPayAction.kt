@@ -5,7 +5,7 @@ import app.track2.TrackUtils
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackPlayerAccelerateQueueConfirm
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Confirm handler for the pay path. It reports the accelerate-queue confirm event with type 1,

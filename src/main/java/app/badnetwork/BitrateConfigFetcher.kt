@@ -13,7 +13,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import zennorio.bridge.RetrofitClient
 import zennorio.launch.ZennoRioConfig
 import launch.chain.LaunchTask
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import playcenter.BitrateApi
 import xe.g_2
 

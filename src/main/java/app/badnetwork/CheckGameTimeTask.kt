@@ -17,7 +17,7 @@ import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import common.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import launch.chain.LaunchTask
 import service.registry.ServiceRegistry
 import xe.g_2

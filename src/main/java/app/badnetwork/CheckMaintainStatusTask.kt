@@ -8,7 +8,7 @@ import com.landaren.zennorio.bean.DispatchResultCode
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import common.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import launch.chain.LaunchTask
 
 /**

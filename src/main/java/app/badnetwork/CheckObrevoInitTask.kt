@@ -7,7 +7,7 @@ import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import app.language.LocaleManager
 import launch.chain.LaunchTask
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.dialog.SdkHolderLocator
 
 class CheckObrevoInitTask : LaunchTask() {

@@ -12,7 +12,7 @@ import com.landaren.zennorio.interfaces.IPatchService
 import com.landaren.zennorio.interfaces.patch.ExecutingCloudSdkPatchDialogUpdateType
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import common.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import launch.chain.LaunchTask
 import service.registry.ServiceRegistry
 import kotlin.system.exitProcess

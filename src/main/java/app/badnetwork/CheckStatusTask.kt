@@ -17,7 +17,7 @@ import app.language.LocaleManager
 import launch.chain.LaunchTask
 import lifecycle.disposeOnDestroyByContext
 import network.ApiClient
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import utils.applySchedulers
 import utils.formatDateTime
 

@@ -14,7 +14,7 @@ import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackCostNoticeEnd
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import launch.chain.LaunchTask
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Launch step that shows the cost notice dialog. The chain continues only through succeed or fail,
@@ -31,7 +31,7 @@ class CostNoticeTask : LaunchTask() {
         // When a runtime director redirects this method, its result replaces the default name. The
         // same pattern guards every method below.
         if (director != null && director.isRedirect("-370ca4c4", 0)) {
-            return director.invocationDispatch("-370ca4c4", 0, this, EmptyArgs.INSTANCE) as String
+            return director.invocationDispatch("-370ca4c4", 0, this, EmptyArgs.EMPTY) as String
         }
         return "NoticeCostTask"
     }

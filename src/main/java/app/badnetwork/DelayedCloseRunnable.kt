@@ -1,7 +1,7 @@
 package app.badnetwork
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Posted 500 ms after the floating window is shown, to show the enqueue tip.

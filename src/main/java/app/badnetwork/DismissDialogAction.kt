@@ -2,7 +2,7 @@ package app.badnetwork
 
 import app.dialog2.MessageRemarkDialog
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Only closes the given dialog. Queue state and tracking are left untouched.

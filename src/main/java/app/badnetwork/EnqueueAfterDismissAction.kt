@@ -5,7 +5,7 @@ import app.util4.ForegroundTracker
 import com.landaren.zennorio.bean.DispatchQueueInfo
 import com.landaren.zennorio.bean.QueueRequestBody
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 class EnqueueAfterDismissAction(
     val dialog: MessageRemarkDialog,

@@ -10,7 +10,7 @@ import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import launch.chain.LaunchTask
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Launch step that skips real dispatch. It shows the stored direct-link IP and, on confirm,

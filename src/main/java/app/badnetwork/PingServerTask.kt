@@ -13,7 +13,7 @@ import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import launch.chain.LaunchTask
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Launch step that fetches the node list while PingServerDialog is showing. It hands the result on
@@ -27,7 +27,7 @@ class PingServerTask : LaunchTask() {
     override fun getTaskName(): String {
         val director = runtimeDirector
         if (director != null && director.isRedirect("-3a4abc34", 0)) {
-            return director.invocationDispatch("-3a4abc34", 0, this, EmptyArgs.INSTANCE) as String
+            return director.invocationDispatch("-3a4abc34", 0, this, EmptyArgs.EMPTY) as String
         }
         return "PingServerTask"
     }

@@ -17,7 +17,7 @@ import com.landaren.zennorio.interfaces.blacklist.BlackListUtils
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import monitor.WrappedThrowable
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 class ApiErrorHandler(
     private val showToast: Boolean = true,

@@ -1,6 +1,6 @@
 package app.constants
 
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 interface CommonConstants {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.anim.SpinAnimation
 import app.dialog2.ImmersiveContainer
-import app.hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.language.LocaleManager
 import app.log.Logger
 import app.sdk.R

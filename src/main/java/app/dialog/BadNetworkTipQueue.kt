@@ -1,6 +1,6 @@
 package app.dialog
 
-import app.hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import app.util4.AppUtils
 import app.util4.putString4

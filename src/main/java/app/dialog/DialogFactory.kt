@@ -3,7 +3,7 @@ package app.dialog
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.BackHandlingActivity
-import app.hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.language.LocaleManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 

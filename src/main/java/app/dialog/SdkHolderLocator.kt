@@ -1,6 +1,6 @@
 package app.dialog
 
-import app.hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import service.registry.ServiceRegistry

@@ -24,7 +24,7 @@ import com.landaren.zennorio.commonlib.view.MihoyoMaxHeightScrollView
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 import app.customize.CustomizeHolder
-import app.hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.language.LocaleManager
 import app.log.Logger
 import app.resources.R

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import customize.CustomizeHolder
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import res.R
 import app.util4.FontUtil
@@ -40,7 +40,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         // Every method here follows the same pattern with its own index.
         m__m?.let {
             if (it.isRedirect("-208603d1", 8)) {
-                it.invocationDispatch("-208603d1", 8, this, EmptyArgs.INSTANCE)
+                it.invocationDispatch("-208603d1", 8, this, EmptyArgs.EMPTY)
                 return
             }
         }
@@ -136,7 +136,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
     fun isBtnListHidden(): Boolean {
         m__m?.let {
             if (it.isRedirect("-208603d1", 0)) {
-                return it.invocationDispatch("-208603d1", 0, this, EmptyArgs.INSTANCE) as Boolean
+                return it.invocationDispatch("-208603d1", 0, this, EmptyArgs.EMPTY) as Boolean
             }
         }
         return btnListHidden
@@ -146,7 +146,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         m__m?.let {
             if (it.isRedirect("-208603d1", 2)) {
                 @Suppress("UNCHECKED_CAST")
-                return it.invocationDispatch("-208603d1", 2, this, EmptyArgs.INSTANCE) as () -> Unit
+                return it.invocationDispatch("-208603d1", 2, this, EmptyArgs.EMPTY) as () -> Unit
             }
         }
         return onConfirm
@@ -166,7 +166,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         m__m?.let {
             if (it.isRedirect("-208603d1", 4)) {
                 @Suppress("UNCHECKED_CAST")
-                return it.invocationDispatch("-208603d1", 4, this, EmptyArgs.INSTANCE) as () -> Unit
+                return it.invocationDispatch("-208603d1", 4, this, EmptyArgs.EMPTY) as () -> Unit
             }
         }
         return onCancel
@@ -186,7 +186,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         m__m?.let {
             if (it.isRedirect("-208603d1", 6)) {
                 @Suppress("UNCHECKED_CAST")
-                return it.invocationDispatch("-208603d1", 6, this, EmptyArgs.INSTANCE) as () -> Unit
+                return it.invocationDispatch("-208603d1", 6, this, EmptyArgs.EMPTY) as () -> Unit
             }
         }
         return onClose
@@ -221,7 +221,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         public override fun invoke() {
             m__m?.let {
                 if (it.isRedirect("70d273fb", 0)) {
-                    it.invocationDispatch("70d273fb", 0, this, EmptyArgs.INSTANCE)
+                    it.invocationDispatch("70d273fb", 0, this, EmptyArgs.EMPTY)
                     return
                 }
             }
@@ -235,7 +235,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         public override fun invoke() {
             m__m?.let {
                 if (it.isRedirect("-768daf63", 0)) {
-                    it.invocationDispatch("-768daf63", 0, this, EmptyArgs.INSTANCE)
+                    it.invocationDispatch("-768daf63", 0, this, EmptyArgs.EMPTY)
                     return
                 }
             }
@@ -248,7 +248,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         public override fun invoke() {
             m__m?.let {
                 if (it.isRedirect("1d50d765", 0)) {
-                    it.invocationDispatch("1d50d765", 0, this, EmptyArgs.INSTANCE)
+                    it.invocationDispatch("1d50d765", 0, this, EmptyArgs.EMPTY)
                     return
                 }
             }

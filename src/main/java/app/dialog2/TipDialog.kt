@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import customize.CustomizeHolder
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import res.R
 import app.util4.EventBus
@@ -34,7 +34,7 @@ class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
     override fun onAttachedToWindow() {
         m__m?.let {
             if (it.isRedirect("12233743", 4)) {
-                it.invocationDispatch("12233743", 4, this, EmptyArgs.INSTANCE)
+                it.invocationDispatch("12233743", 4, this, EmptyArgs.EMPTY)
                 return
             }
         }
@@ -109,7 +109,7 @@ class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
     fun getMessage(): CharSequence {
         m__m?.let {
             if (it.isRedirect("12233743", 2)) {
-                return it.invocationDispatch("12233743", 2, this, EmptyArgs.INSTANCE) as CharSequence
+                return it.invocationDispatch("12233743", 2, this, EmptyArgs.EMPTY) as CharSequence
             }
         }
         return message
@@ -128,7 +128,7 @@ class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
     fun getTitle(): String {
         m__m?.let {
             if (it.isRedirect("12233743", 0)) {
-                return it.invocationDispatch("12233743", 0, this, EmptyArgs.INSTANCE) as String
+                return it.invocationDispatch("12233743", 0, this, EmptyArgs.EMPTY) as String
             }
         }
         return title

@@ -1,7 +1,7 @@
 package app.download2
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -18,7 +18,7 @@ class ProgressInterceptor(downloadListener: DownloadListener2) : Interceptor {
             "5d2c7951",
             1,
             this,
-            *EmptyArgs.args
+            *EmptyArgs.EMPTY
         ) as Boolean) else isEnabled
     }
 

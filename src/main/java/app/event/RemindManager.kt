@@ -2,7 +2,7 @@ package app.event
 
 import android.annotation.SuppressLint
 import androidx.appcompat.app.AppCompatActivity
-import app.args.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.cloud.ApiErrorHandler
 import app.cloud.CloudApi
 import app.h5log.LoginManager2

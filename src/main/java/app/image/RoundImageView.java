@@ -17,7 +17,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.hotfix.PatchArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 import app.res.R2;
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
@@ -137,7 +137,7 @@ public class RoundImageView extends AppCompatImageView {
 
     public final void init() {
         if (m__m != null && m__m.isRedirect("548fdd8b", 0)) {
-            m__m.invocationDispatch("548fdd8b", 0, this, PatchArgs.DEFAULT);
+            m__m.invocationDispatch("548fdd8b", 0, this, EmptyArgs.EMPTY);
             return;
         }
         roundRectPath = new Path();
@@ -246,7 +246,7 @@ public class RoundImageView extends AppCompatImageView {
 
     public final void updatePath() {
         if (m__m != null && m__m.isRedirect("548fdd8b", 4)) {
-            m__m.invocationDispatch("548fdd8b", 4, this, PatchArgs.DEFAULT);
+            m__m.invocationDispatch("548fdd8b", 4, this, EmptyArgs.EMPTY);
             return;
         }
         // This runs on every round-rect draw, so the previous outline is cleared first.
@@ -291,7 +291,7 @@ public class RoundImageView extends AppCompatImageView {
      */
     public final void setupShader() {
         if (m__m != null && m__m.isRedirect("548fdd8b", 5)) {
-            m__m.invocationDispatch("548fdd8b", 5, this, PatchArgs.DEFAULT);
+            m__m.invocationDispatch("548fdd8b", 5, this, EmptyArgs.EMPTY);
             return;
         }
         Drawable drawable = getDrawable();

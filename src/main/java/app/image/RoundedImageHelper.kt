@@ -27,7 +27,7 @@ import k2.e_2
 
 import app.util4.ViewDisplayUtils
 
-import app.hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 import kotlin.math.max
 import kotlin.math.min

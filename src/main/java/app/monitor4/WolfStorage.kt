@@ -2,7 +2,7 @@ package app.monitor4
 
 import android.app.Application
 import app.panel.DaoBinding
-import app.runtime.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.wolf.base.entities.WolfExceptionInfo
 import com.landaren.wolf.base.entities.WolfHttpLogInfo
@@ -215,7 +215,7 @@ public class WolfStorage(
                 "-28be81b9",
                 13,
                 this,
-                EmptyArgs.INSTANCE
+                EmptyArgs.EMPTY
             ) as Application
         }
         return application

@@ -18,7 +18,7 @@ import com.landaren.gamecloud.playcenter.entity.FloatMlRecyclerViewBean
 import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import maintenance.MaintenanceDialog
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import reddot.api.RedDotApi
 import zennorio.bridge.NotificationApi
 import zennorio.bridge.RetrofitClient

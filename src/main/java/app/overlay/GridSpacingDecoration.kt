@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.UiUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 class GridSpacingDecoration(
     horizontalGap: Int = defaultGap,
@@ -17,7 +17,7 @@ class GridSpacingDecoration(
         get() {
             val m = runtimeDirector
             if (m != null && m.isRedirect("-fbf76ae", 1)) {
-                return m.invocationDispatch("-fbf76ae", 1, this, *EmptyArgs.INSTANCE) as Int
+                return m.invocationDispatch("-fbf76ae", 1, this, *EmptyArgs.EMPTY) as Int
             }
             return field
         }
@@ -26,7 +26,7 @@ class GridSpacingDecoration(
         get() {
             val m = runtimeDirector
             if (m != null && m.isRedirect("-fbf76ae", 2)) {
-                return m.invocationDispatch("-fbf76ae", 2, this, *EmptyArgs.INSTANCE) as Int
+                return m.invocationDispatch("-fbf76ae", 2, this, *EmptyArgs.EMPTY) as Int
             }
             return field
         }
@@ -75,7 +75,7 @@ class GridSpacingDecoration(
             get() {
                 val m = runtimeDirector
                 if (m != null && m.isRedirect("32ba761a", 0)) {
-                    return m.invocationDispatch("32ba761a", 0, this, *EmptyArgs.INSTANCE) as Int
+                    return m.invocationDispatch("32ba761a", 0, this, *EmptyArgs.EMPTY) as Int
                 }
                 return field
             }

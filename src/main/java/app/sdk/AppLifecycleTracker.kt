@@ -6,7 +6,7 @@ import app.dialog.SdkHolderLocator
 import app.util4.ActivityLifecycleListener
 import app.util4.AppUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.lang.ref.WeakReference
 
 /**
@@ -35,7 +35,7 @@ class AppLifecycleTracker {
         fun getInstance(): AppLifecycleTracker {
             val m = runtimeDirector
             if (m != null && m.isRedirect("1ca0332", 0)) {
-                return m.invocationDispatch("1ca0332", 0, this, *EmptyArgs.INSTANCE) as AppLifecycleTracker
+                return m.invocationDispatch("1ca0332", 0, this, *EmptyArgs.EMPTY) as AppLifecycleTracker
             }
             return instance
         }
@@ -43,7 +43,7 @@ class AppLifecycleTracker {
         fun isFirstLaunch(): Boolean {
             val m = runtimeDirector
             if (m != null && m.isRedirect("1ca0332", 3)) {
-                return m.invocationDispatch("1ca0332", 3, this, *EmptyArgs.INSTANCE) as Boolean
+                return m.invocationDispatch("1ca0332", 3, this, *EmptyArgs.EMPTY) as Boolean
             }
             return firstLaunch
         }
@@ -51,7 +51,7 @@ class AppLifecycleTracker {
         fun isInForeground(): Boolean {
             val m = runtimeDirector
             if (m != null && m.isRedirect("1ca0332", 1)) {
-                return m.invocationDispatch("1ca0332", 1, this, *EmptyArgs.INSTANCE) as Boolean
+                return m.invocationDispatch("1ca0332", 1, this, *EmptyArgs.EMPTY) as Boolean
             }
             return inForeground
         }
@@ -83,7 +83,7 @@ class AppLifecycleTracker {
         fun getMainInstance(): AppLifecycleTracker {
             val m = runtimeDirector
             if (m != null && m.isRedirect("-b596292", 0)) {
-                return m.invocationDispatch("-b596292", 0, this, *EmptyArgs.INSTANCE) as AppLifecycleTracker
+                return m.invocationDispatch("-b596292", 0, this, *EmptyArgs.EMPTY) as AppLifecycleTracker
             }
             return mainInstance
         }
@@ -104,7 +104,7 @@ class AppLifecycleTracker {
                 obrevo.sdkInit(ApplicationHolder.getApplication())
             }
         } else {
-            m.invocationDispatch("10d1146a", 2, this, *EmptyArgs.INSTANCE)
+            m.invocationDispatch("10d1146a", 2, this, *EmptyArgs.EMPTY)
         }
     }
 
@@ -112,7 +112,7 @@ class AppLifecycleTracker {
         // 注册生命周期回调
         val m = runtimeDirector
         if (m != null && m.isRedirect("10d1146a", 1)) {
-            m.invocationDispatch("10d1146a", 1, this, *EmptyArgs.INSTANCE)
+            m.invocationDispatch("10d1146a", 1, this, *EmptyArgs.EMPTY)
             return
         }
         // Only the main process tracks activities; any other process initialises the looked-up SDK
@@ -159,7 +159,7 @@ class AppLifecycleTracker {
         val m = runtimeDirector
         if (m != null && m.isRedirect("10d1146a", 0)) {
             @Suppress("UNCHECKED_CAST")
-            return m.invocationDispatch("10d1146a", 0, this, *EmptyArgs.INSTANCE) as ArrayList<WeakReference<Activity>>
+            return m.invocationDispatch("10d1146a", 0, this, *EmptyArgs.EMPTY) as ArrayList<WeakReference<Activity>>
         }
         return this.activities
     }

@@ -2,7 +2,7 @@ package app.sdk
 
 import android.app.Application
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object ApplicationHolder {
     /**
@@ -18,7 +18,7 @@ object ApplicationHolder {
     fun getApplication(): Application {
         val m = runtimeDirector
         if (m != null && m.isRedirect("20ddab73", 0)) {
-            return m.invocationDispatch("20ddab73", 0, null, *EmptyArgs.INSTANCE) as Application
+            return m.invocationDispatch("20ddab73", 0, null, *EmptyArgs.EMPTY) as Application
         }
         return playApp
     }

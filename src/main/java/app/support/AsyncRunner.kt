@@ -1,7 +1,7 @@
 package app.support
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import wolf.monitor.WolfLogger
 import pe.z_2
 import ue.c_2

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
 import app.databinding.CloseNotificationBinding
-import app.hotfix.DispatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.tools.StatusBarHelper
 import app.tools.saveLong
 import com.landaren.zennorio.commonlib.utils.SPUtils
@@ -24,7 +24,7 @@ class CloseNotificationDialog(
     override fun onAttachedToWindow() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("7cac09b2", 1)) {
-            runtimeDirector.invocationDispatch("7cac09b2", 1, this, *DispatchArgs.EMPTY)
+            runtimeDirector.invocationDispatch("7cac09b2", 1, this, *EmptyArgs.EMPTY)
             return
         }
         super.onAttachedToWindow()
@@ -68,7 +68,7 @@ class CloseNotificationDialog(
         override fun invoke() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("-46121046", 0)) {
-                runtimeDirector.invocationDispatch("-46121046", 0, this, *DispatchArgs.EMPTY)
+                runtimeDirector.invocationDispatch("-46121046", 0, this, *EmptyArgs.EMPTY)
                 return
             }
             // The timestamp is written before dismissing. Only this button records it.
@@ -88,7 +88,7 @@ class CloseNotificationDialog(
         override fun invoke() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("-46121045", 0)) {
-                runtimeDirector.invocationDispatch("-46121045", 0, this, *DispatchArgs.EMPTY)
+                runtimeDirector.invocationDispatch("-46121045", 0, this, *EmptyArgs.EMPTY)
             } else {
                 // Opening settings neither dismisses the dialog nor records a close time, so the
                 // dialog is still showing on return.

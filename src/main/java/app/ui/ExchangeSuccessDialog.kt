@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.base.BaseDialog
 import app.config.CustomizeConfigHolder
 import app.databinding.DialogExchangeSuccessBinding
-import app.hotfix.DispatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.zennorio.commonlib.utils.dpToPx
 import com.landaren.zennorio.commonlib.utils.setDebouncedClick
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -64,7 +64,7 @@ class ExchangeSuccessDialog(
         override fun invoke() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("1894f270", 0)) {
-                runtimeDirector.invocationDispatch("1894f270", 0, this, *DispatchArgs.EMPTY)
+                runtimeDirector.invocationDispatch("1894f270", 0, this, *EmptyArgs.EMPTY)
             } else {
                 dialog.dismiss()
             }

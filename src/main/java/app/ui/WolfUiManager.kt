@@ -9,7 +9,7 @@ import host.WolfUiHost
 import wolf.monitor.WolfLogger
 import app.panel.PanelItem
 import app.panel.PanelItemList
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import res.R
 import app.util4.AppUtils
 import wolf.PayEvent
@@ -32,7 +32,7 @@ object WolfUiManager {
                     "-439df774",
                     0,
                     this,
-                    *EmptyArgs.INSTANCE
+                    *EmptyArgs.EMPTY
                 ) as PanelItemList
             } else {
                 field
@@ -82,7 +82,7 @@ object WolfUiManager {
                 "-439df774",
                 5,
                 WolfUiManager,
-                *EmptyArgs.INSTANCE
+                *EmptyArgs.EMPTY
             ) as Activity?
         }
         // Returns null when the kernel holds no reference or the activity has been garbage
@@ -154,7 +154,7 @@ object WolfUiManager {
                     "-c49c34b",
                     0,
                     this,
-                    *EmptyArgs.INSTANCE
+                    *EmptyArgs.EMPTY
                 )
             } else {
                 WolfUiKernel.showPage(WolfQuickFunctionPage::class.java)

@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.language.LanguageViewHelper
-import app.runtime.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.util4.ActivityHolder
 import com.landaren.zennorio.commonlib.service.EnqueueService
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -27,7 +27,7 @@ open class BaseActivity2 : AppCompatActivity() {
             return director.invocationDispatch(
                 "-6ae099d7", 2,
                 this,
-                *EmptyArgs.args
+                *EmptyArgs.EMPTY
             ) as Resources
         }
 
@@ -70,7 +70,7 @@ open class BaseActivity2 : AppCompatActivity() {
         if (director != null && director.isRedirect("-6ae099d7", 1)) {
             director.invocationDispatch(
                 "-6ae099d7", 1,
-                this, *EmptyArgs.args
+                this, *EmptyArgs.EMPTY
             )
             return
         }
@@ -91,7 +91,7 @@ open class BaseActivity2 : AppCompatActivity() {
         if (director != null && director.isRedirect("-6ae099d7", 3)) {
             director.invocationDispatch(
                 "-6ae099d7", 3,
-                this, *EmptyArgs.args
+                this, *EmptyArgs.EMPTY
             )
             return
         }
@@ -110,7 +110,7 @@ open class BaseActivity2 : AppCompatActivity() {
         if (director != null && director.isRedirect("-6ae099d7", 4)) {
             return director.invocationDispatch(
                 "-6ae099d7", 4,
-                this, *EmptyArgs.args
+                this, *EmptyArgs.EMPTY
             ) as String
         }
 

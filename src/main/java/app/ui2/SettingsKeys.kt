@@ -1,7 +1,7 @@
 package app.ui2
 
 import app.config3.AppConfig
-import app.runtime.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -30,7 +30,7 @@ interface SettingsKeys {
                 // Cast to Int, so a redirected read must return a non-null Int.
                 return director.invocationDispatch(
                     "-762d619e", 8,
-                    this, *EmptyArgs.args
+                    this, *EmptyArgs.EMPTY
                 ) as Int
             }
 
@@ -62,7 +62,7 @@ interface SettingsKeys {
                 if (director != null && director.isRedirect("-762d619e", 0)) {
                     return director.invocationDispatch(
                         "-762d619e", 0,
-                        this, *EmptyArgs.args
+                        this, *EmptyArgs.EMPTY
                     ) as Boolean
                 }
 
@@ -90,7 +90,7 @@ interface SettingsKeys {
                 if (director != null && director.isRedirect("-762d619e", 2)) {
                     return director.invocationDispatch(
                         "-762d619e", 2,
-                        this, *EmptyArgs.args
+                        this, *EmptyArgs.EMPTY
                     ) as String?
                 }
 
@@ -117,7 +117,7 @@ interface SettingsKeys {
                 if (director != null && director.isRedirect("-762d619e", 4)) {
                     return director.invocationDispatch(
                         "-762d619e", 4,
-                        this, *EmptyArgs.args
+                        this, *EmptyArgs.EMPTY
                     ) as Boolean
                 }
 
@@ -144,7 +144,7 @@ interface SettingsKeys {
                 if (director != null && director.isRedirect("-762d619e", 6)) {
                     return director.invocationDispatch(
                         "-762d619e", 6,
-                        this, *EmptyArgs.args
+                        this, *EmptyArgs.EMPTY
                     ) as Boolean
                 }
 
@@ -184,7 +184,7 @@ interface SettingsKeys {
                 if (director != null && director.isRedirect("-762d619e", 10)) {
                     return director.invocationDispatch(
                         "-762d619e", 10,
-                        this, *EmptyArgs.args
+                        this, *EmptyArgs.EMPTY
                     ) as Int
                 }
 
@@ -217,7 +217,7 @@ interface SettingsKeys {
                 if (director != null && director.isRedirect("-762d619e", 12)) {
                     return director.invocationDispatch(
                         "-762d619e", 12,
-                        this, *EmptyArgs.args
+                        this, *EmptyArgs.EMPTY
                     ) as Int
                 }
 
@@ -245,7 +245,7 @@ interface SettingsKeys {
                 if (director != null && director.isRedirect("-762d619e", 14)) {
                     return director.invocationDispatch(
                         "-762d619e", 14,
-                        this, *EmptyArgs.args
+                        this, *EmptyArgs.EMPTY
                     ) as String
                 }
 
@@ -276,7 +276,7 @@ interface SettingsKeys {
                 if (director != null && director.isRedirect("-762d619e", 16)) {
                     return director.invocationDispatch(
                         "-762d619e", 16,
-                        this, *EmptyArgs.args
+                        this, *EmptyArgs.EMPTY
                     ) as String
                 }
 

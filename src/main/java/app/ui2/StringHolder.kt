@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.runtime.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 /**
@@ -19,7 +19,7 @@ object StringHolder {
                 // Cast to String, so a redirected read must return a non-null String or it throws.
                 return director.invocationDispatch(
                     "-225cabe0", 0,
-                    this, *EmptyArgs.args
+                    this, *EmptyArgs.EMPTY
                 ) as String
             }
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.common.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.config3.AppConfig
 import app.language.LocaleManager
 import app.log.Logger
@@ -65,7 +65,7 @@ class UpgradeDialog(
 
     override fun show() {
         if (runtimeDirector?.isRedirect("-581afd95", 6) == true) {
-            runtimeDirector?.invocationDispatch("-581afd95", 6, this, EmptyArgs.INSTANCE)
+            runtimeDirector?.invocationDispatch("-581afd95", 6, this, EmptyArgs.EMPTY)
             return
         }
 
@@ -74,7 +74,7 @@ class UpgradeDialog(
 
     override fun dismiss() {
         if (runtimeDirector?.isRedirect("-581afd95", 7) == true) {
-            runtimeDirector?.invocationDispatch("-581afd95", 7, this, EmptyArgs.INSTANCE)
+            runtimeDirector?.invocationDispatch("-581afd95", 7, this, EmptyArgs.EMPTY)
             return
         }
 
@@ -83,7 +83,7 @@ class UpgradeDialog(
 
     override fun showPopup() {
         if (runtimeDirector?.isRedirect("-581afd95", 8) == true) {
-            runtimeDirector?.invocationDispatch("-581afd95", 8, this, EmptyArgs.INSTANCE)
+            runtimeDirector?.invocationDispatch("-581afd95", 8, this, EmptyArgs.EMPTY)
             return
         }
 
@@ -96,7 +96,7 @@ class UpgradeDialog(
 
     override fun dismissPopup() {
         if (runtimeDirector?.isRedirect("-581afd95", 9) == true) {
-            runtimeDirector?.invocationDispatch("-581afd95", 9, this, EmptyArgs.INSTANCE)
+            runtimeDirector?.invocationDispatch("-581afd95", 9, this, EmptyArgs.EMPTY)
             return
         }
 
@@ -110,7 +110,7 @@ class UpgradeDialog(
 
     override fun getPriority(): Int {
         if (runtimeDirector?.isRedirect("-581afd95", 10) == true) {
-            return runtimeDirector?.invocationDispatch("-581afd95", 10, this, EmptyArgs.INSTANCE) as Int
+            return runtimeDirector?.invocationDispatch("-581afd95", 10, this, EmptyArgs.EMPTY) as Int
         }
 
         return 40000
@@ -139,7 +139,7 @@ class UpgradeDialog(
         }
         findViewById<TextView>(R.id.mUpgradeDialogCancel).setSafeClickListener {
             if (runtimeDirector?.isRedirect("-7cb5869e", 0) == true) {
-                runtimeDirector?.invocationDispatch("-7cb5869e", 0, this, EmptyArgs.INSTANCE)
+                runtimeDirector?.invocationDispatch("-7cb5869e", 0, this, EmptyArgs.EMPTY)
                 return@setSafeClickListener
             }
 
@@ -158,7 +158,7 @@ class UpgradeDialog(
         }
         findViewById<TextView>(R.id.mUpgradeDialogOK).setSafeClickListener {
             if (runtimeDirector?.isRedirect("-7cb5869d", 0) == true) {
-                runtimeDirector?.invocationDispatch("-7cb5869d", 0, this, EmptyArgs.INSTANCE)
+                runtimeDirector?.invocationDispatch("-7cb5869d", 0, this, EmptyArgs.EMPTY)
                 return@setSafeClickListener
             }
 
@@ -221,7 +221,7 @@ class UpgradeDialog(
 
     fun openGoogleStore() {
         if (runtimeDirector?.isRedirect("-581afd95", 1) == true) {
-            runtimeDirector?.invocationDispatch("-581afd95", 1, this, EmptyArgs.INSTANCE)
+            runtimeDirector?.invocationDispatch("-581afd95", 1, this, EmptyArgs.EMPTY)
             return
         }
 
@@ -350,7 +350,7 @@ class UpgradeDialog(
 
     override fun onDetachedFromWindow() {
         if (runtimeDirector?.isRedirect("-581afd95", 11) == true) {
-            runtimeDirector?.invocationDispatch("-581afd95", 11, this, EmptyArgs.INSTANCE)
+            runtimeDirector?.invocationDispatch("-581afd95", 11, this, EmptyArgs.EMPTY)
             return
         }
 

@@ -40,7 +40,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.h5log.WalletDataCenter
-import app.hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.language.LocaleManager
 import app.log.Logger
 import app.res.R

@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import app.patch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * 设备信息
@@ -83,7 +83,7 @@ public class DeviceInfo3 {
      */
     public static String getDeviceModel() {
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 11)) {
-            return (String) m__m.invocationDispatch("6f3ddb3b", 11, null, EmptyArgs.INSTANCE);
+            return (String) m__m.invocationDispatch("6f3ddb3b", 11, null, EmptyArgs.EMPTY);
         }
 
         // Brand and model joined by one space.
@@ -217,7 +217,7 @@ public class DeviceInfo3 {
     public static String getOsInfo() {
 
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 13)) {
-            return (String) m__m.invocationDispatch("6f3ddb3b", 13, null, EmptyArgs.INSTANCE);
+            return (String) m__m.invocationDispatch("6f3ddb3b", 13, null, EmptyArgs.EMPTY);
         }
         return "Android OS API-" + Build.VERSION.SDK_INT;
     }
@@ -225,7 +225,7 @@ public class DeviceInfo3 {
     public static int getDefaultInt() {
 
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 14)) {
-            return (int) m__m.invocationDispatch("6f3ddb3b", 14, null, EmptyArgs.INSTANCE);
+            return (int) m__m.invocationDispatch("6f3ddb3b", 14, null, EmptyArgs.EMPTY);
         }
 
         return 0;
@@ -266,7 +266,7 @@ public class DeviceInfo3 {
     public static int getFixedLimit() {
 
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 19)) {
-            return (int) m__m.invocationDispatch("6f3ddb3b", 19, null, EmptyArgs.INSTANCE);
+            return (int) m__m.invocationDispatch("6f3ddb3b", 19, null, EmptyArgs.EMPTY);
         }
 
         return 6;
@@ -308,7 +308,7 @@ public class DeviceInfo3 {
     public static int getCpuCount() {
 
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 15)) {
-            return (int) m__m.invocationDispatch("6f3ddb3b", 15, null, EmptyArgs.INSTANCE);
+            return (int) m__m.invocationDispatch("6f3ddb3b", 15, null, EmptyArgs.EMPTY);
         }
 
         int cpuCount = 0;
@@ -335,7 +335,7 @@ public class DeviceInfo3 {
     public static int getCpuMaxFreq() {
 
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 16)) {
-            return (int) m__m.invocationDispatch("6f3ddb3b", 16, null, EmptyArgs.INSTANCE);
+            return (int) m__m.invocationDispatch("6f3ddb3b", 16, null, EmptyArgs.EMPTY);
         }
 
         String result = "";
@@ -370,7 +370,7 @@ public class DeviceInfo3 {
      */
     public static String getCpuName() {
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 17)) {
-            return (String) m__m.invocationDispatch("6f3ddb3b", 17, null, EmptyArgs.INSTANCE);
+            return (String) m__m.invocationDispatch("6f3ddb3b", 17, null, EmptyArgs.EMPTY);
         }
 
         FileReader fr = null;
@@ -500,7 +500,7 @@ public class DeviceInfo3 {
     public static int getMemoryMb() {
 
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 18)) {
-            return (int) m__m.invocationDispatch("6f3ddb3b", 18, null, EmptyArgs.INSTANCE);
+            return (int) m__m.invocationDispatch("6f3ddb3b", 18, null, EmptyArgs.EMPTY);
         }
 
         String memory = null;
@@ -521,7 +521,7 @@ public class DeviceInfo3 {
     public static String getAndroidVersion() {
 
         if (m__m != null && m__m.isRedirect("6f3ddb3b", 20)) {
-            return (String) m__m.invocationDispatch("6f3ddb3b", 20, null, EmptyArgs.INSTANCE);
+            return (String) m__m.invocationDispatch("6f3ddb3b", 20, null, EmptyArgs.EMPTY);
         }
 
         return Build.VERSION.RELEASE;

@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import app.log.Logger
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object ImeUtils {
     @JvmField

@@ -10,7 +10,7 @@ import app.config3.AppConfig
 import app.h5log.WalletDataCenter
 import app.language.LocaleManager
 import app.log.Logger
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.util.ArrayList
 import java.util.Locale
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import monitor.WolfStorage
 import ui.throttleFirstClick
-import util.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.ralbeto.ResourceIds
 
 // 快捷功能页面.

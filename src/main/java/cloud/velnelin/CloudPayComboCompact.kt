@@ -10,7 +10,7 @@ import com.landaren.zennorio.interfaces.ComboCompact
 import com.landaren.zennorio.interfaces.SdkPayCallback
 import com.landaren.zennorio.interfaces.pay.http.entity.GoodItem
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import service.ImplementedBy
 
 @ImplementedBy(ComboCompact::class)

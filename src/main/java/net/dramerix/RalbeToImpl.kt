@@ -2,7 +2,7 @@ package net.dramerix
 
 import com.landaren.zennorio.interfaces.wolf.RalbeTo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import okhttp3.Interceptor
 import okhttp3.Response
 import service.ServiceImpl
@@ -14,7 +14,7 @@ class RalbeToImpl : RalbeTo {
      */
     override fun getNetInterceptor(): Interceptor = if(runtimeDirector?.isRedirect("1b9824cb",0)==true){
         val object_ : Any? =
-            runtimeDirector?.invocationDispatch("1b9824cb",0,this,EmptyArgs.INSTANCE)
+            runtimeDirector?.invocationDispatch("1b9824cb",0,this,EmptyArgs.EMPTY)
         object_ as Interceptor 
     }else {
         PassThroughInterceptor

@@ -14,7 +14,7 @@ import app.util4.dp2px
 import com.bumptech.glide.Glide
 import com.landaren.zennorio.commonlib.bean.QueueNewsRow
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfixsupport.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import imagetarget.DrawableTarget
 import imagetransition.DrawableTransition
 import pay2.Resources2.Drawables

@@ -27,7 +27,7 @@ import app.util4.setInvisible
 import app.util4.show
 import com.landaren.zennorio.interfaces.pay.http.entity.PayItemBean
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfixsupport.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import pay2.Resources2.Colors
 import pay2.Resources2.Drawables
 import pay2.Resources2.Ids

@@ -18,7 +18,7 @@ import com.landaren.gamecloud.playcenter.entity.FloatFpsRecyclerViewBean
 import com.landaren.gamecloud.playcenter.main.MainViewModel
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import core.GameSessionInfo
-import dispatch.DispatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import i18n.LanguageManager
 import playcenter.R
 import sdk.SdkHolderProvider
@@ -50,7 +50,7 @@ class FpsListAdapter(
             get() {
                 val runtimeDirector = FpsViewHolder.runtimeDirector
                 if (runtimeDirector?.isRedirect("-73327b81", 0) == true) {
-                    return runtimeDirector.invocationDispatch("-73327b81", 0, this, *DispatchArgs.EMPTY) as TextView
+                    return runtimeDirector.invocationDispatch("-73327b81", 0, this, *EmptyArgs.EMPTY) as TextView
                 }
                 return field
             }
@@ -68,7 +68,7 @@ class FpsListAdapter(
                     "-1497ee4a",
                     0,
                     this,
-                    *DispatchArgs.EMPTY
+                    *EmptyArgs.EMPTY
                 ) as List<FloatFpsRecyclerViewBean>
             }
             return field
@@ -85,7 +85,7 @@ class FpsListAdapter(
     override fun getItemCount(): Int {
         val runtimeDirector = FpsListAdapter.runtimeDirector
         return if (runtimeDirector?.isRedirect("-1497ee4a", 5) == true) {
-            runtimeDirector.invocationDispatch("-1497ee4a", 5, this, *DispatchArgs.EMPTY) as Int
+            runtimeDirector.invocationDispatch("-1497ee4a", 5, this, *EmptyArgs.EMPTY) as Int
         } else {
             beans.size
         }
@@ -95,7 +95,7 @@ class FpsListAdapter(
         get() {
             val runtimeDirector = FpsListAdapter.runtimeDirector
             if (runtimeDirector?.isRedirect("-1497ee4a", 2) == true) {
-                return runtimeDirector.invocationDispatch("-1497ee4a", 2, this, *DispatchArgs.EMPTY) as String
+                return runtimeDirector.invocationDispatch("-1497ee4a", 2, this, *EmptyArgs.EMPTY) as String
             }
             return field
         }

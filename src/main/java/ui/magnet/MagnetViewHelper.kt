@@ -8,7 +8,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.PatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Magnet view helper to find view
@@ -25,7 +25,7 @@ class MagnetViewHelper constructor(private val magnetView: MagnetView) {
 
     fun getViewCache(): SparseArray<View> {
         return if (m__m != null && m__m!!.isRedirect("54dff063", 0))
-            m__m!!.invocationDispatch("54dff063", 0, this, *PatchArgs.EMPTY) as SparseArray<View>
+            m__m!!.invocationDispatch("54dff063", 0, this, *EmptyArgs.EMPTY) as SparseArray<View>
         else viewCache
     }
 
@@ -33,7 +33,7 @@ class MagnetViewHelper constructor(private val magnetView: MagnetView) {
      * get child view
      */
     fun getChildView(): View? = if (m__m != null && m__m!!.isRedirect("54dff063", 1))
-        m__m!!.invocationDispatch("54dff063", 1, this, *PatchArgs.EMPTY) as View? else magnetView.childView
+        m__m!!.invocationDispatch("54dff063", 1, this, *EmptyArgs.EMPTY) as View? else magnetView.childView
 
     /**
      * find view by Id
@@ -150,7 +150,7 @@ class MagnetViewHelper constructor(private val magnetView: MagnetView) {
      */
     fun clearViewCache() {
         if (m__m != null && m__m!!.isRedirect("54dff063", 6)) {
-            m__m!!.invocationDispatch("54dff063", 6, this, *PatchArgs.EMPTY)
+            m__m!!.invocationDispatch("54dff063", 6, this, *EmptyArgs.EMPTY)
             return
         }
         // This clears the field directly, not through getViewCache(). After clearing, each id is
@@ -163,7 +163,7 @@ class MagnetViewHelper constructor(private val magnetView: MagnetView) {
      */
     fun getMagnetView(): MagnetView {
         return if (m__m != null && m__m!!.isRedirect("54dff063", 7))
-            m__m!!.invocationDispatch("54dff063", 7, this, *PatchArgs.EMPTY) as MagnetView
+            m__m!!.invocationDispatch("54dff063", 7, this, *EmptyArgs.EMPTY) as MagnetView
         else magnetView
     }
 

@@ -21,7 +21,7 @@ import app.util4.FontUtil
 import app.util4.dp2px
 import app.util4.getColor2
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * 箭头popup气泡

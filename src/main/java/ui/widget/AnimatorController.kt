@@ -3,7 +3,7 @@ package ui.widget
 import android.animation.Animator
 import android.widget.FrameLayout
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Keeps the most recent show and hide animators. show and hide return how long their animation
@@ -87,7 +87,7 @@ abstract class AnimatorController {
      */
     fun cancelAnimators() {
         if (m__m != null && m__m!!.isRedirect("-741b32ea", 5)) {
-            m__m!!.invocationDispatch("-741b32ea", 5, this, *EmptyArgs.args)
+            m__m!!.invocationDispatch("-741b32ea", 5, this, *EmptyArgs.EMPTY)
         } else {
             // Cancel comes before clearing. Once both fields are null, isShowRunning and
             // isHideRunning read false.
@@ -105,7 +105,7 @@ abstract class AnimatorController {
                     "-741b32ea",
                     0,
                     this,
-                    *EmptyArgs.args
+                    *EmptyArgs.EMPTY
                 ) as Boolean
             } else {
                 showAnimator?.isRunning ?: false
@@ -119,7 +119,7 @@ abstract class AnimatorController {
                     "-741b32ea",
                     1,
                     this,
-                    *EmptyArgs.args
+                    *EmptyArgs.EMPTY
                 ) as Boolean
             } else {
                 hideAnimator?.isRunning ?: false

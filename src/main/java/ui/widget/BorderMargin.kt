@@ -1,7 +1,7 @@
 package ui.widget
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * The fields are mutable and hashCode reads them, so changing an instance inside a hash set or map
@@ -21,7 +21,7 @@ data class BorderMargin(
             "-2ce7f4ca",
             13,
             this,
-            *EmptyArgs.args
+            *EmptyArgs.EMPTY
         ) as String else "BorderMargin(t=$top, l=$left, b=$bottom, r=$right)"
     }
 
@@ -31,7 +31,7 @@ data class BorderMargin(
             "-2ce7f4ca",
             14,
             this,
-            *EmptyArgs.args
+            *EmptyArgs.EMPTY
         ) as Int else ((top.hashCode() * 31 + left.hashCode()) * 31 + bottom.hashCode()) * 31 + right.hashCode()
     }
 

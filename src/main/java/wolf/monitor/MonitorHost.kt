@@ -3,7 +3,7 @@ package wolf.monitor
 import android.content.Context
 import app.util4.AppUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import wolf.R
 
 interface MonitorHost {

@@ -2,7 +2,7 @@ package wolf.monitor
 
 import android.util.Log
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object WolfLogger {
 

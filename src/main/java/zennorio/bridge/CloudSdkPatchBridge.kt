@@ -4,7 +4,7 @@ import android.content.Context
 import app.patch.PatchDialogConfig
 import com.landaren.zennorio.interfaces.IPatchService
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import service.ServiceBinding
 
 /**

@@ -1,7 +1,7 @@
 package zennorio.bridge
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.security.KeyStore
 import java.security.cert.CertificateException
 import java.security.cert.X509Certificate

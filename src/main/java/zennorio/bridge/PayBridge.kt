@@ -6,7 +6,7 @@ import com.landaren.zennorio.interfaces.ComboCompact
 import com.landaren.zennorio.interfaces.SdkPayCallback
 import com.landaren.zennorio.interfaces.pay.http.entity.GoodItem
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import service.ServiceBinding
 
 /**

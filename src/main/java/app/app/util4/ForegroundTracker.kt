@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.DispatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -23,7 +23,7 @@ class ForegroundTracker : Application.ActivityLifecycleCallbacks {
             val director = companionDirector
             // When the director redirects this method, its result replaces the local singleton.
             return if (director != null && director.isRedirect("-35e3786d", 0)) {
-                director.invocationDispatch("-35e3786d", 0, this, DispatchArgs.noArgs) as ForegroundTracker
+                director.invocationDispatch("-35e3786d", 0, this, EmptyArgs.EMPTY) as ForegroundTracker
             } else {
                 instance
             }
@@ -67,7 +67,7 @@ class ForegroundTracker : Application.ActivityLifecycleCallbacks {
     fun isInForeground(): Boolean {
         val director = trackerDirector
         return if (director != null && director.isRedirect("1e6a6e0b", 0)) {
-            director.invocationDispatch("1e6a6e0b", 0, this, DispatchArgs.noArgs) as Boolean
+            director.invocationDispatch("1e6a6e0b", 0, this, EmptyArgs.EMPTY) as Boolean
         } else {
             inForeground
         }
@@ -76,7 +76,7 @@ class ForegroundTracker : Application.ActivityLifecycleCallbacks {
     fun isInBackground(): Boolean {
         val director = trackerDirector
         return if (director != null && director.isRedirect("1e6a6e0b", 1)) {
-            director.invocationDispatch("1e6a6e0b", 1, this, DispatchArgs.noArgs) as Boolean
+            director.invocationDispatch("1e6a6e0b", 1, this, EmptyArgs.EMPTY) as Boolean
         } else {
             !inForeground
         }
@@ -103,7 +103,7 @@ class ForegroundTracker : Application.ActivityLifecycleCallbacks {
     fun clearListeners() {
         val director = trackerDirector
         if (director != null && director.isRedirect("1e6a6e0b", 4)) {
-            director.invocationDispatch("1e6a6e0b", 4, this, DispatchArgs.noArgs)
+            director.invocationDispatch("1e6a6e0b", 4, this, EmptyArgs.EMPTY)
         } else {
             listeners.clear()
         }

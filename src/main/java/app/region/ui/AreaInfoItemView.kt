@@ -14,7 +14,7 @@ import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.main.area.AreaInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import kotlinx.android.synthetic.main.item_area_info.view.*
 
 class AreaInfoItemView(context: Context, private val adapter: QueueNewsAdapter<AreaInfo>) : FrameLayout(context),
@@ -108,7 +108,7 @@ class AreaInfoItemView(context: Context, private val adapter: QueueNewsAdapter<A
                     "-25c067b1",
                     0,
                     this,
-                    EmptyArgs.INSTANCE,
+                    EmptyArgs.EMPTY,
                 )
                 return@setSafeClickListener
             }

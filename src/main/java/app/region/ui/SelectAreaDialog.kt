@@ -24,7 +24,7 @@ import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.main.area.AreaInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import customize.CustomizeHolder
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import kotlinx.android.synthetic.main.dialog_select_area.*
 
 class SelectAreaDialog(
@@ -65,7 +65,7 @@ class SelectAreaDialog(
                     "-138beaa6",
                     0,
                     this,
-                    EmptyArgs.INSTANCE,
+                    EmptyArgs.EMPTY,
                 )
                 return
             }
@@ -79,7 +79,7 @@ class SelectAreaDialog(
         get() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("6b99d3cc", 0)) {
-                return runtimeDirector.invocationDispatch("6b99d3cc", 0, this, EmptyArgs.INSTANCE) as Boolean
+                return runtimeDirector.invocationDispatch("6b99d3cc", 0, this, EmptyArgs.EMPTY) as Boolean
             }
             return field
         }
@@ -96,7 +96,7 @@ class SelectAreaDialog(
         get() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("6b99d3cc", 2)) {
-                return runtimeDirector.invocationDispatch("6b99d3cc", 2, this, EmptyArgs.INSTANCE) as Boolean
+                return runtimeDirector.invocationDispatch("6b99d3cc", 2, this, EmptyArgs.EMPTY) as Boolean
             }
             return field
         }
@@ -112,7 +112,7 @@ class SelectAreaDialog(
         get() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("6b99d3cc", 4)) {
-                return runtimeDirector.invocationDispatch("6b99d3cc", 4, this, EmptyArgs.INSTANCE) as String
+                return runtimeDirector.invocationDispatch("6b99d3cc", 4, this, EmptyArgs.EMPTY) as String
             }
             return field
         }
@@ -176,7 +176,7 @@ class SelectAreaDialog(
                 "6b99d3cc",
                 7,
                 this,
-                EmptyArgs.INSTANCE
+                EmptyArgs.EMPTY
             )
             return
         }
@@ -293,7 +293,7 @@ class SelectAreaDialog(
                         "1968b163",
                         0,
                         this,
-                        EmptyArgs.INSTANCE
+                        EmptyArgs.EMPTY
                     )
                     return@setSafeClickListener
                 }
@@ -319,7 +319,7 @@ class SelectAreaDialog(
                     "1968b164",
                     0,
                     this,
-                    EmptyArgs.INSTANCE
+                    EmptyArgs.EMPTY
                 )
                 return@setSafeClickListener
             }

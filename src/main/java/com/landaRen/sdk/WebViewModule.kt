@@ -20,7 +20,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 import org.json.JSONObject
 
-import hotfixargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * The nested Dispatcher is registered under the same dispatch path and module name pair.

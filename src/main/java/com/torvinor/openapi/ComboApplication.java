@@ -18,7 +18,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 import lifecycle.GameLifeCallback;
 
-import dispatch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * 主 Application 的基类

@@ -5,7 +5,7 @@ import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.upload.cn.OSSUploader
 import com.landaren.combo.upload.os.AWSUploader
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dispatch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 @Keep
 object UploaderInvoke {

@@ -1,7 +1,7 @@
 package com.landaren.gamecloud.torvinor
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patchargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 class AndroidDataEntity {
     var f: String = ""

@@ -4,7 +4,7 @@ import com.torvinor.module.passport.platform.IPassportPlatformModuleInternal
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import hotfixargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * MDK框架对于外部的封装

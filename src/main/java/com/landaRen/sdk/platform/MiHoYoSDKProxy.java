@@ -47,7 +47,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import q9.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 import rg.Function0;
 

@@ -10,7 +10,7 @@ import com.landaRen.sdk.platform.module.login.auth.AuthLoginManager
 import com.landaren.combo.trace.KibanaDataReport
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import hotfixargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 class SchemeActivity : Activity() {
     companion object {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import q9.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 import rg.Function1;
 
@@ -109,7 +109,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
 
@@ -157,7 +157,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 // The bridge's current activity is read when the task runs, not when init was
@@ -213,7 +213,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
 
@@ -268,7 +268,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
 
@@ -306,7 +306,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -325,7 +325,7 @@ public class MiHoYoWebview {
 
         RuntimeDirector runtimeDirector = MiHoYoWebview.runtimeDirector;
         if (runtimeDirector != null && runtimeDirector.isRedirect(5)) {
-            runtimeDirector.invocationDispatch(5, null, EmptyArgs.ARGS);
+            runtimeDirector.invocationDispatch(5, null, EmptyArgs.EMPTY);
             return;
         }
 
@@ -340,7 +340,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 // Hide in reverse order of initialisation.
@@ -366,7 +366,7 @@ public class MiHoYoWebview {
 
         RuntimeDirector runtimeDirector = MiHoYoWebview.runtimeDirector;
         if (runtimeDirector != null && runtimeDirector.isRedirect(6)) {
-            runtimeDirector.invocationDispatch(6, null, EmptyArgs.ARGS);
+            runtimeDirector.invocationDispatch(6, null, EmptyArgs.EMPTY);
             return;
         }
 
@@ -381,7 +381,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 // Only show again the ones that were hidden by the life cycle.
@@ -424,7 +424,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -462,7 +462,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
 
@@ -565,7 +565,7 @@ public class MiHoYoWebview {
 
         RuntimeDirector runtimeDirector = MiHoYoWebview.runtimeDirector;
         if (runtimeDirector != null && runtimeDirector.isRedirect(21)) {
-            return (String) runtimeDirector.invocationDispatch(21, null, EmptyArgs.ARGS);
+            return (String) runtimeDirector.invocationDispatch(21, null, EmptyArgs.EMPTY);
         }
 
         if (isAutoTest()) {
@@ -583,7 +583,7 @@ public class MiHoYoWebview {
                     public void run() {
                         RuntimeDirector director = runtimeDirector;
                         if (director != null && director.isRedirect(0)) {
-                            director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                            director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                             return;
                         }
                         WebView webView = WebViewManager.getInstance().getWebView(mTransferBridge.currentActivity());
@@ -659,7 +659,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -698,7 +698,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -737,7 +737,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -777,7 +777,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -820,7 +820,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -864,7 +864,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -953,7 +953,7 @@ public class MiHoYoWebview {
 
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -992,7 +992,7 @@ public class MiHoYoWebview {
 
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -1030,7 +1030,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -1068,7 +1068,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -1113,7 +1113,7 @@ public class MiHoYoWebview {
             public void run() {
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -1159,7 +1159,7 @@ public class MiHoYoWebview {
 
                 RuntimeDirector director = runtimeDirector;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.ARGS);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
@@ -1261,7 +1261,7 @@ public class MiHoYoWebview {
 
         RuntimeDirector runtimeDirector = MiHoYoWebview.runtimeDirector;
         if (runtimeDirector != null && runtimeDirector.isRedirect(36)) {
-            return (Boolean) runtimeDirector.invocationDispatch(36, null, EmptyArgs.ARGS);
+            return (Boolean) runtimeDirector.invocationDispatch(36, null, EmptyArgs.EMPTY);
         }
 
         if (ComboInternal.INSTANCE.launchInternal() == null) {

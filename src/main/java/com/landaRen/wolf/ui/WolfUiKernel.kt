@@ -15,7 +15,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import common.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.devtools.DevToolsFloatingView
 import java.lang.ref.WeakReference
 import app.support.ActivityLifecycleHandler
@@ -42,7 +42,7 @@ object WolfUiKernel {
         get() {
             val runtimeDirector = m__m
             return if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 0)) {
-                runtimeDirector.invocationDispatch("1064a7e9", 0, this, *EmptyArgs.INSTANCE) as Application
+                runtimeDirector.invocationDispatch("1064a7e9", 0, this, *EmptyArgs.EMPTY) as Application
             } else if (applicationValue != null) {
                 applicationValue!!
             } else {
@@ -63,7 +63,7 @@ object WolfUiKernel {
         get() {
             val runtimeDirector = m__m
             return if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 2)) {
-                runtimeDirector.invocationDispatch("1064a7e9", 2, this, *EmptyArgs.INSTANCE) as WeakReference<Activity>?
+                runtimeDirector.invocationDispatch("1064a7e9", 2, this, *EmptyArgs.EMPTY) as WeakReference<Activity>?
             } else {
                 field
             }
@@ -88,7 +88,7 @@ object WolfUiKernel {
     private val controllerLazy: Lazy<DevToolsFloatingView> = lazy {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("173ddbb4", 0)) {
-            runtimeDirector.invocationDispatch("173ddbb4", 0, this, *EmptyArgs.INSTANCE) as DevToolsFloatingView
+            runtimeDirector.invocationDispatch("173ddbb4", 0, this, *EmptyArgs.EMPTY) as DevToolsFloatingView
         } else {
             DevToolsFloatingView(application)
         }
@@ -99,7 +99,7 @@ object WolfUiKernel {
         fun onForeground() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("4296f922", 0)) {
-                runtimeDirector.invocationDispatch("4296f922", 0, this, *EmptyArgs.INSTANCE)
+                runtimeDirector.invocationDispatch("4296f922", 0, this, *EmptyArgs.EMPTY)
             } else {
                 start()
             }
@@ -109,7 +109,7 @@ object WolfUiKernel {
         fun onBackground() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("4296f922", 1)) {
-                runtimeDirector.invocationDispatch("4296f922", 1, this, *EmptyArgs.INSTANCE)
+                runtimeDirector.invocationDispatch("4296f922", 1, this, *EmptyArgs.EMPTY)
             } else {
                 // Going to the background hides the controller and the overlay but keeps the page
                 // stack. onForeground restarts only the controller, so the overlay stays hidden
@@ -127,7 +127,7 @@ object WolfUiKernel {
     private val rootLayoutLazy: Lazy<FrameLayout> = lazy {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("ff48405", 0)) {
-            runtimeDirector.invocationDispatch("ff48405", 0, this, *EmptyArgs.INSTANCE) as FrameLayout
+            runtimeDirector.invocationDispatch("ff48405", 0, this, *EmptyArgs.EMPTY) as FrameLayout
         } else {
             FrameLayout(application).apply {
                 layoutParams = ViewGroup.LayoutParams(-1, -1)
@@ -191,7 +191,7 @@ object WolfUiKernel {
     fun getController(): DevToolsFloatingView {
         val runtimeDirector = m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 4)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 4, this, *EmptyArgs.INSTANCE) as DevToolsFloatingView
+            runtimeDirector.invocationDispatch("1064a7e9", 4, this, *EmptyArgs.EMPTY) as DevToolsFloatingView
         } else {
             controllerLazy.value
         }
@@ -200,7 +200,7 @@ object WolfUiKernel {
     fun getRootLayout(): FrameLayout {
         val runtimeDirector = m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 5)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 5, this, *EmptyArgs.INSTANCE) as FrameLayout
+            runtimeDirector.invocationDispatch("1064a7e9", 5, this, *EmptyArgs.EMPTY) as FrameLayout
         } else {
             rootLayoutLazy.value
         }
@@ -209,7 +209,7 @@ object WolfUiKernel {
     fun createLayoutParams(): WindowManager.LayoutParams {
         val runtimeDirector = m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 12)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 12, this, *EmptyArgs.INSTANCE) as WindowManager.LayoutParams
+            runtimeDirector.invocationDispatch("1064a7e9", 12, this, *EmptyArgs.EMPTY) as WindowManager.LayoutParams
         } else {
             WindowManager.LayoutParams().apply {
                 // API 26 and later only accept TYPE_APPLICATION_OVERLAY for app overlay windows.
@@ -240,7 +240,7 @@ object WolfUiKernel {
     fun getWindowManager(): WindowManager {
         val runtimeDirector = m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 15)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 15, this, *EmptyArgs.INSTANCE) as WindowManager
+            runtimeDirector.invocationDispatch("1064a7e9", 15, this, *EmptyArgs.EMPTY) as WindowManager
         } else {
             application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         }
@@ -249,7 +249,7 @@ object WolfUiKernel {
     fun toggle() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 9)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 9, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 9, this, *EmptyArgs.EMPTY)
         } else {
             // Cycles the states: the first call builds and attaches the entry page, later calls
             // flip between shown and hidden.
@@ -264,7 +264,7 @@ object WolfUiKernel {
     fun hideIfShown() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 19)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 19, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 19, this, *EmptyArgs.EMPTY)
         } else if (state == STATE_SHOWN) {
             hide()
         }
@@ -273,7 +273,7 @@ object WolfUiKernel {
     fun stopController() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 18)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 18, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 18, this, *EmptyArgs.EMPTY)
         } else {
             isStarted = false
             getController().hide()
@@ -283,7 +283,7 @@ object WolfUiKernel {
     fun hide() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 20)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 20, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 20, this, *EmptyArgs.EMPTY)
         } else {
             state = STATE_HIDDEN
             // 8 is View.GONE. The layout stays attached to the window manager, so show() can
@@ -312,7 +312,7 @@ object WolfUiKernel {
     fun registerProcessObserver() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 21)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 21, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 21, this, *EmptyArgs.EMPTY)
         } else {
             // Removing before adding keeps the observer registered at most once, since start() can
             // run again after stopController() clears isStarted.
@@ -325,7 +325,7 @@ object WolfUiKernel {
         get() {
             val runtimeDirector = m__m
             return if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 22)) {
-                runtimeDirector.invocationDispatch("1064a7e9", 22, this, *EmptyArgs.INSTANCE) as Boolean
+                runtimeDirector.invocationDispatch("1064a7e9", 22, this, *EmptyArgs.EMPTY) as Boolean
             } else {
                 state == STATE_SHOWN
             }
@@ -334,7 +334,7 @@ object WolfUiKernel {
     fun popPage() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 16)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 16, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 16, this, *EmptyArgs.EMPTY)
             return
         }
         // At least one page must have been pushed; removeAt on an empty list throws
@@ -378,7 +378,7 @@ object WolfUiKernel {
     fun show() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 10)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 10, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 10, this, *EmptyArgs.EMPTY)
         } else {
             state = STATE_SHOWN
             // 0 is View.VISIBLE.
@@ -399,7 +399,7 @@ object WolfUiKernel {
                         if (runtimeDirector != null &&
                             runtimeDirector.isRedirect("-3ab82a13", 0)
                         ) {
-                            runtimeDirector.invocationDispatch("-3ab82a13", 0, this, *EmptyArgs.INSTANCE)
+                            runtimeDirector.invocationDispatch("-3ab82a13", 0, this, *EmptyArgs.EMPTY)
                         } else {
                             popPage()
                         }
@@ -413,7 +413,7 @@ object WolfUiKernel {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 17)) {
             // start() is idempotent until stopController() resets isStarted.
-            runtimeDirector.invocationDispatch("1064a7e9", 17, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 17, this, *EmptyArgs.EMPTY)
         } else if (isStarted) {
         } else {
             isStarted = true
@@ -425,7 +425,7 @@ object WolfUiKernel {
     fun showEntryPage() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1064a7e9", 11)) {
-            runtimeDirector.invocationDispatch("1064a7e9", 11, this, *EmptyArgs.INSTANCE)
+            runtimeDirector.invocationDispatch("1064a7e9", 11, this, *EmptyArgs.EMPTY)
         } else {
             // The controller is stopped first so that start() passes its isStarted guard
             // afterwards and shows the controller again once the overlay is added.

@@ -2,7 +2,7 @@ package com.landaren.zennorio.bean
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import t7.NoArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Each constant carries the string form of a queued-progress display mode; getValue returns that
@@ -27,7 +27,7 @@ enum class QueuedProgressDisplayType(private val value: String) {
             if (director.isRedirect(0)) {
                 // When m__m is set and reports index 0 as redirected, its result replaces the
                 // stored value.
-                return director.invocationDispatch(0, this, *NoArgs.EMPTY_OBJECTS) as String
+                return director.invocationDispatch(0, this, *EmptyArgs.EMPTY) as String
             }
         }
 

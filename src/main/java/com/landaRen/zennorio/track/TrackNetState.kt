@@ -3,7 +3,7 @@ package com.landaren.zennorio.track
 import androidx.annotation.Keep
 import app.h5log.WalletDataCenter
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dispatch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 @Keep
 class TrackNetState(

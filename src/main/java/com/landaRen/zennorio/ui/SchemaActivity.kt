@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.log.Logger
 import app.notch.NotchAdaptActivity
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs.noArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import router.NativePageRouter
 
 class SchemaActivity : NotchAdaptActivity() {
@@ -37,7 +37,7 @@ class SchemaActivity : NotchAdaptActivity() {
                 "-3cadf6e5",
                 1
             ) == true
-        ) { runtimeDirector?.invocationDispatch("-3cadf6e5", 1, this, noArgs); return }
+        ) { runtimeDirector?.invocationDispatch("-3cadf6e5", 1, this, EmptyArgs.EMPTY); return }
         // A missing data URI becomes an empty string, so it takes the blank check below.
         val url = intent.data?.toString() ?: ""
 

@@ -27,7 +27,7 @@ import com.landaren.combo.MHYCombo
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import kotlinx.android.synthetic.main.activity_splash.*
-import patch.EmptyArgs.noArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import service.registry.ServiceRegistry
 import channel.ChannelUtils
 import java.util.Locale
@@ -36,7 +36,7 @@ class SplashActivity : NotchAdaptActivity() {
 
     fun initAfterUserAgreement() {
         if (runtimeDirector?.isRedirect("72c4d7e1", 4) == true) {
-            runtimeDirector?.invocationDispatch("72c4d7e1", 4, this, noArgs); return
+            runtimeDirector?.invocationDispatch("72c4d7e1", 4, this, EmptyArgs.EMPTY); return
         }
 
         // Stops the delayed hand-off to the main activity if the splash is already closing.
@@ -60,7 +60,7 @@ class SplashActivity : NotchAdaptActivity() {
         // startup waits 800 ms, and a 1800 ms startup waits 500 ms instead of 200 ms.
         getMainHandler().postDelayed({
             if (runtimeDirector?.isRedirect("79f7d45b",0) == true) {
-                runtimeDirector?.invocationDispatch("79f7d45b",0, this, noArgs); return@postDelayed
+                runtimeDirector?.invocationDispatch("79f7d45b",0, this, EmptyArgs.EMPTY); return@postDelayed
             }
 
             MiHoYoCloudMainActivity.start(this)
@@ -72,7 +72,7 @@ class SplashActivity : NotchAdaptActivity() {
 
     fun initSdkLogin() {
         if (runtimeDirector?.isRedirect("72c4d7e1", 2) == true) {
-            runtimeDirector?.invocationDispatch("72c4d7e1", 2, this, noArgs); return
+            runtimeDirector?.invocationDispatch("72c4d7e1", 2, this, EmptyArgs.EMPTY); return
         }
 
         checkUserAgreement { state, msg ->
@@ -118,7 +118,7 @@ class SplashActivity : NotchAdaptActivity() {
                                 "3070546e",
                                 0
                             ) == true
-                        ) { runtimeDirector?.invocationDispatch("3070546e", 0, this, noArgs); return@postDelayed }
+                        ) { runtimeDirector?.invocationDispatch("3070546e", 0, this, EmptyArgs.EMPTY); return@postDelayed }
                         // 不同意的情况
                         AppUtils.finishAndExitProcess(this)
                     },
@@ -155,7 +155,7 @@ class SplashActivity : NotchAdaptActivity() {
         // refreshed before the login manager and combo adapter see this activity.
         Box.pullClientConfig(application, 5) {
             if (runtimeDirector?.isRedirect("-1e7a41d4",0) == true) {
-                runtimeDirector?.invocationDispatch("-1e7a41d4",0, this, noArgs); return@pullClientConfig
+                runtimeDirector?.invocationDispatch("-1e7a41d4",0, this, EmptyArgs.EMPTY); return@pullClientConfig
             }
 
             Logger.debug("SplashActivity onCreate: Box.pullClientConfig complete")
@@ -170,7 +170,7 @@ class SplashActivity : NotchAdaptActivity() {
             // returns.
             mSplashRootLayout.post {
                 if (runtimeDirector?.isRedirect("-68f11847",0) == true) {
-                    runtimeDirector?.invocationDispatch("-68f11847",0, this, noArgs); return@post
+                    runtimeDirector?.invocationDispatch("-68f11847",0, this, EmptyArgs.EMPTY); return@post
                 }
 
                 initSdkLogin()

@@ -14,7 +14,7 @@ import com.landaren.zennorio.app.SdkReconstructActivity
 import com.landaren.zennorio.view.LiuhaiTitleBarV2
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import kotlinx.android.synthetic.main.activity_understand.*
-import patch.EmptyArgs.noArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 class UnderstandActivity : SdkReconstructActivity() {
 
@@ -102,7 +102,7 @@ class UnderstandActivity : SdkReconstructActivity() {
     val appName: String
         get() {
             if (runtimeDirector?.isRedirect("-ccbef08", 0) == true) {
-                return runtimeDirector?.invocationDispatch("-ccbef08", 0, this, noArgs) as String
+                return runtimeDirector?.invocationDispatch("-ccbef08", 0, this, EmptyArgs.EMPTY) as String
             }
             val labelRes = applicationInfo.labelRes
             // A labelRes of 0 means the manifest label was given as plain text, so the

@@ -5,7 +5,7 @@ import com.torvinor.framework.ComboCallback
 import com.torvinor.openapi.ComboApplication
 import com.torvinor.support.base.utils.ComboDataReportUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dispatch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * 基本配置

@@ -6,7 +6,7 @@ import com.torvinor.framework.drm.impl.UpdateScheduler
 import com.torvinor.framework.utils.ComboLog
 import com.landaren.combo.trace.KibanaDataReport
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dispatch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * @Desc : 灰度管理总类

@@ -4,7 +4,7 @@ import com.torvinor.framework.base.SDKConfig
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.Tools
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.io.IOException
 
 /**
@@ -18,7 +18,7 @@ internal object Resources {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(0)) {
-                    return it.invocationDispatch(0, this, EmptyArgs.INSTANCE) as Map<String, String>
+                    return it.invocationDispatch(0, this, EmptyArgs.EMPTY) as Map<String, String>
                 }
             }
             return field
@@ -36,7 +36,7 @@ internal object Resources {
     fun loadConfig() {
         runtimeDirector?.let {
             if (it.isRedirect(2)) {
-                it.invocationDispatch(2, this, EmptyArgs.INSTANCE)
+                it.invocationDispatch(2, this, EmptyArgs.EMPTY)
                 return
             }
         }

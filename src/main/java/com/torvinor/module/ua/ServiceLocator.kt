@@ -4,7 +4,7 @@ import com.torvinor.module.ua.data.source.DefaultUARepository
 import com.torvinor.module.ua.data.source.UARepository
 import com.torvinor.module.ua.data.source.local.UALocalDataSourceImpl
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object ServiceLocator {
     var runtimeDirector: RuntimeDirector? = null
@@ -15,7 +15,7 @@ object ServiceLocator {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(0)) {
-                    return it.invocationDispatch(0, this, EmptyArgs.INSTANCE) as UARepository?
+                    return it.invocationDispatch(0, this, EmptyArgs.EMPTY) as UARepository?
                 }
             }
             return field
@@ -33,7 +33,7 @@ object ServiceLocator {
     fun provideUaRepository(): UARepository {
         runtimeDirector?.let {
             if (it.isRedirect(2)) {
-                return it.invocationDispatch(2, this, EmptyArgs.INSTANCE) as UARepository
+                return it.invocationDispatch(2, this, EmptyArgs.EMPTY) as UARepository
             }
         }
         // Locking on this object makes concurrent callers get the same repository. Without the
@@ -47,7 +47,7 @@ object ServiceLocator {
     private fun createUaRepository(): UARepository {
         runtimeDirector?.let {
             if (it.isRedirect(3)) {
-                return it.invocationDispatch(3, this, EmptyArgs.INSTANCE) as UARepository
+                return it.invocationDispatch(3, this, EmptyArgs.EMPTY) as UARepository
             }
         }
         // The new repository is stored before it is returned, so later provideUaRepository calls

@@ -3,7 +3,7 @@ package com.torvinor.module.ua
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.info.SDKInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object UAContext {
 
@@ -13,7 +13,7 @@ object UAContext {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(0)) {
-                    return it.invocationDispatch(0, this, EmptyArgs.INSTANCE) as Int
+                    return it.invocationDispatch(0, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -32,7 +32,7 @@ object UAContext {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(3)) {
-                    return it.invocationDispatch(3, this, EmptyArgs.INSTANCE) as String
+                    return it.invocationDispatch(3, this, EmptyArgs.EMPTY) as String
                 }
             }
             // An empty stored appId falls back to the environment's appId on every read. A
@@ -57,7 +57,7 @@ object UAContext {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(5)) {
-                    return it.invocationDispatch(5, this, EmptyArgs.INSTANCE) as Int
+                    return it.invocationDispatch(5, this, EmptyArgs.EMPTY) as Int
                 }
             }
             // Client type 8 always maps to channel 3. Otherwise oversea configs pass the SDK
@@ -78,7 +78,7 @@ object UAContext {
     fun getGameBiz(): String {
         runtimeDirector?.let {
             if (it.isRedirect(2)) {
-                return it.invocationDispatch(2, this, EmptyArgs.INSTANCE) as String
+                return it.invocationDispatch(2, this, EmptyArgs.EMPTY) as String
             }
         }
         // This is read on every call, so it follows the current SDK info rather than a cached
@@ -90,7 +90,7 @@ object UAContext {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(6)) {
-                    return it.invocationDispatch(6, this, EmptyArgs.INSTANCE) as String
+                    return it.invocationDispatch(6, this, EmptyArgs.EMPTY) as String
                 }
             }
             var lang = field

@@ -13,7 +13,7 @@ import com.landaren.combo.interf.IUAModule
 import com.landaren.combo.interf.IUAModuleInternal
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONObject
-import patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * The Dispatcher below carries the same dispatchPath and moduleName, so the two annotations should
@@ -51,7 +51,7 @@ object UAModule : IUAModuleInternal {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(9)) {
-                    return it.invocationDispatch(9, this, EmptyArgs.INSTANCE) as String
+                    return it.invocationDispatch(9, this, EmptyArgs.EMPTY) as String
                 }
             }
             // The four URL getters differ only in agreementType: 1 user agreement, 2 privacy, 4
@@ -78,7 +78,7 @@ object UAModule : IUAModuleInternal {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(8)) {
-                    return it.invocationDispatch(8, this, EmptyArgs.INSTANCE) as String
+                    return it.invocationDispatch(8, this, EmptyArgs.EMPTY) as String
                 }
             }
             val channelId = UAContext.channelId
@@ -102,7 +102,7 @@ object UAModule : IUAModuleInternal {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(10)) {
-                    return it.invocationDispatch(10, this, EmptyArgs.INSTANCE) as String
+                    return it.invocationDispatch(10, this, EmptyArgs.EMPTY) as String
                 }
             }
             val channelId = UAContext.channelId
@@ -126,7 +126,7 @@ object UAModule : IUAModuleInternal {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect(11)) {
-                    return it.invocationDispatch(11, this, EmptyArgs.INSTANCE) as String
+                    return it.invocationDispatch(11, this, EmptyArgs.EMPTY) as String
                 }
             }
             val channelId = UAContext.channelId
@@ -152,7 +152,7 @@ object UAModule : IUAModuleInternal {
     override fun hide() {
         runtimeDirector?.let {
             if (it.isRedirect(4)) {
-                it.invocationDispatch(4, this, EmptyArgs.INSTANCE)
+                it.invocationDispatch(4, this, EmptyArgs.EMPTY)
                 return
             }
         }
@@ -375,7 +375,7 @@ object UAModule : IUAModuleInternal {
             override fun onShown() {
                 runtimeDirector?.let {
                     if (it.isRedirect(0)) {
-                        it.invocationDispatch(0, this, EmptyArgs.INSTANCE)
+                        it.invocationDispatch(0, this, EmptyArgs.EMPTY)
                         return
                     }
                 }
@@ -402,7 +402,7 @@ object UAModule : IUAModuleInternal {
             override fun onAccept() {
                 runtimeDirector?.let {
                     if (it.isRedirect(2)) {
-                        it.invocationDispatch(2, this, EmptyArgs.INSTANCE)
+                        it.invocationDispatch(2, this, EmptyArgs.EMPTY)
                         return
                     }
                 }
@@ -412,7 +412,7 @@ object UAModule : IUAModuleInternal {
             override fun onRefuse() {
                 runtimeDirector?.let {
                     if (it.isRedirect(3)) {
-                        it.invocationDispatch(3, this, EmptyArgs.INSTANCE)
+                        it.invocationDispatch(3, this, EmptyArgs.EMPTY)
                         return
                     }
                 }

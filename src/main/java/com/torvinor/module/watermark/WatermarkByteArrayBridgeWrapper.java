@@ -2,7 +2,7 @@ package com.torvinor.module.watermark;
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
-import dispatch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * Mutable holder for a byte array. The array is stored and returned as the same reference, not

@@ -3,7 +3,7 @@ package com.torvinor.support.base
 import com.landaren.combo.devicefingerprint.DevicefpHolder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import sdk.common.device.fingerprint.api.DeviceFingerprint
-import sdk.common.hotfix.dispatch.args.DispatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object DevicefpProxy {
     @JvmField
@@ -12,7 +12,7 @@ object DevicefpProxy {
     @JvmStatic
     fun getInstance(): DeviceFingerprint? {
         if (m__m?.isRedirect(0) == true) {
-            return m__m?.invocationDispatch(0, null, *DispatchArgs.NO_ARGS) as DeviceFingerprint?
+            return m__m?.invocationDispatch(0, null, *EmptyArgs.EMPTY) as DeviceFingerprint?
         }
         // Chosen on every call, so the holder follows whatever H.isOversea() returns at that
         // moment.

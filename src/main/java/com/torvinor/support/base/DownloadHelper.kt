@@ -12,7 +12,7 @@ import com.torvinor.lib.third.okhttp3.Request
 import com.torvinor.lib.third.okhttp3.Response
 import com.landaRen.support.utils.LogUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import sdk.common.hotfix.dispatch.args.DispatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -32,7 +32,7 @@ class DownloadHelper private constructor() {
             .writeTimeout(60L, TimeUnit.SECONDS).build()
         get() {
             if (m__m?.isRedirect(0) == true) {
-                return m__m?.invocationDispatch(0, this, *DispatchArgs.NO_ARGS) as OkHttpClient
+                return m__m?.invocationDispatch(0, this, *EmptyArgs.EMPTY) as OkHttpClient
             }
             return field
         }
@@ -224,7 +224,7 @@ class DownloadHelper private constructor() {
         val instance: DownloadHelper = DownloadHelper.DownloadHolder.getHolder()
             get() {
                 if (m__m?.isRedirect(0) == true) {
-                    return m__m?.invocationDispatch(0, this, *DispatchArgs.NO_ARGS) as DownloadHelper
+                    return m__m?.invocationDispatch(0, this, *EmptyArgs.EMPTY) as DownloadHelper
                 }
                 return field
             }
@@ -238,7 +238,7 @@ class DownloadHelper private constructor() {
 
         fun getHolder(): DownloadHelper {
             if (m__m?.isRedirect(0) == true) {
-                return m__m?.invocationDispatch(0, this, *DispatchArgs.NO_ARGS) as DownloadHelper
+                return m__m?.invocationDispatch(0, this, *EmptyArgs.EMPTY) as DownloadHelper
             }
             return holder
         }

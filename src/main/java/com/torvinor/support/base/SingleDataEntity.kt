@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.landaRen.support.utils.GsonUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.patch.runtime.common.args.PatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.util.Date
 import org.json.JSONObject
 
@@ -23,7 +23,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(0)) {
-                    return it.invocationDispatch(0, this, PatchArgs.EMPTY) as String?
+                    return it.invocationDispatch(0, this, EmptyArgs.EMPTY) as String?
                 }
             }
             return field
@@ -48,7 +48,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(2)) {
-                    return it.invocationDispatch(2, this, PatchArgs.EMPTY) as Long?
+                    return it.invocationDispatch(2, this, EmptyArgs.EMPTY) as Long?
                 }
             }
             return field
@@ -69,7 +69,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(4)) {
-                    return it.invocationDispatch(4, this, PatchArgs.EMPTY) as String
+                    return it.invocationDispatch(4, this, EmptyArgs.EMPTY) as String
                 }
             }
             return field
@@ -90,7 +90,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(6)) {
-                    return it.invocationDispatch(6, this, PatchArgs.EMPTY) as String
+                    return it.invocationDispatch(6, this, EmptyArgs.EMPTY) as String
                 }
             }
             return field
@@ -113,7 +113,7 @@ class SingleDataEntity {
                 if (it.isRedirect(8)) {
                     // The non-null cast throws if the dispatch returns null; only tkTime,
                     // tkTimeStamp and timestamp accept null.
-                    return it.invocationDispatch(8, this, PatchArgs.EMPTY) as String
+                    return it.invocationDispatch(8, this, EmptyArgs.EMPTY) as String
                 }
             }
             return field
@@ -125,7 +125,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(9)) {
-                    return it.invocationDispatch(9, this, PatchArgs.EMPTY) as String
+                    return it.invocationDispatch(9, this, EmptyArgs.EMPTY) as String
                 }
             }
             return field
@@ -137,7 +137,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(10)) {
-                    return it.invocationDispatch(10, this, PatchArgs.EMPTY) as String
+                    return it.invocationDispatch(10, this, EmptyArgs.EMPTY) as String
                 }
             }
             return field
@@ -153,7 +153,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(11)) {
-                    return it.invocationDispatch(11, this, PatchArgs.EMPTY) as String
+                    return it.invocationDispatch(11, this, EmptyArgs.EMPTY) as String
                 }
             }
             return field
@@ -165,7 +165,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(12)) {
-                    return it.invocationDispatch(12, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(12, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -177,7 +177,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(13)) {
-                    return it.invocationDispatch(13, this, PatchArgs.EMPTY) as String?
+                    return it.invocationDispatch(13, this, EmptyArgs.EMPTY) as String?
                 }
             }
             return field
@@ -207,7 +207,7 @@ class SingleDataEntity {
         get() {
             m__m?.let {
                 if (it.isRedirect(15)) {
-                    return it.invocationDispatch(15, this, PatchArgs.EMPTY) as String
+                    return it.invocationDispatch(15, this, EmptyArgs.EMPTY) as String
                 }
             }
             return applicationContext.applicationInfo.packageName

@@ -1,7 +1,7 @@
 package com.torvinor.support.base
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.patch.runtime.common.args.PatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Font sizes shared by the whole process. changeSize shifts all ten together, and the changes add
@@ -21,7 +21,7 @@ object Text {
             m__m?.let {
                 if (it.isRedirect(0)) {  //判断是否重定向，如果是就调用预定方方法
                     // The cast throws if the dispatch returns null or a value that is not an Int.
-                    return it.invocationDispatch(0, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(0, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -40,7 +40,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(2)) {
-                    return it.invocationDispatch(2, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(2, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -59,7 +59,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(4)) {
-                    return it.invocationDispatch(4, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(4, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -78,7 +78,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(6)) {
-                    return it.invocationDispatch(6, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(6, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -97,7 +97,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(8)) {
-                    return it.invocationDispatch(8, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(8, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -116,7 +116,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(10)) {
-                    return it.invocationDispatch(10, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(10, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -135,7 +135,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(12)) {
-                    return it.invocationDispatch(12, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(12, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -154,7 +154,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(14)) {
-                    return it.invocationDispatch(14, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(14, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -173,7 +173,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(16)) {
-                    return it.invocationDispatch(16, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(16, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -192,7 +192,7 @@ object Text {
         get() {
             m__m?.let {
                 if (it.isRedirect(18)) {
-                    return it.invocationDispatch(18, this, PatchArgs.EMPTY) as Int
+                    return it.invocationDispatch(18, this, EmptyArgs.EMPTY) as Int
                 }
             }
             return field

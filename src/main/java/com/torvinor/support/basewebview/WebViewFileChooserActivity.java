@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import patch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * Full-screen picker between a web page's file request and the camera or document apps; exactly
@@ -112,7 +112,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
             public void onCameraClick() {
                 RuntimeDirector director = m__m;
                 if (director != null && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 onCameraSelected();
@@ -122,7 +122,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
             public void onPhotosClick() {
                 RuntimeDirector director = m__m;
                 if (director != null && director.isRedirect(1)) {
-                    director.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                    director.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     return;
                 }
                 onDocumentSelected();
@@ -132,7 +132,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
             public void onCancelClick() {
                 RuntimeDirector director = m__m;
                 if (director != null && director.isRedirect(2)) {
-                    director.invocationDispatch(2, this, EmptyArgs.INSTANCE);
+                    director.invocationDispatch(2, this, EmptyArgs.EMPTY);
                     return;
                 }
                 cancelFileChosen();
@@ -178,7 +178,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private boolean directToDocumentDueToVideo() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if (m__m != null && m__m.isRedirect(17)) {
-            return (boolean) m__m.invocationDispatch(17, this, EmptyArgs.INSTANCE);
+            return (boolean) m__m.invocationDispatch(17, this, EmptyArgs.EMPTY);
         }
         WebChromeClient.FileChooserParams params = chromeClient.getFileChooserParams();
         boolean success = false;
@@ -199,7 +199,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private void hideSystemUI() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(10)) {
-            m__m.invocationDispatch(10, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(10, this, EmptyArgs.EMPTY);
             return;
         }
         View decorView = getWindow().getDecorView();
@@ -234,7 +234,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private void initParams() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(1)) {
-            m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
             return;
         }
         String cancelString = Tools.getString("file_upload_setting_cancel");
@@ -257,7 +257,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
                     public void onSuccess() {
                         RuntimeDirector director = m__m;
                         if ((director != null) && director.isRedirect(0)) {
-                            director.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                            director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                             return;
                         }
                         toCameraApp();
@@ -267,7 +267,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
                     public void onFailure() {
                         RuntimeDirector director = m__m;
                         if ((director != null) && director.isRedirect(1)) {
-                            director.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                            director.invocationDispatch(1, this, EmptyArgs.EMPTY);
                             return;
                         }
                         cancelFileChosen();
@@ -293,7 +293,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
             public void onSuccess() {
                 RuntimeDirector director = m__m;
                 if ((director != null) && director.isRedirect(0)) {
-                    director.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                    director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
                 toDocument();
@@ -303,7 +303,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
             public void onFailure() {
                 RuntimeDirector director = m__m;
                 if ((director != null) && director.isRedirect(1)) {
-                    director.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                    director.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     return;
                 }
                 cancelFileChosen();
@@ -319,7 +319,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     public void hasPermission() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(16)) {
-            m__m.invocationDispatch(16, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(16, this, EmptyArgs.EMPTY);
             return;
         }
 
@@ -366,7 +366,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private void onCameraSelected() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(5)) {
-            m__m.invocationDispatch(5, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(5, this, EmptyArgs.EMPTY);
             return;
         }
         PermissionUtils.Companion.requestPermission(this, requestCarmraPermissionParam);
@@ -375,7 +375,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private void onDocumentSelected() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(7)) {
-            m__m.invocationDispatch(7, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(7, this, EmptyArgs.EMPTY);
             return;
         }
         PermissionUtils.Companion.requestPermission(this, requestPhotosPermissionParam);
@@ -409,7 +409,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     public void onBackPressed() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(13)) {
-            m__m.invocationDispatch(13, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(13, this, EmptyArgs.EMPTY);
             return;
         }
         // Back always cancels, so the page gets an empty result instead of waiting.
@@ -420,7 +420,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     public void onBackInvoked() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(14)) {
-            m__m.invocationDispatch(14, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(14, this, EmptyArgs.EMPTY);
             return;
         }
         cancelFileChosen();
@@ -433,7 +433,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     public void onDestroy() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(15)) {
-            m__m.invocationDispatch(15, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(15, this, EmptyArgs.EMPTY);
             return;
         }
         // Runs on every destroy, including after onActivityResult or cancelFileChosen already
@@ -477,7 +477,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private void toCameraApp() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(6)) {
-            m__m.invocationDispatch(6, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(6, this, EmptyArgs.EMPTY);
             return;
         }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -538,7 +538,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private void toDocument() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(8)) {
-            m__m.invocationDispatch(8, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(8, this, EmptyArgs.EMPTY);
             return;
         }
         // Ensure that there's a pictures activity to handle the intent.
@@ -572,7 +572,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private List<String> compatWriteExternalStorage() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(18)) {
-            return (List<String>) m__m.invocationDispatch(18, this, EmptyArgs.INSTANCE);
+            return (List<String>) m__m.invocationDispatch(18, this, EmptyArgs.EMPTY);
         }
         List<String> result = new ArrayList<>();
         if ((Build.VERSION.SDK_INT >= 33) && (getApplicationInfo().targetSdkVersion >= 33) ) {
@@ -603,7 +603,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
     private void cancelFileChosen() {
         RuntimeDirector m__m = WebViewFileChooserActivity.m__m;
         if ((m__m != null) && m__m.isRedirect(3)) {
-            m__m.invocationDispatch(3, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(3, this, EmptyArgs.EMPTY);
             return;
         }
         if (chromeClient != null) {

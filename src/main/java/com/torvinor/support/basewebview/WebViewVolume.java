@@ -2,7 +2,7 @@ package com.torvinor.support.basewebview;
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
-import patch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 public class WebViewVolume {
     public static RuntimeDirector m__m;
@@ -14,7 +14,7 @@ public class WebViewVolume {
     public static int getsWebViewVolume() {
         RuntimeDirector m__m = WebViewVolume.m__m;
         if (m__m != null && m__m.isRedirect(0)) {
-            return (int) m__m.invocationDispatch(0, null, EmptyArgs.INSTANCE);
+            return (int) m__m.invocationDispatch(0, null, EmptyArgs.EMPTY);
         }
         return sWebViewVolume;
     }

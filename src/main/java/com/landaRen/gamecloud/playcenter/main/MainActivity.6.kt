@@ -29,7 +29,7 @@ import databinding.MainBinding
 import databinding.PlayCardPopupBinding
 import databinding.PopupBinding
 import display.ScreenMetrics
-import hotfix.PatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import lang.TipTextFormatter
 import log.Logger
 import modules.ModuleConfig
@@ -259,7 +259,7 @@ class MainActivity : BaseActivity(), p_2 {
         get() {
             val director = m__m
             if (director != null && director.isRedirect("-7f1f0795", 51)) {
-                return director.invocationDispatch("-7f1f0795", 51, this, *PatchArgs.EMPTY) as Boolean
+                return director.invocationDispatch("-7f1f0795", 51, this, *EmptyArgs.EMPTY) as Boolean
             }
 
             return field
@@ -278,7 +278,7 @@ class MainActivity : BaseActivity(), p_2 {
         get() {
             val director = m__m
             if (director != null && director.isRedirect("-7f1f0795", 33)) {
-                return director.invocationDispatch("-7f1f0795", 33, this, *PatchArgs.EMPTY) as Boolean
+                return director.invocationDispatch("-7f1f0795", 33, this, *EmptyArgs.EMPTY) as Boolean
             }
 
             val value: Pair<Boolean, Int>? = viewModel.popupStateLiveData().value
@@ -354,7 +354,7 @@ class MainActivity : BaseActivity(), p_2 {
     fun showWalletNotice() {
         val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 22)) {
-            director.invocationDispatch("-7f1f0795", 22, this, *PatchArgs.EMPTY)
+            director.invocationDispatch("-7f1f0795", 22, this, *EmptyArgs.EMPTY)
             return
         }
 
@@ -438,7 +438,7 @@ class MainActivity : BaseActivity(), p_2 {
     fun checkNotifications() {
         val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 20)) {
-            director.invocationDispatch("-7f1f0795", 20, this, *PatchArgs.EMPTY)
+            director.invocationDispatch("-7f1f0795", 20, this, *EmptyArgs.EMPTY)
             return
         }
         // When pop notifications are enabled, stored notifications take priority and open a

@@ -4,7 +4,7 @@ import com.landaren.zennorio.interfaces.Notification
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import app.error.ApiExceptionHandler
 import app.util4.applySchedulers
-import dispatch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import zennorio.bridge.NotificationApi
 import zennorio.bridge.ServiceLocator
 
@@ -17,7 +17,7 @@ class NotificationReadTask(
         // When a redirect is installed for this method, the call is dispatched there and the
         // request below is skipped.
         if (director != null && director.isRedirect("700d5dcf", 0)) {
-            director.invocationDispatch("700d5dcf", 0, this, *EmptyArgs.ARRAY)
+            director.invocationDispatch("700d5dcf", 0, this, *EmptyArgs.EMPTY)
             return
         }
 

@@ -3,14 +3,14 @@ package com.landaren.gamecloud.playcenter.main
 import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dispatch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import service.registry.ServiceRegistry
 
 class RechargePromptTask(private val activity: MainActivity) : Runnable {
     override fun run() {
         val director = m__m
         if (director != null && director.isRedirect("34e38fed", 0)) {
-            director.invocationDispatch("34e38fed", 0, this, *EmptyArgs.ARRAY)
+            director.invocationDispatch("34e38fed", 0, this, *EmptyArgs.EMPTY)
             return
         }
         // Nothing happens when no PayService is registered.

@@ -8,7 +8,7 @@ import com.landaren.gamecloud.playcenter.entity.FloatMlRecyclerViewBean
 import com.landaren.gamecloud.playcenter.main.MainViewModel
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import config.ConfigManager
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import logging.Logger
 import prefs.SpUtils
 import session.GameSessionInfo

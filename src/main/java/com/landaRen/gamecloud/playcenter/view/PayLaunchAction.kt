@@ -4,7 +4,7 @@ import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import patch.PatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 import sdk.SdkHolderManager
 
@@ -20,7 +20,7 @@ class PayLaunchAction(
     override fun invoke() {
         val runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("7a34937b", 0)) {
-            runtimeDirector.invocationDispatch("7a34937b", 0, this, PatchArgs.EMPTY)
+            runtimeDirector.invocationDispatch("7a34937b", 0, this, EmptyArgs.EMPTY)
             return
         }
         // Nothing happens when no PayService is registered.

@@ -2,7 +2,7 @@ package com.landaren.gamecloud.playcenter.view
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import patch.PatchArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 import utils.HandlerUtils
 import utils.UiUtils
@@ -17,7 +17,7 @@ class RestartAfterDelayAction(
     override fun invoke() {
         val runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1b37a5ea", 0)) {
-            runtimeDirector.invocationDispatch("1b37a5ea", 0, this, PatchArgs.EMPTY)
+            runtimeDirector.invocationDispatch("1b37a5ea", 0, this, EmptyArgs.EMPTY)
             return
         }
         // This is the same sequence as error -104999: flag the restart state, then restart on the

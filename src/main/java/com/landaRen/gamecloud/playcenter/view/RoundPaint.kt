@@ -2,7 +2,7 @@ package com.landaren.gamecloud.playcenter.view
 
 import android.graphics.Paint
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfixargs.HotfixArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object RoundPaint : () -> Paint {
     @JvmField
@@ -15,7 +15,7 @@ object RoundPaint : () -> Paint {
             return runtimeDirector.invocationDispatch(
                 "56ad41fd",
                 0,
-                this, *HotfixArgs.EMPTY
+                this, *EmptyArgs.EMPTY
             ) as Paint
         }
 

@@ -2,7 +2,7 @@ package com.landaren.zennorio.commonlib.manager
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import t7.NoArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Each constant maps to a lowercase step name, e.g. START_GAME to "start_game".
@@ -35,7 +35,7 @@ enum class ObrevoStep(private val step: String) {
         var director: RuntimeDirector? = m__m
         if (director != null) {
             if (director.isRedirect(0)) {
-                return director.invocationDispatch(0, this, *NoArgs.EMPTY_OBJECTS) as String
+                return director.invocationDispatch(0, this, *EmptyArgs.EMPTY) as String
             }
         }
 

@@ -11,7 +11,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 import i8.Logger
 
-import t7.NoArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 import v4.FootType
 import v4.LastItemHelper
@@ -63,7 +63,7 @@ open class LoadMoreRecycleView : RecyclerView {
     fun init() {
         val director = m__m
         if (director != null && director.isRedirect(0)) {
-            director.invocationDispatch(0, this, *NoArgs.EMPTY_OBJECTS)
+            director.invocationDispatch(0, this, *EmptyArgs.EMPTY)
         }
     }
 
@@ -97,7 +97,7 @@ open class LoadMoreRecycleView : RecyclerView {
     fun loadMore() {
         val director = m__m
         if (director != null && director.isRedirect(11)) {
-            director.invocationDispatch(11, this, *NoArgs.EMPTY_OBJECTS)
+            director.invocationDispatch(11, this, *EmptyArgs.EMPTY)
             return
         }
         // While the default footer is shown, a load is taken to be in progress, so repeated
@@ -147,7 +147,7 @@ open class LoadMoreRecycleView : RecyclerView {
     fun isLoadingMore(): Boolean {
         val director = m__m
         if (director != null && director.isRedirect(10)) {
-            return director.invocationDispatch(10, this, *NoArgs.EMPTY_OBJECTS) as Boolean
+            return director.invocationDispatch(10, this, *EmptyArgs.EMPTY) as Boolean
         }
         return adapter?.isLoadingMore() ?: false
     }
@@ -155,7 +155,7 @@ open class LoadMoreRecycleView : RecyclerView {
     fun isLoadFailed() : Boolean {
         val director = m__m
         if (director != null && director.isRedirect(8)) {
-            return director.invocationDispatch(8, this, *NoArgs.EMPTY_OBJECTS) as Boolean
+            return director.invocationDispatch(8, this, *EmptyArgs.EMPTY) as Boolean
         }
         return adapter?.isLoadFailed() ?: false
     }
@@ -230,7 +230,7 @@ open class LoadMoreRecycleView : RecyclerView {
     open fun clearViewCache() {
         val director = m__m
         if (director != null && director.isRedirect(14)) {
-            director.invocationDispatch(14, this, *NoArgs.EMPTY_OBJECTS)
+            director.invocationDispatch(14, this, *EmptyArgs.EMPTY)
             return
         }
         viewCache?.clear()

@@ -16,7 +16,7 @@ import app.util4.DeviceInfo4
 import app.util4.PushNotifier
 import com.landaren.zennorio.commonlib.bean.QueuedProgressDisplayType
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import res.R2
 
 /**

@@ -9,7 +9,7 @@ import app.util4.colorToHex
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import ui.popup.ArrowTipPopup
 
 /**
@@ -25,7 +25,7 @@ class CoinPopupAction (
     override fun invoke() {
         val runtimeDirector = runtimeDirector
         if (runtimeDirector != null && runtimeDirector.isRedirect("68a6ac55", 0)) {
-            runtimeDirector.invocationDispatch("68a6ac55", 0, this, *EmptyArgs.ARGS)
+            runtimeDirector.invocationDispatch("68a6ac55", 0, this, *EmptyArgs.EMPTY)
             return Unit
         } else {
             //弹出微币提示

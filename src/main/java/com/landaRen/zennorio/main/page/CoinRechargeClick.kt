@@ -8,7 +8,7 @@ import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import io.reactivex.Observable
 import service.registry.ServiceRegistry
 import java.util.concurrent.TimeUnit
@@ -24,7 +24,7 @@ class CoinRechargeClick(
     override fun invoke() {
         val runtimeDirector = runtimeDirector
         if (runtimeDirector != null && runtimeDirector.isRedirect("68a6ac56", 0)) {
-            runtimeDirector.invocationDispatch("68a6ac56", 0, this, *EmptyArgs.ARGS)
+            runtimeDirector.invocationDispatch("68a6ac56", 0, this, *EmptyArgs.EMPTY)
             return Unit
         } else {
             ServiceRegistry.loadFirst(PayService::class.java)?.showPayPage(

@@ -2,7 +2,7 @@ package com.landaren.zennorio.main.page
 
 import app.cloud.GameLoginCall
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object DefaultInstanceSupplier : Function0<GameLoginCall> {
 	
@@ -12,7 +12,7 @@ object DefaultInstanceSupplier : Function0<GameLoginCall> {
 	override fun invoke(): GameLoginCall {
 		val runtimeDirector = runtimeDirector
 		if (runtimeDirector != null && runtimeDirector.isRedirect("6084300", 0)) {
-			return runtimeDirector.invocationDispatch("6084300", 0, this, *EmptyArgs.ARGS)
+			return runtimeDirector.invocationDispatch("6084300", 0, this, *EmptyArgs.EMPTY)
 					as GameLoginCall
 		}
 		return GameLoginCall()

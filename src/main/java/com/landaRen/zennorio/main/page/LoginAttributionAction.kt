@@ -6,7 +6,7 @@ import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.combo.MHYCombo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import tracking.EventTracker
 
 class LoginAttributionAction (
@@ -16,7 +16,7 @@ class LoginAttributionAction (
     override fun invoke() {
         val runtimeDirector = runtimeDirector
         if (runtimeDirector != null && runtimeDirector.isRedirect("30549241", 0)) {
-            runtimeDirector.invocationDispatch("30549241", 0, this, *EmptyArgs.ARGS)
+            runtimeDirector.invocationDispatch("30549241", 0, this, *EmptyArgs.EMPTY)
             return Unit
         } else {
             SettingsKeys.setEnabled(false)

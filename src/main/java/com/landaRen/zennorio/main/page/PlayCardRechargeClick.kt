@@ -12,7 +12,7 @@ import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import io.reactivex.Observable
 import service.registry.ServiceRegistry
 import java.util.concurrent.TimeUnit
@@ -28,7 +28,7 @@ class PlayCardRechargeClick(
 	override fun invoke() {
 		val runtimeDirector = runtimeDirector
 		if (runtimeDirector != null && runtimeDirector.isRedirect("51e1016e", 0)) {
-			runtimeDirector.invocationDispatch("51e1016e", 0, this, *EmptyArgs.ARGS)
+			runtimeDirector.invocationDispatch("51e1016e", 0, this, *EmptyArgs.EMPTY)
 			return
 		}
 		// When charging or play cards are shielded, the click does nothing.

@@ -5,7 +5,7 @@ import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackPlayerFrontPageButtonClick
 import com.landaren.gamecloud.torvinor.TorviNorManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object ScanCodeLoginAction : Function0<Unit> {
 
@@ -16,7 +16,7 @@ object ScanCodeLoginAction : Function0<Unit> {
     override fun invoke() {
         val runtimeDirector = runtimeDirector
         if (runtimeDirector != null && runtimeDirector.isRedirect("30549245", 0)) {
-            runtimeDirector.invocationDispatch("30549245", 0, this, *EmptyArgs.ARGS)
+            runtimeDirector.invocationDispatch("30549245", 0, this, *EmptyArgs.EMPTY)
             return Unit
         } else {
             ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK.track(

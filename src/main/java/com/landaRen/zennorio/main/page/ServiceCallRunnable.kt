@@ -2,7 +2,7 @@ package com.landaren.zennorio.main.page
 
 import app.event.RemindManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object ServiceCallRunnable : Runnable {
 	
@@ -12,7 +12,7 @@ object ServiceCallRunnable : Runnable {
 	override fun run() {
 		val runtimeDirector = runtimeDirector
 		if (runtimeDirector != null && runtimeDirector.isRedirect("-62460f4a", 0)) {
-			runtimeDirector.invocationDispatch("-62460f4a", 0, this, *EmptyArgs.ARGS)
+			runtimeDirector.invocationDispatch("-62460f4a", 0, this, *EmptyArgs.EMPTY)
 			return
 		}
 		RemindManager.requestNotifications()

@@ -10,7 +10,7 @@ import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONObject
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Registered under dispatch path "report"; calls by function name reach the methods below through
@@ -61,7 +61,7 @@ object ReportModule : IComboModuleInterfaceRoot {
     fun getModuleVersion(): String {
         val director = m__m
         if (director != null && director.isRedirect(2)) {
-            return director.invocationDispatch(2, this, EmptyArgs.INSTANCE) as String
+            return director.invocationDispatch(2, this, EmptyArgs.EMPTY) as String
         }
         return "1.0.0"
     }

@@ -19,7 +19,7 @@ import com.landaren.combo.utils.JSONHelper
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONException
 import org.json.JSONObject
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
@@ -82,7 +82,7 @@ object ReportWorker {
     private fun scheduleNext() {
         val director = m__m
         if (director != null && director.isRedirect(2)) {
-            director.invocationDispatch(2, this, EmptyArgs.INSTANCE)
+            director.invocationDispatch(2, this, EmptyArgs.EMPTY)
             return
         }
         // Nothing is queued until the environment is set or after requestEnable turns false; only
@@ -97,7 +97,7 @@ object ReportWorker {
     internal fun report() {
         val director = m__m
         if (director != null && director.isRedirect(1)) {
-            director.invocationDispatch(1, this, EmptyArgs.INSTANCE)
+            director.invocationDispatch(1, this, EmptyArgs.EMPTY)
             return
         }
         val reportList = ReportEventDao.queryCountEvents(100)
@@ -261,7 +261,7 @@ object ReportWorker {
     fun start() {
         val director = m__m
         if (director != null && director.isRedirect(3)) {
-            director.invocationDispatch(3, this, EmptyArgs.INSTANCE)
+            director.invocationDispatch(3, this, EmptyArgs.EMPTY)
             return
         }
         // Skips scheduling when a REPORT message is already pending, so repeated calls never start
@@ -274,7 +274,7 @@ object ReportWorker {
     fun init() {
         val director = m__m
         if (director != null && director.isRedirect(0)) {
-            director.invocationDispatch(0, this, EmptyArgs.INSTANCE)
+            director.invocationDispatch(0, this, EmptyArgs.EMPTY)
             return
         }
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.landaren.combo.framework.LaunchTrace
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Event payload serialised with Gson; every accessor consults the shared companion director first,
@@ -22,7 +22,7 @@ class UploadContent {
         get() {
             val director = m__m
             if (director != null && director.isRedirect(0)) {
-                return director.invocationDispatch(0, this, EmptyArgs.INSTANCE) as String
+                return director.invocationDispatch(0, this, EmptyArgs.EMPTY) as String
             }
             return field
 
@@ -42,7 +42,7 @@ class UploadContent {
         get() {
             val director = m__m
             if (director != null && director.isRedirect(2)) {
-                return director.invocationDispatch(2, this, EmptyArgs.INSTANCE) as DeviceInfo?
+                return director.invocationDispatch(2, this, EmptyArgs.EMPTY) as DeviceInfo?
             }
             return field
         }
@@ -61,7 +61,7 @@ class UploadContent {
         get() {
             val director = m__m
             if (director != null && director.isRedirect(4)) {
-                return director.invocationDispatch(4, this, EmptyArgs.INSTANCE) as UserInfo?
+                return director.invocationDispatch(4, this, EmptyArgs.EMPTY) as UserInfo?
             }
             return field
         }
@@ -80,7 +80,7 @@ class UploadContent {
         get() {
             val director = m__m
             if (director != null && director.isRedirect(6)) {
-                return director.invocationDispatch(6, this, EmptyArgs.INSTANCE) as VersionInfo?
+                return director.invocationDispatch(6, this, EmptyArgs.EMPTY) as VersionInfo?
             }
             return field
         }
@@ -99,7 +99,7 @@ class UploadContent {
         get() {
             val director = m__m
             if (director != null && director.isRedirect(8)) {
-                return director.invocationDispatch(8, this, EmptyArgs.INSTANCE) as LogInfo?
+                return director.invocationDispatch(8, this, EmptyArgs.EMPTY) as LogInfo?
             }
             return field
         }
@@ -117,7 +117,7 @@ class UploadContent {
         get() {
             val director = m__m
             if (director != null && director.isRedirect(10)) {
-                return director.invocationDispatch(10, this, EmptyArgs.INSTANCE) as String
+                return director.invocationDispatch(10, this, EmptyArgs.EMPTY) as String
             }
             return field
         }

@@ -3,7 +3,7 @@ package com.torvinor.module.platform.data
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.config.EnvConfig
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patchargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Single shared instance reached through instance; the private constructor keeps other code from

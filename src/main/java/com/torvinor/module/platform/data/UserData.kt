@@ -6,7 +6,7 @@ import com.landaren.combo.info.SDKInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONException
 import org.json.JSONObject
-import patchargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Account fields default to 0, empty strings and false. isNewAccount stays null until set, so null

@@ -19,7 +19,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dispatch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * 通用内嵌web容器

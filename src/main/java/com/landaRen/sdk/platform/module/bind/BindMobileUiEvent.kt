@@ -6,7 +6,7 @@ import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Holds the presenter, uid and token for the bind screen. Redirect indices 0, 1 and 2 belong to

@@ -9,7 +9,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.module.bind.view.BindPhoneLayout
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Older safe-phone binding screen drawn into the given SdkActivity through BaseMvpActivity.

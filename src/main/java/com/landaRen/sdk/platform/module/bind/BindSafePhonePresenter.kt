@@ -10,7 +10,7 @@ import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 import com.landaRen.support.utils.Tools
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import runtimeargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * @suppress
@@ -168,7 +168,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) :
                         return runtimeDirector?.invocationDispatch(
                             1,
                             this,
-                            EmptyArgs.args
+                            EmptyArgs.EMPTY
                         ) as String
                     }
                     // Progress text shown while the bind request is running.

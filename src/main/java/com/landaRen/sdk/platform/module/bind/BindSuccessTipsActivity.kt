@@ -8,7 +8,7 @@ import com.landaRen.sdk.platform.module.BaseActivity
 import com.landaRen.sdk.platform.module.other.view.GuestBindTipsLayout
 import com.landaRen.support.utils.StringUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import runtimeargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * @suppress
@@ -29,7 +29,7 @@ class BindSuccessTipsActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAc
      */
     override fun interceptBackPressed(): Boolean {
         return if (runtimeDirector?.isRedirect(7) == true) {
-            runtimeDirector?.invocationDispatch(7, this, EmptyArgs.args) as Boolean
+            runtimeDirector?.invocationDispatch(7, this, EmptyArgs.EMPTY) as Boolean
         } else true
     }
 

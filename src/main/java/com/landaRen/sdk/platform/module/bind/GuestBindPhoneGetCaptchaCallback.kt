@@ -5,7 +5,7 @@ import com.landaren.combo.interf.INormalCallback
 import com.landaren.combo.plugin.ui.ComboElement
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 class GuestBindPhoneGetCaptchaCallback(private val normalCallback: INormalCallback?) : NewGuestBindPhonePresenter.IGetCaptchaCallback {
 

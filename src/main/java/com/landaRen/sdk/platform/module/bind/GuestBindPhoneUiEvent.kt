@@ -6,7 +6,7 @@ import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Event that opens the guest phone-binding screen and supplies that screen's presenter.

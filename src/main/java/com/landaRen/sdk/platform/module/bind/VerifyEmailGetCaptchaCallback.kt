@@ -5,7 +5,7 @@ import com.landaren.combo.interf.INormalCallback
 import com.landaren.combo.plugin.ui.ComboElement
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 class VerifyEmailGetCaptchaCallback(private val normalCallback: INormalCallback?) : NewVerifyEmailPresenter.IGetCaptchaCallback {
     override fun onSuccess() {

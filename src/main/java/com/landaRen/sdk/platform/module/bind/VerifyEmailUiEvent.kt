@@ -6,7 +6,7 @@ import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import q9.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Opens the email verification screen; uid, token and email are captured at construction and sent

@@ -82,7 +82,7 @@ import jk.d_2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dispatch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 import rg.p_2;
 
@@ -175,7 +175,7 @@ public class LoginManager {
      */
     public static LoginManager getInstance() {
         if (null != m__m && m__m.isRedirect(0)) {
-            return (LoginManager) m__m.invocationDispatch(0, null, EmptyArgs.INSTANCE);
+            return (LoginManager) m__m.invocationDispatch(0, null, EmptyArgs.EMPTY);
         } else {
             return Inner.INSTANCE;
         }
@@ -187,7 +187,7 @@ public class LoginManager {
      */
     public void logoutWithZennoRio() {
         if (null != m__m && m__m.isRedirect(4)) {
-            m__m.invocationDispatch(4, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(4, this, EmptyArgs.EMPTY);
         } else {
             flagVerifyAccount = false;
         }
@@ -198,7 +198,7 @@ public class LoginManager {
      */
     public void loginWithZennoRio() {
         if (null != m__m && m__m.isRedirect(3)) {
-            m__m.invocationDispatch(3, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(3, this, EmptyArgs.EMPTY);
         } else {
             flagVerifyAccount = true;
         }
@@ -211,7 +211,7 @@ public class LoginManager {
      */
     private void openAccountListView() {
         if (null != m__m && m__m.isRedirect(13)) {
-            m__m.invocationDispatch(13, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(13, this, EmptyArgs.EMPTY);
             return;
         }
         Intent intent = new Intent(MDKConfig.getInstance().getActivity(), SdkActivity.class);
@@ -230,7 +230,7 @@ public class LoginManager {
      */
     private void backSelectView() {
         if (null != m__m && m__m.isRedirect(12)) {
-            m__m.invocationDispatch(12, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(12, this, EmptyArgs.EMPTY);
             return;
         }
 
@@ -262,7 +262,7 @@ public class LoginManager {
      */
     private void selectUi() {
         if (null != m__m && m__m.isRedirect(11)) {
-            m__m.invocationDispatch(11, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(11, this, EmptyArgs.EMPTY);
             return;
         }
         if (MDKAccountManager.INSTANCE.getFirstAccount(false) != null
@@ -501,7 +501,7 @@ public class LoginManager {
      */
     public void clearOldAutoLogin() {
         if (null != m__m && m__m.isRedirect(34)) {
-            m__m.invocationDispatch(34, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(34, this, EmptyArgs.EMPTY);
             return;
         }
         oldAutoUid = "";
@@ -516,7 +516,7 @@ public class LoginManager {
     @SuppressWarnings("unused")
     public void autoLogin() {
         if (null != m__m && m__m.isRedirect(14)) {
-            m__m.invocationDispatch(14, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(14, this, EmptyArgs.EMPTY);
             return;
         }
         autoLogin(null, null, null);
@@ -614,7 +614,7 @@ public class LoginManager {
             @Override
             public IUILifecycle getLifecyclePresenter() {
                 if (null != m__m && m__m.isRedirect(0)) {
-                    return (IUILifecycle) m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                    return (IUILifecycle) m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                 } else {
                     return IUILifecycle.NONE.INSTANCE;
                 }
@@ -623,7 +623,7 @@ public class LoginManager {
             @Override
             public void show() {
                 if (null != m__m && m__m.isRedirect(1)) {
-                    m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     return;
                 } else {
                     ToastUtils.show(findElementById("Common.Toast.Notice").getText());
@@ -633,7 +633,7 @@ public class LoginManager {
             @Override
             public void close() {
                 if (null != m__m && m__m.isRedirect(2)) {
-                    m__m.invocationDispatch(2, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(2, this, EmptyArgs.EMPTY);
                 }
             }
         });
@@ -660,7 +660,7 @@ public class LoginManager {
             @Override
             public void show() {
                 if (null != m__m && m__m.isRedirect(1)) {
-                    m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     return;
                 } else {
                     // A second show while a page is open is reported and ignored; the page that is
@@ -694,7 +694,7 @@ public class LoginManager {
             @Override
             public NewAutoLoginPresenter getLifecyclePresenter() {
                 if (null != m__m && m__m.isRedirect(0)) {
-                    return (NewAutoLoginPresenter) m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                    return (NewAutoLoginPresenter) m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                 } else {
                     return autoLoginPresenter;
                 }
@@ -743,7 +743,7 @@ public class LoginManager {
                     @Override
                     public void run() {
                         if (null != m__m && m__m.isRedirect(0)) {
-                            m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                            m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                             return;
                         }
                         mCallback.onSuccess(uid, token, isGuest, account != null && account.isNewAccount(true), flagVerifyAccount);
@@ -759,7 +759,7 @@ public class LoginManager {
      */
     public void loginCancel() {
         if (null != m__m && m__m.isRedirect(31)) {
-            m__m.invocationDispatch(31, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(31, this, EmptyArgs.EMPTY);
             return;
         } else {
             if (mCallback == null) {
@@ -801,7 +801,7 @@ public class LoginManager {
     @SuppressWarnings("all")
     public void registerPluginUI() {
         if (null != m__m && m__m.isRedirect(8)) {
-            m__m.invocationDispatch(8, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(8, this, EmptyArgs.EMPTY);
             return;
         }
         NewAccountLoginPresenter accountLoginPresenter = new NewAccountLoginPresenter("Login.AccountLogin");
@@ -821,7 +821,7 @@ public class LoginManager {
             @Override
             public void show() {
                 if (null != m__m && m__m.isRedirect(1)) {
-                    m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     return;
                 } else {
                     Intent intent = new Intent(MDKConfig.getInstance().getActivity(), SdkActivity.class);
@@ -836,7 +836,7 @@ public class LoginManager {
             @Override
             public NewAccountLoginPresenter getLifecyclePresenter() {
                 if (null != m__m && m__m.isRedirect(0)) {
-                    return (NewAccountLoginPresenter) m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                    return (NewAccountLoginPresenter) m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                 } else {
                     return accountLoginPresenter;
                 }
@@ -851,7 +851,7 @@ public class LoginManager {
             @Override
             public void onBackPressed() {
                 if (null != m__m && m__m.isRedirect(0)) {
-                    m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 } else {
                     if (MDKConfig.getInstance().getInitConfig().isNormal()) {
@@ -866,7 +866,7 @@ public class LoginManager {
             @Override
             public void onDestroyed() {
                 if (null != m__m && m__m.isRedirect(1)) {
-                    m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     return;
                 } else {
                     //重置复选框的状态
@@ -1320,7 +1320,7 @@ public class LoginManager {
             @Override
             public void show() {
                 if (null != m__m && m__m.isRedirect(1)) {
-                    m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     return;
                 } else {
                     Intent intent = new Intent(MDKConfig.getInstance().getActivity(), SdkActivity.class);
@@ -1335,7 +1335,7 @@ public class LoginManager {
             @Override
             public NewPhoneLoginPresenter getLifecyclePresenter() {
                 if (null != m__m && m__m.isRedirect(0)) {
-                    return (NewPhoneLoginPresenter) m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                    return (NewPhoneLoginPresenter) m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                 } else {
                     return phoneLoginPresenter;
                 }
@@ -1348,7 +1348,7 @@ public class LoginManager {
             @Override
             public void onBackPressed() {
                 if (null != m__m && m__m.isRedirect(0)) {
-                    m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 } else {
                     // Opens the previous page through backSelectView, then closes this one.
@@ -1360,7 +1360,7 @@ public class LoginManager {
             @Override
             public void onDestroyed() {
                 if (null != m__m && m__m.isRedirect(1)) {
-                    m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                    m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     return;
                 } else {
                     //重置复选框的状态
@@ -1722,7 +1722,7 @@ public class LoginManager {
                             @Override
                             public void onFailed() {
                                 if (null != m__m && m__m.isRedirect(1)) {
-                                    m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                                    m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                                     return;
                                 } else {
                                     MDKInternalTracker.traceLogin(1, 7);
@@ -1732,7 +1732,7 @@ public class LoginManager {
                             @Override
                             public void onSuccess() {
                                 if (null != m__m && m__m.isRedirect(0)) {
-                                    m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                                    m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                                     return;
                                 } else {
                                     MDKInternalTracker.traceLogin(1, 6);
@@ -1775,7 +1775,7 @@ public class LoginManager {
                         @Override
                         public void onBackPressed() {
                             if (null != m__m && m__m.isRedirect(0)) {
-                                m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                                m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                                 return;
                             } else {
                                 ReplaceableUIManager.INSTANCE.closeUserInterface("Common.Confirm");
@@ -1856,7 +1856,7 @@ public class LoginManager {
                         @Override
                         public NewAccountVerifyPresenter getLifecyclePresenter() {
                             if (null != m__m && m__m.isRedirect(0)) {
-                                return (NewAccountVerifyPresenter) m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                                return (NewAccountVerifyPresenter) m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                             } else {
                                 return presenter;
                             }
@@ -1865,7 +1865,7 @@ public class LoginManager {
                         @Override
                         public void show() {
                             if (null != m__m && m__m.isRedirect(1)) {
-                                m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                                m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                                 return;
                             } else {
                                 // Uses the activity passed to startLoginVerify. closeActivity's
@@ -1896,7 +1896,7 @@ public class LoginManager {
                 @Override
                 public void onBackPressed() {
                     if (null != m__m && m__m.isRedirect(2)) {
-                        m__m.invocationDispatch(2, this, EmptyArgs.INSTANCE);
+                        m__m.invocationDispatch(2, this, EmptyArgs.EMPTY);
                         return;
                     } else {
                         // Back opens the account page first and then closes the verification page.
@@ -1915,7 +1915,7 @@ public class LoginManager {
                 @Override
                 public void onDestroyed() {
                     if (null != m__m && m__m.isRedirect(1)) {
-                        m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                        m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                     }
                 }
             });
@@ -1972,7 +1972,7 @@ public class LoginManager {
                             @Override
                             public void onSuccess() {
                                 if (null != m__m && m__m.isRedirect(0)) {
-                                    m__m.invocationDispatch(0, this, EmptyArgs.INSTANCE);
+                                    m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                                     return;
                                 } else {
                                     // On success the UI gets an empty string and the button is
@@ -1996,7 +1996,7 @@ public class LoginManager {
                             @Override
                             public void onFailed() {
                                 if (null != m__m && m__m.isRedirect(1)) {
-                                    m__m.invocationDispatch(1, this, EmptyArgs.INSTANCE);
+                                    m__m.invocationDispatch(1, this, EmptyArgs.EMPTY);
                                     return;
                                 } else {
                                     callback.onFailed(-1, new Exception());
@@ -2022,7 +2022,7 @@ public class LoginManager {
     @SuppressWarnings("unused")
     public void showLoginUI() {
         if (null != m__m && m__m.isRedirect(22)) {
-            m__m.invocationDispatch(22, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(22, this, EmptyArgs.EMPTY);
             return;
         } else {
             // Follows the same page choice as the end of a normal login, without checking init or
@@ -2034,7 +2034,7 @@ public class LoginManager {
     @SuppressWarnings("unused")
     public void closeLoginUI() {
         if (null != m__m && m__m.isRedirect(23)) {
-            m__m.invocationDispatch(23, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(23, this, EmptyArgs.EMPTY);
             return;
         } else {
             // Closes both login pages; whichever one is not open is simply requested too.
@@ -2050,7 +2050,7 @@ public class LoginManager {
      */
     public void resetCaptcha() {
         if (null != m__m && m__m.isRedirect(10)) {
-            m__m.invocationDispatch(10, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(10, this, EmptyArgs.EMPTY);
             return;
         }
 
@@ -2081,7 +2081,7 @@ public class LoginManager {
 
     public void clearAccount() {
         if (null != m__m && m__m.isRedirect(32)) {
-            m__m.invocationDispatch(32, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(32, this, EmptyArgs.EMPTY);
             return;
         }
     }
@@ -2112,7 +2112,7 @@ public class LoginManager {
 
     public List<IMiHoYoSDKNotifyCallback> getNotifyCallbacks() {
         if (null != m__m && m__m.isRedirect(26)) {
-            return (List<IMiHoYoSDKNotifyCallback>) m__m.invocationDispatch(26, this, EmptyArgs.INSTANCE);
+            return (List<IMiHoYoSDKNotifyCallback>) m__m.invocationDispatch(26, this, EmptyArgs.EMPTY);
         } else {
             return mNotifyCallbacks;
 
@@ -2152,7 +2152,7 @@ public class LoginManager {
 
     public void destroyBindAccountTips() {
         if (null != m__m && m__m.isRedirect(19)) {
-            m__m.invocationDispatch(19, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch(19, this, EmptyArgs.EMPTY);
             return;
         } else {
             GuestBindTipsManager.Companion.getInstance().destroy();
@@ -2178,7 +2178,7 @@ public class LoginManager {
 
     public LoginCallback getCallback() {
         if (null != m__m && m__m.isRedirect(27)) {
-            return (LoginCallback) m__m.invocationDispatch(27, this, EmptyArgs.INSTANCE);
+            return (LoginCallback) m__m.invocationDispatch(27, this, EmptyArgs.EMPTY);
         } else {
             return mCallback;
         }

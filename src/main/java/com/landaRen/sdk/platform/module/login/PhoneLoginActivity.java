@@ -18,7 +18,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import com.taptap.sdk.AccessToken;
 import com.taptap.sdk.LoginResponse;
 
-import dispatch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * Phone-number login screen. It builds the layout, forwards the layout's actions to

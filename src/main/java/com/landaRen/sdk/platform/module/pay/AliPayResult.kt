@@ -2,7 +2,7 @@ package com.landaRen.sdk.platform.module.pay
 
 import android.text.TextUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * 支付宝支付返回结果

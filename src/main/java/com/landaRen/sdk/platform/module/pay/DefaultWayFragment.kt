@@ -9,7 +9,7 @@ import com.landaRen.sdk.platform.entity.CheckPayWayEntity
 import com.landaRen.sdk.platform.module.pay.view.PayWayLayout
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * 付款页面

@@ -23,7 +23,7 @@ import com.landaren.combo.language.MultiLangManager
 import com.landaren.combo.net.rxadapter.HttpException
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import args.EmptyArgs.ARGS
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -104,7 +104,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
                             return (run.invocationDispatch(
                                 1,
                                 this,
-                                ARGS
+                                EmptyArgs.EMPTY
                             ) as String)
                         }
                     }
@@ -323,7 +323,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
     fun goRealName() {
         runtimeDirector?.let { run ->
             if (run.isRedirect(4)) {
-                run.invocationDispatch(4, this, ARGS)
+                run.invocationDispatch(4, this, EmptyArgs.EMPTY)
                 return
             }
         }
@@ -333,7 +333,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
             override fun onSuccess() {
                 runtimeDirector?.let { run ->
                     if (run.isRedirect(1)) {
-                        run.invocationDispatch(1, this, ARGS)
+                        run.invocationDispatch(1, this, EmptyArgs.EMPTY)
                         return
                     }
                 }
@@ -342,7 +342,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
             override fun onFailed() {
                 runtimeDirector?.let { run ->
                     if (run.isRedirect(0)) {
-                        run.invocationDispatch(0, this, ARGS)
+                        run.invocationDispatch(0, this, EmptyArgs.EMPTY)
                         return
                     }
                 }
@@ -353,7 +353,7 @@ class EmailRegisterPresenter(activity: EmailRegisterActivity) :
     override fun isShowError(): Boolean {
         runtimeDirector?.let {
             if (it.isRedirect(5)) {
-                return (it.invocationDispatch(5, this, ARGS) as Boolean)
+                return (it.invocationDispatch(5, this, EmptyArgs.EMPTY) as Boolean)
             }
         }
         // This presenter reports false unless the call is redirected.

@@ -55,7 +55,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import patch.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 import rg.l_2;
 

@@ -35,7 +35,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 import java.util.List;
 
-import args.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * Full-screen host for a ContentWebView created elsewhere and registered under a name, looked up

@@ -15,7 +15,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import jsonview.JsonAdapterBase;
 import jsonview.JsonItemLayout;
 import jsonview.JsonAdapter;
-import hotfix.EmptyArgs;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 public class JsonRecyclerView extends RecyclerView {
 
@@ -42,7 +42,7 @@ public class JsonRecyclerView extends RecyclerView {
 
     public final void initLayoutManager(){
         if(m__m != null && m__m.isRedirect("", 0)){
-            m__m.invocationDispatch("", 0, this, EmptyArgs.INSTANCE);
+            m__m.invocationDispatch("", 0, this, EmptyArgs.EMPTY);
             return;
         }
 

@@ -12,7 +12,7 @@ import com.landaren.combo.info.SDKInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONException
 import org.json.JSONObject
-import patchargs.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Sends the heartbeat report on its own HandlerThread. start and restart clear any pending WHAT

@@ -2,7 +2,7 @@ package com.torvinor.module.ua.data.source
 
 import com.torvinor.module.ua.data.UserAgreementCacheEntity
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dispatch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Delegates every call unchanged to tasksLocalDataSource; this class adds no remote source or
@@ -20,7 +20,7 @@ class DefaultUARepository(
         if (runtimeDirector == null || !runtimeDirector.isRedirect(0)) {
             return tasksLocalDataSource.getExternalUserAgreementInfo()
         } else {
-            return runtimeDirector.invocationDispatch(0, this, EmptyArgs.ARGS) as UserAgreementCacheEntity?
+            return runtimeDirector.invocationDispatch(0, this, EmptyArgs.EMPTY) as UserAgreementCacheEntity?
         }
     }
 

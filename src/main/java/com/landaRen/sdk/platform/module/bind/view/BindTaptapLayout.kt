@@ -19,7 +19,7 @@ import com.landaRen.support.utils.ScreenUtils
 import com.landaRen.support.utils.Tools
 import com.landaren.combo.font.ComboFontManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * <pre>

@@ -22,7 +22,7 @@ import com.landaRen.support.utils.ScreenUtils
 import com.landaren.combo.plugin.ui.IElementsManager
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import kotlin.math.roundToInt
 import org.json.JSONObject
 
@@ -47,7 +47,7 @@ class ModifyRealNameLayout(context: Context) :
      */
     override fun getContentView(): View {
         if (m__m != null && m__m!!.isRedirect(GET_CONTENT_VIEW)) {
-            return m__m!!.invocationDispatch(GET_CONTENT_VIEW, this, EmptyArgs.EMPTY_ARGS) as View
+            return m__m!!.invocationDispatch(GET_CONTENT_VIEW, this, EmptyArgs.EMPTY) as View
         }
         val content = LinearLayout(context)
         content.orientation = LinearLayout.VERTICAL
@@ -193,7 +193,7 @@ class ModifyRealNameLayout(context: Context) :
     override val elementsManager: IElementsManager
         get() {
             if (m__m != null && m__m!!.isRedirect(GET_ELEMENTS_MANAGER)) {
-                return m__m!!.invocationDispatch(GET_ELEMENTS_MANAGER, this, EmptyArgs.EMPTY_ARGS) as IElementsManager
+                return m__m!!.invocationDispatch(GET_ELEMENTS_MANAGER, this, EmptyArgs.EMPTY) as IElementsManager
             }
             return ReplaceableUIManager.getInterfaceEvent("Login.ModifyRealName").elementsManager()
         }
@@ -203,7 +203,7 @@ class ModifyRealNameLayout(context: Context) :
      */
     fun realName(): String {
         if (m__m != null && m__m!!.isRedirect(REAL_NAME)) {
-            return m__m!!.invocationDispatch(REAL_NAME, this, EmptyArgs.EMPTY_ARGS) as String
+            return m__m!!.invocationDispatch(REAL_NAME, this, EmptyArgs.EMPTY) as String
         }
         return mIlAccount.text
     }
@@ -213,7 +213,7 @@ class ModifyRealNameLayout(context: Context) :
      */
     fun identityCode(): String {
         if (m__m != null && m__m!!.isRedirect(IDENTITY_CODE)) {
-            return m__m!!.invocationDispatch(IDENTITY_CODE, this, EmptyArgs.EMPTY_ARGS) as String
+            return m__m!!.invocationDispatch(IDENTITY_CODE, this, EmptyArgs.EMPTY) as String
         }
         return mIlNumber.text
     }

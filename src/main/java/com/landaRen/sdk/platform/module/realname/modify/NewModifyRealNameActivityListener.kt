@@ -4,7 +4,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog
 import com.landaRen.support.utils.StringUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hotfix.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Handles layout actions for NewModifyRealNameActivity. Only onBack has local behavior; the others
@@ -15,7 +15,7 @@ internal class NewModifyRealNameActivityListener(private val activity: NewModify
 
     override fun onBack() {
         if (m__m?.isRedirect(ON_BACK) == true) {
-            m__m?.invocationDispatch(ON_BACK, this, EmptyArgs.EMPTY_ARGS)
+            m__m?.invocationDispatch(ON_BACK, this, EmptyArgs.EMPTY)
             return
         }
         // Back asks for confirmation instead of leaving at once, and the notice is formatted with
@@ -26,7 +26,7 @@ internal class NewModifyRealNameActivityListener(private val activity: NewModify
 
                     override fun onLeftClick() {
                         if (m__m?.isRedirect(ON_LEFT_CLICK) == true) {
-                            m__m?.invocationDispatch(ON_LEFT_CLICK, this, EmptyArgs.EMPTY_ARGS)
+                            m__m?.invocationDispatch(ON_LEFT_CLICK, this, EmptyArgs.EMPTY)
                             return
                         }
                         // Confirming back finishes the activity.
@@ -36,7 +36,7 @@ internal class NewModifyRealNameActivityListener(private val activity: NewModify
                     // Continuing runs no local code, so the activity stays open.
                     override fun onRightClick() {
                         if (m__m?.isRedirect(ON_RIGHT_CLICK) == true) {
-                            m__m?.invocationDispatch(ON_RIGHT_CLICK, this, EmptyArgs.EMPTY_ARGS)
+                            m__m?.invocationDispatch(ON_RIGHT_CLICK, this, EmptyArgs.EMPTY)
                             return
                         }
                     }
@@ -49,7 +49,7 @@ internal class NewModifyRealNameActivityListener(private val activity: NewModify
 
     override fun onClose() {
         if (m__m?.isRedirect(ON_CLOSE) == true) {
-            m__m?.invocationDispatch(ON_CLOSE, this, EmptyArgs.EMPTY_ARGS)
+            m__m?.invocationDispatch(ON_CLOSE, this, EmptyArgs.EMPTY)
             return
         }
     }

@@ -8,7 +8,7 @@ import com.torvinor.openapi.ComboApplication
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.PreferenceTools
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dispatch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Stores each agreement as a JSON string in the "user_agreement" preferences file, under a key
@@ -46,7 +46,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
         if (runtimeDirector == null || !runtimeDirector.isRedirect(0)) {
             return getProtocol("launch_key_default")
         } else {
-            return runtimeDirector.invocationDispatch(0, this, EmptyArgs.ARGS) as UserAgreementCacheEntity?
+            return runtimeDirector.invocationDispatch(0, this, EmptyArgs.EMPTY) as UserAgreementCacheEntity?
         }
     }
 
@@ -69,7 +69,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
             // entries saved earlier are no longer found.
             return "protocol_" + UAContext.env + "_" + UAContext.language + "_"
         } else {
-            return runtimeDirector.invocationDispatch(4, this, EmptyArgs.ARGS) as String
+            return runtimeDirector.invocationDispatch(4, this, EmptyArgs.EMPTY) as String
         }
     }
 
