@@ -2,8 +2,8 @@ package cache
 
 import android.graphics.Rect
 import app.sdk.ApplicationHolder
-import app.util4.getColor2
-import app.util4.getStringRes
+import app.util4.AppUtils.getColor2
+import app.util4.AppUtils.getStringRes
 
 object ResUtils {
 

@@ -9,7 +9,7 @@ import anim.SpinAnimation
 import app.language.LocaleManager
 import app.util4.FontUtil
 import app.util4.gone
-import app.util4.show
+import app.util4.AppUtils.show
 import com.landaRen.cloudgames.ys.R
 import com.landaren.sora.widget.recyclerview.loadmorev2.ISoraLoadMoreAction
 import loadmore.BaseLoadMoreView

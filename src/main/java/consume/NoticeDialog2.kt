@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
 import app.util4.FontUtil
 import app.util4.putLong4
-import app.util4.setSafeClickListener
-import app.util4.startNotificationSettings
+import app.util4.AppUtils.setSafeClickListener
+import app.util4.AppUtils.startNotificationSettings
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.utils.SPUtils
 
@@ -39,7 +39,7 @@ class NoticeDialog2(private val activity: AppCompatActivity) : AppCompatDialog(a
         //关闭按钮
         val btnCloseDialog = findViewById<ImageView>(R.id.btnCloseDialog)!!
         btnCloseDialog.setSafeClickListener {
-            putLong4(SPUtils.getPreferences(), KEY_LAST_TIME_CLOSE, System.currentTimeMillis())
+            putLong4(SPUtils.getSharedPreferences(), KEY_LAST_TIME_CLOSE, System.currentTimeMillis())
             dismiss()
         }
         //打开通知，跳转设置页面

@@ -15,7 +15,7 @@ import app.track2.TrackUtils
 import app.util4.FontUtil
 import app.util4.ScreenUtils2
 import app.util4.SpUtils
-import app.util4.setSafeClickListener
+import app.util4.AppUtils.setSafeClickListener
 import cache.ResUtils
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackGameSettingState

@@ -7,8 +7,8 @@ import app.language.LocaleManager
 import app.page.lifecycle.disposeOnDestroy
 import app.popup.PriorityPopup
 import app.util4.EventBus
-import app.util4.applySchedulers
-import app.util4.formatDateTime
+import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils.formatDateTime
 import zennorio.bridge.RetrofitClient
 
 object MaintenanceDialog {

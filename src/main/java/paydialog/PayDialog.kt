@@ -547,7 +547,7 @@ class PayDialog(
             // The stored choice defaults to 0, the play-card tab. It must be resolved before the
             // tab check and the adapter creation below.
             if (mSelectedTab == 2) {
-                mSelectedTab = SPUtils.getPreferences(SPUtils.SpName.SP_TABLE_PAY).getInt("last_pay_goods_type", 0)
+                mSelectedTab = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_PAY).getInt("last_pay_goods_type", 0)
             }
 
             findViewById<RadioGroup>(R.id.mGoodsTabGroup).check(if (mSelectedTab == 0) R.id.mTabPlayCard else R.id.mTabCloudCoint)

@@ -33,7 +33,7 @@ import app.util4.LanguageManager
 import app.util4.RSAUtils
 import app.util4.RomUtils
 import app.util4.RxBus
-import app.util4.isDebugPanelEnabled
+import app.util4.AppUtils.isDebugPanelEnabled
 import app.util4.putIntValue
 import callback2.LoginEvent
 import com.landaren.astrolabe.core.Astrolabe
@@ -55,7 +55,7 @@ object AppInitializer {
      * 用户同意协议后才进行初始化用户ABTest、Astrolabe等
      */
     fun initAfterAgreement(application: Application, isFirstStart: Boolean) {
-        val versionOfAgreeUA = SPUtils.get(SPUtils.SpName.SP_TABLE_COMMON)
+        val versionOfAgreeUA = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
             .getString("comm_app_first_run_dia_agree_new", "")
         // On a first start, setup runs only once the stored agreed version equals the current
         // version. When nothing is stored, the default is compared instead. On later starts this
@@ -236,7 +236,7 @@ object AppInitializer {
     val crashSdkRatioKey: String = "key_crash_sdk_ratio"
 
     fun setCrashSdkRatio(ratio: Int) {
-        SPUtils.get().run {
+        SPUtils.getSharedPreferences().run {
             putIntValue(crashSdkRatioKey, ratio)
         }
     }

@@ -1,5 +1,6 @@
 package app.badnetwork
 
+import app.util4.putBoolean
 import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
@@ -50,7 +51,7 @@ class CostNoticeTask : LaunchTask() {
         }
         // Either callback sets this flag when the no-longer-show option is ticked. Once it is
         // true, the dialog is never shown again.
-        if (SPUtils.getPreferences().getBoolean(NO_LONGER_SHOW_KEY, false)) {
+        if (SPUtils.getSharedPreferences().getBoolean(NO_LONGER_SHOW_KEY, false)) {
             EnqueueManager.setFallbackEnabled(false)
             succeed(launchInfo)
             return
@@ -103,7 +104,7 @@ class CostNoticeTask : LaunchTask() {
             }
             EnqueueManager.setFallbackEnabled(false)
             if (noLongerShow) {
-                SPUtils.getPreferences().putBoolean4(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
+                SPUtils.getSharedPreferences().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
             }
             // The tracked choice code is 3 with the cloud game option and 2 without. The confirm
             // callback uses 4 and 1.
@@ -143,7 +144,7 @@ class CostNoticeTask : LaunchTask() {
             }
             EnqueueManager.setFallbackEnabled(false)
             if (noLongerShow) {
-                SPUtils.getPreferences().putBoolean4(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
+                SPUtils.getSharedPreferences().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
             }
             // Unlike cancel, the task succeeds before the tracking event is sent.
             this.task.succeed(this.launchInfo)

@@ -21,13 +21,13 @@ import app.track2.trackWithBody
 import app.util4.DeviceInfo3
 import app.util4.NetworkMonitor
 import app.util4.ScreenUtils2
-import app.util4.applySchedulers
-import app.util4.colorToHex
-import app.util4.isDebugPanelEnabled
+import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils.colorToHex
+import app.util4.AppUtils.isDebugPanelEnabled
 import app.util4.isNoDispatchOverride
 import app.util4.putBoolean
 import app.util4.putString
-import app.util4.showToast
+import app.util4.AppUtils.showToast
 import zennorio.bridge.ServiceLocator
 import zennorio.launch.ZennoRioConfig
 import com.landaRen.cloudgames.ys.R
@@ -136,10 +136,10 @@ class DispatchTask : LaunchTask() {
         // When the coin-queue setting is shielded, the preference is forced back to true. A stale
         // "off" value can then no longer route the user to the normal queue.
         if (CloudConfig.isFunctionShielded(context, "cg.function_setting_coin_queue")) {
-            SPUtils.getSP().putBoolean("key_mi_coin_enqueue_speedup_settings", true)
+            SPUtils.getSharedPreferences().putBoolean("key_mi_coin_enqueue_speedup_settings", true)
         }
         val miCoinEnqueueSpeedupSettings =
-            SPUtils.getSP().getBoolean("key_mi_coin_enqueue_speedup_settings", true)
+            SPUtils.getSharedPreferences().getBoolean("key_mi_coin_enqueue_speedup_settings", true)
         val exchange = info.walletInfo?.coin?.exchange ?: 0
         // Goes to the normal queue when a card is available, the coin balance is below the
         // exchange cost, the coin-queue function is shielded, or the user setting is off. For
@@ -236,7 +236,7 @@ class DispatchTask : LaunchTask() {
             "${ScreenUtils2.getResolutionWidth(activity)}x${ScreenUtils2.getResolutionHeight(activity)}"
         }.also {
             Logger.debug("getActivityResolution : activity.isInMultiWindowMode = $isInMultiWindow, resolution = $it")
-            SPUtils.getSP().putString("key_start_game_resolution", it)
+            SPUtils.getSharedPreferences().putString("key_start_game_resolution", it)
         }
     }
 

@@ -28,13 +28,13 @@ import hd.c_2.A
 import app.language.LocaleManager
 import app.util4.ForegroundTracker
 import app.util4.areNotificationsEnabled
-import app.util4.dp2px
+import app.util4.AppUtils.dp2px
 import app.util4.gone
 import app.util4.isAppForeground
 import app.util4.isDebugMode
 import app.util4.onClick
 import app.util4.putLong
-import app.util4.show
+import app.util4.AppUtils.show
 import app.track2.track
 
 /**
@@ -187,7 +187,7 @@ internal class EnqueueSuccessHandler(
             if (areNotificationsEnabled(context)) {
                 EnqueueService.start(context)
             } else {
-                SPUtils.getSp().putLong("key_last_time_close", 0L)
+                SPUtils.getSharedPreferences().putLong("key_last_time_close", 0L)
             }
         }
         // When the floating control is available, the floating view shows the success state and

@@ -46,14 +46,14 @@ import java.util.concurrent.TimeUnit
 import app.util4.EventBus
 import app.util4.FontUtil
 import app.util4.StickyLiveData
-import app.util4.applySchedulers
-import app.util4.dp2px
-import app.util4.isTextEmpty
-import app.util4.parseLongOrZero
+import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.isTextEmpty
+import app.util4.AppUtils.parseLongOrZero
 import app.util4.putBoolean
-import app.util4.setGone
-import app.util4.setSpansForText
-import app.util4.show
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.setSpansForText
+import app.util4.AppUtils.show
 import app.dialog2.EmptyListener
 import app.dialog2.MessageRemarkDialog
 import app.h5log.EmptyReportHookE
@@ -589,11 +589,11 @@ object EnqueueTaskHelper {
 
     fun showEnqueueTipOnce() {
 
-        if (!SPUtils.getPreferences().getBoolean("has_shown_enqueue_floating_tip", false)) {
+        if (!SPUtils.getSharedPreferences().getBoolean("has_shown_enqueue_floating_tip", false)) {
             showFloatingTip(LocaleManager.getText("queue_tip_floating_success"))
             // The flag is written right after the first attempt, so the tip is tried at most once
             // per install.
-            SPUtils.getPreferences().putBoolean("has_shown_enqueue_floating_tip", true)
+            SPUtils.getSharedPreferences().putBoolean("has_shown_enqueue_floating_tip", true)
         }
     }
 

@@ -36,7 +36,7 @@ class FakeDispatchFetcher : LaunchTask() {
         dialog.setDialogTitle("\u76f4\u8fde")
         val builder = StringBuilder()
         builder.append("\u6b63\u5728\u4f7f\u7528\u76f4\u8fde\uff0cip : ")
-        val sp = SPUtils.getSP()
+        val sp = SPUtils.getSharedPreferences()
         // Empty when no IP is saved under this key.
         builder.append(sp.getString("debug_directly_link_ip", ""))
         dialog.setMessage(builder.toString())

@@ -5,9 +5,9 @@ import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.language.LocaleManager
-import app.util4.appendMultiSpan
-import app.util4.setGone
-import app.util4.show
+import app.util4.AppUtils.appendMultiSpan
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.show
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.bean.DispatchQueueInfo
 

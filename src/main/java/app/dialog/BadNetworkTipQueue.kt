@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.util4.putString
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import app.util4.AppUtils
@@ -31,7 +32,7 @@ class BadNetworkTipQueue {
         loadLimitPerGame()
         var tempQ: k_2<Long>? = null
         //缓存恢复
-        val jsonStr = SPUtils.getInstance().getString("key_bad_network_tip_queue_data", "") ?: ""
+        val jsonStr = SPUtils.getSharedPreferences().getString("key_bad_network_tip_queue_data", "") ?: ""
         // A missing or unreadable cache leaves tempQ null, so a new queue is built instead. Errors
         // are only printed.
         try {
@@ -106,7 +107,7 @@ class BadNetworkTipQueue {
         try {
             // Saving after each add lets the hourly history outlast a restart. A write error is
             // only printed.
-            SPUtils.getInstance().putString4("key_bad_network_tip_queue_data", AppUtils.getGson().toJson(queue))
+            SPUtils.getSharedPreferences().putString("key_bad_network_tip_queue_data", AppUtils.getGson().toJson(queue))
         } catch (e: Exception) {
             e.printStackTrace()
         }

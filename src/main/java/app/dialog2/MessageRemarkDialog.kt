@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.res.R2
-import app.util4.getColor2
-import app.util4.setGone
-import app.util4.show
+import app.util4.AppUtils.getColor2
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.show
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 /**

@@ -9,7 +9,7 @@ import android.widget.RadioGroup
 import app.resources.R
 import app.util4.AppUtils
 import app.util4.FontUtil
-import app.util4.getColor2
+import app.util4.AppUtils.getColor2
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 /**

@@ -89,7 +89,7 @@ class DownloadManager {
             var range = 0L
             val file = File(path)
             if (file.exists()) {
-                range = SPUtils.getSp(SPUtils.SpName.SP_TABLE_DOWNLOAD).getLong(downloadUrl, 0)
+                range = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_DOWNLOAD).getLong(downloadUrl, 0)
                 // For example, a saved offset of 512 on a 2048-byte file logs 25%.
                 Logger.debug("sodaDownload 文件已下载${(range * 100 / file.length()).toInt()}%  range:$range, fileLength:${file.length()}")
                 // A saved offset equal to the file length means the earlier run finished. Success

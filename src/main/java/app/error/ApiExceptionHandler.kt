@@ -1,6 +1,6 @@
 package app.error
 
-import app.util4.showToast
+import app.util4.AppUtils.showToast
 
 open class ApiExceptionHandler(
     private val showApiErrorToast: Boolean = true,

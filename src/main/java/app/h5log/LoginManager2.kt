@@ -1,5 +1,6 @@
 package app.h5log
 
+import app.util4.putString
 import android.text.TextUtils
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
@@ -34,7 +35,7 @@ object LoginManager2 {
      * new values.
      */
     fun saveLoginInfo(openId: String, comboToken: String, channelToken: String, uuid: String, isGuest: Boolean, appId: Int, channelId: Int) {
-        SPUtils.getInstance(SpName.SP_TABLE_LOGIN)
+        SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN)
                 .run {
                     putString(openIdKey, openId)
                     putString(comboTokenKey, comboToken)
@@ -52,7 +53,7 @@ object LoginManager2 {
      * is enough to make isLoggedIn false.
      */
     fun clearLoginData() {
-        SPUtils.getInstance(SpName.SP_TABLE_LOGIN)
+        SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN)
                 .run {
                     remove(comboTokenKey)
                     remove(channelTokenKey)
@@ -87,7 +88,7 @@ object LoginManager2 {
     }
 
     fun getComboToken(): String {
-        return SPUtils.getInstance(SpName.SP_TABLE_LOGIN).getString(comboTokenKey, "") ?: ""
+        return SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN).getString(comboTokenKey, "") ?: ""
     }
 
     /**
@@ -95,7 +96,7 @@ object LoginManager2 {
      * "ai=-1;ci=-1;oi=;ct=;si=...;bi=hk4e_cn" when nothing is saved.
      */
     fun buildComboTokenSign(): String {
-        val sp = SPUtils.getInstance(SpName.SP_TABLE_LOGIN)
+        val sp = SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN)
         val openId = sp.getString(openIdKey, "")
         val comboToken = sp.getString(comboTokenKey, "")
         val appId = sp.getInt(appIdKey, -1)
@@ -108,26 +109,26 @@ object LoginManager2 {
     }
 
     fun getChannelToken(): String {
-        return SPUtils.getInstance(SpName.SP_TABLE_LOGIN).getString(channelTokenKey, "") ?: ""
+        return SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN).getString(channelTokenKey, "") ?: ""
     }
 
     fun getCookieToken() : String {
-      return  SPUtils.getInstance(SpName.SP_TABLE_LOGIN).getString(cookieTokenKey, "") ?: ""
+      return  SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN).getString(cookieTokenKey, "") ?: ""
     }
 
         fun setCookieToken(cookieToken :String ) {
-        SPUtils.getInstance(SpName.SP_TABLE_LOGIN).putString(cookieTokenKey, cookieToken)
+        SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN).putString(cookieTokenKey, cookieToken)
     }
 
     fun getUserId(): String {
-        return SPUtils.getInstance(SpName.SP_TABLE_LOGIN).getString(userIdKey, "") ?: ""
+        return SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN).getString(userIdKey, "") ?: ""
     }
 
     /**
      * Returns -1 until saveLoginInfo has stored an app id.
      */
     fun getAppId(): Int {
-        return SPUtils.getInstance(SpName.SP_TABLE_LOGIN).getInt(appIdKey, -1)
+        return SPUtils.getSharedPreferences(SpName.SP_TABLE_LOGIN).getInt(appIdKey, -1)
     }
 
     /**

@@ -9,7 +9,7 @@ import app.adapter.QueueNewsAdapter
 import app.callback.ItemConsumer
 import app.language.LocaleManager
 import app.util4.getColor
-import app.util4.setSafeClickListener
+import app.util4.AppUtils.setSafeClickListener
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.main.startup.nodes.NodeInfo
@@ -41,7 +41,7 @@ class NodeInfoItemView(
             ivNodeTip.setBackgroundResource(R.drawable.lable_serve_recommend)
             ivNodeTip.text = LocaleManager.getText("select_node_recommend")
         } else {
-            val nodeOfLastTimeEnter = SPUtils.getInstance().getString("key_node_of_last_time_enter", "") ?: ""
+            val nodeOfLastTimeEnter = SPUtils.getSharedPreferences().getString("key_node_of_last_time_enter", "") ?: ""
             if (data.nodeId == nodeOfLastTimeEnter) {
                 ivNodeTip.setBackgroundResource(R.drawable.lable_serve_lasttime)
                 ivNodeTip.text = LocaleManager.getText("select_node_last_time")

@@ -1,5 +1,6 @@
 package app.notch
 
+import app.util4.putString
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -34,17 +35,17 @@ import app.sdk.R
 import app.track2.trackWithBody
 import app.log.Logger
 import app.util4.FontUtil
-import app.util4.dp2px
-import app.util4.getColor2
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.getColor2
 import app.util4.getInt
 import app.util4.getString
 import app.util4.gson
 import app.util4.putBoolean4
 import app.util4.putString4
-import app.util4.setGone
-import app.util4.setSafeClickListener
-import app.util4.show
-import app.util4.showToast
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.setSafeClickListener
+import app.util4.AppUtils.show
+import app.util4.AppUtils.showToast
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackNetTypeCustomize
@@ -325,7 +326,7 @@ class NetModeDialog(
 
         findViewById<TextView>(R.id.btnConfirm)!!.setSafeClickListener {
             val str = gson.toJson(netStateRecord)
-            SPUtils.getSharedPreferences().putString4("key_net_state_record", str)
+            SPUtils.getSharedPreferences().putString("key_net_state_record", str)
             // Action 1 records the before and after JSON; the close button uses action 2 with the
             // before value in both places.
             trackWithBody(

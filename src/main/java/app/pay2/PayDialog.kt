@@ -1,5 +1,6 @@
 package app.pay2
 
+import app.util4.putInt
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -74,7 +75,7 @@ class PayDialog (
                         putString("value", "${payDialog.getSelectedItem()?.getAmount()}")
                     })
                     // Tab 0 is stored as 0 and every other tab as 1.
-                    SPUtils.getSP(SPUtils.SpName.SP_TABLE_PAY).putInt4("last_pay_goods_type", if (payDialog.getSelectedTab() == 0) 0 else 1)
+                    SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_PAY).putInt("last_pay_goods_type", if (payDialog.getSelectedTab() == 0) 0 else 1)
                     // The caller gets code 0 before this dialog closes. The success notice is then
                     // opened on the activity returned by getActivity().
                     payDialog.getPayHolder().callback.invoke(PayResult().also { it.code = 0 })

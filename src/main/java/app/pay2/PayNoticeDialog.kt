@@ -1,5 +1,6 @@
 package app.pay2
 
+import app.util4.putString
 import android.os.Bundle
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -35,7 +36,7 @@ class PayNoticeDialog(
                 // 172,800,000 ms gives 2.
                 val cur = System.currentTimeMillis() / TimeUnit.DAYS.toMillis(1)
                 // Stored as a JSON object: day index -> array of user ids that muted the notice that day
-                val s = SPUtils.getInstance().getString("sp_dont_show_again_today", "") ?: ""
+                val s = SPUtils.getSharedPreferences().getString("sp_dont_show_again_today", "") ?: ""
                 try {
                     val jv = JSONObject(s)
                     val uIds = jv.getJSONArray(cur.toString())
@@ -46,13 +47,13 @@ class PayNoticeDialog(
                         uIds.put(LoginManager2.getUserId())
                     }
                     jv.put(cur.toString(), uIds)
-                    SPUtils.getInstance().putString4("sp_dont_show_again_today",jv.toString())
+                    SPUtils.getSharedPreferences().putString("sp_dont_show_again_today",jv.toString())
                 } catch (e: Exception) {
                     val jv = JSONObject()
                     val uIds = JSONArray()
                     uIds.put(LoginManager2.getUserId())
                     jv.put(cur.toString(), uIds)
-                    SPUtils.getInstance().putString4("sp_dont_show_again_today",jv.toString())
+                    SPUtils.getSharedPreferences().putString("sp_dont_show_again_today",jv.toString())
                 }
 
             }

@@ -188,7 +188,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
 
     // True when today's "don't show again" list holds the current user
     fun isSuppressedToday(): Boolean {
-        val liveSp = SPUtils.getInstance()
+        val liveSp = SPUtils.getSharedPreferences()
         val jsonText = liveSp.getString("sp_dont_show_again_today", "") ?: ""
         var matchIndex = -1
 
@@ -245,7 +245,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
                 val latestVersion = entity.data?.priceTierVersion
                 // Oversea builds never set country or currency, so this key reads
                 // zennorio_price_tier_null_null.
-                val localCache = SPUtils.getInstance().getString(
+                val localCache = SPUtils.getSharedPreferences().getString(
                     "zennorio_price_tier_${params["country"]}_${params["currency"]}",
                     ""
                 )
@@ -277,7 +277,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
                 // An empty or missing tier list never overwrites a previously cached one.
                 if (entity?.data == null || tiers.isNullOrEmpty()) return@N1
                 val key = "zennorio_price_tier_${params["country"]}_${params["currency"]}"
-                putString4(SPUtils.getInstance(), key, JsonUtils.toJson(entity.data))
+                putString4(SPUtils.getSharedPreferences(), key, JsonUtils.toJson(entity.data))
             }
             .k2(TierPassThroughMapper.instance)
 

@@ -37,7 +37,7 @@ class TrackUploader : TrackPointUploader() {
             .build()
 
     override fun upload(points: List<TrackPointInfo>, requestListener: UploadCallback) {
-        val agreed = SPUtils.b.a(SPUtils.SpName.SP_TABLE_COMMON).getString("comm_app_first_run_dia_agree_new", "")
+        val agreed = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON).getString("comm_app_first_run_dia_agree_new", "")
             .isNullOrBlank()
             .not()
         if (!agreed) {

@@ -1,5 +1,6 @@
 package app.ui
 
+import app.util4.putLong
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -72,7 +73,7 @@ class CloseNotificationDialog(
                 return
             }
             // The timestamp is written before dismissing. Only this button records it.
-            SPUtils.getSP().saveLong(lastCloseTimeKey, System.currentTimeMillis())
+            SPUtils.getSharedPreferences().putLong(lastCloseTimeKey, System.currentTimeMillis())
             dialog.dismiss()
         }
 

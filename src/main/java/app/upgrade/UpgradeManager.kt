@@ -100,7 +100,7 @@ object UpgradeManager : UpgradeListener {
         // This runs once per app version. When the saved version differs from the current one,
         // which includes a first run where nothing is saved, the agree and install steps are
         // reported. The current version is then saved, so later calls skip this block.
-        val sp = SPUtils.getPreferences(SPUtils.SpName.SP_TABLE_UPGRADE)
+        val sp = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE)
         val key = "app_update_report_version_data_key"
         if (sp.getString(key,"") != AppUtils.getAppVersion()){
             reportStrategyData(AppUtils.getApplication(),stepAgree)
@@ -133,7 +133,7 @@ object UpgradeManager : UpgradeListener {
      */
     fun checkUpgrade() {
         Logger.debug("checkUpgrade")
-        val sp = SPUtils.getPreferences(SPUtils.SpName.SP_TABLE_UPGRADE)
+        val sp = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE)
         val key = "app_update_report_version_data_key"
         // This uses the same key as startUpgradeCheck, so whichever of the two runs first in a new
         // version does the report. Here only the install step is sent.
@@ -191,7 +191,7 @@ object UpgradeManager : UpgradeListener {
         // hasUpdate is saved before any early return, so it reflects the latest check even when no
         // dialog appears.
         putBoolean(
-            SPUtils.getPreferences(),
+            SPUtils.getSharedPreferences(),
             hasUpdateKey,
             bean.data.hasUpdate
         )
@@ -209,7 +209,7 @@ object UpgradeManager : UpgradeListener {
             // and a stored count of 3, the dialog is skipped.
             if (bean.data.dialogPeriodType == 0) {
                 if (bean.data.dialogNum > 0) {
-                    val count = SPUtils.getPreferences().getInt( dialogCountKey + bean.data.strategyId,0)
+                    val count = SPUtils.getSharedPreferences().getInt( dialogCountKey + bean.data.strategyId,0)
                     if (count >= bean.data.dialogNum) {
                         // 超过弹窗总次数
                         Logger.debug("超过弹窗总次数")
@@ -265,8 +265,8 @@ object UpgradeManager : UpgradeListener {
         callback?.onShown()
         // Only non-forced shows count toward the cap. For example, a stored count of 2 becomes 3.
         if (!forceUpgrade) {
-            val count = SPUtils.getPreferences().getInt(dialogCountKey + bean.data.strategyId,0) + 1
-            putInt(SPUtils.getPreferences(),dialogCountKey + bean.data.strategyId,count)
+            val count = SPUtils.getSharedPreferences().getInt(dialogCountKey + bean.data.strategyId,0) + 1
+            putInt(SPUtils.getSharedPreferences(),dialogCountKey + bean.data.strategyId,count)
             UpgradeHelper.recordDialogShow(bean.data.strategyId)
         }
         // The step is reported with the strategy id from the server response, not the saved one.
@@ -413,7 +413,7 @@ object UpgradeManager : UpgradeListener {
         // unset.
         if (defaultStrategyId == 0){
             reportData.strategy_id =
-                SPUtils.getPreferences(SPUtils.SpName.SP_TABLE_UPGRADE).getInt("app_update_strategy_id", 0)
+                SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE).getInt("app_update_strategy_id", 0)
         }else{
             reportData.strategy_id = defaultStrategyId
         }

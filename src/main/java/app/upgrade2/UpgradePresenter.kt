@@ -7,7 +7,7 @@ import app.cloud.ApiErrorHandler
 import app.page.lifecycle.StatusProvider
 import app.page.lifecycle.ValueHolder
 import app.upgrade.UpgradeCallback
-import app.util4.applySchedulers
+import app.util4.AppUtils.applySchedulers
 import upgrade.UpgradeRepository
 import xe.g_2
 

@@ -1,5 +1,6 @@
 package app.upgrade3
 
+import app.util4.putInt
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
@@ -175,7 +176,7 @@ class UpgradeDialog(
             )
 
             if (AppConfig.isOversea) {
-                SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_UPGRADE).putInt4(
+                SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE).putInt(
                     "app_update_strategy_id",
                     strategyId
                 )
@@ -186,7 +187,7 @@ class UpgradeDialog(
                     callback?.onFailed()
                     return@setSafeClickListener
                 }
-                SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_UPGRADE).putInt4(
+                SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE).putInt(
                     "app_update_strategy_id",
                     strategyId
                 )

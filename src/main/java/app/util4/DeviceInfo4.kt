@@ -1,5 +1,6 @@
 package app.util4
 
+import app.util4.putString
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.ClipData
@@ -83,7 +84,7 @@ object DeviceInfo4 {
     }
 
     fun isPrivacyAgreed(): Boolean {
-        val sp = SPUtils.b.a(SPUtils.SpName.SP_TABLE_COMMON)
+        val sp = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
         val isAgree = sp.getString("comm_app_first_run_dia_agree_new", "")
         val isPrivacyAgreed = !(isAgree.isNullOrBlank())
         if (!isPrivacyAgreed) {

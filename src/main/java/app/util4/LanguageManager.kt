@@ -37,7 +37,7 @@ object LanguageManager {
         }
 
         // 本地保存的语言code
-        var localLanguageCode: String? = SPUtils.getInstance()
+        var localLanguageCode: String? = SPUtils.getSharedPreferences()
             .getString("key_app_local_language_code", "")
         Logger.debug("""getLanguageCode : localLanguageCode = $localLanguageCode""")
         try {
@@ -88,7 +88,7 @@ object LanguageManager {
         }
 
         val defaultValue = "" // 默认值
-        val languageCode = SPUtils.getInstance()
+        val languageCode = SPUtils.getSharedPreferences()
             .getString("key_app_local_language_code", defaultValue) ?: defaultValue
         if (excludeCountry) {
             try {
@@ -142,7 +142,7 @@ object LanguageManager {
             return
         }
 
-        SPUtils.getInstance()
+        SPUtils.getSharedPreferences()
             .put("key_app_local_language_code", localLanguageCode)
     }
 

@@ -1,5 +1,6 @@
 package pay.dialog
 
+import app.util4.putString
 import android.os.Bundle
 import android.view.ViewGroup
 import res.Strings
@@ -96,7 +97,7 @@ class PayNoticeDialog constructor(
                     tempArr.put(UserStore.currentUserId())
                     dontShowAgainMap.put(currentTimeWithoutHours.toString(), tempArr)
                 }
-                SPUtils.getSharedPreferences().saveString("sp_dont_show_again_today", dontShowAgainMap.toString())
+                SPUtils.getSharedPreferences().putString("sp_dont_show_again_today", dontShowAgainMap.toString())
             } catch (e: Exception) {
                 // Rebuilds the map with only today's entry, so entries for earlier days are
                 // dropped.
@@ -104,7 +105,7 @@ class PayNoticeDialog constructor(
                 val sameDayJsonArr = JSONArray()
                 sameDayJsonArr.put(UserStore.currentUserId())
                 dontShowAgainMap.put(currentTimeWithoutHours.toString(), sameDayJsonArr)
-                SPUtils.getSharedPreferences().saveString("sp_dont_show_again_today", dontShowAgainMap.toString())
+                SPUtils.getSharedPreferences().putString("sp_dont_show_again_today", dontShowAgainMap.toString())
             }
         }
     }

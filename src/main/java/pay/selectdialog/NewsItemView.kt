@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.log.Logger
-import app.util4.dp2px
+import app.util4.AppUtils.dp2px
 import com.bumptech.glide.Glide
 import com.landaren.zennorio.commonlib.bean.QueueNewsRow
 import com.landaren.hotfix.runtime.patch.RuntimeDirector

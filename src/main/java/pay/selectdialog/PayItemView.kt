@@ -19,12 +19,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.language.LocaleManager
 import app.text.HtmlStyleConverter
-import app.util4.dp2px
-import app.util4.formatDecimal
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.formatDecimal
 import app.util4.getColor
-import app.util4.setGone
-import app.util4.setInvisible
-import app.util4.show
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.setInvisible
+import app.util4.AppUtils.show
 import com.landaren.zennorio.interfaces.pay.http.entity.PayItemBean
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs

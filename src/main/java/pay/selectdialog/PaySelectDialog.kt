@@ -32,10 +32,10 @@ import app.language.LocaleManager
 import app.util4.EventBus
 import app.util4.FontUtils
 import app.util4.JsonUtils
-import app.util4.formatDecimal
-import app.util4.getColor2
+import app.util4.AppUtils.formatDecimal
+import app.util4.AppUtils.getColor2
 import app.util4.putInt
-import app.util4.setSafeClickListener
+import app.util4.AppUtils.setSafeClickListener
 import app.dialog2.ConfirmDialog
 import app.dialog2.LoadingDialog
 import app.dialog2.PayStatusDialog
@@ -215,7 +215,7 @@ class PaySelectDialog(
         when (data.type) {
             Type.DONE -> {
                 // Stores 1 for a non-play-card purchase and 0 for a play card.
-                SPUtils.get(SPUtils.SpName.SP_TABLE_PAY).putInt(
+                SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_PAY).putInt(
                     "last_pay_goods_type",
                     if (!isPlayCard) 1 else 0
                 )
@@ -507,7 +507,7 @@ class PaySelectDialog(
         findViewById<TextView>(R.id.tv_pay).setSafeClickListener {
             // Stores the way that is about to be paid with, which may be the Alipay fallback when
             // nothing is selected.
-            SPUtils.get(SPUtils.SpName.SP_TABLE_PAY).putInt("last_pay_way", selectedPayWay().payWay)
+            SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_PAY).putInt("last_pay_way", selectedPayWay().payWay)
             startPayment()
         }
         for (item in ways) {
@@ -541,7 +541,7 @@ class PaySelectDialog(
             }
         }
         // When nothing has been stored, this defaults to 1, which is PAY_WAY_ALIPAY.
-        var lastPayWay = com.landaren.zennorio.commonlib.utils.SPUtils.get(com.landaren.zennorio.commonlib.utils.SPUtils.SpName.SP_TABLE_PAY).getInt("last_pay_way", 1)
+        var lastPayWay = com.landaren.zennorio.commonlib.utils.SPUtils.getSharedPreferences(com.landaren.zennorio.commonlib.utils.SPUtils.SpName.SP_TABLE_PAY).getInt("last_pay_way", 1)
         // A way checked by the server wins over the locally remembered one
         ways.firstOrNull { it.event?.checked == true }?.let {
             lastPayWay = it.payWay

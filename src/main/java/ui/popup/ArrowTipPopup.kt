@@ -18,8 +18,8 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import app.util.ActivityUtils
 import app.util4.FontUtil
-import app.util4.dp2px
-import app.util4.getColor2
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.getColor2
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 

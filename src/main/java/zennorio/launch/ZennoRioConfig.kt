@@ -1,5 +1,6 @@
 package zennorio.launch
 
+import app.util4.putString
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -17,11 +18,11 @@ import app.util4.GpuInfo
 import app.util4.JsonUtils
 import app.util4.ScreenUtils2
 import app.util4.SettingsStore
-import app.util4.isDebugPanelEnabled
+import app.util4.AppUtils.isDebugPanelEnabled
 import app.util4.isLowEndDevice
-import app.util4.isTextEmpty
+import app.util4.AppUtils.isTextEmpty
 import app.util4.putString4
-import app.util4.urlEncode
+import app.util4.AppUtils.urlEncode
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.manager.ZennoRioStep
 import com.landaren.zennorio.commonlib.utils.SPUtils
@@ -553,7 +554,7 @@ object ZennoRioConfig {
     }
 
     fun saveGameLanguage(gameLanguageCode: String) {
-        SPUtils.getSharedPreferences().putString4(SP_KEY_GAME_LANGUAGE_CODE, matchLanguageCode(gameLanguageCode))
+        SPUtils.getSharedPreferences().putString(SP_KEY_GAME_LANGUAGE_CODE, matchLanguageCode(gameLanguageCode))
     }
 
     /**
@@ -578,7 +579,7 @@ object ZennoRioConfig {
             return intArrayOf(0, 0)
         }
         // 暂存启动时分辨率，值格式 "WxH"
-        SPUtils.getSharedPreferences().putString4(
+        SPUtils.getSharedPreferences().putString(
             SP_KEY_GAME_START_RESOLUTION, "${wh[0]}x${wh[1]}"
         )
         // 通过 SdkHolderService 过滤分辨率

@@ -11,9 +11,9 @@ import app.abtest2.AbTestManager
 import app.dialog2.BlurBackgroundDialog
 import app.log.Logger
 import app.text.RuntimeConfigLoader
-import app.util4.dp2px
-import app.util4.setSafeClickListener
-import app.util4.showSingleChoiceDialog
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.setSafeClickListener
+import app.util4.AppUtils.showSingleChoiceDialog
 import com.landaRen.cloudgames.ys.R
 
 class AbTestDialog(private val activity: Activity) : BlurBackgroundDialog(activity) {

@@ -2,7 +2,7 @@ package app.debug.dialog
 
 import android.content.Context
 import android.widget.TextView
-import app.util4.getGson
+import app.util4.AppUtils.getGson
 import app.wolf.BaseWolfPage
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.config.Box

@@ -91,7 +91,7 @@ object DebugTools {
 
         // features log config
         panelConfig.logEnabled =
-            SPUtils.getPreferences().getBoolean("is_wolf_log_open_key", isDebugEnabled())
+            SPUtils.getSharedPreferences().getBoolean("is_wolf_log_open_key", isDebugEnabled())
         // Pages, bindings, features and the log flag are all set before install receives the
         // config.
         RalbeToHolder.host.install(application, panelConfig)

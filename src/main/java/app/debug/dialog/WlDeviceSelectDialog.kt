@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDialog
-import app.util4.dp2px
+import app.util4.AppUtils.dp2px
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.debug.view.WLDeviceSelectView
 

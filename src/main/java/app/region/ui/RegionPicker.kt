@@ -1,5 +1,6 @@
 package app.region.ui
 
+import app.util4.putString
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import app.cloud.AreaApi
@@ -48,7 +49,7 @@ object RegionPicker {
                 }
             }
             // 上次记录的分区
-            val previousGameId = SPUtils.getInstance().getString("key_previous_area_game_id", "") ?: ""
+            val previousGameId = SPUtils.getSharedPreferences().getString("key_previous_area_game_id", "") ?: ""
             // The lookup runs on the sorted list. A stored id that the server no longer returns
             // gives null, which leads to the dialog.
             val previousArea = areas.firstOrNull { area -> area.gameId == previousGameId }
@@ -345,7 +346,7 @@ object RegionPicker {
      */
     fun savePreviousArea(gameId: String?) {
         gameId?.takeIf { it.isNotBlank() }?.let {
-            SPUtils.getInstance().putString("key_previous_area_game_id", it)
+            SPUtils.getSharedPreferences().putString("key_previous_area_game_id", it)
         }
         WalletDataCenter.returnUrl = gameId.orEmpty()
     }

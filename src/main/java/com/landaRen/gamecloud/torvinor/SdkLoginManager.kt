@@ -10,7 +10,7 @@ import app.text.RuntimeConfigLoader
 import app.util.AppInitializer
 import app.util4.JsonUtils
 import app.util4.LanguageManager
-import app.util4.parseLongOrZero
+import app.util4.AppUtils.parseLongOrZero
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.bridge.TransferBridgeFactory
 import com.landaren.combo.info.SDKInfo

@@ -26,7 +26,7 @@ import app.util4.DeviceInfo4
 import app.util4.FontUtil
 import app.util4.ForegroundTracker
 import app.util4.NetworkMonitor
-import app.util4.isDebugPanelEnabled
+import app.util4.AppUtils.isDebugPanelEnabled
 import app.ralbeto.WolfErrorReporter
 import com.torvinor.openapi.ComboApplication
 import com.google.gson.Gson

@@ -50,7 +50,7 @@ open class CommonTrackBodyInfo(
         3  // 服务端节点
     } else {
         // If the preference was never written, it reads as true, so the result is 2.
-        if (SPUtils.getPreferences().getBoolean("key_auto_select_recommend_checked", true)) {
+        if (SPUtils.getSharedPreferences().getBoolean("key_auto_select_recommend_checked", true)) {
             2  // 自动选择最佳节点
         } else {
             1  // 手动选择节点
@@ -61,7 +61,7 @@ open class CommonTrackBodyInfo(
     // 日志生成时间
     val logTime_ms: Long = System.currentTimeMillis(),
     // 语言
-    val client_language: String = SPUtils.getPreferences().getString("key_app_local_language_code", "") ?: "",
+    val client_language: String = SPUtils.getSharedPreferences().getString("key_app_local_language_code", "") ?: "",
     // 系统语言
     val system_language: String = WalletDataCenter.instance.deviceId,
     val platform_features: PlatformFeatures = PlatformFeatures(

@@ -1,5 +1,6 @@
 package com.landaren.zennorio.ui
 
+import app.util4.putBoolean
 import ac.isV
 import android.content.Context
 import android.content.Intent
@@ -101,10 +102,10 @@ class SettingsActivity : SdkReconstructActivity() {
         if (Box.getBoolean("enable_queue_success_shock_tip", true)) {
             clEnqueueVibrate.show()
             // Queue vibration defaults to on when never saved.
-            val isCheck = SPUtils.sp().getBoolean("key_enqueue_vibrate_settings", true)
+            val isCheck = SPUtils.getSharedPreferences().getBoolean("key_enqueue_vibrate_settings", true)
             scEnqueueVibrate.setChecked(isCheck)
             scEnqueueVibrate.setOnCheckedChangeListener { view, checked ->
-                SPUtils.sp().saveBoolean("key_enqueue_vibrate_settings", checked)
+                SPUtils.getSharedPreferences().putBoolean("key_enqueue_vibrate_settings", checked)
                 trackSettingChange(view.id)
             }
         } else {
@@ -115,12 +116,12 @@ class SettingsActivity : SdkReconstructActivity() {
             clEnqueueAwake.show()
             // 排队保持屏幕常亮
             scEnqueueAwake.setChecked(
-                SPUtils.sp().getBoolean(
+                SPUtils.getSharedPreferences().getBoolean(
                     "KEY_KEEP_SCREEN_ON_WHEN_ENQUEUE", true
                 )
             )
             scEnqueueAwake.setOnCheckedChangeListener { view, checked ->
-                SPUtils.sp().saveBoolean("KEY_KEEP_SCREEN_ON_WHEN_ENQUEUE", checked)
+                SPUtils.getSharedPreferences().putBoolean("KEY_KEEP_SCREEN_ON_WHEN_ENQUEUE", checked)
                 trackSettingChange(view.id)
                 // Outside a queue, only the preference changes. While queueing, the flag is
                 // applied to this activity's window at once.
@@ -149,18 +150,18 @@ class SettingsActivity : SdkReconstructActivity() {
             clMiCoinEnqueueSpeedup.hide()
             // While the row is hidden, the coin speed-up preference is rewritten to true every
             // time this screen opens.
-            SPUtils.sp().saveBoolean("key_mi_coin_enqueue_speedup_settings", true)
+            SPUtils.getSharedPreferences().putBoolean("key_mi_coin_enqueue_speedup_settings", true)
         } else {
             // 米币优先排队
             clMiCoinEnqueueSpeedup.show()
             tvMiCoinEnqueueSpeedup.text = StringRes.getString("zennorio_settings_coin_queue")
             scMiCoinEnqueueSpeedup.setChecked(
-                SPUtils.sp().getBoolean(
+                SPUtils.getSharedPreferences().getBoolean(
                     "key_mi_coin_enqueue_speedup_settings", true
                 )
             )
             scMiCoinEnqueueSpeedup.setOnCheckedChangeListener { view, checked ->
-                SPUtils.sp().saveBoolean("key_mi_coin_enqueue_speedup_settings", checked)
+                SPUtils.getSharedPreferences().putBoolean("key_mi_coin_enqueue_speedup_settings", checked)
                 trackSettingChange(view.id)
             }
             ivMiCoinEnqueueSpeedupRecommend.setOnClick {
@@ -186,12 +187,12 @@ class SettingsActivity : SdkReconstructActivity() {
         } else {
             clRecommendedNode.show()
             val isChecked =
-                SPUtils.sp().getBoolean("key_auto_select_recommend_checked", true)
+                SPUtils.getSharedPreferences().getBoolean("key_auto_select_recommend_checked", true)
             scRecommendedNode.setChecked(
                 isChecked
             )
             scRecommendedNode.setOnCheckedChangeListener { view, checked ->
-                SPUtils.sp().saveBoolean("key_auto_select_recommend_checked", checked)
+                SPUtils.getSharedPreferences().putBoolean("key_auto_select_recommend_checked", checked)
                 trackSettingChange(view.id)
             }
             ivTipOfAutoSelectRecommend.setOnClick {
@@ -233,7 +234,7 @@ class SettingsActivity : SdkReconstructActivity() {
             }
             // Compatible mode lives in the common table and defaults to off. Unlike the other
             // switches, it is not part of trackSettingChange.
-            val isChecked = SPUtils.getSp(SPUtils.SpName.SP_TABLE_COMMON)
+            val isChecked = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
                 .getBoolean("key_super_resolution_compatible", false)
             scVideoPipelineCompatible.setChecked(isChecked)
             // The pre-check listener does not move the switch itself; each branch calls setChecked
@@ -248,8 +249,8 @@ class SettingsActivity : SdkReconstructActivity() {
                     confirmDialog.setPositiveText(StringRes.getString("compatible_mode_description_dialog_button_on"))
                     confirmDialog.setNegativeText(StringRes.getString("compatible_mode_description_dialog_button_off"))
                     confirmDialog.setPositiveAction {
-                        SPUtils.getSp(SPUtils.SpName.SP_TABLE_COMMON)
-                            .saveBoolean("key_super_resolution_compatible", true)
+                        SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
+                            .putBoolean("key_super_resolution_compatible", true)
                         toggleView.setChecked(true)
                     }
                     confirmDialog.setNegativeAction {
@@ -257,8 +258,8 @@ class SettingsActivity : SdkReconstructActivity() {
                     }
                     confirmDialog.show()
                 } else {
-                    SPUtils.getSp(SPUtils.SpName.SP_TABLE_COMMON)
-                        .saveBoolean("key_super_resolution_compatible", false)
+                    SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
+                        .putBoolean("key_super_resolution_compatible", false)
                     toggleView.setChecked(false)
                 }
                 // This is sent as soon as the switch is touched, before the dialog is answered.
@@ -377,10 +378,10 @@ class SettingsActivity : SdkReconstructActivity() {
         if (BuildConfig.module_settingRewardZeroNotice) {
             // Zero-reward notice defaults to off, unlike the other switches. Its row shows only
             // when the build flag is set.
-            val isChecked = SPUtils.sp().getBoolean("key_reward_zero_notice", false)
+            val isChecked = SPUtils.getSharedPreferences().getBoolean("key_reward_zero_notice", false)
             scRewardZeroNotice.setChecked(isChecked)
             scRewardZeroNotice.setOnCheckedChangeListener { view, checked ->
-                SPUtils.sp().saveBoolean("key_reward_zero_notice", checked)
+                SPUtils.getSharedPreferences().putBoolean("key_reward_zero_notice", checked)
                 trackSettingChange(view.id)
             }
         } else {
@@ -418,7 +419,7 @@ class SettingsActivity : SdkReconstructActivity() {
      * when the switches were filled in onCreate, or untouched switches report wrong values.
      */
     private fun trackSettingChange(currentId: Int) {
-        val sp = SPUtils.sp()
+        val sp = SPUtils.getSharedPreferences()
         val enqueueVibrate = sp.getBoolean("key_enqueue_vibrate_settings", true)
         val enqueueAwake = sp.getBoolean("KEY_KEEP_SCREEN_ON_WHEN_ENQUEUE", true)
         val autoSelectRecommend = sp.getBoolean("key_auto_select_recommend_checked", true)

@@ -1,5 +1,6 @@
 package com.landaren.zennorio.ui
 
+import app.util4.putString
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -104,8 +105,8 @@ class SplashActivity : NotchAdaptActivity() {
 
                 // 记录首次运行标识
                 val isFirstRun: Boolean = AppInitializer.getFirstRunFlag()
-                SPUtils.getSp(SPUtils.SpName.SP_TABLE_COMMON)
-                    .putString4("comm_app_first_run_dia_agree_new", isFirstRun)
+                SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
+                    .putString("comm_app_first_run_dia_agree_new", isFirstRun)
 
                 // Device id reporting is switched off before the tracker reads the device id.
                 DeviceIdUtils.setReportEnabled(false)

@@ -1,5 +1,6 @@
 package com.landaren.zennorio.ui
 
+import app.util4.putBoolean
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -125,7 +126,7 @@ class UserInfoActivity : NotchAdaptActivity() {
             UnderstandActivity.start(this@UserInfoActivity)
             tvGuideToKnownZennoRio.setGone()
             // Persisting this flag is what keeps the tip hidden when the page is created again.
-            SPUtils.getPrefs().putBoolean4("key_guide_to_known_cg_clicked", true)
+            SPUtils.getSharedPreferences().putBoolean("key_guide_to_known_cg_clicked", true)
         }
 
         if (CloudConfig.isFunctionShielded(this, "cg.key_function_feedback")) {
@@ -148,8 +149,8 @@ class UserInfoActivity : NotchAdaptActivity() {
         // Once the guide entry has been clicked, the tip stays hidden on every later visit.
         // Otherwise a negative timestamp (the -1 default when none is stored) or one at most 7
         // days old shows it, and anything older hides it.
-        if (!SPUtils.getPrefs().getBoolean("key_guide_to_known_cg_clicked", false)) {
-            val timestamp = SPUtils.getPrefs().getLong("key_guide_to_known_cg_timestamp", -1L)
+        if (!SPUtils.getSharedPreferences().getBoolean("key_guide_to_known_cg_clicked", false)) {
+            val timestamp = SPUtils.getSharedPreferences().getLong("key_guide_to_known_cg_timestamp", -1L)
             if (timestamp < 0L) {
                 // 从未展示过 需要展示
                 tvGuideToKnownZennoRio.show()

@@ -1,5 +1,7 @@
 package com.landaren.gamecloud.playcenter.main
 
+import app.util4.putString
+import app.util4.putBoolean
 import V8.A_2
 import android.content.DialogInterface
 import android.graphics.drawable.GradientDrawable
@@ -134,7 +136,7 @@ public class MainActivity : BaseActivity(), p_2 {
         val box: Box = Box
         // The switch counts as on when the config has no value for it.
         if (box.getBoolean("switch_fresher_wizard", true)) {
-          val hasShown: Boolean = SPUtils.getPrefs().getBoolean("key_fresher_wizard_has_shown", false)
+          val hasShown: Boolean = SPUtils.getSharedPreferences().getBoolean("key_fresher_wizard_has_shown", false)
           val configuredDuration: Int = box.getInt(
               "duration_fresher_wizard",
               10
@@ -156,7 +158,7 @@ public class MainActivity : BaseActivity(), p_2 {
             FloatViewManager.getInstance()
               .showTip(languageManager
               .getStringOrDefault("tip_fresher_wizard", languageManager.getString("default_tip_fresher_wizard")), (actualDuration * 1000).toLong(), 1000L)
-            SPUtils.getPrefs().writeBoolean("key_fresher_wizard_has_shown", true)
+            SPUtils.getSharedPreferences().putBoolean("key_fresher_wizard_has_shown", true)
           }
         }
       }
@@ -169,7 +171,7 @@ public class MainActivity : BaseActivity(), p_2 {
         director.invocationDispatch("-7f1f0795", 74, null, activity, status)
         return
       }
-      val netStateRecord: String = SPUtils.getPrefs().readString("key_net_state_record")
+      val netStateRecord: String = SPUtils.getSharedPreferences().readString("key_net_state_record")
       val isNetStateDetailEnabled: Boolean = CloudConfig.isEnabled(
           activity,
           "cg.netstat_detail_configuration"
@@ -177,7 +179,7 @@ public class MainActivity : BaseActivity(), p_2 {
       val record: NetStateView.NetStateViewRecord?
       if (isNetStateDetailEnabled || netStateRecord.isEmpty()) {
         if (isNetStateDetailEnabled) {
-          SPUtils.getPrefs().writeString("key_net_state_record", "")
+          SPUtils.getSharedPreferences().putString("key_net_state_record", "")
         }
 
         record = NetStateView.NetStateViewRecord.createDefault()

@@ -1,5 +1,7 @@
 package com.landaren.gamecloud.playcenter.main
 
+import app.util4.putInt
+import app.util4.putBoolean
 import android.graphics.drawable.GradientDrawable
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager

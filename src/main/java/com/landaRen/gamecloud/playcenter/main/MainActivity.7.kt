@@ -1,5 +1,6 @@
 package com.landaren.gamecloud.playcenter.main
 
+import app.util4.putBoolean
 import android.app.Activity
 import android.content.res.Resources
 import android.graphics.drawable.GradientDrawable
@@ -111,7 +112,7 @@ class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {
 
                 val screenWiget: Int = ScreenInfo.getScreenWidth(this@MainActivity)
                 val screenHeight: Int = ScreenInfo.getScreenHeight(this@MainActivity)
-                val startGameResolution: String = SPUtils.getSp().getStringValue("key_start_game_resolution")
+                val startGameResolution: String = SPUtils.getSharedPreferences().getStringValue("key_start_game_resolution")
 
                 val resolution = "${screenWiget}x${screenHeight}"
                 Logger.log("checkResolutionChange: resolution = $resolution, startGameResolution = $startGameResolution")
@@ -165,7 +166,7 @@ class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {
     fun checkVibrationGuide(callback: () -> Unit) {
         // The guide is shown at most once: the flag is written when the dialog opens, not when it
         // closes.
-        val alreadyShown = SPUtils.getSp().getBooleanValue("key_vibration_guide_show")
+        val alreadyShown = SPUtils.getSharedPreferences().getBooleanValue("key_vibration_guide_show")
         if (alreadyShown) {
             callback()
             return
@@ -186,7 +187,7 @@ class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {
             }.show()
             // Set after show(); the close callback clears it again.
             viewModel.getGuideDialogShowing().value = true
-            SPUtils.getSp().putBooleanValue("key_vibration_guide_show", true)
+            SPUtils.getSharedPreferences().putBoolean("key_vibration_guide_show", true)
         } else {
             // Fallback to normal flow
             callback()

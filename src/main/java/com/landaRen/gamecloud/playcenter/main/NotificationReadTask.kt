@@ -3,7 +3,7 @@ package com.landaren.gamecloud.playcenter.main
 import com.landaren.zennorio.interfaces.Notification
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import app.error.ApiExceptionHandler
-import app.util4.applySchedulers
+import app.util4.AppUtils.applySchedulers
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import zennorio.bridge.NotificationApi
 import zennorio.bridge.ServiceLocator

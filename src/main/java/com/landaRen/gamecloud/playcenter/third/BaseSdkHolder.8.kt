@@ -1,5 +1,6 @@
 package com.landaren.gamecloud.playcenter.third
 
+import app.util4.putString
 import android.text.TextUtils
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
@@ -214,7 +215,7 @@ abstract class BaseSdkHolder() : SdkHolderService {
             // the one stored earlier.
             if (!TextUtils.isEmpty(getLastEnterNode())) {
                 SharedPrefsEditor.putString(
-                    SPUtils.getInstance(), "key_node_of_last_time_enter", getLastEnterNode())
+                    SPUtils.getSharedPreferences(), "key_node_of_last_time_enter", getLastEnterNode())
             }
         }
         // Launch time and retry count go back to 0 once the game has shown a frame.

@@ -236,7 +236,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         if (!mEnableSuperResolution) { return }
         // With the preference off, the queue is dropped, so turning it back on starts an empty
         // window that uses the current length setting.
-        if (!SPUtils.getPreferences().getBoolean(CloudConstants.getBadPerformanceTipKey(), false)) {
+        if (!SPUtils.getSharedPreferences().getBoolean(CloudConstants.getBadPerformanceTipKey(), false)) {
             mBadPerformanceQueue = null
             return
         }

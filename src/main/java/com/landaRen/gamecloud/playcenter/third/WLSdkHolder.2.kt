@@ -1,5 +1,6 @@
 package com.landaren.gamecloud.playcenter.third
 
+import app.util4.putString
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
@@ -1730,7 +1731,7 @@ class WLSdkHolder(
 
         // 记录本次进入的节点
         if (!TextUtils.isEmpty(config.getNode())) {
-            SPUtils.getSharedPreferences().saveString(
+            SPUtils.getSharedPreferences().putString(
                 "key_node_of_last_time_enter",
                 config.getNode()
             )

@@ -1,5 +1,7 @@
 package com.landaren.gamecloud.playcenter.view
 
+import app.util4.putFloat
+import app.util4.putInt
 import adapter.FloatMlAdapter
 import android.animation.Animator
 import android.animation.AnimatorSet

@@ -1,5 +1,7 @@
 package com.landaren.gamecloud.playcenter.view
 
+import app.util4.putInt
+import app.util4.putBoolean
 import android.graphics.Paint
 import android.view.MotionEvent
 import android.widget.RadioButton
@@ -106,7 +108,7 @@ class FloatViewAbove13 {
                 // The save is built up front so it can run immediately or be handed to the
                 // dialog's cancel action.
                 val selectQualityModeBlock: () -> Unit = QualityModeSaveAction(this, qualityMode)
-                val tipHasShown = SPUtils.getPreferences()
+                val tipHasShown = SPUtils.getSharedPreferences()
                     .getBoolean("key_first_select_fluency_priority_tip_has_shown", false)
                 if (qualityMode == 2 && !tipHasShown) {
                     val dialog = CommonDialog(panel.host.getActivity())
@@ -126,7 +128,7 @@ class FloatViewAbove13 {
                     // The flag is written as soon as the dialog is shown, whichever button is
                     // pressed. Later fluency selections skip the dialog and save directly.
                     PreferenceUtils.putBoolean(
-                        SPUtils.getPreferences(),
+                        SPUtils.getSharedPreferences(),
                         "key_first_select_fluency_priority_tip_has_shown",
                         true
                     )
@@ -255,14 +257,14 @@ class FloatViewAbove13 {
                 if (checked) {
                     // The tip flag defaults to true, so the first enable on a fresh install shows
                     // the tip.
-                    val firstOpen = SPUtils.getPreferences().getBoolean("key_super_resolution_first_tip", true)
+                    val firstOpen = SPUtils.getSharedPreferences().getBoolean("key_super_resolution_first_tip", true)
                     Logger.log("swSuperResolution setOnCheckedChangeListener : firstOpen = $firstOpen, compoundButton = $toggleView")
                     if (firstOpen) {
                         // The first time, show the tip and only enable once it is confirmed
                         panel.showSuperResolutionTip(true, SuperResolutionEnableAction(this, toggleView))
                         // The flag is cleared right after the tip is requested, so the tip appears
                         // at most once regardless of the outcome.
-                        PreferenceUtils.putBoolean(SPUtils.getPreferences(), "key_super_resolution_first_tip", false)
+                        PreferenceUtils.putBoolean(SPUtils.getSharedPreferences(), "key_super_resolution_first_tip", false)
                     } else {
                         toggleView.setChecked(true)
                         SdkHolderManager.getService()?.openSuperResolution(true)

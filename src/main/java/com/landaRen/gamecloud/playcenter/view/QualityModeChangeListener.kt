@@ -1,5 +1,7 @@
 package com.landaren.gamecloud.playcenter.view
 
+import app.util4.putInt
+import app.util4.putBoolean
 import android.widget.RadioButton
 import android.widget.RadioGroup
 
@@ -67,7 +69,7 @@ class QualityModeChangeListener(private val owner: FloatView.FloatClickView) : R
                 )
             )
         }
-        val tipHasShown = SPUtils.getPreferences()
+        val tipHasShown = SPUtils.getSharedPreferences()
             .getBoolean("key_first_select_fluency_priority_tip_has_shown", false)
         //第一次选中流畅度优先时 单独弹出提示
         if (qualityMode == 2 && !tipHasShown) {
@@ -95,7 +97,7 @@ class QualityModeChangeListener(private val owner: FloatView.FloatClickView) : R
             // Set right after show(), before the user answers. The tip therefore appears only
             // once, even if it is cancelled.
             PreferencesExt.putBoolean(
-                SPUtils.getPreferences(),
+                SPUtils.getSharedPreferences(),
                 "key_first_select_fluency_priority_tip_has_shown", true
             )
         } else {

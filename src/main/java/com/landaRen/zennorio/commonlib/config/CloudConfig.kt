@@ -159,7 +159,7 @@ object CloudConfig {
                             Logger.info("getFunctionShield response $result")
                             // The raw body is stored before it is parsed, so a body that fails to
                             // parse is still cached and will fail again in loadLocalConfig.
-                            PrefWriter.put(SPUtils.prefs(), KEY_FUNCTION_SHIELD, result)
+                            PrefWriter.put(SPUtils.getSharedPreferences(), KEY_FUNCTION_SHIELD, result)
                             val configEntity: BaseEntity<FunctionShieldBean>? =
                                 ApiHelper.getGson().fromJson(
                                     result,
@@ -195,7 +195,7 @@ object CloudConfig {
      */
     private fun loadLocalConfig(): String? {
         val localConfig =
-            SPUtils.prefs().getString(KEY_FUNCTION_SHIELD, "")
+            SPUtils.getSharedPreferences().getString(KEY_FUNCTION_SHIELD, "")
         if (localConfig.isNullOrEmpty()) {
             Logger.info("use default config")
             // With no cache, only the share function is shielded, and only for the default
@@ -226,7 +226,7 @@ object CloudConfig {
      */
     fun clearLocalConfig() {
         PrefRemover.remove(
-            SPUtils.prefs(),
+            SPUtils.getSharedPreferences(),
             KEY_FUNCTION_SHIELD
         )
     }

@@ -1,7 +1,7 @@
 package com.landaren.zennorio.main.page
 
 import app.dialog2.MessageRemarkDialog
-import app.util4.finishAndExitProcess
+import app.util4.AppUtils.finishAndExitProcess
 
 class ApplyValueAction(private val dialog: MessageRemarkDialog) : Function0<Unit> {
     /**

@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import app.language.LocaleManager
 import app.text.HtmlStyleConverter
 import app.util.onClick
-import app.util4.colorToHex
+import app.util4.AppUtils.colorToHex
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector

@@ -2,7 +2,7 @@ package com.landaren.zennorio.main.page
 
 import app.config3.BuildConfig
 import app.event.RemindManager
-import app.util4.applySchedulers
+import app.util4.AppUtils.applySchedulers
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.interfaces.pay.PayService

@@ -29,7 +29,7 @@ class LaunchZennoRioAction(private val page: MainGameHomePage) : () -> Unit {
         // separately.
         AutoSelectConfig.setEnabled(false)
         // Defaults to true when the recommend checkbox value was never stored.
-        val autoSelectNode = SPUtils.sharedPreferences()
+        val autoSelectNode = SPUtils.getSharedPreferences()
             .getBoolean("key_auto_select_recommend_checked", true)
         // Attribution is reported on every build; the oversea tracker gets the same event key only
         // on oversea builds.

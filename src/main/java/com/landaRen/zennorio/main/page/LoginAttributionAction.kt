@@ -22,7 +22,7 @@ class LoginAttributionAction (
             SettingsKeys.setEnabled(false)
             // Defaults to true when the user has never set the recommend checkbox.
             var login_auto_reject =
-                SPUtils.getPreferences().getBoolean("key_auto_select_recommend_checked", true)
+                SPUtils.getSharedPreferences().getBoolean("key_auto_select_recommend_checked", true)
 
             //上报归因事件
             MHYCombo.attributionModule()?.reportAttribution("cloud_event_1", mapOf())

@@ -10,8 +10,8 @@ import app.page.lifecycle.disposeOnDestroy
 import app.region.ui.RegionPicker
 import app.text.RuntimeConfigLoader
 import app.util4.DeviceInfo4
-import app.util4.applySchedulers
-import app.util4.parseLongOrZero
+import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils.parseLongOrZero
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.bean.GameLoginBean
 import com.landaren.zennorio.interfaces.ComboCompact

@@ -5,7 +5,7 @@ import app.R
 import app.cloud.ApiErrorHandler
 import app.h5log.LoginManager2
 import app.page.lifecycle.disposeOnDestroy
-import app.util4.applySchedulers
+import app.util4.AppUtils.applySchedulers
 import app.util4.visible
 import com.landaren.combo.MHYCombo
 

@@ -1,5 +1,7 @@
 package com.landaren.zennorio.main.page
 
+import app.util4.putLong
+import app.util4.putString
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -837,12 +839,12 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             return
         }
 
-        if (!SPUtils.getPrefs().getBoolean("key_guide_to_known_cg_clicked", false)) {
+        if (!SPUtils.getSharedPreferences().getBoolean("key_guide_to_known_cg_clicked", false)) {
             val timestamp =
-                SPUtils.getPrefs().getLong("key_guide_to_known_cg_timestamp", -1L)
+                SPUtils.getSharedPreferences().getLong("key_guide_to_known_cg_timestamp", -1L)
             if (timestamp < 0L) {
                 getCachedView(R.id.mUserCenterRedDot).visible()
-                SPUtils.getPrefs().saveLong("key_guide_to_known_cg_timestamp", System.currentTimeMillis())
+                SPUtils.getSharedPreferences().putLong("key_guide_to_known_cg_timestamp", System.currentTimeMillis())
             } else {
                 val currentTime = System.currentTimeMillis()
                 val sevenDaysInMillis = TimeUnit.DAYS.toMillis(7)
@@ -869,7 +871,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         if (announcementInfoJson != null) {
             (announcementInfoJson as? AnnouncementInfo)?.let { announcementInfo ->
                 val jsonSetStr =
-                    SPUtils.getPrefs().getString("key_set_of_announcement_id_json", "")
+                    SPUtils.getSharedPreferences().getString("key_set_of_announcement_id_json", "")
                 val announcementIdSet = (if (jsonSetStr != null) {
                     GSON.fromJson<ArrayList<String>>(jsonSetStr, object : TypeToken<ArrayList<String>>() {}.type)
                         ?: arrayListOf()
@@ -877,7 +879,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                     arrayListOf()
                 })
                 announcementIdSet.add(announcementInfo.id.toString())
-                SPUtils.getPrefs().saveString("key_set_of_announcement_id_json", GSON.toJson(announcementIdSet))
+                SPUtils.getSharedPreferences().putString("key_set_of_announcement_id_json", GSON.toJson(announcementIdSet))
             }
         }
         getCachedView(R.id.tvAnnouncementTip).gone()
@@ -911,7 +913,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             .applySchedulers()
             .subscribe({ data ->
                 val currentMd5 =
-                    SPUtils.getPrefs()
+                    SPUtils.getSharedPreferences()
                         .getString(
                             "key_md5_kv_recentest_downloaded${deviceScreenResolution}",
                             ""
@@ -942,14 +944,14 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                                     // The md5 keys are written only after the copy succeeds. An
                                     // exception skips them, so replaceMainBackground never looks
                                     // for a file whose copy failed.
-                                    SPUtils.getPrefs()
-                                        .saveString(
+                                    SPUtils.getSharedPreferences()
+                                        .putString(
                                             "key_md5_kv_recentest_downloaded${deviceScreenResolution}",
                                             downloadMd5
                                         )
                                     val resolutionForMd5 =
                                         "key_kv_md5_to_resolution$downloadMd5"
-                                    val resolutionSet = SPUtils.getPrefs()
+                                    val resolutionSet = SPUtils.getSharedPreferences()
                                         .getStringSet(resolutionForMd5, emptySet())
 
                                     // 更新分辨率集合
@@ -957,7 +959,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                                         resolutionSet?.toMutableSet()
                                     updateSet
                                         ?.add(deviceScreenResolution)
-                                    SPUtils.getPrefs()
+                                    SPUtils.getSharedPreferences()
                                         .saveStringSet(resolutionForMd5, updateSet
                                                 ?: emptySet())
                                     Logger.debug("fetchMainPageBackground: download file done, md5 = $downloadMd5, deviceScreenResolution = $deviceScreenResolution")
@@ -1069,17 +1071,17 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         val height = activity.screenHeight()
         if (width <= 0 || height <= 0) return false
         var oldResolution =
-            SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_DEFAULT)
+            SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_DEFAULT)
                 .getString("key_old_resolution", "")
         val currentResolution = "${width}x${height}"
         if (oldResolution.isNullOrEmpty()) {
-            SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_DEFAULT)
-                .saveString("key_old_resolution", currentResolution)
+            SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_DEFAULT)
+                .putString("key_old_resolution", currentResolution)
             oldResolution = currentResolution
         }
         if (currentResolution != oldResolution) {
-            SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_DEFAULT)
-                .saveString("key_old_resolution", currentResolution)
+            SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_DEFAULT)
+                .putString("key_old_resolution", currentResolution)
             return true
         } else {
             return false
@@ -1258,9 +1260,9 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
      */
     fun replaceMainBackground(forceSet: Boolean) {
         val deviceScreenResolution = activity.screenResolution()
-        val currentKvInUse = SPUtils.getPrefs().getString("key_md5_kv_in_use", "")
+        val currentKvInUse = SPUtils.getSharedPreferences().getString("key_md5_kv_in_use", "")
         val recentestDownloaded =
-            SPUtils.getPrefs().getString("key_md5_kv_recentest_downloaded$deviceScreenResolution", "")
+            SPUtils.getSharedPreferences().getString("key_md5_kv_recentest_downloaded$deviceScreenResolution", "")
         Logger.debug("replaceMainKVIfNeed begin: currentKvInUsed = $currentKvInUse, recentestDownloaded = $recentestDownloaded")
         // The newest download for this resolution wins whenever it differs from the one in use.
         // key_md5_kv_in_use is only updated after the image was decoded and set.
@@ -1275,11 +1277,11 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 val mainKv = BitmapFactory.decodeFile(file.absolutePath)
                 (getCachedView(R.id.ivGameBackground) as ImageView).setImageBitmap(cropToScreenRatio(mainKv))
                 SnapshotCache.record(activity)
-                SPUtils.getPrefs().saveString("key_md5_kv_in_use", recentestDownloaded)
+                SPUtils.getSharedPreferences().putString("key_md5_kv_in_use", recentestDownloaded)
                 Logger.debug("replaceMainKVIfNeed: use downLoadKv")
             } catch (e: Exception) {
                 e.printStackTrace()
-                SPUtils.getPrefs().saveString("key_md5_kv_recentest_downloaded$deviceScreenResolution", "")
+                SPUtils.getSharedPreferences().putString("key_md5_kv_recentest_downloaded$deviceScreenResolution", "")
             }
             // Returns even after a failure, so the forceSet branch is not tried on this call and
             // the view keeps whatever image it had.
@@ -1359,7 +1361,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         }
 
         // 读取已阅读公告列表
-        val jsonSetStr = SPUtils.getPrefs().getString("key_set_of_announcement_id_json", "")
+        val jsonSetStr = SPUtils.getSharedPreferences().getString("key_set_of_announcement_id_json", "")
         val announcementIdSet = (if (jsonSetStr != null) {
             GSON.fromJson<ArrayList<String>>(jsonSetStr, object : TypeToken<ArrayList<String>>() {}.type)
                 ?: arrayListOf()
@@ -1431,7 +1433,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     fun checkNotificationPermission() {
         // The default of 0 lets the first check through. After that, the prompt is offered only if
         // notifications are off and more than 14 days have passed since key_last_time_close.
-        val lastTimeClose = SPUtils.getPrefs().getLong("key_last_time_close", 0L)
+        val lastTimeClose = SPUtils.getSharedPreferences().getLong("key_last_time_close", 0L)
         if (!activity.isNotificationEnabled() && System.currentTimeMillis() - lastTimeClose > TimeUnit.DAYS.toMillis(
                 14
             )

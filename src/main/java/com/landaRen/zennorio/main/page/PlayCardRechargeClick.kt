@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.config3.BuildConfig
 import app.event.RemindManager
-import app.util4.applySchedulers
+import app.util4.AppUtils.applySchedulers
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig

@@ -25,14 +25,14 @@ object RemoveFileCallback : (String) -> Unit {
             return
         }
         // The empty default means an md5 with no recorded resolutions removes nothing.
-        val kvMd5ToResolutionSet = SPUtils.sharedPreferences().getStringSet(
+        val kvMd5ToResolutionSet = SPUtils.getSharedPreferences().getStringSet(
             "key_kv_md5_to_resolution" + fileMd5, HashSet()
         )
         Logger.log(msg = "removeFileCallback: kvMd5ToResolutionSet = $kvMd5ToResolutionSet")
         if (kvMd5ToResolutionSet != null) {
             kvMd5ToResolutionSet.forEach {
                 PreferenceUtils.remove(
-                    SPUtils.sharedPreferences(),
+                    SPUtils.getSharedPreferences(),
                     "key_md5_kv_recentest_downloaded" + it
                 )
                 Logger.log(msg = "removeFileCallback: removeKey, md5 = $fileMd5, resolution = $it")
@@ -40,7 +40,7 @@ object RemoveFileCallback : (String) -> Unit {
             // The index entry for this md5 is removed only after every resolution key it lists has
             // been dropped.
             PreferenceUtils.remove(
-                SPUtils.sharedPreferences(),
+                SPUtils.getSharedPreferences(),
                 "key_kv_md5_to_resolution" + fileMd5
             )
         }

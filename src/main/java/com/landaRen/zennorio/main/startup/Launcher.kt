@@ -304,7 +304,7 @@ object Launcher {
             // 调度
             .apply {
                 if ("obrevo" == "mihoyo") {
-                    val directLink = SPUtils.getPreferences()
+                    val directLink = SPUtils.getSharedPreferences()
                         .getBoolean("debug_enable_directly_link", false)
                     val sdkEnabled = isDebugPanelEnabled(context)
                     if (sdkEnabled && directLink) {
