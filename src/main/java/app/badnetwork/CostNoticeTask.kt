@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import app.track2.TrackUtils
-import app.util4.putBoolean4
 import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils

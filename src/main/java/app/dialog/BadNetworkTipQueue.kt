@@ -4,7 +4,6 @@ import app.util4.putString
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import app.util4.AppUtils
-import app.util4.putString4
 import com.google.gson.reflect.TypeToken
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.utils.SPUtils

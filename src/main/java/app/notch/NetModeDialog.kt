@@ -40,8 +40,7 @@ import app.util4.AppUtils.getColor2
 import app.util4.getInt
 import app.util4.getString
 import app.util4.gson
-import app.util4.putBoolean4
-import app.util4.putString4
+import app.util4.putBoolean
 import app.util4.AppUtils.setGone
 import app.util4.AppUtils.setSafeClickListener
 import app.util4.AppUtils.show

@@ -15,7 +15,6 @@ import app.log.Logger
 import app.page.lifecycle.disposeOnDestroy
 import app.pay.PayResult2
 import app.util4.AppUtils
-import app.util4.putInt4
 import app.view.addOnAppDebouncedClick
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo

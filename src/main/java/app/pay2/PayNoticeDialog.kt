@@ -11,7 +11,6 @@ import app.h5log.LoginManager2
 import app.language.LocaleManager
 import app.util4.AppUtils
 import app.util4.FontUtil
-import app.util4.putString4
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray

@@ -7,7 +7,7 @@ import app.config3.AppConfig
 import app.ui2.SettingsKeys
 import app.util4.DeviceInfo4
 import app.util4.JsonUtils
-import app.util4.putString4
+import app.util4.putString
 import com.google.gson.GsonBuilder
 import com.landaRen.support.utils.Tools
 import com.landaren.zennorio.commonlib.config.Box

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatDialog
 import app.databinding.CloseNotificationBinding
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.tools.StatusBarHelper
-import app.tools.saveLong
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.commonlib.utils.openNotificationSettings
 import com.landaren.zennorio.commonlib.utils.setDebouncedClick

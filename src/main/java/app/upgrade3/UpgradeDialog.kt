@@ -26,7 +26,6 @@ import app.util4.AppUtils
 import app.util4.AppUtils.dp2px
 import app.util4.AppUtils.setGone
 import app.util4.AppUtils.setSafeClickListener
-import app.util4.putInt4
 
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.utils.SPUtils

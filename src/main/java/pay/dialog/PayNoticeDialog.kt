@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.ViewGroup
 import res.Strings
 import tools.ImmersiveUtils
-import tools.saveString
 import user.UserStore
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog

@@ -21,7 +21,6 @@ import app.util4.SettingsStore
 import app.util4.AppUtils.isDebugPanelEnabled
 import app.util4.isLowEndDevice
 import app.util4.AppUtils.isTextEmpty
-import app.util4.putString4
 import app.util4.AppUtils.urlEncode
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.manager.ZennoRioStep

@@ -29,7 +29,6 @@ import area.select.AreaSelector
 import s8.LanguageManager
 import s8.getScreenSize
 import s8.hide
-import s8.saveBoolean
 import s8.setOnClick
 import s8.show
 import s8.showToast

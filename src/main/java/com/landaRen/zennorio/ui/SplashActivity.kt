@@ -16,7 +16,6 @@ import app.util.DeviceIdUtils
 import app.util4.AppUtils
 import app.util4.LanguageManager
 import util.getMainHandler
-import util.putString4
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.commonlib.config.Box
@@ -106,7 +105,7 @@ class SplashActivity : NotchAdaptActivity() {
                 // 记录首次运行标识
                 val isFirstRun: Boolean = AppInitializer.getFirstRunFlag()
                 SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
-                    .putString("comm_app_first_run_dia_agree_new", isFirstRun)
+                    .putString("comm_app_first_run_dia_agree_new", isFirstRun.toString())
 
                 // Device id reporting is switched off before the tracker reads the device id.
                 DeviceIdUtils.setReportEnabled(false)

@@ -33,7 +33,6 @@ import app.notch.NotchAdaptActivity
 import app.pay.WalletRepository
 import service.registry.ServiceRegistry
 import app.util4.EventBus
-import util.putBoolean4
 import util.setGone
 import util.setSafeClickListener
 import util.setVisibleOrGone

@@ -32,8 +32,6 @@ import lang.LanguageManager
 import log.Logger
 import prefs.NetStateConfig
 import prefs.readString
-import prefs.writeBoolean
-import prefs.writeString
 import t9.p_2
 import tracker.track
 

@@ -44,7 +44,6 @@ import utils.ScreenInfo
 import utils.getBooleanValue
 import utils.getMainHandler
 import utils.getStringValue
-import utils.putBooleanValue
 import java.lang.ref.WeakReference
 
 class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {

@@ -79,7 +79,6 @@ import utils.isActivityForeground
 import utils.isDebugMode
 import utils.mainHandler
 import utils.runDelayed
-import utils.saveString
 import utils.showToast
 import utils.toCamelCase
 import viewmodel.MainViewModel

@@ -70,8 +70,6 @@ import app.ext.gone
 import app.ext.isNotificationEnabled
 import app.ext.mainHandler
 import app.ext.minScreenSide
-import app.ext.saveLong
-import app.ext.saveString
 import app.ext.saveStringSet
 import app.ext.screenHeight
 import app.ext.screenResolution
