@@ -6,7 +6,7 @@ import app.dialog.DialogFactory
 import app.dialog.SdkHolderLocator
 import app.dialog2.BackHandlingActivity
 import app.util4.AppUtils
-import app.util4.getMainHandler
+import app.util4.AppUtils.getMainHandler
 import app.util4.AppUtils.isDebugPanelEnabled
 import callback.ResultListener
 import com.landaren.zennorio.bean.LaunchInfo

@@ -8,7 +8,7 @@ import app.holder.SdkHolder
 import app.language.LocaleManager
 import app.log.Logger
 import app.track2.TrackUtils
-import app.util4.getMainHandler
+import app.util4.AppUtils.getMainHandler
 import app.util4.AppUtils.showToast
 import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.track.ActionType

@@ -3,7 +3,7 @@ package app.badnetwork
 import android.app.Activity
 import app.dialog2.MessageRemarkDialog
 import app.holder.SdkHolder
-import app.util4.getMainHandler
+import app.util4.AppUtils.getMainHandler
 import com.landaren.zennorio.bean.DispatchQueueInfo
 import com.landaren.zennorio.bean.QueueRequestBody
 import com.landaren.zennorio.interfaces.pay.PayService

@@ -9,7 +9,7 @@ import app.log.Logger
 import maintenance.MaintenanceDialog
 import app.util4.AppUtils
 import app.util4.NetworkMonitor
-import app.util4.getMainHandler
+import app.util4.AppUtils.getMainHandler
 import app.util4.isDebugEnabled
 import app.ralbeto.GameLifeCallback
 import com.landaren.zennorio.app.CloudApplication

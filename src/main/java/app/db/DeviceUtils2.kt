@@ -11,6 +11,8 @@ import java.nio.charset.Charset
 import java.util.LinkedHashMap
 import java.util.UUID
 
+object DeviceUtils2 {
+
 private const val PREFS_NAME = "kibana_device_sp.xml"
 private const val DEVICE_ID_KEY = "device_id"
 private var deviceUuid: UUID? = null
@@ -64,4 +66,5 @@ fun toMap(jsonObject: JSONObject): Map<String, Any> {
         result[key] = value
     }
     return result
+}
 }

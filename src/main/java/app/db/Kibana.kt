@@ -234,7 +234,7 @@ class Kibana {
                                         // Records that fail to parse or parse to an empty object
                                         // are left out of the request. They stay in records, so a
                                         // successful post deletes them with the batch.
-                                        val data = toMap(JSONObject(it))
+                                        val data = DeviceUtils2.toMap(JSONObject(it))
                                         if (data.isEmpty()) {
                                             AppLogger.warn("data is null")
                                             return@let

@@ -14,7 +14,7 @@ abstract class KibanaConfig {
      */
     open val deviceId: String?
         get() {
-            return Kibana.context?.let { getDeviceId(it) }
+            return Kibana.context?.let { DeviceUtils2.getDeviceId(it) }
         }
 
     abstract fun post(body: Map<String, Any>?, header: Map<String, String>?): String?

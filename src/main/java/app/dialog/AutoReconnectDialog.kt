@@ -10,7 +10,7 @@ import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.language.LocaleManager
 import app.log.Logger
 import app.sdk.R
-import app.util4.getMainHandler
+import app.util4.AppUtils.getMainHandler
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 class AutoReconnectDialog(activity: AppCompatActivity, private val mReconnectTimes: Int) : ImmersiveContainer(activity) {

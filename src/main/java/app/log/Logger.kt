@@ -2,7 +2,6 @@ package app.log
 
 import android.util.Log
 import stacktrace.StackTraceFilter
-import xf.t
 
 object Logger {
 
@@ -122,7 +121,7 @@ object Logger {
             callerInfo = pair[1]
         }
         if (config.stackTraceDepth() > 0) {
-            builder.append(LogConfig.getStackTraceFormatter().format(StackTraceFilter.filterStackTrace(Throwable().stackTrace, packagePrefix, config.stackTraceDepth())))
+            builder.append(LogConfig.getStackTraceFormatter().format(StackTraceFilter.filter(Throwable().stackTrace, packagePrefix, config.stackTraceDepth())))
             builder.append("\n")
         }
         val newContents: String = kotlin.run {
@@ -135,7 +134,7 @@ object Logger {
         }
         builder.append(newContents)
         // Falls back to the holder's shared printers when the config supplies none.
-        val iter = config.printers()?.t() ?: LoggerConfigHolder.getPrinters()
+        val iter = config.printers()?.toList() ?: LoggerConfigHolder.getPrinters()
         iter.forEach {
             it.print(config, level, fixedTag, builder.toString())
         }

@@ -9,7 +9,7 @@ import app.h5log.LoginManager2
 import app.page.lifecycle.disposeOnDestroy
 import app.util4.AppUtils
 import app.util4.StickyLiveData
-import app.util4.getMainHandler
+import app.util4.AppUtils.getMainHandler
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.interfaces.NotificationList
 import com.landaren.zennorio.interfaces.pay.PayService

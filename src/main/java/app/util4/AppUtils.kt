@@ -43,6 +43,12 @@ import app.language.LocaleManager
 import app.log.Logger
 import app.res.R
 import app.text.RuntimeConfigLoader
+import channel.ChannelUtils
+import com.jakewharton.rxbinding3.view.clicks
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.didiglobal.booster.instrument.ShadowToast
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -309,7 +315,7 @@ fun setThrottledClickListener(
  * 控件防抖
  */
 @SuppressLint("CheckResult")
-fun throttleClick(view: View, action: xe.g_2<Any>) {
+fun throttleClick(view: View, action: Consumer<Any>) {
     val runtimeDirector = runtimeDirector
     if (runtimeDirector != null) {
         if (runtimeDirector.isRedirect("46c288e", 15)) {
@@ -319,9 +325,9 @@ fun throttleClick(view: View, action: xe.g_2<Any>) {
     }
     // Uses a 500 ms window, and errors only print their stack trace. The returned subscription is
     // discarded, which is what the CheckResult suppression silences.
-    v3.i_2.c(view)
-        .q6(500L, TimeUnit.MILLISECONDS)
-        .E5(
+    view.clicks()
+        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(
             action, PrintStackErrorConsumer
         )
 }
@@ -333,7 +339,7 @@ fun throttleClick(view: View, action: xe.g_2<Any>) {
 fun throttleFirstClick(
     view: View,
     delayMilliseconds: Long,
-    action: xe.g_2<Any>
+    action: Consumer<Any>
 ) {
     val runtimeDirector = runtimeDirector
     if (runtimeDirector != null) {
@@ -349,9 +355,9 @@ fun throttleFirstClick(
             return
         }
     }
-    v3.i_2.c(view)
-        .q6(delayMilliseconds, TimeUnit.MILLISECONDS)
-        .E5(action, PrintStackErrorConsumerB)
+    view.clicks()
+        .throttleFirst(delayMilliseconds, TimeUnit.MILLISECONDS)
+        .subscribe(action, PrintStackErrorConsumerB)
 }
 
 // 设置双击监听器
@@ -369,11 +375,11 @@ fun setDoubleClickListener(
     }
     // The action runs only when a delivered batch holds two or more clicks. A single click is
     // dropped.
-    val clicks = v3.i_2.c(v).h5()
+    val clicks = v.clicks().share()
     clicks
-        .O(clicks.r1(200L, TimeUnit.MILLISECONDS))
-        .a4(se.a_2.c())
-        .E5(object : xe.g_2<List<Unit>> {
+        .buffer(clicks.debounce(200L, TimeUnit.MILLISECONDS))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(object : Consumer<List<Unit>> {
             private var runtimeDirector: RuntimeDirector? = null
 
             override fun accept(list: List<Unit>?) {
@@ -398,15 +404,15 @@ fun setDoubleClickListener(
         }, NoopErrorConsumer)
 }
 
-fun <T> applySchedulers(observable: pe.z_2<T>): pe.z_2<T> {
+fun <T> applySchedulers(observable: Observable<T>): Observable<T> {
     val runtimeDirector = runtimeDirector
     if (runtimeDirector != null) {
         if (runtimeDirector.isRedirect("46c288e", 31)) {
             @Suppress("UNCHECKED_CAST")
-            return runtimeDirector.invocationDispatch("46c288e", 31, null, observable) as pe.z_2<T>
+            return runtimeDirector.invocationDispatch("46c288e", 31, null, observable) as Observable<T>
         }
     }
-    return observable.I5(sf.b_2.d()).m7(sf.b_2.d()).a4(se.a_2.c())
+    return observable.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }
 
 fun getFilesPath(): String {
@@ -728,7 +734,7 @@ fun getChannel(context: Context): String {
             ) as String
         }
     }
-    val s = x3.i_2.c(context)
+    val s = ChannelUtils.getChannel(context)
     // TextUtils.isEmpty covers null, so s is non-null after the check. An empty or missing value
     // falls back to the fixed default channel.
     return if (TextUtils.isEmpty(s)) "mihoyo" else s!!
@@ -750,7 +756,7 @@ fun getVersionName(context: Context): String {
     try {
         // If the lookup throws, an empty string is returned.
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        versionName = info.versionName
+        versionName = info.versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
     }
@@ -875,7 +881,7 @@ fun showToast(
     // 加载自定义布局
     val layout = LayoutInflater.from(app).inflate(R.layout.view_toast, null)
 
-    val textView = layout.findViewById<TextView>(R.id.mToastTv)
+    val textView = layout.findViewById<TextView>(R.id.mToastTv)!!
 
     //文字
     textView.text = message
@@ -883,7 +889,7 @@ fun showToast(
     // With -1 the icon from the layout stays as inflated.
     if (drawableId != -1) {
         // 设置图标
-        val toastIcon = layout.findViewById<ImageView>(R.id.ivIcon)
+        val toastIcon = layout.findViewById<ImageView>(R.id.ivIcon)!!
         toastIcon.setImageResource(drawableId)
     }
 
@@ -1059,11 +1065,11 @@ val signInTime: Long
                 ) as Long
             }
         }
-        val mYear = SPUtils.getSharedPreferences().getIntSafely("sign_in_year")
-        val mMonth = SPUtils.getSharedPreferences().getIntSafely("sign_in_month")
-        val mDayOfMonth = SPUtils.getSharedPreferences().getIntSafely("sign_in_day_of_month")
-        val mHourOfDay = SPUtils.getSharedPreferences().getIntSafely("sign_in_hour_of_day")
-        val mMinute = SPUtils.getSharedPreferences().getIntSafely("sign_in_minute")
+        val mYear = SPUtils.getSharedPreferences().getInt("sign_in_year")
+        val mMonth = SPUtils.getSharedPreferences().getInt("sign_in_month")
+        val mDayOfMonth = SPUtils.getSharedPreferences().getInt("sign_in_day_of_month")
+        val mHourOfDay = SPUtils.getSharedPreferences().getInt("sign_in_hour_of_day")
+        val mMinute = SPUtils.getSharedPreferences().getInt("sign_in_minute")
         // A -1 in any one of the five stored fields makes the whole result 0, even when the other
         // fields are present.
         if (mYear == -1 || mMonth == -1 || mDayOfMonth == -1 || mHourOfDay == -1 || mMinute == -1) {
@@ -1215,11 +1221,11 @@ fun getRpcHeaders(): MutableMap<String, String> {
         "x-rpc-app_version" to appVersion,
         "x-rpc-sys_version" to Build.VERSION.RELEASE,
         "x-rpc-channel" to getChannel(app),
-        "x-rpc-device_id" to DeviceInfo2.getDeviceId(app),
-        "x-rpc-device_name" to DeviceInfo2.getDeviceModel(),
+        "x-rpc-device_id" to DeviceInfo4.getDeviceId(app),
+        "x-rpc-device_name" to DeviceInfo4.getDeviceModel(),
         "x-rpc-device_model" to Build.MODEL,
-        "x-rpc-app_id" to RuntimeConfigLoader.getConfig().appEnv.appUpgrade.appId,
-        "x-rpc-vendor_id" to WalletDataCenter.getPlatformType()
+        "x-rpc-app_id" to RuntimeConfigLoader.runtimeConfig.appEnv.appUpgrade.appId,
+        "x-rpc-vendor_id" to WalletDataCenter.platformType
     ).apply {
         put("x-rpc-cg_game_biz", "hk4e_cn")
         put("x-rpc-op_biz", "clgm_cn")
@@ -1228,19 +1234,19 @@ fun getRpcHeaders(): MutableMap<String, String> {
         // its code, lowercased.
         val strLanguage =
             if (LanguageManager.getSpLanguageCode(true) == "zh") {
-                LanguageManager.getLanguageTag().lowercase(Locale.getDefault())
+                LanguageManager.getSpLanguageCode().lowercase(Locale.getDefault())
             } else {
                 LanguageManager.getSpLanguageCode(true)
                     .lowercase(Locale.getDefault())
             }
         put("x-rpc-language", strLanguage)
         put("x-rpc-cps", getChannel(app))
-        put("x-rpc-cg_game_id", WalletDataCenter.getReturnUrl())
-        // Set only when isPreviewAllowed passes and the stored key_switch_preview switch is on.
+        put("x-rpc-cg_game_id", WalletDataCenter.returnUrl)
+        // Set only when the debug panel is on and the stored key_switch_preview switch is on.
         if (isPreviewEnabled()) {
             put("x-rpc-preview", "1")
         }
-        if (isCoverSessionEnabled()) {
+        if (isDebugPanelEnabled()) {
             // This value repeats the version text from appVersion, so a version change must update
             // both.
             put("x-rpc-cover-session", "ZennoRio_Android_4.4.0_hk4e_cn")
@@ -1262,7 +1268,7 @@ fun isPreviewEnabled(): Boolean {
         }
     }
     // The stored switch defaults to false, so preview stays off until it is written.
-    return isPreviewAllowed(app) && SPUtils.getSharedPreferences()
+    return isDebugPanelEnabled(app) && SPUtils.getSharedPreferences()
         .getBoolean("key_switch_preview", false)
 }
 
@@ -1383,7 +1389,7 @@ fun appendMultiSpan(
 /**
  * Swallows errors silently unless a redirect is active.
  */
-object NoopErrorConsumer : xe.g_2<Throwable> {
+object NoopErrorConsumer : Consumer<Throwable> {
     private var runtimeDirector: RuntimeDirector? = null
     override fun accept(throwable: Throwable?) {
         val runtimeDirector = runtimeDirector
@@ -1395,7 +1401,7 @@ object NoopErrorConsumer : xe.g_2<Throwable> {
     }
 }
 
-object PrintStackErrorConsumer : xe.g_2<Throwable> {
+object PrintStackErrorConsumer : Consumer<Throwable> {
     private var runtimeDirector: RuntimeDirector? = null
     override fun accept(throwable: Throwable?) {
         val runtimeDirector = runtimeDirector
@@ -1410,7 +1416,7 @@ object PrintStackErrorConsumer : xe.g_2<Throwable> {
     }
 }
 
-object PrintStackErrorConsumerB : xe.g_2<Throwable> {
+object PrintStackErrorConsumerB : Consumer<Throwable> {
     private var runtimeDirector: RuntimeDirector? = null
     override fun accept(throwable: Throwable?) {
         val runtimeDirector = runtimeDirector
@@ -1537,7 +1543,9 @@ fun hasNavigationBar(windowManager: WindowManager): Boolean {
 }
 
 
-val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+private val mainHandlerLazy = lazy { Handler(Looper.getMainLooper()) }
+
+fun getMainHandler(): Handler = mainHandlerLazy.value
 
 val dateFormatCache = mutableMapOf<String, SimpleDateFormat>()
 

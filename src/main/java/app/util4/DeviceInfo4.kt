@@ -18,6 +18,7 @@ import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import app.language.LocaleManager
 import app.log.Logger
+import app.util4.AppUtils.isTextEmpty
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import java.io.BufferedReader
 import java.io.File
@@ -175,7 +176,7 @@ object DeviceInfo4 {
         val packageManager = context.packageManager
         val versionName: String = try {
             val info = packageManager.getPackageInfo(context.packageName, 0)
-            info.versionName
+            info.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""

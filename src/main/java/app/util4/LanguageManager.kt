@@ -44,7 +44,7 @@ object LanguageManager {
             // 系统的语言code
             val systemLanguageCode = DeviceInfo4.getLocaleString(context)
             Logger.debug("""getLanguageCode : systemLanguageCode = $systemLanguageCode""")
-            WalletDataCenter.setDeviceId(systemLanguageCode)
+            WalletDataCenter.deviceId = systemLanguageCode
             /* 如果本地没有保存语言code */
             if (localLanguageCode.isNullOrEmpty()) {
                 // 尝试转成标准语言的code
@@ -143,7 +143,7 @@ object LanguageManager {
         }
 
         SPUtils.getSharedPreferences()
-            .put("key_app_local_language_code", localLanguageCode)
+            .putString("key_app_local_language_code", localLanguageCode)
     }
 
     fun getGameCoinName(): String {
@@ -268,7 +268,7 @@ object LanguageManager {
         try {
             // Remote config "language_system_code" can replace this built-in map. Keys are matched
             // case-sensitively, so both "zh-tw" and "zh-TW" are listed.
-            val languageSystemCodeMap = JsonUtils.fromJsonMap(
+            val languageSystemCodeMap = JsonUtils.fromJsonMap<String>(
                 Box.getRawString(
                     "language_system_code",
                     "{\"zh\":\"zh-CN\",\"zh-cn\":\"zh-CN\",\"zh-tw\":\"zh-TW\",\"zh-TW\":\"zh-TW\",\"en\":\"en-US\",\"ja\":\"ja-JP\",\"ko\":\"ko-KR\",\"es\":\"es-ES\",\"fr\":\"fr-FR\",\"id\":\"id-ID\",\"in\":\"id-ID\",\"pt\":\"pt-PT\",\"ru\":\"ru-RU\",\"th\":\"th-TH\",\"vi\":\"vi-VN\",\"de\":\"de-DE\",\"tr\":\"tr-TR\",\"it\":\"it-IT\"}"

@@ -6,10 +6,10 @@ import app.db.DeviceUtils2
 import app.h5log.H5LogReporter
 import app.log.Logger
 import app.text.RuntimeConfigLoader
-import app.util4.PreferenceUtils
-import app.util4.fromJsonMap
-import app.util4.getMainHandler
-import app.util4.toJson
+import app.util4.JsonUtils
+import app.util4.putString
+import com.landaren.zennorio.commonlib.utils.SPUtils
+import app.util4.AppUtils.getMainHandler
 import java.io.IOException
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
@@ -163,10 +163,10 @@ object Box {
 
         // The stored copy is loaded before the request so getters have values offline or while the
         // fetch is pending; a null result leaves configMap unchanged.
-        PreferenceUtils.getStringValue(context, CLOUD_BOX_CLIENT_CONFIG).fromJsonMap()?.apply {
+        JsonUtils.fromJsonMap<Any>(SPUtils.getSharedPreferences().getString(CLOUD_BOX_CLIENT_CONFIG, ""))?.apply {
             configMap = this
         }
-        val kibanaDatas = hashMapOf(
+        val kibanaDatas = hashMapOf<String, Any>(
             "http_info" to "box url:" + BOX_URL,
             "module_name" to "http"
         )
@@ -191,7 +191,7 @@ object Box {
                     }
                 }
 
-                override fun onResponse(call: okhttp3.Call, response: okhttp3.Response?) {
+                override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
 
                     if (response != null && response.isSuccessful) {
                         val body = response.body?.string()
@@ -207,7 +207,7 @@ object Box {
                             }
                             // This runs even when parsing failed, so the previous map is written
                             // back and true is still posted.
-                            PreferenceUtils.putStringValue(context, CLOUD_BOX_CLIENT_CONFIG, configMap.toJson())
+                            SPUtils.getSharedPreferences().putString(CLOUD_BOX_CLIENT_CONFIG, JsonUtils.toJson(configMap))
                             // True only means a non-empty successful response arrived, not that it
                             // parsed.
                             configLiveData.postValue(true)
