@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import zennorio.bridge.EmptyBridge
-import buildinfo.BuildConfig
+import app.build.BuildConfig
 import com.landaren.zennorio.commonlib.bean.QueueNewsRow
 import com.landaren.zennorio.commonlib.bean.QueueNewsType
 import com.landaren.zennorio.commonlib.config.Box

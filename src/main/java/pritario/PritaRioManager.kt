@@ -4,7 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Build
 import android.webkit.CookieManager
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import app.log.Logger
 import app.util.AppInitializer
 import app.util4.LanguageManager

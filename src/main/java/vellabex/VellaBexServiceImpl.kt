@@ -3,7 +3,7 @@ package vellabex
 import android.content.Context
 import app.patch.PatchDialogConfig
 import com.landaren.zennorio.interfaces.IPatchService
-import service.annotation.ImplementedBy
+import service.ImplementedBy
 
 /**
  * CloudPatch服务接口实现

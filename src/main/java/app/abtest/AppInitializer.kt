@@ -10,7 +10,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import androidx.lifecycle.Observer
 import app.config.Tracker
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import app.constants.Constants
 import app.crash.CrashConfig
 import app.crash.CrashPlugin

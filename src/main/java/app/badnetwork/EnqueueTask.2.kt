@@ -52,7 +52,7 @@ import app.h5log.WalletDataCenter
 import app.holder.SdkHolder
 import app.dialog2.MessageRemarkDialog
 import app.track2.TrackUtils
-import app.buildconfig.BuildConfig
+import app.build.BuildConfig
 import app.report.OverseaEventReporter
 import enqueue.dialog.BaseEnqueueDialog
 import ui.magnet.MagnetViewHelper

@@ -69,7 +69,7 @@ import app.log.Logger
 import app.language.LocaleManager
 import app.track2.TrackUtils
 import app.page.lifecycle.disposeOnDestroyByContext
-import app.customize.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import app.region.ui.RegionPicker
 import pritario.PritaRioManager
 import ui.magnet.MagnetView
@@ -725,7 +725,7 @@ object EnqueueTaskHelper {
         val stroke = dp2px(1).toFloat()
 
         // The corner radius comes from the first configured value in dp, defaulting to 10 dp.
-        val cornerRadius = dp2px(CustomizeHolder.currentConfig()?.tip?.background?.radius?.firstOrNull() ?: 10).toFloat()
+        val cornerRadius = dp2px(CustomizeHolder.getConfig()?.tip?.background?.radius?.firstOrNull() ?: 10).toFloat()
 
         when (arrowDirection) {
             0 -> { // 箭头在左侧，指向左方
@@ -783,7 +783,7 @@ object EnqueueTaskHelper {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
-        val solid = CustomizeHolder.currentConfig()?.tip?.background?.solid
+        val solid = CustomizeHolder.getConfig()?.tip?.background?.solid
         // parseColor throws on a null or malformed value, and either case falls back to the
         // default translucent colour.
         paint.color = try {

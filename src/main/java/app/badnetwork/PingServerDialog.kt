@@ -12,7 +12,7 @@ import app.dialog2.ImmersiveContainer
 import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import scaffold.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 
 /**
  * Wait dialog with a spinning icon, shown while node data is fetched. It cannot be cancelled by

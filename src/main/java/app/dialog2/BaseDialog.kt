@@ -23,7 +23,7 @@ import androidx.core.view.children
 import com.landaren.zennorio.commonlib.view.MihoyoMaxHeightScrollView
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import app.customize.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.language.LocaleManager
 import app.log.Logger
@@ -538,7 +538,7 @@ class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
         // store the content for later.
         super.setContentView(R.layout.dialog_base)
 
-        CustomizeHolder.customizeConfig?.run {
+        CustomizeHolder.getConfig()?.run {
             dialog?.run {
                 background?.let {
                     findViewById<ConstraintLayout>(R.id.rootLayout).background = GradientDrawable().apply {

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
 import androidx.core.content.ContextCompat
 import app.R
-import config.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import app.log.Logger
 import snapshot.BlurProcessor
 import snapshot.SnapshotBlur

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import customize.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import res.R
@@ -61,7 +61,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         // With no customized background, the layout's own background stays. radius needs at least
         // four entries, and solid must be a colour string Color.parseColor accepts, or this
         // throws.
-        CustomizeHolder.config()?.dialog?.background?.let {
+        CustomizeHolder.getConfig()?.dialog?.background?.let {
             val background = GradientDrawable().apply {
                 setColor(Color.parseColor(it.solid))
                 // cornerRadii takes eight values, an x and y pair per corner, so each configured

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import customize.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import res.R
@@ -60,7 +60,7 @@ class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
         // The content view must be set before any findViewById below.
         setContentView(R.layout.dialog_layout_tip)
 
-        CustomizeHolder.config()?.dialog?.background?.let {
+        CustomizeHolder.getConfig()?.dialog?.background?.let {
             val background = GradientDrawable().apply {
                 setColor(Color.parseColor(it.solid))
                 // There are eight values, an x and y pair per corner, so each of the four

@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
-import app.customize.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import app.dialog.SdkHolderLocator
 import app.language.LocaleManager
 import app.sdk.R
@@ -83,7 +83,7 @@ class NetModeDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_custom_detail_mode)
 
-        CustomizeHolder.config()?.dialog?.background?.run {
+        CustomizeHolder.getConfig()?.dialog?.background?.run {
             val shape = GradientDrawable()
             shape.setColor(getColor2(context, R.color.white_alpha_90))
             // Eight values, an x/y radius pair per corner in the order top-left, top-right,

@@ -22,7 +22,7 @@ import com.landaren.zennorio.interfaces.pay.http.entity.TierEntity
 import com.landaren.combo.MHYCombo
 import com.landaren.gamecloud.torvinor.LoginStatusErrorConsumer
 import com.landaren.gamecloud.pay.module.Type
-import config.BuildConfig
+import app.build.BuildConfig
 import app.language.LocaleManager
 import lifecycle.disposeOnDestroy
 import maintenance.MaintenanceDialog

@@ -64,7 +64,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.IOException

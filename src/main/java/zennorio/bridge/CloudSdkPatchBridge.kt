@@ -5,12 +5,12 @@ import app.patch.PatchDialogConfig
 import com.landaren.zennorio.interfaces.IPatchService
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
-import service.ServiceBinding
+import service.ImplementedBy
 
 /**
  * Registers this class as the IPatchService implementation for service lookup.
  */
-@ServiceBinding(IPatchService::class)
+@ImplementedBy(IPatchService::class)
 /**
  * No-op Cloud SDK patch service; every call can be taken over by the hotfix runtime.
  */

@@ -7,12 +7,12 @@ import com.landaren.zennorio.interfaces.SdkPayCallback
 import com.landaren.zennorio.interfaces.pay.http.entity.GoodItem
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
-import service.ServiceBinding
+import service.ImplementedBy
 
 /**
  * Registers this class as the ComboCompact implementation for service lookup.
  */
-@ServiceBinding(ComboCompact::class)
+@ImplementedBy(ComboCompact::class)
 /**
  * No-op pay service; every call can be taken over by the hotfix runtime.
  */

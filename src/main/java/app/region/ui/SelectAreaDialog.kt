@@ -23,7 +23,7 @@ import app.util4.ScreenUtils2
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.main.area.AreaInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import customize.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import kotlinx.android.synthetic.main.dialog_select_area.*
 
@@ -219,7 +219,7 @@ class SelectAreaDialog(
         // The synthetic view references below resolve against this content view, so they must come
         // after this call.
         setContentView(R.layout.dialog_select_area)
-        CustomizeHolder.getInstance().config?.dialog?.background?.let {
+        CustomizeHolder.getConfig()?.dialog?.background?.let {
             val drawable = GradientDrawable().apply {
                 // parseColor throws on a malformed colour string. The radius array needs at least
                 // four entries, and each entry is used for both the x and y of one corner.

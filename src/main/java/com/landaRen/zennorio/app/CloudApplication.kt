@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.work.Configuration
-import app.abtest.AbTestManager
 import app.debug.dialog.DebugTools
 import app.h5log.LoginManager2
 import app.h5log.WalletBootstrap
@@ -39,14 +38,14 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.lang.reflect.Type
-import customize.CustomizeHolder
-import rxplugins.RxPlugins
+import com.zennorio.scaffold.customize.CustomizeHolder
+import io.reactivex.plugins.RxJavaPlugins as RxPlugins
 import service.registry.ServiceRegistry
 import webconfig.SoraWebManager
 import webview.bridge.CookieInfoJsHandler
 import webview.bridge.UniWebViewRouterImpl
 import jsbridge.PushPageBridge
-import rxfunctions.ResultConsumer
+import io.reactivex.functions.Consumer as ResultConsumer
 
 class CloudApplication : ComboApplication(), Configuration.Provider {
 
@@ -195,9 +194,9 @@ class CloudApplication : ComboApplication(), Configuration.Provider {
             RuntimeConfigLoader.loadRuntimeConfigFile(this) { s -> RuntimeConfigLoader.parseRuntimeConfig(s) }
 
             Logger.debug("CloudApplication call initAfterUserAgreement")
-            AbTestManager.initAfterAgreement(this, true)
+            app.abtest.AppInitializer.initAfterAgreement(this, true)
         } else {
-            AbTestManager.initBeforeAgreement(this)
+            app.abtest.AppInitializer.initBeforeAgreement(this)
         }
 
         // 添加统一错误监听，仅在调试面板开启时上报
@@ -215,7 +214,7 @@ class CloudApplication : ComboApplication(), Configuration.Provider {
         SoraWebManager.setConfig(object : SoraWebConfig() {
             override
             fun getAppUA(): String {
-                return " exampleZennoRio/" + AppInitializer.getSdkVersion()
+                return " exampleZennoRio/" + AppInitializer.getVersion()
             }
 
             // A new map is built on each call, so values are read from LoginManager2 at call time.

@@ -24,7 +24,7 @@ import com.landaren.combo.bridge.TransferBridgeFactory
 
 import app.h5log.LoginManager2
 import app.h5log.WalletDataCenter
-import appconfig.BuildConfig
+import app.build.BuildConfig
 import app.dialog2.MessageRemarkDialog
 import zennorio.launch.ZennoRioConfig
 import app.language.LocaleManager

@@ -14,7 +14,7 @@ import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.view.LiuhaiTitleBarV2
 import com.landaren.combo.MHYCombo
 import ee.Logger
-import app.cloudconfig.BuildConfig
+import app.build.BuildConfig
 import kotlinx.android.synthetic.main.activity_about.*
 import n8.FinishEvent
 import o2.StringRes

@@ -17,7 +17,7 @@ import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackMobileSettingInfo
 import com.landaren.zennorio.track.TrackPlayerSettingInfoSummary
 import com.landaren.combo.MHYCombo
-import app.cloudconfig.BuildConfig
+import app.build.BuildConfig
 import i8.ChannelHelper
 import ia.Tracker
 import kotlinx.android.synthetic.main.activity_settings.*

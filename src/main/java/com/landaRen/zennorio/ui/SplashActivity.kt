@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import abtest.AbTestManager
-import build.BuildConfig
+import app.build.BuildConfig
 import app.log.Logger
 import app.notch.NotchAdaptActivity
 import app.text.RuntimeConfigLoader
@@ -15,7 +15,7 @@ import app.util.AppInitializer
 import app.util.DeviceIdUtils
 import app.util4.AppUtils
 import app.util4.LanguageManager
-import util.getMainHandler
+import app.util4.AppUtils.mainHandler
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.commonlib.config.Box
@@ -58,7 +58,7 @@ class SplashActivity : NotchAdaptActivity() {
 
         // Delay is 2000 ms minus startup time, but never under 500 ms. For example, a 1200 ms
         // startup waits 800 ms, and a 1800 ms startup waits 500 ms instead of 200 ms.
-        getMainHandler().postDelayed({
+        mainHandler.postDelayed({
             if (runtimeDirector?.isRedirect("79f7d45b",0) == true) {
                 runtimeDirector?.invocationDispatch("79f7d45b",0, this, EmptyArgs.EMPTY); return@postDelayed
             }
@@ -105,14 +105,14 @@ class SplashActivity : NotchAdaptActivity() {
                 // 记录首次运行标识
                 val isFirstRun: Boolean = AppInitializer.getFirstRunFlag()
                 SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
-                    .putString("comm_app_first_run_dia_agree_new", isFirstRun.toString())
+                    .putString("comm_app_first_run_dia_agree_new", AppInitializer.getVersion())
 
                 // Device id reporting is switched off before the tracker reads the device id.
                 DeviceIdUtils.setReportEnabled(false)
                 TrackHelper.updateDeviceId(this)
                 initAfterUserAgreement()
             } else {
-                getMainHandler().postDelayed(
+                mainHandler.postDelayed(
                     {
                         if (runtimeDirector?.isRedirect(
                                 "3070546e",

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
-import build.BuildConfig
+import app.build.BuildConfig
 import app.language.LocaleManager
 import app.log.Logger
 import app.util4.AppUtils

@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import pritario.PritaRioManager
 import com.landaren.combo.MHYCombo
-import config.BuildConfig
+import app.build.BuildConfig
 import app.language.LocaleManager
 import util.showToast
 

@@ -3,7 +3,7 @@ package com.landaren.gamecloud.playcenter.config
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import buildconfig.BuildConfig
+import app.build.BuildConfig
 import com.landaRen.support.utils.GsonUtils
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.interfaces.ComboCompact

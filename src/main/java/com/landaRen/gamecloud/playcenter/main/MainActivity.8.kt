@@ -9,7 +9,7 @@ import android.widget.PopupWindow
 import androidx.core.content.ContextCompat
 import androidx.core.view.doOnAttach
 import base.BaseActivity
-import buildconfig.BuildConfig
+import app.build.BuildConfig
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.utils.dpToPx
 import com.landaren.zennorio.commonlib.utils.gone

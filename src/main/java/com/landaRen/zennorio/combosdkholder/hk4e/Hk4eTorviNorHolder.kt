@@ -11,7 +11,7 @@ import com.landaren.combo.interf.IUAModule
 import com.landaren.combo.interf.PermissionRequestInfoV2
 import com.landaren.gamecloud.torvinor.sdkholder.ITorviNorHolder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import build.BuildConfig
+import app.build.BuildConfig
 import dispatch.Placeholder
 import logging.Logger
 import service.ServiceRegistration

@@ -17,7 +17,7 @@ import java.util.LinkedHashMap
 import runtime.AppRuntime
 import analytics.FeatureFlags
 import analytics.KibanaReporter
-import buildinfo.BuildConfig
+import app.build.BuildConfig
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient

@@ -1,6 +1,6 @@
 package com.landaren.zennorio.main.page
 
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import app.event.RemindManager
 import app.util4.AppUtils.applySchedulers
 import com.landaren.zennorio.commonlib.config.Box

@@ -4,7 +4,7 @@ import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.combo.MHYCombo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import c8.BuildConfig
+import app.build.BuildConfig
 import f8.OverseaTracker
 import g6.AutoSelectConfig
 import hg.c1_2

@@ -1,6 +1,6 @@
 package com.landaren.zennorio.main.page
 
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import app.ui2.SettingsKeys
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.main.startup.Launcher

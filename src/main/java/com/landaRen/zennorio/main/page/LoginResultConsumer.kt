@@ -1,7 +1,7 @@
 package com.landaren.zennorio.main.page
 
 import android.content.Context
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import app.dialog.SdkHolderLocator
 import app.error.ApiExceptionHandler
 import app.h5log.LoginManager2

@@ -46,7 +46,7 @@ import app.click.throttleClick
 import app.cloud.ApiErrorHandler
 import app.cloud.CloudApi
 import app.cloud.GameLoginCall
-import app.config.BuildConfig
+import app.build.BuildConfig
 import app.dialog2.LoadingDialog
 import app.dialog2.MessageRemarkDialog
 import app.dialog2.TipDialog

@@ -3,7 +3,7 @@ package com.landaren.zennorio.main.page
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import app.event.RemindManager
 import app.util4.AppUtils.applySchedulers
 import com.landaRen.cloudgames.ys.R

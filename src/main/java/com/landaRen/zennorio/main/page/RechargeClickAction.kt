@@ -5,7 +5,7 @@ import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import c8.BuildConfig
+import app.build.BuildConfig
 import q6.io
 import y9.Empty
 import z4.ServiceLocator
