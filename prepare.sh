@@ -25,6 +25,12 @@ for a in "$T"/aars/*.aar; do
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); [ -n "$p" ] && pk+=("$p")
 done
+# AARs that only the tests use (Robolectric's androidx.test) go to the test class path.
+mkdir -p "$T/test-classes"
+for a in "$T"/test-aars/*.aar; do
+  [ -f "$a" ] && [ ! -f "$T/aars/$(basename "$a")" ] || continue
+  unzip -qo "$a" classes.jar -d "${a%.aar}" && unzip -qo "${a%.aar}/classes.jar" -d "$T/test-classes" -x 'META-INF/*' 2>/dev/null || true
+done
 # The code reads R from many packages of its own: each gets the same R.
 pk+=($(grep -vE '^\s*(#|$)' r-packages.txt))
 extra=$(IFS=:; echo "${pk[*]}")
