@@ -734,7 +734,7 @@ fun getChannel(context: Context): String {
             ) as String
         }
     }
-    val s = ChannelUtils.getChannel(context)
+    val s = ChannelUtils.getChannelInfo(context)?.getChannel()
     // TextUtils.isEmpty covers null, so s is non-null after the check. An empty or missing value
     // falls back to the fixed default channel.
     return if (TextUtils.isEmpty(s)) "mihoyo" else s!!
