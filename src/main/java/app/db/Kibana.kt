@@ -8,6 +8,7 @@ import android.os.HandlerThread
 import android.os.Message
 import android.provider.Settings
 import android.text.TextUtils
+import app.log.Logger
 import codec.KaitoCodec
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,7 +39,7 @@ class Kibana {
      * and tableName. The handler must exist before the first sync message is sent.
      */
     fun init(applicationContext: Context, config: KibanaConfig) {
-        KaitoCodec.clear()
+        KaitoCodec.release()
         this.config = config
         appContext = if (applicationContext.applicationContext != null) applicationContext.applicationContext else applicationContext
 
@@ -116,7 +117,7 @@ class Kibana {
             try {
                 val packageInfo =
                     packageManager.getPackageInfo(context!!.packageName, 0)
-                versionName = packageInfo.versionName
+                versionName = packageInfo.versionName ?: versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
@@ -155,7 +156,7 @@ class Kibana {
                 }
 
             } catch (e: Exception) {
-                AppLogger.d("to json error", e)
+                Logger.debug("to json error", e)
                 json = JSONObject()
             }
             return json.toString()
@@ -236,12 +237,12 @@ class Kibana {
                                         // successful post deletes them with the batch.
                                         val data = DeviceUtils2.toMap(JSONObject(it))
                                         if (data.isEmpty()) {
-                                            AppLogger.warn("data is null")
+                                            Logger.warn("data is null")
                                             return@let
                                         }
                                         array.add(data)
                                     } catch (e: JSONException) {
-                                        AppLogger.error("report find single data error", e)
+                                        Logger.error("report find single data error", e)
                                     }
                                 }
 
@@ -252,9 +253,9 @@ class Kibana {
                                 val json = JSONObject(params).toString()
                                 // The batch is sent as {"data":[...]}, encoded by KaitoCodec and
                                 // placed in the "data" field.
-                                val postParams : Map<String, Any>  = hashMapOf("data" to KaitoCodec.transformC(json))
+                                val postParams : Map<String, Any>  = hashMapOf("data" to KaitoCodec.transform(json))
                                 val result = config?.post(postParams, null)
-                                AppLogger.info("postSync: result = $result, params = $postParams")
+                                Logger.info("postSync: result = $result, params = $postParams")
                                 // A missing result is handled like an unparsable one.
                                 val retcode = JSONObject(result ?: "").optInt("retcode")
                                 // optInt gives 0 when retcode is absent, so such a reply also
@@ -264,9 +265,9 @@ class Kibana {
                                     store?.deleteByIds(records)
                                 }
                             } catch (e: JSONException) {
-                                AppLogger.error("parse http result error", e)
+                                Logger.error("parse http result error", e)
                             } catch (e:OutOfMemoryError) {
-                                AppLogger.warn("Too many log to report.")
+                                Logger.warn("Too many log to report.")
                                 store?.deleteByIds(records)
                             }
                         }

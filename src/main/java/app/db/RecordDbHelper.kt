@@ -5,7 +5,8 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import app.db.KibanaReporter.KibanaEntity
+import app.log.Logger
+import app.db.Kibana.KibanaEntity
 
 /**
  * 数据表帮助类
@@ -63,7 +64,7 @@ class RecordDbHelper(
             values.put(DATA_COLUMN, kibanaEntity.json)
             val rst = database?.insert(tableName, null, values)
 
-            AppLogger.log("保存 row：$rst")
+            Logger.info("保存 row：$rst")
         }
     }
 
@@ -91,7 +92,7 @@ class RecordDbHelper(
             for (id in ids) {
                 val rows = database?.delete(tableName, "$ID_COLUMN=?", arrayOf(id))
 
-                AppLogger.log("删除的 rows：$rows")
+                Logger.info("删除的 rows：$rows")
             }
         }
     }

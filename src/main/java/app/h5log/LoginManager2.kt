@@ -6,14 +6,12 @@ import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.commonlib.utils.SPUtils.SpName
-import event.LoginEvent
 import app.log.Logger
 import app.util4.EventBus
-import util.buildSignature
-import util.putBoolean
-import util.putInt
-import util.putString
-import util.remove
+import app.util4.AppUtils.buildSignature
+import app.util4.putBoolean
+import app.util4.putInt
+import app.util4.remove
 
 @Suppress("SpellCheckingInspection")
 object LoginManager2 {
@@ -73,7 +71,7 @@ object LoginManager2 {
             removeAllCookies(LogoutCookieCallback)
             flush()
             // report which cookies are still present after clearing
-            H5LogReporter.getInstance().dispatch(mapOf("module" to "Cookie", "action" to "removeAllCookie",
+            H5LogReporter.getInstance().dispatch(mutableMapOf<String, Any>("module" to "Cookie", "action" to "removeAllCookie",
                     "result" to "globalbrand : ${getCookie(".globalbrand.example")}, homebrand : ${getCookie(".homebrand.example")}"))
         }
 
@@ -104,7 +102,7 @@ object LoginManager2 {
         //sign
         val map = mapOf("app_id" to appId, "channel_id" to channelId, "open_id" to openId, "combo_token" to comboToken)
         // Logs only whether the key is set, never the key itself.
-        Logger.d("sign combo token key : ${if (signKey.isEmpty()) "empty" else "set"}")
+        Logger.debug("sign combo token key : ${if (signKey.isEmpty()) "empty" else "set"}")
         return "ai=$appId;ci=$channelId;oi=$openId;ct=$comboToken;si=${buildSignature(map, signKey)};bi=hk4e_cn"
     }
 
@@ -136,7 +134,7 @@ object LoginManager2 {
      */
     private object LogoutCookieCallback : ValueCallback<Boolean> {
         override fun onReceiveValue(result: Boolean?) {
-            Logger.d("Clear cookie when logout $result")
+            Logger.debug("Clear cookie when logout $result")
         }
     }
 }

@@ -54,7 +54,7 @@ object WalletDataCenter {
 
     @Synchronized
     fun updateWallet(freeMs: Long, newCoinCount: Long, newLastCheckTime: Long, newMax: Int) {
-        Logger.log("WalletDataCenter update freeTime : $freeMs , coinCount : $newCoinCount")
+        Logger.info("WalletDataCenter update freeTime : $freeMs , coinCount : $newCoinCount")
         freeTime = freeMs
         coinCount = newCoinCount
         // Treats newLastCheckTime as epoch seconds; e.g. 1000 with the clock at 940 s gives 60,

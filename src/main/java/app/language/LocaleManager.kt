@@ -53,7 +53,7 @@ object LocaleManager {
 
     fun format(id: String, vararg args: Any?, defaultVal: String = ""): String {
         // defaultVal is appended after args, e.g. format(id, 1, "a") passes [1, "a", ""].
-        return getLazyManager().getFormattedString(id, *arrayOf(*args, defaultVal))
+        return getLazyManager().getFormattedString(id, *args, defString = defaultVal)
     }
 
     fun getManager(): MultiLanguageRuntime {

@@ -2234,7 +2234,7 @@ fun readStreamAsString(inputStream: InputStream?): String {
  * Keys are sorted so the signed text does not depend on map order: {b=2, a=1} signs "a=1&b=2". The
  * trailing "&" is cut off, so params must not be empty. A null value is written as "null".
  */
-fun buildSignature(params: Map<String, Any>, appKey: String?): String? {
+fun buildSignature(params: Map<String, Any?>, appKey: String?): String? {
 
     val keys = ArrayList(params.keys)
 

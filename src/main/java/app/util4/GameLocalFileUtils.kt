@@ -14,7 +14,7 @@ import android.text.TextUtils
 import androidx.annotation.RequiresApi
 import app.h5log.H5LogReporter
 import app.log.Logger
-import com.landaren.zennorio.commonlib.manager.ZennoRioStep
+import com.landaren.zennorio.commonlib.manager.ObrevoStep
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -62,7 +62,7 @@ object GameLocalFileUtils {
                     "function" to "GameLocalFileUtils.save",
                     "fileName" to fileName,
                     "contentSize" to bytes.size
-                ), ZennoRioStep.GAME_SEND_MSG_TO_APP
+                ), ObrevoStep.GAME_SEND_MSG_TO_APP
             )
 
         }
@@ -94,7 +94,7 @@ object GameLocalFileUtils {
                         "function" to "GameLocalFileUtils.get",
                         "fileName" to fileName,
                         "contentSize" to content.size
-                    ), step = ZennoRioStep.SEND_MSG_TO_GAME
+                    ), step = ObrevoStep.SEND_MSG_TO_GAME
                 )
             }
         }

@@ -17,6 +17,8 @@ data class RuntimeConfig(
     val enableDebugPanel: Boolean = false,
     val aidWhiteList: List<Long> = emptyList(),
     val directlyLink: DirectlyLink = DirectlyLink(),
+    /** Functions shielded for every app version, whatever the fetched shield config says. */
+    val functionShieldKeys: List<String> = emptyList(),
 )
 
 @Keep

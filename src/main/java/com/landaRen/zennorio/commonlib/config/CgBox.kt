@@ -1,22 +1,23 @@
 package com.landaren.zennorio.commonlib.config
 
 import android.content.Context
-import analytics.KibanaReporter
-import helper.ApiHelper
-import helper.JsonHelper
-import helper.PrefHelper
+import app.db.DeviceUtils2
+import app.h5log.H5LogReporter
+import app.log.Logger
+import app.text.RuntimeConfigLoader
+import app.util4.AppUtils
+import app.util4.JsonUtils
+import app.util4.putString
+import com.landaren.zennorio.commonlib.utils.SPUtils
 import java.io.IOException
 import java.net.URLDecoder
 import java.util.LinkedHashMap
-import json.MapJsonUtils
-import logging.Logger
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
-import runtime.AppRuntime
 
 /**
  * Holds the box key-value map and the typed getters over it. The map is only ever replaced as a
@@ -35,7 +36,7 @@ object CgBox {
      */
     val cgBoxUrl: String
         get() {
-            return AppRuntime.get().appEnv.cgBox
+            return RuntimeConfigLoader.runtimeConfig.appEnv.cgBox
         }
 
     /**
@@ -66,7 +67,7 @@ object CgBox {
     fun getDouble(key: String, defValue: Double): Double {
         val value = configs!!.get(key)
         return if (value != null) {
-            ApiHelper.parseNumber(value.toString(), defValue)
+            AppUtils.parseDoubleOrDefault(value.toString(), defValue)
         } else {
             defValue
         }
@@ -75,7 +76,7 @@ object CgBox {
     fun getFloat(key: String, defValue: Float): Float {
         val value = configs!!.get(key)
         return if (value != null) {
-            ApiHelper.parseNumber(value.toString(), defValue.toDouble()).toFloat()
+            AppUtils.parseDoubleOrDefault(value.toString(), defValue.toDouble()).toFloat()
         } else {
             defValue
         }
@@ -85,7 +86,7 @@ object CgBox {
         val value = configs!!.get(key)
         return if (value != null) {
             // The value is parsed as a double and then truncated, so "3.9" gives 3.
-            ApiHelper.parseNumber(value.toString(), defValue.toDouble()).toInt()
+            AppUtils.parseDoubleOrDefault(value.toString(), defValue.toDouble()).toInt()
         } else {
             defValue
         }
@@ -107,7 +108,7 @@ object CgBox {
         Logger.info("CgBox pullClientConfig begin, CG_BOX_URL = $cgBoxUrl")
         // The cache is loaded before the URL check, so an empty URL still serves the last saved
         // values. A missing or unreadable cache keeps the current map.
-        configs = JsonHelper.toMap(PrefHelper.getString(context, CLIENT_CONFIG_KEY))
+        configs = JsonUtils.fromJsonMap<Any>(SPUtils.getSharedPreferences().getString(CLIENT_CONFIG_KEY, ""))
             ?: configs
 
         if (cgBoxUrl.isNullOrEmpty()) {
@@ -117,22 +118,22 @@ object CgBox {
             Logger.info("CgBox pullClientConfig, CG_BOX_URL is empty, use cache")
             return
         }
-        var kibanaDatas = hashMapOf("http_info" to "box url:" + cgBoxUrl, "module_name" to "http")
+        var kibanaDatas = hashMapOf<String, Any>("http_info" to "box url:" + cgBoxUrl, "module_name" to "http")
         val request = Request.Builder().url(cgBoxUrl).build()
         val call = OkHttpClient().newCall(request)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.debug("boxConfigs:$e")
                 kibanaDatas.put("box_result", "error is " + e.message)
-                KibanaReporter.getInstance().report(kibanaDatas)
+                H5LogReporter.getInstance().dispatch(kibanaDatas)
 
             }
 
             // Runs on an OkHttp worker thread, so configs may be swapped while other threads read
             // it.
-            override fun onResponse(call: Call, response: Response?) {
+            override fun onResponse(call: Call, response: Response) {
                 if (response != null && response.isSuccessful) {
-                    val result = response.body()?.string()
+                    val result = response.body?.string()
                     if (result == null) {
                         Logger.debug("boxConfigs:body null")
                         return
@@ -142,26 +143,25 @@ object CgBox {
                         val kv = boxConfigs.getJSONObject("vals")
                         // If "data" or "vals" is missing, configs keeps its previous map, and that
                         // map is saved back below.
-                        configs = MapJsonUtils.toMap(kv)
+                        configs = DeviceUtils2.toMap(kv)
                     } catch (e: Exception) {
                     }
-                    PrefHelper.saveString(
-                        context,
+                    SPUtils.getSharedPreferences().putString(
                         CLIENT_CONFIG_KEY,
-                        JsonHelper.toJson(configs)
+                        JsonUtils.toJson(configs)
                     )
 
                     Logger.debug("boxConfigs:$result,$configs")
                     kibanaDatas.put("box_result", "response success, box config is " + configs)
-                    KibanaReporter.getInstance().report(kibanaDatas)
+                    H5LogReporter.getInstance().dispatch(kibanaDatas)
 
                     return
                 }
                 Logger.debug("boxConfigs: null")
                 kibanaDatas.put(
-                    "box_result", "response is not success, http code is ${response?.code()}"
+                    "box_result", "response is not success, http code is ${response.code}"
                 )
-                KibanaReporter.getInstance().report(kibanaDatas)
+                H5LogReporter.getInstance().dispatch(kibanaDatas)
             }
         })
     }

@@ -20,6 +20,7 @@ enum class ObrevoStep(private val step: String) {
     PAUSE_GAME("pause_game"),
     RESUME_GAME("resume_game"),
     GET_NODE_ERROR("get_node_error"),               // 获取节点错误
+    GAME_VIEW_CREATE("game_view_create"),
     CHOICE_BITRATE("choice_bitrate");               // 选择码率
 
     companion object {
@@ -35,7 +36,7 @@ enum class ObrevoStep(private val step: String) {
         var director: RuntimeDirector? = m__m
         if (director != null) {
             if (director.isRedirect(0)) {
-                return director.invocationDispatch(0, this, *EmptyArgs.EMPTY) as String
+                return director.invocationDispatch(0, this, EmptyArgs.EMPTY) as String
             }
         }
 
