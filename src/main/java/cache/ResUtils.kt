@@ -9,12 +9,12 @@ object ResUtils {
 
     @JvmStatic
     fun getResInt(id: Int): Int {
-        return ApplicationHolder.getApplication().getColor2(id)
+        return getColor2(ApplicationHolder.getApplication(), id)
     }
 
     @JvmStatic
     fun getResString(id: Int): String {
-        return ApplicationHolder.getApplication().getStringRes(id)
+        return getStringRes(ApplicationHolder.getApplication(), id)
     }
 
     /**

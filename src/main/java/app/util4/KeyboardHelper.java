@@ -40,7 +40,7 @@ public class KeyboardHelper {
             public void onGlobalLayout() {
 
                 if (m__m != null && m__m.isRedirect("-56ce220e", 0)) {
-                    m__m.invocationDispatch("-56ce220e", 0, this, app.patch.EmptyArgs.EMPTY);
+                    m__m.invocationDispatch("-56ce220e", 0, this, com.landaren.hotfix.runtime.patch.EmptyArgs.EMPTY);
                     return;
                 }
 

@@ -14,7 +14,7 @@ class ForegroundTrackerTest {
 
     @Test
     fun startedActivitiesBringTheAppToForegroundAndTheLastStopSendsItBack() {
-        val tracker = ForegroundTracker.register(RuntimeEnvironment.getApplication())
+        val tracker = registerTrackerOnThisTestsApplication()
         val events = mutableListOf<String>()
         val listener = object : ForegroundTracker.Listener {
             override fun onForeground() {
@@ -41,4 +41,13 @@ class ForegroundTrackerTest {
             tracker.removeListener(listener)
         }
     }
+}
+
+/**
+ * Robolectric gives each test a new Application but keeps singletons, so the tracker is let
+ * register again, as it does once at every process start.
+ */
+internal fun registerTrackerOnThisTestsApplication(): ForegroundTracker {
+    ForegroundTracker::class.java.getDeclaredField("needsRegistration").apply { isAccessible = true }.setBoolean(null, true)
+    return ForegroundTracker.register(RuntimeEnvironment.getApplication())
 }
