@@ -24,32 +24,119 @@ import tip.TipThrottle
 import util.PreferenceHelper
 import java.util.Collections
 import java.util.Stack
+import android.content.ClipboardManager
+import android.content.Context
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import androidx.core.content.ContextCompat
+import com.landaren.zennorio.commonlib.utils.dpToPx
+import com.landaren.gamecloud.playcenter.entity.GameDataEntity
+import debug.DebugConfig
+import i18n.Localization
+import res.R
+import span.CenterImageSpan
+import app.tools.JsonUtils
+import tools.NetworkUtils
+import tools.isDebugPanelEnabledOrDefault
+import tools.isEmptyString
+import android.app.Activity
+import com.landaren.zennorio.commonlib.manager.ZennoRioStep
+import com.landaren.zennorio.richTap.RichTapManager
+import com.landaren.combo.MHYCombo
+import com.landaren.gamecloud.torvinor.AndroidDataEntity
+import config.VibrationConfig
+import dialog.ConfirmDialog
+import app.holder.AppHolder
+import image.ImageSaver
+import tracking.GameSessionInfo
+import tracking.TrackReporter
+import utils.CloudDataStore
+import utils.getMainHandler
+import utils.isDebugPanelEnabled
+import java.util.concurrent.TimeUnit
+import com.landaren.zennorio.commonlib.utils.observeOnMain
+import com.landaren.zennorio.interfaces.RetrofitClient
+import com.landaren.zennorio.interfaces.RetryDispatchFailedEvent
+import com.landaren.gamecloud.torvinor.TorviNorManager
+import com.landaren.gamecloud.torvinor.sdkholder.TorviNorHolderFactory
+import com.landaren.gamecloud.playcenter.utils.NetStateManager
+import api.GameDispatchApi
+import config.PlayCenterManager
+import i18n.LanguageManager
+import lifecycle.bindLifecycle
+import queue.TipQueue
+import utils.RxBus
+import utils.isDebugMode
+import java.lang.reflect.Method
+import androidx.appcompat.app.AppCompatActivity
+import com.landaren.zennorio.commonlib.manager.AlertSerial
+import com.landaren.zennorio.track.ActionType
+import com.landaren.zennorio.track.TrackExit
+import com.landaren.zennorio.track.TrackHelper
+import com.landaren.zennorio.track.TrackPlayerNoActionEnd
+import com.landaren.zennorio.track.TrackPlayerNoActionOutKnockWindow
+import com.landaren.gamecloud.playcenter.bean.IPLocation
+import dialog.RetryLoadingDialog
+import org.json.JSONObject
+import factory.DialogFactory
+import tracking.JobHelper
+import app.config.StringStore
+import session.ClientFlagUtil
+import sdkconfig.CloudSdkPatchDialogConfig
+import debug.DebugSettings
+import analytics.AnalyticsReporter
+import android.net.Uri
+import android.text.TextUtils
+import appinfo.OverseaConfig
+import com.landaRen.sdk.webview.MiHoYoWebview
+import com.landaren.zennorio.commonlib.utils.showToast
+import com.landaren.zennorio.track.TrackPlayerNoGameActionEnd
+import com.landaren.zennorio.track.TrackPlayerNoGameActionStart
+import com.landaren.gamecloud.torvinor.SdkLoginManager
+import dialog.CommDialog
+import gameconfig.GameConfigManager
+import language.ResourceStrings
+import org.json.JSONException
+import report.UidStore
+import tools.CpsInfoProvider
+import tools.toCamelCase
+import tracking.reportAction
+import com.landaren.zennorio.commonlib.utils.getAppContext
+import com.landaren.zennorio.commonlib.utils.isSwitchOn
+import com.landaren.zennorio.track.TrackPlayerNoActionStart
+import com.landaren.gamecloud.playcenter.bean.ImeShowData
+import sdk.FloatWindowHelper
+import tools.SpUtils
+import tracker.ActionTracker
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.OnLifecycleEvent
+import game.GameStateHolder
+import plugin.PluginUpdateCallback
+import app.tools.SharedPrefsEditor
+import update.UpdateManager
+import com.landaren.zennorio.commonlib.utils.getApplication
+import com.landaren.zennorio.track.TrackEnterGame
+import com.landaren.combo.interf.INoticeModule
+import com.landaren.gamecloud.playcenter.entity.FloatMlRecyclerViewBean
+import com.landaren.gamecloud.playcenter.entity.SensorLevel
+import com.landaren.gamecloud.playcenter.entity.SensorLevels
+import helper.DialogHelper
+import localization.StringResolver
+import plugin.UpdatePluginCallback
+import flags.GlobalFlags
+import dialog.BaseDialog
+import android.view.Gravity
+import androidx.annotation.ColorRes
+import com.landaren.zennorio.commonlib.view.dialog.ImageTipsDialog
+import com.landaren.zennorio.track.TrackGamePadTips
+import java.io.File
+import android.view.KeyEvent
+import android.view.MotionEvent
+import androidx.lifecycle.ViewModel
+import config.ConfigManager
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 abstract class BaseSdkHolder : SdkHolderService {
-    companion object {
-        @JvmField
-        var m__m: RuntimeDirector? = null
-
-        const val IME_SHOW = "ime_show"
-        const val IME_INPUT = "ime_input"
-        const val IME_CLOSE = "ime_close"
-        const val SP_KEY_FIRST_SELECT_FLUENCY_PRIORITY_TIP_HAS_SHOWN = "key_first_select_fluency_priority_tip_has_shown"
-        const val SP_KEY_FRESHER_WIZARD_HAS_SHOWN = "key_fresher_wizard_has_shown"
-        const val RECONNECT_TIME = 60000L
-        const val AUTO_CONNECT_TIMES = 1
-        const val INPUT_NAME_DEFAULT = "input_name_default_1024_112233"
-
-        const val INIT = "Init"
-        const val LOGOUT = "logout"
-        const val WEBVIEW = "webview"
-        const val INVOKE = "invoke"
-        const val INVOKE_RETURN = "invoke_return"
-        const val WEBVIEW_LOAD = "load"
-        const val WEBVIEW_SHOW = "show"
-        const val WEBVIEW_FINISH = "on_get_webview_page_finish"
-        const val WEBVIEW_CLOSE = "on_get_webview_page_close"
-        const val WEB_VIEW_ANIMATIONS_ENABLE = "info_web_view_animation_enable"
-    }
 
     var configGamepadEnable = false
     var isGamepadEnable = false
@@ -283,7 +370,9 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
     }
 
-    private fun changeFloatViewIconState() {
+    fun changeFloatViewIconState() {
+        // Does nothing when the gamepad style switch is off.
+        if (!getMfloatBallGamePadStyleEnable()) return
         // The redirect check runs inside the UI-thread block, so a dispatched replacement also
         // runs on the UI thread, with a null receiver.
         runOnUIThread {
@@ -294,5 +383,2301 @@ abstract class BaseSdkHolder : SdkHolderService {
             }
             FloatViewManager.instance.refreshIcon()
         }
+    }
+
+    /**
+     * The debug panel value overrides both defaultTime and the Box config. A non-numeric debug
+     * value makes toInt() throw here.
+     */
+    private fun getGameKeepAliveTime(defaultTime: Int? = null): Int {
+        var time = defaultTime
+        if (isDebugPanelEnabledOrDefault()) {
+            if (DebugConfig.keepAliveDuration.isNotEmpty()) {
+                time = DebugConfig.keepAliveDuration.toInt()
+            }
+        }
+
+        val duration =
+            time ?: Box.getInt("keep_alive_duration", DEFAULT_KEEP_ALIVE_DURATION)
+        // Any result outside 1..60 falls back to 15. For example, a configured 90 or 0 both become
+        // 15.
+        if (duration !in 1..60) {
+            return DEFAULT_KEEP_ALIVE_DURATION
+        }
+        return duration
+    }
+
+    private fun checkBadPerformanceTask() {
+        FloatViewManager.instance.showFloatDialog(2)
+    }
+
+    private fun checkGameEventWebViewKeepAlive(webViewName: String, sdkfun: String) {
+        val config = Box.getString("game_event_keep_alive_config", "")
+        Logger.log("checkGameEventWebViewKeepAlive: $config")
+
+        if (config.isEmptyString()) {
+            return
+        }
+        try {
+            // Keys are matched as substrings of sdkfun, so the key "enter_game" matches
+            // "login_enter_game". The first matching key in map order wins.
+            JsonUtils.toMap(config).forEach { (key, value) ->
+                if (sdkfun.contains(key)) {
+                    val time = value as? Number
+                    time?.let {
+                        Logger.log("checkGameEventWebViewKeepAlive: call keepGameAlive")
+                        // The web view name is recorded before keepGameAlive runs.
+                        mGameEventKeepAliveWebViewName = webViewName
+                        keepGameAlive(false, it.toInt())
+                    }
+                    // The scan stops at the first matching key even when its value is not a
+                    // Number, so later keys are never tried.
+                    return
+                }
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    private fun debugKeepAliveCanceled() {
+        Logger.log("debugKeepAlive has been canceled")
+    }
+
+    // Blacklisted calls are reported by name only, without their payload
+    private fun filterPipeData(entity: GameDataEntity, data: String): String {
+        if (KIBANA_BLACK_LIST_FUNC.contains(entity.f)) {
+            return entity.f
+        }
+        // If p does not parse as an SdkPEntity, the full data is reported unchanged.
+        val sdkEntity = JsonUtils.fromJson(entity.p, GameDataEntity.SdkPEntity::class.java) ?: return data
+        if (KIBANA_BLACK_LIST_SDK_FUN.contains(sdkEntity.f)) {
+            // This produces a line such as "x , login_enter_game".
+            return entity.f + " , " + sdkEntity.f
+        }
+        return data
+    }
+
+    private fun goToSettingAction(baseSdkHolder: BaseSdkHolder) {
+        baseSdkHolder.mMainViewModel?.openSettingEvent?.postValue(true to 1)
+    }
+
+    private fun gamepadShortcutKeyAction(baseSdkHolder: BaseSdkHolder) {
+        if (baseSdkHolder.isFloatClickViewShow()) {
+            FloatViewManager.instance.dismissFloatView()
+        } else {
+            FloatViewManager.instance.showFloatDialog(3)
+        }
+    }
+
+    private fun badNetworkReduceQualityAction(baseSdkHolder: BaseSdkHolder) {
+        if (baseSdkHolder.badNetworkTipCanReduceImageQuality()) {
+            FloatViewManager.instance.showFloatDialog(1)
+        }
+    }
+
+    private fun getBadNetworkNoticeInfo(): MainActivity.ToastConfig {
+        val isWifi = NetworkUtils.isWifiConnected()
+        // With no low data mode state, mode counts as 3, which means low data mode is off.
+        val mode = mMainViewModel?.lowDataModeState?.value?.second ?: 3
+        val lowDataModeOff = mode == 3
+        val gap = dpToPx(24)
+
+        // The two leading spaces keep index 0 available for the icon span, so setSpan(0, 1) never
+        // runs past the text.
+        val msg = "  ${
+            Localization.getString(
+                if (lowDataModeOff) "notice_bad_network_low_data_mode_off" else "notice_bad_network_low_data_mode_on"
+            )
+        }"
+        val noticeSpannableString = SpannableStringBuilder(msg)
+        getActivity()?.let {
+            val icon = ContextCompat.getDrawable(
+                it,
+                if (isWifi) R.drawable.net_wifi_red else R.drawable.net_mobile_red
+            )
+            icon?.let { drawable ->
+                val scaleIcon = drawable.apply {
+                    setBounds(0, 0, gap, gap)
+                }
+                // Without an activity or drawable, the notice is still shown as plain text.
+                noticeSpannableString.setSpan(CenterImageSpan(scaleIcon), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            }
+        }
+
+        val buttonText = if (lowDataModeOff) {
+            Localization.getString("notice_low_data_mode_button_title")
+        } else {
+            Localization.getString("common_i_know")
+        }
+        // Only the low-data-mode-off notice gets a button action, which opens settings. Otherwise
+        // the runnable is null.
+        val action: (() -> Unit)? = if (lowDataModeOff) {
+            {
+                getMMainViewModel()?.openSettingEvent?.postValue(true to 1)
+            }
+        } else {
+            null
+        }
+        val runnable = action?.let { block -> Runnable { block() } }
+        return MainActivity.ToastConfig(
+            noticeSpannableString,
+            buttonText,
+            runnable,
+            7L,
+            isLowDataMode = lowDataModeOff,
+            extra = null,
+            noticeType = if (lowDataModeOff) 5 else 9
+        )
+    }
+
+    private fun getBadNetworkNoticeInfoV2(): MainActivity.ToastConfig {
+        val gap = dpToPx(16)
+
+        // The leading spaces give the same icon slot as getBadNetworkNoticeInfo, with a smaller
+        // 16dp icon.
+        val msg = "  ${Localization.getString("low_device_compatible_mode_toast")}"
+        val noticeSpannableString = SpannableStringBuilder(msg)
+        getActivity()?.let {
+            val icon = ContextCompat.getDrawable(it, R.drawable.icon_badge_warning)
+            icon?.let { drawable ->
+                val scaleIcon = drawable.apply {
+                    setBounds(0, 0, gap, gap)
+                }
+                noticeSpannableString.setSpan(CenterImageSpan(scaleIcon), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            }
+        }
+
+        val buttonText = Localization.getString("go_to_setting")
+        return MainActivity.ToastConfig(
+            noticeSpannableString,
+            buttonText,
+            Runnable {
+                goToSettingAction(this)
+            },
+            7L,
+            isLowDataMode = true,
+            extra = null,
+            noticeType = 24
+        )
+    }
+
+    /**
+     * Returns "" when there is no activity, no clip, or the first item has no text.
+     */
+    private fun getClipboardText(): String {
+        val manager = getActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+        return manager?.primaryClip?.getItemAt(0)?.text?.toString() ?: ""
+    }
+
+    /**
+     * @Description: 拦截游戏数据
+     * @param data 游戏数据
+     * @return Boolean
+     */
+    private fun interceptGameData(data: GameDataEntity, activity: Activity): Boolean {
+        // Returns true when the message is consumed here and false when the caller should handle
+        // it. Replies echo data.i as "index" so the game can match each response to its request.
+        val msgType = data.f
+        Logger.log("interceptGameData:$data")
+        when (msgType) {
+            "invoke", "invoke_return", "webview" -> {
+                // These types are never consumed here; they are always passed back to the caller.
+                return false
+            }
+            "cloud_set_data" -> {
+                // 云游戏内容存储
+                val dataMap = JsonUtils.fromJson<Map<String, Any>>(
+                    data.p,
+                    Map::class.java
+                ) ?: return true
+                // A payload that does not parse is still reported as consumed, with nothing
+                // stored. Null values are skipped, and every other value is stored as the UTF-8
+                // bytes of its string form.
+                for ((key, value) in dataMap.entries) {
+                    value?.let {
+                        CloudDataStore.put(AppHolder.getApplication(), key.toString(), it.toString().toByteArray())
+                    }
+
+                }
+                return true
+            }
+            "cloud_get_data" -> {
+                // "account_id" is answered from the account module rather than the store, and its
+                // data is itself a JSON string.
+                if (data.p.equals("account_id")) {
+                    val res = AndroidDataEntity()
+                    res.f = "on_get_invoke_response"
+                    res.p = JsonUtils.toJson(
+                        mapOf(
+                            "index" to data.i,
+                            "data" to JsonUtils.toJson(
+                                mapOf(
+                                    "account_id" to
+                                            MHYCombo.accountModule()?.getAccountId()
+                                )
+                            )
+                        )
+                    )
+                    sendToGame(JsonUtils.toJson(res))
+                } else {
+                    // The reply goes out from the callback, so it is sent only once the stored
+                    // bytes are handed back.
+                    CloudDataStore.get(AppHolder.getApplication(), data.p) { bytes ->
+                        val res = AndroidDataEntity()
+                        res.f = "on_get_invoke_response"
+                        res.p = JsonUtils.toJson(
+                            mapOf(
+                                "index" to data.i,
+                                "data" to String(bytes)
+                            )
+                        )
+                        sendToGame(JsonUtils.toJson(res))
+                    }
+                }
+                return true
+            }
+            "pet_test" -> {
+                val res = AndroidDataEntity()
+                res.f = "on_get_invoke_response"
+                // Echoes the payload back unchanged.
+                res.p = JsonUtils.toJson(mapOf("index" to data.i, "data" to data.p))
+                sendToGame(JsonUtils.toJson(res))
+                return true
+            }
+            "cloud_transmit_data" -> {
+                val dataMap = JsonUtils.fromJson<Map<String, Any>>(
+                    data.p,
+                    Map::class.java
+                ) ?: return true
+                if (dataMap.containsKey("message_type") && dataMap["message_type"] == "game_need_patch") {
+                    val dialog = ConfirmDialog(activity)
+                    with(dialog) {
+                        setTitleText(StringResources.getText("dialog_game_need_patch_title"))
+                        setMessage(StringResources.getText("dialog_game_need_patch_message"))
+                        setConfirmText(StringResources.getText("dialog_game_need_patch_confirm"))
+                        setCancelText(StringResources.getText("dialog_game_need_patch_cancel"))
+                        setOutsideCancelable(true)
+                        setOnCloseListener {
+                            dialog.dismiss()
+                        }
+                        setOnConfirmListener {
+                            // The activity is finished only from the view model's callback.
+                            mMainViewModel?.requestAction("game_need_patch") {
+                                this@BaseSdkHolder.getActivity()?.finish()
+                            }
+                        }
+                        setCancelable(false)
+                        show()
+                    }
+                    return true
+                } else if (dataMap.containsKey("message_type") && dataMap["message_type"] == "rich_tap_switch" && dataMap.containsKey(
+                        "data"
+                    )
+                ) {
+                    // richTap控制
+                    val richTapData =
+                        JsonUtils.fromJson<Map<String, Any>>(
+                            dataMap["data"].toString(),
+                            Map::class.java
+                        )
+                    if (richTapData == null) {
+                        return true
+                    }
+                    Logger.log("TRANSMIT_DATA richTapData: intensity = ${richTapData["intensity"]}")
+                    // Any other intensity value is ignored, and the message still counts as
+                    // consumed.
+                    when (richTapData["intensity"]) {
+                        "Disable" -> {
+                            RichTapManager.vibrate(RichTapManager.VibrationType.VibrationTypeClose)
+                        }
+                        "Weak" -> {
+                            RichTapManager.vibrate(RichTapManager.VibrationType.VibrationTypeWeak)
+                        }
+                        "Strong" -> {
+                            RichTapManager.vibrate(RichTapManager.VibrationType.VibrationTypeStrong)
+                        }
+                    }
+                } else if (dataMap.containsKey("data") &&
+                    dataMap.containsKey("name") &&
+                    dataMap.containsKey("part") &&
+                    dataMap.containsKey("total")
+                ) {
+                    // 保存游戏分片发送的图片数据
+                    TrackReporter.instance().report(
+                        providerName(),
+                        mutableMapOf<String, Any>(),
+                        ZennoRioStep.GAME_SEND_MSG_TO_APP,
+                        "saveImageData:name:${dataMap["name"]}," +
+                                "part:${dataMap["part"]},total:${dataMap["total"]},index:${data.i}"
+                    )
+                    // The save cost is measured from here to the save callback and only logged.
+                    var start = System.currentTimeMillis()
+                    var end = 0L
+                    getActivity()?.let {
+                        ImageSaver.instance().save(
+                            it.applicationContext,
+                            dataMap["name"].toString(),
+                            dataMap["data"].toString(),
+                            dataMap["part"].toString().toDouble().toInt(),
+                            dataMap["total"].toString().toDouble().toInt()
+                        ) {
+                            end = System.currentTimeMillis()
+                            Logger.log("${providerName()} saveImageData cost: ${end - start}")
+                        }
+                    }
+                    // The acknowledgement carries the part number and is sent right away, whether
+                    // or not the save above ran.
+                    val res = AndroidDataEntity()
+                    res.f = "on_get_invoke_response"
+                    res.p = JsonUtils.toJson(
+                        mapOf(
+                            "index" to data.i,
+                            "data" to dataMap["part"].toString().toDouble().toInt().toString()
+                        )
+                    )
+                    sendToGame(JsonUtils.toJson(res))
+                    return true
+                } else {
+                    Logger.debug("cloud_transmit_data , and params is empty," + data.p)
+                }
+                return true
+            }
+            "cloud_get_clipboard_data" -> {
+                val res = AndroidDataEntity()
+                res.f = "on_get_invoke_response"
+
+                val result = JsonUtils.toJson(
+                    mapOf(
+                        "index" to data.i,
+                        "data" to JsonUtils.toJson(
+                            mapOf(
+                                "ret" to 0,
+                                "key" to data.p,
+                                "content" to getClipboardText()
+                            )
+                        )
+                    )
+                )
+                res.p = result
+                // With the debug panel on and a positive configured delay, the reply is posted
+                // that many milliseconds later on the main handler. Otherwise it is sent
+                // immediately.
+                if (isDebugPanelEnabled(AppHolder.getApplication())) {
+                    val delay = VibrationConfig.getDelay()
+                    if (delay > 0) {
+                        getMainHandler().postDelayed({
+                            sendToGame(JsonUtils.toJson(res))
+                        }, delay)
+                        return true
+                    }
+                }
+                sendToGame(JsonUtils.toJson(res))
+                return true
+            }
+        }
+
+        // Unknown message types are also left to the caller.
+        return false
+    }
+
+    /**
+     * @Description: 游戏保活
+     */
+    private fun keepGameAlive(isCancel: Boolean, keepAliveDuration: Int) {
+        // With isCancel set, only the running timer is stopped; the remaining count is left
+        // unchanged.
+        Logger.log("keepGameAlive: cancel = $isCancel, keepAliveDuration = $keepAliveDuration")
+        if (isCancel) {
+            gameKeepAliveTimer?.takeIf { !it.isDisposed }?.dispose()
+            Logger.log("Cancel keepGameAlive.")
+            return
+        }
+        // 先停止上一个保活定时器
+        gameKeepAliveTimer?.takeIf { !it.isDisposed }?.dispose()
+        // The count is the duration minus mKeepAliveTime (5). For example, a duration of 8 gives
+        // 3.
+        mMaxGameKeepAliveCount = keepAliveDuration - mKeepAliveTime
+        Logger.log("keepGameAlive: mMaxGameKeepAliveCount = $mMaxGameKeepAliveCount")
+        // A duration of 5 or less starts no timer, and any earlier one has already been stopped
+        // above.
+        if (mMaxGameKeepAliveCount <= 0) {
+            Logger.log("keepGameAlive: mMaxGameKeepAliveCount <= 0, skip")
+            return
+        }
+        gameKeepAliveTimer =
+            n8.z_2.e3(0L, 60L, TimeUnit.SECONDS, R8.b_2.e())
+                .R1 {
+                    Logger.log("keepAlive has been canceled")
+                }.X1 {
+                    // The count is checked before it is decremented, so a start value of 3 gives
+                    // four keep-alives (at 3, 2, 1 and 0) before this branch stops the timer.
+                    if (mMaxGameKeepAliveCount < 0) {
+                        Logger.log("Has arrived the max count of keepGameAlive")
+                        gameKeepAliveTimer?.takeIf { !it.isDisposed }?.dispose()
+                        return@X1
+                    } else {
+                        Logger.log("keepGameAlive doOnNext")
+                        GameSessionInfo.incrementCount(1)
+                        keepAliveForGame()
+                        // 关闭状态
+                        mMainViewModel?.getPendingState()?.setValue(Pair(false,0))
+                        mMaxGameKeepAliveCount--
+                    }
+                }.C5()
+    }
+
+    private fun onKeepGameAliveCanceled() {
+        Logger.d(
+            "keepGameAlive has been canceled",
+        )
+        GameSessionInfo.setKeepAliveState(0)
+    }
+
+    private fun invokeKeepGameAliveCallback(l: (Any?) -> Unit, p: Any?) {
+        return l.invoke(p)
+    }
+
+    /**
+     * Parameter count must match first, so the index loop never reads past either list.
+     */
+    private fun paramsMatch(method: Method, params: List<Any>): Boolean {
+        if (method.parameterTypes.size != params.size) return false
+        for (i in params.indices) {
+            val paramType = method.parameterTypes[i]
+            // Values in params are always boxed objects, so isInstance never accepts a primitive
+            // parameter type. The boxed value's primitive class is compared instead: an Int
+            // argument matches an int parameter but not a long one.
+            val isMatched = if (paramType.isPrimitive) {
+                params[i]::class.javaPrimitiveType == paramType
+            } else {
+                // Reference parameters use isInstance, so a subclass or an implementation of the
+                // declared type also matches.
+                paramType.isInstance(params[i])
+            }
+            if (!isMatched) {
+                return false
+            }
+        }
+        return true
+    }
+
+    /**
+     * Requires every lateinit queue and the report filter set to be initialized already; clear()
+     * on an uninitialized one throws UninitializedPropertyAccessException.
+     */
+    private fun resetMemberVariable() {
+        isStartGameScreenSuccess = false
+        // Must run before the view model reference is dropped, otherwise the game-started flag is
+        // never reset.
+        mMainViewModel?.setGameStarted(false)
+        mMainViewModel = null
+        mDispatchTransNo = null
+        mEnableSuperResolution = false
+        mReconnectManager = null
+        lastLoginPayIndex = -999999
+        mNoOperationTimekeeping = false
+        mNoOperationTimekeepingStartTime = -1L
+        mBackToAppTimestamp = null
+        mBackgroundTriggerCode = null
+        mIsRetryDispatchGameWithCloudPass = false
+        // Config values are reread with the same keys and defaults as the field initializers, so
+        // each new session picks up current settings.
+        mBadNetworkQueueLength = Box.getInt("length_point_queue", 180)
+        mBadNetworkQueue = null
+        mBadNetworkQueueV2 = null
+        mBadNetworkQueueV2Count = 0
+        mBadNetworkTipQueue.clear()
+        mBadNetworkTipQueueV2.clear()
+        mBadNetworkRatio = Box.getFloat("ratio_show_bad_network_tip", 0.6f) // 用于弱网提示
+        mEnableBadNetworkTip = Box.getBoolean("enable_bad_network_tip", false) // 用于控制是否要弱网提示
+        mWebViewLoaded = mutableListOf()
+        mWebViewStack = Stack()
+        // A no-op block replaces the old callback so a later call cannot act on the previous
+        // session.
+        mShowDialogBlock = {}
+        mBadPerformanceQueue = null
+        mBadPerformanceTipQueue.clear()
+        isGamepadEnable = false
+        mMainViewModel?.gamepadEnabledLiveData?.value = false
+        configGamepadEnable = PlayCenterManager.isGamepadConfigEnabled()
+        mGameEventKeepAliveWebViewName = ""
+        mGameDataReportFilterSet.clear()
+        NetStateManager.reset()
+    }
+
+    /**
+     *  重连
+     */
+    private fun retryDispatch(cloudPass: Boolean = false) {
+        Logger.d("retryDispatch begin")
+        // 防止重复触发
+        if (mIsRetryDispatchGameWithCloudPass) {
+            return
+        }
+        // 先关闭当前的session
+        cloudSdkExitGame()
+        activity?.let {
+            if (it.isFinishing || it.isDestroyed) {
+                return
+            }
+            // Stops any reconnect in progress so it does not run alongside the new dispatch.
+            if (mReconnectManager?.isReconnecting() == true) mReconnectManager?.cancelReconnect()
+            mIsRetryDispatchGameWithCloudPass = true
+            mMainViewModel?.reconnectEvent?.postValue(null)
+
+            mRetryLoadingDialog = LoadingDialog(
+                it,
+                LanguageManager.getString("playcard_ingame_redispatch_loading_title"),
+                isCancelable = true,
+                useLoadingViewTrick = true,
+                backgroundResId = R.drawable.bg_comm_black_bg_round9,
+                textColorResId = R.color.white_alpha_100,
+                styleResId = R.style.FadeAnimationDialog,
+                loadingAnimResId = R.drawable.loading_white,
+            ).apply {
+                show()
+            }
+            // Clears the flag first so a later retry can start, and only touches the dialog and
+            // activity while the activity is still alive. The failure event is posted only for
+            // cloud-pass retries.
+            val callback: () -> Unit = {
+                Logger.d("retryDispatch: retryDispatch failure")
+                mIsRetryDispatchGameWithCloudPass = false
+                if (!it.isFinishing && !it.isDestroyed) {
+                    mRetryLoadingDialog?.dismiss()
+                    it.finish()
+                    if (cloudPass) {
+                        RxBus.post(RetryDispatchFailedEvent())
+                    }
+                }
+            }
+            val body = PlayCenterManager.getDispatchRequestBody() ?: return
+            // Results arrive on the main thread because the callback dismisses the dialog and
+            // finishes the activity. bindLifecycle ties the request to the activity.
+            observeOnMain(
+                RetrofitClient.create(GameDispatchApi::class.java).request(
+                    body = body,
+                ),
+            ).E5(
+                RetryDispatchSubscriber(
+                    callback,
+                    it,
+                    this,
+                ),
+                RetryDispatchErrorHandler(callback),
+            ).bindLifecycle(it)
+        }
+    }
+
+    /**
+     * combo退出
+     */
+    fun comboExit() {
+        // Only the HK/CN channel disables the web view animation before exiting.
+        if (CloudConstants.isHkCnChannel) {
+            TorviNorManager.getInstance().invoke(
+                "info_web_view_animation_enable",
+                "false",
+                -1,
+            )
+        }
+        MHYCombo.accountModule()?.exitGame(ComboExitListener())
+        TorviNorHolderFactory.getTorviNorHolder()?.clearDeferredDeeplink()
+        // Cleared even when the account module is null and exitGame is skipped.
+        CloudConstants.isComboLoggedIn = false
+    }
+
+    @Throws(Exception::class)
+    fun debugGameData(decrypt: String) {
+        // Outside debug mode the input is ignored; JSON that does not parse to an entity is
+        // dropped silently.
+        if (isDebugMode()) {
+            val entity = JsonUtils.fromJson(decrypt, GameDataEntity::class.java) ?: return
+            handleOnGameData(entity, decrypt)
+        }
+    }
+
+    fun debugKeepAlive(canceled: Boolean) {
+        if (activity?.isDebugPanelEnabled() == true) {
+            if (canceled) {
+                // Only a live subscription is disposed; an already disposed one is left alone.
+                debugKeepAliveTimerDisposable?.run {
+                    if (!isDisposed) {
+                        this
+                    } else null
+                }?.apply {
+                    dispose()
+                }
+                Logger.d("Cancel debugKeepAlive.")
+            } else {
+                // A live subscription means the timer already runs, so only a log is written.
+                // Otherwise a new one is stored here so cancel can dispose it later.
+                debugKeepAliveTimerDisposable?.run {
+                    if (!isDisposed) {
+                        this
+                    } else null
+                }?.apply {
+                    Logger.d("debugKeepAlive has started.")
+                } ?: run {
+                    debugKeepAliveTimerDisposable =
+                        n8.z_2.e3(
+                            0L,
+                            30L,
+                            TimeUnit.SECONDS,
+                            R8.b_2.e(),
+                        ).R1 {
+                            onDebugKeepAliveTimerFinished()
+                        }.X1 {
+                            Logger.d("debugKeepAlive doOnNext")
+                            // Each timer emission sends a keep-alive.
+                            keepAliveForGame()
+                        }.C5()
+                }
+            }
+        }
+    }
+
+    fun dialogCloseGameClick(
+        type: Int,
+        dialogCloseGameClickActionCode: Int,
+        onConfirmClickBlock: () -> Unit = {}
+    ) {
+        // While a non-fullscreen web view is on top, the dialog is deferred into mShowDialogBlock
+        // instead of shown. The replayed call passes no onConfirmClickBlock, so the default empty
+        // block runs then.
+        if (mWebViewStack.isNotEmpty() && !mWebViewStack.peek().isFullscreen()) {
+            // 暂存弹窗逻辑，此时不直接显示
+            mShowDialogBlock = {
+                dialogCloseGameClick(type, dialogCloseGameClickActionCode)
+            }
+        } else {
+            getActivity()?.let {
+                val commonDialog = DialogFactory.createDialog(
+                    activity = it,
+                    type = type,
+                    confirmListener = CloseGameListener(
+                        activity = it,
+                        dialogCloseGameClickActionCode = dialogCloseGameClickActionCode,
+                        type = type
+                    )
+                )
+                // The factory's confirm listener is replaced here because ConfirmClickListener
+                // needs the dialog itself, which exists only after createDialog returns.
+                commonDialog?.setConfirmListener(
+                    ConfirmClickListener(
+                        activity = it,
+                        dialogCloseGameClickActionCode = dialogCloseGameClickActionCode,
+                        type = type,
+                        commonDialog = commonDialog,
+                        onConfirmClickBlock = onConfirmClickBlock
+                    )
+                )
+                commonDialog?.show()
+                mMainViewModel?.pages?.postValue(null)
+            }
+        }
+    }
+
+    override fun exitGame(exitCode: Int, errorCode: Int) {
+        Logger.log("exitGame")
+        isStartGameScreenSuccess = false
+        mMainViewModel?.setGameRunning(false)
+        // An alert is reported only for a non-zero error code; the quit track below is always
+        // sent.
+        if (0 != errorCode) {
+            TrackReporter.instance.reportAlert(
+                AlertSerial.GAME_EXCEPTION_ERROR,
+                "游戏异常退出($errorCode)",
+                errorCode
+            )
+        }
+        // 退出游戏时也需打点exit动作
+        JobHelper.telecomDataTrack(
+            ActionType.QUIT_GAME, TrackExit(
+                code = exitCode,
+                errorCode = errorCode,
+                sessionId = mDispatchTransNo ?: ""
+            )
+        )
+        mMainViewModel?.clearSession()
+        keepAlive(true)
+        keepGameAlive(true, 0)
+        mOpenGameKeepAliveBean = null
+        StringStore.setValue("")
+        TrackReporter.instance.track(providerName(), mutableMapOf(), ZennoRioStep.EXIT_GAME)
+        comboExit()
+        // 清除GameSessionInfo
+        GameSessionInfo.setUserId("")
+        GameSessionInfo.setGameId("")
+        GameSessionInfo.setSessionId("")
+        GameSessionInfo.setRegion("-")
+        GameSessionInfo.setClientType("")
+        ClientFlagUtil.setFlag("0")
+        IPLocation.gIsAlert = false
+        TrackHelper.clear()
+        RichTapManager.release()
+
+    }
+
+    open fun gameRichTap(richTapType: Int, richTapParam: String?) {
+        RichTapManager.playEffect(richTapType, richTapParam)
+    }
+
+    fun gamepadShortcutKey() {
+        getActivity()?.runOnUiThread {
+            // The activity is read again inside the runnable because it may have changed or gone
+            // by the time the UI thread runs it.
+            val activity = getActivity() ?: return@runOnUiThread
+            val lastRefreshTime = (GlobalData.getValue(
+                Constant.CloudSdkConstant.KEY_GAMEPAD_LAST_REFRESH_TIME,
+                0L
+            ) as Long)
+
+            // 2 * 60 * 60 * 1000 = 7,200,000 ms, two hours. Once that long has passed since the
+            // last cancel, the ask counter starts again from 0.
+            if (System.currentTimeMillis() - lastRefreshTime > (2 * 60 * 60 * 1000)) {
+                GlobalData.setValue(
+                    Constant.CloudSdkConstant.KEY_GAMEPAD_ASK_TIMES,
+                    0
+                )
+            }
+
+            val askTimes = (GlobalData.getValue(
+                Constant.CloudSdkConstant.KEY_GAMEPAD_ASK_TIMES,
+                0
+            ) as Int)
+
+            // Throttle. With the patch dialog config off there is no interval. With it on, at most
+            // one prompt per click_gamepad_tips_interval seconds; e.g. 30 becomes 30000 ms.
+            if (getMfloatBallGamePadStyleEnable()
+                && (!CloudSdkConfig.cloudSdkPatchDialogConfig.isOn
+                        || (CloudSdkConfig.cloudSdkPatchDialogConfig.isOn
+                        && System.currentTimeMillis() - lastGamepadToastTime > TimeUnit.SECONDS.toMillis(
+                    CloudSdkConfig.cloudSdkPatchDialogConfig.gamepadDialogConfig.click_gamepad_tips_interval.toLong()
+                )))
+            ) {
+                // The timestamp is taken before choosing dialog or toast, so either outcome starts
+                // the same interval.
+                lastGamepadToastTime = System.currentTimeMillis()
+
+                // Only a cancel increments the ask counter, so opening the settings sheet never
+                // uses up one of the profile_guide_dialog_max prompts.
+                if (configGamepadEnable && CloudSdkConfig.cloudSdkPatchDialogConfig.isOn && askTimes < CloudSdkConfig.cloudSdkPatchDialogConfig.gamepadDialogConfig.profile_guide_dialog_max
+                ) {
+                    // The dialog is built once and re-shown later, so onCancel keeps the askTimes
+                    // read when it was first built.
+                    if (firstUseGamepadDialog?.isShowing() != true) {
+                        if (firstUseGamepadDialog == null) {
+                            firstUseGamepadDialog =
+                                GamepadDialog.show(
+                                    activity,
+                                    "试试手柄特色体验吧！!!",
+                                    true,
+                                    "去设置",
+                                    "稍后设置",
+                                    onCancel = {
+                                        GlobalData.setValue(
+                                            Constant.CloudSdkConstant.KEY_GAMEPAD_ASK_TIMES,
+                                            askTimes + 1
+                                        )
+
+                                        GlobalData.setValue(
+                                            Constant.CloudSdkConstant.KEY_GAMEPAD_LAST_REFRESH_TIME,
+                                            System.currentTimeMillis()
+                                        )
+                                    },
+                                    onConfirm = {
+                                        val gamepadSheetDialogFragment = GamepadSheetDialogFragment(
+                                            mMainViewModel?.getDispatchData()?.apiDomains
+                                        )
+                                        gamepadSheetDialogFragment.show(activity)
+                                    }
+                                )
+                        } else {
+                            firstUseGamepadDialog?.show(activity)
+                        }
+                    }
+                } else {
+                    SimpleToast.instance.show("使用游戏手柄，体验手柄特色哦~", activity, 1500)
+                }
+            }
+        }
+    }
+
+    /**
+     * Order: a non-empty debug value wins, then the box config, and otherwise the last value of
+     * mKeepAliveTime, which starts at 5.
+     */
+    fun getBoxKeepAliveTime(): Int {
+        if (isDebugPanelEnabledOrDefault()) {
+            if (DebugSettings.keepAliveTime.isNotEmpty()) {
+                mKeepAliveTime = DebugSettings.keepAliveTime.toInt()
+                Logger.log("getBoxKeepAliveTime debug : mKeepAliveTime = $mKeepAliveTime")
+                return mKeepAliveTime
+            }
+        }
+        try {
+            val jsonStr = Box.getString("keep_alive_config", "")
+            val configKeepAliveTime =
+                JSONObject(jsonStr).getJSONObject("android").getInt("default")
+            // 配置值不在1到30之间时使用默认值5
+            mKeepAliveTime = if (configKeepAliveTime in 1..30) {
+                configKeepAliveTime
+            } else {
+                5
+            }
+            Logger.log(
+                "getBoxKeepAliveTime: configKeepAliveTime = ${configKeepAliveTime}, mKeepAliveTime = $mKeepAliveTime"
+            )
+        } catch (e: Exception) {
+            // Missing or malformed config leaves mKeepAliveTime unchanged from its previous value.
+            Logger.log("getBoxKeepAliveTime error: mKeepAliveTime = $mKeepAliveTime")
+        }
+        return mKeepAliveTime
+    }
+
+    override fun getCloudSdkPatchDialogConfig(): CloudSdkPatchDialogConfig? {
+        return null
+    }
+
+    fun getMfloatBallGamePadStyleEnable(): Boolean {
+        // The string check always holds, so the result depends only on mGamepadType being
+        // LOGITECH.
+        return mGamepadType == GamepadType.LOGITECH && "hk4e_cn".contains("hk4e")
+    }
+
+    fun getActivity(): AppCompatActivity? {
+        return mMainViewModel?.currentActivity()
+    }
+
+    /**
+     * 长时间无操作
+     */
+    fun handleLongTimeNoOperation(type: Int, show: Boolean) {
+        // Timekeeping stops first; the reported duration is the seconds since
+        // mNoOperationTimekeepingStartTime.
+        mNoOperationTimekeeping = false
+        JobHelper.telecomDataTrack(
+            type = ActionType.PLAYER_NO_ACTION_END,
+            data = TrackPlayerNoActionEnd(
+                sessionId = mDispatchTransNo ?: "",
+                duration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mNoOperationTimekeepingStartTime),
+                noOpTime = 300,
+                realDuration = 1
+            )
+        )
+        if (show) {
+            // The extra block reports leaving the knock window only when the player confirms.
+            dialogCloseGameClick(type, 8, {
+                JobHelper.telecomDataTrack(
+                    type = ActionType.PLAYER_NO_ACTION_OUT_KNOCK_WINDOW,
+                    data = TrackPlayerNoActionOutKnockWindow(
+                        sessionId = mDispatchTransNo ?: "",
+                        duration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mNoOperationTimekeepingStartTime),
+                        noOpTime = 300
+                    )
+                )
+            })
+        }
+    }
+
+    /**
+     * Receive data from game, notification or invoke from SDK
+     */
+    fun handleOnGameData(entity: GameDataEntity, decrypt: String) {
+        val activity = getActivity() ?: return
+        if (activity.isFinishing || activity.isDestroyed) {
+            return
+        }
+
+        val sdkPEntity = JsonUtils.fromJson(entity.p, GameDataEntity.SdkPEntity::class.java)
+        if (sdkPEntity?.f == "vox_get_send_audio_stream_level" || sdkPEntity?.f == "vox_get_recv_audio_stream_level" || sdkPEntity?.f == "vox_update_self_position") {
+            mGameDataReportFilterSet.add(entity.i.toLong())
+        } else {
+            Logger.d("handleOnGameData: $decrypt")
+            TrackReporter.getInstance().reportStep(
+                this.providerName(),
+                mutableMapOf(),
+                ZennoRioStep.GAME_SEND_MSG_TO_APP,
+                filterPipeData(entity, decrypt)
+            )
+        }
+
+        if (interceptGameData(entity, activity)) {
+            return
+        }
+
+        if (TextUtils.equals("webview", entity.f)) {
+            // Parse key-value to Webview
+            val sdkDataMap = JsonUtils.fromJson(sdkPEntity?.p, MutableMap::class.java)
+            // 构造一个动态方法的参数
+            val argsClass = mutableListOf<Class<out Any>>()
+            val args = mutableListOf<Any>()
+            // 如果是init, 把参数添加上
+            if (sdkPEntity?.f == "init") {
+                argsClass.add(Activity::class.java)
+                args.add(activity)
+            }
+
+            if (sdkPEntity?.f == "load") {
+                sdkPEntity.apply {
+                    val jsonObject = JSONObject(p)
+                    val url = jsonObject.getString("url")
+                    val name = jsonObject.getString("name")
+
+                    val isFullscreen = try {
+                        val uri = Uri.parse(url)
+                        val mode = uri.getQueryParameter("mode") ?: ""
+                        val winMode = uri.getQueryParameter("win_mode") ?: ""
+                        mode == "fullscreen" || winMode == "fullscreen"
+                    } catch (ignore: Exception) {
+                        false
+                    }
+
+                    // Record loaded webview
+                    mWebViewLoaded.add(WebViewRecord(name, url, isFullscreen))
+                }
+            }
+
+            if (sdkPEntity?.f == "show") {
+                Logger.d("call webview show , should keepAlive for game")
+                keepAlive()
+                sdkPEntity.apply {
+                    val jsonObject = JSONObject(p)
+                    val name = jsonObject.getString("name") ?: ""
+
+                    mWebViewLoaded.find { it.name == name }?.let {
+                        // Remove from the open open-list
+                        mWebViewLoaded.remove(it)
+                        // Push in web-stack
+                        mWebViewStack.push(it)
+                    }
+                    // Error data from game: the WebView was never loaded
+                    ?: Logger.d("Show un-loaded WebView. Shouldn't happen")
+
+                }
+            }
+            sdkDataMap?.let { objMap ->
+                for (objectEntry in objMap.entries) {
+                    val eachParam = objectEntry.value ?: return
+
+                    // 在传输过程中，整数会因为类型判断错误变成浮点
+                    // 方法签名对不上，导致找不到方法
+                    // 故特判一下，若是浮点，强转一下
+                    val params = if (eachParam is Double) {
+                        eachParam.toInt()
+                    } else {
+                        eachParam
+                    }
+
+                    val paramType = params.javaClass.kotlin.javaPrimitiveType ?: params.javaClass
+
+                    argsClass.add(paramType)
+                    args.add(params)
+                }
+            }
+            // 游戏传入的是pre_load，实际方法为preload
+            if (sdkPEntity?.f == "pre_load") {
+                sdkPEntity.f = "preload"
+            }
+
+            var webMethod: Method? = try {
+                MiHoYoWebview::class.java.getDeclaredMethod(
+                    sdkPEntity?.f?.let { toCamelCase(it) } ?: "",
+                    *argsClass.toTypedArray()
+                )
+            } catch (e: Exception) {
+                //有些方法存在同名方法 但入参不同
+                //只能在走一遍 去匹配参数类型（如果有入参为double 需要强转成int 再去匹配）
+                MiHoYoWebview::class.java.declaredMethods.find {
+                    it.name == sdkPEntity?.f?.let { f -> toCamelCase(f) } && paramsMatch(it, args)
+                }
+            }
+
+            if (webMethod != null) {
+                val result = webMethod.invoke(null, *args.toTypedArray())
+                // If method return value not null, reply to game
+                if (result != null) {
+                    // 收到Unity侧调用后 返回的回包
+                    val returnDto =
+                        AndroidDataEntity().apply {
+                            this.f = "on_get_invoke_response"
+                            this.p = JsonUtils.toJson(
+                                mapOf(
+                                    "index" to entity.i,
+                                    "data" to result
+                                )
+                            )
+                        }
+                    sendToGame(JsonUtils.toJson(returnDto))
+                }
+            } else {
+                Logger.d("Cannot find the method " + sdkPEntity?.f?.let { toCamelCase(it) })
+                if (activity.isDebugPanelEnabled()) {
+                    throw RuntimeException("Cannot find the method " + sdkPEntity?.f?.let { toCamelCase(it) })
+                } else {
+                    // Just report the error, without crash.
+                    TrackReporter.getInstance().report(
+                        mapOf(
+                            "module" to "WebViewSdkInvokeError",
+                            "methodName" to sdkPEntity?.f
+                        )
+                    )
+                }
+            }
+        } else if (TextUtils.equals("invoke", entity.f)) {
+            if (TextUtils.equals("Init", sdkPEntity?.f)) {
+                sdkPEntity?.f = "login_init"
+                val dto = AndroidDataEntity()
+                dto.f = "on_set_box_config"
+                val json = JSONObject().also {
+                    it.put(
+                        "save_image_loading",
+                        Box.getBoolean("save_image_loading", true)
+                    )
+                    it.put(
+                        "save_image_time_out",
+                        Box.getInt("save_image_loading_timeout", 10)
+                            .takeIf { time -> time in 1..99 } ?: 10
+                    )
+                    it.put(
+                        "get_clipboard_data_timeout",
+                        Box.getInt("get_clipboard_data_timeout", 3)
+                    )
+                    it.put("share_time_out", Box.getInt("share_time_out", 10))
+                    it.put(
+                        "share_text_max_length",
+                        Box.getInt("share_text_max_length", 1024 * 1024)
+                    )
+                }
+                dto.p = json.toString()
+                sendToGame(JsonUtils.toJson(dto))
+            }
+
+            if (sdkPEntity?.f == "all_set_env") {
+                sdkPEntity.f = "all_set_env_and_gamebiz"
+                sdkPEntity.p =
+                    JsonUtils.toJson(mapOf("env" to sdkPEntity.p, "game_biz" to "hk4e_cn"))
+            }
+
+            //玩家登出大厅
+            if (sdkPEntity?.f == "login_enter_game" || sdkPEntity?.f == "login_will_enter_game") {
+                //投放归因
+                MHYCombo.attributionModule()?.reportAttribution("cloud_event_3", emptyMap())
+                if (OverseaConfig.isOversea) {
+                    AnalyticsReporter.logEvent("cloud_event_3", null)
+                }
+
+                // uid埋点
+                try {
+                    val uid = JSONObject(sdkPEntity.p).optString("role_id")
+                    Logger.d("uid:$uid")
+                    if (!TextUtils.isEmpty(uid)) {
+                        // 保存uid
+                        UidStore.saveUid(uid)
+                        TrackHelper.onUidUpdated()
+                    }
+                    val gameRegion = JSONObject(sdkPEntity.p).optString("server_name")
+                    Logger.d("gameRegion = $gameRegion")
+                    if (!gameRegion.isNullOrEmpty()) {
+                        StringStore.save(gameRegion)
+                    }
+                } catch (e: JSONException) {
+                    Logger.e("enter game parse json error", e)
+                }
+            } else if (sdkPEntity?.f == "login_logout" || sdkPEntity?.f == "login_logout_without_confirm") {
+                SdkLoginManager.getInstance().logoutWithoutConfirm()
+                return
+            } else if (sdkPEntity?.f == "login_switch_role") {
+                mMainViewModel?.exitGame("login_switch_role")
+                showToast(ResourceStrings.getString("game_receive_game_logout"))
+                (activity as? MainActivity)?.setCurrentTab(6)
+                activity.finish()
+                return
+            } else if (sdkPEntity?.f == "login_open_user_center") {
+                val commDialog = CommDialog(activity)
+                commDialog.setTitleText(ResourceStrings.getString("comm_dialog_title_tip"))
+                commDialog.setMessage(ResourceStrings.getString("sdk_user_center_content"))
+                commDialog.setPositiveText(ResourceStrings.getString("common_i_know"))
+                commDialog.setNegativeVisible(false)
+                commDialog.setDismissAction {
+                    // Callback to game
+                    val dataEntity = AndroidDataEntity().also {
+                        it.f = "on_notification_callback"
+                        it.p = JsonUtils.toJson(
+                            mapOf(
+                                "event" to "uniwebview",
+                                "param" to "uniwebview://close"
+                            )
+                        )
+                    }
+                    sendToGame(JsonUtils.toJson(dataEntity))
+                    commDialog.dismiss()
+                }
+                commDialog.show()
+                return
+            } else if (sdkPEntity?.f == "cloud_set_sensor_level") {
+                // 设置体感数据
+                val level = sdkPEntity.p
+                Logger.d("receive sensor command from game , key : $level")
+                val sensorLevelData = GameConfigManager.getSensorLevels()
+                if (sensorLevelData != null) {
+                    val sensorValue = sensorLevelData.levels[level]
+                    if (sensorValue != null) {
+                        setCustomSensorParameter(sensorValue.x, sensorValue.y)
+                        Logger.d("set sensor parameter to obrevo : (${sensorValue.x} , ${sensorValue.y})")
+                    } else {
+                        // 没取到值，则取默认值
+                        val defaultSensorData = sensorLevelData.levels[sensorLevelData.defaultLevel]
+                        if (defaultSensorData != null) {
+                            setCustomSensorParameter(defaultSensorData.x, defaultSensorData.y)
+                            Logger.d("set sensor parameter to obrevo (use default) : (${defaultSensorData.x} , ${defaultSensorData.y})")
+                        }
+                    }
+                }
+                return
+            } else if (sdkPEntity?.f == "login_get_product_list") {
+                // 服务端关闭了调用商品信息接口
+                if (CloudConfig.isSwitchOn(
+                        activity,
+                        "cg.key_ingame_get_product_list"
+                    )
+                ) {
+                    val dto = AndroidDataEntity().also {
+                        it.f = "on_get_invoke_response"
+                        it.p = JsonUtils.toJson(
+                            mapOf(
+                                "index" to entity.i,
+                                "data" to JsonUtils.toJson(
+                                    mapOf(
+                                        "ret" to -1,
+                                        "msg" to "product list has been blocked by cloudys"
+                                    )
+                                )
+                            )
+                        )
+                    }
+                    sendToGame(JsonUtils.toJson(dto))
+                    return
+                }
+            } else if (sdkPEntity?.f == "launch_show_user_agreement_with_parameters" || sdkPEntity?.f == "launch_show_user_agreement_with_parameters_compliance") {
+                val dto = AndroidDataEntity().also {
+                    it.f = "on_get_invoke_response"
+                    it.p = JsonUtils.toJson(
+                        mapOf(
+                            "index" to entity.i,
+                            "data" to JsonUtils.toJson(
+                                mapOf(
+                                    "ret" to 1,
+                                    "msg" to "agree user agreement | not updated"
+                                )
+                            )
+                        )
+                    )
+                }
+                sendToGame(JsonUtils.toJson(dto))
+                return
+            } else if (sdkPEntity?.f == "login_pay") {
+                if (CloudConfig.isSwitchOn(
+                        activity,
+                        "cg.key_ingame_payment"
+                    )
+                ) {
+                    showToast(ResourceStrings.getString("game_payment_is_blocked"))
+                    val dto = AndroidDataEntity().also {
+                        it.f = "on_get_invoke_response"
+                        it.p = JsonUtils.toJson(
+                            mapOf(
+                                "index" to entity.i,
+                                "data" to JsonUtils.toJson(
+                                    mapOf(
+                                        "ret" to -108,
+                                        "msg" to "Cancel, ingame payment is blocked by cloudys"
+                                    )
+                                )
+                            )
+                        )
+                    }
+                    sendToGame(JsonUtils.toJson(dto))
+                    return
+                } else {
+                    //记录下当前的index
+                    lastLoginPayIndex = entity.i
+                }
+            } else if (sdkPEntity?.f == "all_set_language") {
+                Logger.d("sdkEntity.f == all_set_language, call CloudDefaultConfig.saveGameLanguageCode(" + sdkPEntity.p + ")")
+                GameConfigManager.saveGameLanguageCode(sdkPEntity.p)
+            } else if (sdkPEntity?.f == "cloud_keep_alive") {
+                try {
+                    val keepAliveData =
+                        JsonUtils.fromJson(
+                            sdkPEntity.p,
+                            GameKeepAliveBean::class.java
+                        )!!
+                    if (keepAliveData.enable == true) {
+                        mOpenGameKeepAliveBean = keepAliveData
+                        mOpenGameKeepAliveBean!!.timestamp = System.currentTimeMillis()
+                        keepGameAlive(
+                            false,
+                            getGameKeepAliveTime(keepAliveData.duration)
+                        )
+                        // keepALive埋点
+                        ActionType.PLAYER_NO_GAME_ACTION_START.reportAction(
+                            TrackPlayerNoGameActionStart(
+                                mDispatchTransNo ?: "",
+                                keepAliveData.stage ?: "",
+                                getGameKeepAliveTime(keepAliveData.duration) * 60
+                            )
+                        )
+
+                    } else if (keepAliveData.enable == false) {
+                        keepGameAlive(true, 0)
+                        mOpenGameKeepAliveBean?.apply {
+                            ActionType.PLAYER_NO_GAME_ACTION_END.reportAction(
+                                TrackPlayerNoGameActionEnd(
+                                    mDispatchTransNo ?: "",
+                                    this.stage ?: "",
+                                    getGameKeepAliveTime(keepAliveData.duration) * 60,
+                                    (System.currentTimeMillis() - this.timestamp) / 1000
+                                )
+                            )
+                        }
+                        mOpenGameKeepAliveBean = null
+                    }
+                } catch (ignore: Exception) {
+                }
+                return
+            }
+            TorviNorManager.getInstance().invoke(sdkPEntity?.f, sdkPEntity?.p, entity.i)
+        } else if (sdkPEntity?.f == "info_get_cps") {
+            val dto = AndroidDataEntity().also {
+                it.f = "on_get_invoke_response"
+                it.p = JsonUtils.toJson(
+                    mapOf("index" to entity.i, "data" to CpsInfoProvider.getCpsInfo(activity))
+                )
+            }
+            sendToGame(JsonUtils.toJson(dto))
+        } else if (sdkPEntity?.f == "info_get_uapc") {
+            val dto = AndroidDataEntity().also {
+                it.f = "on_get_invoke_response"
+                it.p = JsonUtils.toJson(
+                    mapOf("index" to entity.i, "data" to "")
+                )
+            }
+            sendToGame(JsonUtils.toJson(dto))
+        } else {
+            val result =
+                TorviNorManager.getInstance().invokeReturn(sdkPEntity?.f, sdkPEntity?.p)
+            val realResult = if (TextUtils.isEmpty(result)) {
+                ""
+            } else {
+                result
+            }
+            val dto = AndroidDataEntity().also {
+                it.f = "on_get_invoke_response"
+                it.p = JsonUtils.toJson(
+                    mapOf("index" to entity.i, "data" to realResult)
+                )
+            }
+            sendToGame(JsonUtils.toJson(dto))
+        }
+    }
+
+    override fun onBackground() {
+        if (m__m?.isRedirect("6983c11c", 115) == true) {
+            m__m?.invocationDispatch("6983c11c", 115, this, AppContextHolder)
+            return
+        }
+
+        voxPause()
+    }
+
+    fun keepAlive(cancel: Boolean) {
+        if (m__m?.isRedirect("6983c11c", 68) == true) {
+            m__m?.invocationDispatch("6983c11c", 68, this, cancel)
+            return
+        }
+
+        // if parameter 'cancel' is true, so cancel it directly.
+        if (cancel) {
+            // The cancel flag only disposes; it does not reset the counter, which is set again on
+            // the next start.
+            keepAliveTimer?.takeIf { !it.isDisposed }?.dispose()
+            Logger.log("Cancel keepAlive.")
+            return
+        }
+
+        // if keepAlive is already, don't repeat it.
+        if (keepAliveTimer?.takeIf { !it.isDisposed } != null) {
+            Logger.log("KeepAlive has started.")
+            return
+        }
+
+        mMaxKeepAliveCount = 5
+
+        n8.z_2.e3(0L, 60L, TimeUnit.SECONDS, R8.b_2.e())
+            .R1 { Logger.log("keepAlive disposed") }
+            .X1 {
+                // The counter starts at 5 and drops once per foreground callback, so
+                // keepAliveForGame runs at most six times (5 down to 0) before the next callback
+                // sees -1 and disposes the subscription.
+                if (mMaxKeepAliveCount < 0) {
+                    Logger.log("Has arrived the max count of keepAlive")
+                    keepAliveTimer?.takeIf { !it.isDisposed }?.dispose()
+                    return@X1
+                }
+                Logger.log("keepAlive doOnNext")
+                if (isSwitchOn()) {
+                    if (mIsInBackground) {
+                        // The budget is refilled only when the switch comes back on after a
+                        // background callback, so each foreground stretch gets the full six calls.
+                        mMaxKeepAliveCount = 5
+                    }
+                    mIsInBackground = false
+                    keepAliveForGame()
+                    mMainViewModel?.noOperationTipLiveData()?.updateValue(Pair(false, 0))
+                    mMaxKeepAliveCount--
+                } else {
+                    mIsInBackground = true
+                }
+            }.C5().also {
+                keepAliveTimer = it
+            }
+    }
+
+    //记录一个无操作的开始
+    fun noOperationTip(tipTime: Int, time: Int) {
+        if (m__m?.isRedirect("6983c11c", 65) == true) {
+            m__m?.invocationDispatch("6983c11c", 65, this, tipTime, time)
+            return
+        }
+
+        // Only the first call of an idle stretch reports the start; later calls just refresh the
+        // tip until noOperationEnd clears the flag.
+        if (!mNoOperationTimekeeping) {
+            ActionTracker.track(
+                type = ActionType.PLAYER_NO_ACTION_START,
+                data = TrackPlayerNoActionStart(
+                    dispatchTransNo = mDispatchTransNo ?: "",
+                    closeGameTime = 300,
+                    no_action_sec = time,
+                ),
+                isImmediately = false,
+            )
+            // Backdate the start by the seconds already idle, e.g. time = 30 puts the start 30000
+            // ms before now, so the end report's totalTime covers the whole idle span.
+            mNoOperationTimekeepingStartTime = System.currentTimeMillis() - time * 1000
+        }
+        mNoOperationTimekeeping = true
+        var maxTime: Int
+        try {
+            maxTime = Box.getInt("time_of_no_operation_tip", 20)
+            // A configured value outside 10..60 falls back to 20.
+            if (!(maxTime in 10..60)) {
+                maxTime = 20
+            }
+        } catch (e: Exception) {
+            // A config read failure sets the limit to 0, so only a tipTime of 0 or less shows the
+            // tip.
+            maxTime = 0
+        }
+        if (tipTime <= maxTime) {
+            mMainViewModel?.noOperationTipLiveData()?.updateValue(Pair(true, tipTime))
+        }
+    }
+
+    override fun noOperationEnd() {
+        if (m__m?.isRedirect("6983c11c", 66) == true) {
+            m__m?.invocationDispatch("6983c11c", 66, this, AppContextHolder)
+            return
+        }
+
+        if (mNoOperationTimekeeping) {
+            //记录一个无操作的结束
+            ActionTracker.track(
+                type = ActionType.PLAYER_NO_ACTION_END,
+                data = TrackPlayerNoActionEnd(
+                    dispatchTransNo = mDispatchTransNo ?: "",
+                    totalTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mNoOperationTimekeepingStartTime),
+                    closeGameTime = 300,
+                    whether_pull_up = 2,
+                ),
+                isImmediately = false,
+            )
+            // Reset both fields so the next idle stretch is tracked as new.
+            mNoOperationTimekeepingStartTime = -1
+            mNoOperationTimekeeping = false
+        }
+    }
+
+    override fun init(context: Context?) {
+        if (m__m?.isRedirect("6983c11c", 116) == true) {
+            m__m?.invocationDispatch("6983c11c", 116, this, context)
+            return
+        }
+
+        super.init(context)
+    }
+
+    fun handleOnGameError(code: Int, alicode: String?, msg: String?) {
+        if (m__m?.isRedirect("6983c11c", 54) == true) {
+            m__m?.invocationDispatch("6983c11c", 54, this, code, alicode, msg)
+            return
+        }
+
+        Logger.log("startGameError:code:$code, msg:$msg,p2:$alicode")
+        TrackReporter.get().track(
+            traceProvider = providerName(),
+            trackParams = mutableMapOf(),
+            trackStep = ZennoRioStep.GAME_ERROR,
+            message = "code:$code,msg:$msg,alicode:$alicode,isStartGameScreenSuccess:$isStartGameScreenSuccess"
+        )
+        mMainViewModel?.showError(code.toString())
+        mMainViewModel?.loadingLiveData()?.postValue(false)
+        mMainViewModel?.inputNameLiveData()?.postValue(null)
+        // This clears the idle flag without sending an end report, so a later noOperationTip
+        // starts and reports a new stretch.
+        mNoOperationTimekeeping = false
+        mMainViewModel?.noOperationTipLiveData()?.updateValue(Pair(false, 0))
+    }
+
+    fun handleOnGameDataEvent(decryptData: JSONObject, eventType: String) {
+        if (m__m?.isRedirect("6983c11c", 56) == true) {
+            m__m?.invocationDispatch("6983c11c", 56, this, decryptData, eventType)
+            return
+        }
+
+        Logger.log("handleOnGameDataEvent")
+        // Game data is dropped when there is no activity or it is finishing or destroyed.
+        val currentActivity = activity ?: return
+        if (currentActivity.isFinishing || currentActivity.isDestroyed) {
+            return
+        }
+        try {
+            if (eventType == "ime_show") {
+                val showData = JsonUtils.fromJson(
+                    decryptData.optString("message"),
+                    ImeShowData::class.java
+                )
+                if (showData.name.isNullOrEmpty()) {
+                    // An empty or missing name gets a fixed placeholder so the input view always
+                    // has a name.
+                    showData.name = "input_name_default_1024_112233"
+                }
+                showInputView(showData)
+            } else if (eventType == "ime_close") {
+                val showData = JsonUtils.fromJson(
+                    decryptData.optString("message"),
+                    ImeShowData::class.java
+                )
+                mMainViewModel?.inputNameLiveData()?.postValue(showData?.name)
+            }
+        } catch (e: Exception) {
+            Logger.log("handleOnGameDataEvent exception: ${e.message}")
+        }
+    }
+
+    /**
+     * return should intercept
+     */
+    fun interceptGamepadKeyEvent(
+        buttons: Int,
+        leftTrigger: Int,
+        rightTrigger: Int,
+        thumbLeftX: Int,
+        thumbLeftY: Int,
+        thumbRightX: Int,
+        thumbRightY: Int
+    ): Boolean {
+        if (m__m?.isRedirect("6983c11c", 93) == true) {
+            return m__m?.invocationDispatch(
+                "6983c11c",
+                93,
+                this,
+                buttons,
+                leftTrigger,
+                rightTrigger,
+                thumbLeftX,
+                thumbLeftY,
+                thumbRightX,
+                thumbRightY
+            ) as Boolean
+        }
+
+        // Returning false lets the event through untouched when gamepad support is off in config.
+        if (!configGamepadEnable) {
+            Logger.log("onGamepadStateChanged: configEnableGamePad() = false, return false")
+            return false
+        }
+        // Gamepad input turns off focus on the surface view.
+        activity?.runOnUiThread {
+            mhSurfaceView?.isFocusableInTouchMode = false
+            mhSurfaceView?.isFocusable = false
+        }
+        Logger.log("onGamepadStateChanged: buttons = $buttons, leftTrigger = $leftTrigger, rightTrigger = $rightTrigger, leftThumbX = $thumbLeftX, leftThumbY = $thumbLeftY, rightThumbX = $thumbRightX, rightThumbY = $thumbRightY")
+        // 检测松开按钮事件
+        val isIdle =
+            buttons == 0 && leftTrigger == 0 && rightTrigger == 0 && thumbLeftX == 0 && thumbLeftY == 0 && thumbRightX == 0 && thumbRightY == 0
+        // An all-zero state is a release; it is always consumed.
+        if (isIdle) {
+            Logger.log("onGamepadStateChanged: 松开按钮事件 return true")
+            return true
+        }
+
+        val isFloatWindow = FloatWindowHelper.isFloatWindow()
+        // L1
+        val isWindowShow = (buttons and 0x100) != 0
+        // Options / Start
+        val isStart = (buttons and 0x10) != 0
+        // B
+        val isButtonBPressed = (buttons and 0x2000) != 0
+        Logger.log("onGamepadStateChanged: buttons = $buttons, isL1Pressed = $isWindowShow, isButtonOptionsPressed = $isStart, isFloatWindow = $isFloatWindow")
+        // L1 together with Options/Start opens the shortcut panel; the event is then passed on
+        // (false).
+        if (mfloatBallGamePadStyleEnable && isWindowShow && isStart) {
+            Logger.log("onGamepadStateChanged: use Shortcut Keys, isFloatWindow = $isFloatWindow")
+            // If the guide dialog is up, the combo dismisses it and still opens the shortcut
+            // panel.
+            if (firstUseGamepadDialog?.isShowing == true) {
+                activity?.runOnUiThread {
+                    firstUseGamepadDialog?.dismiss()
+                }
+                gamepadShortcutKey()
+                return false
+            } else {
+                // In float window mode the combo works only while the float click view is shown.
+                if (!isFloatWindow) {
+                    gamepadShortcutKey()
+                    return false
+                } else if (isFloatClickViewShow()) {
+                    gamepadShortcutKey()
+                    return false
+                }
+            }
+        }
+        // B closes the guide dialog and is passed on.
+        if (isButtonBPressed && firstUseGamepadDialog?.isShowing == true) {
+            activity?.runOnUiThread {
+                firstUseGamepadDialog?.dismiss()
+            }
+            return false
+        }
+        // With neither the float click view nor a float window shown, every non-idle event is
+        // consumed.
+        if (!isFloatClickViewShow() && !isFloatWindow) {
+            // 第一次点击，显示指引，拦截事件
+            if (mfloatBallGamePadStyleEnable && !SpUtils.getBoolean(
+                    getAppContext(),
+                    "mihoyo_app_already_first_clicked_gamepad",
+                    false
+                )
+            ) {
+                Logger.log("onGamepadStateChanged: first use gamepad, isFloatWindow = $isFloatWindow")
+                activity?.runOnUiThread {
+                    GamepadDialog(
+                        activity ?: return@runOnUiThread,
+                        GamepadDialog.GamepadDialogScene.FIRST_GAMEPAD
+                    ).show()
+                }
+            }
+            Logger.log("onGamepadStateChanged: isFloatWindow = $isFloatWindow, return true")
+            return true
+        }
+        // Any input other than the shortcut combo, while no guide is shown, may raise the
+        // touch-disabled toast.
+        if ((!isWindowShow || !isStart) && (firstUseGamepadDialog?.isShowing != true)
+        ) {
+            // The toast is limited to one per 2000 ms.
+            if (mfloatBallGamePadStyleEnable && System.currentTimeMillis() - lastGamepadToastTime > 2 * 1000) {
+                lastGamepadToastTime = System.currentTimeMillis()
+                activity?.runOnUiThread {
+                    mMainViewModel?.handleToastCmd(InterConst.TOAST_GAME,"触摸屏已禁用，打开手柄快捷面板来关闭")
+                }
+            }
+        }
+        Logger.log("onGamepadStateChanged: $isWindowShow $isStart $isFloatWindow, return false")
+        return false
+    }
+
+    fun isFloatClickViewShow(): Boolean {
+        if (m__m?.isRedirect("6983c11c", 89) == true) {
+            return m__m?.invocationDispatch("6983c11c", 89, this, AppContextHolder) as Boolean
+        }
+
+        return FloatViewManager.get().isClickViewShow()
+    }
+
+    fun onFirstFrame() {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 67)) {
+                it.invocationDispatch("6983c11c", 67, this)
+                return
+            }
+        }
+
+        UpdateManager.instance.reset()
+        // START_GAME_SUCCESS is reported on every call, unlike the first-frame time below.
+        TrackReporter.getInstance().report(providerName(), LinkedHashMap(), ZennoRioStep.START_GAME_SUCCESS)
+        RichTapManager.init(getApplication())
+        if (CloudConstants.isWebViewAnimationEnabled()) {
+            TorviNorManager.getInstance().invoke("info_web_view_animation_enable", "true", -1)
+        }
+
+        // The first-frame time is recorded only on the first call for this holder, because the
+        // flag is set after the check. Later first frames on the same instance keep the original
+        // time.
+        if (!isStartGameScreenSuccess) {
+            GameStateHolder.setFirstFrameTime(System.currentTimeMillis())
+        }
+        isStartGameScreenSuccess = true
+        mMainViewModel?.setGameStarted(true)
+        // 上报游戏启动成功事件
+        ActionTracker.report(
+            ActionType.ENTER_GAME, TrackEnterGame(mDispatchTransNo ?: "",
+            GameSessionInfo.getGameId(),
+            GameSessionInfo.getAccountId(),
+            GameSessionInfo.getChannelId()))
+        GameStateHolder.run {
+            // The last enter node is saved only when non-empty, so an empty value never overwrites
+            // the one stored earlier.
+            if (!TextUtils.isEmpty(getLastEnterNode())) {
+                SharedPrefsEditor.putString(
+                    SPUtils.getInstance(), "key_node_of_last_time_enter", getLastEnterNode())
+            }
+        }
+        // Launch time and retry count go back to 0 once the game has shown a frame.
+        GameSessionInfo.run {
+            setLaunchTime(0)
+            setRetryCount(0)
+        }
+
+        mMainViewModel?.run {
+            gameReady?.postValue(true)
+        }
+
+        // The emptiness check keeps the [0] fallback in range. When no entry is marked selected,
+        // the first entry is posted.
+        if (GameStateHolder.getFloatMlList().isNotEmpty()) {
+            var currentFloatMl: FloatMlRecyclerViewBean? =
+                GameStateHolder.getFloatMlList().find { floatMl ->
+                    return@find floatMl.selected
+                }
+            if (null == currentFloatMl) {
+                currentFloatMl = GameStateHolder.getFloatMlList()[0]
+            }
+            mMainViewModel?.run {
+                selectedFloatMl?.postValue(currentFloatMl)
+            }
+        }
+
+        openSensor(Box.getBoolean("open_sensor", true))
+
+        val sensorLevel: SensorLevels? = GameStateHolder.getSensorLevels()
+        var level: SensorLevel? = null
+        // If there are no levels, or none for defaultLevel, level stays null and no custom sensor
+        // parameter is set.
+        sensorLevel?.levels?.let {
+            level = it[GameStateHolder.getSensorLevels()?.defaultLevel]
+        }
+        level?.let {
+            setCustomSensorParameter(it.x, it.y)
+            Logger.log("set sensor parameter onStart (use default) : (${it.x} , ${it.y})")
+        }
+
+        // The activity getter is read before the announcement callbacks are registered.
+        activity
+        // While an announcement is shown, keep-alive is turned off. On close it is turned back on,
+        // a tap is simulated, and the announcement state becomes (false, 0).
+        MHYCombo.noticeModule()?.registerOnAnnouncementEvent(object : INoticeModule.IOnAnnouncementEvent {
+            var m__m: RuntimeDirector? = null
+
+            override fun onClose() {
+                m__m?.let {
+                    if (it.isRedirect("-6c75ba0d", 0)) {
+                        it.invocationDispatch("-6c75ba0d", 0, this)
+                        return
+                    }
+                }
+                keepAlive(true)
+                simulateTap()
+                mMainViewModel?.announcementState?.update(Pair(false, 0))
+            }
+
+            override fun onShow() {
+                m__m?.let {
+                    if (it.isRedirect("-6c75ba0d", 1)) {
+                        it.invocationDispatch("-6c75ba0d", 1, this)
+                        return
+                    }
+                }
+                keepAlive(false)
+            }
+        })
+    }
+
+    override fun onForeground() {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 114)) {
+                it.invocationDispatch("6983c11c", 114, this)
+                return
+            }
+        }
+        // The back-to-app time is stamped before voxResume runs.
+        mBackToAppTimestamp = System.currentTimeMillis()
+        voxResume()
+    }
+
+    fun onNetState(netStateBean: ReportData) {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 79)) {
+                it.invocationDispatch("6983c11c", 79, this, netStateBean)
+                return
+            }
+        }
+        // The state is posted to the view model before the three checks run on it.
+        mMainViewModel?.netStateHolder?.liveData?.postValue(netStateBean)
+        checkBadNetwork(netStateBean)
+        checkBadNetworkV2(netStateBean)
+        checkBadPerformance(netStateBean)
+    }
+
+    @OnLifecycleEvent(value = Lifecycle.Event.ON_PAUSE)
+    open fun onPause() {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 112)) {
+                it.invocationDispatch("6983c11c", 112, this)
+                return
+            }
+        }
+        Logger.log("onPause")
+        TrackReporter.getInstance().report(providerName(), LinkedHashMap(), ZennoRioStep.PAUSE_GAME)
+        RichTapManager.pause()
+    }
+
+    override fun onPopNotificationEnd() {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 117)) {
+                it.invocationDispatch("6983c11c", 117, this)
+                return
+            }
+        }
+        super.onPopNotificationEnd()
+    }
+
+    @OnLifecycleEvent(value = Lifecycle.Event.ON_RESUME)
+    open fun onResume() {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 113)) {
+                it.invocationDispatch("6983c11c", 113, this)
+                return
+            }
+        }
+        Logger.log("onResume")
+        TrackReporter.getInstance().report(providerName(), LinkedHashMap(), ZennoRioStep.RESUME_GAME)
+    }
+
+    fun parseGameControlMode(data: String?) {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 90)) {
+                it.invocationDispatch("6983c11c", 90, this, data)
+                return
+            }
+        }
+        try {
+            // {\"control_mode\":\"default\"}
+            val json = JSONObject(data).getString("control_mode")
+            // Control modes other than "default" and "gamepad" leave gamepadMode unchanged. Bad
+            // JSON or a missing control_mode key throws and is dropped in the catch.
+            if (json == "default") {
+                mMainViewModel?.gamepadMode?.postValue(false)
+            } else if (json == "gamepad") {
+                mMainViewModel?.gamepadMode?.postValue(true)
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    open fun richTap(tapEventName: String) {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 104)) {
+                it.invocationDispatch("6983c11c", 104, this, tapEventName)
+                return
+            }
+        }
+        Logger.log("richTap")
+        RichTapManager.play(tapEventName)
+    }
+
+    override fun rollbackSdk(workPath: String, updatePluginCallback: PluginUpdateCallback) {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 47)) {
+                it.invocationDispatch("6983c11c", 47, this, workPath, updatePluginCallback)
+                return
+            }
+        }
+    }
+
+    override fun sendMsgToGame(msg: String?, name: String) {
+        m__m?.let {
+            if (it.isRedirect("6983c11c", 51)) {
+                it.invocationDispatch("6983c11c", 51, this, msg, name)
+                return
+            }
+        }
+        // Null or empty messages return here, so the msg!! below never sees null.
+        if (TextUtils.isEmpty(msg)) {
+            return
+        }
+
+        val data = JsonUtils.fromJson(msg!!, GameDataEntity::class.java)
+        try {
+            // A failure while reading p or its keys below is caught and dropped, so the remaining
+            // branches are skipped for that message.
+            if (data.f == "on_get_webview_page_finish") {
+                val obj = JSONObject(data.p)
+                checkGameEventWebViewKeepAlive(obj.getString("name") ?: "", obj.getString("data")
+                    ?: "")
+            } else if(data.f == "on_get_webview_page_close"){
+                val webViewName = JSONObject(data.p).getString("name") ?: ""
+                // The stored name is cleared before keepGameAlive(true, 0) runs. A second close
+                // for the same WebView then no longer matches.
+                if (mGameEventKeepAliveWebViewName == webViewName) {
+                    mGameEventKeepAliveWebViewName = ""
+                    keepGameAlive(true, 0)
+                }
+
+                // A WebView is popped only when it is on top of the stack. A close for any lower
+                // entry leaves the stack unchanged and only logs.
+                if(mWebViewStack.isNotEmpty()
+                    && mWebViewStack.peek().name == webViewName) {
+                    mWebViewStack.pop()
+                } else {
+                    Logger.log("close WebView but not the top.")
+                }
+
+                // The pending dialog block runs once the stack is empty or its new top is
+                // fullscreen. It is then replaced with a no-op, so the same close event or a later
+                // one cannot run it twice.
+                if(mWebViewStack.isEmpty()
+                    || (mWebViewStack.isNotEmpty() && mWebViewStack.peek().isFullscreen)) {
+                    mShowDialogBlock.invoke()
+                    mShowDialogBlock = {}
+                }
+
+                // Keep-alive is restored only after the last WebView on the stack has closed.
+                if(mWebViewStack.isEmpty()) {
+                    keepAlive(true)
+                }
+
+            } else if (data.f == "on_get_invoke_response") {
+                val map = JsonUtils.parseMap(data.p)
+                if(map != null){
+                    val index = map["index"]?.toString()?.toDouble()?.toInt() ?: -999999
+                    val data = map["data"]?.toString() ?: ""
+
+                    // The sentinel is reset before the result is read. A repeated response with
+                    // the same index therefore reports at most once.
+                    if(index == lastLoginPayIndex && (!TextUtils.isEmpty(data))){
+                        lastLoginPayIndex = -999999
+                        val info = JsonUtils.parseMap(data)
+                        if(info != null) {
+                            // A missing ret reads as -1, so only an explicit ret of 0 triggers
+                            // reportLoginPay.
+                            val code = info["ret"]?.toString()?.toDouble()?.toInt() ?: -1
+                            if(code == 0) {
+                                mMainViewModel?.reportLoginPay()
+                            }
+                        }
+                    }
+
+                }
+            } else if(data.f == "on_notification_callback"){
+                val event = JSONObject(data.p).getString("event") ?: ""
+                if(event == "logout" ) {
+                    SdkLoginManager.getInstance().logoutWithoutConfirm()
+                }
+            }
+        } catch (e: Exception) {
+        }
+
+    }
+
+    fun showFirstGamepadGuideDialog() {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 97)) {
+                manager.invocationDispatch("6983c11c", 97, this, *AppContextHolder.EMPTY_ARGS)
+                return
+            }
+        }
+        // With no activity, nothing is shown and no tracking event is sent.
+        activity?.let {
+            GamepadDialog(it, mGamepadType).run {
+                show()
+                // A null transaction number is reported as an empty string rather than skipping
+                // the event.
+                TrackReporter.report(ActionType.GAME_PAD_TIPS, TrackGamePadTips(mDispatchTransNo.orEmpty()), false)
+                // Overwrites any earlier reference without dismissing that dialog.
+                firstUseGamepadDialog = this
+            }
+        }
+    }
+
+    fun showInputView(data: ImeShowData) {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 86)) {
+                manager.invocationDispatch("6983c11c", 86, this, data)
+                return
+            }
+        }
+        Logger.log("showInputView: name = ${data.name}, text = ${data.text}")
+        // Dropped silently when no view model is attached.
+        mMainViewModel?.imeShowData?.value = data
+    }
+
+    fun showKickOffDialog(isChargeMode: Boolean, title: String, msg: String, errorCode: Int) {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 78)) {
+                manager.invocationDispatch("6983c11c", 78, this, isChargeMode, title, msg, errorCode)
+                return
+            }
+        }
+        val dialog: BaseDialog
+        val activity = activity
+        // Without an activity, title and msg are lost. Only errorCode reaches the fallback dialog.
+        if (activity == null) {
+            showUnknownDialog(errorCode)
+        } else {
+            val listener = KickOffListener(isChargeMode, activity, errorCode)
+            if (isChargeMode) {
+                val exitAction = ChargeExitAction(activity)
+                val hasChargeFunction = CloudConfig.getBoolean(activity, "cg.key_function_charge")
+                // Both charge-mode dialogs read the same flag. When cg.key_function_charge is
+                // true, no charge action is offered, only exit.
+                if (GlobalFlags.useImageTipsDialog) {
+                    dialog = ImageTipsDialog(
+                        activity,
+                        ImageTipsDialog.ImageTipsDialogType.ImageTipsDialogTypeCreditNotEnoughDownloadAlert,
+                        onChargeClick = if (hasChargeFunction) null else ChargeGotoAction(exitAction),
+                        onCancelClick = ImageTipsCancel(activity),
+                        onConfirmClick = ImageTipsConfirm(activity)
+                    )
+                } else {
+                    dialog = KickOffDialogBuilder(activity, listener).apply {
+                        setTitleText(title)
+                        setMessage(msg)
+                        // The coin-privilege tip is added only for chargeType 1, left-aligned in
+                        // gray.
+                        if (mMainViewModel?.chargeType == 1) {
+                            setTipsColor(R.color.gray_gray01)
+                            setTipsText(StringResolver.getString("game_time_run_out_dialog_coin_privilege_tips"))
+                            setTipsGravity(Gravity.START)
+                        }
+                        // The player must choose a button; tapping outside does not dismiss the
+                        // kick-off dialog.
+                        setCanceledOnTouchOutside(false)
+                        if (CloudConfig.getBoolean(context, "cg.key_function_charge")) {
+                            setCancelVisible(false)
+                            setConfirmText(StringResolver.getString("exit"))
+                        } else {
+                            setCancelText(StringResolver.getString("exit"))
+                            setConfirmText(StringResolver.getString("common_goto_charge"))
+                            setCancelVisible(true)
+                        }
+                        setOnCancelClickListener(KickOffDismiss(activity, this))
+                        setOnConfirmClickListener(KickOffShow(this, exitAction))
+                    }
+                }
+            } else {
+                dialog = DialogHelper.createCommonDialog(
+                    activity, title, msg, StringResolver.getString("exit"), style = 0, listener = listener
+                )
+                    .apply {
+                        // Set after creation, so this retry handler, which carries errorCode, is
+                        // the confirm action rather than anything configured through the listener
+                        // argument.
+                        setOnConfirmClickListener(KickOffRetry(activity, errorCode, this))
+                    }
+            }
+            dialog.show()
+        }
+    }
+
+    fun showTopNotice(
+        title: CharSequence?,
+        content: CharSequence?,
+        onClick: Runnable?,
+        duration: Long,
+        isClosable: Boolean,
+        isAutoHide: Boolean,
+        onDismiss: Runnable?,
+        buttonText: CharSequence?,
+        @ColorRes color: Int,
+        subTitle: CharSequence?,
+        delay: Long,
+        priority: Int
+    ) {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 63)) {
+                manager.invocationDispatch(
+                    "6983c11c", 63, this, title, content, onClick,
+                    duration,
+                    isClosable,
+                    isAutoHide,
+                    onDismiss, buttonText, color,
+                    subTitle,
+                    delay,
+                    priority
+                )
+                return
+            }
+        }
+        // Argument order must match ToastConfig's constructor. Several parameters share a type, so
+        // a swap would still compile.
+        mMainViewModel?.topNoticeData?.setOrPostValue(
+            MainActivity.ToastConfig(
+                title, content, onClick, duration, isClosable, isAutoHide,
+                onDismiss, buttonText, color, subTitle, delay, priority
+            )
+        )
+    }
+
+    fun showUnknownDialog(errorCode: Int, subCode: Int = 0) {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 74)) {
+                manager.invocationDispatch("6983c11c", 74, this, errorCode, subCode)
+                return
+            }
+        }
+        // A web view on top that does not allow dialogs: show this one later
+        if (mWebViewStack.isNotEmpty() && !mWebViewStack.peek().canShowDialog) {
+            // The lambda captures errorCode and subCode, so the deferred call shows the same
+            // error. An earlier deferred dialog is discarded.
+            mShowDialogBlock = { showUnknownDialog(errorCode, subCode) }
+            return
+        }
+        activity?.let { activity ->
+            val dialog = DialogHelper.createUnknownErrorDialog(activity, errorCode,
+                listener = UnknownDialogListener(activity, subCode, errorCode)
+            )
+            dialog.setOnConfirmClickListener(UnknownDialogShow(activity, subCode, errorCode, dialog))
+            dialog.show()
+            // Cleared only after the dialog is shown. postValue applies the null asynchronously on
+            // the main thread.
+            mMainViewModel?.errorMessage?.postValue(null)
+        }
+    }
+
+    open fun stopRichTap() {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 106)) {
+                manager.invocationDispatch("6983c11c", 106, this, *AppContextHolder.EMPTY_ARGS)
+                return
+            }
+        }
+        RichTapManager.stop()
+    }
+
+    open fun ugcLevelNotice(levelId: Long) {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 107)) {
+                manager.invocationDispatch("6983c11c", 107, this, levelId)
+                return
+            }
+        }
+        Logger.log("ugcLevelNotice: levelId = $levelId")
+        mMainViewModel?.onUgcLevelNotice(levelId)
+    }
+
+    override fun updatePlugin(
+        patch: File,
+        patchSize: Long,
+        patchInfo: String,
+        updatePluginCallback: UpdatePluginCallback
+    ) {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 44)) {
+                manager.invocationDispatch(
+                    "6983c11c", 44, this, patch,
+                    patchSize,
+                    patchInfo, updatePluginCallback
+                )
+                return
+            }
+        }
+    }
+
+    override fun updateSdk(
+        patchVersion: String,
+        workPath: String,
+        updateFile: String,
+        updatePluginCallback: UpdatePluginCallback
+    ) {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 46)) {
+                manager.invocationDispatch(
+                    "6983c11c", 46, this,
+                    patchVersion, workPath, updateFile, updatePluginCallback
+                )
+                return
+            }
+        }
+    }
+
+    open fun voxPause() {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 111)) {
+                manager.invocationDispatch("6983c11c", 111, this, *AppContextHolder.EMPTY_ARGS)
+                return
+            }
+        }
+        // No-op when no combo SDK holder has been created.
+        TorviNorHolderFactory.torviNorHolder?.voxPause()
+    }
+
+    open fun voxResume() {
+        m__m?.let { manager ->
+            if (manager.isRedirect("6983c11c", 110)) {
+                manager.invocationDispatch("6983c11c", 110, this, *AppContextHolder.EMPTY_ARGS)
+                return
+            }
+        }
+        TorviNorHolderFactory.torviNorHolder?.voxResume()
+    }
+
+    override fun init(viewModel: ViewModel, transNo: String, enableSuperResolution: Boolean) {
+        val runtimeDirector = runtimeDirector
+        // When the runtime director redirects this method, the dispatched call replaces the whole
+        // body, so none of the setup below runs.
+        if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 43)) {
+            runtimeDirector.invocationDispatch("6983c11c", 43, this, viewModel, transNo, enableSuperResolution)
+            return
+        }
+        // A view model of any other type returns silently, leaving all previous fields untouched.
+        val mainViewModel = (viewModel as? MainViewModel) ?: return
+        // The reset must come before the assignments below, or it would clear the new values.
+        resetMemberVariable()
+        mMainViewModel = mainViewModel
+        mDispatchTransNo = transNo
+        mEnableSuperResolution = enableSuperResolution
+        mReconnectManager = ReconnectManager(mainViewModel, this)
+        mMainViewModel?.let { currentViewModel ->
+            // Apply the bitrate chosen in the floating menu, honouring the last selected quality mode
+            currentViewModel.getBitrateLiveData().observe(currentViewModel.getActivity()) { bean: FloatMlRecyclerViewBean ->
+                Logger.log("设置码率：$bean")
+                // The top value is recorded for the session before the mode check, so every mode
+                // keeps the bean's top.
+                GameSessionInfo.setBitrateTop(bean.top)
+                // Any stored mode other than 1 or 2 takes the same bitrate path as mode 1.
+                when (SpUtils.getInt(activity, "mihoyo_app_last_select_quality_mode")) {
+                    1 -> setBitrate(bean.bottom, bean.top)
+                    // Mode 2 swaps in the configured fluent bottom, falling back to the bean's
+                    // bottom when no bitrate config exists.
+                    2 -> ConfigManager.getBitrateConfig()?.let { config ->
+                        setBitrate(config.fluentBottom, bean.top)
+                    } ?: setBitrate(bean.bottom, bean.top)
+                    else -> setBitrate(bean.bottom, bean.top)
+                }
+            }
+        }
+        openAutoReconnectServer(false)
+        setVideoScreen(0)
+    }
+
+    override fun uninstallPlugin() {
+        val runtimeDirector = runtimeDirector
+        if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 45)) {
+            runtimeDirector.invocationDispatch("6983c11c", 45, this, *EmptyArgs.EMPTY)
+            return
+        }
+    }
+
+    //版本升级弹框回调时通知小包选择时
+    override fun showCloudSdkPatchDialogCallback() {
+        val runtimeDirector = runtimeDirector
+        if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 49)) {
+            runtimeDirector.invocationDispatch("6983c11c", 49, this, *EmptyArgs.EMPTY)
+            return
+        }
+    }
+
+    //是否可以小包版本升级提示
+    override fun canCloudSdkPatchAlert(): Boolean {
+        val runtimeDirector = runtimeDirector
+        if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 48)) {
+            return runtimeDirector.invocationDispatch("6983c11c", 48, this, *EmptyArgs.EMPTY)
+                    as Boolean
+        }
+        // Without a redirect the base class never allows the alert.
+        return false
+    }
+
+    override fun processKeyEvent(event: KeyEvent): Boolean {
+        val runtimeDirector = runtimeDirector
+        if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 100)) {
+            // A redirected result that is not a Boolean fails the cast at runtime.
+            return runtimeDirector.invocationDispatch("6983c11c", 100, this, event) as Boolean
+        }
+        // Without a redirect the key event is reported as not consumed.
+        return false
+    }
+
+    override fun processGenericMotionEvent(event: MotionEvent): Boolean {
+        val runtimeDirector = runtimeDirector
+        if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 99)) {
+            return runtimeDirector.invocationDispatch("6983c11c", 99, this, event) as Boolean
+        }
+        return false
+    }
+
+    override fun cloudSdkExitGame() {
+        val runtimeDirector = runtimeDirector
+        if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 101)) {
+            runtimeDirector.invocationDispatch("6983c11c", 101, this, *EmptyArgs.EMPTY)
+            return
+        }
+    }
+
+    override fun rfInterfereNotice() {
+        val runtimeDirector = runtimeDirector
+        if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 103)) {
+            runtimeDirector.invocationDispatch("6983c11c", 103, this, *EmptyArgs.EMPTY)
+            return
+        }
+    }
+
+    data class WebViewInfo(val name: String, val url: String, val isFullscreen: Boolean) {
+        companion object {
+            var runtimeDirector: RuntimeDirector? = null
+        }
+    }
+
+    companion object {
+        @JvmField
+        var m__m: RuntimeDirector? = null
+
+        const val IME_SHOW = "ime_show"
+        const val IME_INPUT = "ime_input"
+        const val IME_CLOSE = "ime_close"
+        const val SP_KEY_FIRST_SELECT_FLUENCY_PRIORITY_TIP_HAS_SHOWN = "key_first_select_fluency_priority_tip_has_shown"
+        const val SP_KEY_FRESHER_WIZARD_HAS_SHOWN = "key_fresher_wizard_has_shown"
+        const val RECONNECT_TIME = 60000L
+        const val AUTO_CONNECT_TIMES = 1
+        const val INPUT_NAME_DEFAULT = "input_name_default_1024_112233"
+
+        const val INIT = "Init"
+        const val LOGOUT = "logout"
+        const val WEBVIEW = "webview"
+        const val INVOKE = "invoke"
+        const val INVOKE_RETURN = "invoke_return"
+        const val WEBVIEW_LOAD = "load"
+        const val WEBVIEW_SHOW = "show"
+        const val WEBVIEW_FINISH = "on_get_webview_page_finish"
+        const val WEBVIEW_CLOSE = "on_get_webview_page_close"
+        const val WEB_VIEW_ANIMATIONS_ENABLE = "info_web_view_animation_enable"
+        private const val DEFAULT_KEEP_ALIVE_DURATION = 15
+        /**
+         * While this stays null, every method here runs its own body.
+         */
+        var runtimeDirector: RuntimeDirector? = null
     }
 }
