@@ -24,9 +24,9 @@ public class CustomizeHttpRequestImpl extends AbstractHttpRequest {
         Log.d(TAG, "createOkHttpClient: " + mRequestParams);
         OkHttpClient.Builder builder = createOkHttpBuilder("CustomizeHttpRequest")
                 .retryOnConnectionFailure(mRequestParams.retryOnConnectionFailure)
-                .connectTimeout(mRequestParams.timeoutConnect, TimeUnit.SECONDS)
-                .readTimeout(mRequestParams.timeoutRead, TimeUnit.SECONDS)
-                .writeTimeout(mRequestParams.timeoutWrite, TimeUnit.SECONDS);
+                .connectTimeout(mRequestParams.timeout_connect, TimeUnit.SECONDS)
+                .readTimeout(mRequestParams.timeout_read, TimeUnit.SECONDS)
+                .writeTimeout(mRequestParams.timeout_write, TimeUnit.SECONDS);
         EventListener eventListener = mRequestParams.eventListener;
         if (eventListener != null) {
             builder.eventListener(eventListener);
@@ -78,17 +78,17 @@ public class CustomizeHttpRequestImpl extends AbstractHttpRequest {
         }
 
         public Builder setTimeout_connect(long timeout_connect) {
-            mRequestParams.timeoutConnect = timeout_connect;
+            mRequestParams.timeout_connect = timeout_connect;
             return this;
         }
 
         public Builder setTimeout_read(long timeout_read) {
-            mRequestParams.timeoutRead = timeout_read;
+            mRequestParams.timeout_read = timeout_read;
             return this;
         }
 
         public Builder setTimeout_wirte(long timeout_write) {
-            mRequestParams.timeoutWrite = timeout_write;
+            mRequestParams.timeout_write = timeout_write;
             return this;
         }
 
