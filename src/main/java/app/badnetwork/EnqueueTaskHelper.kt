@@ -46,14 +46,14 @@ import java.util.concurrent.TimeUnit
 import app.util4.EventBus
 import app.util4.FontUtil
 import app.util4.StickyLiveData
-import app.util4.applySchedulers
-import app.util4.dp2px
-import app.util4.isTextEmpty
-import app.util4.parseLongOrZero
+import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.isTextEmpty
+import app.util4.AppUtils.parseLongOrZero
 import app.util4.putBoolean
-import app.util4.setGone
-import app.util4.setSpansForText
-import app.util4.show
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.setSpansForText
+import app.util4.AppUtils.show
 import app.dialog2.EmptyListener
 import app.dialog2.MessageRemarkDialog
 import app.h5log.EmptyReportHookE
@@ -69,7 +69,7 @@ import app.log.Logger
 import app.language.LocaleManager
 import app.track2.TrackUtils
 import app.page.lifecycle.disposeOnDestroyByContext
-import app.customize.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import app.region.ui.RegionPicker
 import pritario.PritaRioManager
 import ui.magnet.MagnetView
@@ -589,11 +589,11 @@ object EnqueueTaskHelper {
 
     fun showEnqueueTipOnce() {
 
-        if (!SPUtils.getPreferences().getBoolean("has_shown_enqueue_floating_tip", false)) {
+        if (!SPUtils.getSharedPreferences().getBoolean("has_shown_enqueue_floating_tip", false)) {
             showFloatingTip(LocaleManager.getText("queue_tip_floating_success"))
             // The flag is written right after the first attempt, so the tip is tried at most once
             // per install.
-            SPUtils.getPreferences().putBoolean("has_shown_enqueue_floating_tip", true)
+            SPUtils.getSharedPreferences().putBoolean("has_shown_enqueue_floating_tip", true)
         }
     }
 
@@ -725,7 +725,7 @@ object EnqueueTaskHelper {
         val stroke = dp2px(1).toFloat()
 
         // The corner radius comes from the first configured value in dp, defaulting to 10 dp.
-        val cornerRadius = dp2px(CustomizeHolder.currentConfig()?.tip?.background?.radius?.firstOrNull() ?: 10).toFloat()
+        val cornerRadius = dp2px(CustomizeHolder.getConfig()?.tip?.background?.radius?.firstOrNull() ?: 10).toFloat()
 
         when (arrowDirection) {
             0 -> { // 箭头在左侧，指向左方
@@ -783,7 +783,7 @@ object EnqueueTaskHelper {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
 
-        val solid = CustomizeHolder.currentConfig()?.tip?.background?.solid
+        val solid = CustomizeHolder.getConfig()?.tip?.background?.solid
         // parseColor throws on a null or malformed value, and either case falls back to the
         // default translucent colour.
         paint.color = try {

@@ -1,5 +1,6 @@
 package app.upgrade3
 
+import app.util4.putInt
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
@@ -25,7 +26,6 @@ import app.util4.AppUtils
 import app.util4.AppUtils.dp2px
 import app.util4.AppUtils.setGone
 import app.util4.AppUtils.setSafeClickListener
-import app.util4.putInt4
 
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.utils.SPUtils
@@ -175,7 +175,7 @@ class UpgradeDialog(
             )
 
             if (AppConfig.isOversea) {
-                SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_UPGRADE).putInt4(
+                SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE).putInt(
                     "app_update_strategy_id",
                     strategyId
                 )
@@ -186,7 +186,7 @@ class UpgradeDialog(
                     callback?.onFailed()
                     return@setSafeClickListener
                 }
-                SPUtils.getSpByName(SPUtils.SpName.SP_TABLE_UPGRADE).putInt4(
+                SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE).putInt(
                     "app_update_strategy_id",
                     strategyId
                 )

@@ -1,5 +1,8 @@
 package com.landaren.gamecloud.playcenter.main
 
+import app.util4.putInt
+import app.util4.putBoolean
+import app.util4.putString
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.view.KeyEvent
@@ -54,8 +57,6 @@ import dialog.MessageDialog
 import ext.showView
 import prefs.NetStateConfig
 import prefs.readString
-import prefs.writeBoolean
-import prefs.writeString
 import t9.p_2
 import tracker.track
 import X8.B_2
@@ -148,9 +149,8 @@ import utils.ScreenInfo
 import utils.getBooleanValue
 import utils.getMainHandler
 import utils.getStringValue
-import utils.putBooleanValue
 import java.lang.ref.WeakReference
-import buildconfig.BuildConfig
+import app.build.BuildConfig
 import com.landaren.zennorio.commonlib.utils.gone
 import com.landaren.combo.MHYCombo
 import databinding.ActivityMainBinding
@@ -1398,7 +1398,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
                 val screenWiget: Int = ScreenInfo.getScreenWidth(this@MainActivity)
                 val screenHeight: Int = ScreenInfo.getScreenHeight(this@MainActivity)
-                val startGameResolution: String = SPUtils.getSp().getStringValue("key_start_game_resolution")
+                val startGameResolution: String = SPUtils.getSharedPreferences().getStringValue("key_start_game_resolution")
 
                 val resolution = "${screenWiget}x${screenHeight}"
                 Logger.log("checkResolutionChange: resolution = $resolution, startGameResolution = $startGameResolution")
@@ -1451,7 +1451,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     fun checkVibrationGuide(callback: () -> Unit) {
         // The guide is shown at most once: the flag is written when the dialog opens, not when it
         // closes.
-        val alreadyShown = SPUtils.getSp().getBooleanValue("key_vibration_guide_show")
+        val alreadyShown = SPUtils.getSharedPreferences().getBooleanValue("key_vibration_guide_show")
         if (alreadyShown) {
             callback()
             return
@@ -1472,7 +1472,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             }.show()
             // Set after show(); the close callback clears it again.
             viewModel.getGuideDialogShowing().value = true
-            SPUtils.getSp().putBooleanValue("key_vibration_guide_show", true)
+            SPUtils.getSharedPreferences().putBoolean("key_vibration_guide_show", true)
         } else {
             // Fallback to normal flow
             callback()
@@ -3148,7 +3148,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         val box: Box = Box
         // The switch counts as on when the config has no value for it.
         if (box.getBoolean("switch_fresher_wizard", true)) {
-          val hasShown: Boolean = SPUtils.getPrefs().getBoolean("key_fresher_wizard_has_shown", false)
+          val hasShown: Boolean = SPUtils.getSharedPreferences().getBoolean("key_fresher_wizard_has_shown", false)
           val configuredDuration: Int = box.getInt(
               "duration_fresher_wizard",
               10
@@ -3170,7 +3170,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             FloatViewManager.getInstance()
               .showTip(languageManager
               .getStringOrDefault("tip_fresher_wizard", languageManager.getString("default_tip_fresher_wizard")), (actualDuration * 1000).toLong(), 1000L)
-            SPUtils.getPrefs().writeBoolean("key_fresher_wizard_has_shown", true)
+            SPUtils.getSharedPreferences().putBoolean("key_fresher_wizard_has_shown", true)
           }
         }
       }
@@ -3183,7 +3183,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         director.invocationDispatch("-7f1f0795", 74, null, activity, status)
         return
       }
-      val netStateRecord: String = SPUtils.getPrefs().readString("key_net_state_record")
+      val netStateRecord: String = SPUtils.getSharedPreferences().readString("key_net_state_record")
       val isNetStateDetailEnabled: Boolean = CloudConfig.isEnabled(
           activity,
           "cg.netstat_detail_configuration"
@@ -3191,7 +3191,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
       val record: NetStateView.NetStateViewRecord?
       if (isNetStateDetailEnabled || netStateRecord.isEmpty()) {
         if (isNetStateDetailEnabled) {
-          SPUtils.getPrefs().writeString("key_net_state_record", "")
+          SPUtils.getSharedPreferences().putString("key_net_state_record", "")
         }
 
         record = NetStateView.NetStateViewRecord.createDefault()

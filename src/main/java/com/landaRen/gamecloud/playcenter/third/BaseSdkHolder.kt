@@ -1,5 +1,6 @@
 package com.landaren.gamecloud.playcenter.third
 
+import app.util4.putString
 import android.widget.FrameLayout
 import com.landaren.zennorio.commonlib.bean.GamepadType
 import com.landaren.zennorio.commonlib.config.Box
@@ -323,7 +324,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         if (!mEnableSuperResolution) { return }
         // With the preference off, the queue is dropped, so turning it back on starts an empty
         // window that uses the current length setting.
-        if (!SPUtils.getPreferences().getBoolean(CloudConstants.getBadPerformanceTipKey(), false)) {
+        if (!SPUtils.getSharedPreferences().getBoolean(CloudConstants.getBadPerformanceTipKey(), false)) {
             mBadPerformanceQueue = null
             return
         }
@@ -2042,7 +2043,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             // the one stored earlier.
             if (!TextUtils.isEmpty(getLastEnterNode())) {
                 SharedPrefsEditor.putString(
-                    SPUtils.getInstance(), "key_node_of_last_time_enter", getLastEnterNode())
+                    SPUtils.getSharedPreferences(), "key_node_of_last_time_enter", getLastEnterNode())
             }
         }
         // Launch time and retry count go back to 0 once the game has shown a frame.
