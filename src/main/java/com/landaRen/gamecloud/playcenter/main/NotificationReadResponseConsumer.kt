@@ -2,9 +2,9 @@ package com.landaren.gamecloud.playcenter.main
 
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import xe.g_2
+import io.reactivex.functions.Consumer
 
-object NotificationReadResponseConsumer : g_2<BaseEntity<Any>?> {
+object NotificationReadResponseConsumer : Consumer<BaseEntity<Any>?> {
     @JvmField
     var m__m: RuntimeDirector? = null
 

@@ -2,12 +2,12 @@ package com.landaren.gamecloud.playcenter.view
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import vc.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * 忽略收到的事件
  */
-object EmptyConsumer : g_2<Any> {
+object EmptyConsumer : Consumer<Any> {
     @JvmField
     var m__m: RuntimeDirector? = null
 

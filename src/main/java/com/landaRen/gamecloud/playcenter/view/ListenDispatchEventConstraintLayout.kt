@@ -27,7 +27,9 @@ class ListenDispatchEventConstraintLayout : androidx.constraintlayout.widget.Con
         attrs: AttributeSet?,
         defStyleAttr: Int,
         defStyleRes: Int
-    ) : super(context, attrs, defStyleAttr, defStyleRes)
+    // The ConstraintLayout in the build has no four-argument constructor: defStyleRes is not
+    // passed on.
+    ) : super(context, attrs, defStyleAttr)
 
 
     /**
