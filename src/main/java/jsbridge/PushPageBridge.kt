@@ -1,6 +1,6 @@
 package jsbridge
 
-import app.bridge.BridgeContext
+import bridge.BridgeContext
 import app.h5log.NativePageOpener
 import app.web.NativeBridgeHandler
 import com.landaren.zennorio.commonlib.bean.CGJSJsonParamsBean
@@ -10,11 +10,11 @@ import com.landaren.sora.web.core.bean.toPayloadBean
 
 class PushPageBridge : NativeBridgeHandler {
 
-    override val supportedMethods = arrayOf(
+    override val methodNames = arrayOf(
         JsMethodNames.pushPageMethod
     )
 
-    override fun handlePushPage(
+    override fun handle(
         context: BridgeContext,
         bean: JSJsonParamsBean
     ) {

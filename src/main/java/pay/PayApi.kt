@@ -9,7 +9,7 @@ import com.landaren.zennorio.interfaces.pay.http.entity.GoodItemList
 import com.landaren.zennorio.interfaces.pay.http.entity.TierEntity
 import app.payment.FirstPaymentEntity
 import app.payment.PayVerifyEntity
-import pe.z_2
+import io.reactivex.Observable
 
 interface PayApi {
     /**
@@ -30,24 +30,24 @@ interface PayApi {
             country: String,
             currency: String,
             expend: String
-        ): z_2<BaseEntity<CreateOrderEntity>>
+        ): Observable<BaseEntity<CreateOrderEntity>>
 
-        fun getFirstPayment(params: Map<String, Any>): z_2<FirstPaymentEntity>
+        fun getFirstPayment(params: Map<String, Any>): Observable<FirstPaymentEntity>
 
-        fun checkOrder(uid: String, token: String, orderNo: String, gameBiz: String): z_2<BaseEntity<CheckOrderEntity>>
+        fun checkOrder(uid: String, token: String, orderNo: String, gameBiz: String): Observable<BaseEntity<CheckOrderEntity>>
 
-        fun getPayWays(): z_2<BaseEntity<CheckPayWayEntity>>
+        fun getPayWays(): Observable<BaseEntity<CheckPayWayEntity>>
 
-        fun getAllGoodItems(): z_2<BaseEntity<GoodItemList>>
+        fun getAllGoodItems(): Observable<BaseEntity<GoodItemList>>
 
         /**
          * getAllGoodItems and getGoodItems share one result type. Keep them separate when wiring
          * them to OrderApi.
          */
-        fun getGoodItems(): z_2<BaseEntity<GoodItemList>>
+        fun getGoodItems(): Observable<BaseEntity<GoodItemList>>
 
-        fun getPriceTiers(): z_2<TierEntity>
+        fun getPriceTiers(): Observable<TierEntity>
 
-        fun verifyPayment(verifyParams: Map<String, Any>): z_2<PayVerifyEntity>
+        fun verifyPayment(verifyParams: Map<String, Any>): Observable<PayVerifyEntity>
     }
 }

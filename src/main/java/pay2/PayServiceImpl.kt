@@ -21,7 +21,7 @@ import com.landaren.zennorio.interfaces.pay.PayResult
 import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.interfaces.pay.http.entity.PayItemBean
 import com.landaren.zennorio.track.TrackPlayerRecharge.Source
-import pe.z_2
+import io.reactivex.Observable
 import service.ImplementedBy
 
 @ImplementedBy(PayService::class)
@@ -77,7 +77,7 @@ class PayServiceImpl : PayService {
         payViewModel.loadPayItems(exchange)
     }
 
-    override fun getWalletInfo(costMethod: Int): z_2<BaseEntity<WalletInfo>> {
+    override fun getWalletInfo(costMethod: Int): Observable<BaseEntity<WalletInfo>> {
         return WalletRepository().fetchWallet(costMethod)
     }
 

@@ -69,7 +69,7 @@ import utils.showToast
 import viewext.dp2px
 import viewext.setOnClickAction
 import viewext.setThrottledClickListener
-import xe.g_2
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -597,7 +597,7 @@ class PayDialog(
 
             // This event closes the dialog and any open tip dialog. Exceptions raised while
             // dismissing are ignored.
-            disposeOnDestroyByContext(RxBus.toObservable(EmptyReportHookE::class.java).subscribe(object : g_2<EmptyReportHookE> {
+            disposeOnDestroyByContext(RxBus.toObservable(EmptyReportHookE::class.java).subscribe(object : Consumer<EmptyReportHookE> {
                 override fun accept(event: EmptyReportHookE) { if (m__m?.isRedirect("-7179ff82", 0) == true) m__m?.invocationDispatch("-7179ff82", 0, this, event) else {
                     try {
                         if (isShowing) dismiss()
@@ -606,7 +606,7 @@ class PayDialog(
                 }}
             }), context)
 
-            disposeOnDestroyByContext(RxBus.toObservable(LoginCallbackStub::class.java).subscribe(object : g_2<LoginCallbackStub> {
+            disposeOnDestroyByContext(RxBus.toObservable(LoginCallbackStub::class.java).subscribe(object : Consumer<LoginCallbackStub> {
                 override fun accept(event: LoginCallbackStub) { if (m__m?.isRedirect("-7179ff81", 0) == true) m__m?.invocationDispatch("-7179ff81", 0, this, event) else {
                     try {
                         if (isShowing) dismiss()
@@ -615,7 +615,7 @@ class PayDialog(
                 }}
             }), context)
 
-            disposeOnDestroyByContext(RxBus.toObservable(EmptyBridge::class.java).subscribe(object : g_2<EmptyBridge> {
+            disposeOnDestroyByContext(RxBus.toObservable(EmptyBridge::class.java).subscribe(object : Consumer<EmptyBridge> {
                 // Here the tip dialog is closed only when this dialog is still showing.
                 override fun accept(event: EmptyBridge) { if (m__m?.isRedirect("-7179ff80", 0) == true) m__m?.invocationDispatch("-7179ff80", 0, this, event) else {
                     try {
@@ -627,7 +627,7 @@ class PayDialog(
                 }}
             }), context)
 
-            disposeOnDestroyByContext(RxBus.toObservable(PayEvent::class.java).subscribe(object : g_2<PayEvent> {
+            disposeOnDestroyByContext(RxBus.toObservable(PayEvent::class.java).subscribe(object : Consumer<PayEvent> {
                 // Results arriving over RxBus are forwarded to the same LiveData that pay() uses
                 // on failure.
                 override fun accept(event: PayEvent) { if (m__m?.isRedirect("-7179ff6a", 0) == true) m__m?.invocationDispatch("-7179ff6a", 0, this, event) else payViewModel.clientPayResultData.postValue(event.result) }

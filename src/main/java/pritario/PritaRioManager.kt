@@ -133,7 +133,7 @@ object PritaRioManager {
         val cookieManager = CookieManager.getInstance()
         // Each configured cookie is set as key=value; on all three domains, then flushed before
         // the page is loaded.
-        SoraWebManager.config.cookieMap.map { "${it.key}=${it.value};" }.forEach {
+        SoraWebManager.config.getCookieMap().map { "${it.key}=${it.value};" }.forEach {
             cookieManager.setCookie(".portal-global.example", it)
             cookieManager.setCookie(".portal-cn.example", it)
             cookieManager.setCookie(".community.example", it)
@@ -146,7 +146,7 @@ object PritaRioManager {
         MHYCombo.webViewModule()?.let {
             val addCommonParameterUrl = appendCommonParams(url, transLanguageCode)
             Logger.debug("ZennoRioComboWebManager openUrl: addCommonParameterUrl = $addCommonParameterUrl")
-            it.load(activity, addCommonParameterUrl, webViewId, SoraWebManager.config.appUA) { uniWebViewUrl ->
+            it.load(activity, addCommonParameterUrl, webViewId, SoraWebManager.config.getAppUA()) { uniWebViewUrl ->
                 Logger.debug("ZennoRioComboWebManager uniWebViewListener: uniWebViewUrl = $uniWebViewUrl")
                 val startAppRouteByUrlService = ServiceRegistry.loadFirst(UniWebViewRouterService::class.java)
                 startAppRouteByUrlService?.handleUniWebViewUrl(activity, uniWebViewUrl, webViewId)

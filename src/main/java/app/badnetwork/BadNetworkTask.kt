@@ -24,7 +24,7 @@ import launch.chain.LaunchTask
  * failure and speed test, then asks the user to retest, switch area or give up.
  */
 class BadNetworkTask : LaunchTask() {
-    override fun run(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         // A missing dispatch, or a BAD_NETWORK result without network_info, ends the launch with
         // DISPATCH_FAIL.
         info.dispatch?.let { dispatch ->
@@ -86,13 +86,13 @@ class BadNetworkTask : LaunchTask() {
                             }
                         )
                     }
-                } ?: fail(Launcher.LauncherError.DISPATCH_FAIL.ordinal)
+                } ?: failure(Launcher.LauncherError.DISPATCH_FAIL.ordinal)
 
             } else {
                 // Any other dispatch result lets the chain continue.
                 succeed(info)
             }
-        } ?: fail(Launcher.LauncherError.DISPATCH_FAIL.ordinal)
+        } ?: failure(Launcher.LauncherError.DISPATCH_FAIL.ordinal)
 
     }
 
@@ -117,9 +117,9 @@ class BadNetworkTask : LaunchTask() {
                 retry(info)
             },
             {
-                // showDialog = false because the user has just closed this dialog themselves. The
+                // retry = false (no failure report) because the user has just closed this dialog themselves. The
                 // close action is still tracked after the failure.
-                fail(Launcher.LauncherError.BAD_NETWORK.ordinal, showDialog = false)
+                failure(Launcher.LauncherError.BAD_NETWORK.ordinal, retry = false)
                 TrackUtils.trackWithBody(
                     ActionType.RE_SPEED_TEST,
                     TrackReSpeed(
@@ -179,7 +179,7 @@ class BadNetworkTask : LaunchTask() {
                 retry(info)
             },
             {
-                fail(Launcher.LauncherError.BAD_NETWORK.ordinal, showDialog = false)
+                failure(Launcher.LauncherError.BAD_NETWORK.ordinal, retry = false)
                 TrackUtils.trackWithBody(
                     ActionType.RE_SPEED_TEST, TrackReSpeed(
                         2, networkInfo.node_id

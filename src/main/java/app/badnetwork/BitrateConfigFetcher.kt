@@ -10,12 +10,12 @@ import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.gamecloud.playcenter.entity.BitrateConfig
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import zennorio.bridge.RetrofitClient
+import network.RetrofitClient
 import zennorio.launch.ZennoRioConfig
 import launch.chain.LaunchTask
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import playcenter.BitrateApi
-import xe.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Launch step that fetches the bitrate limit config for the current screen width. The chain
@@ -28,7 +28,7 @@ class BitrateConfigFetcher : LaunchTask() {
         var m__m: RuntimeDirector? = null
     }
 
-    override fun run2(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         val runtimeDirector2 = m__m
         // Index 1 belongs to run2 and index 0 to getTaskName.
         if (runtimeDirector2 != null && runtimeDirector2.isRedirect("68d64eec", 1)) {
@@ -72,7 +72,7 @@ class BitrateConfigFetcher : LaunchTask() {
     private class BitrateConfigConsumer(
         val fetcher: BitrateConfigFetcher,
         val info: LaunchInfo,
-    ) : g_2<BaseEntity<BitrateConfig>> {
+    ) : Consumer<BaseEntity<BitrateConfig>> {
 
         companion object {
             @JvmField

@@ -12,7 +12,7 @@ import launch.chain.LaunchTask
  * Shows a cancelable loading dialog while the app upgrade check runs.
  */
 class CheckAppUpgradeTask : LaunchTask() {
-    override fun run(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         // 检查app更新
         val dialog = LoadingDialog(context, cancelable = true)
         dialog.show()
@@ -32,7 +32,7 @@ class CheckAppUpgradeTask : LaunchTask() {
 
                 // Any result from the check stops the launch with NEED_UPGRADE.
                 override fun onResult(hasUpgrade: Boolean) {
-                    fail(Launcher.LauncherError.NEED_UPGRADE.ordinal)
+                    failure(Launcher.LauncherError.NEED_UPGRADE.ordinal)
                 }
 
                 override fun onFinished() {

@@ -20,17 +20,17 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import launch.chain.LaunchTask
 import service.registry.ServiceRegistry
-import xe.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Launch step that checks the wallet before starting a game. It succeeds only when the balance is
- * not negative and the status is not insufficientcoin(). Every other outcome ends in fail().
+ * not negative and the status is not insufficientcoin(). Every other outcome ends in failure().
  */
 class CheckGameTimeTask : LaunchTask() {
     @JvmField
     val walletModel = WalletRepository()
 
-    override fun run2(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
             // When a RuntimeDirector is installed and redirects this method id, the call is handed
             // to it and the body below is skipped.
             m__m?.let {
@@ -68,21 +68,21 @@ class CheckGameTimeTask : LaunchTask() {
                     -100 -> {
                         // Failures are reported as LauncherError ordinals, so reordering that enum
                         // changes the codes sent here.
-                        owner.fail(Launcher.LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
+                        owner.failure(Launcher.LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
                     }
                     -1000 -> {
-                        owner.fail(Launcher.LauncherError.ERROR_QUERY_LIMITED.ordinal, msg)
+                        owner.failure(Launcher.LauncherError.ERROR_QUERY_LIMITED.ordinal, msg)
                     }
                     -999 -> {
-                        owner.fail(Launcher.LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, msg)
+                        owner.failure(Launcher.LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, msg)
                     }
                     -104999 -> {
                         // Same error as the default branch, but the server message is replaced by
                         // an empty string.
-                        owner.fail(Launcher.LauncherError.WALLET_REQUEST_ERROR.ordinal, "")
+                        owner.failure(Launcher.LauncherError.WALLET_REQUEST_ERROR.ordinal, "")
                     }
                     else -> {
-                        owner.fail(Launcher.LauncherError.WALLET_REQUEST_ERROR.ordinal, msg)
+                        owner.failure(Launcher.LauncherError.WALLET_REQUEST_ERROR.ordinal, msg)
                     }
                 }
             }
@@ -98,7 +98,7 @@ class CheckGameTimeTask : LaunchTask() {
      * Handles a wallet response. Owed coins are checked first, then insufficient status, then
      * success. Only the success path leaves info.loading showing.
      */
-    class WalletCheckCallback(private val owner: CheckGameTimeTask, private val info: LaunchInfo, private val context: Context):g_2<BaseEntity<WalletInfo>>{
+    class WalletCheckCallback(private val owner: CheckGameTimeTask, private val info: LaunchInfo, private val context: Context):Consumer<BaseEntity<WalletInfo>>{
             override fun accept(t: BaseEntity<WalletInfo>) {
 
                 m__m?.let {
@@ -115,7 +115,7 @@ class CheckGameTimeTask : LaunchTask() {
                 // insufficient coins.
                 if (balance < 0L) {
                     info.loading?.dismiss()
-                    owner.fail(Launcher.LauncherError.ERROR_COIN_OWED.ordinal, LocaleManager.getTextOrDefault("error_coin_owed",LocaleManager.getText("default_error_coin_owned")))
+                    owner.failure(Launcher.LauncherError.ERROR_COIN_OWED.ordinal, LocaleManager.getTextOrDefault("error_coin_owed",LocaleManager.getText("default_error_coin_owned")))
                     return
                 } else if (t.data?.status?.insufficientcoin() == true) {
                     info.loading?.dismiss()
@@ -160,7 +160,7 @@ class CheckGameTimeTask : LaunchTask() {
                         }
                     }
 
-                    owner.owner.fail(Launcher.LauncherError.TIME_NOT_ENOUGH.ordinal)
+                    owner.owner.failure(Launcher.LauncherError.TIME_NOT_ENOUGH.ordinal)
                 }
 
                 companion object{
@@ -182,7 +182,7 @@ class CheckGameTimeTask : LaunchTask() {
                         }
                     }
 
-                    owner.owner.fail(Launcher.LauncherError.TIME_NOT_ENOUGH.ordinal)
+                    owner.owner.failure(Launcher.LauncherError.TIME_NOT_ENOUGH.ordinal)
                 }
 
                 companion object{
@@ -207,7 +207,7 @@ class CheckGameTimeTask : LaunchTask() {
                     // The launch is failed before the recharge screen opens, so recharging never
                     // resumes this launch. If no PayService is registered, only the failure
                     // happens.
-                    owner.owner.fail(Launcher.LauncherError.TIME_NOT_ENOUGH.ordinal)
+                    owner.owner.failure(Launcher.LauncherError.TIME_NOT_ENOUGH.ordinal)
                     ServiceRegistry.loadFirst(PayService::class.java)?.openRecharge(dialog.getHostActivity(), scene = 2, source = TrackPlayerRecharge.Source.LaunchCheckGameTimeTaskDialog)
                 }
 

@@ -17,7 +17,7 @@ import launch.chain.LaunchTask
  */
 class CheckMaintainStatusTask : LaunchTask() {
 
-    override fun run2(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         m__m?.let {
             if (it.isRedirect("31ccce98", 1)) {
                 it.invocationDispatch("31ccce98", 1, this, context, info)
@@ -49,12 +49,12 @@ class CheckMaintainStatusTask : LaunchTask() {
                             show()
                         }
                     } else {
-                        fail(Launcher.LauncherError.DISPATCH_FAIL.ordinal)
+                        failure(Launcher.LauncherError.DISPATCH_FAIL.ordinal)
                     }
                 }
             }
         } else {
-            fail(Launcher.LauncherError.DISPATCH_FAIL.ordinal)
+            failure(Launcher.LauncherError.DISPATCH_FAIL.ordinal)
         }
     }
 
@@ -71,7 +71,7 @@ class CheckMaintainStatusTask : LaunchTask() {
                 }
             }
             // Confirming the maintenance notice always fails the launch; it never succeeds.
-            owner.fail(Launcher.LauncherError.GAME_MAINTAIN.ordinal)
+            owner.failure(Launcher.LauncherError.GAME_MAINTAIN.ordinal)
         }
 
         companion object{

@@ -11,7 +11,7 @@ import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.dialog.SdkHolderLocator
 
 class CheckObrevoInitTask : LaunchTask() {
-    override fun run(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         val director = m__m
         if (director != null && director.isRedirect("5cb183b3", 1)) {
             director.invocationDispatch("5cb183b3", 1, this, context, info)
@@ -27,7 +27,7 @@ class CheckObrevoInitTask : LaunchTask() {
                 }
 
                 override fun onFailure() {
-                    fail(
+                    failure(
                         Launcher.LauncherError.OBREVO_INIT_ERROR.ordinal,
                         LocaleManager.getText("launcher_cloud_sdk_init_error")
                     )

@@ -23,7 +23,7 @@ import kotlin.system.exitProcess
  * when the key is absent.
  */
 class CheckPatchUpdatedTask : LaunchTask() {
-    override fun run2(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         m__m?.let {
             if (it.isRedirect("2c988b0e", 1)) {
                 it.invocationDispatch("2c988b0e", 1, this, context, info)
@@ -93,7 +93,7 @@ class CheckPatchUpdatedTask : LaunchTask() {
             }
             // The failure is reported and firstLaunch cleared before exitProcess(0), which
             // terminates the process and never returns.
-            owner.fail(Launcher.LauncherError.CLOUD_PATCH_UPDATED.value)
+            owner.failure(Launcher.LauncherError.CLOUD_PATCH_UPDATED.value)
             AppLifecycleTracker.firstLaunch = false
             exitProcess(0)
         }

@@ -16,13 +16,13 @@ import io.reactivex.functions.Consumer
 import app.language.LocaleManager
 import launch.chain.LaunchTask
 import lifecycle.disposeOnDestroyByContext
-import network.ApiClient
+import network.RetrofitClient
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import utils.applySchedulers
 import utils.formatDateTime
 
 class CheckStatusTask : LaunchTask() {
-    override fun run(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         val director = m__m
         // When a RuntimeDirector is installed and redirects this method, the dispatched call
         // replaces the whole body, so nothing below runs.
@@ -37,9 +37,9 @@ class CheckStatusTask : LaunchTask() {
         }
 
         val call = if ("obrevo" == "obrevo") {
-            ApiClient.create(MatrixDispatchApi::class.java).checkStatus()
+            RetrofitClient.create(MatrixDispatchApi::class.java).checkStatus()
         } else {
-            ApiClient.create(DispatcherApi::class.java).checkStatus()
+            RetrofitClient.create(DispatcherApi::class.java).checkStatus()
         }
         call.applySchedulers()
             .subscribe(StatusCheckCallback(this@CheckStatusTask, info, context), ApiErrorHandler(false, false) { errorCode, message ->
@@ -47,11 +47,11 @@ class CheckStatusTask : LaunchTask() {
                 // Server error codes: -110008 and -110003 let the launch go on, the rest map to launcher errors
                 when (errorCode) {
                     -110008, -110003 -> succeed(info)
-                    -104999 -> fail(Launcher.LauncherError.CHECK_STATUS_REQUEST_FAILED.ordinal, "")
-                    -100 -> fail(Launcher.LauncherError.ERROR_ACCOUNT_INVALID.ordinal, message)
-                    -1000 -> fail(Launcher.LauncherError.ERROR_QUERY_LIMITED.ordinal, message)
-                    -999 -> fail(Launcher.LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, message)
-                    else -> fail(Launcher.LauncherError.CHECK_STATUS_REQUEST_FAILED.ordinal, message)
+                    -104999 -> failure(Launcher.LauncherError.CHECK_STATUS_REQUEST_FAILED.ordinal, "")
+                    -100 -> failure(Launcher.LauncherError.ERROR_ACCOUNT_INVALID.ordinal, message)
+                    -1000 -> failure(Launcher.LauncherError.ERROR_QUERY_LIMITED.ordinal, message)
+                    -999 -> failure(Launcher.LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, message)
+                    else -> failure(Launcher.LauncherError.CHECK_STATUS_REQUEST_FAILED.ordinal, message)
                 }
             })
             .disposeOnDestroyByContext(context)
@@ -108,7 +108,7 @@ class CheckStatusTask : LaunchTask() {
                 // it always fails the launch with GAME_MAINTAIN.
                 messageRemarkDialog.setCancelable(false)
                 messageRemarkDialog.onConfirmListener = {
-                    owner.fail(Launcher.LauncherError.GAME_MAINTAIN.ordinal)
+                    owner.failure(Launcher.LauncherError.GAME_MAINTAIN.ordinal)
                 }
                 messageRemarkDialog.show()
                 // Returning here keeps succeed from running while the maintenance dialog is open.

@@ -36,7 +36,7 @@ class CostNoticeTask : LaunchTask() {
         return "NoticeCostTask"
     }
 
-    override fun run(context: Context, launchInfo: LaunchInfo) {
+    override fun doAction(context: Context, launchInfo: LaunchInfo) {
         val director = runtimeDirector
         if (director != null && director.isRedirect("-370ca4c4", 1)) {
             director.invocationDispatch("-370ca4c4", 1, this, context, launchInfo)
@@ -119,7 +119,7 @@ class CostNoticeTask : LaunchTask() {
             )
             // Cancelling fails the launch, using the ordinal of COST_NOTICE_CANCEL as the error
             // code.
-            this.task.fail(Launcher.LauncherError.COST_NOTICE_CANCEL.ordinal)
+            this.task.failure(Launcher.LauncherError.COST_NOTICE_CANCEL.ordinal)
         }
     }
 

@@ -5,9 +5,9 @@ import android.widget.TextView
 import com.landaRen.cloudgames.ys.R
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import app.language.LocaleManager
-import ue.c_2
+import io.reactivex.disposables.Disposable
 import ui.magnet.MagnetViewHelper
-import xe.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Writes the countdown value to the floating enter-game button on each accept. Nothing happens
@@ -16,14 +16,14 @@ import xe.g_2
 class CountdownTextConsumer<T>(
     val viewHelper: MagnetViewHelper?,
     val seconds: Long,
-) : g_2<c_2> {
+) : Consumer<Disposable> {
 
     companion object {
         @JvmField
         var m__m: RuntimeDirector? = null
     }
 
-    override fun accept(disposable: c_2) {
+    override fun accept(disposable: Disposable) {
         val runtimeDirector2 = m__m
         if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-3cdf3d5b", 0)) {
             runtimeDirector2.invocationDispatch("-3cdf3d5b", 0, this, disposable)

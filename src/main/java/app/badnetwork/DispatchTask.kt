@@ -70,7 +70,7 @@ class DispatchTask : LaunchTask() {
     /**
      * info.nodeString is sent as the region string. It is also parsed later for bandwidth.
      */
-    override fun run2(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         fetchNodesInfo(context, info, info.nodeString)
     }
 
@@ -200,23 +200,23 @@ class DispatchTask : LaunchTask() {
             when (code) {
                 -104999 -> {
                     // -104999 is reported without the server message. The other codes forward it.
-                    fail(LauncherError.ERROR_GET_NODES_INFO.ordinal, "")
+                    failure(LauncherError.ERROR_GET_NODES_INFO.ordinal, "")
                 }
 
                 -100 -> {
-                    fail(LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
+                    failure(LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
                 }
 
                 -1000 -> {
-                    fail(LauncherError.ERROR_QUERY_LIMITED.ordinal, msg)
+                    failure(LauncherError.ERROR_QUERY_LIMITED.ordinal, msg)
                 }
 
                 -999 -> {
-                    fail(LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, msg)
+                    failure(LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, msg)
                 }
 
                 else -> {
-                    fail(LauncherError.ERROR_GET_NODES_INFO.ordinal, msg)
+                    failure(LauncherError.ERROR_GET_NODES_INFO.ordinal, msg)
                 }
             }
         }
@@ -349,7 +349,7 @@ class DispatchTask : LaunchTask() {
                         if (nodeSelectDialog?.isShowing == true) {
                             showToast(LocaleManager.getText("node_unavailable"))
                         } else {
-                            fail(
+                            failure(
                                 LauncherError.SERVER_NOT_AVAILABLE.ordinal,
                                 LocaleManager.getText("zennorio_queue_tip")
                             )
@@ -408,22 +408,22 @@ class DispatchTask : LaunchTask() {
                             -104999 -> {
                                 // -104999 is reported with an empty message. Every other code
                                 // passes the server message through.
-                                fail(LauncherError.DISPATCH_FAIL.ordinal, "")
+                                failure(LauncherError.DISPATCH_FAIL.ordinal, "")
                             }
 
                             -100 -> {
-                                fail(LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
+                                failure(LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
                             }
 
                             -1000 -> {
-                                fail(LauncherError.ERROR_QUERY_LIMITED.ordinal, msg)
+                                failure(LauncherError.ERROR_QUERY_LIMITED.ordinal, msg)
                             }
 
                             -999 -> {
-                                fail(LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, msg)
+                                failure(LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, msg)
                             }
 
-                            else -> fail(LauncherError.DISPATCH_FAIL.ordinal, msg)
+                            else -> failure(LauncherError.DISPATCH_FAIL.ordinal, msg)
                         }
                     }
                 }))
@@ -496,18 +496,18 @@ class DispatchTask : LaunchTask() {
             when (code) {
                 -104999 -> {
                     nodeSelectDialog?.dismiss()
-                    fail(LauncherError.PRE_DISPATCH_VERIFY.value, "")
+                    failure(LauncherError.PRE_DISPATCH_VERIFY.value, "")
                 }
 
                 -100004,
                 -100002 -> {
                     nodeSelectDialog?.dismiss()
-                    fail(LauncherError.PRE_DISPATCH_VERIFY.value, msg)
+                    failure(LauncherError.PRE_DISPATCH_VERIFY.value, msg)
                 }
 
                 -100 -> {
                     nodeSelectDialog?.dismiss()
-                    fail(LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
+                    failure(LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
                 }
 
                 else -> callback.invoke(true)
@@ -602,7 +602,7 @@ class DispatchTask : LaunchTask() {
                 // longer showing. Otherwise the launch stays open so the user can choose another
                 // node.
                 if (nodeSelectDialog?.isShowing != true) {
-                    fail(LauncherError.SELECT_COINS_QUEUE_CANCEL.value, "")
+                    failure(LauncherError.SELECT_COINS_QUEUE_CANCEL.value, "")
                 }
             }
         }
@@ -620,7 +620,7 @@ class DispatchTask : LaunchTask() {
 
             val data = t.data
             if (data == null) {
-                fail(
+                failure(
                     LauncherError.ERROR_GET_NODES_INFO.ordinal,
                     LocaleManager.getText("launcher_error_message_fetch_node_failed")
                 )
@@ -670,7 +670,7 @@ class DispatchTask : LaunchTask() {
             }
             // If nodes are empty, fail with error
             if (data.nodes.isNullOrEmpty()) {
-                fail(
+                failure(
                     LauncherError.ERROR_GET_NODES_INFO.ordinal,
                     LocaleManager.getText("launcher_error_message_fetch_node_failed")
                 )
@@ -833,7 +833,7 @@ class DispatchTask : LaunchTask() {
 
             override fun onCancel() {
                 // Cancelling node selection ends the launch.
-                fail(LauncherError.SELECT_NODE_CANCEL.ordinal, "")
+                failure(LauncherError.SELECT_NODE_CANCEL.ordinal, "")
             }
         }
     }

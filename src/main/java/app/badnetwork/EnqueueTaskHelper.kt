@@ -74,25 +74,25 @@ import app.region.ui.RegionPicker
 import pritario.PritaRioManager
 import ui.magnet.MagnetView
 import ui.magnet.MagnetViewHelper
-import pe.z_2
-import ue.c_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 object EnqueueTaskHelper {
 
-    var enqueueDisposable: c_2? = null
+    var enqueueDisposable: Disposable? = null
 
 
-    var eventDisposable: c_2? = null
+    var eventDisposable: Disposable? = null
 
 
-    val dismissSubscription: c_2 =
+    val dismissSubscription: Disposable =
         EventBus.observeType(EmptyListener::class.java)
             .D5 {
                 dismissTip()
             }
 
 
-    val resetSubscription: c_2 =
+    val resetSubscription: Disposable =
         EventBus.observeType(EmptyReportHookE::class.java)
             .D5 {
                 // The pending event subscription is stopped, and fallbackEnabled is cleared so
@@ -294,7 +294,7 @@ object EnqueueTaskHelper {
         // Only one delayed poll is pending at a time, because the previous disposable was disposed
         // above. Login is checked again when the delay fires, since the user may have logged out
         // while waiting.
-        enqueueDisposable = z_2.O6(
+        enqueueDisposable = Observable.O6(
             interval,
             TimeUnit.SECONDS
         ).let {
@@ -699,7 +699,7 @@ object EnqueueTaskHelper {
         tipPopup?.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y)
 
         // The tip dismisses itself after 5 seconds, unless a newer tip replaces this timer first.
-        tipTimeoutDisposable = z_2.O6(5, TimeUnit.SECONDS)
+        tipTimeoutDisposable = Observable.O6(5, TimeUnit.SECONDS)
             .let { applySchedulers(it) }
             .E5({
                 dismissTip()
@@ -803,7 +803,7 @@ object EnqueueTaskHelper {
         return BitmapDrawable(context.resources, bitmap)
     }
 
-    private var tipTimeoutDisposable: c_2? = null
+    private var tipTimeoutDisposable: Disposable? = null
 
     fun dismissTip() {
         if (tipPopup?.isShowing == true ) {

@@ -23,7 +23,7 @@ class FakeDispatchFetcher : LaunchTask() {
         var m__m: RuntimeDirector? = null
     }
 
-    override fun run2(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         val runtimeDirector2 = m__m
         // Uses index 1 here and index 0 in getTaskName, one index per method.
         if (runtimeDirector2 != null && runtimeDirector2.isRedirect("4b53f5e6", 1)) {

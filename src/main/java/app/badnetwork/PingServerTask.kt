@@ -32,7 +32,7 @@ class PingServerTask : LaunchTask() {
         return "PingServerTask"
     }
 
-    override fun run(context: Context, launchInfo: LaunchInfo) {
+    override fun doAction(context: Context, launchInfo: LaunchInfo) {
         val director = runtimeDirector
         if (director != null && director.isRedirect("-3a4abc34", 1)) {
             director.invocationDispatch("-3a4abc34", 1, this, context, launchInfo)
@@ -101,7 +101,7 @@ class PingServerTask : LaunchTask() {
                     }
                     dialog.show()
                 }
-                this.channelTask.fail(Launcher.LauncherError.FETCH_NODE_FAIL.ordinal)
+                this.channelTask.failure(Launcher.LauncherError.FETCH_NODE_FAIL.ordinal)
                 return
             }
             channelTask.attachNode(this.launchInfo, "", this.dialogAlert)

@@ -1,12 +1,12 @@
 package app.badnetwork
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import xe.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Error consumer that drops every throwable unless a director redirects the call.
  */
-object ThrowableIgnoreConsumer : g_2<Throwable> {
+object ThrowableIgnoreConsumer : Consumer<Throwable> {
 
     @JvmField
     var m__m: RuntimeDirector? = null

@@ -56,7 +56,7 @@ object WebBridge {
      */
     fun syncCookies(): Boolean {
         val cookieManager = CookieManager.getInstance()
-        for (cookie in SoraWebManager.getConfig().cookieMap) {
+        for (cookie in SoraWebManager.getConfig().getCookieMap()) {
             var newCookie = formatCookie(cookie.key, cookie.value)
             cookieManager.setCookie(".gamestudio.example", newCookie)
             cookieManager.setCookie(".community.example", newCookie)

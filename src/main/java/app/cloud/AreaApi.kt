@@ -3,10 +3,10 @@ package app.cloud
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.main.area.ListAreaRequestBody
 import com.landaren.zennorio.main.area.ListAreaRsp
-import pe.z_2
-import qk.Body
-import qk.Headers
-import qk.POST
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
  * Uses the API_CLOUD header like CloudApi, but posts under /dispatcher rather than /gamer.
@@ -21,5 +21,5 @@ interface AreaApi {
     @Headers("urlname:API_CLOUD")
     fun listArea(
         @Body request: ListAreaRequestBody
-    ): z_2<BaseBean<ListAreaRsp>>
+    ): Observable<BaseBean<ListAreaRsp>>
 }

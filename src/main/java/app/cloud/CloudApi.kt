@@ -9,12 +9,12 @@ import com.landaren.zennorio.bean.UIConfig
 import com.landaren.zennorio.commonlib.bean.AppMaintenanceBean
 import com.landaren.zennorio.upgrade.entities.LatestReleaseBean
 import com.landaren.zennorio.upgrade.entities.ReportStrategyVoBean
-import pe.z_2
-import qk.Body
-import qk.GET
-import qk.Headers
-import qk.POST
-import qk.Query
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Most calls wrap their payload in BaseBean. getLatestRelease returns LatestReleaseBean directly,
@@ -31,7 +31,7 @@ interface CloudApi {
      */
     @GET("/gamer/api/getGlobalApplicationMaintenance")
     @Headers("urlname:API_CLOUD")
-    fun getMaintenanceInfo(): z_2<BaseBean<AppMaintenanceBean>>
+    fun getMaintenanceInfo(): Observable<BaseBean<AppMaintenanceBean>>
 
     /**
      *
@@ -39,7 +39,7 @@ interface CloudApi {
      */
     @POST("/gamer/api/login")
     @Headers("urlname:API_CLOUD")
-    fun login(): z_2<BaseBean<GameLoginBean>>
+    fun login(): Observable<BaseBean<GameLoginBean>>
 
     /**
      *  游戏分辨率
@@ -49,14 +49,14 @@ interface CloudApi {
     fun getUiConfig(
         @Query("height") height: Int,
         @Query("width") width: Int,
-    ): z_2<BaseBean<UIConfig>>
+    ): Observable<BaseBean<UIConfig>>
 
     /**
      * 检查更新
      */
     @GET("ptolemaios_api/api/getLatestRelease")
     @Headers("urlname:API_UPGRADE")
-    fun getLatestRelease(): z_2<LatestReleaseBean>
+    fun getLatestRelease(): Observable<LatestReleaseBean>
 
     /**
      * 上报更新策略数据
@@ -65,7 +65,7 @@ interface CloudApi {
     @Headers("urlname:API_UPGRADE")
     fun reportStrategyData(
         @Body reportStrategyVoBean: ReportStrategyVoBean,
-    ): z_2<BaseBean<Any?>>
+    ): Observable<BaseBean<Any?>>
 
     /**
      * 获取引导公告
@@ -81,7 +81,7 @@ interface CloudApi {
         @Query("lang") lang: String,
         @Query("uid") uid: String,
         @Query("level") level: Int
-    ): z_2<BaseBean<RedDotResp?>>
+    ): Observable<BaseBean<RedDotResp?>>
 
     /**
      * 获取公告列表数据
@@ -89,12 +89,12 @@ interface CloudApi {
      */
     @GET("/gamer/api/getAnnouncementInfo")
     @Headers("urlname:API_CLOUD")
-    fun getAnnouncementInfo(): z_2<BaseBean<AnnouncementInfo?>>
+    fun getAnnouncementInfo(): Observable<BaseBean<AnnouncementInfo?>>
 
     /**
      *  上报埋点
      */
     @POST("/gamer/api/dotMessage")
     @Headers("urlname:API_CLOUD")
-    fun reportDotMessage(@Body body: DotMessageData): z_2<Any>
+    fun reportDotMessage(@Body body: DotMessageData): Observable<Any>
 }

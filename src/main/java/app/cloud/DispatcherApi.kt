@@ -15,7 +15,7 @@ import com.landaren.zennorio.bean.StatusCheckResponse
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.main.startup.nodes.MihoyoNodeInfoList
 import com.landaren.zennorio.main.startup.task.mihoyo.ListPingServerRsp
-import pe.z_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -33,13 +33,13 @@ interface DispatcherApi {
     @POST("/dispatcher/api/statusCheck")
     fun checkStatus(
         @Body body: Map<String, String> = mapOf("biz_key" to "hk4e_cn")
-    ): z_2<BaseEntity<StatusCheckResponse>>
+    ): Observable<BaseEntity<StatusCheckResponse>>
 
     @Headers("urlname:API_CLOUD")
     @POST("/dispatcher/api/preDispatchVerify")
     fun preDispatchVerify(
         @Body request: PreDispatchVerifyRequestBody
-    ): z_2<BaseBean<PreDispatchVerifyResp>>
+    ): Observable<BaseBean<PreDispatchVerifyResp>>
 
     /**
      * Acknowledging and polling a dispatch ticket share QueueRequestBody, but leaving the queue
@@ -49,25 +49,25 @@ interface DispatcherApi {
     @POST("/dispatcher/api/ackDispatchTicket")
     fun ackDispatchTicket(
         @Body request: QueueRequestBody
-    ): z_2<BaseBean<Any>>
+    ): Observable<BaseBean<Any>>
 
     @Headers("urlname:API_CLOUD")
     @POST("/dispatcher/api/getDispatchTicketInfo")
     fun getDispatchTicketInfo(
         @Body request: QueueRequestBody
-    ): z_2<BaseBean<QueueResp>>
+    ): Observable<BaseBean<QueueResp>>
 
     @Headers("urlname:API_CLOUD")
     @POST("/dispatcher/api/leaveDispatchQueue")
     fun leaveDispatchQueue(
         @Body request: LeaveQueueRequestBody
-    ): z_2<BaseBean<Any>>
+    ): Observable<BaseBean<Any>>
 
     @Headers("urlname:API_CLOUD")
     @POST("/dispatcher/api/paasDispatch")
     fun paasDispatch(
         @Body request: PassDispatchRequestBody
-    ): z_2<BaseBean<DispatchResp>>
+    ): Observable<BaseBean<DispatchResp>>
 
     /**
      * The default map is rebuilt on every call, so game_id reflects WalletDataCenter's returnUrl
@@ -84,9 +84,9 @@ interface DispatcherApi {
                 )
             ), "biz_key" to "hk4e_cn", "game_id" to WalletDataCenter.instance.returnUrl
         )
-    ): z_2<BaseBean<ListPingServerRsp>>
+    ): Observable<BaseBean<ListPingServerRsp>>
 
     @Headers("urlname:API_CLOUD")
     @POST("/dispatcher/api/getNodesInfo")
-    fun getNodesInfo(@Body body: GetNodesInfoReq): z_2<BaseEntity<MihoyoNodeInfoList>>
+    fun getNodesInfo(@Body body: GetNodesInfoReq): Observable<BaseEntity<MihoyoNodeInfoList>>
 }

@@ -3,7 +3,7 @@ package app.cloud
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.bean.GameLoginBean
 import zennorio.bridge.ServiceLocator
-import pe.z_2
+import io.reactivex.Observable
 
 class GameLoginCall {
 
@@ -11,7 +11,7 @@ class GameLoginCall {
      * CloudApi is obtained from ServiceLocator on every call; this class keeps no instance of its
      * own.
      */
-    fun getGameLogin(): z_2<BaseBean<GameLoginBean>> {
+    fun getGameLogin(): Observable<BaseBean<GameLoginBean>> {
         return ServiceLocator.instance.create(CloudApi::class.java).gameLogin()
     }
 }

@@ -12,7 +12,7 @@ import com.landaren.zennorio.bean.QueueResp
 import com.landaren.zennorio.bean.StatusCheckResponse
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.main.startup.nodes.NodeInfoList
-import pe.z_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -31,31 +31,31 @@ interface MatrixDispatchApi {
     @POST("/matrix/api/statusCheck")
     fun checkStatus(
         @Body body: Map<String, String> = mapOf("biz_key" to "hk4e_cn")
-    ): z_2<BaseEntity<StatusCheckResponse>>
+    ): Observable<BaseEntity<StatusCheckResponse>>
 
     @Headers("urlname:API_CLOUD_MATRIX")
     @POST("/matrix/api/preDispatchVerify")
     fun preDispatchVerify(
         @Body request: PreDispatchVerifyRequestBody
-    ): z_2<BaseBean<PreDispatchVerifyResp>>
+    ): Observable<BaseBean<PreDispatchVerifyResp>>
 
     @Headers("urlname:API_CLOUD_MATRIX")
     @POST("/matrix/api/ackDispatchTicket")
     fun ackDispatchTicket(
         @Body request: QueueRequestBody
-    ): z_2<BaseBean<Any>>
+    ): Observable<BaseBean<Any>>
 
     @Headers("urlname:API_CLOUD_MATRIX")
     @POST("/matrix/api/getDispatchTicketInfo")
     fun getDispatchTicketInfo(
         @Body request: QueueRequestBody
-    ): z_2<BaseBean<QueueResp>>
+    ): Observable<BaseBean<QueueResp>>
 
     @Headers("urlname:API_CLOUD_MATRIX")
     @POST("/matrix/api/leaveDispatchQueue")
     fun leaveDispatchQueue(
         @Body request: LeaveQueueRequestBody
-    ): z_2<BaseBean<Any>>
+    ): Observable<BaseBean<Any>>
 
     /**
      * The method name and the path differ; the path is what reaches the server.
@@ -64,9 +64,9 @@ interface MatrixDispatchApi {
     @POST("/matrix/api/obrevoDispatchNew")
     fun obrevoDispatch(
         @Body request: DispatchRequestBody
-    ): z_2<BaseBean<DispatchResp>>
+    ): Observable<BaseBean<DispatchResp>>
 
     @Headers("urlname:API_CLOUD_MATRIX")
     @POST("/matrix/api/getNodesInfo")
-    fun getNodesInfo(@Body body: GetNodesInfoReq): z_2<BaseEntity<NodeInfoList>>
+    fun getNodesInfo(@Body body: GetNodesInfoReq): Observable<BaseEntity<NodeInfoList>>
 }

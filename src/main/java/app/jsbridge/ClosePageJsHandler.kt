@@ -3,7 +3,7 @@ package app.jsbridge
 import app.bridge2.WebBridge
 import app.util.JsonParserHolder
 import app.web.NativeBridgeHandler
-import app.webhost.BridgeContext
+import bridge.BridgeContext
 import com.landaren.sora.web.core.bean.JSJsonParamsBean
 import com.landaren.sora.web.core.bridge.WebCallbackRetCode
 import com.landaren.sora.web.core.bridge.WebViewJsCallbackBean
@@ -21,7 +21,7 @@ class ClosePageJsHandler : NativeBridgeHandler {
             WebBridge.callWebMethod(
                 host.getWebView(),
                 params.callback,
-                JsonParserHolder.getGson().toJson(it)
+                JsonParserHolder.getParser().toJson(it)
             )
         }
         host.getActivity().finish()

@@ -4,7 +4,7 @@ import app.bridge2.WebBridge
 import app.util.JsonParserHolder
 import app.util.showToast
 import app.web.NativeBridgeHandler
-import app.webhost.BridgeContext
+import bridge.BridgeContext
 import com.landaren.sora.web.core.bean.JSJsonParamsBean
 import com.landaren.sora.web.core.bean.PayloadCore
 import com.landaren.sora.web.core.bean.toPayloadBean
@@ -27,7 +27,7 @@ class ShowToastJsHandler : NativeBridgeHandler {
             WebBridge.callWebMethod(
                 host.getWebView(),
                 params.callback,
-                JsonParserHolder.getGson().toJson(it)
+                JsonParserHolder.getParser().toJson(it)
             )
         }
     }

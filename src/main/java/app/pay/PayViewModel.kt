@@ -33,7 +33,7 @@ import service.registry.ServiceRegistry
 import app.util4.AppUtils
 import app.util4.StickyLiveData
 import util.mainHandler
-import xe.g_2
+import io.reactivex.functions.Consumer
 import java.io.Serializable
 
 /**
@@ -388,7 +388,7 @@ class PayViewModel : ViewModel(), Serializable {
         private val productID: String,
         private val paymentType: Int,
         private val openDeduceCountFlag: Boolean,
-    ) : g_2<BaseEntity<CreateOrderEntity?>> {
+    ) : Consumer<BaseEntity<CreateOrderEntity?>> {
         override fun accept(result: BaseEntity<CreateOrderEntity?>) {
             // Without encodeOrder nothing is reported or posted, so observers of
             // clientPayResultData get no result for this order.
@@ -494,7 +494,7 @@ class PayViewModel : ViewModel(), Serializable {
     /**
      * Resolves the fetched goods into pay items through ComboCompact.
      */
-    inner class ProductListLoader(private val exchange: Int) : g_2<BaseEntity<GoodItemList?>> {
+    inner class ProductListLoader(private val exchange: Int) : Consumer<BaseEntity<GoodItemList?>> {
         override fun accept(result: BaseEntity<GoodItemList?>) {
             val goodItems = result.data?.items
             if (goodItems != null) {

@@ -7,11 +7,11 @@ import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.http.entity.CommonResponseListBean
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.interfaces.pay.http.entity.ConsumeItem
-import pe.z_2
-import qk.f_2
-import qk.k_2
-import qk.t_2
-import xe.o_2
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Query
+import io.reactivex.functions.Function
 
 class WalletRepository {
 
@@ -23,35 +23,35 @@ class WalletRepository {
         private set
 
     interface ConsumeApi {
-        @k_2("urlname:API_CLOUD")
-        @f_2("/wallet/wallet/get")
-        fun getWalletInfo(@t_2("cost_method") method: Int): z_2<BaseEntity<WalletInfo>>
+        @Headers("urlname:API_CLOUD")
+        @GET("/wallet/wallet/get")
+        fun getWalletInfo(@Query("cost_method") method: Int): Observable<BaseEntity<WalletInfo>>
 
-        @f_2("/wallet/wallet/coinCosts")
-        @k_2("urlname:API_CLOUD")
+        @GET("/wallet/wallet/coinCosts")
+        @Headers("urlname:API_CLOUD")
         fun getCosts(
-            @t_2("page") page: Int,
-            @t_2("page_size") pageSize: Int = 10,
-            @t_2("op_type") opType: String
-        ): z_2<CommonResponseListBean<ConsumeItem>>
+            @Query("page") page: Int,
+            @Query("page_size") pageSize: Int = 10,
+            @Query("op_type") opType: String
+        ): Observable<CommonResponseListBean<ConsumeItem>>
 
-        @f_2("/wallet/wallet/freeTimeCosts")
-        @k_2("urlname:API_CLOUD")
+        @GET("/wallet/wallet/freeTimeCosts")
+        @Headers("urlname:API_CLOUD")
         fun getFreeTimeCosts(
-            @t_2("page") page: Int,
-            @t_2("page_size") pageSize: Int = 10,
-            @t_2("op_type") opType: String?
-        ): z_2<CommonResponseListBean<ConsumeItem>>
+            @Query("page") page: Int,
+            @Query("page_size") pageSize: Int = 10,
+            @Query("op_type") opType: String?
+        ): Observable<CommonResponseListBean<ConsumeItem>>
     }
 
 
     /**
      * costMethod is sent as cost_method, 0 when omitted.
      */
-    fun fetchWallet(costMethod: Int = 0): z_2<BaseEntity<WalletInfo>> {
+    fun fetchWallet(costMethod: Int = 0): Observable<BaseEntity<WalletInfo>> {
         return AppUtils.applySchedulers(
             ServiceLocator.getOrCreate(ConsumeApi::class.java).getWalletInfo(costMethod)
-                .z3(object : o_2<BaseEntity<WalletInfo>, BaseEntity<WalletInfo>> {
+                .z3(object : Function<BaseEntity<WalletInfo>, BaseEntity<WalletInfo>> {
                     override fun apply(response: BaseEntity<WalletInfo>): BaseEntity<WalletInfo> {
                         wallet = response.data
                         // Missing fields are passed as zero, so the data center never sees null; a
@@ -73,7 +73,7 @@ class WalletRepository {
     /**
      * The page size is always 10, passed explicitly.
      */
-    fun loadCoinCosts(page: Int, opType: String): z_2<CommonResponseListBean<ConsumeItem>> {
+    fun loadCoinCosts(page: Int, opType: String): Observable<CommonResponseListBean<ConsumeItem>> {
         return AppUtils.applySchedulers(
             ServiceLocator.getOrCreate(ConsumeApi::class.java).getCosts(page, 10, opType)
         )
@@ -85,7 +85,7 @@ class WalletRepository {
     fun loadFreeTimeCosts(
         page: Int,
         opType: String?
-    ): z_2<CommonResponseListBean<ConsumeItem>> {
+    ): Observable<CommonResponseListBean<ConsumeItem>> {
         return AppUtils.applySchedulers(
             ServiceLocator.getOrCreate(ConsumeApi::class.java).getFreeTimeCosts(page, 10, opType)
         )

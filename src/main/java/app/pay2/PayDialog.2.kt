@@ -20,7 +20,7 @@ import com.landaren.zennorio.track.TrackPlayerRechargeClick
 import com.landaren.gamecloud.torvinor.LoginStatusErrorConsumer
 import pay.OrderApi
 import ui.popup.ArrowTipPopup
-import xe.g_2
+import io.reactivex.functions.Consumer
 
 // Click Action
 internal class PayClickAction(private val payDialog: PayDialog) : () -> Unit {
@@ -65,7 +65,7 @@ internal class PayClickAction(private val payDialog: PayDialog) : () -> Unit {
         }
     }
 
-    internal class AdultInfoConsumer<T>(private val action: PayClickAction, private val loading:LoadingDialog) : g_2<BaseEntity<AdultInfo>> {
+    internal class AdultInfoConsumer<T>(private val action: PayClickAction, private val loading:LoadingDialog) : Consumer<BaseEntity<AdultInfo>> {
         override fun accept(entity: com.landaren.zennorio.commonlib.http.entity.BaseEntity<com.landaren.zennorio.interfaces.pay.http.entity.AdultInfo>) {
             // Only an explicit adult == false stops the flow. Null data or a null adult flag goes
             // straight on to payment.

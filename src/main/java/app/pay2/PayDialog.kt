@@ -31,7 +31,7 @@ import pay.selectdialog.PaySelectDialog
 import pay2.Resources2
 import tracking.EventTracker
 import ui.popup.ArrowTipPopup
-import xe.g_2
+import io.reactivex.functions.Consumer
 import java.util.LinkedHashMap
 
 @Suppress("SMB.KT.EXTENSION")
@@ -153,7 +153,7 @@ class PayDialog (
     private class CoinBalanceConsumer(
         private val payDialog: PayDialog,
         private val loadingDialog: LoadingDialog
-    ) : g_2<BaseEntity<WalletInfo>> {
+    ) : Consumer<BaseEntity<WalletInfo>> {
         override fun accept(entity: BaseEntity<WalletInfo>) {
             // A missing wallet or coin entry reads as 0 for both values, so 0 >= 0 holds and a
             // coin-tab payment is refused. For example, coinNum 0 and coinLimit 0 block it, while
@@ -183,7 +183,7 @@ class PayDialog (
             AppUtils.applySchedulers(
                 payDialog.getPayViewModel().getPayModel().checkPayWay()
             ).E5(
-                g_2<BaseEntity<CheckPayWayEntity>> {
+                Consumer<BaseEntity<CheckPayWayEntity>> {
                     loadingDialog.dismiss()
                     val payWays = it.data?.payWays
                     // Only a null list shows the toast. An empty list still opens the selection

@@ -1,20 +1,20 @@
 package app.payment
 
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
-import pe.e0_2
-import pe.z_2
-import xe.o_2
+import io.reactivex.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
-class GoodsListMapper : o_2<BaseEntity<FirstPaymentEntity>, e0_2<out FirstPaymentEntity>> {
+class GoodsListMapper : Function<BaseEntity<FirstPaymentEntity>, ObservableSource<out FirstPaymentEntity>> {
     companion object {
-        val instance: o_2<BaseEntity<FirstPaymentEntity>, e0_2<out FirstPaymentEntity>> =
+        val instance: Function<BaseEntity<FirstPaymentEntity>, ObservableSource<out FirstPaymentEntity>> =
             GoodsListMapper()
     }
 
     /**
      * Only the data field goes on; the surrounding BaseEntity wrapper is dropped here.
      */
-    override fun apply(t: BaseEntity<FirstPaymentEntity>): e0_2<out FirstPaymentEntity> {
-        return z_2.l3(t.data)
+    override fun apply(t: BaseEntity<FirstPaymentEntity>): ObservableSource<out FirstPaymentEntity> {
+        return Observable.l3(t.data)
     }
 }

@@ -20,23 +20,23 @@ import com.landaren.zennorio.interfaces.pay.http.entity.CreateOrderEntity
 import com.landaren.zennorio.interfaces.pay.http.entity.GoodItemList
 import com.landaren.zennorio.interfaces.pay.http.entity.TierEntity
 import zennorio.bridge.ServiceLocator
-import network.GlobalRouter
+import network.RetrofitClient
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import pay.OrderApi
 import pay.PayApi
-import pe.z_2
+import io.reactivex.Observable
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
 class PayRepository : PayApi.PayApiService, Serializable {
 
-    override fun getGoodItems(): z_2<BaseEntity<GoodItemList>> =
-        GlobalRouter.getOrCreate(OrderApi::class.java).listAllItems()
+    override fun getGoodItems(): Observable<BaseEntity<GoodItemList>> =
+        RetrofitClient.getOrCreate(OrderApi::class.java).listAllItems()
 
-    override fun getPriceTiers(): z_2<TierEntity> =
+    override fun getPriceTiers(): Observable<TierEntity> =
         if (Box.getBoolean("list_price_tierv2_enable", false)) requestTiersV2() else requestTiers()
 
     override fun createOrder(
@@ -52,7 +52,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         country: String,
         currency: String,
         expend: String
-    ): z_2<BaseEntity<CreateOrderEntity>> {
+    ): Observable<BaseEntity<CreateOrderEntity>> {
         // Falls back to "alipay" when no ComboCompact is registered or when it maps this payPlat
         // to null.
         val getWho = ServiceLocator.get(ComboCompact::class.java)?.payPlat(payPlat) ?: "alipay"
@@ -104,14 +104,14 @@ class PayRepository : PayApi.PayApiService, Serializable {
 
         commonParams["do_not_notice_again"] = isSuppressedToday()
 
-        return GlobalRouter.getOrCreate(OrderApi::class.java).createOrder(getBody(commonParams))
+        return RetrofitClient.getOrCreate(OrderApi::class.java).createOrder(getBody(commonParams))
     }
 
     /**
      * The caller's map is changed in place. The who entry and any old sign are taken out so the
      * new sign covers only the remaining fields, then who is put back.
      */
-    override fun getFirstPayment(params: MutableMap<String, Any?>): z_2<FirstPaymentEntity> {
+    override fun getFirstPayment(params: MutableMap<String, Any?>): Observable<FirstPaymentEntity> {
         val who = params.remove("who")
         // A stale sign left in the map would be fed into the new one.
         params.remove("sign")
@@ -122,7 +122,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         params["sign"] = PluginComponent.sign(params, SettingsKeys.ENV.signKey())
         params["who"] = who
         val json = GsonBuilder().disableHtmlEscaping().create().toJson(params)
-        return GlobalRouter.getOrCreate(OrderApi::class.java)
+        return RetrofitClient.getOrCreate(OrderApi::class.java)
             .getFirstPayment((json ?: "").toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             .k2(GoodsListMapper.instance)
     }
@@ -132,7 +132,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         token: String,
         orderNo: String,
         gameBiz: String
-    ): z_2<BaseEntity<CheckOrderEntity>> {
+    ): Observable<BaseEntity<CheckOrderEntity>> {
         val who = hashMapOf(
             "account" to uid,
             "token" to token
@@ -148,28 +148,28 @@ class PayRepository : PayApi.PayApiService, Serializable {
 
         // Oversea and domestic orders are checked at different endpoints with the same body.
         return if (AppConfig.isOversea) {
-            GlobalRouter.getOrCreate(OrderApi::class.java)
+            RetrofitClient.getOrCreate(OrderApi::class.java)
                 .checkLuckyCatOrder(getBody(commonParams))
         } else {
-            GlobalRouter.getOrCreate(OrderApi::class.java)
+            RetrofitClient.getOrCreate(OrderApi::class.java)
                 .checkCloudOrder(getBody(commonParams))
         }
     }
 
-    override fun getPayWays(): z_2<BaseEntity<CheckPayWayEntity>> {
+    override fun getPayWays(): Observable<BaseEntity<CheckPayWayEntity>> {
         // Country and currency are fixed to CHN and CNY, even in oversea builds.
         val params = mapOf(
             "country" to "CHN",
             "currency" to "CNY",
             "client_type" to 2
         )
-        return GlobalRouter.getOrCreate(OrderApi::class.java).listPayPlats(getBody(params))
+        return RetrofitClient.getOrCreate(OrderApi::class.java).listPayPlats(getBody(params))
     }
 
-    override fun getAllGoodItems(): z_2<BaseEntity<GoodItemList>> =
-        GlobalRouter.getOrCreate(OrderApi::class.java).getAllItems()
+    override fun getAllGoodItems(): Observable<BaseEntity<GoodItemList>> =
+        RetrofitClient.getOrCreate(OrderApi::class.java).getAllItems()
 
-    override fun verifyPayment(verifyParams: MutableMap<String, Any?>): z_2<PayVerifyEntity> {
+    override fun verifyPayment(verifyParams: MutableMap<String, Any?>): Observable<PayVerifyEntity> {
         // The account_id and game_token entries are held out of the signature and restored
         // afterwards. The caller's map is changed in place.
         val bizId = verifyParams.remove("account_id")
@@ -181,7 +181,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         verifyParams["account_id"] = bizId
         verifyParams["game_token"] = tokenId
         val json = GsonBuilder().disableHtmlEscaping().create().toJson(verifyParams)
-        return GlobalRouter.getOrCreate(OrderApi::class.java)
+        return RetrofitClient.getOrCreate(OrderApi::class.java)
             .verifyPayment((json ?: "").toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
             .k2(VerifyMapper.instance)
     }
@@ -214,7 +214,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         return matchIndex >= 0
     }
 
-    fun requestTiers(): z_2<TierEntity> {
+    fun requestTiers(): Observable<TierEntity> {
         val params = mutableMapOf(
             "game_biz" to "clgm_cn"
         )
@@ -224,12 +224,12 @@ class PayRepository : PayApi.PayApiService, Serializable {
             params["currency"] = "CNY"
         }
 
-        return GlobalRouter.getOrCreate(OrderApi::class.java)
+        return RetrofitClient.getOrCreate(OrderApi::class.java)
             .listPriceTier(getBody(params))
             .k2(TierMapper.instance)
     }
 
-    fun requestTiersV2(): z_2<TierEntity> {
+    fun requestTiersV2(): Observable<TierEntity> {
 
         val params = mutableMapOf(
             "game_biz" to "clgm_cn"
@@ -239,7 +239,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
             params["currency"] = "CNY"
         }
 
-        return GlobalRouter.getOrCreate(OrderApi::class.java)
+        return RetrofitClient.getOrCreate(OrderApi::class.java)
             .getCurrencyAndCountry(getBody(params))
             .k2 { entity ->
                 val latestVersion = entity.data?.priceTierVersion
@@ -259,7 +259,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
                     // refreshes the cache.
                     requestTiersFallback(params)
                 } else {
-                    z_2.l3(cachedTiers)
+                    Observable.l3(cachedTiers)
                 }
             }.f4 {
                 requestTiersFallback(params)
@@ -269,8 +269,8 @@ class PayRepository : PayApi.PayApiService, Serializable {
     /**
      * This must build the same cache key that requestTiersV2 reads, or the cache is never hit.
      */
-    fun requestTiersFallback(params: Map<String, Any?>): z_2<TierEntity> =
-        GlobalRouter.getOrCreate(OrderApi::class.java)
+    fun requestTiersFallback(params: Map<String, Any?>): Observable<TierEntity> =
+        RetrofitClient.getOrCreate(OrderApi::class.java)
             .listPriceTierV2(getBody(params))
             .N1 { entity ->
                 val tiers = entity?.data?.tiers

@@ -2,11 +2,11 @@ package app.payment
 
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.interfaces.pay.http.entity.TierEntity
-import pe.e0_2
-import pe.z_2
-import xe.o_2
+import io.reactivex.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
-class TierPassThroughMapper : o_2<BaseEntity<TierEntity>, e0_2<out TierEntity>> {
+class TierPassThroughMapper : Function<BaseEntity<TierEntity>, ObservableSource<out TierEntity>> {
     companion object {
         val instance = TierPassThroughMapper()
     }
@@ -14,7 +14,7 @@ class TierPassThroughMapper : o_2<BaseEntity<TierEntity>, e0_2<out TierEntity>> 
     /**
      * Only the data field goes on; the surrounding BaseEntity wrapper is dropped here.
      */
-    override fun apply(t: BaseEntity<TierEntity>): e0_2<out TierEntity> {
-        return z_2.l3(t.data)
+    override fun apply(t: BaseEntity<TierEntity>): ObservableSource<out TierEntity> {
+        return Observable.l3(t.data)
     }
 }

@@ -1,20 +1,20 @@
 package app.payment
 
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
-import pe.e0_2
-import pe.z_2
-import xe.o_2
+import io.reactivex.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
-class VerifyMapper : o_2<BaseEntity<PayVerifyEntity>, e0_2<out PayVerifyEntity>> {
+class VerifyMapper : Function<BaseEntity<PayVerifyEntity>, ObservableSource<out PayVerifyEntity>> {
     companion object {
-        val instance: o_2<BaseEntity<PayVerifyEntity>, e0_2<out PayVerifyEntity>> =
+        val instance: Function<BaseEntity<PayVerifyEntity>, ObservableSource<out PayVerifyEntity>> =
             VerifyMapper()
     }
 
     /**
      * Only the data field goes on; the surrounding BaseEntity wrapper is dropped here.
      */
-    override fun apply(t: BaseEntity<PayVerifyEntity>): e0_2<out PayVerifyEntity> {
-        return z_2.l3(t.data)
+    override fun apply(t: BaseEntity<PayVerifyEntity>): ObservableSource<out PayVerifyEntity> {
+        return Observable.l3(t.data)
     }
 }

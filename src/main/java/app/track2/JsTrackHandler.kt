@@ -7,7 +7,7 @@ import app.h5log.WalletDataCenter
 import app.util4.AppUtils
 import app.util4.NetworkMonitor
 import app.web.NativeBridgeHandler
-import app.webcore.BridgeContext
+import bridge.BridgeContext
 import com.landaren.zennorio.commonlib.bean.CGJSJsonParamsBean
 import com.landaren.sora.tracker.entities.LogInfo
 import com.landaren.sora.web.core.bean.JSJsonParamsBean
@@ -17,7 +17,7 @@ import com.landaren.sora.web.core.bean.toPayloadBean
  * 处理 H5 发起的 cgTrack 埋点调用
  */
 class JsTrackHandler : NativeBridgeHandler {
-    override fun handleJsCall(host: BridgeContext, params: JSJsonParamsBean) {
+    override fun handle(host: BridgeContext, params: JSJsonParamsBean) {
         val payload: CGJSJsonParamsBean =
             params.toPayloadBean(CGJSJsonParamsBean::class.java)
         val builder = Tracker.getInstance().createBuilder()
@@ -46,9 +46,5 @@ class JsTrackHandler : NativeBridgeHandler {
         EventSender.send(trackPointInfo, EventEmitter.EmitterConfig())
     }
 
-    override fun getMethodNames(): Array<String> {
-        return names
-    }
-
-    private val names = arrayOf("cgTrack")
+    override val methodNames = arrayOf("cgTrack")
 }

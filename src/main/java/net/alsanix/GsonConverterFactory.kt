@@ -25,7 +25,7 @@ class GsonConverterFactory : Converter.Factory() {
             return object_ as Converter<okhttp3.ResponseBody, *> 
         }
         // The cast to TypeToken<Any> is unchecked and is not verified at runtime.
-        return GameLifeCallback<Any>(TypeToken.get(type) as TypeToken<Any>)
+        return GsonResponseBodyConverter<Any>(TypeToken.get(type) as TypeToken<Any>)
     }
 
     override fun requestBodyConverter(

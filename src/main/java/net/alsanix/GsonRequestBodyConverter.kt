@@ -1,11 +1,12 @@
 package net.alsanix
 
-import app.util4.AppUtils
+import app.util4.getGson
 import com.google.gson.reflect.TypeToken
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import java.io.IOException
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Converter
 
 /**
@@ -20,7 +21,7 @@ class GsonRequestBodyConverter<T>(@JvmField val typeToken: TypeToken<T>) : Conve
             return object_ as RequestBody
         }
         // OkHttp encodes the JSON string with the charset named in MEDIA_TYPE, here UTF-8.
-        return RequestBody.create(MEDIA_TYPE, AppUtils.getGson().toJson(value))
+        return getGson().toJson(value).toRequestBody(MEDIA_TYPE)
     }
 
     companion object {
@@ -28,6 +29,6 @@ class GsonRequestBodyConverter<T>(@JvmField val typeToken: TypeToken<T>) : Conve
         var runtimeDirector:RuntimeDirector?=null
         @JvmField
         val MEDIA_TYPE =
-            MediaType.parse("application/json; charset=UTF-8")
+            "application/json; charset=UTF-8".toMediaTypeOrNull()
     }
 }

@@ -1,15 +1,15 @@
 package net.jalvovia
 
-import n8.G_2
+import io.reactivex.Observer
 import okhttp3.Response
-import s8.c_2
+import io.reactivex.disposables.Disposable
 
 class CallbackObserver(
     private val onSuccess: Function1<Response, Unit>,
     private val onFailed: Function1<String, Unit>,
-) : G_2<Response> {
+) : Observer<Response> {
 
-    override fun onSubscribe(d: c_2) {}
+    override fun onSubscribe(d: Disposable) {}
 
     override fun onNext(t: Response) {
         onSuccess.invoke(t)

@@ -1,8 +1,8 @@
 package net.jalvovia
 
-import R8.b_2
-import n8.B_2
-import n8.z_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -25,15 +25,15 @@ object HttpClientHolder {
         onFailed: Function1<String, Unit>,
         onSuccess: Function1<Response, Unit>,
     ) {
-        z_2.q1<Response> { emitter ->
+        Observable.create<Response> { emitter ->
             executeCall(okhttpCall, emitter)
-        }.I5(b_2.d())
-            .M4(3)
-            .c(CallbackObserver(onSuccess, onFailed))
+        }.subscribeOn(Schedulers.io())
+            .retry(3)
+            .subscribe(CallbackObserver(onSuccess, onFailed))
     }
 
     //异步发起请求，如果请求成功则分发，失败则抛出
-    private fun executeCall(okhttpCall: Call, emitter: B_2<Response>) {
+    private fun executeCall(okhttpCall: Call, emitter: ObservableEmitter<Response>) {
         // A Call can only be executed once, so a clone is executed each time (also on retry).
         val response = okhttpCall.clone().execute()
         // A non-2xx response is thrown so it reaches onError, where CallbackObserver still hands

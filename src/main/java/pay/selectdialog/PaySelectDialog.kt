@@ -41,10 +41,10 @@ import app.dialog2.LoadingDialog
 import app.dialog2.PayStatusDialog
 import pay2.PayHolder
 import pay2.R
-import pe.Flowable
+import io.reactivex.Flowable
 import app.pay.PayResultData
 import app.pay.PayViewModel
-import ue.Disposable
+import io.reactivex.disposables.Disposable
 import zennorio.bridge.EmptyBridge
 import app.page.lifecycle.disposeOnDestroy
 import app.page.lifecycle.disposeOnDestroyByContext

@@ -4,15 +4,15 @@ import app.h5log.LoginManager2
 import app.util4.AppUtils
 import app.util4.WebCookieBridge
 import app.web.NativeBridgeHandler
-import com.landaren.zennorio.commonlib.bean.WebViewJsCallbackBean
+import com.landaren.sora.web.core.bridge.WebViewJsCallbackBean
 import com.landaren.sora.web.core.bean.JSJsonParamsBean
-import webview.core.BridgeContext
+import bridge.BridgeContext
 
 /**
  * 获取Cookie信息 js接口
  */
 class CookieInfoJsHandler : NativeBridgeHandler {
-    override fun sendCookieInfo(
+    override fun handle(
         host: BridgeContext,
         params: JSJsonParamsBean
     ) {
@@ -29,8 +29,6 @@ class CookieInfoJsHandler : NativeBridgeHandler {
 
     }
 
-    override fun getMethodNames(): Array<String> {
-        return arrayOf("getCookieInfo")
-    }
+    override val methodNames: Array<String> = arrayOf("getCookieInfo")
 
 }

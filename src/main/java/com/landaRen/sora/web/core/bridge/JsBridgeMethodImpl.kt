@@ -50,7 +50,7 @@ object JsBridgeMethodImpl {
     )
 
 
-    fun addBridgeClass(clazz: Class<out BridgeMethod>) {
+    fun register(clazz: Class<out BridgeMethod>) {
         if(bridgeClasses.contains(clazz)) {
             return
         }

@@ -1,0 +1,29 @@
+package com.landaren.zennorio.commonlib.utils
+
+/**
+ * Base URLs of the app's servers. Every host type is served under one base URL, set by the
+ * "cloud.api.base" system property (the start command and the tests point it at the local
+ * stand-ins) or by [baseUrl].
+ */
+object ApiUtils {
+
+    enum class HOST_TYPE {
+        API_CDN,
+        API_CLOUD,
+        API_ANNOUNCEMENT,
+        API_MATRIX,
+        API_FEEDBACK_REMIND,
+        API_UPGRADE,
+        API_MDK,
+        API_BBS_TAKUMI
+    }
+
+    @JvmStatic
+    var baseUrl: String = System.getProperty("cloud.api.base", "http://localhost:18421")
+
+    @JvmStatic
+    fun getHost(type: HOST_TYPE): String = baseUrl.trimEnd('/') + "/"
+
+    @JvmStatic
+    fun getHostOverSea(type: HOST_TYPE): String = getHost(type)
+}

@@ -1,0 +1,4 @@
+package option
+
+/** What the web module loads with; SoraWebConfig hands out the defaults. */
+class WebOption
