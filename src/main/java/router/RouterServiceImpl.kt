@@ -1,13 +1,14 @@
 package router
 
 import android.app.Activity
-import app.abtest.AbTestGate
+import app.bridge2.WebBridge
 import app.abtest.AnnouncementManager
 import app.h5log.LoginManager2
 import app.language.LocaleManager
 import app.log.Logger
 import app.ui2.SettingsKeys
-import app.util4.AppUtils
+import app.util4.parseUri
+import app.util4.showToast
 import pritario.PritaRioManager
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.interfaces.pay.PayService
@@ -28,7 +29,7 @@ class RouterServiceImpl : RouterService {
         if(m__m?.isRedirect("4f81a197", 0) == true)
             return m__m!!.invocationDispatch("4f81a197", 0, this, context, url) as Boolean
         Logger.debug("openNativePage : url -> $url")
-        val settingsKeys = SettingsKeys.env
+        val settingsKeys = SettingsKeys.ENV
         if (!settingsKeys.debugEnabled) {
             settingsKeys.customUrl = url
             settingsKeys.netstatEnabled = true
@@ -38,11 +39,11 @@ class RouterServiceImpl : RouterService {
         if (url.isNullOrEmpty()) {
             return false
         }
-        if (AbTestGate.shouldOpenWebView(url)) {
+        if (WebBridge.isHttpUrl(url)) {
             PritaRioManager.openUrl(context, url)
             return true
         }
-        val uri = AppUtils.parseUri(url)
+        val uri = parseUri(url)
         when (uri?.host) {
             homePage -> {
                 if (settingsKeys.testMode) {
@@ -55,7 +56,7 @@ class RouterServiceImpl : RouterService {
                 if (settingsKeys.testMode) {
                     return false
                 }
-                if (!LoginManager2.isLoggedIn) {
+                if (!LoginManager2.isLoggedIn()) {
                     return false
                 }
                 Launcher.launch(context, "hk4e_cn", false, 3, 700L)
@@ -67,7 +68,7 @@ class RouterServiceImpl : RouterService {
                 return true
             }
             payPage -> {
-                if (!LoginManager2.isLoggedIn) {
+                if (!LoginManager2.isLoggedIn()) {
                     return false
                 }
                 val tab = try {
@@ -75,25 +76,26 @@ class RouterServiceImpl : RouterService {
                 } catch (e: Exception) {
                     0
                 }
-                ServiceRegistry.loadFirst(PayService::class.java)?.openPayPage(context = context, source = TrackPlayerRecharge.Source.Schema, initTabIndex = tab)
+                PayService.tabIndex = tab
+                ServiceRegistry.loadFirst(PayService::class.java)?.pay(context = context, source = TrackPlayerRecharge.Source.Schema)
                 return true
             }
             noticePage -> {
-                if (!LoginManager2.isLoggedIn) {
+                if (!LoginManager2.isLoggedIn()) {
                     return false
                 }
                 AnnouncementManager.showAnnouncement(context)
                 return true
             }
             feedbackPage -> {
-                if (!LoginManager2.isLoggedIn) {
+                if (!LoginManager2.isLoggedIn()) {
                     return false
                 }
-                PritaRioManager.openUrl(context, CloudConfig.getFeedbackUrl())
+                PritaRioManager.openUrl(context, CloudConfig.feedbackUrl)
                 return true
             }
             webviewPage -> {
-                if (!LoginManager2.isLoggedIn) {
+                if (!LoginManager2.isLoggedIn()) {
                     return false
                 }
                 val link = try {
@@ -108,7 +110,7 @@ class RouterServiceImpl : RouterService {
                 return true
             }
         }
-        AppUtils.showToast(LocaleManager.getText("router_function_not_supported"))
+        showToast(LocaleManager.getText("router_function_not_supported"))
         return false
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.BaseDialog
 import app.language.LocaleManager
-import app.service.ServiceProvider
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.util4.AppUtils
 import app.util4.ViewDisplayUtils
 import com.landaRen.cloudgames.ys.R
@@ -44,7 +44,7 @@ class BadNetworkDialog(
         setCancelListener {
             val cancelDirector = m__m
             if (cancelDirector != null && cancelDirector.isRedirect("25a492e9", 0)) {
-                cancelDirector.invocationDispatch("25a492e9", 0, this@BadNetworkDialog, ServiceProvider.NO_ARGS)
+                cancelDirector.invocationDispatch("25a492e9", 0, this@BadNetworkDialog, *EmptyArgs.EMPTY)
                 return@setCancelListener
             }
             // The caller's callback runs before dismiss.
@@ -55,7 +55,7 @@ class BadNetworkDialog(
         setConfirmListener {
             val confirmDirector = m__m
             if (confirmDirector != null && confirmDirector.isRedirect("25a492ea", 0)) {
-                confirmDirector.invocationDispatch("25a492ea", 0, this@BadNetworkDialog, ServiceProvider.NO_ARGS)
+                confirmDirector.invocationDispatch("25a492ea", 0, this@BadNetworkDialog, *EmptyArgs.EMPTY)
                 return@setConfirmListener
             }
             onConfirmed()
@@ -65,7 +65,7 @@ class BadNetworkDialog(
         setCloseListener {
             val closeDirector = m__m
             if (closeDirector != null && closeDirector.isRedirect("25a492eb", 0)) {
-                closeDirector.invocationDispatch("25a492eb", 0, this@BadNetworkDialog, ServiceProvider.NO_ARGS)
+                closeDirector.invocationDispatch("25a492eb", 0, this@BadNetworkDialog, *EmptyArgs.EMPTY)
                 return@setCloseListener
             }
             onClosed()
@@ -114,7 +114,7 @@ class BadNetworkDialog(
         get() {
             val director = m__m
             if (director != null && director.isRedirect("-6024721d", 0)) {
-                return (director.invocationDispatch("-6024721d", 0, this, ServiceProvider.NO_ARGS)) as String
+                return (director.invocationDispatch("-6024721d", 0, this, *EmptyArgs.EMPTY)) as String
             }
             return field
         }

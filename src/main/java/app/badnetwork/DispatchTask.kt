@@ -28,7 +28,7 @@ import app.util4.isNoDispatchOverride
 import app.util4.putBoolean
 import app.util4.putString
 import app.util4.AppUtils.showToast
-import zennorio.bridge.ServiceLocator
+import network.RetrofitClient
 import zennorio.launch.ZennoRioConfig
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.bean.BaseBean
@@ -173,7 +173,7 @@ class DispatchTask : LaunchTask() {
         val riskDataStr = (context as? AppCompatActivity)?.let {
             ScreenUtils2.getDeviceType(it).toString()
         } ?: ""
-        val disposable = ServiceLocator.getService(MatrixDispatchApi::class.java)
+        val disposable = RetrofitClient.getService(MatrixDispatchApi::class.java)
             .getNodesInfo(
                 GetNodesInfoReq(
                     info.gameBiz, regionString, riskDataStr,
@@ -317,7 +317,7 @@ class DispatchTask : LaunchTask() {
         // that one.
         loadingDialog = LoadingDialog(activity, backPressed = true)
         loadingDialog?.show()
-        val disposable = ServiceLocator.getService(MatrixDispatchApi::class.java)
+        val disposable = RetrofitClient.getService(MatrixDispatchApi::class.java)
             .obrevoDispatch(req)
             .applySchedulers()
             .subscribe(object : (BaseBean<DispatchResp>) -> Unit {
@@ -444,7 +444,7 @@ class DispatchTask : LaunchTask() {
         // reference.
         loadingDialog = LoadingDialog(activity, backPressed = true)
         loadingDialog?.show()
-        val disposable = ServiceLocator.getService(MatrixDispatchApi::class.java)
+        val disposable = RetrofitClient.getService(MatrixDispatchApi::class.java)
             .preDispatchVerify(body)
             .applySchedulers()
             .subscribe(object : (BaseBean<PreDispatchVerifyResp>) -> Unit {

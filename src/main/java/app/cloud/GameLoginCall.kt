@@ -2,16 +2,16 @@ package app.cloud
 
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.bean.GameLoginBean
-import zennorio.bridge.ServiceLocator
+import network.RetrofitClient
 import io.reactivex.Observable
 
 class GameLoginCall {
 
     /**
-     * CloudApi is obtained from ServiceLocator on every call; this class keeps no instance of its
+     * CloudApi is obtained from RetrofitClient on every call; this class keeps no instance of its
      * own.
      */
     fun getGameLogin(): Observable<BaseBean<GameLoginBean>> {
-        return ServiceLocator.instance.create(CloudApi::class.java).gameLogin()
+        return RetrofitClient.create(CloudApi::class.java).login()
     }
 }

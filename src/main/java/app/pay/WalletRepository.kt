@@ -2,7 +2,7 @@ package app.pay
 
 import app.h5log.WalletDataCenter
 import app.util4.AppUtils
-import zennorio.bridge.ServiceLocator
+import network.RetrofitClient
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.http.entity.CommonResponseListBean
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
@@ -50,7 +50,7 @@ class WalletRepository {
      */
     fun fetchWallet(costMethod: Int = 0): Observable<BaseEntity<WalletInfo>> {
         return AppUtils.applySchedulers(
-            ServiceLocator.getOrCreate(ConsumeApi::class.java).getWalletInfo(costMethod)
+            RetrofitClient.getOrCreate(ConsumeApi::class.java).getWalletInfo(costMethod)
                 .z3(object : Function<BaseEntity<WalletInfo>, BaseEntity<WalletInfo>> {
                     override fun apply(response: BaseEntity<WalletInfo>): BaseEntity<WalletInfo> {
                         wallet = response.data
@@ -75,7 +75,7 @@ class WalletRepository {
      */
     fun loadCoinCosts(page: Int, opType: String): Observable<CommonResponseListBean<ConsumeItem>> {
         return AppUtils.applySchedulers(
-            ServiceLocator.getOrCreate(ConsumeApi::class.java).getCosts(page, 10, opType)
+            RetrofitClient.getOrCreate(ConsumeApi::class.java).getCosts(page, 10, opType)
         )
     }
 
@@ -87,7 +87,7 @@ class WalletRepository {
         opType: String?
     ): Observable<CommonResponseListBean<ConsumeItem>> {
         return AppUtils.applySchedulers(
-            ServiceLocator.getOrCreate(ConsumeApi::class.java).getFreeTimeCosts(page, 10, opType)
+            RetrofitClient.getOrCreate(ConsumeApi::class.java).getFreeTimeCosts(page, 10, opType)
         )
     }
 }

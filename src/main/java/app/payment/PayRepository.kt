@@ -19,7 +19,7 @@ import com.landaren.zennorio.interfaces.pay.http.entity.CheckPayWayEntity
 import com.landaren.zennorio.interfaces.pay.http.entity.CreateOrderEntity
 import com.landaren.zennorio.interfaces.pay.http.entity.GoodItemList
 import com.landaren.zennorio.interfaces.pay.http.entity.TierEntity
-import zennorio.bridge.ServiceLocator
+import service.registry.ServiceRegistry
 import network.RetrofitClient
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -55,7 +55,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
     ): Observable<BaseEntity<CreateOrderEntity>> {
         // Falls back to "alipay" when no ComboCompact is registered or when it maps this payPlat
         // to null.
-        val getWho = ServiceLocator.get(ComboCompact::class.java)?.payPlat(payPlat) ?: "alipay"
+        val getWho = ServiceRegistry.loadFirst(ComboCompact::class.java)?.payPlat(payPlat) ?: "alipay"
         val who = hashMapOf(
             "account" to LoginManager2.getUserId(),
             "token" to LoginManager2.getChannelToken()

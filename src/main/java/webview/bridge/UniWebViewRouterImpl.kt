@@ -52,7 +52,7 @@ class UniWebViewRouterImpl : UniWebViewRouterService {
                     "load_url" -> {
                         val uniTargetUrl = uri.getQueryParameter("url")
                         if (uniTargetUrl != null) {
-                            PritaRioManager.openWebView(context, uniTargetUrl)
+                            PritaRioManager.openUrl(context, uniTargetUrl)
                             result = true
                         }
                     }
