@@ -58,7 +58,7 @@ public class ComboModuleFactoryImpl implements IComboModuleFactory {
         hashMap.put("ui", "com.landaren.combo.plugin.ui.ReplaceableUIModule$Dispatcher");
         hashMap.put("inner", "com.torvinor.framework.InnerModule$Dispatcher");
         hashMap.put("report", "com.torvinor.framework.module.report.ReportModule$Dispatcher");
-        hashMap.put("login", "com.landaren.combo.account.AccountModule$Dispatcher");
+        hashMap.put("login", "com.landaren.combo.account.AccountModuleDispatcher");
         hashMap.put("passport", "com.torvinor.module.passport.platform.PassportPlatformModule$Dispatcher");
         hashMap.put("h5log", "com.torvinor.framework.module.log.LogModule$Dispatcher");
         hashMap.put("pay", "com.torvinor.module.pay.platform.PayPlatformModule$Dispatcher");

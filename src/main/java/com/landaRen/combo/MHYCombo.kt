@@ -49,6 +49,15 @@ object MHYCombo {
         module.setLanguageForInit(lang)
     }
 
+    /**
+     * As init, then ext: "userAgreementWebLanguage" sets the language of the agreement pages,
+     * which may differ from the SDK language.
+     */
+    fun init(environment: Int, gameBiz: String, lang: String, ext: Map<String, String>) {
+        init(environment, gameBiz, lang)
+        ext["userAgreementWebLanguage"]?.let { uaModule()?.setLanguage(it) }
+    }
+
     fun accountModule(): IChannelModule? {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {

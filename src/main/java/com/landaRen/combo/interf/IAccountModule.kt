@@ -357,6 +357,11 @@ interface IAccountModule : IComboModuleInterfaceRoot {
         fun onResult(result: String?)
     }
 
+    /** Result of the user centre: closed, account switched, or failed with a code. */
+    interface IUserCenterCallback {
+        fun onResult(type: String, code: Int?, msg: String)
+    }
+
     interface IMiHoYoSDKNotifyCallback {
         /** SDK绑定UID的信息回调
          * uid用户，拓展信息

@@ -2,7 +2,7 @@ package com.landaren.combo.interf
 
 import com.landaren.combo.base.IInvokeCallback
 
-internal interface ILaunchModuleInternal: IComboModuleInterfaceRoot {
+interface ILaunchModuleInternal: IComboModuleInterfaceRoot {
     /**
      * Unlike the IHeadsetBluetoothModuleInternal method with this name, this one takes a nullable
      * String argument.

@@ -6,7 +6,7 @@ public interface IUAModuleInternal: IUAModule{
      * @param token
      * @param params 回调
      */
-    public fun showWithToken(token: String, params: IUACallback)
+    public fun showWithToken(token: String, params: IUAModule.IUACallback)
 
 
     public fun setSkipFlag(skip: Boolean)

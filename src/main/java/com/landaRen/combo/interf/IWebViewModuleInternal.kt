@@ -1,0 +1,5 @@
+package com.landaren.combo.interf
+
+interface IWebViewModuleInternal : IWebViewModule {
+    fun setWebViewVolume(volume: Int)
+}
