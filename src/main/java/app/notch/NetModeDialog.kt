@@ -1,5 +1,6 @@
 package app.notch
 
+import app.util4.putString
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -27,24 +28,23 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.ViewCompat
 import androidx.core.view.children
-import app.customize.CustomizeHolder
+import com.zennorio.scaffold.customize.CustomizeHolder
 import app.dialog.SdkHolderLocator
 import app.language.LocaleManager
 import app.sdk.R
 import app.track2.trackWithBody
 import app.log.Logger
 import app.util4.FontUtil
-import app.util4.dp2px
-import app.util4.getColor2
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.getColor2
 import app.util4.getInt
 import app.util4.getString
 import app.util4.gson
-import app.util4.putBoolean4
-import app.util4.putString4
-import app.util4.setGone
-import app.util4.setSafeClickListener
-import app.util4.show
-import app.util4.showToast
+import app.util4.putBoolean
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.setSafeClickListener
+import app.util4.AppUtils.show
+import app.util4.AppUtils.showToast
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackNetTypeCustomize
@@ -83,7 +83,7 @@ class NetModeDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_custom_detail_mode)
 
-        CustomizeHolder.config()?.dialog?.background?.run {
+        CustomizeHolder.getConfig()?.dialog?.background?.run {
             val shape = GradientDrawable()
             shape.setColor(getColor2(context, R.color.white_alpha_90))
             // Eight values, an x/y radius pair per corner in the order top-left, top-right,
@@ -325,7 +325,7 @@ class NetModeDialog(
 
         findViewById<TextView>(R.id.btnConfirm)!!.setSafeClickListener {
             val str = gson.toJson(netStateRecord)
-            SPUtils.getSharedPreferences().putString4("key_net_state_record", str)
+            SPUtils.getSharedPreferences().putString("key_net_state_record", str)
             // Action 1 records the before and after JSON; the close button uses action 2 with the
             // before value in both places.
             trackWithBody(

@@ -1,5 +1,6 @@
 package app.ui
 
+import app.util4.putLong
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -7,7 +8,6 @@ import androidx.appcompat.app.AppCompatDialog
 import app.databinding.CloseNotificationBinding
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.tools.StatusBarHelper
-import app.tools.saveLong
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.commonlib.utils.openNotificationSettings
 import com.landaren.zennorio.commonlib.utils.setDebouncedClick
@@ -72,7 +72,7 @@ class CloseNotificationDialog(
                 return
             }
             // The timestamp is written before dismissing. Only this button records it.
-            SPUtils.getSP().saveLong(lastCloseTimeKey, System.currentTimeMillis())
+            SPUtils.getSharedPreferences().putLong(lastCloseTimeKey, System.currentTimeMillis())
             dialog.dismiss()
         }
 

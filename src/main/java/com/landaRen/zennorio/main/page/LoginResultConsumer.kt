@@ -1,7 +1,7 @@
 package com.landaren.zennorio.main.page
 
 import android.content.Context
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import app.dialog.SdkHolderLocator
 import app.error.ApiExceptionHandler
 import app.h5log.LoginManager2
@@ -10,8 +10,8 @@ import app.page.lifecycle.disposeOnDestroy
 import app.region.ui.RegionPicker
 import app.text.RuntimeConfigLoader
 import app.util4.DeviceInfo4
-import app.util4.applySchedulers
-import app.util4.parseLongOrZero
+import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils.parseLongOrZero
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.bean.GameLoginBean
 import com.landaren.zennorio.interfaces.ComboCompact

@@ -3,9 +3,9 @@ package com.landaren.zennorio.main.page
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.config3.BuildConfig
+import app.build.BuildConfig
 import app.event.RemindManager
-import app.util4.applySchedulers
+import app.util4.AppUtils.applySchedulers
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig
