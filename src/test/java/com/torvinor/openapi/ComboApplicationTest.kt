@@ -44,9 +44,10 @@ class ComboApplicationTest {
         ComboApplication.finishCurrentSDKActivity()
         assertEquals(true, second.get().isFinishing)
         second.pause().stop()
-        Robolectric.buildActivity(Activity::class.java).get() // nothing resumed any more
-        assertEquals(listOf("foreground"), events.take(1))
+        // With no SDK activity in front, the game activity is the current one; it is still
+        // started, so the app never went to the background.
         assertSame(game, ComboApplication.getCurrentActivity())
+        assertEquals(listOf("foreground"), events)
     }
 
     @Test
