@@ -1,6 +1,6 @@
 package com.torvinor.framework.module.report
 
-import com.torvinor.support.config.ConfigCenter
+import com.landaren.combo.config.ConfigCenter
 
 /**
  * 数据上报Http

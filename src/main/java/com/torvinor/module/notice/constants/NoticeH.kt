@@ -1,6 +1,6 @@
 package com.torvinor.module.notice.constants
 
-import com.torvinor.support.config.ConfigCenter
+import com.landaren.combo.config.ConfigCenter
 
 /**
  * Http

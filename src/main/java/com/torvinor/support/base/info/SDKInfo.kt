@@ -5,8 +5,8 @@ import android.content.pm.ActivityInfo
 import android.text.TextUtils
 import com.torvinor.support.base.H
 import com.torvinor.support.base.utils.DeviceUtils
-import com.torvinor.support.config.ConfigCenter
-import com.torvinor.support.config.EnvConfig
+import com.landaren.combo.config.ConfigCenter
+import com.landaren.combo.config.EnvConfig
 import java.net.URLEncoder
 import java.util.Locale
 

@@ -1,4 +1,4 @@
-package com.torvinor.support.config
+package com.landaren.combo.config
 
 import android.content.Context
 import android.widget.Toast
@@ -62,6 +62,10 @@ internal object ConfigCenter {
             return configs[0]
         }
     }
+
+    private val prodConfig = ComboProdConfig()
+
+    fun prodConfig(): ComboProdConfig = prodConfig
 
     fun runtimeConfig(): RuntimeConfig {
         return runtimeConfig

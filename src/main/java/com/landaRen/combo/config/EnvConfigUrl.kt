@@ -1,9 +1,9 @@
-package com.torvinor.support.config
+package com.landaren.combo.config
 
 /**
  * Each URL is nullable, so an absent value stays null.
  */
-internal data class EnvConfigUrl(
+data class EnvConfigUrl(
     val checkPopImages: String?,
     val checkPopNotice: String?,
     val consumePopImage: String?

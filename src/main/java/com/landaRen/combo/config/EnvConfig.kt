@@ -1,8 +1,8 @@
-package com.torvinor.support.config
+package com.landaren.combo.config
 
 import com.google.gson.annotations.SerializedName
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import d.m.g.a.i.a
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * @description bean
@@ -46,8 +46,26 @@ data class EnvConfig(
     @SerializedName("check_domain")
     private val _checkDomain: String,
     @SerializedName("url")
-    @JvmField val envConfigUrl: EnvConfigUrl
+    @JvmField val envConfigUrl: EnvConfigUrl,
+    @SerializedName("passport_app_id")
+    @JvmField val passportAppId: String?,
+    /** The service URLs of this environment by name, such as "trackingUrl". */
+    @SerializedName("urls")
+    private val urls: Map<String, String>?
 ) {
+
+    /** Builds for area "os" serve the oversea regions; every other area is the mainland. */
+    @get:JvmName("isOverseaArea")
+    val isOversea: Boolean
+        get() = area == "os"
+
+    fun isOversea(): Boolean = isOversea
+
+    /** The URL named key, or null when this environment has none. */
+    fun optUrl(key: String): String? = urls?.get(key)
+
+    fun url(key: String): String = optUrl(key) ?: throw IllegalStateException("no url $key in env $env")
+
 
     /**
      * Set from outside to take over members. Each member checks its own fixed index (0 to 18), so
@@ -66,7 +84,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(0)) {
-                    return it.invocationDispatch(0, this, a.a) as String
+                    return it.invocationDispatch(0, this, EmptyArgs.EMPTY) as String
                 }
             }
             return "$_apiSDKDomain/"
@@ -76,7 +94,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(1)) {
-                    return it.invocationDispatch(1, this, a.a) as String
+                    return it.invocationDispatch(1, this, EmptyArgs.EMPTY) as String
                 }
             }
             return "$_gameApiDomain/"
@@ -89,7 +107,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(2)) {
-                    return it.invocationDispatch(2, this, a.a) as String
+                    return it.invocationDispatch(2, this, EmptyArgs.EMPTY) as String
                 }
             }
             // Returned exactly as deserialized.
@@ -100,7 +118,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(3)) {
-                    return it.invocationDispatch(3, this, a.a) as String
+                    return it.invocationDispatch(3, this, EmptyArgs.EMPTY) as String
                 }
             }
             return "$_multiLanguageDomain/"
@@ -110,7 +128,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(4)) {
-                    return it.invocationDispatch(4, this, a.a) as String
+                    return it.invocationDispatch(4, this, EmptyArgs.EMPTY) as String
                 }
             }
             return "$_cdnDomain/"
@@ -120,7 +138,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(5)) {
-                    return it.invocationDispatch(5, this, a.a) as String
+                    return it.invocationDispatch(5, this, EmptyArgs.EMPTY) as String
                 }
             }
             return "$_configDomain/"
@@ -130,7 +148,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(6)) {
-                    return it.invocationDispatch(6, this, a.a) as String
+                    return it.invocationDispatch(6, this, EmptyArgs.EMPTY) as String
                 }
             }
             return "$_activityDomain/"
@@ -140,7 +158,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(7)) {
-                    return it.invocationDispatch(7, this, a.a) as String
+                    return it.invocationDispatch(7, this, EmptyArgs.EMPTY) as String
                 }
             }
             return "$_dataReportDomain/"
@@ -150,7 +168,7 @@ data class EnvConfig(
         get() {
             m__m?.let {
                 if (it.isRedirect(8)) {
-                    return it.invocationDispatch(8, this, a.a) as String
+                    return it.invocationDispatch(8, this, EmptyArgs.EMPTY) as String
                 }
             }
             return "$_checkDomain/"
@@ -159,7 +177,7 @@ data class EnvConfig(
     fun getEnv(): Int {
         m__m?.let {
             if (it.isRedirect(9)) {
-                return it.invocationDispatch(9, this, a.a) as Int
+                return it.invocationDispatch(9, this, EmptyArgs.EMPTY) as Int
             }
         }
         return env
@@ -168,7 +186,7 @@ data class EnvConfig(
     fun getAppId(): Int {
         m__m?.let {
             if (it.isRedirect(10)) {
-                return it.invocationDispatch(10, this, a.a) as Int
+                return it.invocationDispatch(10, this, EmptyArgs.EMPTY) as Int
             }
         }
         return appId
@@ -177,7 +195,7 @@ data class EnvConfig(
     fun getAppKey(): String {
         m__m?.let {
             if (it.isRedirect(11)) {
-                return it.invocationDispatch(11, this, a.a) as String
+                return it.invocationDispatch(11, this, EmptyArgs.EMPTY) as String
             }
         }
         return appKey
@@ -186,7 +204,7 @@ data class EnvConfig(
     fun getHorizontal(): Boolean {
         m__m?.let {
             if (it.isRedirect(12)) {
-                return it.invocationDispatch(12, this, a.a) as Boolean
+                return it.invocationDispatch(12, this, EmptyArgs.EMPTY) as Boolean
             }
         }
         return horizontal
@@ -195,7 +213,7 @@ data class EnvConfig(
     fun getArea(): String {
         m__m?.let {
             if (it.isRedirect(13)) {
-                return it.invocationDispatch(13, this, a.a) as String
+                return it.invocationDispatch(13, this, EmptyArgs.EMPTY) as String
             }
         }
         return area
@@ -204,7 +222,7 @@ data class EnvConfig(
     fun getChannelId(): Int {
         m__m?.let {
             if (it.isRedirect(14)) {
-                return it.invocationDispatch(14, this, a.a) as Int
+                return it.invocationDispatch(14, this, EmptyArgs.EMPTY) as Int
             }
         }
         return channelId
@@ -216,7 +234,7 @@ data class EnvConfig(
     fun getGameBiz(): String {
         m__m?.let {
             if (it.isRedirect(15)) {
-                return it.invocationDispatch(15, this, a.a) as String
+                return it.invocationDispatch(15, this, EmptyArgs.EMPTY) as String
             }
         }
         return gameBiz
@@ -225,7 +243,7 @@ data class EnvConfig(
     fun getCpAppKey(): String {
         m__m?.let {
             if (it.isRedirect(16)) {
-                return it.invocationDispatch(16, this, a.a) as String
+                return it.invocationDispatch(16, this, EmptyArgs.EMPTY) as String
             }
         }
         return cpAppKey
@@ -238,7 +256,7 @@ data class EnvConfig(
     fun getDomainPrefix(): String? {
         m__m?.let {
             if (it.isRedirect(17)) {
-                return it.invocationDispatch(17, this, a.a) as String?
+                return it.invocationDispatch(17, this, EmptyArgs.EMPTY) as String?
             }
         }
         return domainPrefix
@@ -247,7 +265,7 @@ data class EnvConfig(
     fun getEnvConfigUrl(): EnvConfigUrl {
         m__m?.let {
             if (it.isRedirect(18)) {
-                return it.invocationDispatch(18, this, a.a) as EnvConfigUrl
+                return it.invocationDispatch(18, this, EmptyArgs.EMPTY) as EnvConfigUrl
             }
         }
         return envConfigUrl

@@ -1,4 +1,4 @@
-package com.torvinor.support.config
+package com.landaren.combo.config
 
 import org.json.JSONObject
 
