@@ -190,7 +190,7 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
         when (notificationMsg.type) {
             1 -> {
                 //代币
-                val totalMinute = num / WalletDataCenter.instance.getMaxPending()
+                val totalMinute = num / WalletDataCenter.maxPending
                 // totalMinute is num divided by getMaxPending(). The full num is also passed for
                 // the second, smaller part of the text.
                 builder.append(

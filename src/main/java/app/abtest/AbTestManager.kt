@@ -98,9 +98,9 @@ object AbTestManager {
                 val reportResultExpList = mutableListOf<Map<String, Any>>()
                 // Cleared first so the records hold only the latest filtered result set, not
                 // entries from earlier callbacks.
-                WalletDataCenter.instance.records.clear()
+                WalletDataCenter.records.clear()
                 for (resultExp in resultExpList) {
-                    WalletDataCenter.instance.records.add(mapOf(
+                    WalletDataCenter.records.add(mapOf(
                         "config_id" to (resultExp?.expId?.toInt() ?: 0),
                         "period_id" to resultExp?.periodId.toString(),
                         "version" to resultExp?.version.toString()

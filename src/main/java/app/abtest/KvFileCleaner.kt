@@ -3,7 +3,7 @@ package app.abtest
 import android.content.Context
 import app.log.Logger
 import app.util4.AppUtils
-import app.util4.AppUtils.isDebugPanelEnabled
+import app.util4.isDebugPanelEnabled
 import java.io.File
 
 object KvFileCleaner {
@@ -18,7 +18,7 @@ object KvFileCleaner {
             // three are kept.
             val kvFile = File(context.filesDir.absolutePath + File.separator + "MainKV")
             val fileList = AppUtils.listFilesSorted(kvFile)
-            if (context.isDebugPanelEnabled()) {
+            if (isDebugPanelEnabled(context)) {
                 fileList.forEach {
                     Logger.debug("checkMainKV: fileCount = ${fileList.size}, fileName = ${it.name}")
                 }

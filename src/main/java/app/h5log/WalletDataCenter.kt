@@ -39,6 +39,10 @@ object WalletDataCenter {
     var separator = "-"
     var maxPending = 10
     var fetchRound = 1
+    var gameStayActive = 0
+    var lineType = ""
+    var current = 0L
+    var lastLocalLogin = 0L
 
     @Volatile
     var ready = false

@@ -1,6 +1,7 @@
 package com.landaren.zennorio.bean
 
 import androidx.annotation.Keep
+import com.landaren.gamecloud.playcenter.bean.DispatchMaintenanceInfo
 
 /**
  * Keep stops shrinking from renaming these fields; any absent section stays null.

@@ -2,7 +2,7 @@ package com.landaren.zennorio.interfaces
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.patch.PatchDialogConfig
+import app.patch.ExecutingCloudSdkPatchDialogConfig
 
 /**
  * Describe : 补丁服务接口
@@ -40,7 +40,7 @@ interface IPatchService {
     /**
      * 获取云游戏SDK补丁弹窗配置
      */
-    fun getCloudSdkPatchDialogConfig(): PatchDialogConfig?
+    fun getCloudSdkPatchDialogConfig(): ExecutingCloudSdkPatchDialogConfig?
     /**
      * 显示补丁弹窗回调
      */

@@ -64,7 +64,7 @@ data class NotificationMsg(
                         LocaleManager.getText("over_msg_cloud_coin_all_over")
                     } else {
                         // 云币次数转换为有效时间显示
-                        val time = num / WalletDataCenter.instance.getMaxPending()
+                        val time = num / WalletDataCenter.maxPending
                         val coinName = LanguageManager.getGameCoinName()
                         // The arguments go in a fixed order: color, numSize, time, color, numSize,
                         // color, numSize, num. The placeholders in

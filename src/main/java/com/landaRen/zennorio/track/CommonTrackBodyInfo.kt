@@ -19,7 +19,7 @@ open class CommonTrackBodyInfo(
     // 米币余额
     var coin1: Long = 0L,
     // 米币余额
-    var coin2: Long = WalletDataCenter.instance.remainingTime,
+    var coin2: Long = WalletDataCenter.remainingTime,
     // 网络状态  // 1 WIFI,2 移动网络，3 有线网络，4 无网络
     val netState: Int = when {
         /**
@@ -32,7 +32,7 @@ open class CommonTrackBodyInfo(
         else -> 4
     },
     // 用户凭证(unique identifier)
-    val session: String = WalletDataCenter.instance.token,
+    val session: String = WalletDataCenter.token,
     // 服务器环境
     val env: Int = RuntimeConfigLoader.instance.runtimeConfig.appEnv.env,
     // 是否为测试包
@@ -57,23 +57,23 @@ open class CommonTrackBodyInfo(
         }
     },
     // 设备ID
-    val sdk_device_id: String = WalletDataCenter.instance.regionCode,
+    val sdk_device_id: String = WalletDataCenter.regionCode,
     // 日志生成时间
     val logTime_ms: Long = System.currentTimeMillis(),
     // 语言
     val client_language: String = SPUtils.getSharedPreferences().getString("key_app_local_language_code", "") ?: "",
     // 系统语言
-    val system_language: String = WalletDataCenter.instance.deviceId,
+    val system_language: String = WalletDataCenter.deviceId,
     val platform_features: PlatformFeatures = PlatformFeatures(
         DeviceInfo4.instance.readHardware(),
         DeviceInfo4.instance.cpuCoreCount,
         DeviceInfo4.instance.maxCpuFreq,
         GpuInfo.instance.renderer ?: "",
-        WalletDataCenter.instance.deadline
+        WalletDataCenter.deadline
     ),
     // 扣除时长
-    val coin_change: Int = WalletDataCenter.instance.maxPending,
+    val coin_change: Int = WalletDataCenter.maxPending,
     // 游戏类型
-    val game_id: String = WalletDataCenter.instance.returnUrl,
-    val abtest_info: List<Map<String, Any>> = WalletDataCenter.instance.records
+    val game_id: String = WalletDataCenter.returnUrl,
+    val abtest_info: List<Map<String, Any>> = WalletDataCenter.records
 )

@@ -19,8 +19,8 @@ data class TrackCostNoticeEnd(
     val checkBox: Boolean
 
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.instance.getFreeTime(),
-    coinBalance = WalletDataCenter.instance.getCoinCount()
+    freeTime = WalletDataCenter.freeTime,
+    coinBalance = WalletDataCenter.coinCount
 ) {
 
 }

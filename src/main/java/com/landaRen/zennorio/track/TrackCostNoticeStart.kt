@@ -15,8 +15,8 @@ data class TrackCostNoticeStart(
     val gameBiz: String
 
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.instance.getFreeTime(),
-    coinBalance = WalletDataCenter.instance.getCoinCount()
+    freeTime = WalletDataCenter.freeTime,
+    coinBalance = WalletDataCenter.coinCount
 ) {
 
 }

@@ -20,8 +20,8 @@ data class TrackDownloadFailed(
      */
     val reason: Int
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.instance.getFreeTime(),
-    coinBalance = WalletDataCenter.instance.getCoinCount()
+    freeTime = WalletDataCenter.freeTime,
+    coinBalance = WalletDataCenter.coinCount
 ) {
 
 }

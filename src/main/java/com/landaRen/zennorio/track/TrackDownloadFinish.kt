@@ -14,6 +14,6 @@ data class TrackDownloadFinish(
     // apk信息
     val apk: String
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.instance.getFreeTime(),
-    coinBalance = WalletDataCenter.instance.getCoinCount()
+    freeTime = WalletDataCenter.freeTime,
+    coinBalance = WalletDataCenter.coinCount
 )

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import app.h5log.WalletDataCenter
 
 /**
- * entrance defaults to WalletDataCenter.entrance, read again for each instance.
+ * entrance defaults to WalletDataCenter.fetchRound, read again for each instance.
  */
 @Keep
 data class TrackEnterGame(
@@ -12,7 +12,7 @@ data class TrackEnterGame(
     val nodeLag: Long,
     val nodeState: Int,
     val enterGameSourcePage: Int,
-    val entrance: Int = WalletDataCenter.entrance
+    val entrance: Int = WalletDataCenter.fetchRound
 ) : TrackGameNodeWithProvider(
     WalletDataCenter.sessionId
 )

@@ -10,11 +10,11 @@ import app.h5log.WalletDataCenter
 @Keep
 data class TrackGameSettingStart(
     val settingno: String,
-    val imageQuality: Int = WalletDataCenter.instance.getLevel(),
-    val picQualityType: Int = WalletDataCenter.instance.getStartIndex(),
-    val fpsType: Int = WalletDataCenter.instance.getIntervalSeconds(),
-    val netType: Int = WalletDataCenter.instance.getStepSize(),
-    val picQualityStrengthen: Int = WalletDataCenter.instance.getMaxStep(),
+    val imageQuality: Int = WalletDataCenter.level,
+    val picQualityType: Int = WalletDataCenter.startIndex,
+    val fpsType: Int = WalletDataCenter.intervalSeconds,
+    val netType: Int = WalletDataCenter.stepSize,
+    val picQualityStrengthen: Int = WalletDataCenter.maxStep,
     val source: Int = 1,
     val is_redspot: Int
 ) : TrackGameNodeWithProvider()

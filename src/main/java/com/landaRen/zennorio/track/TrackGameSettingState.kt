@@ -9,11 +9,11 @@ import app.h5log.WalletDataCenter
  */
 @Keep
 open class TrackGameSettingState(
-    val imageQuality: Int = WalletDataCenter.instance.getLevel(),
-    val picQualityType: Int = WalletDataCenter.instance.getStartIndex(),
-    val fpsType: Int = WalletDataCenter.instance.getIntervalSeconds(),
-    val netType: Int = WalletDataCenter.instance.getStepSize(),
-    val provider: String = WalletDataCenter.instance.getSessionId(),
-    val picQualityStrengthen: Int = WalletDataCenter.instance.getMaxStep(),
+    val imageQuality: Int = WalletDataCenter.level,
+    val picQualityType: Int = WalletDataCenter.startIndex,
+    val fpsType: Int = WalletDataCenter.intervalSeconds,
+    val netType: Int = WalletDataCenter.stepSize,
+    val provider: String = WalletDataCenter.sessionId,
+    val picQualityStrengthen: Int = WalletDataCenter.maxStep,
     val settingno: String
-) : TrackGameNode(WalletDataCenter.instance.getUserId())
+) : TrackGameNode(WalletDataCenter.userId)

@@ -14,7 +14,7 @@ data class TrackInstallFinish(
     val md5: String,
     val targetVersion: String,
     val isPass: Int,
-) : CommonTrackBodyInfo(WalletDataCenter.instance.freeTime, WalletDataCenter.instance.coinCount) {
+) : CommonTrackBodyInfo(WalletDataCenter.freeTime, WalletDataCenter.coinCount) {
     companion object {
         @JvmField
         var runtimeDirector: RuntimeDirector? = null

@@ -9,7 +9,7 @@ data class TrackIsContinueGame(
     @Transient
     val operation: Int,
     val transno: String
-) : TrackOpWithProvider(operation, WalletDataCenter.instance.sessionId) {
+) : TrackOpWithProvider(operation, WalletDataCenter.sessionId) {
     companion object {
         @JvmField
         var runtimeDirector: RuntimeDirector? = null

@@ -12,9 +12,9 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 class TrackLauncherError constructor(
     val reason: Int,
     val transno: String,
-    val entrance: Int = WalletDataCenter.instance.fetchRound
+    val entrance: Int = WalletDataCenter.fetchRound
 
-) : TrackGameNode(WalletDataCenter.instance.userId) {
+) : TrackGameNode(WalletDataCenter.userId) {
     companion object {
         @JvmField
         var runtimeDirector: RuntimeDirector? = null

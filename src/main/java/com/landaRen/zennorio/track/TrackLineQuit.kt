@@ -20,7 +20,7 @@ class TrackLineQuit constructor(
     //节点的状态
     val nodeState: Int,
     val lineType: String,
-    val entrance: Int = WalletDataCenter.instance.fetchRound
+    val entrance: Int = WalletDataCenter.fetchRound
 
 ) : TrackGameNode(_enqueue_node) {
     companion object {

@@ -21,11 +21,11 @@ class TrackNetState(
     render_min_fps: Int = Int.MAX_VALUE,
     loss: String = "",
     videoCodec: String = "",
-    imageQuality: Int = WalletDataCenter.imageQuality,
-    picQualityType: Int = WalletDataCenter.picQualityType,
+    imageQuality: Int = WalletDataCenter.level,
+    picQualityType: Int = WalletDataCenter.startIndex,
     lagRate: Int = 0,
-    provider: String = WalletDataCenter.provider,
-    picQualityStrengthen: Int = WalletDataCenter.picQualityStrengthen,
+    provider: String = WalletDataCenter.sessionId,
+    picQualityStrengthen: Int = WalletDataCenter.maxStep,
     game_stayactive: Int = WalletDataCenter.gameStayActive,
     videoLagCount: Int = 0,
     videoLagTime: Long = 0L,
@@ -37,11 +37,11 @@ class TrackNetState(
     gs_ip: String = "-",
     gs_port: String = "-",
     machine_room: String = "-",
-    fpsType: Int = WalletDataCenter.fpsType,
+    fpsType: Int = WalletDataCenter.intervalSeconds,
     netLevel: Int = 0,
     lineType: String = WalletDataCenter.lineType,
-    entrance: Int = WalletDataCenter.entrance
-) : TrackGameNode(WalletDataCenter.gameName) {
+    entrance: Int = WalletDataCenter.fetchRound
+) : TrackGameNode(WalletDataCenter.userId) {
 
     /**
      * 网速
@@ -720,7 +720,7 @@ class TrackNetState(
      */
     init {
         WalletDataCenter.mode = 0
-        WalletDataCenter.maxRetry = 0
+        WalletDataCenter.maxRetries = 0
         WalletDataCenter.current = 0L
         WalletDataCenter.state = 0
         WalletDataCenter.lastLocalLogin = 0L
@@ -775,7 +775,7 @@ class TrackNetState(
         new_videoCodec: String,
         imageQuality: Int,
         picQualityType: Int,
-        picQualityStrengthen: Int = WalletDataCenter.picQualityStrengthen,
+        picQualityStrengthen: Int = WalletDataCenter.maxStep,
         game_stayactive: Int,
         lagRate: Int,
         videoLagCount: Int,

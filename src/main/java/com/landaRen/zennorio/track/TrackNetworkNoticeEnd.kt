@@ -15,8 +15,8 @@ data class TrackNetworkNoticeEnd(
     val source: Int,
     val result: Int,
 ) : CommonTrackBodyInfo(
-    coinLeftSecond = WalletDataCenter.instance.freeTime,
-    coinLeftTimes = WalletDataCenter.instance.coinCount
+    coinLeftSecond = WalletDataCenter.freeTime,
+    coinLeftTimes = WalletDataCenter.coinCount
 ) {
     companion object {
         // Assigned by the hotfix runtime to redirect method calls.

@@ -10,8 +10,8 @@ data class TrackNetworkNoticeStart(
     val gameBiz: String,
     val source: Int,
 ) : CommonTrackBodyInfo(
-    coinLeftSecond = WalletDataCenter.instance.freeTime,
-    coinLeftTimes = WalletDataCenter.instance.coinCount
+    coinLeftSecond = WalletDataCenter.freeTime,
+    coinLeftTimes = WalletDataCenter.coinCount
 ) {
     companion object {
         // Assigned by the hotfix runtime to redirect method calls.

@@ -20,6 +20,6 @@ data class TrackNodeChoiceStart(
     val autoRecommend: Int,
     val speed: Double,
 ) : CommonTrackBodyInfo(
-    WalletDataCenter.instance.getFreeTime(),
-    WalletDataCenter.instance.coinCount
+    WalletDataCenter.freeTime,
+    WalletDataCenter.coinCount
 )

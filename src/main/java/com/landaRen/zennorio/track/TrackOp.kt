@@ -10,5 +10,5 @@ import app.h5log.WalletDataCenter
 open class TrackOp(
     val op: Int,
 ) : TrackGameNode(
-    WalletDataCenter.instance.getUserId()
+    WalletDataCenter.userId
 )

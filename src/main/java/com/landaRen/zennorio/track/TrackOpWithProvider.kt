@@ -9,5 +9,5 @@ import app.h5log.WalletDataCenter
 @Keep
 open class TrackOpWithProvider(
     @Transient val _op: Int,
-    val provider: String = WalletDataCenter.instance.getSessionId()
+    val provider: String = WalletDataCenter.sessionId
 ) : TrackOp(_op)

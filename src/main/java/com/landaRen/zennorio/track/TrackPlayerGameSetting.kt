@@ -10,6 +10,6 @@ import app.h5log.WalletDataCenter
 data class TrackPlayerGameSetting(
     val abtest_info_raw: List<Map<String, Any>>
 ) : CommonTrackBodyInfo(
-    WalletDataCenter.instance.freeTime,
-    WalletDataCenter.instance.coinCount
+    WalletDataCenter.freeTime,
+    WalletDataCenter.coinCount
 )

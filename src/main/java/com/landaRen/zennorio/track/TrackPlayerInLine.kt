@@ -21,5 +21,5 @@ class TrackPlayerInLine(
     val always_bright: Int,
     val default_node: Int,
     val queue_info_type: Int,
-    val entrance: Int = WalletDataCenter.instance.round
+    val entrance: Int = WalletDataCenter.fetchRound
 ) : TrackGameNode(_enqueue_node)

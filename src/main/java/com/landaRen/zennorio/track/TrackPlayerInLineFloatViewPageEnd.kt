@@ -10,9 +10,9 @@ import app.h5log.WalletDataCenter
 data class TrackPlayerInLineFloatViewPageEnd(
     val transno: String,
     val gameBiz: String,
-    val vendorId: String = WalletDataCenter.instance.platformType,
+    val vendorId: String = WalletDataCenter.platformType,
     val result: Int
 ) : CommonTrackBodyInfo(
-    WalletDataCenter.instance.freeTime,
-    WalletDataCenter.instance.coinCount
+    WalletDataCenter.freeTime,
+    WalletDataCenter.coinCount
 )

@@ -10,8 +10,8 @@ import app.h5log.WalletDataCenter
 data class TrackPlayerInLineFloatViewPageStart(
     val transno: String,
     val gameBiz: String,
-    val vendorId: String = WalletDataCenter.instance.platformType
+    val vendorId: String = WalletDataCenter.platformType
 ) : CommonTrackBodyInfo(
-    WalletDataCenter.instance.freeTime,
-    WalletDataCenter.instance.coinCount
+    WalletDataCenter.freeTime,
+    WalletDataCenter.coinCount
 )

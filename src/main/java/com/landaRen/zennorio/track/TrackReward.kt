@@ -10,5 +10,5 @@ import app.h5log.WalletDataCenter
 open class TrackReward(val rewardType: Int,
                   val rewardId: MutableList<RewardItem>
                   ):CommonTrackBodyInfo(
-    WalletDataCenter.instance.freeTime,
-    WalletDataCenter.instance.coinCount)
+    WalletDataCenter.freeTime,
+    WalletDataCenter.coinCount)

@@ -11,5 +11,5 @@ class TrackSpeedTestSuccess(val transno: String,
                             @Transient
                             val nodeName: String,
                             @Transient
-                            val vendor_id: String = WalletDataCenter.instance.platformType,
+                            val vendor_id: String = WalletDataCenter.platformType,
                             val op: Int) :TrackGameNode(nodeName,vendor_id)

@@ -15,7 +15,7 @@ class TrackSpeedTestUnsuccess(val transno: String,
                               val nodeName: String,
                               val speed_result: String,
                               @Transient
-                              val vendor_id: String = WalletDataCenter.instance.platformType,
+                              val vendor_id: String = WalletDataCenter.platformType,
                               val speed_limit: Double,
                               val ping_limit: Long,
                               val speed_rec: Double,

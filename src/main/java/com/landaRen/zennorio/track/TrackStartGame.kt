@@ -7,4 +7,4 @@ import app.h5log.WalletDataCenter
  * Generated equals and hashCode cover transno, vendorId and entrance, not the superclass values.
  */
 @Keep
-data class TrackStartGame(val transno: String, val vendorId: String = WalletDataCenter.instance.platformType, val entrance: Int = WalletDataCenter.instance.fetchRound): CommonTrackBodyInfo(WalletDataCenter.instance.freeTime,WalletDataCenter.instance.coinCount)
+data class TrackStartGame(val transno: String, val vendorId: String = WalletDataCenter.platformType, val entrance: Int = WalletDataCenter.fetchRound): CommonTrackBodyInfo(WalletDataCenter.freeTime,WalletDataCenter.coinCount)

@@ -8,5 +8,5 @@ import app.h5log.WalletDataCenter
  */
 @Keep
 class TrackTime(val duration:Long,val startTime:String) :CommonTrackBodyInfo(
-    WalletDataCenter.instance.freeTime,
-    WalletDataCenter.instance.coinCount)
+    WalletDataCenter.freeTime,
+    WalletDataCenter.coinCount)

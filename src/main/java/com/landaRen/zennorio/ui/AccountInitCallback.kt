@@ -19,7 +19,7 @@ class AccountInitCallback : IAccountModule.IAccountModuleInitCallback {
         // A missing combo info or device id gives an empty string, so the wallet always gets a
         // non-null value.
         val regionCode = MHYCombo.info()?.getDeviceId().orEmpty()
-        WalletDataCenter.instance.setRegionCode(regionCode)
+        WalletDataCenter.regionCode = regionCode
     }
 
     override fun onFailed(reason: Int, e: Exception) {

@@ -35,7 +35,7 @@ enum class ObrevoStep(private val step: String) {
         var director: RuntimeDirector? = m__m
         if (director != null) {
             if (director.isRedirect(0)) {
-                return director.invocationDispatch(0, this, *EmptyArgs.EMPTY) as String
+                return director.invocationDispatch(0, this, EmptyArgs.EMPTY) as String
             }
         }
 

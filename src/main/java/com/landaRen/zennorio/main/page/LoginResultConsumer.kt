@@ -79,7 +79,7 @@ class LoginResultConsumer(
         }
         
         // The wallet is reset to not ready before the login action is handed to runOrQueue.
-        WalletDataCenter.setReady(false)
+        WalletDataCenter.ready = false
         WalletDataCenter.runOrQueue(
             MainGameHomePage.getLoginAction(loginStateHandler.homePage)
         )

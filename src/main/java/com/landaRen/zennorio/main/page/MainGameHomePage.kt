@@ -1180,14 +1180,14 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
         // 当前选择大区
         if (!CloudConfig.isSingleArea(context) &&
-            WalletDataCenter.currentArea().isNotBlank()
+            WalletDataCenter.callbackUrl.isNotBlank()
         ) {
             // Shown only for multi-area setups with a non-blank area. Missing strings become empty
             // text.
             getCachedView(R.id.tvHomeTabSelectedArea).visible()
             getCachedView(R.id.tvHomeTabSelectedAreaDivider).visible()
             val serverName =
-                "${LocaleManager.getStringOr("area_current", "")}${LocaleManager.getStringOr(WalletDataCenter.currentArea(), "")}"
+                "${LocaleManager.getStringOr("area_current", "")}${LocaleManager.getStringOr(WalletDataCenter.callbackUrl, "")}"
             (getCachedView(R.id.tvHomeTabSelectedArea) as TextView).text = serverName
 
         } else {

@@ -158,7 +158,7 @@ object Launcher {
                     || !finishResult?.node_alias_i18n.isNullOrEmpty())
             if (useFinishResult) {
                 Logger.debug("StartUpChain onSuccess: apply finish_result node")
-                WalletDataCenter.setUserId(finishResult?.node_id ?: "")
+                WalletDataCenter.userId = finishResult?.node_id ?: ""
                 ZennoRioConfig.setServerIp(
                     finishResult?.node_alias_i18n?.takeIf { it.isNotEmpty() }?.let { LocaleManager.getText(it) }
                         ?: finishResult?.node_alias.orEmpty()
@@ -166,17 +166,17 @@ object Launcher {
             } else {
                 Logger.debug("StartUpChain onSuccess: apply selectedNode")
                 val selectedNode = info.selectedNode
-                WalletDataCenter.setUserId(selectedNode?.nodeId ?: "")
+                WalletDataCenter.userId = selectedNode?.nodeId ?: ""
                 ZennoRioConfig.setServerIp(
                     selectedNode?.nodeAliasI18n?.takeIf { it.isNotEmpty() }?.let { LocaleManager.getText(it) }
                         ?: selectedNode?.nodeName.orEmpty()
                 )
             }
             // The token always comes from finish_result, whichever branch picked the node.
-            WalletDataCenter.setToken(info.dispatch?.finish_result?.session_id ?: "")
+            WalletDataCenter.token = info.dispatch?.finish_result?.session_id ?: ""
             ZennoRioConfig.setServerPort(info.selectedNode?.nodeId ?: "")
             if (info.skipCostNotice) {
-                WalletDataCenter.setMaxRetries(2)
+                WalletDataCenter.maxRetries = 2
             }
             val sdkMsg = info.dispatch?.finish_result?.sdk_msg.orEmpty()
             ZennoRioConfig.setDispatchInfo(

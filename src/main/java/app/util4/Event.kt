@@ -1,0 +1,6 @@
+package app.util4
+
+/**
+ * Marks a message that EventBus.post carries to its observers.
+ */
+interface Event
