@@ -3,7 +3,7 @@ package app.abtest
 import android.content.Context
 import app.log.Logger
 import app.util4.AppUtils
-import app.util4.isDebugPanelEnabled
+import app.util4.AppUtils.isDebugPanelEnabled
 import java.io.File
 
 object KvFileCleaner {

@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.language.LanguageViewHelper
+import app.language.applyMultiLanguageViewFactory
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.util4.ActivityHolder
 import com.landaren.zennorio.commonlib.service.EnqueueService
@@ -61,7 +61,7 @@ open class BaseActivity2 : AppCompatActivity() {
 
 
         // Called ahead of super.onCreate; keep this order when adding setup here.
-        LanguageViewHelper.applyMultiLanguageViewFactory(this)
+        applyMultiLanguageViewFactory()
         super.onCreate(savedInstanceState)
     }
 
@@ -79,9 +79,9 @@ open class BaseActivity2 : AppCompatActivity() {
         // Every resumed subclass registers itself with ActivityHolder and then stops
         // EnqueueService if it is not idle.
         super.onResume()
-        (ActivityHolder.instance).setActivity(this)
+        ActivityHolder.getInstance().activity = this
 
-        if (!EnqueueService.isIdle) {
+        if (!EnqueueService.isIdle()) {
             EnqueueService.sendStop(this)
         }
     }

@@ -24,14 +24,14 @@ import com.landaren.combo.bridge.TransferBridgeFactory
 
 import app.h5log.LoginManager2
 import app.h5log.WalletDataCenter
-import appconfig.BuildConfig
+import app.config3.BuildConfig
 import app.dialog2.MessageRemarkDialog
 import zennorio.launch.ZennoRioConfig
 import app.language.LocaleManager
 import app.log.Logger
-import pe.z_2
+import io.reactivex.Observable
 import app.popup.PopupManager
-import app.badnetwork.EnqueueManager
+import app.badnetwork.EnqueueTaskHelper
 import router.NativePageRouter
 import app.text.RuntimeConfigLoader
 import app.holder.SdkHolder
@@ -42,13 +42,12 @@ import app.util4.ForegroundTracker
 import app.util4.GpuInfo
 import app.util4.LanguageManager
 import app.util4.StatusBarUtil
-import util.appInstance
-import util.applySchedulers
-import util.isDebugPanelEnabled
-import util.isWolfServiceEnabled
-import util.mainHandler
-import util.showToast
+import app.util4.AppUtils
+import app.util4.AppUtils.isDebugPanelEnabled
+import app.util4.AppUtils.mainHandler
+import app.util4.AppUtils.showToast
 import wolf.WolfServiceManager
+import wolf.isWolfServiceEnabled
 
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -127,33 +126,27 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
         Logger.debug("enterGameIfNeeded begin")
         // This only acts when a dispatch message is waiting. In both branches the dispatch info is
         // reset, so it is consumed at most once.
-        if (!TextUtils.isEmpty(ZennoRioConfig.wlDispatchMsg)) {
+        if (!TextUtils.isEmpty(ZennoRioConfig.getWlDispatchMsg())) {
             val currentTimeMillis = System.currentTimeMillis()
             // 60 * 1000 = 60,000 ms. A dispatch stored more than one minute ago is dropped with a
             // tip dialog instead of being launched.
-            if (currentTimeMillis - ZennoRioConfig.dispatchTimestamp > 60 * 1000) {
+            if (currentTimeMillis - ZennoRioConfig.getDispatchTimestamp() > 60 * 1000) {
                 // 超过一分钟，重置调度信息，弹窗提示
                 val warningDialog = MessageRemarkDialog(this)
-                warningDialog.setDialogTitle(
-                    LocaleManager.getText("comm_dialog_title_tip")
-                )
-                warningDialog.setMessage(
-                    LocaleManager.getText("zennorio_too_long_time")
-                )
-                warningDialog.setConfirmText(
-                    LocaleManager.getText("ok")
-                )
-                warningDialog.setDialogCancelable(false)
+                warningDialog.title = LocaleManager.getText("comm_dialog_title_tip")
+                warningDialog.message = LocaleManager.getText("zennorio_too_long_time")
+                warningDialog.confirmText = LocaleManager.getText("ok")
+                warningDialog.setCancelable(false)
 
                 warningDialog.show()
                 ZennoRioConfig.resetDispatchInfo()
             } else {
                 Logger.debug("enterGameIfNeeded: call startGame")
                 Launcher.launchMainActivity(
-                    activity = this,
-                    dispatchMessage = ZennoRioConfig.wlDispatchMsg,
-                    transNo = ZennoRioConfig.transNo,
-                    orderNo = ZennoRioConfig.dispatchCode
+                    context = this,
+                    sdkMsg = ZennoRioConfig.getWlDispatchMsg(),
+                    transNo = ZennoRioConfig.getTransNo(),
+                    costMethod = ZennoRioConfig.getDispatchCode()
                 ) {
                     // 回调后清除调度信息
                     ZennoRioConfig.resetDispatchInfo()
@@ -172,13 +165,13 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
     }
 
     private fun subscribeRomSpaceReport() {
-        z_2.q1<Unit> {
+        AppUtils.applySchedulers(Observable.fromCallable {
             Logger.debug("getRomSpaceRemaining")
             // The remaining-space figure is stored into WalletDataCenter.deadline.
             WalletDataCenter.deadline = DeviceInfo2.getSpaceBytes(
-                appInstance(), true, true
+                AppUtils.getApplication(), true, true
             )
-        }.applySchedulers().C5()
+        }).subscribe()
     }
 
     /**
@@ -192,7 +185,7 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
         findViewById<FrameLayout>(R.id.mHomeAcContent).addView(homePage)
 
         // GPU相关信息获取
-        if (!GpuInfo.getReady()) {
+        if (!GpuInfo.ready) {
             val glsView = GLSurfaceView(this)
             GpuInfo.initGlSurfaceView(findViewById(R.id.mHomeAcContent), glsView) {
                 runOnUiThread {
@@ -226,9 +219,8 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
                         "cg.key_function_charge"
                     )
                 ) {
-                    ServiceRegistry.loadFirst(PayService::class.java)?.startPay(
+                    ServiceRegistry.loadFirst(PayService::class.java)?.pay(
                         this,
-                        payType = 2,
                         source = TrackPlayerRecharge.Source.TimeOutTickDialogButton
                     )
                 }
@@ -280,9 +272,9 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
         super.onDestroy()
         Logger.debug("onDestroy")
         ForegroundTracker.getInstance().clearListeners()
-        EnqueueManager.getEnqueueDisposable()?.dispose()
-        if (SdkHolder.hasHelper()) {
-            SdkHolder.getCache()?.cancel()
+        EnqueueTaskHelper.enqueueDisposable?.dispose()
+        if (SdkHolder.hasHelper) {
+            SdkHolder.cache?.cancel()
         }
     }
 
@@ -304,7 +296,7 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
     override fun onResume() {
         super.onResume()
         // Test mode is switched off on every resume, not only on first creation.
-        SettingsKeys.ENV.isTestMode = false
+        SettingsKeys.ENV.testMode = false
 
         Logger.debug("MiHoYoCloudMainActivity onResume")
 
@@ -314,7 +306,7 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
         TransferBridgeFactory.loadITransferBridge().init(this)
 
         MHYCombo.init(
-            RuntimeConfigLoader.runtimeConfig.miHoYoSdkEnv,
+            RuntimeConfigLoader.instance.get().miHoYoSdkEnv,
             "hk4e_cn",
             if (BuildConfig.isOversea) LanguageManager.getSpLanguageCode()
                 .lowercase(Locale.getDefault())
@@ -322,7 +314,7 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
         )
         ServiceRegistry.loadFirst(ComboCompact::class.java)?.updateActivity(this)
 
-        StatusBarUtil.applyDefaultStatusBar(this)
+        StatusBarUtil.setTranslucentActivity(this)
         StatusBarUtil.setStatusBarLayout(window, false)
 
         homePage?.onResume()
