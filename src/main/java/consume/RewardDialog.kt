@@ -26,7 +26,7 @@ import app.cloud.ApiErrorHandler
 import app.event.RemindManager
 import html.fromHtml
 import zennorio.bridge.NotificationApi
-import http.RetrofitClient
+import network.RetrofitClient
 import app.language.LocaleManager
 import lifecycle.disposeOnDestroyByContext
 import app.log.Logger

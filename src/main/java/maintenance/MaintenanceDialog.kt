@@ -9,7 +9,7 @@ import app.popup.PriorityPopup
 import app.util4.EventBus
 import app.util4.AppUtils.applySchedulers
 import app.util4.AppUtils.formatDateTime
-import zennorio.bridge.RetrofitClient
+import network.RetrofitClient
 
 object MaintenanceDialog {
     /**

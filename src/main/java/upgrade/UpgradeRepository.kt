@@ -1,7 +1,7 @@
 package upgrade
 
 import app.cloud.CloudApi
-import zennorio.bridge.ServiceLocator
+import network.RetrofitClient
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.upgrade.entities.LatestReleaseBean
 import com.landaren.zennorio.upgrade.entities.ReportStrategyVoBean

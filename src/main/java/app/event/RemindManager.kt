@@ -14,7 +14,7 @@ import app.util4.AppUtils
 import app.util4.EventBus
 import app.util4.LanguageManager
 import zennorio.bridge.NotificationApi
-import zennorio.bridge.ServiceLocator
+import network.RetrofitClient
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.interfaces.remind.RedDotRequest
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -97,7 +97,7 @@ object RemindManager {
         }
         announcementChecking = true
         val disposable = AppUtils.applySchedulers(
-            ServiceLocator.getOrCreate(CloudApi::class.java).getAlertAnnouncement(
+            RetrofitClient.getOrCreate(CloudApi::class.java).getAlertAnnouncement(
                 "clgm",
                 "clgm_cn",
                 RuntimeConfigLoader.getInstance().appEnv.announcement.region,
@@ -134,7 +134,7 @@ object RemindManager {
         }
         announcementInfoLoading = true
         AppUtils.applySchedulers(
-            ServiceLocator.getOrCreate(CloudApi::class.java).getAnnouncementInfo()
+            RetrofitClient.getOrCreate(CloudApi::class.java).getAnnouncementInfo()
         )
             .subscribe({
                 announcementInfoLoading = false
@@ -164,7 +164,7 @@ object RemindManager {
         }
         notificationLoading = true
         AppUtils.applySchedulers(
-            ServiceLocator.getOrCreate(NotificationApi::class.java).listNotifications()
+            RetrofitClient.getOrCreate(NotificationApi::class.java).listNotifications()
         )
             .subscribe({
                 notificationLoading = false
@@ -189,7 +189,7 @@ object RemindManager {
         }
         redDotLoading = true
         AppUtils.applySchedulers(
-            ServiceLocator.getOrCreate(RedDotApi::class.java)
+            RetrofitClient.getOrCreate(RedDotApi::class.java)
                 .fetchRedDots(
                     RedDotRequest(
                         "clgm_cn",

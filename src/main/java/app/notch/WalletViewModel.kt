@@ -21,7 +21,7 @@ import maintenance.MaintenanceDialog
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import reddot.api.RedDotApi
 import zennorio.bridge.NotificationApi
-import zennorio.bridge.RetrofitClient
+import network.RetrofitClient
 import service.registry.ServiceRegistry
 
 class WalletViewModel : ViewModel() {

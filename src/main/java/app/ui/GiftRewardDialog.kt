@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.R
 import app.api.ApiService
-import app.api.RetrofitClient
+import network.RetrofitClient
 import app.blur.Blur
 import app.blur.BlurCache
 import app.config.AppSettings

@@ -296,6 +296,8 @@ object UpgradeManager : UpgradeListener {
 
     fun isSilent(): Boolean = silentMode
 
+    fun isForceUpdating(): Boolean = forceUpgrade
+
     fun setSilent(boolean: Boolean) {
         silentMode = boolean
     }

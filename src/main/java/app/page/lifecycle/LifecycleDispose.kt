@@ -7,14 +7,14 @@ import androidx.lifecycle.LifecycleOwner
 import com.landaren.zennorio.commonlib.architecture.DestroyLifeCycleObserver
 import com.landaren.zennorio.commonlib.architecture.StopLifeCycleObserver
 import app.log.Logger
-import ue.c_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Keeps one destroy observer per owner. A null owner is logged and gives null; otherwise this is
  * returned for chaining.
  */
 @MainThread
-fun c_2.disposeOnDestroy(lifeOwner: LifecycleOwner?): c_2? {
+fun Disposable.disposeOnDestroy(lifeOwner: LifecycleOwner?): Disposable? {
     if (lifeOwner == null) {
         Logger.error("null lifeOwner !!")
         return null
@@ -36,7 +36,7 @@ fun c_2.disposeOnDestroy(lifeOwner: LifecycleOwner?): c_2? {
  * Only an AppCompatActivity is accepted; null or any other Context is logged and gives null.
  */
 @MainThread
-fun c_2.disposeOnDestroyByContext(lifeOwner: Context?): c_2? {
+fun Disposable.disposeOnDestroyByContext(lifeOwner: Context?): Disposable? {
     if (lifeOwner != null && lifeOwner is AppCompatActivity) {
 
         var destroyObserver = ObserverRegistry.getDestroyObserver(lifeOwner.toString())
@@ -56,7 +56,7 @@ fun c_2.disposeOnDestroyByContext(lifeOwner: Context?): c_2? {
 /**
  * Stop observers live in their own map, so one owner can hold both kinds.
  */
-fun c_2.disposeOnStop(lifeOwner: LifecycleOwner?): c_2? {
+fun Disposable.disposeOnStop(lifeOwner: LifecycleOwner?): Disposable? {
     if (lifeOwner == null) {
         Logger.error("null lifeOwner !!")
         return null

@@ -5,5 +5,7 @@ package com.landaren.zennorio.bean
  */
 data class AppMaintenanceInfo(
     val content: String,
-    val title: String
+    val title: String,
+    val start_time: Long = 0L,
+    val end_time: Long = 0L
 )

@@ -18,7 +18,7 @@ import com.landaren.zennorio.interfaces.ComboCompact
 import com.landaren.zennorio.interfaces.router.CookieTokenBean
 import com.landaren.zennorio.interfaces.router.WebWithAuthRouter
 import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
-import zennorio.bridge.ServiceLocator
+import network.RetrofitClient
 import pe.z_2
 import service.registry.ServiceRegistry
 import tracking.EventTracker

@@ -35,14 +35,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.abtest.AbTestSource
 import app.abtest.AnnouncementManager
 import app.abtest.KvFileCleaner
-import app.account.LogOutEvent
-import app.account.LoginManager
+import app.h5log.EmptyReportHookE
+import app.h5log.EmptyReportHookF
+import app.h5log.LoginManager2
 import app.h5log.WalletDataCenter
-import app.click.singleClick
-import app.click.throttleClick
 import app.cloud.ApiErrorHandler
 import app.cloud.CloudApi
 import app.cloud.GameLoginCall
@@ -50,7 +48,7 @@ import app.build.BuildConfig
 import app.dialog2.LoadingDialog
 import app.dialog2.MessageRemarkDialog
 import app.dialog2.TipDialog
-import app.enqueue.EnqueueTaskHelper
+import app.badnetwork.EnqueueTaskHelper
 import app.event.ActiveRewardEvent
 import app.event.AnnouncementInfoEvent
 import app.event.FeedbackRemindEvent
@@ -58,43 +56,41 @@ import app.event.LifecycleListener
 import app.event.RedDotEvent
 import app.event.RemindManager
 import app.event.WalletEvent
-import app.experiment.AbTestManager
-import app.ext.ActivityStack
-import app.ext.GSON
-import app.ext.RxBus
-import app.ext.applySchedulers
-import app.ext.colorToHex
-import app.ext.dp
-import app.ext.formatTime
-import app.ext.gone
-import app.ext.isNotificationEnabled
-import app.ext.mainHandler
-import app.ext.minScreenSide
-import app.ext.saveStringSet
-import app.ext.screenHeight
-import app.ext.screenResolution
-import app.ext.screenWidth
-import app.ext.showToast
-import app.ext.visible
-import app.ext.visibleOrGone
-import app.ext.windowHeight
-import app.ext.windowWidth
+import app.abtest2.AbTestManager
 import app.dialog.SdkHolderLocator
-import app.http.LaunchGameEvent
-import app.http.RetrofitClient
+import network.RetrofitClient
 import app.language.LocaleManager
-import app.lifecycle.disposeOnDestroy
-import app.lifecycle.disposeWithContext
+import app.page.lifecycle.disposeOnDestroy
+import app.page.lifecycle.disposeOnDestroyByContext
 import app.log.Logger
-import app.notice.NotificationPermissionDialog
+import app.ui.CloseNotificationDialog
 import consume.RewardDialog
 import app.sdk.AppLifecycleTracker
 import app.holder.SdkHolder
-import app.service.ServiceFinder
+import service.registry.ServiceRegistry
 import app.snapshot.SnapshotCache
-import app.text.fromHtml
-import app.text.tryHtml
-import app.track2.TrackUtils
+import androidx.core.text.HtmlCompat
+import app.track2.TrackUtils.track
+import app.track2.TrackUtils.trackWithBody
+import app.util.setGone
+import app.util.setVisibleOrGone
+import app.util.show
+import app.util.dp2px
+import app.util4.ActivityHolder
+import app.util4.AppUtils
+import app.util4.AppUtils.colorToHex
+import app.util4.AppUtils.mainHandler
+import app.util4.AppUtils.showToast
+import app.util4.EventBus
+import app.util4.putLong
+import app.util4.putString
+import app.util4.putStringSet
+import app.ext.minScreenSide
+import app.ext.screenHeight
+import app.ext.screenResolution
+import app.ext.screenWidth
+import app.ext.windowHeight
+import app.ext.windowWidth
 import app.upgrade.UpgradeCallback
 import app.upgrade.UpgradeManager
 import app.widget.span.DrawableRefSpan
@@ -125,6 +121,9 @@ import com.landaren.combo.interf.INoticeModule
 import com.landaren.gamecloud.torvinor.TorviNorManager
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import io.reactivex.Observable
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.json.JSONObject
 import java.io.File
 import java.util.Random
@@ -135,7 +134,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     LifecycleListener {
 
     var mTipOfFreeTimeDialog: TipDialog? = null
-    private var popupWindow: PopupWindow? = null
+    var popupWindow: PopupWindow? = null
 
     // 标记页面是否已初始化
     private var initialized = false
@@ -145,11 +144,11 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
     // 登录成功后的埋点操作
     private val loginAction: () -> Unit = {
-        TrackUtils.track(ActionType.LOGIN, context)
+        ActionType.LOGIN.track(context)
     }
 
     // 通知权限请求相关
-    private var notificationDialog: NotificationPermissionDialog? = null
+    private var notificationDialog: CloseNotificationDialog? = null
     /**
      * Identifies this POST_NOTIFICATIONS request in the permission result callback.
      */
@@ -179,20 +178,18 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         }
 
         (getCachedView(R.id.tvBetaTip) as TextView).text =
-                LocaleManager.getString("home_background_testinfo")
-        getCachedView(R.id.tvBetaTip).visibleOrGone(Box.getBoolean("show_beta_tip", false))
+                LocaleManager.getText("home_background_testinfo")
+        getCachedView(R.id.tvBetaTip).setVisibleOrGone(Box.getBoolean("show_beta_tip", false))
 
         // 用户中心按钮点击事件
-        getCachedView(R.id.btnUserCenter).singleClick {
-            TrackUtils.trackWithBody(
-                ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
-                TrackPlayerFrontPageButtonClick(
+        AppUtils.setSafeClickListener(getCachedView(R.id.btnUserCenter)) {
+            ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK.trackWithBody(TrackPlayerFrontPageButtonClick(
                     button_type = 3,
-                    remind = if (RemindManager.hasRemind()) 1 else 0,
+                    remind = if (RemindManager.isRedDotShownFlag()) 1 else 0,
                 )
             )
             // A missing cache entry is treated as no card through the true == comparison.
-            val walletInfo = RemindManager.walletCache().get()
+            val walletInfo = RemindManager.getWalletStore().wallet
 
             // 打开用户中心页
             UserInfoActivity.start(
@@ -208,25 +205,22 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         }
 
         // 启动游戏按钮点击事件
-        getCachedView(R.id.btnLauncher).singleClick {
-            Launcher.start(activity)
+        AppUtils.setSafeClickListener(getCachedView(R.id.btnLauncher)) {
+            LaunchZennoRioAction(this).invoke()
         }
 
         // 首页Mask
-        disposeOnDestroy(
-            Observable.create<Bitmap> {
+        (AppUtils.applySchedulers(Observable.create<Bitmap> {
                 // Size is taken from the window at creation time.
                 it.onNext(createHomepageMask())
-            }.applySchedulers().subscribe {
+            }).subscribe {
                 (getCachedView(R.id.homePageMask) as ImageView).setImageBitmap(it)
-            },
-            activity
-        )
+            }).disposeOnDestroy(activity)
 
         // 首页背景点击事件
-        getCachedView(R.id.homePageMask).singleClick {
+        AppUtils.setSafeClickListener(getCachedView(R.id.homePageMask)) {
             // 已经登录或者在黑名单 直接拦截
-            if (LoginManager.isLoggedIn() || BlackListUtils.isInBlackList()) return@singleClick
+            if (LoginManager2.isLoggedIn() || BlackListUtils.isInBlackList()) return@setSafeClickListener
             startSdkLogin()
         }
 
@@ -234,26 +228,24 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         setupDownloadButton()
 
         // 扫描二维码按钮点击事件
-        getCachedView(R.id.btnScanQrcode).singleClick {
-            TorviNorManager.instance.scanQrCode()
+        AppUtils.setSafeClickListener(getCachedView(R.id.btnScanQrcode)) {
+            ScanCodeClickAction()
         }
 
         // 退出登录按钮点击事件
-        getCachedView(R.id.btnLogout).singleClick {
-            TrackUtils.trackWithBody(
-                ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
-                TrackPlayerFrontPageButtonClick(
+        AppUtils.setSafeClickListener(getCachedView(R.id.btnLogout)) {
+            ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK.trackWithBody(TrackPlayerFrontPageButtonClick(
                     button_type = 2,
                 )
             )
             // 检查排队状态
-            val isEnqueuing = SdkHolder.hasHelper() && (SdkHolder.helper()?.isQueuing() ?: false)
+            val isEnqueuing = SdkHolder.hasHelper && (SdkHolder.helper?.isQueuing() ?: false)
 
             // 正在启动但不处于排队状态时不允许退出
             if (Launcher.isLaunching() && !isEnqueuing) {
                 // While a launch is in progress and not queuing, logout is ignored without
                 // feedback.
-                return@singleClick
+                return@setSafeClickListener
             }
 
             // 检查配置是否禁止排队退出
@@ -261,8 +253,8 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
             // 如果配置禁止排队退出并且当前处于排队状态，则禁止退出
             if (forbidEnqueueLogout && isEnqueuing) {
-                showToast(LocaleManager.getString("blocked_when_queuing"))
-                return@singleClick
+                showToast(LocaleManager.getText("blocked_when_queuing"))
+                return@setSafeClickListener
             }
 
             startSdkLogout()
@@ -270,26 +262,24 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         }
 
         // 公告弹窗关闭时刷新公告
-        val notice = MHYCombo.INSTANCE.noticeModule()
+        val notice = MHYCombo.noticeModule()
         notice?.registerOnAnnouncementEvent(object : INoticeModule.IOnAnnouncementEvent {
             override fun onClose() {
-                RemindManager.fetchAnnouncement(activity)
+                RemindManager.checkAnnouncement(activity)
             }
 
             override fun onShow() {
-                NoticeHandler.getInstance().dialogCache.clear()
+                NoticeHandler.instance.dialogCache.clear()
             }
         })
 
         // 公告按钮点击事件
-        getCachedView(R.id.btnMsg).singleClick {
-            TrackUtils.trackWithBody(
-                ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
-                TrackPlayerFrontPageButtonClick(
+        AppUtils.setSafeClickListener(getCachedView(R.id.btnMsg)) {
+            ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK.trackWithBody(TrackPlayerFrontPageButtonClick(
                     button_type = 1,
                 )
             )
-            AnnouncementManager.showAnnouncements(activity)
+            AnnouncementManager.showAnnouncement(activity)
             // Marks the tagged announcement read as soon as the list opens.
             markAnnouncementRead()
         }
@@ -302,64 +292,50 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         replaceMainBackground(true)
 
         // 监听红点变化
-        disposeOnDestroy(RxBus.toObservable(RedDotEvent::class.java)
+        (EventBus.observeType(RedDotEvent::class.java)
                 .subscribe { event ->
                     if ((getCachedView(R.id.mMessageRedDot) as ImageView?) != null) {
-                        getCachedView(R.id.mMessageRedDot).visibleOrGone(event.redDot.remind)
+                        getCachedView(R.id.mMessageRedDot).setVisibleOrGone(event.redDot.remind)
                     }
-                },
-            activity
-        )
+                }).disposeOnDestroy(activity)
 
-        disposeOnDestroy(RxBus.toObservable(WalletEvent::class.java)
+        (EventBus.observeType(WalletEvent::class.java)
                 .subscribe { event ->
                     updateWalletInfo(event.wallet)
-                },
-            activity
-        )
+                }).disposeOnDestroy(activity)
 
-        disposeOnDestroy(
-            RxBus.toObservable(LogOutEvent::class.java).subscribe {
+        (EventBus.observeType(EmptyReportHookE::class.java).subscribe {
                 // An event arriving while still logged in is ignored.
-                if (LoginManager.isLoggedIn()) return@subscribe
+                if (LoginManager2.isLoggedIn()) return@subscribe
                 // Keeps the refresh block in onResume skipped.
                 initialized = true
-                getCachedView(R.id.btnLogin).visible()
+                getCachedView(R.id.btnLogin).show()
                 // 退出登录，展示登录按钮并隐藏用户信息相关布局
                 updateLoginState(false)
-            }, activity
-        )
+            }).disposeOnDestroy(activity)
 
         // 监听奖励信息
-        disposeOnDestroy(RxBus.toObservable(ActiveRewardEvent::class.java)
+        (EventBus.observeType(ActiveRewardEvent::class.java)
                 .subscribe { event ->
                     showNotifications(event.rewards)
-                },
-            activity
-        )
+                }).disposeOnDestroy(activity)
 
         // 监听公告信息
-        disposeOnDestroy(RxBus.toObservable(AnnouncementInfoEvent::class.java)
+        (EventBus.observeType(AnnouncementInfoEvent::class.java)
                 .subscribe { event ->
                     updateAnnouncement(event.announcementInfo)
-                },
-            activity
-        )
+                }).disposeOnDestroy(activity)
 
-        disposeOnDestroy(RxBus.toObservable(FeedbackRemindEvent::class.java)
+        (EventBus.observeType(FeedbackRemindEvent::class.java)
                 .subscribe { event ->
                     updateUserCenterRedDot(event.remind)
-                },
-            activity
-        )
+                }).disposeOnDestroy(activity)
 
-        disposeOnDestroy(RxBus.toObservable(LaunchGameEvent::class.java)
+        (EventBus.observeType(EmptyReportHookF::class.java)
                 .subscribe {
                     // 收到启动事件后关闭免费时长弹窗
                     mTipOfFreeTimeDialog?.dismiss()
-                },
-            activity
-        )
+                }).disposeOnDestroy(activity)
 
         val loadingDialog = LoadingDialog(activity, true)
         loadingDialog.show()
@@ -373,8 +349,8 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     @SuppressLint("CheckResult")
     fun updateWalletInfo(data: WalletInfo) {
         // A missing free time shows as 0, and a negative value is drawn in the error color.
-        val freeTime = data.getFreeTime()?.getFreeTime() ?: 0L
-        (getCachedView(R.id.tvRemainingFreeTime) as TextView).text = LocaleManager.formatString(
+        val freeTime = data.freeTime?.freeTime ?: 0L
+        (getCachedView(R.id.tvRemainingFreeTime) as TextView).text = LocaleManager.format(
             "format_free_time_full_min",
             colorToHex(ContextCompat.getColor(context, R.color.text_btn_style1)),
             colorToHex(
@@ -385,32 +361,32 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             ),
             freeTime,
             colorToHex(ContextCompat.getColor(context, R.color.text_home_freetime_text))
-        ).fromHtml()
+        ).let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
 
-        getCachedView(R.id.tipOfFreeTime).singleClick {
-            val title = LocaleManager.getString("title_wallet_free_time_description_dialog")
+        AppUtils.setSafeClickListener(getCachedView(R.id.tipOfFreeTime)) {
+            val title = LocaleManager.getText("title_wallet_free_time_description_dialog")
             val message =
-                LocaleManager.getString(if (BuildConfig.isOversea) "content_wallet_free_time_description_dialog_oversea" else "content_wallet_free_time_description_dialog")
+                LocaleManager.getText(if (BuildConfig.isOversea) "content_wallet_free_time_description_dialog_oversea" else "content_wallet_free_time_description_dialog")
             // A blank title or message shows a toast instead of an empty dialog.
             if (title.isNullOrBlank() || message.isNullOrBlank()) {
-                showToast(LocaleManager.getString("zennorio_language_get_string_error"))
+                showToast(LocaleManager.getText("zennorio_language_get_string_error"))
             } else {
                 // Kept in a field so a LaunchGameEvent can dismiss it.
                 mTipOfFreeTimeDialog = TipDialog(context as AppCompatActivity).also {
-                    it.setTipTitle(title)
-                    it.setMessage(message.tryHtml())
+                    it.setTitle(title)
+                    it.setMessage(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY))
                     it.setCancelable(false)
                 }
                 mTipOfFreeTimeDialog?.show()
             }
         }
 
-        val coinDurationExchange = data.getCoin()?.coinNumExchange() ?: 0L
-        val coinNum = data.getCoin()?.getCoinNum() ?: 0L
+        val coinDurationExchange = data.coin?.coinNumExchange() ?: 0L
+        val coinNum = data.coin?.coinNum ?: 0L
 
         (getCachedView(R.id.tvRemainingMiCoin) as TextView).text =
-            LocaleManager.getString("home_wallet_coin_duration")
-        (getCachedView(R.id.tvMiCoinDuration) as TextView).text = LocaleManager.formatString(
+            LocaleManager.getText("home_wallet_coin_duration")
+        (getCachedView(R.id.tvMiCoinDuration) as TextView).text = LocaleManager.format(
             "format_home_cloud_coin_amount_duration",
             colorToHex(
                 ContextCompat.getColor(
@@ -420,69 +396,66 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             ),
             coinDurationExchange,
             colorToHex(ContextCompat.getColor(context, R.color.text_home_freetime_text))
-        ).fromHtml()
+        ).let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
 
-        getCachedView(R.id.ivMiCoinExplain).throttleClick(800L) {
-            popupWindow?.dismiss()
-            // The previous popup is dismissed first, so popupWindow always refers to the only one
-            // open. dispatchTouchEvent relies on this.
-            popupWindow = CoinExplainPopup(activity, coinDurationExchange, coinNum, data).also {
-                it.showAsDropDown(getCachedView(R.id.ivMiCoinExplain))
-            }
+        AppUtils.setThrottledClickListener(getCachedView(R.id.ivMiCoinExplain), 800L) {
+            // CoinPopupAction closes an open popup, else opens the coin explanation and keeps it in
+            // popupWindow. dispatchTouchEvent relies on this.
+            CoinPopupAction(this, coinDurationExchange, coinNum, data).invoke()
         }
 
         // 充值按钮
-        getCachedView(R.id.btnCharge).singleClick {
-            ChargeActivity.start(activity)
+        AppUtils.setSafeClickListener(getCachedView(R.id.btnCharge)) {
+            RechargeClickAction(this).invoke()
         }
-        if (CloudConfig.isFunctionHidden(context, "cg.key_function_charge")) {
-            getCachedView(R.id.btnCharge).gone()
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
+            getCachedView(R.id.btnCharge).setGone()
         } else {
-            getCachedView(R.id.btnCharge).visible()
+            getCachedView(R.id.btnCharge).show()
         }
 
         // With play cards hidden, tvCardStatus shows the account id at 12sp and all card controls
         // are hidden.
-        if (CloudConfig.isFunctionHidden(context, "cg.key_function_play_card")) {
-            getCachedView(R.id.tvCardStatus).visible()
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
+            getCachedView(R.id.tvCardStatus).show()
             (getCachedView(R.id.tvCardStatus) as TextView).setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 12f
             )
-            (getCachedView(R.id.tvCardStatus) as TextView).text = LoginManager.accountId()
-            getCachedView(R.id.btnBuyCard).gone()
-            getCachedView(R.id.tvAid).gone()
-            getCachedView(R.id.llPrivilegeContainer).gone()
+            (getCachedView(R.id.tvCardStatus) as TextView).text = LoginManager2.getUserId()
+            getCachedView(R.id.btnBuyCard).setGone()
+            getCachedView(R.id.tvAid).setGone()
+            getCachedView(R.id.llPrivilegeContainer).setGone()
             (getCachedView(R.id.mMyAvatar) as ImageView).setImageResource(R.drawable.img_home_avatar)
 
             (getCachedView(R.id.tvPlayCard) as TextView).text =
-                LocaleManager.getString("user_info_page_pass_id")
+                LocaleManager.getText("user_info_page_pass_id")
         } else {
             // The buy or renew button follows the charge flag, not the play-card flag.
-            if (CloudConfig.isFunctionHidden(context, "cg.key_function_charge")) {
-                getCachedView(R.id.btnBuyCard).gone()
+            if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
+                getCachedView(R.id.btnBuyCard).setGone()
             } else {
-                getCachedView(R.id.btnBuyCard).visible()
+                getCachedView(R.id.btnBuyCard).show()
                 (getCachedView(R.id.btnBuyCard) as TextView).text = if (data.cardAvailable()) {
-                    LocaleManager.getString("zennorio_wallet_card_renew")
+                    LocaleManager.getText("zennorio_wallet_card_renew")
                 } else {
-                    LocaleManager.getString("zennorio_wallet_card_open")
+                    LocaleManager.getText("zennorio_wallet_card_open")
                 }
             }
 
-            getCachedView(R.id.tvAid).visible()
+            getCachedView(R.id.tvAid).show()
             (getCachedView(R.id.tvAid) as TextView).text =
-                LocaleManager.formatString("zennorio_passport_id", LoginManager.accountId())
+                LocaleManager.format("zennorio_passport_id", LoginManager2.getUserId())
             (getCachedView(R.id.mMyAvatar) as ImageView).setImageResource(R.drawable.icon_home_cloudpass)
             (getCachedView(R.id.tvPlayCard) as TextView).text =
-                LocaleManager.getString("zennorio_wallet_play_card")
+                LocaleManager.getText("zennorio_wallet_play_card")
             // 判断是否显示高级会员标签
             if (data.cardAvailable()) { // 高级会员
-                getCachedView(R.id.tvPlayCardPrivilegeDes).gone()
+                getCachedView(R.id.tvPlayCardPrivilegeDes).setGone()
 
                 // 显示无限时长和优先排队tag
-                getCachedView(R.id.tvPrivilegeTimeUnlimited).visible()
-                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).visible()
+                getCachedView(R.id.tvPrivilegeTimeUnlimited).show()
+                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).show()
 
                 // Both tags stay hidden unless config turns them on. The container is shown only
                 // if at least one tag is visible.
@@ -490,40 +463,40 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 val enableFlagEnqueueSpeedUp = Box.getBoolean("enable_fast_channel_icon", false)
 
                 (getCachedView(R.id.tvPrivilegeTimeUnlimited) as TextView).text =
-                    LocaleManager.getStringOr(
+                    LocaleManager.getText(
                         "unlimited_play_time_title",
-                        LocaleManager.getString("default_unlimited_play_time")
+                        LocaleManager.getText("default_unlimited_play_time")
                     )
-                getCachedView(R.id.tvPrivilegeTimeUnlimited).visibleOrGone(enableFlagTimeUnlimited)
+                getCachedView(R.id.tvPrivilegeTimeUnlimited).setVisibleOrGone(enableFlagTimeUnlimited)
 
                 (getCachedView(R.id.tvPrivilegeEnqueueSpeedUp) as TextView).text =
-                    LocaleManager.getStringOr(
+                    LocaleManager.getText(
                         "fast_channel_title",
-                        LocaleManager.getString("default_fast_channel")
+                        LocaleManager.getText("default_fast_channel")
                     )
-                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).visibleOrGone(enableFlagEnqueueSpeedUp)
+                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).setVisibleOrGone(enableFlagEnqueueSpeedUp)
 
                 if (enableFlagTimeUnlimited || enableFlagEnqueueSpeedUp) {
-                    getCachedView(R.id.llPrivilegeContainer).visible()
+                    getCachedView(R.id.llPrivilegeContainer).show()
                 } else {
-                    getCachedView(R.id.llPrivilegeContainer).gone()
+                    getCachedView(R.id.llPrivilegeContainer).setGone()
                 }
 
-                getCachedView(R.id.tvCardStatus).visible()
+                getCachedView(R.id.tvCardStatus).show()
                 (getCachedView(R.id.tvCardStatus) as TextView).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
                     10f
                 )
 
                 // An empty message is used when there is no play card.
-                val shortMsg = data.getPlayCard()?.getShortMsg() ?: ""
+                val shortMsg = data.playCard?.shortMsg ?: ""
                 val spannableString = SpannableStringBuilder(shortMsg)
 
-                if (!CloudConfig.isFunctionHidden(context, "cg.key_function_charge")) {
+                if (!CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
                     // click to charge 文案
                     ContextCompat.getDrawable(activity, R.drawable.icon_home_arrow)?.let {
                         // The appended space is replaced by the 10dp arrow icon.
-                        val iconSize = 10.dp
+                        val iconSize = 10.dp2px()
                         it.setBounds(0, 0, iconSize, iconSize)
                         spannableString.append(
                             " ",
@@ -534,7 +507,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 }
 
                 // 如果即将到期 变红
-                if (data.getPlayCard()?.cardAlmostDisable() == true) {
+                if (data.playCard?.cardAlmostDisable() == true) {
                     // Applied after the icon is appended, so the whole text including the icon
                     // range is colored.
                     val color = ContextCompat.getColor(context, R.color.function_error)
@@ -547,15 +520,15 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 }
                 (getCachedView(R.id.tvCardStatus) as TextView).text = spannableString
             } else {
-                getCachedView(R.id.llPrivilegeContainer).visible()
-                getCachedView(R.id.tvPlayCardPrivilegeDes).visible()
+                getCachedView(R.id.llPrivilegeContainer).show()
+                getCachedView(R.id.tvPlayCardPrivilegeDes).show()
                 // 非高级会员时显示升级畅玩卡文案
-                val buyCardStr = LocaleManager.getString("zennorio_wallet_upgrade_playcard")
+                val buyCardStr = LocaleManager.getText("zennorio_wallet_upgrade_playcard")
                 val spannableString = SpannableStringBuilder(buyCardStr)
-                if (!CloudConfig.isFunctionHidden(context, "cg.key_function_charge")) {
+                if (!CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
                     // click to charge 文案
                     ContextCompat.getDrawable(activity, R.drawable.icon_home_arrow)?.let {
-                        val iconSize = 10.dp
+                        val iconSize = 10.dp2px()
                         it.setBounds(0, 0, iconSize, iconSize)
                         spannableString.append(
                             " ",
@@ -567,9 +540,9 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 (getCachedView(R.id.tvPlayCardPrivilegeDes) as TextView).text = spannableString
 
                 // 隐藏privilege按钮
-                getCachedView(R.id.tvPrivilegeTimeUnlimited).gone()
-                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).gone()
-                getCachedView(R.id.tvCardStatus).gone()
+                getCachedView(R.id.tvPrivilegeTimeUnlimited).setGone()
+                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).setGone()
+                getCachedView(R.id.tvCardStatus).setGone()
             }
 
             // Only btnBuyCard opens the user page with its flag set to true.
@@ -580,7 +553,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 getCachedView(R.id.tvPlayCardPrivilegeDes)
             )
             for (view in clickViews) {
-                view.singleClick {
+                AppUtils.setSafeClickListener(view) {
                     UserInfoActivity.start(activity, view.id == R.id.btnBuyCard)
                 }
             }
@@ -591,11 +564,10 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
      * 登录状态下刷新用户信息
      */
     fun fetchUserInfo() {
-        if (LoginManager.isLoggedIn()) {
-            GameLoginCall().getUserInfo()
-                .applySchedulers()
+        if (LoginManager2.isLoggedIn()) {
+            AppUtils.applySchedulers(GameLoginCall().getGameLogin())
                 .subscribe({ }, ApiErrorHandler(false) { _, _ -> })
-                ?.let { disposeWithContext(it, context) }
+                ?.let { (it).disposeOnDestroyByContext(context) }
         }
     }
 
@@ -605,17 +577,17 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         if (loginInProgress) {
             return
         }
-        getCachedView(R.id.btnLogin).gone()
+        getCachedView(R.id.btnLogin).setGone()
         loginInProgress = true
         SdkLoginManager.instance.callSdkLogin { _, _ ->
             loginInProgress = false
-            if (LoginManager.isLoggedIn()) {
+            if (LoginManager2.isLoggedIn()) {
                 loginAction()
                 updateLoginState(true)
                 startAutoRefresh()
                 registerLifecycleObserver()
             } else {
-                getCachedView(R.id.btnLogin).visible()
+                getCachedView(R.id.btnLogin).show()
             }
         }
     }
@@ -623,15 +595,15 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     fun startSdkLogout() {
         SdkLoginManager.instance.callSdkLogout { code, msg ->
             if (code == 6) {
-                if (SdkHolder.hasHelper() && SdkHolder.helper()?.isQueuing() == true) {
+                if (SdkHolder.hasHelper && SdkHolder.helper?.isQueuing() == true) {
                     // Any active queue is cancelled before local login state is cleared.
-                    SdkHolder.helper()?.cancel()
+                    SdkHolder.helper?.cancel()
                 }
-                getCachedView(R.id.btnLogin).visible()
-                LoginManager.logout()
+                getCachedView(R.id.btnLogin).show()
+                LoginManager2.logout()
                 initialized = true
-                TrackUtils.track(ActionType.LOGOUT, context)
-                RemindManager.setLoggedIn(false)
+                ActionType.LOGOUT.track(context)
+                RemindManager.setRedDotShown(false)
                 updateLoginState(false)
             } else {
                 showToast(msg)
@@ -649,32 +621,31 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     fun checkAppMaintenance(b: LoadingDialog) {
         // Maintenance is shown only when both title and content are non-empty. Any other reply, or
         // a request error, continues to refreshLoginState.
-        disposeOnDestroy(RetrofitClient.getOrCreate(CloudApi::class.java)
-                .checkMaintenance()
-                .applySchedulers()
+        (AppUtils.applySchedulers(RetrofitClient.getOrCreate(CloudApi::class.java)
+                .getMaintenanceInfo())
                 .subscribe({ bean ->
                     // 服务器返回结果 看是否需要维护
                     bean.data.info?.takeIf { !it.title.isNullOrEmpty() && !it.content.isNullOrEmpty() }
                         ?.also {
                             b.dismiss()
                             MessageRemarkDialog(activity).apply {
-                                setDialogTitle(it.title ?: "")
+                                title = it.title ?: ""
                                 // start_time and end_time are in seconds and are converted to
-                                // milliseconds for formatTime. The date block is added only when
+                                // milliseconds for the date format. The date block is added only when
                                 // both are positive.
-                                setMessage(
+                                message = (
                                     if (it.start_time > 0 && it.end_time > 0)
-                                        (it.content ?: "") + "\n" + LocaleManager.getString("maintain_alert_date_content_prefix") + '\n' + formatTime(it.start_time * 1000) + '\n' + formatTime(it.end_time * 1000)
+                                        (it.content ?: "") + "\n" + LocaleManager.getText("maintain_alert_date_content_prefix") + '\n' + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(it.start_time * 1000)) + '\n' + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(it.end_time * 1000))
                                     else
                                         it.content ?: ""
                                 )
-                                setMessageGravity(Gravity.START)
+                                messageGravity = Gravity.START
                                 // Not cancelable, with no cancel button, so the only way out is
                                 // exiting the process.
                                 setCancelable(false)
-                                setConfirmText(LocaleManager.getString("exit"))
-                                setCancelVisible(false)
-                                setOnConfirmListener {
+                                confirmText = LocaleManager.getText("exit")
+                                cancelVisible = false
+                                onConfirm = {
                                     dismiss()
                                     exitProcess(0)
                                 }
@@ -683,9 +654,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                         } ?: refreshLoginState()
                 }, ApiErrorHandler { _, _ ->
                     refreshLoginState()
-                }),
-            activity
-        )
+                })).disposeOnDestroy(activity)
     }
 
     /**
@@ -699,61 +668,61 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             )
         val canVellaBexUpdateDialogAlert =
             if ("obrevo" == "obrevo") {
-                SdkHolderLocator.service()?.canCloudSdkPatchAlert() ?: false
+                SdkHolderLocator.getService()?.canCloudSdkPatchAlert() ?: false
             } else {
-                ServiceFinder.find(IPatchService::class.java)?.canCloudSdkPatchAlert()
+                ServiceRegistry.loadFirst(IPatchService::class.java)?.canCloudSdkPatchAlert()
                     ?: false
             }
         Logger.debug("vellaBexUpdateAlert = $updateDialogAlert, canVellaBexUpdateDialogAlert = $canVellaBexUpdateDialogAlert")
         // Shown only while the app is visible, both flags are true and the dialog is not already
         // showing.
-        if (AppLifecycleTracker.isAppVisible() && updateDialogAlert && canVellaBexUpdateDialogAlert && mCloudSdkPatchUpdateDialog?.isShowing() != true) {
+        if (AppLifecycleTracker.isInForeground() && updateDialogAlert && canVellaBexUpdateDialogAlert && mCloudSdkPatchUpdateDialog?.isShowing != true) {
             val config =
                if ("obrevo" == "mihoyo")
-                    ServiceFinder.find(IPatchService::class.java)
+                    ServiceRegistry.loadFirst(IPatchService::class.java)
                         ?.getCloudSdkPatchDialogConfig()
                 else
-                    SdkHolderLocator.service()?.getCloudSdkPatchDialogConfig()
+                    SdkHolderLocator.getService()?.getCloudSdkPatchDialogConfig()
             mCloudSdkPatchUpdateDialog =
                 MessageRemarkDialog(activity).apply {
                     // The config's keys are tried first, with the default string as the fallback.
-                    val configTitle = LocaleManager.getStringOr(
-                        config?.titleKey() ?: "update_title",
-                        LocaleManager.getString("update_title")
+                    val configTitle = LocaleManager.getText(
+                        config?.patchDialogTitle ?: "update_title",
+                        LocaleManager.getText("update_title")
                     )
-                    val configMessage = LocaleManager.getStringOr(
-                        config?.messageKey() ?: "patch_update_msg",
-                        LocaleManager.getString("patch_update_msg")
+                    val configMessage = LocaleManager.getText(
+                        config?.patchDialogContent ?: "patch_update_msg",
+                        LocaleManager.getText("patch_update_msg")
                     )
                     // Only a recommended update gets the "next time" button; otherwise the only
                     // choice exits the process.
                     val isRecommendUpdate =
-                        config?.updateType() == ExecutingCloudSdkPatchDialogUpdateType.RECOMMEND.value
+                        config?.updateType == ExecutingCloudSdkPatchDialogUpdateType.RECOMMEND.value
 
-                    setDialogTitle(
-                        configTitle ?: LocaleManager.getString(
+                    title = (
+                        configTitle ?: LocaleManager.getText(
                             "update_title"
                         )
                     )
-                    setMessage(
-                        configMessage ?: LocaleManager.getString(
+                    message = (
+                        configMessage ?: LocaleManager.getText(
                             "patch_update_msg"
                         )
                     )
                     setCancelable(false)
-                    setConfirmText(LocaleManager.getString("close_game"))
-                    setCancelText(LocaleManager.getString("upgrade_dialog_maybe_next_time"))
-                    setCancelVisible(isRecommendUpdate)
-                    setOnConfirmListener {
+                    confirmText = LocaleManager.getText("close_game")
+                    cancelText = LocaleManager.getText("upgrade_dialog_maybe_next_time")
+                    cancelVisible = isRecommendUpdate
+                    onConfirm = {
                         exitProcess(0)
                     }
                 }
             mCloudSdkPatchUpdateDialog?.show()
             if ("obrevo" == "mihoyo") {
-                ServiceFinder.find(IPatchService::class.java)
+                ServiceRegistry.loadFirst(IPatchService::class.java)
                     ?.showCloudSdkPatchDialogCallback()
             } else {
-                SdkHolderLocator.service()?.showCloudSdkPatchDialogCallback()
+                SdkHolderLocator.getService()?.showCloudSdkPatchDialogCallback()
             }
         }
     }
@@ -793,19 +762,23 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
      */
     fun checkUpgrade(b: LoadingDialog) {
         // Order at startup: upgrade check, then maintenance check, then background fetch and
-        // login. onMustUpdate ends the chain, so no login happens. onUpdateSkipped leaves the
-        // loading dialog up until the maintenance check decides.
-        UpgradeManager.checkUpgrade(activity, object : UpgradeCallback {
-            override fun onNoNewVersion() {
-                b.dismiss()
-                checkAppMaintenance(b)
+        // login. A forced update (onResult(true)) ends the chain, so no login happens. A
+        // declined optional update leaves the loading dialog up until the maintenance check
+        // decides.
+        UpgradeManager.startUpgradeCheck(activity, object : UpgradeCallback {
+            override fun onShown() {
             }
 
-            override fun onMustUpdate() {
-                b.dismiss()
+            override fun onResult(result: Boolean) {
+                if (result) {
+                    b.dismiss()
+                } else {
+                    checkAppMaintenance(b)
+                }
             }
 
-            override fun onUpdateSkipped() {
+            override fun onSkipped() {
+                b.dismiss()
                 checkAppMaintenance(b)
             }
 
@@ -814,9 +787,9 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 checkAppMaintenance(b)
             }
 
-            override fun onUpdateChecked(hasUpdate: Boolean) {
+            override fun onFinished() {
             }
-        }, from = 1)
+        }, type = 1)
     }
 
     /**
@@ -831,9 +804,9 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         // guide. Until the guide is clicked, the first call stores a timestamp and the dot stays
         // for 7 days after it. E.g. first seen on day 0 means visible on day 6 and hidden on day
         // 8.
-        val feedbackHidden = CloudConfig.isFunctionHidden(context, "cg.key_function_feedback")
+        val feedbackHidden = CloudConfig.isFunctionShielded(context, "cg.key_function_feedback")
         if (show && !feedbackHidden) {
-            getCachedView(R.id.mUserCenterRedDot).visible()
+            getCachedView(R.id.mUserCenterRedDot).show()
             return
         }
 
@@ -841,19 +814,19 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             val timestamp =
                 SPUtils.getSharedPreferences().getLong("key_guide_to_known_cg_timestamp", -1L)
             if (timestamp < 0L) {
-                getCachedView(R.id.mUserCenterRedDot).visible()
+                getCachedView(R.id.mUserCenterRedDot).show()
                 SPUtils.getSharedPreferences().putLong("key_guide_to_known_cg_timestamp", System.currentTimeMillis())
             } else {
                 val currentTime = System.currentTimeMillis()
                 val sevenDaysInMillis = TimeUnit.DAYS.toMillis(7)
                 if (currentTime - timestamp > sevenDaysInMillis) {
-                    getCachedView(R.id.mUserCenterRedDot).gone()
+                    getCachedView(R.id.mUserCenterRedDot).setGone()
                 } else {
-                    getCachedView(R.id.mUserCenterRedDot).visible()
+                    getCachedView(R.id.mUserCenterRedDot).show()
                 }
             }
         } else {
-            getCachedView(R.id.mUserCenterRedDot).gone()
+            getCachedView(R.id.mUserCenterRedDot).setGone()
         }
     }
 
@@ -871,16 +844,16 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 val jsonSetStr =
                     SPUtils.getSharedPreferences().getString("key_set_of_announcement_id_json", "")
                 val announcementIdSet = (if (jsonSetStr != null) {
-                    GSON.fromJson<ArrayList<String>>(jsonSetStr, object : TypeToken<ArrayList<String>>() {}.type)
+                    AppUtils.getGson().fromJson<ArrayList<String>>(jsonSetStr, object : TypeToken<ArrayList<String>>() {}.type)
                         ?: arrayListOf()
                 } else {
                     arrayListOf()
                 })
                 announcementIdSet.add(announcementInfo.id.toString())
-                SPUtils.getSharedPreferences().putString("key_set_of_announcement_id_json", GSON.toJson(announcementIdSet))
+                SPUtils.getSharedPreferences().putString("key_set_of_announcement_id_json", AppUtils.getGson().toJson(announcementIdSet))
             }
         }
-        getCachedView(R.id.tvAnnouncementTip).gone()
+        getCachedView(R.id.tvAnnouncementTip).setGone()
         (getCachedView(R.id.ivMsg) as ImageView).setImageResource(R.drawable.selector_btn_nav_message)
     }
 
@@ -906,9 +879,8 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             true -> "${width}x$height"
             false -> activity.screenResolution()
         }
-        val disposable = RetrofitClient.getOrCreate(CloudApi::class.java)
-            .getUIConfig(if (height == 0) activity.screenHeight() else height, if (width == 0) activity.screenWidth() else width)
-            .applySchedulers()
+        val disposable = AppUtils.applySchedulers(RetrofitClient.getOrCreate(CloudApi::class.java)
+            .getUiConfig(if (height == 0) activity.screenHeight() else height, if (width == 0) activity.screenWidth() else width))
             .subscribe({ data ->
                 val currentMd5 =
                     SPUtils.getSharedPreferences()
@@ -938,7 +910,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                                             true
                                     )
                                     // do clean task
-                                    KvFileCleaner.cleanOldKv(activity) {}
+                                    KvFileCleaner.cleanOldKvFiles(activity) {}
                                     // The md5 keys are written only after the copy succeeds. An
                                     // exception skips them, so replaceMainBackground never looks
                                     // for a file whose copy failed.
@@ -968,7 +940,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
                 }
             }, ApiErrorHandler(showToast = false))
-        disposeOnDestroy(disposable, activity)
+        (disposable).disposeOnDestroy(activity)
     }
 
     /**
@@ -1093,7 +1065,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         for (it in records) {
             // Records whose message parses to null or is not supported are skipped. Each remaining
             // record opens its own dialog, so several can stack.
-            val notificationMsg = GSON.fromJson(it.msg, NotificationMsg::class.java)
+            val notificationMsg = AppUtils.getGson().fromJson(it.msg, NotificationMsg::class.java)
                 ?.takeIf { notificationMsg -> notificationMsg.isSupport() } ?: continue
             RewardDialog(activity, it.id, notificationMsg).show()
         }
@@ -1107,25 +1079,26 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         // announcements, feedback remind and wallet, and schedules mainInit 2 s later.
         if (isLoggedIn) {
             // 已登录时显示右侧按钮
-            getCachedView(R.id.btnLogin).gone()
-            getCachedView(R.id.aidLayout).visible()
-            getCachedView(R.id.llBtnList).visible()
-            getCachedView(R.id.userInfoLayout).visible()
-            getCachedView(R.id.btnLauncher).visible()
+            getCachedView(R.id.btnLogin).setGone()
+            getCachedView(R.id.aidLayout).show()
+            getCachedView(R.id.llBtnList).show()
+            getCachedView(R.id.userInfoLayout).show()
+            getCachedView(R.id.btnLauncher).show()
             updateTexts()
             val instance = RemindManager
             // Results arrive through the RxBus events subscribed in init.
-            instance.fetchActiveRewards()
-            instance.fetchAnnouncement(activity)
-            instance.fetchFeedbackRemind()
-            updateUserCenterRedDot(instance.hasRemind())
+            instance.requestNotifications()
+            instance.checkAnnouncement(activity)
+            instance.requestAnnouncementInfo()
+            instance.requestRedDot()
+            updateUserCenterRedDot(instance.isRedDotShownFlag())
             refreshWalletInfo()
-            mainHandler.postDelayed(CGIShelper::mainInit, 2000)
+            mainHandler.postDelayed(PreloadRunnable, 2000)
             // 公告按钮
-            if (!CloudConfig.isFunctionHidden(context, "cg.key_function_announcement")) {
-                getCachedView(R.id.btnMsg).visible()
+            if (!CloudConfig.isFunctionShielded(context, "cg.key_function_announcement")) {
+                getCachedView(R.id.btnMsg).show()
             } else {
-                getCachedView(R.id.btnMsg).gone()
+                getCachedView(R.id.btnMsg).setGone()
             }
 
             // 扫描二维码按钮特殊逻辑
@@ -1135,19 +1108,19 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
             // The scan button needs both the config flag and the SDK returning the exact string
             // "true".
-            if (!CloudConfig.isFunctionHidden(context, "cg.key_function_qrcode") && (hasScanFunc == "true")) {
+            if (!CloudConfig.isFunctionShielded(context, "cg.key_function_qrcode") && (hasScanFunc == "true")) {
                 // 扫码按钮
-                getCachedView(R.id.btnScanQrcode).visible()
+                getCachedView(R.id.btnScanQrcode).show()
             } else {
-                getCachedView(R.id.btnScanQrcode).gone()
+                getCachedView(R.id.btnScanQrcode).setGone()
             }
             setupDownloadButton()
         } else {
             // 未登录时隐藏右侧按钮
-            getCachedView(R.id.aidLayout).gone()
-            getCachedView(R.id.llBtnList).gone()
-            getCachedView(R.id.userInfoLayout).gone()
-            getCachedView(R.id.btnLauncher).gone()
+            getCachedView(R.id.aidLayout).setGone()
+            getCachedView(R.id.llBtnList).setGone()
+            getCachedView(R.id.userInfoLayout).setGone()
+            getCachedView(R.id.btnLauncher).setGone()
         }
         // Runs for both logged-in and logged-out states.
         showVellaBexUpdateDialog()
@@ -1160,68 +1133,68 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     fun updateTexts() {
         // 启动游戏
         (getCachedView(R.id.btnLauncher) as TextView).text =
-            LocaleManager.getString("launcher_start_game")
+            LocaleManager.getText("launcher_start_game")
 
         // 充值按钮
         (getCachedView(R.id.btnCharge) as TextView).text =
-            LocaleManager.getString("common_charge")
+            LocaleManager.getText("common_charge")
 
         // 登录按钮
         (getCachedView(R.id.btnLogin) as TextView).text =
-            LocaleManager.getString("main_page_login_tip")
+            LocaleManager.getText("main_page_login_tip")
 
         // 加载中提示
         (getCachedView(R.id.tvLoading) as TextView).text =
-            LocaleManager.getString("main_page_loading")
+            LocaleManager.getText("main_page_loading")
 
         // 测试提示
         (getCachedView(R.id.tvBetaTip) as TextView).text =
-            LocaleManager.getString("home_background_testinfo")
+            LocaleManager.getText("home_background_testinfo")
 
         // 当前选择大区
-        if (!CloudConfig.isSingleArea(context) &&
+        if (CloudConfig.shouldShowDividingArea(context) &&
             WalletDataCenter.callbackUrl.isNotBlank()
         ) {
             // Shown only for multi-area setups with a non-blank area. Missing strings become empty
             // text.
-            getCachedView(R.id.tvHomeTabSelectedArea).visible()
-            getCachedView(R.id.tvHomeTabSelectedAreaDivider).visible()
+            getCachedView(R.id.tvHomeTabSelectedArea).show()
+            getCachedView(R.id.tvHomeTabSelectedAreaDivider).show()
             val serverName =
-                "${LocaleManager.getStringOr("area_current", "")}${LocaleManager.getStringOr(WalletDataCenter.callbackUrl, "")}"
+                "${LocaleManager.getText("area_current", "")}${LocaleManager.getText(WalletDataCenter.callbackUrl, "")}"
             (getCachedView(R.id.tvHomeTabSelectedArea) as TextView).text = serverName
 
         } else {
-            getCachedView(R.id.tvHomeTabSelectedArea).gone()
-            getCachedView(R.id.tvHomeTabSelectedAreaDivider).gone()
+            getCachedView(R.id.tvHomeTabSelectedArea).setGone()
+            getCachedView(R.id.tvHomeTabSelectedAreaDivider).setGone()
         }
 
         // 排队中时刷新悬浮窗文案
-        if (SdkHolder.hasHelper()) {
-            if (SdkHolder.helper()?.isQueuing() ?: false) {
-                SdkHolder.helper()?.updateFloatingView { viewHolder ->
-                    val queueInfo = EnqueueTaskHelper.dispatchQueueInfoLiveData.value
-                    if (EnqueueTaskHelper.isInQueue() && queueInfo != null) {
-                        EnqueueTaskHelper.refreshFloatingView(
+        if (SdkHolder.hasHelper) {
+            if (SdkHolder.helper?.isQueuing() ?: false) {
+                SdkHolder.helper?.updateFloatingView { viewHolder ->
+                    val queueInfo = EnqueueTaskHelper.queueInfoSubject.value
+                    if (EnqueueTaskHelper.enqueueDisposable?.isDisposed == false && queueInfo != null) {
+                        EnqueueTaskHelper.updateFloatingView(
                             activity,
                             viewHolder,
-                            EnqueueTaskHelper.inFallbackLiveData.value ?: false,
+                            EnqueueTaskHelper.fallbackLiveData.value ?: false,
                             queueInfo
                         )
                     } else {
-                        // Views are found once and kept in viewHolder.views for later updates.
-                        val titleView = (viewHolder.views[R.id.tvFloatingEnqueueTitle]
-                            ?: viewHolder.itemView.findViewById<View>(R.id.tvFloatingEnqueueTitle)?.also {
-                                viewHolder.views.put(R.id.tvFloatingEnqueueTitle, it)
+                        // Views are found once and kept in the view cache of viewHolder for later updates.
+                        val titleView = (viewHolder.getViewCache()[R.id.tvFloatingEnqueueTitle]
+                            ?: viewHolder.getChildView()?.findViewById<View>(R.id.tvFloatingEnqueueTitle)?.also {
+                                viewHolder.getViewCache().put(R.id.tvFloatingEnqueueTitle, it)
                             }) as? TextView
-                        titleView?.text = LocaleManager.getString("queue_success")
-                        val enterGameView = (viewHolder.views[R.id.tvFloatingEnqueueEnterGame]
-                            ?: viewHolder.itemView.findViewById<View>(R.id.tvFloatingEnqueueEnterGame)?.also {
-                                viewHolder.views.put(R.id.tvFloatingEnqueueEnterGame, it)
+                        titleView?.text = LocaleManager.getText("queue_success")
+                        val enterGameView = (viewHolder.getViewCache()[R.id.tvFloatingEnqueueEnterGame]
+                            ?: viewHolder.getChildView()?.findViewById<View>(R.id.tvFloatingEnqueueEnterGame)?.also {
+                                viewHolder.getViewCache().put(R.id.tvFloatingEnqueueEnterGame, it)
                             }) as? TextView
                         if (enterGameView != null) {
                             // The tag of enterGameView supplies the seconds shown in brackets.
                             enterGameView.text =
-                                "${LocaleManager.getString("zennorio_enter_game")}(${enterGameView.tag}s)"
+                                "${LocaleManager.getText("zennorio_enter_game")}(${enterGameView.tag}s)"
                         }
                     }
                 }
@@ -1243,7 +1216,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             // non-positive result leaves the scale unchanged.
             if (userInfoLayout.bottom >= btnLauncher.top) {
                 val resultScale =
-                    (btnLauncher.top - userInfoLayout.top - 10.dp).toFloat() / userInfoLayout.height
+                    (btnLauncher.top - userInfoLayout.top - 10.dp2px()).toFloat() / userInfoLayout.height
                 Logger.debug("btnTop : ${btnLauncher.top} , layoutTop : ${userInfoLayout.top} , layoutHeight : ${userInfoLayout.height} , resultScale : $resultScale")
                 if (resultScale <= 0) return@post
                 userInfoLayout.scaleX = resultScale
@@ -1274,7 +1247,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             try {
                 val mainKv = BitmapFactory.decodeFile(file.absolutePath)
                 (getCachedView(R.id.ivGameBackground) as ImageView).setImageBitmap(cropToScreenRatio(mainKv))
-                SnapshotCache.record(activity)
+                SnapshotCache.refreshSnapshot(activity)
                 SPUtils.getSharedPreferences().putString("key_md5_kv_in_use", recentestDownloaded)
                 Logger.debug("replaceMainKVIfNeed: use downLoadKv")
             } catch (e: Exception) {
@@ -1299,7 +1272,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 if (bitmap != null) {
                     (getCachedView(R.id.ivGameBackground) as ImageView).setImageBitmap(cropToScreenRatio(bitmap))
                 }
-                SnapshotCache.record(activity)
+                SnapshotCache.refreshSnapshot(activity)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1312,7 +1285,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 // Passes the current login state, so a logout elsewhere also switches the page to
                 // logged-out.
-                val it = LoginManager.isLoggedIn()
+                val it = LoginManager2.isLoggedIn()
                 Logger.debug("AutoRefresh login : $it")
                 updateLoginState(it)
             }
@@ -1344,7 +1317,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 // 检查当前时间是否超过公告的结束时间
                 if (tagInfo != null && System.currentTimeMillis() / 1000 >= tagInfo.endTime) {
                     // 如果已过期，则清除公告气泡和相关资源
-                    getCachedView(R.id.tvAnnouncementTip).gone()
+                    getCachedView(R.id.tvAnnouncementTip).setGone()
                     (getCachedView(R.id.ivMsg) as ImageView).setImageResource(R.drawable.selector_btn_nav_message)
                 }
             }
@@ -1361,7 +1334,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         // 读取已阅读公告列表
         val jsonSetStr = SPUtils.getSharedPreferences().getString("key_set_of_announcement_id_json", "")
         val announcementIdSet = (if (jsonSetStr != null) {
-            GSON.fromJson<ArrayList<String>>(jsonSetStr, object : TypeToken<ArrayList<String>>() {}.type)
+            AppUtils.getGson().fromJson<ArrayList<String>>(jsonSetStr, object : TypeToken<ArrayList<String>>() {}.type)
                 ?: arrayListOf()
         } else {
             arrayListOf()
@@ -1414,10 +1387,10 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
         // 设置公告标签的文字内容并控制其可见性
         if (info.words.isNotBlank()) {
-            getCachedView(R.id.tvAnnouncementTip).visible()
+            getCachedView(R.id.tvAnnouncementTip).show()
             (getCachedView(R.id.tvAnnouncementTip) as TextView).text = info.words
         } else {
-            getCachedView(R.id.tvAnnouncementTip).gone()
+            getCachedView(R.id.tvAnnouncementTip).setGone()
         }
 
     }
@@ -1432,7 +1405,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         // The default of 0 lets the first check through. After that, the prompt is offered only if
         // notifications are off and more than 14 days have passed since key_last_time_close.
         val lastTimeClose = SPUtils.getSharedPreferences().getLong("key_last_time_close", 0L)
-        if (!activity.isNotificationEnabled() && System.currentTimeMillis() - lastTimeClose > TimeUnit.DAYS.toMillis(
+        if (!AppUtils.isNotificationEnabled(activity) && System.currentTimeMillis() - lastTimeClose > TimeUnit.DAYS.toMillis(
                 14
             )
         ) {
@@ -1447,7 +1420,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                     )
                 ) {
                     // 无需展示权限说明时显示自定义对话框
-                    notificationDialog = NotificationPermissionDialog(activity)
+                    notificationDialog = CloseNotificationDialog(activity)
                     notificationDialog?.show()
                 } else {
                     // 发起权限请求
@@ -1459,7 +1432,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 }
             } else {
                 // Android 13以下版本直接显示自定义对话框
-                notificationDialog = NotificationPermissionDialog(activity)
+                notificationDialog = CloseNotificationDialog(activity)
                 notificationDialog?.show()
             }
         }
@@ -1487,7 +1460,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
      * 刷新钱包信息
      */
     fun refreshWalletInfo() {
-        RemindManager.fetchWallet()
+        RemindManager.requestWallet()
     }
 
     /**
@@ -1506,7 +1479,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             Logger.debug("onForegroundFromSystem")
             // wasInBackground is set on the first ON_STOP, so the refresh runs on any later return
             // to foreground while another activity is on top.
-            if (wasInBackground && activity != ActivityStack.instance.topActivity()) {
+            if (wasInBackground && activity != ActivityHolder.getInstance().activity) {
                 // 仅当前 Activity 不在栈顶时执行
                 fetchUserInfo()
             }
@@ -1562,11 +1535,9 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             val downloadUrl = androidConfig.getString("url")
             Logger.debug("btnDownload set with box: enable = $downloadEnable, url = $downloadUrl")
             if (downloadEnable) {
-                getCachedView(R.id.btnDownload).visible()
-                getCachedView(R.id.btnDownload).singleClick {
-                    TrackUtils.trackWithBody(
-                        ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
-                        TrackPlayerFrontPageButtonClick(
+                getCachedView(R.id.btnDownload).show()
+                AppUtils.setSafeClickListener(getCachedView(R.id.btnDownload)) {
+                    ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK.trackWithBody(TrackPlayerFrontPageButtonClick(
                             button_type = 8,
                         )
                     )
@@ -1583,11 +1554,11 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                     }
                 }
             } else {
-                getCachedView(R.id.btnDownload).gone()
+                getCachedView(R.id.btnDownload).setGone()
             }
         } catch (e: Exception) {
             Logger.debug("btnDownload: box parse error, e=${e.message}")
-            getCachedView(R.id.btnDownload).gone()
+            getCachedView(R.id.btnDownload).setGone()
         }
     }
 
@@ -1612,30 +1583,30 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         // 延迟检查分辨率是否变化
         mainHandler.postDelayed({ checkResolutionChange() }, 100)
         // 如果通知已开启则关闭对话框
-        if (activity.isNotificationEnabled()) {
+        if (AppUtils.isNotificationEnabled(activity)) {
             notificationDialog?.dismiss()
         }
 
         // 更新A/B测试配置
-        AbTestManager.update(AbTestSource.getGroups())
+        AbTestManager.refresh(null)
 
         // Runs only while initialized is false; the constructor sets it true at the end.
         if (!initialized) {
             // 刷新 Box 配置
-            Box.fetchConfig(context)
+            Box.pullClientConfig(context)
             // 刷新云配置
-            CloudConfig.refresh(context)
-            updateLoginState(LoginManager.isLoggedIn())
+            CloudConfig.pullFunctionShieldConfig(context)
+            updateLoginState(LoginManager2.isLoggedIn())
             Logger.debug("onResume: callLogin")
             // 获取用户信息
             fetchUserInfo()
             // 仅在未触发强更的情况下再检查更新
             if (!UpgradeManager.isForceUpdating()) {
                 // Skipped during a forced update so a second check does not start.
-                UpgradeManager.checkUpgrade(activity, null, from = 1)
+                UpgradeManager.startUpgradeCheck(activity, null, type = 1)
             }
 
-            ServiceFinder.find(IPatchService::class.java)?.fetchCloudSdkPatch(context)
+            ServiceRegistry.loadFirst(IPatchService::class.java)?.fetchCloudSdkPatch(context)
         }
     }
 
