@@ -113,7 +113,7 @@ object RemindManager {
             }
             .subscribe({
                 announcementChecking = false
-                EventBus.post(RedDotEvent(it.data))
+                it.data?.let { data -> EventBus.post(RedDotEvent(data)) }
             }, ApiErrorHandler(false, false) { code, _ ->
                 announcementChecking = false
                 Logger.debug("checkAnnouncementRedDot error $code")

@@ -3,10 +3,10 @@ package reddot.api
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.interfaces.remind.RedDotRequest
 import com.landaren.zennorio.interfaces.remind.RedDotResponse
-import pe.z_2
-import qk.Body
-import qk.Headers
-import qk.POST
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 interface RedDotApi {
 
@@ -17,6 +17,6 @@ interface RedDotApi {
     @POST("red_dot/list")
     fun fetchRedDots(
         @Body request: RedDotRequest
-    ): z_2<BaseEntity<RedDotResponse>>
+    ): Observable<BaseEntity<RedDotResponse>>
 
 }

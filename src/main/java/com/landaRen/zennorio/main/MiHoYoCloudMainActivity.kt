@@ -182,7 +182,7 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
         subscribeRomSpaceReport()
 
         homePage = MainGameHomePage(this)
-        findViewById<FrameLayout>(R.id.mHomeAcContent).addView(homePage)
+        findViewById<FrameLayout>(R.id.mHomeAcContent)!!.addView(homePage)
 
         // GPU相关信息获取
         if (!GpuInfo.ready) {
@@ -190,7 +190,7 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
             GpuInfo.initGlSurfaceView(findViewById(R.id.mHomeAcContent), glsView) {
                 runOnUiThread {
                     var content = findViewById<FrameLayout>(R.id.mHomeAcContent)
-                    content.removeView(glsView)
+                    content?.removeView(glsView)
                     glSurfaceView = null
                     Logger.debug("initGpuInfo callback")
                 }

@@ -295,7 +295,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         (EventBus.observeType(RedDotEvent::class.java)
                 .subscribe { event ->
                     if ((getCachedView(R.id.mMessageRedDot) as ImageView?) != null) {
-                        getCachedView(R.id.mMessageRedDot).setVisibleOrGone(event.redDot.remind)
+                        getCachedView(R.id.mMessageRedDot).setVisibleOrGone(event.redDotResp.remind)
                     }
                 }).disposeOnDestroy(activity)
 
@@ -579,7 +579,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         }
         getCachedView(R.id.btnLogin).setGone()
         loginInProgress = true
-        SdkLoginManager.instance.callSdkLogin { _, _ ->
+        SdkLoginManager.instance.callSdkLogin { _, _, _ ->
             loginInProgress = false
             if (LoginManager2.isLoggedIn()) {
                 loginAction()
@@ -930,7 +930,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                                     updateSet
                                         ?.add(deviceScreenResolution)
                                     SPUtils.getSharedPreferences()
-                                        .saveStringSet(resolutionForMd5, updateSet
+                                        .putStringSet(resolutionForMd5, updateSet
                                                 ?: emptySet())
                                     Logger.debug("fetchMainPageBackground: download file done, md5 = $downloadMd5, deviceScreenResolution = $deviceScreenResolution")
                                 } catch (e: Exception) {
@@ -1588,7 +1588,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         }
 
         // 更新A/B测试配置
-        AbTestManager.refresh(null)
+        AbTestManager.refresh()
 
         // Runs only while initialized is false; the constructor sets it true at the end.
         if (!initialized) {
@@ -1633,7 +1633,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             viewCache = HashMap()
         }
         return viewCache!!.getOrPut(viewId) {
-            findViewById(viewId)
+            findViewById<View>(viewId)
         }
     }
 }

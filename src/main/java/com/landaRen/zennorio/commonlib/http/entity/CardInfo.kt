@@ -8,11 +8,11 @@ import androidx.core.content.ContextCompat
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-import f6.R
+import com.landaRen.cloudgames.ys.R
 
-import v6.ColorUtils
+import app.util4.AppUtils
 
-import w2.Res
+import app.language.LocaleManager
 
 import java.util.concurrent.TimeUnit
 
@@ -66,7 +66,7 @@ class CardInfo {
      * 主页会员剩余时间信息
      */
     fun homeCardRemind(context: Context,
-                       @ColorRes color: Int = R.res.text_home_privilege_days,
+                       @ColorRes color: Int = R.color.text_home_privilege_days,
                        size: Int = 18): String {
         var remindString = ""
         val leftMilliseconds = remainingSeconds * 1000
@@ -76,26 +76,26 @@ class CardInfo {
         }
         // The template takes the count as %d and the unit label as %s; the color resource is
         // turned into a hex string.
-        val fontTemplate = "<CloudFont size=$size color=${ColorUtils.toHex(ContextCompat.getColor(context, color))}>%d</CloudFont> %s"
+        val fontTemplate = "<CloudFont size=$size color=${AppUtils.colorToHex(ContextCompat.getColor(context, color))}>%d</CloudFont> %s"
         when {
             leftMilliseconds < TimeUnit.HOURS.toMillis(1) -> { // 剩余时间不足1小时，则显示分钟
                 // Under 60 s is raised to 1 minute; otherwise minutes floor, e.g. 59 min 59 s
                 // shows 59.
                 remindString = String.format(fontTemplate,
                         TimeUnit.MILLISECONDS.toMinutes(if (remainingSeconds < 60) 60 * 1000 else leftMilliseconds),
-                        Res.getString("home_wallet_remain_min"))
+                        LocaleManager.getText("home_wallet_remain_min"))
             }
             // Hours floor, e.g. 23 h 59 min shows 23.
             leftMilliseconds < TimeUnit.DAYS.toMillis(1) -> { // 剩余时间不足1天，则显示小时
                 remindString = String.format(fontTemplate,
                         TimeUnit.MILLISECONDS.toHours(leftMilliseconds),
-                        Res.getString("home_wallet_remain_hour"))
+                        LocaleManager.getText("home_wallet_remain_hour"))
             }
             else -> {
                 // Days floor, e.g. 1 day 23 h shows 1.
                 remindString = String.format(fontTemplate,
                         TimeUnit.MILLISECONDS.toDays(leftMilliseconds),
-                        Res.getString("home_wallet_remain_day"))
+                        LocaleManager.getText("home_wallet_remain_day"))
             }
         }
         return remindString
@@ -110,17 +110,17 @@ class CardInfo {
         if (leftMilliseconds <= 0) {
             return ""
         }
-        val color = ContextCompat.getColor(context, R.res.white_alpha_100)
+        val color = ContextCompat.getColor(context, R.color.white_alpha_100)
         when {
             leftMilliseconds < TimeUnit.HOURS.toMillis(1) -> { // 剩余时间不足1小时，则显示分钟
                 val remain = if (remainingSeconds < 60) 60 * 1000L else leftMilliseconds // 剩余不足60s，则显示1分钟
-                return Res.formatString("goods_page_playcard_remain_min", ColorUtils.toHex(color), TimeUnit.MILLISECONDS.toMinutes(remain))
+                return LocaleManager.format("goods_page_playcard_remain_min", AppUtils.colorToHex(color), TimeUnit.MILLISECONDS.toMinutes(remain))
             }
             leftMilliseconds < TimeUnit.DAYS.toMillis(1) -> { // 剩余时间不足1天，则显示小时
-                return Res.formatString("goods_page_playcard_remain_hour", ColorUtils.toHex(color), TimeUnit.MILLISECONDS.toHours(leftMilliseconds))
+                return LocaleManager.format("goods_page_playcard_remain_hour", AppUtils.colorToHex(color), TimeUnit.MILLISECONDS.toHours(leftMilliseconds))
             }
             else -> {
-                return Res.formatString("goods_page_playcard_remain_day", ColorUtils.toHex(color), TimeUnit.MILLISECONDS.toDays(leftMilliseconds))
+                return LocaleManager.format("goods_page_playcard_remain_day", AppUtils.colorToHex(color), TimeUnit.MILLISECONDS.toDays(leftMilliseconds))
             }
         }
     }
