@@ -170,7 +170,7 @@ interface SettingsKeys {
          * fallback is 4 under default_pts, else 2. With the panel off, the value is fixed at 4 or
          * 0. OBREVO_ENV_KEY is a const declared further down, so it is inlined and usable here.
          */
-        var obrevoEnv =  if (app.util4.isDebugPanelEnabled())
+        var obrevoEnv =  if (app.util4.AppUtils.isDebugPanelEnabled())
             SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
                 .getInt(OBREVO_ENV_KEY, if (AppConfig.default_pts) 4 else 2)
         else {

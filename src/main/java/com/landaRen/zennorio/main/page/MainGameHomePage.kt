@@ -1633,7 +1633,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             viewCache = HashMap()
         }
         return viewCache!!.getOrPut(viewId) {
-            findViewById<View>(viewId)
+            findViewById<View>(viewId)!!
         }
     }
 }
