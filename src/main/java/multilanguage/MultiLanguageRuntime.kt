@@ -55,7 +55,7 @@ class MultiLanguageRuntime {
     @JvmOverloads
     fun getString(id: String, defString: String = ""): String = try {
         // On an exception this returns "", not defString.
-        getStringManager().h(id, defString)
+        getStringManager().getString(id, defString)
     } catch (e: Exception) {
         ""
     }
@@ -109,10 +109,10 @@ class MultiLanguageRuntime {
             // A non-empty biz is used as the config name in place of the key built from appId and
             // bizId.
             val configPath = if (biz.isNotEmpty()) biz else {
-                LanguageConfig.fileNames.buildCacheKey(appId, bizId)
+                LanguageConfig.buildCacheKey(appId, bizId)
             }
             Gson().fromJson(
-                InputStreamReader(context.assets.open(LanguageConfig.fileNames.configFileName(configPath))),
+                InputStreamReader(context.assets.open(LanguageConfig.configFileName(configPath))),
                 MultiLanguageConfig::class.java
             )
         } catch (e: Exception) {
@@ -133,15 +133,15 @@ class MultiLanguageRuntime {
         val env = if (debugMode) config.hostDebug else config.hostRelease
 
         val languageUrl =  if (supportVersion) {
-            UrlPaths.builder.languageUrlWithVersion(
+            UrlPaths.languageConfigUrl(
                 config.versionName,env,config.bizId, config.appId, languageCode)
         }else{
-            UrlPaths.builder.languageUrl(env, config.bizId, config.appId, languageCode)
+            UrlPaths.languageUrl(env, config.bizId, config.appId, languageCode)
         }
         val versionUrl = if (supportVersion) {
-            UrlPaths.builder.versionUrlWithVersion(config.versionName,env,  config.bizId, config.appId, languageCode)
+            UrlPaths.appVersionConfigUrl(config.versionName,env,  config.bizId, config.appId, languageCode)
         }else{
-            UrlPaths.builder.versionUrl(env, config.bizId, config.appId, languageCode)
+            UrlPaths.versionConfigUrl(env, config.bizId, config.appId, languageCode)
         }
         Logger.info("supportVersion为：" + supportVersion)
         Logger.info("languageCode为：" + languageCode)
@@ -152,10 +152,10 @@ class MultiLanguageRuntime {
         if (!config.languageList.contains(languageCode)) {
             Logger.info("languageCode:$languageCode" + "不在languageList${config.languageList}范围")
         }
-        getStringManager().o(
+        getStringManager().init(
             application = application,
             filename = if (biz.isNotEmpty()) biz else {
-                LanguageConfig.fileNames.buildCacheKey(config.appId, config.bizId)
+                LanguageConfig.buildCacheKey(config.appId, config.bizId)
             },
             languageCode = languageCode,
             versionName = config.versionName,

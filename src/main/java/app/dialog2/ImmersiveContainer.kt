@@ -25,7 +25,7 @@ open class ImmersiveContainer(activity:Activity): BlurBackgroundDialog(activity)
             m__m!!.invocationDispatch("-6ac3228", 0, this, savedInstanceState)  ; return 
         }
         super.onCreate(savedInstanceState)
-        window?.let { StatusBarUtil.setFullscreen(it) }
+        window?.let { with(StatusBarUtil) { it.fullscreen() } }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -35,7 +35,7 @@ open class ImmersiveContainer(activity:Activity): BlurBackgroundDialog(activity)
         super.onWindowFocusChanged(hasFocus)
         // Fullscreen is reapplied on every focus change, gained or lost, not only once in
         // onCreate.
-        window?.let { StatusBarUtil.setFullscreen(it) }
+        window?.let { with(StatusBarUtil) { it.fullscreen() } }
     }
 
     companion object {

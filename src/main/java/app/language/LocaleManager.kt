@@ -48,12 +48,12 @@ object LocaleManager {
     }
 
     fun getText(id: String, defaultVal: String = ""): String {
-        return getLazyManager().getStringOrDefault(id, defaultVal)
+        return getLazyManager().getString(id, defaultVal)
     }
 
     fun format(id: String, vararg args: Any?, defaultVal: String = ""): String {
         // defaultVal is appended after args, e.g. format(id, 1, "a") passes [1, "a", ""].
-        return getLazyManager().formatWithPlaceholders(id, arrayOf(*args, defaultVal))
+        return getLazyManager().getFormattedString(id, *args, defString = defaultVal)
     }
 
     fun getManager(): MultiLanguageRuntime {

@@ -19,8 +19,8 @@ data class TrackCostNoticeEnd(
     val checkBox: Boolean
 
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.freeTime,
-    coinBalance = WalletDataCenter.coinCount
+    leftFreeTime = WalletDataCenter.freeTime,
+    coin1 = WalletDataCenter.coinCount
 ) {
 
 }

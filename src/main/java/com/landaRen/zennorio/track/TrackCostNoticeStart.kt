@@ -15,8 +15,8 @@ data class TrackCostNoticeStart(
     val gameBiz: String
 
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.freeTime,
-    coinBalance = WalletDataCenter.coinCount
+    leftFreeTime = WalletDataCenter.freeTime,
+    coin1 = WalletDataCenter.coinCount
 ) {
 
 }

@@ -20,8 +20,8 @@ data class TrackDownloadFailed(
      */
     val reason: Int
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.freeTime,
-    coinBalance = WalletDataCenter.coinCount
+    leftFreeTime = WalletDataCenter.freeTime,
+    coin1 = WalletDataCenter.coinCount
 ) {
 
 }

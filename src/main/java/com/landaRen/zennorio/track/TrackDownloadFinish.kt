@@ -14,6 +14,6 @@ data class TrackDownloadFinish(
     // apk信息
     val apk: String
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.freeTime,
-    coinBalance = WalletDataCenter.coinCount
+    leftFreeTime = WalletDataCenter.freeTime,
+    coin1 = WalletDataCenter.coinCount
 )

@@ -15,8 +15,8 @@ data class TrackNetworkNoticeEnd(
     val source: Int,
     val result: Int,
 ) : CommonTrackBodyInfo(
-    coinLeftSecond = WalletDataCenter.freeTime,
-    coinLeftTimes = WalletDataCenter.coinCount
+    leftFreeTime = WalletDataCenter.freeTime,
+    coin1 = WalletDataCenter.coinCount
 ) {
     companion object {
         // Assigned by the hotfix runtime to redirect method calls.

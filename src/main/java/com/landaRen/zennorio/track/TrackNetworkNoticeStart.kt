@@ -10,8 +10,8 @@ data class TrackNetworkNoticeStart(
     val gameBiz: String,
     val source: Int,
 ) : CommonTrackBodyInfo(
-    coinLeftSecond = WalletDataCenter.freeTime,
-    coinLeftTimes = WalletDataCenter.coinCount
+    leftFreeTime = WalletDataCenter.freeTime,
+    coin1 = WalletDataCenter.coinCount
 ) {
     companion object {
         // Assigned by the hotfix runtime to redirect method calls.

@@ -22,6 +22,6 @@ data class TrackNodeChoiceEnd(
     val recoVendorId: Long, // 推荐节点运营商ID
     val recoLinenum: Int, // 推荐节点线路顺序
 ) : CommonTrackBodyInfo(
-    freeTime = WalletDataCenter.freeTime,
-    coinCount = WalletDataCenter.coinCount,
+    leftFreeTime = WalletDataCenter.freeTime,
+    coin1 = WalletDataCenter.coinCount,
 )

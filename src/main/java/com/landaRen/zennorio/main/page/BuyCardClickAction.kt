@@ -11,7 +11,7 @@ import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import app.build.BuildConfig
 import q6.io
-import y9.Empty
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import z4.ServiceLocator
 import ze.z_2
 import java.util.concurrent.TimeUnit
@@ -29,7 +29,7 @@ class BuyCardClickAction(private val view: View, private val page: MainGameHomeP
     override fun invoke() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("51e1016e", 0)) {
-            runtimeDirector.invocationDispatch("51e1016e", 0, this, Empty)
+            runtimeDirector.invocationDispatch("51e1016e", 0, this, EmptyArgs.EMPTY)
             return
         }
         // Return before PayService is looked up when the config intercepts payment for this

@@ -2,7 +2,7 @@ package com.landaren.zennorio.main.page
 
 import a8.WalletViewModel
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import y9.Empty
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * 创建 WalletViewModel
@@ -17,7 +17,7 @@ object DefaultWalletFactory : () -> WalletViewModel {
     override fun invoke(): WalletViewModel {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6084300", 0)) {
-            return runtimeDirector.invocationDispatch("6084300", 0, this, Empty) as WalletViewModel
+            return runtimeDirector.invocationDispatch("6084300", 0, this, EmptyArgs.EMPTY) as WalletViewModel
         }
         return WalletViewModel()
     }

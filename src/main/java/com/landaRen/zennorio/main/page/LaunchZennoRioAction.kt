@@ -8,7 +8,7 @@ import app.build.BuildConfig
 import f8.OverseaTracker
 import g6.AutoSelectConfig
 import hg.c1_2
-import y9.Empty
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * 立即畅玩
@@ -22,7 +22,7 @@ class LaunchZennoRioAction(private val page: MainGameHomePage) : () -> Unit {
     override fun invoke() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("30549241", 0)) {
-            runtimeDirector.invocationDispatch("30549241", 0, this, Empty)
+            runtimeDirector.invocationDispatch("30549241", 0, this, EmptyArgs.EMPTY)
             return
         }
         // Auto-select is switched off before launch; the stored checkbox value below is read
@@ -62,7 +62,7 @@ class LaunchZennoRioAction(private val page: MainGameHomePage) : () -> Unit {
         override fun invoke() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("6d790a8e", 0)) {
-                runtimeDirector.invocationDispatch("6d790a8e", 0, this, Empty)
+                runtimeDirector.invocationDispatch("6d790a8e", 0, this, EmptyArgs.EMPTY)
                 return
             }
             // The coin flag is reset 500 ms after launch finishes, not immediately.
@@ -85,7 +85,7 @@ class LaunchZennoRioAction(private val page: MainGameHomePage) : () -> Unit {
                         "-c9f5c65",
                         0,
                         this,
-                        Empty
+                        EmptyArgs.EMPTY
                     )
                     return
                 }

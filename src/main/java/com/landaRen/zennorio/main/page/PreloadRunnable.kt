@@ -1,8 +1,8 @@
 package com.landaren.zennorio.main.page
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import p7.ZennoRioManager
-import y9.Empty
+import zennorio.launch.ZennoRioManager
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object PreloadRunnable : Runnable {
     @JvmField
@@ -14,7 +14,7 @@ object PreloadRunnable : Runnable {
     override fun run() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("-62460f4a", 0)) {
-            runtimeDirector.invocationDispatch("-62460f4a", 0, this, Empty)
+            runtimeDirector.invocationDispatch("-62460f4a", 0, this, EmptyArgs.EMPTY)
             return
         }
         ZennoRioManager.preload()

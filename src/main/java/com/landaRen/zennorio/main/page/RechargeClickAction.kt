@@ -7,7 +7,7 @@ import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import app.build.BuildConfig
 import q6.io
-import y9.Empty
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import z4.ServiceLocator
 import ze.z_2
 import java.util.concurrent.TimeUnit
@@ -24,7 +24,7 @@ class RechargeClickAction(private val page: MainGameHomePage) : () -> Unit {
     override fun invoke() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("68a6ac56", 0)) {
-            runtimeDirector.invocationDispatch("68a6ac56", 0, this, Empty)
+            runtimeDirector.invocationDispatch("68a6ac56", 0, this, EmptyArgs.EMPTY)
             return
         }
         val payService = ServiceLocator.get(PayService::class.java)

@@ -4,8 +4,8 @@ import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackPlayerFrontPageButtonClick
 import com.landaren.gamecloud.torvinor.TorviNorManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import e8.TrackManager
-import y9.Empty
+import app.track2.TrackUtils.trackWithBody
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 object ScanCodeClickAction : () -> Unit {
     @JvmField
@@ -14,15 +14,13 @@ object ScanCodeClickAction : () -> Unit {
     override fun invoke() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("30549245", 0)) {
-            runtimeDirector.invocationDispatch("30549245", 0, this, Empty)
+            runtimeDirector.invocationDispatch("30549245", 0, this, EmptyArgs.EMPTY)
             return
         }
         // Tracking is queued rather than sent immediately and records front-page button 4 before
         // the scan login runs.
-        TrackManager.track(
-            actionType = ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK,
-            param = TrackPlayerFrontPageButtonClick(button = 4),
-            isImmediately = false
+        ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK.trackWithBody(
+            TrackPlayerFrontPageButtonClick(button_type = 4)
         )
         TorviNorManager.instance.loginInvoke("scan_code", "", -1)
     }

@@ -11,7 +11,7 @@ import m3.CustomizeManager
 import n3.DialogText
 import q6.toColorHex
 import u6.PopupBuilder
-import y9.Empty
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * 显示云币说明
@@ -30,7 +30,7 @@ class ShowCoinHintAction(
     override fun invoke() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("68a6ac55", 0)) {
-            runtimeDirector.invocationDispatch("68a6ac55", 0, this, Empty)
+            runtimeDirector.invocationDispatch("68a6ac55", 0, this, EmptyArgs.EMPTY)
             return
         }
         // A second tap toggles the hint: an open popup is dismissed and no new one is built.
@@ -107,7 +107,7 @@ class ShowCoinHintAction(
         override fun invoke() {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("-2653105e", 0)) {
-                runtimeDirector.invocationDispatch("-2653105e", 0, this, Empty)
+                runtimeDirector.invocationDispatch("-2653105e", 0, this, EmptyArgs.EMPTY)
                 return
             }
             if (MainGameHomePage.coinPopup(page)?.isShowing == true) {

@@ -1,11 +1,10 @@
 package com.landaren.zennorio.main.page
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hf.g_2
-import p7.ZennoRioManager
-import y9.Empty
+import io.reactivex.functions.Consumer
+import zennorio.launch.ZennoRioManager
 
-object TickConsumer : g_2<Long> {
+object TickConsumer : Consumer<Long> {
     @JvmField
     var m__m: RuntimeDirector? = null
 
