@@ -31,7 +31,7 @@ import app.resources.R
 import app.util4.AppUtils
 import app.util4.ScreenUtils2
 
-class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
+open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
 
     companion object {
         @JvmField

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import com.landaren.hotfix.runtime.patch.EmptyArgs
-import app.res.R2
+import app.res.R
 import app.util4.AppUtils.getColor2
 import app.util4.AppUtils.setGone
 import app.util4.AppUtils.show
@@ -94,7 +94,7 @@ open class MessageRemarkDialog(activity: Activity) : BaseDialog(activity) {
      * context when the dialog attaches.
      */
     @ColorRes
-    var messageColor: Int = R2.color.gray_gray02
+    var messageColor: Int = R.color.gray_gray02
         get() {
             val director = m__m
             if (director != null && director.isRedirect("58ef75af", 8)) {
@@ -112,7 +112,7 @@ open class MessageRemarkDialog(activity: Activity) : BaseDialog(activity) {
         }
 
     @ColorRes
-    var remarkColor: Int = R2.color.function_error
+    var remarkColor: Int = R.color.function_error
         get() {
             val director = m__m
             if (director != null && director.isRedirect("58ef75af", 10)) {
@@ -139,9 +139,9 @@ open class MessageRemarkDialog(activity: Activity) : BaseDialog(activity) {
 
         // The message and remark views are searched inside contentLayout only. The !! throws if
         // the layout lacks them.
-        val layout = findViewById<FrameLayout>(R2.id.contentLayout)!!
-        val messageTv = layout.findViewById<TextView>(R2.id.tv_message)
-        val remarkTv = layout.findViewById<TextView>(R2.id.tv_remark)
+        val layout = findViewById<FrameLayout>(R.id.contentLayout)!!
+        val messageTv = layout.findViewById<TextView>(R.id.tv_message)
+        val remarkTv = layout.findViewById<TextView>(R.id.tv_remark)
         // A blank or whitespace-only message hides the view (gone), so it takes no space. The
         // remark follows the same rule below.
         if (!message.isBlank()) {
@@ -170,7 +170,7 @@ open class MessageRemarkDialog(activity: Activity) : BaseDialog(activity) {
         }
         // The layout is set before super.onCreate, so the content views already exist when
         // BaseDialog's onCreate runs.
-        setContentView(R2.layout.dialog_message_remark)
+        setContentView(R.layout.dialog_message_remark)
         super.onCreate(savedInstanceState)
     }
 
