@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import anim.SpinAnimation
+import app.animation.SpinAnimation
 import app.language.LocaleManager
 import app.util4.FontUtil
 import app.util4.gone

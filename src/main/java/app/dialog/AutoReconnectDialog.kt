@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.anim.SpinAnimation
+import app.animation.SpinAnimation
 import app.dialog2.ImmersiveContainer
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.language.LocaleManager

@@ -29,7 +29,7 @@ import app.language.LocaleManager
 import app.log.Logger
 import app.resources.R
 import app.util4.AppUtils
-import app.util4.ScreenUtils2
+import app.display.DisplayUtils
 
 open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
 
@@ -403,13 +403,13 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
         when (context.resources.configuration.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 findViewById<MihoyoMaxHeightScrollView>(R.id.contentLayoutParent).apply {
-                    setMMaxHeight(AppUtils.dp2px(210))
+                    mMaxHeight = AppUtils.dp2px(210)
                 }
             }
 
             Configuration.ORIENTATION_LANDSCAPE -> {
                 findViewById<MihoyoMaxHeightScrollView>(R.id.contentLayoutParent).apply {
-                    setMMaxHeight((ScreenUtils2.getScreenHeight(activity) - AppUtils.dp2px(200)).coerceAtLeast(0))
+                    mMaxHeight = (DisplayUtils.getScreenHeight(activity) - AppUtils.dp2px(200)).coerceAtLeast(0)
                 }
             }
         }

@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import app.R
 import com.zennorio.scaffold.customize.CustomizeHolder
 import app.log.Logger
-import snapshot.BlurProcessor
-import snapshot.SnapshotBlur
+import jp.wasabeef.blurry.BlurTask
+import jp.wasabeef.blurry.Blurry
 import app.snapshot.SnapshotCache
 import app.ui2.BaseActivity2
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -101,10 +101,10 @@ open class BlurBackgroundDialog(private val activity:Activity):
             }
 
             // Blurs the activity's own decor view, which is the content behind the dialog.
-            SnapshotBlur.of(activity).downSampling(4).blurRadius(16)
-                .source(activity.window.decorView)
-                .into(object : BlurProcessor.Callback {
-                    override fun onBlurred(blurBitmap: Bitmap?) {
+            Blurry.with(activity).radius(16).sampling(4)
+                .capture(activity.window.decorView)
+                .getAsync(object : BlurTask.Callback {
+                    override fun done(blurBitmap: Bitmap?) {
                         if(m__m?.isRedirect("2efa9437", 0) == true) {
                             m__m!!.invocationDispatch("2efa9437", 0, this, blurBitmap)  ; return 
                         }

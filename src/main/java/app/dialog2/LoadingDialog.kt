@@ -99,7 +99,7 @@ class LoadingDialog(
         windowSelf.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         windowSelf.setGravity(Gravity.CENTER)
         if (noAnimation) windowSelf.setWindowAnimations(R.style.NoAnimationDialog)
-        if (hideStatusBar) window?.let { StatusBarUtil.setFullscreen(it) }
+        if (hideStatusBar) window?.let { with(StatusBarUtil) { it.fullscreen() } }
         // An empty loadingText keeps the layout's own text, but the text color is always applied.
         if (!TextUtils.isEmpty(loadingText)) findViewById<TextView>(R.id.tvLoading).text =
             loadingText
@@ -116,7 +116,7 @@ class LoadingDialog(
         super.onWindowFocusChanged(hasFocus)
         // When hideStatusBar is set, fullscreen is applied again on every focus change, not only
         // once in onCreate.
-        if (hideStatusBar) StatusBarUtil.setFullscreen(window ?: return)
+        if (hideStatusBar) with(StatusBarUtil) { (window ?: return).fullscreen() }
     }
 
     /**

@@ -145,20 +145,20 @@ open class MessageRemarkDialog(activity: Activity) : BaseDialog(activity) {
         // A blank or whitespace-only message hides the view (gone), so it takes no space. The
         // remark follows the same rule below.
         if (!message.isBlank()) {
-            messageTv!!.show()
+            show(messageTv!!)
             messageTv.gravity = messageGravity
             messageTv.text = message
-            messageTv.setTextColor(getActivityContext().getColor2(messageColor))
+            messageTv.setTextColor(getColor2(activity, messageColor))
         } else {
-            messageTv!!.setGone()
+            setGone(messageTv!!)
         }
         if (!remark.isBlank()) {
-            remarkTv!!.show()
+            show(remarkTv!!)
             remarkTv.gravity = remarkGravity
             remarkTv.text = remark
-            remarkTv.setTextColor(getActivityContext().getColor2(remarkColor))
+            remarkTv.setTextColor(getColor2(activity, remarkColor))
         } else {
-            remarkTv!!.setGone()
+            setGone(remarkTv!!)
         }
     }
 

@@ -14,8 +14,8 @@ import app.log.Logger
 import res.R
 import app.util4.EventBus
 import app.util4.FontUtil
-import util.dp2px
-import util.setSafeClickListener
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.setSafeClickListener
 
 /**
  * Dialog showing a title and a message, with a close button that only dismisses.
@@ -45,8 +45,8 @@ class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
         findViewById<TextView>(R.id.tvTitle).text = title
         findViewById<TextView>(R.id.tvContent).text = message
         window?.decorView?.let { FontUtil.applyCustomFont(it) }
-        // A PayEvent is posted every time the dialog attaches to a window.
-        EventBus.post(PayEvent())
+        // An EmptyListener attach signal is posted every time the dialog attaches to a window.
+        EventBus.post(EmptyListener())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
 
         window?.setWindowAnimations(R.style.NoAnimationDialog)
 
-        findViewById<ImageView>(R.id.btnClose).setSafeClickListener {
+        setSafeClickListener(findViewById<ImageView>(R.id.btnClose)!!) {
             dismiss()
         }
     }
