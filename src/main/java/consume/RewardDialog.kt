@@ -150,7 +150,7 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
         // Portrait uses a 60% black scrim. Landscape uses a snapshot of the activity as the
         // backdrop.
         if (context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            findViewById<FrameLayout>(R.id.mRootBg).background = ColorDrawable(
+            findViewById<FrameLayout>(R.id.mRootBg)!!.background = ColorDrawable(
                 ContextCompat.getColor(
                     context,
                 R.color.black_alpha_60))
@@ -161,7 +161,7 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
                 override fun onCapture(bitmap: Bitmap?) {
                     // A null capture leaves the layout's own background in place.
                     with(bitmap ?: return) {
-                        findViewById<FrameLayout>(R.id.mRootBg).background =
+                        findViewById<FrameLayout>(R.id.mRootBg)!!.background =
                             BitmapDrawable(activity.resources, bitmap)
                     }
                 }
@@ -207,8 +207,8 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
                         )
                     ).fromHtml()
                 )
-                findViewById<ImageView>(R.id.mIvRewardIcon).setImageResource(R.drawable.icon_home_coin)
-                findViewById<TextView>(R.id.mTvProductName).text = LocaleManager.getText("ingame_panel_coin_duration")
+                findViewById<ImageView>(R.id.mIvRewardIcon)!!.setImageResource(R.drawable.icon_home_coin)
+                findViewById<TextView>(R.id.mTvProductName)!!.text = LocaleManager.getText("ingame_panel_coin_duration")
                 findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_brand_2))
 
             }
@@ -217,8 +217,8 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
                 builder.append(
                     LocaleManager.getFormatText("format_free_time_min", arrayOf<Any>(Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)), 16, num, Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)))).fromHtml()
                 )
-                findViewById<ImageView>(R.id.mIvRewardIcon).setImageResource(R.drawable.icon_notice_freetime)
-                findViewById<TextView>(R.id.mTvProductName).text = LocaleManager.getText("common_free_time")
+                findViewById<ImageView>(R.id.mIvRewardIcon)!!.setImageResource(R.drawable.icon_notice_freetime)
+                findViewById<TextView>(R.id.mTvProductName)!!.text = LocaleManager.getText("common_free_time")
                 findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_brand_2))
 
             }
@@ -226,14 +226,14 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
                 builder.append(
                     LocaleManager.getFormatText("format_reward_dialog_play_card_full", arrayOf<Any>(num)).fromHtml()
                 )
-                findViewById<ImageView>(R.id.mIvRewardIcon).setImageResource(R.drawable.icon_common_playcard_enable)
+                findViewById<ImageView>(R.id.mIvRewardIcon)!!.setImageResource(R.drawable.icon_common_playcard_enable)
 
-                findViewById<TextView>(R.id.mTvProductName).text = LocaleManager.getText("zennorio_wallet_play_card")
+                findViewById<TextView>(R.id.mTvProductName)!!.text = LocaleManager.getText("zennorio_wallet_play_card")
                 findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_receive_pop_playcard))
             }
 
         }
-        findViewById<TextView>(R.id.mTvRewardNumber).text = builder
+        findViewById<TextView>(R.id.mTvRewardNumber)!!.text = builder
 
         // The over-limit line appears only when something exceeded the limit. Otherwise it takes
         // no space.

@@ -35,12 +35,12 @@ class AutoReconnectDialog(activity: AppCompatActivity, private val mReconnectTim
             }
         }
         val spinImageView = findViewById<ImageView>(R.id.reconnectProgress)
-        spinImageView.startAnimation(SpinAnimation(activity2, 3000))
+        spinImageView!!.startAnimation(SpinAnimation(activity2, 3000))
         when {
             // A negative count shows the plain notice. Otherwise the title carries reconnectCount
             // and mReconnectTimes.
-            reconnectCount < 0 -> findViewById<TextView>(R.id.titleTv).text =LocaleManager.getText("play_center_reconnect_notice")
-            else -> findViewById<TextView>(R.id.titleTv).text =LocaleManager.format("play_center_auto_reconnect", reconnectCount, mReconnectTimes)
+            reconnectCount < 0 -> findViewById<TextView>(R.id.titleTv)!!.text =LocaleManager.getText("play_center_reconnect_notice")
+            else -> findViewById<TextView>(R.id.titleTv)!!.text =LocaleManager.format("play_center_auto_reconnect", reconnectCount, mReconnectTimes)
         }
         // The count is reset and any pending tick is removed, so a restart never leaves two loops
         // counting down.
@@ -61,7 +61,7 @@ class AutoReconnectDialog(activity: AppCompatActivity, private val mReconnectTim
                 if (elapsedSeconds < second) {
                     // A failed text update is only logged, and the countdown still advances.
                     try {
-                        findViewById<TextView>(R.id.countDownTimer).text = "${second - elapsedSeconds}s"
+                        findViewById<TextView>(R.id.countDownTimer)!!.text = "${second - elapsedSeconds}s"
                     } catch (e: Exception) {
                         Logger.debug("setText FATA ", e)
                     }

@@ -306,7 +306,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             return
         }
 
-        findViewById<TextView>(R.id.cancelTv).visibility = if (visible) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.cancelTv)!!.visibility = if (visible) View.VISIBLE else View.GONE
         cancelVisible = visible
         updateLayout()
     }
@@ -321,9 +321,9 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
         // Uses the confirmText and cancelText properties, not the text currently shown in the
         // views.
         if (stacked || isTextTooWide(confirmText, 84) || isTextTooWide(cancelText, 84) || !cancelVisible) {
-            findViewById<LinearLayout>(R.id.btnList).orientation = LinearLayout.VERTICAL
+            findViewById<LinearLayout>(R.id.btnList)!!.orientation = LinearLayout.VERTICAL
 
-            findViewById<TextView>(R.id.confirmTv).layoutParams = (findViewById<TextView>(R.id.confirmTv).layoutParams as ViewGroup.MarginLayoutParams)
+            findViewById<TextView>(R.id.confirmTv)!!.layoutParams = (findViewById<TextView>(R.id.confirmTv)!!.layoutParams as ViewGroup.MarginLayoutParams)
                 .also {
                     it.width = ViewGroup.LayoutParams.MATCH_PARENT
                     it.height = AppUtils.dp2px(40)
@@ -331,7 +331,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
                     it.marginStart = AppUtils.dp2px(15)
                 }
 
-            findViewById<TextView>(R.id.cancelTv).layoutParams = (findViewById<TextView>(R.id.cancelTv).layoutParams as ViewGroup.MarginLayoutParams)
+            findViewById<TextView>(R.id.cancelTv)!!.layoutParams = (findViewById<TextView>(R.id.cancelTv)!!.layoutParams as ViewGroup.MarginLayoutParams)
                 .also {
                     it.width = ViewGroup.LayoutParams.MATCH_PARENT
                     it.height = AppUtils.dp2px(40)
@@ -342,7 +342,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
                 }
             // In the stacked layout cancel is drawn as plain text. Its background is removed, and
             // its foreground too on API 23 and later, where that property exists.
-            findViewById<TextView>(R.id.cancelTv).run {
+            findViewById<TextView>(R.id.cancelTv)!!.run {
                 background = null
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     foreground = null
@@ -363,17 +363,17 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             // bottom padding. Otherwise the cancel button's 7dp vertical margins end the list and
             // the padding is 0.
             if (!cancelVisible) {
-                findViewById<ConstraintLayout>(R.id.rootLayout).setPadding(
-                    findViewById<ConstraintLayout>(R.id.rootLayout).paddingLeft,
-                    findViewById<ConstraintLayout>(R.id.rootLayout).paddingTop,
-                    findViewById<ConstraintLayout>(R.id.rootLayout).paddingRight,
+                findViewById<ConstraintLayout>(R.id.rootLayout)!!.setPadding(
+                    findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingLeft,
+                    findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingTop,
+                    findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingRight,
                     AppUtils.dp2px(20)
                 )
             } else {
-                findViewById<ConstraintLayout>(R.id.rootLayout).setPadding(
-                    findViewById<ConstraintLayout>(R.id.rootLayout).paddingLeft,
-                    findViewById<ConstraintLayout>(R.id.rootLayout).paddingTop,
-                    findViewById<ConstraintLayout>(R.id.rootLayout).paddingRight,
+                findViewById<ConstraintLayout>(R.id.rootLayout)!!.setPadding(
+                    findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingLeft,
+                    findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingTop,
+                    findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingRight,
                     0
                 )
             }
@@ -381,41 +381,41 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             // Side-by-side buttons, with a 20dp bottom padding on the root. The button params and
             // cancel styling set by the stacked branch are kept when switching back to this
             // layout.
-            findViewById<LinearLayout>(R.id.btnList).orientation = LinearLayout.HORIZONTAL
-            findViewById<ConstraintLayout>(R.id.rootLayout).setPadding(
-                findViewById<ConstraintLayout>(R.id.rootLayout).paddingLeft,
-                findViewById<ConstraintLayout>(R.id.rootLayout).paddingTop,
-                findViewById<ConstraintLayout>(R.id.rootLayout).paddingRight,
+            findViewById<LinearLayout>(R.id.btnList)!!.orientation = LinearLayout.HORIZONTAL
+            findViewById<ConstraintLayout>(R.id.rootLayout)!!.setPadding(
+                findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingLeft,
+                findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingTop,
+                findViewById<ConstraintLayout>(R.id.rootLayout)!!.paddingRight,
                 AppUtils.dp2px(20)
             )
         }
 
-        findViewById<TextView>(R.id.titleTv).run {
+        findViewById<TextView>(R.id.titleTv)!!.run {
             visibility = if (titleVisible) View.VISIBLE else View.GONE
             text = title
         }
-        findViewById<TextView>(R.id.confirmTv).text = confirmText
-        findViewById<TextView>(R.id.cancelTv).text = cancelText
+        findViewById<TextView>(R.id.confirmTv)!!.text = confirmText
+        findViewById<TextView>(R.id.cancelTv)!!.text = cancelText
 
         // Portrait caps the content at 210dp. Landscape caps it at the screen height minus 200dp,
         // never below 0. For example, a 1080px screen where 200dp is 600px gives a 480px cap.
         // Other orientation values leave the cap unchanged.
         when (context.resources.configuration.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
-                findViewById<MihoyoMaxHeightScrollView>(R.id.contentLayoutParent).apply {
+                findViewById<MihoyoMaxHeightScrollView>(R.id.contentLayoutParent)!!.apply {
                     mMaxHeight = AppUtils.dp2px(210)
                 }
             }
 
             Configuration.ORIENTATION_LANDSCAPE -> {
-                findViewById<MihoyoMaxHeightScrollView>(R.id.contentLayoutParent).apply {
+                findViewById<MihoyoMaxHeightScrollView>(R.id.contentLayoutParent)!!.apply {
                     mMaxHeight = (DisplayUtils.getScreenHeight(activity) - AppUtils.dp2px(200)).coerceAtLeast(0)
                 }
             }
         }
         // Reassigning layoutParams makes the root re-measure with widthPx, which is 285dp unless
         // changed.
-        findViewById<ConstraintLayout>(R.id.rootLayout).layoutParams = findViewById<ConstraintLayout>(R.id.rootLayout).layoutParams.also {
+        findViewById<ConstraintLayout>(R.id.rootLayout)!!.layoutParams = findViewById<ConstraintLayout>(R.id.rootLayout)!!.layoutParams.also {
             it.width = widthPx
         }
     }
@@ -432,7 +432,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             return
         }
 
-        findViewById<LinearLayout>(R.id.btnList).run {
+        findViewById<LinearLayout>(R.id.btnList)!!.run {
             children.forEach { view ->
                 (view.layoutParams as? LinearLayout.LayoutParams)?.let {
                     it.weight = 1f
@@ -441,7 +441,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             }
         }
 
-        findViewById<LinearLayout>(R.id.btnList).setPadding(
+        findViewById<LinearLayout>(R.id.btnList)!!.setPadding(
             AppUtils.dp2px(20),
             0,
             AppUtils.dp2px(20),
@@ -459,7 +459,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             runtimeDirector.invocationDispatch("2d8fd1f9", 27, this, cancelText)
             return
         }
-        findViewById<TextView>(R.id.cancelTv).text = cancelText
+        findViewById<TextView>(R.id.cancelTv)!!.text = cancelText
     }
 
     /**
@@ -472,7 +472,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             runtimeDirector.invocationDispatch("2d8fd1f9", 28, this, confirmText)
             return
         }
-        findViewById<TextView>(R.id.confirmTv).text = confirmText
+        findViewById<TextView>(R.id.confirmTv)!!.text = confirmText
     }
 
     /**
@@ -485,7 +485,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             runtimeDirector.invocationDispatch("2d8fd1f9", 29, this, title)
             return
         }
-        findViewById<TextView>(R.id.titleTv).text = title
+        findViewById<TextView>(R.id.titleTv)!!.text = title
         this.title = title
     }
 
@@ -541,7 +541,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
         CustomizeHolder.getConfig()?.run {
             dialog?.run {
                 background?.let {
-                    findViewById<ConstraintLayout>(R.id.rootLayout).background = GradientDrawable().apply {
+                    findViewById<ConstraintLayout>(R.id.rootLayout)!!.background = GradientDrawable().apply {
                         // Color.parseColor throws IllegalArgumentException for a string it cannot
                         // parse, which would abort onCreate.
                         setColor(Color.parseColor(it.solid))
@@ -569,21 +569,21 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
             setWindowAnimations(R.style.NoAnimationDialog)
         }
 
-        findViewById<TextView>(R.id.confirmTv).setOnClickListener(ConfirmClickListener(this))
+        findViewById<TextView>(R.id.confirmTv)!!.setOnClickListener(ConfirmClickListener(this))
 
-        findViewById<TextView>(R.id.cancelTv).setOnClickListener(CancelClickListener(this))
+        findViewById<TextView>(R.id.cancelTv)!!.setOnClickListener(CancelClickListener(this))
 
-        findViewById<ImageView>(R.id.closeIv).setOnClickListener(CloseClickListener(this))
+        findViewById<ImageView>(R.id.closeIv)!!.setOnClickListener(CloseClickListener(this))
         if (!cancelVisible) {
-            findViewById<TextView>(R.id.cancelTv).visibility = View.GONE
+            findViewById<TextView>(R.id.cancelTv)!!.visibility = View.GONE
         }
         if (showClose) {
-            AppUtils.show(findViewById<ImageView>(R.id.closeIv))
+            AppUtils.show(findViewById<ImageView>(R.id.closeIv)!!)
         }
         // A stored view takes precedence over a layout id, so if both were set the id is ignored.
         // With neither, the content area stays empty.
         if (contentView != null) {
-            findViewById<FrameLayout>(R.id.contentLayout).addView(contentView, contentParams)
+            findViewById<FrameLayout>(R.id.contentLayout)!!.addView(contentView, contentParams)
         } else if (contentLayoutId != 0) {
             layoutInflater.inflate(contentLayoutId, findViewById<FrameLayout>(R.id.contentLayout))
         }

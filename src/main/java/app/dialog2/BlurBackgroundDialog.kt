@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat
 import app.R
 import com.zennorio.scaffold.customize.CustomizeHolder
 import app.log.Logger
-import jp.wasabeef.blurry.BlurTask
 import jp.wasabeef.blurry.Blurry
 import app.snapshot.SnapshotCache
 import app.ui2.BaseActivity2
@@ -101,10 +100,13 @@ open class BlurBackgroundDialog(private val activity:Activity):
             }
 
             // Blurs the activity's own decor view, which is the content behind the dialog.
-            Blurry.with(activity).radius(16).sampling(4)
+            // Blurry's async callback type is not visible outside its package, so the blur is
+            // taken synchronously and handed to the same callback body.
+            val blurred: Bitmap? = Blurry.with(activity).radius(16).sampling(4)
                 .capture(activity.window.decorView)
-                .getAsync(object : BlurTask.Callback {
-                    override fun done(blurBitmap: Bitmap?) {
+                .get()
+            object {
+                    fun done(blurBitmap: Bitmap?) {
                         if(m__m?.isRedirect("2efa9437", 0) == true) {
                             m__m!!.invocationDispatch("2efa9437", 0, this, blurBitmap)  ; return 
                         }
@@ -149,7 +151,7 @@ open class BlurBackgroundDialog(private val activity:Activity):
                             }
                         }
                     }
-                })
+            }.done(blurred)
         }
     }
 

@@ -60,7 +60,7 @@ class LoadingDialog(
         }
         super.onAttachedToWindow()
         //旋转loading
-        findViewById<ImageView>(R.id.iv_loading).startAnimation(
+        findViewById<ImageView>(R.id.iv_loading)!!.startAnimation(
             SpinAnimation(
                 context,
                 600
@@ -101,9 +101,9 @@ class LoadingDialog(
         if (noAnimation) windowSelf.setWindowAnimations(R.style.NoAnimationDialog)
         if (hideStatusBar) window?.let { with(StatusBarUtil) { it.fullscreen() } }
         // An empty loadingText keeps the layout's own text, but the text color is always applied.
-        if (!TextUtils.isEmpty(loadingText)) findViewById<TextView>(R.id.tvLoading).text =
+        if (!TextUtils.isEmpty(loadingText)) findViewById<TextView>(R.id.tvLoading)!!.text =
             loadingText
-        findViewById<TextView>(R.id.tvLoading).setTextColor(loadingTextColor)
+        findViewById<TextView>(R.id.tvLoading)!!.setTextColor(loadingTextColor)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -72,7 +72,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
                     dp2px(it.radius[2]), dp2px(it.radius[2]), dp2px(it.radius[3]), dp2px(it.radius[3])
                 )
             }
-            findViewById<ConstraintLayout>(R.id.rootLayout).background = background
+            findViewById<ConstraintLayout>(R.id.rootLayout)!!.background = background
         }
 
         // A transparent window background lets the rounded root corners show instead of the
@@ -85,17 +85,17 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
 
         // The callback runs before dismiss, so it still sees the dialog showing. It is read
         // through the getter so a redirected getter takes effect.
-        findViewById<TextView>(R.id.confirmTv).setOnClickListener {
+        findViewById<TextView>(R.id.confirmTv)!!.setOnClickListener {
             getOnConfirmClickListener().invoke()
             dismiss()
         }
 
-        findViewById<TextView>(R.id.cancelTv).setOnClickListener {
+        findViewById<TextView>(R.id.cancelTv)!!.setOnClickListener {
             getOnCancelClickListener().invoke()
             dismiss()
         }
 
-        findViewById<ImageView>(R.id.closeIv).setOnClickListener {
+        findViewById<ImageView>(R.id.closeIv)!!.setOnClickListener {
             getOnCloseClickListener().invoke()
             dismiss()
         }

@@ -42,8 +42,8 @@ class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
         // Title and message are copied into the views only here, on attach. setTitle and
         // setMessage just store the values, so calling them while the dialog is already showing
         // does not change what is displayed.
-        findViewById<TextView>(R.id.tvTitle).text = title
-        findViewById<TextView>(R.id.tvContent).text = message
+        findViewById<TextView>(R.id.tvTitle)!!.text = title
+        findViewById<TextView>(R.id.tvContent)!!.text = message
         window?.decorView?.let { FontUtil.applyCustomFont(it) }
         // An EmptyListener attach signal is posted every time the dialog attaches to a window.
         EventBus.post(EmptyListener())
@@ -66,11 +66,11 @@ class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
                 // There are eight values, an x and y pair per corner, so each of the four
                 // configured radii is used twice. radius needs at least four entries.
                 cornerRadii = floatArrayOf(
-                    dp2px(it.radius[0]), dp2px(it.radius[0]), dp2px(it.radius[1]), dp2px(it.radius[1]),
-                    dp2px(it.radius[2]), dp2px(it.radius[2]), dp2px(it.radius[3]), dp2px(it.radius[3])
+                    dp2px(it.radius[0]).toFloat(), dp2px(it.radius[0]).toFloat(), dp2px(it.radius[1]).toFloat(), dp2px(it.radius[1]).toFloat(),
+                    dp2px(it.radius[2]).toFloat(), dp2px(it.radius[2]).toFloat(), dp2px(it.radius[3]).toFloat(), dp2px(it.radius[3]).toFloat()
                 )
             }
-            findViewById<ConstraintLayout>(R.id.rootLayout).background = background
+            findViewById<ConstraintLayout>(R.id.rootLayout)!!.background = background
         }
 
         // A transparent window background keeps the rounded root corners visible.

@@ -126,14 +126,14 @@ class UpgradeDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_upgrade)
         window?.setBackgroundDrawableResource(android.R.color.transparent)
-        findViewById<TextView>(R.id.mUpgradeTitle).text = dialogTitle
-        findViewById<TextView>(R.id.mUpgradeContent).text = dialogContent
-        findViewById<TextView>(R.id.mUpgradeSizeTip).text = LocaleManager.getText("upgrade_dialog_tips1") +
+        findViewById<TextView>(R.id.mUpgradeTitle)!!.text = dialogTitle
+        findViewById<TextView>(R.id.mUpgradeContent)!!.text = dialogContent
+        findViewById<TextView>(R.id.mUpgradeSizeTip)!!.text = LocaleManager.getText("upgrade_dialog_tips1") +
                 "" + (packageSize / 1024 / 1024) +
                 "M"
-        findViewById<TextView>(R.id.mUpgradeContent).movementMethod = ScrollingMovementMethod.getInstance()
+        findViewById<TextView>(R.id.mUpgradeContent)!!.movementMethod = ScrollingMovementMethod.getInstance()
         if (updateType == 2) {
-            val t = findViewById<TextView>(R.id.mUpgradeDialogOK).layoutParams as LinearLayout.LayoutParams
+            val t = findViewById<TextView>(R.id.mUpgradeDialogOK)!!.layoutParams as LinearLayout.LayoutParams
             t.bottomMargin = dp2px(20)
             setGone(findViewById<TextView>(R.id.mUpgradeDialogCancel))
         }

@@ -36,7 +36,7 @@ class LiuhaiTitleBarV2(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         val btnBack = findViewById<ImageView>(R.id.btnBack)
         AppUtils.setOnSafeClickListener(btnBack, onBack)
         val tvTitle = findViewById<TextView>(R.id.tvTitle)
-        tvTitle.text = title
+        tvTitle!!.text = title
     }
 
     fun inflateLayout() {
@@ -60,35 +60,35 @@ class LiuhaiTitleBarV2(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         when (context.resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 // 横屏下：如果刘海区域在标题栏以下，则不进行适配
-                if (liuhai.top < findViewById<FrameLayout>(R.id.titleBarRoot).bottom) {
+                if (liuhai.top < findViewById<FrameLayout>(R.id.titleBarRoot)!!.bottom) {
                     // 如果刘海区域处于左边，添加左边的padding，否则添加右边的padding
                     if (ResUtils.isInLeftHalf(liuhai, maxLength)) {
                         // Pads by the cutout's width, e.g. left 0 and right 120 gives 120 px.
                         findViewById<FrameLayout>(R.id.titleBarRoot)
-                            .setPadding(liuhai.width(), 0, 0, 0)
+                            !!.setPadding(liuhai.width(), 0, 0, 0)
                     } else {
                         findViewById<FrameLayout>(R.id.titleBarRoot)
-                            .setPadding(0, 0, liuhai.width(), 0)
+                            !!.setPadding(0, 0, liuhai.width(), 0)
                     }
                 } else {
                     // Reset to zero so padding from an earlier orientation or cutout does not
                     // linger.
                     findViewById<FrameLayout>(R.id.titleBarRoot)
-                        .setPadding(0, 0, 0, 0)
+                        !!.setPadding(0, 0, 0, 0)
                 }
             }
 
             Configuration.ORIENTATION_PORTRAIT -> {
                 // 竖屏下：如果刘海区域在标题栏右边处则不用适配
-                if (liuhai.left < findViewById<FrameLayout>(R.id.titleBarRoot).right
+                if (liuhai.left < findViewById<FrameLayout>(R.id.titleBarRoot)!!.right
                             && ResUtils.isInTopHalf(liuhai, maxLength)
                 ) {
                     // 竖屏下如果刘海在上半区域，则添加左边的padding
                     findViewById<FrameLayout>(R.id.titleBarRoot)
-                        .setPadding(liuhai.right, 0, 0, 0)
+                        !!.setPadding(liuhai.right, 0, 0, 0)
                 } else {
                     findViewById<FrameLayout>(R.id.titleBarRoot)
-                        .setPadding(0, 0, 0, 0)
+                        !!.setPadding(0, 0, 0, 0)
                 }
             }
         }

@@ -74,13 +74,13 @@ class DownloadDialog(
         Logger.debug("onProgress $progress")
         // The same progress value is shown in the text and on the bar, so both always agree.
         mainHandler.post {
-            findViewById<TextView>(R.id.mDescription).setText(
+            findViewById<TextView>(R.id.mDescription)!!.setText(
                 LocaleManager.format(
                     "upgrade_download_progress",
                     progress
                 )
             )
-            findViewById<ProgressBar>(R.id.mProgressOfDownload).progress = progress
+            findViewById<ProgressBar>(R.id.mProgressOfDownload)!!.progress = progress
         }
     }
 
@@ -121,27 +121,27 @@ class DownloadDialog(
             when (status) {
                 Status.DOWNLOADING -> {
                     dialog.findViewById<ImageView>(R.id.mIconOfStatus)
-                        .setImageResource(R.drawable.icon_download_downloading)
-                    dialog.findViewById<TextView>(R.id.mDescription).setText(
+                        !!.setImageResource(R.drawable.icon_download_downloading)
+                    dialog.findViewById<TextView>(R.id.mDescription)!!.setText(
                         LocaleManager.getText(
                             "upgrade_download_start_download"
                         )
                     )
 
                     // A retry starts again from 0 instead of showing the last value.
-                    dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).progress = 0
+                    dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload)!!.progress = 0
                     dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).show()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).setGone()
                 }
                 Status.FINISHED -> {
                     dialog.findViewById<ImageView>(R.id.mIconOfStatus)
-                        .setImageResource(R.drawable.icon_download_finished)
+                        !!.setImageResource(R.drawable.icon_download_finished)
                     dialog.findViewById<TextView>(R.id.mDescription)
-                        .setText(LocaleManager.getText("upgrade_download_finished"))
+                        !!.setText(LocaleManager.getText("upgrade_download_finished"))
                     dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm)
-                        .setText(LocaleManager.getText("upgrade_download_start_install"))
+                        !!.setText(LocaleManager.getText("upgrade_download_start_install"))
                     // Install can be tried again from this button. A false result moves to
                     // APK_DAMAGE.
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
@@ -152,13 +152,13 @@ class DownloadDialog(
                 }
                 Status.FAILED -> {
                     dialog.findViewById<ImageView>(R.id.mIconOfStatus)
-                        .setImageResource(R.drawable.icon_download_failure)
+                        !!.setImageResource(R.drawable.icon_download_failure)
                     dialog.findViewById<TextView>(R.id.mDescription)
-                        .setText(LocaleManager.getText("upgrade_download_network_error"))
+                        !!.setText(LocaleManager.getText("upgrade_download_network_error"))
                     dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm)
-                        .setText(LocaleManager.getText("retry"))
+                        !!.setText(LocaleManager.getText("retry"))
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
                         // The download is restarted through the store, and the view resets to
                         // DOWNLOADING at the same moment.
@@ -168,13 +168,13 @@ class DownloadDialog(
                 }
                 Status.APK_DAMAGE -> {
                     dialog.findViewById<ImageView>(R.id.mIconOfStatus)
-                        .setImageResource(R.drawable.icon_download_failure)
+                        !!.setImageResource(R.drawable.icon_download_failure)
                     dialog.findViewById<TextView>(R.id.mDescription)
-                        .setText(LocaleManager.getText("upgrade_dialog_tips3"))
+                        !!.setText(LocaleManager.getText("upgrade_dialog_tips3"))
                     dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm)
-                        .setText(LocaleManager.getText("retry"))
+                        !!.setText(LocaleManager.getText("retry"))
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
                         UpgradeManager.instance.getStore().startDownload()
                         dialog.showStatus(Status.DOWNLOADING)
