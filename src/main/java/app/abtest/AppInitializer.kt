@@ -17,7 +17,7 @@ import app.crash.CrashPlugin
 import app.debug.DebugSwitch
 import app.h5log.H5LogReporter
 import app.h5log.LoginManager2
-import app.h5log.LogoutEvent
+import app.h5log.EmptyReportHookE
 import app.language.LocaleManager
 import app.log.Logger
 import app.page.lifecycle.disposeOnDestroyByContext
@@ -32,10 +32,10 @@ import app.util4.ConfigParser
 import app.util4.LanguageManager
 import app.util4.RSAUtils
 import app.util4.RomUtils
-import app.util4.RxBus
+import app.util4.EventBus
 import app.util4.AppUtils.isDebugPanelEnabled
 import app.util4.putIntValue
-import callback2.LoginEvent
+import app.h5log.LoginCallbackStub
 import com.landaren.astrolabe.core.Astrolabe
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig
@@ -43,7 +43,7 @@ import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.track.TrackHelper
 import com.landaren.sora.tracker.entities.EventType
 import com.landaren.sora.tracker.entities.ReportApplication
-import xe.g_2
+import io.reactivex.functions.Consumer
 import java.util.regex.Pattern
 
 object AppInitializer {
@@ -166,14 +166,14 @@ object AppInitializer {
 
         TrackHelper.startOnlineHeartbeat(context)
         TrackHelper.registerProcessObserver()
-        RxBus.toObservable(LoginEvent::class.java)
+        EventBus.observeType(LoginCallbackStub::class.java)
             .D5(LoginChangeConsumer())
             .run {
                 // Both subscriptions are tied to the application context, so they are disposed on
                 // its destroy.
                 disposeOnDestroyByContext(application)
             }
-        RxBus.toObservable(LogoutEvent::class.java)
+        EventBus.observeType(EmptyReportHookE::class.java)
             .D5(LogoutChangeConsumer())
             .run {
                 disposeOnDestroyByContext(application)
@@ -289,14 +289,14 @@ object AppInitializer {
         }
     }
 
-    private class LoginChangeConsumer() : g_2<LoginEvent> {
-        override fun accept(event: LoginEvent) {
+    private class LoginChangeConsumer() : Consumer<LoginCallbackStub> {
+        override fun accept(event: LoginCallbackStub) {
             TrackHelper.updateUserInfo()
         }
     }
 
-    private class LogoutChangeConsumer() : g_2<LogoutEvent> {
-        override fun accept(event: LogoutEvent) {
+    private class LogoutChangeConsumer() : Consumer<EmptyReportHookE> {
+        override fun accept(event: EmptyReportHookE) {
             TrackHelper.updateUserInfo()
         }
     }

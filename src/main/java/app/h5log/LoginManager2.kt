@@ -6,14 +6,12 @@ import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.commonlib.utils.SPUtils.SpName
-import event.LoginEvent
 import app.log.Logger
 import app.util4.EventBus
-import util.buildSignature
-import util.putBoolean
-import util.putInt
-import util.putString
-import util.remove
+import app.util4.AppUtils.buildSignature
+import app.util4.putBoolean
+import app.util4.putInt
+import app.util4.remove
 
 @Suppress("SpellCheckingInspection")
 object LoginManager2 {
@@ -31,7 +29,7 @@ object LoginManager2 {
     var signVersion: String = "0"
 
     /**
-     * Writes every field first and posts LoginEvent last, so listeners that read the store see the
+     * Writes every field first and posts the login event (LoginCallbackStub) last, so listeners that read the store see the
      * new values.
      */
     fun saveLoginInfo(openId: String, comboToken: String, channelToken: String, uuid: String, isGuest: Boolean, appId: Int, channelId: Int) {
@@ -45,7 +43,7 @@ object LoginManager2 {
                     putInt(appIdKey, appId)
                     putInt(channelIdKey, channelId)
                 }
-        EventBus.post(LoginEvent())
+        EventBus.post(LoginCallbackStub())
     }
 
     /**
@@ -63,7 +61,7 @@ object LoginManager2 {
     }
 
     /**
-     * Stored login data is cleared before LogoutEvent is posted, so listeners already see the
+     * Stored login data is cleared before the logout event (EmptyReportHookE) is posted, so listeners already see the
      * logged-out state.
      */
     fun logout() {
@@ -73,11 +71,11 @@ object LoginManager2 {
             removeAllCookies(LogoutCookieCallback)
             flush()
             // report which cookies are still present after clearing
-            H5LogReporter.getInstance().dispatch(mapOf("module" to "Cookie", "action" to "removeAllCookie",
+            H5LogReporter.getInstance().dispatch(mutableMapOf<String, Any>("module" to "Cookie", "action" to "removeAllCookie",
                     "result" to "globalbrand : ${getCookie(".globalbrand.example")}, homebrand : ${getCookie(".homebrand.example")}"))
         }
 
-        EventBus.post(LogoutEvent())
+        EventBus.post(EmptyReportHookE())
     }
 
     /**
@@ -102,9 +100,9 @@ object LoginManager2 {
         val appId = sp.getInt(appIdKey, -1)
         val channelId = sp.getInt(channelIdKey, -1)
         //sign
-        val map = mapOf("app_id" to appId, "channel_id" to channelId, "open_id" to openId, "combo_token" to comboToken)
+        val map = mapOf<String, Any>("app_id" to appId, "channel_id" to channelId, "open_id" to (openId ?: ""), "combo_token" to (comboToken ?: ""))
         // Logs only whether the key is set, never the key itself.
-        Logger.d("sign combo token key : ${if (signKey.isEmpty()) "empty" else "set"}")
+        Logger.debug("sign combo token key : ${if (signKey.isEmpty()) "empty" else "set"}")
         return "ai=$appId;ci=$channelId;oi=$openId;ct=$comboToken;si=${buildSignature(map, signKey)};bi=hk4e_cn"
     }
 
@@ -136,7 +134,7 @@ object LoginManager2 {
      */
     private object LogoutCookieCallback : ValueCallback<Boolean> {
         override fun onReceiveValue(result: Boolean?) {
-            Logger.d("Clear cookie when logout $result")
+            Logger.debug("Clear cookie when logout $result")
         }
     }
 }

@@ -27,7 +27,7 @@ enum class QueuedProgressDisplayType(private val value: String) {
             if (director.isRedirect(0)) {
                 // When m__m is set and reports index 0 as redirected, its result replaces the
                 // stored value.
-                return director.invocationDispatch(0, this, *EmptyArgs.EMPTY) as String
+                return director.invocationDispatch(0, this, EmptyArgs.EMPTY) as String
             }
         }
 

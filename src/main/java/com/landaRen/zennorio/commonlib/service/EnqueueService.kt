@@ -14,10 +14,10 @@ import app.text.HtmlStyleConverter
 import app.util4.AppUtils
 import app.util4.DeviceInfo4
 import app.util4.PushNotifier
-import com.landaren.zennorio.commonlib.bean.QueuedProgressDisplayType
+import com.landaren.zennorio.bean.QueuedProgressDisplayType
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
-import res.R2
+import res.R
 
 /**
  *  description: 云游戏排队进度通知
@@ -354,7 +354,7 @@ class EnqueueService : Service() {
             Logger.debug("checkNotification: createEnqueueNotification")
             notification = PushNotifier.buildNotification(
                 this,
-                if (DeviceInfo4.isXiaomi()) R2.drawable.icon_push_xiaomi else R2.drawable.icon_push_logo,
+                if (DeviceInfo4.isXiaomi()) R.drawable.icon_push_xiaomi else R.drawable.icon_push_logo,
                 LocaleManager.getText("launcher_enqueue_service_notification_title"),
                 LocaleManager.getText("launcher_enqueue_service_notification_content"),
                 true
@@ -387,7 +387,7 @@ class EnqueueService : Service() {
         // by the success text.
         notification = PushNotifier.buildNotification(
             this,
-            if (DeviceInfo4.isXiaomi()) R2.drawable.icon_push_xiaomi else R2.drawable.icon_push_logo,
+            if (DeviceInfo4.isXiaomi()) R.drawable.icon_push_xiaomi else R.drawable.icon_push_logo,
             LocaleManager.getText("launcher_enqueue_service_notification_success_title"),
             LocaleManager.getText("launcher_enqueue_service_notification_success_content"),
             true
@@ -421,7 +421,7 @@ class EnqueueService : Service() {
         Logger.debug("updateProgress: enqueueProgressDisplay=$enqueueProgressDisplay, waitingTime=$waitingTime, rank=$rank, totalCount=$totalCount")
         notification = PushNotifier.buildNotification(
             this,
-            if (DeviceInfo4.isXiaomi()) R2.drawable.icon_push_xiaomi else R2.drawable.icon_push_logo,
+            if (DeviceInfo4.isXiaomi()) R.drawable.icon_push_xiaomi else R.drawable.icon_push_logo,
             LocaleManager.getText("launcher_enqueue_service_notification_title"),
             buildContentText(enqueueProgressDisplay, waitingTime, rank, totalCount, inFallback),
             false
@@ -447,43 +447,43 @@ class EnqueueService : Service() {
         // Otherwise, position modes and unknown or null modes show the rank, and LENGTH_TIME and
         // TIME show the generic content.
         return when (enqueueProgressDisplay) {
-            QueuedProgressDisplayType.POSITION_LENGTH.value -> {
+            QueuedProgressDisplayType.POSITION_LENGTH.getValue() -> {
                 // Format arguments: the brand colour as a hex string first, then the rank, e.g.
                 // rank 57 appears in the brand colour inside the rank sentence.
-                HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R2.color.text_brand_2)), rank)))
+                HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank)))
             }
-            QueuedProgressDisplayType.POSITION_TIME.value -> {
+            QueuedProgressDisplayType.POSITION_TIME.getValue() -> {
                 if (waitingTime.isNullOrEmpty()) {
-                    HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R2.color.text_brand_2)), rank))).toString()
+                    HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
                 } else {
                     // inFallback is passed as estimated, which swaps the minutes text for a fixed
                     // default.
                     WaitingTimeFormatter.waitingTimeText(waitingTime, inFallback)
                 }
             }
-            QueuedProgressDisplayType.LENGTH_TIME.value -> {
+            QueuedProgressDisplayType.LENGTH_TIME.getValue() -> {
                 if (waitingTime.isNullOrEmpty()) {
                     LocaleManager.getText("launcher_enqueue_service_notification_content")
                 } else {
                     WaitingTimeFormatter.waitingTimeText(waitingTime, inFallback)
                 }
             }
-            QueuedProgressDisplayType.TIME.value -> {
+            QueuedProgressDisplayType.TIME.getValue() -> {
                 if (waitingTime.isNullOrEmpty()) {
                     LocaleManager.getText("launcher_enqueue_service_notification_content")
                 } else {
                     WaitingTimeFormatter.waitingTimeText(waitingTime, inFallback)
                 }
             }
-            QueuedProgressDisplayType.POSITION_LENGTH_TIME.value -> {
+            QueuedProgressDisplayType.POSITION_LENGTH_TIME.getValue() -> {
                 if (waitingTime.isNullOrEmpty()) {
-                    HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R2.color.text_brand_2)), rank))).toString()
+                    HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
                 } else {
                     WaitingTimeFormatter.waitingTimeText(waitingTime, inFallback)
                 }
             }
             else -> {
-                HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R2.color.text_brand_2)), rank))).toString()
+                HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
             }
         }
     }
