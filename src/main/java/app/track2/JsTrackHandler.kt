@@ -20,7 +20,7 @@ class JsTrackHandler : NativeBridgeHandler {
     override fun handleJsCall(host: BridgeContext, params: JSJsonParamsBean) {
         val payload: CGJSJsonParamsBean =
             params.toPayloadBean(CGJSJsonParamsBean::class.java)
-        val builder = Tracker.getInstance().createBuilder()
+        val builder = Tracker.createBuilder()
         val info = LogInfo<Map<String, Any>>().apply {
             actionId = payload.actionId
             actionName = payload.actionName

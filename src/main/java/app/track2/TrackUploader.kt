@@ -1,7 +1,7 @@
 package app.track2
 
 import app.config.Tracker
-import app.tracker.HexUtils
+import app.plugin.FileDigest
 import app.tracker.TrackLogger
 import app.tracking.TrackPointUploader
 import app.util4.AppUtils
@@ -23,7 +23,7 @@ import okhttp3.logging.HttpLoggingInterceptor
  */
 class TrackUploader : TrackPointUploader() {
 
-    private val tag = TrackLogger.tag
+    private val tag = TrackLogger.TAG
     override val timeoutSeconds: Long = 15
     private val contentType = "application/json;"
     private val logInterceptor = HttpLoggingInterceptor(OkHttpLogger).apply { level = HttpLoggingInterceptor.Level.BODY }
@@ -44,7 +44,7 @@ class TrackUploader : TrackPointUploader() {
             TrackLogger.debugWithTag(tag, "还没有同意隐私协议")
             requestListener.onFailure()
         } else {
-            Tracker.getInstance().trackConfig?.logUrl?.let { targetUrl ->
+            Tracker.trackConfig?.logUrl?.let { targetUrl ->
                 val pointSize = points.size
                 val currentThread = Thread.currentThread()
                 TrackLogger.debugWithTag(
@@ -106,18 +106,18 @@ class TrackUploader : TrackPointUploader() {
     }
 
     fun String.md5Hex(): String {
-        return HexUtils.toHex(MessageDigest.getInstance("MD5").apply {
+        return FileDigest.toHex(MessageDigest.getInstance("MD5").apply {
             update(this@md5Hex.toByteArray())
         }.digest()).lowercase()
     }
 
     fun String.hmacSha1(): String {
-        val signingKey = SecretKeySpec(Tracker.getInstance().trackConfig?.logKey?.toByteArray(), HMAC_SHA1_ALGORITHM)
+        val signingKey = SecretKeySpec(Tracker.trackConfig?.logKey?.toByteArray(), HMAC_SHA1_ALGORITHM)
         return with(Mac.getInstance(HMAC_SHA1_ALGORITHM)) {
             init(signingKey)
             doFinal(this@hmacSha1.toByteArray())
         }.let {
-            HexUtils.toHex(it).lowercase()
+            FileDigest.toHex(it).lowercase()
         }
     }
 

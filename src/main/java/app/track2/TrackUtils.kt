@@ -22,7 +22,7 @@ object TrackUtils {
 
     @JvmStatic
     fun <T : CommonTrackBodyInfo> ActionType.trackWithBody(cBody: T? = null, isEmitterAllP: Boolean = false) {
-        val builder = Tracker.getInstance().createBuilder()
+        val builder = Tracker.createBuilder()
         val info = LogInfo<T>().apply {
             actionId = this@trackWithBody.actionId
             actionName = this@trackWithBody.actionName
