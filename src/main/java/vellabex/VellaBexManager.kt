@@ -23,7 +23,7 @@ import cloudsdk.patch.PatchManager
 import selronex.core.Config
 import selronex.core.Selronex
 import selronex.host.PatchHostConfig
-import selronex.observer.PatchObserver
+import event.PatchObserver
 import service.registry.ServiceRegistry
 import java.io.File
 
