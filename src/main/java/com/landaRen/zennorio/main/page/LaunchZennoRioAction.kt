@@ -4,7 +4,7 @@ import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.combo.MHYCombo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import c8.BuildConfig
+import app.build.BuildConfig
 import f8.OverseaTracker
 import g6.AutoSelectConfig
 import hg.c1_2
@@ -29,7 +29,7 @@ class LaunchZennoRioAction(private val page: MainGameHomePage) : () -> Unit {
         // separately.
         AutoSelectConfig.setEnabled(false)
         // Defaults to true when the recommend checkbox value was never stored.
-        val autoSelectNode = SPUtils.sharedPreferences()
+        val autoSelectNode = SPUtils.getSharedPreferences()
             .getBoolean("key_auto_select_recommend_checked", true)
         // Attribution is reported on every build; the oversea tracker gets the same event key only
         // on oversea builds.
