@@ -55,7 +55,7 @@ class MultiLanguageRuntime {
     @JvmOverloads
     fun getString(id: String, defString: String = ""): String = try {
         // On an exception this returns "", not defString.
-        getStringManager().h(id, defString)
+        getStringManager().getString(id, defString)
     } catch (e: Exception) {
         ""
     }
@@ -152,7 +152,7 @@ class MultiLanguageRuntime {
         if (!config.languageList.contains(languageCode)) {
             Logger.info("languageCode:$languageCode" + "不在languageList${config.languageList}范围")
         }
-        getStringManager().o(
+        getStringManager().init(
             application = application,
             filename = if (biz.isNotEmpty()) biz else {
                 LanguageConfig.buildCacheKey(config.appId, config.bizId)

@@ -29,7 +29,7 @@ object LoginManager2 {
     var signVersion: String = "0"
 
     /**
-     * Writes every field first and posts LoginEvent last, so listeners that read the store see the
+     * Writes every field first and posts the login event (LoginCallbackStub) last, so listeners that read the store see the
      * new values.
      */
     fun saveLoginInfo(openId: String, comboToken: String, channelToken: String, uuid: String, isGuest: Boolean, appId: Int, channelId: Int) {
@@ -43,7 +43,7 @@ object LoginManager2 {
                     putInt(appIdKey, appId)
                     putInt(channelIdKey, channelId)
                 }
-        EventBus.post(LoginEvent())
+        EventBus.post(LoginCallbackStub())
     }
 
     /**
@@ -61,7 +61,7 @@ object LoginManager2 {
     }
 
     /**
-     * Stored login data is cleared before LogoutEvent is posted, so listeners already see the
+     * Stored login data is cleared before the logout event (EmptyReportHookE) is posted, so listeners already see the
      * logged-out state.
      */
     fun logout() {
@@ -75,7 +75,7 @@ object LoginManager2 {
                     "result" to "globalbrand : ${getCookie(".globalbrand.example")}, homebrand : ${getCookie(".homebrand.example")}"))
         }
 
-        EventBus.post(LogoutEvent())
+        EventBus.post(EmptyReportHookE())
     }
 
     /**
@@ -100,7 +100,7 @@ object LoginManager2 {
         val appId = sp.getInt(appIdKey, -1)
         val channelId = sp.getInt(channelIdKey, -1)
         //sign
-        val map = mapOf("app_id" to appId, "channel_id" to channelId, "open_id" to openId, "combo_token" to comboToken)
+        val map = mapOf<String, Any>("app_id" to appId, "channel_id" to channelId, "open_id" to (openId ?: ""), "combo_token" to (comboToken ?: ""))
         // Logs only whether the key is set, never the key itself.
         Logger.debug("sign combo token key : ${if (signKey.isEmpty()) "empty" else "set"}")
         return "ai=$appId;ci=$channelId;oi=$openId;ct=$comboToken;si=${buildSignature(map, signKey)};bi=hk4e_cn"
