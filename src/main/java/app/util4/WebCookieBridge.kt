@@ -7,7 +7,9 @@ import android.webkit.CookieManager
 import app.h5log.LoginManager2
 import app.log.Logger
 import app.webview.WebViewTarget
-import com.landaren.zennorio.commonlib.bean.WebViewJsCallbackBean
+import app.util4.AppUtils.isDebugPanelEnabled
+import app.util4.JsonUtils.GSON
+import com.landaren.sora.web.core.bridge.WebViewJsCallbackBean
 import com.landaren.sora.web.core.bean.JSJsonParamsBean
 import java.util.HashMap
 
@@ -15,8 +17,8 @@ object WebCookieBridge {
 
     /**
      * Returns false after answering the JS callback itself, so callers must stop. Retcode 403
-     * means the page host is not allowed, -100 means not logged in. Domain runs first, and debug
-     * builds skip it.
+     * means the page host is not allowed, -100 means not logged in. Domain runs first, and it is
+     * skipped while the debug panel is on.
      */
     fun checkAccess(
         webView: WebViewTarget,
@@ -24,7 +26,7 @@ object WebCookieBridge {
         needAuthDomain: Boolean = true,
         needAuthLogin: Boolean = true
     ): Boolean {
-        if (needAuthDomain && !isDebug()) {
+        if (needAuthDomain && !isDebugPanelEnabled()) {
             // A null url becomes empty and fails the host check.
             val url = webView.url ?: ""
             if (!isGameHostUrl(url)) {
