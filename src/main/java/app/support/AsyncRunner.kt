@@ -3,9 +3,11 @@ package app.support
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import wolf.monitor.WolfLogger
-import pe.z_2
-import ue.c_2
-import xe.g_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executor
 
 /**
@@ -19,23 +21,23 @@ public object AsyncRunner {
         runnable: () -> Unit,
         executor: Executor,
         finishCallback: (() -> Unit) = EmptyAction
-    ): c_2 {
+    ): Disposable {
         val director = m__m
         if (director != null && director.isRedirect("106259b0", 0)) {
-            return director.invocationDispatch("106259b0", 0, this, runnable, executor, finishCallback) as c_2
+            return director.invocationDispatch("106259b0", 0, this, runnable, executor, finishCallback) as Disposable
         }
         // Exceptions from runnable are passed to onError, not thrown on the executor thread. Only
         // Exception is caught, so an Error still escapes this block.
-        return z_2.q1<Unit> {
+        return Observable.create<Unit> {
             try {
                 it.onNext(runnable.invoke())
             } catch (e: Exception) {
                 it.onError(e)
             }
             it.onComplete()
-        }.I5(sf.b_2.b(executor))
-            .a4(se.a_2.c())
-            .E5({ finishCallback.invoke() }, {
+        }.subscribeOn(Schedulers.from(executor))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ finishCallback.invoke() }, {
                 finishCallback.invoke()
                 // The error is logged only after finishCallback returns, so an exception thrown by
                 // finishCallback skips this log.
@@ -43,25 +45,25 @@ public object AsyncRunner {
             })
     }
 
-    public fun <T> runAsyncWithResult(
+    public fun <T : Any> runAsyncWithResult(
         runnable: () -> T,
         executor: Executor,
         completeCallBack: (T) -> Unit
-    ): c_2 {
+    ): Disposable {
         val director = m__m
         if (director != null && director.isRedirect("106259b0", 1)) {
-            return director.invocationDispatch("106259b0", 1, this, runnable, executor, completeCallBack) as c_2
+            return director.invocationDispatch("106259b0", 1, this, runnable, executor, completeCallBack) as Disposable
         }
-        return z_2.q1<T> {
+        return Observable.create<T> {
             try {
                 it.onNext(runnable.invoke())
             } catch (e: Exception) {
                 it.onError(e)
             }
             it.onComplete()
-        }.I5(sf.b_2.b(executor))
-            .a4(se.a_2.c())
-            .E5(g_2 { completeCallBack.invoke(it) }, ErrorLogger)
+        }.subscribeOn(Schedulers.from(executor))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { completeCallBack.invoke(it) }, ErrorLogger)
     }
 
     /**
@@ -82,7 +84,7 @@ public object AsyncRunner {
     /**
      * Shared error handler that only logs the message under the wolf-log tag.
      */
-    object ErrorLogger : g_2<Throwable> {
+    object ErrorLogger : Consumer<Throwable> {
 
         @JvmField
         var m__m: RuntimeDirector? = null
