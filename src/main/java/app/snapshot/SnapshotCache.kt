@@ -3,6 +3,7 @@ package app.snapshot
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import jp.wasabeef.blurry.Blurry
 
 object SnapshotCache {
     /**
@@ -13,9 +14,9 @@ object SnapshotCache {
     // Stores the blurred capture of the activity's window once it is ready
     private class SnapshotBlurCallback(
         private val activity: Activity
-    ) : BitmapComposer.Listener {
+    ) {
 
-        override fun onBitmapReady(bitmap: Bitmap?) {
+        fun done(bitmap: Bitmap?) {
             bitmap ?: return
             snapshots[activity.javaClass.name] = BitmapDrawable(
                 activity.resources, bitmap
@@ -38,8 +39,8 @@ object SnapshotCache {
      */
     fun refreshSnapshot(activity: Activity) {
         snapshots.remove(activity.javaClass.name)
-        Blur.with(activity).radius(4).sampling(16)
-            .capture(activity.window.decorView).getAsync(SnapshotBlurCallback(activity))
+        Blurry.with(activity).radius(4).sampling(16)
+            .capture(activity.window.decorView).getAsync(SnapshotBlurCallback(activity)::done)
     }
 
 }
