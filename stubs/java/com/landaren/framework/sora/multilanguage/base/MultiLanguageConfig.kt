@@ -1,11 +1,6 @@
-<<<<<<< HEAD
-// Stand-in for the multi-language SDK's config bean (the SDK is not served by Maven Central):
-// what multilanguage.MultiLanguageRuntime reads from the bundled "<prefix>_language_config.json".
-=======
 // Stand-in for the multi-language SDK's config type (outside SDK): which app and business the
 // language packs belong to, their version and hosts, and the languages offered. The app reads it
 // from its <prefix>_language_config.json asset.
->>>>>>> part/app-shell
 package com.landaren.framework.sora.multilanguage.base
 
 data class MultiLanguageConfig(
