@@ -1,16 +1,14 @@
 package com.landaRen.sdk.platform.common.http
 
-import tuples.pair
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import functions.Function1Callback
 
 /**
  * Builds a POST from the stored form map and adds JSON Content-Type and Accept headers to the
  * builder passed in.
  */
 class AutoLoginBuilder(private val bodyParams: Map<String, String>) :
-    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(it: OkHttpRequestBuilder): OkHttpRequestBuilder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m
@@ -19,8 +17,8 @@ class AutoLoginBuilder(private val bodyParams: Map<String, String>) :
         }
         return it.post(bodyParams)
             .headers(
-                "Content-Type" pair "application/json",
-                "Accept" pair "application/json"
+                "Content-Type" to "application/json",
+                "Accept" to "application/json"
             )
     }
 

@@ -1,17 +1,15 @@
 package com.landaRen.sdk.platform.common.http
 
-import tuples.pair
 import com.landaRen.sdk.platform.entity.RealPersonRequest
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import functions.Function1Callback
 
 /**
  * Posts the request entity with JSON Content-Type and Accept headers, and sends gameBiz as the
  * x-rpc-app_id header.
  */
 class BindRealPersonBuilder(private val request: RealPersonRequest, private val gameBiz: String) :
-    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m
@@ -20,9 +18,9 @@ class BindRealPersonBuilder(private val request: RealPersonRequest, private val 
         }
         return builder.post(request)
             .headers(
-                "Content-Type" pair "application/json",
-                "Accept" pair "application/json",
-                "x-rpc-app_id" pair gameBiz
+                "Content-Type" to "application/json",
+                "Accept" to "application/json",
+                "x-rpc-app_id" to gameBiz
             )
     }
 

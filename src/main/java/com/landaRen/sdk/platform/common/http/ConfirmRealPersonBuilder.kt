@@ -1,10 +1,8 @@
 package com.landaRen.sdk.platform.common.http
 
-import tuples.pair
 import com.landaRen.sdk.platform.entity.ConfirmRealPersonRequest
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import functions.Function1Callback
 
 /**
  * Posts the confirmation entity with JSON Content-Type and Accept headers, and sends gameBiz as
@@ -14,7 +12,7 @@ class ConfirmRealPersonBuilder(
     private val request: ConfirmRealPersonRequest,
     private val gameBiz: String
 ) :
-    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m
@@ -23,9 +21,9 @@ class ConfirmRealPersonBuilder(
         }
         return builder.post(request)
             .headers(
-                "Content-Type" pair "application/json",
-                "Accept" pair "application/json",
-                "x-rpc-app_id" pair gameBiz
+                "Content-Type" to "application/json",
+                "Accept" to "application/json",
+                "x-rpc-app_id" to gameBiz
             )
     }
 

@@ -1,10 +1,8 @@
 package com.landaRen.sdk.platform.common.http
 
-import tuples.pair
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import functions.Function1Callback
 import java.util.HashMap
 
 /**
@@ -12,7 +10,7 @@ import java.util.HashMap
  * invoke, so entries changed before then are sent.
  */
 class CookieTokenBuilder(private val params: HashMap<String, Any?>) :
-    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m
@@ -22,8 +20,8 @@ class CookieTokenBuilder(private val params: HashMap<String, Any?>) :
         return builder.post(
             HttpCompleteUtils.completeNotSign(params)
         ).headers(
-            "Content-Type" pair "application/json",
-            "Accept" pair "application/json"
+            "Content-Type" to "application/json",
+            "Accept" to "application/json"
         )
     }
 

@@ -2,11 +2,10 @@ package com.landaRen.sdk.platform.common.http
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import okhttp3.OkHttpClient
-import functions.Function1Callback
 import java.util.concurrent.TimeUnit
 
 object CookieTokenClientConfig :
-    Function1Callback<OkHttpClient.Builder, OkHttpClient.Builder> {
+    Function1<OkHttpClient.Builder, OkHttpClient.Builder> {
     override fun invoke(builder: OkHttpClient.Builder): OkHttpClient.Builder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m

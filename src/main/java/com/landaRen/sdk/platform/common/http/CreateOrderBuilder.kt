@@ -1,17 +1,15 @@
 package com.landaRen.sdk.platform.common.http
 
-import tuples.pair
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import okhttp3.RequestBody
-import functions.Function1Callback
 
 /**
  * Posts the stored RequestBody with JSON headers and a skip_report_request header set to "true",
  * which no other builder here sends.
  */
 class CreateOrderBuilder(private val body: RequestBody) :
-    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m
@@ -20,9 +18,9 @@ class CreateOrderBuilder(private val body: RequestBody) :
         }
         return builder.post(body)
             .headers(
-                "Content-Type" pair "application/json",
-                "Accept" pair "application/json",
-                "skip_report_request" pair "true"
+                "Content-Type" to "application/json",
+                "Accept" to "application/json",
+                "skip_report_request" to "true"
             )
     }
 

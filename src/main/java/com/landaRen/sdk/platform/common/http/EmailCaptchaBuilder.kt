@@ -1,17 +1,15 @@
 package com.landaRen.sdk.platform.common.http
 
-import tuples.pair
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import okhttp3.RequestBody
-import functions.Function1Callback
 
 /**
  * Posts the stored RequestBody with JSON Content-Type and Accept headers; every invoke reuses the
  * same body object.
  */
 class EmailCaptchaBuilder(private val body: RequestBody) :
-    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m
@@ -22,8 +20,8 @@ class EmailCaptchaBuilder(private val body: RequestBody) :
         }
         return builder.post(body)
             .headers(
-                "Content-Type" pair "application/json",
-                "Accept" pair "application/json"
+                "Content-Type" to "application/json",
+                "Accept" to "application/json"
             )
     }
 

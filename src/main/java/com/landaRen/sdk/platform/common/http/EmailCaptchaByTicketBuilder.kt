@@ -1,17 +1,15 @@
 package com.landaRen.sdk.platform.common.http
 
-import tuples.pair
 import com.landaRen.sdk.platform.entity.EmailCaptchaRequest
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import functions.Function1Callback
 
 /**
  * Posts the captcha entity with JSON Content-Type and Accept headers, and sends riskyHeader
  * unchanged as the x-rpc-risky header value.
  */
 class EmailCaptchaByTicketBuilder(private val checkEntity: EmailCaptchaRequest, private val riskyHeader: String) :
-    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m
@@ -20,9 +18,9 @@ class EmailCaptchaByTicketBuilder(private val checkEntity: EmailCaptchaRequest, 
         }
         return builder.post(checkEntity)
             .headers(
-                "Content-Type" pair "application/json",
-                "Accept" pair "application/json",
-                "x-rpc-risky" pair riskyHeader
+                "Content-Type" to "application/json",
+                "Accept" to "application/json",
+                "x-rpc-risky" to riskyHeader
             )
     }
 

@@ -1,17 +1,15 @@
 package com.landaRen.sdk.platform.common.http
 
-import tuples.pair
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import okhttp3.RequestBody
-import functions.Function1Callback
 
 /**
  * Posts the stored RequestBody with JSON Content-Type and Accept headers; every invoke reuses one
  * body.
  */
 class GrantBuilder(private val body: RequestBody) :
-    Function1Callback<OkHttpRequestBuilder, OkHttpRequestBuilder> {
+    Function1<OkHttpRequestBuilder, OkHttpRequestBuilder> {
     override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         // An installed hotfix patch may take over this call
         val runtimeDirector = m__m
@@ -21,8 +19,8 @@ class GrantBuilder(private val body: RequestBody) :
             return runtimeDirector.invocationDispatch(0, this, arrayOf<Any?>(builder)) as OkHttpRequestBuilder
         }
         return builder.post(body).headers(
-            "Content-Type" pair "application/json",
-            "Accept" pair "application/json"
+            "Content-Type" to "application/json",
+            "Accept" to "application/json"
         )
     }
 

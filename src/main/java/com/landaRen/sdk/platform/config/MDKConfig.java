@@ -17,9 +17,9 @@ import com.landaRen.support.utils.PreferenceTools;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SdkConfig {
+public class MDKConfig {
 
-    public static SdkConfig mInstance;
+    public static MDKConfig mInstance;
     public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDDvekdPMHN3AYhm/vktJT+YJr7cI5DcsNKqdsx5DZX0gDuWFuIjzdwButrIYPNmRJ1G8ybDIF7oDW2eEpm5sMbL9zs\n9ExXCdvqrn51qELbqj0XxtMTIpaCHFSI50PfPpTFV9Xt/hmyVwokoOXFlAEgCn+Q\nCgGs52bFoYMtyi+xEQIDAQAB\n";
 
     public static final String TAP_TAP_KEY = "tp";
@@ -39,18 +39,21 @@ public class SdkConfig {
     public Account currentAccount;
 
     public Account loggingAccount;
+
+    /** The uid of the account the last login response was for. */
+    public String accountId;
     public GameConfig mGameConfig;
 
-    public SdkConfig() {
+    public MDKConfig() {
         initConfig = new InitConfig();
         gameResource = new HashMap<>();
     }
 
-    public static SdkConfig getInstance() {
+    public static MDKConfig getInstance() {
         if (mInstance == null) {
-            synchronized (SdkConfig.class) {
+            synchronized (MDKConfig.class) {
                 if (mInstance == null) {
-                    mInstance = new SdkConfig();
+                    mInstance = new MDKConfig();
                 }
             }
         }
@@ -86,6 +89,19 @@ public class SdkConfig {
         MdkDomain.setEnv();
     }
 
+    /** Applies the stored env to the domains again. */
+    public void setEnv() {
+        MdkDomain.setEnv();
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
     public void setTempAccount(Account tempAccount) {
         this.tempAccount = tempAccount;
     }
@@ -99,7 +115,7 @@ public class SdkConfig {
      * even when account is null.
      */
     public void setCurrentAccount(Account account) {
-        PreferenceTools.saveBoolean(SdkConfig.getInstance().getActivity(),"login_status",false);
+        PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(),"login_status",false);
         LoginManager.getInstance().clearAccount();
         currentAccount = account;
     }
@@ -126,7 +142,7 @@ public class SdkConfig {
     public void clearCurrentAccount(boolean saveLoginState) {
         currentAccount = null;
         if(saveLoginState){
-            PreferenceTools.saveBoolean(SdkConfig.getInstance().getActivity(),"login_status",true);
+            PreferenceTools.saveBoolean(MDKConfig.getInstance().getActivity(),"login_status",true);
         }
 
     }
@@ -187,8 +203,8 @@ public class SdkConfig {
      */
     public InitConfig getInitConfig() {
         if (initConfig == null) {
-            if (SdkConfig.getInstance().getActivity() != null) {
-                String initConfigStr = PreferenceTools.getString(SdkConfig.getInstance().getActivity(), SP_INIT_KEY);
+            if (MDKConfig.getInstance().getActivity() != null) {
+                String initConfigStr = PreferenceTools.getString(MDKConfig.getInstance().getActivity(), SP_INIT_KEY);
                 if (!TextUtils.isEmpty(initConfigStr)) {
                     setInitConfig(GsonUtils.toBean(initConfigStr, InitConfig.class));
                 } else {

@@ -1,0 +1,67 @@
+package com.landaRen.sdk.platform.constants
+
+import com.landaRen.sdk.platform.config.MDKConfig
+
+/**
+ * The account SDK's servers and web pages. env "0" is production; any other env is the test
+ * server. The system property "sdk.passport.base" (the test and start setting) points both at
+ * another base URL, e.g. the local passport stand-in.
+ */
+object MdkDomain {
+    private const val PROD = "https://passport-api.sdk.example/"
+    private const val TEST = "https://passport-api-test.sdk.example/"
+    private const val WEB_PROD = "https://user.sdk.example/"
+    private const val WEB_TEST = "https://user-test.sdk.example/"
+
+    /** Base URL of the passport API; every AccountService path is relative to it. */
+    @JvmField var api: String = PROD
+    @JvmField var web: String = WEB_PROD
+
+    @JvmField var webForgetPwd = ""
+    @JvmField var webUserCenter = ""
+    @JvmField var webPersonalInfo = ""
+    @JvmField var webBindEmail = ""
+    @JvmField var webBindMobile = ""
+    @JvmField var webBindRealName = ""
+    @JvmField var webVerifyEmail = ""
+    @JvmField var webVerifyOther = ""
+    @JvmField var webVerifyProblem = ""
+    @JvmField var webRealNameQuestion = ""
+    @JvmField var webShirenRule = ""
+    @JvmField var webShirenHelp = ""
+    @JvmField var webShirenUserAgreement = ""
+    @JvmField var webShirenFaceAgreement = ""
+    @JvmField var webShirenMinorPrivacy = ""
+    @JvmField var userAgreement = ""
+    @JvmField var privacyAgreement = ""
+
+    init {
+        setEnv()
+    }
+
+    /** Recomputes every URL for MDKConfig's env. */
+    @JvmStatic
+    fun setEnv() {
+        val override = System.getProperty("sdk.passport.base")
+        val prod = MDKConfig.getInstance().env == "0"
+        api = override ?: if (prod) PROD else TEST
+        web = override ?: if (prod) WEB_PROD else WEB_TEST
+        webForgetPwd = web + "forget_password"
+        webUserCenter = web + "user_center"
+        webPersonalInfo = web + "personal_info"
+        webBindEmail = web + "bind_email"
+        webBindMobile = web + "bind_mobile"
+        webBindRealName = web + "bind_realname"
+        webVerifyEmail = web + "verify_email"
+        webVerifyOther = web + "verify_other"
+        webVerifyProblem = web + "verify_problem"
+        webRealNameQuestion = web + "realname_question"
+        webShirenRule = web + "face/rule"
+        webShirenHelp = web + "face/help"
+        webShirenUserAgreement = web + "face/user_agreement"
+        webShirenFaceAgreement = web + "face/face_agreement"
+        webShirenMinorPrivacy = web + "face/minor_privacy"
+        userAgreement = web + "agreement"
+        privacyAgreement = web + "privacy"
+    }
+}
