@@ -4,7 +4,7 @@ package com.landaren.platform.oaidkit
  * Events cross the process boundary by name, so renaming a constant changes what the receiver
  * sees.
  */
-internal enum class OAIDInitEvent {
+enum class OAIDInitEvent {
     ON_INIT,
     ON_GET_VERSION,
     INIT_RESULT,

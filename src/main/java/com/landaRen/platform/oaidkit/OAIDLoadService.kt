@@ -15,7 +15,7 @@ import com.bun.miitmdid.interfaces.IIdentifierListener
 
 import com.getkeepsafe.relinker.ReLinker
 
-import listener.OAIDInitListener
+import app.oaid.OaidInitCallback
 
 import logger.OAIDLogger
 
@@ -89,8 +89,8 @@ internal class OAIDLoadService : Service() {
     }
     private val messenger = Messenger(handler)
 
-    private val initListener = object : OAIDInitListener {
-        override fun onEvent(event: OAIDInitEvent, result: String, msg: String) {
+    private val initListener = object : OaidInitCallback {
+        override fun onOaidInit(event: OAIDInitEvent, result: String, msg: String) {
             val eventMsg = Message.obtain().apply {
                 what = MSG_EVENT
                 val eventData = Bundle().apply {
@@ -113,7 +113,7 @@ internal class OAIDLoadService : Service() {
         // Reports the crash stack trace to the client first, then hands it to the previous handler
         // so normal crash handling still happens.
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
-            initListener.onEvent(OAIDInitEvent.ON_UNCAUGHT_EXCEPTION, "", e.stackTraceToString())
+            initListener.onOaidInit(OAIDInitEvent.ON_UNCAUGHT_EXCEPTION, "", e.stackTraceToString())
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(t, e)
             }
@@ -192,7 +192,7 @@ internal class OAIDLoadService : Service() {
         } catch (t: Throwable) {
             // ignore
         }
-        initListener.onEvent(OAIDInitEvent.ON_GET_VERSION, "", "$versionCode")
+        initListener.onOaidInit(OAIDInitEvent.ON_GET_VERSION, "", "$versionCode")
         try {
             val handler = Proxy.newProxyInstance(
                 listenerClass.classLoader,
@@ -211,7 +211,7 @@ internal class OAIDLoadService : Service() {
                         args[0] as? Boolean ?: false
                     }
                     if (support) {
-                        initListener.onEvent(OAIDInitEvent.ON_GET_OAID, "", "get oaid.")
+                        initListener.onOaidInit(OAIDInitEvent.ON_GET_OAID, "", "get oaid.")
                         // OAID is required; if VAID or AAID lookup throws, those two keep whatever
                         // value they had before.
                         oaid = clazz.getMethod("getOAID").invoke(idSupplier) as String
@@ -221,7 +221,7 @@ internal class OAIDLoadService : Service() {
                         } catch (t: Throwable) {
                             // ignore
                         }
-                        initListener.onEvent(
+                        initListener.onOaidInit(
                             OAIDInitEvent.OAID_RESULT,
                             if (isValidOaid(oaid)) "success" else "fail",
                             "oaid result: $oaid",
@@ -296,7 +296,7 @@ internal class OAIDLoadService : Service() {
             1008614 -> "unknown"
             else -> "fail"
         }
-        initListener.onEvent(OAIDInitEvent.INIT_RESULT, resultFlag, "init result: $resultMsg")
+        initListener.onOaidInit(OAIDInitEvent.INIT_RESULT, resultFlag, "init result: $resultMsg")
     }
 
     /**
