@@ -1,10 +1,10 @@
 package app.badnetwork
 
+import app.util4.putBoolean
 import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import app.track2.TrackUtils
-import app.util4.putBoolean4
 import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
@@ -50,7 +50,7 @@ class CostNoticeTask : LaunchTask() {
         }
         // Either callback sets this flag when the no-longer-show option is ticked. Once it is
         // true, the dialog is never shown again.
-        if (SPUtils.getPreferences().getBoolean(NO_LONGER_SHOW_KEY, false)) {
+        if (SPUtils.getSharedPreferences().getBoolean(NO_LONGER_SHOW_KEY, false)) {
             EnqueueManager.setFallbackEnabled(false)
             succeed(launchInfo)
             return
@@ -103,7 +103,7 @@ class CostNoticeTask : LaunchTask() {
             }
             EnqueueManager.setFallbackEnabled(false)
             if (noLongerShow) {
-                SPUtils.getPreferences().putBoolean4(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
+                SPUtils.getSharedPreferences().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
             }
             // The tracked choice code is 3 with the cloud game option and 2 without. The confirm
             // callback uses 4 and 1.
@@ -143,7 +143,7 @@ class CostNoticeTask : LaunchTask() {
             }
             EnqueueManager.setFallbackEnabled(false)
             if (noLongerShow) {
-                SPUtils.getPreferences().putBoolean4(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
+                SPUtils.getSharedPreferences().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
             }
             // Unlike cancel, the task succeeds before the tracking event is sent.
             this.task.succeed(this.launchInfo)
