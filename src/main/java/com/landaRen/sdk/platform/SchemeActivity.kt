@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.landaRen.sdk.platform.module.login.auth.AuthLoginManager
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs
@@ -41,7 +41,7 @@ class SchemeActivity : Activity() {
                     LocalBroadcastManager.getInstance(application).sendBroadcast(this)
                 }
 
-                KibanaDataReport.getInstance().report(
+                KibanaDataReport.instance.report(
                     hashMapOf(
                         "module" to "auth_login",
                         "function" to "handle_schema",
@@ -64,7 +64,7 @@ class SchemeActivity : Activity() {
         // Because let has no safe call here, a report is sent on every launch. msg is null when
         // the intent or its data is null.
         intent?.data?.toString().let {
-            KibanaDataReport.getInstance().report(
+            KibanaDataReport.instance.report(
                 hashMapOf(
                     "module" to "auth_login",
                     "function" to "back_game_scheme",

@@ -29,6 +29,13 @@ class OkHttpRequestBuilder(val url: String) {
     fun post(params: Map<String, Any?>): OkHttpRequestBuilder =
         post(Gson().toJson(params).toRequestBody(JSON))
 
+    /** Any other body object is sent as its JSON. */
+    fun post(body: Any): OkHttpRequestBuilder = when (body) {
+        is RequestBody -> post(body)
+        is Map<*, *> -> post(Gson().toJson(body).toRequestBody(JSON))
+        else -> post(Gson().toJson(body).toRequestBody(JSON))
+    }
+
     fun headers(vararg pairs: Pair<String, String?>): OkHttpRequestBuilder {
         pairs.forEach { (k, v) -> if (v != null) headerMap[k] = v }
         return this

@@ -12,7 +12,7 @@ import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.support.utils.RSAUtils
 import com.landaRen.support.utils.StringUtils
 import okhttp3.RequestBody
-import rx.c_2
+import rx.Observable
 
 class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBinding, ApiContract.CreateMMT, ApiContract.EmailRegister, ApiContract.EmailCaptcha, ApiContract.BindEmail {
     /**
@@ -23,7 +23,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
     /**
      * 账号检查
      */
-    override fun checkAccount(loginAccount: String, device: String, entity: MMTEntity?): c_2<CheckAccountEntity> {
+    override fun checkAccount(loginAccount: String, device: String, entity: MMTEntity?): Observable<CheckAccountEntity> {
         val params = hashMapOf<String, Any>()
         params["account"] = loginAccount
         params["device"] = device
@@ -38,7 +38,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
     /**
      * 创建MMT
      */
-    override fun createMMT(sceneType: String?): c_2<CreateMMTEntity> {
+    override fun createMMT(sceneType: String?): Observable<CreateMMTEntity> {
         // now is the current time in milliseconds.
         val body = hashMapOf<String, Any>("scene_type" to 2,"now" to System.currentTimeMillis(),"mmt_type" to 1)
         return AccountService.createMMT(body.completeNotSign())
@@ -49,7 +49,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
      * @param username：用户账号
      * @param password：用户密码
      */
-    override fun login(username: String?, password: String?, headers: String): c_2<PhoneLoginEntity> {
+    override fun login(username: String?, password: String?, headers: String): Observable<PhoneLoginEntity> {
         // username must be non-null, or this throws before any request is made; the password is
         // RSA-encrypted with the embedded public key, and is_crypto tells the server to expect
         // that.
@@ -74,7 +74,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
         geetestValidate: String?,
         geetestSeccode: String?,
         emailCaptcha: String?
-    ): c_2<PhoneLoginEntity> {
+    ): Observable<PhoneLoginEntity> {
         val body = hashMapOf<String, Any?>(
                 "email" to email,
                 "password" to password,
@@ -100,7 +100,7 @@ class BindEmailSinglePwdModel : ApiContract.AccountLogin, ApiContract.PhoneBindi
     /**
      * 发送邮箱验证码
      */
-    override fun sendEmailCaptcha(actionType: String, email: String, entity: MMTEntity?): c_2<Any>{
+    override fun sendEmailCaptcha(actionType: String, email: String, entity: MMTEntity?): Observable<Any>{
         val params = hashMapOf<String, Any>(
                 "action_type" to actionType,
                 "email" to email

@@ -67,7 +67,7 @@ import com.landaren.combo.plugin.ui.IUILifecycle;
 import com.landaren.combo.plugin.ui.ReplaceableUIManager;
 import com.landaren.combo.plugin.ui.UIStack;
 import com.landaren.combo.support.ToastUtils;
-import com.landaren.combo.trace.KibanaDataReport;
+import com.torvinor.support.base.KibanaDataReport;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import com.landaren.platform.utilities.LifecycleIdHelper;
 
@@ -535,7 +535,7 @@ public class LoginManager {
 
         // The request parameters go through completeNotSign before they are sent.
         AccountService.INSTANCE.login(null, HttpCompleteUtils.Companion.completeNotSign(params))
-                .Q4(new SimpleSubscriber<PhoneLoginEntity>() {
+                .subscribe(new SimpleSubscriber<PhoneLoginEntity>() {
 
                     public static RuntimeDirector m__m;
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import okhttp3.RequestBody;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Builds request parameters and delegates to AccountService or TapTapManager. It holds no state.
@@ -21,10 +21,10 @@ public class PhoneLoginModel implements ApiContract.BasePhoneLoginWithManMachine
 
     public static RuntimeDirector m__m;
     @Override
-    public c_2<PhoneLoginEntity> phoneLogin(String phone, String captcha, String mmtKey) {
+    public Observable<PhoneLoginEntity> phoneLogin(String phone, String captcha, String mmtKey) {
         RuntimeDirector m__m = PhoneLoginModel.m__m;
         // A director that claims this index returns its own result in place of the request.
-        if (m__m != null && m__m.isRedirect(0)) return (c_2<PhoneLoginEntity>) m__m.invocationDispatch(0, this, new Object[]{phone, captcha, mmtKey});
+        if (m__m != null && m__m.isRedirect(0)) return (Observable<PhoneLoginEntity>) m__m.invocationDispatch(0, this, new Object[]{phone, captcha, mmtKey});
         HashMap<String, String> map = new HashMap<>();
         map.put("mobile", phone);
         map.put("captcha", captcha);
@@ -37,9 +37,9 @@ public class PhoneLoginModel implements ApiContract.BasePhoneLoginWithManMachine
     }
 
     @Override
-    public c_2<LoginOrRegistCaptchaResp> sendCapcha(String phoneNum, String action) {
+    public Observable<LoginOrRegistCaptchaResp> sendCapcha(String phoneNum, String action) {
         RuntimeDirector m__m = PhoneLoginModel.m__m;
-        if (m__m != null && m__m.isRedirect(1)) return (c_2<LoginOrRegistCaptchaResp>) m__m.invocationDispatch(1, this, new Object[]{phoneNum, action});
+        if (m__m != null && m__m.isRedirect(1)) return (Observable<LoginOrRegistCaptchaResp>) m__m.invocationDispatch(1, this, new Object[]{phoneNum, action});
         HashMap<String,String> map= new HashMap<>();
         map.put("mobile", phoneNum);
         map.put("area", "+86");
@@ -48,18 +48,18 @@ public class PhoneLoginModel implements ApiContract.BasePhoneLoginWithManMachine
     }
 
     @Override
-    public c_2<PhoneLoginEntity> taptapVerify(String accessToken, String kid) {
+    public Observable<PhoneLoginEntity> taptapVerify(String accessToken, String kid) {
         RuntimeDirector m__m = PhoneLoginModel.m__m;
-        if (m__m != null && m__m.isRedirect(3)) return (c_2<PhoneLoginEntity>) m__m.invocationDispatch(3, this, new Object[]{accessToken, kid});
+        if (m__m != null && m__m.isRedirect(3)) return (Observable<PhoneLoginEntity>) m__m.invocationDispatch(3, this, new Object[]{accessToken, kid});
         // This parameter is named accessToken, but the presenter passes the TapTap mac_key in this
         // position.
         return TapTapManager.Companion.getInstance().compileTaptapModel(accessToken, kid, true);
     }
 
     @Override
-    public c_2<GuestLoginEntity> guestLogin(RequestBody requestBody) {
+    public Observable<GuestLoginEntity> guestLogin(RequestBody requestBody) {
         RuntimeDirector m__m = PhoneLoginModel.m__m;
-        if (m__m != null && m__m.isRedirect(2)) return (c_2<GuestLoginEntity>) m__m.invocationDispatch(2, this, new Object[]{requestBody});
+        if (m__m != null && m__m.isRedirect(2)) return (Observable<GuestLoginEntity>) m__m.invocationDispatch(2, this, new Object[]{requestBody});
         return AccountService.INSTANCE.guestLogin(requestBody);
     }
 }

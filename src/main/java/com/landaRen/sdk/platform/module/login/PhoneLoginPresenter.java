@@ -170,7 +170,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
         if (subscription == null) {
             ToastUtils.show(MDKTools.getString("login_failed"));
         } else {
-            compositeSubscription.a(subscription);
+            compositeSubscription.add(subscription);
         }
     }
 

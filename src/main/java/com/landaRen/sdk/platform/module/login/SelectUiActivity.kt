@@ -30,7 +30,7 @@ import com.landaRen.support.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaren.combo.plugin.ui.UIStack
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import java.io.IOException
 
 class SelectUiActivity @Throws(IOException::class) constructor(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<SelectUiPresenter>(sdkActivity) {

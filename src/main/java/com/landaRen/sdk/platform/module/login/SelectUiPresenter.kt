@@ -115,7 +115,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                     }
                     ToastUtils.show(it.describe)
                 }
-            })?.let { compositeSubscription.a(it) }
+            })?.let { compositeSubscription.add(it) }
                     ?: run {
                         //当前taptap登录状态丢失，需重新登录
                         //清除taptap账号数据
@@ -201,7 +201,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                         }
                     })
                     .let {
-                        compositeSubscription.a(it)
+                        compositeSubscription.add(it)
                     }
         }
     }
@@ -322,7 +322,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                         }
 
                     })
-                    .let { compositeSubscription.a(it) }
+                    .let { compositeSubscription.add(it) }
         } else if (MDKInternal.isOpenPassport()) {
             passportAccountListLogin(account)
         } else {

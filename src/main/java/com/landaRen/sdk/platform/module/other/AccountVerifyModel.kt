@@ -10,7 +10,7 @@ import com.landaRen.sdk.platform.entity.GrantEntity
 import com.landaRen.sdk.platform.entity.PreGrantEntity
 import com.landaren.combo.info.SDKInfo
 
-import rx.c_2
+import rx.Observable
 
 /**
  * Builds request bodies for the two-step grant: a pre-grant returns a ticket, then grant sends
@@ -27,7 +27,7 @@ class AccountVerifyModel : ApiContract.GrantWithManMachineVerify {
         token: String,
         uid: String,
         verifyHeader: String?
-    ): c_2<PreGrantEntity> {
+    ): Observable<PreGrantEntity> {
         val deviceInfo = hashMapOf<String, Any>(
             Pair("device_id", deviceId),
             Pair(
@@ -55,7 +55,7 @@ class AccountVerifyModel : ApiContract.GrantWithManMachineVerify {
         way: String,
         actionTiket: String,
         verifyHeader: String?
-    ): c_2<PreGrantEntity> {
+    ): Observable<PreGrantEntity> {
         val deviceInfo = hashMapOf(
             Pair("client", SDKInfo.getClientType()),
             Pair("device_id", MDKConfig.getInstance().getGameConfig().deviceId),
@@ -76,7 +76,7 @@ class AccountVerifyModel : ApiContract.GrantWithManMachineVerify {
     /**
      * The ticket comes from a pre-grant response, and the code is what the user entered.
      */
-    override fun grant(ticket: String, code: String): c_2<GrantEntity> {
+    override fun grant(ticket: String, code: String): Observable<GrantEntity> {
         val params = hashMapOf(
             Pair("ticket", ticket),
             Pair("code", code)

@@ -127,7 +127,7 @@ class AccountVerifyPresenter constructor(activity: AccountVerifyActivity) :
             way, if (isAccountVerify) MDKConfig.getInstance()
                 .getTempAccount().deviceGrantTicket else if (currentAccount != null) if (currentAccount.deviceGrantTicket == null) "" else currentAccount.deviceGrantTicket else "",
             verifyResult
-        ).Q4(object : ProgressSubscriber<PreGrantEntity?>() {
+        ).subscribe(object : ProgressSubscriber<PreGrantEntity?>() {
             @JvmField
             var m__m: RuntimeDirector? = null
 
@@ -165,7 +165,7 @@ class AccountVerifyPresenter constructor(activity: AccountVerifyActivity) :
                 )
             }
         })
-        compositeSubscription.a(subscription)
+        compositeSubscription.add(subscription)
     }
 
     /**
@@ -198,7 +198,7 @@ class AccountVerifyPresenter constructor(activity: AccountVerifyActivity) :
             12
         )
         // captcha is non-null here because TextUtils.isEmpty treats null as empty.
-        mModel.grant(ticket, captcha!!).Q4(object : ProgressSubscriber<GrantEntity?>() {
+        mModel.grant(ticket, captcha!!).subscribe(object : ProgressSubscriber<GrantEntity?>() {
             @JvmField
             var m__m: RuntimeDirector? = null
 

@@ -37,7 +37,7 @@ class GuestBindTipsPresenter(currentInterfaceId: String) :
         headers["g_version"] = SDKInfo.getCallerInfo().gameVersion
         val subscribe = AccountService
             .guestLogin(HttpCompleteUtils.completeSign(params, headers))
-            .Q4(object : ProgressSubscriber<GuestLoginEntity?>() {
+            .subscribe(object : ProgressSubscriber<GuestLoginEntity?>() {
                 @JvmField
                 var m__m: RuntimeDirector? = null
 
@@ -108,7 +108,7 @@ class GuestBindTipsPresenter(currentInterfaceId: String) :
                     }
                 }
             })
-        compositeSubscription.a(subscribe)
+        compositeSubscription.add(subscribe)
     }
 
     fun close() {

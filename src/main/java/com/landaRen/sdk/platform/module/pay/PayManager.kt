@@ -165,7 +165,7 @@ class PayManager private constructor() {
                 Pair("uid", MDKAccountManager.getCurrentAccount()?.uid ?: ""),
                 Pair("token", MDKAccountManager.getCurrentAccount()?.token ?: ""),
             ))
-                .Q4(
+                .subscribe(
                     object : SimpleSubscriber<PhoneLoginEntity>() {
                         override fun call(account: PhoneLoginEntity?) {
                             // A null account only shows a toast, and no pay callback is called.

@@ -17,17 +17,17 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
-import rx.c_2
+import rx.Observable
 
 class PayModel : ApiContract.Pay {
 
-    override fun checkOrder(orderId: String?): c_2<PayCheckOrderEntity> {
+    override fun checkOrder(orderId: String?): Observable<PayCheckOrderEntity> {
         // Patch hook slot 0 belongs to this method. When redirected, the patched result is
         // returned and nothing below runs.
         m__m?.let { rtd ->
             if (rtd.isRedirect(0)) {
                 return rtd.invocationDispatch(0, this, arrayOf(orderId))
-                        as c_2<PayCheckOrderEntity>
+                        as Observable<PayCheckOrderEntity>
             }
         }
 
@@ -67,7 +67,7 @@ class PayModel : ApiContract.Pay {
             notifyUrl: String?,
             priceTier: String?,
             expend: String?
-    ): c_2<CreateOrderEntity> {
+    ): Observable<CreateOrderEntity> {
         // Patch hook slot 1 belongs to this method. The argument array must keep the parameter
         // order, with amount boxed.
         m__m?.let { rtd ->
@@ -86,7 +86,7 @@ class PayModel : ApiContract.Pay {
                         notifyUrl,
                         priceTier,
                         expend
-                )) as c_2<CreateOrderEntity>
+                )) as Observable<CreateOrderEntity>
             }
         }
 

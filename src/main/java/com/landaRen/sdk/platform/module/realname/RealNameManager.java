@@ -26,7 +26,7 @@ import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent;
 import com.landaren.combo.plugin.ui.ComboElementFactory;
 import com.landaren.combo.plugin.ui.IElementsManager;
 import com.landaren.combo.plugin.ui.ReplaceableUIManager;
-import com.landaren.combo.trace.KibanaDataReport;
+import com.torvinor.support.base.KibanaDataReport;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import com.landaren.platform.account.sdk.constant.LoginType;
 import com.landaren.platform.account.sdk.ui.IPorteRealNameEventListener;

@@ -8,7 +8,7 @@ import com.landaRen.sdk.platform.entity.CreateMMTEntity
 import com.landaRen.sdk.platform.entity.MMTEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import rx.c_2
+import rx.Observable
 
 /**
  * Builds the request maps for the email code, email registration and MMT creation calls, each
@@ -24,10 +24,10 @@ class EmailSendModel : ApiContract.EmailCaptcha,
         geetestValidate: String?,
         geetestSeccode: String?,
         emailCaptcha: String?
-    ): c_2<PhoneLoginEntity> {
+    ): Observable<PhoneLoginEntity> {
         val m__m = EmailSendModel.m__m
         if (m__m != null && m__m.isRedirect(0)) {
-            return m__m.invocationDispatch(0, this, arrayOf(email,password,mmtKey,geetestChallenge,geetestValidate,geetestSeccode,emailCaptcha)) as c_2<PhoneLoginEntity>
+            return m__m.invocationDispatch(0, this, arrayOf(email,password,mmtKey,geetestChallenge,geetestValidate,geetestSeccode,emailCaptcha)) as Observable<PhoneLoginEntity>
         }
         val map: MutableMap<String, Any?> = HashMap()
         map["email"] = email
@@ -45,10 +45,10 @@ class EmailSendModel : ApiContract.EmailCaptcha,
         actionType: String,
         email: String,
         mmt: MMTEntity?
-    ): c_2<Any> {
+    ): Observable<Any> {
         val m__m = EmailSendModel.m__m
         if (m__m != null && m__m.isRedirect(1)) {
-            return m__m.invocationDispatch(1, this, arrayOf(actionType,email,mmt)) as c_2<Any>
+            return m__m.invocationDispatch(1, this, arrayOf(actionType,email,mmt)) as Observable<Any>
         }
         val map: MutableMap<String, Any> = hashMapOf<String, Any>()
         map.put("action_type", actionType)
@@ -60,10 +60,10 @@ class EmailSendModel : ApiContract.EmailCaptcha,
         return AccountService.emailCaptcha(HttpCompleteUtils.completeNotSign(map))
     }
 
-    override fun createMMT(sceneType: String?): c_2<CreateMMTEntity> {
+    override fun createMMT(sceneType: String?): Observable<CreateMMTEntity> {
         val m__m = EmailSendModel.m__m
         if (m__m != null && m__m.isRedirect(2)) {
-            return m__m.invocationDispatch(2, this, arrayOf(sceneType)) as c_2<CreateMMTEntity>
+            return m__m.invocationDispatch(2, this, arrayOf(sceneType)) as Observable<CreateMMTEntity>
         }
         val map: MutableMap<String, Any> = HashMap()
         map["scene_type"] = 2

@@ -66,7 +66,7 @@ class EmailSendPresenter(activity: EmailSendActivity) :
             "",
             captch
         )
-        val subscrocall = prepare.Q4(object : PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity) {
+        val subscrocall = prepare.subscribe(object : PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity) {
             override fun call0(entity: PhoneLoginEntity) {
                 // A response without an account is reported as a network time-out rather than as a
                 // login failure.
@@ -146,7 +146,7 @@ class EmailSendPresenter(activity: EmailSendActivity) :
             }
 
         })
-        compositeSubscription.a(subscrocall)
+        compositeSubscription.add(subscrocall)
     }
 
     fun goRealName() {
@@ -197,14 +197,14 @@ class EmailSendPresenter(activity: EmailSendActivity) :
 
         // The email is known to be non-empty here, so the non-null assertion cannot fail.
         val prepare = mModel.sendEmailCaptcha("regist", email!!, mmtEntity)
-        val subscrocall = prepare.Q4(object : ProgressSubscriber<Any>() {
+        val subscrocall = prepare.subscribe(object : ProgressSubscriber<Any>() {
             override fun call(t: Any?) {
                 ToastUtils.show(StringUtils.safeFormat(MDKTools.getString("send_mail_success"), email))
                 mActivity.getCaptchaSuccess()
             }
         })
 
-        compositeSubscription.a(subscrocall)
+        compositeSubscription.add(subscrocall)
     }
 
     fun startMMT(username: String?) {
@@ -214,7 +214,7 @@ class EmailSendPresenter(activity: EmailSendActivity) :
             return
         }
         val prepare = mModel.createMMT("2")
-        val subscrocall = prepare.Q4(object : ProgressSubscriber<CreateMMTEntity>() {
+        val subscrocall = prepare.subscribe(object : ProgressSubscriber<CreateMMTEntity>() {
             override fun call(createMMTEntity: CreateMMTEntity?) {
                 // A null response is ignored without any message.
                 if (createMMTEntity == null) return
@@ -227,6 +227,6 @@ class EmailSendPresenter(activity: EmailSendActivity) :
             }
         })
 
-        compositeSubscription.a(subscrocall)
+        compositeSubscription.add(subscrocall)
     }
 }

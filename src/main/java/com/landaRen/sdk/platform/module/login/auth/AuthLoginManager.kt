@@ -27,7 +27,7 @@ import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.support.ToastUtils
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import com.landaren.combo.utils.APKHelper
 import com.landaren.platform.account.sdk.bean.Account
 import com.landaren.platform.account.sdk.callback.ILoginCallback
@@ -337,7 +337,7 @@ public object AuthLoginManager {
         val code = intent.getStringExtra("result_code")
         val ticket = intent.getStringExtra("ticket")
         val nickName = intent.getStringExtra("nick_name")
-        KibanaDataReport.getInstance().report(
+        KibanaDataReport.instance.report(
             hashMapOf(
                 "module" to "auth_login",
                 "function" to "receive_intent",
@@ -359,7 +359,7 @@ public object AuthLoginManager {
         val code = intent.getStringExtra("result_code")
         val ticket = intent.getStringExtra("ticket")
         val nickName = intent.getStringExtra("nick_name")
-        KibanaDataReport.getInstance().report(
+        KibanaDataReport.instance.report(
             hashMapOf(
                 "module" to "auth_login",
                 "function" to "receive_intent",

@@ -3,7 +3,7 @@ package com.landaRen.sdk.platform.module.login.reactive
 import com.landaRen.sdk.platform.common.http.AccountService
 import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
-import rx.c_2
+import rx.Observable
 
 /**
  *   @ClassName: ReactivateAccountService
@@ -13,7 +13,7 @@ object ReactivateAccountService {
      * 网络请求
      */
 
-    fun reactivateAccount(actionTicket : String?): c_2<PhoneLoginEntity> {
+    fun reactivateAccount(actionTicket : String?): Observable<PhoneLoginEntity> {
         // A null ticket is still put into the map under "action_ticket".
         val dataMap = hashMapOf<String, Any?>(
             "action_ticket" to actionTicket

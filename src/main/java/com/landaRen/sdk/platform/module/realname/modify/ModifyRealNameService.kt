@@ -16,7 +16,7 @@ import com.landaRen.support.utils.RSAUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.common.BaseResponse
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
-import rx.c_2
+import rx.Observable
 import vk.a_2
 import java.util.concurrent.TimeUnit
 
@@ -50,11 +50,11 @@ object ModifyRealNameService  {
         )
         AccountService.createTicket(
             HttpCompleteUtils.completeNotSign(params)
-        ).Q4(RequestTicketSubscriber(action))
+        ).subscribe(RequestTicketSubscriber(action))
     }
 
     private fun modifyRealNameHandler(
-        observable: c_2<BaseResponse<ModifyRealNameEntity?>>,
+        observable: Observable<BaseResponse<ModifyRealNameEntity?>>,
         callback: ModifyRealNameCallback
     ) {
         observable
@@ -63,21 +63,21 @@ object ModifyRealNameService  {
             .j6(kl.c_2.e())
             .D5(20, TimeUnit.SECONDS)
             .c4(3)
-            .Q4(ModifyRealNameSubscriber(callback))
+            .subscribe(ModifyRealNameSubscriber(callback))
     }
 
     /**
      * Shared by every captcha send and verify call here, so all of them report through
      * verifyTicketResponse with the same three outcomes.
      */
-    internal fun c_2<BaseResponse<Any?>>.ticketCommonHandler(callback: VerifyCallback) {
+    internal fun Observable<BaseResponse<Any?>>.ticketCommonHandler(callback: VerifyCallback) {
         this
             .V4(kl.c_2.e())
             .h3(a_2.c())
             .j6(kl.c_2.e())
             .D5(20, TimeUnit.SECONDS)
             .c4(3)
-            .Q4(TicketCommonSubscriber(callback))
+            .subscribe(TicketCommonSubscriber(callback))
     }
 
     internal fun verifyTicketResponse(

@@ -1,0 +1,7 @@
+package com.landaRen.sdk.platform.callback
+
+interface RealNameCallback {
+    fun onSuccess()
+
+    fun onFailed()
+}

@@ -1,0 +1,9 @@
+package com.landaRen.sdk.platform.callback
+
+interface VerifyEmailCallback {
+    fun onSuccess()
+
+    fun onFailed()
+
+    fun verifyEmailClose()
+}
