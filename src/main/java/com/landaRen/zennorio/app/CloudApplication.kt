@@ -129,7 +129,7 @@ class CloudApplication : ComboApplication(), Configuration.Provider {
 
     private fun initJsonParser() {
         // Each call builds a new Gson instance.
-        JsonParserHolder.parser = object : JsonParser2 {
+        JsonParserHolder.setParser(object : JsonParser2 {
             override fun <T> fromJson(json: String, clazz: Class<T>): T {
                 return Gson().fromJson(json, clazz)
             }
@@ -141,7 +141,7 @@ class CloudApplication : ComboApplication(), Configuration.Provider {
             override fun toJson(src: Any): String {
                 return Gson().toJson(src)
             }
-        }
+        })
     }
 
 
@@ -220,8 +220,8 @@ class CloudApplication : ComboApplication(), Configuration.Provider {
             // A new map is built on each call, so values are read from LoginManager2 at call time.
             override fun getCookieMap(): Map<String, String> {
                 return mapOf(
-                    "account_id" to LoginManager2.userId,
-                    "cookie_token" to LoginManager2.cookieToken,
+                    "account_id" to LoginManager2.getUserId(),
+                    "cookie_token" to LoginManager2.getCookieToken(),
                 )
             }
 

@@ -15,7 +15,7 @@ import app.util.AppInitializer
 import app.util.DeviceIdUtils
 import app.util4.AppUtils
 import app.util4.LanguageManager
-import app.util4.AppUtils.mainHandler
+import app.util4.AppUtils.getMainHandler
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.commonlib.config.Box
@@ -58,7 +58,7 @@ class SplashActivity : NotchAdaptActivity() {
 
         // Delay is 2000 ms minus startup time, but never under 500 ms. For example, a 1200 ms
         // startup waits 800 ms, and a 1800 ms startup waits 500 ms instead of 200 ms.
-        mainHandler.postDelayed({
+        getMainHandler().postDelayed({
             if (runtimeDirector?.isRedirect("79f7d45b",0) == true) {
                 runtimeDirector?.invocationDispatch("79f7d45b",0, this, EmptyArgs.EMPTY); return@postDelayed
             }
@@ -112,7 +112,7 @@ class SplashActivity : NotchAdaptActivity() {
                 TrackHelper.updateDeviceId(this)
                 initAfterUserAgreement()
             } else {
-                mainHandler.postDelayed(
+                getMainHandler().postDelayed(
                     {
                         if (runtimeDirector?.isRedirect(
                                 "3070546e",
