@@ -14,6 +14,17 @@ for root in src/main/java stubs/java; do
     mkdir -p "$T/src/$(dirname "$f")"; ln -sf "$B/$root/$f" "$T/src/$f"
   done
 done
+# The service lists that ServiceFactory reads: each included class marked @ImplementedBy(Service::class)
+# is written to META-INF/services/<service>, in path order.
+rm -rf "$T/classes/META-INF/services"; mkdir -p "$T/classes/META-INF/services"
+(cd "$T/src" && grep -RlE '^@ImplementedBy\(' --include='*.kt' . | sort) | while read -r f; do
+  f="$T/src/${f#./}"
+  pkg=$(sed -n 's/^package \([A-Za-z0-9_.]*\).*/\1/p' "$f" | head -1)
+  svc=$(sed -n 's/^@ImplementedBy(\([A-Za-z0-9_]*\)::class).*/\1/p' "$f" | head -1)
+  cls=$(grep -A8 '^@ImplementedBy' "$f" | sed -n 's/^\(open \|abstract \)\{0,1\}class \([A-Za-z0-9_]*\).*/\2/p' | head -1)
+  fq=$(sed -n "s/^import \([A-Za-z0-9_.]*\.$svc\)\$/\1/p" "$f" | head -1); [ -n "$fq" ] || fq="$pkg.$svc"
+  echo "$pkg.$cls" >> "$T/classes/META-INF/services/$fq"
+done
 res=(); pk=()
 for a in "$T"/aars/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
