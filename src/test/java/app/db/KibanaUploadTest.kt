@@ -22,10 +22,11 @@ import java.util.concurrent.TimeUnit
 class KibanaUploadTest {
 
     private val bodies = LinkedBlockingQueue<String>()
+    private val retcodes = LinkedBlockingQueue(listOf(-1, 0))
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             bodies.add(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
-            val reply = """{"retcode":0}""".toByteArray()
+            val reply = """{"retcode":${retcodes.poll() ?: 0}}""".toByteArray()
             exchange.sendResponseHeaders(200, reply.size.toLong())
             exchange.responseBody.use { it.write(reply) }
         }
@@ -35,8 +36,15 @@ class KibanaUploadTest {
     @After
     fun stop() = server.stop(0)
 
+    /** The alert records of the next posted batch (records queued by other code ride along). */
+    private fun nextBatch(): List<JSONObject> {
+        val body = JSONObject(bodies.poll(10, TimeUnit.SECONDS)!!)
+        val batch = JSONObject(String(Base64.decode(body.getString("data"), Base64.NO_WRAP))).getJSONArray("data")
+        return (0 until batch.length()).map { batch.getJSONObject(it) }.filter { it.optString("module_name") == "alert" }
+    }
+
     @Test
-    fun alertIsStoredThenPostedInABatchToTheLogServer() {
+    fun alertsArePostedInBatchesAndKeptUntilTheServerAcceptsThem() {
         val app = RuntimeEnvironment.getApplication()
         AppUtils.setApplication(app)
         RuntimeConfigLoader.parseRuntimeConfig(
@@ -48,12 +56,16 @@ class KibanaUploadTest {
 
         reporter.reportAlert(AlertSerial.CLOUD_GAME_ENQUEUE_ERROR, "queue failed", 0)
 
-        val body = JSONObject(bodies.poll(10, TimeUnit.SECONDS)!!)
-        val batch = JSONObject(String(Base64.decode(body.getString("data"), Base64.NO_WRAP)))
-        val record = batch.getJSONArray("data").getJSONObject(0)
-        assertEquals("alert", record.getString("module_name"))
+        val record = nextBatch().single()
         assertEquals("queue failed", record.getString("tk_message"))
         assertEquals(AlertSerial.CLOUD_GAME_ENQUEUE_ERROR.serial, record.getInt("alert_serial"))
         assertTrue(record.has("device_id"))
+
+        // The server refused that batch (retcode -1), so the record is sent again with the next one.
+        reporter.reportAlert(AlertSerial.CLOUD_GAME_PAY_ERROR, "pay failed", 0)
+        assertEquals(setOf("queue failed", "pay failed"), nextBatch().map { it.getString("tk_message") }.toSet())
+
+        reporter.reportAlert(AlertSerial.LAUNCH_GAME_ERROR, "launch failed", 0)
+        assertEquals(listOf("launch failed"), nextBatch().map { it.getString("tk_message") })
     }
 }
