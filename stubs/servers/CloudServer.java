@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API) and the pay server (cloud-order). Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order) and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -126,6 +126,10 @@ public class CloudServer {
                 String order = str(body, "order_no");
                 if (!paid.containsKey(order)) throw new IllegalArgumentException("unknown order");
                 paid.put(order, true);
+                return reply(0, "OK", "null");
+            }
+            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter): accepted, its size printed
+                System.out.println("log batch received, " + body.length() + " bytes");
                 return reply(0, "OK", "null");
             }
             case "/stub/free": { // a game session ends: its seat frees
