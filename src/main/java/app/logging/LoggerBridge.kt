@@ -29,6 +29,9 @@ class LoggerBridge(val logger: Logger) : ILogger {
         logger.e(tag, msg)
     }
 
+    /**
+     * The throwable overloads of v, i and w map onto verbose, info and warn.
+     */
     override fun v(tag: String, msg: String, tr: Throwable) {
         logger.verbose(tag, msg, tr)
     }
