@@ -8,7 +8,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 /**
  * Lifecycle callbacks that do nothing apart from the hotfix redirect hook.
  */
-class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks {
+open class ActivityLifecycleHandler : Application.ActivityLifecycleCallbacks {
     /**
      * When the director is set and redirects this key and index, the call is dispatched and the
      * empty body is skipped. Each callback uses a distinct index from 0 to 6 under one key.
