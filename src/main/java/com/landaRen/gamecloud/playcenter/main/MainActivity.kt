@@ -1923,7 +1923,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         hasCard = intent.getBooleanExtra("mihoyo_app_dispatch_play_card_available", false)
         Logger.info("onCreate: mDispatchCostMethod = $retryCount, mTransNo = $gameId")
 
-        sdkHolderService = SdkHolderManager.getService()
+        sdkHolderService = SdkHolderLocator.getService()
         val sdkHolderName = intent.getStringExtra("mihoyo_app_wl_dispatch")
         // Launch continues only with a non-empty holder name, a service and a valid session. Any
         // other case falls through to the error toast and finish at the end of the method.

@@ -69,7 +69,7 @@ import log.LogUtils
 import network.RetrofitClient
 import rx.RxLifecycleHelper
 import scaffold.CustomizeManager
-import sdk.SdkHolderManager
+import app.dialog.SdkHolderLocator
 import session.GameSettings
 import session.UserManager
 import tracker.TrackHelper
@@ -902,7 +902,7 @@ class FloatView(
                     "\n DeviceUtils.getScreenWidth = ${DeviceUtils.getScreenWidth(activity)}" +
                     "\n ev.action = ${ev?.action}"
         )
-        SdkHolderManager.getService()?.simulateTap()
+        SdkHolderLocator.getService()?.simulateTap()
         viewModel.touchState.send(Pair(false, 0))
         if (floatBall == null || clickView == null || ev == null) return super.dispatchTouchEvent(
             ev

@@ -19,7 +19,7 @@ import app.dialog.CommonDialog
 import localization.DialogText
 import log.Logger
 import resources.R
-import sdk.SdkHolderManager
+import app.dialog.SdkHolderLocator
 import service.ServiceLocator
 import tracking.TrackManager
 import utils.ContextPreferences
@@ -79,7 +79,7 @@ class FloatViewAbove13 {
                     QueueSettings.setQualityMode(qualityMode)
                     // The SDK policy is the mode minus one: quality priority (1) maps to 0 and
                     // fluency priority (2) maps to 1.
-                    SdkHolderManager.getService()?.setQosPolicy(qualityMode - 1)
+                    SdkHolderLocator.getService()?.setQosPolicy(qualityMode - 1)
                     // This stored value is what onCheckedChanged compares against, so it must
                     // match the mode just applied.
                     ContextPreferences.putInt(
@@ -163,7 +163,7 @@ class FloatViewAbove13 {
 
                 fun onTap(event: MotionEvent) {
                     // The tap is forwarded to the SDK before the float state is posted.
-                    SdkHolderManager.getService()?.simulateTap()
+                    SdkHolderLocator.getService()?.simulateTap()
                     action.panel.host.getFloatState().post(Pair(false, 0))
                 }
             }
@@ -216,7 +216,7 @@ class FloatViewAbove13 {
                 }
 
                 fun onTap(event: MotionEvent) {
-                    SdkHolderManager.getService()?.simulateTap()
+                    SdkHolderLocator.getService()?.simulateTap()
                     action.panel.host.getFloatState().post(Pair(false, 0))
                 }
             }
@@ -242,7 +242,7 @@ class FloatViewAbove13 {
             ) : () -> Unit {
 
                 override fun invoke() {
-                    SdkHolderManager.getService()?.openSuperResolution(true)
+                    SdkHolderLocator.getService()?.openSuperResolution(true)
                     listener.panel.updateSuperResolutionState(true)
                     toggleView.setChecked(true)
                     ToastUtils.showToast(DialogText.getText("tip_video_enhance_enable"))
@@ -267,14 +267,14 @@ class FloatViewAbove13 {
                         PreferenceUtils.putBoolean(SPUtils.getSharedPreferences(), "key_super_resolution_first_tip", false)
                     } else {
                         toggleView.setChecked(true)
-                        SdkHolderManager.getService()?.openSuperResolution(true)
+                        SdkHolderLocator.getService()?.openSuperResolution(true)
                         panel.updateSuperResolutionState(true)
                         ToastUtils.showToast(DialogText.getText("tip_video_enhance_enable"))
                     }
                 } else {
                     // Disabling never asks for confirmation and always applies immediately.
                     toggleView.setChecked(false)
-                    SdkHolderManager.getService()?.openSuperResolution(false)
+                    SdkHolderLocator.getService()?.openSuperResolution(false)
                     panel.updateSuperResolutionState(false)
                 }
             }

@@ -6,7 +6,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 
-import sdk.SdkHolderManager
+import app.dialog.SdkHolderLocator
 
 import service.ServiceManager
 
@@ -37,7 +37,7 @@ class PayLaunchAction(
                     }
                 },
                 onClick = {
-                    SdkHolderManager.getService()?.simulateTap()
+                    SdkHolderLocator.getService()?.simulateTap()
                     owner.getViewModel().getShowState().post(Pair(false, 0))
                 },
                 displayMode = 0,

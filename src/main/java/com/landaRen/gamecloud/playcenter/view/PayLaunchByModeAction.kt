@@ -4,7 +4,7 @@ import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import sdk.SdkHolderManager
+import app.dialog.SdkHolderLocator
 
 import service.ServiceManager
 
@@ -34,7 +34,7 @@ class PayLaunchByModeAction(private val owner: FloatView.FloatClickView) :
                     }
                 },
                 onClick = {
-                    SdkHolderManager.getService()?.simulateTap()
+                    SdkHolderLocator.getService()?.simulateTap()
                     owner.getViewModel().getShowState().post(Pair(false, 0))
                 },
                 displayMode = if (type == 0) 0 else 1,

@@ -18,7 +18,7 @@ import language.LanguageManager
 
 import res.R
 
-import sdk.SdkHolderManager
+import app.dialog.SdkHolderLocator
 
 import tracker.TrackManager
 
@@ -57,7 +57,7 @@ class QualityModeChangeListener(private val owner: FloatView.FloatClickView) : R
         // zero-based: mode 1 sends 0, mode 2 sends 1.
         val selectQualityModeBlock = {
             GameConfig.setQualityMode(qualityMode)
-            SdkHolderManager.getService()?.setQosPolicy(qualityMode - 1)
+            SdkHolderLocator.getService()?.setQosPolicy(qualityMode - 1)
             PreferenceUtils.putInt(
                 owner.context,
                 "mihoyo_app_last_select_quality_mode", qualityMode

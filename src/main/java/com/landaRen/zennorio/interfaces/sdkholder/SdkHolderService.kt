@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ViewModel
-import app.patch.ExecutingCloudSdkPatchDialogConfig
+import app.patch.PatchDialogConfig
 import callback.ResultFactory
 import callback.ResultListener
 import callback.SdkInitCallback
@@ -99,7 +99,7 @@ interface SdkHolderService : LifecycleObserver {
 
     fun canCloudSdkPatchAlert(): Boolean
 
-    fun getCloudSdkPatchDialogConfig(): ExecutingCloudSdkPatchDialogConfig?
+    fun getCloudSdkPatchDialogConfig(): PatchDialogConfig?
 
     fun showCloudSdkPatchDialogCallback()
 
