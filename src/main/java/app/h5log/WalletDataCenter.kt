@@ -39,6 +39,10 @@ object WalletDataCenter {
     var separator = "-"
     var maxPending = 10
     var fetchRound = 1
+    var gameStayActive = 0
+    var lineType = ""
+    var current = 0L
+    var lastLocalLogin = 0L
 
     @Volatile
     var ready = false
@@ -54,7 +58,7 @@ object WalletDataCenter {
 
     @Synchronized
     fun updateWallet(freeMs: Long, newCoinCount: Long, newLastCheckTime: Long, newMax: Int) {
-        Logger.log("WalletDataCenter update freeTime : $freeMs , coinCount : $newCoinCount")
+        Logger.info("WalletDataCenter update freeTime : $freeMs , coinCount : $newCoinCount")
         freeTime = freeMs
         coinCount = newCoinCount
         // Treats newLastCheckTime as epoch seconds; e.g. 1000 with the clock at 940 s gives 60,
