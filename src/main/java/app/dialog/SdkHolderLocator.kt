@@ -38,7 +38,7 @@ internal object SdkHolderLocator {
     fun getService(): SdkHolderService? {
         m__m?.let {
             if (it.isRedirect("-3b8df423", 1)) {
-                return it.invocationDispatch("-3b8df423", 1, this, EmptyArgs) as SdkHolderService?
+                return it.invocationDispatch("-3b8df423", 1, this, *EmptyArgs.EMPTY) as SdkHolderService?
             }
         }
         return cachedService
@@ -47,7 +47,7 @@ internal object SdkHolderLocator {
     fun refresh() {
         m__m?.let {
             if (it.isRedirect("-3b8df423", 2)) {
-                it.invocationDispatch("-3b8df423", 2, this, EmptyArgs)
+                it.invocationDispatch("-3b8df423", 2, this, *EmptyArgs.EMPTY)
                 return
             }
         }
