@@ -10,7 +10,7 @@ import app.text.RuntimeConfigLoader
 import app.util.AppInitializer
 import app.util4.JsonUtils
 import app.util4.LanguageManager
-import app.util4.AppUtils.parseLongOrZero
+import app.util4.parseLongOrZero
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.bridge.TransferBridgeFactory
 import com.landaren.combo.info.SDKInfo
@@ -90,7 +90,7 @@ class SdkLoginManager : LifecycleObserver {
                 override fun onSuccess(message: String, entity: IAccountModule.ComboLoginResponseEntity) {
                     // An openId that does not parse becomes 0, so it only passes an allowlist that
                     // is empty or contains 0.
-                    val uid = entity.openId.parseLongOrZero()
+                    val uid = parseLongOrZero(entity.openId)
                     // An empty allowlist means no restriction.
                     if (
                         RuntimeConfigLoader.getInstance().aidWhiteList.isNotEmpty()
