@@ -79,7 +79,6 @@ import events.NotificationMsgEvent
 import network.ApiClient
 import network.NotificationApi
 import notch.LiuhaiUtils
-import s8.c_2
 import services.ServiceLocator
 import tracking.TrackReporter
 import java.util.concurrent.TimeUnit
@@ -223,16 +222,16 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     private val pendingTips = ArrayList<ToastConfig>()
     private var dialog: GameDialog? = null
     private var loadingDialog: GameDialog? = null
-    private var countdownSubscription: s8.c_2? = null
+    private var countdownSubscription: io.reactivex.disposables.Disposable? = null
     private var retryCount: Int = 0
-    private var disposableWallet: s8.c_2? = null
+    private var disposableWallet: io.reactivex.disposables.Disposable? = null
     //当前弹窗状态类型
     private var topTipsViewType: TopTipsViewType = TopTipsViewType.Normal
     private var popupWindow: PopupWindow? = null
     private var hasCard :Boolean=false
     private var hasPendingCheck: Boolean = false
     private var dispatchCostMethod: Int? = null
-    private var noticeDisposable: s8.c_2? = null
+    private var noticeDisposable: io.reactivex.disposables.Disposable? = null
     var isFirstLaunch = true
     var gameId: String = ""
     var currentTab = 1
@@ -1779,7 +1778,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             isFinishingFlag = true
         }
     }
-    private var countDownSubscription: s8.c_2? = null
+    private var countDownSubscription: io.reactivex.disposables.Disposable? = null
     private fun showLongTimeNoOperationTip(duration: Long) {
         if (isFinishing || isDestroyed || duration < 0) {
             return
@@ -2316,7 +2315,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     inner class LevelFifteenTip : ToastConfig(null, null, null, onClick = null, type = 15)
 
     override fun onDestroy() {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 47)) {
             director.invocationDispatch("-7f1f0795", 47, this)
             return
@@ -2333,7 +2332,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
     @SuppressLint("CheckResult")
     private fun updateWalletStatus(walletInfo: WalletInfo) {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 25)) {
             director.invocationDispatch("-7f1f0795", 25, this, walletInfo)
             return
@@ -2394,7 +2393,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     private fun showTopTipsPopup(showViewType: TopTipsViewType): PopupWindow? {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 40)) {
             return director.invocationDispatch("-7f1f0795", 40, this, showViewType) as PopupWindow?
         }
@@ -2468,7 +2467,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     private fun showNotifications(notifications: List<Notification>) {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 29)) {
             director.invocationDispatch("-7f1f0795", 29, this, notifications)
             return
@@ -2622,7 +2621,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     override fun onLiuhaiRectChange(rect: Rect?) {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 62)) {
             director.invocationDispatch("-7f1f0795", 62, this, rect)
             return
@@ -2635,7 +2634,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     override fun onPause() {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 45)) {
             director.invocationDispatch("-7f1f0795", 45, this)
             return
@@ -2654,7 +2653,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     override fun onResume() {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 10)) {
             director.invocationDispatch("-7f1f0795", 10, this)
             return
@@ -2681,7 +2680,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 48)) {
             director.invocationDispatch("-7f1f0795", 48, this, outState)
             return
@@ -2694,7 +2693,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 59)) {
             director.invocationDispatch("-7f1f0795", 59, this, hasFocus)
             return
@@ -2708,7 +2707,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     override fun showToast(message: String) {
-        val director = runtimeDirector
+        val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 26)) {
             director.invocationDispatch("-7f1f0795", 26, this, message)
             return
@@ -3426,13 +3425,6 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
       }
       return activity.popupWindow
     }
-        /**
-         * When this director is set and isRedirect accepts a method's id, every method here passes
-         * its call to invocationDispatch and skips its own body, so edits below only run when no
-         * redirect claims that id.
-         */
-        @JvmField
-        var runtimeDirector: RuntimeDirector? = null
         const val DEFAULT_COUNT = 10
     }
 }

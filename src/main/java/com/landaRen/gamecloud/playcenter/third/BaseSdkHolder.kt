@@ -2546,7 +2546,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     }
 
     override fun init(viewModel: ViewModel, transNo: String, enableSuperResolution: Boolean) {
-        val runtimeDirector = runtimeDirector
+        val runtimeDirector = m__m
         // When the runtime director redirects this method, the dispatched call replaces the whole
         // body, so none of the setup below runs.
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 43)) {
@@ -2585,7 +2585,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     }
 
     override fun uninstallPlugin() {
-        val runtimeDirector = runtimeDirector
+        val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 45)) {
             runtimeDirector.invocationDispatch("6983c11c", 45, this, *EmptyArgs.EMPTY)
             return
@@ -2594,7 +2594,7 @@ abstract class BaseSdkHolder : SdkHolderService {
 
     //版本升级弹框回调时通知小包选择时
     override fun showCloudSdkPatchDialogCallback() {
-        val runtimeDirector = runtimeDirector
+        val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 49)) {
             runtimeDirector.invocationDispatch("6983c11c", 49, this, *EmptyArgs.EMPTY)
             return
@@ -2603,7 +2603,7 @@ abstract class BaseSdkHolder : SdkHolderService {
 
     //是否可以小包版本升级提示
     override fun canCloudSdkPatchAlert(): Boolean {
-        val runtimeDirector = runtimeDirector
+        val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 48)) {
             return runtimeDirector.invocationDispatch("6983c11c", 48, this, *EmptyArgs.EMPTY)
                     as Boolean
@@ -2613,7 +2613,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     }
 
     override fun processKeyEvent(event: KeyEvent): Boolean {
-        val runtimeDirector = runtimeDirector
+        val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 100)) {
             // A redirected result that is not a Boolean fails the cast at runtime.
             return runtimeDirector.invocationDispatch("6983c11c", 100, this, event) as Boolean
@@ -2623,7 +2623,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     }
 
     override fun processGenericMotionEvent(event: MotionEvent): Boolean {
-        val runtimeDirector = runtimeDirector
+        val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 99)) {
             return runtimeDirector.invocationDispatch("6983c11c", 99, this, event) as Boolean
         }
@@ -2631,7 +2631,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     }
 
     override fun cloudSdkExitGame() {
-        val runtimeDirector = runtimeDirector
+        val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 101)) {
             runtimeDirector.invocationDispatch("6983c11c", 101, this, *EmptyArgs.EMPTY)
             return
@@ -2639,7 +2639,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     }
 
     override fun rfInterfereNotice() {
-        val runtimeDirector = runtimeDirector
+        val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 103)) {
             runtimeDirector.invocationDispatch("6983c11c", 103, this, *EmptyArgs.EMPTY)
             return
@@ -2676,9 +2676,5 @@ abstract class BaseSdkHolder : SdkHolderService {
         const val WEBVIEW_CLOSE = "on_get_webview_page_close"
         const val WEB_VIEW_ANIMATIONS_ENABLE = "info_web_view_animation_enable"
         private const val DEFAULT_KEEP_ALIVE_DURATION = 15
-        /**
-         * While this stays null, every method here runs its own body.
-         */
-        var runtimeDirector: RuntimeDirector? = null
     }
 }
