@@ -10,7 +10,8 @@ import app.text.RuntimeConfigLoader
 import app.util.AppInitializer
 import app.util4.JsonUtils
 import app.util4.LanguageManager
-import app.util4.parseLongOrZero
+import app.util4.AppUtils
+import app.util4.AppUtils.parseLongOrZero
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.bridge.TransferBridgeFactory
 import com.landaren.combo.info.SDKInfo
@@ -72,11 +73,11 @@ class SdkLoginManager : LifecycleObserver {
     fun onCreate(activity: Activity) {
         TransferBridgeFactory.loadITransferBridge().init(activity)
         MHYCombo.info()?.let {
-            it.setGameVersion(AppInitializer.getGameVersion())
+            it.setGameVersion(AppInitializer.getVersion())
         }
         // The sign key comes from the SDK environment's appKey, so it follows the configured
         // environment.
-        LoginManager2.setSignKey(SDKInfo.getEnvInfo().appKey)
+        LoginManager2.signKey = SDKInfo.getEnvInfo().appKey
     }
 
 
@@ -100,7 +101,7 @@ class SdkLoginManager : LifecycleObserver {
                         // The SDK login itself succeeded, so the error code is 0. Login info is
                         // not saved for a blocked account.
                         callback(LOGIN_PACKAGE_LIMITED, "package access limited", LOGIN_SUCCESS)
-                        AppInitializer.showToast(LocaleManager.getText("package_access_blocked"))
+                        AppUtils.showToast(LocaleManager.getText("package_access_blocked"))
                         return
                     }
                     // A null channel token is stored as an empty string.
