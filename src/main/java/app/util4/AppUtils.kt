@@ -1543,9 +1543,13 @@ fun hasNavigationBar(windowManager: WindowManager): Boolean {
 }
 
 
-private val mainHandlerLazy = lazy { Handler(Looper.getMainLooper()) }
+/**
+ * Read under both names the callers use: the mainHandler property and getMainHandler().
+ */
+@get:JvmName("mainHandler")
+val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
-fun getMainHandler(): Handler = mainHandlerLazy.value
+fun getMainHandler(): Handler = mainHandler
 
 val dateFormatCache = mutableMapOf<String, SimpleDateFormat>()
 
