@@ -2,6 +2,8 @@ package com.landaren.combo.info
 
 import android.content.Context
 import android.text.TextUtils
+import com.torvinor.support.base.info.CallerInfo
+import com.torvinor.support.base.info.EnvInfo
 import com.torvinor.support.base.utils.DeviceUtils
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.config.EnvConfig
@@ -227,8 +229,8 @@ object SDKInfo {
         val envConfig = ConfigCenter.loadConfig(env)
         val runtimeConfig = ConfigCenter.runtimeConfig()
         comboVersion = "2.21.0"
-        payPlatformVersion = ComboInternal.payPlatformInternal()?.payPlatformVersion
-        portePlatformVersion = ComboInternal.passportPlatformInternal()?.portePlatformVersion
+        payPlatformVersion = ComboInternal.payPlatformInternal()?.getPayPlatformVersion()
+        portePlatformVersion = ComboInternal.passportPlatformInternal()?.getPortePlatformVersion()
         // A non-numeric extension value makes toInt throw, and nothing here catches it.
         channelId = runtimeConfig.extensionValue("channel_id")?.toInt() ?: 1
         domainPrefix = envConfig.domainPrefix ?: ""

@@ -15,7 +15,7 @@ fun getFontDownloadPath(context: Context): String {
         return runtimeDirector.invocationDispatch(
             0,
             null,
-            context
+            arrayOf<Any?>(context)
         ) as String
     }
     // getExternalFilesDir returns null when shared storage is unavailable, so the internal
@@ -33,7 +33,7 @@ fun getFontParentPath(context: Context): String {
         return runtimeDirector.invocationDispatch(
             1,
             null,
-            context
+            arrayOf<Any?>(context)
         ) as String
     }
     // Builds "<base>/sdk/font/".
@@ -53,8 +53,7 @@ fun getFontEntirePath(context: Context, lang: String): String {
         return runtimeDirector.invocationDispatch(
             2,
             null,
-            context,
-            lang
+            arrayOf<Any?>(context, lang)
         ) as String
     }
     return getFontParentPath(context) + FontNameUtils.languageToFontName(lang)

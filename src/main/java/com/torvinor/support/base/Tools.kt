@@ -9,7 +9,9 @@ import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PathUtils
 import com.landaRen.support.utils.getFontEntirePath
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import com.landaren.zennorio.commonlib.utils.VersionEntity
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -35,7 +37,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(1)) {
             ats.invocationDispatch(
-                1, this, *arrayOf<Any?>(
+                1, this, arrayOf<Any?>(
                     clazz
                 )
             ) as TreeMap<String, T>
@@ -52,7 +54,7 @@ object Tools {
         val ats = m__m
         if (ats != null && ats.isRedirect(2)) {
             ats.invocationDispatch(
-                2, this, *arrayOf<Any>(
+                2, this, arrayOf<Any>(
                     view
                 )
             )
@@ -82,7 +84,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(3)) {
             ats.invocationDispatch(
-                3, this, *arrayOf<Any>(
+                3, this, arrayOf<Any>(
                     context, name
                 )
             ) as Map<String, String>
@@ -92,7 +94,7 @@ object Tools {
             try {
                 val `is` = context.assets.open("sdk/image/common/" + name)
                 map =
-                    GsonUtils.toMaps<String>(com.landaRen.support.utils.Tools.readByIs(`is`))
+                    GsonUtils.toMaps<String>(com.landaRen.support.utils.Tools.readByIs(`is`)) ?: map
             } catch (e: Exception) {
                 LogUtils.e("get $name failed!", e)
             }
@@ -107,7 +109,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(4)) {
             ats.invocationDispatch(
-                4, this, *arrayOf<Any>(
+                4, this, arrayOf<Any>(
                     context, name
                 )
             ) as Map<String, Map<String, String>>
@@ -137,7 +139,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(0)) {
             ats.invocationDispatch(
-                0, this
+                0, this, EmptyArgs.EMPTY
             ) as Handler
         } else mMainHanlder
     }
@@ -146,7 +148,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(10)) {
             ats.invocationDispatch(
-                10, this, *arrayOf<Any>(
+                10, this, arrayOf<Any>(
                     context, key
                 )
             ) as String
@@ -175,7 +177,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(5)) {
             ats.invocationDispatch(
-                5, this, *arrayOf<Any?>(
+                5, this, arrayOf<Any?>(
                     context, lang
                 )
             ) as String
@@ -189,7 +191,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(6)) {
             ats.invocationDispatch(
-                6, this, *arrayOf<Any?>(
+                6, this, arrayOf<Any?>(
                     context, lang
                 )
             ) as Int
@@ -218,7 +220,7 @@ object Tools {
         val ats = m__m
         if (ats != null && ats.isRedirect(7)) {
             ats.invocationDispatch(
-                7, this, *arrayOf<Any?>(
+                7, this, arrayOf<Any?>(
                     context, lang, Integer.valueOf(version)
                 )
             )
@@ -258,7 +260,7 @@ object Tools {
         val ats = m__m
         if (ats != null && ats.isRedirect(8)) {
             ats.invocationDispatch(
-                8, this, *arrayOf<Any?>(
+                8, this, arrayOf<Any?>(
                     data, path
                 )
             )
@@ -294,7 +296,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(9)) {
             ats.invocationDispatch(
-                9, this, *arrayOf<Any?>(
+                9, this, arrayOf<Any?>(
                     jsonStr
                 )
             ) as Map<String, String>
@@ -326,7 +328,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(13)) {
             ats.invocationDispatch(
-                13, this, *arrayOf<Any?>(
+                13, this, arrayOf<Any?>(
                     keyword
                 )
             ) as Boolean
@@ -358,7 +360,7 @@ object Tools {
         val ats = m__m
         return if (ats != null && ats.isRedirect(12)) {
             ats.invocationDispatch(
-                12, this, *arrayOf<Any>(
+                12, this, arrayOf<Any>(
                     keyword
                 )
             ) as String
@@ -376,7 +378,7 @@ object Tools {
         val ats = m__m
         if (ats != null && ats.isRedirect(11)) {
             return ats.invocationDispatch(
-                11, this, *arrayOf<Any>(
+                11, this, arrayOf<Any>(
                     str
                 )
             ) as String

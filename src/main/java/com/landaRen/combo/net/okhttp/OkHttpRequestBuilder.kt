@@ -29,6 +29,15 @@ class OkHttpRequestBuilder(val url: String) {
     fun post(params: Map<String, Any?>): OkHttpRequestBuilder =
         post(Gson().toJson(params).toRequestBody(JSON))
 
+    /** A body set as a property is sent as JSON too. */
+    var params: Map<String, Any?>? = null
+        set(value) {
+            field = value
+            if (value != null) post(value)
+        }
+
+    fun header(key: String, value: String?): OkHttpRequestBuilder = headers(key to value)
+
     fun headers(vararg pairs: Pair<String, String?>): OkHttpRequestBuilder {
         pairs.forEach { (k, v) -> if (v != null) headerMap[k] = v }
         return this
@@ -42,6 +51,10 @@ class OkHttpRequestBuilder(val url: String) {
         pairs.forEach { (k, v) -> if (v != null) queryMap[k] = v }
         return this
     }
+
+    fun queries(vararg pairs: Pair<String, String?>): OkHttpRequestBuilder = sortQueries(*pairs)
+
+    fun query(key: String, value: String?): OkHttpRequestBuilder = sortQueries(key to value)
 
     fun getHeaders(): Map<String, String> = headerMap
 

@@ -161,7 +161,7 @@ object DeviceUtils {
         // DEVICE_ID_KEY is the preference key for the stored id. Changing its value makes every
         // existing install generate a new id.
         val key = DEVICE_ID_KEY
-        var deiviceId = PreferenceTools.getString(context, key)
+        var deiviceId: String? = PreferenceTools.getString(context, key)
         // Before BaseInfo is initialised, this only returns the stored value, or "" if there is
         // none. Nothing is generated or saved.
         if (BaseInfo.instance.isInit) {

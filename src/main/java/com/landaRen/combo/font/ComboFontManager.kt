@@ -1,0 +1,16 @@
+package com.landaren.combo.font
+
+import android.content.Context
+import android.graphics.Typeface
+import com.landaRen.support.utils.Tools
+import com.landaRen.support.utils.getFontEntirePath
+import com.landaren.combo.info.SDKInfo
+
+/** The downloaded font of the SDK's current language, used by its own screens. */
+object ComboFontManager {
+
+    fun getFontEntirePath(context: Context): String = getFontEntirePath(context, SDKInfo.callerInfo.language)
+
+    /** Null while the language's font file is not on the device. */
+    fun createTypeface(context: Context): Typeface? = Tools.createTypeface(context, getFontEntirePath(context))
+}
