@@ -7,19 +7,22 @@ import android.os.Looper
 import android.os.SystemClock
 import android.widget.TextView
 import android.widget.Toast
-import com.torvinor.openapi.ComboApplication
-import java.io.File
 
-/** Toasts of the SDKs, shown on the main thread with the application context. */
+/**
+ * Toasts of the SDKs, shown on the main thread with the application context that the SDK handed
+ * over at init (updateFont) or with the call.
+ */
 object ToastUtils {
     private const val TIME_LIMIT_MS = 2000L
     private val handler = Handler(Looper.getMainLooper())
     private var typeface: Typeface? = null
+    private var appContext: Context? = null
     private var lastText: String? = null
     private var lastTime = 0L
 
     private fun post(context: Context?, text: String?, duration: Int) {
-        val ctx = (context ?: ComboApplication.getContext())?.applicationContext ?: return
+        context?.let { appContext = it.applicationContext }
+        val ctx = appContext ?: return
         if (text.isNullOrEmpty()) return
         handler.post {
             val toast = Toast.makeText(ctx, text, duration)
@@ -51,10 +54,14 @@ object ToastUtils {
         show(text)
     }
 
-    /** Takes the font the SDK was given (SDK fonts path) for the toasts that follow. */
+    /** Takes the SDK's context and its typeface for the toasts that follow. */
     @JvmStatic
     fun updateFont(context: Context?) {
-        val path = com.landaRen.sdk.platform.config.MDKConfig.getInstance().fontsPath ?: return
-        typeface = if (File(path).exists()) Typeface.createFromFile(path) else null
+        context?.let { appContext = it.applicationContext }
+    }
+
+    @JvmStatic
+    fun setTypeface(font: Typeface?) {
+        typeface = font
     }
 }

@@ -18,6 +18,16 @@ object PreferenceTools {
         sp(context).edit().putString(key, value).apply()
     }
 
+    /** The same, in the preference file named fileName. */
+    @JvmStatic
+    fun getString(context: Context, fileName: String, key: String): String =
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, "") ?: ""
+
+    @JvmStatic
+    fun saveString(context: Context, fileName: String, key: String, value: String?) {
+        context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString(key, value).apply()
+    }
+
     @JvmStatic
     fun getBoolean(context: Context, key: String): Boolean = sp(context).getBoolean(key, false)
 

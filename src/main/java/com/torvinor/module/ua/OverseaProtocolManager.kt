@@ -1,6 +1,7 @@
 package com.torvinor.module.ua
 
 import com.torvinor.framework.utils.ComboLog
+import com.torvinor.module.ua.data.MarketingAgreementEntity
 import com.torvinor.module.ua.utils.UPTools
 import com.landaren.combo.plugin.ui.AbstractComboUIEvent
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
@@ -73,7 +74,7 @@ object OverseaProtocolManager {
             override fun getLifecyclePresenter() = IUILifecycle.NONE
 
             override fun show() {
-                ToastUtils.show(findElementById("Common.Toast.Notice").getText())
+                ToastUtils.show(findElementById("Common.Toast.Notice").text)
             }
 
             // Nothing to close.
@@ -193,6 +194,18 @@ object OverseaProtocolManager {
      * Each call builds a new presenter and registers the toast, the screen and every element again
      * before showing.
      */
+    /**
+     * The form UserAgreementHandler calls. This screen has no marketing agreement rows, so the
+     * marketing agreement is not shown; the country code stays the one of the last call.
+     */
+    fun showAgreement(
+        uid: String?,
+        token: String?,
+        isFirstOpened: Boolean,
+        isUpdate: Boolean,
+        marketingAgreement: MarketingAgreementEntity?
+    ) = showAgreement(uid, token, isUpdate, countryCode)
+
     fun showAgreement(uid: String?, token: String?, isUserAgreementUpdated: Boolean, countryCode: String) {
 
         // Stored before any element is registered: the Korean summary at 203 reads it through

@@ -38,7 +38,7 @@ object UAContext {
             // An empty stored appId falls back to the environment's appId on every read. A
             // non-empty value set here overrides it.
             if (field.isEmpty()) {
-                return SDKInfo.getEnvInfo().appId.toString()
+                return SDKInfo.envInfo.appId.toString()
             }
             return field
         }
@@ -63,14 +63,14 @@ object UAContext {
             // Client type 8 always maps to channel 3. Otherwise oversea configs pass the SDK
             // channel through unchanged, and domestic channels above 3 collapse to 1. For example,
             // domestic channel 5 gives 1 and domestic channel 2 stays 2.
-            return if (SDKInfo.getClientType() == 8)
+            return if (SDKInfo.clientType == 8)
                 3 // fixed channel for client type 8
             else if (ConfigCenter.currentConfig().isOversea) {
-                SDKInfo.getChannelId()
-            } else if (SDKInfo.getChannelId() > 3) {
+                SDKInfo.channelId
+            } else if (SDKInfo.channelId > 3) {
                 1
             } else {
-                SDKInfo.getChannelId()
+                SDKInfo.channelId
             }
         }
 

@@ -47,8 +47,7 @@ object UAModule : IUAModuleInternal {
     /*
     * 获取当前隐私政策
     * */
-    override val currentPrivacyAgreementUrl: String
-        get() {
+    override fun getCurrentPrivacyAgreementUrl(): String {
             runtimeDirector?.let {
                 if (it.isRedirect(9)) {
                     return it.invocationDispatch(9, this, EmptyArgs.EMPTY) as String
@@ -63,19 +62,18 @@ object UAModule : IUAModuleInternal {
                 channelIdStr = "0.0.0"
             }
             return UADomain.getAgreementUrl(
-                agreementType = 2,
+                type = 2,
                 appId = UAContext.appId,
                 language = UAContext.language,
                 channelId = channelIdStr,
-                gameBiz = UAContext.getGameBiz()
+                biz = UAContext.getGameBiz()
             )
         }
 
     /*
     * 获取当前用户协议
     * */
-    override val currentUserAgreementUrl: String
-        get() {
+    override fun getCurrentUserAgreementUrl(): String {
             runtimeDirector?.let {
                 if (it.isRedirect(8)) {
                     return it.invocationDispatch(8, this, EmptyArgs.EMPTY) as String
@@ -87,19 +85,18 @@ object UAModule : IUAModuleInternal {
                 channelIdStr = "0.0.0"
             }
             return UADomain.getAgreementUrl(
-                agreementType = 1,
+                type = 1,
                 appId = UAContext.appId,
                 language = UAContext.language,
                 channelId = channelIdStr,
-                gameBiz = UAContext.getGameBiz()
+                biz = UAContext.getGameBiz()
             )
         }
 
     /*
    * 获取当前分级及消费提示政策
    * */
-    override val currentMinorsAgreementUrl: String
-        get() {
+    override fun getCurrentMinorsAgreementUrl(): String {
             runtimeDirector?.let {
                 if (it.isRedirect(10)) {
                     return it.invocationDispatch(10, this, EmptyArgs.EMPTY) as String
@@ -111,19 +108,18 @@ object UAModule : IUAModuleInternal {
                 channelIdStr = "0.0.0"
             }
             return UADomain.getAgreementUrl(
-                agreementType = 4,
+                type = 4,
                 appId = UAContext.appId,
                 language = UAContext.language,
                 channelId = channelIdStr,
-                gameBiz = UAContext.getGameBiz()
+                biz = UAContext.getGameBiz()
             )
         }
 
     /**
      * 获取当前SDK第三方信息使用声明Url
      */
-    override val currentThirdPartyAgreementUrl: String
-        get() {
+    override fun getCurrentThirdPartyAgreementUrl(): String {
             runtimeDirector?.let {
                 if (it.isRedirect(11)) {
                     return it.invocationDispatch(11, this, EmptyArgs.EMPTY) as String
@@ -169,7 +165,7 @@ object UAModule : IUAModuleInternal {
                 return
             }
         }
-        UserAgreementHandler.setDataReporter(reporter)
+        UserAgreementHandler.dataReporter = { accepted, marketing, data -> reporter(accepted == true, marketing == true, data) }
     }
 
     /**

@@ -119,9 +119,9 @@ class UserAgreementHandler {
         callback: IUAModule.IUACallback
     ) {
         UAServerApi.getAgreementInfo(
-            uid,
-            token,
-            countryCode,
+            uid ?: "",
+            token ?: "",
+            countryCode ?: "",
             object :
                 ComboResponseCallback<MarketingAgreementInfoEntity>() {
 
@@ -545,7 +545,7 @@ class UserAgreementHandler {
             )
             return
         }
-        val paramsEntity = GsonUtils.toMaps<Any?>(params)
+        val paramsEntity = GsonUtils.toMaps<Any?>(params) ?: emptyMap()
         val uid = paramsEntity["uid"] as String?
         val token = paramsEntity["token"] as String?
         if (uid.isNullOrEmpty()) {

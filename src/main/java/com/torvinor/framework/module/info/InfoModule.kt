@@ -296,6 +296,12 @@ object InfoModule : IInfoModule {
 
             // 获取音频设备
             const val getOutputPortType = "get_output_port_type"
+
+            const val setEnv = "set_env"
+
+            const val setEnvAndGameBiz = "set_env_and_gamebiz"
+
+            const val setDeviceId = "set_device_id"
         }
 
         // 插件化: dispatch name
@@ -339,6 +345,15 @@ object InfoModule : IInfoModule {
                 Method.setFullGameVersion -> {
                     setFullGameVersion(fullGameVersion = paramStr)
                 }
+
+                Method.setEnv -> setEnvInfo(paramStr)
+
+                Method.setEnvAndGameBiz -> setEnvAndBizInfo(
+                    paramObj.optString("env").toIntSafely(),
+                    paramObj.optString("game_biz")
+                )
+
+                Method.setDeviceId -> setDeviceId(params)
 
                 else -> {
                     // A negative seq means the caller expects no callback, so unknown methods fail

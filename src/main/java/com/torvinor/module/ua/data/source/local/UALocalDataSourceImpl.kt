@@ -82,7 +82,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
             // stays.
             if (!gson.isNullOrEmpty()) {
                 PreferenceTools.saveString(
-                    ComboApplication.context,
+                    ComboApplication.getContext(),
                     NAME_CACHE_FILE,
                     prefixKey() + key,
                     gson
@@ -97,7 +97,7 @@ object UALocalDataSourceImpl : UALocalDataSource {
         val runtimeDirector = m__m
         if (runtimeDirector == null || !runtimeDirector.isRedirect(5)) {
             val cache = PreferenceTools.getString(
-                ComboApplication.context,
+                ComboApplication.getContext(),
                 NAME_CACHE_FILE,
                 prefixKey() + key
             )

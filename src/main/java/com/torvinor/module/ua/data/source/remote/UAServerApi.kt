@@ -67,7 +67,7 @@ object UAServerApi {
                 .withRequestConfig {
                     // The uid and token are sent as query parameters, not in a body.
                     it.queries(
-                        "biz_key" to UAContext.gameBiz,
+                        "biz_key" to UAContext.getGameBiz(),
                         "uid" to uid,
                         "token" to token,
                         "country_code" to countryCode

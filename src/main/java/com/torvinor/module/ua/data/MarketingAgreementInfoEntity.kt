@@ -1,13 +1,13 @@
-package com.torvinor.module.ua.entity
+package com.torvinor.module.ua.data
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-class AgreementInfosEntity {
+class MarketingAgreementInfoEntity {
     /**
      * Left null, not empty, when marketing_agreements is missing, so callers must null-check.
      */
     @Expose
     @SerializedName("marketing_agreements")
-    var infoEntities:List<AgreementInfoEntity>?=null
+    var marketingAgreementEntities:List<MarketingAgreementEntity>?=null
 }

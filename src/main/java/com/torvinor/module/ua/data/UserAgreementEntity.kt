@@ -1,9 +1,9 @@
-package com.torvinor.module.ua.entity
+package com.torvinor.module.ua.data
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-class ProtocolEntity {
+class UserAgreementEntity {
     /**
      * id : 29
      * language : zh-CN

@@ -1,0 +1,7 @@
+package com.landaren.combo.plugin.ui
+
+/** The presenter of one replaceable screen, known by the screen's interface id. */
+open class BaseInterfacePresenter(val currentInterfaceId: String) : IUILifecycle
+
+/** A presenter that only needs to know its screen. */
+open class BaseInterfacePresenterWithOutSub(currentInterfaceId: String) : BaseInterfacePresenter(currentInterfaceId)
