@@ -29,10 +29,13 @@ object ComboForUnity {
         return ModulesManager.dispatchers()[module]?.invokeReturn(func, params) ?: noSuchMethod(funcName)
     }
 
+    /** A module's path may hold an underscore itself ("user_agreement"): the longest known path wins. */
     private fun split(funcName: String?): Pair<String, String>? {
-        val index = funcName?.indexOf('_') ?: -1
-        if (index <= 0) return null
-        return Pair(funcName!!.substring(0, index), funcName.substring(index + 1))
+        if (funcName == null) return null
+        val path = ModulesManager.dispatchers().keys.filter { funcName.startsWith(it + "_") }.maxByOrNull { it.length }
+            ?: funcName.substringBefore('_', "").takeIf { it.isNotEmpty() }
+            ?: return null
+        return Pair(path, funcName.substring(path.length + 1))
     }
 
     private fun noSuchMethod(funcName: String?) = "{\"ret\":\"-10\",\"msg\":\"no such method: $funcName found in combo.\"}"

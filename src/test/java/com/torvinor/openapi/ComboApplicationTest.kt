@@ -6,7 +6,6 @@ import com.landaren.gamecloud.torvinor.TorviNorManager
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,18 +50,23 @@ class ComboApplicationTest {
     }
 
     @Test
-    fun unknownGameCommandAnswersNoSuchMethod() {
-        val answer = JSONObject(TorviNorManager.instance.invokeReturn("nosuch_get_value", "")!!)
-        assertEquals("-10", answer.getString("ret"))
-        // A command with no module prefix reaches no module either.
-        assertEquals("-10", JSONObject(TorviNorManager.instance.loginInvokeReturn(null, null)!!).getString("ret"))
-        var sent: String? = null
+    fun gameCommandsReachTheirModuleAndAnswerThroughTheObservers() {
+        val sent = mutableListOf<String>()
         TorviNorManager.instance.setObserver(object : TorviNorManager.TorviNorObserver() {
             override fun onUnitySend(message: String) {
-                sent = message
+                sent += message
             }
         })
+        // A module's unknown function answers -10 to the command's index.
+        TorviNorManager.instance.invoke("user_agreement_no_such", "{}", 7)
+        val answer = JSONObject(sent.single())
+        assertEquals(7, answer.getInt("index"))
+        assertEquals(-10, JSONObject(answer.getString("data")).getInt("ret"))
+        // A negative index takes no answer; an unknown module reaches nothing.
+        TorviNorManager.instance.invoke("user_agreement_no_such", "{}", -1)
         TorviNorManager.instance.invoke("nosuch_do", "{}", 3)
-        assertNull(sent)
+        assertEquals(1, sent.size)
+        assertEquals("-10", JSONObject(TorviNorManager.instance.invokeReturn("nosuch_get_value", "")!!).getString("ret"))
+        assertEquals("-10", JSONObject(TorviNorManager.instance.loginInvokeReturn(null, null)!!).getString("ret"))
     }
 }

@@ -1,0 +1,33 @@
+package com.landaren.combo
+
+import com.landaren.combo.config.ConfigCenter
+import com.landaren.gamecloud.torvinor.TorviNorManager
+import com.torvinor.openapi.ComboApplication
+import com.torvinor.support.base.H
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The SDK's init as the app calls it at its start, and the same settings from the game side. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ComboApplication::class)
+class MHYComboTest {
+
+    @Test
+    fun initSelectsTheEnvironmentOfTheGame() {
+        MHYCombo.init(2, "hk4e_cn", "zh-cn", mapOf("userAgreementWebLanguage" to "en-us"))
+        assertEquals(2, ConfigCenter.currentConfig().env)
+        assertEquals("hk4e_cn", ConfigCenter.currentConfig().gameBiz)
+        assertFalse(H.isDev)
+
+        // The game side sets a test environment through the "all" module.
+        TorviNorManager.instance.invoke("all_set_env", "3", -1)
+        assertTrue(H.isDev)
+        // Env 3 has no settings of its own: the first ones stay in use.
+        assertEquals(0, ConfigCenter.currentConfig().env)
+    }
+}
