@@ -10,7 +10,7 @@ import java.io.Serializable
 class PhoneLoginEntity : Serializable {
     @SerializedName("account") var account: LoginEntity = LoginEntity()
     @SerializedName("realname_operation") var realNameOperation: String? = null
-    @SerializedName("realperson_required") var needRealPerson: Boolean = false
+    @SerializedName("realperson_required") var realPersonRequired: Boolean = false
     @SerializedName("safe_mobile_required") var isSafeMobileRequired: Boolean = false
     @SerializedName("reactivate_required") var isReactiveRequired: Boolean = false
     @SerializedName("device_grant_required") var isDeviceGrantRequired: Boolean = false
@@ -18,12 +18,13 @@ class PhoneLoginEntity : Serializable {
     @SerializedName("identity_code") var identityCode: String? = null
 
     /** The server asks for a real name ("bind_realname"). */
-    val needBindRealName: Boolean
-        get() = realNameOperation == "bind_realname"
+    fun needBindRealName(): Boolean = realNameOperation == "bind_realname"
 
     /** The server asks for the real name to be corrected ("modify_realname"). */
-    val needModifyRealName: Boolean
-        get() = realNameOperation == "modify_realname"
+    fun needModifyRealName(): Boolean = realNameOperation == "modify_realname"
+
+    /** The server asks for a face check. */
+    fun needRealPerson(): Boolean = realPersonRequired
 
     fun toAccount(): Account = account.toAccount()
 

@@ -29,7 +29,7 @@ class VerifyEmailLayout(context: Context,email:String,isFromWebVerify:Boolean=fa
 
     private var mListener:ActionListener? = null
 
-    override fun getContentView(vararg exts:Any): View {
+    override fun getContentView(vararg exts:Any?): View {
         val rootLayout = LinearLayout(context)
         rootLayout.orientation = LinearLayout.VERTICAL
         rootLayout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)

@@ -1,0 +1,66 @@
+package com.landaRen.sdk.platform.common.view
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.util.TypedValue
+import android.view.Gravity
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.landaRen.support.utils.ScreenUtils
+import com.torvinor.support.base.UIConfigCenter
+
+/**
+ * A notice with two buttons side by side; the click says which (1 left, 2 right) and closes the
+ * dialog.
+ */
+class TwoBottomBtnDialog(
+    activity: Activity,
+    private val onClick: OnClick,
+    text: String?,
+    leftText: String?,
+    rightText: String?
+) : Dialog(activity) {
+
+    interface OnClick {
+        fun onClick(index: Int)
+    }
+
+    init {
+        fun px(d: Int) = ScreenUtils.getDesignPx(activity, d)
+        setCancelable(false)
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val root = LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            background = GradientDrawable().apply { setColor(Color.WHITE); cornerRadius = px(16).toFloat() }
+            setPadding(px(40), px(48), px(40), px(40))
+        }
+        root.addView(TextView(activity).apply {
+            this.text = text
+            gravity = Gravity.CENTER
+            setTextColor(UIConfigCenter.Colors.TITLE_TEXT)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, px(28).toFloat())
+        })
+        val buttons = LinearLayout(activity).apply { orientation = LinearLayout.HORIZONTAL }
+        buttons.addView(button(activity, leftText, 1, false), LinearLayout.LayoutParams(0, px(78), 1f).apply { marginEnd = px(12) })
+        buttons.addView(button(activity, rightText, 2, true), LinearLayout.LayoutParams(0, px(78), 1f).apply { marginStart = px(12) })
+        root.addView(buttons, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, px(78)).apply { topMargin = px(40) })
+        setContentView(root, android.view.ViewGroup.LayoutParams(ScreenUtils.getLayoutWidth(activity) * 4 / 5, android.view.ViewGroup.LayoutParams.WRAP_CONTENT))
+    }
+
+    private fun button(activity: Activity, label: String?, index: Int, primary: Boolean): Button =
+        (if (primary) MainStyleButton(activity) else Button(activity).apply {
+            setTextColor(UIConfigCenter.Colors.BTN_TEXT_SECONDARY)
+            background = GradientDrawable().apply { setColor(0xFFEEEEEE.toInt()); cornerRadius = 999f }
+        }).apply {
+            text = label
+            isAllCaps = false
+            setOnClickListener {
+                dismiss()
+                onClick.onClick(index)
+            }
+        }
+}

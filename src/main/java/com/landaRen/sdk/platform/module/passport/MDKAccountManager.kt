@@ -1,0 +1,61 @@
+package com.landaRen.sdk.platform.module.passport
+
+import com.landaRen.sdk.platform.callback.CheckUserStateCallback
+import com.landaRen.sdk.platform.common.utils.DBManager
+import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.entity.Account
+import com.landaRen.support.utils.PreferenceTools
+import org.json.JSONObject
+
+/**
+ * The logged-in account and the saved accounts of the device, for the SDK's flows. The login
+ * status flag ("login_status", also written by MDKConfig) says whether the next login may be an
+ * automatic one.
+ */
+object MDKAccountManager {
+    private const val LOGIN_STATUS = "login_status"
+
+    @JvmStatic
+    fun getCurrentAccount(): Account? = MDKConfig.getInstance().currentAccount
+
+    @JvmStatic
+    fun setLoginStatus(status: Boolean) {
+        MDKConfig.getInstance().activity?.let { PreferenceTools.saveBoolean(it, LOGIN_STATUS, status) }
+    }
+
+    @JvmStatic
+    fun getLoginStatus(): Boolean =
+        MDKConfig.getInstance().activity?.let { PreferenceTools.getBoolean(it, LOGIN_STATUS) } ?: false
+
+    /** The latest saved login; TapTap accounts count only when withTapTap is set. */
+    @JvmStatic
+    fun getFirstAccount(withTapTap: Boolean): Account? =
+        DBManager.getInstance().getAllByLoginTime(withTapTap).firstOrNull()
+
+    @JvmStatic
+    fun getAllByLoginTime(withTapTap: Boolean): MutableList<Account> =
+        DBManager.getInstance().getAllByLoginTime(withTapTap)
+
+    @JvmStatic
+    fun deleteAccount(account: Account) {
+        DBManager.getInstance().deleteById(account.id)
+    }
+
+    /** The current account's email, phone, id card and email-verified state as JSON. */
+    @JvmStatic
+    fun checkUserState(): String {
+        val account = getCurrentAccount() ?: return ""
+        return JSONObject().apply {
+            put("email", account.email ?: "")
+            put("mobile", account.mobile ?: "")
+            put("identity_card", account.identityCard ?: "")
+            put("email_verify", account.emailVerify ?: "")
+        }.toString()
+    }
+
+    @JvmStatic
+    fun checkUserState(callback: CheckUserStateCallback) {
+        val account = getCurrentAccount()
+        callback.onResult(account?.email, account?.mobile, account?.identityCard, account?.emailVerify)
+    }
+}
