@@ -1,7 +1,7 @@
-// Stand-in for the multi-language SDK's string store (the SDK is not served by Maven Central and
-// its text server can't be had): o() loads the language pack "<filename>_language_<code>.json"
-// (a flat JSON object of id -> text) from destPath, where the SDK caches downloads, else from the
-// app's assets; h() looks a text up. Nothing is downloaded.
+// Stand-in for the multi-language SDK's string store (outside SDK). It serves the language pack
+// that ships with the app: the app's string resources, looked up by key. A pack file for the
+// current language saved under destPath ("<filename>_language_<code>.json", a JSON object of key
+// to text) overrides them. Nothing is downloaded.
 package com.landaren.framework.sora.multilanguage.runtime
 
 import android.app.Application
@@ -10,13 +10,10 @@ import java.io.File
 
 class StringManager {
 
-    @Volatile
-    private var strings: Map<String, String> = emptyMap()
+    private var application: Application? = null
+    private val pack = HashMap<String, String>()
 
-    /** The text of id in the loaded pack, or defString when the pack has none. */
-    fun h(id: String, defString: String): String = strings[id] ?: defString
-
-    fun o(
+    fun init(
         application: Application,
         filename: String,
         languageCode: String,
@@ -26,21 +23,21 @@ class StringManager {
         destPath: String,
         enableVersionCheck: Boolean
     ) {
-        val name = "${filename}_language_$languageCode.json"
-        val text = try {
-            val cached = File(destPath, name)
-            if (cached.isFile) cached.readText()
-            else application.assets.open(name).bufferedReader().use { it.readText() }
-        } catch (e: Exception) {
-            null
+        this.application = application
+        pack.clear()
+        val file = File(destPath, "${filename}_language_$languageCode.json")
+        if (file.isFile) {
+            val json = JSONObject(file.readText())
+            for (key in json.keys()) {
+                pack[key] = json.optString(key)
+            }
         }
-        strings = text?.let { parse(it) } ?: emptyMap()
     }
 
-    private fun parse(text: String): Map<String, String> {
-        val json = JSONObject(text)
-        val map = HashMap<String, String>()
-        for (key in json.keys()) map[key] = json.optString(key)
-        return map
+    fun getString(id: String, defString: String): String {
+        pack[id]?.let { return it }
+        val app = application ?: return defString
+        val resId = app.resources.getIdentifier(id, "string", app.packageName)
+        return if (resId != 0) app.getString(resId) else defString
     }
 }
