@@ -17,6 +17,8 @@ public class BaseActivity {
     public final SdkActivity sdkActivity;
     public final SdkActivity mSdkActivity;
     public final Intent intent;
+    /** Extras the screen that opened this one asked to get back ("back_intent"). */
+    public Intent backIntent;
 
     public BaseActivity(SdkActivity sdkActivity) {
         this(sdkActivity, null);
@@ -26,6 +28,7 @@ public class BaseActivity {
         this.sdkActivity = sdkActivity;
         this.mSdkActivity = sdkActivity;
         this.intent = intent != null ? intent : sdkActivity.getIntent();
+        this.backIntent = this.intent != null ? (Intent) this.intent.getParcelableExtra("back_intent") : null;
     }
 
     public String getString(String key) {
@@ -36,14 +39,17 @@ public class BaseActivity {
         sdkActivity.finish();
     }
 
-    /** The class name of the screen back leads to; null or empty closes the host. */
+    /**
+     * The class name of the screen back leads to (the "back_model" extra of the screen that opened
+     * this one); null or empty closes the host.
+     */
     public String getBackModel() {
-        return null;
+        return intent != null ? intent.getStringExtra("back_model") : null;
     }
 
     /** Extras handed to the screen back leads to. */
     public Intent getBackData() {
-        return null;
+        return backIntent;
     }
 
     /** True when this screen swallows the back key. */

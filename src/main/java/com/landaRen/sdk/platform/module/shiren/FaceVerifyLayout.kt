@@ -47,7 +47,7 @@ class FaceVerifyLayout(context: Context, name: String, id: String, isModify: Boo
     private var mListener: ActionListener? = null
     private lateinit var agreeCheck: ImageView
 
-    override fun getContentView(vararg exts: Any?): View {
+    override fun getContentView(vararg exts: Any): View {
         val linearLayout = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -25,11 +25,11 @@ import org.json.JSONObject
  *Desc : 安全邮箱验证
  *
  */
-class VerifyEmailLayout(context: Context,email:String,isFromWebVerify:Boolean=false) : SimpleLayout(context,isFromWebTips =  isFromWebVerify, params = arrayOf(email)) {
+class VerifyEmailLayout(context: Context,email:String,isFromWebVerify:Boolean=false) : SimpleLayout(context, isFromWebVerify, email) {
 
     private var mListener:ActionListener? = null
 
-    override fun getContentView(vararg exts:Any?): View {
+    override fun getContentView(vararg exts:Any): View {
         val rootLayout = LinearLayout(context)
         rootLayout.orientation = LinearLayout.VERTICAL
         rootLayout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
