@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
+import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity.VerifyConfig
 import android.content.Intent
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity
@@ -11,7 +12,7 @@ class ModifyRealNameEmailVerifyActivity(sdkActivity: SdkActivity, intent: Intent
         // The "entity" extra here holds a VerifyConfig, not a PhoneLoginEntity; the cast fails
         // otherwise.
         val config = intent.extras?.getSerializable("entity") as VerifyConfig
-        sdkActivity.setContentView(EmailVerifyLayout(sdkActivity, config))
+        sdkActivity.setContentView(SafetyVerifyLayout(sdkActivity, config))
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
+import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity.VerifyConfig
 import android.content.Intent
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity
@@ -17,6 +18,6 @@ class ModifyRealNamePhoneVerifyActivity(sdkActivity: SdkActivity, intent: Intent
     init {
         val serializable = intent.extras?.getSerializable("entity")
         val config = serializable as VerifyConfig
-        sdkActivity.setContentView(PhoneVerifyLayout(sdkActivity, config))
+        sdkActivity.setContentView(SafetyVerifyLayout(sdkActivity, config))
     }
 }

@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
+import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity.VerifyConfig
 import android.app.Activity
 import android.content.Intent
 import com.torvinor.openapi.ComboApplication

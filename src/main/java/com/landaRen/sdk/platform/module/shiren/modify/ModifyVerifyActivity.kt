@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.shiren.modify
 
+import com.landaRen.sdk.platform.module.realname.modify.SafetyVerifyLayout
 import android.app.Activity
 import android.content.Intent
 
@@ -20,7 +21,7 @@ class ModifyVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
      */
     init {
         val entity = intent.extras?.getSerializable("entity")
-        sdkActivity.setContentView(ModifyVerifyLayout(sdkActivity, entity as VerifyConfig))
+        sdkActivity.setContentView(SafetyVerifyLayout(sdkActivity, entity as VerifyConfig))
     }
 
     /**
