@@ -44,14 +44,14 @@ class CostNoticeTask : LaunchTask() {
         }
         // A launch flagged to skip the notice succeeds at once, with the fallback already off.
         if (launchInfo.getSkipCostNotice()) {
-            EnqueueManager.setFallbackEnabled(false)
+            EnqueueManager.fallbackEnabled = false
             succeed(launchInfo)
             return
         }
         // Either callback sets this flag when the no-longer-show option is ticked. Once it is
         // true, the dialog is never shown again.
         if (SPUtils.getSharedPreferences().getBoolean(NO_LONGER_SHOW_KEY, false)) {
-            EnqueueManager.setFallbackEnabled(false)
+            EnqueueManager.fallbackEnabled = false
             succeed(launchInfo)
             return
         }
@@ -101,7 +101,7 @@ class CostNoticeTask : LaunchTask() {
                 director.invocationDispatch("6c412d57", 0, this, zennoRioOption, noLongerShow)
                 return
             }
-            EnqueueManager.setFallbackEnabled(false)
+            EnqueueManager.fallbackEnabled = false
             if (noLongerShow) {
                 SPUtils.getSharedPreferences().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
             }
@@ -141,7 +141,7 @@ class CostNoticeTask : LaunchTask() {
                 director.invocationDispatch("6c412d56", 0, this, zennoRioOption, noLongerShow)
                 return
             }
-            EnqueueManager.setFallbackEnabled(false)
+            EnqueueManager.fallbackEnabled = false
             if (noLongerShow) {
                 SPUtils.getSharedPreferences().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true)
             }

@@ -641,7 +641,7 @@ class DispatchTask : LaunchTask() {
                         info.walletInfo,
                         DispatchResp(
                             DispatchResultCode.BAD_NETWORK.name,
-                            badNetwork = data.badNetwork
+                            network_info = data.badNetwork
                         ),
                         info.nodeString,
                         skipCheckNetworkType = info.skipCheckNetworkType

@@ -1203,7 +1203,7 @@ internal class QueueInfoObserver(
         }
         // Nothing is refreshed until the fallback flag has a value; a later fallback change then
         // refreshes with the current queue info.
-        val isInFallbackStrategy = EnqueueTaskHelper.inFallbackStrategy.value ?: return
+        val isInFallbackStrategy = EnqueueTaskHelper.fallbackLiveData.value ?: return
         if (fd.b_2.f()) {
             val control = fd.b_2.b()
             if (control != null && control.y()) {
@@ -1236,7 +1236,7 @@ internal class FallbackStrategyObserver(
     override fun onChanged(isInFallbackStrategy: Boolean?) {
         // Nothing is refreshed until queue info exists, so a fallback change before the first
         // queue update is ignored.
-        val queueInfo = EnqueueTaskHelper.queueInfo.value ?: return
+        val queueInfo = EnqueueTaskHelper.queueInfoSubject.value ?: return
         if (fd.b_2.f()) {
             val control = fd.b_2.b()
             if (control != null && control.y()) {

@@ -1,6 +1,6 @@
 package app.error
 
-import app.util4.AppUtils.showToast
+import app.util.showToast
 
 open class ApiExceptionHandler(
     private val showApiErrorToast: Boolean = true,

@@ -259,7 +259,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
                     // refreshes the cache.
                     requestTiersFallback(params)
                 } else {
-                    Observable.l3(cachedTiers)
+                    Observable.just(cachedTiers)
                 }
             }.f4 {
                 requestTiersFallback(params)
