@@ -7,8 +7,7 @@ import app.h5log.LoginManager2
 import app.language.LocaleManager
 import app.log.Logger
 import app.ui2.SettingsKeys
-import app.util4.parseUri
-import app.util4.showToast
+import app.util4.AppUtils
 import pritario.PritaRioManager
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.interfaces.pay.PayService
@@ -39,7 +38,7 @@ object NativePageRouter {
             PritaRioManager.openUrl(context, url)
             return true
         }
-        val uri = parseUri(url)
+        val uri = AppUtils.parseUri(url)
         when (uri?.host) {
             homePage -> {
                 if (settingsKeys.testMode) {
@@ -106,7 +105,7 @@ object NativePageRouter {
                 return true
             }
         }
-        showToast(LocaleManager.getText("router_function_not_supported"))
+        AppUtils.showToast(LocaleManager.getText("router_function_not_supported"))
         return false
     }
 

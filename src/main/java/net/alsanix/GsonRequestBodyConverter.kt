@@ -1,6 +1,6 @@
 package net.alsanix
 
-import app.util4.getGson
+import app.util4.AppUtils
 import com.google.gson.reflect.TypeToken
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import java.io.IOException
@@ -21,7 +21,7 @@ class GsonRequestBodyConverter<T>(@JvmField val typeToken: TypeToken<T>) : Conve
             return object_ as RequestBody
         }
         // OkHttp encodes the JSON string with the charset named in MEDIA_TYPE, here UTF-8.
-        return getGson().toJson(value).toRequestBody(MEDIA_TYPE)
+        return AppUtils.getGson().toJson(value).toRequestBody(MEDIA_TYPE)
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package net.alsanix
 
 import app.error.ApiException
-import app.util4.getGson
+import app.util4.AppUtils
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import okhttp3.ResponseBody
@@ -24,6 +24,6 @@ class GsonResponseBodyConverter<T>(private val typeToken: TypeToken<T>) : Conver
                 throw ApiException(retcode, message)
             }
         }
-        return getGson().fromJson(json, typeToken.type)
+        return AppUtils.getGson().fromJson(json, typeToken.type)
     }
 }

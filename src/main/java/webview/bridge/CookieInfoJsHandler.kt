@@ -19,10 +19,10 @@ class CookieInfoJsHandler : NativeBridgeHandler {
         val bean = WebViewJsCallbackBean()
         bean.retcode = 0
         val map = bean.data
-        map.put("ltoken", LoginManager2.comboToken)
-        bean.data.put("ltuid", LoginManager2.userId)
+        map.put("ltoken", LoginManager2.getComboToken())
+        bean.data.put("ltuid", LoginManager2.getUserId())
         WebCookieBridge.sendCallback(
-            host.target(), params.callback, AppUtils.gson.toJson(
+            host.target(), params.callback, AppUtils.getGson().toJson(
                 bean
             )
         )
