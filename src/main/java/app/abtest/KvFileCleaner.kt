@@ -18,7 +18,7 @@ object KvFileCleaner {
             // three are kept.
             val kvFile = File(context.filesDir.absolutePath + File.separator + "MainKV")
             val fileList = AppUtils.listFilesSorted(kvFile)
-            if (context.isDebugPanelEnabled()) {
+            if (isDebugPanelEnabled(context)) {
                 fileList.forEach {
                     Logger.debug("checkMainKV: fileCount = ${fileList.size}, fileName = ${it.name}")
                 }
