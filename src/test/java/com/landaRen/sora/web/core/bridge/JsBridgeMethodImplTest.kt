@@ -43,9 +43,10 @@ class JsBridgeMethodImplTest {
         })
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         webView = WebView(activity)
+        activity.setContentView(webView)
         host = object : JsHost {
-            override fun getActivity() = activity
-            override fun getWebView() = WebViewTarget.of(webView)
+            override fun getActivity(): Activity = this@JsBridgeMethodImplTest.activity
+            override fun getWebView(): WebViewTarget = WebViewTarget.of(this@JsBridgeMethodImplTest.webView)
         }
     }
 
