@@ -61,7 +61,7 @@ object PritaRioManager {
                     appendQueryParameter("game_biz", "clgm_cn")
                 }
                 if (!keySet.contains("game_version")) {
-                    appendQueryParameter("game_version", AppInitializer.getGameVersion())
+                    appendQueryParameter("game_version", AppInitializer.getVersion())
                 }
                 if (!keySet.contains("plat_type")) {
                     appendQueryParameter("plat_type", "android")

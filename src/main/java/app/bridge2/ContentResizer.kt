@@ -32,7 +32,7 @@ class ContentResizer private constructor(private val activity: Activity) {
             activity.resources.getDimensionPixelSize(
                 activity.resources.getIdentifier("status_bar_height", "dimen", "android")
             )
-        val content = activity.findViewById<FrameLayout>(android.R.id.content)
+        val content = activity.findViewById<FrameLayout>(android.R.id.content)!!
         // The content frame must already have a child, so call start() after setContentView.
         contentView = content.getChildAt(0)
         contentView.viewTreeObserver.addOnGlobalLayoutListener(object :

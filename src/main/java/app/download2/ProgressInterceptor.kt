@@ -50,10 +50,10 @@ class ProgressInterceptor(downloadListener: DownloadListener2) : Interceptor {
         ) as Response
         val response: Response = chain.proceed(chain.request())
         // Responses without a body, or with no listener, pass through unchanged.
-        return if (response.body() == null || downloadListener == null) response else response.newBuilder()
+        return if (response.body == null || downloadListener == null) response else response.newBuilder()
             .body(
                 ProgressResponseBody(
-                    response.body()!!,
+                    response.body!!,
                     downloadListener!!, false
                 ).also {
                     progressBody = it

@@ -15,6 +15,6 @@ class GoodsListMapper : Function<BaseEntity<FirstPaymentEntity>, ObservableSourc
      * Only the data field goes on; the surrounding BaseEntity wrapper is dropped here.
      */
     override fun apply(t: BaseEntity<FirstPaymentEntity>): ObservableSource<out FirstPaymentEntity> {
-        return Observable.just(t.data)
+        return Observable.just(t.data!!)
     }
 }

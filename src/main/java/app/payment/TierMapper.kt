@@ -15,6 +15,6 @@ class TierMapper : Function<BaseEntity<TierEntity>, ObservableSource<out TierEnt
      * Only the data field goes on; the BaseEntity wrapper is dropped here.
      */
     override fun apply(t: BaseEntity<TierEntity>): ObservableSource<out TierEntity> {
-        return Observable.just(t.data)
+        return Observable.just(t.data!!)
     }
 }

@@ -15,6 +15,6 @@ class TierPassThroughMapper : Function<BaseEntity<TierEntity>, ObservableSource<
      * Only the data field goes on; the surrounding BaseEntity wrapper is dropped here.
      */
     override fun apply(t: BaseEntity<TierEntity>): ObservableSource<out TierEntity> {
-        return Observable.just(t.data)
+        return Observable.just(t.data!!)
     }
 }

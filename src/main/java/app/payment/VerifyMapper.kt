@@ -15,6 +15,6 @@ class VerifyMapper : Function<BaseEntity<PayVerifyEntity>, ObservableSource<out 
      * Only the data field goes on; the surrounding BaseEntity wrapper is dropped here.
      */
     override fun apply(t: BaseEntity<PayVerifyEntity>): ObservableSource<out PayVerifyEntity> {
-        return Observable.just(t.data)
+        return Observable.just(t.data!!)
     }
 }

@@ -22,7 +22,7 @@ class HeaderInterceptor : Interceptor {
         }
 
         // addHeader appends rather than replaces, so a name already on the request is sent twice.
-        for (entry in AppUtils.commonHeaders) {
+        for (entry in AppUtils.getRpcHeaders()) {
             builder.addHeader(entry.key, entry.value)
         }
 

@@ -25,15 +25,15 @@ object HttpLogCollector {
     fun collectLogData(startTime: Long, request: Request, response: Response?): HashMap<String, Any?> {
         val httpInfo = collectRequestData(request)
         if (response != null) {
-            httpInfo[responseLine] = "{$protocol: ${response.protocol()}, $httpCode: ${response.code()}, $responseMessage: ${response.message()}}"
+            httpInfo[responseLine] = "{$protocol: ${response.protocol}, $httpCode: ${response.code}, $responseMessage: ${response.message}}"
             // 如果响应头数据不为空，才需要解析
-            val responseHeaderMap = response.headers().toMultimap()
+            val responseHeaderMap = response.headers.toMultimap()
             if (!responseHeaderMap.isEmpty()) {
                 // 保存到组装json对象
                 httpInfo[responseHeaders] = responseHeaderMap
             }
-            val responseBody = response.body()
-            val cHeaders = response.headers()
+            val responseBody = response.body
+            val cHeaders = response.headers
             if(isContentEncoded(cHeaders)) {
                 // Compressed bytes are not decoded here, so only a marker string is stored.
                 httpInfo[HttpLogCollector.responseBody] = "encoded body"
@@ -71,17 +71,17 @@ object HttpLogCollector {
     fun collectRequestData(request: Request): MutableMap<String, Any?> {
         val httpInfo = mutableMapOf<String, Any?>()
         // 保存请求数据
-        val method = request.method()
-        val urlString = request.url().url().toString()
-        val schema = request.url().url().protocol
+        val method = request.method
+        val urlString = request.url.toUrl().toString()
+        val schema = request.url.toUrl().protocol
         // 保存请求行数据
         httpInfo[requestLine] = "{${HttpLogCollector.method}: $method, $url: $urlString, $protocol: $schema}"
-        val requestDataMap = request.headers().toMultimap()
+        val requestDataMap = request.headers.toMultimap()
         if (!requestDataMap.isEmpty()) {
             // 保存请求头到组装json对象
-            httpInfo[requestHeaders] = request.headers().toMultimap()
+            httpInfo[requestHeaders] = request.headers.toMultimap()
         }
-        val requestBody = request.body()
+        val requestBody = request.body
         // 本次接口有请求体才需要解析
         if (requestBody != null) {
             val requestDataBuffer = Buffer()

@@ -33,21 +33,21 @@ class RetryInterceptor : Interceptor {
     }
 
     private fun retryOnTimeout(chain: Interceptor.Chain): Response {
-        Logger.debug("retry request for timeout " + chain.request().url())
+        Logger.debug("retry request for timeout " + chain.request().url)
         val response: Response
         response = try {
             chain.proceed(chain.request())
         } catch (e: SocketTimeoutException) {
             HttpLogCollector.reportRetry(
                 System.currentTimeMillis(), chain.request(), null,
-                1, "retry request for timeout " + chain.request().url()
+                1, "retry request for timeout " + chain.request().url
             )
             throw e
         }
         //重新拿到请求的response 埋点后 未报错则直接返回
         HttpLogCollector.reportRetry(
             System.currentTimeMillis(), chain.request(), response,
-            1, "retry request for timeout " + chain.request().url()
+            1, "retry request for timeout " + chain.request().url
         )
         return if (response.isSuccessful) {
             response
@@ -61,8 +61,8 @@ class RetryInterceptor : Interceptor {
         response: Response,
         from: String
     ): Response {
-        Logger.debug("retry request for error " + chain.request().url())
-        val code: Int = response.code()
+        Logger.debug("retry request for error " + chain.request().url)
+        val code: Int = response.code
         // 429 is returned as-is so a rate-limited server is not hit again at once.
         return if (code == 429) { //Too Many Requests
             response
@@ -82,7 +82,7 @@ class RetryInterceptor : Interceptor {
                 //重试之前获得日志数据
                 HttpLogCollector.reportRetry(
                     System.currentTimeMillis(), chain.request(), response,
-                    count, "retry request for error " + chain.request().url()
+                    count, "retry request for error " + chain.request().url
                 )
                 return chain.proceed(chain.request())
             }

@@ -16,9 +16,9 @@ class TimeoutInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // Zero or negative values keep the client's own timeouts.
-        val timeout: Int = AppUtils.toIntSafely(request.header(HEADER_TIMEOUT))
+        val timeout: Int = AppUtils.parseIntOrDefault(request.header(HEADER_TIMEOUT))
         if (timeout > 0) {
-            Logger.debug("Modify timeout for " + request.url() + " to " + timeout)
+            Logger.debug("Modify timeout for " + request.url + " to " + timeout)
             // One millisecond value sets connect, read and write, e.g. 5000 gives five seconds
             // each; the header is removed before sending.
             return chain.withConnectTimeout(timeout, TimeUnit.MILLISECONDS)

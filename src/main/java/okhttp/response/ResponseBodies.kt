@@ -13,8 +13,8 @@ fun Response.promisesBody(): Boolean {
         return runtimeDirector?.invocationDispatch("-43bdca98", 0, null, this) as Boolean
     }
     // HEAD replies omit the body whatever the status.
-    if (request().method() == "HEAD") return false
-    val responseCode: Int = code()
+    if (request.method == "HEAD") return false
+    val responseCode: Int = code
     // 1xx, 204 and 304 never carry a body; 200 or 404 return true.
     return !(responseCode >= 100 && responseCode < 200) && responseCode != 204 && responseCode != 304
 }

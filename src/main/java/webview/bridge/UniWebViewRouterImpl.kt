@@ -3,7 +3,7 @@ package webview.bridge
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import app.env.ENV
+import app.ui2.SettingsKeys
 import app.h5log.LoginCallbackStub
 import app.h5log.LoginManager2
 import app.log.Logger
@@ -58,7 +58,7 @@ class UniWebViewRouterImpl : UniWebViewRouterService {
                     }
                     "cloud_goto" -> {
                         if (uri.getQueryParameter("target") == "launch") {
-                            if (ENV.isCloudEnabled) {
+                            if (SettingsKeys.ENV.testMode) {
                                 MHYCombo.webViewModule()?.close(name)
                                 EventBus.post(LoginCallbackStub())
                                 result = false
