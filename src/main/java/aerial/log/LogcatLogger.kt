@@ -17,7 +17,7 @@ class LogcatLogger : Logger {
         this.enabled = enabled
     }
 
-    override fun debug(tag: String, msg: String, tr: Throwable) {
+    override fun debug(tag: String, msg: String, tr: Throwable?) {
         if (enabled) Log.d(tag, msg, tr)
     }
 
@@ -25,7 +25,7 @@ class LogcatLogger : Logger {
         if (enabled) Log.d(tag, msg)
     }
 
-    override fun info(tag: String, msg: String, tr: Throwable) {
+    override fun info(tag: String, msg: String, tr: Throwable?) {
         if (enabled) Log.i(tag, msg, tr)
     }
 
@@ -33,7 +33,7 @@ class LogcatLogger : Logger {
         if (enabled) Log.i(tag, msg)
     }
 
-    override fun warn(tag: String, msg: String, tr: Throwable) {
+    override fun warn(tag: String, msg: String, tr: Throwable?) {
         if (enabled) Log.w(tag, msg, tr)
     }
 
@@ -41,7 +41,7 @@ class LogcatLogger : Logger {
         if (enabled) Log.w(tag, msg)
     }
 
-    override fun error(tag: String, msg: String, tr: Throwable) {
+    override fun error(tag: String, msg: String, tr: Throwable?) {
         if (enabled) Log.e(tag, msg, tr)
     }
 
@@ -49,7 +49,7 @@ class LogcatLogger : Logger {
         if (enabled) Log.e(tag, msg)
     }
 
-    override fun verbose(tag: String, msg: String, tr: Throwable) {
+    override fun verbose(tag: String, msg: String, tr: Throwable?) {
         if (enabled) Log.v(tag, msg, tr)
     }
 

@@ -2,7 +2,7 @@ package analytics.report
 
 import activitytrack.DeviceInfo2
 import com.landaren.astrolabe.core.Astrolabe
-import env.Env
+import com.landaren.astrolabe.core.common.Params
 
 class AppInfoProvider {
 
@@ -11,11 +11,11 @@ class AppInfoProvider {
      * changes between events is reflected in the next payload.
      */
     fun buildInfo(): Map<String, Any> {
-        val env = Env
+        val env = Params.App
         val astrolabeEnv = Astrolabe.j
 
         return mapOf(
-            APP_VERSION_KEY to env.appVersion,
+            APP_VERSION_KEY to env.appVersionName,
             PACKAGE_NAME_KEY to DeviceInfo2.AppInfo.packageName,
             CHANNEL_KEY to astrolabeEnv.b(),
             APP_ID_KEY to env.appId,

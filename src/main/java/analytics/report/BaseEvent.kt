@@ -1,6 +1,6 @@
 package analytics.report
 
-import activitytrack.BaseUtils
+import activitytrack.formatCurrentTime
 import activitytrack.DeviceInfo2
 import aerial.log.LoggerProvider
 import app.component.Component
@@ -12,7 +12,7 @@ import org.json.JSONObject
 abstract class BaseEvent(
     private val plugin: Component,
     private val info: ReportTarget,
-    private val msgId: String = DeviceInfo2.AppInfo.uuidNoDash,
+    private val msgId: String = DeviceInfo2.AppInfo.getUuidNoDash(),
     private val dump: ByteArray? = null,
     val baseCallback: ReportCallback? = null
 ) {
@@ -20,7 +20,7 @@ abstract class BaseEvent(
      * A getter, so the time is taken when the payload is built, not at construction.
      */
     open val occurTimestamp: String
-        get() = BaseUtils.formatCurrentTime()
+        get() = formatCurrentTime()
 
     abstract fun buildContent(): MutableMap<String, Any?>
 
@@ -63,7 +63,7 @@ abstract class BaseEvent(
             dump = dump
         )
     }.onFailure {
-        LoggerProvider.getLogger().c("BaseEvent", "getEvent error", it)
+        LoggerProvider.logger.warn("BaseEvent", "getEvent error", it)
     }.getOrNull()
 
     fun getUploadUrl() = info.url

@@ -9,14 +9,14 @@ class DeviceInfoProvider {
      */
     fun buildDeviceInfo(needDeviceName: Boolean = true): Map<String, Any> = mapOf(
         PLATFORM_KEY to "Android",
-        DEVICE_MODEL_KEY to DeviceInfo2.getDeviceSummary(),
-        BRAND_KEY to DeviceInfo2.getBrand(),
-        SYSTEM_VERSION_KEY to "Android ${DeviceInfo2.getRelease()},level ${DeviceInfo2.getSdkVersion()}",
-        CPU_ARCHITECTURE_KEY to DeviceInfo2.getAbi(),
-        ROM_KEY to DeviceInfo2.getRomName(),
-        IS_ROOT_KEY to DeviceInfo2.isRooted(),
-        DEVICE_ID_KEY to DeviceInfo2.getDeviceId(),
-        DEVICE_NAME_KEY to if (needDeviceName) DeviceInfo2.getBluetoothName() else ""
+        DEVICE_MODEL_KEY to DeviceInfo2.deviceSummary,
+        BRAND_KEY to DeviceInfo2.brand,
+        SYSTEM_VERSION_KEY to "Android ${DeviceInfo2.release},level ${DeviceInfo2.sdkVersion}",
+        CPU_ARCHITECTURE_KEY to DeviceInfo2.abi,
+        ROM_KEY to DeviceInfo2.romName,
+        IS_ROOT_KEY to DeviceInfo2.isRooted,
+        DEVICE_ID_KEY to DeviceInfo2.deviceId,
+        DEVICE_NAME_KEY to if (needDeviceName) DeviceInfo2.bluetoothName else ""
     )
 
     companion object {

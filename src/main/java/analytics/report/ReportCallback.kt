@@ -25,10 +25,10 @@ class ReportCallback(
         fun create() =
             ReportCallback(
                 successCallback = { msg ->
-                    LoggerProvider.getLogger().i("easyLogCallback", "request success")
+                    LoggerProvider.logger.i("easyLogCallback", "request success")
                 },
                 failCallback = { msg, e ->
-                    LoggerProvider.getLogger().e("easyLogCallback", "request failed: meseage: $msg, exception: $e")
+                    LoggerProvider.logger.e("easyLogCallback", "request failed: meseage: $msg, exception: $e")
                 }
             )
     }

@@ -3,23 +3,23 @@ package analytics.report
 import android.content.Context
 import app.component.BaseComponent
 import app.network.RequestManager
-import env.Env
+import com.landaren.astrolabe.core.common.Params
 import org.json.JSONArray
 import sdk.shenhe.Reporter
 import sdk.shenhe.ShenHeConfig
 
 class ReportEventDispatcher(context: Context) : EventDispatcher {
-    private val uploader = RequestManager.getInstance()
+    private val uploader = RequestManager.instance
 
     /**
      * Runs once per constructed dispatcher; the report URL is a string fixed at this moment, so
      * later environment changes don't reach it.
      */
     init {
-        val shenHe = Reporter.getInstance()
+        val shenHe = Reporter.instance
         val builder = ShenHeConfig.Builder()
-        builder.setArea(Env.area)
-        builder.setReportUrl("${ReportTarget.ReportEnvironment.baseUrl}apm/dataUpload")
+        builder.area = Params.App.area
+        builder.reportUrl = "${ReportTarget.ReportEnvironment.baseUrl}apm/dataUpload"
         shenHe.register(
             context,
             COMMON_CATEGORY,
@@ -29,7 +29,7 @@ class ReportEventDispatcher(context: Context) : EventDispatcher {
 
     override fun dispatch(plugin: BaseComponent, event: BaseEvent) {
         event.toJson()?.let {
-            Reporter.getInstance().write(COMMON_CATEGORY, it.toString(), true)
+            Reporter.instance.write(COMMON_CATEGORY, it.toString(), true)
         }
     }
 

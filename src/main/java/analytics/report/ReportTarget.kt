@@ -1,8 +1,8 @@
 package analytics.report
 
 import com.landaren.astrolabe.core.event.ServiceEnv
-import env.DebugEnvManager
-import env.Env
+import com.landaren.astrolabe.core.Astrolabe
+import com.landaren.astrolabe.core.common.Params
 
 interface ReportTarget {
     val category: String
@@ -38,8 +38,8 @@ interface ReportTarget {
         fun resolveServiceEnv(): ServiceEnv = when {
             // The debug check comes first, so a debug build uses the dev host whatever the area
             // is.
-            DebugEnvManager.isDebugEnv() -> ServiceEnv.DEV
-            Env.area == "cn" -> ServiceEnv.PROD
+            Params.App.compileType == Astrolabe.CompileType.DEBUG.value -> ServiceEnv.DEV
+            Params.App.area == "cn" -> ServiceEnv.PROD
             else -> ServiceEnv.OS_PROD
         }
 

@@ -6,12 +6,13 @@ import android.util.Base64
 import com.landaren.astrolabe.core.Astrolabe
 import com.landaren.astrolabe.crash_plugin.CrashType
 import activitytrack.ActivityTracker
-import activitytrack.BaseUtils
+import activitytrack.getProcessErrorState
+import activitytrack.md5
 import activitytrack.DeviceInfo2
 import aerial.log.LoggerProvider
 import app.crash2.CrashTrackManager
-import core.AppEnvironment
-import xcrash.j_2
+import com.landaren.astrolabe.core.common.Params
+import xcrash.TombstoneManager
 import java.io.File
 import java.util.HashMap
 
@@ -24,29 +25,29 @@ class CrashExtraDataWriter {
     private fun appendMetaData(logPath: String?, customData: String, isANR: Boolean, context: Context?) {
         val metaData: MutableMap<String?, String?> = HashMap()
         try {
-            metaData["NetWork"] = DeviceInfo2.networkType
-            metaData["FreeDiskSize"] = DeviceInfo2.AppInfo.freeDataSpace.toString()
-            metaData["FreeMemory"] = DeviceInfo2.AppInfo.availableMemory.toString()
-            metaData["BuildId"] = AppEnvironment.BuildInfo.buildId
+            metaData["NetWork"] = DeviceInfo2.getNetworkType()
+            metaData["FreeDiskSize"] = DeviceInfo2.AppInfo.getFreeDataSpace().toString()
+            metaData["FreeMemory"] = DeviceInfo2.AppInfo.getAvailableMemory().toString()
+            metaData["BuildId"] = Params.App.buildId
             metaData["CustomData"] = customData
             metaData["DeviceId"] = DeviceInfo2.deviceId
             metaData["UserId"] = Astrolabe.userId
             metaData["Channel"] = Astrolabe.channel
             metaData["Rom"] = DeviceInfo2.romName
-            metaData["AppId"] = AppEnvironment.BuildInfo.appId
+            metaData["AppId"] = Params.App.appId
             metaData["Region"] = Astrolabe.region
             metaData["DeviceName"] = DeviceInfo2.bluetoothName
             metaData["SDKVersion"] = Astrolabe.sdkVersion
             metaData["UserDeviceId"] = Astrolabe.userDeviceId
-            metaData["CompileType"] = AppEnvironment.BuildInfo.compileType
-            metaData["Area"] = AppEnvironment.BuildInfo.area
-            metaData["SymbolId"] = AppEnvironment.BuildInfo.symbolId
-            metaData["LifecycleId"] = AppEnvironment.BuildInfo.lifecycleId
-            metaData["PageHistory"] = ActivityTracker.activityPathJson
+            metaData["CompileType"] = Params.App.compileType
+            metaData["Area"] = Params.App.area
+            metaData["SymbolId"] = Params.App.symbolId
+            metaData["LifecycleId"] = Params.App.lifecycleId
+            metaData["PageHistory"] = ActivityTracker.getActivityPathJson()
             // ANR-only keys. Each one is added only when the error state holds a non-empty value,
             // so a missing key means it was empty or absent.
             if (isANR) {
-                val errorState = BaseUtils.getProcessErrorState(context)
+                val errorState = getProcessErrorState(context)
                 if (errorState != null) {
                     if (!TextUtils.isEmpty(errorState.shortMsg)) {
                         metaData["Title"] = errorState.shortMsg
@@ -66,14 +67,14 @@ class CrashExtraDataWriter {
                 }
             }
         } catch (e: Exception) {
-            CrashTrackManager.instance.reportError("err_extra_data_append_params_get_failed", e)
+            CrashTrackManager.INSTANCE.reportError("err_extra_data_append_params_get_failed", e)
             LoggerProvider.logger.error(tag, "append metaData params failed", e)
         }
         try {
-            j_2.a(logPath, metaData)
+            metaData.forEach { (key, value) -> TombstoneManager.appendSection(logPath, key, value) }
         } catch (e: Exception) {
             LoggerProvider.logger.error(tag, "write metaData failed", e)
-            CrashTrackManager.instance.reportError("err_extra_data_append_write_file_filed", e)
+            CrashTrackManager.INSTANCE.reportError("err_extra_data_append_write_file_filed", e)
         }
     }
 
@@ -89,13 +90,13 @@ class CrashExtraDataWriter {
         // missing.
         if (logPath.isNullOrEmpty()) {
             LoggerProvider.logger.e(tag, "logPath is empty: $logPath")
-            CrashTrackManager.instance.reportError("err_extra_data_append_path_empty")
+            CrashTrackManager.INSTANCE.reportError("err_extra_data_append_path_empty")
             return
         }
         val handler = File(logPath)
         if (!handler.exists()) {
             LoggerProvider.logger.e(tag, "logPath is not exists: $logPath")
-            CrashTrackManager.instance.reportError("err_extra_data_append_file_not_exist")
+            CrashTrackManager.INSTANCE.reportError("err_extra_data_append_file_not_exist")
             return
         }
         // appendMetaData catches its own exceptions, so handleFinish still runs after a failed
@@ -103,7 +104,7 @@ class CrashExtraDataWriter {
         appendMetaData(logPath, customData, crashType == CrashType.ANR, context)
         handleFinish.invoke()
         // The second argument is the md5 of deviceId concatenated with logPath.
-        CrashTrackManager.instance.reportFileSize(logPath, BaseUtils.md5(DeviceInfo2.deviceId + logPath))
+        CrashTrackManager.INSTANCE.reportFileSize(logPath, md5(DeviceInfo2.deviceId + logPath))
     }
 
     companion object {

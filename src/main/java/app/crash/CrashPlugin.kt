@@ -11,12 +11,11 @@ import crash.upload.DumpCheckTask
 import app.logging.LoggerBridge
 import aerial.log.LoggerProvider
 import app.crash2.CrashTrackManager
-import core.AppEnvironment
+import com.landaren.astrolabe.core.common.Params
 import core.CrashCaptureState
 import core.TaskExecutor
-import xcrash.f_2
-import xcrash.j_2
-import xcrash.n_2
+import xcrash.ICrashCallback
+import xcrash.XCrash
 
 class CrashPlugin(config: CrashConfig) : BaseComponent() {
     private val config: CrashConfig
@@ -24,19 +23,16 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
     private var enabled: Boolean = false
 
     val customData2: Map<String, String>
-        get() = customData.attributes
+        get() = customData.getAttributes()
 
-    override fun getName(): String {
-        return TAG
-    }
+    override val name: String
+        get() = TAG
 
-    override fun getId(): Int {
-        return 1006
-    }
+    override val id: Int
+        get() = 1006
 
-    override fun getTitle(): String {
-        return "1.6.2"
-    }
+    override val title: String
+        get() = "1.6.2"
 
     override fun start() {}
 
@@ -57,7 +53,7 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
         enabled = config.enabled
         configureXcrash(context!!, config)
         if (enabled) {
-            DumpCheckTask.schedule(this, this.config.timeoutMillis)
+            DumpCheckTask.schedule2(this, this.config.timeoutMillis)
         }
         LoggerProvider.logger.i(TAG, "init CrashPlugin finish")
     }
@@ -89,10 +85,6 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
         }
     }
 
-    fun initNativeCrashHandler() {
-        j_2.c()
-    }
-
     fun setEnableReport(enable: Boolean) {
         enabled = enable
     }
@@ -113,59 +105,59 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
     }
 
     private fun configureXcrash(context: Context, config: CrashConfig) {
-        val xcrashConfig = n_2.b_2()
+        val xcrashConfig = XCrash.InitParameters()
         if (config.enableJava) {
-            xcrashConfig.e()
+            xcrashConfig.enableJavaCrashHandler()
         } else {
-            xcrashConfig.b()
+            xcrashConfig.disableJavaCrashHandler()
         }
         if (config.enableNative) {
-            xcrashConfig.f()
+            xcrashConfig.enableNativeCrashHandler()
         } else {
-            xcrashConfig.c()
+            xcrashConfig.disableNativeCrashHandler()
         }
         val exceptionState = CrashCaptureState
         // Crash capture counts as on if either Java or native capture is on. ANR state is set
         // separately below.
         exceptionState.setCrashEnabled(config.enableJava || config.enableNative)
         if (config.enableAnr) {
-            xcrashConfig.d()
+            xcrashConfig.enableAnrCrashHandler()
             exceptionState.setAnrEnabled(true)
         } else {
-            xcrashConfig.a()
+            xcrashConfig.disableAnrCrashHandler()
             exceptionState.setAnrEnabled(false)
         }
-        xcrashConfig.p(AppEnvironment.BuildInfo.versionName)
-        xcrashConfig.C(config.appVersion)
-        xcrashConfig.E(LoggerBridge(LoggerProvider.logger))
+        xcrashConfig.setAppVersion(Params.App.appVersionName)
+        if (config.appVersion.isNotEmpty()) xcrashConfig.setAppVersion(config.appVersion)
+        xcrashConfig.setLogger(LoggerBridge(LoggerProvider.logger))
         // All three handlers call crashHappen and differ only in CrashType. Each passes
         // config.callback from the config given to this method.
-        xcrashConfig.q(object : f_2 {
-            override fun a(logPath: String?, emergency: String?) {
+        xcrashConfig.setJavaCallback(object : ICrashCallback {
+            override fun onCrash(logPath: String?, emergency: String?) {
                 crashHappen(CrashType.JAVA, logPath, emergency, config.callback)
             }
         })
-        xcrashConfig.F(object : f_2 {
-            override fun a(logPath: String?, emergency: String?) {
+        xcrashConfig.setNativeCallback(object : ICrashCallback {
+            override fun onCrash(logPath: String?, emergency: String?) {
                 crashHappen(CrashType.NATIVE, logPath, emergency, config.callback)
             }
         })
-        xcrashConfig.g(object : f_2 {
-            override fun a(logPath: String?, emergency: String?) {
+        xcrashConfig.setAnrCallback(object : ICrashCallback {
+            override fun onCrash(logPath: String?, emergency: String?) {
                 crashHappen(CrashType.ANR, logPath, emergency, config.callback)
             }
         })
-        xcrashConfig.L(false)
-        xcrashConfig.M(false)
-        xcrashConfig.v(false)
-        xcrashConfig.h(true)
+        xcrashConfig.setJavaRethrow(false)
+        xcrashConfig.setNativeRethrow(false)
+        xcrashConfig.setAnrRethrow(false)
+        xcrashConfig.setAnrCheckProcessState(true)
         // -3: native handler could not be initialised, -2: native library could not be loaded
-        val ret = n_2.f(context, xcrashConfig)
+        val ret = XCrash.init(context, xcrashConfig)
         // Only these two codes are reported. Any other return value goes unreported.
         if (ret == -3) {
-            CrashTrackManager.instance.reportError("err_init_native_init_failed")
+            CrashTrackManager.INSTANCE.reportError("err_init_native_init_failed")
         } else if (ret == -2) {
-            CrashTrackManager.instance.reportError("err_init_load_so_failed")
+            CrashTrackManager.INSTANCE.reportError("err_init_load_so_failed")
         }
     }
 }

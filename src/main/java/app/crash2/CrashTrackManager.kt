@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import android.os.Build
 import java.io.File
 import sdk.shenhe.Reporter
-import buildinfo.BuildIdInfo
+import com.landaren.astrolabe.core.common.Params
 
 @SuppressLint("StaticFieldLeak")
 class CrashTrackManager {
@@ -24,10 +24,10 @@ class CrashTrackManager {
         params[ReportKeys.SDK_VERSION] = "1.0"
         params[ReportKeys.OS_VERSION] = Build.VERSION.SDK_INT.toString()
         val deviceInfo = DeviceInfo2
-        params[ReportKeys.DEVICE_BRAND] = deviceInfo.getBrand()
-        params[ReportKeys.DEVICE_MANUFACTURER] = deviceInfo.getManufacturer()
-        params[ReportKeys.PACKAGE_NAME] = DeviceInfo2.AppInfo.getPackageName()
-        params[ReportKeys.BUILD_ID] = BuildIdInfo.instance.buildId
+        params[ReportKeys.DEVICE_BRAND] = deviceInfo.brand
+        params[ReportKeys.DEVICE_MANUFACTURER] = deviceInfo.manufacturer
+        params[ReportKeys.PACKAGE_NAME] = DeviceInfo2.AppInfo.packageName
+        params[ReportKeys.BUILD_ID] = Params.App.buildId
     }
 
     /**

@@ -30,26 +30,26 @@ class LoggerBridge(val logger: Logger) : ILogger {
     }
 
     /**
-     * The one-letter throwable overloads map a, b and c onto verbose, info and warn.
+     * The throwable overloads of v, i and w map onto verbose, info and warn.
      */
-    override fun a(tag: String, msg: String, tr: Throwable) {
+    override fun v(tag: String, msg: String, tr: Throwable) {
         logger.verbose(tag, msg, tr)
     }
 
-    override fun b(tag: String, msg: String, tr: Throwable) {
+    override fun i(tag: String, msg: String, tr: Throwable) {
         logger.info(tag, msg, tr)
     }
 
-    override fun c(tag: String, msg: String, tr: Throwable) {
+    override fun w(tag: String, msg: String, tr: Throwable) {
         logger.warn(tag, msg, tr)
     }
 
     override fun d(tag: String, msg: String, tr: Throwable) {
-        logger.d(tag, msg, tr)
+        logger.debug(tag, msg, tr)
     }
 
     override fun e(tag: String, msg: String, tr: Throwable) {
-        logger.e(tag, msg, tr)
+        logger.error(tag, msg, tr)
     }
 
 }

@@ -1,6 +1,6 @@
 package app.monitor2
 
-import aerial.log.logger
+import aerial.log.LoggerProvider
 import activitytrack.DeviceInfo2
 import android.annotation.SuppressLint
 import android.content.Context
@@ -93,7 +93,7 @@ class Monitor {
 				try {
 					flushPending()
 				} catch (e: Exception) {
-					logger().error(TAG, "monitorHandler failed", e)
+					LoggerProvider.logger.error(TAG, "monitorHandler failed", e)
 				}
 
 				// 周期性循环执行
@@ -103,7 +103,7 @@ class Monitor {
 				firstErrorTime = NO_TIME
 				errorCount = 0
 				skipSave = false
-				logger().i(TAG, "do WHAT_MONITOR_SAVA_ERROR_RESET")
+				LoggerProvider.logger.i(TAG, "do WHAT_MONITOR_SAVA_ERROR_RESET")
 			}
 		}
 		true
@@ -147,7 +147,7 @@ class Monitor {
 		// While tripped, every DB save error report is dropped until the reset message runs.
 		if (skipSave) return true
 		if (errorsInOneSecond >= ERROR_THRESHOLD && SystemClock.elapsedRealtime() - firstErrorTime < ONE_SECOND_MS) {
-			logger().e(TAG, "dbSaveErrorSkip, try to report it immediately.")
+			LoggerProvider.logger.e(TAG, "dbSaveErrorSkip, try to report it immediately.")
 			skipSave = true
 
 			// 重要：在这里锁住，直接把数据发送到后台
@@ -236,7 +236,7 @@ class Monitor {
 					eventJsonArray.put(JSONObject(entity.content))
 				}
 			} catch (e: Exception) {
-				logger().w(TAG, "shenhe jsonobject error: $e")
+				LoggerProvider.logger.w(TAG, "shenhe jsonobject error: $e")
 			}
 		}
 
@@ -248,16 +248,16 @@ class Monitor {
 		} catch (throwable: Throwable) {
 			throwable.printStackTrace()
 		}
-		RequestManager.getInstanceHolder().requestV3(url, body, object : Callback2 {
+		RequestManager.instance.requestV3(url, body, object : Callback2 {
 			override fun onSuccess(response: String) {
-				logger().i(TAG, "shenhe monitor report success: $response")
+				LoggerProvider.logger.i(TAG, "shenhe monitor report success: $response")
 				// Events are deleted only on success; on failure they stay and are retried on a
 				// later flush.
 				db?.deleteEvents(batch)
 			}
 
 			override fun onFailure(error: String, e: Exception?) {
-				logger().e(TAG, "shenhe monitor report fail: $error, $e")
+				LoggerProvider.logger.e(TAG, "shenhe monitor report fail: $error, $e")
 			}
 		})
 	}

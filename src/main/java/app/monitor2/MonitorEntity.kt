@@ -1,8 +1,8 @@
 package app.monitor2
 
 import activitytrack.DeviceInfo2
-import activitytrack.ShenHe
-import aerial.log.logger
+import activitytrack.ActivityTracker
+import aerial.log.LoggerProvider
 import org.json.JSONObject
 import java.util.Date
 
@@ -27,15 +27,15 @@ class MonitorEntity {
         return try {
             val rootObject = JSONObject(
                 hashMapOf(
-                    "record_log_time" to ShenHe.getSlashDateFormat().format(Date()),
-                    "client_type" to DeviceInfo2.getPlatformName(),
-                    "sys_version" to DeviceInfo2.getRelease(), // 系统版本
-                    "device_id" to DeviceInfo2.getDeviceId(),
-                    "device_model" to DeviceInfo2.getDeviceSummary(),
+                    "record_log_time" to ActivityTracker.slashDateFormat.format(Date()),
+                    "client_type" to DeviceInfo2.platformName,
+                    "sys_version" to DeviceInfo2.release, // 系统版本
+                    "device_id" to DeviceInfo2.deviceId,
+                    "device_model" to DeviceInfo2.deviceSummary,
                     "device_name" to "",
-                    "bundle_id" to DeviceInfo2.AppInfo.getVersionName(),
-                    "env" to getEnv(),
-                    "@timestamp" to ShenHe.getIsoDateFormat().format(Date())
+                    "bundle_id" to DeviceInfo2.AppInfo.versionName,
+                    "env" to env,
+                    "@timestamp" to ActivityTracker.isoDateFormat.format(Date())
                 )
             ).apply {
                 // Caller entries go after the defaults and override same-named fields. putOpt does
@@ -44,12 +44,8 @@ class MonitorEntity {
             }.toString()
             rootObject
         } catch (e: Exception) {
-            logger().error(TAG, "MonitorEntity to json error", e)
+            LoggerProvider.logger.error(TAG, "MonitorEntity to json error", e)
             ""
         }
-    }
-
-    private fun getEnv(): String {
-        return env
     }
 }

@@ -1,6 +1,7 @@
 package app.network
 
 import aerial.log.LoggerProvider
+import app.plugin.FileDigest
 import com.landaren.astrolabe.network.OkHttpCallback
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaType
@@ -83,18 +84,18 @@ class RequestManager {
         MessageDigest.getInstance("MD5")
             .apply { update(str.toByteArray()) }
             .digest()
-            .let { HexUtil.toHex(it) }
+            .let { FileDigest.toHex(it) }
             .lowercase()
 
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
     fun requestV2(url: String, body: JSONArray, callback: Callback2?) {
-        LoggerProvider.getLogger().info(TAG, "buildInternalCallV2: url: $url, body: $body, callback: $callback")
+        LoggerProvider.logger.info(TAG, "buildInternalCallV2: url: $url, body: $body, callback: $callback")
         buildCall(url, body.toString()).enqueue(OkHttpCallback(callback, CALLBACK_VERSION, true))
     }
 
     @Throws(InvalidKeyException::class, NoSuchAlgorithmException::class)
     fun requestV3(url: String, body: JSONObject, callback: Callback2?) {
-        LoggerProvider.getLogger().info(TAG, "buildInternalCallV3: url: $url, body: $body, callback: $callback")
+        LoggerProvider.logger.info(TAG, "buildInternalCallV3: url: $url, body: $body, callback: $callback")
         buildCall(url, body.toString()).enqueue(OkHttpCallback(callback, CALLBACK_VERSION, false))
     }
 
@@ -126,7 +127,7 @@ class RequestManager {
                 Mac.getInstance("HmacSHA1")
                     .apply { init(it) }
                     .doFinal(str.toByteArray())
-                    .let { bytes -> HexUtil.toHex(bytes) }
+                    .let { bytes -> FileDigest.toHex(bytes) }
                     .lowercase()
             }
     }

@@ -1,7 +1,7 @@
 package app.startup
 
 import activitytrack.AppInfo
-import activitytrack.BaseUtils
+import activitytrack.formatCurrentTime
 import com.landaren.astrolabe.core.Astrolabe
 import app.component.BaseComponent
 import aerial.log.LoggerProvider
@@ -26,7 +26,7 @@ class StartUpTraceReporter {
             // LinkedHashMap keeps the keys in the order they are put here.
             val result = LinkedHashMap<String, Any>().apply {
                 this["ReportId"] = msgId
-                this["OccurTimestamp"] = BaseUtils.formatCurrentTime()
+                this["OccurTimestamp"] = formatCurrentTime()
                 this["DeviceInfo"] = DeviceInfoProvider().buildDeviceInfo(false)
                 this["AppInfo"] = AppInfoProvider().buildInfo()
 
@@ -113,14 +113,14 @@ class StartUpTraceReporter {
          */
         private object OnStartUpSuccess: (String) -> Unit {
             override fun invoke(it: String) {
-                LoggerProvider.getLogger().i(TAG, "new startUp success: $it")
+                LoggerProvider.logger.i(TAG, "new startUp success: $it")
             }
 
         }
 
         private object OnStartUpFailure: (String, Exception?) -> Unit {
             override fun invoke(meseage: String, t: Exception?) {
-                LoggerProvider.getLogger().e(TAG, "new startUp failed: $meseage, $t")
+                LoggerProvider.logger.e(TAG, "new startUp failed: $meseage, $t")
             }
         }
 

@@ -3,9 +3,9 @@ package crash.report
 import analytics.report.ApmUploadTarget
 import analytics.report.BaseEvent
 import analytics.report.ReportCallback
-import apm.symbol.Symbol
+import com.landaren.astrolabe.core.common.Params
 import app.component.Component
-import activitytrack.AppInfo
+import activitytrack.DeviceInfo2.AppInfo
 import android.util.Log
 import com.landaren.astrolabe.core.Astrolabe
 import crash.upload.BaseUploadTask
@@ -28,7 +28,7 @@ internal class AnrReport(
      * entry throws.
      */
     private fun reportIdOf(params: Map<String, String>): String {
-      val defaultId = AppInfo.Current.newReportId()
+      val defaultId = AppInfo.getUuidNoDash()
       return runCatching { params["ReportId"].toString() }
         .getOrElse {
           Log.i("BaseUtils", "Throwable:$it")
@@ -41,29 +41,29 @@ internal class AnrReport(
     const val ANR_PLUGIN_NAME = "AnrPlugin"
   }
 
-  override fun buildAppInfo(): Map<String, Any> {
-    val config = Symbol.Config
+  override fun buildAppInfo(): Map<String, Any?> {
+    val config = Params.App
     // Parsed keys differ from output keys, e.g. "App version" fills AppVersion and "App ID" fills
     // PackageName.
     return mapOf(
-      "AppVersion" to valueOrDefault("App version", config.getAppVersion()),
-      "PackageName" to valueOrDefault("App ID", AppInfo.Current.getPackageName()),
-      "Channel" to valueOrDefault("Channel", Astrolabe.getChannel()),
-      "AppId" to valueOrDefault("AppId", config.getAppId()),
-      "Region" to valueOrDefault("Region", Astrolabe.getRegion()),
-      "CompileType" to valueOrDefault("CompileType", config.getCompileType()),
-      "Area" to valueOrDefault("Area", config.getArea()),
-      "UserDeviceId" to valueOrDefault("UserDeviceId", Astrolabe.getUserDeviceId()),
-      "UserId" to valueOrDefault("UserId", Astrolabe.getUserId()),
-      "LifecycleId" to valueOrDefault("LifecycleId", config.getLifecycleId()),
+      "AppVersion" to valueOrDefault("App version", config.appVersionName),
+      "PackageName" to valueOrDefault("App ID", AppInfo.packageName),
+      "Channel" to valueOrDefault("Channel", Astrolabe.channel),
+      "AppId" to valueOrDefault("AppId", config.appId),
+      "Region" to valueOrDefault("Region", Astrolabe.region),
+      "CompileType" to valueOrDefault("CompileType", config.compileType),
+      "Area" to valueOrDefault("Area", config.area),
+      "UserDeviceId" to valueOrDefault("UserDeviceId", Astrolabe.userDeviceId),
+      "UserId" to valueOrDefault("UserId", Astrolabe.userId),
+      "LifecycleId" to valueOrDefault("LifecycleId", config.lifecycleId),
     )
   }
 
-  override fun buildContent(): Map<String, Any> {
-    val result = mutableMapOf<String, Any>()
+  override fun buildContent(): MutableMap<String, Any?> {
+    val result = mutableMapOf<String, Any?>()
     result["UseDurationSeconds"] =
-      BaseUploadTask.getDurationSeconds(parsedMap["Start time"], parsedMap["Crash time"]).toString()
-    result["SymbolId"] = valueOrDefault("SymbolId", Symbol.Config.getSymbolId())
+      (BaseUploadTask.getDurationMillis(parsedMap["Start time"], parsedMap["Crash time"]) / 1000).toString()
+    result["SymbolId"] = valueOrDefault("SymbolId", Params.App.symbolId)
     // Title and Activity have no fallback, so a missing entry is sent as an empty string.
     result[TITLE_KEY] = valueOrDefault(TITLE_KEY, "")
     result[ACTIVITY_KEY] = valueOrDefault(ACTIVITY_KEY, "")
@@ -85,7 +85,7 @@ internal class AnrReport(
     return result
   }
 
-  override fun buildApmInfo(plugin: Component): Map<String, Any> {
+  override fun buildApmInfo(plugin: Component): Map<String, Any?> {
     val map = super.buildApmInfo(plugin).toMutableMap()
     // Set after the base map, so these two values replace any the base class put there.
     map["PluginName"] = ANR_PLUGIN_NAME
@@ -94,8 +94,8 @@ internal class AnrReport(
   }
 
 
-  override fun getOccurTimestamp(): String {
-    return BaseUploadTask.formatTimestamp(parsedMap["Crash time"])
+  override val occurTimestamp: String get() {
+    return BaseUploadTask.formatToGmt(parsedMap["Crash time"])
   }
 
   /**

@@ -3,9 +3,9 @@ package crash.report
 import analytics.report.ApmUploadTarget
 import analytics.report.BaseEvent
 import analytics.report.ReportCallback
-import apm.symbol.Symbol
+import com.landaren.astrolabe.core.common.Params
 import app.component.Component
-import activitytrack.AppInfo
+import activitytrack.DeviceInfo2.AppInfo
 import android.util.Log
 import com.landaren.astrolabe.core.Astrolabe
 import crash.upload.BaseUploadTask
@@ -28,7 +28,7 @@ internal class CrashReport(
      * entry throws.
      */
     private fun reportIdOf(params: Map<String, String>): String {
-      val defaultId = AppInfo.Current.newReportId()
+      val defaultId = AppInfo.getUuidNoDash()
       return runCatching { params["ReportId"].toString() }
         .getOrElse {
           Log.i("BaseUtils", "Throwable:$it")
@@ -50,13 +50,13 @@ internal class CrashReport(
       }
   }
 
-  override fun buildContent(): Map<String, Any> {
-    val result = mutableMapOf<String, Any>()
+  override fun buildContent(): MutableMap<String, Any?> {
+    val result = mutableMapOf<String, Any?>()
     // Read from "Crash type" but sent under CrashType, and it is empty when missing.
     result[CRASH_TYPE_KEY] = valueOrDefault("Crash type", "")
     result["UseDurationSeconds"] =
-      BaseUploadTask.getDurationSeconds(params["Start time"], params["Crash time"]).toString()
-    result["SymbolId"] = valueOrDefault("SymbolId", Symbol.Config.getSymbolId())
+      (BaseUploadTask.getDurationMillis(params["Start time"], params["Crash time"]) / 1000).toString()
+    result["SymbolId"] = valueOrDefault("SymbolId", Params.App.symbolId)
     result["NetWork"] = valueOrDefault("NetWork", "")
     // True only when "foreground" is exactly "no". A missing key gives false.
     result["ForeBackGround"] = params["foreground"] == "no"
@@ -75,25 +75,25 @@ internal class CrashReport(
     return result
   }
 
-  override fun buildAppInfo(): Map<String, Any> {
-    val config = Symbol.Config
+  override fun buildAppInfo(): Map<String, Any?> {
+    val config = Params.App
     // Parsed entries override config, e.g. "App ID" in the map replaces the package name.
     return mapOf(
-      "AppVersion" to valueOrDefault("App version", config.getAppVersion()),
-      "PackageName" to valueOrDefault("App ID", AppInfo.Current.getPackageName()),
-      "Channel" to valueOrDefault("Channel", Astrolabe.getChannel()),
-      "AppId" to valueOrDefault("AppId", config.getAppId()),
-      "Region" to valueOrDefault("Region", Astrolabe.getRegion()),
-      "CompileType" to valueOrDefault("CompileType", config.getCompileType()),
-      "Area" to valueOrDefault("Area", config.getArea()),
-      "UserDeviceId" to valueOrDefault("UserDeviceId", Astrolabe.getUserDeviceId()),
-      "UserId" to valueOrDefault("UserId", Astrolabe.getUserId()),
-      "LifecycleId" to valueOrDefault("LifecycleId", config.getLifecycleId()),
+      "AppVersion" to valueOrDefault("App version", config.appVersionName),
+      "PackageName" to valueOrDefault("App ID", AppInfo.packageName),
+      "Channel" to valueOrDefault("Channel", Astrolabe.channel),
+      "AppId" to valueOrDefault("AppId", config.appId),
+      "Region" to valueOrDefault("Region", Astrolabe.region),
+      "CompileType" to valueOrDefault("CompileType", config.compileType),
+      "Area" to valueOrDefault("Area", config.area),
+      "UserDeviceId" to valueOrDefault("UserDeviceId", Astrolabe.userDeviceId),
+      "UserId" to valueOrDefault("UserId", Astrolabe.userId),
+      "LifecycleId" to valueOrDefault("LifecycleId", config.lifecycleId),
     )
   }
 
-  override fun getOccurTimestamp(): String {
-    return BaseUploadTask.formatTimestamp(params["Crash time"])
+  override val occurTimestamp: String get() {
+    return BaseUploadTask.formatToGmt(params["Crash time"])
   }
 
   /**

@@ -31,14 +31,14 @@ internal class AnrUploadTask(
         // An empty map is reported and the file is kept on disk, not deleted.
         if (parsedMap.isEmpty()) {
             LoggerProvider.logger.error(TAG2, "upload file, parsedMap is null or empty")
-            CrashTrackManager.instance.reportError(
+            CrashTrackManager.INSTANCE.reportError(
                 "err_report_params_map_is_empty"
             )
             return
         }
         //anr no need check
 
-        plugin.dispatchEvent(
+        plugin.sendEventChecked(
             AnrReport(
                 plugin,
                 parsedMap,
@@ -56,7 +56,7 @@ internal class AnrUploadTask(
                             TAG2, "anr upload failed: meseage: $message, exception: $exception"
                         )
                         // On failure the tombstone is kept and the error is reported.
-                        CrashTrackManager.instance.reportError(
+                        CrashTrackManager.INSTANCE.reportError(
                             "err_report_all_retry_failed",
                             exception
                         )

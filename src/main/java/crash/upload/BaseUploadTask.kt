@@ -4,7 +4,7 @@ import app.crash.CrashCallback
 import app.crash.CrashPlugin
 import app.crash2.CrashTrackManager
 import aerial.log.LoggerProvider
-import activitytrack.BaseUtils
+import activitytrack.md5
 import activitytrack.DeviceInfo2
 import com.landaren.astrolabe.crash_plugin.CrashType
 import java.io.File
@@ -60,7 +60,7 @@ internal abstract class BaseUploadTask(
                 }
             } catch (ex: ParseException) {
                 ex.printStackTrace()
-                CrashTrackManager.instance.reportError(
+                CrashTrackManager.INSTANCE.reportError(
                     "err_report_parse_error",
                     ex
                 )
@@ -88,7 +88,7 @@ internal abstract class BaseUploadTask(
                 }
             } catch (ex: ParseException) {
                 ex.printStackTrace()
-                CrashTrackManager.instance.reportError(
+                CrashTrackManager.INSTANCE.reportError(
                     "err_report_parse_error",
                     ex
                 )
@@ -127,7 +127,7 @@ internal abstract class BaseUploadTask(
     fun deleteFile(filePath: String?) {
         // A missing path is only reported; nothing is deleted.
         if (filePath.isNullOrEmpty()) {
-            CrashTrackManager.instance.reportError("err_delete_file_path_is_empty")
+            CrashTrackManager.INSTANCE.reportError("err_delete_file_path_is_empty")
             return
         }
         TombstoneManager.deleteTombstone(filePath)
@@ -144,7 +144,7 @@ internal abstract class BaseUploadTask(
             readFileBytes(file)
         } catch (ex: Exception) {
             LoggerProvider.logger.error(TAG, "file to byte array failed")
-            CrashTrackManager.instance.reportError(
+            CrashTrackManager.INSTANCE.reportError(
                 "err_report_file_to_byte_failed",
                 ex
             )
@@ -177,18 +177,18 @@ internal abstract class BaseUploadTask(
     private fun parseLog(logPath: String?, emergencyPath: String?): Map<String, String>? {
         if (logPath.isNullOrEmpty()) {
             LoggerProvider.logger.error(TAG, "logPath is empty: $logPath")
-            CrashTrackManager.instance.reportError("err_parse_path_is_empty")
+            CrashTrackManager.INSTANCE.reportError("err_parse_path_is_empty")
             return null
         }
         val file = File(logPath)
         if (!file.exists()) {
             LoggerProvider.logger.error(TAG, "file dose not exists: $logPath")
-            CrashTrackManager.instance.reportError("err_parse_file_not_exist")
+            CrashTrackManager.INSTANCE.reportError("err_parse_file_not_exist")
             return null
         }
         if (file.length() == 0L) {
             LoggerProvider.logger.error(TAG, "file is empty: $logPath")
-            CrashTrackManager.instance.reportError("err_parse_file_is_empty")
+            CrashTrackManager.INSTANCE.reportError("err_parse_file_is_empty")
             // An empty file can never be parsed, so it is deleted rather than rescanned on every
             // check.
             deleteFile(logPath)
@@ -198,12 +198,12 @@ internal abstract class BaseUploadTask(
             val parsedMap = TombstoneParser.parse(logPath, emergencyPath)
             // The id depends only on device id and path, so retries of the same file on the same
             // device reuse it.
-            parsedMap["ReportId"] = BaseUtils.md5(DeviceInfo2.deviceId + logPath)
+            parsedMap["ReportId"] = md5(DeviceInfo2.deviceId + logPath)
             // A parser-reported error is only logged and reported; the map is still returned and
             // uploaded.
             parsedMap["xcrash error"]?.let {
                 LoggerProvider.logger.error(TAG, "crash sdk internal error: $it")
-                CrashTrackManager.instance.reportError(
+                CrashTrackManager.INSTANCE.reportError(
                     "err_sdk_internal_error",
                     null,
                     it
@@ -211,12 +211,12 @@ internal abstract class BaseUploadTask(
             }
             // A missing BuildId is reported but does not block the upload.
             if (parsedMap.get("BuildId").isNullOrBlank()) {
-                CrashTrackManager.instance.reportError("err_report_build_id_invalid")
+                CrashTrackManager.INSTANCE.reportError("err_report_build_id_invalid")
             }
             parsedMap
         } catch (ex: Throwable) {
             LoggerProvider.logger.error(TAG, "tombstone parser throwable occurs: $logPath")
-            CrashTrackManager.instance.reportError(
+            CrashTrackManager.INSTANCE.reportError(
                 "err_parse_tombstone_error",
                 ex
             )

@@ -31,7 +31,7 @@ internal open class CrashUploadTask(
         //logPath本地文件的路径
         if (parsedMap.isEmpty()) {
             LoggerProvider.logger.error(TAG3, "upload file, parsedMap is null or empty")
-            CrashTrackManager.instance.reportError(
+            CrashTrackManager.INSTANCE.reportError(
                 "err_report_params_map_is_empty"
             )
             return
@@ -45,7 +45,7 @@ internal open class CrashUploadTask(
                         TAG3,
                         "the native stack does not exist in the native tombstone"
                     )
-                    CrashTrackManager.instance.reportError(
+                    CrashTrackManager.INSTANCE.reportError(
                         "err_report_native_stack_strace_not_found"
                     )
                     // A tombstone without a native backtrace is deleted without upload, so it is
@@ -61,7 +61,7 @@ internal open class CrashUploadTask(
                         TAG3,
                         "the java stack does not exist in the java tombstone"
                     )
-                    CrashTrackManager.instance.reportError(
+                    CrashTrackManager.INSTANCE.reportError(
                         "err_report_java_stack_strace_not_found"
                     )
                     // Same for a java tombstone without a java stacktrace.
@@ -70,7 +70,7 @@ internal open class CrashUploadTask(
                 }
             }
         }
-        plugin.dispatchEvent(
+        plugin.sendEventChecked(
             CrashReport(
                 plugin,
                 parsedMap,
@@ -90,7 +90,7 @@ internal open class CrashUploadTask(
                         LoggerProvider.logger.error(
                             TAG3, "crash upload failed: meseage: $message, exception: $exception"
                         )
-                        CrashTrackManager.instance.reportError(
+                        CrashTrackManager.INSTANCE.reportError(
                             "err_report_all_retry_failed",
                             exception
                         )

@@ -3,12 +3,11 @@ package crash.upload
 import app.crash.CrashPlugin
 import app.crash2.CrashTrackManager
 import aerial.log.LoggerProvider
-import app.executor.TaskExecutor
+import core.TaskExecutor
 import com.landaren.astrolabe.crash_plugin.CrashType
 import java.io.File
 import java.util.concurrent.TimeUnit
 import xcrash.TombstoneManager
-import xf.f0_2
 
 /**
  * Checks the local tombstone files and submits an upload task for each of them
@@ -52,11 +51,9 @@ internal class DumpCheckTask(private val plugin: CrashPlugin) : Runnable {
             filterTombstones(files)
         )
 
-        f0_2.m1(validateFiles)
-
         validateFiles.forEach {
             // Non-ANR files are all submitted with CrashType.JAVA, native crashes included.
-            if (TombstoneManager.isAnrTombstone(it)) {
+            if (TombstoneManager.isAnr(it)) {
                 //ANR
                 TaskExecutor.instance.submit(
                     AnrUploadTask(
@@ -97,7 +94,7 @@ internal class DumpCheckTask(private val plugin: CrashPlugin) : Runnable {
             return validateFiles
         }
         //超出数量，删除文件
-        CrashTrackManager.instance.reportError(
+        CrashTrackManager.INSTANCE.reportError(
             "err_file_count_out_of_limit"
         )
         // Drops the surplus from the front, in the order getAllTombstones returned. For 13 files,
@@ -138,7 +135,7 @@ internal class DumpCheckTask(private val plugin: CrashPlugin) : Runnable {
                             + length + ", path: " + file.absolutePath
                 )
                 TombstoneManager.deleteTombstone(file)
-                CrashTrackManager.instance.reportError(
+                CrashTrackManager.INSTANCE.reportError(
                     "err_file_size_out_of_limit"
                 )
                 // The entry is removed only after the delete call returns. If it throws, the file

@@ -3,7 +3,7 @@ package sdk.shenhe
 import com.landaren.astrolabe.shenhe.Priority
 import java.util.UUID
 
-internal class DbEvent(
+class DbEvent(
     var content: String = "",
     priority: Priority = Priority.NORMAL
 ) {

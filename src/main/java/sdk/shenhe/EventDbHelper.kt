@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.SystemClock
-import log.Logger
+import aerial.log.LoggerProvider
 import app.monitor2.Monitor
 import com.landaren.astrolabe.crypto.CryptoUtils
 import com.landaren.astrolabe.shenhe.Priority
@@ -50,9 +50,9 @@ internal class EventDbHelper(
             // insert returns -1 instead of throwing on failure, including a duplicate primary-key
             // id.
             val rowId = database?.insert(tableName, null, value)
-            Logger.i(TAG, "save row：$rowId")
+            LoggerProvider.logger.i(TAG, "save row：$rowId")
         } catch (e: Throwable) {
-            Logger.c(TAG, "saveData failed", e)
+            LoggerProvider.logger.warn(TAG, "saveData failed", e)
         }
     }
 
@@ -64,8 +64,8 @@ internal class EventDbHelper(
         try {
             return queryEventsFromDb(queryCount, priority)
         } catch (e: Throwable) {
-            Logger.c(TAG, "queryData failed", e)
-            Monitor.getInstance().report("db_query_exception",e)
+            LoggerProvider.logger.warn(TAG, "queryData failed", e)
+            Monitor.instance.report("db_query_exception",e)
         }
         return null
     }
@@ -73,7 +73,7 @@ internal class EventDbHelper(
     private fun queryEventsFromDb(queryCount: Int, priority: Priority): List<DbEvent>? {
         // A non-positive count returns null without touching the database.
         if (queryCount <= 0) {
-            Logger.w(TAG, "【queryDataDB】: queryCount: $queryCount, return null")
+            LoggerProvider.logger.w(TAG, "【queryDataDB】: queryCount: $queryCount, return null")
             return null
         }
         val columns = arrayOf(
@@ -114,7 +114,7 @@ internal class EventDbHelper(
             close()
         }
         val endTime = SystemClock.elapsedRealtimeNanos()
-        Logger.i(
+        LoggerProvider.logger.i(
             TAG,
             "【queryDataDB】: spendTime: ${(endTime - startTime)}ns queryCount: $queryCount, queryFromDBCount: ${list.size}, priority: ${priority.name}"
         )
@@ -131,8 +131,8 @@ internal class EventDbHelper(
             countCursor?.close()
             count ?: 0
         } catch (e: java.lang.Exception) {
-            Logger.c(TAG, "getCount failed", e)
-            Monitor.getInstance().report("db_get_count_exception",e)
+            LoggerProvider.logger.warn(TAG, "getCount failed", e)
+            Monitor.instance.report("db_get_count_exception",e)
             0
         }
     }
@@ -149,8 +149,8 @@ internal class EventDbHelper(
             countCursor?.close()
             count ?: 0
         } catch (e: java.lang.Exception) {
-            Logger.c(TAG, "getCount Priority failed", e)
-            Monitor.getInstance().report("db_get_count_priority_exception",e)
+            LoggerProvider.logger.warn(TAG, "getCount Priority failed", e)
+            Monitor.instance.report("db_get_count_priority_exception",e)
             0
         }
     }
@@ -168,7 +168,7 @@ internal class EventDbHelper(
             val deleteCount = database?.delete(tableName, "$COLUMN_ID=?", idArray)
             realDeleteCount += deleteCount?:0
         }
-        Logger.i(TAG, "delete finish, realDeleteCount: $realDeleteCount")
+        LoggerProvider.logger.i(TAG, "delete finish, realDeleteCount: $realDeleteCount")
     }
 
     @Synchronized
@@ -176,19 +176,19 @@ internal class EventDbHelper(
         val currentTime = System.currentTimeMillis()
         val diffTime = timeInterval.second.toMillis(timeInterval.first)
         val expiredTime = currentTime - diffTime
-        Logger.i(
+        LoggerProvider.logger.i(
             TAG,
             "【expiredData】： currentTime: $currentTime, diffTime: $diffTime, expiredTime: $expiredTime"
         )
         val deleteCount =
             database?.delete(tableName, "$COLUMN_CREATE_TIME<?", arrayOf(expiredTime.toString()))
-        Logger.i(TAG, "【expiredData】： delete count: $deleteCount")
+        LoggerProvider.logger.i(TAG, "【expiredData】： delete count: $deleteCount")
         val reportMap = mapOf(
             "report_sdk_tag" to "expired_strategy",
             "del_count" to "$deleteCount",
             "expired_time" to "${diffTime / 1000}"
         )
-        Monitor.getInstance().enqueue(reportMap)
+        Monitor.instance.enqueue(reportMap)
     }
 
     @Synchronized
@@ -196,7 +196,7 @@ internal class EventDbHelper(
         try {
             // If opening throws, database stays null and the CREATE is skipped.
             database = writableDatabase
-            Logger.i(TAG, "init dbName: $dbName, tableName: $tableName")
+            LoggerProvider.logger.i(TAG, "init dbName: $dbName, tableName: $tableName")
             // IF NOT EXISTS lets repeated init calls run without error. The id primary key makes a
             // second save of the same event fail.
             val sql = """
@@ -212,8 +212,8 @@ internal class EventDbHelper(
                 execSQL(sql)
             }
         } catch (e: Exception) {
-            Logger.c(TAG, "init db failed", e)
-            Monitor.getInstance().report("db_init_sql_exception",e)
+            LoggerProvider.logger.warn(TAG, "init db failed", e)
+            Monitor.instance.report("db_init_sql_exception",e)
         }
 
     }

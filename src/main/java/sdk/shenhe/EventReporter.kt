@@ -1,7 +1,7 @@
 package sdk.shenhe
 
 import activitytrack.DeviceInfo2
-import log.Logger
+import aerial.log.LoggerProvider
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
@@ -42,7 +42,7 @@ internal class EventReporter private constructor(
                 }
                 MSG_REPORT -> try {
                     val readyDatas = dbHelper?.queryEvents(config.reportSize)
-                    Logger.i(
+                    LoggerProvider.logger.i(
                         TAG,
                         "readyDatas size: ${readyDatas?.size}"
                     )
@@ -58,14 +58,14 @@ internal class EventReporter private constructor(
                                     jsonArray.put(JSONObject(it.content))
                                 }
                             } catch (e: Exception) {
-                                Logger.w(TAG, "shenhe jsonobject error: $e")
+                                LoggerProvider.logger.w(TAG, "shenhe jsonobject error: $e")
                             }
                         }
-                        RequestManager.getInstance().requestV2(
+                        RequestManager.instance.requestV2(
                             config.reportUrl, jsonArray,
                             object : Callback2 {
                                 override fun onSuccess(content: String) {
-                                    Logger.i(
+                                    LoggerProvider.logger.i(
                                         TAG,
                                         "shenhe report businessId:$businessId success: $content"
                                     )
@@ -79,7 +79,7 @@ internal class EventReporter private constructor(
                                 }
 
                                 override fun onFailure(content: String, error: Exception?) {
-                                    Logger.e(TAG, "shenhe report fail: $content, $error")
+                                    LoggerProvider.logger.e(TAG, "shenhe report fail: $content, $error")
                                 }
                             })
                     }
@@ -87,8 +87,8 @@ internal class EventReporter private constructor(
                     // skips it, and reporting stops.
                     handler?.sendMessageDelayed(Message.obtain(handler, MSG_REPORT, null), config.timeInterval)
                 } catch (e: Exception) {
-                    Logger.c(TAG, "handlerCallback WHAT_REPORT failed", e)
-                    Monitor.getInstance().report("shenhe_looper_exception",e)
+                    LoggerProvider.logger.warn(TAG, "handlerCallback WHAT_REPORT failed", e)
+                    Monitor.instance.report("shenhe_looper_exception",e)
                 }
             }
             return true

@@ -14,7 +14,7 @@ class Reporter private constructor() {
 
     private var workerThread: HandlerThread
 
-    private val reporters = HashMap<String, PluginComponent>()
+    private val reporters = HashMap<String, EventReporter?>()
 
     private object SingletonHolder {
         val INSTANCE: Reporter = Reporter()
@@ -38,7 +38,7 @@ class Reporter private constructor() {
         businessId?.let {
             Log.v(TAG, "add Shenhe businessId:$businessId")
             reporters[businessId] =
-                PluginComponent.create(context, workerThread, businessId, config)
+                EventReporter.create(context, workerThread, businessId, config)
         }
     }
 

@@ -171,7 +171,7 @@ class ShenHeConfig private constructor(
             } catch (e: Exception) {
                 // A failure here is logged and not rethrown. The config is still built from
                 // whatever values the builder holds at that point.
-                LoggerProvider.logger.c(TAG, "configCheck failed", e)
+                LoggerProvider.logger.warn(TAG, "configCheck failed", e)
             }
             return ShenHeConfig(builder)
         }

@@ -157,7 +157,7 @@ class ShenheStorage(context: Context,
         dbCurCount ++
         LoggerProvider.logger.i(TAG,"saveData success, dbCurCount: $dbCurCount")
 
-        if (event.isHigh()) {
+        if (event.isHigh) {
             highPriorityQueue.offer(event)
         } else {
             normalPriorityQueue.offer(event)

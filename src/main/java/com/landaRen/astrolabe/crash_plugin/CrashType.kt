@@ -3,7 +3,7 @@ package com.landaren.astrolabe.crash_plugin
 /**
  * No explicit codes here, so ordinal and name follow declaration order.
  */
-internal enum class CrashType{
+enum class CrashType{
     JAVA,
     NATIVE,
     ANR

@@ -3,8 +3,8 @@ package com.landaren.astrolabe.core.common
 import android.annotation.SuppressLint
 import android.content.Context
 import com.landaren.astrolabe.core.Astrolabe
-import d5.d_2
-import v5.e_2
+import aerial.log.LoggerProvider
+import activitytrack.DeviceInfo2
 import java.util.UUID
 
 /**
@@ -73,7 +73,7 @@ internal object Params {
                     return@lazy it
                 }
             }
-            e_2.a_2.c.a()
+            DeviceInfo2.AppInfo.versionName
         }
 
         val area: String by lazy {
@@ -92,7 +92,7 @@ internal object Params {
                 resources.getString(identifier)
             } ?: ""
         } catch (e: Exception) {
-            d_2.a().e("Params", "loadKeeperParam failed, key: $key", e)
+            LoggerProvider.logger.error("Params", "loadKeeperParam failed, key: $key", e)
             ""
         }
 
