@@ -9,7 +9,7 @@ import app.h5log.LoginManager2
 import app.page.lifecycle.disposeOnDestroy
 import app.util4.AppUtils
 import app.util4.StickyLiveData
-import app.util4.getMainHandler
+import app.util4.AppUtils.getMainHandler
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.interfaces.NotificationList
 import com.landaren.zennorio.interfaces.pay.PayService
@@ -21,7 +21,7 @@ import maintenance.MaintenanceDialog
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import reddot.api.RedDotApi
 import zennorio.bridge.NotificationApi
-import zennorio.bridge.RetrofitClient
+import network.RetrofitClient
 import service.registry.ServiceRegistry
 
 class WalletViewModel : ViewModel() {
