@@ -128,7 +128,7 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
             exceptionState.setAnrEnabled(false)
         }
         xcrashConfig.setAppVersion(Params.App.appVersionName)
-        if (config.appVersion.isNotEmpty()) xcrashConfig.setAppVersion(config.appVersion)
+        xcrashConfig.setLogDir(config.appVersion)
         xcrashConfig.setLogger(LoggerBridge(LoggerProvider.logger))
         // All three handlers call crashHappen and differ only in CrashType. Each passes
         // config.callback from the config given to this method.
@@ -147,9 +147,9 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
                 crashHappen(CrashType.ANR, logPath, emergency, config.callback)
             }
         })
-        xcrashConfig.setJavaRethrow(false)
-        xcrashConfig.setNativeRethrow(false)
-        xcrashConfig.setAnrRethrow(false)
+        xcrashConfig.setNativeDumpMap(false)
+        xcrashConfig.setNativeDumpNetwork(false)
+        xcrashConfig.setJavaDumpNetworkInfo(false)
         xcrashConfig.setAnrCheckProcessState(true)
         // -3: native handler could not be initialised, -2: native library could not be loaded
         val ret = XCrash.init(context, xcrashConfig)
