@@ -25,17 +25,17 @@ class JsTrackHandler : NativeBridgeHandler {
             actionId = payload.actionId
             actionName = payload.actionName
             cBody = mutableMapOf<String, Any>(
-                Pair("leftFreeTime", WalletDataCenter.getInstance().freeTime),
-                Pair("coin1", WalletDataCenter.getInstance().coinCount),
+                Pair("leftFreeTime", WalletDataCenter.freeTime),
+                Pair("coin1", WalletDataCenter.coinCount),
                 Pair("netState",
                     // 将网络类型换算为上报值
                     when {
-                        NetworkMonitor.getInstance().getNetworkType(AppUtils.getApplication()) == 1 -> 1
-                        NetworkMonitor.getInstance().getNetworkType(AppUtils.getApplication()) == 4 -> 2
-                        NetworkMonitor.getInstance().getNetworkType(AppUtils.getApplication()) == 6 -> 3
+                        NetworkMonitor.getNetworkType(AppUtils.getApplication()) == 1 -> 1
+                        NetworkMonitor.getNetworkType(AppUtils.getApplication()) == 4 -> 2
+                        NetworkMonitor.getNetworkType(AppUtils.getApplication()) == 6 -> 3
                         else -> 4
                     }),
-                Pair("session", WalletDataCenter.getInstance().token)
+                Pair("session", WalletDataCenter.token)
             ).apply {
                 if(payload.trackData.isNotEmpty()) putAll(payload.trackData)
             }

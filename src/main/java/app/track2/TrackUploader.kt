@@ -24,7 +24,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 class TrackUploader : TrackPointUploader() {
 
     private val tag = TrackLogger.TAG
-    override val timeoutSeconds: Long = 15
+    val timeoutSeconds: Long = 15
     private val contentType = "application/json;"
     private val logInterceptor = HttpLoggingInterceptor(OkHttpLogger).apply { level = HttpLoggingInterceptor.Level.BODY }
 

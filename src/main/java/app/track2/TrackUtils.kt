@@ -12,7 +12,7 @@ import com.landaren.sora.tracker.entities.LogInfo
 object TrackUtils {
     @JvmStatic
     fun Context.buildCommBodyInfo(): CommonTrackBodyInfo {
-        return CommonTrackBodyInfo(WalletDataCenter.getInstance().freeTime, WalletDataCenter.getInstance().coinCount)
+        return CommonTrackBodyInfo(WalletDataCenter.freeTime, WalletDataCenter.coinCount)
     }
 
     @JvmStatic
