@@ -2,7 +2,7 @@ package vellabex
 
 import android.content.Context
 import app.build.BuildConfig
-import app.channel.ChannelReader
+import channel.ChannelUtils
 import app.env.EnvConfig
 import app.h5log.H5LogReporter
 import app.log.Logger
@@ -86,7 +86,7 @@ class VellaBexManager private constructor() {
             if (!playerService.isPluginInstalled()) return
             
             // A missing channel info, extras map or key all fall back to "examplecorp".
-            var selronexChannel = ChannelReader.getChannelInfo(context)?.getExtraInfo()?.get("selronex_channel")
+            var selronexChannel = ChannelUtils.getChannelInfo(context)?.getExtraInfo()?.get("selronex_channel")
             if (selronexChannel == null) {
                 selronexChannel = "examplecorp"
             }
@@ -113,7 +113,7 @@ class VellaBexManager private constructor() {
                 patchManager = PatchManager(
                     context,
                     env, id, sdkChannel,
-                    DeviceIdUtils.getDeviceId(context), AppInitializer.getAppVersion()
+                    DeviceIdUtils.getDeviceId(context), AppInitializer.getVersion()
                 )
             }
             Logger.debug("SelronexManager $this : fetch patch begin")
@@ -133,7 +133,7 @@ class VellaBexManager private constructor() {
      * 初始化Elekto SDK
      */
     fun initSdk(context: Context) {
-        val channel = ChannelReader.getChannelInfo(context)?.getExtraInfo()?.get("selronex_channel") ?: "examplecorp"
+        val channel = ChannelUtils.getChannelInfo(context)?.getExtraInfo()?.get("selronex_channel") ?: "examplecorp"
 
         // This report runs before the flag is set, so it shows the state left by any earlier call.
         H5LogReporter.getInstance().reportSelronex(LinkedHashMap(),
