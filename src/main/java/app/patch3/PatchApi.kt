@@ -2,13 +2,13 @@ package app.patch3
 
 import com.landaren.zennorio.cn.patch.bean.PatchData
 import com.landaren.zennorio.cn.patch.bean.ReportPatchStrategyData
-import com.landaren.zennorio.interfaces.router.BaseBean
-import pe.z_2
-import qk.Body
-import qk.GET
-import qk.Headers
-import qk.POST
-import qk.Query
+import com.landaren.zennorio.bean.BaseBean
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Both calls share the ptolemaios_api path prefix and the urlname:API_UPGRADE header with the
@@ -27,7 +27,7 @@ interface PatchApi {
         @Query("app_id") appId: Int,
         @Query("channel") channel: String,
         @Query("app_version") appVersion: String,
-    ): z_2<BaseBean<PatchData?>>
+    ): Observable<BaseBean<PatchData?>>
 
     /**
      * 上报补丁策略数据
@@ -35,5 +35,5 @@ interface PatchApi {
      */
     @POST("ptolemaios_api/api/reportPatchStrategyData")
     @Headers("urlname:API_UPGRADE")
-    fun reportPatchStrategy(@Body body: ReportPatchStrategyData): z_2<BaseBean<Any?>>
+    fun reportPatchStrategy(@Body body: ReportPatchStrategyData): Observable<BaseBean<Any?>>
 }

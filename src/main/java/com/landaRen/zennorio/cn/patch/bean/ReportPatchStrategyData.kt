@@ -1,7 +1,7 @@
 package com.landaren.zennorio.cn.patch.bean
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dispatch.Placeholder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Equality and hash cover all six fields, so two reports that differ only in time are different
@@ -47,7 +47,7 @@ data class ReportPatchStrategyData(
     override fun hashCode(): Int {
         var runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector?.isRedirect("-36ee94b3", 14)==true) {
-            return runtimeDirector?.invocationDispatch("-36ee94b3", 14,this, *Placeholder.EMPTY_ARGS)as Int
+            return runtimeDirector?.invocationDispatch("-36ee94b3", 14,this, *EmptyArgs.EMPTY)as Int
         }
         // Fields are combined with multiplier 31 in the order equals compares them, so equal
         // objects hash equally. For example, app_id=1 and patch_strategy_id=2 give 31*1+2=33
@@ -64,7 +64,7 @@ data class ReportPatchStrategyData(
     override fun toString(): String {
         var runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector?.isRedirect("-36ee94b3", 13)==true) {
-            return runtimeDirector?.invocationDispatch("-36ee94b3", 13,this, *Placeholder.EMPTY_ARGS)as String
+            return runtimeDirector?.invocationDispatch("-36ee94b3", 13,this, *EmptyArgs.EMPTY)as String
         }
         return "ReportPatchStrategyData(app_id=$app_id, patch_strategy_id=$patch_strategy_id, time=$time, step=$step, channel=$channel, app_version=$app_version)"
     }
