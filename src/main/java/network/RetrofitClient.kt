@@ -30,7 +30,7 @@ object RetrofitClient {
         Retrofit.Builder()
             .baseUrl(ApiUtils.getHost(ApiUtils.HOST_TYPE.API_CLOUD))
             .client(client)
-            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
     }
