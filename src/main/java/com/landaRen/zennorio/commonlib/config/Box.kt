@@ -2,14 +2,14 @@ package com.landaren.zennorio.commonlib.config
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import app.db.DeviceUtils2
+import app.db.toMap
 import app.h5log.H5LogReporter
 import app.log.Logger
 import app.text.RuntimeConfigLoader
-import app.util4.PreferenceUtils
-import app.util4.fromJsonMap
-import app.util4.getMainHandler
-import app.util4.toJson
+import app.util2.JsonHelper
+import app.util4.AppUtils
+import app.util4.putString
+import com.landaren.zennorio.commonlib.utils.SPUtils
 import java.io.IOException
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
@@ -163,10 +163,10 @@ object Box {
 
         // The stored copy is loaded before the request so getters have values offline or while the
         // fetch is pending; a null result leaves configMap unchanged.
-        PreferenceUtils.getStringValue(context, CLOUD_BOX_CLIENT_CONFIG).fromJsonMap()?.apply {
+        JsonHelper.fromJsonMap<Any>(SPUtils.getSharedPreferences().getString(CLOUD_BOX_CLIENT_CONFIG, ""))?.apply {
             configMap = this
         }
-        val kibanaDatas = hashMapOf(
+        val kibanaDatas = hashMapOf<String, Any>(
             "http_info" to "box url:" + BOX_URL,
             "module_name" to "http"
         )
@@ -186,12 +186,12 @@ object Box {
                     kibanaDatas["box_result"] = "error is ${e.message}"
                     H5LogReporter.getInstance().dispatch(kibanaDatas)
                     configLiveData.postValue(false)
-                    getMainHandler().post {
+                    AppUtils.mainHandler.post {
                         hasPullConfigCallback?.invoke()
                     }
                 }
 
-                override fun onResponse(call: okhttp3.Call, response: okhttp3.Response?) {
+                override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
 
                     if (response != null && response.isSuccessful) {
                         val body = response.body?.string()
@@ -201,13 +201,13 @@ object Box {
                                 val vals = dataJson.getJSONObject("vals")
                                 // The whole map is replaced, never merged, so keys absent from the
                                 // response fall back to each getter's default.
-                                configMap = DeviceUtils2.toMap(vals)
+                                configMap = toMap(vals)
                             } catch (e: Exception) {
                                 // an unparsable response keeps the previous config
                             }
                             // This runs even when parsing failed, so the previous map is written
                             // back and true is still posted.
-                            PreferenceUtils.putStringValue(context, CLOUD_BOX_CLIENT_CONFIG, configMap.toJson())
+                            SPUtils.getSharedPreferences().putString(CLOUD_BOX_CLIENT_CONFIG, AppUtils.getGson().toJson(configMap))
                             // True only means a non-empty successful response arrived, not that it
                             // parsed.
                             configLiveData.postValue(true)
@@ -215,13 +215,13 @@ object Box {
 
                             kibanaDatas["box_result"] = "response success, box config is $configMap"
                             H5LogReporter.getInstance().dispatch(kibanaDatas)
-                            getMainHandler().post {
+                            AppUtils.mainHandler.post {
                                 hasPullConfigCallback?.invoke()
                             }
                         } else {
                             Logger.warn("boxConfigs:body null")
                             configLiveData.postValue(false)
-                            getMainHandler().post {
+                            AppUtils.mainHandler.post {
                                 hasPullConfigCallback?.invoke()
                             }
                         }
@@ -231,7 +231,7 @@ object Box {
                         kibanaDatas["box_result"] = "response is not success, http code is ${response?.code}"
                         H5LogReporter.getInstance().dispatch(kibanaDatas)
                         configLiveData.postValue(false)
-                        getMainHandler().post {
+                        AppUtils.mainHandler.post {
                             hasPullConfigCallback?.invoke()
                         }
                     }

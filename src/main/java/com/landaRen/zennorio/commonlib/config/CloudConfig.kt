@@ -7,24 +7,23 @@ import com.google.gson.reflect.TypeToken
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.utils.ApiUtils
 import com.landaren.zennorio.commonlib.utils.SPUtils
-import common.AppDefaults
-import common.PrefRemover
-import logging.Logger
-import region.GameRegion
+import app.h5log.H5LogReporter
+import app.h5log.LoginManager2
+import app.h5log.WalletDataCenter
+import app.log.Logger
 import java.io.File
 import java.io.IOException
 import java.util.LinkedHashMap
-import runtime.AppRuntime
-import analytics.FeatureFlags
-import analytics.KibanaReporter
+import app.text.RuntimeConfigLoader
+import app.util4.AppUtils
+import app.util4.putString
+import app.util4.remove
 import app.build.BuildConfig
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import helper.ApiHelper
-import helper.PrefWriter
 
 /**
  * Holds the function-shield switches, fetched from the API CDN and cached raw in preferences under
@@ -39,7 +38,7 @@ object CloudConfig {
      * 功能开关url
      */
     val functionShieldUrl: String
-        get() = (ApiUtils.getHost(ApiUtils.HOST_TYPE.API_CDN)) + (if (ApiHelper.isPrevEnv()) "/gamer/api/getFunctionShieldNew?cg_game_biz=hk4e_cn&client_type=2&is_prev=true" else "/gamer/api/getFunctionShieldNew?cg_game_biz=hk4e_cn&client_type=2")
+        get() = (ApiUtils.getHost(ApiUtils.HOST_TYPE.API_CDN)) + (if (AppUtils.isPreviewEnabled()) "/gamer/api/getFunctionShieldNew?cg_game_biz=hk4e_cn&client_type=2&is_prev=true" else "/gamer/api/getFunctionShieldNew?cg_game_biz=hk4e_cn&client_type=2")
 
 
     /**
@@ -49,8 +48,8 @@ object CloudConfig {
         get() {
             //获取云盒配置参数，env为6时使用“feedback_url_exam”
             val baseUrl = Box.getString(
-                if (AppRuntime.get().appEnv.env == 6) "feedback_url_exam" else "feedback_url",
-                AppRuntime.get().appEnv.feedback
+                if (RuntimeConfigLoader.get().appEnv.env == 6) "feedback_url_exam" else "feedback_url",
+                RuntimeConfigLoader.get().appEnv.feedback
             )
             // device_model joins brand and model with "+", which appendQueryParameter encodes as
             // %2B. game_uid and game_region are added only for oversea builds with a uid other
@@ -58,12 +57,12 @@ object CloudConfig {
             try {
                 val builder = Uri.parse(baseUrl).buildUpon()
                 builder.appendQueryParameter("device_model", Build.BRAND + "+" + Build.MODEL)
-                builder.appendQueryParameter("aid", FeatureFlags.getAid())
-                if (BuildConfig.isOversea && FeatureFlags.getGameUid() != "0") {
-                    val gameRegion = GameRegion.get()
+                builder.appendQueryParameter("aid", LoginManager2.getUserId())
+                if (BuildConfig.isOversea && LoginManager2.signVersion != "0") {
+                    val gameRegion = WalletDataCenter.regionCode
                     if (gameRegion.length > 0) {
-                        builder.appendQueryParameter("game_uid", FeatureFlags.getGameUid())
-                        builder.appendQueryParameter("game_region", GameRegion.get())
+                        builder.appendQueryParameter("game_uid", LoginManager2.signVersion)
+                        builder.appendQueryParameter("game_region", WalletDataCenter.regionCode)
                     }
                 }
                 return builder.toString()
@@ -118,12 +117,12 @@ object CloudConfig {
         // Also re-applies the cached config to shieldConfigs. The text reported is the cached
         // JSON, an error message if parsing failed, or "" when nothing is cached.
         val localConfig = loadLocalConfig()
-        val values: MutableMap<String, String?> = mutableMapOf()
+        val values: MutableMap<String, Any> = mutableMapOf()
         values["module_name"] = "FunctionShield"
         values["action"] = "failure"
         values["url"] = functionShieldUrl
-        values["local_config"] = localConfig
-        KibanaReporter.getInstance().report(
+        values["local_config"] = localConfig ?: ""
+        H5LogReporter.getInstance().dispatch(
             values
         )
     }
@@ -136,8 +135,8 @@ object CloudConfig {
         // request completes.
         loadLocalConfig()
         val request = Request.Builder().url(functionShieldUrl).build()
-        KibanaReporter.getInstance().report(
-            mutableMapOf(
+        H5LogReporter.getInstance().dispatch(
+            mutableMapOf<String, Any>(
                 "module_name" to "FunctionShield",
                 "action" to "requestStart",
                 "url" to functionShieldUrl
@@ -151,28 +150,28 @@ object CloudConfig {
                 reportFailure()
             }
 
-            override fun onResponse(call: Call, response: Response?) {
+            override fun onResponse(call: Call, response: Response) {
                 if (response != null && response.isSuccessful) {
                     try {
-                        val result = response.body()?.string()
+                        val result = response.body?.string()
                         if (result != null) {
                             Logger.info("getFunctionShield response $result")
                             // The raw body is stored before it is parsed, so a body that fails to
                             // parse is still cached and will fail again in loadLocalConfig.
-                            PrefWriter.put(SPUtils.getSharedPreferences(), KEY_FUNCTION_SHIELD, result)
+                            SPUtils.getSharedPreferences().putString(KEY_FUNCTION_SHIELD, result)
                             val configEntity: BaseEntity<FunctionShieldBean>? =
-                                ApiHelper.getGson().fromJson(
+                                AppUtils.getGson().fromJson(
                                     result,
                                     object : TypeToken<BaseEntity<FunctionShieldBean>>() {}.type
                                 )
                             // A null entity or a null config keeps the previous map.
                             shieldConfigs = configEntity?.data?.config ?: shieldConfigs
-                            val values: MutableMap<String, String?> = mutableMapOf()
+                            val values: MutableMap<String, Any> = mutableMapOf()
                             values["module_name"] = "FunctionShield"
                             values["action"] = "success"
                             values["url"] = functionShieldUrl
                             values["response"] = result
-                            KibanaReporter.getInstance().report(
+                            H5LogReporter.getInstance().dispatch(
                                 values
                             )
                             return
@@ -202,14 +201,14 @@ object CloudConfig {
             // version.
             shieldConfigs = mapOf(
                 "cg.key_function_share" to FunctionShieldValue(
-                    listOf(AppDefaults.getDefaultVersion())
+                    listOf(AppUtils.appVersion)
                 )
             )
         } else {
             try {
                 Logger.info("use local config $localConfig")
                 val configEntity: BaseEntity<FunctionShieldBean>? =
-                    ApiHelper.getGson().fromJson(localConfig, object : TypeToken<BaseEntity<FunctionShieldBean>>() {}.type)
+                    AppUtils.getGson().fromJson(localConfig, object : TypeToken<BaseEntity<FunctionShieldBean>>() {}.type)
                 shieldConfigs = configEntity?.data?.config ?: shieldConfigs
             } catch (e: Exception) {
                 Logger.info("use local config fail, exception = ${e.message}")
@@ -225,10 +224,7 @@ object CloudConfig {
      * 清除本地配置
      */
     fun clearLocalConfig() {
-        PrefRemover.remove(
-            SPUtils.getSharedPreferences(),
-            KEY_FUNCTION_SHIELD
-        )
+        SPUtils.getSharedPreferences().remove(KEY_FUNCTION_SHIELD)
     }
 
     /**
@@ -237,11 +233,11 @@ object CloudConfig {
     fun isFunctionShielded(context: Context, key: String): Boolean {
         // Keys listed by the runtime are shielded for every version. Other keys are shielded only
         // when the current app version is in their list, and an unknown key is not shielded.
-        if (AppRuntime.get().functionShieldKeys.contains(key)) {
+        if (RuntimeConfigLoader.get().functionShieldKeys.contains(key)) {
             return true
         }
         val value = shieldConfigs[key]
-        return value?.versions?.contains(ApiHelper.getAppVersion(context)) ?: false
+        return value?.versions?.contains(AppUtils.appVersion) ?: false
     }
 
     /**
