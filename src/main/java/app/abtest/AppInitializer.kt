@@ -285,7 +285,7 @@ object AppInitializer {
         }
 
         override fun getExtraInfo(): Map<String, String> {
-            return mapOf("gameUid" to LoginManager2.getSignVersion())
+            return mapOf("gameUid" to LoginManager2.signVersion)
         }
     }
 

@@ -9,12 +9,12 @@ import app.util4.DeviceInfo4
 import app.util4.JsonUtils
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.manager.AlertSerial
-import com.landaren.zennorio.commonlib.manager.ZennoRioStep
+import com.landaren.zennorio.commonlib.manager.ObrevoStep
 import com.landaren.zennorio.commonlib.manager.SelronexStep
 import com.landaren.zennorio.commonlib.manager.PayStep
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -78,9 +78,9 @@ class H5LogReporter private constructor() {
      */
     fun reportStep(moduleName: String,
                         datas: MutableMap<String, Any>,
-                        step: ZennoRioStep,
+                        step: ObrevoStep,
                         data: String? = null) {
-        datas["step"] = step.step
+        datas["step"] = step.getStep()
         if (data != null) {
             // Only this method truncates: a 12,000-char data string keeps its first 10,240 chars
             // plus the marker suffix.
@@ -170,29 +170,29 @@ class H5LogReporter private constructor() {
         // Calls after the first successful one do nothing.
         if (initialized) return
 
-        kibanaClient.init(context.applicationContext, object : KibanaConfig {
-            override fun getAppId() = RuntimeConfigLoader.runtimeConfig.appEnv.env.toString()
-            override fun getDeviceId() = DeviceInfo4.getDeviceId(context)
-            override fun getProjectName() = "cloud_game"
+        kibanaClient.init(context.applicationContext, object : KibanaConfig() {
+            override val appId get() = RuntimeConfigLoader.runtimeConfig.appEnv.env.toString()
+            override val deviceId: String? get() = DeviceInfo4.getDeviceId(context)
+            override val projectName get() = "cloud_game"
 
             // Any exception yields an empty string, and a response without a body yields null.
             override fun post(body: Map<String, Any>?, header: Map<String, String>?): String? {
                 return try {
                     val requestJson =
-                        RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(body))
+                        RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), JsonUtils.toJson(body))
                     val request =
                         Request.Builder().url(reportUrl).post(requestJson).build()
                     val response = OkHttpClient().newCall(request).execute()
-                    response.body()?.string()
+                    response.body?.string()
                 } catch (e: Exception) {
                     Logger.error("kibana http error:${e.message}")
                     ""
                 }
             }
 
-            override fun getMaxLogLength() = 500 * 1024L
+            override val maxLogLength get() = 500 * 1024L
 
-            override fun getBatchSize() = 10
+            override val batchSize get() = 10
 
         })
 
@@ -216,7 +216,7 @@ class H5LogReporter private constructor() {
             pendingDatas.add(datas)
             return
         }
-        datas["uid"] = LoginManager2.getSignVersion()
+        datas["uid"] = LoginManager2.signVersion
         datas["aid"] = LoginManager2.getUserId()
         kibanaClient.report(datas)
         // Flushing needs both the caller's force flag (only reportAlert sets it) and the remote

@@ -193,9 +193,9 @@ internal object TrackHelper {
                 commonInfo = commonInfo.apply {
                     userInfo = UserInfo().apply {
                         accountId = dataProvider?.accountId ?: ""
-                        // Without a gameUid extra, the value from LoginManager2.getSignVersion()
+                        // Without a gameUid extra, the value from LoginManager2.signVersion
                         // is used instead.
-                        userId = dataProvider?.extras?.get("gameUid") ?: LoginManager2.getSignVersion()
+                        userId = dataProvider?.extras?.get("gameUid") ?: LoginManager2.signVersion
                     }
 
                     deviceInfo?.apply {

@@ -20,7 +20,8 @@ enum class ObrevoStep(private val step: String) {
     PAUSE_GAME("pause_game"),
     RESUME_GAME("resume_game"),
     GET_NODE_ERROR("get_node_error"),               // 获取节点错误
-    CHOICE_BITRATE("choice_bitrate");               // 选择码率
+    CHOICE_BITRATE("choice_bitrate"),               // 选择码率
+    GAME_VIEW_CREATE("game_view_create");           // game view created
 
     companion object {
         @JvmField
