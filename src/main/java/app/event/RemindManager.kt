@@ -63,7 +63,7 @@ object RemindManager {
         walletRequesting = true
 
         walletStore.fetchWallet()
-            .P1 {
+            .doFinally {
                 walletRequesting = false
             }
             .subscribe({
@@ -108,7 +108,7 @@ object RemindManager {
                 10
             )
         )
-            .P1 {
+            .doFinally {
                 announcementChecking = false
             }
             .subscribe({
@@ -120,7 +120,7 @@ object RemindManager {
             })
         // This is the only request here whose subscription is tied to an activity; the others keep
         // no handle to theirs.
-        disposeOnDestroy(disposable, activity)
+        disposable.disposeOnDestroy(activity)
     }
 
     @SuppressLint("CheckResult")
@@ -164,7 +164,7 @@ object RemindManager {
         }
         notificationLoading = true
         AppUtils.applySchedulers(
-            RetrofitClient.getOrCreate(NotificationApi::class.java).listNotifications()
+            RetrofitClient.getOrCreate(NotificationApi::class.java).listNotification()
         )
             .subscribe({
                 notificationLoading = false
@@ -194,7 +194,7 @@ object RemindManager {
                     RedDotRequest(
                         "clgm_cn",
                         "cg_cn",
-                        AppUtils.formatUserId(LoginManager2.getUserId()),
+                        LoginManager2.getUserId(),
                         10
                     )
                 )
