@@ -32,7 +32,7 @@ abstract class LaunchTask {
             runtime.invocationDispatch("-42493b5", 1, this, info)
             return
         }
-        H5LogReporter.getInstance().dispatch(mapOf("module_name" to "Launcher", "action" to "TaskSuccess", "taskName" to getTaskName()))
+        H5LogReporter.getInstance().dispatch(mutableMapOf<String, Any>("module_name" to "Launcher", "action" to "TaskSuccess", "taskName" to getTaskName()))
         // Moves on to the next task in the chain. For example, index 2 continues with task 3.
         chain?.proceed(index + 1, info)
     }
@@ -43,7 +43,7 @@ abstract class LaunchTask {
             runtime.invocationDispatch("-42493b5", 2, this, reason, message, retry)
             return
         }
-        H5LogReporter.getInstance().dispatch(mapOf("module_name" to "Launcher", "action" to "TaskFailure", "taskName" to getTaskName(), "reason" to reason, "message" to message))
+        H5LogReporter.getInstance().dispatch(mutableMapOf<String, Any>("module_name" to "Launcher", "action" to "TaskFailure", "taskName" to getTaskName(), "reason" to reason, "message" to message))
         chain?.fail(reason, message, retry)
     }
 
@@ -57,7 +57,7 @@ abstract class LaunchTask {
             runtime.invocationDispatch("-42493b5", 3, this, info)
             return
         }
-        H5LogReporter.getInstance().dispatch(mapOf("module_name" to "Launcher", "action" to "TaskCallRetry", "taskName" to getTaskName()))
+        H5LogReporter.getInstance().dispatch(mutableMapOf<String, Any>("module_name" to "Launcher", "action" to "TaskCallRetry", "taskName" to getTaskName()))
         // Restart the chain from the first task, keeping only the basic launch parameters
         val newInfo = LaunchInfo(info.gameBiz, info.autoRecommend, info.transNo).apply {
             skipCheckNetworkType = info.skipCheckNetworkType
@@ -75,9 +75,9 @@ abstract class LaunchTask {
         // knows the position.
         this.index = index
         this.chain = chain
-        H5LogReporter.getInstance().dispatch(mapOf("module_name" to "Launcher", "action" to "TaskDoActionStart", "taskName" to getTaskName()))
+        H5LogReporter.getInstance().dispatch(mutableMapOf<String, Any>("module_name" to "Launcher", "action" to "TaskDoActionStart", "taskName" to getTaskName()))
         doAction(context, info)
         // Logged once doAction returns, which may be before the task has succeeded or failed.
-        H5LogReporter.getInstance().dispatch(mapOf("module_name" to "Launcher", "action" to "TaskDoActionEnd", "taskName" to getTaskName()))
+        H5LogReporter.getInstance().dispatch(mutableMapOf<String, Any>("module_name" to "Launcher", "action" to "TaskDoActionEnd", "taskName" to getTaskName()))
     }
 }

@@ -15,7 +15,7 @@ import app.badnetwork.CheckStatusTask
 import app.badnetwork.CheckObrevoInitTask
 import app.badnetwork.CostNoticeTask
 import app.badnetwork.DispatchTask
-import app.badnetwork.EnqueueManager
+import app.badnetwork.EnqueueTaskHelper
 import app.badnetwork.EnqueueTask
 import app.badnetwork.FakeDispatchFetcher
 import app.dialog2.MessageRemarkDialog
@@ -26,13 +26,12 @@ import app.h5log.WalletDataCenter
 import app.holder.SdkHolder
 import app.language.LocaleManager
 import app.log.Logger
-import app.pingserver.PassDispatchTask
 import app.popup.PopupManager
 import app.region.ui.RegionPicker
-import app.track2.TrackUtils
+import app.track2.TrackUtils.trackWithBody
 import app.util4.EventBus
-import util4.getMainHandler
-import util4.isDebugPanelEnabled
+import app.util4.AppUtils
+import app.util4.AppUtils.isDebugPanelEnabled
 import zennorio.bridge.EmptyBridge
 import zennorio.launch.ZennoRioConfig
 import com.landaRen.cloudgames.ys.R
@@ -73,8 +72,8 @@ object Launcher {
         // check, so ignored calls are recorded too.
         val stackTrace = Log.getStackTraceString(Throwable())
         Logger.debug("launch: stackTrace = $stackTrace")
-        H5LogReporter.getInstance().report(
-            mapOf(
+        H5LogReporter.getInstance().dispatch(
+            mutableMapOf<String, Any>(
                 "module_name" to "Launcher",
                 "action" to "CallLaunch",
                 "StackTrace" to stackTrace
@@ -86,12 +85,12 @@ object Launcher {
         // the floating enter button, and only if the cached timer is counting.
         if (launching) {
             // 已在启动中：若计时器正在计时，则点击浮层中的「进入游戏」
-            val timer = SdkHolder.getCache()
+            val timer = SdkHolder.cache
             if (timer?.isCounting() == true) {
                 // The view is looked up again when the runnable runs, because the cache may change
                 // during the delay.
                 val clickEnter = Runnable {
-                    val view = SdkHolder.getCache()?.getView()
+                    val view = SdkHolder.cache?.getView()
                     val currentFloatingEnter = // 浮层中的进入游戏按钮
                         view?.findViewById<View>(R.id.tvFloatingEnqueueEnterGame) ?: return@Runnable // 找不到则退出
                     if (currentFloatingEnter.visibility ==
@@ -99,7 +98,7 @@ object Launcher {
                     ) {
                         currentFloatingEnter.performClick() // 模拟点击
                     } else {
-                        EnqueueManager.showFloatingTip(
+                        EnqueueTaskHelper.showFloatingTip(
                             LocaleManager.getText("queue_tip_floating") // 显示操作提示
                         )
                     }
@@ -108,7 +107,7 @@ object Launcher {
                 // once.
                 if (delay > 0L) {
                     // 延迟点击
-                    getMainHandler().postDelayed(clickEnter, delay)
+                    AppUtils.mainHandler.postDelayed(clickEnter, delay)
                 } else {
                     // 直接点击
                     clickEnter.run()
@@ -132,17 +131,15 @@ object Launcher {
         // on.
         PopupManager.postSwitch(false)
         val walletDataCenter = WalletDataCenter
-        walletDataCenter.setChannel(gameBiz)
+        walletDataCenter.channel = gameBiz
         // Example: user id "42" at 1000 ms gives "42_1000". The same transNo goes to tracking,
         // failure reports, the region picker and the dispatch info.
         val transNo = LoginManager2.getUserId() + "_" + System.currentTimeMillis()
-        walletDataCenter.setFetchRound(entrance)
-        TrackUtils.track(
-            ActionType.START_GAME,
-            TrackStartGame(transNo, walletDataCenter.getPlatformType())
+        walletDataCenter.fetchRound = entrance
+        ActionType.START_GAME.trackWithBody(TrackStartGame(transNo, walletDataCenter.platformType)
         )
         // A chain starts with 3 retries. This drops to 2 when the cost notice was skipped.
-        walletDataCenter.setMaxRetries(3)
+        walletDataCenter.maxRetries = 3
         // Dispatch info is cleared for every chain and set again only on success.
         ZennoRioConfig.resetDispatchInfo()
 
@@ -193,10 +190,7 @@ object Launcher {
         fun onChainFailure(reason: Int, message: String, reportTrack: Boolean, chain: TaskChain) {
             PopupManager.postSwitch(true)
             if (reportTrack) {
-                TrackUtils.track(
-                    // 错误跟踪
-                    ActionType.PLAYER_START_GAME_FAILED,
-                    TrackLauncherError(reason, transNo)
+                ActionType.PLAYER_START_GAME_FAILED.trackWithBody(TrackLauncherError(reason, transNo)
                 )
             }
 
@@ -214,7 +208,7 @@ object Launcher {
             // An empty message means no dialog. Only the tracking, the alert and the log are still
             // produced.
             if (message.isNotEmpty()) {
-                val activity = CloudApplication.getApp().getTopActivity()
+                val activity = CloudApplication.app.getTopActivity()
                 // A finishing or destroyed top activity is skipped. In that case, or when there is
                 // no top activity, context must be an AppCompatActivity or the cast throws.
                 val targetActivity = if (activity != null &&
@@ -226,10 +220,10 @@ object Launcher {
                 } ?: context as AppCompatActivity
 
                 MessageRemarkDialog(targetActivity).apply {
-                    setTitleText(LocaleManager.getText("launch_game_error"))
-                    setMessage(message)
-                    setConfirmText(LocaleManager.getText("ok"))
-                    setRemarkVisible(false)
+                    title = LocaleManager.getText("launch_game_error")
+                    this.message = message
+                    confirmText = LocaleManager.getText("ok")
+                    remark = ""
                     setCancelable(false)
                     show()
                 }
@@ -250,17 +244,17 @@ object Launcher {
             if (reason == LauncherError.ERROR_AREA_INVALID.value) {
                 RegionPicker.confirmRegionChoice(
                     context = context,
-                    launchId = transNo,
-                    gameId = "",
-                    onJump = {
+                    transno = transNo,
+                    nodeId = "",
+                    beforePopDialog = {
                         userSelected = true
                     },
-                    onDismiss = { prevGameId, nextGameId ->
+                    onConfirmed = { prevGameId, nextGameId ->
                         if (!userSelected &&
                             prevGameId == nextGameId // 用户未选择且游戏id未变化
                         ) {
                             launching = false // 结束启动状态
-                            val activity = CloudApplication.getApp().getTopActivity() // 获取顶部活动
+                            val activity = CloudApplication.app.getTopActivity() // 获取顶部活动
                             val targetActivity = if (activity != null &&
                                 (activity.isFinishing || activity.isDestroyed) // 顶部活动正在关闭
                             ) {
@@ -270,10 +264,10 @@ object Launcher {
                             } ?: context as AppCompatActivity // 无可用顶部活动，则使用上下文
 
                             MessageRemarkDialog(targetActivity).apply {
-                                setTitleText(LocaleManager.getText("launch_game_error"))
-                                setMessage(LocaleManager.getText("area_get_area_list_fail"))
-                                setConfirmText(LocaleManager.getText("ok"))
-                                setRemarkVisible(false)
+                                title = LocaleManager.getText("launch_game_error")
+                                this.message = LocaleManager.getText("area_get_area_list_fail")
+                                confirmText = LocaleManager.getText("ok")
+                                remark = ""
                                 setCancelable(false)
                                 show()
                             }
@@ -281,10 +275,10 @@ object Launcher {
                             relaunchAction()
                         }
                     },
-                    onCancel = {// 取消按钮回调
+                    onClosed = {// 取消按钮回调
                         launching = false
                     },
-                    onJumpBack = { relaunchAction() }
+                    onError = { relaunchAction() }
                 )
             } else {
                 launching = false
@@ -310,11 +304,11 @@ object Launcher {
                     if (sdkEnabled && directLink) {
                         addTask(FakeDispatchFetcher())
                     } else {
-                        addTask(pingserver.PingServerTask())
-                        addTask(PassDispatchTask())
+                        addTask(app.pingserver.PingServerTask())
+                        addTask(DispatchTask())
                     }
                 } else {
-                    addTask(badnetwork.PingServerTask())
+                    addTask(app.badnetwork.PingServerTask())
                     addTask(DispatchTask())
                 }
             }
@@ -354,8 +348,8 @@ object Launcher {
         onGameStarted()
         // launching is cleared 1000 ms after the game activity is started. Launch calls within
         // that window go down the repeat path.
-        getMainHandler().postDelayed({
-            EnqueueManager.finishOtherActivities()
+        AppUtils.mainHandler.postDelayed({
+            EnqueueTaskHelper.finishOtherActivities()
             EventBus.post(EmptyBridge())
             launching = false
         }, 1000L)
