@@ -16,6 +16,8 @@ import app.badnetwork.CheckObrevoInitTask
 import app.badnetwork.CostNoticeTask
 import app.badnetwork.DispatchTask
 import app.badnetwork.EnqueueTaskHelper
+import app.badnetwork.PingServerTask
+import app.pingserver.PingServerTask as PassPingServerTask
 import app.badnetwork.EnqueueTask
 import app.badnetwork.FakeDispatchFetcher
 import app.dialog2.MessageRemarkDialog
@@ -304,11 +306,11 @@ object Launcher {
                     if (sdkEnabled && directLink) {
                         addTask(FakeDispatchFetcher())
                     } else {
-                        addTask(app.pingserver.PingServerTask())
+                        addTask(PassPingServerTask())
                         addTask(DispatchTask())
                     }
                 } else {
-                    addTask(app.badnetwork.PingServerTask())
+                    addTask(PingServerTask())
                     addTask(DispatchTask())
                 }
             }

@@ -9,27 +9,25 @@ import android.view.Gravity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleObserver
-import patch.AppContextHolder
-import app.tools.Result
-import common.ServiceHub
-import events.CloseEvent
-import events.PaymentDialog
-import com.landaren.zennorio.commonlib.utils.appendWithSpans
-import com.landaren.zennorio.commonlib.utils.colorToHex
+import app.dialog2.MessageRemarkDialog
+import app.h5log.EmptyReportHookE
+import app.language.LocaleManager
+import app.page.lifecycle.disposeOnDestroyByContext
+import app.text.HtmlStyleConverter
+import app.track2.TrackUtils.trackWithBody
+import app.util4.AppUtils
+import app.util4.EventBus
+import app.util4.NetworkMonitor
+import com.landaren.zennorio.bean.LaunchInfo
+import com.landaren.zennorio.main.startup.Launcher.LauncherError
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackNetworkNoticeEnd
 import com.landaren.zennorio.track.TrackNetworkNoticeStart
-import com.landaren.gamecloud.playcenter.bean.LaunchInfo
-import com.landaren.gamecloud.playcenter.dispatch.LauncherError
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import launch.chain.LaunchTask
 import res.R
-import launcher.task.LaunchTask
-import dialog.BaseDialog
-import theme.ThemeColors
-import rx.autoDispose
-import text.HtmlText
-import strings.LocalStrings
-import tracker.TrackManager
+import zennorio.bridge.EmptyBridge
 
 class CheckNetworkTypeTask : LaunchTask() {
     companion object {
@@ -38,7 +36,7 @@ class CheckNetworkTypeTask : LaunchTask() {
         var m__m: RuntimeDirector? = null
     }
 
-    override fun run(context: Context, info: LaunchInfo) {
+    override fun doAction(context: Context, info: LaunchInfo) {
         // When the hook redirects, the patched code runs and this body, including succeed or fail,
         // is skipped.
         m__m?.let { runtimeDirector ->
@@ -49,17 +47,17 @@ class CheckNetworkTypeTask : LaunchTask() {
                     this,
                     *arrayOf(context, info)
                 )
-                return@run
+                return
             }
         }
-        // The dialog appears only when the info has not opted out and Result.checkSysSwitch() is
-        // false; otherwise the task succeeds straight away.
-        if (!info.skipCheckNetworkType && !Result.checkSysSwitch()) {
+        // The dialog appears only when the info has not opted out and the device is not on WiFi;
+        // otherwise the task succeeds straight away.
+        if (!info.skipCheckNetworkType && !NetworkMonitor.isAvailable()) {
             // The context must be an AppCompatActivity, or this cast throws ClassCastException.
             CheckNetworkTypeDialog(context as AppCompatActivity, info, {
                 succeed(info)
             }) {
-                fail(LauncherError.NOT_ALLOW_USE_MOBILE.value)
+                failure(LauncherError.NOT_ALLOW_USE_MOBILE.value)
             }.show()
         } else {
             succeed(info)
@@ -74,7 +72,7 @@ class CheckNetworkTypeTask : LaunchTask() {
                     "-5fcfda29",
                     0,
                     this,
-                    *AppContextHolder.EMPTY_ARGS
+                    *EmptyArgs.EMPTY
                 ) as String
             } else {
                 "CheckNetworkTypeTask"
@@ -83,15 +81,15 @@ class CheckNetworkTypeTask : LaunchTask() {
     }
 
     /**
-     * Also a (Boolean, Boolean) -> Unit, so it can register itself with Result at creation; invoke
-     * below is that callback.
+     * Also a (Boolean, Boolean) -> Unit, so it can register itself with NetworkMonitor at creation;
+     * invoke below is that callback (connected, on WiFi).
      */
     class CheckNetworkTypeDialog(
         private val activityCompat: AppCompatActivity,
         private val info: LaunchInfo?,
         private val onConfirm: (() -> Unit),
         private val onCancel: (() -> Unit)
-    ) : BaseDialog(activityCompat), LifecycleObserver, (Boolean, Boolean) -> Unit {
+    ) : MessageRemarkDialog(activityCompat), LifecycleObserver, (Boolean, Boolean) -> Unit {
         companion object {
             // Hotfix hook, checked before each method runs
             @JvmField
@@ -107,15 +105,14 @@ class CheckNetworkTypeTask : LaunchTask() {
                         "42b7f755",
                         0,
                         this,
-                        *AppContextHolder.EMPTY_ARGS
+                        *EmptyArgs.EMPTY
                     )
                     return
                 }
             }
             super.onAttachedToWindow()
             // Tracks the start each time the window attaches; a null info sends an empty transNo.
-            TrackManager.track(
-                ActionType.NETWORK_NOTICE_START,
+            ActionType.NETWORK_NOTICE_START.trackWithBody(
                 TrackNetworkNoticeStart(info?.transNo ?: "", "hk4e_cn", 1)
             )
         }
@@ -137,32 +134,31 @@ class CheckNetworkTypeTask : LaunchTask() {
             activityCompat.lifecycle.addObserver(this)
 
             // The brand colour is passed as hex into the formatted HTML string.
-            val content = HtmlText.fromHtml(
-                LocalStrings.getFormatted(
+            val content = HtmlStyleConverter.convert(
+                LocaleManager.format(
                     "dispatch_cellular_network_dialog_content",
-                    ContextCompat.getColor(context, R.color.text_brand_1).colorToHex()
+                    AppUtils.colorToHex(ContextCompat.getColor(context, R.color.text_brand_1))
                 )
             )
             // Tip sits after a blank line, at 12 dp (the true flag) in gray.
             val spannableStringBuilder = SpannableStringBuilder(content).apply {
                 append("\n\n")
-                appendWithSpans(
+                AppUtils.appendMultiSpan(
                     this,
-                    LocalStrings.getString("zennorio_mobile_network_tip"),
+                    LocaleManager.getText("zennorio_mobile_network_tip"),
                     AbsoluteSizeSpan(12, true),
-                    ForegroundColorSpan(ThemeColors.resolve(R.color.gray_gray04))
+                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray_gray04))
                 )
             }
-            setTitle(LocalStrings.getString("launcher_title_network_tip"))
-            setMessage(spannableStringBuilder)
-            setPositiveText(LocalStrings.getString("zennorio_net_exception_choose_ok"))
-            setNegativeText(LocalStrings.getString("dispatch_cellular_network_dialog_exit_game"))
-            setOutsideCancelable(true)
+            title = LocaleManager.getText("launcher_title_network_tip")
+            message = spannableStringBuilder
+            confirmText = LocaleManager.getText("zennorio_net_exception_choose_ok")
+            cancelText = LocaleManager.getText("dispatch_cellular_network_dialog_exit_game")
+            setCanceledOnTouchOutside(true)
             setCancelable(false)
-            setPositiveClickListener {
+            onConfirm = {
                 // The end event carries code 2 here, 1 from the negative button.
-                TrackManager.track(
-                    ActionType.NETWORK_NOTICE_END,
+                ActionType.NETWORK_NOTICE_END.trackWithBody(
                     TrackNetworkNoticeEnd(
                         info?.transNo ?: "",
                         "hk4e_cn",
@@ -172,9 +168,8 @@ class CheckNetworkTypeTask : LaunchTask() {
                 )
                 onCancel.invoke()
             }
-            setNegativeClickListener {
-                TrackManager.track(
-                    ActionType.NETWORK_NOTICE_END,
+            onCancel = {
+                ActionType.NETWORK_NOTICE_END.trackWithBody(
                     TrackNetworkNoticeEnd(
                         info?.transNo ?: "",
                         "hk4e_cn",
@@ -188,13 +183,13 @@ class CheckNetworkTypeTask : LaunchTask() {
                 onConfirm.invoke()
             }
             // Paired with the unregister on dismiss, so the callback never outlives the dialog.
-            Result.register(this)
+            NetworkMonitor.addListener(this)
             setOnDismissListener {
-                Result.unregister(this)
+                NetworkMonitor.removeListener(this)
             }
             // Close the dialog when either bus event arrives
-            val paymentDialogObservable = ServiceHub.observe(PaymentDialog::class.java)
-            // Both bus subscriptions are disposed with the context through autoDispose.
+            val paymentDialogObservable = EventBus.observeType(EmptyReportHookE::class.java)
+            // Both bus subscriptions (logout, and the game having started) are disposed with the context.
             paymentDialogObservable.subscribe({
                 try {
                     // The isShowing check means an event after dismissal does nothing; exceptions
@@ -205,8 +200,8 @@ class CheckNetworkTypeTask : LaunchTask() {
                 } catch (e: Exception) {
                     // Failures while dismissing are ignored
                 }
-            }).autoDispose(context)
-            val closeEventObservable = ServiceHub.observe(CloseEvent::class.java)
+            }).disposeOnDestroyByContext(context)
+            val closeEventObservable = EventBus.observeType(EmptyBridge::class.java)
             closeEventObservable.subscribe({
                 try {
                     if (isShowing){
@@ -215,7 +210,7 @@ class CheckNetworkTypeTask : LaunchTask() {
                 } catch (e: Exception) {
                     // Failures while dismissing are ignored
                 }
-            }).autoDispose(context)
+            }).disposeOnDestroyByContext(context)
         }
 
         override fun onStart() {
@@ -225,15 +220,15 @@ class CheckNetworkTypeTask : LaunchTask() {
                         "42b7f755",
                         2,
                         this,
-                        *AppContextHolder.EMPTY_ARGS
+                        *EmptyArgs.EMPTY
                     )
                     return
                 }
             }
             super.onStart()
             // Set after super.onStart so the base class start logic runs before this gravity is
-            // applied.
-            setGravity(Gravity.START)
+            // applied to the message.
+            messageGravity = Gravity.START
         }
 
         override fun invoke(confirm: Boolean, notShow: Boolean) {
@@ -245,7 +240,7 @@ class CheckNetworkTypeTask : LaunchTask() {
                         this,
                         *arrayOf(confirm, notShow)
                     )
-                    return@invoke
+                    return
                 }
             }
 
@@ -253,8 +248,7 @@ class CheckNetworkTypeTask : LaunchTask() {
             // is still up. It dismisses, tracks end code 4, then calls onConfirm.
             if (confirm && notShow && isShowing) {
                 dismiss()
-                TrackManager.track(
-                    ActionType.NETWORK_NOTICE_END,
+                ActionType.NETWORK_NOTICE_END.trackWithBody(
                     TrackNetworkNoticeEnd(
                         info?.transNo ?: "",
                         "hk4e_cn",
