@@ -87,8 +87,8 @@ class CheckNetworkTypeTask : LaunchTask() {
     class CheckNetworkTypeDialog(
         private val activityCompat: AppCompatActivity,
         private val info: LaunchInfo?,
-        private val onConfirm: (() -> Unit),
-        private val onCancel: (() -> Unit)
+        private val confirmAction: (() -> Unit),
+        private val cancelAction: (() -> Unit)
     ) : MessageRemarkDialog(activityCompat), LifecycleObserver, (Boolean, Boolean) -> Unit {
         companion object {
             // Hotfix hook, checked before each method runs
@@ -166,7 +166,7 @@ class CheckNetworkTypeTask : LaunchTask() {
                         2
                     )
                 )
-                onCancel.invoke()
+                cancelAction.invoke()
             }
             onCancel = {
                 ActionType.NETWORK_NOTICE_END.trackWithBody(
@@ -180,7 +180,7 @@ class CheckNetworkTypeTask : LaunchTask() {
                 // Setting this flag makes a later run() for the same info skip the dialog and
                 // succeed at once.
                 info?.skipCheckNetworkType = true
-                onConfirm.invoke()
+                confirmAction.invoke()
             }
             // Paired with the unregister on dismiss, so the callback never outlives the dialog.
             NetworkMonitor.addListener(this)
@@ -245,7 +245,7 @@ class CheckNetworkTypeTask : LaunchTask() {
             }
 
             // All three must hold: the callback confirms, asks not to show again, and the dialog
-            // is still up. It dismisses, tracks end code 4, then calls onConfirm.
+            // is still up. It dismisses, tracks end code 4, then calls confirmAction.
             if (confirm && notShow && isShowing) {
                 dismiss()
                 ActionType.NETWORK_NOTICE_END.trackWithBody(
@@ -256,7 +256,7 @@ class CheckNetworkTypeTask : LaunchTask() {
                         4
                     )
                 )
-                onConfirm.invoke()
+                confirmAction.invoke()
             }
         }
     }
