@@ -172,7 +172,7 @@ class H5LogReporter private constructor() {
 
         kibanaClient.init(context.applicationContext, object : KibanaConfig() {
             override val appId get() = RuntimeConfigLoader.runtimeConfig.appEnv.env.toString()
-            override val deviceId: String? get() = DeviceInfo4.getDeviceId(context)
+            override val deviceId get() = DeviceInfo4.getDeviceId(context)
             override val projectName get() = "cloud_game"
 
             // Any exception yields an empty string, and a response without a body yields null.

@@ -6,10 +6,10 @@ import app.db.toMap
 import app.h5log.H5LogReporter
 import app.log.Logger
 import app.text.RuntimeConfigLoader
-import app.util2.JsonHelper
-import app.util4.AppUtils
+import app.util4.JsonUtils
 import app.util4.putString
 import com.landaren.zennorio.commonlib.utils.SPUtils
+import app.util4.AppUtils.getMainHandler
 import java.io.IOException
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
@@ -163,7 +163,7 @@ object Box {
 
         // The stored copy is loaded before the request so getters have values offline or while the
         // fetch is pending; a null result leaves configMap unchanged.
-        JsonHelper.fromJsonMap<Any>(SPUtils.getSharedPreferences().getString(CLOUD_BOX_CLIENT_CONFIG, ""))?.apply {
+        JsonUtils.fromJsonMap<Any>(SPUtils.getSharedPreferences().getString(CLOUD_BOX_CLIENT_CONFIG, ""))?.apply {
             configMap = this
         }
         val kibanaDatas = hashMapOf<String, Any>(
@@ -207,7 +207,7 @@ object Box {
                             }
                             // This runs even when parsing failed, so the previous map is written
                             // back and true is still posted.
-                            SPUtils.getSharedPreferences().putString(CLOUD_BOX_CLIENT_CONFIG, AppUtils.getGson().toJson(configMap))
+                            SPUtils.getSharedPreferences().putString(CLOUD_BOX_CLIENT_CONFIG, JsonUtils.toJson(configMap))
                             // True only means a non-empty successful response arrived, not that it
                             // parsed.
                             configLiveData.postValue(true)

@@ -11,13 +11,14 @@ import app.h5log.H5LogReporter
 import app.h5log.LoginManager2
 import app.h5log.WalletDataCenter
 import app.log.Logger
+import app.text.RuntimeConfigLoader
+import app.util4.AppUtils
+import app.util4.JsonUtils
+import app.util4.putString
+import app.util4.remove
 import java.io.File
 import java.io.IOException
 import java.util.LinkedHashMap
-import app.text.RuntimeConfigLoader
-import app.util4.AppUtils
-import app.util4.putString
-import app.util4.remove
 import app.build.BuildConfig
 import okhttp3.Call
 import okhttp3.Callback
@@ -48,8 +49,8 @@ object CloudConfig {
         get() {
             //获取云盒配置参数，env为6时使用“feedback_url_exam”
             val baseUrl = Box.getString(
-                if (RuntimeConfigLoader.get().appEnv.env == 6) "feedback_url_exam" else "feedback_url",
-                RuntimeConfigLoader.get().appEnv.feedback
+                if (RuntimeConfigLoader.runtimeConfig.appEnv.env == 6) "feedback_url_exam" else "feedback_url",
+                RuntimeConfigLoader.runtimeConfig.appEnv.feedback
             )
             // device_model joins brand and model with "+", which appendQueryParameter encodes as
             // %2B. game_uid and game_region are added only for oversea builds with a uid other
@@ -160,7 +161,7 @@ object CloudConfig {
                             // parse is still cached and will fail again in loadLocalConfig.
                             SPUtils.getSharedPreferences().putString(KEY_FUNCTION_SHIELD, result)
                             val configEntity: BaseEntity<FunctionShieldBean>? =
-                                AppUtils.getGson().fromJson(
+                                JsonUtils.GSON.fromJson(
                                     result,
                                     object : TypeToken<BaseEntity<FunctionShieldBean>>() {}.type
                                 )
@@ -208,7 +209,7 @@ object CloudConfig {
             try {
                 Logger.info("use local config $localConfig")
                 val configEntity: BaseEntity<FunctionShieldBean>? =
-                    AppUtils.getGson().fromJson(localConfig, object : TypeToken<BaseEntity<FunctionShieldBean>>() {}.type)
+                    JsonUtils.GSON.fromJson(localConfig, object : TypeToken<BaseEntity<FunctionShieldBean>>() {}.type)
                 shieldConfigs = configEntity?.data?.config ?: shieldConfigs
             } catch (e: Exception) {
                 Logger.info("use local config fail, exception = ${e.message}")
@@ -224,7 +225,9 @@ object CloudConfig {
      * 清除本地配置
      */
     fun clearLocalConfig() {
-        SPUtils.getSharedPreferences().remove(KEY_FUNCTION_SHIELD)
+        SPUtils.getSharedPreferences().remove(
+            KEY_FUNCTION_SHIELD
+        )
     }
 
     /**
@@ -233,11 +236,11 @@ object CloudConfig {
     fun isFunctionShielded(context: Context, key: String): Boolean {
         // Keys listed by the runtime are shielded for every version. Other keys are shielded only
         // when the current app version is in their list, and an unknown key is not shielded.
-        if (RuntimeConfigLoader.get().functionShieldKeys.contains(key)) {
+        if (RuntimeConfigLoader.runtimeConfig.functionShieldKeys.contains(key)) {
             return true
         }
         val value = shieldConfigs[key]
-        return value?.versions?.contains(AppUtils.appVersion) ?: false
+        return value?.versions?.contains(AppUtils.getVersionName(context)) ?: false
     }
 
     /**

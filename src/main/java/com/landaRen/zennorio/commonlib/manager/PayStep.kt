@@ -1,7 +1,8 @@
 package com.landaren.zennorio.commonlib.manager
 
 /**
- * Steps of the in-game (floating panel) pay flow reported to the log server.
+ * Steps of the floating pay flow reported by H5LogReporter.reportPay, each under its lowercase
+ * name, e.g. FLOAT_START_PAY as "float_start_pay".
  */
 enum class PayStep(val step: String) {
     FLOAT_START_PAY("float_start_pay"),
@@ -11,5 +12,5 @@ enum class PayStep(val step: String) {
     FLOAT_SHOW_CHECK_LOADING("float_show_check_loading"),
     FLOAT_HIDE_CHECK_LOADING("float_hide_check_loading"),
     FLOAT_CHECK_PAY_RESULT("float_check_pay_result"),
-    FLOAT_PULL_GOODS_FAILED("float_pull_goods_failed")
+    FLOAT_PULL_GOODS_FAILED("float_pull_goods_failed");
 }

@@ -1,10 +1,11 @@
 package com.landaren.zennorio.commonlib.manager
 
 /**
- * Steps of the cloud-SDK patch component reported to the log server.
+ * Steps of the patch module reported by H5LogReporter.reportSelronex, each under its lowercase
+ * name.
  */
 enum class SelronexStep(val step: String) {
     INIT("init"),
-    REPORTER("reporter"),
-    INSTALL_PATCH_RESULT("install_patch_result")
+    INSTALL_PATCH_RESULT("install_patch_result"),
+    REPORTER("reporter");
 }
