@@ -2,7 +2,7 @@ package com.landaren.zennorio.commonlib.config
 
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import app.db.toMap
+import app.db.DeviceUtils2
 import app.h5log.H5LogReporter
 import app.log.Logger
 import app.text.RuntimeConfigLoader
@@ -186,7 +186,7 @@ object Box {
                     kibanaDatas["box_result"] = "error is ${e.message}"
                     H5LogReporter.getInstance().dispatch(kibanaDatas)
                     configLiveData.postValue(false)
-                    AppUtils.mainHandler.post {
+                    getMainHandler().post {
                         hasPullConfigCallback?.invoke()
                     }
                 }
@@ -201,7 +201,7 @@ object Box {
                                 val vals = dataJson.getJSONObject("vals")
                                 // The whole map is replaced, never merged, so keys absent from the
                                 // response fall back to each getter's default.
-                                configMap = toMap(vals)
+                                configMap = DeviceUtils2.toMap(vals)
                             } catch (e: Exception) {
                                 // an unparsable response keeps the previous config
                             }
@@ -215,13 +215,13 @@ object Box {
 
                             kibanaDatas["box_result"] = "response success, box config is $configMap"
                             H5LogReporter.getInstance().dispatch(kibanaDatas)
-                            AppUtils.mainHandler.post {
+                            getMainHandler().post {
                                 hasPullConfigCallback?.invoke()
                             }
                         } else {
                             Logger.warn("boxConfigs:body null")
                             configLiveData.postValue(false)
-                            AppUtils.mainHandler.post {
+                            getMainHandler().post {
                                 hasPullConfigCallback?.invoke()
                             }
                         }
@@ -231,7 +231,7 @@ object Box {
                         kibanaDatas["box_result"] = "response is not success, http code is ${response?.code}"
                         H5LogReporter.getInstance().dispatch(kibanaDatas)
                         configLiveData.postValue(false)
-                        AppUtils.mainHandler.post {
+                        getMainHandler().post {
                             hasPullConfigCallback?.invoke()
                         }
                     }
