@@ -1,6 +1,6 @@
 package maintenance
 
-import com.landaren.zennorio.commonlib.bean.AppMaintenanceBean
+import com.landaren.zennorio.bean.AppMaintenanceBean
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import pe.z_2
 import qk.f_2

@@ -6,7 +6,7 @@ import com.landaren.zennorio.bean.DotMessageData
 import com.landaren.zennorio.bean.GameLoginBean
 import com.landaren.zennorio.bean.RedDotResp
 import com.landaren.zennorio.bean.UIConfig
-import com.landaren.zennorio.commonlib.bean.AppMaintenanceBean
+import com.landaren.zennorio.bean.AppMaintenanceBean
 import com.landaren.zennorio.upgrade.entities.LatestReleaseBean
 import com.landaren.zennorio.upgrade.entities.ReportStrategyVoBean
 import io.reactivex.Observable

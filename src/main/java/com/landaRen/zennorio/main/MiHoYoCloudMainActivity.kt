@@ -44,7 +44,7 @@ import app.util4.LanguageManager
 import app.util4.StatusBarUtil
 import app.util4.AppUtils
 import app.util4.AppUtils.isDebugPanelEnabled
-import app.util4.AppUtils.mainHandler
+import app.util4.AppUtils.getMainHandler
 import app.util4.AppUtils.showToast
 import wolf.WolfServiceManager
 import wolf.isWolfServiceEnabled
@@ -235,7 +235,7 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
             finishAndRemoveTask()
             // The process is killed 300 ms after the task is removed, so the finish can be handed
             // off before exitProcess ends everything.
-            mainHandler.postDelayed({
+            getMainHandler().postDelayed({
                 exitProcess(0)
             }, 300)
         } else {

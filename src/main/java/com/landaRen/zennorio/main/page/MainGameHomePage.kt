@@ -79,7 +79,7 @@ import app.util.dp2px
 import app.util4.ActivityHolder
 import app.util4.AppUtils
 import app.util4.AppUtils.colorToHex
-import app.util4.AppUtils.mainHandler
+import app.util4.AppUtils.getMainHandler
 import app.util4.AppUtils.showToast
 import app.util4.EventBus
 import app.util4.putLong
@@ -897,7 +897,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                     if (downloadMd5.isEmpty()) return@subscribe
                     Glide.with(this)
                         .downloadOnly()
-                        .load(data.data.bgImage.url)
+                        .load(data.data.bgImage!!.url)
                         .into(object : SimpleTarget<File>() {
                             override fun onResourceReady(
                                 resource: File,
@@ -1093,7 +1093,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             instance.requestRedDot()
             updateUserCenterRedDot(instance.isRedDotShownFlag())
             refreshWalletInfo()
-            mainHandler.postDelayed(PreloadRunnable, 2000)
+            getMainHandler().postDelayed(PreloadRunnable, 2000)
             // 公告按钮
             if (!CloudConfig.isFunctionShielded(context, "cg.key_function_announcement")) {
                 getCachedView(R.id.btnMsg).show()
@@ -1293,7 +1293,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             // always reschedules itself, but only refreshes while the activity is at least
             // RESUMED.
             val interval = Random(System.currentTimeMillis()).nextInt(21) + 50
-            mainHandler.postDelayed(this, interval * 1000L)
+            getMainHandler().postDelayed(this, interval * 1000L)
         }
     }
 
@@ -1441,8 +1441,8 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     fun startAutoRefresh() {
         // Removing the pending run first keeps a single refresh chain, even when login succeeds
         // more than once.
-        mainHandler.removeCallbacks(autoRefreshTask)
-        mainHandler.post(autoRefreshTask)
+        getMainHandler().removeCallbacks(autoRefreshTask)
+        getMainHandler().post(autoRefreshTask)
     }
 
     /**
@@ -1517,7 +1517,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         // The 100 ms delay lets the new size apply before the screen dimensions are read.
         Logger.debug("onConfigurationChanged")
         // 延时100ms后检查分辨率是否变化
-        mainHandler.postDelayed({ checkResolutionChange() }, 100)
+        getMainHandler().postDelayed({ checkResolutionChange() }, 100)
 
     }
 
@@ -1581,7 +1581,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     override fun onResume() {
         Logger.debug("onResume")
         // 延迟检查分辨率是否变化
-        mainHandler.postDelayed({ checkResolutionChange() }, 100)
+        getMainHandler().postDelayed({ checkResolutionChange() }, 100)
         // 如果通知已开启则关闭对话框
         if (AppUtils.isNotificationEnabled(activity)) {
             notificationDialog?.dismiss()

@@ -109,7 +109,7 @@ object Launcher {
                 // once.
                 if (delay > 0L) {
                     // 延迟点击
-                    AppUtils.mainHandler.postDelayed(clickEnter, delay)
+                    AppUtils.getMainHandler().postDelayed(clickEnter, delay)
                 } else {
                     // 直接点击
                     clickEnter.run()
@@ -350,7 +350,7 @@ object Launcher {
         onGameStarted()
         // launching is cleared 1000 ms after the game activity is started. Launch calls within
         // that window go down the repeat path.
-        AppUtils.mainHandler.postDelayed({
+        AppUtils.getMainHandler().postDelayed({
             EnqueueTaskHelper.finishOtherActivities()
             EventBus.post(EmptyBridge())
             launching = false
