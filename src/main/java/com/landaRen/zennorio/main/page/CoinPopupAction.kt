@@ -4,7 +4,6 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.language.LocaleManager
 import app.text.HtmlStyleConverter
-import app.util.onClick
 import app.util4.AppUtils.colorToHex
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
@@ -39,7 +38,7 @@ class CoinPopupAction (
             // missing exchange rate shows as 10.
             homePage.popupWindow = ArrowTipPopup
                 .showArrowTip(
-                    homePage.findViewById<ImageView>(R.id.ivMiCoinExplain),
+                    homePage.findViewById<ImageView>(R.id.ivMiCoinExplain)!!,
                     HtmlStyleConverter.fromHtmlWithBody(
                         LocaleManager.format(
                             "home_wallet_coin_duration_des",
@@ -68,25 +67,24 @@ class CoinPopupAction (
                             )
                         )
                     ),
-                    direction = 3,
+                    arrowDirection = 3,
                     paddingLeft = 12,
                     paddingTop = 12,
                     paddingRight = 12,
                     paddingBottom = 12,
                     maxWidth = 180,
-                    cornerRadius = 4f,
-                    arrowWidth = 17.32f,
-                    arrowHeight = 6f,
-                    arrowOffset = 0f,
-                    offset = 4f,
-                    backgroundColor = R.color.black_alpha_80,
-                    borderColor = R.color.transparent
+                    radiusPx = 4f,
+                    arrowWidthPx = 17.32f,
+                    arrowHeightPx = 6f,
+                    marginOfTipPx = 4f,
+                    solidColor = R.color.black_alpha_80,
+                    strokeColor = R.color.transparent
                 )
 
             // Tapping the tip closes it; the isShowing check avoids dismissing a window that is
             // already closed.
             homePage.popupWindow?.contentView?.let {
-                it.onClick {
+                it.setOnClickListener {
                     if (homePage.popupWindow?.isShowing == true) {
                         homePage.popupWindow?.dismiss()
                     }

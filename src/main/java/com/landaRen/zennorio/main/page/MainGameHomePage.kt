@@ -108,6 +108,8 @@ import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.interfaces.IPatchService
+import com.landaren.zennorio.interfaces.pay.PayService
+import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.zennorio.interfaces.Notification
 import com.landaren.zennorio.interfaces.NotificationMsg
 import com.landaren.zennorio.interfaces.blacklist.BlackListUtils
@@ -206,7 +208,12 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
         // 启动游戏按钮点击事件
         AppUtils.setSafeClickListener(getCachedView(R.id.btnLauncher)) {
-            LaunchZennoRioAction(this).invoke()
+            Launcher.launch(
+                activity,
+                "hk4e_cn",
+                SPUtils.getSharedPreferences().getBoolean("key_auto_select_recommend_checked", true),
+                1
+            )
         }
 
         // 首页Mask
@@ -406,7 +413,10 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
         // 充值按钮
         AppUtils.setSafeClickListener(getCachedView(R.id.btnCharge)) {
-            RechargeClickAction(this).invoke()
+            ServiceRegistry.loadFirst(PayService::class.java)?.pay(
+                activity,
+                source = TrackPlayerRecharge.Source.HomepageCloudCoinButton
+            )
         }
         if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
             getCachedView(R.id.btnCharge).setGone()
