@@ -450,11 +450,11 @@ class EnqueueService : Service() {
             QueuedProgressDisplayType.POSITION_LENGTH.getValue() -> {
                 // Format arguments: the brand colour as a hex string first, then the rank, e.g.
                 // rank 57 appears in the brand colour inside the rank sentence.
-                HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank)))
+                HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", *arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank)))
             }
             QueuedProgressDisplayType.POSITION_TIME.getValue() -> {
                 if (waitingTime.isNullOrEmpty()) {
-                    HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
+                    HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", *arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
                 } else {
                     // inFallback is passed as estimated, which swaps the minutes text for a fixed
                     // default.
@@ -477,13 +477,13 @@ class EnqueueService : Service() {
             }
             QueuedProgressDisplayType.POSITION_LENGTH_TIME.getValue() -> {
                 if (waitingTime.isNullOrEmpty()) {
-                    HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
+                    HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", *arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
                 } else {
                     WaitingTimeFormatter.waitingTimeText(waitingTime, inFallback)
                 }
             }
             else -> {
-                HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
+                HtmlStyleConverter.convert(LocaleManager.format("launcher_enqueue_service_notification_content_rank", *arrayOf(AppUtils.colorToHex(ContextCompat.getColor(this, R.color.text_brand_2)), rank))).toString()
             }
         }
     }
@@ -505,7 +505,7 @@ class EnqueueService : Service() {
                 LocaleManager.getText("enqueue_content_estimated_time_default")
             } else {
                 val minutes = waitingTime
-                LocaleManager.format("launcher_enqueue_service_notification_content_waitingtime", arrayOf(minutes))
+                LocaleManager.format("launcher_enqueue_service_notification_content_waitingtime", *arrayOf(minutes))
             }
         }
 

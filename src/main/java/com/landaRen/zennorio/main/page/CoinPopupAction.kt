@@ -42,7 +42,7 @@ class CoinPopupAction (
                     HtmlStyleConverter.fromHtmlWithBody(
                         LocaleManager.format(
                             "home_wallet_coin_duration_des",
-                            arrayOf(
+                            *arrayOf(
                                 colorToHex(
                                     ContextCompat.getColor(
                                         homePage.context,
