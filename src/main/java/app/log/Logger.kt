@@ -45,6 +45,17 @@ object Logger {
         log(Log.ERROR, tag, contents)
     }
 
+    /**
+     * Debug level, the same as debug(contents): log(x) and d(x) are the names many callers use.
+     */
+    fun log(contents: Any) {
+        log(Log.DEBUG, "", contents)
+    }
+
+    fun d(contents: Any) {
+        log(Log.DEBUG, "", contents)
+    }
+
     init {
         // Collects every declared method name so getCallerInfo can skip Logger's own frames.
         // Matching is by name only, so a caller method sharing one of these names is skipped too.
