@@ -77,7 +77,7 @@ class SdkLoginManager : LifecycleObserver {
         }
         // The sign key comes from the SDK environment's appKey, so it follows the configured
         // environment.
-        LoginManager2.signKey = SDKInfo.getEnvInfo().appKey
+        LoginManager2.signKey = SDKInfo.envInfo.appKey
     }
 
 
