@@ -292,9 +292,9 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
     }
 
-    inner class ActionTips : ToastConfig(null, null, null, dismissAction = null, priority = 1)
+    inner class CountDownTips : ToastConfig(null, null, null, onDismiss = null, style = 1)
 
-    inner class CountDownTips : ToastConfig(null, null, null, dismissAction = null, priority = 15)
+    inner class ActionTips : ToastConfig(null, null, null, onDismiss = null, style = 15)
 
     val eventBus = object : InputEventListener() {
         override fun onViewStateChanged(state: Boolean, view: View?) {
