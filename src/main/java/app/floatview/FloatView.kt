@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import kotlin.math.abs
 import kotlin.math.min
-import na.ScreenUtils2
+import app.util4.ScreenUtils2
 
 @SuppressLint("ViewConstructor")
 class FloatView(private var activity: Activity, private val buttonText: String, private val buttonBgColor: String?, private val buttonTextColor: String?, private val floatViewEvent: FloatViewEvent?) : RelativeLayout(activity) {
