@@ -12,9 +12,9 @@ import android.widget.TextView
 import app.language.LocaleManager
 import res.R
 import app.util4.ScreenUtils2
-import util.setGone
-import util.setVisibleOrGone
-import util.show
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.setVisibleOrGone
+import app.util4.AppUtils.show
 
 /**
 * <h1>支付方式选项卡片</h1>
