@@ -3,7 +3,7 @@ package playcenter
 import app.h5log.WalletDataCenter
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.gamecloud.playcenter.entity.BitrateConfig
-import reactive.ResponseSource
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
@@ -15,14 +15,14 @@ interface BitrateApi {
     @GET("/gamer/api/getSpeedLimitConfig")
     fun getSpeedLimitConfig(
         @Query("speed_client_type") speedClientType: String,
-        @Query("game_id") gameId: String = WalletDataCenter.getReturnUrl()
-    ): ResponseSource<BaseEntity<BitrateConfig>>
+        @Query("game_id") gameId: String = WalletDataCenter.returnUrl
+    ): Observable<BaseEntity<BitrateConfig>>
 
     /**
      * Login sends no body, and its response is left untyped as Any.
      */
     @Headers("urlname:API_CLOUD")
     @POST("/gamer/api/login")
-    fun login(): ResponseSource<Any>
+    fun login(): Observable<Any>
 
 }

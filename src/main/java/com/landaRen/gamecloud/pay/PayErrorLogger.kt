@@ -1,6 +1,6 @@
 package com.landaren.gamecloud.pay
 
-import logging.Logger
+import app.log.Logger
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ internal object PayErrorLogger : (Int, String, Throwable) -> Unit {
             return
         }
         // Headers exist only for an HttpException. Any other throwable logs null headers.
-        Logger.log("errMsg = $errMsg, headers = ${(thrown as? HttpException)?.response()?.headers()}")
+        Logger.debug("errMsg = $errMsg, headers = ${(thrown as? HttpException)?.response()?.headers()}")
         val errorPayload: MutableMap<String, String?> = mutableMapOf()
         (thrown as? HttpException)?.response()?.headers()?.let {
             // Copied only when the header is present.
