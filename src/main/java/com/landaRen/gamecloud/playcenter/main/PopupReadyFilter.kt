@@ -3,20 +3,20 @@ package com.landaren.gamecloud.playcenter.main
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 /**
- * Passes only CountdownNotice; invoke forwards to matches so this object works as a plain
+ * Passes only CountDownTips; invoke forwards to matches so this object works as a plain
  * function.
  */
-object PopupReadyFilter : (MainActivity.TopNotice) -> Boolean {
+object PopupReadyFilter : (MainActivity.ToastConfig) -> Boolean {
     @JvmField
     var m__m: RuntimeDirector? = null
 
-    fun matches(it: MainActivity.TopNotice): Boolean {
+    fun matches(it: MainActivity.ToastConfig): Boolean {
         val director = m__m
         if (director != null && director.isRedirect("9a6f8df", 0)) {
             return director.invocationDispatch("9a6f8df", 0, this, it) as Boolean
         }
-        return it is MainActivity.CountdownNotice
+        return it is MainActivity.CountDownTips
     }
 
-    override fun invoke(notice: MainActivity.TopNotice): Boolean = matches(notice)
+    override fun invoke(notice: MainActivity.ToastConfig): Boolean = matches(notice)
 }

@@ -3,20 +3,20 @@ package com.landaren.gamecloud.playcenter.main
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 /**
- * Passes only CountdownNotice; invoke forwards to matches so this object works as a plain
+ * Passes only CountDownTips; invoke forwards to matches so this object works as a plain
  * function.
  */
-object TopBarReadyFilter : (MainActivity.TopNotice) -> Boolean {
+object TopBarReadyFilter : (MainActivity.ToastConfig) -> Boolean {
     @JvmField
     var m__m: RuntimeDirector? = null
 
-    fun matches(it: MainActivity.TopNotice): Boolean {
+    fun matches(it: MainActivity.ToastConfig): Boolean {
         val director = m__m
         if (director != null && director.isRedirect("5579353e", 0)) {
             return director.invocationDispatch("5579353e", 0, this, it) as Boolean
         }
-        return it is MainActivity.CountdownNotice
+        return it is MainActivity.CountDownTips
     }
 
-    override fun invoke(notice: MainActivity.TopNotice): Boolean = matches(notice)
+    override fun invoke(notice: MainActivity.ToastConfig): Boolean = matches(notice)
 }
