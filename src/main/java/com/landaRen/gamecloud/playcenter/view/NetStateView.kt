@@ -36,7 +36,7 @@ import app.util.ActivityUtils
 import app.util4.AppUtils
 import app.util4.NetworkMonitor
 import app.util4.ScreenUtils2
-import utils.getColor
+import app.util4.getColor
 
 /**
  * 显示与游戏关联的网络状态信息
