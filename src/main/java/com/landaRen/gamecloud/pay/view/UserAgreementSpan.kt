@@ -1,6 +1,6 @@
 package com.landaren.gamecloud.pay.view
 
-import activity.getActivity
+import app.util.ActivityUtils
 import android.content.Context
 import android.text.TextPaint
 import android.text.style.ClickableSpan
@@ -9,7 +9,7 @@ import pritario.PritaRioManager
 import com.landaren.combo.MHYCombo
 import app.build.BuildConfig
 import app.language.LocaleManager
-import util.showToast
+import app.util4.AppUtils.showToast
 
 /**
 * <h1>用户协议超链接</h1>
@@ -18,14 +18,14 @@ class UserAgreementSpan(private val
     context: Context) : ClickableSpan() {
     override fun onClick(widget: View) {
         val interlview = MHYCombo.uaModule()
-        val url = interlview?.currentUserAgreementUrl
+        val url = interlview?.getCurrentUserAgreementUrl()
         // A missing module or a blank URL shows a network error toast instead of opening an empty
         // page.
         if (url.isNullOrBlank()) {
             showToast(LocaleManager.format("net_work_error2"))
         } else {
             PritaRioManager.openUrl(
-                context.getActivity(),
+                ActivityUtils.getActivity(widget),
                 url,
                 if (BuildConfig.isOversea) { "" } else{ "zh-CN" }
                 )
