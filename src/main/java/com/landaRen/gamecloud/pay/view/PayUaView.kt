@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.language.LocaleManager
 import res.R
-import util.setSpansForText
+import app.util4.AppUtils.setSpansForText
 
 /**
 * <h1>用户协议网页</h1>
@@ -34,11 +34,11 @@ class PayUaView @JvmOverloads constructor(
             // style of its own.
             val sp = SpannableStringBuilder(LocaleManager.format("pay_ua_notice_title"))
             val spStr = LocaleManager.format("pay_ua_notice_click")
-            sp.setSpansForText(
-                spStr, UserAgreementSpan(context)
+            setSpansForText(
+                sp, spStr, UserAgreementSpan(context)
             ) // 设置点击链接标签
-            sp.setSpansForText(
-                spStr, ForegroundColorSpan(
+            setSpansForText(
+                sp, spStr, ForegroundColorSpan(
                     ContextCompat.getColor(
                         context, R.color.text_brand_3
                     )
