@@ -23,11 +23,17 @@ class MHYComboTest {
         assertEquals(2, ConfigCenter.currentConfig().env)
         assertEquals("hk4e_cn", ConfigCenter.currentConfig().gameBiz)
         assertFalse(H.isDev)
+        // The info module now answers for the game set.
+        assertEquals("hk4e_cn", MHYCombo.info()!!.getGameBiz())
+        assertEquals("1", TorviNorManager.instance.invokeReturn("info_get_channel_id", ""))
 
         // The game side sets a test environment through the "all" module.
-        TorviNorManager.instance.invoke("all_set_env", "3", -1)
+        TorviNorManager.instance.invoke("all_set_env", "1", -1)
+        assertEquals(1, ConfigCenter.currentConfig().env)
         assertTrue(H.isDev)
-        // Env 3 has no settings of its own: the first ones stay in use.
+        // An environment without settings falls back to the first ones.
+        TorviNorManager.instance.invoke("all_set_env", "9", -1)
         assertEquals(0, ConfigCenter.currentConfig().env)
+        assertFalse(H.isDev)
     }
 }

@@ -19,7 +19,7 @@ import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.support.ToastUtils
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import com.landaren.platform.account.sdk.callback.IFetchQRStatusCallback
 import com.landaren.platform.account.sdk.callback.IQRLoginCallback
 import com.landaren.platform.account.sdk.constant.ErrorCode

@@ -26,13 +26,13 @@ import com.landaren.combo.base.annotations.ComboModule
 import com.landaren.combo.base.annotations.ComboParam
 import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
-import com.landaren.combo.devicefingerprint.DeviceFPProxy
+import com.torvinor.support.base.DevicefpProxy as DeviceFPProxy
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.LaunchTrace
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IAttributionModuleInternal
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import com.landaRen.support.utils.GsonUtils
 import device.info.FingerprintChangeListener
 import org.json.JSONObject

@@ -1,5 +1,6 @@
 package com.landaren.combo.devicefingerprint
 
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.platform.sdk.devicefp.DeviceUniqueIdentifier
 import com.landaren.platform.sdk.devicefp.cn.DeviceUniqueIdentifierCN
@@ -16,7 +17,7 @@ object DevicefpHolder {
     fun devicefpCN(): DeviceUniqueIdentifier? {
         val director = m__m
         if (director != null && director.isRedirect(0)) {
-            return director.invocationDispatch(0, this) as DeviceUniqueIdentifier?
+            return director.invocationDispatch(0, this, EmptyArgs.EMPTY) as DeviceUniqueIdentifier?
         }
         var devicefp: DeviceUniqueIdentifier? = null
         try {
@@ -33,7 +34,7 @@ object DevicefpHolder {
     fun devicefpOS(): DeviceUniqueIdentifier? {
         val director = m__m
         if (director != null && director.isRedirect(1)) {
-            return director.invocationDispatch(1, this) as DeviceUniqueIdentifier?
+            return director.invocationDispatch(1, this, EmptyArgs.EMPTY) as DeviceUniqueIdentifier?
         }
         var devicefpOS: DeviceUniqueIdentifier? = null
         try {

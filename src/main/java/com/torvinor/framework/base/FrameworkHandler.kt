@@ -18,7 +18,7 @@ import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IGameLifecycle
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 
 import org.json.JSONException
 import org.json.JSONObject

@@ -4,7 +4,7 @@ import com.torvinor.framework.drm.impl.ClientData
 import com.torvinor.framework.drm.impl.LogicProcessor
 import com.torvinor.framework.drm.impl.UpdateScheduler
 import com.torvinor.framework.utils.ComboLog
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 

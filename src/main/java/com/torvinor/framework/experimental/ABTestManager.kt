@@ -154,7 +154,7 @@ object ABTestManager {
     fun loadABTestStorage(experimentName: String, deviceId: String): Boolean {
         try {
             val context = ComboApplication.getContext() ?: return false
-            val cacheJsonString = SharedPrefsHelper.getString(context, SP_NAME, experimentName + "_" + deviceId)
+            val cacheJsonString = SharedPrefsHelper.getString3(context, SP_NAME, experimentName + "_" + deviceId)
             // No cached entry means the experiment is treated as off.
             if (cacheJsonString.isNullOrEmpty()) return false
             // optBoolean gives false when the key is absent or not a boolean.
@@ -173,7 +173,7 @@ object ABTestManager {
      */
     fun saveABTestToStorage(experimentName: String, deviceId: String, configStr: String) {
         val context = ComboApplication.getContext() ?: return
-        SharedPrefsHelper.putString(context, SP_NAME, experimentName + "_" + deviceId, configStr)
+        SharedPrefsHelper.putString3(context, SP_NAME, experimentName + "_" + deviceId, configStr)
         ComboLog.d("saveABTestResultToLocalCache. configStr: $configStr")
     }
 

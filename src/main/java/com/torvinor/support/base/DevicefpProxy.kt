@@ -12,7 +12,7 @@ object DevicefpProxy {
     @JvmStatic
     fun getInstance(): DeviceFingerprint? {
         if (m__m?.isRedirect(0) == true) {
-            return m__m?.invocationDispatch(0, null, *EmptyArgs.EMPTY) as DeviceFingerprint?
+            return m__m?.invocationDispatch(0, null, EmptyArgs.EMPTY) as DeviceFingerprint?
         }
         // Chosen on every call, so the holder follows whatever H.isOversea() returns at that
         // moment.

@@ -17,6 +17,10 @@ object H {
         this.env = env.toIntSafely()
     }
 
+    /** The environment number the game set, as text. */
+    @JvmStatic
+    fun getEnv(): String = env.toString()
+
     @get:JvmName("isDevEnv")
     val isDev: Boolean
         get() = env in TEST_ENVS

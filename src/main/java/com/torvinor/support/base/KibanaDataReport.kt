@@ -16,6 +16,7 @@ import com.landaRen.support.http.OkhttpHelper
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import org.json.JSONException
 import org.json.JSONObject
@@ -42,7 +43,7 @@ class KibanaDataReport private constructor() {
             var str = "https://minor-api.sdk-cn.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             // Picks one of four endpoints from H.isOversea and H.isDev. All four end in HTTP_PATH.
             return if (runtimeDirector != null && runtimeDirector.isRedirect(4)) {
-                runtimeDirector.invocationDispatch(4, this) as String
+                runtimeDirector.invocationDispatch(4, this, EmptyArgs.EMPTY) as String
             } else if (!H.isOversea) {
                 if (H.isDev) {
                     "https://devapi.sdk-cn.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
@@ -89,7 +90,7 @@ class KibanaDataReport private constructor() {
             }
             return
         }
-        runtimeDirector.invocationDispatch(14, this, context)
+        runtimeDirector.invocationDispatch(14, this, arrayOf<Any?>(context))
     }
 
     object KibanaHolder {
@@ -107,7 +108,11 @@ class KibanaDataReport private constructor() {
          * The holder builds the instance on first access, and its init block starts the background
          * thread at that point.
          */
+        @get:JvmName("instance")
         val instance: KibanaDataReport = KibanaHolder.holder
+
+        @JvmStatic
+        fun getInstance(): KibanaDataReport = instance
 
         const val DB_VERSION = 2
         const val DB_NAME = "mihoyo_kibana"
@@ -132,7 +137,7 @@ class KibanaDataReport private constructor() {
     private fun decrypt(context: Context, kibanaEntity: KibanaEntity): KibanaEntity? {
         val runtimeDirector = runtimeDirector
         return if (runtimeDirector != null && runtimeDirector.isRedirect(16)) {
-            runtimeDirector.invocationDispatch(16, this, context, kibanaEntity) as KibanaEntity?
+            runtimeDirector.invocationDispatch(16, this, arrayOf<Any?>(context, kibanaEntity)) as KibanaEntity?
         } else {
             try {
                 kibanaEntity.isAes = true
@@ -162,14 +167,14 @@ class KibanaDataReport private constructor() {
                 }
             }
         } else {
-            runtimeDirector.invocationDispatch(12, this, entities)
+            runtimeDirector.invocationDispatch(12, this, arrayOf<Any?>(entities))
         }
     }
 
     private fun encrypt(context: Context, kibanaEntity: KibanaEntity): KibanaEntity? {
         val runtimeDirector = runtimeDirector
         return if (runtimeDirector != null && runtimeDirector.isRedirect(15)) {
-            runtimeDirector.invocationDispatch(15, this, context, kibanaEntity) as KibanaEntity?
+            runtimeDirector.invocationDispatch(15, this, arrayOf<Any?>(context, kibanaEntity)) as KibanaEntity?
         } else {
             try {
                 kibanaEntity.isAes = true
@@ -184,7 +189,7 @@ class KibanaDataReport private constructor() {
     private fun hasData(): Boolean {
         val runtimeDirector = runtimeDirector
         if (runtimeDirector != null && runtimeDirector.isRedirect(9)) {
-            return runtimeDirector.invocationDispatch(9, this) as Boolean
+            return runtimeDirector.invocationDispatch(9, this, EmptyArgs.EMPTY) as Boolean
         } else {
             synchronized(this) {
                 try {
@@ -207,7 +212,7 @@ class KibanaDataReport private constructor() {
     private fun queryNewestData(): List<KibanaEntity>? {
         val runtimeDirector = runtimeDirector
         return if (runtimeDirector != null && runtimeDirector.isRedirect(11)) {
-            runtimeDirector.invocationDispatch(11, this) as List<KibanaEntity>?
+            runtimeDirector.invocationDispatch(11, this, EmptyArgs.EMPTY) as List<KibanaEntity>?
         } else {
             val result: MutableList<KibanaEntity> = java.util.ArrayList()
             synchronized(this) {
@@ -260,7 +265,7 @@ class KibanaDataReport private constructor() {
                 }
             }
         } else {
-            runtimeDirector.invocationDispatch(10, this, entity)
+            runtimeDirector.invocationDispatch(10, this, arrayOf<Any?>(entity))
         }
     }
 
@@ -288,7 +293,7 @@ class KibanaDataReport private constructor() {
                     }
                     cursor.close()
                     // Add the entity's columns that the existing table lacks
-                    val col: Map<String?, Int?> = KibanaEntity.Companion.col
+                    val col: Map<String, Int?> = KibanaEntity.Companion.col
                     val columns: Set<String?> = col.keys
                     for (column in columns) {
                         LogUtils.i("find in entity field ${column}")
@@ -315,16 +320,16 @@ class KibanaDataReport private constructor() {
                 e.printStackTrace()
             }
         } else {
-            runtimeDirector.invocationDispatch(13, this, dbUtils, clazz)
+            runtimeDirector.invocationDispatch(13, this, arrayOf<Any?>(dbUtils, clazz))
         }
     }
 
     fun alarm(tkCode: Int, tkMessage: String, extraData: Map<String, Any>?) {
         val runtimeDirector = runtimeDirector
         if (runtimeDirector != null && runtimeDirector.isRedirect(8)) {
-            runtimeDirector.invocationDispatch(8, this, tkCode, tkMessage, extraData)
+            runtimeDirector.invocationDispatch(8, this, arrayOf<Any?>(tkCode, tkMessage, extraData))
         } else {
-            val defaultData = mutableMapOf(
+            val defaultData = mutableMapOf<String, Any>(
                 "tk_code" to tkCode,
                 "tk_message" to tkMessage,
             )
@@ -353,7 +358,7 @@ class KibanaDataReport private constructor() {
             // Runs after DbUtils.create, so any upgrade callback has already set the flag.
             checkAesSecret(context)
         } else {
-            runtimeDirector.invocationDispatch(5, this, context)
+            runtimeDirector.invocationDispatch(5, this, arrayOf<Any?>(context))
         }
     }
 
@@ -368,7 +373,7 @@ class KibanaDataReport private constructor() {
             }
             kibanaHandler.sendMessage(Message.obtain(kibanaHandler, WHAT_SAVE, entity))
         } else {
-            runtimeDirector.invocationDispatch(7, this, data)
+            runtimeDirector.invocationDispatch(7, this, arrayOf<Any?>(data))
         }
     }
 
@@ -383,7 +388,7 @@ class KibanaDataReport private constructor() {
             val message = Message.obtain(kibanaHandler, 2, null)
             message?.sendToTarget()
         } else {
-            runtimeDirector.invocationDispatch(6, this)
+            runtimeDirector.invocationDispatch(6, this, EmptyArgs.EMPTY)
         }
     }
 
@@ -411,7 +416,7 @@ class KibanaDataReport private constructor() {
                             needDelKibanaEntity?.forEach {
                                 it.data?.let { data ->
                                     try {
-                                        GsonUtils.toMaps(data)?.run {
+                                        GsonUtils.toMaps<Any>(data)?.run {
                                             // device_id is added at send time and is never stored
                                             // in the table.
                                             postParams.add(plus("device_id" to SDKInfo.deviceId()))

@@ -5,6 +5,7 @@ import com.landaRen.support.db.annotation.Column
 import com.landaRen.support.db.annotation.Id
 import com.landaRen.support.db.annotation.Table
 import com.landaRen.support.db.annotation.Unique
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 @Table(name = "mihoyo_kibana")
@@ -17,13 +18,13 @@ class KibanaEntity {
             // When a director is installed and redirects index 0, the value comes from it and the
             // field is not read. Indices 0-5 are the get/set pairs for id, data and isAes.
             if (m__m != null && (m__m?.isRedirect(0) == true)) {
-                return (m__m?.invocationDispatch(0, this) as Int)
+                return (m__m?.invocationDispatch(0, this, EmptyArgs.EMPTY) as Int)
             }
             return field
         }
         set(value) {
             if (m__m != null && (m__m?.isRedirect(1) == true)) {
-                m__m?.invocationDispatch(1, this, value)
+                m__m?.invocationDispatch(1, this, arrayOf<Any?>(value))
                 return
             }
             field = value
@@ -33,13 +34,13 @@ class KibanaEntity {
     var isAes: Boolean = false
         get() {
             if (m__m != null && (m__m?.isRedirect(4) == true)) {
-                return (m__m?.invocationDispatch(4, this) as Boolean)
+                return (m__m?.invocationDispatch(4, this, EmptyArgs.EMPTY) as Boolean)
             }
             return field
         }
         set(value) {
             if (m__m != null && (m__m?.isRedirect(5) == true)) {
-                m__m?.invocationDispatch(5, this, value)
+                m__m?.invocationDispatch(5, this, arrayOf<Any?>(value))
                 return
             }
             field = value
@@ -50,13 +51,13 @@ class KibanaEntity {
     var data: String? = ""//数据内容
         get() {
             if (m__m != null && (m__m?.isRedirect(2) == true)) {
-                return (m__m?.invocationDispatch(2, this) as String?)
+                return (m__m?.invocationDispatch(2, this, EmptyArgs.EMPTY) as String?)
             }
             return field
         }
         set(value) {
             if (m__m != null && (m__m?.isRedirect(3) == true)) {
-                m__m?.invocationDispatch(3, this, value)
+                m__m?.invocationDispatch(3, this, arrayOf<Any?>(value))
                 return
             }
             field = value
@@ -83,7 +84,7 @@ class KibanaEntity {
         val col: Map<String, Int>
             get() {
                 if (companionDirector != null && (companionDirector?.isRedirect(0) == true)) {
-                    return (companionDirector?.invocationDispatch(0, this) as Map<String, Int>)
+                    return (companionDirector?.invocationDispatch(0, this, EmptyArgs.EMPTY) as Map<String, Int>)
                 }
                 val map = HashMap<String, Int>()
                 map["id"] = TYPE_INT

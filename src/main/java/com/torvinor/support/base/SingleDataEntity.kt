@@ -31,7 +31,7 @@ class SingleDataEntity {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(1)) {
-                    it.invocationDispatch(1, this, value)
+                    it.invocationDispatch(1, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -56,7 +56,7 @@ class SingleDataEntity {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(3)) {
-                    it.invocationDispatch(3, this, value)
+                    it.invocationDispatch(3, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -65,7 +65,7 @@ class SingleDataEntity {
 
     @SerializedName(value = "client_type")
     @Expose
-    var clientType: String = SDKInfo.getClientType().toString()
+    var clientType: String = SDKInfo.clientType.toString()
         get() {
             m__m?.let {
                 if (it.isRedirect(4)) {
@@ -77,7 +77,7 @@ class SingleDataEntity {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(5)) {
-                    it.invocationDispatch(5, this, value)
+                    it.invocationDispatch(5, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -98,7 +98,7 @@ class SingleDataEntity {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(7)) {
-                    it.invocationDispatch(7, this, value)
+                    it.invocationDispatch(7, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -161,7 +161,7 @@ class SingleDataEntity {
 
     @SerializedName(value = "sdk_env")
     @Expose
-    val sdkEnv = RegionConfig.getEnv().toInt()
+    val sdkEnv = H.getEnv().toInt()
         get() {
             m__m?.let {
                 if (it.isRedirect(12)) {
@@ -191,7 +191,7 @@ class SingleDataEntity {
     fun toJson(data: Map<String, Any?>?): String? {
         m__m?.let {
             if (it.isRedirect(14)) {
-                return it.invocationDispatch(14, this, data) as String?
+                return it.invocationDispatch(14, this, arrayOf<Any?>(data)) as String?
             }
         }
         val jsonObject = JSONObject(GsonUtils.toString(this))

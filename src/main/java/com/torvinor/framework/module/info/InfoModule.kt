@@ -22,7 +22,7 @@ import com.landaren.combo.base.annotations.ComboModule
 import com.landaren.combo.base.annotations.ComboParam
 import com.landaren.combo.config.ComboProdConfig
 import com.landaren.combo.config.ConfigCenter
-import com.landaren.combo.devicefingerprint.DeviceFPProxy
+import com.torvinor.support.base.DevicefpProxy as DeviceFPProxy
 import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
@@ -31,11 +31,11 @@ import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IInfoModule
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.combo.language.MultiRegionManager
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import com.landaren.combo.tracer.ComboTracker
 import org.json.JSONObject
 
-@ComboModule(dispatchPath = Dispatcher.dispatchPath, moduleName = Dispatcher.moduleName)
+@ComboModule(dispatchPath = InfoModule.Dispatcher.dispatchPath, moduleName = InfoModule.Dispatcher.moduleName)
 object InfoModule : IInfoModule {
 
     /**
@@ -55,7 +55,7 @@ object InfoModule : IInfoModule {
     fun setDeviceId(deviceId: String?) {
         // A null id falls back to DeviceUtils.getDeviceID for the SDKConfig activity.
         SDKInfo.callerInfo.deviceId =
-            deviceId ?: DeviceUtils.getDeviceID(SDKConfig.getInstance().activity)
+            deviceId ?: DeviceUtils.getDeviceID(SDKConfig.instance.activity)
     }
 
     fun setEnvInfo(env: String?) {
@@ -82,6 +82,10 @@ object InfoModule : IInfoModule {
 
     @ComboInvoke(funcName = Dispatcher.Method.setFullGameVersion)
     override fun setFullGameVersion(fullGameVersion: String?) {
+    }
+
+    /** The web pages of this build keep their own animation; the flag changes nothing here. */
+    override fun setWebviewAnimationEnable(v: String?) {
     }
 
     @ComboInvoke(funcName = Dispatcher.Method.setGameVersion)
@@ -121,7 +125,7 @@ object InfoModule : IInfoModule {
 
     @ComboInvokeReturn(funcName = Dispatcher.Method.getChannelId)
     override fun getChannelId(): String {
-        return SDKInfo.getChannelId().toString()
+        return SDKInfo.channelId.toString()
     }
 
     @ComboInvokeReturn(funcName = Dispatcher.Method.getDeviceId)
@@ -140,7 +144,7 @@ object InfoModule : IInfoModule {
     }
 
     override fun init(application: Application) {
-        BaseInfo.getInstance().init(application)
+        BaseInfo.instance.init(application)
         SDKInfo.initSDKInfo(application)
         ComboTracker.init(application)
     }

@@ -12,7 +12,7 @@ import com.torvinor.support.base.utils.DeviceUtils
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.MD5Utils
 import com.landaren.combo.config.ConfigCenter
-import com.landaren.combo.devicefingerprint.DeviceFPProxy
+import com.torvinor.support.base.DevicefpProxy as DeviceFPProxy
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.net.NetClient
 import com.landaren.combo.utils.JSONHelper

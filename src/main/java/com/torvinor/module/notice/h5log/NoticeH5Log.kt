@@ -1,6 +1,6 @@
 package com.torvinor.module.notice.h5log
 
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import org.json.JSONObject
 
 object NoticeH5Log {
