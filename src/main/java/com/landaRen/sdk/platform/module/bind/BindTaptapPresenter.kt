@@ -10,11 +10,11 @@ import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.login.LoginManager
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
 import com.landaRen.sdk.platform.module.login.third.TapTapManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
-import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameManager
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager
 import com.landaren.combo.support.ToastUtils
 
@@ -38,7 +38,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) : BaseMvpPresenter<BindT
                 }
             }, 5)
         } else if (entity.needModifyRealName()) {  // 修改实名
-            ModifyRealNameManager.open(entity)
+            ModifyRealNameActivity.navigate(entity)
         } else if (entity.needRealPerson()) {  // 实人认证
             RealPersonManager.open(entity)
         } else {
@@ -64,7 +64,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) : BaseMvpPresenter<BindT
             // loggingAccount rather than saved.
             if (entity.isReactiveRequired()) {
                 MDKConfig.getInstance().loggingAccount = account
-                ReactivateManager.navigate("com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity")
+                ReactivateAccountActivity.navigate("com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity")
                 return@compilePresenterVerify
             } else if (entity.isSafeMobileRequired()) {
                 // The window stays hidden while the phone is bound and is shown again on success

@@ -10,7 +10,7 @@ import com.landaRen.sdk.platform.config.ManMachineVerify
 import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.support.utils.Tools
@@ -135,7 +135,7 @@ class GuestBindPhonePresenter(activity: GuestBindPhoneActivity) :
                 if (entity.isReactiveRequired) {
                   MDKConfig.getInstance().loggingAccount = account
                   // Reactivation ends the flow here, and binding is not started.
-                  ReactivateManager.navigate(
+                  ReactivateAccountActivity.navigate(
                       "com.landaRen.sdk.platform.module.bind.NewGuestBindPhoneActivity")
                   return
                 }

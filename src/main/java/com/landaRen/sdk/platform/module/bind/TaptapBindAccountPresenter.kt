@@ -12,10 +12,10 @@ import com.landaRen.sdk.platform.entity.LoginEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.sdk.platform.module.login.LoginManager
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
-import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameManager
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager
 import com.landaren.combo.support.ToastUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -162,7 +162,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) :
                     // can read it.
                     if (parentEntity.isReactiveRequired) {
                         MDKConfig.getInstance().loggingAccount = parentEntity.account.toAccount()
-                        ReactivateManager.navigate("com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity")
+                        ReactivateAccountActivity.navigate("com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity")
                         return
                     }
                     goRealNameOrBack(parentEntity, username)
@@ -219,7 +219,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) :
         // Opening the modify-real-name screen does not end the flow, so the real-person check
         // below still runs.
         if (parentEntity.needModifyRealName()) {
-            ModifyRealNameManager.open(parentEntity)
+            ModifyRealNameActivity.navigate(parentEntity)
         }
         // When real-person verification is needed, loginResult is not called here.
         if (parentEntity.needRealPerson()) {

@@ -14,10 +14,10 @@ import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.sdk.platform.module.login.LoginManager
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
-import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameManager
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 import com.landaRen.support.http.APIException
@@ -97,7 +97,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
                             MDKConfig.getInstance().loggingAccount = account
                             // Reactivation takes over the flow and no ticket is created here;
                             // macKey, kid and this activity's class name are passed on to it.
-                            ReactivateManager.navigate(
+                            ReactivateAccountActivity.navigate(
                                 macKey,
                                 kid,
                                 "com.landaRen.sdk.platform.module.bind.TaptapBindPhoneActivity"
@@ -243,7 +243,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
             }, 5)
             return
         } else if (loginEntity!!.needModifyRealName()) {
-            ModifyRealNameManager.open(loginEntity!!)
+            ModifyRealNameActivity.navigate(loginEntity!!)
             return
         } else if (loginEntity!!.needRealPerson()) {
             RealPersonManager.open(loginEntity!!)

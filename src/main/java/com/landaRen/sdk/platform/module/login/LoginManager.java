@@ -39,7 +39,7 @@ import com.landaRen.sdk.platform.module.other.NewAccountVerifyPresenter;
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager;
 import com.landaRen.sdk.platform.module.passport.PassportBridge;
 import com.landaRen.sdk.platform.module.realname.RealNameManager;
-import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameManager;
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity;
 import com.landaRen.sdk.platform.module.register.RegisterManager;
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager;
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker;
@@ -577,7 +577,7 @@ public class LoginManager {
                                 return;
                             } else if (loginEntity.needModifyRealName()) {
                                 //登录成功需要修改实名制信息
-                                ModifyRealNameManager.INSTANCE.open(loginEntity);
+                                ModifyRealNameActivity.Companion.navigate(loginEntity);
                                 return;
                             } else if (loginEntity.needRealPerson()) {
                                 //登录成功需要实人认证

@@ -10,10 +10,10 @@ import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity;
 import com.landaRen.sdk.platform.module.bind.BindManager;
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager;
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity;
 import com.landaRen.sdk.platform.module.login.third.TapTapManager;
 import com.landaRen.sdk.platform.module.realname.RealNameManager;
-import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameManager;
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity;
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager;
 import com.landaRen.support.http.APIException;
 import com.landaren.combo.support.ToastUtils;
@@ -91,7 +91,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                 if (phoneLoginEntity.isReactiveRequired()) {
                     // account is deactivated
                     MDKConfig.getInstance().setLoggingAccount(taptapAccount);
-                    ReactivateManager.INSTANCE.navigate("com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity");
+                    ReactivateAccountActivity.Companion.navigate("com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity");
                 } else if (phoneLoginEntity.isSafeMobileRequired()) {
                     // go bind safe phone
                     mActivity.getSdkActivity().getWindow().getDecorView().setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                 }
             }, from);
         } else if (entity.needModifyRealName()) {
-            ModifyRealNameManager.INSTANCE.open(entity);
+            ModifyRealNameActivity.Companion.navigate(entity);
         } else if (entity.needRealPerson()) {
             RealPersonManager.open(entity);
         } else {

@@ -15,13 +15,13 @@ import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.bind.BindManager
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
 import com.landaRen.sdk.platform.module.login.third.TapTapManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.passport.PassportBridge
 import com.landaRen.sdk.platform.module.realname.RealNameManager
-import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameManager
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 import com.landaRen.support.http.APIException
@@ -77,7 +77,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                     // The account is parked in loggingAccount before navigating, and this
                     // activity's class name is passed along to the reactivation flow.
                     MDKConfig.getInstance().loggingAccount = backAccount
-                    ReactivateManager.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
+                    ReactivateAccountActivity.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
                     return@compilePresenterVerify
                 }
                 if (it.isSafeMobileRequired) {
@@ -138,7 +138,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                             // checks, and it returns early.
                             if (value.isReactiveRequired) {
                                 MDKConfig.getInstance().loggingAccount = account
-                                ReactivateManager.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
+                                ReactivateAccountActivity.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
                                 return
                             }
                             // When a device grant is required, the stored entry is discarded and
@@ -276,7 +276,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
         if (entity.needBindRealName()) {
             RealNameManager.getInstance().open(1)
         } else if (entity.needModifyRealName()) {
-            ModifyRealNameManager.open(entity)
+            ModifyRealNameActivity.navigate(entity)
         } else if (entity.needRealPerson()) {
             RealPersonManager.open(entity)
         } else {

@@ -10,7 +10,7 @@ import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
-import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameManager
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 
@@ -104,7 +104,7 @@ class AccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
             if (entity.needBindRealName()) {
                 RealNameManager.getInstance().open(1)
             } else if (entity.needModifyRealName()) {
-                ModifyRealNameManager.open(entity)
+                ModifyRealNameActivity.navigate(entity)
             } else if (entity.needRealPerson()) {
                 RealPersonManager.open(entity)
             } else {

@@ -22,7 +22,7 @@ import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
-import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameManager
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 import com.landaRen.support.http.APIException
@@ -165,7 +165,7 @@ class ReactivateAccountActivity(
                 override fun onFailed() {}
             }, 5)
         } else if (entity.needModifyRealName()) {
-            ModifyRealNameManager.open(entity)
+            ModifyRealNameActivity.navigate(entity)
         } else if (entity.needRealPerson()) {
             RealPersonManager.open(entity)
         } else {
@@ -183,7 +183,7 @@ class ReactivateAccountActivity(
             intent.putExtra("token", account.token)
             RealNameManager.getInstance().open("", intent, 3)
         } else if (entity.needModifyRealName()) {
-            ModifyRealNameManager.open(entity)
+            ModifyRealNameActivity.navigate(entity)
         } else if (entity.needRealPerson()) {
             RealPersonManager.open(entity)
         } else {
