@@ -1,19 +1,21 @@
 package com.landaren.combo.net.rxadapter
 
-import android.os.Handler
-import android.os.Looper
+import com.landaRen.support.http.APIException
+import com.landaren.combo.common.BaseResponse
 import rx.Observable
-import rx.Scheduler
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-/** Runs a request observable off the main thread and delivers its result on the main thread. */
+/**
+ * Turns a request that answers with the server's envelope into one that gives the envelope's
+ * data, or fails with APIException(retcode, message); it runs off the main thread and delivers on
+ * the main thread.
+ */
 object RxJavaObservableAdapter {
-    private val mainHandler = Handler(Looper.getMainLooper())
-
     @JvmStatic
-    val mainThread: Scheduler = Schedulers.from { mainHandler.post(it) }
-
-    @JvmStatic
-    fun <T> compose(observable: Observable<out T>): Observable<T> =
-        observable.map { it as T }.subscribeOn(Schedulers.io()).observeOn(mainThread)
+    fun <T> compose(observable: Observable<out BaseResponse<out T>>): Observable<T> =
+        observable.map { response ->
+            if (!response.isSuccess) throw APIException(response.retCode, response.message())
+            response.data as T
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.torvinor.support.base.Icon
+import com.landaRen.sdk.platform.constants.Icon
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.UIConfigCenter
 import com.landaRen.sdk.platform.common.utils.MDKTools

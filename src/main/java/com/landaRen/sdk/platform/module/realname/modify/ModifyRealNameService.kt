@@ -17,7 +17,8 @@ import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.common.BaseResponse
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import rx.Observable
-import vk.a_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 object ModifyRealNameService  {
@@ -58,11 +59,11 @@ object ModifyRealNameService  {
         callback: ModifyRealNameCallback
     ) {
         observable
-            .V4(kl.c_2.e())
-            .h3(a_2.c())
-            .j6(kl.c_2.e())
-            .D5(20, TimeUnit.SECONDS)
-            .c4(3)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .timeout(20, TimeUnit.SECONDS)
+            .retry(3)
             .subscribe(ModifyRealNameSubscriber(callback))
     }
 
@@ -72,11 +73,11 @@ object ModifyRealNameService  {
      */
     internal fun Observable<BaseResponse<Any?>>.ticketCommonHandler(callback: VerifyCallback) {
         this
-            .V4(kl.c_2.e())
-            .h3(a_2.c())
-            .j6(kl.c_2.e())
-            .D5(20, TimeUnit.SECONDS)
-            .c4(3)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .timeout(20, TimeUnit.SECONDS)
+            .retry(3)
             .subscribe(TicketCommonSubscriber(callback))
     }
 
