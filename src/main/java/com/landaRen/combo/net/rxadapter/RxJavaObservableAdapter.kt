@@ -15,7 +15,7 @@ object RxJavaObservableAdapter {
     @JvmStatic
     fun <T> compose(observable: Observable<out BaseResponse<out T>>): Observable<T> =
         observable.map { response ->
-            if (!response.isSuccess) throw APIException(response.retCode, response.message())
+            if (response.retcode != 0) throw APIException(response.retcode, response.message)
             response.data as T
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }

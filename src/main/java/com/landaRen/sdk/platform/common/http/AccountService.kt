@@ -1,8 +1,5 @@
 package com.landaRen.sdk.platform.common.http
 
-import com.google.gson.Gson
-import com.google.gson.JsonParser
-import com.google.gson.reflect.TypeToken
 import com.landaRen.sdk.platform.constants.MdkDomain
 import com.landaRen.sdk.platform.entity.CheckAccountEntity
 import com.landaRen.sdk.platform.entity.ConfirmRealPersonRequest
@@ -13,6 +10,7 @@ import com.landaRen.sdk.platform.entity.GetCookieTokenEntity
 import com.landaRen.sdk.platform.entity.GrantEntity
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
+import com.landaRen.sdk.platform.entity.ModifyRealNameEntity
 import com.landaRen.sdk.platform.entity.ModifyRealNameRequest
 import com.landaRen.sdk.platform.entity.PayCheckOrderEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
@@ -24,51 +22,54 @@ import com.landaRen.sdk.platform.entity.VerifyEmailCaptchaRequest
 import com.landaRen.sdk.platform.entity.VerifyMobileCaptchaRequest
 import com.landaRen.support.http.APIException
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
-import com.landaren.combo.net.rxadapter.RxJavaObservableAdapter
-import java.lang.reflect.Type
-import java.util.concurrent.TimeUnit
-import okhttp3.OkHttpClient
+import com.landaren.combo.common.BaseResponse
+import com.landaren.combo.common.ComboNetClient
+import java.io.IOException
 import okhttp3.RequestBody
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 /**
- * The passport and pay API of the account SDK. Each call posts to MdkDomain.api + its path with
- * the request config of its builder, and gives the "data" of a retcode-0 answer, or an
- * APIException(retcode, message). Requests run on the io scheduler; results arrive on the main
- * thread.
+ * The passport and pay API of the account SDK, over the combo net client. Each call posts to
+ * MdkDomain.api + its path with the request config of its builder, and gives the "data" of a
+ * retcode-0 answer, or an APIException(retcode, message); the captcha and real-name calls give
+ * the whole answer. Requests run on the io scheduler; results arrive on the main thread.
  */
 object AccountService {
-    private val client = OkHttpClient.Builder()
-        .connectTimeout(10, TimeUnit.SECONDS)
-        .readTimeout(15, TimeUnit.SECONDS)
-        .build()
-    private val gson = Gson()
+    private fun <T> call(
+        path: String,
+        clazz: Class<T>,
+        config: (OkHttpRequestBuilder) -> OkHttpRequestBuilder
+    ): BaseResponse<T> =
+        ComboNetClient.default().requestUrl(MdkDomain.api + path).withRequestConfig(config).executeCall(clazz)
+            ?: throw IOException("no answer from $path")
 
+    /** The data of a retcode-0 answer, else APIException(retcode, message). */
     private fun <T> request(
         path: String,
-        type: Type,
+        clazz: Class<T>,
         config: (OkHttpRequestBuilder) -> OkHttpRequestBuilder
-    ): Observable<T> = RxJavaObservableAdapter.compose(Observable.fromCallable<T> {
-        val request = config(OkHttpRequestBuilder(MdkDomain.api + path)).build()
-        client.newCall(request).execute().use { response ->
-            val text = response.body?.string() ?: ""
-            if (!response.isSuccessful) throw APIException(response.code, response.message)
-            val json = JsonParser.parseString(text).asJsonObject
-            val retCode = json.get("retcode")?.asInt ?: -1
-            if (retCode != 0) {
-                throw APIException(retCode, json.get("message")?.takeIf { !it.isJsonNull }?.asString).apply {
-                    data = json.get("data")?.toString()
-                }
-            }
-            gson.fromJson<T>(json.get("data") ?: com.google.gson.JsonNull.INSTANCE, type)
-        }
-    }.subscribeOn(Schedulers.io()))
+    ): Observable<T> = Observable.fromCallable {
+        val response = call(path, clazz, config)
+        if (response.retcode != 0) throw APIException(response.retcode, response.message)
+        response.data as T
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-    private inline fun <reified T> post(
+    /** The whole answer, for callers that read the retcode themselves. */
+    private fun <T> envelope(
+        path: String,
+        clazz: Class<T>,
+        config: (OkHttpRequestBuilder) -> OkHttpRequestBuilder
+    ): Observable<BaseResponse<T?>> = Observable.fromCallable {
+        val response = call(path, clazz, config)
+        BaseResponse<T?>(response.retcode, response.message, response.data)
+    }.subscribeOn(Schedulers.io())
+
+    private inline fun <reified T : Any> post(
         path: String,
         noinline config: (OkHttpRequestBuilder) -> OkHttpRequestBuilder
-    ): Observable<T> = request(path, object : TypeToken<T>() {}.type, config)
+    ): Observable<T> = request(path, T::class.java, config)
 
     fun login(riskyHeader: String?, body: RequestBody): Observable<PhoneLoginEntity> =
         post("account/login", LoginBuilder(body, riskyHeader ?: ""))
@@ -109,17 +110,19 @@ object AccountService {
     fun emailCaptcha(body: RequestBody): Observable<Any> =
         post("captcha/email", EmailCaptchaBuilder(body))
 
-    fun emailCaptchaByTicket(riskyHeader: String?, request: EmailCaptchaRequest): Observable<Any> =
-        post("captcha/email_by_ticket", EmailCaptchaByTicketBuilder(request, riskyHeader ?: ""))
+    fun emailCaptchaByTicket(riskyHeader: String?, request: EmailCaptchaRequest): Observable<BaseResponse<Any?>> =
+        envelope("captcha/email_by_ticket", Any::class.java, EmailCaptchaByTicketBuilder(request, riskyHeader ?: ""))
 
-    fun sendCaptcha(riskyHeader: String?, body: RequestBody): Observable<Any?> =
-        post("captcha/mobile_by_ticket", SendCaptchaBuilder(body, riskyHeader ?: ""))
+    fun sendCaptcha(riskyHeader: String?, body: RequestBody): Observable<BaseResponse<Any?>> =
+        envelope("captcha/mobile_by_ticket", Any::class.java, SendCaptchaBuilder(body, riskyHeader ?: ""))
 
-    fun verifyEmailCaptcha(request: VerifyEmailCaptchaRequest): Observable<TicketEntity> =
-        post("captcha/verify_email", VerifyEmailCaptchaBuilder(request))
+    fun verifyEmailCaptcha(request: VerifyEmailCaptchaRequest): Observable<BaseResponse<Any?>> =
+        envelope("captcha/verify_email", Any::class.java, VerifyEmailCaptchaBuilder(request))
 
-    fun verifyMobileCaptcha(request: VerifyMobileCaptchaRequest): Observable<TicketEntity> =
-        post("captcha/verify_mobile") { it.post(request).headers("Content-Type" to "application/json") }
+    fun verifyMobileCaptcha(request: VerifyMobileCaptchaRequest): Observable<BaseResponse<Any?>> =
+        envelope("captcha/verify_mobile", Any::class.java) {
+            it.post(request).headers("Content-Type" to "application/json", "Accept" to "application/json")
+        }
 
     fun createMMT(body: RequestBody): Observable<CreateMMTEntity> =
         post("mmt/create", CreateMmtBuilder(body))
@@ -137,13 +140,13 @@ object AccountService {
         post("device/grant", GrantBuilder(body))
 
     fun bindMobile(body: RequestBody): Observable<Any?> =
-        post("account/bind_mobile", BindMobileBuilder(body))
+        request<Any?>("account/bind_mobile", Any::class.java as Class<Any?>, BindMobileBuilder(body))
 
     fun bindRealName(body: RequestBody): Observable<Any?> =
-        post("account/bind_realname", BindRealNameBuilder(body))
+        request<Any?>("account/bind_realname", Any::class.java as Class<Any?>, BindRealNameBuilder(body))
 
-    fun modifyRealName(request: ModifyRealNameRequest): Observable<TicketEntity> =
-        post("account/modify_realname", ModifyRealNameBuilder(request))
+    fun modifyRealName(request: ModifyRealNameRequest): Observable<BaseResponse<ModifyRealNameEntity?>> =
+        envelope("account/modify_realname", ModifyRealNameEntity::class.java, ModifyRealNameBuilder(request))
 
     fun reactivateAccount(lang: String, body: RequestBody): Observable<PhoneLoginEntity> =
         post("account/reactivate", ReactivateAccountBuilder(body, lang))
@@ -152,7 +155,7 @@ object AccountService {
         post("realperson/bind", BindRealPersonBuilder(request, gameBiz))
 
     fun confirmRealPerson(request: ConfirmRealPersonRequest, gameBiz: String): Observable<Any?> =
-        post("realperson/confirm", ConfirmRealPersonBuilder(request, gameBiz))
+        request<Any?>("realperson/confirm", Any::class.java as Class<Any?>, ConfirmRealPersonBuilder(request, gameBiz))
 
     fun getCookieToken(uid: Long?, token: String): Observable<GetCookieTokenEntity> =
         post("account/cookie_token", CookieTokenBuilder(hashMapOf("uid" to uid, "token" to token)))

@@ -93,11 +93,11 @@ object ModifyRealNameService  {
                 }
                 // -276 means an expired ticket. It goes to onTicketExpired without a toast, while
                 // any other failure shows the server message first.
-                response.getRetCode() == -276 -> {
+                response.retcode == -276 -> {
                     callback.onTicketExpired()
                 }
                 else -> {
-                    ReplaceableUIManager.showToast(response.message())
+                    ReplaceableUIManager.showToast(response.message)
                     callback.onFailed()
                 }
             }
@@ -232,10 +232,10 @@ object ModifyRealNameService  {
         override fun call(response: BaseResponse<ModifyRealNameEntity?>?) {
             // Returns with no callback, matching the null handling in verifyTicketResponse.
             if (response == null) return
-            if (response.isSuccess()) callback.onSuccess(response.getData()) else if (response.getRetCode() == -276) {
+            if (response.isSuccess()) callback.onSuccess(response.data) else if (response.retcode == -276) {
                 callback.onTicketExpired()
             } else {
-                ReplaceableUIManager.showToast(response.message())
+                ReplaceableUIManager.showToast(response.message)
                 callback.onFailed()
             }
         }
