@@ -29,6 +29,9 @@ class HttpCompleteUtils {
             } else complete(params, ext, true)
         }
 
+        /** The extension form the models call: params.completeNotSign(). */
+        fun MutableMap<String, Any?>.completeNotSign(): RequestBody = completeNotSign(this)
+
         fun completeNotSign(params: MutableMap<String, Any?>): RequestBody {
             val runtimeDirector = runtimeDirector
             return if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
