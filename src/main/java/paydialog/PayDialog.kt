@@ -45,7 +45,7 @@ import app.dialog2.EmptyListener
 import app.dialog2.LoadingDialog
 import app.dialog2.TipDialog
 import app.text.HtmlStyleConverter
-import lifecycle.disposeOnDestroyByContext
+import app.page.lifecycle.disposeOnDestroyByContext
 import app.language.LocaleManager
 import app.log.Logger
 import pay.PayHolder

@@ -15,7 +15,7 @@ import app.dialog2.MessageRemarkDialog
 import io.reactivex.functions.Consumer
 import app.language.LocaleManager
 import launch.chain.LaunchTask
-import lifecycle.disposeOnDestroyByContext
+import app.page.lifecycle.disposeOnDestroyByContext
 import network.RetrofitClient
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import utils.applySchedulers

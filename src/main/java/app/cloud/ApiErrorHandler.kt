@@ -10,8 +10,7 @@ import maintenance.MaintenanceDialog
 import app.util4.AppUtils
 import app.util4.NetworkMonitor
 import app.util4.AppUtils.getMainHandler
-import app.util4.isDebugEnabled
-import app.ralbeto.GameLifeCallback
+import app.ralbeto.WolfErrorReporter
 import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.interfaces.blacklist.BlackListUtils
 import com.landaren.gamecloud.torvinor.SdkLoginManager
@@ -38,11 +37,11 @@ class ApiErrorHandler(
 
         // Stack traces and reports happen only when debug is enabled; otherwise errors are dropped
         // here.
-        if (isDebugEnabled()) {
+        if (AppUtils.isDebugPanelEnabled()) {
             e.printStackTrace()
             // 仅在网络连接时上报
-            if (NetworkMonitor.instance.isConnected()) {
-                GameLifeCallback.report(WrappedThrowable(e))
+            if (NetworkMonitor.isConnected()) {
+                WolfErrorReporter.report(WrappedThrowable(e))
             }
         }
     }
@@ -68,7 +67,7 @@ class ApiErrorHandler(
                 e.errorMessage,
                 onShown = {},
                 onGetUserForbiddenInfo = {
-                    SdkLoginManager.getInstance().logoutWithoutConfirm()
+                    SdkLoginManager.instance.logoutWithoutConfirm()
                     mBlock(e.errorCode, "")
                 })
 
@@ -76,7 +75,7 @@ class ApiErrorHandler(
                 if (showCommonToast) {
                     AppUtils.showToast(e.errorMessage, duration = 1)
                 }
-                SdkLoginManager.getInstance().logoutWithoutConfirm()
+                SdkLoginManager.instance.logoutWithoutConfirm()
                 mBlock(e.errorCode, e.errorMessage)
             }
 
@@ -84,7 +83,7 @@ class ApiErrorHandler(
                 if (showCommonToast) {
                     AppUtils.showToast(e.errorMessage)
                 }
-                SdkLoginManager.getInstance().logoutWithoutConfirm()
+                SdkLoginManager.instance.logoutWithoutConfirm()
                 mBlock(e.errorCode, e.errorMessage)
             }
 
@@ -160,7 +159,7 @@ class ApiErrorHandler(
                     } else {
                         /*exit*/
                         BlackListUtils.setInBlackList(false)
-                        SdkLoginManager.getInstance().logoutWithoutConfirm()
+                        SdkLoginManager.instance.logoutWithoutConfirm()
                         AppUtils.showToast(errMsg)
                     }
                 }, 100)
@@ -168,7 +167,7 @@ class ApiErrorHandler(
         } else {
             // With no activity to host the dialog, the user is logged out and toasted. The
             // blacklist flag is never set on this path.
-            SdkLoginManager.getInstance().logoutWithoutConfirm()
+            SdkLoginManager.instance.logoutWithoutConfirm()
             AppUtils.showToast(errMsg)
         }
     }
