@@ -1,0 +1,9 @@
+package com.landaren.zennorio.interfaces.pay.http.entity
+
+import androidx.annotation.Keep
+
+/** Answer of adultOrNot; null when the server does not know. */
+@Keep
+data class AdultInfo(
+    val adult: Boolean? = null
+)
