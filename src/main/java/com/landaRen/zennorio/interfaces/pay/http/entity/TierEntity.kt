@@ -1,6 +1,7 @@
 package com.landaren.zennorio.interfaces.pay.http.entity
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /** Answer of listPriceTier: the price of each tier (price in cents). */
 @Keep
@@ -9,7 +10,9 @@ data class TierEntity(
 ) {
     @Keep
     data class Tier(
+        @SerializedName("tier_id")
         val tierId: String? = null,
+        @SerializedName("tier_price")
         val tierPrice: List<TierPrice>? = null
     )
 

@@ -1,0 +1,4 @@
+package api.attribution
+
+/** The attribution config request under the name the report network service uses. */
+typealias LoadConfigService = AttributionApi
