@@ -4,7 +4,6 @@ import android.content.Context
 import app.abtest.ToastHelper
 import app.language.LocaleManager
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
-import hotfix.HotfixExceptionImpl
 import hotfix.HotfixSubException
 import retrofit2.Call
 import retrofit2.Callback
@@ -34,9 +33,9 @@ abstract class BaseHttpCallback<T>(
             // A 2xx reply with no body is reported as ERROR_CODE.
             if (response.body() == null) {
                 onError(
-                    HotfixExceptionImpl().apply {
+                    HotfixSubException().apply {
                         code = ERROR_CODE
-                        description = LocaleManager.getText("net_work_error")
+                        describle = LocaleManager.getText("net_work_error")
                     }
                 )
             } else {
@@ -50,9 +49,9 @@ abstract class BaseHttpCallback<T>(
                             ToastHelper.showToast(context, it.msg)
                         }
                         onError(
-                            HotfixExceptionImpl().apply {
+                            HotfixSubException().apply {
                                 code = it.retCode
-                                description = it.msg
+                                describle = it.msg
                             }
                         )
                     }
@@ -63,7 +62,7 @@ abstract class BaseHttpCallback<T>(
             onError(
                 HotfixSubException().apply {
                     code = response.code()
-                    description = response.message()
+                    describle = response.message()
                 }
             )
         }

@@ -104,14 +104,16 @@ object HttpLogCollector {
     }
 
     fun reportData(data: Map<String, Any?>) {
-        H5LogReporter.getInstance().reportHttp(data)
+        @Suppress("UNCHECKED_CAST")
+        H5LogReporter.getInstance().reportHttp(data.toMutableMap() as MutableMap<String, Any>)
     }
 
     fun reportRetry(startTime: Long, request: Request, response: Response?, retryCount: Int, retryReason: String) {
         val data = collectLogData(startTime, request, response)
         data[HttpLogCollector.retryCount] = retryCount
         data[HttpLogCollector.retryReason] = retryReason
-        H5LogReporter.getInstance().reportHttpRetry(data)
+        @Suppress("UNCHECKED_CAST")
+        H5LogReporter.getInstance().reportHttpRetry(data as MutableMap<String, Any>)
     }
 
     /**
@@ -125,7 +127,7 @@ object HttpLogCollector {
         try {
             val prefix = Buffer()
             // At most 64 bytes are sampled; a 10-byte body copies all 10.
-            val byteCount = if (receive.size() < 64L) receive.size() else 64L
+            val byteCount = if (receive.size < 64L) receive.size else 64L
             receive.copyTo(prefix, 0, byteCount)
             // At most 16 code points are checked; a UTF-8 sequence cut at the 64-byte boundary
             // throws EOFException and counts as binary.

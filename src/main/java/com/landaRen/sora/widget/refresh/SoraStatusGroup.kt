@@ -227,7 +227,7 @@ class SoraStatusGroup @JvmOverloads constructor(
                 val anchor = getAnchor(status)
                 if (anchor.target != null && //当前view有锚点
                     containsChild(anchor.target) && //锚点存在
-                    !layoutViews.contains(layoutViews) //锚点未布局
+                    !layoutViews.contains(anchor.target) //锚点未布局
                 ) {
                     deferredViews.add(v)
                 } else {
