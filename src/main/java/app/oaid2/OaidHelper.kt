@@ -11,7 +11,7 @@ import com.landaren.platform.oaidkit.OAIDInitEvent
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import kotlin.jvm.internal.Ref
-import nativelib.LibraryLoader
+import com.getkeepsafe.relinker.ReLinker
 
 object OaidHelper {
     // oaid sdk没有加载
@@ -44,12 +44,12 @@ object OaidHelper {
     @JvmStatic
     fun resetState() {
         // Clears only the stored ids; the in-memory values and the init flag stay as they are.
-        OaidPrefs.clear()
+        OaidPrefs.clear2()
     }
 
     @JvmStatic
     fun getAaid(): String {
-        val aaid2 = OaidPrefs.aaid
+        val aaid2 = OaidPrefs.getAaid()
         return if (aaid2.isEmpty()) aaid else aaid2
     }
 
@@ -57,13 +57,13 @@ object OaidHelper {
     fun getOaid(): String {
         // A stored id from an earlier run wins over this run's value, including an "error_"
         // placeholder, which is never stored.
-        val oaid2 = OaidPrefs.oaid
+        val oaid2 = OaidPrefs.getOaid()
         return if (oaid2.isEmpty()) oaid else oaid2
     }
 
     @JvmStatic
     fun getVaid(): String {
-        val vaid2 = OaidPrefs.vaid
+        val vaid2 = OaidPrefs.getVaid()
         return if (vaid2.isEmpty()) vaid else vaid2
     }
 
@@ -86,7 +86,7 @@ object OaidHelper {
             // Below Android 10 (Q) the SDK is not attempted at all.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
-                    LibraryLoader.withLogger(::logMessage).load(context, "msaoaidsec")
+                    ReLinker.log(::logMessage).loadLibrary(context, "msaoaidsec")
                 } catch (loadEx: Throwable) {
                     Logger.warnWithThrowable("load oaid so error", loadEx)
                     // Init continues after a load failure; a later setError from initCert or
@@ -129,14 +129,14 @@ object OaidHelper {
             if (isSupported) {
                 callback?.onOaidInit(OAIDInitEvent.ON_GET_OAID, "", "get oaid.")
                 oaid = supplier.getMethod("getOAID").invoke(idSupplierImpl) as String
-                OaidPrefs.oaid = oaid
+                OaidPrefs.setOaid(oaid)
                 // The oaid is already kept, so a failure here only leaves vaid and aaid at their
                 // earlier values.
                 try {
                     vaid = supplier.getMethod("getVAID").invoke(idSupplierImpl) as String
-                    OaidPrefs.vaid = vaid
+                    OaidPrefs.setVaid(vaid)
                     aaid = supplier.getMethod("getAAID").invoke(idSupplierImpl) as String
-                    OaidPrefs.aaid = aaid
+                    OaidPrefs.setAaid(aaid)
                 } catch (t: Throwable) {
                     // vaid/aaid 获取失败时忽略
                 }
