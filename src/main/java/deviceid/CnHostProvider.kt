@@ -17,7 +17,7 @@ object CnHostProvider : FingerprintHostConfig {
 
     const val logTag = "CnNetHostLog"
 
-    override fun getHost(): String {
+    override val host: String get() {
         return when (env) {
             Env.DEV -> DEV_URL
             Env.PRE -> PRE_URL

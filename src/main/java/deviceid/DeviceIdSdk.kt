@@ -27,13 +27,11 @@ object DeviceIdSdk : BaseFingerprintManager() {
     //host provider
     private val hostProvider: FingerprintHostConfig = CnHostProvider
 
-    override fun getRequireParams(): DeviceIdConfig {
-        return deviceIdConfig
-    }
+    override val requireParams: DeviceIdConfig
+        get() = deviceIdConfig
 
-    override fun getConfigProvider(): FingerprintHostConfig {
-        return hostProvider
-    }
+    override val configProvider: FingerprintHostConfig
+        get() = hostProvider
 
     fun getOaidListener(): OaidInitCallback? {
         return oaidListener
@@ -66,11 +64,11 @@ object DeviceIdSdk : BaseFingerprintManager() {
     }
 
     override fun start(config: FingerprintConfig) {
-        setConfig(config)
+        this.config = config
         // Set before either task is scheduled, so CnHostProvider.getHost matches config.env from
         // here on.
-        getConfigProvider().env = config.env
-        NetEngine.f(config.env)
+        configProvider.env = config.env
+        NetEngine.instance.setEnv(config.env)
         val oaiTask = OaidInitTask()
         val configTask = ConfigInitTask(config)
 
@@ -87,8 +85,8 @@ object DeviceIdSdk : BaseFingerprintManager() {
     private class OaidInitTask : TimerTask() {
         override fun run() {
             // With no context, OAID init is skipped silently.
-            getContext()?.let {
-                OaidHelper.initOAID(it, oaidListener)
+            context?.let {
+                OaidHelper.init(it, oaidListener)
             }
         }
     }

@@ -40,7 +40,7 @@ private const val TAG = "CommonRequiredParams"
  * Base collector that maps property names to providers. Each provider takes a Context and returns
  * a String, Int or Long value. Subclasses extend the map by overriding registerProviders.
  */
-internal abstract class CommonRequiredParams {
+abstract class CommonRequiredParams {
     /**
      * Filled by registerProviders on every collectProperties call. A later put for the same key
      * replaces the earlier provider.
