@@ -1,0 +1,22 @@
+// Stand-in for the outside attribution SDK's event kinds: SDK lifecycle events, tracker stages and
+// the report events the SDK itself sends.
+package com.landaren.aerial.core.bean
+
+enum class AerialEvent { SDK_INIT_START, SDK_INIT_FIRST_TIME, SDK_INIT_SUCCESS, SDK_INIT_FAILED }
+
+enum class MDKTrackerEvent {
+    STAGE_ATTRIBUTION_INIT_START,
+    STAGE_ATTRIBUTION_INIT_LOAD_CONFIG_SUCCESS,
+    STAGE_ATTRIBUTION_INIT_LOAD_CONFIG_FAILED,
+    STAGE_ATTRIBUTION_REPORT_START,
+    STAGE_ATTRIBUTION_REPORT_SUCCESS,
+    STAGE_ATTRIBUTION_REPORT_FAILED
+}
+
+enum class InternalReportEvent(val eventName: String) {
+    EVENT_ACTIVE("active"),
+    EVENT_LOGIN("login"),
+    EVENT_SERVER_ENTRY("server_entry"),
+    EVENT_CREATE_ORDER("create_order"),
+    EVENT_PAY_SUCCESS("pay_success")
+}
