@@ -1,12 +1,14 @@
 // Stand-in for the outside APM SDK's entry class, under the member names its callers use: keeps the
-// app's ids and config (read back through Params.App), attaches each added component to the report
-// dispatcher and runs its init hook (pause, where CrashPlugin initialises).
+// app's ids and config (read back through Params.App), starts its report SDK's self-monitor,
+// attaches each added component to the report dispatcher and runs its init hook (pause, where
+// CrashPlugin initialises).
 package com.landaren.astrolabe.core
 
 import analytics.report.ReportEventDispatcher
 import android.app.Application
 import app.component.BaseComponent
 import com.landaren.astrolabe.core.common.Params
+import sdk.shenhe.Reporter
 
 class Astrolabe private constructor() {
     enum class CompileType(val value: String) { DEBUG("debug"), RELEASE("release") }
@@ -42,6 +44,7 @@ class Astrolabe private constructor() {
         this.options = options
         Params.init(application, options.params)
         activitytrack.DeviceInfo2.initContext(application)
+        Reporter.instance.initSdk(application, activitytrack.DeviceInfo2.deviceId)
         val dispatcher = ReportEventDispatcher(application)
         options.components.forEach {
             it.attach(application, dispatcher)
