@@ -1,6 +1,5 @@
 package app.weltelor
 
-import Qa.C_2
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
@@ -38,7 +37,7 @@ object WelteLorRemote {
                 // pair.
                 tokenStr = tokenStr + next + "=" + tokenJson.get(next) + ";"
             }
-            C_2.g4(tokenStr, ";")
+            tokenStr.removeSuffix(";")
         } catch (e: JSONException) {
             Log.e("WelteLorSDK", "parse token error:" + e.message)
             e.printStackTrace()
@@ -46,14 +45,14 @@ object WelteLorRemote {
             return
         }
         val postBody = JSONObject()
-        postBody.put("app_id", WelteLorManager.getAppId())
+        postBody.put("app_id", WelteLorManager.appId)
         postBody.put("content", content)
         postBody.put("height", height)
         postBody.put("width", width)
         val postBodyString = postBody.toString()
         // Uses the intercepted client and sends the flattened token and its type as headers. A
         // transport failure reports -10002.
-        HttpClientHolder.enqueueCall(HttpClientHolder.interceptedClient().newCall(Request.Builder().addHeader("x-rpc-unify_token", tokenStr).addHeader("x-rpc-unify_token_type", tokenType.getTypeValue().toString()).addHeader("Content-Type", "application/json; charset=utf-8").url(WelteLorManager.getInnerEnv().getEnvHost() + "/sdk_global/marker/api/genMark").post(postBodyString.toRequestBody(JSON_MEDIA_TYPE)).build()), { message: String ->
+        HttpClientHolder.enqueueCall(HttpClientHolder.interceptedClient.newCall(Request.Builder().addHeader("x-rpc-unify_token", tokenStr).addHeader("x-rpc-unify_token_type", tokenType.typeValue.toString()).addHeader("Content-Type", "application/json; charset=utf-8").url(WelteLorManager.innerEnv.envHost + "/sdk_global/marker/api/genMark").post(postBodyString.toRequestBody(JSON_MEDIA_TYPE)).build()), { message: String ->
             Log.e("WelteLorSDK", "gen url error:$message")
             remoteCallBack.onFailure("gen url net connect error message", -10002)
         }, { response: Response ->
@@ -101,7 +100,7 @@ object WelteLorRemote {
 
     fun download(url: String, bitmapCallback: BitmapCallback) {
         // Downloads with the default client, not the intercepted one used for genMark.
-        HttpClientHolder.enqueueCall(HttpClientHolder.getDefaultClient().newCall(Request.Builder().url(url).build()), { message: String ->
+        HttpClientHolder.enqueueCall(HttpClientHolder.defaultClient.newCall(Request.Builder().url(url).build()), { message: String ->
             Log.e("WelteLorSDK", "download rune mark net connect error:$message")
             bitmapCallback.onFailure("download rune mark net connect error $message", -10009)
         }, { response: Response ->

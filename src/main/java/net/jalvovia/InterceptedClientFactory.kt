@@ -2,7 +2,7 @@ package net.jalvovia
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import report.ScreenSizeReporter
+import app.watermark.WaterMarkReporter
 import weltelor.WelteLorManager
 import java.util.concurrent.TimeUnit
 
@@ -14,7 +14,7 @@ object InterceptedClientFactory : () -> OkHttpClient {
             )
         // This interceptor is optional. It is added before the WelteLorManager ones, so it comes
         // first in the chain.
-        ScreenSizeReporter.getInterceptor()?.let {
+        WaterMarkReporter.netReportInterceptor?.let {
             clientBuilder.addInterceptor(it)
         }
         // The interceptor list is read once at build time, so later additions never reach the

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 import weltelor.CoverListener
 import weltelor.RefreshCallback
 import weltelor.exception.WelteLorException
-import weltelor.report.ScreenSizeReporter
+import app.watermark.WaterMarkReporter
 import weltelor.view.CoverView
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -360,7 +360,7 @@ object WelteLorManager : CoverListener {
             Log.w(TAG, "get physics screen size error:$throwable")
         }
         // Reports the raw reflected sizes, which may be 0, before the fallback below.
-        ScreenSizeReporter.report(xSize, ySize, metrics.widthPixels, metrics.heightPixels)
+        WaterMarkReporter.reportWaterMarkSize(xSize, ySize, metrics.widthPixels, metrics.heightPixels)
         if (xSize <= 0 || ySize <= 0) {
             xSize = metrics.widthPixels
             ySize = metrics.heightPixels
