@@ -2,7 +2,7 @@ package com.landaren.zennorio.interfaces
 
 import android.content.Context
 import androidx.annotation.Keep
-import app.patch.ExecutingCloudSdkPatchDialogConfig
+import app.patch.PatchDialogConfig
 
 /**
  * Describe : 补丁服务接口
@@ -40,7 +40,7 @@ interface IPatchService {
     /**
      * 获取云游戏SDK补丁弹窗配置
      */
-    fun getCloudSdkPatchDialogConfig(): ExecutingCloudSdkPatchDialogConfig?
+    fun getCloudSdkPatchDialogConfig(): PatchDialogConfig?
     /**
      * 显示补丁弹窗回调
      */
