@@ -25,7 +25,7 @@ import org.json.JSONObject
  *Desc : 安全邮箱验证
  *
  */
-class VerifyEmailLayout(context: Context,email:String,isFromWebVerify:Boolean=false) : SimpleLayout(context,isFromWebTips =  isFromWebVerify, params = arrayOf(email)) {
+class VerifyEmailLayout(context: Context,email:String,isFromWebVerify:Boolean=false) : SimpleLayout(context, isFromWebVerify, email) {
 
     private var mListener:ActionListener? = null
 
