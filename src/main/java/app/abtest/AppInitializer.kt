@@ -14,7 +14,7 @@ import app.build.BuildConfig
 import app.constants.Constants
 import app.crash.CrashConfig
 import app.crash.CrashPlugin
-import app.debug.DebugSwitch
+import app.tracker.TrackLogger
 import app.h5log.H5LogReporter
 import app.h5log.LoginManager2
 import app.h5log.EmptyReportHookE
@@ -22,19 +22,19 @@ import app.language.LocaleManager
 import app.log.Logger
 import app.page.lifecycle.disposeOnDestroyByContext
 import app.sdk.AppLifecycleTracker
-import app.strategy.StrategyConfig
+import channel.ChannelUtils
 import app.text.RuntimeConfigLoader
 import app.track2.TrackUploader
 import app.util.DeviceIdUtils
 import app.util4.AppChannel
 import app.util4.AppUtils
-import app.util4.ConfigParser
+import app.util2.JsonHelper
 import app.util4.LanguageManager
-import app.util4.RSAUtils
+import com.landaRen.support.utils.RSAUtils
 import app.util4.RomUtils
 import app.util4.EventBus
 import app.util4.AppUtils.isDebugPanelEnabled
-import app.util4.putIntValue
+import app.util4.putInt
 import app.h5log.LoginCallbackStub
 import com.landaren.astrolabe.core.Astrolabe
 import com.landaren.zennorio.commonlib.config.Box
@@ -74,14 +74,23 @@ object AppInitializer {
         Logger.debug("init after user-agreement")
         // Most of the setup is deferred to InitAfterAgreement, which runs when the client config
         // pull completes.
-        Box.pullClientConfig(application, callback = InitAfterAgreement(application))
+        Box.pullClientConfig(application, hasPullConfigCallback = InitAfterAgreement(application))
         AbTestManager.initAbTest(application)
         LanguageManager.initMultiLanguage(application)
         initialized = true
     }
 
+    /**
+     * The init steps that need no user agreement; processes other than the main one get only
+     * these: the localized texts any screen shows.
+     */
+    fun initBeforeAgreement(application: Application) {
+        Logger.debug("init before user-agreement")
+        LanguageManager.initMultiLanguage(application)
+    }
+
     fun getStrategyValue(context: Context): String {
-        val strategyMap = StrategyConfig.getStrategyMap(context)
+        val strategyMap = ChannelUtils.getChannelInfo(context)?.getExtraInfo()
         // Falls back to "0" when the map, the key or its value is missing or empty.
         val strategy = if (TextUtils.isEmpty(strategyMap?.get("strategy"))) {
             "0"
@@ -135,7 +144,7 @@ object AppInitializer {
         }
 
         val tracker = RuntimeConfigLoader.runtimeConfig.appEnv.tracker
-        val trackConfig = Tracker.TrackConfig(
+        val trackConfig = Tracker.Config(
             true,
             tracker,
             "YOUR_TRACKER_APP_KEY",
@@ -146,7 +155,7 @@ object AppInitializer {
         )
         Tracker.run {
             init(context, trackConfig, TrackParamsProvider(context), TrackUploader())
-            DebugSwitch.setDebug(isDebugPanelEnabled())
+            TrackLogger.enabled = isDebugPanelEnabled()
             val info = commonInfo
             if (RomUtils.isHarmony()) {
                 val brand = RomUtils.getOsBrand()
@@ -165,16 +174,16 @@ object AppInitializer {
         }
 
         TrackHelper.startOnlineHeartbeat(context)
-        TrackHelper.registerProcessObserver()
+        TrackHelper.registerAppLifecycleObserver()
         EventBus.observeType(LoginCallbackStub::class.java)
-            .D5(LoginChangeConsumer())
+            .subscribe(LoginChangeConsumer())
             .run {
                 // Both subscriptions are tied to the application context, so they are disposed on
                 // its destroy.
                 disposeOnDestroyByContext(application)
             }
         EventBus.observeType(EmptyReportHookE::class.java)
-            .D5(LogoutChangeConsumer())
+            .subscribe(LogoutChangeConsumer())
             .run {
                 disposeOnDestroyByContext(application)
             }
@@ -221,7 +230,7 @@ object AppInitializer {
         try {
             val dispatchVersion: String = Box.getRawString("android_dispatch_versions", "")
             Logger.debug("dispatchVersion = $dispatchVersion")
-            val versions: List<String> = ConfigParser.fromJsonList(dispatchVersion, String::class.java)
+            val versions: List<String> = JsonHelper.fromJsonList(dispatchVersion, String::class.java)
             // The exam config is loaded only for versions listed in the remote value. A parse
             // failure is caught and only logged.
             if (versions.contains(app.util.AppInitializer.getVersion())) {
@@ -237,7 +246,7 @@ object AppInitializer {
 
     fun setCrashSdkRatio(ratio: Int) {
         SPUtils.getSharedPreferences().run {
-            putIntValue(crashSdkRatioKey, ratio)
+            putInt(crashSdkRatioKey, ratio)
         }
     }
 
@@ -276,15 +285,15 @@ object AppInitializer {
     }
 
     private class TrackParamsProvider(private val context: Context) : Tracker.DataProvider {
-        override fun getUserId(): String {
+        override fun getAccountId(): String {
             return LoginManager2.getUserId()
         }
 
-        override fun getChannel(): String {
+        override fun getCps(): String {
             return AppUtils.getChannel(context)
         }
 
-        override fun getExtraInfo(): Map<String, String> {
+        override fun getExtraParams(): Map<String, String> {
             return mapOf("gameUid" to LoginManager2.signVersion)
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.tracker.TrackLogger
 import app.tracking.TrackPointUploader
-import app.util.AppInitializer
+import app.util4.DeviceInfo4
 import app.util.DeviceIdUtils
 import app.util.DeviceInfo2
 import app.util.JsonParser2
@@ -66,13 +66,13 @@ object Tracker {
             deviceInfo = DeviceInfo().apply {
                 platform = "Android"
                 systemInfo = "Android ${Build.VERSION.RELEASE}"
-                deviceName = DeviceInfo2.deviceName
+                deviceName = DeviceInfo2.getDeviceName()
                 deviceId = DeviceIdUtils.getDeviceId(context)
                 deviceModel = Build.MODEL
                 registerCPS = this@Tracker.dataProvider?.getCps() ?: ""
                 cps = this@Tracker.dataProvider?.getCps() ?: ""
                 bundleId = context.packageName
-                isp = AppInitializer.getIsp(context)
+                isp = DeviceInfo4.getNetworkOperatorName2(context)
                 sciX = getScreenWidth()
                 sciY = getScreenHeight()
             }

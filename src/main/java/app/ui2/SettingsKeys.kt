@@ -166,6 +166,16 @@ interface SettingsKeys {
             }
 
         /**
+         * Set once the splash screen has been shown in this process.
+         */
+        var splashShown: Boolean = false
+            private set
+
+        fun setSplashShown(shown: Boolean) {
+            splashShown = shown
+        }
+
+        /**
          * The stored value under OBREVO_ENV_KEY is read only while the debug panel is enabled. Its
          * fallback is 4 under default_pts, else 2. With the panel off, the value is fixed at 4 or
          * 0. OBREVO_ENV_KEY is a const declared further down, so it is inlined and usable here.

@@ -10,13 +10,15 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.config.Tracker
-import app.disposables.Disposable
-import app.functions.ResultConsumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import app.h5log.LoginManager2
 import app.h5log.WalletDataCenter
 import app.log.Logger
-import app.reactive.Maybe
-import app.track2.TrackUtils
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import app.track2.TrackUtils.track
+import app.track2.TrackUtils.trackWithBody
 import app.util.DeviceIdUtils
 import app.util4.ActivityLifecycleListener
 import app.util4.AppUtils
@@ -33,7 +35,7 @@ internal object TrackHelper {
     private var foregroundTimestamp = 0L
 
     private val foregroundAction: () -> Unit = {
-        TrackUtils.track(ActionType.FOREGROUND, AppUtils.application, true)
+        ActionType.FOREGROUND.track(AppUtils.getApplication(), true)
     }
 
     var sessionStartTime: String = ""
@@ -56,7 +58,7 @@ internal object TrackHelper {
     @SuppressLint("CheckResult")
     fun startOnlineHeartbeat(context: Context) {
         // 每5分钟上传一次在线心跳 如果提前退出则不做任何处理
-        Maybe
+        Observable
             .interval(5 * 60, TimeUnit.SECONDS)
             .subscribe(
                 OnlineReportConsumer(context),
@@ -67,16 +69,16 @@ internal object TrackHelper {
     /**
      * 在线时长心跳上报
      */
-    class OnlineReportConsumer(private val context: Context) : ResultConsumer<Long> {
+    class OnlineReportConsumer(private val context: Context) : Consumer<Long> {
 
-        override fun accept(t: Long?) {
-            TrackUtils.track(ActionType.PLAYER_ON_LINE, context)
+        override fun accept(t: Long) {
+            ActionType.PLAYER_ON_LINE.track(context)
         }
 
     }
 
-    object ErrorLogConsumer : ResultConsumer<Throwable> {
-        override fun accept(t: Throwable?) {
+    object ErrorLogConsumer : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             // 忽略错误
         }
     }
@@ -113,10 +115,10 @@ internal object TrackHelper {
             // split at 23:55 reports 3,300,000 ms.
             val duration = System.currentTimeMillis() - foregroundTimestamp
             val info = TrackTime(
-                durationTime = duration,
-                enterTime = foregroundTimestamp.toString()
+                duration = duration,
+                startTime = foregroundTimestamp.toString()
             )
-            TrackUtils.track(ActionType.BACKGROUND, info, true)
+            ActionType.BACKGROUND.trackWithBody(info, true)
 
             // Only a real ON_STOP cancels the pending 23:55 timer. The timer's own callback passes
             // false so that it does not dispose itself mid-call.
@@ -139,7 +141,7 @@ internal object TrackHelper {
             if (LoginManager2.isLoggedIn()) {
                 WalletDataCenter.runOrQueue(foregroundAction)
             } else {
-                TrackUtils.track(ActionType.FOREGROUND, AppUtils.application, true)
+                ActionType.FOREGROUND.track(AppUtils.getApplication(), true)
             }
             // A new timer is scheduled only on a real ON_START. The 23:55 re-report passes false,
             // so each foreground session is split at most once.
@@ -159,19 +161,19 @@ internal object TrackHelper {
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
             val untilReportTime = calendar.timeInMillis - System.currentTimeMillis()
-            Logger.d("时间差距: $untilReportTime")
+            Logger.debug("时间差距: $untilReportTime")
 
             return untilReportTime
         }
 
         class ResumeTimeoutConsumer(private val observer: AppForegroundAndBackgroundObserver) :
-            ResultConsumer<Long> {
+            Consumer<Long> {
 
             /**
              * This closes the current session and opens a new one at the same moment. As a result,
              * time on either side of 23:55 is reported as two records.
              */
-            override fun accept(timeout: Long?) {
+            override fun accept(timeout: Long) {
                 observer.reportBackground(false)
                 observer.reportForeground(false)
             }
@@ -181,7 +183,7 @@ internal object TrackHelper {
     fun updateDeviceId(context: Context) {
         Tracker.commonInfo.apply {
             this.deviceInfo?.apply {
-                deviceId = DeviceIdUtils.deviceId(context)
+                deviceId = DeviceIdUtils.getDeviceId(context)
             }
             Tracker.commonInfo = this
         }
@@ -192,20 +194,20 @@ internal object TrackHelper {
             .apply {
                 commonInfo = commonInfo.apply {
                     userInfo = UserInfo().apply {
-                        accountId = dataProvider?.accountId ?: ""
+                        accountId = dataProvider?.getAccountId() ?: ""
                         // Without a gameUid extra, the value from LoginManager2.signVersion
                         // is used instead.
-                        userId = dataProvider?.extras?.get("gameUid") ?: LoginManager2.signVersion
+                        userId = dataProvider?.getExtraParams()?.get("gameUid") ?: LoginManager2.signVersion
                     }
 
                     deviceInfo?.apply {
                         // registerCPS and cps both take the same provider value, or an empty
                         // string when there is no provider.
-                        registerCPS = dataProvider?.cps ?: ""
+                        registerCPS = dataProvider?.getCps() ?: ""
                     }
 
                     deviceInfo?.apply {
-                        cps = dataProvider?.cps ?: ""
+                        cps = dataProvider?.getCps() ?: ""
                     }
                 }
             }

@@ -22,6 +22,11 @@ import org.json.JSONObject
  */
 object Box {
     var enabled = false
+        private set
+
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
+    }
 
     /**
      * Readers may get a reference to the current map and keep it, because a refresh assigns a new
