@@ -8,8 +8,7 @@ import app.util4.DeviceInfo4
 import app.util.DeviceIdUtils
 import app.util.DeviceInfo2
 import app.util.JsonParser2
-import app.util.getScreenHeight
-import app.util.getScreenWidth
+import app.util4.AppUtils
 import com.landaren.sora.tracker.entities.DeviceInfo
 import com.landaren.sora.tracker.entities.EventType
 import com.landaren.sora.tracker.entities.ReportApplication
@@ -73,8 +72,8 @@ object Tracker {
                 cps = this@Tracker.dataProvider?.getCps() ?: ""
                 bundleId = context.packageName
                 isp = DeviceInfo4.getNetworkOperatorName2(context)
-                sciX = getScreenWidth()
-                sciY = getScreenHeight()
+                sciX = AppUtils.screenWidth
+                sciY = AppUtils.screenHeight
             }
             versionInfo = VersionInfo().apply {
                 clientVersion = config.clientVersion

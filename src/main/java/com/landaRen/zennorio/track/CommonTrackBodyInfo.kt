@@ -10,7 +10,7 @@ import app.util4.AppUtils
 import app.util4.DeviceInfo4
 import app.util4.GpuInfo
 import app.util4.NetworkMonitor
-import utils.isDebugPackage
+import app.build.BuildConfig
 
 @Keep
 open class CommonTrackBodyInfo(
@@ -26,17 +26,17 @@ open class CommonTrackBodyInfo(
          * getNetworkType 1 becomes 1, 4 becomes 2 and 6 becomes 3. Any other result, including
          * unknown types, is reported as 4.
          */
-        NetworkMonitor.instance.getNetworkType(AppUtils.getApplication()) == 1 -> 1
-        NetworkMonitor.instance.getNetworkType(AppUtils.getApplication()) == 4 -> 2
-        NetworkMonitor.instance.getNetworkType(AppUtils.getApplication()) == 6 -> 3
+        NetworkMonitor.getNetworkType(AppUtils.getApplication()) == 1 -> 1
+        NetworkMonitor.getNetworkType(AppUtils.getApplication()) == 4 -> 2
+        NetworkMonitor.getNetworkType(AppUtils.getApplication()) == 6 -> 3
         else -> 4
     },
     // 用户凭证(unique identifier)
     val session: String = WalletDataCenter.token,
     // 服务器环境
-    val env: Int = RuntimeConfigLoader.instance.runtimeConfig.appEnv.env,
+    val env: Int = RuntimeConfigLoader.runtimeConfig.appEnv.env,
     // 是否为测试包
-    val debugMode: Boolean = isDebugPackage(),
+    val debugMode: Boolean = BuildConfig.DEBUG,
     // 渠道
     val cps: String = ChannelUtils.getChannel(AppUtils.getApplication(), "mihoyo") ?: "mihoyo",
     // 是否是自动选择最佳节点
@@ -65,10 +65,10 @@ open class CommonTrackBodyInfo(
     // 系统语言
     val system_language: String = WalletDataCenter.deviceId,
     val platform_features: PlatformFeatures = PlatformFeatures(
-        DeviceInfo4.instance.readHardware(),
-        DeviceInfo4.instance.cpuCoreCount,
-        DeviceInfo4.instance.maxCpuFreq,
-        GpuInfo.instance.renderer ?: "",
+        DeviceInfo4.readHardware(),
+        DeviceInfo4.getCpuCoreCount(),
+        DeviceInfo4.getMaxCpuFreq(),
+        GpuInfo.renderer,
         WalletDataCenter.deadline
     ),
     // 扣除时长
