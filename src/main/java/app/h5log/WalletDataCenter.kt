@@ -47,7 +47,7 @@ object WalletDataCenter {
     @Volatile
     var ready = false
     var pendingActions = mutableListOf<Function0<Unit>>()
-    var records = mutableListOf<Map<String, Any?>>()
+    var records = mutableListOf<Map<String, Any>>()
 
     fun runOrQueue(block: Function0<Unit>) {
         // Once ready, blocks run at once; before that, the same function instance is queued only

@@ -1,6 +1,7 @@
 package com.landaren.zennorio.track
 
 import androidx.annotation.Keep
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 @Keep
@@ -18,7 +19,7 @@ class TrackSpeedTest(
         get() {
             val director = m__m
             if (director != null && director.isRedirect(0)) {
-                return director.invocationDispatch(0, this) as Double
+                return director.invocationDispatch(0, this, EmptyArgs.EMPTY) as Double
             }
             return field
         }
@@ -27,7 +28,7 @@ class TrackSpeedTest(
         get() {
             val director = m__m
             if (director != null && director.isRedirect(1)) {
-                return director.invocationDispatch(1, this) as Long
+                return director.invocationDispatch(1, this, EmptyArgs.EMPTY) as Long
             }
             return field
         }
@@ -37,7 +38,7 @@ class TrackSpeedTest(
         get() {
             val director = m__m
             if (director != null && director.isRedirect(2)) {
-                return director.invocationDispatch(2, this) as String
+                return director.invocationDispatch(2, this, EmptyArgs.EMPTY) as String
             }
             return field
         }
