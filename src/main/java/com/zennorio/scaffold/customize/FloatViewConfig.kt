@@ -3,9 +3,7 @@ package com.zennorio.scaffold.customize
 import androidx.annotation.Keep
 
 /**
- * Customized look of the in-game floating button; the app reads only its background so far.
+ * Customized look of the in-game floating button; no part of it is read yet.
  */
 @Keep
-data class FloatViewConfig(
-    val background: Background?
-)
+class FloatViewConfig

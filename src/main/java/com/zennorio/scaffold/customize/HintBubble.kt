@@ -3,9 +3,7 @@ package com.zennorio.scaffold.customize
 import androidx.annotation.Keep
 
 /**
- * Customized look of the hint bubbles; the app reads only its background so far.
+ * Customized look of the hint bubbles; no part of it is read yet.
  */
 @Keep
-data class HintBubble(
-    val background: Background?
-)
+class HintBubble

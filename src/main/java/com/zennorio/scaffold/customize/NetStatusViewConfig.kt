@@ -3,9 +3,7 @@ package com.zennorio.scaffold.customize
 import androidx.annotation.Keep
 
 /**
- * Customized look of the network status view; the app reads only its background so far.
+ * Customized look of the network status view; no part of it is read yet.
  */
 @Keep
-data class NetStatusViewConfig(
-    val background: Background?
-)
+class NetStatusViewConfig

@@ -3,9 +3,7 @@ package com.zennorio.scaffold.customize
 import androidx.annotation.Keep
 
 /**
- * Customized look of the queue news row; the app reads only its background so far.
+ * Customized look of the queue news row; no part of it is read yet.
  */
 @Keep
-data class QueueNews(
-    val background: Background?
-)
+class QueueNews
