@@ -29,7 +29,6 @@ import app.language.LocaleManager
 import app.log.Logger
 import app.resources.R
 import app.util4.AppUtils
-import app.display.DisplayUtils
 
 open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
 
@@ -409,7 +408,7 @@ open class BaseDialog(activity: Activity) : ImmersiveContainer(activity) {
 
             Configuration.ORIENTATION_LANDSCAPE -> {
                 findViewById<MihoyoMaxHeightScrollView>(R.id.contentLayoutParent)!!.apply {
-                    mMaxHeight = (DisplayUtils.getScreenHeight(activity) - AppUtils.dp2px(200)).coerceAtLeast(0)
+                    mMaxHeight = (AppUtils.screenHeight - AppUtils.dp2px(200)).coerceAtLeast(0)
                 }
             }
         }
