@@ -59,12 +59,12 @@ object AnnouncementManager {
 
         // If the SDK has no notice module, no announcement is shown.
         val noticeModule: INoticeModule? = MHYCombo.noticeModule()
-        noticeModule?.showAnnouncementWithSpecificParams(true, mapOf(
+        noticeModule?.showAnnouncementWithSpecificParams(true, hashMapOf(
             "region" to RuntimeConfigLoader.instance.runtimeConfig.appEnv.announcement.region,
             "game" to "clgm",
             "game_biz" to "clgm_cn",
             "bundle_id" to "com.landaRen.cloudgames.ys",
-            "uid" to LoginManager2.userId,
+            "uid" to LoginManager2.getUserId(),
             "level" to "10",
             "platform" to "android",
         ), AnnouncementHandler(activity))

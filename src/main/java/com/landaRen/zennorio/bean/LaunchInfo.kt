@@ -3,7 +3,7 @@ package com.landaren.zennorio.bean
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.main.startup.nodes.NodeInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import loading.LoadingIndicator
+import app.dialog2.LoadingDialog
 import app.badnetwork.PingServerDialog
 
 /**
@@ -18,7 +18,7 @@ data class LaunchInfo(
     var walletInfo: WalletInfo? = null,
     var dispatch: DispatchResp? = null,
     var nodeString: String = "",
-    var loading: LoadingIndicator? = null,
+    var loading: LoadingDialog? = null,
     var pingServerDialog:PingServerDialog? =null,
     var skipCostNotice :Boolean  = false ,
     var skipCheckNetworkType:Boolean =false

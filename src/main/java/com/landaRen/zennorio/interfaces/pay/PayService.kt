@@ -10,7 +10,7 @@ import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.track.TrackPlayerRecharge
 
-import n8.z_2
+import io.reactivex.Observable
 
 @Keep
 interface PayService : ServiceProvider {
@@ -54,5 +54,5 @@ interface PayService : ServiceProvider {
     /**
      * currency and viewCount default to 0, so callers may omit either.
      */
-    fun getWalletInfo(currency: Int = 0, viewCount: Int = 0): z_2<BaseEntity<WalletInfo>>
+    fun getWalletInfo(currency: Int = 0, viewCount: Int = 0): Observable<BaseEntity<WalletInfo>>
 }
