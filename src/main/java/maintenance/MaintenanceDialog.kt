@@ -7,7 +7,7 @@ import app.language.LocaleManager
 import app.page.lifecycle.disposeOnDestroy
 import app.popup.PriorityPopup
 import app.util4.EventBus
-import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils
 import app.util4.AppUtils.formatDateTime
 import network.RetrofitClient
 
@@ -18,14 +18,14 @@ object MaintenanceDialog {
      */
     fun showDialog(activity: AppCompatActivity, onConfirm: () -> Unit) {
         PriorityPopup(activity, 1000 * 40).apply {
-            setTitleText(LocaleManager.getTextOrDefault("title_default_maintenance",LocaleManager.getText("default_title_default_maintenance")))
-            setMessage(LocaleManager.getTextOrDefault("content_default_maintenance",LocaleManager.getText("default_content_default_maintenance")))
-            setCancelOnTouchOutside(false)
+            title = LocaleManager.getText("title_default_maintenance",LocaleManager.getText("default_title_default_maintenance"))
+            message = (LocaleManager.getText("content_default_maintenance",LocaleManager.getText("default_content_default_maintenance")))
+            setCanceledOnTouchOutside(false)
             // Neither back nor an outside touch closes it, so confirm is the only way out.
             setCancelable(false)
-            setConfirmText(LocaleManager.getText("maintenance_dialog_confirm_text"))
-            setTag("app_maintenance")
-            setConfirmAction {
+            confirmText = LocaleManager.getText("maintenance_dialog_confirm_text")
+            tag = "app_maintenance"
+            this.onConfirm = {
                 onConfirm.invoke()
             }
             show()
@@ -36,8 +36,8 @@ object MaintenanceDialog {
         EventBus.post(EmptyReportHookF())
         // The subscription is disposed with the activity, so no dialog is shown after it is
         // destroyed.
-        RetrofitClient.getOrCreate(AppMaintenanceApi::class.java).fetchMaintenance().applySchedulers()
-            .E5({
+        AppUtils.applySchedulers(RetrofitClient.getOrCreate(AppMaintenanceApi::class.java).fetchMaintenance())
+            .subscribe({
                 val maintenanceInfo=it.data?.info
                 val title=maintenanceInfo?.title
                 val content=maintenanceInfo?.content
@@ -47,22 +47,22 @@ object MaintenanceDialog {
                     showDialog(activity, onConfirm)
                 } else {
                     PriorityPopup(activity, 1000 * 40).apply {
-                        setTitleText(maintenanceInfo.title ?: "")
+                        this.title = maintenanceInfo.title ?: ""
                         // The time window is added only when both times are positive. Each is
                         // scaled by 1000 before formatting, e.g. 1700000000 becomes 1700000000000.
-                        setMessage(if (maintenanceInfo.start_time > 0 && maintenanceInfo.end_time > 0) {
-                            val startTime = formatDateTime(maintenanceInfo.start_time * 1000)
-                            val endTime = formatDateTime(maintenanceInfo.end_time * 1000)
+                        message = (if (maintenanceInfo.start_time > 0 && maintenanceInfo.end_time > 0) {
+                            val startTime = (maintenanceInfo.start_time * 1000).formatDateTime()
+                            val endTime = (maintenanceInfo.end_time * 1000).formatDateTime()
                             (maintenanceInfo.content ?: "") + "\n" +
                                 LocaleManager.getText("maintain_alert_date_content_prefix") + "\n" +
                                 startTime + "\n" + endTime
                         } else maintenanceInfo.content ?: "")
-                        setMessageGravity(Gravity.START)
-                        setCancelOnTouchOutside(false)
+                        messageGravity = Gravity.START
+                        setCanceledOnTouchOutside(false)
                         setCancelable(false)
-                        setConfirmText(LocaleManager.getText("maintenance_dialog_confirm_text"))
-                        setTag("app_maintenance")
-                        setConfirmAction {
+                        confirmText = LocaleManager.getText("maintenance_dialog_confirm_text")
+                        tag = "app_maintenance"
+                        this.onConfirm = {
                             onConfirm.invoke()
                         }
                         show()
