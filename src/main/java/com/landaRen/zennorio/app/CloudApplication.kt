@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.work.Configuration
+import app.abtest.AppInitializer as AbTestManager
 import app.debug.dialog.DebugTools
 import app.h5log.LoginManager2
 import app.h5log.WalletBootstrap
@@ -194,9 +195,9 @@ class CloudApplication : ComboApplication(), Configuration.Provider {
             RuntimeConfigLoader.loadRuntimeConfigFile(this) { s -> RuntimeConfigLoader.parseRuntimeConfig(s) }
 
             Logger.debug("CloudApplication call initAfterUserAgreement")
-            app.abtest.AppInitializer.initAfterAgreement(this, true)
+            AbTestManager.initAfterAgreement(this, true)
         } else {
-            app.abtest.AppInitializer.initBeforeAgreement(this)
+            AbTestManager.initBeforeAgreement(this)
         }
 
         // 添加统一错误监听，仅在调试面板开启时上报
