@@ -35,7 +35,7 @@ public object ProcessUtils {
         if (director != null && director.isRedirect("117c67e5", 2)) {
             return director.invocationDispatch("117c67e5", 2, this, name) as Class<*>
         }
-        return if (name == MonitorHost.features.getHttpLogConfig().getClassName()) {
+        return if (name == MonitorHost.netFeature.name) {
             WolfHttpLogInfo::class.java
         } else {
             WolfHttpLogInfo::class.java

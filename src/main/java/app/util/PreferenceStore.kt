@@ -2,13 +2,14 @@ package app.util
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.util4.AppUtils
 import java.util.concurrent.ConcurrentHashMap
 
 object PreferenceStore {
 	/**
 	 * Captured once when the object is first used; every store is opened from this context.
 	 */
-	private val context = EnqueueTaskHelper.getAppContext()
+	private val context = AppUtils.getApplication()
 	const val defaultName = "global"
 
 	private val prefsCache = ConcurrentHashMap<String, SharedPreferences>()

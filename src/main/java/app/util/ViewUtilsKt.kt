@@ -11,6 +11,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import app.util4.AppUtils
 
 @Suppress("DEPRECATION")
 fun getColor(context: Context?, resId: Int): Int {
@@ -46,12 +47,12 @@ fun getDrawable(context: Context?, resId: Int): Drawable? {
 }
 
 fun getString(@StringRes resId: Int): String {
-    return EnqueueTaskHelper.getApplication().getString(resId)
+    return AppUtils.getApplication().getString(resId)
 }
 
 fun getScreenHeight(): Int {
     val outMetrics = DisplayMetrics()
-    val wm = EnqueueTaskHelper.getApplication()
+    val wm = AppUtils.getApplication()
         .getSystemService(Context.WINDOW_SERVICE) as WindowManager
     // getRealMetrics counts the whole display including system bars, in the current orientation.
     wm.defaultDisplay.getRealMetrics(outMetrics)
@@ -65,7 +66,7 @@ fun getScreenAspectRatio(): Int {
 
 fun getScreenWidth(): Int {
     val outMetrics = DisplayMetrics()
-    val wm = EnqueueTaskHelper.getApplication()
+    val wm = AppUtils.getApplication()
         .getSystemService(Context.WINDOW_SERVICE) as WindowManager
     wm.defaultDisplay.getRealMetrics(outMetrics)
     return outMetrics.widthPixels
