@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.WindowManager
-import com.landaren.platform.utilities.ui.LiuHaiScreenUtils
+import com.landaren.zennorio.commonlib.utils.LiuHaiScreenUtils
 
 object DisplayUtils {
 
@@ -27,7 +27,7 @@ object DisplayUtils {
      * 获取刘海尺寸
      */
     fun getNotchRect(activity: Activity): Rect? {
-        return LiuHaiScreenUtils.c(activity)
+        return LiuHaiScreenUtils.getNotchRect(activity)
     }
 
     /**
