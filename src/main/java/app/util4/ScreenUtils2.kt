@@ -68,6 +68,9 @@ object ScreenUtils2 {
     fun dpToPx(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density).roundToInt()
 
     @JvmStatic
+    fun dp2px(context: Context, dp: Float): Int = dpToPx(context, dp)
+
+    @JvmStatic
     fun dpToPx(dp: Number): Int = (dp.toFloat() * Resources.getSystem().displayMetrics.density).roundToInt()
 
     @Suppress("DEPRECATION")
