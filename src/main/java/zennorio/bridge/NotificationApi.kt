@@ -2,7 +2,7 @@ package zennorio.bridge
 
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.interfaces.NotificationList
-import pe.z_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers
@@ -32,9 +32,9 @@ interface NotificationApi {
         @Query("status") status: String = "NotificationStatusUnread",
         @Query("type") type: String = "NotificationTypePopup",
         @Query("is_sort") isSort: Boolean = true,
-    ): z_2<BaseEntity<NotificationList>>
+    ): Observable<BaseEntity<NotificationList>>
 
     @POST("/gamer/api/ackNotification")
     @Headers("urlname:API_CLOUD")
-    fun ackNotification(@Body body: Map<String, String>): z_2<BaseEntity<Any>>
+    fun ackNotification(@Body body: Map<String, String>): Observable<BaseEntity<Any>>
 }

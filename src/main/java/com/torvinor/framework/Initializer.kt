@@ -3,6 +3,7 @@ package com.torvinor.framework
 import android.app.Application
 import com.landaren.combo.ComboModuleFactoryImpl
 import com.landaren.combo.config.ConfigCenter
+import com.landaRen.support.utils.AppStatusManager
 import com.landaren.combo.framework.ModulesManager
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.KibanaDataReport
@@ -17,5 +18,6 @@ object Initializer {
         ConfigCenter.init(application)
         KibanaDataReport.getInstance().init(application)
         ModulesManager.init(application, ComboModuleFactoryImpl())
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.AppStatus.STATUS_NORMAL)
     }
 }

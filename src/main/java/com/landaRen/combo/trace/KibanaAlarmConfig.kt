@@ -47,7 +47,7 @@ object KibanaAlarmConfig {
                 GsonUtils.toList(
                     jsonConfig.optString("url_paths"),
                     String::class.java
-                )
+                ) ?: emptyList()
             for (ignoreUrl in ignoreUrls) {
                 // A listed path appearing anywhere in the URL suppresses the report.
                 if (url != null && url.contains(ignoreUrl)) {
@@ -59,10 +59,10 @@ object KibanaAlarmConfig {
                 GsonUtils.toList(
                     jsonConfig.optString("status_codes"),
                     Int::class.java
-                )
+                ) ?: emptyList()
             // Listed status codes are the ones skipped, not the ones reported. A null httpCode
             // matches none of them, so it is reported.
-            return !codes.contains(httpCode)
+            return httpCode == null || !codes.contains(httpCode)
 
         } catch (exception: Exception) {
             exception.printStackTrace()

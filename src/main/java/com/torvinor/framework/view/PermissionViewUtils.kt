@@ -28,7 +28,7 @@ object PermissionViewUtils {
             override fun getLifecyclePresenter(): IUILifecycle = IUILifecycle.NONE
 
             override fun show() {
-                val mainActivity = ComboApplication.currentActivity
+                val mainActivity = ComboApplication.getCurrentActivity()
                 val intent = Intent(mainActivity, AlertActivity::class.java)
                 // NEW_TASK lets the start go through even when the context given is not an
                 // Activity.
