@@ -6,15 +6,19 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import app.util4.AppUtils
 import com.landaren.combo.MHYCombo
+import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.combo.interf.IUAModule
 import com.torvinor.openapi.ComboApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -66,16 +70,22 @@ class UserAgreementFlowTest {
 
     @Test
     fun acceptedAgreementIsNotAskedAgain() {
-        val first = Recorder()
-        val page = showAgreement(first)
+        // As the splash screen asks for it, once the app has set itself up: state 5 lets it go on.
+        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        val states = mutableListOf<Int>()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SdkLoginManager.instance.callUserAgreement(host) { state, _ -> states += state }
+        val started = shadowOf(host).nextStartedActivity
+        val page = Robolectric.buildActivity(ProtocolActivity::class.java, started).setup().get()
         button(page, "Agree").performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals(listOf("shown", "accept"), first.events)
+        assertEquals(listOf(SdkLoginManager.UA_PASS), states)
         assertTrue(page.isFinishing)
 
-        val second = Recorder()
-        MHYCombo.uaModule()!!.showWithParams(params, second)
-        assertEquals(listOf("skip"), second.events)
+        // The next start skips the agreement: it goes on at once, with no page.
+        SdkLoginManager.instance.callUserAgreement(host) { state, _ -> states += state }
+        assertEquals(listOf(SdkLoginManager.UA_PASS, SdkLoginManager.UA_PASS), states)
+        assertNull(shadowOf(host).nextStartedActivity)
     }
 
     @Test
