@@ -19,13 +19,16 @@ class MHYComboTest {
 
     @Test
     fun initSelectsTheEnvironmentOfTheGame() {
-        MHYCombo.init(2, "hk4e_cn", "zh-cn", mapOf("userAgreementWebLanguage" to "en-us"))
+        MHYCombo.init(2, "hk4e_cn", "en-us", mapOf("userAgreementWebLanguage" to "en-us"))
         assertEquals(2, ConfigCenter.currentConfig().env)
         assertEquals("hk4e_cn", ConfigCenter.currentConfig().gameBiz)
         assertFalse(H.isDev)
         // The info module now answers for the game set.
         assertEquals("hk4e_cn", MHYCombo.info()!!.getGameBiz())
         assertEquals("1", TorviNorManager.instance.invokeReturn("info_get_channel_id", ""))
+        assertEquals("2", TorviNorManager.instance.invokeReturn("inner_sdk_inner_get_env", ""))
+        // Mainland settings always run the SDK in Chinese, whatever language the game asks for.
+        assertEquals("zh-cn", TorviNorManager.instance.invokeReturn("inner_sdk_inner_get_lang", ""))
 
         // The game side sets a test environment through the "all" module.
         TorviNorManager.instance.invoke("all_set_env", "1", -1)
