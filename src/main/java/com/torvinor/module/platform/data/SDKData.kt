@@ -97,6 +97,7 @@ class SDKData private constructor() {
     companion object {
         @JvmField
         var runtimeDirector: RuntimeDirector? = null
+        @get:JvmName("instance")
         val instance: SDKData = SDKDataHolder.holder
             get() {
                 runtimeDirector?.let {
@@ -106,6 +107,9 @@ class SDKData private constructor() {
                 }
                 return field
             }
+
+        @JvmStatic
+        fun getInstance(): SDKData = instance
 
         const val SPLASH_NAME = "sdk_splash.png"
     }

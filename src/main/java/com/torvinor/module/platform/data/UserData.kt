@@ -221,7 +221,7 @@ class UserData {
         params["device_id"] = sdkInfo.deviceId()
         params["heartbeat"] = heartBeat
         params["account_type"] = accountType
-        params["asterisk_name"] = ComboInternal.accountChannelInternal().asteriskAccountName
+        params["asterisk_name"] = ComboInternal.accountChannelInternal().getAsteriskAccountName()
         // Keys from data are copied after the fixed ones, so they win on clashes: with data
         // {"open_id":"x"} the result carries "x", not openId. Parsing finishes before any copy, so
         // a parse failure adds none of them.
