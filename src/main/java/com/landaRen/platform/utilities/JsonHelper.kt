@@ -3,6 +3,7 @@ package com.landaren.platform.utilities
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 
 @PublishedApi
 internal object JsonHelper {
@@ -52,7 +53,7 @@ internal object JsonHelper {
     fun <T : Any> toMaps(jsonString: String?): Map<String, T>? {
         return try {
             // Any parse failure yields null rather than an empty map.
-            Gson().fromJson<Map<String, T>>(jsonString, GsonTypeToken().type)
+            Gson().fromJson<Map<String, T>>(jsonString, object : TypeToken<Map<String, T>>() {}.type)
         } catch (e: Exception) {
             null
         }
