@@ -7,10 +7,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.widget.TextView
 import android.widget.Toast
+import com.torvinor.openapi.ComboApplication
 
 /**
  * Toasts of the SDKs, shown on the main thread with the application context that the SDK handed
- * over at init (updateFont) or with the call.
+ * over at init (updateFont) or with the call, else the combo application's context.
  */
 object ToastUtils {
     private const val TIME_LIMIT_MS = 2000L
@@ -22,7 +23,7 @@ object ToastUtils {
 
     private fun post(context: Context?, text: String?, duration: Int) {
         context?.let { appContext = it.applicationContext }
-        val ctx = appContext ?: return
+        val ctx = appContext ?: ComboApplication.getContext()?.applicationContext ?: return
         if (text.isNullOrEmpty()) return
         handler.post {
             val toast = Toast.makeText(ctx, text, duration)
