@@ -313,9 +313,9 @@ class PayDialog(
             }
         }
         val coinItems = payViewModel.payItems()
-        paymentUI.setGameGoods(payViewModel.goodsBean()?.gameGoodsItemListV2 ?: emptyList())
+        paymentUI.setGameGoods(payViewModel.goodsBean()?.gameGoodsItemList ?: emptyList())
         val coinEmpty = coinItems.isNullOrEmpty()
-        val playCardEmpty = payViewModel.goodsBean()?.gameGoodsItemListV2.isNullOrEmpty()
+        val playCardEmpty = payViewModel.goodsBean()?.gameGoodsItemList.isNullOrEmpty()
         when {
             // With neither coin items nor play cards there is nothing to sell, so the dialog and
             // all its popups are closed.
