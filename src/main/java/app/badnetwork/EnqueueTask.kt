@@ -92,6 +92,8 @@ class EnqueueTask : LaunchTask() {
      * Seconds left in the enter-game countdown, decremented on each tick.
      */
     var countdownSeconds: Long = DEFAULT_WAIT_SECONDS.toLong()
+    /** The floating success view's count, set with countdownSeconds when that countdown starts. */
+    var remainingSeconds: Long = 0L
     var timeoutSeconds: Long = DEFAULT_WAIT_SECONDS.toLong()
     /**
      * True from startCountdown until the countdown completes.
@@ -172,7 +174,7 @@ class EnqueueTask : LaunchTask() {
         }
     }
 
-    private var queueCallback: QueueProgressCallback? = null
+    var queueCallback: QueueProgressCallback? = null
 
     @Volatile
     var enqueueDialog: EnqueueDialog? = null
@@ -1034,7 +1036,7 @@ class EnqueueTask : LaunchTask() {
         EnqueueManager.queueInfoSubject.postValue(null)
     }
 
-    private fun isVibrateEnabled(): Boolean {
+    fun isVibrateEnabled(): Boolean {
         // Both the remote switch and the user setting must be on; each defaults to true when
         // unset.
         return Box.getBoolean("enable_queue_success_shock_tip", true) && SPUtils.getSharedPreferences()
@@ -1278,7 +1280,7 @@ internal class EnqueueSuccessHandler(
         Logger.log("ringerMode = $ringerMode")
         // Vibration needs the task setting on, a non-silent ringer (vibrate mode still counts) and
         // the app in the foreground.
-        if (task.isVibrateEnabled && ringerMode != AudioManager.RINGER_MODE_SILENT && isAppForeground(context)) {
+        if (task.isVibrateEnabled() && ringerMode != AudioManager.RINGER_MODE_SILENT && isAppForeground(context)) {
             try {
                 (context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(400L)
             } catch (e: Exception) {
@@ -1324,7 +1326,7 @@ internal class EnqueueSuccessHandler(
             fd.b_2.b()?.cancel()
             // The launch info is rebuilt with the dispatch response so the game starts with this
             // queue result.
-            task.enterGame(
+            task.succeed(
                 LaunchInfo(
                     info.gameBiz,
                     info.autoRecommend,
