@@ -56,7 +56,7 @@ class BitrateConfigFetcher : LaunchTask() {
             return
         }
         // Fallback path: closes the loading view and continues without changing the stored config.
-        info.getLoading()?.dismiss()
+        info.loading?.dismiss()
         next(info)
     }
 
@@ -87,7 +87,7 @@ class BitrateConfigFetcher : LaunchTask() {
             }
             // Success and failure both dismiss loading and call next, so neither result stops the
             // chain.
-            info.getLoading()?.dismiss()
+            info.loading?.dismiss()
             ZennoRioConfig.setBitrateConfig(entity.getData())
             fetcher.next(info)
         }
@@ -110,7 +110,7 @@ class BitrateConfigFetcher : LaunchTask() {
                 runtimeDirector2.invocationDispatch("553a0ba7", 0, this, code, msg)
                 return
             }
-            info.getLoading()?.dismiss()
+            info.loading?.dismiss()
             // Clears any earlier config so a stale value is not kept after a failed fetch.
             ZennoRioConfig.setBitrateConfig(null)
             fetcher.next(info)

@@ -26,7 +26,7 @@ class CheckAppUpgradeTask : LaunchTask() {
                 // Skipped and failed checks do not block the launch. The loading dialog is handed
                 // to info so later steps can use it.
                 override fun onSkipped() {
-                    info.setLoading(dialog)
+                    info.loading = dialog
                     succeed(info)
                 }
 
@@ -40,7 +40,7 @@ class CheckAppUpgradeTask : LaunchTask() {
                 }
 
                 override fun onFailed() {
-                    info.setLoading(dialog)
+                    info.loading = dialog
                     succeed(info)
                 }
             },

@@ -43,7 +43,7 @@ class CostNoticeTask : LaunchTask() {
             return
         }
         // A launch flagged to skip the notice succeeds at once, with the fallback already off.
-        if (launchInfo.getSkipCostNotice()) {
+        if (launchInfo.skipCostNotice) {
             EnqueueManager.fallbackEnabled = false
             succeed(launchInfo)
             return
@@ -63,10 +63,10 @@ class CostNoticeTask : LaunchTask() {
         } else {
             context as AppCompatActivity
         }
-        val walletInfo = launchInfo.getWalletInfo()
+        val walletInfo = launchInfo.walletInfo
         // A missing wallet counts as no card available.
         val cardAvailable = walletInfo?.cardAvailable() ?: false
-        val dispatch = launchInfo.getDispatch()
+        val dispatch = launchInfo.dispatch
         val finishResult = dispatch?.getFinish_result()
         // A missing dispatch or finish result gives cost method 0.
         val costMethod = if (dispatch == null || finishResult == null) 0 else finishResult.getCost_method()
@@ -76,7 +76,7 @@ class CostNoticeTask : LaunchTask() {
             cardAvailable,
             costMethod,
             CostNoticeCancelCallback(this, launchInfo),
-            launchInfo.getTransNo()
+            launchInfo.transNo
         ).show()
     }
 
@@ -110,7 +110,7 @@ class CostNoticeTask : LaunchTask() {
             TrackUtils.trackWithBody(
                 ActionType.COST_NOTICE_END,
                 TrackCostNoticeEnd(
-                    this.launchInfo.getTransNo(),
+                    this.launchInfo.transNo,
                     "hk4e_cn",
                     if (zennoRioOption) 3 else 2,
                     noLongerShow
@@ -150,7 +150,7 @@ class CostNoticeTask : LaunchTask() {
             TrackUtils.trackWithBody(
                 ActionType.COST_NOTICE_END,
                 TrackCostNoticeEnd(
-                    this.launchInfo.getTransNo(),
+                    this.launchInfo.transNo,
                     "hk4e_cn",
                     if (zennoRioOption) 4 else 1,
                     noLongerShow

@@ -75,7 +75,7 @@ class FakeDispatchFetcher : LaunchTask() {
             }
             // The code is FINISHED so later steps treat dispatch as done. The remaining fields are
             // fixed literals.
-            info.setDispatch(
+            info.dispatch = (
                 DispatchResp(
                     DispatchResultCode.FINISHED.name,
                     DispatchFinishResult(

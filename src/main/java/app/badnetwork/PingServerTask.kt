@@ -63,8 +63,8 @@ class PingServerTask : LaunchTask() {
             director.invocationDispatch("-3a4abc34", 2, this, launchInfo, nodeStr, dialogAlert)
             return
         }
-        launchInfo.setNodeString(nodeStr)
-        launchInfo.setPingServerDialog(dialogAlert)
+        launchInfo.nodeString = nodeStr
+        launchInfo.pingServerDialog = dialogAlert
         succeed(launchInfo)
     }
 
