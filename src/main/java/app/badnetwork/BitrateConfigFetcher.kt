@@ -57,7 +57,7 @@ class BitrateConfigFetcher : LaunchTask() {
         }
         // Fallback path: closes the loading view and continues without changing the stored config.
         info.loading?.dismiss()
-        next(info)
+        succeed(info)
     }
 
     override fun getTaskName(): String {
@@ -89,7 +89,7 @@ class BitrateConfigFetcher : LaunchTask() {
             // chain.
             info.loading?.dismiss()
             ZennoRioConfig.setBitrateConfig(entity.getData())
-            fetcher.next(info)
+            fetcher.succeed(info)
         }
     }
 
@@ -113,7 +113,7 @@ class BitrateConfigFetcher : LaunchTask() {
             info.loading?.dismiss()
             // Clears any earlier config so a stale value is not kept after a failed fetch.
             ZennoRioConfig.setBitrateConfig(null)
-            fetcher.next(info)
+            fetcher.succeed(info)
         }
     }
 }

@@ -233,7 +233,7 @@ object EnqueueTaskHelper {
                 Api.getService(MatrixDispatchApi::class.java).ackDispatchTicket(request)
                 else
                 Api.getService(DispatcherApi::class.java).ackDispatchTicket(request)
-        ).E5(
+        ).subscribe(
 
             {
                 sucCall(dispatch)
@@ -260,7 +260,7 @@ object EnqueueTaskHelper {
                 Api.getService(DispatcherApi::class.java).leaveDispatchQueue(
                     request
                 )
-        ).E5(
+        ).subscribe(
 
             {
                 // The dialog is dismissed whether leaving succeeds or fails.
@@ -294,12 +294,12 @@ object EnqueueTaskHelper {
         // Only one delayed poll is pending at a time, because the previous disposable was disposed
         // above. Login is checked again when the delay fires, since the user may have logged out
         // while waiting.
-        enqueueDisposable = Observable.O6(
+        enqueueDisposable = Observable.timer(
             interval,
             TimeUnit.SECONDS
         ).let {
             return@let applySchedulers(it)
-        }.E5(
+        }.subscribe(
             {
                 if (!(LoginManager2.isLoggedIn())) {
                     errCall(0,"")
@@ -334,7 +334,7 @@ object EnqueueTaskHelper {
                 Api.getService(MatrixDispatchApi::class.java).getDispatchTicketInfo(body)
             else
                 Api.getService(DispatcherApi::class.java).getDispatchTicketInfo(body)
-        ).E5({
+        ).subscribe({
             if ("obrevo" == "mihoyo") {
                 WalletDataCenter.getInstance().setSessionId(it.data.finish_result?.cloud_provider ?: "")
             }
@@ -699,9 +699,9 @@ object EnqueueTaskHelper {
         tipPopup?.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y)
 
         // The tip dismisses itself after 5 seconds, unless a newer tip replaces this timer first.
-        tipTimeoutDisposable = Observable.O6(5, TimeUnit.SECONDS)
+        tipTimeoutDisposable = Observable.timer(5, TimeUnit.SECONDS)
             .let { applySchedulers(it) }
-            .E5({
+            .subscribe({
                 dismissTip()
             }, {
 

@@ -96,7 +96,7 @@ class FakeDispatchFetcher : LaunchTask() {
                     ),
                 )
             )
-            fetcher.next(info)
+            fetcher.succeed(info)
         }
     }
 }

@@ -102,7 +102,7 @@ class PayViewModel : ViewModel(), Serializable {
                     QueueNewsType.PRODUCT_PLAY_CARD.ordinal,
                     QueueNewsType.PRODUCT_COIN.ordinal))
             )
-        ).E5(
+        ).subscribe(
             { baseEntity ->
                 baseEntity.data?.rows?.let { rows ->
                     rows.takeIf { it.isNotEmpty() }?.let {
@@ -124,7 +124,7 @@ class PayViewModel : ViewModel(), Serializable {
      * Fetches the user's wallet info from the server.
      */
     fun fetchWalletInfo(highlight: Int = 0) {
-        val disposable = walletModel.getWalletInfo(highlight).E5(
+        val disposable = walletModel.getWalletInfo(highlight).subscribe(
             { result ->
                 walletInfo = result.data
                 // walletInfo is assigned before posting, so observers that read playCard see the
@@ -159,7 +159,7 @@ class PayViewModel : ViewModel(), Serializable {
         // Oversea builds skip price tiers and turn the goods into pay items through ComboCompact.
         if (BuildConfig.isOversea) {
             val disposable = AppUtils.applySchedulers(payModel.getAllGoods())
-                .E5(
+                .subscribe(
                     ProductListLoader(highlight),
                     LoginStatusErrorConsumer { _, message ->
                         goodsData.postValue(null)
@@ -170,7 +170,7 @@ class PayViewModel : ViewModel(), Serializable {
             return
         }
         val disposable = AppUtils.applySchedulers(payModel.listPriceTier())
-        .E5(
+        .subscribe(
             { result ->
             tiers = result
             // Goods are requested only after the tiers arrive, so toItemBean always gets this
@@ -223,7 +223,7 @@ class PayViewModel : ViewModel(), Serializable {
                 orderId,
                 "clgm_cn"
             )
-        ).E5(
+        ).subscribe(
             { result ->
                 if (result.data != null) {
                     // When the reply has no data, nothing is posted and no next poll is scheduled.
@@ -294,7 +294,7 @@ class PayViewModel : ViewModel(), Serializable {
                 activity, payChannel, platEventKey, openDeduceCountFlag, amount,
                 productName, productId, productDesc, priceTier, country, currency, expend
             )
-        ).E5(
+        ).subscribe(
             OrderCallback(amount, currency, productId,payChannel,openDeduceCountFlag),
             LoginStatusErrorConsumer(false) { code, message ->
                 if (code == 122) {
@@ -361,7 +361,7 @@ class PayViewModel : ViewModel(), Serializable {
      * Fetches the full product list from the API.
      */
     private fun reloadGoods(highlight: Int) {
-        val disposable = AppUtils.applySchedulers(payModel.getAllGoods()).E5(
+        val disposable = AppUtils.applySchedulers(payModel.getAllGoods()).subscribe(
             { result ->
                 goods = result.data?.toItemBean(activity.applicationContext, tiers, highlight)
                 goodsData.postValue(goods)

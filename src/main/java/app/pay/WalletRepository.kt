@@ -51,7 +51,7 @@ class WalletRepository {
     fun fetchWallet(costMethod: Int = 0): Observable<BaseEntity<WalletInfo>> {
         return AppUtils.applySchedulers(
             RetrofitClient.getOrCreate(ConsumeApi::class.java).getWalletInfo(costMethod)
-                .z3(object : Function<BaseEntity<WalletInfo>, BaseEntity<WalletInfo>> {
+                .map(object : Function<BaseEntity<WalletInfo>, BaseEntity<WalletInfo>> {
                     override fun apply(response: BaseEntity<WalletInfo>): BaseEntity<WalletInfo> {
                         wallet = response.data
                         // Missing fields are passed as zero, so the data center never sees null; a

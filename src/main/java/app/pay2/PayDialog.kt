@@ -194,7 +194,7 @@ class PayDialog (
             // 不跳过，需要检查支付列表
             AppUtils.applySchedulers(
                 payDialog.getPayViewModel().getPayModel().checkPayWay()
-            ).E5(
+            ).subscribe(
                 Consumer<BaseEntity<CheckPayWayEntity>> {
                     loadingDialog.dismiss()
                     val payWays = it.data?.payWays
@@ -335,7 +335,7 @@ internal class PayClickAction(private val payDialog: PayDialog) : () -> Unit {
             // The loading dialog stays up until notifyWalletChanged receives it, or until
             // AdultInfoConsumer dismisses it to show the under-age prompt.
             AppUtils.applySchedulers(RetrofitClient.getService(OrderApi::class.java).getAdultInfo())
-                    .E5(AdultInfoConsumer<Any>(this, loading), LoginStatusErrorConsumer(false, false, LoginErrorHandler(this, loading)))
+                    .subscribe(AdultInfoConsumer<Any>(this, loading), LoginStatusErrorConsumer(false, false, LoginErrorHandler(this, loading)))
             
         } else {
             val loading = LoadingDialog(payDialog.context, false)

@@ -124,7 +124,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         val json = GsonBuilder().disableHtmlEscaping().create().toJson(params)
         return RetrofitClient.getOrCreate(OrderApi::class.java)
             .getFirstPayment((json ?: "").toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
-            .k2(GoodsListMapper.instance)
+            .flatMap(GoodsListMapper.instance)
     }
 
     override fun checkOrder(
@@ -183,7 +183,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         val json = GsonBuilder().disableHtmlEscaping().create().toJson(verifyParams)
         return RetrofitClient.getOrCreate(OrderApi::class.java)
             .verifyPayment((json ?: "").toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull()))
-            .k2(VerifyMapper.instance)
+            .flatMap(VerifyMapper.instance)
     }
 
     // True when today's "don't show again" list holds the current user
@@ -226,7 +226,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
 
         return RetrofitClient.getOrCreate(OrderApi::class.java)
             .listPriceTier(getBody(params))
-            .k2(TierMapper.instance)
+            .flatMap(TierMapper.instance)
     }
 
     fun requestTiersV2(): Observable<TierEntity> {
@@ -279,7 +279,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
                 val key = "zennorio_price_tier_${params["country"]}_${params["currency"]}"
                 putString4(SPUtils.getSharedPreferences(), key, JsonUtils.toJson(entity.data))
             }
-            .k2(TierPassThroughMapper.instance)
+            .flatMap(TierPassThroughMapper.instance)
 
     /**
      * Every request body is sent as UTF-8 JSON serialized by JsonUtils.

@@ -304,7 +304,7 @@ class PaySelectDialog(
         loadingDialog.setCloseVisible(false)
         // Six ticks, one second apart after a one-second delay.
         countdownSubscription = Flowable.intervalRange(0, 6, 1, 1, TimeUnit.SECONDS)
-            .l4(se.a_2.c())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .d2 {
                 Logger.debug("PAY_LOADING_DIALOG_CLOSE_SHOW_TIME:$it")
             }
@@ -368,7 +368,7 @@ class PaySelectDialog(
         }
         // This subscription is not stored, so the client result observers do not cancel it.
         Flowable.intervalRange(0, 3, 1, 1, TimeUnit.SECONDS)
-            .l4(se.a_2.c())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .d2 {
                 // For tick values 0, 1 and 2, the text shows 2, 1 and 0. The initial text set
                 // above shows 3.
