@@ -53,7 +53,7 @@ import pay.R
 import pay.adapter.PayItemAdapter
 import app.pay.PayResult2
 import app.pay.PayViewModel
-import paymodel.WalletModel
+import app.pay.WalletRepository
 import app.popup.PopupManager
 import service.registry.ServiceRegistry
 import app.track2.TrackUtils
@@ -135,7 +135,7 @@ class PayDialog(
             // On error only the loading dialog is closed. On success, CoinBalanceConsumer receives
             // the same dialog to close. The subscription is disposed when the context is
             // destroyed.
-            val disposable = WalletModel().getWalletInfo().subscribe(CoinBalanceConsumer(this, loadingDialog), LoginStatusErrorConsumer { loadingDialog.dismiss() })
+            val disposable = WalletRepository().fetchWallet().subscribe(CoinBalanceConsumer(this, loadingDialog), LoginStatusErrorConsumer { loadingDialog.dismiss() })
             disposeOnDestroyByContext(disposable, this.context)
         }
     }

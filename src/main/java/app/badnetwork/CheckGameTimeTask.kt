@@ -42,7 +42,7 @@ class CheckGameTimeTask : LaunchTask() {
 
         // Toast and dialog are turned off on the ApiErrorHandler, so request errors reach the user
         // only through RequestErrorCallback and the launcher error it raises.
-        val subscribe = walletModel.getWalletInfo().subscribe(
+        val subscribe = walletModel.fetchWallet().subscribe(
                 WalletCheckCallback(this, info, context), ApiErrorHandler(showErrorToast = false, showErrorDialog = false, errorCodeListener = RequestErrorCallback(this, info))
         )
 
