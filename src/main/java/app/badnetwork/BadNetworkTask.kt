@@ -45,7 +45,7 @@ class BadNetworkTask : LaunchTask() {
                         networkInfo.node_info.ping_result,
                         networkInfo.node_id,
                         info.nodeString,
-                        WalletDataCenter.getInstance().platformType,
+                        WalletDataCenter.platformType,
                         networkInfo.min_requirement.bandwidth_KBps,
                         networkInfo.min_requirement.ping_result,
                         networkInfo.recommend_requirement.bandwidth_KBps,
@@ -62,7 +62,7 @@ class BadNetworkTask : LaunchTask() {
                         RegionPicker.fetchRecommendedArea(
                             context,
                             { gameId, i18nKey ->
-                                if (WalletDataCenter.getInstance()
+                                if (WalletDataCenter
                                         .returnUrl != gameId
                                 ) {
                                     // The recommended area differs from the current returnUrl, so

@@ -177,7 +177,7 @@ class DispatchTask : LaunchTask() {
             .getNodesInfo(
                 GetNodesInfoReq(
                     info.gameBiz, regionString, riskDataStr,
-                    WalletDataCenter.getReturnUrl()
+                    WalletDataCenter.returnUrl
                 )
             )
             .applySchedulers()
@@ -438,7 +438,7 @@ class DispatchTask : LaunchTask() {
     ) {
         val gameBiz = info.gameBiz
         val nodeId = node?.nodeId ?: ""
-        val returnUrl = WalletDataCenter.getReturnUrl()
+        val returnUrl = WalletDataCenter.returnUrl
         val body = PreDispatchVerifyRequestBody(gameBiz, nodeId, return_url = returnUrl)
         // This shares the loadingDialog field with requestDispatch and replaces any earlier
         // reference.

@@ -211,7 +211,7 @@ class EnqueueTask : LaunchTask() {
                 }
 
                 // 记录时间和次数
-                WalletDataCenter.instance.setMaxRetries(1)
+                WalletDataCenter.maxRetries = 1
                 // Start of the queue. Every duration_second and useTime is measured from here, in
                 // whole seconds.
                 EnqueueManager.enqueueStartTime = System.currentTimeMillis()
@@ -230,8 +230,8 @@ class EnqueueTask : LaunchTask() {
                     resp.queue_info.branch_queue_len,
                     resp.queue_info.node_id,
                     info.transNo,
-                    WalletDataCenter.instance.getSyncTime(),
-                    WalletDataCenter.instance.getUpdateCount(),
+                    WalletDataCenter.syncTime,
+                    WalletDataCenter.updateCount,
                     resp.queue_info.queue_type ?: "",
                     resp.queue_info.queue_length,
                     resp.queue_info.waiting_time_min,
@@ -354,8 +354,8 @@ class EnqueueTask : LaunchTask() {
                         rank = value?.branch_queue_len ?: 0L,
                         user_server_id = value?.node_id ?: "",
                         trans_no = info.transNo,
-                        last_sync_time = WalletDataCenter.instance.getSyncTime(),
-                        sync_version = WalletDataCenter.instance.getUpdateCount(),
+                        last_sync_time = WalletDataCenter.syncTime,
+                        sync_version = WalletDataCenter.updateCount,
                         queue_name = value?.queue_type ?:"",
                     )
                     )
@@ -808,8 +808,8 @@ class EnqueueTask : LaunchTask() {
             rank = head?.branch_queue_len ?: 0L,
             user_server_id = head?.node_id ?: "",
             trans_no = transNo,
-            last_sync_time = WalletDataCenter.instance.getSyncTime(),
-            sync_version = WalletDataCenter.instance.getUpdateCount(),
+            last_sync_time = WalletDataCenter.syncTime,
+            sync_version = WalletDataCenter.updateCount,
             queue_name = head?.queue_type ?: "",
         )
         )

@@ -145,10 +145,10 @@ object EnqueueTaskHelper {
                     TrackUtils.trackWithBody(ActionType.PLAYER_QUEUE_ACTION, TrackPlayerQueueAction(
                         launchInfo.transNo,
                         "hk4e_cn",
-                        WalletDataCenter.getInstance().platformType,
+                        WalletDataCenter.platformType,
                         queueInfo.node_id,
-                        WalletDataCenter.getInstance().syncTime,
-                        WalletDataCenter.getInstance().updateCount,
+                        WalletDataCenter.syncTime,
+                        WalletDataCenter.updateCount,
                         queueInfo.queue_type,
                         queueInfo.branch_queue_len,
                         (now - enqueueStartTime) / 1000, // 单位：秒
@@ -336,7 +336,7 @@ object EnqueueTaskHelper {
                 Api.getService(DispatcherApi::class.java).getDispatchTicketInfo(body)
         ).subscribe({
             if ("obrevo" == "mihoyo") {
-                WalletDataCenter.getInstance().setSessionId(it.data.finish_result?.cloud_provider ?: "")
+                WalletDataCenter.sessionId = it.data.finish_result?.cloud_provider ?: ""
             }
             // Every ticket response is dropped while fallbackEnabled is false, and no follow-up
             // poll is scheduled. The reset subscription clears this flag to stop the polling loop.

@@ -82,7 +82,7 @@ interface DispatcherApi {
                 mapOf(
                     "platform" to 2
                 )
-            ), "biz_key" to "hk4e_cn", "game_id" to WalletDataCenter.instance.returnUrl
+            ), "biz_key" to "hk4e_cn", "game_id" to WalletDataCenter.returnUrl
         )
     ): Observable<BaseBean<ListPingServerRsp>>
 

@@ -56,7 +56,7 @@ class WalletRepository {
                         wallet = response.data
                         // Missing fields are passed as zero, so the data center never sees null; a
                         // response without coin sends coinNum 0 and exchange 0.
-                        WalletDataCenter.instance.updateWallet(
+                        WalletDataCenter.updateWallet(
                             response.data?.freeTime?.freeTime ?: 0L,
                             response.data?.coin?.coinNum ?: 0L,
                             response.data?.playCard?.expire ?: 0L,

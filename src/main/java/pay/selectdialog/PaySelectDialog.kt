@@ -320,7 +320,7 @@ class PaySelectDialog(
         val payWay = selectedPayWay()
         val note = hashMapOf(
             "ai" to LoginManager2.appId,
-            "gi" to WalletDataCenter.instance.returnUrl
+            "gi" to WalletDataCenter.returnUrl
         )
         Logger.debug("note = ${JsonUtils.toJson(note)}")
         // The amount is scaled by 100 and truncated to Int. For example, 30.0 becomes 3000. The
