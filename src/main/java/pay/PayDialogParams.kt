@@ -3,7 +3,7 @@ package pay
 import androidx.appcompat.app.AppCompatDialog
 import com.landaren.zennorio.interfaces.pay.http.entity.GameGoodItem
 import com.landaren.zennorio.interfaces.pay.http.entity.PayItemBean
-import widget.LoadingView
+import app.dialog2.LoadingDialog
 
 /**
  *
@@ -17,7 +17,7 @@ import widget.LoadingView
 class PayDialogParams constructor(
     var goodItem: GameGoodItem? = null,
     var payItem: PayItemBean? = null,
-    val loading: LoadingView,
+    val loading: LoadingDialog,
     val showDesDialogBlock: (title: String, desc: CharSequence, price: Int) -> Unit = { _, _, _ -> },
     val needAddToNoticeDialogBlock: (dialog: AppCompatDialog) -> Unit
 )

@@ -9,7 +9,7 @@ import app.util4.EventBus
  * Each SDK callback posts exactly one PayResultEvent; null messages become empty strings.
  */
 class PayCallbackAdapter : SdkPayCallback {
-    override fun onSuccess(requestId: Int, message: String?, params: Map<String, Any>?) {
+    override fun onSuccess(requestId: Int, message: String?, params: Map<String, Any?>?) {
         // Success text fills the second PayResult2 field, failure text the third; requestId and
         // params are dropped.
         EventBus.post(PayResultEvent(PayResult2(Type.SUCCESS, message ?: "", "")))

@@ -1,12 +1,12 @@
 package pay.dialog
 
 import com.landaren.zennorio.commonlib.utils.dismissDialogSafely
-import widget.LoadingView
+import app.dialog2.LoadingDialog
 import pay.PayDialogParams
 import taskchain.TaskContext
 
 class ActiveGoodSelectCancelCallback(
-    private val loadingView: LoadingView,
+    private val loadingView: LoadingDialog,
     private val paymentDialog: PaymentDialog
 ) : ((TaskContext<PayDialogParams>) -> Unit) {
     override fun invoke(taskContext: TaskContext<PayDialogParams>) {

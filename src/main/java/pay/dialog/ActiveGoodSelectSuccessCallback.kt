@@ -1,13 +1,13 @@
 package pay.dialog
 
 import com.landaren.zennorio.commonlib.utils.dismissDialogSafely
-import widget.LoadingView
+import app.dialog2.LoadingDialog
 import logging.Logger
 import pay.PayDialogParams
 import taskchain.TaskContext
 
 class ActiveGoodSelectSuccessCallback(
-    private val loadingView: LoadingView,
+    private val loadingView: LoadingDialog,
     private val paymentDialog: PaymentDialog
 ) : ((PayDialogParams, TaskContext<PayDialogParams>) -> Unit) {
     override fun invoke(data: PayDialogParams, taskContext: TaskContext<PayDialogParams>) {

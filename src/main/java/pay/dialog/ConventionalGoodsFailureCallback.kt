@@ -1,13 +1,13 @@
 package pay.dialog
 
 import com.landaren.zennorio.commonlib.utils.dismissDialogSafely
-import widget.LoadingView
+import app.dialog2.LoadingDialog
 import logging.Logger
 import pay.PayDialogParams
 import taskchain.TaskContext
 
 class ConventionalGoodsFailureCallback(
-    private val loadingView: LoadingView,
+    private val loadingView: LoadingDialog,
     private val paymentDialog: PaymentDialog
 ) : ((Int, String, Boolean, TaskContext<PayDialogParams>) -> Unit) {
     override fun invoke(

@@ -1,7 +1,7 @@
 package pay.dialog
 
 import com.landaren.gamecloud.torvinor.SdkLoginManager
-import widget.BaseDialog
+import app.dialog2.BaseDialog
 
 /**
  * 关闭对话框并登出的回调

@@ -1,7 +1,7 @@
 package pay.dialog
 
 import com.landaren.zennorio.interfaces.pay.http.entity.CreateOrderItemBean
-import widget.BaseDialog
+import app.dialog2.BaseDialog
 
 class DismissAndNavigateCallback(
     private val dialog: BaseDialog,

@@ -1,6 +1,6 @@
 package pay.dialog
 
-import widget.BaseDialog
+import app.dialog2.BaseDialog
 
 /**
  * 关闭对话框并执行任务的回调

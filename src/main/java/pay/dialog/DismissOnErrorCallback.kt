@@ -1,12 +1,12 @@
 package pay.dialog
 
-import widget.LoadingView
+import app.dialog2.LoadingDialog
 
 /**
  * 出错时关闭加载状态的回调
  */
 class DismissOnErrorCallback(
-    private val loadingView: LoadingView
+    private val loadingView: LoadingDialog
 ) : ((Int, String, Throwable) -> Unit) {
     override fun invoke(errorCode: Int, errorMsg: String, throwable: Throwable) {
         // Any error only closes the loading view, calling dismiss directly rather than

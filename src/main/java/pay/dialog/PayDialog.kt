@@ -1,5 +1,6 @@
 package pay.dialog
 
+import app.pay2.PayResultEvent
 import analytics.AnalyticsReporter
 import android.annotation.SuppressLint
 import android.app.Dialog
@@ -67,10 +68,10 @@ import track.TrackManager
 import app.tools.JsonUtils
 import utils.RxBus
 import utils.SystemUiHelper
-import widget.BaseDialog
+import app.dialog2.BaseDialog
 import widget.CommonAlertDialog
 import widget.DialogAttachedEvent
-import widget.LoadingView
+import app.dialog2.LoadingDialog
 import widget.TipDialog
 
 class PayDialog(
@@ -240,7 +241,7 @@ class PayDialog(
     // ============================================================
     // 支付请求
     // ============================================================
-    private fun submitOrder(loadingView: LoadingView) {
+    private fun submitOrder(loadingView: LoadingDialog) {
         loadingView.dismiss()
         val product = orderItem
 
@@ -702,7 +703,7 @@ class PayDialog(
         )
         // The loading view is handed to the flow steps. Every flow outcome, and checkCoinBalance,
         // is responsible for dismissing it.
-        val loadingView = LoadingView(context, false)
+        val loadingView = LoadingDialog(context, false)
         val pre = PayDialogParams(
             item,
             null,
@@ -743,7 +744,7 @@ class PayDialog(
                 orderItem?.productId
             )
         )
-        val loadingView = LoadingView(context, false)
+        val loadingView = LoadingDialog(context, false)
         val pre = PayDialogParams(
             null,
             bean,
@@ -782,11 +783,11 @@ class PayDialog(
         }
     }
 
-    private fun confirmOrder(loadingView: LoadingView) {
+    private fun confirmOrder(loadingView: LoadingDialog) {
         submitOrder(loadingView)
     }
 
-    private fun checkCoinBalance(loadingView: LoadingView) {
+    private fun checkCoinBalance(loadingView: LoadingDialog) {
         val disposable = WalletModel().queryWallet().subscribe(
             { entity: BaseEntity<WalletInfo> ->
                 val coinNum = entity.data?.coin?.coinNum ?: 0L
