@@ -4,12 +4,11 @@ import android.content.Context
 import android.os.Build
 import app.tracker.TrackLogger
 import app.tracking.TrackPointUploader
-import app.util.AppInitializer
+import app.util4.DeviceInfo4
 import app.util.DeviceIdUtils
 import app.util.DeviceInfo2
 import app.util.JsonParser2
-import app.util.getScreenHeight
-import app.util.getScreenWidth
+import app.util4.AppUtils
 import com.landaren.sora.tracker.entities.DeviceInfo
 import com.landaren.sora.tracker.entities.EventType
 import com.landaren.sora.tracker.entities.ReportApplication
@@ -66,15 +65,15 @@ object Tracker {
             deviceInfo = DeviceInfo().apply {
                 platform = "Android"
                 systemInfo = "Android ${Build.VERSION.RELEASE}"
-                deviceName = DeviceInfo2.deviceName
+                deviceName = DeviceInfo2.getDeviceName()
                 deviceId = DeviceIdUtils.getDeviceId(context)
                 deviceModel = Build.MODEL
                 registerCPS = this@Tracker.dataProvider?.getCps() ?: ""
                 cps = this@Tracker.dataProvider?.getCps() ?: ""
                 bundleId = context.packageName
-                isp = AppInitializer.getIsp(context)
-                sciX = getScreenWidth()
-                sciY = getScreenHeight()
+                isp = DeviceInfo4.getNetworkOperatorName2(context)
+                sciX = AppUtils.screenWidth
+                sciY = AppUtils.screenHeight
             }
             versionInfo = VersionInfo().apply {
                 clientVersion = config.clientVersion
