@@ -51,12 +51,12 @@ class WalletRepository {
     fun fetchWallet(costMethod: Int = 0): Observable<BaseEntity<WalletInfo>> {
         return AppUtils.applySchedulers(
             RetrofitClient.getOrCreate(ConsumeApi::class.java).getWalletInfo(costMethod)
-                .z3(object : Function<BaseEntity<WalletInfo>, BaseEntity<WalletInfo>> {
+                .map(object : Function<BaseEntity<WalletInfo>, BaseEntity<WalletInfo>> {
                     override fun apply(response: BaseEntity<WalletInfo>): BaseEntity<WalletInfo> {
                         wallet = response.data
                         // Missing fields are passed as zero, so the data center never sees null; a
                         // response without coin sends coinNum 0 and exchange 0.
-                        WalletDataCenter.instance.updateWallet(
+                        WalletDataCenter.updateWallet(
                             response.data?.freeTime?.freeTime ?: 0L,
                             response.data?.coin?.coinNum ?: 0L,
                             response.data?.playCard?.expire ?: 0L,
