@@ -70,7 +70,9 @@ class WelteLorManagerTest {
         assertEquals(1, requests.size)
         assertTrue(requests[0].startsWith("game_token=t;account_id=9;|"))
         assertTrue(requests[0].contains("\"app_id\":\"app-1\""))
-        // The same user, token and screen again: the kept mark is handed back without a request.
+        // The same user, token and screen again: the kept mark (stored just after the callback
+        // returns) is handed back without a request.
+        Thread.sleep(300)
         request(activity)
         assertEquals(1, requests.size)
     }
