@@ -37,4 +37,27 @@ object TrackUtils {
         }
         EventSender.send(trackPointInfo, config)
     }
+
+    /**
+     * The same track call in the static form, action first, as most callers write it.
+     */
+    @JvmStatic
+    @JvmName("trackActionWithBody")
+    fun <T : CommonTrackBodyInfo> trackWithBody(actionType: ActionType, body: T? = null, isEmitterAllP: Boolean = false) {
+        actionType.trackWithBody(body, isEmitterAllP)
+    }
+
+    @JvmStatic
+    @JvmName("trackAction")
+    fun <T : CommonTrackBodyInfo> track(actionType: ActionType, body: T?, isEmitterAllP: Boolean = false) {
+        actionType.trackWithBody(body, isEmitterAllP)
+    }
+}
+
+fun <T : CommonTrackBodyInfo> trackWithBody(actionType: ActionType, body: T? = null, isEmitterAllP: Boolean = false) {
+    TrackUtils.trackWithBody(actionType, body, isEmitterAllP)
+}
+
+fun <T : CommonTrackBodyInfo> ActionType.track(body: T?, isEmitterAllP: Boolean = false) {
+    TrackUtils.trackWithBody(this, body, isEmitterAllP)
 }
