@@ -3,7 +3,12 @@ package app.track2
 import app.config.Tracker
 import app.track2.TrackUtils.trackWithBody
 import app.util4.AppUtils
+import app.util.JsonParser2
+import app.util.JsonParserHolder
+import com.google.gson.Gson
 import com.landaren.sora.tracker.entities.EventType
+import com.landaren.sora.web.core.bean.JSJsonParamsBean
+import host.JsHost
 import com.landaren.sora.tracker.entities.ReportApplication
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.track.ActionType
@@ -34,8 +39,7 @@ class TrackUtilsTest {
 
     private fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02x".format(it) }
 
-    @Test
-    fun trackPointWaitsForTheAgreementThenGoesOutSigned() {
+    private fun startTracker() {
         val app = RuntimeEnvironment.getApplication()
         AppUtils.setApplication(app)
         server.createContext("/log") { ex ->
@@ -52,13 +56,56 @@ class TrackUtilsTest {
             override fun getAccountId() = "42"
             override fun getExtraParams() = mapOf<String, String>()
         }, TrackUploader())
+    }
+
+    private fun agree() {
+        SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON).edit()
+            .putString("comm_app_first_run_dia_agree_new", "2.0").commit()
+    }
+
+    @Test
+    fun h5TrackCallGoesOutWithItsActionAndData() {
+        startTracker()
+        agree()
+        JsonParserHolder.setParser(object : JsonParser2 {
+            override fun <T> fromJson(json: String, clazz: Class<T>): T = Gson().fromJson(json, clazz)
+            override fun <T> fromJson(json: String, typeOfT: java.lang.reflect.Type): T = Gson().fromJson(json, typeOfT)
+            override fun toJson(src: Any): String = Gson().toJson(src)
+        })
+        val params = JSJsonParamsBean().apply {
+            method = "cgTrack"
+            payload = mapOf("actionId" to 501, "actionName" to "h5Banner", "trackData" to mapOf("banner" to "b1"))
+        }
+        val host = object : JsHost {
+            override fun getActivity() = null
+            override fun getWebView() = null
+        }
+        JsTrackHandler().handle(host, params)
+        // The point is stored in the background; flush (past its 3 s throttle) until it has gone out.
+        var sent: Pair<Map<String, String>, String>? = null
+        repeat(50) {
+            if (sent == null) {
+                Tracker.lastReportTime = 0
+                Tracker.flush()
+                sent = received.poll(200, TimeUnit.MILLISECONDS)
+            }
+        }
+        val body = sent!!.second
+        assertTrue(body.contains("\"actionId\":501"))
+        assertTrue(body.contains("\"actionName\":\"h5Banner\""))
+        assertTrue(body.contains("\"banner\":\"b1\""))
+    }
+
+    @Test
+    fun trackPointWaitsForTheAgreementThenGoesOutSigned() {
+        startTracker()
 
         ActionType.LOGIN.trackWithBody<CommonTrackBodyInfo>(null, true)
         // No privacy agreement yet: nothing leaves the device.
         assertNull(received.poll(1, TimeUnit.SECONDS))
 
-        SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON).edit()
-            .putString("comm_app_first_run_dia_agree_new", "2.0").commit()
+        agree()
+        Tracker.lastReportTime = 0
         Tracker.flush()
         val (headers, body) = received.poll(10, TimeUnit.SECONDS)!!
         assertTrue(body.contains("\"actionName\":\"playerAppLogin\""))
