@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
 import app.util4.FontUtil
-import app.util4.putLong4
+import app.util4.putLong
 import app.util4.AppUtils.setSafeClickListener
 import app.util4.AppUtils.startNotificationSettings
 import com.landaRen.cloudgames.ys.R
@@ -38,13 +38,13 @@ class NoticeDialog2(private val activity: AppCompatActivity) : AppCompatDialog(a
         setCancelable(false)
         //关闭按钮
         val btnCloseDialog = findViewById<ImageView>(R.id.btnCloseDialog)!!
-        btnCloseDialog.setSafeClickListener {
-            putLong4(SPUtils.getSharedPreferences(), KEY_LAST_TIME_CLOSE, System.currentTimeMillis())
+        setSafeClickListener(btnCloseDialog) {
+            SPUtils.getSharedPreferences().putLong(KEY_LAST_TIME_CLOSE, System.currentTimeMillis())
             dismiss()
         }
         //打开通知，跳转设置页面
         val openTextView = findViewById<TextView>(R.id.btnOpenNotification)!!
-        openTextView.setSafeClickListener {
+        setSafeClickListener(openTextView) {
             // The dialog stays open after opening the settings page.
             startNotificationSettings(activity)
         }

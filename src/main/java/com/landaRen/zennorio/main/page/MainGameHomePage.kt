@@ -63,7 +63,7 @@ import app.language.LocaleManager
 import app.page.lifecycle.disposeOnDestroy
 import app.page.lifecycle.disposeOnDestroyByContext
 import app.log.Logger
-import app.ui.CloseNotificationDialog
+import consume.NoticeDialog2
 import consume.RewardDialog
 import app.sdk.AppLifecycleTracker
 import app.holder.SdkHolder
@@ -150,7 +150,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
     }
 
     // 通知权限请求相关
-    private var notificationDialog: CloseNotificationDialog? = null
+    private var notificationDialog: NoticeDialog2? = null
     /**
      * Identifies this POST_NOTIFICATIONS request in the permission result callback.
      */
@@ -1430,7 +1430,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                     )
                 ) {
                     // 无需展示权限说明时显示自定义对话框
-                    notificationDialog = CloseNotificationDialog(activity)
+                    notificationDialog = NoticeDialog2(activity)
                     notificationDialog?.show()
                 } else {
                     // 发起权限请求
@@ -1442,7 +1442,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 }
             } else {
                 // Android 13以下版本直接显示自定义对话框
-                notificationDialog = CloseNotificationDialog(activity)
+                notificationDialog = NoticeDialog2(activity)
                 notificationDialog?.show()
             }
         }
