@@ -17,7 +17,8 @@ import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.common.BaseResponse
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import rx.Observable
-import vk.a_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 object ModifyRealNameService  {
@@ -58,11 +59,11 @@ object ModifyRealNameService  {
         callback: ModifyRealNameCallback
     ) {
         observable
-            .V4(kl.c_2.e())
-            .h3(a_2.c())
-            .j6(kl.c_2.e())
-            .D5(20, TimeUnit.SECONDS)
-            .c4(3)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .timeout(20, TimeUnit.SECONDS)
+            .retry(3)
             .subscribe(ModifyRealNameSubscriber(callback))
     }
 
@@ -72,11 +73,11 @@ object ModifyRealNameService  {
      */
     internal fun Observable<BaseResponse<Any?>>.ticketCommonHandler(callback: VerifyCallback) {
         this
-            .V4(kl.c_2.e())
-            .h3(a_2.c())
-            .j6(kl.c_2.e())
-            .D5(20, TimeUnit.SECONDS)
-            .c4(3)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .timeout(20, TimeUnit.SECONDS)
+            .retry(3)
             .subscribe(TicketCommonSubscriber(callback))
     }
 
@@ -92,11 +93,11 @@ object ModifyRealNameService  {
                 }
                 // -276 means an expired ticket. It goes to onTicketExpired without a toast, while
                 // any other failure shows the server message first.
-                response.getRetCode() == -276 -> {
+                response.retcode == -276 -> {
                     callback.onTicketExpired()
                 }
                 else -> {
-                    ReplaceableUIManager.showToast(response.message())
+                    ReplaceableUIManager.showToast(response.message)
                     callback.onFailed()
                 }
             }
@@ -231,10 +232,10 @@ object ModifyRealNameService  {
         override fun call(response: BaseResponse<ModifyRealNameEntity?>?) {
             // Returns with no callback, matching the null handling in verifyTicketResponse.
             if (response == null) return
-            if (response.isSuccess()) callback.onSuccess(response.getData()) else if (response.getRetCode() == -276) {
+            if (response.isSuccess()) callback.onSuccess(response.data) else if (response.retcode == -276) {
                 callback.onTicketExpired()
             } else {
-                ReplaceableUIManager.showToast(response.message())
+                ReplaceableUIManager.showToast(response.message)
                 callback.onFailed()
             }
         }
