@@ -24,25 +24,20 @@ import com.landaren.zennorio.interfaces.NotificationMsg
 
 import app.cloud.ApiErrorHandler
 import app.event.RemindManager
-import html.fromHtml
+import androidx.core.text.HtmlCompat
+import app.h5log.WalletDataCenter
+import jp.wasabeef.blurry.Blurry
 import zennorio.bridge.NotificationApi
 import network.RetrofitClient
 import app.language.LocaleManager
-import lifecycle.disposeOnDestroyByContext
+import app.page.lifecycle.disposeOnDestroyByContext
 import app.log.Logger
 import app.popup.BasePopupDialog
-import snapshot.SnapshotHelper
-import snapshot.SnapshotTask
-import util.Color2Hex
+import app.util4.AppUtils
+import app.util4.AppUtils.getColor2
 import app.util4.FontUtil
-import util.appendMultiSpan
-import util.applySchedulers
-import util.getColor2
-import util.setGone
-import util.setSafeClickListener
-import util.show
 
-import xe.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Blocking popup for one reward notification. Acknowledges the notification once attached and
@@ -55,10 +50,10 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
      */
     fun bindOverMessage(view: TextView, msg: NotificationMsg) {
         // Error color when everything was over the limit, brand color when only part was.
-        view.setTextColor(if (msg.isAllOver()) context.getColor2(R.color.function_error) else context.getColor2(R.color.text_brand_2))
+        view.setTextColor(if (msg.isAllOver()) getColor2(context, R.color.function_error) else getColor2(context, R.color.text_brand_2))
         view.text = msg.overMsg(context, 10)
     }
-    override fun getTag(): String = notificationId.toString()
+    override val tag: String get() = notificationId.toString()
 
     override fun getPriority(): Int {
         return 20000
@@ -73,10 +68,11 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
         // Acknowledges the notification as soon as the dialog is on screen. The response body is
         // not read and errors show nothing. The subscription is disposed with the context so it
         // cannot outlive the screen.
-        val disposable = RetrofitClient.getOrCreate(NotificationApi::class.java)
-            .ackNotification(mapOf("id" to notificationId.toString()))
-            .applySchedulers()
-            .E5(ResponseConsumer, ApiErrorHandler(onError = EmptyMessageHandler))
+        val disposable = AppUtils.applySchedulers(
+            RetrofitClient.getOrCreate(NotificationApi::class.java)
+                .ackNotification(mapOf("id" to notificationId.toString()))
+        )
+            .subscribe(ResponseConsumer, ApiErrorHandler(mBlock = EmptyMessageHandler))
 
         disposable.disposeOnDestroyByContext(context)
     }
@@ -84,7 +80,7 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
     /**
      * The acknowledgement result carries nothing the dialog needs, so success does nothing.
      */
-    object ResponseConsumer : g_2<BaseEntity<Any>> {
+    object ResponseConsumer : Consumer<BaseEntity<Any>> {
 
         override fun accept(entity: BaseEntity<Any>) {
         }
@@ -103,7 +99,7 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_layout_reward)
 
-        FontUtil.applyCustomFont(findViewById<FrameLayout>(R.id.mRootBg))
+        FontUtil.applyCustomFont(findViewById<FrameLayout>(R.id.mRootBg)!!)
         window?.let { window ->
             with(window) {
                 setBackgroundDrawableResource(R.color.transparent)
@@ -155,32 +151,33 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
                     context,
                 R.color.black_alpha_60))
         } else {
-            with(SnapshotHelper.from(activity)) {
-                target(activity.window.decorView)
-            }.into(object : SnapshotTask.SnapshotCallback {
-                override fun onCapture(bitmap: Bitmap?) {
+            // The snapshot of the screen behind is taken with Blurry and handed to the same
+            // callback body.
+            val snapshot: Bitmap? = Blurry.with(activity).capture(activity.window.decorView).get()
+            object {
+                fun onCapture(bitmap: Bitmap?) {
                     // A null capture leaves the layout's own background in place.
                     with(bitmap ?: return) {
                         findViewById<FrameLayout>(R.id.mRootBg)!!.background =
                             BitmapDrawable(activity.resources, bitmap)
                     }
                 }
-            })
+            }.onCapture(snapshot)
         }
         // A tap anywhere on the backdrop closes the dialog, after first asking for a wallet
         // refresh.
-        findViewById<FrameLayout>(R.id.mRootBg).setSafeClickListener {
-            RemindManager.instance.requestWallet()
+        AppUtils.setSafeClickListener(findViewById<FrameLayout>(R.id.mRootBg)!!) {
+            RemindManager.requestWallet()
             dismiss()
         }
 
-        with(findViewById<TextView>(R.id.mTvPopTitle)) {
+        with(findViewById<TextView>(R.id.mTvPopTitle)!!) {
             text = notificationMsg.funcMsg()
         }
 
         val builder = SpannableStringBuilder()
         // Prefix rendered at 16dp, since AbsoluteSizeSpan is given dip = true.
-        builder.appendMultiSpan("x ", AbsoluteSizeSpan(16, true))
+        AppUtils.appendMultiSpan(builder, "x ", AbsoluteSizeSpan(16, true))
 
         // The displayed amount includes the part over the limit, e.g. num 50 plus overNum 10 shows
         // 60.
@@ -194,42 +191,42 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
                 // totalMinute is num divided by getMaxPending(). The full num is also passed for
                 // the second, smaller part of the text.
                 builder.append(
-                    LocaleManager.getFormatText(
+                    LocaleManager.format(
                         "format_coin_amount_duration_full",
-                        arrayOf<Any>(
-                            Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)),
+                        *arrayOf<Any>(
+                            AppUtils.colorToHex(ContextCompat.getColor(context, R.color.text_brand_2)),
                             16, totalMinute,
-                            Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)),
+                            AppUtils.colorToHex(ContextCompat.getColor(context, R.color.text_brand_2)),
                             12,
-                            Color2Hex(ContextCompat.getColor(context, R.color.white_alpha_80)),
+                            AppUtils.colorToHex(ContextCompat.getColor(context, R.color.white_alpha_80)),
                             12,
                             num
                         )
-                    ).fromHtml()
+                    ).let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
                 )
                 findViewById<ImageView>(R.id.mIvRewardIcon)!!.setImageResource(R.drawable.icon_home_coin)
                 findViewById<TextView>(R.id.mTvProductName)!!.text = LocaleManager.getText("ingame_panel_coin_duration")
-                findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_brand_2))
+                findViewById<TextView>(R.id.mTvRewardNumber)!!.setTextColor(getColor2(context, R.color.text_brand_2))
 
             }
             2 -> {
                 //分钟
                 builder.append(
-                    LocaleManager.getFormatText("format_free_time_min", arrayOf<Any>(Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)), 16, num, Color2Hex(ContextCompat.getColor(context, R.color.text_brand_2)))).fromHtml()
+                    LocaleManager.format("format_free_time_min", *arrayOf<Any>(AppUtils.colorToHex(ContextCompat.getColor(context, R.color.text_brand_2)), 16, num, AppUtils.colorToHex(ContextCompat.getColor(context, R.color.text_brand_2)))).let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
                 )
                 findViewById<ImageView>(R.id.mIvRewardIcon)!!.setImageResource(R.drawable.icon_notice_freetime)
                 findViewById<TextView>(R.id.mTvProductName)!!.text = LocaleManager.getText("common_free_time")
-                findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_brand_2))
+                findViewById<TextView>(R.id.mTvRewardNumber)!!.setTextColor(getColor2(context, R.color.text_brand_2))
 
             }
             4 -> {
                 builder.append(
-                    LocaleManager.getFormatText("format_reward_dialog_play_card_full", arrayOf<Any>(num)).fromHtml()
+                    LocaleManager.format("format_reward_dialog_play_card_full", *arrayOf<Any>(num)).let { HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY) }
                 )
                 findViewById<ImageView>(R.id.mIvRewardIcon)!!.setImageResource(R.drawable.icon_common_playcard_enable)
 
                 findViewById<TextView>(R.id.mTvProductName)!!.text = LocaleManager.getText("zennorio_wallet_play_card")
-                findViewById<TextView>(R.id.mTvRewardNumber).setTextColor(context.getColor2(R.color.text_receive_pop_playcard))
+                findViewById<TextView>(R.id.mTvRewardNumber)!!.setTextColor(getColor2(context, R.color.text_receive_pop_playcard))
             }
 
         }
@@ -238,10 +235,10 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
         // The over-limit line appears only when something exceeded the limit. Otherwise it takes
         // no space.
         if (notificationMsg.overNum > 0) {
-            findViewById<TextView>(R.id.mTvOver).show()
-            bindOverMessage(findViewById<TextView>(R.id.mTvOver), notificationMsg)
+            AppUtils.show(findViewById<TextView>(R.id.mTvOver)!!)
+            bindOverMessage(findViewById<TextView>(R.id.mTvOver)!!, notificationMsg)
         } else {
-            findViewById<TextView>(R.id.mTvOver).setGone()
+            AppUtils.setGone(findViewById<TextView>(R.id.mTvOver)!!)
         }
 
     }

@@ -9,7 +9,7 @@ import app.text.HtmlStyleConverter
 import app.util4.AppUtils
 import app.util4.LanguageManager
 import com.google.gson.annotations.SerializedName
-import zennorio.bridge.PluginComponent
+import com.landaRen.cloudgames.ys.R
 
 @Keep
 data class NotificationMsg(
@@ -33,7 +33,7 @@ data class NotificationMsg(
      * is msg, or the reward_title_2 text when msg is empty.
      */
     fun funcMsg(): String {
-        return LocaleManager.getTextOrDefault(
+        return LocaleManager.getText(
             "reward_title_$funcType", msg.takeIf { it.isNotEmpty() }
                 ?: LocaleManager.getText("reward_title_2")
 
@@ -74,7 +74,7 @@ data class NotificationMsg(
                             AppUtils.colorToHex(
                                 ContextCompat.getColor(
                                     context,
-                                    PluginComponent.color.text_brand_2
+                                    R.color.text_brand_2
                                 )
                             ),
                             numSize,
@@ -82,14 +82,14 @@ data class NotificationMsg(
                             AppUtils.colorToHex(
                                 ContextCompat.getColor(
                                     context,
-                                    PluginComponent.color.text_brand_2
+                                    R.color.text_brand_2
                                 )
                             ),
                             numSize,
                             AppUtils.colorToHex(
                                 ContextCompat.getColor(
                                     context,
-                                    PluginComponent.color.white_alpha_80
+                                    R.color.white_alpha_80
                                 )
                             ),
                             numSize, num
