@@ -34,7 +34,7 @@ class LiuhaiTitleBarV2(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         }
         // The views exist because init inflates the layout during construction.
         val btnBack = findViewById<ImageView>(R.id.btnBack)
-        AppUtils.setOnSafeClickListener(btnBack, onBack)
+        AppUtils.setSafeClickListener(btnBack!!, onBack)
         val tvTitle = findViewById<TextView>(R.id.tvTitle)
         tvTitle!!.text = title
     }
@@ -55,7 +55,7 @@ class LiuhaiTitleBarV2(context: Context, attrs: AttributeSet?, defStyleAttr: Int
             return
         }
         // This is the longer screen side in either orientation, e.g. 1080x2400 gives 2400.
-        val maxLength = max(AppUtils.getScreenWidth(), AppUtils.getScreenHeight())
+        val maxLength = max(AppUtils.screenWidth, AppUtils.screenHeight)
         // Orientations other than landscape and portrait leave the current padding untouched.
         when (context.resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
@@ -64,17 +64,17 @@ class LiuhaiTitleBarV2(context: Context, attrs: AttributeSet?, defStyleAttr: Int
                     // 如果刘海区域处于左边，添加左边的padding，否则添加右边的padding
                     if (ResUtils.isInLeftHalf(liuhai, maxLength)) {
                         // Pads by the cutout's width, e.g. left 0 and right 120 gives 120 px.
-                        findViewById<FrameLayout>(R.id.titleBarRoot)
-                            !!.setPadding(liuhai.width(), 0, 0, 0)
+                        findViewById<FrameLayout>(R.id.titleBarRoot)!!
+                            .setPadding(liuhai.width(), 0, 0, 0)
                     } else {
-                        findViewById<FrameLayout>(R.id.titleBarRoot)
-                            !!.setPadding(0, 0, liuhai.width(), 0)
+                        findViewById<FrameLayout>(R.id.titleBarRoot)!!
+                            .setPadding(0, 0, liuhai.width(), 0)
                     }
                 } else {
                     // Reset to zero so padding from an earlier orientation or cutout does not
                     // linger.
-                    findViewById<FrameLayout>(R.id.titleBarRoot)
-                        !!.setPadding(0, 0, 0, 0)
+                    findViewById<FrameLayout>(R.id.titleBarRoot)!!
+                        .setPadding(0, 0, 0, 0)
                 }
             }
 
@@ -84,11 +84,11 @@ class LiuhaiTitleBarV2(context: Context, attrs: AttributeSet?, defStyleAttr: Int
                             && ResUtils.isInTopHalf(liuhai, maxLength)
                 ) {
                     // 竖屏下如果刘海在上半区域，则添加左边的padding
-                    findViewById<FrameLayout>(R.id.titleBarRoot)
-                        !!.setPadding(liuhai.right, 0, 0, 0)
+                    findViewById<FrameLayout>(R.id.titleBarRoot)!!
+                        .setPadding(liuhai.right, 0, 0, 0)
                 } else {
-                    findViewById<FrameLayout>(R.id.titleBarRoot)
-                        !!.setPadding(0, 0, 0, 0)
+                    findViewById<FrameLayout>(R.id.titleBarRoot)!!
+                        .setPadding(0, 0, 0, 0)
                 }
             }
         }

@@ -120,8 +120,8 @@ class DownloadDialog(
         override fun run() {
             when (status) {
                 Status.DOWNLOADING -> {
-                    dialog.findViewById<ImageView>(R.id.mIconOfStatus)
-                        !!.setImageResource(R.drawable.icon_download_downloading)
+                    dialog.findViewById<ImageView>(R.id.mIconOfStatus)!!
+                        .setImageResource(R.drawable.icon_download_downloading)
                     dialog.findViewById<TextView>(R.id.mDescription)!!.setText(
                         LocaleManager.getText(
                             "upgrade_download_start_download"
@@ -134,14 +134,14 @@ class DownloadDialog(
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).setGone()
                 }
                 Status.FINISHED -> {
-                    dialog.findViewById<ImageView>(R.id.mIconOfStatus)
-                        !!.setImageResource(R.drawable.icon_download_finished)
-                    dialog.findViewById<TextView>(R.id.mDescription)
-                        !!.setText(LocaleManager.getText("upgrade_download_finished"))
+                    dialog.findViewById<ImageView>(R.id.mIconOfStatus)!!
+                        .setImageResource(R.drawable.icon_download_finished)
+                    dialog.findViewById<TextView>(R.id.mDescription)!!
+                        .setText(LocaleManager.getText("upgrade_download_finished"))
                     dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm)
-                        !!.setText(LocaleManager.getText("upgrade_download_start_install"))
+                    dialog.findViewById<TextView>(R.id.mBtnConfirm)!!
+                        .setText(LocaleManager.getText("upgrade_download_start_install"))
                     // Install can be tried again from this button. A false result moves to
                     // APK_DAMAGE.
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
@@ -151,14 +151,14 @@ class DownloadDialog(
                     }
                 }
                 Status.FAILED -> {
-                    dialog.findViewById<ImageView>(R.id.mIconOfStatus)
-                        !!.setImageResource(R.drawable.icon_download_failure)
-                    dialog.findViewById<TextView>(R.id.mDescription)
-                        !!.setText(LocaleManager.getText("upgrade_download_network_error"))
+                    dialog.findViewById<ImageView>(R.id.mIconOfStatus)!!
+                        .setImageResource(R.drawable.icon_download_failure)
+                    dialog.findViewById<TextView>(R.id.mDescription)!!
+                        .setText(LocaleManager.getText("upgrade_download_network_error"))
                     dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm)
-                        !!.setText(LocaleManager.getText("retry"))
+                    dialog.findViewById<TextView>(R.id.mBtnConfirm)!!
+                        .setText(LocaleManager.getText("retry"))
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
                         // The download is restarted through the store, and the view resets to
                         // DOWNLOADING at the same moment.
@@ -167,14 +167,14 @@ class DownloadDialog(
                     }
                 }
                 Status.APK_DAMAGE -> {
-                    dialog.findViewById<ImageView>(R.id.mIconOfStatus)
-                        !!.setImageResource(R.drawable.icon_download_failure)
-                    dialog.findViewById<TextView>(R.id.mDescription)
-                        !!.setText(LocaleManager.getText("upgrade_dialog_tips3"))
+                    dialog.findViewById<ImageView>(R.id.mIconOfStatus)!!
+                        .setImageResource(R.drawable.icon_download_failure)
+                    dialog.findViewById<TextView>(R.id.mDescription)!!
+                        .setText(LocaleManager.getText("upgrade_dialog_tips3"))
                     dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm)
-                        !!.setText(LocaleManager.getText("retry"))
+                    dialog.findViewById<TextView>(R.id.mBtnConfirm)!!
+                        .setText(LocaleManager.getText("retry"))
                     dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
                         UpgradeManager.instance.getStore().startDownload()
                         dialog.showStatus(Status.DOWNLOADING)
