@@ -72,10 +72,6 @@ import app.snapshot.SnapshotCache
 import androidx.core.text.HtmlCompat
 import app.track2.TrackUtils.track
 import app.track2.TrackUtils.trackWithBody
-import app.util.setGone
-import app.util.setVisibleOrGone
-import app.util.show
-import app.util.dp2px
 import app.util4.ActivityHolder
 import app.util4.AppUtils
 import app.util4.AppUtils.colorToHex
@@ -181,7 +177,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
         (getCachedView(R.id.tvBetaTip) as TextView).text =
                 LocaleManager.getText("home_background_testinfo")
-        getCachedView(R.id.tvBetaTip).setVisibleOrGone(Box.getBoolean("show_beta_tip", false))
+        AppUtils.setVisibleOrGone(getCachedView(R.id.tvBetaTip), Box.getBoolean("show_beta_tip", false))
 
         // 用户中心按钮点击事件
         AppUtils.setSafeClickListener(getCachedView(R.id.btnUserCenter)) {
@@ -302,7 +298,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         (EventBus.observeType(RedDotEvent::class.java)
                 .subscribe { event ->
                     if ((getCachedView(R.id.mMessageRedDot) as ImageView?) != null) {
-                        getCachedView(R.id.mMessageRedDot).setVisibleOrGone(event.redDotResp.remind)
+                        AppUtils.setVisibleOrGone(getCachedView(R.id.mMessageRedDot), event.redDotResp.remind)
                     }
                 }).disposeOnDestroy(activity)
 
@@ -316,7 +312,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 if (LoginManager2.isLoggedIn()) return@subscribe
                 // Keeps the refresh block in onResume skipped.
                 initialized = true
-                getCachedView(R.id.btnLogin).show()
+                AppUtils.show(getCachedView(R.id.btnLogin))
                 // 退出登录，展示登录按钮并隐藏用户信息相关布局
                 updateLoginState(false)
             }).disposeOnDestroy(activity)
@@ -419,23 +415,23 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             )
         }
         if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
-            getCachedView(R.id.btnCharge).setGone()
+            AppUtils.setGone(getCachedView(R.id.btnCharge))
         } else {
-            getCachedView(R.id.btnCharge).show()
+            AppUtils.show(getCachedView(R.id.btnCharge))
         }
 
         // With play cards hidden, tvCardStatus shows the account id at 12sp and all card controls
         // are hidden.
         if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
-            getCachedView(R.id.tvCardStatus).show()
+            AppUtils.show(getCachedView(R.id.tvCardStatus))
             (getCachedView(R.id.tvCardStatus) as TextView).setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
                 12f
             )
             (getCachedView(R.id.tvCardStatus) as TextView).text = LoginManager2.getUserId()
-            getCachedView(R.id.btnBuyCard).setGone()
-            getCachedView(R.id.tvAid).setGone()
-            getCachedView(R.id.llPrivilegeContainer).setGone()
+            AppUtils.setGone(getCachedView(R.id.btnBuyCard))
+            AppUtils.setGone(getCachedView(R.id.tvAid))
+            AppUtils.setGone(getCachedView(R.id.llPrivilegeContainer))
             (getCachedView(R.id.mMyAvatar) as ImageView).setImageResource(R.drawable.img_home_avatar)
 
             (getCachedView(R.id.tvPlayCard) as TextView).text =
@@ -443,9 +439,9 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         } else {
             // The buy or renew button follows the charge flag, not the play-card flag.
             if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
-                getCachedView(R.id.btnBuyCard).setGone()
+                AppUtils.setGone(getCachedView(R.id.btnBuyCard))
             } else {
-                getCachedView(R.id.btnBuyCard).show()
+                AppUtils.show(getCachedView(R.id.btnBuyCard))
                 (getCachedView(R.id.btnBuyCard) as TextView).text = if (data.cardAvailable()) {
                     LocaleManager.getText("zennorio_wallet_card_renew")
                 } else {
@@ -453,7 +449,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 }
             }
 
-            getCachedView(R.id.tvAid).show()
+            AppUtils.show(getCachedView(R.id.tvAid))
             (getCachedView(R.id.tvAid) as TextView).text =
                 LocaleManager.format("zennorio_passport_id", LoginManager2.getUserId())
             (getCachedView(R.id.mMyAvatar) as ImageView).setImageResource(R.drawable.icon_home_cloudpass)
@@ -461,11 +457,11 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 LocaleManager.getText("zennorio_wallet_play_card")
             // 判断是否显示高级会员标签
             if (data.cardAvailable()) { // 高级会员
-                getCachedView(R.id.tvPlayCardPrivilegeDes).setGone()
+                AppUtils.setGone(getCachedView(R.id.tvPlayCardPrivilegeDes))
 
                 // 显示无限时长和优先排队tag
-                getCachedView(R.id.tvPrivilegeTimeUnlimited).show()
-                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).show()
+                AppUtils.show(getCachedView(R.id.tvPrivilegeTimeUnlimited))
+                AppUtils.show(getCachedView(R.id.tvPrivilegeEnqueueSpeedUp))
 
                 // Both tags stay hidden unless config turns them on. The container is shown only
                 // if at least one tag is visible.
@@ -477,22 +473,22 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                         "unlimited_play_time_title",
                         LocaleManager.getText("default_unlimited_play_time")
                     )
-                getCachedView(R.id.tvPrivilegeTimeUnlimited).setVisibleOrGone(enableFlagTimeUnlimited)
+                AppUtils.setVisibleOrGone(getCachedView(R.id.tvPrivilegeTimeUnlimited), enableFlagTimeUnlimited)
 
                 (getCachedView(R.id.tvPrivilegeEnqueueSpeedUp) as TextView).text =
                     LocaleManager.getText(
                         "fast_channel_title",
                         LocaleManager.getText("default_fast_channel")
                     )
-                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).setVisibleOrGone(enableFlagEnqueueSpeedUp)
+                AppUtils.setVisibleOrGone(getCachedView(R.id.tvPrivilegeEnqueueSpeedUp), enableFlagEnqueueSpeedUp)
 
                 if (enableFlagTimeUnlimited || enableFlagEnqueueSpeedUp) {
-                    getCachedView(R.id.llPrivilegeContainer).show()
+                    AppUtils.show(getCachedView(R.id.llPrivilegeContainer))
                 } else {
-                    getCachedView(R.id.llPrivilegeContainer).setGone()
+                    AppUtils.setGone(getCachedView(R.id.llPrivilegeContainer))
                 }
 
-                getCachedView(R.id.tvCardStatus).show()
+                AppUtils.show(getCachedView(R.id.tvCardStatus))
                 (getCachedView(R.id.tvCardStatus) as TextView).setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
                     10f
@@ -506,7 +502,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                     // click to charge 文案
                     ContextCompat.getDrawable(activity, R.drawable.icon_home_arrow)?.let {
                         // The appended space is replaced by the 10dp arrow icon.
-                        val iconSize = 10.dp2px()
+                        val iconSize = AppUtils.dp2px(10)
                         it.setBounds(0, 0, iconSize, iconSize)
                         spannableString.append(
                             " ",
@@ -530,15 +526,15 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 }
                 (getCachedView(R.id.tvCardStatus) as TextView).text = spannableString
             } else {
-                getCachedView(R.id.llPrivilegeContainer).show()
-                getCachedView(R.id.tvPlayCardPrivilegeDes).show()
+                AppUtils.show(getCachedView(R.id.llPrivilegeContainer))
+                AppUtils.show(getCachedView(R.id.tvPlayCardPrivilegeDes))
                 // 非高级会员时显示升级畅玩卡文案
                 val buyCardStr = LocaleManager.getText("zennorio_wallet_upgrade_playcard")
                 val spannableString = SpannableStringBuilder(buyCardStr)
                 if (!CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
                     // click to charge 文案
                     ContextCompat.getDrawable(activity, R.drawable.icon_home_arrow)?.let {
-                        val iconSize = 10.dp2px()
+                        val iconSize = AppUtils.dp2px(10)
                         it.setBounds(0, 0, iconSize, iconSize)
                         spannableString.append(
                             " ",
@@ -550,9 +546,9 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 (getCachedView(R.id.tvPlayCardPrivilegeDes) as TextView).text = spannableString
 
                 // 隐藏privilege按钮
-                getCachedView(R.id.tvPrivilegeTimeUnlimited).setGone()
-                getCachedView(R.id.tvPrivilegeEnqueueSpeedUp).setGone()
-                getCachedView(R.id.tvCardStatus).setGone()
+                AppUtils.setGone(getCachedView(R.id.tvPrivilegeTimeUnlimited))
+                AppUtils.setGone(getCachedView(R.id.tvPrivilegeEnqueueSpeedUp))
+                AppUtils.setGone(getCachedView(R.id.tvCardStatus))
             }
 
             // Only btnBuyCard opens the user page with its flag set to true.
@@ -587,7 +583,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         if (loginInProgress) {
             return
         }
-        getCachedView(R.id.btnLogin).setGone()
+        AppUtils.setGone(getCachedView(R.id.btnLogin))
         loginInProgress = true
         SdkLoginManager.instance.callSdkLogin { _, _, _ ->
             loginInProgress = false
@@ -597,7 +593,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 startAutoRefresh()
                 registerLifecycleObserver()
             } else {
-                getCachedView(R.id.btnLogin).show()
+                AppUtils.show(getCachedView(R.id.btnLogin))
             }
         }
     }
@@ -609,7 +605,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                     // Any active queue is cancelled before local login state is cleared.
                     SdkHolder.helper?.cancel()
                 }
-                getCachedView(R.id.btnLogin).show()
+                AppUtils.show(getCachedView(R.id.btnLogin))
                 LoginManager2.logout()
                 initialized = true
                 ActionType.LOGOUT.track(context)
@@ -816,7 +812,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         // 8.
         val feedbackHidden = CloudConfig.isFunctionShielded(context, "cg.key_function_feedback")
         if (show && !feedbackHidden) {
-            getCachedView(R.id.mUserCenterRedDot).show()
+            AppUtils.show(getCachedView(R.id.mUserCenterRedDot))
             return
         }
 
@@ -824,19 +820,19 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             val timestamp =
                 SPUtils.getSharedPreferences().getLong("key_guide_to_known_cg_timestamp", -1L)
             if (timestamp < 0L) {
-                getCachedView(R.id.mUserCenterRedDot).show()
+                AppUtils.show(getCachedView(R.id.mUserCenterRedDot))
                 SPUtils.getSharedPreferences().putLong("key_guide_to_known_cg_timestamp", System.currentTimeMillis())
             } else {
                 val currentTime = System.currentTimeMillis()
                 val sevenDaysInMillis = TimeUnit.DAYS.toMillis(7)
                 if (currentTime - timestamp > sevenDaysInMillis) {
-                    getCachedView(R.id.mUserCenterRedDot).setGone()
+                    AppUtils.setGone(getCachedView(R.id.mUserCenterRedDot))
                 } else {
-                    getCachedView(R.id.mUserCenterRedDot).show()
+                    AppUtils.show(getCachedView(R.id.mUserCenterRedDot))
                 }
             }
         } else {
-            getCachedView(R.id.mUserCenterRedDot).setGone()
+            AppUtils.setGone(getCachedView(R.id.mUserCenterRedDot))
         }
     }
 
@@ -863,7 +859,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 SPUtils.getSharedPreferences().putString("key_set_of_announcement_id_json", AppUtils.getGson().toJson(announcementIdSet))
             }
         }
-        getCachedView(R.id.tvAnnouncementTip).setGone()
+        AppUtils.setGone(getCachedView(R.id.tvAnnouncementTip))
         (getCachedView(R.id.ivMsg) as ImageView).setImageResource(R.drawable.selector_btn_nav_message)
     }
 
@@ -1089,11 +1085,11 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         // announcements, feedback remind and wallet, and schedules mainInit 2 s later.
         if (isLoggedIn) {
             // 已登录时显示右侧按钮
-            getCachedView(R.id.btnLogin).setGone()
-            getCachedView(R.id.aidLayout).show()
-            getCachedView(R.id.llBtnList).show()
-            getCachedView(R.id.userInfoLayout).show()
-            getCachedView(R.id.btnLauncher).show()
+            AppUtils.setGone(getCachedView(R.id.btnLogin))
+            AppUtils.show(getCachedView(R.id.aidLayout))
+            AppUtils.show(getCachedView(R.id.llBtnList))
+            AppUtils.show(getCachedView(R.id.userInfoLayout))
+            AppUtils.show(getCachedView(R.id.btnLauncher))
             updateTexts()
             val instance = RemindManager
             // Results arrive through the RxBus events subscribed in init.
@@ -1106,9 +1102,9 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             getMainHandler().postDelayed(PreloadRunnable, 2000)
             // 公告按钮
             if (!CloudConfig.isFunctionShielded(context, "cg.key_function_announcement")) {
-                getCachedView(R.id.btnMsg).show()
+                AppUtils.show(getCachedView(R.id.btnMsg))
             } else {
-                getCachedView(R.id.btnMsg).setGone()
+                AppUtils.setGone(getCachedView(R.id.btnMsg))
             }
 
             // 扫描二维码按钮特殊逻辑
@@ -1120,17 +1116,17 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             // "true".
             if (!CloudConfig.isFunctionShielded(context, "cg.key_function_qrcode") && (hasScanFunc == "true")) {
                 // 扫码按钮
-                getCachedView(R.id.btnScanQrcode).show()
+                AppUtils.show(getCachedView(R.id.btnScanQrcode))
             } else {
-                getCachedView(R.id.btnScanQrcode).setGone()
+                AppUtils.setGone(getCachedView(R.id.btnScanQrcode))
             }
             setupDownloadButton()
         } else {
             // 未登录时隐藏右侧按钮
-            getCachedView(R.id.aidLayout).setGone()
-            getCachedView(R.id.llBtnList).setGone()
-            getCachedView(R.id.userInfoLayout).setGone()
-            getCachedView(R.id.btnLauncher).setGone()
+            AppUtils.setGone(getCachedView(R.id.aidLayout))
+            AppUtils.setGone(getCachedView(R.id.llBtnList))
+            AppUtils.setGone(getCachedView(R.id.userInfoLayout))
+            AppUtils.setGone(getCachedView(R.id.btnLauncher))
         }
         // Runs for both logged-in and logged-out states.
         showVellaBexUpdateDialog()
@@ -1167,15 +1163,15 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
         ) {
             // Shown only for multi-area setups with a non-blank area. Missing strings become empty
             // text.
-            getCachedView(R.id.tvHomeTabSelectedArea).show()
-            getCachedView(R.id.tvHomeTabSelectedAreaDivider).show()
+            AppUtils.show(getCachedView(R.id.tvHomeTabSelectedArea))
+            AppUtils.show(getCachedView(R.id.tvHomeTabSelectedAreaDivider))
             val serverName =
                 "${LocaleManager.getText("area_current", "")}${LocaleManager.getText(WalletDataCenter.callbackUrl, "")}"
             (getCachedView(R.id.tvHomeTabSelectedArea) as TextView).text = serverName
 
         } else {
-            getCachedView(R.id.tvHomeTabSelectedArea).setGone()
-            getCachedView(R.id.tvHomeTabSelectedAreaDivider).setGone()
+            AppUtils.setGone(getCachedView(R.id.tvHomeTabSelectedArea))
+            AppUtils.setGone(getCachedView(R.id.tvHomeTabSelectedAreaDivider))
         }
 
         // 排队中时刷新悬浮窗文案
@@ -1226,7 +1222,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             // non-positive result leaves the scale unchanged.
             if (userInfoLayout.bottom >= btnLauncher.top) {
                 val resultScale =
-                    (btnLauncher.top - userInfoLayout.top - 10.dp2px()).toFloat() / userInfoLayout.height
+                    (btnLauncher.top - userInfoLayout.top - AppUtils.dp2px(10)).toFloat() / userInfoLayout.height
                 Logger.debug("btnTop : ${btnLauncher.top} , layoutTop : ${userInfoLayout.top} , layoutHeight : ${userInfoLayout.height} , resultScale : $resultScale")
                 if (resultScale <= 0) return@post
                 userInfoLayout.scaleX = resultScale
@@ -1327,7 +1323,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                 // 检查当前时间是否超过公告的结束时间
                 if (tagInfo != null && System.currentTimeMillis() / 1000 >= tagInfo.endTime) {
                     // 如果已过期，则清除公告气泡和相关资源
-                    getCachedView(R.id.tvAnnouncementTip).setGone()
+                    AppUtils.setGone(getCachedView(R.id.tvAnnouncementTip))
                     (getCachedView(R.id.ivMsg) as ImageView).setImageResource(R.drawable.selector_btn_nav_message)
                 }
             }
@@ -1397,10 +1393,10 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
 
         // 设置公告标签的文字内容并控制其可见性
         if (info.words.isNotBlank()) {
-            getCachedView(R.id.tvAnnouncementTip).show()
+            AppUtils.show(getCachedView(R.id.tvAnnouncementTip))
             (getCachedView(R.id.tvAnnouncementTip) as TextView).text = info.words
         } else {
-            getCachedView(R.id.tvAnnouncementTip).setGone()
+            AppUtils.setGone(getCachedView(R.id.tvAnnouncementTip))
         }
 
     }
@@ -1545,7 +1541,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
             val downloadUrl = androidConfig.getString("url")
             Logger.debug("btnDownload set with box: enable = $downloadEnable, url = $downloadUrl")
             if (downloadEnable) {
-                getCachedView(R.id.btnDownload).show()
+                AppUtils.show(getCachedView(R.id.btnDownload))
                 AppUtils.setSafeClickListener(getCachedView(R.id.btnDownload)) {
                     ActionType.PLAYER_FRONT_PAGE_BUTTON_CLICK.trackWithBody(TrackPlayerFrontPageButtonClick(
                             button_type = 8,
@@ -1564,11 +1560,11 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                     }
                 }
             } else {
-                getCachedView(R.id.btnDownload).setGone()
+                AppUtils.setGone(getCachedView(R.id.btnDownload))
             }
         } catch (e: Exception) {
             Logger.debug("btnDownload: box parse error, e=${e.message}")
-            getCachedView(R.id.btnDownload).setGone()
+            AppUtils.setGone(getCachedView(R.id.btnDownload))
         }
     }
 
