@@ -12,9 +12,9 @@ import io.reactivex.Observable
  * allows.
  */
 class UpgradeRepository {
-    fun getLatestRelease(): Observable<LatestReleaseBean>? = ServiceLocator.instance.getService(CloudApi::class.java)
-            .latestRelease
+    fun getLatestRelease(): Observable<LatestReleaseBean>? = RetrofitClient.getOrCreate(CloudApi::class.java)
+            .getLatestRelease()
 
-    fun reportStrategy(reportStrategyVoBean: ReportStrategyVoBean): Observable<BaseBean<Any>>? = ServiceLocator.instance.getService(CloudApi::class.java)
+    fun reportStrategy(reportStrategyVoBean: ReportStrategyVoBean): Observable<BaseBean<Any>>? = RetrofitClient.getOrCreate(CloudApi::class.java)
             .reportStrategyData(reportStrategyVoBean)
 }

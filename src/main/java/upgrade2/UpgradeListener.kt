@@ -10,13 +10,13 @@ import app.upgrade.UpgradeCallback
 
 interface UpgradeListener {
 
-    fun handleLatestRelease(body: LatestReleaseBean, callback: UpgradeCallback?)
+    fun setLatestRelease(bean: LatestReleaseBean, callback: UpgradeCallback?)
 
-    fun showLatestRelease(body: LatestReleaseBean)
+    fun setRedDot(bean: LatestReleaseBean)
 
-    fun handleResult(entity: BaseBean<Any>)
+    fun onReportResult(bean: BaseBean<Any>)
 
-    fun handleCallback(callback: UpgradeCallback?)
+    fun onCheckFailed(callback: UpgradeCallback?)
 
     /**
      * Each holder wraps one value for ValueHolder consumers. The Noop holders carry none.

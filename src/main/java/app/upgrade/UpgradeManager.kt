@@ -17,12 +17,12 @@ import app.language.LocaleManager
 import app.log.Logger
 import app.upgrade2.UpgradePresenter
 import app.util4.AppUtils
-import app.utils.EventDispatcher
+import app.util4.EventBus
 import app.util4.JsonUtils
 import app.util4.Md5Hasher
-import app.utils.putBoolean
-import app.utils.putInt
-import app.utils.putString
+import app.util4.putBoolean
+import app.util4.putInt
+import app.util4.putString
 import com.didiglobal.booster.instrument.ShadowToast
 import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.bean.BaseBean
@@ -102,10 +102,10 @@ object UpgradeManager : UpgradeListener {
         // reported. The current version is then saved, so later calls skip this block.
         val sp = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE)
         val key = "app_update_report_version_data_key"
-        if (sp.getString(key,"") != AppUtils.getAppVersion()){
+        if (sp.getString(key,"") != AppUtils.appVersion){
             reportStrategyData(AppUtils.getApplication(),stepAgree)
             reportStrategyData(AppUtils.getApplication(),stepInstall)
-            putString(sp,key,AppUtils.getAppVersion())
+            sp.putString(key, AppUtils.appVersion)
         }
         // The object holds this context statically until the next call replaces it, and it is used
         // to host the dialog.
@@ -137,9 +137,9 @@ object UpgradeManager : UpgradeListener {
         val key = "app_update_report_version_data_key"
         // This uses the same key as startUpgradeCheck, so whichever of the two runs first in a new
         // version does the report. Here only the install step is sent.
-        if (sp.getString(key,"") != AppUtils.getAppVersion()){
+        if (sp.getString(key,"") != AppUtils.appVersion){
             reportStrategyData(AppUtils.getApplication(),stepInstall)
-            putString(sp,key,AppUtils.getAppVersion())
+            sp.putString(key, AppUtils.appVersion)
         }
         getService().setStatusListener(UpgradeListener.NoopReleaseHolder())
     }
@@ -190,11 +190,7 @@ object UpgradeManager : UpgradeListener {
         Logger.debug("setLatestRelease $bean")
         // hasUpdate is saved before any early return, so it reflects the latest check even when no
         // dialog appears.
-        putBoolean(
-            SPUtils.getSharedPreferences(),
-            hasUpdateKey,
-            bean.data.hasUpdate
-        )
+        SPUtils.getSharedPreferences().putBoolean(hasUpdateKey, bean.data.hasUpdate)
         if (!bean.data.hasUpdate) {
             Logger.debug("hasUpdate is false")
             if (showLatestToast) {
@@ -266,7 +262,7 @@ object UpgradeManager : UpgradeListener {
         // Only non-forced shows count toward the cap. For example, a stored count of 2 becomes 3.
         if (!forceUpgrade) {
             val count = SPUtils.getSharedPreferences().getInt(dialogCountKey + bean.data.strategyId,0) + 1
-            putInt(SPUtils.getSharedPreferences(),dialogCountKey + bean.data.strategyId,count)
+            SPUtils.getSharedPreferences().putInt(dialogCountKey + bean.data.strategyId, count)
             UpgradeHelper.recordDialogShow(bean.data.strategyId)
         }
         // The step is reported with the strategy id from the server response, not the saved one.
@@ -279,7 +275,7 @@ object UpgradeManager : UpgradeListener {
     override fun setRedDot(bean: LatestReleaseBean) {
         Logger.debug("setRedDot $bean")
         if (bean.data.hasUpdate) {
-            EventDispatcher.post(UpgradeRedDotEvent())
+            EventBus.post(UpgradeRedDotEvent())
         }
     }
 

@@ -7,9 +7,9 @@ import app.cloud.ApiErrorHandler
 import app.page.lifecycle.StatusProvider
 import app.page.lifecycle.ValueHolder
 import app.upgrade.UpgradeCallback
-import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils
+import upgrade2.UpgradeListener
 import upgrade.UpgradeRepository
-import xe.g_2
 
 class UpgradePresenter(private val protocol: UpgradeListener) : StatusProvider {
     /**
@@ -26,7 +26,7 @@ class UpgradePresenter(private val protocol: UpgradeListener) : StatusProvider {
         if (action is UpgradeListener.CallbackHolder) {
             checkUpgrade(action.callback)
         } else if (action is UpgradeListener.ReportStrategyHolder) {
-            reportStrategy(action.reportStrategyVo)
+            reportStrategy(action.reportStrategy)
         } else if (action is UpgradeListener.NoopReleaseHolder) {
             showUpgrade()
         }
@@ -35,26 +35,26 @@ class UpgradePresenter(private val protocol: UpgradeListener) : StatusProvider {
     /**
      * 检测是否要升级应用
      */
-    fun checkUpgrade(callback: UpgradeCallback) {
+    fun checkUpgrade(callback: UpgradeCallback?) {
         // If getLatestRelease returns null nothing is sent and callback never fires; failures
         // still reach it via onCheckUpgradeError.
-        model.getLatestRelease()?.applySchedulers()?.E5(g_2<LatestReleaseBean> {
-            getProtocol().onCheckUpgradeResult(it, callback)
+        model.getLatestRelease()?.let { AppUtils.applySchedulers(it) }?.subscribe({
+            getProtocol().setLatestRelease(it, callback)
         }, ApiErrorHandler(false, false) { _, _ ->
-            getProtocol().onCheckUpgradeError(callback)
+            getProtocol().onCheckFailed(callback)
         })
     }
 
     //展示版本升级
     fun showUpgrade() {
         // Failures go only to the default ApiErrorHandler; the listener hears nothing.
-        model.getLatestRelease()?.applySchedulers()?.E5(g_2<LatestReleaseBean> {
-            getProtocol().onShowUpgrade(it)
+        model.getLatestRelease()?.let { AppUtils.applySchedulers(it) }?.subscribe({
+            getProtocol().setRedDot(it)
         }, ApiErrorHandler())
     }
 
     fun reportStrategy(reportStrategyVoBean: ReportStrategyVoBean) {
-        model.reportStrategy(reportStrategyVoBean)?.applySchedulers()?.E5(g_2<BaseBean<Any>> {
+        model.reportStrategy(reportStrategyVoBean)?.let { AppUtils.applySchedulers(it) }?.subscribe({
             getProtocol().onReportResult(it)
         }, ApiErrorHandler())
     }
