@@ -4,8 +4,8 @@ import android.app.Activity
 import android.text.TextUtils
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.webview.MiHoYoWebview
-import com.landaRen.sdk.webview.common.utils.LogUtils
-import com.landaRen.sdk.webview.common.utils.Tools
+import com.landaRen.support.utils.LogUtils
+import com.torvinor.support.base.utils.DeviceUtils
 import com.landaRen.sdk.webview.entity.ConfigApiEntity
 import com.landaRen.support.utils.PreferenceTools
 import com.landaRen.support.utils.StringUtils
@@ -108,7 +108,7 @@ object PreloadManager {
             ComboApplication.getContext().applicationInfo.packageName,
             ComboInternal.accountChannelInternal().serverId,
             ComboInternal.accountChannelInternal().roleLevel,
-            Tools.getNetworkType(TransferBridgeFactory.loadITransferBridge().currentActivity()),
+            DeviceUtils.getNetworkType(TransferBridgeFactory.loadITransferBridge().currentActivity() ?: ComboApplication.getContext()),
             SDKInfo.channelId,
             ComboInternal.accountChannelInternal().roleId,
             !preloadEnabled,
@@ -149,7 +149,7 @@ object PreloadManager {
         client.requestUrl(configApi).withRequestConfig {
             it.queries(
                 "biz" to bizKey,
-                "client" to SDKInfo.getClientType().toString()
+                "client" to SDKInfo.clientType.toString()
             )
         }.enqueue(object : ComboResponseCallback<ConfigApiEntity>() {
             override fun onFailure(errorCode: Int, t: Throwable) {
