@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.Window
-import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.module.BaseActivity
 import com.landaRen.support.utils.LogUtils
 
@@ -24,9 +23,6 @@ class SdkActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        if (MDKConfig.getInstance().activity == null) {
-            MDKConfig.getInstance().activity = this
-        }
         val model = intent.getStringExtra("model")
         baseModel = try {
             Class.forName(model ?: "")
