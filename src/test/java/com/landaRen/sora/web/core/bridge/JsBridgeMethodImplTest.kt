@@ -3,7 +3,9 @@ package com.landaren.sora.web.core.bridge
 import android.app.Activity
 import android.os.Looper
 import android.webkit.WebView
+import app.h5log.LoginManager2
 import app.sdk.ApplicationHolder
+import app.util4.AppUtils
 import app.util.JsonParser2
 import app.util.JsonParserHolder
 import app.web.NativeBridgeHandler
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import webview.bridge.CookieInfoJsHandler
 import java.lang.reflect.Type
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +36,10 @@ class JsBridgeMethodImplTest {
 
     @Before
     fun setUp() {
-        // What CloudApplication sets up before any page runs.
+        // What CloudApplication sets up before any page runs, handlers registered as initWeb does.
         ApplicationHolder.setApplication(RuntimeEnvironment.getApplication())
+        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        JsBridgeMethodImpl.register(CookieInfoJsHandler::class.java)
         val gson = Gson()
         JsonParserHolder.setParser(object : JsonParser2 {
             override fun <T> fromJson(json: String, clazz: Class<T>): T = gson.fromJson(json, clazz)
@@ -67,6 +72,16 @@ class JsBridgeMethodImplTest {
 
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         assertEquals("javascript:mhyWebBridge(\"cb1\",{\"retcode\":0,\"data\":{}})", lastScript())
+    }
+
+    @Test
+    fun getCookieInfoAnswersWithTheSignedInAccount() {
+        LoginManager2.saveLoginInfo("open-1", "combo-token-1", "", "10001", false, 1, 1)
+
+        JsBridgeMethodImpl.invokeMethod(host, call("getCookieInfo"))
+
+        val script = lastScript()
+        assertTrue(script, script.contains("\"ltoken\":\"combo-token-1\"") && script.contains("\"ltuid\":\"10001\""))
     }
 
     @Test
