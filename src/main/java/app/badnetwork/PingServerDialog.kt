@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import anim.SpinAnimation
+import app.animation.SpinAnimation
 import app.dialog2.ImmersiveContainer
 import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
@@ -43,14 +43,14 @@ class PingServerDialog(activity: AppCompatActivity) : ImmersiveContainer(activit
                     // radius needs at least four entries. Each corner's value is used for both its
                     // x and y radius, in the order top-left, top-right, bottom-right, bottom-left.
                     layoutDrawable.cornerRadii = floatArrayOf(
-                        AppUtils.dp2px(background.radius[0]),
-                        AppUtils.dp2px(background.radius[0]),
-                        AppUtils.dp2px(background.radius[1]),
-                        AppUtils.dp2px(background.radius[1]),
-                        AppUtils.dp2px(background.radius[2]),
-                        AppUtils.dp2px(background.radius[2]),
-                        AppUtils.dp2px(background.radius[3]),
-                        AppUtils.dp2px(background.radius[3])
+                        AppUtils.dp2px(background.radius[0]).toFloat(),
+                        AppUtils.dp2px(background.radius[0]).toFloat(),
+                        AppUtils.dp2px(background.radius[1]).toFloat(),
+                        AppUtils.dp2px(background.radius[1]).toFloat(),
+                        AppUtils.dp2px(background.radius[2]).toFloat(),
+                        AppUtils.dp2px(background.radius[2]).toFloat(),
+                        AppUtils.dp2px(background.radius[3]).toFloat(),
+                        AppUtils.dp2px(background.radius[3]).toFloat()
                     )
                     (findViewById<View>(R.id.rootLayout) as ConstraintLayout).background = layoutDrawable
                 }
