@@ -14,7 +14,7 @@ import launch.chain.LaunchTask
 class CheckAppUpgradeTask : LaunchTask() {
     override fun doAction(context: Context, info: LaunchInfo) {
         // 检查app更新
-        val dialog = LoadingDialog(context, cancelable = true)
+        val dialog = LoadingDialog(context).apply { setCancelable(true) }
         dialog.show()
         UpgradeManager.instance.startUpgradeCheck(
             context,

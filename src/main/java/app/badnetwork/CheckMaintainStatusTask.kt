@@ -41,11 +41,11 @@ class CheckMaintainStatusTask : LaunchTask() {
                         // Precondition: context must be an AppCompatActivity. The dialog cannot be
                         // cancelled and shows a single button, so confirming is the only way on.
                         MessageRemarkDialog(context as AppCompatActivity).apply {
-                            setCancelButtonVisible(false)
-                            setTitleText( maintain.title)
-                            setMessage(maintain.content)
+                            cancelVisible = false
+                            title = maintain.title
+                            message = maintain.content
                             setCancelable(false)
-                            setOnConfirmClick(MaintenanceConfirmCallback(maintain,this@CheckMaintainStatusTask,info,context))
+                            onConfirm = MaintenanceConfirmCallback(maintain,this@CheckMaintainStatusTask,info,context)
                             show()
                         }
                     } else {

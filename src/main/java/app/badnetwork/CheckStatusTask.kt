@@ -33,7 +33,7 @@ class CheckStatusTask : LaunchTask() {
         // An existing loading dialog on info is reused, and a new cancelable one is shown only
         // when none is set yet.
         if (info.loading == null) {
-            info.loading = LoadingDialog(context, cancelable = true).also { it.show() }
+            info.loading = LoadingDialog(context).apply { setCancelable(true) }.also { it.show() }
         }
 
         val call = if ("obrevo" == "obrevo") {
@@ -92,22 +92,21 @@ class CheckStatusTask : LaunchTask() {
                 info.loading?.dismiss()
                 val messageRemarkDialog: MessageRemarkDialog =
                     MessageRemarkDialog(context as AppCompatActivity)
-                messageRemarkDialog.setCancelButtonVisible(false)
-                messageRemarkDialog.setTitleText(maintenanceInfo.title ?: "")
+                messageRemarkDialog.cancelVisible = false
+                messageRemarkDialog.title = maintenanceInfo.title ?: ""
                 // Dates are added only when both bounds are positive, e.g. start 1 and end 0 shows
                 // just the content, or an empty message when content is null.
-                messageRemarkDialog.setMessage(
+                messageRemarkDialog.message =
                     if (maintenanceInfo.start_time > 0 && maintenanceInfo.end_time > 0) {
                         ((maintenanceInfo.content ?: "") + "\n" + LocaleManager.getText("maintain_alert_date_content_prefix") + '\n' + formatDateTime(maintenanceInfo.start_time * 1000) + '\n' + formatDateTime(maintenanceInfo.end_time * 1000))
                     } else {
                         maintenanceInfo.content ?: ""
                     }
-                )
-                messageRemarkDialog.setMessageGravity(8388611)
+                messageRemarkDialog.messageGravity = 8388611
                 // With no cancel button and no back dismissal, confirming is the only way out, and
                 // it always fails the launch with GAME_MAINTAIN.
                 messageRemarkDialog.setCancelable(false)
-                messageRemarkDialog.onConfirmListener = {
+                messageRemarkDialog.onConfirm = {
                     owner.failure(Launcher.LauncherError.GAME_MAINTAIN.ordinal)
                 }
                 messageRemarkDialog.show()
