@@ -18,5 +18,7 @@ data class DispatchFinishResult(
     val extra: String? = null,
     val cost_method: Int = 0,
     val ticket: String? = null,
-    val queue_type: String? = null
+    val queue_type: String? = null,
+    val node_alias: String? = null,
+    val node_alias_i18n: String? = null
 )
