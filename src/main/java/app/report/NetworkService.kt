@@ -9,7 +9,7 @@ import app.tracker2.TrackLog
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
-import converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Retrofit
@@ -31,10 +31,10 @@ object NetworkService {
     val baseUrl: String get() = config.uploadUrl
 
     fun init(context: Context, env: String, area: String) {
-        this.config = EnvConfig2.of(env, area)
+        this.config = EnvConfig2.forEnvAndArea(env, area)
         buildRetrofit(context, this.config)
 
-        TrackLog.info("NetworkService init success: env=${env}, area=${area}, env=${this.config.name}")
+        TrackLog.debug("NetworkService init success: env=${env}, area=${area}, env=${this.config.name}")
     }
 
     private fun buildRetrofit(context: Context, c: EnvConfig2) {
@@ -50,7 +50,7 @@ object NetworkService {
         retrofit = Retrofit.Builder()
             .baseUrl(c.configBaseUrl)
             .client(okHttpClient)
-            .addConverterFactory(JsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
 
@@ -79,7 +79,7 @@ object NetworkService {
      */
     private fun loadConfig(retryCount: Int, param: SdkParam, callback: ResultCallback?) {
         val apiService = retrofit.create(LoadConfigService::class.java)
-        apiService.loadConfig(appId = param.appIdProperty).enqueue(object : Callback<ApiResponse<ReportConfig>> {
+        apiService.loadConfig(appId = param.appId).enqueue(object : Callback<ApiResponse<ReportConfig>> {
             override fun onResponse(call: Call<ApiResponse<ReportConfig>>, response: retrofit2.Response<ApiResponse<ReportConfig>>) {
                 val config = response.body()
                 // A 2xx reply with no body or a nonzero retcode still counts as a failure.

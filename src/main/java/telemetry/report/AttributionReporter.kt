@@ -1,7 +1,7 @@
 package telemetry.report
 
 import android.content.Context
-import app.collect.GameLifeCallback
+import app.collect.DataCollector
 import app.plugin2.AerialEventListener
 import app.report.NetworkService
 import app.tracker2.JsonUtils
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * original timestamps. After stop() or SDK_INIT_FAILED, reports are dropped until the next
  * SDK_INIT_SUCCESS.
  */
-class AttributionReporter(private val paramCenter: GameLifeCallback) : AerialEventListener {
+class AttributionReporter(private val paramCenter: DataCollector) : AerialEventListener {
 
     // Set once the SDK has initialised; until then reports are cached
     private var sdkInitialized = false
@@ -93,7 +93,7 @@ class AttributionReporter(private val paramCenter: GameLifeCallback) : AerialEve
         // The result is ignored, so replay and later reports go ahead even when baseUrl is empty.
         startUploadService()
         reportCaches.forEachReport {
-            doReport(it.params, it.timestamp)
+            doReport(it.params, it.ts)
         }
     }
 
