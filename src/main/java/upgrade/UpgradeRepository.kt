@@ -15,6 +15,6 @@ class UpgradeRepository {
     fun getLatestRelease(): Observable<LatestReleaseBean>? = RetrofitClient.getOrCreate(CloudApi::class.java)
             .getLatestRelease()
 
-    fun reportStrategy(reportStrategyVoBean: ReportStrategyVoBean): Observable<BaseBean<Any>>? = RetrofitClient.getOrCreate(CloudApi::class.java)
+    fun reportStrategy(reportStrategyVoBean: ReportStrategyVoBean): Observable<BaseBean<Any?>>? = RetrofitClient.getOrCreate(CloudApi::class.java)
             .reportStrategyData(reportStrategyVoBean)
 }

@@ -14,7 +14,7 @@ interface UpgradeListener {
 
     fun setRedDot(bean: LatestReleaseBean)
 
-    fun onReportResult(bean: BaseBean<Any>)
+    fun onReportResult(bean: BaseBean<Any?>)
 
     fun onCheckFailed(callback: UpgradeCallback?)
 

@@ -228,7 +228,7 @@ object UpgradeManager : UpgradeListener {
         val title = bean.data.dialogTitle
         // The "url" entry of userDefined, if present, becomes the image URL and must be a string
         // value.
-        val m = JsonUtils.fromJsonMap(bean.data.userDefined)
+        val m = JsonUtils.fromJsonMap<Any>(bean.data.userDefined)
         var imgUrl = ""
         m["url"]?.let {
             imgUrl = it as String
@@ -244,16 +244,15 @@ object UpgradeManager : UpgradeListener {
         }
         upgradeDialog = UpgradeDialog(
             activity = activity,
-            content = content,
-            title = title,
-            url = bean.data.packageUrl,
-            imgUrl = imgUrl,
+            dialogContent = content,
+            dialogTitle = title,
+            packageUrl = bean.data.packageUrl,
             packageSize = bean.data.packageSize,
             updateType = bean.data.updateType,
-            dialogType = dialogType,
-            defaultStrategyId = bean.data.strategyId,
+            sourceType = dialogType,
+            strategyId = bean.data.strategyId,
             packageVersion = bean.data.packageVersion,
-            packageMd5 = bean.data.packageMd5,
+            md5 = bean.data.packageMd5,
             callback = callback,
             dispatchTransNo = dispatchTransNo
         )
@@ -279,7 +278,7 @@ object UpgradeManager : UpgradeListener {
         }
     }
 
-    override fun onReportResult(bean: BaseBean<Any>) {
+    override fun onReportResult(bean: BaseBean<Any?>) {
 
     }
 
