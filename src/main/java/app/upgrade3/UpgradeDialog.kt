@@ -14,12 +14,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs
-import app.config3.AppConfig
+import app.build.BuildConfig
 import app.language.LocaleManager
 import app.log.Logger
 import app.popup.Popup
 import app.popup.PopupManager
-import app.track2.TrackUtils
+import app.track2.TrackUtils.trackWithBody
 import app.upgrade.UpgradeCallback
 import app.upgrade.UpgradeManager
 import app.util4.AppUtils
@@ -87,7 +87,7 @@ class UpgradeDialog(
             return
         }
 
-        if (PopupManager.isManaged(this)) {
+        if (PopupManager.isShowingPopup(this)) {
             super.show()
         } else {
             show()
@@ -100,7 +100,7 @@ class UpgradeDialog(
             return
         }
 
-        if (PopupManager.isManaged(this)) {
+        if (PopupManager.isShowingPopup(this)) {
             super.dismiss()
         } else {
             dismiss()
@@ -135,46 +135,42 @@ class UpgradeDialog(
         if (updateType == 2) {
             val t = findViewById<TextView>(R.id.mUpgradeDialogOK)!!.layoutParams as LinearLayout.LayoutParams
             t.bottomMargin = dp2px(20)
-            setGone(findViewById<TextView>(R.id.mUpgradeDialogCancel))
+            setGone(findViewById<TextView>(R.id.mUpgradeDialogCancel)!!)
         }
-        findViewById<TextView>(R.id.mUpgradeDialogCancel).setSafeClickListener {
+        setSafeClickListener(findViewById<TextView>(R.id.mUpgradeDialogCancel)!!) {
             if (runtimeDirector?.isRedirect("-7cb5869e", 0) == true) {
                 runtimeDirector?.invocationDispatch("-7cb5869e", 0, this, EmptyArgs.EMPTY)
                 return@setSafeClickListener
             }
 
-            TrackUtils.trackWithBody(
-                ActionType.UPDATE_SHOW,
-                TrackUpdateShow(
-                    action = 2,
-                    update_type = updateType,
-                    source_type = sourceType,
-                    version = packageVersion,
-                    dispatch_trans_no = dispatchTransNo ?: ""
+            ActionType.UPDATE_SHOW.trackWithBody(TrackUpdateShow(
+                    op = 2,
+                    updateType = updateType,
+                    sourceType = sourceType,
+                    targetVersion = packageVersion,
+                    transno = dispatchTransNo ?: ""
                 )
             )
             this@UpgradeDialog.dismiss()
             callback?.onFinished()
         }
-        findViewById<TextView>(R.id.mUpgradeDialogOK).setSafeClickListener {
+        setSafeClickListener(findViewById<TextView>(R.id.mUpgradeDialogOK)!!) {
             if (runtimeDirector?.isRedirect("-7cb5869d", 0) == true) {
                 runtimeDirector?.invocationDispatch("-7cb5869d", 0, this, EmptyArgs.EMPTY)
                 return@setSafeClickListener
             }
 
             Logger.debug("download mPackageUrl:$packageUrl")
-            TrackUtils.trackWithBody(
-                ActionType.UPDATE_SHOW,
-                TrackUpdateShow(
-                    action = 1,
-                    update_type = updateType,
-                    source_type = sourceType,
-                    version = packageVersion,
-                    dispatch_trans_no = dispatchTransNo ?: ""
+            ActionType.UPDATE_SHOW.trackWithBody(TrackUpdateShow(
+                    op = 1,
+                    updateType = updateType,
+                    sourceType = sourceType,
+                    targetVersion = packageVersion,
+                    transno = dispatchTransNo ?: ""
                 )
             )
 
-            if (AppConfig.isOversea) {
+            if (BuildConfig.isOversea) {
                 SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_UPGRADE).putInt(
                     "app_update_strategy_id",
                     strategyId
@@ -208,7 +204,7 @@ class UpgradeDialog(
                         packageUrl
                     ).show()
                     this@UpgradeDialog.dismiss()
-                    UpgradeManager.instance.setSilent(true)
+                    UpgradeManager.setSilent(true)
 
                 } else {
                     startDownload(fileName)
@@ -291,7 +287,7 @@ class UpgradeDialog(
             packageVersion,
             packageUrl
         ).apply dialog@{
-            UpgradeManager.instance.apply {
+            UpgradeManager.apply {
                 getStore().start(packageUrl, "$fileName.tmp", true, this@dialog)
                 this@dialog.show()
                 setSilent(true)
@@ -318,30 +314,26 @@ class UpgradeDialog(
             return runtimeDirector?.invocationDispatch("-581afd95", 2, this, path) as Boolean
         }
 
-        if (md5.isNotBlank() && !UpgradeManager.instance.checkFileMd5(path, md5)) {
-            TrackUtils.trackWithBody(
-                ActionType.INSTALL_FINISH,
-                TrackInstallFinish(
-                    url = packageUrl,
+        if (md5.isNotBlank() && !UpgradeManager.checkFileMd5(path, md5)) {
+            ActionType.INSTALL_FINISH.trackWithBody(TrackInstallFinish(
+                    apk = packageUrl,
                     md5 = md5,
-                    version = packageVersion,
-                    state = 2
+                    targetVersion = packageVersion,
+                    isPass = 2
                 )
             )
             AppUtils.deleteRecursively(File(path))
             Logger.debug("download 更新包校验失败，请重新下载")
             return false
         }
-        TrackUtils.trackWithBody(
-            ActionType.INSTALL_FINISH,
-            TrackInstallFinish(
-                url = packageUrl,
+        ActionType.INSTALL_FINISH.trackWithBody(TrackInstallFinish(
+                apk = packageUrl,
                 md5 = md5,
-                version = packageVersion,
-                state = 1
+                targetVersion = packageVersion,
+                isPass = 1
             )
         )
-        UpgradeManager.instance.let {
+        UpgradeManager.let {
             it.installApk(activity, path)
             it.reportStrategyData(activity, it.getStepDialog(), strategyId)
         }
