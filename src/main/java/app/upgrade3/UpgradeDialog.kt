@@ -69,7 +69,7 @@ class UpgradeDialog(
             return
         }
 
-        PopupManager.show(this)
+        PopupManager.postShow(this)
     }
 
     override fun dismiss() {
@@ -78,7 +78,7 @@ class UpgradeDialog(
             return
         }
 
-        PopupManager.dismiss(this)
+        PopupManager.postDismiss(this)
     }
 
     override fun showPopup() {
@@ -347,6 +347,6 @@ class UpgradeDialog(
         }
 
         super.onDetachedFromWindow()
-        PopupManager.onDetached(this)
+        PopupManager.onPopupDetached(this)
     }
 }
