@@ -9,12 +9,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.download2.DownloadListener2
 import app.language.LocaleManager
 import app.log.Logger
-import app.track2.TrackUtils
+import app.track2.TrackUtils.trackWithBody
+import app.util4.AppUtils
 import app.upgrade.UpgradeManager
-import util.mainHandler
-import util.setGone
-import util.setSafeClickListener
-import util.show
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackDownloadFailed
@@ -47,7 +44,7 @@ class DownloadDialog(
     private fun showStatus(status: Status) {
         // Download callbacks may arrive off the main thread, so views are only touched in posted
         // tasks. Tasks run in posting order, so the last status posted is the one shown.
-        mainHandler.post(StatusUpdateTask(this, status))
+        AppUtils.getMainHandler().post(StatusUpdateTask(this, status))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,9 +60,7 @@ class DownloadDialog(
     }
 
     override fun onStartDownload() {
-        TrackUtils.trackWithBody(
-            ActionType.DOWNLOAD_START,
-            TrackDownloadStart(targetVersion, apkUrl)
+        ActionType.DOWNLOAD_START.trackWithBody(TrackDownloadStart(targetVersion, apkUrl)
         )
         Logger.debug("download onStartDownload")
     }
@@ -73,7 +68,7 @@ class DownloadDialog(
     override fun onProgress(progress: Int) {
         Logger.debug("onProgress $progress")
         // The same progress value is shown in the text and on the bar, so both always agree.
-        mainHandler.post {
+        AppUtils.getMainHandler().post {
             findViewById<TextView>(R.id.mDescription)!!.setText(
                 LocaleManager.format(
                     "upgrade_download_progress",
@@ -85,9 +80,7 @@ class DownloadDialog(
     }
 
     override fun onFinishDownload(url: String, path: String) {
-        TrackUtils.trackWithBody(
-            ActionType.DOWNLOAD_FINISH,
-            TrackDownloadFinish(targetVersion, apkUrl)
+        ActionType.DOWNLOAD_FINISH.trackWithBody(TrackDownloadFinish(targetVersion, apkUrl)
         )
         Logger.debug("onFinishDownload $path")
         // Stored before FINISHED is posted, so the install button uses this path.
@@ -101,13 +94,11 @@ class DownloadDialog(
     }
 
     override fun onFailDownload(url: String, errorInfo: String, isIo: Boolean) {
-        // The tracked errorType is 1 for an I/O failure and 2 for any other failure.
-        TrackUtils.trackWithBody(
-            ActionType.UPDATE_FAILED,
-            TrackDownloadFailed(
+        // The tracked reason is 1 for an I/O failure and 2 for any other failure.
+        ActionType.UPDATE_FAILED.trackWithBody(TrackDownloadFailed(
                 updateType = updateType,
                 targetVersion = targetVersion,
-                errorType = if (isIo) 1 else 2
+                reason = if (isIo) 1 else 2
             )
         )
         Logger.debug("download onFail , msg $errorInfo")
@@ -130,21 +121,21 @@ class DownloadDialog(
 
                     // A retry starts again from 0 instead of showing the last value.
                     dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload)!!.progress = 0
-                    dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).show()
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm).setGone()
+                    AppUtils.show(dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload)!!)
+                    AppUtils.setGone(dialog.findViewById<TextView>(R.id.mBtnConfirm)!!)
                 }
                 Status.FINISHED -> {
                     dialog.findViewById<ImageView>(R.id.mIconOfStatus)!!
                         .setImageResource(R.drawable.icon_download_finished)
                     dialog.findViewById<TextView>(R.id.mDescription)!!
                         .setText(LocaleManager.getText("upgrade_download_finished"))
-                    dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
+                    AppUtils.setGone(dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload)!!)
+                    AppUtils.show(dialog.findViewById<TextView>(R.id.mBtnConfirm)!!)
                     dialog.findViewById<TextView>(R.id.mBtnConfirm)!!
                         .setText(LocaleManager.getText("upgrade_download_start_install"))
                     // Install can be tried again from this button. A false result moves to
                     // APK_DAMAGE.
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
+                    AppUtils.setSafeClickListener(dialog.findViewById<TextView>(R.id.mBtnConfirm)!!) {
                         if (!dialog.installCallback.invoke(dialog.apkPath)) {
                             dialog.showStatus(Status.APK_DAMAGE)
                         }
@@ -155,14 +146,14 @@ class DownloadDialog(
                         .setImageResource(R.drawable.icon_download_failure)
                     dialog.findViewById<TextView>(R.id.mDescription)!!
                         .setText(LocaleManager.getText("upgrade_download_network_error"))
-                    dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
+                    AppUtils.setGone(dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload)!!)
+                    AppUtils.show(dialog.findViewById<TextView>(R.id.mBtnConfirm)!!)
                     dialog.findViewById<TextView>(R.id.mBtnConfirm)!!
                         .setText(LocaleManager.getText("retry"))
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
+                    AppUtils.setSafeClickListener(dialog.findViewById<TextView>(R.id.mBtnConfirm)!!) {
                         // The download is restarted through the store, and the view resets to
                         // DOWNLOADING at the same moment.
-                        UpgradeManager.instance.getStore().startDownload()
+                        UpgradeManager.getStore().restart()
                         dialog.showStatus(Status.DOWNLOADING)
                     }
                 }
@@ -171,12 +162,12 @@ class DownloadDialog(
                         .setImageResource(R.drawable.icon_download_failure)
                     dialog.findViewById<TextView>(R.id.mDescription)!!
                         .setText(LocaleManager.getText("upgrade_dialog_tips3"))
-                    dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload).setGone()
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm).show()
+                    AppUtils.setGone(dialog.findViewById<ProgressBar>(R.id.mProgressOfDownload)!!)
+                    AppUtils.show(dialog.findViewById<TextView>(R.id.mBtnConfirm)!!)
                     dialog.findViewById<TextView>(R.id.mBtnConfirm)!!
                         .setText(LocaleManager.getText("retry"))
-                    dialog.findViewById<TextView>(R.id.mBtnConfirm).setSafeClickListener {
-                        UpgradeManager.instance.getStore().startDownload()
+                    AppUtils.setSafeClickListener(dialog.findViewById<TextView>(R.id.mBtnConfirm)!!) {
+                        UpgradeManager.getStore().restart()
                         dialog.showStatus(Status.DOWNLOADING)
                     }
                 }
