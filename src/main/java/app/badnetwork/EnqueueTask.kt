@@ -92,6 +92,8 @@ class EnqueueTask : LaunchTask() {
      * Seconds left in the enter-game countdown, decremented on each tick.
      */
     var countdownSeconds: Long = DEFAULT_WAIT_SECONDS.toLong()
+    /** The floating success view's count, set with countdownSeconds when that countdown starts. */
+    var remainingSeconds: Long = 0L
     var timeoutSeconds: Long = DEFAULT_WAIT_SECONDS.toLong()
     /**
      * True from startCountdown until the countdown completes.
@@ -172,7 +174,7 @@ class EnqueueTask : LaunchTask() {
         }
     }
 
-    private var queueCallback: QueueProgressCallback? = null
+    var queueCallback: QueueProgressCallback? = null
 
     @Volatile
     var enqueueDialog: EnqueueDialog? = null
@@ -209,7 +211,7 @@ class EnqueueTask : LaunchTask() {
                 }
 
                 // 记录时间和次数
-                WalletDataCenter.instance.setMaxRetries(1)
+                WalletDataCenter.maxRetries = 1
                 // Start of the queue. Every duration_second and useTime is measured from here, in
                 // whole seconds.
                 EnqueueManager.enqueueStartTime = System.currentTimeMillis()
@@ -228,8 +230,8 @@ class EnqueueTask : LaunchTask() {
                     resp.queue_info.branch_queue_len,
                     resp.queue_info.node_id,
                     info.transNo,
-                    WalletDataCenter.instance.getSyncTime(),
-                    WalletDataCenter.instance.getUpdateCount(),
+                    WalletDataCenter.syncTime,
+                    WalletDataCenter.updateCount,
                     resp.queue_info.queue_type ?: "",
                     resp.queue_info.queue_length,
                     resp.queue_info.waiting_time_min,
@@ -352,8 +354,8 @@ class EnqueueTask : LaunchTask() {
                         rank = value?.branch_queue_len ?: 0L,
                         user_server_id = value?.node_id ?: "",
                         trans_no = info.transNo,
-                        last_sync_time = WalletDataCenter.instance.getSyncTime(),
-                        sync_version = WalletDataCenter.instance.getUpdateCount(),
+                        last_sync_time = WalletDataCenter.syncTime,
+                        sync_version = WalletDataCenter.updateCount,
                         queue_name = value?.queue_type ?:"",
                     )
                     )
@@ -806,8 +808,8 @@ class EnqueueTask : LaunchTask() {
             rank = head?.branch_queue_len ?: 0L,
             user_server_id = head?.node_id ?: "",
             trans_no = transNo,
-            last_sync_time = WalletDataCenter.instance.getSyncTime(),
-            sync_version = WalletDataCenter.instance.getUpdateCount(),
+            last_sync_time = WalletDataCenter.syncTime,
+            sync_version = WalletDataCenter.updateCount,
             queue_name = head?.queue_type ?: "",
         )
         )
@@ -1034,7 +1036,7 @@ class EnqueueTask : LaunchTask() {
         EnqueueManager.queueInfoSubject.postValue(null)
     }
 
-    private fun isVibrateEnabled(): Boolean {
+    fun isVibrateEnabled(): Boolean {
         // Both the remote switch and the user setting must be on; each defaults to true when
         // unset.
         return Box.getBoolean("enable_queue_success_shock_tip", true) && SPUtils.getSharedPreferences()
@@ -1278,7 +1280,7 @@ internal class EnqueueSuccessHandler(
         Logger.log("ringerMode = $ringerMode")
         // Vibration needs the task setting on, a non-silent ringer (vibrate mode still counts) and
         // the app in the foreground.
-        if (task.isVibrateEnabled && ringerMode != AudioManager.RINGER_MODE_SILENT && isAppForeground(context)) {
+        if (task.isVibrateEnabled() && ringerMode != AudioManager.RINGER_MODE_SILENT && isAppForeground(context)) {
             try {
                 (context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(400L)
             } catch (e: Exception) {
@@ -1324,7 +1326,7 @@ internal class EnqueueSuccessHandler(
             fd.b_2.b()?.cancel()
             // The launch info is rebuilt with the dispatch response so the game starts with this
             // queue result.
-            task.enterGame(
+            task.succeed(
                 LaunchInfo(
                     info.gameBiz,
                     info.autoRecommend,
