@@ -22,16 +22,16 @@ class ConsumeListPresenter(val view: ConsumeListContract) : WeakActivityHolder()
                 // FREE_TIME uses its own query with no order type. Every other tab lists DEDUCT
                 // coin costs.
                 var observable = when (action.tabType) {
-                    "FREE_TIME" -> repository.loadFreeTimeCosts(page = pageIndex, orderType = null)
-                    else -> repository.loadCoinCosts(page = pageIndex, orderType = "DEDUCT")
+                    "FREE_TIME" -> repository.loadFreeTimeCosts(page = pageIndex, opType = null)
+                    else -> repository.loadCoinCosts(page = pageIndex, opType = "DEDUCT")
                 }
-                observable.Y1 {
+                observable.doOnSubscribe {
                     if (action.isLoadMore()) {
                         view.refreshPageStatus("start_load_more")
                     } else {
                         view.refreshPageStatus("start_load_page_data")
                     }
-                }.E5({
+                }.subscribe({
                     loading = false
                     if (action.isLoadMore()) {
                         view.refreshPageStatus("end_load_more")
@@ -41,24 +41,25 @@ class ConsumeListPresenter(val view: ConsumeListContract) : WeakActivityHolder()
                     // Page advances only on success, so a failed load-more retries the same page.
                     // An empty result still advances it.
                     page = pageIndex
-                    if (it.data.items.isNullOrEmpty()) {
+                    val items = it.data?.list
+                    if (items.isNullOrEmpty()) {
                         if (action.isLoadMore()) {
                             view.refreshPageStatus("no_more_data")
                         } else {
                             view.refreshPageStatus("no_data")
                         }
-                        return@E5
+                        return@subscribe
                     }
-                    view.refreshDatas(datas = it.data.items, isLoadMore = action.isLoadMore())
+                    view.refreshDatas(dataList = items.toMutableList(), isLoadMore = action.isLoadMore())
                     // A last page that has items shows them first, then marks that there is no
                     // more data.
-                    if (it.data.isLast) {
+                    if (it.data?.isLast == true) {
                         view.refreshPageStatus("no_more_data")
                     }
                 }, ApiErrorHandler { _: Int, _: String ->
                     loading = false
                     view.refreshPageStatus("net_error")
-                }).disposeOnDestroy(activity = activity)
+                }).disposeOnDestroy(lifeOwner = activity)
 
             }
         }

@@ -1,6 +1,7 @@
 package com.landaren.zennorio.commonlib.http.entity
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /** A paged list answer: retcode 0 with a page of rows. */
 @Keep
@@ -12,5 +13,9 @@ class CommonResponseListBean<T> {
     @Keep
     class Page<T> {
         var list: List<T>? = null
+
+        /** True on the last page (consume records stop loading more). */
+        @SerializedName("is_last")
+        var isLast: Boolean = false
     }
 }
