@@ -1,6 +1,7 @@
 package com.landaren.zennorio.jpush
 
 import android.content.Context
+import android.content.Intent
 
 import cn.jpush.android.api.CmdMessage
 import cn.jpush.android.api.CustomMessage
@@ -9,8 +10,7 @@ import cn.jpush.android.api.JPushMessage
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 
-import d.h.b.b.m.d0
-import d.h.b.b.m.o
+import app.log.Logger
 
 /**
  * ----------说明----------
@@ -18,12 +18,12 @@ import d.h.b.b.m.o
  */
 class JPushReceiver:JPushMessageReceiver(){
     /**
-     * Does not call super; d0.b runs only when a context is supplied.
+     * Does not call super; the app is opened only when a context is supplied.
      */
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
-        o.c("[onNotifyMessageOpened] " + message)
+        Logger.info("[onNotifyMessageOpened] " + message)
         if (context != null) {
-            d0.b(context)
+            openApp(context)
         }
     }
 
@@ -32,32 +32,32 @@ class JPushReceiver:JPushMessageReceiver(){
      */
     override fun onMessage(context: Context?, customMessage: CustomMessage?) {
         super.onMessage(context, customMessage)
-        o.a("[onMessage] -> " + customMessage)
+        Logger.debug("[onMessage] -> " + customMessage)
 
     }
 
     override fun onAliasOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
         super.onAliasOperatorResult(context, jPushMessage)
-        o.a("[onAliasOperatorResult] -> " + jPushMessage)
+        Logger.debug("[onAliasOperatorResult] -> " + jPushMessage)
 
 
     }
 
     override fun onTagOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
         super.onTagOperatorResult(context, jPushMessage)
-        o.a("[onTagOperatorResult] " + jPushMessage)
+        Logger.debug("[onTagOperatorResult] " + jPushMessage)
 
     }
 
     override fun onCheckTagOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
         super.onCheckTagOperatorResult(context, jPushMessage)
-        o.a("[onCheckTagOperatorResult] " + jPushMessage)
+        Logger.debug("[onCheckTagOperatorResult] " + jPushMessage)
 
 
     }
 
     override fun onCommandResult(context: Context?, cmdMessage: CmdMessage?) {
-        o.a("[onCommandResult] " + cmdMessage)
+        Logger.debug("[onCommandResult] " + cmdMessage)
         // Only command 10000 is handled; a null extra bundle skips the log entirely.
         if (cmdMessage != null && cmdMessage.cmd == 10000) { // 10000 代表收到厂商 token 回调
             cmdMessage.extra?.let {
@@ -81,7 +81,7 @@ class JPushReceiver:JPushMessageReceiver(){
                     8 -> "FCM"
                     else -> "unkown"
                 }
-                o.b("获取到 ${platformName} 的token:${token}")
+                Logger.info("获取到 ${platformName} 的token:${token}")
 
             }
 
@@ -90,33 +90,42 @@ class JPushReceiver:JPushMessageReceiver(){
 
 
     override fun onConnected(context: Context?, isConnected: Boolean) {
-        o.a("[onConnected] $isConnected，${JPushInterface.getRegistrationID(context)}")
+        Logger.debug("[onConnected] $isConnected，${JPushInterface.getRegistrationID(context)}")
 
     }
 
     override fun onRegister(context: Context?, registrationId: String?) {
         // A null registrationId throws here instead of being logged.
-        o.a("[onRegister] ${registrationId!!}")
+        Logger.debug("[onRegister] ${registrationId!!}")
 
     }
 
     override fun onMobileNumberOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
         super.onMobileNumberOperatorResult(context, jPushMessage)
 
-        o.a("[onMobileNumberOperatorResult] " + jPushMessage)
+        Logger.debug("[onMobileNumberOperatorResult] " + jPushMessage)
 
 
     }
 
     override fun onNotifyMessageDismiss(context: Context?, message: NotificationMessage?) {
         // A null message throws here instead of being logged.
-        o.a("[onNotifyMessageDismiss] ${message!!}")
+        Logger.debug("[onNotifyMessageDismiss] ${message!!}")
 
     }
 
     override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
         // A null message throws here instead of being logged.
-        o.a("[onNotifyMessageArrived] ${message!!}")
+        Logger.debug("[onNotifyMessageArrived] ${message!!}")
     }
 
+    /**
+     * A notification tap brings the app up through its launcher entry (the splash), as a new
+     * task since a receiver has no activity. (The original called an obfuscated helper here.)
+     */
+    private fun openApp(context: Context) {
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
 }
