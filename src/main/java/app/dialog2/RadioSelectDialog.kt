@@ -69,13 +69,13 @@ open class RadioSelectDialog(activity: Activity) : BaseDialog(activity) {
             val size = items.size
             for (i in 0 until size) {
                 val item = items[i]
-                val radioButton = RadioButton(dialogContext)
+                val radioButton = RadioButton(context)
                 val layout =
                     RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT)
                 // Every button except the first gets a 20dp top margin.
                 layout.setMargins(0, if (i == 0) 0 else AppUtils.dp2px(20), 0, 0)
-                radioButton.background = AppUtils.getDrawableSafe(dialogContext, R.color.transparent)
-                radioButton.setTextColor(getColor2(dialogContext, R.color.gray_gray01))
+                radioButton.background = AppUtils.getDrawableSafe(context, R.color.transparent)
+                radioButton.setTextColor(getColor2(context, R.color.gray_gray01))
                 radioButton.setButtonDrawable(R.drawable.selector_btn_radio_dialog)
                 radioButton.setPadding(AppUtils.dp2px(10), 0, 0, AppUtils.dp2px(2))
                 radioButton.setTextSize(14f)
