@@ -12,22 +12,20 @@ import androidx.annotation.StyleRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialog
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.anim.SpinAnimation
+import app.animation.SpinAnimation
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.page.lifecycle.disposeOnDestroyByContext
-import app.res.R2
+import app.R as R2
 import app.util4.FontUtil
-import app.util4.AppUtils.applySchedulers
+import utils.applySchedulers
+import app.util4.AppUtils
 import app.util4.AppUtils.getColor2
 import app.util4.AppUtils.isTextEmpty
-import app.util4.AppUtils.setGone
-import app.util4.AppUtils.setSafeClickListener
-import app.util4.AppUtils.show
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import java.util.concurrent.TimeUnit
-import pe.z_2
-import ue.c_2
-import xe.g_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 /**
  * 展示正在加载的弹框。
@@ -73,7 +71,7 @@ class LoadingNoticeDialog(
         val content2 = content
         this.tvTitle.let {
             it.text = title
-            it.setTextColor(this.context.getColor2(titleColorRes))
+            it.setTextColor(getColor2(this.context, titleColorRes))
         }
         this.findViewById<TextView>(R2.id.tv_content)!!.let {
             if (content2.isTextEmpty()) {
@@ -129,10 +127,10 @@ class LoadingNoticeDialog(
             return
         }
         if (visible) {
-            ivClose.show()
+            AppUtils.show(ivClose)
             setCancelable(true)
         } else {
-            ivClose.setGone()
+            AppUtils.setGone(ivClose)
             setCancelable(false)
         }
     }
@@ -229,11 +227,11 @@ class LoadingNoticeDialog(
             director.invocationDispatch("423a071c", 1, this, timeInSeconds, tipWhenTimeout, btnText, actionOnClickTimeout)
             return
         }
-        // timeInSeconds is passed to z_2.O6 in seconds, so 5 means five seconds.
-        val sus: z_2<Long> = z_2.O6(timeInSeconds, TimeUnit.SECONDS)
+        // timeInSeconds is passed to Observable.timer in seconds, so 5 means five seconds.
+        val sus: Observable<Long> = Observable.timer(timeInSeconds, TimeUnit.SECONDS)
         // Errors go to NoOpErrorConsumer, so a failed timer leaves the dialog as it is. Nothing is
         // retried.
-        val dis: c_2 = sus.applySchedulers().E5(
+        val dis: Disposable = sus.applySchedulers().subscribe(
             TimeoutConsumer(this, tipWhenTimeout, btnText, actionOnClickTimeout),
             NoOpErrorConsumer.instance
         )
@@ -247,7 +245,7 @@ class LoadingNoticeDialog(
      */
     class TimeoutConsumer(
         private val dialog: LoadingNoticeDialog, private val tipWhenTimeout: String, private val btnText: String, private val actionOnClickTimeout: Runnable
-    ) : g_2<Long> {
+    ) : Consumer<Long> {
 
         override fun accept(aLong: Long) {
             val director = m__m
@@ -261,8 +259,8 @@ class LoadingNoticeDialog(
             tvTitle.text = tipWhenTimeout
             val btnTimeout = dialog.findViewById<TextView>(R2.id.btn_timeout)!!
             btnTimeout.text = btnText
-            btnTimeout.show()
-            btnTimeout.setSafeClickListener { actionOnClickTimeout.run() }
+            AppUtils.show(btnTimeout)
+            AppUtils.setSafeClickListener(btnTimeout) { actionOnClickTimeout.run() }
         }
 
         companion object {
@@ -271,7 +269,7 @@ class LoadingNoticeDialog(
         }
     }
 
-    class NoOpErrorConsumer : g_2<Throwable> {
+    class NoOpErrorConsumer : Consumer<Throwable> {
 
         // 超时计时出错时不做处理
         override fun accept(t: Throwable) {
