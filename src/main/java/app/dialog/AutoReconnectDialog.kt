@@ -54,7 +54,7 @@ class AutoReconnectDialog(activity: AppCompatActivity, private val mReconnectTim
                 // the same object that removeCallbacks cancels.
                 m__m?.let {
                     if (it.isRedirect("-3ea3c8b3", 0)) {
-                        it.invocationDispatch("-3ea3c8b3", 0, this, EmptyArgs)
+                        it.invocationDispatch("-3ea3c8b3", 0, this, *EmptyArgs.EMPTY)
                         return
                     }
                 }
@@ -93,7 +93,7 @@ class AutoReconnectDialog(activity: AppCompatActivity, private val mReconnectTim
     override fun onDetachedFromWindow() {
         m__m?.let {
             if (it.isRedirect("412b4ef7", 1)) {
-                it.invocationDispatch("412b4ef7", 1, this, EmptyArgs)
+                it.invocationDispatch("412b4ef7", 1, this, *EmptyArgs.EMPTY)
                 return
             }
         }
