@@ -79,27 +79,27 @@ object DialogFactory {
         return BackPressDialog(backPressed, activity, activity).apply {
             // An empty or null title or confirm text is left unset here.
             if (!TextUtils.isEmpty(title)) {
-                setTitleText(title!!)
+                this.title = title!!
             }
 
             // With a non-zero code, the plain message is replaced by one formatted from message
             // and code. Code 0 keeps it as given, and an empty or null message leaves it unset.
             if (!TextUtils.isEmpty(message)) {
-                setMessage(message!!)
+                this.message = message!!
                 if (code != 0) {
-                    setMessage(LocaleManager.format("game_common_error_message", message, code))
+                    this.message = LocaleManager.format("game_common_error_message", message, code)
                 }
             }
 
             if (!TextUtils.isEmpty(confirmText)) {
-                setConfirmText(confirmText!!)
+                this.confirmText = confirmText!!
             }
 
             // No cancel text hides the cancel button, leaving only confirm.
             if (TextUtils.isEmpty(cancelText)) {
-                setCancelButtonVisible(false)
+                cancelVisible = false
             } else {
-                setCancelText(cancelText!!)
+                this.cancelText = cancelText!!
             }
             // Touching outside does not close the dialog.
             setCanceledOnTouchOutside(false)
@@ -133,17 +133,17 @@ object DialogFactory {
             activity,
             activity
         ).apply {
-            setTitleText(LocaleManager.getText("network_disconnect"))
-            setMessage(LocaleManager.format("disconnect_notice", code))
-            setConfirmText(LocaleManager.getText("exit"))
+            title = LocaleManager.getText("network_disconnect")
+            message = LocaleManager.format("disconnect_notice", code)
+            confirmText = LocaleManager.getText("exit")
             setCanceledOnTouchOutside(false)
-            setCancelButtonVisible(false)
+            cancelVisible = false
         }
     }
 
     internal class BackPressDialog(
         private val backPressed: (BackHandlingActivity) -> Boolean,
-        private val activity: AppCompatActivity,
+        private val hostActivity: AppCompatActivity,
         activity1: AppCompatActivity
     ) :
         BackHandlingActivity(activity1) {
@@ -154,7 +154,7 @@ object DialogFactory {
         override fun interceptBack(): Boolean {
             m__m?.let {
                 if (it.isRedirect("1154c2ef", 0)) {
-                    return it.invocationDispatch("1154c2ef", 0, this, EmptyArgs) as Boolean
+                    return it.invocationDispatch("1154c2ef", 0, this, *EmptyArgs.EMPTY) as Boolean
                 }
             }
             return backPressed(this)
@@ -168,14 +168,14 @@ object DialogFactory {
 
     internal class DisconnectDialog(
         private val backPressed: (BackHandlingActivity) -> Boolean,
-        private val activity: AppCompatActivity,
+        private val hostActivity: AppCompatActivity,
         activity1: AppCompatActivity
     ) :
         BackHandlingActivity(activity1) {
         override fun interceptBack(): Boolean {
             m__m?.let {
                 if (it.isRedirect("-5f299552", 0)) {
-                    return it.invocationDispatch("-5f299552", 0, this, EmptyArgs) as Boolean
+                    return it.invocationDispatch("-5f299552", 0, this, *EmptyArgs.EMPTY) as Boolean
                 }
             }
             return backPressed(this)
