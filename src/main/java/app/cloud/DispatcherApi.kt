@@ -13,7 +13,7 @@ import com.landaren.zennorio.bean.QueueRequestBody
 import com.landaren.zennorio.bean.QueueResp
 import com.landaren.zennorio.bean.StatusCheckResponse
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
-import com.landaren.zennorio.main.startup.nodes.MihoyoNodeInfoList
+import com.landaren.zennorio.main.startup.nodes.NodeInfoList
 import com.landaren.zennorio.main.startup.task.mihoyo.ListPingServerRsp
 import io.reactivex.Observable
 import retrofit2.http.Body
@@ -88,5 +88,5 @@ interface DispatcherApi {
 
     @Headers("urlname:API_CLOUD")
     @POST("/dispatcher/api/getNodesInfo")
-    fun getNodesInfo(@Body body: GetNodesInfoReq): Observable<BaseEntity<MihoyoNodeInfoList>>
+    fun getNodesInfo(@Body body: GetNodesInfoReq): Observable<BaseEntity<NodeInfoList>>
 }
