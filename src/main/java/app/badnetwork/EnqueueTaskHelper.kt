@@ -51,9 +51,9 @@ import app.util4.AppUtils.dp2px
 import app.util4.AppUtils.isTextEmpty
 import app.util4.AppUtils.parseLongOrZero
 import app.util4.putBoolean
-import app.util4.AppUtils.setGone
+import app.util.setGone
 import app.util4.AppUtils.setSpansForText
-import app.util4.AppUtils.show
+import app.util.show
 import app.dialog2.EmptyListener
 import app.dialog2.MessageRemarkDialog
 import app.h5log.EmptyReportHookE
@@ -63,7 +63,7 @@ import app.h5log.WalletDataCenter
 import app.cloud.ApiErrorHandler
 import app.cloud.DispatcherApi
 import app.cloud.MatrixDispatchApi
-import app.network.Api
+import network.RetrofitClient
 import app.holder.SdkHolder
 import app.log.Logger
 import app.language.LocaleManager
@@ -87,14 +87,14 @@ object EnqueueTaskHelper {
 
     val dismissSubscription: Disposable =
         EventBus.observeType(EmptyListener::class.java)
-            .D5 {
+            .subscribe {
                 dismissTip()
             }
 
 
     val resetSubscription: Disposable =
         EventBus.observeType(EmptyReportHookE::class.java)
-            .D5 {
+            .subscribe {
                 // The pending event subscription is stopped, and fallbackEnabled is cleared so
                 // that in-flight ticket responses are ignored.
                 eventDisposable?.takeIf { !it.isDisposed }?.dispose()
@@ -230,14 +230,14 @@ object EnqueueTaskHelper {
         applySchedulers(
             // 渠道比较为编译期常量
             if ("obrevo" == "obrevo")
-                Api.getService(MatrixDispatchApi::class.java).ackDispatchTicket(request)
+                RetrofitClient.getService(MatrixDispatchApi::class.java).ackDispatchTicket(request)
                 else
-                Api.getService(DispatcherApi::class.java).ackDispatchTicket(request)
+                RetrofitClient.getService(DispatcherApi::class.java).ackDispatchTicket(request)
         ).subscribe(
 
             {
                 sucCall(dispatch)
-            }, ApiErrorHandler (onError = { code, msg ->
+            }, ApiErrorHandler(mBlock = { code, msg ->
 
                     errCall(code, "")
             })
@@ -255,9 +255,9 @@ object EnqueueTaskHelper {
         enqueueDisposable?.dispose()
         applySchedulers(
             if ("obrevo" == "obrevo")
-                Api.getService(MatrixDispatchApi::class.java).leaveDispatchQueue(request)
+                RetrofitClient.getService(MatrixDispatchApi::class.java).leaveDispatchQueue(request)
             else
-                Api.getService(DispatcherApi::class.java).leaveDispatchQueue(
+                RetrofitClient.getService(DispatcherApi::class.java).leaveDispatchQueue(
                     request
                 )
         ).subscribe(
@@ -268,7 +268,7 @@ object EnqueueTaskHelper {
             },
 
             ApiErrorHandler(
-                onError = { code, msg ->
+                mBlock = { code, msg ->
                     msgDialog.dismiss()
                 }
             ))
@@ -303,7 +303,7 @@ object EnqueueTaskHelper {
             {
                 if (!(LoginManager2.isLoggedIn())) {
                     errCall(0,"")
-                    return@E5
+                    return@subscribe
                 }
                 requestTicketInfo(context, request, launchInfo, sucCall, errCall)
             },
@@ -331,9 +331,9 @@ object EnqueueTaskHelper {
 
 
             if ("obrevo" == "obrevo")
-                Api.getService(MatrixDispatchApi::class.java).getDispatchTicketInfo(body)
+                RetrofitClient.getService(MatrixDispatchApi::class.java).getDispatchTicketInfo(body)
             else
-                Api.getService(DispatcherApi::class.java).getDispatchTicketInfo(body)
+                RetrofitClient.getService(DispatcherApi::class.java).getDispatchTicketInfo(body)
         ).subscribe({
             if ("obrevo" == "mihoyo") {
                 WalletDataCenter.sessionId = it.data.finish_result?.cloud_provider ?: ""
@@ -341,7 +341,7 @@ object EnqueueTaskHelper {
             // Every ticket response is dropped while fallbackEnabled is false, and no follow-up
             // poll is scheduled. The reset subscription clears this flag to stop the polling loop.
             if (!fallbackEnabled) {
-                return@E5
+                return@subscribe
             }
             val queue_info = it.data.queue_info
             Logger.debug("getDispatchTicketInfo it.data.ticket_status:${it.data.ticket_status} ticket:${queue_info?.ticket}")
@@ -353,7 +353,7 @@ object EnqueueTaskHelper {
                 // A blank ticket ends polling without calling errCall or sucCall, so the caller
                 // gets no callback for this round.
                 if (it.data.queue_info?.ticket.isNullOrBlank()) {
-                    return@E5
+                    return@subscribe
                 }
 
                 // The steps run in this order: the sticky queue info is posted first, then the
@@ -421,7 +421,7 @@ object EnqueueTaskHelper {
                         "content_enqueue_failed", LocaleManager.getText(
                             "default_enqueue_failed"))}"
                 )
-                H5LogReporter.instance.reportAlert(AlertSerial.CLOUD_GAME_ENQUEUE_ERROR, "云游戏排队异常",0)
+                H5LogReporter.getInstance().reportAlert(AlertSerial.CLOUD_GAME_ENQUEUE_ERROR, "云游戏排队异常",0)
                 resetFallbackState()
             } else if (it.data.ticket_status == QueueResultCode.DEVICE_CONFLICT.name) {//设备冲突
                 errCall(
@@ -451,9 +451,9 @@ object EnqueueTaskHelper {
                 if(it.data.maintenance_info !=null)
                 {
                     MessageRemarkDialog(context1)?.apply {
-                        setCancelButtonVisible(false)
-                        setTitleText(it.data.maintenance_info.title)
-                        setMessage(it.data.maintenance_info.content)
+                        cancelVisible = false
+                        title = it.data.maintenance_info.title
+                        message = it.data.maintenance_info.content
                         setCancelable(false)
                         show()
                     }
@@ -462,10 +462,10 @@ object EnqueueTaskHelper {
                 {
                     MessageRemarkDialog(context1)?.apply {
                         setCancelable(false)
-                        setCancelButtonVisible(false)
-                        setTitleText(LocaleManager.getText("launch_game_error"))
-                        setMessage(LocaleManager.getText("zennorio_queue_maintenance"))
-                        setConfirmText(LocaleManager.getText("ok"))
+                        cancelVisible = false
+                        title = LocaleManager.getText("launch_game_error")
+                        message = LocaleManager.getText("zennorio_queue_maintenance")
+                        confirmText = LocaleManager.getText("ok")
                         show()
                     }
                 }
@@ -481,10 +481,10 @@ object EnqueueTaskHelper {
                         "content_enqueue_failed", LocaleManager.getText(
                             "default_enqueue_failed"))}"
                 )
-                H5LogReporter.instance.reportAlert(AlertSerial.CLOUD_GAME_ENQUEUE_ERROR, "云游戏排队异常(${it.data.ticket_status})",0)
+                H5LogReporter.getInstance().reportAlert(AlertSerial.CLOUD_GAME_ENQUEUE_ERROR, "云游戏排队异常(${it.data.ticket_status})",0)
                 resetFallbackState()
             }
-        }, ApiErrorHandler(onError = { code, msg ->
+        }, ApiErrorHandler(mBlock = { code, msg ->
             //终止继续排队
             errCall(code, "")
         })).disposeOnDestroyByContext(context)
@@ -520,16 +520,16 @@ object EnqueueTaskHelper {
 
         // Each view is looked up once and then cached by id in the holder, so later updates skip
         // findViewById.
-        var tvFloatingEnqueueTitle: TextView? = (fxViewHolder.cachedViews()[R.id.tvFloatingEnqueueTitle] ?: fxViewHolder.rootView()
+        var tvFloatingEnqueueTitle: TextView? = (fxViewHolder.getViewCache()[R.id.tvFloatingEnqueueTitle] ?: fxViewHolder.getMagnetView()
             .findViewById<View>(R.id.tvFloatingEnqueueTitle)?.apply {
-                fxViewHolder.cachedViews()[R.id.tvFloatingEnqueueTitle] = this
+                fxViewHolder.getViewCache().put(R.id.tvFloatingEnqueueTitle, this)
             }) as? TextView
 
         tvFloatingEnqueueTitle?.text = LocaleManager.getText("queue_queuing")
 
-        var tvFloatingEnqueueContent: TextView? = (fxViewHolder.cachedViews()[R.id.tvFloatingEnqueueContent] ?: fxViewHolder.rootView()
+        var tvFloatingEnqueueContent: TextView? = (fxViewHolder.getViewCache()[R.id.tvFloatingEnqueueContent] ?: fxViewHolder.getMagnetView()
             .findViewById<View>(R.id.tvFloatingEnqueueContent)?.apply {
-                fxViewHolder.cachedViews()[R.id.tvFloatingEnqueueContent] = this
+                fxViewHolder.getViewCache().put(R.id.tvFloatingEnqueueContent, this)
             }) as? TextView
 
         // This check comes first, so once fallback is active it hides the content for every
