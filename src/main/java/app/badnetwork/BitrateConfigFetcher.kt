@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.error.ApiExceptionHandler
 import app.page.lifecycle.disposeOnDestroy
 import app.util4.ScreenUtils2
-import app.util4.AppUtils.applySchedulers
+import utils.applySchedulers
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.gamecloud.playcenter.entity.BitrateConfig
@@ -47,7 +47,7 @@ class BitrateConfigFetcher : LaunchTask() {
                 .subscribe(
                     BitrateConfigConsumer(this, info),
                     ApiExceptionHandler(
-                        errorHandler = BitrateConfigFailedAction(this, info),
+                        mBlock = BitrateConfigFailedAction(this, info),
                     ),
                 )
                 .disposeOnDestroy(activity)

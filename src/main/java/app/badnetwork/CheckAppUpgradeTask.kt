@@ -16,9 +16,9 @@ class CheckAppUpgradeTask : LaunchTask() {
         // 检查app更新
         val dialog = LoadingDialog(context).apply { setCancelable(true) }
         dialog.show()
-        UpgradeManager.instance.startUpgradeCheck(
+        UpgradeManager.startUpgradeCheck(
             context,
-            object : UpgradeCallback() {
+            object : UpgradeCallback {
                 override fun onShown() {
                     dialog.dismiss()
                 }

@@ -17,11 +17,11 @@ class CheckObrevoInitTask : LaunchTask() {
             director.invocationDispatch("5cb183b3", 1, this, context, info)
             return
         }
-        val service = SdkHolderLocator.service
+        val service = SdkHolderLocator.getService()
         // The SDK is initialised only when a service exists and reports version code -1. With no
         // service or any other code, the task succeeds at once.
         if (service != null && service.gamePluginSDKVersionCode == -1) {
-            SdkHolderLocator.service?.sdkInitWhenLaunch(object : SdkInitCallback {
+            SdkHolderLocator.getService()?.sdkInitWhenLaunch(object : SdkInitCallback {
                 override fun onSuccess() {
                     succeed(info)
                 }
