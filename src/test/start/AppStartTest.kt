@@ -1,0 +1,27 @@
+package com.landaren.zennorio.app
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The README's start command: the app starts from its manifest (CloudApplication, then the launcher
+ * screen) and goes on by itself from the splash screen to the main screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+
+    @Test
+    fun startsAtTheSplashScreenAndGoesOnToTheMainScreen() {
+        assertTrue(RuntimeEnvironment.getApplication() is CloudApplication)
+        val screens = AppTour.run(maxScreens = 3, pictures = File("target/screens"))
+        assertEquals("com.landaren.zennorio.ui.SplashActivity", screens.first().activity.javaClass.name)
+        assertEquals("com.landaren.zennorio.main.MiHoYoCloudMainActivity", screens[1].activity.javaClass.name)
+    }
+}
