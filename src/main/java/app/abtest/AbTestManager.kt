@@ -13,6 +13,7 @@ import com.landaren.zennorio.track.TrackPlayerGameSetting
 import com.landaren.sora.sdk.abtest.bean.AbTestApi
 import com.landaren.sora.sdk.abtest.bean.AbTestBean
 import com.landaren.sora.sdk.abtest.bean.RegisterExpBean
+import app.abtest2.AbTestManager as AbTestManager2
 
 object AbTestManager {
 
@@ -45,7 +46,7 @@ object AbTestManager {
                 ))
             }
             Logger.debug("reportResultExpList = $reportResultExpList")
-            H5LogReporter.instance.report(mapOf(
+            H5LogReporter.getInstance().dispatch(mutableMapOf(
                 "module_name" to "AbTest",
                 "action" to "lastAllResult",
                 "resultExpList" to reportResultExpList
@@ -71,7 +72,7 @@ object AbTestManager {
             DeviceIdUtils.getDeviceId(application),
             AbTestApi(config.abtest.host, config.enableDebugPanel),
             list,
-            mutableMapOf<String, String>().apply {
+            hashMapOf<String, String>().apply {
                 put("device_name", DeviceInfo3.getDeviceName(application))
                 put("client_type", "2")
             },
@@ -118,7 +119,7 @@ object AbTestManager {
                 }
                 TrackUtils.trackWithBody(
                     ActionType.PLAYER_ABTEST_INFO,
-                    TrackPlayerGameSetting(list = reportResultExpList)
+                    TrackPlayerGameSetting(abtest_info_raw = reportResultExpList)
                 )
             }
         } catch (e: Exception) {

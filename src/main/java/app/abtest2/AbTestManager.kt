@@ -9,7 +9,7 @@ import com.landaren.sora.sdk.abtest.bean.ABTestParam
 import com.landaren.sora.sdk.abtest.bean.AbTestApi
 import com.landaren.sora.sdk.abtest.bean.AbTestBean
 import com.landaren.sora.sdk.abtest.bean.RegisterExpBean
-import converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -263,14 +263,14 @@ object AbTestManager : AbTestService {
         retrofit = Retrofit.Builder()
             .client(client)
             .addConverterFactory(
-                JsonConverterFactory.create()
+                GsonConverterFactory.create()
             ).baseUrl(apiHost.url)
             .build()
         // Order matters here. The manager exists before initialized becomes true. Pending first
         // requests are then answered from the registered list before any refresh runs, with null
         // for unmatched ones.
         mExpManager = ExpManager(retrofit)
-        mExpManager.setRetryCount(retryCount)
+        mExpManager.retryCount = retryCount
         // 设置状态
         initialized = true
         // 处理异步获取任务

@@ -3,8 +3,8 @@ package app.abtest3
 import com.landaren.sora.sdk.abtest.bean.AbTestBean
 import com.landaren.sora.sdk.abtest.bean.RequestBean
 import com.landaren.sora.sdk.abtest.bean.ResponseBean
-import http.BodyAnnotation
-import http.PostAnnotation
+import retrofit2.http.Body
+import retrofit2.http.POST
 import retrofit2.Call
 
 /**
@@ -15,8 +15,8 @@ internal interface AbTestApi2 {
      * AB Test相关接口
      * 1.请求获取当前AB测试信息
      */
-    @PostAnnotation("data_abtest_api/config/experiment/list")
+    @POST("data_abtest_api/config/experiment/list")
     fun fetchExperiments(
-        @BodyAnnotation requestBean: RequestBean
+        @Body requestBean: RequestBean
     ): Call<ResponseBean<ArrayList<AbTestBean>>>
 }

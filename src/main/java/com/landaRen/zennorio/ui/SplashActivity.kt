@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
-import abtest.AbTestManager
+import app.abtest2.AbTestManager
 import app.build.BuildConfig
 import app.log.Logger
 import app.notch.NotchAdaptActivity
@@ -44,7 +44,7 @@ class SplashActivity : NotchAdaptActivity() {
 
         Logger.debug("SplashActivity call initAfterUserAgreement")
 
-        AbTestManager.init(application, false)
+        app.abtest.AppInitializer.initAfterAgreement(application, false)
 
         // 设置cps信息给combo sdk
         var channel = ChannelUtils.getChannelInfo(this)?.getChannel() ?: "mihoyo"

@@ -1,25 +1,25 @@
 package abtest
 
 import android.content.Context
-import api.AbTestApi
+import app.abtest3.AbTestApi2
 import com.google.gson.Gson
 import com.landaren.sora.sdk.abtest.bean.AbTestBean
 import com.landaren.sora.sdk.abtest.bean.RequestBean
-import hash.md5
+import util.hash.md5
 import app.log.Logger
 import retrofit2.Retrofit
-import sdk.AbTestSdk
+import app.abtest2.AbTestManager as AbTestSdk
 import java.util.concurrent.Executors
 
-class AbTestManager(retrofit: Retrofit) : AbTestService {
+class ExpManager(retrofit: Retrofit) : AbTestService {
 
     private val executor = Executors.newCachedThreadPool()
 
     private val preferences by lazy {
-        AbTestSdk.getApplication().getSharedPreferences("MIHOYO_AB_TEST_SP", Context.MODE_PRIVATE)
+        AbTestSdk.application.getSharedPreferences("MIHOYO_AB_TEST_SP", Context.MODE_PRIVATE)
     }
 
-    private val api = retrofit.create(AbTestApi::class.java)
+    private val api = retrofit.create(AbTestApi2::class.java)
 
     private val gson = Gson()
 
@@ -37,7 +37,7 @@ class AbTestManager(retrofit: Retrofit) : AbTestService {
     override fun refresh(): Boolean {
         try {
             val request = buildRequest()
-            val execute = api.fetchExperimentList(request).execute()
+            val execute = api.fetchExperiments(request).execute()
             if (execute.isSuccessful && execute.body()?.isSuccess() == true) {
                 saveExperiments(execute.body()!!.data)
                 return true
@@ -67,7 +67,7 @@ class AbTestManager(retrofit: Retrofit) : AbTestService {
             attempt++
             try {
                 val requestBean = buildRequest()
-                val execute = api.fetchExperimentList(requestBean).execute()
+                val execute = api.fetchExperiments(requestBean).execute()
                 if (execute.isSuccessful && execute.body()?.isSuccess() == true) {
                     saveExperiments(execute.body()!!.data)
                     attempt = retryCount + 2
@@ -93,14 +93,14 @@ class AbTestManager(retrofit: Retrofit) : AbTestService {
             .append(ids)
             .append("&scene_id=")
             .append("&uid=")
-            .append(AbTestSdk.getDeviceId())
+            .append(AbTestSdk.deviceId)
             .append("&key=")
-            .append(AbTestSdk.getAppToken())
+            .append(AbTestSdk.appToken)
 
-        val params = AbTestSdk.getParams()
-        val appId = AbTestSdk.getAppId()
+        val params = AbTestSdk.params
+        val appId = AbTestSdk.appId
         val sign = builder.toString().md5()
-        val deviceId = AbTestSdk.getDeviceId()
+        val deviceId = AbTestSdk.deviceId
 
         return RequestBean(appId, sign, deviceId, ids, params)
     }
@@ -111,7 +111,7 @@ class AbTestManager(retrofit: Retrofit) : AbTestService {
             // Entries matching no registered experiment in the current debug or release mode are
             // deleted.
             val findBean = AbTestSdk.expList.firstOrNull {
-                (if (AbTestSdk.isDebug()) it.debugId else it.releaseId).toString() == id
+                (if (AbTestSdk.isDebug) it.debugId else it.releaseId).toString() == id
             }
             if (findBean == null) {
                 preferences.edit().remove(id).apply()
@@ -134,7 +134,7 @@ class AbTestManager(retrofit: Retrofit) : AbTestService {
             // Every returned bean is stored, even ones matching no registered experiment.
             edit.putString(abTestBean.expId, gson.toJson(abTestBean))
             val findBean = AbTestSdk.expList.firstOrNull {
-                (if (AbTestSdk.isDebug()) it.debugId else it.releaseId).toString() == abTestBean.expId
+                (if (AbTestSdk.isDebug) it.debugId else it.releaseId).toString() == abTestBean.expId
             }
 
             if (findBean != null) {
@@ -154,7 +154,7 @@ class AbTestManager(retrofit: Retrofit) : AbTestService {
         }
         edit.apply()
         // Stamped even when the list is empty.
-        AbTestSdk.setUpdateTime(System.currentTimeMillis())
+        AbTestSdk.updateTime = System.currentTimeMillis()
     }
 
     /**
@@ -163,7 +163,7 @@ class AbTestManager(retrofit: Retrofit) : AbTestService {
      */
     private val idsLazy by lazy {
         val ids = StringBuilder()
-        if (AbTestSdk.isDebug()) {
+        if (AbTestSdk.isDebug) {
             AbTestSdk.expList.forEach {
                 ids.append(it.debugId).append(",")
             }
