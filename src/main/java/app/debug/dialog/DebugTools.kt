@@ -8,7 +8,7 @@ import app.panel.DaoBinding
 import app.panel.PanelConfig
 import app.panel.PanelItem
 import app.util4.AppUtils
-import app.util4.isDebugEnabled
+import app.util4.AppUtils.isDebugPanelEnabled
 import app.ralbeto.RalbeToHolder
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.utils.SPUtils
@@ -40,20 +40,20 @@ object DebugTools {
             return
         }
         // 仅在debug包或者用户可选开关开启的情况下，才开启调试面板与监听模块
-        if (!(isDebugEnabled() || checkDebugEnv || RalbeToHolder.host.isEnabled(application))) {
+        if (!(isDebugPanelEnabled() || checkDebugEnv || RalbeToHolder.host.isEnabled(application))) {
             return
         }
         val panelConfig = PanelConfig()
         val debugItems = panelConfig.uiConfig.items
         val debugPage = mutableListOf<PanelItem>().apply {
             val strBusiness =
-                AppUtils.application.resources.getString(R.string.wolf_work_title)
+                AppUtils.getApplication().resources.getString(R.string.wolf_work_title)
             add(PanelItem(strBusiness, R.drawable.wolf_icon_business, MiHoYoDebugPage::class.java))
             val strSetting =
-                AppUtils.application.resources.getString(R.string.wolf_setting_title)
+                AppUtils.getApplication().resources.getString(R.string.wolf_setting_title)
             add(PanelItem(strSetting, R.drawable.wolf_icon_business, DebugSettingsView::class.java))
             val strTrackLog =
-                AppUtils.application.resources.getString(R.string.wolf_track_log_title)
+                AppUtils.getApplication().resources.getString(R.string.wolf_track_log_title)
             add(PanelItem(strTrackLog, R.drawable.icon_wolf_track, TrackLogPage::class.java))
         }
         debugItems.addAll(debugPage)
@@ -68,7 +68,7 @@ object DebugTools {
         //bindings
         val bindings = panelConfig.storageConfig.bindings
         // The unchecked casts let one binding accept the typed DAO; its key type is Long.
-        val debugStorage = mutableListOf<DaoBinding<*>>().apply {
+        val debugStorage = mutableListOf<DaoBinding>().apply {
             add(
                 DaoBinding(
                     DebugTrackInfo::class.java as Class<Any>,
@@ -79,8 +79,8 @@ object DebugTools {
         bindings.addAll(debugStorage)
 
         // features
-        val featureNames = panelConfig.monitorConfig.featureNames
-        val features = MonitorHost.features
+        val featureNames = panelConfig.monitorConfig.autoOpenMonitors
+        val features = MonitorHost
         // Only the exception and network features are enabled. The set drops a name if both
         // features share it.
         val needCallbacks = setOf(
@@ -90,14 +90,14 @@ object DebugTools {
         featureNames.addAll(needCallbacks)
 
         // features log config
-        panelConfig.logEnabled =
-            SPUtils.getSharedPreferences().getBoolean("is_wolf_log_open_key", isDebugEnabled())
+        panelConfig.enableLog =
+            SPUtils.getSharedPreferences().getBoolean("is_wolf_log_open_key", isDebugPanelEnabled())
         // Pages, bindings, features and the log flag are all set before install receives the
         // config.
         RalbeToHolder.host.install(application, panelConfig)
 
         // track log start
-        Tracker.instance.setListener(object : Tracker.TrackListener {
+        Tracker.setTrackListener(object : Tracker.TrackListener {
             override fun onTrackPoint(info: TrackPointInfo) {
                 if (trackPointRuntimeDirector != null && (trackPointRuntimeDirector?.isRedirect(
                         "-379baaf",
