@@ -89,7 +89,7 @@ class UnderstandActivity : SdkReconstructActivity() {
             // Cutout width becomes padding only on the side where the cutout lies, and the other
             // side is set to 0. For example, an 80 px wide cutout in the left half gives left 80
             // and right 0. Top and bottom padding are kept.
-            val isInLeftHalf = ResUtils.isInLeftHalf(rect, AppUtils.getScreenWidth())
+            val isInLeftHalf = ResUtils.isInLeftHalf(rect, AppUtils.screenWidth)
             rlContentContainer.setPadding(
                 /*paddingLeft*/ if (isInLeftHalf) rect.width() else 0,
                 rlContentContainer.paddingTop,
