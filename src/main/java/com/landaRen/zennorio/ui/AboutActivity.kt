@@ -13,16 +13,15 @@ import com.landaren.zennorio.app.SdkReconstructActivity
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.view.LiuhaiTitleBarV2
 import com.landaren.combo.MHYCombo
-import ee.Logger
+import app.log.Logger
 import app.build.BuildConfig
 import kotlinx.android.synthetic.main.activity_about.*
-import n8.FinishEvent
-import o2.StringRes
-import s8.EventBus
-import s8.onClick
-import s8.setVisibility
-import s8.showToast
-import y8.WebNavigator
+import app.event.FinishEvent
+import app.language.LocaleManager
+import app.util.showToast
+import app.util4.EventBus
+import app.util4.AppUtils.setSafeClickListener
+import pritario.PritaRioManager
 
 class AboutActivity : SdkReconstructActivity() {
 
@@ -30,7 +29,7 @@ class AboutActivity : SdkReconstructActivity() {
         super.onLiuhaiRectChange(liuhai)
         // A null rect is ignored, so the title bar keeps its last adaptation.
         if (liuhai != null) {
-            titleBar.adaptLiuhai(liuhai)
+            titleBar.applyLiuhaiPadding(liuhai)
         }
     }
     @Suppress("DEPRECATION")
@@ -39,13 +38,13 @@ class AboutActivity : SdkReconstructActivity() {
 
         setContentView(R.layout.activity_about)
 
-        titleBar.setTitleAndBack(StringRes.getString("setting_about_app_title")) {
+        titleBar.setTitle(LocaleManager.getText("setting_about_app_title")) {
             onBackPressed()
         }
 
         mAppVersion.text = getAppVersion()
         mAppPackageId.text = ""
-        mAppName.text = StringRes.getString("setting_app_name")
+        mAppName.text = LocaleManager.getText("setting_app_name")
         //用户协议
         mBtnUserProtocol.paint.also {
             //设置下划线效果
@@ -54,12 +53,12 @@ class AboutActivity : SdkReconstructActivity() {
             it.isAntiAlias = true
         }.also {
             //拦截点击事件
-            mBtnUserProtocol.onClick {
+            setSafeClickListener(mBtnUserProtocol) {
                 // The toast shows when uaModule() is null, when there is no URL, or when the URL
                 // is blank. Overseas builds pass an empty language tag, and others pass "zh-CN".
                 MHYCombo.uaModule()?.getCurrentUserAgreementUrl()?.takeIf { uri -> !uri.isBlank() }?.also { url ->
-                    WebNavigator.openUrl(this, url, if (BuildConfig.isOversea) "" else "zh-CN")
-                } ?: showToast(StringRes.getString("net_work_error2"))
+                    PritaRioManager.openUrl(this, url, if (BuildConfig.isOversea) "" else "zh-CN")
+                } ?: LocaleManager.getText("net_work_error2").showToast()
             }
         }
 
@@ -70,10 +69,10 @@ class AboutActivity : SdkReconstructActivity() {
             it.flags = Paint.UNDERLINE_TEXT_FLAG
             it.isAntiAlias = true
         }.also {
-            mBtnPrivacyProtocol.onClick {
+            setSafeClickListener(mBtnPrivacyProtocol) {
                 MHYCombo.uaModule()?.getCurrentPrivacyAgreementUrl()?.takeIf { uri -> !uri.isBlank() }?.also { url ->
-                    WebNavigator.openUrl(this, url, if (BuildConfig.isOversea) "" else "zh-CN")
-                } ?: showToast(StringRes.getString("net_work_error2"))
+                    PritaRioManager.openUrl(this, url, if (BuildConfig.isOversea) "" else "zh-CN")
+                } ?: LocaleManager.getText("net_work_error2").showToast()
             }
         }
 
@@ -85,11 +84,11 @@ class AboutActivity : SdkReconstructActivity() {
             it.isAntiAlias = true
         }.also {
             // The view is hidden on overseas builds, but its click handler is still attached.
-            mBtnChildrenPrivacyProtocol.setVisibility(!isOversea)
-            mBtnChildrenPrivacyProtocol.onClick {
+            mBtnChildrenPrivacyProtocol.visibility = if (!isOversea) View.VISIBLE else View.GONE
+            setSafeClickListener(mBtnChildrenPrivacyProtocol) {
                 MHYCombo.uaModule()?.getCurrentMinorsAgreementUrl()?.takeIf { uri -> !uri.isBlank() }?.also { url ->
-                    WebNavigator.openUrl(this, url, if (BuildConfig.isOversea) "" else "zh-CN")
-                } ?: showToast(StringRes.getString("net_work_error2"))
+                    PritaRioManager.openUrl(this, url, if (BuildConfig.isOversea) "" else "zh-CN")
+                } ?: LocaleManager.getText("net_work_error2").showToast()
             }
         }
 
@@ -99,11 +98,11 @@ class AboutActivity : SdkReconstructActivity() {
             it.isAntiAlias = true
         }.also {
 
-            mBtnThirdPartySharedList.setVisibility(!isOversea)
-            mBtnThirdPartySharedList.onClick {
+            mBtnThirdPartySharedList.visibility = if (!isOversea) View.VISIBLE else View.GONE
+            setSafeClickListener(mBtnThirdPartySharedList) {
                 MHYCombo.uaModule()?.getCurrentThirdPartyAgreementUrl()?.takeIf { uri -> !uri.isBlank() }?.also { url ->
-                    WebNavigator.openUrl(this, url, if (BuildConfig.isOversea) "" else "zh-CN")
-                } ?: showToast(StringRes.getString("net_work_error2"))
+                    PritaRioManager.openUrl(this, url, if (BuildConfig.isOversea) "" else "zh-CN")
+                } ?: LocaleManager.getText("net_work_error2").showToast()
             }
         }
 
@@ -112,8 +111,8 @@ class AboutActivity : SdkReconstructActivity() {
             it.flags = Paint.UNDERLINE_TEXT_FLAG
             it.isAntiAlias = true
         }.also {
-            mBtnPersonalInfoCollectionList.setVisibility(!isOversea)
-            mBtnPersonalInfoCollectionList.onClick {
+            mBtnPersonalInfoCollectionList.visibility = if (!isOversea) View.VISIBLE else View.GONE
+            setSafeClickListener(mBtnPersonalInfoCollectionList) {
                 // Unlike the agreement links, this does nothing without a toast when
                 // accountModule() is null.
                 MHYCombo.accountModule()?.openPersonalInfo()
@@ -136,7 +135,7 @@ class AboutActivity : SdkReconstructActivity() {
                 val recordNumberUrl = Box.getString("search_cloud_game_record_number_url", "https://beian.miit.gov.cn")
                 // recordNumberUrl is read once in onCreate, so config changes after that do not
                 // reach this click.
-                mIcpRecordNumber.onClick {
+                setSafeClickListener(mIcpRecordNumber) {
                     // startActivity throws if no app handles ACTION_VIEW for this URI. That case
                     // is logged and shown as a toast instead of crashing.
                     try {
@@ -145,24 +144,24 @@ class AboutActivity : SdkReconstructActivity() {
                         intent.data = Uri.parse(recordNumberUrl)
                         startActivity(intent)
                     } catch (e: Exception) {
-                        Logger.echoError("mIcpRecordNumber: can't open this url " + recordNumberUrl)
-                        showToast(StringRes.getString("router_function_not_supported"))
+                        Logger.error("mIcpRecordNumber: can't open this url " + recordNumberUrl)
+                        LocaleManager.getText("router_function_not_supported").showToast()
                     }
                 }
             }
         }
 
         mTvCopyright.text = if (isOversea) {
-            StringRes.getString("zennorio_about_copyright_oversea")
+            LocaleManager.getText("zennorio_about_copyright_oversea")
         } else {
-            StringRes.getString("zennorio_about_copyright")
+            LocaleManager.getText("zennorio_about_copyright")
         }
 
         // When the email string is empty, mMailTip keeps its layout text.
-        StringRes.getString(if (isOversea) "customer_service_email_oversea" else "customer_service_email").takeIf {
+        LocaleManager.getText(if (isOversea) "customer_service_email_oversea" else "customer_service_email").takeIf {
             !TextUtils.isEmpty(it)
         }?.let {
-            StringRes.getFormattedString("about_email_address", it).also {
+            LocaleManager.format("about_email_address", it).also {
                 mMailTip.text = it
             }
         }
@@ -171,7 +170,7 @@ class AboutActivity : SdkReconstructActivity() {
 
     fun getAppVersion(): String {
         // The version is a fixed literal and is not read from the installed package.
-        return StringRes.getFormattedString("about_app_version", "6.5.0")
+        return LocaleManager.format("about_app_version", "6.5.0")
     }
 
     override fun getActivityName(): String {
