@@ -9,11 +9,10 @@ import app.dialog.SdkHolderLocator
 import app.h5log.H5LogReporter
 import app.h5log.LoginManager2
 import app.log.Logger
-import app.sdk.playApp
-import app.util4.Base64Utils
+import app.sdk.ApplicationHolder
+import com.landaRen.support.utils.Base64Utils
 import app.util4.DeviceInfo4
-import app.util4.DeviceUtils
-import app.util4.GSON
+import app.util4.DeviceInfo3
 import app.util4.GpuInfo
 import app.util4.JsonUtils
 import app.util4.ScreenUtils2
@@ -23,7 +22,7 @@ import app.util4.isLowEndDevice
 import app.util4.AppUtils.isTextEmpty
 import app.util4.AppUtils.urlEncode
 import com.landaren.zennorio.commonlib.config.Box
-import com.landaren.zennorio.commonlib.manager.ZennoRioStep
+import com.landaren.zennorio.commonlib.manager.ObrevoStep
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.gamecloud.playcenter.entity.BitrateConfig
 import com.landaren.gamecloud.playcenter.entity.BitrateItem
@@ -329,7 +328,7 @@ object ZennoRioConfig {
             "lang" to resolveLanguageCode(activity),
             "di" to deviceInfo,
         )
-        return GSON.toJson(map)
+        return JsonUtils.GSON.toJson(map)
     }
 
     fun setLanguageCode(value: String) {
@@ -357,8 +356,8 @@ object ZennoRioConfig {
         return when {
             // Precedence: a cached override string wins, then the SDK format, and both only while
             // the debug panel is on. Otherwise the plain command line is built.
-            activity.isDebugPanelEnabled() && cachedDeviceInfo.isNotEmpty() -> cachedDeviceInfo
-            activity.isDebugPanelEnabled() && sdkCmdEnabled -> buildSdkCmdLine(activity, "")
+            isDebugPanelEnabled(activity) && cachedDeviceInfo.isNotEmpty() -> cachedDeviceInfo
+            isDebugPanelEnabled(activity) && sdkCmdEnabled -> buildSdkCmdLine(activity, "")
             else -> buildCmdLine(activity, isDirectLink, screenWidth, screenHeight)
         }
     }
@@ -405,7 +404,7 @@ object ZennoRioConfig {
                 "language_system_code",
                 """{"zh":"zh-CN","zh-cn":"zh-CN","zh-tw":"zh-TW","zh-TW":"zh-TW","en":"en-US","ja":"ja-JP","ko":"ko-KR","es":"es-ES","fr":"fr-FR","id":"id-ID","in":"id-ID","pt":"pt-PT","ru":"ru-RU","th":"th-TH","vi":"vi-VN","de":"de-DE","tr":"tr-TR","it":"it-IT"}"""
             )
-            val originCode = JsonUtils.fromJsonMap(jsonStr)
+            val originCode = JsonUtils.fromJsonMap<String>(jsonStr)
             Logger.d("Box language_system_code = " + Box.getRawString("language_system_code", ""))
             Logger.d("getMatchBoxLanguageStandardCode : languageSystemCodeMap = $originCode")
 
@@ -450,16 +449,16 @@ object ZennoRioConfig {
         // Each value is URL-encoded so that spaces inside a value cannot split the space-separated
         // key=value tokens.
         var cmd = "sdk=${sdkCmdLine.urlEncode()}"
-        cmd += " systemVersion=${DeviceUtils.getSystemVersion().urlEncode()}"
-        cmd += " deviceName=${DeviceUtils.getDeviceName(playApp).urlEncode()}"
+        cmd += " systemVersion=${DeviceInfo3.getOsInfo().urlEncode()}"
+        cmd += " deviceName=${DeviceInfo3.getDeviceName(ApplicationHolder.getApplication()).urlEncode()}"
         // Always the id of DEFAULT_LANGUAGE ("zh-cn" → 2), whatever the device language is.
         cmd += " languageType=${languageIds[DEFAULT_LANGUAGE]}"
         cmd += " deviceInfo="
-        cmd += "operatingSystem:${DeviceUtils.getSystemVersion().urlEncode()}"
-        cmd += "&deviceModel:${DeviceUtils.getDeviceModel().urlEncode()}"
-        cmd += "&processorCount=${DeviceUtils.getCpuCount()}"
-        cmd += "&processorType=${DeviceUtils.getProcessorType().urlEncode()}"
-        cmd += "&systemMemorySize:${DeviceUtils.getMemoryMb()}"
+        cmd += "operatingSystem:${DeviceInfo3.getOsInfo().urlEncode()}"
+        cmd += "&deviceModel:${DeviceInfo3.getDeviceModel().urlEncode()}"
+        cmd += "&processorCount=${DeviceInfo3.getCpuCount()}"
+        cmd += "&processorType=${DeviceInfo3.getCpuName().urlEncode()}"
+        cmd += "&systemMemorySize:${DeviceInfo3.getMemoryMb()}"
         cmd += " mobile=1"
         cmd += " dpi=${ScreenUtils2.getScreenDensity(activity)}"
         cmd += " width=${ScreenUtils2.getScreenWidth(activity)}"
@@ -506,13 +505,13 @@ object ZennoRioConfig {
     /** 设备信息 JSON，Base64 编码后返回 */
     fun buildDeviceInfo(): String {
         val info = JSONObject().apply {
-            put("operationSystem", DeviceUtils.getSystemVersion())
+            put("operationSystem", DeviceInfo3.getOsInfo())
             put("deviceModel", "${Build.MODEL}(${Build.MANUFACTURER})")
-            put("processorCount", DeviceUtils.getCpuCount())
-            put("processorFrequency", DeviceUtils.getCpuMaxFreq())
-            put("processorType", DeviceUtils.getProcessorType())
-            put("systemMemorySize", DeviceUtils.getMemoryMb())
-            put("DeviceSoC", DeviceUtils.getProcessorType())
+            put("processorCount", DeviceInfo3.getCpuCount())
+            put("processorFrequency", DeviceInfo3.getCpuMaxFreq())
+            put("processorType", DeviceInfo3.getCpuName())
+            put("systemMemorySize", DeviceInfo3.getMemoryMb())
+            put("DeviceSoC", DeviceInfo3.getCpuName())
             // A new random UUID is generated on every call, so two calls never produce the same
             // serial_number.
             put("serial_number", "${UUID.randomUUID()}_${LoginManager2.getUserId()}")
@@ -566,7 +565,7 @@ object ZennoRioConfig {
         // long side × short side, whatever the orientation.
         val wh = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode) {
             isInMultiWindowMode = true
-            intArrayOf(DeviceUtils.getScreenLongSide(activity), DeviceUtils.getScreenShortSide(activity))
+            intArrayOf(DeviceInfo3.getScreenLongSide(activity), DeviceInfo3.getScreenShortSide(activity))
         } else {
             isInMultiWindowMode = false
             intArrayOf(ScreenUtils2.getRealScreenWidth(activity), ScreenUtils2.getRealScreenHeight(activity))
@@ -601,19 +600,19 @@ object ZennoRioConfig {
         ).takeIf { it > 0 } ?: DEFAULT_FPS
         // Example: 0.5 × 60 = 30. An fps of 29 is bad, and 30 is not.
         val badFpsLine = badFpsPercentage * selectedFps
-        Logger.i("BadNetwork isBadFps : badFpsPercentage = $badFpsPercentage, fps = $fps, fpsThrottle = $badFpsLine")
+        Logger.info("BadNetwork isBadFps : badFpsPercentage = $badFpsPercentage, fps = $fps, fpsThrottle = $badFpsLine")
         return fps < badFpsLine
     }
 
     fun buildDeviceInfoForHk4e(activity: Activity): String {
         val info = JSONObject().apply {
-            put("deviceName", DeviceUtils.getDeviceName(activity))
-            put("systemVersion", DeviceUtils.getSystemVersion())
+            put("deviceName", DeviceInfo3.getDeviceName(activity))
+            put("systemVersion", DeviceInfo3.getOsInfo())
             val deviceInfo = java.lang.String.format(
                 "operatingSystem:%s&deviceModel:%s&processorCount=%d&processorType=%s&systemMemorySize:%d&graphicsDeviceName:%s",
-                DeviceUtils.getSystemVersion(), DeviceUtils.getDeviceModel(),
-                DeviceUtils.getCpuCount(), DeviceUtils.getProcessorType(),
-                DeviceUtils.getMemoryMb(), GpuInfo.getRenderer()
+                DeviceInfo3.getOsInfo(), DeviceInfo3.getDeviceModel(),
+                DeviceInfo3.getCpuCount(), DeviceInfo3.getCpuName(),
+                DeviceInfo3.getMemoryMb(), GpuInfo.renderer
             )
             put("deviceInfo", deviceInfo)
         }
@@ -646,7 +645,7 @@ object ZennoRioConfig {
     fun resetBitrateConfig(config: BitrateConfig?) {
         bitrateConfig = config
         // The report is sent even when config is null.
-        H5LogReporter.getInstance().report("obrevo", LinkedHashMap(), ZennoRioStep.SET_BITRATE, "bitrate is $config")
+        H5LogReporter.getInstance().reportStep("obrevo", LinkedHashMap(), ObrevoStep.SET_BITRATE, "bitrate is $config")
 
         bitrateItems.clear()
         // Unlike applyBitrateConfig, a null config here still stores null and empties the list.
@@ -668,7 +667,7 @@ object ZennoRioConfig {
         if (bitrateItems.isEmpty()) return
 
         val id = SettingsStore.getLong(
-            playApp, "mihoyo_app_last_select_ml_id"
+            ApplicationHolder.getApplication(), "mihoyo_app_last_select_ml_id"
         )
         // -1 is treated as "no saved choice". A saved id that no longer exists also falls back to
         // the default gear. Exactly one item ends up selected.
