@@ -88,7 +88,7 @@ class BitrateConfigFetcher : LaunchTask() {
             // Success and failure both dismiss loading and call next, so neither result stops the
             // chain.
             info.loading?.dismiss()
-            ZennoRioConfig.setBitrateConfig(entity.getData())
+            ZennoRioConfig.setBitrateConfig(entity.data)
             fetcher.succeed(info)
         }
     }
