@@ -9,7 +9,7 @@ import com.landaren.wolf.base.entities.WolfHttpLogInfo
 import com.landaren.wolf.base.entities.WolfInfoProtocol
 import org.greenrobot.greendao.Property
 import org.greenrobot.greendao.query.WhereCondition
-import task.Disposable
+import io.reactivex.disposables.Disposable
 import wolf.monitor.MonitorHost
 import wolf.monitor.WolfLogger
 import java.util.ArrayList
@@ -24,10 +24,10 @@ object WolfStorage2 {
     private var listeners = ArrayList<ChangeListener>()
     var config: PayEvent = PayEvent()
     /**
-     * Built on first use from mApp and config.dbName(), so init must assign both before anything
+     * Built on first use from mApp and config.bindings, so init must assign both before anything
      * touches dao.
      */
-    private val dao by lazy { WolfStorage(mApp, config.dbName()) }
+    private val dao by lazy { WolfStorage(mApp, config.bindings) }
     private val pendingJobs = ArrayList<Disposable>()
     /**
      * The queue is unbounded, so the pool never grows past its 5 core threads. Idle threads, core
@@ -51,7 +51,7 @@ object WolfStorage2 {
         // Must come before the first dao access, since dao reads dbName from this config.
         WolfStorage2.config = config
         // wipe the tables the config asks to be cleared on startup
-        AsyncRunner.instance.runAsync({
+        AsyncRunner.runAsync({
             WolfStorage2.config.cleanClassNames().forEach {
                 dao.deleteAll(ProcessUtils.getLogInfoClass(it))
             }
@@ -80,7 +80,7 @@ object WolfStorage2 {
      * Listeners hear about the object only after the background insert finishes.
      */
     fun insertAsync(obj: WolfInfoProtocol) {
-        val disposable = AsyncRunner.instance.runAsync(
+        val disposable = AsyncRunner.runAsync(
             { dao.insert(obj) }, executor,
             { notifyListeners(obj) }
         )
@@ -99,7 +99,7 @@ object WolfStorage2 {
         orderDesc: Boolean = false,
         loadResult: ((List<T>) -> Unit)
     ) {
-        AsyncRunner.instance.runAsyncWithResult({
+        AsyncRunner.runAsyncWithResult({
             var tmpCondition: WhereCondition? = null
             // Only a single equality filter is supported. Null means no filter.
             condition?.let {
@@ -127,7 +127,7 @@ object WolfStorage2 {
     }
 
     fun <T> clearClass(clazz: Class<T>) {
-        AsyncRunner.instance.runAsync({
+        AsyncRunner.runAsync({
             dao.deleteAll(clazz)
         }, executor)
     }
@@ -137,10 +137,10 @@ object WolfStorage2 {
      */
     fun clearByName(featureName: String) {
         when (featureName) {
-            MonitorHost.exceptionFeature.featureName() -> {
+            MonitorHost.exceptionFeature.name -> {
                 clearClass(WolfExceptionInfo::class.java)
             }
-            MonitorHost.netFeature.featureName() -> {
+            MonitorHost.netFeature.name -> {
                 clearClass(WolfHttpLogInfo::class.java)
             }
         }
@@ -148,8 +148,8 @@ object WolfStorage2 {
 
     fun clearAll() {
         MonitorHost.let {
-            clearByName(it.exceptionFeature.featureName())
-            clearByName(it.netFeature.featureName())
+            clearByName(it.exceptionFeature.name)
+            clearByName(it.netFeature.name)
         }
     }
 }

@@ -18,12 +18,12 @@ class DebugSettingsView @JvmOverloads constructor(context: Context) :
      * appear only in a new instance. Each URL is appended after the text already in its view.
      */
     init {
-        findViewById<TextView>(R.id.tvBoxTip).append(Box.boxUrl)
+        findViewById<TextView>(R.id.tvBoxTip).append(Box.BOX_URL)
         findViewById<JsonRecyclerView>(R.id.mBoxConfigJson).setData(getGson().toJson(Box.configMap))
         findViewById<TextView>(R.id.tvCgBoxTip).append(CgBox.cgBoxUrl)
-        findViewById<JsonRecyclerView>(R.id.mCgBoxConfigJson).setData(getGson().toJson(CgBox.configMap))
-        findViewById<TextView>(R.id.tvFunctionShieldTip).append(CloudConfig.pullUrl)
-        findViewById<JsonRecyclerView>(R.id.mFunctionShieldJson).setData(getGson().toJson(CloudConfig.functionShieldMap))
+        findViewById<JsonRecyclerView>(R.id.mCgBoxConfigJson).setData(getGson().toJson(CgBox.configs))
+        findViewById<TextView>(R.id.tvFunctionShieldTip).append(CloudConfig.functionShieldUrl)
+        findViewById<JsonRecyclerView>(R.id.mFunctionShieldJson).setData(getGson().toJson(CloudConfig.shieldConfigs))
     }
 
     override fun getLayoutResId(): Int {

@@ -40,7 +40,7 @@ object DebugTools {
             return
         }
         // 仅在debug包或者用户可选开关开启的情况下，才开启调试面板与监听模块
-        if (!(isDebugPanelEnabled() || checkDebugEnv || RalbeToHolder.host.isEnabled(application))) {
+        if (!(isDebugPanelEnabled() || checkDebugEnv || RalbeToHolder.host.isSupported(application))) {
             return
         }
         val panelConfig = PanelConfig()
@@ -94,7 +94,7 @@ object DebugTools {
             SPUtils.getSharedPreferences().getBoolean("is_wolf_log_open_key", isDebugPanelEnabled())
         // Pages, bindings, features and the log flag are all set before install receives the
         // config.
-        RalbeToHolder.host.install(application, panelConfig)
+        RalbeToHolder.host.initApplication(application, panelConfig)
 
         // track log start
         Tracker.setTrackListener(object : Tracker.TrackListener {
@@ -140,7 +140,7 @@ object DebugTools {
         }
         Logger.debug("debug-tools", "getAllTrackInfosDescByTime")
         // Results come newest first, ordered by the time column descending.
-        WolfStorage2.queryList(DebugTrackInfo::class.java, orderBy = "time", descending = true) {
+        WolfStorage2.queryList(DebugTrackInfo::class.java, sortField = "time", orderDesc = true) {
             // This lambda has its own director. When it is redirected, resCallback is never
             // invoked.
             if (trackInfosRuntimeDirector != null && (trackInfosRuntimeDirector?.isRedirect(
