@@ -27,9 +27,6 @@ object DeviceIdUtils {
     }
 
     @JvmStatic
-    fun isReportEnabled(): Boolean = reportEnabled
-
-    @JvmStatic
     fun getDeviceId(context: Context?): String {
         if (privacyRestricted && !DeviceInfo4.isPrivacyAgreed()) return ""
         return DeviceInfo4.getDeviceId(context)
