@@ -44,8 +44,8 @@ class CheckAppUpgradeTask : LaunchTask() {
                     succeed(info)
                 }
             },
-            versionIgnoreType = 2,
-            transNo = info.transNo
+            type = 2,
+            dispatchTransNo = info.transNo
         )
     }
 

@@ -43,7 +43,7 @@ class CheckGameTimeTask : LaunchTask() {
         // Toast and dialog are turned off on the ApiErrorHandler, so request errors reach the user
         // only through RequestErrorCallback and the launcher error it raises.
         val subscribe = walletModel.fetchWallet().subscribe(
-                WalletCheckCallback(this, info, context), ApiErrorHandler(showErrorToast = false, showErrorDialog = false, errorCodeListener = RequestErrorCallback(this, info))
+                WalletCheckCallback(this, info, context), ApiErrorHandler(showToast = false, showCommonToast = false, mBlock = RequestErrorCallback(this, info))
         )
 
         // Ties disposal of the wallet request to the destruction of context.
@@ -115,7 +115,7 @@ class CheckGameTimeTask : LaunchTask() {
                 // insufficient coins.
                 if (balance < 0L) {
                     info.loading?.dismiss()
-                    owner.failure(Launcher.LauncherError.ERROR_COIN_OWED.ordinal, LocaleManager.getTextOrDefault("error_coin_owed",LocaleManager.getText("default_error_coin_owned")))
+                    owner.failure(Launcher.LauncherError.ERROR_COIN_OWED.ordinal, LocaleManager.getText("error_coin_owed",LocaleManager.getText("default_error_coin_owned")))
                     return
                 } else if (t.data?.status?.insufficientcoin() == true) {
                     info.loading?.dismiss()
@@ -125,18 +125,18 @@ class CheckGameTimeTask : LaunchTask() {
                     // Precondition: context must be an AppCompatActivity, or this cast throws.
                     val activity = context as AppCompatActivity
                     MessageRemarkDialog(activity).apply {
-                        setTitleText(LocaleManager.getText("launcher_title_wallet_insufficient"))
-                        setMessage(LocaleManager.getText(if (AppConfig.isOversea) "launcher_content_wallet_insufficient_oversea" else "launcher_content_wallet_insufficient"))
+                        title = LocaleManager.getText("launcher_title_wallet_insufficient")
+                        message = LocaleManager.getText(if (AppConfig.isOversea) "launcher_content_wallet_insufficient_oversea" else "launcher_content_wallet_insufficient")
                         // The dialog is not cancelable, so the launch stays pending until a button
                         // is pressed. Every button then fails with TIME_NOT_ENOUGH.
                         setCancelable(false)
-                        setOnCancelClick(CancelCallback(this@WalletCheckCallback, isDoNotChargeMode))
+                        onCancel = CancelCallback(this@WalletCheckCallback, isDoNotChargeMode)
                         if (isDoNotChargeMode) {
-                           setCancelButtonVisible(false)
-                            setOnConfirmClick(ConfirmWithoutChargeCallback(this@WalletCheckCallback, isDoNotChargeMode))
+                           cancelVisible = false
+                            onConfirm = ConfirmWithoutChargeCallback(this@WalletCheckCallback, isDoNotChargeMode)
                         } else {
-                            setConfirmText(LocaleManager.getText("common_goto_charge"))
-                            setOnConfirmClick(GoToChargeCallback(this@MessageRemarkDialog,this@WalletCheckCallback,isDoNotChargeMode))
+                            confirmText = LocaleManager.getText("common_goto_charge")
+                            onConfirm = GoToChargeCallback(this@apply,this@WalletCheckCallback,isDoNotChargeMode)
                         }
                     }.show()
                 } else {
@@ -208,7 +208,7 @@ class CheckGameTimeTask : LaunchTask() {
                     // resumes this launch. If no PayService is registered, only the failure
                     // happens.
                     owner.owner.failure(Launcher.LauncherError.TIME_NOT_ENOUGH.ordinal)
-                    ServiceRegistry.loadFirst(PayService::class.java)?.openRecharge(dialog.getHostActivity(), scene = 2, source = TrackPlayerRecharge.Source.LaunchCheckGameTimeTaskDialog)
+                    ServiceRegistry.loadFirst(PayService::class.java)?.pay(dialog.activity, source = TrackPlayerRecharge.Source.LaunchCheckGameTimeTaskDialog)
                 }
 
                 companion object{

@@ -39,31 +39,31 @@ class CheckPatchUpdatedTask : LaunchTask() {
                 ServiceRegistry.loadFirst(IPatchService::class.java)?.canCloudSdkPatchAlert() ?: false
             }
         // If any condition is false, the step succeeds without a dialog.
-        if (AppLifecycleTracker.firstLaunch && patchUpdateAlertEnable && canPatchUpdateAlert) {
+        if (AppLifecycleTracker.isFirstLaunch() && patchUpdateAlertEnable && canPatchUpdateAlert) {
             val cloudSdkPatchDialogConfig = if ("obrevo" == "mihoyo") {
-                    ServiceRegistry.loadFirst(IPatchService::class.java)?.cloudSdkPatchDialogConfig
+                    ServiceRegistry.loadFirst(IPatchService::class.java)?.getCloudSdkPatchDialogConfig()
                 } else {
-                    SdkHolderLocator.getService()?.cloudSdkPatchDialogConfig
+                    SdkHolderLocator.getService()?.getCloudSdkPatchDialogConfig()
                 }
 
             // The config may name its own text keys. Without config, "update_title" and
             // "patch_update_msg" are looked up, with their own text as the default.
-            val dialogTitle = LocaleManager.getTextOrDefault(cloudSdkPatchDialogConfig?.patchDialogTitle ?: "update_title",LocaleManager.getText("update_title"))
-            val dialogContent = LocaleManager.getTextOrDefault(cloudSdkPatchDialogConfig?.patchDialogContent ?: "patch_update_msg",LocaleManager.getText("patch_update_msg"))
+            val dialogTitle = LocaleManager.getText(cloudSdkPatchDialogConfig?.patchDialogTitle ?: "update_title",LocaleManager.getText("update_title"))
+            val dialogContent = LocaleManager.getText(cloudSdkPatchDialogConfig?.patchDialogContent ?: "patch_update_msg",LocaleManager.getText("patch_update_msg"))
             // The cancel button shows only for the RECOMMEND update type. A null config or any
             // other type leaves "close game" as the only choice.
             val shouldShowCancelButton = cloudSdkPatchDialogConfig?.updateType == ExecutingCloudSdkPatchDialogUpdateType.RECOMMEND.value
 
             MessageRemarkDialog(context as AppCompatActivity).apply {
                 // getTextOrDefault may yield null, so the fixed texts are used again here.
-                setTitleText(dialogTitle ?: LocaleManager.getText("update_title"))
-                setMessage(dialogContent ?: LocaleManager.getText("patch_update_msg"))
+                title = dialogTitle ?: LocaleManager.getText("update_title")
+                message = dialogContent ?: LocaleManager.getText("patch_update_msg")
                 setCancelable(false)
-                setConfirmText(LocaleManager.getText("close_game"))
-                setCancelText(LocaleManager.getText("upgrade_dialog_maybe_next_time"))
-                setCancelButtonVisible(shouldShowCancelButton)
-                setOnConfirmClick(PatchExitCallback(this@CheckPatchUpdatedTask,dialogTitle,dialogContent,shouldShowCancelButton,info ))
-                setOnCancelClick(PatchContinueCallback(this@CheckPatchUpdatedTask,dialogTitle,dialogContent,shouldShowCancelButton,info ))
+                confirmText = LocaleManager.getText("close_game")
+                cancelText = LocaleManager.getText("upgrade_dialog_maybe_next_time")
+                cancelVisible = shouldShowCancelButton
+                onConfirm = PatchExitCallback(this@CheckPatchUpdatedTask,dialogTitle,dialogContent,shouldShowCancelButton,info )
+                onCancel = PatchContinueCallback(this@CheckPatchUpdatedTask,dialogTitle,dialogContent,shouldShowCancelButton,info )
                 show()
             }
 
@@ -94,7 +94,7 @@ class CheckPatchUpdatedTask : LaunchTask() {
             // The failure is reported and firstLaunch cleared before exitProcess(0), which
             // terminates the process and never returns.
             owner.failure(Launcher.LauncherError.CLOUD_PATCH_UPDATED.value)
-            AppLifecycleTracker.firstLaunch = false
+            AppLifecycleTracker.setFirstLaunch(false)
             exitProcess(0)
         }
 

@@ -1,6 +1,8 @@
 package app.config
 
-import appconfig.AppConfigHolder
+import app.text.RuntimeConfigLoader
+import app.util4.AppUtils
+import channel.ChannelUtils
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
@@ -122,14 +124,14 @@ interface CloudConstants {
         private var overlayEnabled: Boolean = false
 
         /**
-         * These three read AppConfigHolder once, when the companion is first initialized, so the
+         * These three read the runtime config once, when the companion is first initialized, so the
          * config must be available by then. Later changes to the config do not reach them.
          */
-        private var appEnv: Int = AppConfigHolder.getConfig().appEnv.env
+        private var appEnv: Int = RuntimeConfigLoader.getRuntimeConfig().appEnv.env
 
-        private var appKey: String = AppConfigHolder.getConfig().appEnv.appKey
+        private var appKey: String = RuntimeConfigLoader.getRuntimeConfig().appEnv.appKey
 
-        private var payAppKey: String = AppConfigHolder.getConfig().appEnv.payAppKey
+        private var payAppKey: String = RuntimeConfigLoader.getRuntimeConfig().appEnv.payAppKey
 
         fun isDebugEnabled(): Boolean {
             val runtimeDirector = m__m
@@ -342,7 +344,7 @@ interface CloudConstants {
                 return runtimeDirector.invocationDispatch("-762d619e", 18, this) as String
             }
 
-            return AppConfigHolder.getConfig().appEnv.appKey
+            return RuntimeConfigLoader.getRuntimeConfig().appEnv.appKey
         }
 
         fun setAppKey(key: String) {
@@ -367,7 +369,7 @@ interface CloudConstants {
 
             // The default channel gets SUPER_RESOLUTION_KEY and every other channel gets
             // SUPER_RESOLUTION_ALT_KEY, so the returned key depends on the channel.
-            return if (CloudConfig.isDefaultChannel()) SUPER_RESOLUTION_KEY else SUPER_RESOLUTION_ALT_KEY
+            return if (ChannelUtils.getChannelInfo(AppUtils.getApplication())?.getChannel().isNullOrEmpty()) SUPER_RESOLUTION_KEY else SUPER_RESOLUTION_ALT_KEY
         }
 
         fun isHkCnChannel(): Boolean {
@@ -394,7 +396,7 @@ interface CloudConstants {
                 ) as String
             }
 
-            return AppConfigHolder.getConfig().appEnv.payAppKey
+            return RuntimeConfigLoader.getRuntimeConfig().appEnv.payAppKey
         }
 
         fun setPayAppKey(key: String) {

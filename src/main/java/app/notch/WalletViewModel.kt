@@ -24,7 +24,7 @@ import zennorio.bridge.NotificationApi
 import network.RetrofitClient
 import service.registry.ServiceRegistry
 
-class WalletViewModel : ViewModel() {
+open class WalletViewModel : ViewModel() {
 
   lateinit var activity: AppCompatActivity
 
@@ -53,7 +53,7 @@ class WalletViewModel : ViewModel() {
   val notificationLiveData = StickyLiveData<NotificationList>()
   val refreshLiveData = StickyLiveData<Boolean>()
   val pairLiveData = StickyLiveData<Pair<Boolean, Int>>()
-  val mainActivityLiveData = StickyLiveData<MainActivity.TopNotice>()
+  val mainActivityLiveData = StickyLiveData<MainActivity.ToastConfig>()
 
   fun ensureHandlerThread() {
     // When runtimeDirector reports a redirect for this method, the dispatched call replaces the
@@ -137,7 +137,7 @@ class WalletViewModel : ViewModel() {
             ApiExceptionHandler(
               false,
               false,
-              onApiExceptionWithMessage = { code, message ->
+              mBlock = { code, message ->
                 if (runtimeDirector?.isRedirect("2e54fd55", 0) == true) {
                   runtimeDirector?.invocationDispatch("2e54fd55", 0, this@WalletViewModel, code, message)
                   return@ApiExceptionHandler
@@ -170,7 +170,7 @@ class WalletViewModel : ViewModel() {
       val redDotRequest = RedDotRequest(
         "clgm_cn",
         "cg_cn",
-        AppUtils.userKey(LoginManager2.userId),
+        LoginManager2.getUserId(),
         10,
       )
       AppUtils.applySchedulers(redDotApi.fetchRedDots(redDotRequest))

@@ -52,7 +52,7 @@ class StickyLiveData<T> : LiveData<T>(), Serializable {
         observeSticky(owner, observer, false)
     }
 
-    override fun postValue(value: T?) {
+    public override fun postValue(value: T?) {
         mVersion++
         super.postValue(value)
     }
@@ -71,7 +71,7 @@ class StickyLiveData<T> : LiveData<T>(), Serializable {
         observerWrapper?.let { super.removeObserver(it) }
     }
 
-    override fun setValue(value: T?) {
+    public override fun setValue(value: T?) {
         mVersion++
         super.setValue(value)
     }

@@ -1,6 +1,5 @@
 package service.loader
 
-import com.landaren.zennorio.commonlib.arouter.ServiceProvider
 import com.landaren.zennorio.commonlib.web.UniWebViewRouterService
 import com.landaren.zennorio.interfaces.ComboCompact
 import com.landaren.zennorio.interfaces.IPatchService
@@ -9,8 +8,8 @@ import com.landaren.zennorio.interfaces.player.IPlayerService
 import com.landaren.zennorio.interfaces.router.RouterService
 import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
 import com.landaren.zennorio.interfaces.wolf.RalbeTo
-import com.landaren.gamecloud.torvinor.sdkholder.ITorviNorHolder
-import router.ArouterLauncher
+import com.landaren.zennorio.interfaces.sdkholder.ITorviNorHolder
+import service.registry.ServiceRegistry
 
 /**
  * Each getter resolves its service by route path and yields null when it is missing or of another
@@ -57,10 +56,10 @@ object ServiceLoader {
      * Must stay inline and reified so that "as? T" checks the real type; a provider of the wrong
      * type gives null instead of a ClassCastException.
      */
-    inline fun <reified T : ServiceProvider> getService(path: String): T? {
+    inline fun <reified T : Any> getService(path: String): T? {
         var provider: T? = null
         try {
-            provider = ArouterLauncher.getInstance().build(path).navigation() as? T
+            provider = ServiceRegistry.loadFirst(T::class.java) as? T
         } catch (e:Exception){
             e.printStackTrace()
         }

@@ -1,14 +1,15 @@
 package com.landaren.zennorio.bean
 
 import app.ui2.SettingsKeys
-import util.supportsLegacyCmdLine
+import app.util4.AppUtils.isDebugPanelEnabled
 import zennorio.launch.ZennoRioConfig
 import com.landaRen.support.utils.Tools
 
 /**
  * sign is computed once from only the twelve mapped fields; copy() keeps the old sign, so changing
  * a signed field needs a new one. A null signature becomes "". using_new_cmd_line is false only
- * when both checks pass.
+ * when both checks pass: the debug panel is on and the SDK command line is enabled, the case in
+ * which ZennoRioConfig.getLaunchCommandLine builds the SDK format.
  */
 data class DispatchRequestBody(
    val bit_rate: Int,
@@ -42,8 +43,8 @@ data class DispatchRequestBody(
          "obrevo_env" to obrevo_env,
          "speed_client_type" to speed_client_type,
          "user_data" to user_data
-      ), SettingsKeys.ENV.signKey()
+      ), SettingsKeys.ENV.appKey
    ) ?: "",
-   val using_new_cmd_line: Boolean = !supportsLegacyCmdLine() || !ZennoRioConfig.isSdkCmdEnabled(), //是否使用新sdk参数
+   val using_new_cmd_line: Boolean = !isDebugPanelEnabled() || !ZennoRioConfig.isSdkCmdEnabled(), //是否使用新sdk参数
    val app_profile: String? = null
 )

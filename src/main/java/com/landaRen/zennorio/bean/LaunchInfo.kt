@@ -21,7 +21,11 @@ data class LaunchInfo(
     var loading: LoadingDialog? = null,
     var pingServerDialog:PingServerDialog? =null,
     var skipCostNotice :Boolean  = false ,
-    var skipCheckNetworkType:Boolean =false
+    var skipCheckNetworkType:Boolean =false,
+    // Set when the queue's enter-game countdown starts the game (the claim-order path), and when
+    // the player enters from the floating view.
+    var isCreateClaimOrder: Boolean = false,
+    var fromFloating: Boolean = false
 
 ) {
     companion object {

@@ -1,9 +1,9 @@
 package com.landaren.zennorio.bean
 
 import com.landaRen.support.utils.Tools
-import config.ENV
-import feature.FeatureConfig
-import util.isCmdLineSupported
+import app.ui2.SettingsKeys.ENV
+import app.util4.AppUtils.isDebugPanelEnabled
+import zennorio.launch.ZennoRioConfig
 
 /**
  * The sign default covers only the ten fields listed in its map, and becomes empty when signNew
@@ -37,10 +37,10 @@ data class PassDispatchRequestBody(
             "node_id" to node_id,
             "resolution" to resolution,
             "user_data" to user_data
-        ), ENV.signKey()
+        ), ENV.appKey
     ) ?: "",
     // The new command line is used unless both checks pass
-    val using_new_cmd_line: Boolean = !isCmdLineSupported() || !FeatureConfig.isSdkCmdEnabled(),
+    val using_new_cmd_line: Boolean = !isDebugPanelEnabled() || !ZennoRioConfig.isSdkCmdEnabled(),
     val queue_type: String = "",
     val game_id: String = ""
 )

@@ -33,6 +33,7 @@ import com.torvinor.module.notice.utils.NoticeUtils
 import com.torvinor.module.notice.view.ExWebView
 import com.torvinor.support.basewebview.ProgressCallback
 import com.torvinor.support.basewebview.WebViewChromeClient
+import com.torvinor.support.basewebview.common.BaseWebClient
 import com.torvinor.support.basewebview.h5log.WebviewH5Log
 import com.torvinor.support.basewebview.h5log.WebviewType
 import com.torvinor.support.basewebview.js.JsBridge
@@ -46,8 +47,8 @@ import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.interf.INoticeModule
-import com.landaren.combo.net.CommonCallback
-import com.landaren.combo.net.NetClient
+import com.landaren.combo.common.ComboResponseCallback
+import com.landaren.combo.common.ComboNetClient
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -291,8 +292,8 @@ class NoticeDialog(
                         "announce_req" -> {
                             val targetLoadUrl = uri.getQueryParameter("url")
                             if (isShowing && targetLoadUrl != null) {
-                                NetClient.Builder().build().url(targetLoadUrl)
-                                    .enqueue(CommonCallback.EMPTY)
+                                ComboNetClient.default().requestUrl(targetLoadUrl)
+                                    .enqueue(object : ComboResponseCallback<Any>() {})
                             } else {
                                 if (!TextUtils.isEmpty(targetLoadUrl)) {
                                     cacheReportUrlFromH5.add(targetLoadUrl!!)
@@ -343,7 +344,7 @@ class NoticeDialog(
 
         webView.webView.loadUrl(url!!)
 
-        val webviewClient = WebViewChromeClient(SDKConfig.getInstance().activity, webView.webView, WebviewType.WEBVIEW_TYPE_NOTICE, WebviewType.WEBVIEW_TYPE_NOTICE.webviewType)
+        val webviewClient = WebViewChromeClient(SDKConfig.instance.activity, webView.webView, WebviewType.WEBVIEW_TYPE_NOTICE, WebviewType.WEBVIEW_TYPE_NOTICE.webviewType)
         webviewClient.setProgressCallback(object : ProgressCallback {
             override fun onProgressChanged(view: WebView?, progress: Int) {
                 ComboLog.d("onProgressChanged:$progress")
@@ -515,7 +516,7 @@ class NoticeDialog(
         }
         if (cacheReportUrlFromH5.isNotEmpty()) {
             for (url in cacheReportUrlFromH5) {
-                NetClient.Builder().build().url(url).enqueue(CommonCallback.EMPTY)
+                ComboNetClient.default().requestUrl(url).enqueue(object : ComboResponseCallback<Any>() {})
             }
             cacheReportUrlFromH5.clear()
         }

@@ -79,7 +79,7 @@ class NoticeHandler private constructor() {
         }
 
         ComboLog.d("cache url is $url")
-        return WebViewManager.getInstance().cacheUrl(SDKConfig.getInstance().activity, url, isDestroy)
+        return WebViewManager.getInstance().cacheUrl(SDKConfig.instance.activity, url, isDestroy)
     }
 
     private fun cacheDialog(url: String?, isShow: Boolean = true,): NoticeDialog? {
@@ -107,7 +107,7 @@ class NoticeHandler private constructor() {
             return
         }
 
-        val channelId = SDKInfo.getChannelId().toString()
+        val channelId = SDKInfo.channelId.toString()
         if (TextUtils.isEmpty(channelId)) {
             ComboLog.w("channelId is empty")
             return
@@ -116,9 +116,9 @@ class NoticeHandler private constructor() {
         ComboNetClient.default()
             .requestWithUrlId("checkPopNotice")
             .withRequestConfig {
-                it.query("game", ComboInternal.info().game)
+                it.query("game", ComboInternal.info().getGame())
                     .query("game_biz", encodeValue(getGameBiz()))
-                    .query("lang", encodeValue(NoticeModule.getLanguage()))
+                    .query("lang", encodeValue(NoticeModule.language))
                     .query("auth_appid", encodeValue(authAppid))
                     .query("uid", NoticeUtils.getUid())
                     .query("level", NoticeUtils.getLevel())
@@ -179,16 +179,16 @@ class NoticeHandler private constructor() {
     }
 
     private fun getGameBiz(): String? {
-        return ComboInternal.info().gameBiz
+        return ComboInternal.info().getGameBiz()
     }
 
     // Builds the notice url: logged-in players get role query params, others only biz and language.
     private fun getUrl(isOpen: Boolean = false, callback: (String?) -> Unit) {
         if (hasLoginData()) {
             val hashMap = hashMapOf(
-                "game" to ComboInternal.info().game,
+                "game" to ComboInternal.info().getGame(),
                 "game_biz" to getGameBiz(),
-                "lang" to NoticeModule.getLanguage(),
+                "lang" to NoticeModule.language,
                 "login_need" to "2",
                 "auth_appid" to authAppid,
                 "uid" to NoticeUtils.getUid(),
@@ -200,7 +200,7 @@ class NoticeHandler private constructor() {
         } else {
             val hashMap = hashMapOf(
                 "game_biz" to getGameBiz(),
-                "lang" to NoticeModule.getLanguage()
+                "lang" to NoticeModule.language
             )
 
             val url = NoticeUtils.replaceOrAddQuery(url, hashMap)
@@ -226,7 +226,7 @@ class NoticeHandler private constructor() {
                 this.authAppid = uriQuery!!
             }
             if (isSave) {
-                NoticeUtils.saveAnnounceUrl(SDKConfig.getInstance().activity, this.url)
+                NoticeUtils.saveAnnounceUrl(SDKConfig.instance.activity, this.url)
             }
         }
         // Preloading waits until a serverId is known. Without one, only the url is stored.
@@ -247,7 +247,7 @@ class NoticeHandler private constructor() {
         }
 
         val noticeDialog = NoticeDialog(
-                SDKConfig.getInstance().activity,
+                SDKConfig.instance.activity,
                 url,
                 isShow,
                 announcementParams,
@@ -329,7 +329,7 @@ class NoticeHandler private constructor() {
                 )
                 // onShow listeners run right after startUrl. They run even when startUrl returned
                 // null because the url was empty.
-                NoticeModule.getOnAnnouncementEvents().forEach { onAnnouncementClose -> onAnnouncementClose.onShow() }
+                NoticeModule.onAnnouncementEvents.forEach { onAnnouncementClose -> onAnnouncementClose.onShow() }
             }
         }
     }
@@ -348,14 +348,14 @@ class NoticeHandler private constructor() {
             closeAnnouncement()
         } else {
             getUrl { url ->
-                val newUrl = NoticeUtils.replaceOrAddQuery(url, map.toMap())
+                val newUrl = NoticeUtils.replaceOrAddQuery(url, map.toMutableMap())
                 startUrl(
                     newUrl,
                     true,
                     map,
                     handler
                 )
-                NoticeModule.getOnAnnouncementEvents().forEach { onAnnouncementClose -> onAnnouncementClose.onShow() }
+                NoticeModule.onAnnouncementEvents.forEach { onAnnouncementClose -> onAnnouncementClose.onShow() }
             }
         }
     }

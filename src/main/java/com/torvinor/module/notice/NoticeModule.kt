@@ -5,6 +5,7 @@ import com.torvinor.framework.toIntSafely
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.basewebview.WebViewVolume
 import com.landaren.combo.base.IComboDispatcher
+import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.base.annotations.ComboDispatcher
 import com.landaren.combo.base.annotations.ComboInvoke
 import com.landaren.combo.base.annotations.ComboInvokeReturn
@@ -112,8 +113,12 @@ internal object NoticeModule : INoticeInternal {
      * Show announcement without animator.
      * @param showWithoutAnimator true if show without animator, otherwise false.
      */
+    override fun showNotice(isAnnouncement: Boolean, callback: IInvokeCallback) {
+        showNotice(isAnnouncement)
+    }
+
     @ComboInvoke(funcName = "show_notice")
-    override fun showNotice(@ComboParam(paramName = "showWithoutAnimator") showWithoutAnimator: Boolean) {
+    fun showNotice(@ComboParam(paramName = "showWithoutAnimator") showWithoutAnimator: Boolean) {
         // Kept on the module rather than passed to open(), so the value stays in effect for later
         // opens until it is set again.
         this.announcementShowWithoutAnimator = showWithoutAnimator

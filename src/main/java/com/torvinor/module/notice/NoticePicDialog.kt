@@ -92,7 +92,7 @@ class NoticePicDialog(
         mWindow?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
 
         if (consumeAlert) {
-            NoticePicHandler.getInstance().consumeAlertPic(id)
+            NoticePicHandler.instance.consumeAlertPic(id)
         }
     }
 

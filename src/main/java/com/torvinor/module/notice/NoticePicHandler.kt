@@ -39,7 +39,7 @@ class NoticePicHandler private constructor() {
     /**
      * 当天展示过的活动id记录。
      */
-    var todayPicShow: Set<String> = mutableSetOf()
+    var todayPicShow: MutableSet<String> = mutableSetOf()
 
     companion object {
         val instance: NoticePicHandler = PicHolder.holder
@@ -59,7 +59,7 @@ class NoticePicHandler private constructor() {
         try {
             // On close the dialog leaves both collections, so head moves on to the next one. Only
             // a true argument chains the next dialog.
-            dialog.closeListener = {
+            dialog.setCloseListener {
                 if (readyDialogs.size != 0) {
                     readyDialogs.remove(dialog)
                     dialogs.remove(dialog)
@@ -99,8 +99,8 @@ class NoticePicHandler private constructor() {
                             "bundle_id" to ComboApplication.getContext().applicationInfo.packageName,
                             "lang" to NoticeModule.language,
                             "pic_id" to popId.toString(),
-                            "uid" to NoticeUtils.uid,
-                            "level" to NoticeUtils.level
+                            "uid" to NoticeUtils.getUid(),
+                            "level" to NoticeUtils.getLevel()
                     )
                     return@withRequestConfig ComboNetClient.fullCommonHeader(it)
                 }
@@ -131,8 +131,8 @@ class NoticePicHandler private constructor() {
                             "platform" to "android",
                             "bundle_id" to ComboApplication.getContext().applicationInfo.packageName,
                             "lang" to NoticeModule.language,
-                            "uid" to NoticeUtils.uid,
-                            "level" to NoticeUtils.level
+                            "uid" to NoticeUtils.getUid(),
+                            "level" to NoticeUtils.getLevel()
                     )
                     return@withRequestConfig ComboNetClient.fullCommonHeader(it)
                 }.enqueue(object : ComboResponseCallback<PicRootEntity>() {

@@ -29,7 +29,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(1)) {
-                    it.invocationDispatch(1, this, value)
+                    it.invocationDispatch(1, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -48,7 +48,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(3)) {
-                    it.invocationDispatch(3, this, value)
+                    it.invocationDispatch(3, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -67,7 +67,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(5)) {
-                    it.invocationDispatch(5, this, value)
+                    it.invocationDispatch(5, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -86,7 +86,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(7)) {
-                    it.invocationDispatch(7, this, value)
+                    it.invocationDispatch(7, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -105,7 +105,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(9)) {
-                    it.invocationDispatch(9, this, value)
+                    it.invocationDispatch(9, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -124,7 +124,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(11)) {
-                    it.invocationDispatch(11, this, value)
+                    it.invocationDispatch(11, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -143,7 +143,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(13)) {
-                    it.invocationDispatch(13, this, value)
+                    it.invocationDispatch(13, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -162,7 +162,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(15)) {
-                    it.invocationDispatch(15, this, value)
+                    it.invocationDispatch(15, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -181,7 +181,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(17)) {
-                    it.invocationDispatch(17, this, value)
+                    it.invocationDispatch(17, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -200,7 +200,7 @@ object Text {
         set(value) {
             m__m?.let {
                 if (it.isRedirect(19)) {
-                    it.invocationDispatch(19, this, value)
+                    it.invocationDispatch(19, this, arrayOf<Any?>(value))
                     return
                 }
             }
@@ -215,7 +215,7 @@ object Text {
     fun changeSize(type: Type, value: Int) {
         m__m?.let {
             if (it.isRedirect(20)) {
-                it.invocationDispatch(20, this, type, value)
+                it.invocationDispatch(20, this, arrayOf<Any?>(type, value))
                 return
             }
         }

@@ -24,7 +24,7 @@ public fun File.getMd5(): String {
     val ats = m__m
     if (ats != null && ats.isRedirect(0)) {
         return ats.invocationDispatch(
-            0, null, *arrayOf<Any>(
+            0, null, arrayOf<Any>(
                 this
             )
         ) as String
@@ -70,7 +70,7 @@ public fun Uri.queryIsNotNull(
     val ats = m__m
     if (ats != null && ats.isRedirect(2)) {
         ats.invocationDispatch(
-            2, null, *arrayOf<Any?>(
+            2, null, arrayOf<Any?>(
                 this, excludeKeys, mustContainKeys, simpleCallback
             )
         )
@@ -111,7 +111,7 @@ public fun Map<String?, Any?>.valueIsNotNull(
     val ats = m__m
     if (ats != null && ats.isRedirect(1)) {
         ats.invocationDispatch(
-            1, null, *arrayOf<Any?>(
+            1, null, arrayOf<Any?>(
                 this, excludeKeys, simpleCallback
             )
         )

@@ -3,7 +3,16 @@ package com.zennorio.scaffold.customize
 import androidx.annotation.Keep
 
 /**
- * Customized look of the in-game floating button; no part of it is read yet.
+ * Customized look of the in-game float menu: the panel background and the background of its item
+ * rows.
  */
 @Keep
-class FloatViewConfig
+class FloatViewConfig(
+    val background: Background?,
+    val item: Item?
+) {
+    @Keep
+    class Item(
+        val background: Background?
+    )
+}

@@ -130,7 +130,7 @@ class ReconnectManager(
             true
         }
 
-        reconnectDialog?.setOnConfirm {
+        reconnectDialog?.onConfirm = {
             TrackUtils.track(
                 ActionType.NET_OUT_CHOICE,
                 TrackOpWithProvider(1),
@@ -161,7 +161,7 @@ class ReconnectManager(
                 autoReconnectDialog?.startCountdown(-1, PROGRESS_MAX)
             }
         }
-        reconnectDialog?.setOnCancel {
+        reconnectDialog?.onCancel = {
             TrackUtils.track(
                 ActionType.NET_OUT_CHOICE,
                 TrackOpWithProvider(2),

@@ -2,7 +2,6 @@ package com.landaren.gamecloud.playcenter.view
 
 import app.util4.putFloat
 import app.util4.putInt
-import adapter.FloatMlAdapter
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -45,13 +44,27 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.PlayCenterApi
+import app.error.ApiExceptionHandler
+import app.h5log.LoginManager2
+import app.h5log.WalletDataCenter
+import app.language.LocaleManager
+import app.page.lifecycle.disposeOnDestroyByContext
+import app.track2.TrackUtils
+import app.util.dp2px
+import app.util.setGone
+import app.util.show
+import app.util4.AppUtils
+import app.util4.FontUtil
+import app.util4.SettingsStore
+import app.util4.getOnScreenLocation
+import app.util4.showToast
+import com.landaRen.support.utils.LogUtils
+import com.landaRen.support.utils.ScreenUtils
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.commonlib.view.ToggleView
-import com.landaren.zennorio.commonlib.web.PritaRioActivity
 import com.landaren.zennorio.interfaces.pay.WalletLayout
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackGameSettingStart
@@ -59,41 +72,20 @@ import com.landaren.zennorio.track.TrackGameSettingState
 import com.landaren.zennorio.track.TrackNetState
 import com.landaren.gamecloud.playcenter.R
 import com.landaren.gamecloud.playcenter.entity.BitrateConfig
-import dialog.CommonTipDialog
-import ext.ContextUtils
-import floatview.FloatViewManager
-import game.GameManager
-import handler.ErrorConsumer
-import language.LanguageHelper
-import log.LogUtils
-import network.RetrofitClient
-import rx.RxLifecycleHelper
-import scaffold.CustomizeManager
-import app.dialog.SdkHolderLocator
-import session.GameSettings
-import session.UserManager
-import tracker.TrackHelper
-import utils.CommonUtils
-import utils.DeviceUtils
-import utils.FontHelper
-import utils.KvUtils
-import utils.ScreenUtils
-import utils.ViewUtils
-import utils.applySchedulers
-import utils.dp
-import utils.gone
-import utils.putFloat
-import utils.setXClickListener
-import utils.showToast
-import utils.visible
-import viewmodel.NetStats
-import viewmodel.PlayCenterViewModel
+import com.zennorio.scaffold.customize.CustomizeHolder
+import app.dialog2.MessageRemarkDialog
+import fps.MlFilterAdapter
 import widget.GridSpaceItemDecoration
-import widget.LiuHaiUtils
+import network.RetrofitClient
+import pritario.PritaRioManager
+import app.dialog.SdkHolderLocator
+import playcenter.BitrateApi
+import utils.applySchedulers
+import zennorio.launch.ZennoRioConfig
 
 @Deprecated("Use FloatViewAbove13")
 class FloatView(
-    private val viewModel: PlayCenterViewModel,
+    private val viewModel: MainViewModel,
     srcId: Int,
     private var liuHaiRect: Rect?
 ) : FloatViewManager.BaseFloatView(viewModel.activity), LifecycleObserver {
@@ -116,19 +108,19 @@ class FloatView(
     /**
      * This is refreshed on each ON_RESUME. intersectsLiuHai returns false whenever it is false.
      */
-    private var isLandscape: Boolean = CommonUtils.isLandscape(viewModel.activity)
+    private var isLandscape: Boolean = !ScreenUtils.isPortrait(viewModel.activity)
 
     private val activity: AppCompatActivity = viewModel.activity
 
     // 计算，未选中状态
-    private val paddingTop = 0.dp()
+    private val paddingTop = 0.dp2px()
     /**
      * All four paddings are 0 dp. The ×2 in setIconSrc and the padding terms in the snap and tip
      * offsets therefore add nothing. Changing them shifts every edge target together.
      */
-    private val paddingLeft = 0.dp()
-    private val paddingRight = 0.dp()
-    private val paddingBottom = 0.dp()
+    private val paddingLeft = 0.dp2px()
+    private val paddingRight = 0.dp2px()
+    private val paddingBottom = 0.dp2px()
 
     private val initialYRatio = 0.33f
     /**
@@ -186,16 +178,16 @@ class FloatView(
         addView(floatBall)
 
         tipView = TextView(context).apply {
-            setPadding(15.dp(), 10.dp(), 15.dp(), 10.dp())
+            setPadding(15.dp2px(), 10.dp2px(), 15.dp2px(), 10.dp2px())
             setTextColor(ContextCompat.getColor(context, R.color.white_alpha_80))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             maxLines = 2
             visibility = GONE
             // 设置最大宽度，限制文本换行宽度
-            maxWidth = 350.dp()
+            maxWidth = 350.dp2px()
         }
         addView(tipView)
-        FontHelper.applyFont(tipView)
+        FontUtil.applyCustomFont(tipView)
 
         // View.post queues the runnable until the view is attached. The first 3 s half-hide timer
         // therefore starts only once the view is in a window.
@@ -232,7 +224,7 @@ class FloatView(
     }
 
     private val mainHandler: Handler
-        get() = CommonUtils.getMainHandler()
+        get() = AppUtils.getMainHandler()
 
     /**
      * This is recomputed on every read, so it follows the view if its window moves.
@@ -379,7 +371,7 @@ class FloatView(
             val lastY = SPUtils.getSharedPreferences().getFloat(KEY_LAST_Y, Float.NaN)
             val initY: Float =
                 if (!lastY.isNaN()) ScreenUtils.getActivityHeight(activity) * lastY
-                else ScreenUtils.getActivityHeight(activity) / 3.0f - 42.dp()
+                else ScreenUtils.getActivityHeight(activity) / 3.0f - 42.dp2px()
             setY(initY)
             isFocusable = true
             isClickable = true
@@ -389,18 +381,18 @@ class FloatView(
     }
 
     class FloatClickView(
-        private val viewModel: PlayCenterViewModel,
+        private val viewModel: MainViewModel,
         liuHaiRect: Rect?
     ) :
         RelativeLayout(viewModel.activity) {
         private var lastStateTime: Long = 0
         private var netStateTrack: TrackNetState? = null
 
-        val mAdapter: FloatMlAdapter = FloatMlAdapter(viewModel, GameManager.getMlList())
+        val mAdapter: MlFilterAdapter = MlFilterAdapter(viewModel, ZennoRioConfig.getBitrateItems())
 
         var settingStartNo: String = ""
             set(value) {
-                mAdapter.setSettingStartNo(value)
+                mAdapter.trackSource = value
                 field = value
             }
 
@@ -412,16 +404,16 @@ class FloatView(
             // x/y corner pair in GradientDrawable order: top-left, top-right, bottom-right,
             // bottom-left. parseColor throws IllegalArgumentException on a malformed solid colour.
             val floatViewConfig =
-                CustomizeManager.getConfig()?.floatView?.let { floatView ->
+                CustomizeHolder.getConfig()?.floatView?.let { floatView ->
                     floatView.background?.let {
                         GradientDrawable().apply {
                             setColor(Color.parseColor(it.solid))
                             val radius = it.radius
                             cornerRadii = floatArrayOf(
-                                radius[0].dp().toFloat(), radius[0].dp().toFloat(),
-                                radius[1].dp().toFloat(), radius[1].dp().toFloat(),
-                                radius[2].dp().toFloat(), radius[2].dp().toFloat(),
-                                radius[3].dp().toFloat(), radius[3].dp().toFloat()
+                                radius[0].dp2px().toFloat(), radius[0].dp2px().toFloat(),
+                                radius[1].dp2px().toFloat(), radius[1].dp2px().toFloat(),
+                                radius[2].dp2px().toFloat(), radius[2].dp2px().toFloat(),
+                                radius[3].dp2px().toFloat(), radius[3].dp2px().toFloat()
                             )
                         }
                     }
@@ -430,7 +422,7 @@ class FloatView(
                 view.background = floatViewConfig
             }
             // 字体替换
-            FontHelper.applyFont(view)
+            FontUtil.applyCustomFont(view)
             view.findViewById<TextView>(R.id.tv_node_region).text = GameManager.getNodeRegion()
             // observeForever is not tied to the activity lifecycle, unlike the netStateMode and
             // walletInfo observers below.
@@ -486,61 +478,61 @@ class FloatView(
                             if (track.bitrate_max == Long.MIN_VALUE) {
                                 track.bitrate_max = stats.bitrate
                             }
-                            TrackHelper.track(ActionType.NET_STATE, track)
+                            TrackUtils.track(ActionType.NET_STATE, track)
                         }
                         netStateTrack = null
                     }
 
                     val delay = if (stats.delay == 0L) " - " else stats.delay
                     view.findViewById<TextView>(R.id.tv_delay).text =
-                        "${LanguageHelper.getString("play_center_notice_delay")}${delay}ms"
+                        "${LocaleManager.getText("play_center_notice_delay")}${delay}ms"
                 }
             )
 
             view.findViewById<TextView>(R.id.tvPassId).text =
-                LanguageHelper.getFormatString("zennorio_passport_id", arrayOf<Any?>(UserManager.getUserId()))
+                LocaleManager.format("zennorio_passport_id", LoginManager2.getUserId())
 
             // Switching off remembers the active mode and posts 0. Switching on restores the
             // remembered mode, with 1 if none was saved.
             view.findViewById<ToggleView>(R.id.sw_net_state).setOnCheckedChangeListener { _, isChecked ->
                 if (!isChecked) {
                     // 记录开启的档位
-                    val lastSelectNetMode = KvUtils.getInt(
+                    val lastSelectNetMode = SettingsStore.getInt(
                         context,
                         "mihoyo_app_last_select_net_mode",
                         1
                     )
-                    KvUtils.putInt(
+                    SettingsStore.putInt(
                         context,
                         "mihoyo_app_last_mode_when_off",
                         lastSelectNetMode
                     )
 
                     // 关闭所有档位
-                    viewModel.netStateMode.postValue(0)
+                    viewModel.countLiveData.postValue(0)
                 } else {
                     // 显示关闭时的档位
-                    val lastModeWhenOff = KvUtils.getInt(
+                    val lastModeWhenOff = SettingsStore.getInt(
                         context,
                         "mihoyo_app_last_mode_when_off",
                         1
                     )
-                    viewModel.netStateMode.postValue(lastModeWhenOff)
+                    viewModel.countLiveData.postValue(lastModeWhenOff)
                 }
             }
 
-            view.findViewById<ConstraintLayout>(R.id.llNetStateSimpleMode).setXClickListener {
-                viewModel.netStateMode.postValue(1)
+            view.findViewById<ConstraintLayout>(R.id.llNetStateSimpleMode).setOnClickListener {
+                viewModel.countLiveData.postValue(1)
             }
 
-            view.findViewById<ConstraintLayout>(R.id.llNetStateDetailMode).setXClickListener {
-                viewModel.netStateMode.postValue(2)
+            view.findViewById<ConstraintLayout>(R.id.llNetStateDetailMode).setOnClickListener {
+                viewModel.countLiveData.postValue(2)
             }
 
             // 0 hides both mode rows. 1 and 2 show both and mark one as selected, including its
             // children. Any value is persisted as the last selected mode, including 0 from the
             // toggle. Tracking happens only when the mode differs from GameSettings.
-            viewModel.netStateMode.observe(viewModel.activity, Observer<Int> { netMode ->
+            viewModel.countLiveData.observe(viewModel.activity, Observer<Int> { netMode ->
                 val llNetStateSimpleMode =
                     view.findViewById<ConstraintLayout>(R.id.llNetStateSimpleMode)
                 val llNetStateDetailMode =
@@ -548,13 +540,13 @@ class FloatView(
                 when (netMode) {
                     0 -> {
                         //处于关闭状态
-                        llNetStateSimpleMode.gone()
-                        llNetStateDetailMode.gone()
+                        llNetStateSimpleMode.setGone()
+                        llNetStateDetailMode.setGone()
                     }
                     1 -> {
                         //开启极简模式
-                        llNetStateSimpleMode.visible()
-                        llNetStateDetailMode.visible()
+                        llNetStateSimpleMode.show()
+                        llNetStateDetailMode.show()
 
                         llNetStateSimpleMode.isSelected = true
                         llNetStateSimpleMode.children.forEach { it.isSelected = true }
@@ -564,8 +556,8 @@ class FloatView(
                     }
                     2 -> {
                         //开启详细模式
-                        llNetStateSimpleMode.visible()
-                        llNetStateDetailMode.visible()
+                        llNetStateSimpleMode.show()
+                        llNetStateDetailMode.show()
 
                         llNetStateSimpleMode.isSelected = false
                         llNetStateSimpleMode.children.forEach { it.isSelected = false }
@@ -574,16 +566,16 @@ class FloatView(
                         llNetStateDetailMode.children.forEach { it.isSelected = true }
                     }
                 }
-                if (GameSettings.getNetMode() != netMode) {
-                    GameSettings.setNetMode(netMode)
-                    TrackHelper.track(
+                if (WalletDataCenter.stepSize != netMode) {
+                    WalletDataCenter.stepSize = netMode
+                    TrackUtils.track(
                         ActionType.GAME_BALL_SETTING,
-                        TrackGameSettingState(settingStartNo = settingStartNo)
+                        TrackGameSettingState(settingno = settingStartNo)
                     )
                 }
 
                 //储存
-                KvUtils.putInt(
+                SettingsStore.putInt(
                     context,
                     "mihoyo_app_last_select_net_mode",
                     netMode
@@ -593,15 +585,15 @@ class FloatView(
             // GameSettings is set before posting, so when the observer runs, getNetMode() already
             // equals the restored mode. No GAME_BALL_SETTING event is tracked for restoring the
             // saved state.
-            val lastSelectNetMode = KvUtils.getInt(
+            val lastSelectNetMode = SettingsStore.getInt(
                 context, "mihoyo_app_last_select_net_mode",
                 1
             )
-            GameSettings.setNetMode(lastSelectNetMode)
+            WalletDataCenter.stepSize = lastSelectNetMode
             if (lastSelectNetMode == 0) {
                 view.findViewById<ToggleView>(R.id.sw_net_state).isChecked = false
             }
-            viewModel.netStateMode.postValue(lastSelectNetMode)
+            viewModel.countLiveData.postValue(lastSelectNetMode)
 
             val layoutParams = LayoutParams(ScreenUtils.getActivityWidth(viewModel.activity) / 2, -1)
             view.layoutParams = layoutParams
@@ -616,43 +608,43 @@ class FloatView(
             view.findViewById<RecyclerView>(R.id.rl_ml).adapter = mAdapter
             view.findViewById<RecyclerView>(R.id.rl_ml).addItemDecoration(
                 GridSpaceItemDecoration(
-                    3, 12.dp(), 9.dp(),
+                    3, 12.dp2px(), 9.dp2px(),
                     false
                 )
             )
             val groupSelectMl = view.findViewById<Group>(R.id.groupSelectMl)
             // This sets the initial visibility from the list. Later it follows the adapter's
             // onChanged, which fires on notifyDataSetChanged but not on item-range notifications.
-            if (GameManager.getMlList().isEmpty()) {
-                groupSelectMl.gone()
+            if (ZennoRioConfig.getBitrateItems().isEmpty()) {
+                groupSelectMl.setGone()
             } else {
-                groupSelectMl.visible()
+                groupSelectMl.show()
             }
             mAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun onChanged() {
                     super.onChanged()
                     if (mAdapter.itemCount == 0) {
-                        view.findViewById<Group>(R.id.groupSelectMl).gone()
+                        view.findViewById<Group>(R.id.groupSelectMl).setGone()
                     } else {
-                        view.findViewById<Group>(R.id.groupSelectMl).visible()
+                        view.findViewById<Group>(R.id.groupSelectMl).show()
                     }
                 }
             })
 
             if (!CloudConfig.isFunctionClosed(viewModel.activity, "cg.key_function_video_mode") && "obrevo" != "obrevo") {
-                findViewById<ConstraintLayout>(R.id.cl_quality_mode).visible()
+                findViewById<ConstraintLayout>(R.id.cl_quality_mode).show()
                 // -1 is handled as "nothing saved". The default of 1 is written back so the radio
                 // state and GameSettings agree.
-                var lastSelectQualityMode = KvUtils.getSavedInt(context, "mihoyo_app_last_select_quality_mode")
+                var lastSelectQualityMode = SettingsStore.getInt(context, "mihoyo_app_last_select_quality_mode")
                 if (lastSelectQualityMode == -1) {
-                    KvUtils.putInt(
+                    SettingsStore.putInt(
                         context, "mihoyo_app_last_select_quality_mode",
                         1
                     )
                     lastSelectQualityMode = 1
                 }
 
-                GameSettings.setQualityMode(lastSelectQualityMode)
+                WalletDataCenter.startIndex = lastSelectQualityMode
 
                 findViewById<RadioGroup>(R.id.mSelectQualityModeGroup).apply {
                     when (lastSelectQualityMode) {
@@ -664,67 +656,68 @@ class FloatView(
                     }
                     setOnCheckedChangeListener(QualityModeChangeListener(this@FloatClickView))
                 }
-                findViewById<ImageView>(R.id.btnQualityModeTip).setXClickListener {
+                findViewById<ImageView>(R.id.btnQualityModeTip).setOnClickListener {
                     //弹框
-                    val title = LanguageHelper.getString("title_video_quality_mode_tips")
-                    val content = LanguageHelper.getString("content_video_quality_mode_tips")
+                    val title = LocaleManager.getText("title_video_quality_mode_tips")
+                    val content = LocaleManager.getText("content_video_quality_mode_tips")
                     if (title.isNullOrBlank() || content.isNullOrBlank()) {
-                        showToast(LanguageHelper.getString("zennorio_language_get_string_error"))
-                        return@setXClickListener
+                        showToast(LocaleManager.getText("zennorio_language_get_string_error"))
+                        return@setOnClickListener
                     }
                     // The panel was created with viewModel.activity, so its context is that
                     // AppCompatActivity.
                     val fragmentActivity = context as AppCompatActivity
-                    val dialog = CommonTipDialog(
+                    val dialog = MessageRemarkDialog(
                         fragmentActivity
                     )
-                    dialog.setDialogTitle(title.toString())
-                    dialog.setMessage(content)
+                    dialog.title = title.toString()
+                    dialog.message = content
+                    dialog.cancelVisible = false
                     dialog.setCancelable(false)
                     dialog.show()
                 }
             } else {
                 // When the mode row is hidden, quality mode 1 is forced and persisted.
-                KvUtils.putInt(
+                SettingsStore.putInt(
                     context, "mihoyo_app_last_select_quality_mode",
                     1
                 )
-                GameSettings.setQualityMode(1)
-                findViewById<ConstraintLayout>(R.id.cl_quality_mode).gone()
+                WalletDataCenter.startIndex = 1
+                findViewById<ConstraintLayout>(R.id.cl_quality_mode).setGone()
             }
 
             // Without a saved value 60 fps is used, but it is not written back.
-            var lastSelectFps = KvUtils.getSavedInt(context, "mihoyo_app_last_select_fps")
+            var lastSelectFps = SettingsStore.getInt(context, "mihoyo_app_last_select_fps")
             if (lastSelectFps == -1) lastSelectFps = 60
-            GameSettings.setFps(lastSelectFps)
+            WalletDataCenter.intervalSeconds = lastSelectFps
 
             if (CloudConfig.isFunctionClosed(context, "cg.key_function_feedback")) {
-                view.findViewById<ConstraintLayout>(R.id.cl_problem).gone()
+                view.findViewById<ConstraintLayout>(R.id.cl_problem).setGone()
             } else {
-                view.findViewById<ConstraintLayout>(R.id.cl_problem).visible()
-                view.findViewById<ConstraintLayout>(R.id.cl_problem).setXClickListener {
+                view.findViewById<ConstraintLayout>(R.id.cl_problem).show()
+                view.findViewById<ConstraintLayout>(R.id.cl_problem).setOnClickListener {
                     val url = CloudConfig.getFeedbackUrl()
                     LogUtils.d("open url -> $url")
-                    PritaRioActivity.open(
+                    PritaRioManager.openUrl(
                         viewModel.activity, url
                     )
                 }
             }
 
-            view.findViewById<TextView>(R.id.tv_exit).setXClickListener {
-                viewModel.exitEvent.postValue(true)
+            view.findViewById<TextView>(R.id.tv_exit).setOnClickListener {
+                viewModel.exitEvent().postValue(true)
             }
 
-            view.findViewById<ImageView>(R.id.iv_exit).setXClickListener {
-                viewModel.exitEvent.postValue(true)
+            view.findViewById<ImageView>(R.id.iv_exit).setOnClickListener {
+                viewModel.exitEvent().postValue(true)
             }
 
-            view.findViewById<ImageView>(R.id.ivCardStatus).setXClickListener {
+            view.findViewById<ImageView>(R.id.ivCardStatus).setOnClickListener {
             }
 
             // The same corner rules apply here, plus a stroke, to the four item rows. strokeColor
             // must parse too.
-            CustomizeManager.getConfig()?.floatView?.item?.background?.let {
+            CustomizeHolder.getConfig()?.floatView?.item?.background?.let {
                 val items = arrayOf<ConstraintLayout>(
                     view.findViewById<WalletLayout>(R.id.cl_rechange),
                     view.findViewById(R.id.clAdjustBitrate),
@@ -736,38 +729,37 @@ class FloatView(
                         setColor(Color.parseColor(it.solid))
                         val radius = it.radius
                         cornerRadii = floatArrayOf(
-                            radius[0].dp().toFloat(), radius[0].dp().toFloat(),
-                            radius[1].dp().toFloat(), radius[1].dp().toFloat(),
-                            radius[2].dp().toFloat(), radius[2].dp().toFloat(),
-                            radius[3].dp().toFloat(), radius[3].dp().toFloat()
+                            radius[0].dp2px().toFloat(), radius[0].dp2px().toFloat(),
+                            radius[1].dp2px().toFloat(), radius[1].dp2px().toFloat(),
+                            radius[2].dp2px().toFloat(), radius[2].dp2px().toFloat(),
+                            radius[3].dp2px().toFloat(), radius[3].dp2px().toFloat()
                         )
                         setStroke(
-                            it.strokeWidth.dp(),
+                            it.strokeWidth.dp2px(),
                             Color.parseColor(it.strokeColor)
                         )
                     }
                 }
             }
-            view.findViewById<WalletLayout>(R.id.cl_rechange).setOnRechargeClickListener {
+            view.findViewById<WalletLayout>(R.id.cl_rechange).setBuyCardCallback {
             }
             // Elapsed play time is milliseconds since GameManager's start time. It is recomputed
             // on every wallet update.
-            view.findViewById<WalletLayout>(R.id.cl_rechange).update(
-                viewModel.currentWallet,
-                System.currentTimeMillis() - GameManager.getStartTime(),
-                viewModel.playTime
+            view.findViewById<WalletLayout>(R.id.cl_rechange).bindWalletInfo(
+                viewModel.walletInfo,
+                System.currentTimeMillis() - ZennoRioConfig.getStartTimestamp()
             )
 
-            viewModel.walletInfo.observe(viewModel.activity, Observer<WalletInfo> { info ->
-                view.findViewById<WalletLayout>(R.id.cl_rechange).update(
+            viewModel.walletInfoLiveData.observe(viewModel.activity, Observer<WalletInfo> { info ->
+                view.findViewById<WalletLayout>(R.id.cl_rechange).bindWalletInfo(
                     info,
-                    System.currentTimeMillis() - GameManager.getStartTime(), viewModel.playTime
+                    System.currentTimeMillis() - ZennoRioConfig.getStartTimestamp()
                 )
 
                 if (CloudConfig.isPlayCardHidden(context)) {
-                    findViewById<ImageView>(R.id.ivCardStatus).gone()
+                    findViewById<ImageView>(R.id.ivCardStatus).setGone()
                 } else {
-                    findViewById<ImageView>(R.id.ivCardStatus).visible()
+                    findViewById<ImageView>(R.id.ivCardStatus).show()
                     findViewById<ImageView>(R.id.ivCardStatus).setImageResource(
                         if (info.cardAvailable()) {
                             R.drawable.icon_common_playcard_default
@@ -795,16 +787,16 @@ class FloatView(
                 }
             })
             // The refreshed wallet reaches the panel through the walletInfo observer above.
-            viewModel.refreshWallet()
+            viewModel.refreshOnUiThread()
         }
 
         // 根据刘海位置调整面板宽度与内边距
         fun setViewLiuHai(rect: Rect?) {
             LogUtils.d(
                 "FloatClickView layoutLiuHaiView : ConfigurationScreenWidth = ${
-                    ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp()
+                    ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp2px()
                 }\n ActivityWidth = ${ScreenUtils.getActivityWidth(viewModel.activity)}\n ConfigurationScreenHeight = ${
-                    ScreenUtils.getConfigurationScreenHeight(viewModel.activity).dp()
+                    ScreenUtils.getConfigurationScreenHeight(viewModel.activity).dp2px()
                 }\n ActivityHeight = ${ScreenUtils.getActivityHeight(viewModel.activity)}"
             )
             // The rect only counts when LiuHaiUtils places it on the left. padding is the smaller
@@ -833,10 +825,10 @@ class FloatView(
                     )
 
                     if (view.layoutParams.width !=
-                        ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp() / 2
+                        ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp2px() / 2
                     ) {
                         view.layoutParams.width =
-                            ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp() / 2
+                            ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp2px() / 2
                     }
 
                     if (view.paddingTop != padding) {
@@ -849,10 +841,10 @@ class FloatView(
                     )
 
                     if (view.layoutParams.width !=
-                        ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp() / 2 + padding
+                        ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp2px() / 2 + padding
                     ) {
                         view.layoutParams.width =
-                            ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp() / 2 + padding
+                            ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp2px() / 2 + padding
                     }
 
                     if (view.paddingLeft != padding) {
@@ -865,10 +857,10 @@ class FloatView(
                             ", rect = $rect"
                 )
                 if (view.layoutParams.width !=
-                    ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp() / 2
+                    ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp2px() / 2
                 ) {
                     view.layoutParams.width =
-                        ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp() / 2
+                        ScreenUtils.getConfigurationScreenWidth(viewModel.activity).dp2px() / 2
                 }
                 // Without a left-side rect, any inset left from an earlier rotation is cleared.
                 if (view.paddingTop != 0 || view.paddingLeft != 0) {
@@ -899,11 +891,11 @@ class FloatView(
                     "\n transRawX = ${ev?.transRawX()}, ev?.transRawY = ${ev?.transRawY()}" +
                     "\n ScreenUtils.getActivityWidth = ${ScreenUtils.getActivityWidth(activity)}" +
                     "\n ScreenUtils.getScreenWidth = ${ScreenUtils.getScreenWidth(activity)}" +
-                    "\n DeviceUtils.getScreenWidth = ${DeviceUtils.getScreenWidth(activity)}" +
+                    "\n ScreenUtils.getScreenWidth = ${ScreenUtils.getScreenWidth(activity)}" +
                     "\n ev.action = ${ev?.action}"
         )
         SdkHolderLocator.getService()?.simulateTap()
-        viewModel.touchState.send(Pair(false, 0))
+        viewModel.pairLiveData.postValue(Pair(false, 0))
         if (floatBall == null || clickView == null || ev == null) return super.dispatchTouchEvent(
             ev
         )
@@ -968,6 +960,10 @@ class FloatView(
         return super.dispatchTouchEvent(ev)
     }
 
+    override fun isPanelShowing(): Boolean {
+        return clickView?.visibility == VISIBLE
+    }
+
     override fun closePanel(isAni: Boolean): Boolean {
         if (clickView?.visibility == VISIBLE) {
             collapseClickView(activity, isAni)
@@ -1020,7 +1016,7 @@ class FloatView(
      * DeviceUtils screen width, while the snapping code uses activity width.
      */
     fun isLiuHaiOnLeft(): Boolean {
-        return LiuHaiUtils.isLiuHaiLeft(liuHaiRect!!, DeviceUtils.getScreenWidth(activity))
+        return LiuHaiUtils.isLiuHaiLeft(liuHaiRect!!, ScreenUtils.getScreenWidth(activity))
     }
 
     /**
@@ -1069,7 +1065,7 @@ class FloatView(
                     mainHandler.removeCallbacks(hideRunnable)
                     animatorSet?.cancel()
                     if (isLiuHaiOnLeft()) {
-                        if (floatBall!!.x < DeviceUtils.getScreenWidth(activity) / 2) {
+                        if (floatBall!!.x < ScreenUtils.getScreenWidth(activity) / 2) {
                             var padding = 0f
                             if (onLiuHaiRightEdge(floatBall)) {
                                 padding = liuHaiRect!!.right.toFloat()
@@ -1079,16 +1075,16 @@ class FloatView(
                             floatBall!!.x = padding + (-floatBall!!.width / 2)
                         } else {
                             floatBall!!.x =
-                                DeviceUtils.getScreenWidth(activity).toFloat() - floatBall!!.width / 2f
+                                ScreenUtils.getScreenWidth(activity).toFloat() - floatBall!!.width / 2f
                         }
                     } else {
-                        if (floatBall!!.x > DeviceUtils.getScreenWidth(activity) / 2) {
+                        if (floatBall!!.x > ScreenUtils.getScreenWidth(activity) / 2) {
                             var offset = 0f
                             if (onLiuHaiRightEdge(floatBall)) {
                                 offset = (liuHaiRect!!.right - liuHaiRect!!.left).toFloat()
                             }
                             floatBall!!.x =
-                                DeviceUtils.getScreenWidth(activity).toFloat() - floatBall!!.width / 2 - offset
+                                ScreenUtils.getScreenWidth(activity).toFloat() - floatBall!!.width / 2 - offset
                         } else {
                             floatBall!!.x = -floatBall!!.width / 2f
                         }
@@ -1101,8 +1097,8 @@ class FloatView(
                     // This hides half of the 64 dp ball above the top edge, or below the bottom
                     // edge when it is on the lower half.
                     var y = -(ScreenUtils.dp2px(context, 64f).toFloat() / 2) - paddingTop
-                    if (floatBall!!.y > DeviceUtils.getScreenHeight(activity) / 2) {
-                        y = DeviceUtils.getScreenHeight(activity) -
+                    if (floatBall!!.y > ScreenUtils.getScreenHeight(activity) / 2) {
+                        y = ScreenUtils.getScreenHeight(activity) -
                                 ScreenUtils.dp2px(context, 64f) / 2f - paddingTop
                     }
                     floatBall!!.y = y
@@ -1424,31 +1420,27 @@ class FloatView(
         // 设置遮罩
         background = getMaskDrawable(context)
 
-        settingStartNo = UserManager.getUserId().plus("_").plus(System.currentTimeMillis())
-        TrackHelper.track(ActionType.PLAYER_SETTING_START, TrackGameSettingStart(settingStartNo))
+        settingStartNo = LoginManager2.getUserId().plus("_").plus(System.currentTimeMillis())
+        TrackUtils.track(ActionType.PLAYER_SETTING_START, TrackGameSettingStart(settingStartNo, is_redspot = 0))
 
         clickView?.relayoutLiuHai(liuHaiRect)
         clickView?.visibility = VISIBLE
         clickView?.settingStartNo = settingStartNo
-        viewModel.refreshWallet()
+        viewModel.refreshOnUiThread()
 
-        RetrofitClient.getOrCreate(PlayCenterApi::class.java).cgloudCurUserInfo().applySchedulers().subscribe(
-            { }, ErrorConsumer(false, errorHandler = { _, _ -> false })
-        ).also {
-            RxLifecycleHelper.bindToLifecycle(it, activity)
-        }
+        RetrofitClient.getOrCreate(BitrateApi::class.java).login().applySchedulers().subscribe(
+            { }, ApiExceptionHandler(false, mBlock = { _, _ -> })
+        ).disposeOnDestroyByContext(activity)
 
         // The request is keyed by the display refresh rate. The full notifyDataSetChanged also
         // refreshes groupSelectMl through the adapter observer.
-        RetrofitClient.getOrCreate(PlayCenterApi::class.java)
-            .getRateConfig(ScreenUtils.getRefreshRate(ContextUtils.findActivity(this)).toString())
+        RetrofitClient.getOrCreate(BitrateApi::class.java)
+            .getSpeedLimitConfig(ScreenUtils.getRefreshRate(activity).toString())
             .applySchedulers()
             .subscribe({ entity: BaseEntity<BitrateConfig> ->
-                GameManager.setBitrateConfig(entity.data)
+                ZennoRioConfig.applyBitrateConfig(entity.data)
                 clickView?.mAdapter?.notifyDataSetChanged()
-            }, ErrorConsumer(false, errorHandler = { _, _ -> false })).also {
-                RxLifecycleHelper.bindToLifecycle(it, activity)
-            }
+            }, ApiExceptionHandler(false, mBlock = { _, _ -> })).disposeOnDestroyByContext(activity)
 
         val animator =
             ObjectAnimator.ofFloat(clickView!!, "translationX", -ScreenUtils.getActivityWidth(activity) / 2f, 0f)
@@ -1598,7 +1590,7 @@ class FloatView(
 
     fun showTipView(content: String) {
         val icon = floatBall ?: return
-        val position = ViewUtils.getLocationOnScreen(icon)
+        val position = icon.getOnScreenLocation()
         val iconRect = Rect(
             position[0],
             position[1],
@@ -1609,8 +1601,8 @@ class FloatView(
         // Top and bottom are checked first, then the rect cases, then the plain left margin. A 10
         // dp band counts as touching an edge.
         val type = when {
-            iconRect.top <= 10.dp() -> IconType.TOP
-            iconRect.bottom > ScreenUtils.getActivityHeight(activity) - 10.dp() -> IconType.BOTTOM
+            iconRect.top <= 10.dp2px() -> IconType.TOP
+            iconRect.bottom > ScreenUtils.getActivityHeight(activity) - 10.dp2px() -> IconType.BOTTOM
             liuHaiRect != null && intersectsLiuHai(floatBall) -> {
                 if (isLiuHaiOnLeft() && iconRect.left <= liuHaiRect!!.right) {
                     IconType.LEFT
@@ -1619,29 +1611,29 @@ class FloatView(
                 }
             }
             liuHaiRect != null && isLiuHaiOnLeft() -> {
-                if (iconRect.left <= liuHaiRect!!.right + 10.dp()) {
+                if (iconRect.left <= liuHaiRect!!.right + 10.dp2px()) {
                     IconType.LEFT
                 } else {
                     IconType.RIGHT
                 }
             }
-            liuHaiRect != null && iconRect.right >= liuHaiRect!!.left - 10.dp() -> IconType.RIGHT
+            liuHaiRect != null && iconRect.right >= liuHaiRect!!.left - 10.dp2px() -> IconType.RIGHT
             liuHaiRect != null -> IconType.LEFT
-            iconRect.left <= 10.dp() -> IconType.LEFT
+            iconRect.left <= 10.dp2px() -> IconType.LEFT
             else -> IconType.RIGHT
         }
         when (type) {
             // The extra 4 dp on the arrow side equals arrowHeight, so text clears the arrow.
-            IconType.TOP -> this.tipView.setPadding(15.dp(), 14.dp(), 15.dp(), 10.dp())
-            IconType.LEFT -> this.tipView.setPadding(19.dp(), 10.dp(), 15.dp(), 10.dp())
-            IconType.RIGHT -> this.tipView.setPadding(15.dp(), 10.dp(), 19.dp(), 10.dp())
-            IconType.BOTTOM -> this.tipView.setPadding(15.dp(), 10.dp(), 15.dp(), 14.dp())
+            IconType.TOP -> this.tipView.setPadding(15.dp2px(), 14.dp2px(), 15.dp2px(), 10.dp2px())
+            IconType.LEFT -> this.tipView.setPadding(19.dp2px(), 10.dp2px(), 15.dp2px(), 10.dp2px())
+            IconType.RIGHT -> this.tipView.setPadding(15.dp2px(), 10.dp2px(), 19.dp2px(), 10.dp2px())
+            IconType.BOTTOM -> this.tipView.setPadding(15.dp2px(), 10.dp2px(), 15.dp2px(), 14.dp2px())
         }
         this.tipView.text = content
         // The tip is measured here because it may not be laid out yet. The 350 dp limit matches
         // maxWidth.
         this.tipView.measure(
-            MeasureSpec.makeMeasureSpec(350.dp(), MeasureSpec.AT_MOST),
+            MeasureSpec.makeMeasureSpec(350.dp2px(), MeasureSpec.AT_MOST),
             MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
         )
 
@@ -1652,11 +1644,11 @@ class FloatView(
                 var x =
                     (iconRect.left + iconRect.right - this.tipView.measuredWidth) / 2
                 when {
-                    x < 10.dp() -> x = 10.dp() // 防止view出屏幕
-                    x + tipView.measuredWidth > ScreenUtils.getActivityWidth(activity) - 10.dp()
+                    x < 10.dp2px() -> x = 10.dp2px() // 防止view出屏幕
+                    x + tipView.measuredWidth > ScreenUtils.getActivityWidth(activity) - 10.dp2px()
                     -> {
                         x = ScreenUtils.getActivityWidth(activity) -
-                                this.tipView.measuredWidth - 10.dp()
+                                this.tipView.measuredWidth - 10.dp2px()
                     }
                 }
                 x
@@ -1700,13 +1692,13 @@ class FloatView(
         arrowDirection: Int, arrowPosition: Float
     ): Drawable {
         //箭头宽度
-        val arrowWidth = 8.dp().toFloat()
+        val arrowWidth = 8.dp2px().toFloat()
         //箭头高度
-        val arrowHeight = 4.dp().toFloat()
+        val arrowHeight = 4.dp2px().toFloat()
         //描边宽度
-        val strokeWidth = 1.dp().toFloat()
+        val strokeWidth = 1.dp2px().toFloat()
         //四角半径
-        val cornerRadius = (CustomizeManager.getConfig()?.tip?.background?.radius?.firstOrNull() ?: 10).dp().toFloat()
+        val cornerRadius = (CustomizeHolder.getConfig()?.tip?.background?.radius?.firstOrNull() ?: 10).dp2px().toFloat()
 
         // 构建路径（主体矩形 + 箭头）
         val path = Path().apply {
@@ -1808,7 +1800,7 @@ class FloatView(
         tipBackgroundPaint.apply {
             color = ContextCompat.getColor(context, R.color.text_brand_1)
             style = Paint.Style.STROKE
-            this.strokeWidth = 1.dp().toFloat()
+            this.strokeWidth = 1.dp2px().toFloat()
         }
         canvas.drawPath(path, tipBackgroundPaint)
 
@@ -1820,7 +1812,7 @@ class FloatView(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        viewModel.release()
+        viewModel.stopUpdates()
     }
 
     /**
@@ -1829,7 +1821,7 @@ class FloatView(
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         LogUtils.d("onResume")
-        isLandscape = CommonUtils.isLandscape(activity)
+        isLandscape = !ScreenUtils.isPortrait(activity)
         val orientation = context.resources.configuration.orientation
         LogUtils.d("onResume : orientation is $orientation")
         postDelayed({
@@ -1848,17 +1840,17 @@ class FloatView(
         override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
             when (checkedId) {
                 R.id.mBtnQualityPriority -> {
-                    GameSettings.setQualityMode(1)
+                    WalletDataCenter.startIndex = 1
                 }
                 R.id.mBtnFluencyPriority -> {
-                    GameSettings.setQualityMode(2)
+                    WalletDataCenter.startIndex = 2
                 }
             }
-            TrackHelper.track(
+            TrackUtils.track(
                 ActionType.GAME_BALL_SETTING,
-                TrackGameSettingState(settingStartNo = fv.settingStartNo)
+                TrackGameSettingState(settingno = fv.settingStartNo)
             )
-            KvUtils.putInt(
+            SettingsStore.putInt(
                 group.context,
                 "mihoyo_app_last_select_quality_mode",
                 when (checkedId) {

@@ -1,11 +1,12 @@
 package com.landaren.zennorio.commonlib.utils
 
 import utils.FileUtils
-import utils.JsonUtils
+import app.util4.AppUtils
+import app.util4.JsonUtils
 import android.content.Context
 import android.graphics.Color
 import android.text.Html
-import log.LogUtils
+import app.log.Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -83,8 +84,8 @@ class LanguageManager private constructor() {
 
         var versionEntity: VersionEntity? = null
         try {
-            val str = FileUtils.readStream(FileInputStream(file))
-            versionEntity = JsonUtils.fromJson(str, VersionEntity::class.java)
+            val str = AppUtils.readStreamAsString(FileInputStream(file))
+            versionEntity = JsonUtils.fromJson3(str, VersionEntity::class.java)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -102,13 +103,13 @@ class LanguageManager private constructor() {
 
             }
 
-            override fun onResponse(call: Call, response: Response?) {
+            override fun onResponse(call: Call, response: Response) {
                 if (response == null || !response.isSuccessful) {
                     return
                 }
-                val body = response.body()
+                val body = response.body
                 val versionJson = body?.string()
-                val versionEntity = JsonUtils.fromJson(versionJson, VersionEntity::class.java)
+                val versionEntity = JsonUtils.fromJson3(versionJson, VersionEntity::class.java)
                 // The check uses != rather than >, so a lower server version also replaces the
                 // cached file.
                 if (versionEntity != null && versionEntity.version != getLocalVersion(context, language, debug)) {
@@ -122,7 +123,7 @@ class LanguageManager private constructor() {
         // This runs right after the version request is queued and does not wait for it. The cached
         // or assets text is used now, and a later download replaces texts.
         synchronized(this) {
-            val content = FileUtils.loadJsonMap(context, dataPath, assetsDefaultPath)
+            val content = AppUtils.loadResourceMap(context, dataPath, assetsDefaultPath)
             // An empty or unreadable file keeps the texts already loaded.
             if (!content.isNullOrEmpty()) {
                 texts = content
@@ -138,13 +139,13 @@ class LanguageManager private constructor() {
             override fun onFailure(call: Call, e: IOException) {
             }
 
-            override fun onResponse(call: Call, response: Response?) {
+            override fun onResponse(call: Call, response: Response) {
                 if (response == null || !response.isSuccessful) {
                     return
                 }
-                val body = response.body()
+                val body = response.body
                 val json = body?.string()
-                val content = JsonUtils.toMap(json)
+                val content = JsonUtils.fromJsonMap<String>(json)
                 if (!content.isNullOrEmpty()) {
                     // The version file is written before the data file. The cache changes only
                     // when the downloaded JSON parses to a non-empty map.
@@ -162,7 +163,7 @@ class LanguageManager private constructor() {
      */
     @Synchronized
     private fun writeFile(content: String, path: String) {
-        LogUtils.log("save data :$content")
+        Logger.log("save data :$content")
         var fileOutputStream: FileOutputStream? = null
         try {
             val file = File(path)

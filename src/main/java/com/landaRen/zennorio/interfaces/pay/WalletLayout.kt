@@ -17,15 +17,16 @@ import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import e2.n_2
-import ext.ApiHelper
-import html.formatHtml
+import androidx.fragment.app.FragmentActivity
+import app.language.LocaleManager
+import app.log.Logger
+import app.text.HtmlStyleConverter
+import app.util4.AppUtils
+import app.widget.span.SpaceSpan
+import com.bumptech.glide.request.target.SimpleTarget
 import kotlinx.android.synthetic.main.view_wallet_layout.view.*
 import kotlin.math.ceil
-import log.Logger
 import res.R
-import span.EmptySpan
-import strings.StringRes
 
 /**
  * Wallet panel that shows play card status, cloud coin and free time balances, played time, and an
@@ -45,50 +46,50 @@ class WalletLayout : ConstraintLayout {
         // When the play card area is shielded it is hidden, and the buy card button inside it gets
         // no click listener.
         if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
-            ApiHelper.hide(llPlayCardArea)
+            AppUtils.setGone(llPlayCardArea)
         } else {
-            ApiHelper.show(llPlayCardArea)
+            AppUtils.show(llPlayCardArea)
             val context2 = getContext()
             // The charge flag is checked again for the coin button below. Shielding charge hides
             // both purchase buttons.
             if (CloudConfig.isFunctionShielded(context2, "cg.key_function_charge")) {
-                ApiHelper.hide(btnBuyCard)
+                AppUtils.setGone(btnBuyCard)
             } else {
-                ApiHelper.show(btnBuyCard)
+                AppUtils.show(btnBuyCard)
                 // The buy card button and the banner image both invoke the same buy card callback.
-                ApiHelper.setClickListener(btnBuyCard, buyCardClickListener(this))
+                AppUtils.setSafeClickListener(btnBuyCard, buyCardClickListener(this))
             }
         }
         val context3 = getContext()
         if (CloudConfig.isFunctionShielded(context3, "cg.key_function_charge")) {
-            ApiHelper.hide(btnBuyCloudCoin)
+            AppUtils.setGone(btnBuyCloudCoin)
         } else {
-            ApiHelper.show(btnBuyCloudCoin)
-            ApiHelper.setClickListener(btnBuyCloudCoin, buyCloudCoinClickListener(this))
+            AppUtils.show(btnBuyCloudCoin)
+            AppUtils.setSafeClickListener(btnBuyCloudCoin, buyCloudCoinClickListener(this))
         }
-        ApiHelper.setClickListener(btnShowWalletTip, walletTipClickListener(this))
+        AppUtils.setSafeClickListener(btnShowWalletTip, walletTipClickListener(this))
         // If the key is absent, this defaults to true, so the played time group is shown.
         val enableFloatGamingTime = Box.getBoolean(
             "enable_float_view_gaming_time", true
         )
-        ApiHelper.setVisible(gameTimeGroup, enableFloatGamingTime)
-        ApiHelper.setClickListener(ivActiveGoodBg, activeGoodClickListener(this))
+        AppUtils.setVisibleOrGone(gameTimeGroup, enableFloatGamingTime)
+        AppUtils.setSafeClickListener(ivActiveGoodBg, activeGoodClickListener(this))
     }
 
-    private fun buyCardClickListener(layout: WalletLayout): (View) -> Unit = {
+    private fun buyCardClickListener(layout: WalletLayout): () -> Unit = {
         layout.buyCardCallback?.invoke()
     }
 
-    private fun buyCloudCoinClickListener(layout: WalletLayout): (View) -> Unit = {
+    private fun buyCloudCoinClickListener(layout: WalletLayout): () -> Unit = {
         layout.amountCallback?.invoke(0)
     }
 
-    private fun walletTipClickListener(layout: WalletLayout): (View) -> Unit = {
-        InGameTipFragment.Companion.newInstance()
-            .show(layout.context.currentFragmentManager()!!, InGameTipFragment::class.java.name)
+    private fun walletTipClickListener(layout: WalletLayout): () -> Unit = {
+        InGameTipFragment.newInstance()
+            .show((layout.context as FragmentActivity).supportFragmentManager, InGameTipFragment::class.java.name)
     }
 
-    private fun activeGoodClickListener(layout: WalletLayout): (View) -> Unit = {
+    private fun activeGoodClickListener(layout: WalletLayout): () -> Unit = {
         layout.buyCardCallback?.invoke()
     }
 
@@ -138,7 +139,7 @@ class WalletLayout : ConstraintLayout {
         // A null info leaves every view with whatever the last successful bind set.
         if (info == null) return
         btnBuyCard.text =
-            if (info.cardAvailable()) StringRes.getString("zennorio_wallet_card_renew") else StringRes.getString(
+            if (info.cardAvailable()) LocaleManager.getText("zennorio_wallet_card_renew") else LocaleManager.getText(
                 "zennorio_wallet_card_open"
             )
         // With no play card, the status text becomes empty.
@@ -146,38 +147,38 @@ class WalletLayout : ConstraintLayout {
             // The expired check must come first. A card counts as expired only if it was activated
             // (expire > 0) and has no seconds left. Any card with expire <= 0 falls through to
             // never activated.
-            if (expire > 0L && remainingSeconds <= 0L) StringRes.getString("game_page_playcard_expired")
+            if (expire > 0L && remainingSeconds <= 0L) LocaleManager.getText("game_page_playcard_expired")
             else {
-                if (expire <= 0L) return@run StringRes.getString("game_page_playcard_never_activated")
+                if (expire <= 0L) return@run LocaleManager.getText("game_page_playcard_never_activated")
                 val builder = SpannableStringBuilder()
-                ApiHelper.appendSpan(
+                AppUtils.appendMultiSpan(
                     builder,
-                    StringRes.getString("floatball_playcard_available"),
+                    LocaleManager.getText("floatball_playcard_available"),
                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray_gray01))
                 )
                 // A single space carrying a 5 dp EmptySpan separates the label from the reminder
                 // text.
                 builder.append(
                     " ",
-                    EmptySpan(ApiHelper.dpToPx(5)),
+                    SpaceSpan(AppUtils.dp2px(5)),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 builder.append(
-                    floatPlayCardRemind(context).formatHtml(),
+                    HtmlStyleConverter.toStyledText(homeCardRemind(context)),
                 )
                 builder
             }
         } ?: ""
-        tvCoinTitle.text = StringRes.getString("ingame_panel_coin_duration")
+        tvCoinTitle.text = LocaleManager.getText("ingame_panel_coin_duration")
 
         // A missing coin record shows 0. A negative deduction or balance is drawn in the error
         // color.
         val cloudCoinDeductAmount = info.coin?.coinNumExchange() ?: 0L
         val cloudCoinBalance = info.coin?.coinNum ?: 0L
         tvCoinCount.text =
-            StringRes.formatString(
+            HtmlStyleConverter.toStyledText(LocaleManager.format(
                 "format_coin_amount_duration_full",
-                ApiHelper.toColorTag(
+                AppUtils.colorToHex(
                     ContextCompat.getColor(
                         context,
                         if (cloudCoinDeductAmount < 0) R.color.function_error else R.color.text_brand_1
@@ -185,9 +186,9 @@ class WalletLayout : ConstraintLayout {
                 ),
                 14,
                 cloudCoinDeductAmount,
-                ApiHelper.toColorTag(ContextCompat.getColor(context, R.color.gray_gray03)),
+                AppUtils.colorToHex(ContextCompat.getColor(context, R.color.gray_gray03)),
                 14,
-                ApiHelper.toColorTag(
+                AppUtils.colorToHex(
                     ContextCompat.getColor(
                         context,
                         if (cloudCoinBalance < 0) R.color.function_error else R.color.gray_gray03
@@ -196,54 +197,54 @@ class WalletLayout : ConstraintLayout {
                 12,
                 cloudCoinBalance
 
-            ).formatHtml()
+            ))
 
         // A missing free time record counts as 0 minutes. This also keeps free time out of the
         // title choice below.
         val freeMin = info.freeTime?.freeTime ?: 0L
         tvFreeTimeCount.text =
-            StringRes.formatString(
+            HtmlStyleConverter.toStyledText(LocaleManager.format(
                 "format_free_time_full_min",
-                ApiHelper.toColorTag(ContextCompat.getColor(context, R.color.gray_gray01)),
-                ApiHelper.toColorTag(
+                AppUtils.colorToHex(ContextCompat.getColor(context, R.color.gray_gray01)),
+                AppUtils.colorToHex(
                     ContextCompat.getColor(
                         context,
                         if (freeMin < 0) R.color.function_error else R.color.text_brand_1
                     )
                 ),
                 freeMin,
-                ApiHelper.toColorTag(
+                AppUtils.colorToHex(
                     ContextCompat.getColor(
                         context,
                         R.color.gray_gray03
                     )
                 )
-            ).formatHtml()
+            ))
         // Played minutes, rounded up, shown as hours and minutes
         val gameOnlineTimeStr = (gameTime / 60f / 1000f).let {
             // Partial minutes round up. For example, 3,601,000 ms is 60.02 min, which rounds to 61
             // and shows as 1 hour 1 minute.
             ceil(it)
         }.let {
-            StringRes.formatString("format_float_view_time", it.toLong() / 60, it.toLong() % 60)
+            LocaleManager.format("format_float_view_time", it.toLong() / 60, it.toLong() % 60)
         }
         // The play card takes precedence, then free time. Free time is used only when minutes
         // remain and costMethod is not 1. Otherwise coins are reported.
         val freeType = when {
-            info.cardAvailable() -> StringRes.getStringOrDefault(
+            info.cardAvailable() -> LocaleManager.getText(
                 "title_using_playcard",
-                StringRes.getString("default_title_using_playcard")
+                LocaleManager.getText("default_title_using_playcard")
             )
-            freeMin > 0 && costMethod != 1 -> StringRes.getStringOrDefault(
+            freeMin > 0 && costMethod != 1 -> LocaleManager.getText(
                 "title_using_freetime",
-                StringRes.getString("default_title_using_freetime")
+                LocaleManager.getText("default_title_using_freetime")
             )
-            else -> StringRes.getStringOrDefault(
+            else -> LocaleManager.getText(
                 "title_using_coin",
-                StringRes.getString("default_title_using_cloud_coin")
+                LocaleManager.getText("default_title_using_cloud_coin")
             )
         }
-        tvGameOnlineTip.text = StringRes.formatString("online_game_time_tip", gameOnlineTimeStr)
+        tvGameOnlineTip.text = LocaleManager.format("online_game_time_tip", gameOnlineTimeStr)
 
         tvGameUsingCoin.text = freeType
     }
@@ -256,10 +257,10 @@ class WalletLayout : ConstraintLayout {
             if (news != null) {
                 // The image is shown before loading starts, so the placeholder is visible while
                 // the request runs.
-                ApiHelper.show(ivActiveGoodBg)
+                AppUtils.show(ivActiveGoodBg)
                 Glide.with(context).load(news.bannerImageUrl)
                     .placeholder(R.drawable.placeholder_load_loading)
-                    .error(R.drawable.placeholder_load_failed).into(object : n_2<Drawable>() {
+                    .error(R.drawable.placeholder_load_failed).into(object : SimpleTarget<Drawable>() {
                         override fun onLoadFailed(errorDrawable: Drawable?) {
                             // The banner target uses its own director, declared at file level,
                             // with a separate id and index pair.
@@ -292,7 +293,7 @@ class WalletLayout : ConstraintLayout {
                     })
             } else {
                 // With no news, the banner is hidden and its click handler has nothing to show.
-                ApiHelper.hide(ivActiveGoodBg)
+                AppUtils.setGone(ivActiveGoodBg)
             }
         }
     }
@@ -304,29 +305,29 @@ class WalletLayout : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_wallet_layout, this)
         val context2 = getContext()
         if (CloudConfig.isFunctionShielded(context2, "cg.key_function_play_card")) {
-            ApiHelper.hide(llPlayCardArea)
+            AppUtils.setGone(llPlayCardArea)
         } else {
-            ApiHelper.show(llPlayCardArea)
+            AppUtils.show(llPlayCardArea)
             val context3 = getContext()
             if (CloudConfig.isFunctionShielded(context3, "cg.key_function_charge")) {
-                ApiHelper.hide(btnBuyCard)
+                AppUtils.setGone(btnBuyCard)
             } else {
-                ApiHelper.show(btnBuyCard)
-                ApiHelper.setClickListener(btnBuyCard, buyCardClickListener(this))
+                AppUtils.show(btnBuyCard)
+                AppUtils.setSafeClickListener(btnBuyCard, buyCardClickListener(this))
             }
         }
         val context4 = getContext()
         if (CloudConfig.isFunctionShielded(context4, "cg.key_function_charge")) {
-            ApiHelper.hide(btnBuyCloudCoin)
+            AppUtils.setGone(btnBuyCloudCoin)
         } else {
-            ApiHelper.show(btnBuyCloudCoin)
-            ApiHelper.setClickListener(btnBuyCloudCoin, buyCloudCoinClickListener(this))
+            AppUtils.show(btnBuyCloudCoin)
+            AppUtils.setSafeClickListener(btnBuyCloudCoin, buyCloudCoinClickListener(this))
         }
-        ApiHelper.setClickListener(btnShowWalletTip, walletTipClickListener(this))
+        AppUtils.setSafeClickListener(btnShowWalletTip, walletTipClickListener(this))
         val enableFloatGamingTime = Box.getBoolean(
             "enable_float_view_gaming_time", true)
-        ApiHelper.setVisible(gameTimeGroup, enableFloatGamingTime)
-        ApiHelper.setClickListener(ivActiveGoodBg, activeGoodClickListener(this))
+        AppUtils.setVisibleOrGone(gameTimeGroup, enableFloatGamingTime)
+        AppUtils.setSafeClickListener(ivActiveGoodBg, activeGoodClickListener(this))
     }
 
     /**
@@ -336,30 +337,30 @@ class WalletLayout : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_wallet_layout, this)
         val context2 = getContext()
         if (CloudConfig.isFunctionShielded(context2, "cg.key_function_play_card")) {
-            ApiHelper.hide(llPlayCardArea)
+            AppUtils.setGone(llPlayCardArea)
         } else {
-            ApiHelper.show(llPlayCardArea)
+            AppUtils.show(llPlayCardArea)
             val context3 = getContext()
             if (CloudConfig.isFunctionShielded(context3, "cg.key_function_charge")) {
-                ApiHelper.hide(btnBuyCard)
+                AppUtils.setGone(btnBuyCard)
             } else {
-                ApiHelper.show(btnBuyCard)
-                ApiHelper.setClickListener(btnBuyCard, buyCardClickListener(this))
+                AppUtils.show(btnBuyCard)
+                AppUtils.setSafeClickListener(btnBuyCard, buyCardClickListener(this))
             }
         }
         val context4 = getContext()
         if (CloudConfig.isFunctionShielded(context4, "cg.key_function_charge")) {
-            ApiHelper.hide(btnBuyCloudCoin)
+            AppUtils.setGone(btnBuyCloudCoin)
         } else {
-            ApiHelper.show(btnBuyCloudCoin)
-            ApiHelper.setClickListener(btnBuyCloudCoin, buyCloudCoinClickListener(this))
+            AppUtils.show(btnBuyCloudCoin)
+            AppUtils.setSafeClickListener(btnBuyCloudCoin, buyCloudCoinClickListener(this))
         }
-        ApiHelper.setClickListener(btnShowWalletTip, walletTipClickListener(this))
+        AppUtils.setSafeClickListener(btnShowWalletTip, walletTipClickListener(this))
         val enableFloatGamingTime = Box.getBoolean(
             "enable_float_view_gaming_time", true
         )
-        ApiHelper.setVisible(gameTimeGroup, enableFloatGamingTime)
-        ApiHelper.setClickListener(ivActiveGoodBg, activeGoodClickListener(this))
+        AppUtils.setVisibleOrGone(gameTimeGroup, enableFloatGamingTime)
+        AppUtils.setSafeClickListener(ivActiveGoodBg, activeGoodClickListener(this))
     }
 
     /**
@@ -369,30 +370,30 @@ class WalletLayout : ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_wallet_layout, this)
         val context2 = getContext()
         if (CloudConfig.isFunctionShielded(context2, "cg.key_function_play_card")) {
-            ApiHelper.hide(llPlayCardArea)
+            AppUtils.setGone(llPlayCardArea)
         } else {
-            ApiHelper.show(llPlayCardArea)
+            AppUtils.show(llPlayCardArea)
             val context3 = getContext()
             if (CloudConfig.isFunctionShielded(context3, "cg.key_function_charge")) {
-                ApiHelper.hide(btnBuyCard)
+                AppUtils.setGone(btnBuyCard)
             } else {
-                ApiHelper.show(btnBuyCard)
-                ApiHelper.setClickListener(btnBuyCard, buyCardClickListener(this))
+                AppUtils.show(btnBuyCard)
+                AppUtils.setSafeClickListener(btnBuyCard, buyCardClickListener(this))
             }
         }
         val context4 = getContext()
         if (CloudConfig.isFunctionShielded(context4, "cg.key_function_charge")) {
-            ApiHelper.hide(btnBuyCloudCoin)
+            AppUtils.setGone(btnBuyCloudCoin)
         } else {
-            ApiHelper.show(btnBuyCloudCoin)
-            ApiHelper.setClickListener(btnBuyCloudCoin, buyCloudCoinClickListener(this))
+            AppUtils.show(btnBuyCloudCoin)
+            AppUtils.setSafeClickListener(btnBuyCloudCoin, buyCloudCoinClickListener(this))
         }
-        ApiHelper.setClickListener(btnShowWalletTip, walletTipClickListener(this))
+        AppUtils.setSafeClickListener(btnShowWalletTip, walletTipClickListener(this))
         val enableFloatGamingTime = Box.getBoolean(
             "enable_float_view_gaming_time", true
         )
-        ApiHelper.setVisible(gameTimeGroup, enableFloatGamingTime)
-        ApiHelper.setClickListener(ivActiveGoodBg, activeGoodClickListener(this))
+        AppUtils.setVisibleOrGone(gameTimeGroup, enableFloatGamingTime)
+        AppUtils.setSafeClickListener(ivActiveGoodBg, activeGoodClickListener(this))
     }
 
 }

@@ -66,7 +66,7 @@ object Icon {
         } else {
             // Default path: lookup goes through the shared support Icon, with only the file name
             // passed in.
-            com.torvinor.support.base.Icon.getIcon(subName)
+            com.landaRen.sdk.platform.constants.Icon.getIcon(subName)
         }
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 object NoticeH5Log {
 
-  fun h5Report(eventName: String, map: Map<String, Any>? = mutableMapOf()) {
+  fun h5Report(eventName: String, map: Map<String, Any?>? = mutableMapOf()) {
     val jsonObject = JSONObject()
     if (map != null) {
       for (entry in map.entries) {

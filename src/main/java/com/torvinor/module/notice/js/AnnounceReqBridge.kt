@@ -5,8 +5,8 @@ import android.webkit.WebView
 import com.torvinor.module.notice.NoticeDialog
 import com.torvinor.support.basewebview.h5log.WebviewType
 import com.torvinor.support.basewebview.js.BaseBridge
-import com.landaren.combo.net.CommonCallback
-import com.landaren.combo.net.NetClient
+import com.landaren.combo.common.ComboResponseCallback
+import com.landaren.combo.common.ComboNetClient
 import org.json.JSONObject
 
 class AnnounceReqBridge(
@@ -22,12 +22,12 @@ class AnnounceReqBridge(
   ) {
     val url = jsonObject?.optString("url")
     if (noticeDialog.isShowing && url != null) {
-      NetClient.Builder().build().url(url).withRequestConfig {
+      ComboNetClient.default().requestUrl(url).withRequestConfig {
         announcementParams?.forEach { headerConfig ->
           it.header("x-rpc-${headerConfig.key}", headerConfig.value)
         }
         it
-      }.enqueue(CommonCallback.EMPTY)
+      }.enqueue(object : ComboResponseCallback<Any>() {})
     } else if (!TextUtils.isEmpty(url)) {
       noticeDialog.cacheReportUrlFromH5.add(url!!)
     }

@@ -22,11 +22,11 @@ object NoticeUtils {
   const val ANNOUNCE_URL = "announce_url"
 
   fun saveAnnounceUrl(context: Context?, url: String?) {
-    PreferenceTools.saveString(context, NoticeUtils.ANNOUNCE_URL, url)
+    PreferenceTools.saveString(context ?: return, NoticeUtils.ANNOUNCE_URL, url)
   }
 
-  fun getAnnounceUrl(context: Context?): String? {
-    return PreferenceTools.getString(context, NoticeUtils.ANNOUNCE_URL)
+  fun getAnnounceUrl(context: Context?): String {
+    return PreferenceTools.getString(context ?: return "", NoticeUtils.ANNOUNCE_URL)
   }
 
   fun showToast(key: String) {
@@ -55,7 +55,7 @@ object NoticeUtils {
     } else Uri.parse(uri).getQueryParameter(key)
   }
 
-  fun replaceOrAddQuery(uri: String?, params: MutableMap<String, String>?): String? {
+  fun replaceOrAddQuery(uri: String?, params: MutableMap<String, out String?>?): String? {
     if (TextUtils.isEmpty(uri)) {
       return ""
     }
@@ -93,7 +93,7 @@ object NoticeUtils {
       put("region", NoticeUtils.getRegion())
       put("bundle_id", context.applicationInfo.packageName)
       put("platform", "android")
-      put("channel_id", SDKInfo.getChannelId().toString())
+      put("channel_id", SDKInfo.channelId.toString())
     }
     return NoticeUtils.replaceOrAddQuery(uri, replaceParams)
   }
@@ -111,13 +111,13 @@ object NoticeUtils {
     )
   }
 
-  fun getTodaySet(context: Context): Set<String> {
+  fun getTodaySet(context: Context): MutableSet<String> {
     val date = NoticeUtils.dataFormat.format(Date())
     val string = PreferenceTools.getString(
       context,
       "combo_sdk_pic_notice_no_interruptions", "no_interruptions"
     )
-    val hashMap = GsonUtils.toMaps(string)
+    val hashMap = GsonUtils.toMaps<List<String>>(string)
     if (hashMap.isNullOrEmpty()) {
       return mutableSetOf()
     }

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import target.DrawableTarget
-import transition.DrawableTransition
-import app.gif.GameLifeCallback
+import com.bumptech.glide.request.target.SimpleTarget as DrawableTarget
+import com.bumptech.glide.request.transition.Transition as DrawableTransition
+import com.bumptech.glide.load.resource.gif.GifDrawable as GameLifeCallback
 import com.bumptech.glide.Glide
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.h5log.NoticeH5Log
@@ -107,7 +107,7 @@ class NoticePicLandscapeView(val activity: Activity, private val dialog: Dialog)
         // Resizing and reporting happen only on a successful load. onLoadResult is never called
         // with false here.
         requestManager.load(url).into(object : DrawableTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable?, transition: DrawableTransition<in Drawable>?) {
+            override fun onResourceReady(resource: Drawable, transition: DrawableTransition<in Drawable>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}" + "|" + "${resource?.intrinsicHeight}")
                 if (resource is GameLifeCallback) {
                     resource.setLoopCount(-1)

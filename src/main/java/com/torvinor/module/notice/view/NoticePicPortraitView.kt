@@ -29,9 +29,9 @@ import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.combo.support.ToastUtils
-import gif.GameLifeCallback
-import target.DrawableTarget
-import transition.DrawableTransition
+import com.bumptech.glide.load.resource.gif.GifDrawable as GameLifeCallback
+import com.bumptech.glide.request.target.SimpleTarget as DrawableTarget
+import com.bumptech.glide.request.transition.Transition as DrawableTransition
 import kotlin.math.ceil
 
 internal class NoticePicPortraitView(private val activity: Activity, private val dialog: Dialog) : RelativeLayout(activity), INoticePicView {
@@ -149,7 +149,7 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
         imageView.layoutParams = layoutParamAd
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         val target = object : DrawableTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable?, transition: DrawableTransition<in Drawable>?) {
+            override fun onResourceReady(resource: Drawable, transition: DrawableTransition<in Drawable>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}|${resource?.intrinsicHeight}")
                 if (resource is GameLifeCallback) {
                     resource.setLoopCount(-1)
@@ -316,7 +316,7 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
      */
     private fun updateNoToday() {
         if (noInterruptedImageView != null && noInterruptedImageView?.isSelected == true && id != null) {
-            val propToday = NoticePicHandler.getInstance().getTodayPicShow()
+            val propToday = NoticePicHandler.instance.todayPicShow
             propToday.add(NoticeUtils.getPicShowValue(id!!))
             NoticeUtils.updateTodaySet(context, propToday)
         }

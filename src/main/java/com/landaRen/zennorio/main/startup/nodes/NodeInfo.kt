@@ -13,4 +13,8 @@ data class NodeInfo(
     val queueValue: Int = 0,
     val vendorId: Int = 1,
     val recommend: Boolean = false
-)
+) {
+    /** The row the user has picked in the node list; not sent by the server. */
+    @Transient
+    var selected: Boolean = false
+}

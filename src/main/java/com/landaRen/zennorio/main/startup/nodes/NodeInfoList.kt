@@ -10,5 +10,7 @@ data class NodeInfoList(
     val resultCode: String = "",
     val nodes: List<NodeInfo>? = null,
     val badNetwork: DispatchNetworkInfo? = null,
-    val maintenanceInfo: DispatchMaintenanceInfo? = null
+    val maintenanceInfo: DispatchMaintenanceInfo? = null,
+    /** Seconds the node list waits for a pick before the recommended node is taken. */
+    val waitSeconds: Int = 0
 )
