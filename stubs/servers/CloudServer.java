@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order) and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order), the client config box and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -69,6 +69,13 @@ public class CloudServer {
                 game(str(body, "biz_key"));
                 return reply(0, "OK", "{\"queue_info\":{\"queue_len\":" + waiting.size() + "},\"maintenance_info\":" + maintenance() + "}");
             }
+            case "/matrix/api/getNodesInfo": { // one node: this machine, loaded as its seats are
+                game(str(body, "biz_key"));
+                if (!"null".equals(maintenance())) return reply(0, "OK", "{\"resultCode\":\"MAINTENANCE\",\"maintenanceInfo\":" + maintenance() + "}");
+                boolean full = seated.size() >= SEATS;
+                return reply(0, "OK", "{\"resultCode\":\"FINISHED\",\"waitSeconds\":5,\"nodes\":[{\"nodeId\":\"local\",\"nodeName\":\"local\",\"netValue\":1,"
+                        + "\"queueState\":" + (full ? 2 : 1) + ",\"queueValue\":" + waiting.size() + ",\"vendorId\":1,\"recommend\":true}]}");
+            }
             case "/matrix/api/obrevoDispatchNew":
             case "/dispatcher/api/dispatch": {
                 String biz = game(str(body, "biz_key"));
@@ -132,6 +139,9 @@ public class CloudServer {
                 System.out.println("log batch received, " + body.length() + " bytes");
                 return reply(0, "OK", "null");
             }
+            case "/box/client_config":
+            case "/cg_box/client_config": // the client config box: no values are set on this machine
+                return reply(0, "OK", "{\"vals\":{}}");
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));
                 return reply(0, "OK", "null");

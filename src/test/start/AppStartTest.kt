@@ -1,21 +1,49 @@
 package com.landaren.zennorio.app
 
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.Socket
 
 /**
  * The README's start command: the app starts from its manifest (CloudApplication, then the launcher
- * screen) and goes on by itself from the splash screen to the main screen.
+ * screen) and goes on by itself from the splash screen to the main screen. The app's servers are
+ * the stand-in stubs/servers/CloudServer.java, started here on the port that the settings in
+ * src/main/assets name (localhost:18421).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
+
+    companion object {
+        private var server: Process? = null
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            val java = File(System.getProperty("java.home"), "bin/java").path
+            server = ProcessBuilder(java, "stubs/servers/CloudServer.java", "18421").inheritIO().start()
+            val deadline = System.currentTimeMillis() + 30_000
+            while (System.currentTimeMillis() < deadline) {
+                if (runCatching { Socket("127.0.0.1", 18421).close() }.isSuccess) return
+                Thread.sleep(200)
+            }
+            error("CloudServer did not start")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server?.destroy()
+        }
+    }
 
     @Test
     fun startsAtTheSplashScreenAndGoesOnToTheMainScreen() {

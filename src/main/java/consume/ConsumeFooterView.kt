@@ -8,8 +8,8 @@ import android.widget.TextView
 import app.animation.SpinAnimation
 import app.language.LocaleManager
 import app.util4.FontUtil
-import app.util4.gone
-import app.util4.AppUtils.show
+import app.util.setGone
+import app.util.show
 import com.landaRen.cloudgames.ys.R
 import com.landaren.sora.widget.recyclerview.loadmorev2.ISoraLoadMoreAction
 import loadmore.BaseLoadMoreView
@@ -54,18 +54,18 @@ class ConsumeFooterView : BaseLoadMoreView() {
                 layoutLoadEnd?.show()
                 tvNoMore?.text = LocaleManager.getText("status_no_thing_more")
 
-                layoutLoadMore?.gone()
+                layoutLoadMore?.setGone()
             }
 
             // READY hides both sections, leaving the footer blank.
             ISoraLoadMoreAction.Status.READY -> {
-                layoutLoadEnd?.gone()
+                layoutLoadEnd?.setGone()
 
-                layoutLoadMore?.gone()
+                layoutLoadMore?.setGone()
             }
 
             ISoraLoadMoreAction.Status.LOADING -> {
-                layoutLoadEnd?.gone()
+                layoutLoadEnd?.setGone()
 
                 layoutLoadMore?.show()
                 // Each LOADING status starts a new SpinAnimation, which replaces any running one

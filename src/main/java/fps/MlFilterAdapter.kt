@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog2.MessageRemarkDialog
 import app.language.LocaleManager
-import app.notch.WalletViewModel
+import com.landaren.gamecloud.playcenter.main.MainViewModel
 import app.sdk.ApplicationHolder
 import app.sdk.R
 import app.text.HtmlStyleConverter
@@ -17,8 +17,7 @@ import app.util4.AppUtils
 import app.util4.FontUtil
 import app.util4.NetworkMonitor
 import app.util4.ScreenUtils2
-import app.util4.SpUtils
-import app.util4.StickyLiveData
+import app.util4.SettingsStore
 import cache.ResUtils
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackGameSettingState
@@ -29,7 +28,7 @@ import com.landaren.gamecloud.playcenter.entity.FloatMlRecyclerViewBean
  * which row is highlighted, and selecting a row writes that flag back into items.
  */
 class MlFilterAdapter(
-    private val viewModel: WalletViewModel,
+    private val viewModel: MainViewModel,
     private var items: List<FloatMlRecyclerViewBean>
 ) : RecyclerView.Adapter<MlFilterAdapter.MlFilterViewHolder>() {
 
@@ -79,7 +78,7 @@ class MlFilterAdapter(
         // position is captured here. notifyDataSetChanged after a selection rebinds every row, so
         // each row gets a fresh index.
         AppUtils.setSafeClickListener(holder.textView) {
-            SpUtils.put(ApplicationHolder.application, "mihoyo_app_last_select_ml_id", items[position].id)
+            SettingsStore.putLong(ApplicationHolder.getApplication(), "mihoyo_app_last_select_ml_id", items[position].id)
             selectItem(holder.textView, position)
         }
     }
@@ -102,15 +101,13 @@ class MlFilterAdapter(
                 }
             }
             items[position].selected = true
-            (viewModel.mlLiveData as StickyLiveData).postValue(items[position])
-            SpUtils.put(ApplicationHolder.application, "mihoyo_app_last_select_ml_id", items[position].id)
+            viewModel.bitrateLiveData.postValue(items[position])
+            SettingsStore.putLong(ApplicationHolder.getApplication(), "mihoyo_app_last_select_ml_id", items[position].id)
             TrackUtils.trackWithBody(
                 ActionType.GAME_BALL_SETTING, // 点击事件
                 TrackGameSettingState(
-                    sliding = items[position].top,
-                    entrance_source=trackSource
-                ), // 关键数据
-                withGeneral = false // 公共字段
+                    settingno = trackSource
+                ) // 关键数据
             )
             notifyDataSetChanged()
         }
@@ -127,13 +124,13 @@ class MlFilterAdapter(
             )
             // Confirming runs the selection. Cancelling leaves the selection unchanged.
             MessageRemarkDialog(viewModel.activity).apply {
-                setOutsideCancelable(true)
+                setCanceledOnTouchOutside(true)
                 setCancelable(false)
                 setTitle(LocaleManager.getText("comm_dialog_title_tip"))
-                setMessage(HtmlStyleConverter.fromHtmlWithBody(message))
-                setConfirmText(LocaleManager.getText("common_confirm_select"))
-                setCancelText(LocaleManager.getText("play_center_think_again"))
-                setConfirmListener {
+                this.message = HtmlStyleConverter.fromHtmlWithBody(message)
+                confirmText = LocaleManager.getText("common_confirm_select")
+                cancelText = LocaleManager.getText("play_center_think_again")
+                onConfirm = {
                     selectAciton.invoke()
                 }
                 show()

@@ -29,6 +29,8 @@ class SdkHelper private constructor(private val viewHelper: MagnetViewHelper?) {
 
     internal fun floatingView() = viewHelper?.getMagnetView()
 
+    internal fun viewHelper() = viewHelper
+
     class Builder {
         var viewHelper: MagnetViewHelper? = null
 

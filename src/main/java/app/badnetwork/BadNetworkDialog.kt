@@ -1,6 +1,7 @@
 package app.badnetwork
 
 import android.os.Bundle
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.BaseDialog
 import app.language.LocaleManager
@@ -33,40 +34,40 @@ class BadNetworkDialog(
 
         super.onCreate(savedInstanceState)
 
-        setDialogWidth(AppUtils.dp2px(352))
+        widthPx = AppUtils.dp2px(352)
 
-        setDialogTitle(LocaleManager.getText("zennorio_title_bad_network"))
+        title = LocaleManager.getText("zennorio_title_bad_network")
 
         // Back press or an outside touch cannot dismiss the dialog, so only the three listeners
         // below close it.
         setCancelable(false)
 
-        setCancelListener {
+        onCancel = onCancel@{
             val cancelDirector = m__m
             if (cancelDirector != null && cancelDirector.isRedirect("25a492e9", 0)) {
                 cancelDirector.invocationDispatch("25a492e9", 0, this@BadNetworkDialog, *EmptyArgs.EMPTY)
-                return@setCancelListener
+                return@onCancel
             }
             // The caller's callback runs before dismiss.
             onCanceled()
             this@BadNetworkDialog.dismiss()
         }
 
-        setConfirmListener {
+        onConfirm = onConfirm@{
             val confirmDirector = m__m
             if (confirmDirector != null && confirmDirector.isRedirect("25a492ea", 0)) {
                 confirmDirector.invocationDispatch("25a492ea", 0, this@BadNetworkDialog, *EmptyArgs.EMPTY)
-                return@setConfirmListener
+                return@onConfirm
             }
             onConfirmed()
             this@BadNetworkDialog.dismiss()
         }
 
-        setCloseListener {
+        onClose = onClose@{
             val closeDirector = m__m
             if (closeDirector != null && closeDirector.isRedirect("25a492eb", 0)) {
                 closeDirector.invocationDispatch("25a492eb", 0, this@BadNetworkDialog, *EmptyArgs.EMPTY)
-                return@setCloseListener
+                return@onClose
             }
             onClosed()
             this@BadNetworkDialog.dismiss()
@@ -75,17 +76,17 @@ class BadNetworkDialog(
 
         // 当前速度
         if (info.node_info.bandwidth_KBps < info.min_requirement.bandwidth_KBps) {
-            this.mTvTestNetworkSpeed.setTextColor(ViewDisplayUtils.INSTANCE.getColor(this.context, R.color.function_error))
+            this.mTvTestNetworkSpeed.setTextColor(ViewDisplayUtils.getColor(this.context, R.color.function_error))
         } else {
-            this.mTvTestNetworkSpeed.setTextColor(ViewDisplayUtils.INSTANCE.getColor(this.context, R.color.gray_gray03))
+            this.mTvTestNetworkSpeed.setTextColor(ViewDisplayUtils.getColor(this.context, R.color.gray_gray03))
         }
         this.mTvTestNetworkSpeed.text = formatBandwidth(info.node_info.bandwidth_KBps)
 
         // 当前时延
         if (info.node_info.ping_result > info.min_requirement.ping_result) {
-            this.mTvTestLatency.setTextColor(ViewDisplayUtils.INSTANCE.getColor(this.context, R.color.function_error))
+            this.mTvTestLatency.setTextColor(ViewDisplayUtils.getColor(this.context, R.color.function_error))
         } else {
-            this.mTvTestLatency.setTextColor(ViewDisplayUtils.INSTANCE.getColor(this.context, R.color.gray_gray03))
+            this.mTvTestLatency.setTextColor(ViewDisplayUtils.getColor(this.context, R.color.gray_gray03))
         }
         this.mTvTestLatency.text = "${info.node_info.ping_result}ms"
 
@@ -127,6 +128,17 @@ class BadNetworkDialog(
             field = value
         }
 
+
+    /**
+     * Set before show. The switch-area dialog has three ways out (switch, retest, give up), so it
+     * shows the close icon for giving up; the retest dialog gives up through cancel instead.
+     */
+    var showSwitchArea: Boolean = false
+
+    private fun render() {
+        val closeView = findViewById<ImageView>(R.id.closeIv) ?: return
+        if (showSwitchArea) AppUtils.show(closeView) else AppUtils.setGone(closeView)
+    }
 
     fun formatBandwidth(bandwidth: Double): String {
         val director = m__m

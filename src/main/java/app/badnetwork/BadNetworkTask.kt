@@ -56,7 +56,7 @@ class BadNetworkTask : LaunchTask() {
                     TrackUtils.trackWithBody(ActionType.PLAYER_SPEED_TEST, body)
                     // With area division disabled, there is no area to switch to, so only a retest
                     // is offered.
-                    if (CloudConfig.isDividingAreaDisabled(context)) {
+                    if (!CloudConfig.shouldShowDividingArea(context)) {
                         showRetestDialog(context, info, networkInfo)
                     } else {
                         RegionPicker.fetchRecommendedArea(
@@ -129,9 +129,9 @@ class BadNetworkTask : LaunchTask() {
                 )
             }
         )
-        dialog.setCancelText(LocaleManager.getText("cancel"))
-        dialog.setConfirmText(LocaleManager.getText("zennorio_bad_network_retest"))
-        dialog.setShowSwitchArea(false)
+        dialog.cancelText = LocaleManager.getText("cancel")
+        dialog.confirmText = LocaleManager.getText("zennorio_bad_network_retest")
+        dialog.showSwitchArea = false
         dialog.show()
     }
 
@@ -188,19 +188,15 @@ class BadNetworkTask : LaunchTask() {
             }
         )
         // Here the cancel button is the retest action and confirm is the area switch.
-        dialog.setCancelText(LocaleManager.getText("zennorio_bad_network_retest", ""))
-        dialog.setConfirmText(
-            LocaleManager.getText(
+        dialog.cancelText = LocaleManager.getText("zennorio_bad_network_retest", "")
+        dialog.confirmText = LocaleManager.getText(
                 "zennorio_bad_network_switch_area", ""
             )
-        )
-        dialog.setShowSwitchArea(true)
-        dialog.setSuggestion(
-            LocaleManager.format(
+        dialog.showSwitchArea = true
+        dialog.suggestion = LocaleManager.format(
                 "zennorio_bad_network_switch_area_hint",
-                arrayOf<Any?>(LocaleManager.getText(recommendedAreaI18nKey, ""), "")
+                *arrayOf<Any?>(LocaleManager.getText(recommendedAreaI18nKey, ""), "")
             )
-        )
         dialog.show()
     }
 

@@ -55,7 +55,7 @@ class CostNoticeTask : LaunchTask() {
             succeed(launchInfo)
             return
         }
-        val topActivity = CloudApplication.Companion.getApp().getTopActivity()
+        val topActivity = CloudApplication.app.getTopActivity()
         // Fall back to the launching activity when the top one is gone or closing
         val activity: Activity = if (topActivity != null) {
             (if (topActivity.isFinishing() || topActivity.isDestroyed()) null else topActivity)
@@ -67,9 +67,9 @@ class CostNoticeTask : LaunchTask() {
         // A missing wallet counts as no card available.
         val cardAvailable = walletInfo?.cardAvailable() ?: false
         val dispatch = launchInfo.dispatch
-        val finishResult = dispatch?.getFinish_result()
+        val finishResult = dispatch?.finish_result
         // A missing dispatch or finish result gives cost method 0.
-        val costMethod = if (dispatch == null || finishResult == null) 0 else finishResult.getCost_method()
+        val costMethod = if (dispatch == null || finishResult == null) 0 else finishResult.cost_method
         CostNoticeDialog(
             activity,
             CostNoticeConfirmCallback(this, launchInfo),

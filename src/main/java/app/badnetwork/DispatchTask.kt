@@ -24,11 +24,12 @@ import app.util4.ScreenUtils2
 import app.util4.AppUtils.applySchedulers
 import app.util4.AppUtils.colorToHex
 import app.util4.AppUtils.isDebugPanelEnabled
-import app.util4.isNoDispatchOverride
 import app.util4.putBoolean
 import app.util4.putString
 import app.util4.AppUtils.showToast
 import network.RetrofitClient
+import utils.applySchedulers
+import android.view.KeyEvent
 import zennorio.launch.ZennoRioConfig
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.bean.BaseBean
@@ -64,8 +65,7 @@ class DispatchTask : LaunchTask() {
     var loadingDialog: LoadingDialog? = null
     var nodeSelectDialog: SelectNodeDialog? = null
 
-    override val taskName: String
-        get() = "DispatchTask"
+    override fun getTaskName(): String = "DispatchTask"
 
     /**
      * info.nodeString is sent as the region string. It is also parsed later for bandwidth.
@@ -176,7 +176,7 @@ class DispatchTask : LaunchTask() {
         val disposable = RetrofitClient.getService(MatrixDispatchApi::class.java)
             .getNodesInfo(
                 GetNodesInfoReq(
-                    info.gameBiz, regionString, riskDataStr,
+                    info.gameBiz, regionString.orEmpty(), riskDataStr,
                     WalletDataCenter.returnUrl
                 )
             )
@@ -251,7 +251,7 @@ class DispatchTask : LaunchTask() {
         cf: String = "",
         gamePath: String = "",
         gameId: String = "",
-        fps: Int = ZennoRioConfig.getFps(),
+        fps: Int = ZennoRioConfig.getDefaultFps(),
         reco: NodeInfo?,
         isCoinQueue: Boolean = false
     ) {
@@ -261,8 +261,8 @@ class DispatchTask : LaunchTask() {
             SdkHolderLocator.getService()?.mediaCodecType ?: 0
         // The caller's fps is honoured only when isNoDispatchOverride() is true and fps is not -1.
         // Otherwise the device fps is always sent.
-        val fpsDebug = if (!isNoDispatchOverride() || fps == -1) {
-            ZennoRioConfig.getDeviceFps(activity)
+        val fpsDebug = if (!isDebugPanelEnabled(activity) || fps == -1) {
+            ZennoRioConfig.getPreferredFps(activity)
         } else {
             fps
         }
@@ -294,28 +294,28 @@ class DispatchTask : LaunchTask() {
         val screenInfo = ZennoRioConfig.buildScreenInfoJson(activity)
 
         val req = DispatchRequestBody(
-            mirror_id = 5000,
-            game_biz = gameBiz,
-            command = command,
-            wl_codec = mediaCodecType,
+            bit_rate = 5000,
+            biz_key = gameBiz,
+            cmd_line = command,
+            codec_type = mediaCodecType,
             fps = fpsDebug,
-            node_id = nodeId,
+            node = nodeId,
             node_name = nodeName,
             resolution = resolution,
-            extension_data = extensionData,
-            enable_network_test = enableNetworkTest,
-            network_test_data = networkTestData,
-            wl_agent = wlAgent,
-            network_type = nt,
-            screen_width = screenWidth,
-            screen_height = screenHeight,
-            device_type = deviceType,
-            risk_data = riskDataStr,
+            obrevo_biz_data = extensionData,
+            obrevo_env = enableNetworkTest,
+            obrevo_ext_data = networkTestData,
+            test_server = wlAgent,
+            net_state = nt,
+            sci_x = screenWidth,
+            sci_y = screenHeight,
+            speed_client_type = deviceType,
+            user_data = riskDataStr.orEmpty(),
             screen_info = screenInfo,
         )
         // The field always points at the latest loading dialog, and the callbacks below dismiss
         // that one.
-        loadingDialog = LoadingDialog(activity, backPressed = true)
+        loadingDialog = LoadingDialog(activity, backPressed = { true })
         loadingDialog?.show()
         val disposable = RetrofitClient.getService(MatrixDispatchApi::class.java)
             .obrevoDispatch(req)
@@ -362,19 +362,19 @@ class DispatchTask : LaunchTask() {
                     trackWithBody(
                         actionType = ActionType.NODE_CHOICE_END,
                         body = TrackNodeChoiceEnd(
-                            cloudServiceArea = "hk4e_cn",
-                            transId = info.transNo,
-                            isRecommended = if (node?.recommend == true) 1 else 0,
-                            choiceNodeId = node?.nodeId.orEmpty(),
-                            choiceNetValue = node?.netValue ?: 0,
-                            choiceMaxQueueNum = node?.queueState ?: 1,
-                            choiceRegionId = node?.vendorId ?: 1,
-                            choiceQueueLength = node?.queueValue ?: 0,
-                            recommendNodeId = reco?.nodeId.orEmpty(),
-                            recommendNetValue = reco?.netValue ?: 0,
-                            recommendMaxQueueNum = reco?.queueState ?: 1,
-                            recommendRegionId = reco?.vendorId ?: 1,
-                            recommendQueueLength = reco?.queueValue ?: 0
+                            gameBiz = "hk4e_cn",
+                            transno = info.transNo,
+                            op = if (node?.recommend == true) 1 else 0,
+                            chooseNodeId = node?.nodeId.orEmpty(),
+                            chooseNodeLag = node?.netValue ?: 0,
+                            chooseNodeState = node?.queueState ?: 1,
+                            chooseVendorId = (node?.vendorId ?: 1).toLong(),
+                            chooseLinenum = node?.queueValue ?: 0,
+                            recoNodeId = reco?.nodeId.orEmpty(),
+                            recoNodeLag = reco?.netValue ?: 0,
+                            recoNodeState = reco?.queueState ?: 1,
+                            recoVendorId = (reco?.vendorId ?: 1).toLong(),
+                            recoLinenum = reco?.queueValue ?: 0
                         )
                     )
                     // The chosen node's values are stored before succeed. With no node they fall
@@ -442,7 +442,7 @@ class DispatchTask : LaunchTask() {
         val body = PreDispatchVerifyRequestBody(gameBiz, nodeId, return_url = returnUrl)
         // This shares the loadingDialog field with requestDispatch and replaces any earlier
         // reference.
-        loadingDialog = LoadingDialog(activity, backPressed = true)
+        loadingDialog = LoadingDialog(activity, backPressed = { true })
         loadingDialog?.show()
         val disposable = RetrofitClient.getService(MatrixDispatchApi::class.java)
             .preDispatchVerify(body)
@@ -529,8 +529,8 @@ class DispatchTask : LaunchTask() {
                 Logger.debug("preDispatchVerify: freeTime = ${info.walletInfo?.freeTime?.freeTime}")
                 if ((info.walletInfo?.freeTime?.freeTime ?: 0L) > 0L) {
                     MessageRemarkDialog(context as AppCompatActivity).apply {
-                        setTitleText(LocaleManager.getText("coins_queue_choose_dialog_title"))
-                        setMessage(
+                        title = LocaleManager.getText("coins_queue_choose_dialog_title")
+                        message = (
                             HtmlStyleConverter.fromHtmlWithBody(
                                 LocaleManager.format(
                                     "coins_queue_choose_dialog_content",
@@ -543,14 +543,23 @@ class DispatchTask : LaunchTask() {
                                 )
                             )
                         )
-                        setConfirmText(LocaleManager.getText("credit_speedup_alert_button_confirm"))
-                        setCancelText(LocaleManager.getText("credit_speedup_alert_button_cancel"))
-                        cancelOnBack = true
+                        confirmText = LocaleManager.getText("credit_speedup_alert_button_confirm")
+                        cancelText = LocaleManager.getText("credit_speedup_alert_button_cancel")
+                        // A back press closes the dialog as its close action does.
+                        setOnKeyListener { _, keyCode, event ->
+                            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+                                dismiss()
+                                onClose()
+                                true
+                            } else {
+                                false
+                            }
+                        }
                         setCancelable(false)
-                        autoDismiss = true
+                        dismissOnAction = true
                         onConfirm = ChooseCoinsQueueAction()
                         onCancel = ChooseNormalQueueAction()
-                        onDismiss = CancelCoinsQueueAction()
+                        onClose = CancelCoinsQueueAction()
                     }.show()
 
                     // The coin-queue dialog is shown while the node dialog may still be open, so
@@ -631,7 +640,7 @@ class DispatchTask : LaunchTask() {
             if (data.resultCode == DispatchResultCode.BAD_NETWORK.name) {
                 // The bad node id is stored before succeed so that later steps can read it. It is
                 // an empty string when the server sent no badNetwork block.
-                WalletDataCenter.badNetworkNodeId = data.badNetwork?.node_id ?: ""
+                WalletDataCenter.userId = data.badNetwork?.node_id ?: ""
                 succeed(
                     LaunchInfo(
                         info.gameBiz,
@@ -689,10 +698,10 @@ class DispatchTask : LaunchTask() {
             trackWithBody(
                 actionType = ActionType.PLAYER_SPEED_TEST,
                 body = TrackSpeedTestSuccess(
-                    transId = info.transNo,
-                    nodeId = bestNode.nodeId,
-                    platformType = WalletDataCenter.platformType,
-                    clickId = 1
+                    transno = info.transNo,
+                    nodeName = bestNode.nodeId,
+                    vendor_id = WalletDataCenter.platformType,
+                    op = 1
                 )
             )
 
@@ -730,16 +739,16 @@ class DispatchTask : LaunchTask() {
                 trackWithBody(
                     actionType = ActionType.NODE_CHOICE_START,
                     body = TrackNodeChoiceStart(
-                        cloudServiceArea = "hk4e_cn",
-                        transId = info.transNo,
-                        nodes = nodeTrackInfo,
-                        recommendNodeId = recommendNode?.nodeId ?: "",
-                        recommendNetValue = recommendNode?.netValue ?: 0,
-                        recommendMaxQueueNum = recommendNode?.queueState ?: 1,
-                        recommendRegionId = recommendNode?.vendorId ?: 1,
-                        recommendQueueLength = recommendNode?.queueValue ?: 0,
-                        triggerSource = choiceMethod,
-                        bandwidth = bandwidth * 1024
+                        gameBiz = "hk4e_cn",
+                        transno = info.transNo,
+                        nodeList = nodeTrackInfo,
+                        recoNodeId = recommendNode?.nodeId ?: "",
+                        recoNodeLag = recommendNode?.netValue ?: 0,
+                        recoNodeState = recommendNode?.queueState ?: 1,
+                        recoVendorId = (recommendNode?.vendorId ?: 1).toLong(),
+                        recoLinenum = recommendNode?.queueValue ?: 0,
+                        autoRecommend = choiceMethod,
+                        speed = bandwidth * 1024
                     )
                 )
                 // 直接调起调度
@@ -802,16 +811,16 @@ class DispatchTask : LaunchTask() {
                 trackWithBody(
                     actionType = ActionType.NODE_CHOICE_START,
                     body = TrackNodeChoiceStart(
-                        cloudServiceArea = "hk4e_cn",
-                        transId = info.transNo,
-                        nodes = nodeTrackInfo,
-                        recommendNodeId = recommendNode?.nodeId ?: "",
-                        recommendNetValue = recommendNode?.netValue ?: 0,
-                        recommendMaxQueueNum = recommendNode?.queueState ?: 1,
-                        recommendRegionId = recommendNode?.vendorId ?: 1,
-                        recommendQueueLength = recommendNode?.queueValue ?: 0,
-                        triggerSource = choiceMethod,
-                        bandwidth = bandwidth * 1024
+                        gameBiz = "hk4e_cn",
+                        transno = info.transNo,
+                        nodeList = nodeTrackInfo,
+                        recoNodeId = recommendNode?.nodeId ?: "",
+                        recoNodeLag = recommendNode?.netValue ?: 0,
+                        recoNodeState = recommendNode?.queueState ?: 1,
+                        recoVendorId = (recommendNode?.vendorId ?: 1).toLong(),
+                        recoLinenum = recommendNode?.queueValue ?: 0,
+                        autoRecommend = choiceMethod,
+                        speed = bandwidth * 1024
                     )
                 )
                 recommendNode?.let {

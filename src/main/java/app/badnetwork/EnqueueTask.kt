@@ -43,10 +43,11 @@ import app.util4.ForegroundTracker
 import app.util4.AppUtils.appendMultiSpan
 import app.util4.AppUtils.dp2px
 import app.util4.AppUtils.getDrawableSafe
-import app.util4.gone
+import app.util.setGone
 import app.util4.AppUtils.isTextEmpty
 import app.util4.AppUtils.parseLongOrZero
-import app.util4.AppUtils.show
+import app.util4.AppUtils.isNotificationEnabled
+import app.util.show
 import app.language.LocaleManager
 import app.h5log.WalletDataCenter
 import app.holder.SdkHolder
@@ -55,7 +56,10 @@ import app.track2.TrackUtils
 import app.build.BuildConfig
 import app.report.OverseaEventReporter
 import enqueue.dialog.BaseEnqueueDialog
+import ui.magnet.MagnetView
 import ui.magnet.MagnetViewHelper
+import helper.SdkHelper
+import android.view.LayoutInflater
 import launch.chain.LaunchTask
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -63,14 +67,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import android.media.AudioManager
 import android.os.Vibrator
-import com.petterp.floatingx.assist.Direction
 import app.log.Logger
-import app.h5log.GameSessionInfo
-import hd.c_2.A
-import app.util4.areNotificationsEnabled
-import app.util4.isAppForeground
-import app.util4.isDebugMode
-import app.util4.onClick
 import app.util4.putLong
 import app.track2.track
 
@@ -84,6 +81,8 @@ class EnqueueTask : LaunchTask() {
     var waitDialog: MessageRemarkDialog? = null
 
     private val activityCallbacks = EnqueueActivityCallbacks()
+
+    private val resumedCallbacks = EnqueueActivityLifecycleCallbacks()
 
     var launchInfo: LaunchInfo? = null
     var dispatchResp: DispatchResp? = null
@@ -106,7 +105,7 @@ class EnqueueTask : LaunchTask() {
             // Resume only when a countdown was running when the app left the foreground and the
             // floating helper still runs. counting stays true across cancelCountdown, so it marks
             // a paused countdown.
-            if (!counting || SdkHolder.getCache()?.isRunning() != true) return
+            if (!counting || SdkHolder.cache?.isCounting() != true) return
 
             // Zero means onBackground never recorded a time during this countdown, so there is
             // nothing to resume.
@@ -120,11 +119,11 @@ class EnqueueTask : LaunchTask() {
             // timeoutSeconds 15 the limit is -45: 10 s left and 70 s in background gives dd = -60,
             // so the task fails; 10 s left and 30 s away gives dd = -20, so it succeeds.
             if (dd < timeoutSeconds - 60) {
-                SdkHolder.getCache()?.cancel()
+                SdkHolder.cache?.cancel()
 
                 TrackUtils.trackWithBody(
                     ActionType.PLAYER_IN_LINE_FLOAT_VIEW_PAGE_END,
-                    TrackPlayerInLineFloatViewPageEnd(trans_no = launchInfo?.transNo ?: "", game_biz = "hk4e_cn", end_type = 3)
+                    TrackPlayerInLineFloatViewPageEnd(transno = launchInfo?.transNo ?: "", gameBiz = "hk4e_cn", result = 3)
                 )
                 failure(
                     Launcher.LauncherError.COST_NOTICE_CANCEL.ordinal,
@@ -132,11 +131,11 @@ class EnqueueTask : LaunchTask() {
                 )
                 return
             } else if (dd <= 0){
-                SdkHolder.getCache()?.cancel()
+                SdkHolder.cache?.cancel()
 
                 TrackUtils.trackWithBody(
                     ActionType.PLAYER_IN_LINE_FLOAT_VIEW_PAGE_END,
-                    TrackPlayerInLineFloatViewPageEnd(trans_no = launchInfo?.transNo ?: "", game_biz = "hk4e_cn", end_type = 2)
+                    TrackPlayerInLineFloatViewPageEnd(transno = launchInfo?.transNo ?: "", gameBiz = "hk4e_cn", result = 2)
                 )
 
                 succeed(
@@ -152,18 +151,18 @@ class EnqueueTask : LaunchTask() {
                 )
 
             } else {
-                SdkHolder.getCache()
+                SdkHolder.cache
                 // Kept in EnqueueManager so cancelCountdown can dispose it on the next background
                 // switch. dd is always positive here, which take() requires.
                 EnqueueManager.eventDisposable =
-                    startCountdown(dd, SdkHolder.getCache()?.viewHelper, launchInfo, dispatchResp)
+                    startCountdown(dd, SdkHolder.cache?.viewHelper, launchInfo, dispatchResp)
 
             }
         }
 
         override fun onBackground() {
             // 触发后台
-            if (counting && SdkHolder.getCache()?.isRunning() == true) {
+            if (counting && SdkHolder.cache?.isCounting() == true) {
                 // 记录切到后台的时间
                 lastTickTime = System.currentTimeMillis()
                 // Stops the ticks but keeps countdownSeconds at its last decremented value, so
@@ -281,7 +280,10 @@ class EnqueueTask : LaunchTask() {
                 )
 
                 //显示悬浮窗
-                SdkHolder.configureHelper { enqueueDialog?.show() }
+                // A helper left from an earlier queue is dropped first, so this queue gets its own
+                // cache over the new floating view.
+                SdkHolder.reset()
+                SdkHolder.configureHelper(EnqueueFloatingConfig(resp, queueBody, this, context, info))
                 // 监听状态
                 EnqueueManager.queueInfoSubject.observeForever(object : Observer<DispatchQueueInfo?> {
                     // Null is posted by succeed and fail, and is ignored here.
@@ -298,6 +300,9 @@ class EnqueueTask : LaunchTask() {
                         enqueueDialog?.showQueueProgress(queue, t == true)
                     }
                 })
+                // The same two sources also redraw the floating view while it shows.
+                EnqueueManager.queueInfoSubject.observeForever(QueueInfoObserver(this, context, info))
+                EnqueueManager.fallbackLiveData.observeForever(FallbackStrategyObserver(this, context, info))
                 queueCallback = QueueProgressCallback(resp.queue_info)
                 // While the app is in background, this callback pushes queue progress to
                 // EnqueueService.
@@ -307,29 +312,19 @@ class EnqueueTask : LaunchTask() {
                 ForegroundTracker.getInstance().addListener(lifecycleListener)
 
                 // 注册Activity生命周期回调
-                CloudApplication.getApp().registerActivityLifecycleCallbacks(activityCallbacks)
+                CloudApplication.app.registerActivityLifecycleCallbacks(activityCallbacks)
+                // Activities resumed while queuing are the ones Launcher finishes once the game starts.
+                CloudApplication.app.registerActivityLifecycleCallbacks(resumedCallbacks)
 
                 // query_interval is a string, parsed with parseLongOrZero.
                 EnqueueManager.queryTicketAfterDelay(
                     context,
-                    resp.queue_info.query_interval.parseLongOrZero(),
+                    parseLongOrZero(resp.queue_info.query_interval),
                     queueBody,
                     info,
-                    { dispatchResp ->
-                        enqueueDialog?.dismiss()
-                        // Both dialogs are dismissed before succeed. The polled response replaces
-                        // the original dispatch.
-                        waitDialog?.dismiss()
-
-                        succeed(LaunchInfo(
-                            gameBiz = info.gameBiz,
-                            autoRecommend = info.autoRecommend,
-                            transNo = info.transNo,
-                            selectedNode = info.selectedNode,
-                            walletInfo = info.walletInfo,
-                            dispatch = dispatchResp
-                        ))
-                    },
+                    // The polled response replaces the original dispatch; the handler closes both
+                    // dialogs, or shows the success state in the floating view while it shows.
+                    EnqueueSuccessHandler(this, context, info),
                 ) { code, msg ->
                     EnqueueManager.fallbackEnabled = false
                     // Read into a local because queueCallback is a mutable property.
@@ -343,20 +338,20 @@ class EnqueueTask : LaunchTask() {
 
                     TrackUtils.trackWithBody(
                         ActionType.PLAYER_LEFT_LINE, TrackLineQuit(
-                        prize_pool = when(code) {
+                        op = when(code) {
                             -999 -> 3 // 超时
                             // Tracking codes: -999 reports 3, queue full reports 6, anything else
                             // reports 4.
                             ERROR_CODE_QUEUE_FULL -> 6 // 队列已满
                             else -> 4
                         },
-                        duration_second = duration,
-                        rank = value?.branch_queue_len ?: 0L,
-                        user_server_id = value?.node_id ?: "",
-                        trans_no = info.transNo,
-                        last_sync_time = WalletDataCenter.syncTime,
-                        sync_version = WalletDataCenter.updateCount,
-                        queue_name = value?.queue_type ?:"",
+                        useTime = duration,
+                        line_num = value?.branch_queue_len ?: 0L,
+                        _enqueue_node = value?.node_id ?: "",
+                        transno = info.transNo,
+                        nodeLag = WalletDataCenter.syncTime,
+                        nodeState = WalletDataCenter.updateCount,
+                        lineType = value?.queue_type ?:"",
                     )
                     )
 
@@ -503,7 +498,7 @@ class EnqueueTask : LaunchTask() {
                     }
 
                 } else {
-                    findViewById<ConstraintLayout>(R.id.clConfirmTv).gone()
+                    findViewById<ConstraintLayout>(R.id.clConfirmTv).setGone()
                     this.payGuideVisible = false
                     findViewById<TextView>(R.id.cancelTv).background = getDrawableSafe(
                         context,
@@ -537,7 +532,7 @@ class EnqueueTask : LaunchTask() {
                         topMargin = dp2px(24)
                     }
                 } else {
-                    findViewById<TextView>(R.id.mEnqueueLabel).gone()
+                    findViewById<TextView>(R.id.mEnqueueLabel).setGone()
                     findViewById<ConstraintLayout>(R.id.rootLayout).layoutParams = (findViewById<ConstraintLayout>(R.id.rootLayout).layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                         marginStart = 0
                     }
@@ -634,7 +629,7 @@ class EnqueueTask : LaunchTask() {
                 findViewById<TextView>(R.id.tvQueueInfoTimeContent).text = info.waitingTimeStr
             }
             val hideWaitTime: () -> Unit = {
-                findViewById<TextView>(R.id.tvQueueInfoTimeContent).gone()
+                findViewById<TextView>(R.id.tvQueueInfoTimeContent).setGone()
             }
             val window = window
             val decor: View? = window?.decorView
@@ -653,7 +648,8 @@ class EnqueueTask : LaunchTask() {
                         // Example: rank 12 and length 340 show "12 / 340", with " / " in
                         // gray_gray02.
                         val sb = SpannableStringBuilder(info.queue_rank.toString())
-                        sb.appendMultiSpan(
+                        appendMultiSpan(
+                            sb,
                             " / ",
                             ForegroundColorSpan(
                                 ContextCompat.getColor(
@@ -665,7 +661,7 @@ class EnqueueTask : LaunchTask() {
                         sb.append(info.queue_length.toString())
                         findViewById<TextView>(R.id.tvQueueInfoPositionContent).text = sb
 
-                        findViewById<View>(R.id.vQueueInfoDivideLine).gone()
+                        findViewById<View>(R.id.vQueueInfoDivideLine).setGone()
                         hideWaitTime.invoke()
                     }
                     // 队列信息显示： 队列名次 等待XXX秒
@@ -679,8 +675,8 @@ class EnqueueTask : LaunchTask() {
                         findViewById<TextView>(R.id.tvQueueInfoPositionContent).text =
                             (info.queue_rank).toString()
 
-                        if (isTextEmpty(info.waitingTimeStr)) {
-                            findViewById<View>(R.id.vQueueInfoDivideLine).gone()
+                        if (info.waitingTimeStr.isTextEmpty()) {
+                            findViewById<View>(R.id.vQueueInfoDivideLine).setGone()
                             hideWaitTime.invoke()
                         } else {
                             findViewById<View>(R.id.vQueueInfoDivideLine).show()
@@ -698,8 +694,8 @@ class EnqueueTask : LaunchTask() {
                         findViewById<TextView>(R.id.tvQueueInfoPositionContent).text =
                             (info.queue_length).toString()
 
-                        if (isTextEmpty(info.waitingTimeStr)) {
-                            findViewById<View>(R.id.vQueueInfoDivideLine).gone()
+                        if (info.waitingTimeStr.isTextEmpty()) {
+                            findViewById<View>(R.id.vQueueInfoDivideLine).setGone()
                             hideWaitTime.invoke()
                         } else {
                             findViewById<View>(R.id.vQueueInfoDivideLine).show()
@@ -710,14 +706,14 @@ class EnqueueTask : LaunchTask() {
                     QueuedProgressDisplayType.TIME.value -> {
                         // With only the wait time to show and no text for it, the whole info block
                         // is hidden.
-                        if (isTextEmpty(info.waitingTimeStr)) {
-                            findViewById<ConstraintLayout>(R.id.clQueueInfo).gone()
+                        if (info.waitingTimeStr.isTextEmpty()) {
+                            findViewById<ConstraintLayout>(R.id.clQueueInfo).setGone()
                         } else {
                             findViewById<ConstraintLayout>(R.id.clQueueInfo).show()
 
-                            findViewById<TextView>(R.id.tvQueueInfoPositionTitle).gone()
-                            findViewById<TextView>(R.id.tvQueueInfoPositionContent).gone()
-                            findViewById<View>(R.id.vQueueInfoDivideLine).gone()
+                            findViewById<TextView>(R.id.tvQueueInfoPositionTitle).setGone()
+                            findViewById<TextView>(R.id.tvQueueInfoPositionContent).setGone()
+                            findViewById<View>(R.id.vQueueInfoDivideLine).setGone()
                             showWaitTime.invoke(inFallback)
                         }
                     }
@@ -730,7 +726,8 @@ class EnqueueTask : LaunchTask() {
 
                         findViewById<TextView>(R.id.tvQueueInfoPositionContent).show()
                         val sb = SpannableStringBuilder(info.queue_rank.toString())
-                        sb.appendMultiSpan(
+                        appendMultiSpan(
+                            sb,
                             " / ",
                             ForegroundColorSpan(
                                 ContextCompat.getColor(
@@ -742,8 +739,8 @@ class EnqueueTask : LaunchTask() {
                         sb.append(info.queue_length.toString())
                         findViewById<TextView>(R.id.tvQueueInfoPositionContent).text = sb
 
-                        if (isTextEmpty(info.waitingTimeStr)) {
-                            findViewById<View>(R.id.vQueueInfoDivideLine).gone()
+                        if (info.waitingTimeStr.isTextEmpty()) {
+                            findViewById<View>(R.id.vQueueInfoDivideLine).setGone()
                             hideWaitTime.invoke()
                         } else {
                             findViewById<View>(R.id.vQueueInfoDivideLine).show()
@@ -760,7 +757,8 @@ class EnqueueTask : LaunchTask() {
 
                         findViewById<TextView>(R.id.tvQueueInfoPositionContent).show()
                         val sb = SpannableStringBuilder(info.queue_rank.toString())
-                        sb.appendMultiSpan(
+                        appendMultiSpan(
+                            sb,
                             " / ",
                             ForegroundColorSpan(
                                 ContextCompat.getColor(
@@ -772,7 +770,7 @@ class EnqueueTask : LaunchTask() {
                         sb.append(info.queue_length.toString())
                         findViewById<TextView>(R.id.tvQueueInfoPositionContent).text = sb
 
-                        findViewById<View>(R.id.vQueueInfoDivideLine).gone()
+                        findViewById<View>(R.id.vQueueInfoDivideLine).setGone()
                         hideWaitTime.invoke()
                     }
                 }
@@ -798,19 +796,19 @@ class EnqueueTask : LaunchTask() {
         //上报流程结束
         TrackUtils.trackWithBody(
             ActionType.PLAYER_LEFT_LINE, TrackLineQuit(
-            prize_pool = when(isGoGame) {
+            op = when(isGoGame) {
                 // Tracking codes: 2 when leaving from the exit dialog, 5 when leaving for the
                 // speed-up path.
                 true -> 2
                 else -> 5
             },
-            duration_second  = t,
-            rank = head?.branch_queue_len ?: 0L,
-            user_server_id = head?.node_id ?: "",
-            trans_no = transNo,
-            last_sync_time = WalletDataCenter.syncTime,
-            sync_version = WalletDataCenter.updateCount,
-            queue_name = head?.queue_type ?: "",
+            useTime = t,
+            line_num = head?.branch_queue_len ?: 0L,
+            _enqueue_node = head?.node_id ?: "",
+            transno = transNo,
+            nodeLag = WalletDataCenter.syncTime,
+            nodeState = WalletDataCenter.updateCount,
+            lineType = head?.queue_type ?: "",
         )
         )
 
@@ -827,8 +825,8 @@ class EnqueueTask : LaunchTask() {
             ), dialog
         )
 
-        if (SdkHolder.hasHelper()) {
-            SdkHolder.getCache()?.cancel()
+        if (SdkHolder.hasHelper) {
+            SdkHolder.cache?.cancel()
         }
 
         // The fallback is stopped before fail, so every leave ends the task as ENQUEUE_QUIT.
@@ -851,15 +849,15 @@ class EnqueueTask : LaunchTask() {
         // Shown at once and returned, so the caller keeps it in waitDialog for dismissal when
         // polling ends.
         return MessageRemarkDialog(context).apply {
-            titleText = LocaleManager.getText("comm_dialog_title_tip")
-            setMessage(LocaleManager.getText("zennorio_queue_exit_tip"))
-            setCancelText(LocaleManager.getText("action_speed_up_cancel"))
-            setConfirmText(LocaleManager.getText("action_confirm_exit"))
+            title = LocaleManager.getText("comm_dialog_title_tip")
+            message = LocaleManager.getText("zennorio_queue_exit_tip")
+            cancelText = LocaleManager.getText("action_speed_up_cancel")
+            confirmText = LocaleManager.getText("action_confirm_exit")
             // Actions do not auto-dismiss. Confirm dismisses, sends the leave request, then closes
             // the queue dialog.
-            setDismissOnAction(false)
-            cancelAction = { dismiss() }
-            confirmAction = {
+            dismissOnAction = false
+            onCancel = { dismiss() }
+            onConfirm = {
                 dismiss()
                 sendLeaveRequest(queueResp, queueInfo, useTime, this, true, transNo)
                 parentDialog?.dismiss()
@@ -888,36 +886,33 @@ class EnqueueTask : LaunchTask() {
         }
         return if (isConfigOn) {
             MessageRemarkDialog(context).apply {
-                titleText = LocaleManager.getText(
+                title = LocaleManager.getText(
                     "title_speed_up_dialog",
                     LocaleManager.getText("default_speed_up_dialog_title")
                 )
-                setMessage(
+                message =
                     LocaleManager.getText(
                         "content_speed_up_dialog",
                         LocaleManager.getText("default_speed_up_dialog_content")
                     )
-                )
                 messageGravity = Gravity.CENTER
-                setCancelText(
+                cancelText =
                     LocaleManager.getText(
                         "action_speed_up_cancel",
                         LocaleManager.getText("default_speed_up_cancel_action")
                     )
-                )
-                setConfirmText(
+                confirmText =
                     LocaleManager.getText(
                         "action_speed_up_confirm",
                         LocaleManager.getText("default_speed_up_confirm_action")
                     )
-                )
-                confirmAction = {
+                onConfirm = {
                     dismiss()
                     loop(this)
                 }
                 // Cancel also leaves the queue, but passes no dialog and does not dismiss this
                 // one.
-                cancelAction = { loop(null) }
+                onCancel = { loop(null) }
             }.apply { show() }
         } else {
             loop.invoke(null)
@@ -943,7 +938,7 @@ class EnqueueTask : LaunchTask() {
         return Observable.interval(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .take(times)
             .doOnSubscribe {
-                (viewHolder?.viewCache?.get(R.id.tvFloatingEnqueueEnterGame) as? TextView)?.text =
+                (viewHolder?.getViewCache()?.get(R.id.tvFloatingEnqueueEnterGame) as? TextView)?.text =
                     LocaleManager.getText("zennorio_enter_game") + "(${times}s)"
             }
             .doOnError { it.printStackTrace() }
@@ -951,10 +946,10 @@ class EnqueueTask : LaunchTask() {
                 // Cleared before succeed so a later onForeground does not restart a finished
                 // countdown.
                 this.counting = false
-                SdkHolder.getCache()?.cancel()
+                SdkHolder.cache?.cancel()
 
                 TrackUtils.trackWithBody(
-                    ActionType.PLAYER_IN_LINE_FLOAT_VIEW_PAGE_END, TrackPlayerInLineFloatViewPageEnd(trans_no = launchInfo?.transNo ?: "", game_biz = "hk4e_cn", end_type = 2)
+                    ActionType.PLAYER_IN_LINE_FLOAT_VIEW_PAGE_END, TrackPlayerInLineFloatViewPageEnd(transno = launchInfo?.transNo ?: "", gameBiz = "hk4e_cn", result = 2)
                 )
 
                 succeed(
@@ -975,9 +970,9 @@ class EnqueueTask : LaunchTask() {
                 countdownSeconds--
 
                 viewHolder?.let { holder ->
-                    val view = holder.viewCache[R.id.tvFloatingEnqueueEnterGame]
-                        ?: holder.containerView.findViewById<View>(R.id.tvFloatingEnqueueEnterGame)?.also { found ->
-                            holder.viewCache[R.id.tvFloatingEnqueueEnterGame] = found
+                    val view = holder.getViewCache()[R.id.tvFloatingEnqueueEnterGame]
+                        ?: holder.getMagnetView().findViewById<View>(R.id.tvFloatingEnqueueEnterGame)?.also { found ->
+                            holder.getViewCache().put(R.id.tvFloatingEnqueueEnterGame, found)
                         }
                     (view as? TextView)?.let { textView ->
                         textView.text = LocaleManager.getText("zennorio_enter_game") + "(${times - it - 1}s)"
@@ -986,9 +981,9 @@ class EnqueueTask : LaunchTask() {
 
                 // The tag carries the same remaining-seconds count as the label, as a Long.
                 viewHolder?.let { holder ->
-                    val view = holder.viewCache[R.id.tvFloatingEnqueueEnterGame]
-                        ?: holder.containerView.findViewById<View>(R.id.tvFloatingEnqueueEnterGame)?.also { found ->
-                            holder.viewCache[R.id.tvFloatingEnqueueEnterGame] = found
+                    val view = holder.getViewCache()[R.id.tvFloatingEnqueueEnterGame]
+                        ?: holder.getMagnetView().findViewById<View>(R.id.tvFloatingEnqueueEnterGame)?.also { found ->
+                            holder.getViewCache().put(R.id.tvFloatingEnqueueEnterGame, found)
                         }
                     (view as? TextView)?.let { textView ->
                         textView.tag = times - it - 1  // tag 标记次数，方便其他控制其他操作
@@ -1012,25 +1007,27 @@ class EnqueueTask : LaunchTask() {
         ForegroundTracker.getInstance().removeListener(lifecycleListener)
 
         // 注销Activity生命周期回调
-        CloudApplication.getApp().unregisterActivityLifecycleCallbacks(activityCallbacks)
+        CloudApplication.app.unregisterActivityLifecycleCallbacks(activityCallbacks)
+        CloudApplication.app.unregisterActivityLifecycleCallbacks(resumedCallbacks)
         // The floating helper is cancelled only when one exists.
-        if (SdkHolder.hasHelper()) {
-            SdkHolder.getCache()?.cancel()
+        if (SdkHolder.hasHelper) {
+            SdkHolder.cache?.cancel()
         }
     }
 
     override fun failure(i: Int, message: String, canRetry: Boolean) {
         super.failure(i, message, canRetry)
 
-        if (SdkHolder.hasHelper()) {
-            SdkHolder.getCache()?.cancel()
+        if (SdkHolder.hasHelper) {
+            SdkHolder.cache?.cancel()
         }
 
         // 取消监听app前后台变化
         ForegroundTracker.getInstance().removeListener(lifecycleListener)
 
         // 注销Activity生命周期回调
-        CloudApplication.getApp().unregisterActivityLifecycleCallbacks(activityCallbacks)
+        CloudApplication.app.unregisterActivityLifecycleCallbacks(activityCallbacks)
+        CloudApplication.app.unregisterActivityLifecycleCallbacks(resumedCallbacks)
 
         // Posted last, after listeners and callbacks are unregistered.
         EnqueueManager.queueInfoSubject.postValue(null)
@@ -1099,7 +1096,7 @@ class EnqueueTask : LaunchTask() {
             // nothing is sent.
             val info = EnqueueManager.queueInfoSubject.value ?: initQueueInfo ?: return
             EnqueueService.sendUpdate(
-                CloudApplication.getApp(),
+                CloudApplication.app,
                 info.queued_progress_display ?: QueuedProgressDisplayType.UNSPECIFIED.value,
                 info.waitingTimeStr,
                 info.queue_rank,
@@ -1171,22 +1168,14 @@ internal class EnqueueFloatingConfig(
     val task: EnqueueTask,
     val context: Context,
     val info: LaunchInfo
-) : (hd.a_2.a_3) -> Unit {
+) : (SdkHelper.Builder) -> Unit {
 
-    override fun invoke(builder: hd.a_2.a_3) {
-        builder.v(R.layout.layout_floating_enqueue)
-        builder.Q(true)
-        builder.q(isDebugMode(), "FloatingX")
-        builder.u(Direction.LEFT_OR_CENTER)
-        builder.e()
-        builder.j(true)
-        builder.d()
-        val offset = -dp2px(8).toFloat()
-        builder.G(offset)
-        builder.g(offset, offset, offset, offset)
-        builder.D(FloatingScrollListener())
-        builder.F(FloatingViewLifecycle(this))
-        builder.A(clickListener = FloatingClickAction(this))
+    override fun invoke(builder: SdkHelper.Builder) {
+        // The helper's floating view: layout_floating_enqueue inside a MagnetView, which
+        // MagnetViewHelper looks the views up in.
+        val magnetView = MagnetView(context)
+        LayoutInflater.from(context).inflate(R.layout.layout_floating_enqueue, magnetView)
+        builder.viewHelper = MagnetViewHelper(magnetView)
     }
 }
 
@@ -1206,10 +1195,10 @@ internal class QueueInfoObserver(
         // Nothing is refreshed until the fallback flag has a value; a later fallback change then
         // refreshes with the current queue info.
         val isInFallbackStrategy = EnqueueTaskHelper.fallbackLiveData.value ?: return
-        if (fd.b_2.f()) {
-            val control = fd.b_2.b()
-            if (control != null && control.y()) {
-                fd.b_2.b()?.q(QueueInfoViewUpdater(this, isInFallbackStrategy, queueInfo))
+        if (SdkHolder.hasHelper) {
+            val control = SdkHolder.cache
+            if (control != null && control.isShowing()) {
+                SdkHolder.cache?.updateView(QueueInfoViewUpdater(this, isInFallbackStrategy, queueInfo))
             }
         }
     }
@@ -1219,9 +1208,9 @@ internal class QueueInfoViewUpdater(
     val observer: QueueInfoObserver,
     val isInFallbackStrategy: Boolean,
     val observedInfo: DispatchQueueInfo
-) : (od.b_2) -> Unit {
+) : (MagnetViewHelper) -> Unit {
 
-    override fun invoke(holder: od.b_2) {
+    override fun invoke(holder: MagnetViewHelper) {
         EnqueueTaskHelper.updateFloatingView(observer.context, holder, isInFallbackStrategy, observedInfo)
     }
 }
@@ -1239,10 +1228,10 @@ internal class FallbackStrategyObserver(
         // Nothing is refreshed until queue info exists, so a fallback change before the first
         // queue update is ignored.
         val queueInfo = EnqueueTaskHelper.queueInfoSubject.value ?: return
-        if (fd.b_2.f()) {
-            val control = fd.b_2.b()
-            if (control != null && control.y()) {
-                fd.b_2.b()?.q(FallbackViewUpdater(this, isInFallbackStrategy, queueInfo))
+        if (SdkHolder.hasHelper) {
+            val control = SdkHolder.cache
+            if (control != null && control.isShowing()) {
+                SdkHolder.cache?.updateView(FallbackViewUpdater(this, isInFallbackStrategy, queueInfo))
             }
         }
     }
@@ -1252,9 +1241,9 @@ internal class FallbackViewUpdater(
     val observer: FallbackStrategyObserver,
     val isInFallbackStrategy: Boolean?,
     val observedInfo: DispatchQueueInfo
-) : (od.b_2) -> Unit {
+) : (MagnetViewHelper) -> Unit {
 
-    override fun invoke(holder: od.b_2) {
+    override fun invoke(holder: MagnetViewHelper) {
         val helper = EnqueueTaskHelper
         val context = observer.context
         helper.updateFloatingView(context, holder, isInFallbackStrategy!!, observedInfo)
@@ -1272,15 +1261,15 @@ internal class EnqueueSuccessHandler(
 
     override fun invoke(resp: DispatchResp) {
         task.dispatchResp = resp
-        val session = GameSessionInfo
+        val session = WalletDataCenter
         // A missing finish_result records the region as "-" and the queue type as empty.
-        session.regionId = resp.finish_result?.region_id ?: "-"
-        session.queueType = resp.finish_result?.queue_type ?: ""
+        session.separator = resp.finish_result?.region_id?.toString() ?: "-"
+        session.lineType = resp.finish_result?.queue_type ?: ""
         val ringerMode = (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).ringerMode
         Logger.log("ringerMode = $ringerMode")
         // Vibration needs the task setting on, a non-silent ringer (vibrate mode still counts) and
         // the app in the foreground.
-        if (task.isVibrateEnabled() && ringerMode != AudioManager.RINGER_MODE_SILENT && isAppForeground(context)) {
+        if (task.isVibrateEnabled() && ringerMode != AudioManager.RINGER_MODE_SILENT && ForegroundTracker.getInstance().isInForeground()) {
             try {
                 (context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(400L)
             } catch (e: Exception) {
@@ -1300,17 +1289,17 @@ internal class EnqueueSuccessHandler(
         val branchQueueLen = resp.finish_result?.branch_queue_len ?: 0L
         val nodeId = resp.finish_result?.node_id ?: ""
         val transNo = info.transNo
-        val dispatchTime = GameSessionInfo.dispatchTime
-        val dispatchCount = GameSessionInfo.dispatchCount
+        val dispatchTime = WalletDataCenter.syncTime
+        val dispatchCount = WalletDataCenter.updateCount
         val queueType = resp.finish_result?.queue_type ?: ""
         type.track(
             TrackLineQuit(1, waitSeconds, branchQueueLen, nodeId, transNo, dispatchTime, dispatchCount, queueType)
         )
         // In the background, the service is started only when notifications are allowed; otherwise
         // the stored close time is reset to 0.
-        if (!isAppForeground(context)) {
-            if (areNotificationsEnabled(context)) {
-                EnqueueService.start(context)
+        if (!ForegroundTracker.getInstance().isInForeground()) {
+            if (isNotificationEnabled(context)) {
+                EnqueueService.notifyFinish(context)
             } else {
                 SPUtils.getSharedPreferences().putLong("key_last_time_close", 0L)
             }
@@ -1318,12 +1307,12 @@ internal class EnqueueSuccessHandler(
         // When the floating control is available, the floating view shows the success state and
         // waits for the player. Otherwise the game is entered at once and the queue dialogs are
         // closed.
-        val control = fd.b_2.b()
-        if (control != null && control.y()) {
-            fd.b_2.b()?.a(clickListener = EnqueueFloatingClick)
-            fd.b_2.b()?.q(EnqueueSuccessViewUpdater(this, resp))
+        val control = SdkHolder.cache
+        if (control != null && control.isShowing()) {
+            SdkHolder.cache?.setClickListener(NoopViewClickListener)
+            SdkHolder.cache?.updateView(EnqueueSuccessViewUpdater(this, resp))
         } else {
-            fd.b_2.b()?.cancel()
+            SdkHolder.cache?.cancel()
             // The launch info is rebuilt with the dispatch response so the game starts with this
             // queue result.
             task.succeed(
@@ -1349,14 +1338,14 @@ internal class EnqueueSuccessHandler(
 internal class EnqueueSuccessViewUpdater(
     val handler: EnqueueSuccessHandler,
     val resp: DispatchResp
-) : (od.b_2) -> Unit {
+) : (MagnetViewHelper) -> Unit {
 
-    override fun invoke(holder: od.b_2) {
+    override fun invoke(holder: MagnetViewHelper) {
         findCachedView(holder, R.id.rootEnqueueFloating)?.background =
             ContextCompat.getDrawable(handler.context, R.drawable.bg_enqueue_floating_success)
         (findCachedView(holder, R.id.tvFloatingEnqueueTitle) as? TextView)?.text =
             LocaleManager.getText("queue_success")
-        (findCachedView(holder, R.id.tvFloatingEnqueueContent) as? TextView)?.gone()
+        (findCachedView(holder, R.id.tvFloatingEnqueueContent) as? TextView)?.setGone()
         // The default of 15 seconds applies when the key is not configured.
         val configured = Box.getInt("credit_alert_display_duration", 15)
         // A configured duration outside 5..99 seconds falls back to 15, so 3 or 120 become 15,
@@ -1369,24 +1358,24 @@ internal class EnqueueSuccessViewUpdater(
         handler.task.remainingSeconds = duration
         val task = handler.task
         EnqueueTaskHelper.eventDisposable =
-            task.startFloatingCountdown(task.countdownSeconds, holder, handler.info, resp)
+            task.startCountdown(task.countdownSeconds, holder, handler.info, resp)
         val enterGameView = findCachedView(holder, R.id.tvFloatingEnqueueEnterGame) as? TextView
         if (enterGameView != null) {
             enterGameView.show()
-            enterGameView.onClick {
+            enterGameView.setOnClickListener {
                 val helper = EnqueueTaskHelper
                 // The queue state is cleared first so later queue updates no longer treat this
                 // task as enqueuing.
-                helper.isEnqueuing = false
+                helper.fallbackEnabled = false
                 handler.task.counting = false
                 // The countdown is disposed only if it is still live, and before the floating view
                 // is cancelled, so it stops before the game is entered by hand.
                 helper.eventDisposable?.takeIf { !it.isDisposed }?.dispose()
-                fd.b_2.b()?.cancel()
+                SdkHolder.cache?.cancel()
                 ActionType.PLAYER_IN_LINE_FLOAT_VIEW_PAGE_END.track(
-                    TrackPlayerInLineFloatViewPageEnd(handler.info.transNo, "hk4e_cn", type = 1)
+                    TrackPlayerInLineFloatViewPageEnd(handler.info.transNo, "hk4e_cn", result = 1)
                 )
-                handler.task.enterGame(
+                handler.task.succeed(
                     LaunchInfo(
                         handler.info.gameBiz,
                         handler.info.autoRecommend,
@@ -1402,15 +1391,15 @@ internal class EnqueueSuccessViewUpdater(
     }
 
     // 先查悬浮窗的 view 缓存，找不到再 findViewById 并放入缓存
-    private fun findCachedView(holder: od.b_2, id: Int): View? {
+    private fun findCachedView(holder: MagnetViewHelper, id: Int): View? {
         // Only views that were found are cached, so a missing id is looked up again on every call.
-        val cached = holder.f().get(id) as View?
+        val cached = holder.getViewCache().get(id) as View?
         if (cached != null) {
             return cached
         }
-        val view = holder.e().findViewById<View>(id)
+        val view = holder.getMagnetView().findViewById<View>(id)
         if (view != null) {
-            holder.f().put(id, view)
+            holder.getViewCache().put(id, view)
         }
         return view
     }

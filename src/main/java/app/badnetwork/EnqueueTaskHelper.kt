@@ -100,7 +100,7 @@ object EnqueueTaskHelper {
                 eventDisposable?.takeIf { !it.isDisposed }?.dispose()
 
                 fallbackEnabled = false
-                if (SdkHolder.hasHelper()) {
+                if (SdkHolder.hasHelper) {
                     SdkHolder.cache?.cancel()
                 }
             }
@@ -249,7 +249,7 @@ object EnqueueTaskHelper {
 
     @SuppressLint("CheckResult")
     fun leaveQueue(
-        request: LeaveQueueRequestBody, msgDialog: MessageRemarkDialog) {
+        request: LeaveQueueRequestBody, msgDialog: MessageRemarkDialog?) {
         // Disposing the pending poll first prevents a ticket query from running after the leave
         // request.
         enqueueDisposable?.dispose()
@@ -264,12 +264,12 @@ object EnqueueTaskHelper {
 
             {
                 // The dialog is dismissed whether leaving succeeds or fails.
-                msgDialog.dismiss()
+                msgDialog?.dismiss()
             },
 
             ApiErrorHandler(
                 mBlock = { code, msg ->
-                    msgDialog.dismiss()
+                    msgDialog?.dismiss()
                 }
             ))
 
@@ -447,7 +447,7 @@ object EnqueueTaskHelper {
 
                 // The dialog prefers the current top activity if it is still alive. Otherwise it
                 // uses the context that started the query.
-                val context1 =  CloudApplication.getApp().getTopActivity()?.takeIf { !it.isFinishing && !it.isDestroyed } ?: context as AppCompatActivity
+                val context1 =  CloudApplication.app.getTopActivity()?.takeIf { !it.isFinishing && !it.isDestroyed } ?: context as AppCompatActivity
                 if(it.data.maintenance_info !=null)
                 {
                     MessageRemarkDialog(context1)?.apply {

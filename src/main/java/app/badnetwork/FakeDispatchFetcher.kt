@@ -33,18 +33,18 @@ class FakeDispatchFetcher : LaunchTask() {
         // The cast is unconditional, so a context that is not an AppCompatActivity throws
         // ClassCastException.
         val dialog = MessageRemarkDialog(context as AppCompatActivity)
-        dialog.setDialogTitle("\u76f4\u8fde")
+        dialog.title = "\u76f4\u8fde"
         val builder = StringBuilder()
         builder.append("\u6b63\u5728\u4f7f\u7528\u76f4\u8fde\uff0cip : ")
         val sp = SPUtils.getSharedPreferences()
         // Empty when no IP is saved under this key.
         builder.append(sp.getString("debug_directly_link_ip", ""))
-        dialog.setMessage(builder.toString())
+        dialog.message = builder.toString()
         // The dialog cannot be cancelled and has no close button, so the chain only continues
         // through confirm.
         dialog.setCancelable(false)
-        dialog.setCloseVisible(false)
-        dialog.setConfirmAction(FakeDispatchConfirmAction(this, info))
+        dialog.showClose = false
+        dialog.onConfirm = FakeDispatchConfirmAction(this, info)
         dialog.show()
     }
 

@@ -92,11 +92,11 @@ class PingServerTask : LaunchTask() {
                 val dialog: BackHandlingActivity? = DialogFactory.createErrorDialog(
                     this.context as AppCompatActivity,
                     errCode,
-                    backHandlingFilter = RejectAllFilter
+                    backPressed = RejectAllFilter
                 )
                 if (dialog != null) {
                     // Back press closes only the error dialog.
-                    dialog.setOnBackPressed {
+                    dialog.setOnCancelListener {
                         dialog.dismiss()
                     }
                     dialog.show()
@@ -107,7 +107,7 @@ class PingServerTask : LaunchTask() {
             channelTask.attachNode(this.launchInfo, "", this.dialogAlert)
         }
 
-        override fun onSuccess(data: String?) {
+        override fun onResult(data: String?) {
             val director = runtimeDirector
             if (director != null && director.isRedirect("-1154b53a", 0)) {
                 director.invocationDispatch("-1154b53a", 0, this, data)
@@ -119,9 +119,9 @@ class PingServerTask : LaunchTask() {
                     AppUtils.showToast("获取到节点了")
                     // Debug only: a non-zero dispatch state is reported as an error, then reset to
                     // 0 so it is reported once.
-                    if (DispatchTask.getDispatchState() != 0) {
-                        error(DispatchTask.getDispatchState(), "")
-                        DispatchTask.setDispatchState(0)
+                    if (DispatchTask.dispatchState != 0) {
+                        error(DispatchTask.dispatchState, "")
+                        DispatchTask.dispatchState = 0
                         dialogAlert.dismiss()
                         return@post
                     }

@@ -10,4 +10,5 @@ public final class BuildConfig {
     public static final boolean default_pts = false;
     public static final boolean module_instantLaunch = false;
     public static final boolean module_settingRewardZeroNotice = false;
+    public static final boolean module_popNotifications = false;
 }

@@ -91,6 +91,7 @@ interface CloudConstants {
         const val QUALITY_COMPATIBLE_KEY: String = "key_quality_compatible"
         const val QUALITY_MODE_KEY: String = "key_quality_mode"
         const val REWARD_ZERO_NOTICE_KEY: String = "key_reward_zero_notice"
+        const val BAD_PERFORMANCE_TIP_KEY: String = "key_bad_performance_tip"
 
         /**
          * When set and isRedirect reports true for "-762d619e" and a method's index, the
@@ -122,6 +123,33 @@ interface CloudConstants {
         private var verboseEnabled: Boolean = false
 
         private var overlayEnabled: Boolean = false
+
+        /** Set while the play screen holds a running game (the play screen sets it in onCreate). */
+        private var gameRunning: Boolean = false
+
+        /** The play screen's state, set in its onResume: in the game, and which overlays show. */
+        var isInGamePlay: Boolean = false
+
+        var isGameFloatMenuShowing: Boolean = false
+
+        var isIptToolsShowing: Boolean = false
+
+        var isIptPowerBtnShowing: Boolean = false
+
+        /** Set while the combo account is logged in for the running game; the holder clears it on exit. */
+        var isComboLoggedIn: Boolean = false
+
+        /** Preference key of the "bad performance tip" switch (a Boolean, off by default). */
+        fun getBadPerformanceTipKey(): String = BAD_PERFORMANCE_TIP_KEY
+
+        /** The game's web views animate in the channel whose holder turns the animation off again on exit. */
+        fun isWebViewAnimationEnabled(): Boolean = isHkCnChannel()
+
+        fun isGameRunning(): Boolean = gameRunning
+
+        fun setGameRunning(running: Boolean) {
+            gameRunning = running
+        }
 
         /**
          * These three read the runtime config once, when the companion is first initialized, so the

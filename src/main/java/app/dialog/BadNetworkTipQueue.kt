@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import xf.k_2
+import java.util.ArrayDeque
 import java.util.concurrent.TimeUnit
 
 /**
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  */
 class BadNetworkTipQueue {
 
-    private lateinit var queue: k_2<Long>
+    private lateinit var queue: ArrayDeque<Long>
     /**
      * This counts tips for this instance only and is never saved, so the per-game limit starts
      * from zero with each new queue.
@@ -29,7 +29,7 @@ class BadNetworkTipQueue {
         // Limits load first because a new queue is built with limitPerHour.
         loadLimitPerHour()
         loadLimitPerGame()
-        var tempQ: k_2<Long>? = null
+        var tempQ: ArrayDeque<Long>? = null
         //缓存恢复
         val jsonStr = SPUtils.getSharedPreferences().getString("key_bad_network_tip_queue_data", "") ?: ""
         // A missing or unreadable cache leaves tempQ null, so a new queue is built instead. Errors
@@ -39,11 +39,11 @@ class BadNetworkTipQueue {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        queue = tempQ ?: k_2(limitPerHour)
+        queue = tempQ ?: ArrayDeque(limitPerHour)
         Logger.debug("init: $this")
     }
 
-    class QueueTypeToken : TypeToken<k_2<Long>>()
+    class QueueTypeToken : TypeToken<ArrayDeque<Long>>()
 
     /**
      * Denied once this instance has counted limitPerGame tips. Otherwise allowed while fewer than
@@ -80,7 +80,7 @@ class BadNetworkTipQueue {
                 return it.invocationDispatch("-3e79ef48", 2, this, EmptyArgs) as Long?
             }
         }
-        return queue.w()
+        return queue.pollFirst()
     }
 
     fun enqueue(value: Long) {
@@ -128,7 +128,7 @@ class BadNetworkTipQueue {
                 return it.invocationDispatch("-3e79ef48", 3, this, EmptyArgs) as Long?
             }
         }
-        return queue.n()
+        return queue.peekLast()
     }
 
     fun queueSize(): Int {

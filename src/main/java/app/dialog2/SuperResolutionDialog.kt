@@ -15,9 +15,9 @@ import com.landaren.hotfix.runtime.patch.EmptyArgs
 import app.log.Logger
 import res.R
 import app.util4.FontUtil
-import util.dp2px
-import util.setGone
-import util.show
+import app.util4.AppUtils.dp2px
+import app.util.setGone
+import app.util.show
 
 /**
  * Dialog with confirm, cancel and close actions. Each button runs its callback and then dismisses,
@@ -46,7 +46,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         }
         super.onAttachedToWindow()
         window?.decorView?.let { FontUtil.applyCustomFont(it) }
-        if (!btnListHidden) findViewById<LinearLayout>(R.id.btnList).setGone()
+        if (!btnListHidden) findViewById<LinearLayout>(R.id.btnList)!!.setGone()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,8 +68,8 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
                 // radius is repeated. For example, radius [8, 8, 0, 0] rounds only the top two
                 // corners.
                 cornerRadii = floatArrayOf(
-                    dp2px(it.radius[0]), dp2px(it.radius[0]), dp2px(it.radius[1]), dp2px(it.radius[1]),
-                    dp2px(it.radius[2]), dp2px(it.radius[2]), dp2px(it.radius[3]), dp2px(it.radius[3])
+                    dp2px(it.radius[0]).toFloat(), dp2px(it.radius[0]).toFloat(), dp2px(it.radius[1]).toFloat(), dp2px(it.radius[1]).toFloat(),
+                    dp2px(it.radius[2]).toFloat(), dp2px(it.radius[2]).toFloat(), dp2px(it.radius[3]).toFloat(), dp2px(it.radius[3]).toFloat()
                 )
             }
             findViewById<ConstraintLayout>(R.id.rootLayout)!!.background = background
@@ -81,7 +81,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
 
         window?.setWindowAnimations(R.style.NoAnimationDialog)
 
-        if (!btnListHidden) findViewById<LinearLayout>(R.id.btnList).setGone()
+        if (!btnListHidden) findViewById<LinearLayout>(R.id.btnList)!!.setGone()
 
         // The callback runs before dismiss, so it still sees the dialog showing. It is read
         // through the getter so a redirected getter takes effect.
@@ -102,9 +102,9 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         // The badge is shown explicitly in the else branch, so the result never depends on the
         // layout's default visibility.
         if (CloudConfig.isFunctionShielded(activity5, "cg.key_function_super_resolution_beta_badge")) {
-            findViewById<TextView>(R.id.tvTag).setGone()
+            findViewById<TextView>(R.id.tvTag)!!.setGone()
         } else {
-            findViewById<TextView>(R.id.tvTag).show()
+            findViewById<TextView>(R.id.tvTag)!!.show()
         }
     }
 

@@ -25,20 +25,20 @@ class DownloadManager {
      * shared downloader's callbacks.
      */
     private val innerListener = object : DownloadListener {
-        override fun onSuccess(url: String, path: String) {
-            listener?.onSuccess(url, path)
+        override fun onFinishDownload(url: String, path: String) {
+            listener?.onFinishDownload(url, path)
         }
 
-        override fun onComplete() {
-            listener?.onComplete()
+        override fun onStartDownload() {
+            listener?.onStartDownload()
         }
 
         override fun onProgress(precent: Int) {
             listener?.onProgress(precent)
         }
 
-        override fun onResult(url: String, errorInfo: String, isExist: Boolean) {
-            listener?.onResult(url, errorInfo, isExist)
+        override fun onFailDownload(url: String, errorInfo: String, isExist: Boolean) {
+            listener?.onFailDownload(url, errorInfo, isExist)
         }
 
     }
@@ -59,7 +59,7 @@ class DownloadManager {
         breakpoint: Boolean,
         downloadListener: DownloadListener
     ) {
-        val path = AppUtils.getStoragePath() + "/soda_download/" + fileName
+        val path = AppUtils.getCachePath() + "/soda_download/" + fileName
         val step = "callDownload"
         H5LogReporter.getInstance().reportDownloader(
             mutableMapOf(
@@ -96,7 +96,7 @@ class DownloadManager {
                 // is reported with an empty url and nothing is downloaded.
                 if (range == file.length()) {
                     Logger.debug("sodaDownload 上次文件已下载完成")
-                    downloadListener.onSuccess("", path)
+                    downloadListener.onFinishDownload("", path)
                     return
                 }
             }

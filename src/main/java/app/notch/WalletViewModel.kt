@@ -24,7 +24,7 @@ import zennorio.bridge.NotificationApi
 import network.RetrofitClient
 import service.registry.ServiceRegistry
 
-open class WalletViewModel : ViewModel() {
+class WalletViewModel : ViewModel() {
 
   lateinit var activity: AppCompatActivity
 

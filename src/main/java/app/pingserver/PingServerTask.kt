@@ -9,32 +9,32 @@ import app.dialog.SdkHolderLocator
 import app.page.lifecycle.disposeOnDestroyByContext
 import app.util4.AppUtils
 import callback.ResultListener
-import zennorio.bridge.ServiceLocator
+import network.RetrofitClient
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.zennorio.main.startup.task.mihoyo.ListPingServerRsp
 import launch.chain.LaunchTask
-import xe.g_2
+import io.reactivex.functions.Consumer
 
 class PingServerTask : LaunchTask() {
 
-    public override fun run2(context: Context, info: LaunchInfo) {
+    public override fun doAction(context: Context, info: LaunchInfo) {
         // The context must be an AppCompatActivity, because any other Context makes this cast
         // throw before the dialog is shown.
         val loadingDialog = PingServerDialog(context as AppCompatActivity)
         loadingDialog.show()
-        val api = ServiceLocator.getOrCreate(DispatcherApi::class.java)
+        val api = RetrofitClient.getOrCreate(DispatcherApi::class.java)
         val request = AppUtils.applySchedulers(api.listPingServer())
 
         val consumer = PingServerConsumer<Any>(this, info, loadingDialog)
         val errorHandler = ApiErrorHandler(false, false, PingFailureHandler(this, loadingDialog))
-        val disposable = request.E5(consumer, errorHandler)
+        val disposable = request.subscribe(consumer, errorHandler)
 
         // The request's disposable is tied to the context's destroy, so it is released along with
         // the activity.
-        disposeOnDestroyByContext(disposable, context)
+        disposable.disposeOnDestroyByContext(context)
     }
 
     // Maps the error code of the ping server request to a launcher error
@@ -49,21 +49,21 @@ class PingServerTask : LaunchTask() {
             // message; -104999 also drops the message; unlisted codes fall back to
             // ERROR_GET_NODES_INFO with the message.
             if (code != -110009) when (code) {
-                -1000 -> task.fail(Launcher.LauncherError.ERROR_QUERY_LIMITED.ordinal, msg)
-                -999 -> task.fail(Launcher.LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, msg)
-                -104999 -> task.fail(Launcher.LauncherError.ERROR_GET_NODES_INFO.ordinal, "")
-                -100 -> task.fail(Launcher.LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
-                else -> task.fail(Launcher.LauncherError.ERROR_GET_NODES_INFO.ordinal, msg)
-            } else task.fail(Launcher.LauncherError.ERROR_AREA_INVALID.value, "")
+                -1000 -> task.failure(Launcher.LauncherError.ERROR_QUERY_LIMITED.ordinal, msg)
+                -999 -> task.failure(Launcher.LauncherError.ERROR_REQUEST_TIME_OUT.ordinal, msg)
+                -104999 -> task.failure(Launcher.LauncherError.ERROR_GET_NODES_INFO.ordinal, "")
+                -100 -> task.failure(Launcher.LauncherError.ERROR_ACCOUNT_INVALID.ordinal, msg)
+                else -> task.failure(Launcher.LauncherError.ERROR_GET_NODES_INFO.ordinal, msg)
+            } else task.failure(Launcher.LauncherError.ERROR_AREA_INVALID.value, "")
         }
     }
 
     class PingServerConsumer<T>(val task: PingServerTask, val info: LaunchInfo, val loadingDialog: PingServerDialog) :
-        g_2<BaseBean<ListPingServerRsp>> {
+        Consumer<BaseBean<ListPingServerRsp>> {
 
         class NodeListCallback(val consumer: PingServerConsumer<*>) : ResultListener {
 
-            override fun onSuccess(nodeInfo: String?) {
+            override fun onResult(nodeInfo: String?) {
                 // A null node string becomes empty, the same as the error path.
                 consumer.task.storeNodes(consumer.info, nodeInfo ?: "", consumer.loadingDialog)
             }
@@ -87,8 +87,8 @@ class PingServerTask : LaunchTask() {
      * The dialog is not dismissed here; it is stored on info before the task succeeds.
      */
     fun storeNodes(info: LaunchInfo, nodeInfo: String?, pingDialog: PingServerDialog?) {
-        info.setNodeString(nodeInfo)
-        info.setPingServerDialog(pingDialog)
+        info.nodeString = nodeInfo ?: ""
+        info.pingServerDialog = pingDialog
         succeed(info)
     }
 }

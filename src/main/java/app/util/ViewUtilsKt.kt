@@ -103,3 +103,10 @@ fun View.setVisibleOrInvisible(show: Boolean) {
 fun View.show() {
     visibility = View.VISIBLE
 }
+
+/**
+ * Click listener that drops repeated taps (AppUtils.setSafeClickListener's 500 ms window).
+ */
+fun View.setOnClick(onClick: () -> Unit) = AppUtils.setSafeClickListener(this, onClick)
+
+fun View.setSafeClickListener(onClick: () -> Unit) = AppUtils.setSafeClickListener(this, onClick)

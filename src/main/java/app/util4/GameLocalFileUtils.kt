@@ -58,7 +58,7 @@ object GameLocalFileUtils {
             stream.close()
 
             H5LogReporter.getInstance().reportStep(
-                "obrevo", mapOf(
+                "obrevo", mutableMapOf(
                     "function" to "GameLocalFileUtils.save",
                     "fileName" to fileName,
                     "contentSize" to bytes.size
@@ -80,17 +80,17 @@ object GameLocalFileUtils {
             if (!isInside(File(context.filesDir.absolutePath + File.separator + fileDirName), dir) || !dir.exists()) {
                 // Callbacks are posted to the main handler, so the caller always receives results
                 // on the main thread.
-                ThreadUtils.getMainHandler().post {
+                AppUtils.getMainHandler().post {
                     callback("".toByteArray())
                 }
                 return@runOnWorker
             }
 
             val content = dir.inputStream().readBytes()
-            ThreadUtils.getMainHandler().post {
+            AppUtils.getMainHandler().post {
                 callback(content)
                 H5LogReporter.getInstance().reportStep(
-                    "obrevo", mapOf(
+                    "obrevo", mutableMapOf(
                         "function" to "GameLocalFileUtils.get",
                         "fileName" to fileName,
                         "contentSize" to content.size
@@ -117,7 +117,7 @@ object GameLocalFileUtils {
                 // getImagePath with an empty name gives the image folder plus a trailing
                 // separator, which serves as the base for the check.
                 if (!isInside(File(getImagePath(context, "")), file)) {
-                    ThreadUtils.getMainHandler().post {
+                    AppUtils.getMainHandler().post {
                         callback(false, bytes.size.toLong())
                     }
                     return@runOnWorker
@@ -152,11 +152,11 @@ object GameLocalFileUtils {
                     )
                 )
                 Logger.debug("图片插入相册结果：$result")
-                ThreadUtils.getMainHandler().post {
+                AppUtils.getMainHandler().post {
                     callback(true, bytes.size.toLong())
                 }
             } catch (e: Exception) {
-                ThreadUtils.getMainHandler().post {
+                AppUtils.getMainHandler().post {
                     callback(false, bytes.size.toLong())
                 }
             }

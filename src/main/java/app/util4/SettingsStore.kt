@@ -19,6 +19,10 @@ object SettingsStore {
 
     fun getLong(context: Context?, key: String): Long = prefs(context).getLong(key, -1L)
 
+    fun putLong(context: Context?, key: String, value: Long) {
+        prefs(context).edit().putLong(key, value).apply()
+    }
+
     private fun prefs(context: Context?) =
         (context ?: AppUtils.getApplication()).getSharedPreferences(NAME, Context.MODE_PRIVATE)
 }

@@ -12,8 +12,8 @@ import com.landaren.zennorio.interfaces.sdkholder.ITorviNorHolder
 import service.registry.ServiceRegistry
 
 /**
- * Each getter resolves its service by route path and yields null when it is missing or of another
- * type.
+ * Each getter resolves its service by type from ServiceRegistry (the route path only names it) and
+ * yields null when it is missing or of another type.
  */
 object ServiceLoader {
 

@@ -12,12 +12,11 @@ import com.landaren.zennorio.track.TrackPlayerAreaInit
 import com.landaren.zennorio.track.TrackPlayerRegionChoiceEnd
 import app.dialog2.LoadingDialog
 import app.language.LocaleManager
-import lifecycle.disposeOnDestroyByContext
+import app.page.lifecycle.disposeOnDestroyByContext
 import network.RetrofitClient
 import app.popup.PopupManager
-import scheduler.applySchedulers
+import utils.applySchedulers
 import app.track2.TrackUtils
-import util.putString
 import app.h5log.WalletDataCenter
 
 object RegionPicker {
@@ -70,7 +69,7 @@ object RegionPicker {
 
                 // When dividing is disabled, the first area wins even if a previous area is
                 // stored. After the sort, that is a recommended one if any exist.
-                areas.size == 1 || CloudConfig.isDividingAreaDisabled(context) -> {
+                areas.size == 1 || !CloudConfig.shouldShowDividingArea(context) -> {
                     // 仅有一个分区，或不强制分区时，直接使用第一个
                     // 记录当前分区
                     val first = areas.first()
@@ -143,8 +142,8 @@ object RegionPicker {
                             PopupManager.postSwitch(true)
                         }
                     )
-                    dialog.setCompact(true)
-                    dialog.isCloseVisible = false
+                    dialog.compact = true
+                    dialog.closeVisible = false
                     dialog.confirmText = LocaleManager.getText("zennorio_enter_game_specify", "")
                     dialog.show()
                 }
@@ -196,7 +195,7 @@ object RegionPicker {
                 }
                 // Unlike selectRegion, this ignores any stored previous area. With several areas
                 // it always asks.
-                areas.size == 1 || CloudConfig.isDividingAreaDisabled(context) -> {
+                areas.size == 1 || !CloudConfig.shouldShowDividingArea(context) -> {
                     // 仅有一个分区，或不强制分区时，直接使用第一个
                     val first = areas.first()
                     val returnUrl = first.gameId
@@ -241,7 +240,7 @@ object RegionPicker {
                             PopupManager.postSwitch(true)
                         },
                     )
-                    dialog.setCompact(true)
+                    dialog.compact = true
                     dialog.show()
                 }
             }

@@ -30,8 +30,8 @@ import kotlinx.android.synthetic.main.dialog_select_area.*
 class SelectAreaDialog(
     activity: AppCompatActivity,
     private val areaInfoList: List<AreaInfo>,
-    private val onConfirmed: (AreaInfo) -> Unit = NoOpConfirm,
-    private val onClosed: () -> Unit = NoOpClose,
+    private val onAreaConfirmed: (AreaInfo) -> Unit = NoOpConfirm,
+    private val onClose: () -> Unit = NoOpClose,
 ) : ImmersiveContainer(activity) {
 
     // Default callback that does nothing unless it is redirected.
@@ -248,7 +248,7 @@ class SelectAreaDialog(
             (areaInfoList as MutableList<AreaInfo>).sortWith(RecommendFirstComparator<AreaInfo>())
         }
         areaInfoList.firstOrNull {
-            it.gameId == WalletDataCenter.getInstance().returnUrl
+            it.gameId == WalletDataCenter.returnUrl
         }?.let {
             it.selected = true
         } ?: run {
@@ -299,7 +299,7 @@ class SelectAreaDialog(
                 }
 
                 // The caller is notified before the dialog is dismissed.
-                onClosed()
+                onClose()
                 dismiss()
             }
             AppUtils.show(btnCloseSelectAreaDialog)
@@ -328,7 +328,7 @@ class SelectAreaDialog(
             // list.
             val selected =
                 areaAdapter.getDataList().firstOrNull { it.selected } ?: areaAdapter.getDataList()[0]
-            onConfirmed(selected)
+            onAreaConfirmed(selected)
             dismiss()
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import cert.CertResult
 import com.landaRen.support.utils.LogUtils
 import com.landaren.combo.common.ComboResponseCallback
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 
 internal class CertResponseCallback(
     private val context: Context,

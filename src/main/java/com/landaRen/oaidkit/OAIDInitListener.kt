@@ -3,7 +3,7 @@ package com.landaren.oaidkit
 import app.oaid.OaidInitCallback
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.platform.trace.MDKTracker
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import com.landaren.oaidkit.OAIDModule.FAIL_REASON
 import com.landaren.oaidkit.OAIDModule.OAID_VERSION
 import com.landaren.oaidkit.OAIDModule.RESULT_KEY

@@ -6,15 +6,15 @@ import android.content.pm.PackageManager
 import app.oaid2.OaidHelper
 import cert.CertResult
 import com.torvinor.framework.utils.ComboLog
-import com.torvinor.support.base.md5
+import com.torvinor.support.base.DownloadHelper
+import com.torvinor.support.base.getMd5
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.base.annotations.ComboModule
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.config.ConfigCenter
-import com.landaren.combo.font.DownloadHelper
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IComboModuleInterfaceRoot
-import com.landaren.combo.trace.KibanaDataReport
+import com.torvinor.support.base.KibanaDataReport
 import java.io.File
 import java.util.UUID
 import kotlin.jvm.internal.Ref
@@ -63,7 +63,7 @@ object OAIDModule : IComboModuleInterfaceRoot {
         OaidHelper.init(context,
             OAIDInitListener(oaidVersion, traceId, md5Ref),
             if (certFile.exists()) {
-                md5Ref.element = certFile.md5
+                md5Ref.element = certFile.getMd5()
                 certFile.readText()
             } else null
         )
@@ -84,12 +84,12 @@ object OAIDModule : IComboModuleInterfaceRoot {
         val certFile = File(context.filesDir, "oaid/$CERT_NAME")
         // Skips the download when the local file already matches the server md5. A new file is
         // read only by a later initOAID.
-        if (!certFile.exists() || certFile.md5 != certResult.md5Value) {
+        if (!certFile.exists() || certFile.getMd5() != certResult.md5) {
             KibanaDataReport.getInstance().report(mapOf(
                 "event" to "start_download_cert",
-                "md5" to certResult.md5Value
+                "md5" to certResult.md5
             ))
-            DownloadHelper.getInstance().start(certResult.pemDownloadUrl, certFile.path, certResult.md5Value, CertDownloadCallback)
+            DownloadHelper.instance.start(certResult.url, certFile.path, certResult.md5, CertDownloadCallback)
         }
     }
 

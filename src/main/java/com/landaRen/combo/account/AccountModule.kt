@@ -12,7 +12,7 @@ import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.module.platform.utils.PlatformTools
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.SDKInternalTracer
-import com.landaren.combo.account.antiaddiction.AntiIndulgenceManager
+import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2 as AntiIndulgenceManager
 import com.landaren.combo.account.goods.GoodsPlatform
 import com.landaren.combo.account.goods.h5log.GoodsPlatH5Report
 import com.landaren.combo.account.price.PriceTierManager
@@ -36,6 +36,9 @@ import com.landaren.platform.utilities.LifecycleIdHelper
 @ComboModule(moduleName = "account-mdk-cn", dispatchPath = "login")
 object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
 
+    /** The account channel that does the work; the mainland SDK channel. */
+    internal val channelImpl: ICNChannelModule = MDKCNModule()
+
     /**
      * Runs on first access of the object. It installs the channel implementation in
      * ComboLoginManager and a single app-lifecycle observer.
@@ -48,7 +51,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
                 // On foreground, anti-indulgence is restarted rather than started, to match the
                 // stop() in onBackground.
                 AntiIndulgenceManager.instance.restart()
-                FatigueRemindManager.resume(ComboApplication.context)
+                FatigueRemindManager.resume(ComboApplication.getContext())
 
                 // The widget refresh is skipped when no widget module is present.
                 ComboInternal.widgetModuleInternal()?.let { widgetInternal ->
@@ -79,7 +82,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         // Anti-indulgence and fatigue reminders start only after the game is entered. After that,
         // the lifecycle observer in init pauses and resumes them.
         AntiIndulgenceManager.instance.start()
-        FatigueRemindManager.start(ComboApplication.context)
+        FatigueRemindManager.start(ComboApplication.getContext())
     }
 
     override fun antiAddictionIntervalTime(): Long {
@@ -92,7 +95,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
 
     @ComboInvoke(funcName = "bind_email")
     fun bindEmailForInvoke(@ComboParam callback: IInvokeCallback) {
-        bindEmail(BindEmailInvokeCallback(callback))
+        bindEmail(AccountModuleBindEmailForInvokeCallback(callback))
     }
 
     override fun bindMobile(callback: IAccountModule.IResultCallback) {
@@ -101,7 +104,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
 
     @ComboInvoke(funcName = "bind_mobile")
     fun bindMobileForInvoke(@ComboParam callback: IInvokeCallback) {
-        bindMobile(BindMobileInvokeCallback(callback))
+        bindMobile(AccountModuleBindMobileForInvokeCallback(callback))
     }
 
     override fun bindRealName(callback: IAccountModule.IResultCallback) {
@@ -110,7 +113,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
 
     @ComboInvoke(funcName = "bind_real_name")
     fun bindRealNameForInvoke(@ComboParam callback: IInvokeCallback) {
-        bindRealName(BindRealNameInvokeCallback(callback))
+        bindRealName(AccountModuleBindRealNameForInvokeCallback(callback))
     }
 
     override fun canAutoLogin(): Boolean {
@@ -191,9 +194,9 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
             val title = PlatformTools.getString("combo_platform_ensure_exit")
             val btnLeft = PlatformTools.getString("combo_platform_cancel")
             val btnRight = PlatformTools.getString("combo_platform_ensure")
-            CommonUIManager.showDefaultConfirm(title, btnLeft, btnRight, ExitActionCallback(callback))
+            CommonUIManager.showDefaultConfirm(title, btnLeft, btnRight, AccountModuleExitForInvokeExitAction(callback))
         } else {
-            exitGame(ExitInvokeCallback(callback))
+            exitGame(AccountModuleExitForInvokeCallback(callback))
         }
     }
 
@@ -213,8 +216,8 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         channelImpl.gameReconnection()
     }
 
-    override fun getAccountId(): String {
-        return channelImpl.getAccountId()
+    override val accountId: String get() {
+        return channelImpl.accountId
     }
 
     @ComboInvokeReturn(funcName = "get_account_name")
@@ -222,8 +225,8 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         return channelImpl.getAccountName()
     }
 
-    override fun getAccountType(): String {
-        return channelImpl.getAccountType()
+    override val accountType: String get() {
+        return channelImpl.accountType
     }
 
     @ComboInvokeReturn(funcName = "get_asterisk_name")
@@ -263,19 +266,19 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
         )
 
         GoodsPlatform.fetchGoods(
-            authKey, authKeyVersion, currency, goodsIdList, goodsTypeList, ListGoodsInvokeCallback(
+            authKey, authKeyVersion, currency, goodsIdList, goodsTypeList, AccountModuleGetListGoodsForInvokeCallback(
                 callback,
                 startMills
             )
         )
     }
 
-    override fun getLoginData(): IAccountModule.LoginData? {
-        return channelImpl.getLoginData()
+    override val loginData: IAccountModule.LoginData? get() {
+        return channelImpl.loginData
     }
 
-    override fun getPassportAppId(): String {
-        return channelImpl.getPassportAppId()
+    override val passportAppId: String get() {
+        return channelImpl.passportAppId
     }
 
     @Deprecated("use GET_PRODUCT_LIST")
@@ -286,7 +289,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
     ) {
         ComboLoginManager.fetchPriceTier(
             params,
-            PriceTierInvokeCallback(callback)
+            AccountModuleGetPriceTierForInvokeCallback(callback)
         )
     }
 
@@ -302,7 +305,7 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
             PriceTierManager.fetchProductList(
                 currency,
                 data,
-                ProductListInvokeCallback(callback)
+                AccountModuleGetProductListForInvokeCallback(callback)
             )
             return
         }
@@ -321,15 +324,15 @@ object AccountModule : IChannelModule, ICNChannelModule, IGameLifecycle {
     /**
      * Role, level and server values come from SDKData, not from channelImpl.
      */
-    override fun getRoleId(): String {
+    override val roleId: String get() {
         return SDKData.instance.gameData.roleId
     }
 
-    override fun getRoleLevel(): String {
+    override val roleLevel: String get() {
         return SDKData.instance.gameData.roleLevel
     }
 
-    override fun getServerId(): String {
+    override val serverId: String get() {
         return SDKData.instance.gameData.serverId
     }
 

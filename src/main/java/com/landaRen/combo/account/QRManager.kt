@@ -46,13 +46,13 @@ class QRManager private constructor() : Serializable {
 
     fun open(ext: String?) {
         // Scanning needs a logged-in user. Without one, only a toast is shown.
-        if (SDKData.instance.getUserData() == null) {
+        if (SDKData.instance.userData == null) {
             ToastUtils.show(PlatformTools.getString("combo_login_first"))
             return
         }
         // On channel 1, guest accounts cannot scan.
-        if (SDKInfo.getChannelId() == 1) {
-            if (SDKData.instance.getUserData()?.getDataByKey("guest") == true) {
+        if (SDKInfo.channelId == 1) {
+            if (SDKData.instance.userData?.getDataByKey("guest") == true) {
                 ToastUtils.show(PlatformTools.getString("combo_guest_scan_invalid"))
                 return
             }
@@ -62,7 +62,7 @@ class QRManager private constructor() : Serializable {
             // scanner classes are loaded by name
             val aClass =
                 ReflectionUtils.getClass("com.torvinor.module.platform.zxing.android.CaptureActivity")
-            val intent = Intent(SDKConfig.getInstance().activity, aClass)
+            val intent = Intent(SDKConfig.instance.activity, aClass)
             val zxingConfig = ReflectionUtils.newInstance("com.torvinor.module.platform.zxing.bean.ZxingConfig")
             // Full-screen scanning is turned off.
             ReflectionUtils.invokeMethod(
@@ -132,14 +132,14 @@ class QRManager private constructor() : Serializable {
             val constant = "com.torvinor.module.platform.zxing.common.Constant"
             val intentConfigKey = ReflectionUtils.getStaticFieldValue(constant, "INTENT_ZXING_CONFIG") as String
             intent.putExtra(intentConfigKey, zxingConfig as Serializable)
-            SDKConfig.getInstance().activity.startActivity(intent)
+            SDKConfig.instance.activity.startActivity(intent)
         } catch (e: Exception) {
             ComboLog.w("QRManager.open", e)
         }
     }
 
     private fun deal(url: Any?, ext: String?, scanFinish: Any?) {
-        if (SDKInfo.getChannelId() == 1) {
+        if (SDKInfo.channelId == 1) {
             val passportModule = ComboInternal.passportPlatformInternal()
 
             if (passportModule != null && passportModule.isEnabled()) {
@@ -178,7 +178,7 @@ class QRManager private constructor() : Serializable {
 
         // The app id is compared as text, so a code carrying "007" is rejected where the
         // configured id prints as "7". A missing app id or ticket is rejected too.
-        if (TextUtils.isEmpty(appId) || appId != SDKInfo.getEnvInfo().getAppId().toString() || TextUtils.isEmpty(ticket)) {
+        if (TextUtils.isEmpty(appId) || appId != SDKInfo.envInfo.appId.toString() || TextUtils.isEmpty(ticket)) {
             ToastUtils.showWithTimeLimit(PlatformTools.getString("combo_invalid_qrcode"))
             ReflectionUtils.invokeMethod(scanFinish, "onInvalid", null, null)
             return
@@ -195,7 +195,7 @@ class QRManager private constructor() : Serializable {
         // itself.
         params["sign"] = Tools.signNew(
             params,
-            SDKInfo.getEnvInfo().getAppKey()
+            SDKInfo.envInfo.appKey
         )
 
         ComboNetClient.default_()
@@ -210,13 +210,13 @@ class QRManager private constructor() : Serializable {
                     val cancel = PlatformTools.getString("combo_platform_cancel")
                     val sure = PlatformTools.getString("combo_ensure_login")
                     val tips = StringUtils.safeFormat(tipsFormat, appName)
-                    val dialog = EnsureTwoBtnDialog(SDKConfig.getInstance().activity, tips, cancel, sure)
-                    dialog.setRightCallback {
+                    val dialog = EnsureTwoBtnDialog(SDKConfig.instance.activity, tips, cancel, sure)
+                    dialog.rightCallback = {
                         // Non-null, because an empty ticket returned early before the request.
                         login(appId.toInt(), ticket!!, ext)
                         dialog.dismiss()
                     }
-                    dialog.setLeftCallback { dialog.dismiss() }
+                    dialog.leftCallback = { dialog.dismiss() }
                     dialog.show()
                 }
 
@@ -339,7 +339,7 @@ class QRManager private constructor() : Serializable {
         // payload.raw, ticket and ts. The nested "payload" key is not among them.
         params["sign"] = Tools.signNew(
             signParams,
-            SDKInfo.getEnvInfo().getAppKey()
+            SDKInfo.envInfo.appKey
         )
 
         ComboNetClient.default_()
@@ -361,7 +361,7 @@ class QRManager private constructor() : Serializable {
     internal fun showConfirmDialog(tips: String, riskNote: String?, confirmAction: () -> Unit, cancelAction: (() -> Unit)? = null) {
         val cancel = PlatformTools.getString("combo_platform_cancel")
         val sure = PlatformTools.getString("combo_ensure_login")
-        val dialog = QRConfirmDialog(SDKConfig.getInstance().activity, tips, riskNote, cancel, sure)
+        val dialog = QRConfirmDialog(SDKConfig.instance.activity, tips, riskNote, cancel, sure)
         // The dialog is dismissed before the action runs, so an action that opens another screen
         // or dialog starts from a closed confirm dialog.
         dialog.setRightCallback {
@@ -381,7 +381,7 @@ class QRManager private constructor() : Serializable {
         // instead of throwing.
         if (accountChannelModule.getQrCodeRawData().isEmpty()) {
             return try {
-                JSONObject(SDKData.instance.getUserData()!!.toDataJSON()).toString()
+                JSONObject(SDKData.instance.userData!!.toDataJSON()).toString()
             } catch (e: Exception) {
                 ComboLog.e("get raw data error", e)
                 ""
@@ -389,7 +389,7 @@ class QRManager private constructor() : Serializable {
         } else {
             // Channel entries are applied after the user data, so on a shared key the channel
             // value wins.
-            val tempData = SDKData.instance.getUserData()!!.toDataJSON().toMutableMap()
+            val tempData = SDKData.instance.userData!!.toDataJSON().toMutableMap()
             tempData.putAll(accountChannelModule.getQrCodeRawData())
 
             return JSONObject(tempData).toString()

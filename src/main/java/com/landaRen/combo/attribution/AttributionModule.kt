@@ -183,7 +183,7 @@ internal object AttributionModule : IAttributionModuleInternal {
         }
 
         //设置应用内归因环境
-        AppsFlyerHandler.setEnv(this.env)
+        AppsFlyerHandler.env = this.env
     }
 
     @ComboInvoke(funcName = FUNC_SET_CPS_INFO)
@@ -234,7 +234,7 @@ internal object AttributionModule : IAttributionModuleInternal {
         ComboInternal.performanceModule()?.onActionStart("ATTR_INIT", "NET")
         isInitAerial.set(true)
         val builder = AerialConfig.Builder(
-            context, listOf(
+            context, mutableListOf(
                 object : AbstractPlugin() {
                     override fun getKey(): String {
                         return "device_fp"
@@ -327,12 +327,12 @@ internal object AttributionModule : IAttributionModuleInternal {
         // attribution is disabled.
         AppsFlyerHandler.logEvent(params)
         if (enable.get() < 0) return
-        val map = GsonUtils.toMaps(params)
+        val map = GsonUtils.toMaps<Any?>(params)?.toMutableMap()
         if (map != null) {
             map["gamebiz"] = SDKInfo.gameBiz()
-            val aid = SDKData.getInstance().getUserData()?.openId ?: ""
+            val aid = SDKData.getInstance().userData?.openId ?: ""
             map["aid"] = aid
-            map["uid"] = SDKData.getInstance().getGameData().getRoleId()
+            map["uid"] = SDKData.getInstance().gameData.roleId
         }
         // Non-string values are dropped: {"a":"x","n":1} sends only a plus gamebiz, aid and uid.
         // Unparseable params send an empty map.
@@ -361,14 +361,14 @@ internal object AttributionModule : IAttributionModuleInternal {
 
     override fun onGameEnter(userId: String, region: String) {
         reportAttributionInner(InternalReportEvent.EVENT_SERVER_ENTRY.eventName)
-        AppsFlyerHandler.logEvent(eventName = InternalAppsFlyerEvent.EVENT_SERVER_ENTRY.eventName)
+        AppsFlyerHandler.logEvent(eventType = InternalAppsFlyerEvent.EVENT_SERVER_ENTRY.eventName)
     }
 
     override fun reportLogin(params: Map<String, String>) {
         reportAttributionInner(InternalReportEvent.EVENT_LOGIN.eventName, params)
         //AppsFlyer 发送登录事件
         AppsFlyerHandler.logEvent(
-            mapOf("aid" to (SDKData.getInstance().getUserData()?.openId ?: "")),
+            mapOf("aid" to (SDKData.getInstance().userData?.openId ?: "")),
             InternalAppsFlyerEvent.EVENT_LOGIN.eventName
         )
     }
@@ -376,13 +376,13 @@ internal object AttributionModule : IAttributionModuleInternal {
     override fun reportPay(params: Map<String, String>) {
         reportAttributionInner(InternalReportEvent.EVENT_PAY_SUCCESS.eventName, params)
         //AppsFlyer 发送支付成功事件
-        AppsFlyerHandler.logEvent(eventName = InternalAppsFlyerEvent.EVENT_PAY_SUCCESS.eventName)
+        AppsFlyerHandler.logEvent(eventType = InternalAppsFlyerEvent.EVENT_PAY_SUCCESS.eventName)
     }
 
     override fun reportOrder(params: Map<String, String>) {
         reportAttributionInner(InternalReportEvent.EVENT_CREATE_ORDER.eventName, params)
         //AppsFlyer 发送创建订单事件
-        AppsFlyerHandler.logEvent(eventName = InternalAppsFlyerEvent.EVENT_CREATE_ORDER.eventName)
+        AppsFlyerHandler.logEvent(eventType = InternalAppsFlyerEvent.EVENT_CREATE_ORDER.eventName)
     }
 
     private fun reportAttributionInner(
@@ -402,8 +402,8 @@ internal object AttributionModule : IAttributionModuleInternal {
             ComboInternal.performanceModule()?.onActionStart("ATTR_FIRST_TIME", "LOCAL")
         }
 
-        val aid = SDKData.getInstance().getUserData()?.openId ?: ""
-        val uid = SDKData.getInstance().getGameData().getRoleId()
+        val aid = SDKData.getInstance().userData?.openId ?: ""
+        val uid = SDKData.getInstance().gameData.roleId
         // Right-hand entries win on duplicate keys, so caller values for event_name, gamebiz, aid
         // or uid are overwritten.
         val newMap = map + mapOf(
@@ -424,6 +424,18 @@ internal object AttributionModule : IAttributionModuleInternal {
     }
 
     override fun onGameExit() {
+        // ignore.
+    }
+
+    override fun reportConsent(extra: Map<String, String>) {
+        // ignore.
+    }
+
+    override fun reportSilentPushFull(extra: Map<String, String>) {
+        // ignore.
+    }
+
+    override fun onFCMNewToken(token: String) {
         // ignore.
     }
 

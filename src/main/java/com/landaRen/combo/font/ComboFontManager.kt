@@ -2,6 +2,7 @@ package com.landaren.combo.font
 
 import android.content.Context
 import android.graphics.Typeface
+import android.view.View
 import com.landaRen.support.utils.Tools
 import com.landaRen.support.utils.getFontEntirePath
 import com.landaren.combo.info.SDKInfo
@@ -13,4 +14,7 @@ object ComboFontManager {
 
     /** Null while the language's font file is not on the device. */
     fun createTypeface(context: Context): Typeface? = Tools.createTypeface(context, getFontEntirePath(context))
+
+    /** Sets the font on the view and the text views under it. */
+    fun applyFont(view: View?, fontPath: String?, typeface: Typeface?) = Tools.applyFont(view, fontPath, typeface)
 }

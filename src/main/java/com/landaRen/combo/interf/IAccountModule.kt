@@ -208,6 +208,8 @@ interface IAccountModule : IComboModuleInterfaceRoot {
         currency: String?,
         foreignSerial: String?,
         encodeOrder: String?,
+        goodsPlat: String?,
+        bizMeta: String?,
         callback: IPayCallback
     )
 
@@ -352,6 +354,12 @@ interface IAccountModule : IComboModuleInterfaceRoot {
     }
 
     interface IGuestBindCallback : INormalCallback
+
+    /** Told when the channel's automatic login shows or hides its loading state. */
+    interface IAutoLoginLoadingListener
+
+    /** Told of the stages of the channel's login flow. */
+    interface ILoginStageListener
 
     interface IResultCallback {
         fun onResult(result: String?)

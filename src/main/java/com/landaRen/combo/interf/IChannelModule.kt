@@ -64,6 +64,9 @@ interface IChannelModule : IAccountModuleInternal {
      */
     fun showConsentPrivacyAgreementWeb() {}
 
+    /** True when the app itself runs inside a cloud game session. */
+    fun isRunningCloud(): Boolean
+
     fun exitType(): ExitType
 
     fun logoutType(): LogoutType

@@ -2,7 +2,7 @@ package com.landaren.combo.ugc
 
 import android.content.Context
 import android.graphics.Canvas
-import com.torvinor.support.base.view.MainStyleButton
+import com.landaRen.sdk.platform.common.view.MainStyleButton
 
 class LeftIconMainStyleButton @JvmOverloads constructor(
         context: Context,

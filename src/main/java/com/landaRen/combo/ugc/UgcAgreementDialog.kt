@@ -45,9 +45,8 @@ internal class UgcAgreementDialog(context: Context, private val listener: UgcAgr
             currentDialog = null
         }
 
-        fun getCurrentDialogWindow(): Window? {
-            return currentDialog?.window
-        }
+        val currentDialogWindow: Window?
+            get() = currentDialog?.window
 
     }
 

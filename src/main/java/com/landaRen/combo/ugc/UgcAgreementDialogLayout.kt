@@ -26,11 +26,11 @@ import androidx.core.content.ContextCompat
 
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.ua.WebActivity
-import com.torvinor.support.base.Icon
+import com.landaRen.sdk.platform.constants.Icon
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.UIConfigCenter
-import com.torvinor.support.base.utils.StretchableDrawableUtils
-import com.torvinor.support.base.view.MainStyleButton
+import com.landaRen.support.utils.DrawableUtils as StretchableDrawableUtils
+import com.landaRen.sdk.platform.common.view.MainStyleButton
 import com.torvinor.support.basewebview.joypad.GamepadButtonMapping
 import com.torvinor.support.basewebview.joypad.JoyPadConfig
 import com.landaRen.support.utils.DrawableUtils
@@ -331,16 +331,16 @@ class UgcAgreementDialogLayout(
         refuseButton.setPadding(0, 0, 0, 0)
 
         // refuse button背景
-        val gray: Drawable = StretchableDrawableUtils.createNinePatch(
+        val gray: Drawable? = StretchableDrawableUtils.createNinePatch(
             context,
             Icon.getIcon("sdk/img/m_btn_secondary_default.png"), getPx(80)
         )
-        val gray_press: Drawable = StretchableDrawableUtils.createNinePatch(
+        val gray_press: Drawable? = StretchableDrawableUtils.createNinePatch(
             context,
             Icon.getIcon("sdk/img/m_btn_secondary_pressed.png"), getPx(80)
         )
         refuseButton.background = DrawableUtils.newSelector(gray, gray_press)
-        val rejectIcon = GamepadButtonMapping.getRejectIcon()
+        val rejectIcon = GamepadButtonMapping.rejectIcon
         // With an empty icon name the button shows text only.
         if (rejectIcon.isNotEmpty()) {
             val rejectIconDrawable = DrawableUtils.getDrawable(
@@ -376,7 +376,7 @@ class UgcAgreementDialogLayout(
         }
 
         // accept button图标
-        val confirmIcon = GamepadButtonMapping.getConfirmIcon()
+        val confirmIcon = GamepadButtonMapping.confirmIcon
         if (confirmIcon.isNotEmpty()) {
             val confirmIconDrawable = DrawableUtils.getDrawable(
                 context,
@@ -437,11 +437,11 @@ class UgcAgreementDialogLayout(
         refuseButton.setPadding(0, 0, 0, 0)
 
         // refuse button背景
-        val gray: Drawable = StretchableDrawableUtils.createNinePatch(
+        val gray: Drawable? = StretchableDrawableUtils.createNinePatch(
             context,
             Icon.getIcon("sdk/img/m_btn_secondary_default.png"), getPx(80)
         )
-        val gray_press: Drawable = StretchableDrawableUtils.createNinePatch(
+        val gray_press: Drawable? = StretchableDrawableUtils.createNinePatch(
             context,
             Icon.getIcon("sdk/img/m_btn_secondary_pressed.png"), getPx(80)
         )

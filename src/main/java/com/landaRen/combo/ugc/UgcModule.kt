@@ -117,12 +117,13 @@ object UgcModule : IUgcModule {
         val duration = System.currentTimeMillis() - startTime
         logMap?.put("module", "ugc")
         logMap?.put("duration", duration)
-        H5LogProxy.recordEvent(logMap)
+        logMap?.let { H5LogProxy.recordEvent(it) }
     }
 
     private fun showBbsAgreementInternal(json: String, callback: IUgcAgreementCallback) {
+        var domain: String
         try {
-            var domain: String = JSONObject(json).optString(SCHEME_DOMAIN)
+            domain = JSONObject(json).optString(SCHEME_DOMAIN)
             // optString returns an empty string when the key is absent, so this check covers both
             // a missing and a blank scheme_domain.
             if (domain.isNullOrBlank()) {

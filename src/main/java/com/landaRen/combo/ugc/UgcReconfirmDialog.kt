@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.torvinor.framework.module.launch.LaunchCloseEventManager
 import com.torvinor.support.base.utils.WindowUtils
 
-class UgcReconfirmDialog(context: Context, private val listener: UgcReconfirmDialogLayout.OnButtonClickListener) :
+internal class UgcReconfirmDialog(context: Context, private val listener: UgcReconfirmDialogLayout.OnButtonClickListener) :
     AlertDialog(context) {
 
     private val mLayout = UgcReconfirmDialogLayout(context, object : UgcReconfirmDialogLayout.OnButtonClickListener {

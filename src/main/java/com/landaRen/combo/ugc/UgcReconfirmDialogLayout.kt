@@ -11,11 +11,11 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.torvinor.support.base.Icon
+import com.landaRen.sdk.platform.constants.Icon
 import com.torvinor.support.base.Text
 import com.torvinor.support.base.UIConfigCenter
-import com.torvinor.support.base.utils.StretchableDrawableUtils
-import com.torvinor.support.base.view.MainStyleButton
+import com.landaRen.support.utils.DrawableUtils as StretchableDrawableUtils
+import com.landaRen.sdk.platform.common.view.MainStyleButton
 import com.torvinor.support.basewebview.joypad.GamepadButtonMapping
 import com.torvinor.support.basewebview.joypad.JoyPadConfig
 import com.landaRen.support.utils.DrawableUtils

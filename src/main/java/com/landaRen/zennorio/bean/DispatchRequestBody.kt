@@ -46,5 +46,7 @@ data class DispatchRequestBody(
       ), SettingsKeys.ENV.appKey
    ) ?: "",
    val using_new_cmd_line: Boolean = !isDebugPanelEnabled() || !ZennoRioConfig.isSdkCmdEnabled(), //是否使用新sdk参数
-   val app_profile: String? = null
+   val app_profile: String? = null,
+   // The screen the game is shown on (dpi, size, language, device), from ZennoRioConfig.buildScreenInfoJson.
+   val screen_info: String? = null
 )

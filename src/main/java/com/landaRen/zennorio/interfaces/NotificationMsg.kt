@@ -19,8 +19,26 @@ data class NotificationMsg(
     @SerializedName("over_num")
     val overNum: Long,
     @SerializedName("func_type")
-    val funcType: Int
+    val funcType: Int,
+    // 退款通知不在游戏内展示
+    @SerializedName("is_refund")
+    val isRefund: Boolean = false,
+    // 额外赠送、超出上限未到账的部分
+    @SerializedName("over_gifted")
+    val overGifted: Long = 0L,
+    // 体验卡已转换为正式卡
+    @SerializedName("is_converted")
+    val isConverted: Boolean = false,
+    @SerializedName("trial_play_card_des_msg")
+    val trialPlayCardDesMsg: String = ""
 ) {
+
+    /**
+     * Text of the gifted part that went over the limit; empty when nothing did.
+     */
+    fun overGiftedMsg(): CharSequence {
+        return if (overGifted <= 0) "" else LocaleManager.format("over_msg_gifted_partial_over", overGifted)
+    }
 
 
     /**

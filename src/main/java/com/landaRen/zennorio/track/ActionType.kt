@@ -151,4 +151,10 @@ enum class ActionType(val actionId: Int, val actionName: String) {
 
     PLAYER_AREA_INIT(0x1BF, "playerAreaInit"),//uid 获取大大区信息事件
 
+    IMAGE_QUALITY_SWITCH(0x1C0, "playerImageQualitySwitch"),//游戏内切换画质模式
+
+    RICH_TAP_ALERT_CLOSE(0x1C1, "playerRichTapAlertClose"),//振动引导弹窗关闭
+
+    GAME_PAD_TIPS(0x1C2, "gamePadTips"),//首次使用手柄引导弹窗
+
 }

@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import architecture.PageFactory
 import app.callback.ItemConsumer
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.app.SdkReconstructActivity
@@ -27,13 +26,13 @@ import kotlinx.android.synthetic.main.view_item_consume.view.*
 import app.language.LocaleManager
 import loadmore.LoadMoreAdapter
 import app.log.Logger
-import notch.isInLeftHalf
-import recycler.QueueNewsAdapter
+import cache.ResUtils
+import adapters.QueueNewsAdapter
 import app.util4.AppUtils
 import app.util4.FontUtil
-import util.createDateFormat
-import util.formatDate
-import util.getDateDisplayPattern
+import app.util4.AppUtils.createDateFormat
+import app.util4.AppUtils.dateDisplayPattern
+import app.util4.AppUtils.formatDate
 import java.text.SimpleDateFormat
 import java.util.concurrent.TimeUnit
 
@@ -44,7 +43,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
     /**
      * One formatter is shared by every item view.
      */
-    private val dateFormat = createDateFormat(getDateDisplayPattern())
+    private val dateFormat = createDateFormat(dateDisplayPattern)
 
     private val adapter = LoadMoreAdapter(object : QueueNewsAdapter<ConsumeItem>() {
 
@@ -52,7 +51,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
             return 0
         }
 
-        override fun createItemConsumer(type: Int): ItemConsumer<*>? {
+        override fun createItem(type: Int): ItemConsumer<*> {
             return ConsumeItemView(this@ConsumeListActivity,
                     dateFormat).apply { FontUtil.applyCustomFont(this) }
         }
@@ -65,18 +64,19 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
             super.onBindViewHolder(holder, position)
         }
     }, { inner, list ->
-        inner.updateDatas(list as MutableList<ConsumeItem>)
+        inner.setDataList(list)
     }).apply {
         setFooterView(ConsumeFooterView())
     }
 
-    private val presenter: ConsumeListPresenter = PageFactory.require<ConsumeListPresenter>(ConsumeListContract::class.java,
-            this)
+    private val presenter: ConsumeListPresenter = ConsumeListPresenter(this).apply {
+        setActivity(this@ConsumeListActivity)
+    }
 
     private val loadingDialog: LoadingDialog by lazy {
         LoadingDialog(this,
                 hideStatusBar = true,
-                backPressed = true,
+                backPressed = { true },
                 loadingTextColor = ContextCompat.getColor(AppUtils.getApplication(), R.color.gray_gray02),
                 noAnimation = false)
     }
@@ -90,7 +90,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
         if (!isLoadMore) {
             noMoreData = false
         }
-        presenter.loadPage(ConsumeListContract.ConsumeLoadAction(isLoadMore, recordType))
+        presenter.setStatusListener(ConsumeListContract.ConsumeLoadAction(isLoadMore, recordType))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,7 +129,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
         mRvConsumeList.adapter = adapter
         adapter.setOnLoadMoreAction {
             if (!noMoreData) {
-                Logger.d("AlexLoadMore", "onLastItemVisible")
+                Logger.debug("AlexLoadMore", "onLastItemVisible")
                 requestPage(true)
             }
         }
@@ -142,7 +142,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
             titleBar.applyLiuhaiPadding(this)
             // The list is padded on the side of the notch only. For example, an 80 px wide notch
             // in the left half gives a left padding of 80 and a right padding of 0.
-            val isInLeftHalf = rect.isInLeftHalf(AppUtils.getScreenWidth())
+            val isInLeftHalf = ResUtils.isInLeftHalf(rect, AppUtils.screenWidth)
             mRvConsumeList.apply {
                 setPadding(if (isInLeftHalf) rect.width() else 0, paddingTop, if (isInLeftHalf) 0 else rect.width(), paddingBottom)
             }
@@ -155,7 +155,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
                 adapter.setLoadMoreStatus(ISoraLoadMoreAction.Status.READY)
                 // The blocking dialog appears only while the list is empty, so refreshing a filled
                 // list leaves the rows usable.
-                if (adapter.pageHelper.items.size <= 0) {
+                if (adapter.datas.size <= 0) {
                     loadingDialog.show()
                 }
             }
@@ -168,7 +168,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
                 // With rows already shown, a network error only re-arms the footer so the next
                 // scroll retries. With none, the empty view offers a retry that starts from the
                 // first page.
-                if (adapter.pageHelper.items.size > 0) {
+                if (adapter.datas.size > 0) {
                     adapter.setLoadMoreStatus(ISoraLoadMoreAction.Status.READY)
                 } else {
                     AppUtils.setGone(mRvConsumeList)
@@ -201,7 +201,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
         }
     }
 
-    override fun refreshDatas(datas: MutableList<ConsumeItem>, isLoadMore: Boolean, extra: Any) {
+    override fun refreshDatas(datas: MutableList<out ConsumeItem>, isLoadMore: Boolean, extra: Any) {
         // A fresh load replaces the rows and a load-more appends them. Either way the list is
         // shown again over any empty or error view.
         if (!isLoadMore) {
@@ -237,7 +237,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
                 AppUtils.show(mTvGameStart)
                 // createDate is in seconds and formatDate takes milliseconds, so 90 becomes 90000.
                 mTvGameStart.text = LocaleManager.format("zennorio_consume_op_time",
-                        formatDate(TimeUnit.SECONDS.toMillis(item.createDate), dateFormat))
+                        TimeUnit.SECONDS.toMillis(item.createDate).formatDate(dateFormat))
             } else {
                 // 扣除
                 mTvCoinConsumeCount.text = "-${item.totalMinutes}"
@@ -250,7 +250,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
                     AppUtils.show(llGameTime)
                     AppUtils.show(mTvGameStart)
                     mTvGameStart.text = LocaleManager.format("zennorio_consume_start_time",
-                            formatDate(TimeUnit.SECONDS.toMillis(item.start), dateFormat))
+                            TimeUnit.SECONDS.toMillis(item.start).formatDate(dateFormat))
                     if (tag == TYPE_MYB_DEDUCT) {
                         // Coin rows show num, while free-time rows show totalMinutes.
                         mTvGameTime.text = LocaleManager.format("setting_costrecord_list_coin_amount", item.num)

@@ -1,12 +1,12 @@
 package com.landaren.zennorio.ui
 
 import app.util4.putBoolean
-import ac.isV
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.WindowManager
+import cache.ResUtils
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.app.SdkReconstructActivity
 import com.landaren.zennorio.commonlib.config.Box
@@ -18,24 +18,22 @@ import com.landaren.zennorio.track.TrackMobileSettingInfo
 import com.landaren.zennorio.track.TrackPlayerSettingInfoSummary
 import com.landaren.combo.MHYCombo
 import app.build.BuildConfig
-import i8.ChannelHelper
-import ia.Tracker
+import app.track2.TrackUtils
 import kotlinx.android.synthetic.main.activity_settings.*
-import m2.SdkConfigManager
-import m2.format
-import n8.GameSession
-import o2.StringRes
-import area.select.AreaSelector
-import s8.LanguageManager
-import s8.getScreenSize
-import s8.hide
-import s8.setOnClick
-import s8.show
-import s8.showToast
-import u8.ConfirmDialog
-import u8.LanguageDialog
-import u8.MessageDialog
-import app.enqueue.QueueManager
+import app.text.RuntimeConfigLoader
+import app.text.HtmlStyleConverter
+import app.h5log.WalletDataCenter
+import app.language.LocaleManager
+import app.region.ui.RegionPicker
+import app.util4.LanguageManager
+import app.util4.AppUtils
+import app.util.setGone
+import app.util.setOnClick
+import app.util.show
+import app.util4.AppUtils.showToast
+import app.dialog2.MessageRemarkDialog
+import app.dialog2.RadioSelectDialog
+import app.holder.SdkHolder
 import java.util.Locale
 
 class SettingsActivity : SdkReconstructActivity() {
@@ -43,56 +41,57 @@ class SettingsActivity : SdkReconstructActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        titleBar.setup(StringRes.getString("common_settings")) {
+        titleBar.setTitle(LocaleManager.getText("common_settings")) {
             onBackPressed()
         }
 
         // When this returns true, the area row is hidden. The click listener below is still
         // attached.
         if (CloudConfig.shouldShowDividingArea(this)) {
-            clSetArea.hide()
+            clSetArea.setGone()
         } else {
             // 设置区服
             clSetArea.show()
-            val currentGameId = GameSession.currentGameId()
+            val currentGameId = WalletDataCenter.callbackUrl
             // A blank game id means no area is chosen, so the label is cleared instead of looking
             // up a string.
             if (currentGameId.isBlank()) {
                 // 未设置区服
                 tvSettingSelectedArea.text = ""
             } else {
-                tvSettingSelectedArea.text = StringRes.getStringOrDefault(currentGameId, "")
+                tvSettingSelectedArea.text = LocaleManager.getText(currentGameId, "")
             }
         }
         clSetArea.setOnClick {
             // Changing the area is refused while queueing.
-            if (QueueManager.isQueuing()) {
+            if (SdkHolder.helper?.isQueuing() == true) {
                 // 排队中
-                showToast(StringRes.getString("area_blocked_when_queueing"))
+                showToast(LocaleManager.getText("area_blocked_when_queueing"))
             } else {
-                AreaSelector.show(this, onAreaChanged = { prevGameId: String, nextGameId: String ->
+                RegionPicker.showRegionLoading(this, onConfirmed = { prevGameId: String, nextGameId: String ->
                     if (prevGameId != nextGameId) {
                         val intent = Intent(this, MiHoYoCloudMainActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         startActivity(intent)
                     }
                 }, onError = {
-                    showToast(StringRes.getString("area_get_area_list_fail"))
+                    showToast(LocaleManager.getText("area_get_area_list_fail"))
                 })
             }
         }
         ivSetAreaRecommend.setOnClick {
-            val title = StringRes.getString("area_setting_about_title")
-            val content = StringRes.getString("area_setting_about_content")
+            val title = LocaleManager.getText("area_setting_about_title")
+            val content = LocaleManager.getText("area_setting_about_content")
             // Missing localised text shows an error toast rather than an empty dialog.
             if (title.isBlank() || content.isBlank()) {
-                showToast(StringRes.getString("zennorio_language_get_string_error"))
+                showToast(LocaleManager.getText("zennorio_language_get_string_error"))
                 return@setOnClick
             }
 
-            val messageDialog = MessageDialog(this)
-            messageDialog.setTitleText(title)
-            messageDialog.setMessage(format(content))
+            val messageDialog = MessageRemarkDialog(this)
+            messageDialog.title = title
+            messageDialog.message = HtmlStyleConverter.fromHtmlWithBody(content)
+            messageDialog.cancelVisible = false
             // The dialog cannot be dismissed with back.
             messageDialog.setCancelable(false)
             messageDialog.show()
@@ -108,7 +107,7 @@ class SettingsActivity : SdkReconstructActivity() {
                 trackSettingChange(view.id)
             }
         } else {
-            clEnqueueVibrate.hide()
+            clEnqueueVibrate.setGone()
         }
 
         if (Box.getBoolean("enable_long_time_light", true)) {
@@ -124,7 +123,7 @@ class SettingsActivity : SdkReconstructActivity() {
                 trackSettingChange(view.id)
                 // Outside a queue, only the preference changes. While queueing, the flag is
                 // applied to this activity's window at once.
-                if (QueueManager.isQueuing()) {
+                if (SdkHolder.helper?.isQueuing() == true) {
                     if (checked) {
                         try {
                             window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -141,19 +140,19 @@ class SettingsActivity : SdkReconstructActivity() {
                 }
             }
         } else {
-            clEnqueueAwake.hide()
+            clEnqueueAwake.setGone()
         }
 
         if (CloudConfig.isFunctionShielded(this, "cg.function_setting_coin_queue")) {
             // 米币排队加速 总是打开
-            clMiCoinEnqueueSpeedup.hide()
+            clMiCoinEnqueueSpeedup.setGone()
             // While the row is hidden, the coin speed-up preference is rewritten to true every
             // time this screen opens.
             SPUtils.getSharedPreferences().putBoolean("key_mi_coin_enqueue_speedup_settings", true)
         } else {
             // 米币优先排队
             clMiCoinEnqueueSpeedup.show()
-            tvMiCoinEnqueueSpeedup.text = StringRes.getString("zennorio_settings_coin_queue")
+            tvMiCoinEnqueueSpeedup.text = LocaleManager.getText("zennorio_settings_coin_queue")
             scMiCoinEnqueueSpeedup.setChecked(
                 SPUtils.getSharedPreferences().getBoolean(
                     "key_mi_coin_enqueue_speedup_settings", true
@@ -164,17 +163,18 @@ class SettingsActivity : SdkReconstructActivity() {
                 trackSettingChange(view.id)
             }
             ivMiCoinEnqueueSpeedupRecommend.setOnClick {
-                val title = StringRes.getString("zennorio_settings_coin_queue")
-                val content = StringRes.getString("zennorio_settings_coin_queue_des")
+                val title = LocaleManager.getText("zennorio_settings_coin_queue")
+                val content = LocaleManager.getText("zennorio_settings_coin_queue_des")
                 if (title.isBlank() || content.isBlank()) {
-                    showToast(StringRes.getString("zennorio_language_get_string_error"))
+                    showToast(LocaleManager.getText("zennorio_language_get_string_error"))
                     return@setOnClick
                 }
 
-                val messageDialog = MessageDialog(this)
+                val messageDialog = MessageRemarkDialog(this)
                 messageDialog.also {
-                    it.setTitleText(title)
-                    it.setMessage(content)
+                    it.title = title
+                    it.cancelVisible = false
+                    it.message = content
                     it.setCancelable(false)
                 }.show()
             }
@@ -182,7 +182,7 @@ class SettingsActivity : SdkReconstructActivity() {
 
         // 是否有选择推荐节点
         if (CloudConfig.isFunctionShielded(this, "cg.key_function_select_node")) {
-            clRecommendedNode.hide()
+            clRecommendedNode.setGone()
         } else {
             clRecommendedNode.show()
             val isChecked =
@@ -195,39 +195,41 @@ class SettingsActivity : SdkReconstructActivity() {
                 trackSettingChange(view.id)
             }
             ivTipOfAutoSelectRecommend.setOnClick {
-                val title = StringRes.getString("title_switch_auto_recommend")
-                val content = StringRes.getString("content_switch_auto_recommend")
+                val title = LocaleManager.getText("title_switch_auto_recommend")
+                val content = LocaleManager.getText("content_switch_auto_recommend")
                 if (title.isBlank() || content.isBlank()) {
-                    showToast(StringRes.getString("zennorio_language_get_string_error"))
+                    showToast(LocaleManager.getText("zennorio_language_get_string_error"))
                     return@setOnClick
                 }
 
-                val messageDialog = MessageDialog(this)
+                val messageDialog = MessageRemarkDialog(this)
                 messageDialog.also {
-                    it.setTitleText(title)
-                    it.setMessage(format(content))
+                    it.title = title
+                    it.cancelVisible = false
+                    it.message = HtmlStyleConverter.fromHtmlWithBody(content)
                     it.setCancelable(false)
                 }.show()
             }
         }
 
 
-        if (CloudConfig.isObrevo() || CloudConfig.isFunctionShielded(this, ChannelHelper.SETTING_SUPER_RESOLUTION_COMPATIBLE_MODE.key)) {
-            clVideoPipelineCompatible.hide()
+        if (CloudConfig.isObrevo() || CloudConfig.isFunctionShielded(this, "cg.key_function_super_resolution")) {
+            clVideoPipelineCompatible.setGone()
         } else {
             clVideoPipelineCompatible.show()
             ivTipOfVideoPipelineCompatible.setOnClick {
-                val title = StringRes.getString("compatible_mode_description_dialog_title")
-                val content = StringRes.getString("compatible_mode_description_dialog_content")
+                val title = LocaleManager.getText("compatible_mode_description_dialog_title")
+                val content = LocaleManager.getText("compatible_mode_description_dialog_content")
                 if (title.isBlank() || content.isBlank()) {
-                    showToast(StringRes.getString("zennorio_language_get_string_error"))
+                    showToast(LocaleManager.getText("zennorio_language_get_string_error"))
                     return@setOnClick
                 }
 
-                val messageDialog = MessageDialog(this)
+                val messageDialog = MessageRemarkDialog(this)
                 messageDialog.also {
-                    it.setTitleText(title)
-                    it.setMessage(format(content))
+                    it.title = title
+                    it.cancelVisible = false
+                    it.message = HtmlStyleConverter.fromHtmlWithBody(content)
                     it.setCancelable(false)
                 }.show()
             }
@@ -241,18 +243,18 @@ class SettingsActivity : SdkReconstructActivity() {
             // outside runs neither action, so nothing is saved and the switch stays off.
             scVideoPipelineCompatible.setPreCheckChangeListener { toggleView, withChecked, newChecked ->
                 if (newChecked) {
-                    val confirmDialog = ConfirmDialog(this)
-                    confirmDialog.setOutsideCancelable(true)
-                    confirmDialog.setTitleText(StringRes.getString("compatible_mode_description_dialog_title"))
-                    confirmDialog.setMessage(StringRes.getString("compatible_mode_description_dialog_content"))
-                    confirmDialog.setPositiveText(StringRes.getString("compatible_mode_description_dialog_button_on"))
-                    confirmDialog.setNegativeText(StringRes.getString("compatible_mode_description_dialog_button_off"))
-                    confirmDialog.setPositiveAction {
+                    val confirmDialog = MessageRemarkDialog(this)
+                    confirmDialog.setCanceledOnTouchOutside(true)
+                    confirmDialog.title = LocaleManager.getText("compatible_mode_description_dialog_title")
+                    confirmDialog.message = LocaleManager.getText("compatible_mode_description_dialog_content")
+                    confirmDialog.confirmText = LocaleManager.getText("compatible_mode_description_dialog_button_on")
+                    confirmDialog.cancelText = LocaleManager.getText("compatible_mode_description_dialog_button_off")
+                    confirmDialog.onConfirm = {
                         SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_COMMON)
                             .putBoolean("key_super_resolution_compatible", true)
                         toggleView.setChecked(true)
                     }
-                    confirmDialog.setNegativeAction {
+                    confirmDialog.onCancel = {
                         toggleView.setChecked(false)
                     }
                     confirmDialog.show()
@@ -263,7 +265,7 @@ class SettingsActivity : SdkReconstructActivity() {
                 }
                 // This is sent as soon as the switch is touched, before the dialog is answered.
                 // afterSetting is the requested state, not the confirmed one.
-                Tracker.track(
+                TrackUtils.track(
                     ActionType.PLAYER_SETTING_INFO_SUMMARY, TrackPlayerSettingInfoSummary(
                         type = "CompatibilityMode",
                         beforeSetting = if (withChecked) "1" else "0",
@@ -274,7 +276,7 @@ class SettingsActivity : SdkReconstructActivity() {
             }
         }
 
-        val showLanguageOptions = LanguageManager.getLanguages()
+        val showLanguageOptions = LanguageManager.getLanguageList()
         val showLanguageSettings: Boolean
         val isFunctionShieldedOne = CloudConfig.isFunctionShielded(this, "cg.key_function_language_setting")
         // The language row appears only when the function is not shielded, the list is non-empty,
@@ -287,57 +289,55 @@ class SettingsActivity : SdkReconstructActivity() {
             var status = false
             // Each option is a map whose first key is the language id.
             for (lang in showLanguageOptions) {
-                if (LanguageManager.isLanguageSupported(lang.keys.first())) {
+                if (LanguageManager.isLocalLanguageSupported(lang.keys.first())) {
                     status = true
                 }
             }
             status
         }
         if (!showLanguageSettings) {
-            clAppLanguage.hide()
+            clAppLanguage.setGone()
         } else {
             clAppLanguage.show()
-            val currentLanguage = LanguageManager.getCurrentLanguage()
+            val currentLanguage = LanguageManager.getSpLanguageCode()
             // The label uses the map entry for the current language. The loop does not break, so
             // the last option containing that key wins. If none match, the label keeps its layout
             // text.
             for (language in showLanguageOptions) {
                 val name = language[currentLanguage]
                 if (name != null) {
-                    tvAppLanguageSelect.text = StringRes.getStringOrDefault(name, "")
+                    tvAppLanguageSelect.text = LocaleManager.getText(name, "")
                 }
             }
             clAppLanguage.setOnClick {
-                val dialog = LanguageDialog(this)
-                dialog.setTitleText(StringRes.getString("app_language_settings_dialog_title"))
+                val dialog = RadioSelectDialog(this)
+                dialog.title = LocaleManager.getText("app_language_settings_dialog_title")
                 for (language in showLanguageOptions) {
                     val name =
                         language[language.keys.first()] ?: ""
                     val languageKey = language.keys.first()
                     // Unsupported languages are left out of the dialog. The current one starts
                     // checked.
-                    if (LanguageManager.isLanguageSupported(languageKey)) {
-                        dialog.items().add(
-                            LanguageDialog.Item(
-                                StringRes.getString(name),
+                    if (LanguageManager.isLocalLanguageSupported(languageKey)) {
+                        dialog.items.add(
+                            RadioSelectDialog.RadioButtonItem(
+                                LocaleManager.getText(name),
                                 languageKey,
                                 languageKey == currentLanguage
                             )
                         )
                     }
                 }
-                dialog.setSearchable(false)
-                dialog.setCheckable(true)
                 // 因为语言切换不需要选中就生效，只有点击按钮后才生效
-                dialog.setOnSelectionListener { }
-                dialog.setPositiveAction {
+                dialog.itemListener = { }
+                dialog.onConfirm = {
                     // Nothing happens unless a different language was picked. Confirming the
                     // current one just closes the dialog.
-                    dialog.selectedItem()?.let {
-                        it.id()?.let { id ->
+                    dialog.selectedItem?.let {
+                        it.key.let { id ->
                             if (id != currentLanguage) {
                                 // 切换了语言
-                                Tracker.track(
+                                TrackUtils.track(
                                     ActionType.PLAYER_SETTING_INFO_SUMMARY,
                                     TrackPlayerSettingInfoSummary(
                                         type = "client_language",
@@ -348,14 +348,14 @@ class SettingsActivity : SdkReconstructActivity() {
                                 )
                                 // The language is set and applied before reading it back below, so
                                 // the combo SDK is initialised with the new language.
-                                LanguageManager.setLanguage(id)
-                                LanguageManager.apply(application)
+                                LanguageManager.saveLanguageCode(id)
+                                LanguageManager.initMultiLanguage(application)
                                 if (BuildConfig.isOversea) {
-                                    val env = SdkConfigManager.getInstance().miHoYoSdkEnv
-                                    val lang = LanguageManager.getCurrentLanguage().lowercase(
+                                    val env = RuntimeConfigLoader.instance.get().miHoYoSdkEnv
+                                    val lang = LanguageManager.getSpLanguageCode().lowercase(
                                         Locale.getDefault()
                                     )
-                                    val contractLang = LanguageManager.getLocaleTag(this,true).lowercase(Locale.getDefault())
+                                    val contractLang = LanguageManager.getSpLanguageCode(true).lowercase(Locale.getDefault())
                                     MHYCombo.init(env, "hk4e_cn", lang,mapOf("userAgreementWebLanguage" to contractLang))
                                 }
                                 // CLEAR_TOP brings the main activity forward and finishes this
@@ -384,7 +384,7 @@ class SettingsActivity : SdkReconstructActivity() {
                 trackSettingChange(view.id)
             }
         } else {
-            clRewardZeroNotice.hide()
+            clRewardZeroNotice.setGone()
         }
     }
 
@@ -394,10 +394,10 @@ class SettingsActivity : SdkReconstructActivity() {
     override fun onLiuhaiRectChange(liuhai: Rect?) {
         super.onLiuhaiRectChange(liuhai)
         if (liuhai != null) {
-            titleBar.adaptLiuhai(liuhai)
+            titleBar.applyLiuhaiPadding(liuhai)
             // When isV holds for the screen size, the cutout width pads the left. Otherwise it
             // pads the right. Top and bottom padding are kept.
-            val isPortrait = liuhai.isV(getScreenSize())
+            val isPortrait = ResUtils.isInLeftHalf(liuhai, AppUtils.screenWidth)
             svContentContainer.setPadding(
                 if (isPortrait) {
                     liuhai.width()
@@ -424,8 +424,8 @@ class SettingsActivity : SdkReconstructActivity() {
         val autoSelectRecommend = sp.getBoolean("key_auto_select_recommend_checked", true)
         val miCoinEnqueueSpeedUp = sp.getBoolean("key_mi_coin_enqueue_speedup_settings", true)
         val openZeroRewardNotice = sp.getBoolean("key_reward_zero_notice", false)
-        var oldEnqueueVibrate = !enqueueVibrate
-        var selectRecommendSettings = !enqueueVibrate
+        var oldEnqueueVibrate = enqueueVibrate
+        var selectRecommendSettings = enqueueVibrate
         var oldEnqueueAwake = enqueueAwake
         var oldAutoSelectRecommend = autoSelectRecommend
         var oldMiCoinEnqueueSpeedUp = miCoinEnqueueSpeedUp
@@ -466,7 +466,7 @@ class SettingsActivity : SdkReconstructActivity() {
             if (openZeroRewardNotice) 1 else 0
         )
 
-        Tracker.track(
+        TrackUtils.track(
             ActionType.MOBILE_SETTING_INFO_CHANGE, trackInfo
         )
     }
@@ -478,7 +478,7 @@ class SettingsActivity : SdkReconstructActivity() {
          */
         fun isLanguageSelectable(context: Context): Boolean {
             // Same rule as the language row in onCreate, usable without opening this screen.
-            val showLanguageOptions = LanguageManager.getLanguages()
+            val showLanguageOptions = LanguageManager.getLanguageList()
             return if (CloudConfig.isFunctionShielded(
                     context,
                     "cg.key_function_language_setting"
@@ -492,7 +492,7 @@ class SettingsActivity : SdkReconstructActivity() {
                 } else {
                     var status = false
                     for (lang in showLanguageOptions) {
-                        if (LanguageManager.isLanguageSupported(lang.keys.first())) {
+                        if (LanguageManager.isLocalLanguageSupported(lang.keys.first())) {
                             status = true
                         }
                     }

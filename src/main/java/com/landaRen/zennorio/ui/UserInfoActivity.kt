@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
+import android.view.View
 import app.cloud.ApiErrorHandler
 import pritario.PritaRioManager
 import com.landaRen.cloudgames.ys.R
@@ -26,21 +27,21 @@ import app.holder.SdkHolder
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_user_info.*
 import app.language.LocaleManager
-import lifecycle.disposeOnDestroy
+import app.page.lifecycle.disposeOnDestroy
 import app.log.Logger
 import app.h5log.LoginManager2
-import app.notch.NotchAdaptActivity
+import com.landaren.zennorio.app.SdkReconstructActivity
 import app.pay.WalletRepository
 import service.registry.ServiceRegistry
 import app.util4.EventBus
-import util.setGone
-import util.setSafeClickListener
-import util.setVisibleOrGone
-import util.show
-import util.showToast
-import xe.g_2
+import app.util.setGone
+import app.util.setSafeClickListener
+import app.util.setVisibleOrGone
+import app.util.show
+import app.util4.AppUtils.showToast
+import io.reactivex.functions.Consumer
 
-class UserInfoActivity : NotchAdaptActivity() {
+class UserInfoActivity : SdkReconstructActivity() {
 
     /**
      * The repository is created on the first wallet load, not when the activity is built.
@@ -68,10 +69,10 @@ class UserInfoActivity : NotchAdaptActivity() {
         setContentView(R.layout.activity_user_info)
         MHYCombo.accountModule()?.registerNotifyCallback(AccountNotifyCallback())
 
-        titleBar.setTitle(text = "") {
+        titleBar.setTitle("") {
             onBackPressed()
         }
-        titleBar.findCachedView(R.id.titleBarRoot).background = null
+        titleBar.findViewById<View>(R.id.titleBarRoot)!!.background = null
 
         tvPassId.setText(LoginManager2.getUserId())
 
@@ -111,11 +112,11 @@ class UserInfoActivity : NotchAdaptActivity() {
             || Box.getBoolean("enable_long_time_light", true)
             || !CloudConfig.isFunctionShielded(this, "cg.key_function_select_node")
             || !CloudConfig.isFunctionShielded(this, "cg.function_setting_coin_queue")
-            || SettingsActivity.isSettingsVisible(this)
+            || SettingsActivity.isLanguageSelectable(this)
         ) {
             llSettings.show()
             llSettings.setSafeClickListener {
-                SettingsActivity.start(this@UserInfoActivity)
+                SettingsActivity.openSettings(this@UserInfoActivity)
             }
         } else {
             llSettings.setGone()
@@ -133,7 +134,7 @@ class UserInfoActivity : NotchAdaptActivity() {
         } else {
             llFeedback.show()
             llFeedback.setSafeClickListener {
-                val url = CloudConfig.getFeedbackUrl()
+                val url = CloudConfig.feedbackUrl
                 Logger.debug("open url -> $url")
                 PritaRioManager.openUrl(this@UserInfoActivity, url)
             }
@@ -176,14 +177,14 @@ class UserInfoActivity : NotchAdaptActivity() {
             tvGuideToKnownZennoRio.setGone()
         }
 
-        EventBus.toObservable(FeedbackRemindEvent::class.java)
-            .D5 {
+        EventBus.observeType(FeedbackRemindEvent::class.java)
+            .subscribe {
                 tvFeedbackRedDot.setVisibleOrGone(it.remind)
             }.disposeOnDestroy(this)
 
         // Sets the current dot state now; the subscription above applies later remind events until
         // destroy.
-        tvFeedbackRedDot.setVisibleOrGone(RemindManager.instance.redDotShown)
+        tvFeedbackRedDot.setVisibleOrGone(RemindManager.isRedDotShownFlag())
     }
 
     override fun onLiuhaiRectChange(rect: Rect?) {
@@ -202,11 +203,11 @@ class UserInfoActivity : NotchAdaptActivity() {
 
         // 账号切换
         override fun onAccountSwitch() {
-            SdkLoginManager.getInstance().logoutWithoutConfirm()
+            SdkLoginManager.instance.logoutWithoutConfirm()
             // Cancels the running queue only when the holder is initialized and its cache reports
             // running; otherwise only the logout happens.
-            if (SdkHolder.isInitialized() && SdkHolder.getCache()?.isRunning == true) {
-                SdkHolder.getCache()?.cancel()
+            if (SdkHolder.hasHelper && SdkHolder.cache?.isCounting() == true) {
+                SdkHolder.cache?.cancel()
             }
         }
 
@@ -223,10 +224,9 @@ class UserInfoActivity : NotchAdaptActivity() {
             if (CloudConfig.isFunctionShielded(activity, "cg.key_function_charge")) {
                 return
             }
-            ServiceRegistry.loadFirst(PayService::class.java)?.recharge(
+            ServiceRegistry.loadFirst(PayService::class.java)?.pay(
                 activity,
-                resultAction = RechargeResultAction(this),
-                requestCode = 0,
+                onResult = { RechargeResultAction(this).invoke() },
                 source = TrackPlayerRecharge.Source.UserInfoPagePlayCardLabel
             )
         }
@@ -245,13 +245,21 @@ class UserInfoActivity : NotchAdaptActivity() {
         override fun invoke() {
             // Opening the user center is refused while a queue is running, unless the config turns
             // the block off (it defaults to on).
-            val isQueueing = SdkHolder.isInitialized() && SdkHolder.getCache()?.isRunning == true
+            val isQueueing = SdkHolder.hasHelper && SdkHolder.cache?.isCounting() == true
             val isBlock = Box.getBoolean("forbid_enqueue_logout", true)
             if (isQueueing && isBlock) {
                 showToast(LocaleManager.getText("blocked_when_queuing"))
                 return
             }
-            MHYCombo.accountModule()?.openUserCenter()
+            MHYCombo.accountModule()?.openUserCenter(UserCenterCallback)
+        }
+    }
+
+    /**
+     * The account SDK reports the user-center result here; the page has nothing to update for it.
+     */
+    object UserCenterCallback : IAccountModule.IUserCenterCallback {
+        override fun onResult(type: String, code: Int?, msg: String) {
         }
     }
 
@@ -260,7 +268,7 @@ class UserInfoActivity : NotchAdaptActivity() {
         // Logged-out users trigger no wallet or red-dot request.
         if (LoginManager2.isLoggedIn()) {
             loadWalletInfo()
-            RemindManager.instance.requestRedDot()
+            RemindManager.requestRedDot()
         }
     }
 
@@ -282,8 +290,8 @@ class UserInfoActivity : NotchAdaptActivity() {
         }
         walletModel
             .fetchWallet()
-            .E5(
-                g_2<BaseEntity<WalletInfo>> {
+            .subscribe(
+                Consumer<BaseEntity<WalletInfo>> {
                     loadingDialog.dismiss()
                     // A response with null data leaves the icon as it was, either the intent value
                     // or the last loaded state.
@@ -294,7 +302,7 @@ class UserInfoActivity : NotchAdaptActivity() {
                         )
                     }
                 },
-                ApiErrorHandler(onError = { _, _ ->
+                ApiErrorHandler(mBlock = { _, _ ->
                     loadingDialog.dismiss()
                 })
             ).disposeOnDestroy(this)

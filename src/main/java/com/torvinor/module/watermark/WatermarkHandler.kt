@@ -1,7 +1,7 @@
 package com.torvinor.module.watermark
 
-import runemarkreport.ScreenSizeReporter
-import runemarkview.CoverView
+import app.watermark.WaterMarkReporter
+import weltelor.view.CoverView
 import android.app.Activity
 import android.graphics.Bitmap
 import android.view.Window
@@ -12,7 +12,7 @@ import com.torvinor.module.platform.data.SDKData
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.common.AgeGateInterceptor
-import com.landaren.combo.common.ReportInterceptor
+import http.interceptor.ReportInterceptor2 as ReportInterceptor
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.info.SDKInfo
@@ -81,14 +81,14 @@ object WatermarkHandler {
             tokenJson.put("game_token", loginData?.channelToken ?: "")
             tokenJson.put("account_id", loginData?.openId ?: "")
 
-            WelteLorManager.refreshWatermark(
+            WelteLorManager.startVerifyInternal(
                 specialRatioWidth,
                 specialRatioHeight,
                 userID,
                 tokenJson.toString(),
                 tokenType = WelteLorTokenType.GAME_TOKEN,
                 maxSideLength,
-                callback = object : RefreshCallback {
+                refreshCallback = object : RefreshCallback {
                     override fun refreshFailed(errorMsg: String, code: Int) {
                         ComboLog.d("requestWatermarkWithSpecialRatio  Failed $errorMsg | $code")
                         // The library reports (message, code), and this forwards it in onFailed's
@@ -108,7 +108,7 @@ object WatermarkHandler {
             // This start and stop pair runs only when the caller side is off. If only the inner
             // switch is off, the manager is not touched.
             if (!callerWatermarkEnable) {
-                WelteLorManager.start()
+                WelteLorManager.clear()
                 WelteLorManager.stop()
             }
             //内部关闭或者外部关闭时，回调失败
@@ -163,10 +163,10 @@ object WatermarkHandler {
             }
 
             // 耗时监控加拦截
-            ScreenSizeReporter.addInterceptor(ReportInterceptor())
+            WaterMarkReporter.registerNetReportInterceptor(ReportInterceptor())
 
             // 日志上报
-            ScreenSizeReporter.setReportListener {
+            WaterMarkReporter.registerComboToRecord {
                 H5LogProxy.recordEvent(it)
             }
 
@@ -269,14 +269,14 @@ object WatermarkHandler {
 
 
             // The size comes from callerSetConfig. It stays 0 when only callerSetEnable was used.
-            WelteLorManager.refreshWatermark(
+            WelteLorManager.startVerifyInternal(
                 callerSpecialRatioWidth,
                 callerSpecialRatioHeight,
                 userID,
                 tokenJson.toString(),
                 WelteLorTokenType.GAME_TOKEN,
-                flag = true,
-                callback = object : RefreshCallback {
+                resetTimeout = true,
+                refreshCallback = object : RefreshCallback {
                     override fun refreshFailed(errorMsg: String, code: Int) {
                         ComboLog.d("enter game refresh SpecialRatio Failed $errorMsg | $code")
                     }
@@ -290,7 +290,7 @@ object WatermarkHandler {
             ComboLog.d("onGameEnter but watermark innerWatermarkEnable " +
                     "$innerWatermarkEnable or callerWatermarkEnable $callerWatermarkEnable")
             if (!callerWatermarkEnable) {
-                WelteLorManager.start()
+                WelteLorManager.clear()
                 WelteLorManager.stop()
             }
         }

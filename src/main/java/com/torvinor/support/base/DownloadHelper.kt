@@ -4,12 +4,12 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.text.TextUtils
-import com.torvinor.lib.third.okhttp3.Call
-import com.torvinor.lib.third.okhttp3.Callback
-import com.torvinor.lib.third.okhttp3.ConnectionPool
-import com.torvinor.lib.third.okhttp3.OkHttpClient
-import com.torvinor.lib.third.okhttp3.Request
-import com.torvinor.lib.third.okhttp3.Response
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 import com.landaRen.support.utils.LogUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
@@ -32,13 +32,13 @@ class DownloadHelper private constructor() {
             .writeTimeout(60L, TimeUnit.SECONDS).build()
         get() {
             if (m__m?.isRedirect(0) == true) {
-                return m__m?.invocationDispatch(0, this, *EmptyArgs.EMPTY) as OkHttpClient
+                return m__m?.invocationDispatch(0, this, EmptyArgs.EMPTY) as OkHttpClient
             }
             return field
         }
         set(value) {
             if (m__m?.isRedirect(1) == true) {
-                m__m?.invocationDispatch(1, this, value)
+                m__m?.invocationDispatch(1, this, arrayOf<Any?>(value))
                 return
             }
             field = value
@@ -64,18 +64,18 @@ class DownloadHelper private constructor() {
     ) {
 
         if (m__m?.isRedirect(3) == true) {
-            m__m?.invocationDispatch(3, this, url, path, md5, callback)
+            m__m?.invocationDispatch(3, this, arrayOf<Any?>(url, path, md5, callback))
             return
         }
         // The expected hash is compared in lower case, but the callback still gets the caller's
         // original md5 string.
-        val tempMd5 = md5?.toLowerCase()
+        val tempMd5 = md5?.lowercase()
         val md5File = File(path)
         md5Handler.post {
             // An existing file whose hash matches is reused without a network call. If no md5 is
             // given, the file is always deleted and fetched again.
             if (md5File.exists()) {
-                if (TextUtils.isEmpty(tempMd5) || (getMd5(md5File) != tempMd5)) {
+                if (TextUtils.isEmpty(tempMd5) || (md5File.getMd5() != tempMd5)) {
                     md5File.delete()
                 } else {
                     back(true, md5, callback)
@@ -89,26 +89,26 @@ class DownloadHelper private constructor() {
             val request: Request = Request.Builder().url(url).build()
             mOkHttpClient.newCall(request).enqueue(object :
                 Callback {
-                override fun onFailure(call: Call?, e: IOException) {
+                override fun onFailure(call: Call, e: IOException) {
                     kibanaReport(
                         "download file " + url + " failed , path is " + path + ",md5 is " + tempMd5 + ",the exception is " + e
                     )
                     back(false, md5, callback)
                 }
 
-                override fun onResponse(call: Call?, response: Response) {
+                override fun onResponse(call: Call, response: Response) {
                     // Only exactly 200 counts as success. Any other code, including other 2xx
                     // codes, reports failure.
-                    if (response.code() != 200) {
+                    if (response.code != 200) {
                         kibanaReport(
-                            "download file " + url + " failed , path is " + path + ",md5 is " + tempMd5 + ",the code is " + response.code() + " and the msg is " + response.message()
+                            "download file " + url + " failed , path is " + path + ",md5 is " + tempMd5 + ",the code is " + response.code + " and the msg is " + response.message
                         )
                         back(false, md5, callback)
                         return
                     }
 
                     val bytes = ByteArray(2048)
-                    val inStream: InputStream? = response.body()?.byteStream()
+                    val inStream: InputStream? = response.body?.byteStream()
                     if (inStream == null) {
                         back(false, md5, callback)
                         return
@@ -130,7 +130,7 @@ class DownloadHelper private constructor() {
                         // The hash is taken after the stream is flushed and closed, so it covers
                         // the whole written file. A mismatching file is left on disk, and the next
                         // start() for this path deletes it.
-                        val onlineMd5: String = getMd5(file)
+                        val onlineMd5: String = file.getMd5()
                         if (onlineMd5 == tempMd5) {
                             back(true, md5, callback)
                         } else {
@@ -155,7 +155,7 @@ class DownloadHelper private constructor() {
     fun resetKeepAliveConnectTime(timeout: Int) {
 
         if (m__m?.isRedirect(2) == true) {
-            m__m?.invocationDispatch(2, this, timeout)
+            m__m?.invocationDispatch(2, this, arrayOf<Any?>(timeout))
             return
         }
         val newClient =
@@ -171,7 +171,7 @@ class DownloadHelper private constructor() {
     fun clean(path: String) {
 
         if (m__m?.isRedirect(4) == true) {
-            m__m?.invocationDispatch(4, this, path)
+            m__m?.invocationDispatch(4, this, arrayOf<Any?>(path))
             return
         }
         md5Handler.post {
@@ -191,7 +191,7 @@ class DownloadHelper private constructor() {
     private fun kibanaReport(msg: String) {
 
         if (m__m?.isRedirect(6) == true) {
-            m__m?.invocationDispatch(6, this, msg)
+            m__m?.invocationDispatch(6, this, arrayOf<Any?>(msg))
             return
         }
         LogUtils.d("kibanaReport :" + msg)
@@ -209,7 +209,7 @@ class DownloadHelper private constructor() {
     ) {
 
         if (m__m?.isRedirect(5) == true) {
-            m__m?.invocationDispatch(5, this, isSuccess, md5, callback)
+            m__m?.invocationDispatch(5, this, arrayOf<Any?>(isSuccess, md5, callback))
             return
         }
         mMainHanlder.post {
@@ -224,7 +224,7 @@ class DownloadHelper private constructor() {
         val instance: DownloadHelper = DownloadHelper.DownloadHolder.getHolder()
             get() {
                 if (m__m?.isRedirect(0) == true) {
-                    return m__m?.invocationDispatch(0, this, *EmptyArgs.EMPTY) as DownloadHelper
+                    return m__m?.invocationDispatch(0, this, EmptyArgs.EMPTY) as DownloadHelper
                 }
                 return field
             }
@@ -238,7 +238,7 @@ class DownloadHelper private constructor() {
 
         fun getHolder(): DownloadHelper {
             if (m__m?.isRedirect(0) == true) {
-                return m__m?.invocationDispatch(0, this, *EmptyArgs.EMPTY) as DownloadHelper
+                return m__m?.invocationDispatch(0, this, EmptyArgs.EMPTY) as DownloadHelper
             }
             return holder
         }

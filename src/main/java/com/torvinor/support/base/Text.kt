@@ -4,7 +4,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
- * Font sizes shared by the whole process. changeSize shifts all ten together, and the changes add
+ * Font sizes shared by the whole process. changeSize shifts all eleven together, and the changes add
  * up for as long as the object lives.
  */
 object Text {
@@ -169,6 +169,8 @@ object Text {
             field = value
         }
 
+    var SIZE_32 = 32
+
     var SIZE_38 = 38
         get() {
             m__m?.let {
@@ -232,6 +234,7 @@ object Text {
                 SIZE_26 += value
                 SIZE_28 += value
                 SIZE_30 += value
+                SIZE_32 += value
                 SIZE_38 += value
                 SIZE_42 += value
             }
@@ -244,6 +247,7 @@ object Text {
                 SIZE_26 -= value
                 SIZE_28 -= value
                 SIZE_30 -= value
+                SIZE_32 -= value
                 SIZE_38 -= value
                 SIZE_42 -= value
             }

@@ -170,7 +170,7 @@ object AppsFlyerHandler {
     private fun loadLocalActiveStatus(): Boolean {
         return try {
             val activeKey = SharedPrefsHelper
-                .getString(context, "apps_flyer_sp", "apps_flyer_active_key")
+                .getString3(context, "apps_flyer_sp", "apps_flyer_active_key")
             AppsFlyerLogUtil.d("load active status: $activeKey")
             // A missing or empty stored value means the active event has never been sent, so true
             // marks this launch as the first one.
@@ -191,7 +191,7 @@ object AppsFlyerHandler {
         // most once per install.
         isFirstActive = false
         SharedPrefsHelper
-            .putString(
+            .putString3(
                 context,
                 "apps_flyer_sp",
                 "apps_flyer_active_key",
@@ -234,7 +234,7 @@ object AppsFlyerHandler {
 
     fun logEvent(eventValues: String?) {
         // Only string-valued entries of the JSON object are reported
-        val _map = JsonHelper.fromJsonMap(eventValues)?.filter {
+        val _map = JsonHelper.fromJsonMap<Any>(eventValues)?.filter {
             (it.value is String)
         } as? Map<String, String> ?: mapOf()
 

@@ -19,6 +19,12 @@ class OkHttpRequestBuilder(val url: String) {
     var body: RequestBody? = null
         private set
 
+    fun get(): OkHttpRequestBuilder {
+        method = "GET"
+        body = null
+        return this
+    }
+
     fun post(body: RequestBody): OkHttpRequestBuilder {
         method = "POST"
         this.body = body

@@ -1,211 +1,129 @@
 package com.landaren.gamecloud.playcenter.main
 
-import app.util4.putInt
-import app.util4.putBoolean
-import app.util4.putString
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.res.Configuration
+import android.content.res.Resources
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.os.Build
+import android.os.Bundle
+import android.os.Looper
+import android.text.InputFilter
+import android.text.InputType
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.method.LinkMovementMethod
+import android.view.Gravity
 import android.view.KeyEvent
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.TouchDelegate
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.PopupWindow
 import androidx.activity.OnBackPressedCallback
+import androidx.annotation.ColorRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.BaseActivity
-import com.landaren.zennorio.commonlib.utils.AppStateMonitor
-import com.landaren.zennorio.commonlib.utils.dpToPx
-import com.landaren.zennorio.commonlib.view.dialog.ContentCountDownMessageDialog
-import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
-import com.landaren.zennorio.track.ActionType
-import com.landaren.zennorio.track.TrackInGameBanner
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import app.event.NotificationMsgEvent
+import dialog.NotificationDialog
+import androidx.core.view.updateLayoutParams
+import androidx.lifecycle.ViewModelProvider
+import app.build.BuildConfig
+import app.config.CloudConstants
+import app.dialog.SdkHolderLocator
+import app.dialog2.LoadingDialog
+import app.dialog2.MessageRemarkDialog
+import app.event.CloseGameEvent
+import app.event.KeepAliveEvent
+import app.event.SessionRefreshEvent
+import app.event.WalletEvent
+import app.h5log.LoginManager2
+import app.language.LocaleManager
+import app.log.Logger
+import app.page.lifecycle.disposeOnDestroy
+import app.track2.TrackUtils
+import app.util.setGone
+import app.util.show
+import app.util4.AppUtils
+import app.util4.AppUtils.applySchedulers
+import app.util4.AppUtils.colorToHex
+import app.util4.AppUtils.dp2px
+import app.util4.AppUtils.formatFreeTime
+import app.util4.AppUtils.getGson
+import app.util4.AppUtils.getMainHandler
+import app.util4.EventBus
+import app.util4.JsonUtils
+import app.util4.dp2px
+import app.util4.putBoolean
+import app.util4.putInt
+import app.util4.putString
+import app.widget.span.SpaceSpan
+import base.GameSession
+import com.landaRen.cloudgames.ys.R
+import com.landaRen.support.utils.Base64Utils
+import com.landaRen.support.utils.ScreenUtils
+import com.landaren.combo.MHYCombo
 import com.landaren.gamecloud.playcenter.bean.ImeShowData
+import com.landaren.gamecloud.playcenter.third.BaseSdkHolder
 import com.landaren.gamecloud.playcenter.utils.NetStateManager
+import com.landaren.gamecloud.playcenter.view.FloatViewAbove13
 import com.landaren.gamecloud.playcenter.view.FloatViewManager
 import com.landaren.gamecloud.playcenter.view.GameInputView
-import config.ModuleConfig
-import databinding.MainBinding
-import input.InputEventListener
-import language.LanguageManager
-import log.Logger
-import res.R
-import track.trackEvent
-import ui.DefaultWindowController
-import ui.GameController
-import ui.GameDialog
-import ui.InstantLaunchWindowController
-import ui.LoadingDialog
-import ui.WindowController
-import java.util.ArrayList
-import V8.A_2
-import android.content.DialogInterface
-import android.os.Build
+import com.landaren.gamecloud.playcenter.view.NetStateView
+import com.landaren.hotfix.runtime.patch.EmptyArgs
+import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import com.landaren.zennorio.app.SdkReconstructActivity
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
-import com.landaren.zennorio.commonlib.utils.getGson
-import com.landaren.zennorio.commonlib.utils.hideView
-import com.landaren.zennorio.track.TrackBlackPageEnd
-import com.landaren.zennorio.track.TrackPlayerSettingClick
-import com.landaren.gamecloud.playcenter.third.BaseSdkHolder
-import com.landaren.gamecloud.playcenter.view.FloatViewAbove13
-import com.landaren.gamecloud.playcenter.view.NetStateView
-import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import dialog.MessageDialog
-import ext.showView
-import prefs.NetStateConfig
-import prefs.readString
-import t9.p_2
-import tracker.track
-import X8.B_2
-import android.content.res.Configuration
-import android.os.Looper
-import androidx.activity.viewModels
-import androidx.core.view.updateLayoutParams
-import base.NotificationCache
-import com.landaren.zennorio.commonlib.utils.applySchedulers
-import com.landaren.zennorio.commonlib.utils.dp2px
+import com.landaren.zennorio.commonlib.view.ToggleViewV2
+import com.landaren.zennorio.commonlib.view.dialog.ContentCountDownMessageDialog
+import com.landaren.zennorio.commonlib.view.dialog.VibrationGuideDialog
 import com.landaren.zennorio.interfaces.Notification
 import com.landaren.zennorio.interfaces.NotificationMsg
-import com.landaren.zennorio.track.TrackPlayerRecharge
-import common.EventDispatcher
-import common.KeyboardUtils
-import common.mainHandler
-import app.lifecycle.LifecycleHooks
-import errors.ErrorHandlerConfig
-import events.NotificationMsgEvent
-import network.ApiClient
-import network.NotificationApi
-import notch.LiuhaiUtils
-import services.ServiceLocator
-import tracking.TrackReporter
-import java.util.concurrent.TimeUnit
-import android.text.SpannableStringBuilder
-import android.text.Spanned
-import androidx.core.content.ContextCompat
-import com.landaren.zennorio.track.TrackOp
-import dialog.CommonDialog
-import ext.onClick
-import i18n.I18n
-import span.CenterImageSpan
-import tracking.report
-import android.view.ViewGroup
-import com.landaren.zennorio.commonlib.utils.EventBus
-import com.landaren.zennorio.commonlib.utils.colorToHex
-import com.landaren.zennorio.commonlib.view.ToggleViewV2
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import localization.Localization
-import prefs.putBoolean
-import prefs.putInt
-import text.toSpanned
-import ui.clickWithTrigger
-import ui.show
-import android.text.TextUtils
-import android.text.method.LinkMovementMethod
-import android.view.Gravity
-import androidx.annotation.ColorRes
-import androidx.core.view.doOnAttach
-import base.NotificationStore
-import com.landaren.zennorio.commonlib.utils.observeOnMain
-import com.landaren.zennorio.track.TrackNetworkNoticeEnd
-import databinding.PlayCardPopupBinding
-import databinding.PopupBinding
-import display.ScreenMetrics
-import com.landaren.hotfix.runtime.patch.EmptyArgs
-import lang.TipTextFormatter
-import n8.z_2
-import rx.bind
-import spans.SpannableFormatter
-import tracking.Tracker
-import ui.visible
-import android.app.Activity
-import android.content.res.Resources
-import android.text.InputFilter
-import android.text.InputType
-import android.view.LayoutInflater
-import android.view.WindowManager
-import android.view.inputmethod.EditorInfo
-import base.NotifyCenter
-import com.landaren.zennorio.commonlib.utils.MessageChannel
-import com.landaren.zennorio.commonlib.view.dialog.VibrationGuideDialog
-import com.landaren.zennorio.interfaces.NotifyMessage
 import com.landaren.zennorio.interfaces.pay.PayService
+import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
+import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.RichTapAlertClose
-import com.landaren.gamecloud.playcenter.ActivityStack
-import config.PlayCenterConfig
-import databinding.DialogGameInputBinding
-import extensions.setClickListener
-import i18n.StringResources
-import session.GameSessionManager
-import tracker.ActionReporter
-import utils.Base64Utils
-import utils.ClickHelper
-import utils.NavigationBarHelper
-import utils.ScreenInfo
-import utils.getBooleanValue
-import utils.getMainHandler
-import utils.getStringValue
-import java.lang.ref.WeakReference
-import app.build.BuildConfig
-import com.landaren.zennorio.commonlib.utils.gone
-import com.landaren.combo.MHYCombo
-import databinding.ActivityMainBinding
-import databinding.TopTipsBinding
-import dialog.GameLoadingDialog
-import dialog.LaunchDialog
-import dialog.ReconnectDialog
-import rx.bindToLifecycle
-import track.trackAction
-import android.annotation.SuppressLint
-import android.content.Context
-import android.os.Bundle
-import androidx.core.app.ActivityCompat
-import androidx.lifecycle.ViewModelProvider
-import base.GameSession
-import com.landaren.zennorio.commonlib.manager.ZennoRioStep
-import com.landaren.zennorio.commonlib.utils.EventNotifier
-import com.landaren.zennorio.commonlib.utils.showToast
+import com.landaren.zennorio.track.TrackBlackPageEnd
 import com.landaren.zennorio.track.TrackBlackPageStart
-import common.GameActivityHolder
-import common.RxBus
-import common.isInvalid
-import event.AccountManager
-import event.CloseGameEvent
-import event.GameEventCenter
-import event.GameEventListener
-import event.KeepAliveEvent
-import event.WalletEvent
-import rx.autoDispose
-import app.config.CloudConstants
-import textformat.TextFormatter
-import lang.TextResources
-import app.tools.Result
-import util.ScreenUtils
-import util.TouchUtils
-import util.ViewHelper
-import game.GameSessionInfo
-import game.SessionRefreshEvent
-import game.WindowFocusManager
-import span.DrawableSpan
-import span.SpaceSpan
-import service.loader.ServiceLoader
-import listener.ToastListener
-import com.landaren.zennorio.commonlib.utils.formatFreeTime
-import base.NoticesConfig
-import callback.ActivityCallbacks
-import dialog.NotificationDialog
-import json.JsonObjectUtils
-import network.NoticeApi
-import network.RetrofitClient
-import rx.ErrorConsumer
-import ui.InputDialog
-import app.tools.JsonUtils
+import com.landaren.zennorio.track.TrackInGameBanner
+import com.landaren.zennorio.track.TrackNetworkNoticeEnd
+import com.landaren.zennorio.track.TrackOp
+import com.landaren.zennorio.track.TrackPlayerRecharge
+import com.landaren.zennorio.track.TrackPlayerSettingClick
+import databinding.DialogGameInputBinding
+import databinding.MainBinding
+import databinding.PlayCardPopupBinding
+import databinding.TopTipsBinding
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import org.json.JSONObject
+import service.loader.ServiceLoader
+import ui.GameController
+import zennorio.bridge.NotificationApi
+import network.RetrofitClient
+import app.widget.span.DrawableRefSpan
+import app.util.showToast
+import input.InputEventListener
+import java.lang.ref.WeakReference
+import java.util.ArrayList
+import java.util.concurrent.TimeUnit
 
-class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
+class MainActivity : SdkReconstructActivity() {
     private var sdkHolderService: SdkHolderService? = null
     private var inputMethodManager: InputMethodManager? = null
     private var isFinishingFlag = false
@@ -220,8 +138,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     private var startTime: Long = -1
     private var lastTipsTime: Long = -1
     private val pendingTips = ArrayList<ToastConfig>()
-    private var dialog: GameDialog? = null
-    private var loadingDialog: GameDialog? = null
+    private var dialog: Dialog? = null
+    private var loadingDialog: Dialog? = null
     private var countdownSubscription: io.reactivex.disposables.Disposable? = null
     private var retryCount: Int = 0
     private var disposableWallet: io.reactivex.disposables.Disposable? = null
@@ -241,15 +159,14 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
      * The controller is picked once, on first access, from the instant-launch flag; later changes
      * to the flag do not swap it.
      */
-    private val windowController: WindowController by lazy {
-        if (ModuleConfig.module_instantLaunch) InstantLaunchWindowController(this) else DefaultWindowController(this)
-    }
+    private val windowController: GameController
+        get() = gameControllerLazy.value
 
     private var finishing = false
     lateinit var viewModel: MainViewModel
 
     //处理前后台切换
-    val busSubscriber = object : AppStateMonitor.Listener() {
+    val busSubscriber = object : app.util4.ForegroundTracker.Listener {
         override fun onBackground() {
             Logger.d("MainActivity onBackground")
             // A null service means background and foreground changes are ignored until it is set.
@@ -269,12 +186,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     private val scope by lazy {
         LoadingDialog(
             this,
-            LanguageManager.getString("check_resolution_loading_msg"),
-            cancelable = true,
-            cancelOnTouchOutside = true,
-            backgroundRes = R.drawable.bg_comm_black_bg_round9,
-            textColorRes = R.color.white_alpha_100,
-            themeResId = R.style.FadeAnimationDialog
+            loadingText = LocaleManager.getText("check_resolution_loading_msg"),
+            backPressed = { true }
         )
     }
 
@@ -287,14 +200,14 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             // The floating views get the back press first; the exit event is posted only when they
             // do not consume it.
             if (!FloatViewManager.getInstance().handleBackPressed()) {
-                viewModel.exitEvent().postValue(true)
+                viewModel.exitEvent.postValue(true)
             }
         }
     }
 
-    inner class CountDownTips : ToastConfig(null, null, null, onDismiss = null, style = 1)
+    class CountDownTips : ToastConfig(null, null, null, onDismiss = null, style = 1)
 
-    inner class ActionTips : ToastConfig(null, null, null, onDismiss = null, style = 15)
+    class ActionTips : ToastConfig(null, null, null, onDismiss = null, style = 15)
 
     val eventBus = object : InputEventListener() {
         override fun onViewStateChanged(state: Boolean, view: View?) {
@@ -319,7 +232,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
   public var hasStarted: Boolean = false
   public var firstStart: Boolean = true
   public var currentMode: Int = 1
-  public val lazyValue: A_2<*>
+  public val lazyValue: Lazy<*>
+    get() = gameControllerLazy
   public var lastTime: Long = 0L
 
     // Pads the root layout away from a display cutout on the left side
@@ -333,7 +247,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             director.invocationDispatch("-7f1f0795", 101, null, rect, rotation, this, rootView)
             return
         }
-        if (rect != null && LiuhaiUtils.isLiuHaiLeft(rect, rotation)) {
+        if (rect != null && (rect.left == 0 || rect.top == 0)) {
             // Use the non-zero edge of the cutout rect
             var min = Math.min(rect.bottom, rect.right)
             // Falls back when one edge is zero, e.g. bottom 0 and right 120 gives a min of 0, so
@@ -394,7 +308,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
         // The trigger fires 3 s later, by which time the activity may be gone, so
         // triggerNextDialog checks again.
-        mainHandler().postDelayed({ triggerNextDialog() }, 3000L)
+        getMainHandler().postDelayed({ triggerNextDialog() }, 3000L)
     }
 
     private fun triggerNextDialog() {
@@ -418,7 +332,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // is taken before the soft keyboard is requested for it.
         val inputView: View = gameInputView!!
         inputView.requestFocus()
-        KeyboardUtils.showSoftInput(this, gameInputView)
+        AppUtils.showKeyboard(inputView)
     }
 
     private fun onTopTipsClosed() {
@@ -429,7 +343,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
         hideTopTips()
         // The close is reported only after the tip and its timers are torn down.
-        TrackReporter.report(ActionType.IN_GAME_BANNER, TrackInGameBanner(1, 2))
+        TrackUtils.track(ActionType.IN_GAME_BANNER, TrackInGameBanner(1, 2))
     }
 
     private fun adaptResources() {
@@ -438,7 +352,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             director.invocationDispatch("-7f1f0795", 102, null, this)
             return
         }
-        LifecycleHooks.applyDensity(super.getResources())
+        app.lifecycle.LifecycleHooks.onResourcesLoaded(super.getResources())
     }
 
     private fun rechargeForLowCoin() {
@@ -447,8 +361,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             director.invocationDispatch("-7f1f0795", 86, null, this)
             return
         }
-        val service = ServiceLocator.getPayService()
-        service?.showRechargeDialog(this, {}, {}, source = TrackPlayerRecharge.Source.TopNoticeLowCoin)
+        val service = ServiceLoader.getPayService()
+        service?.pay(this, {}, {}, source = TrackPlayerRecharge.Source.TopNoticeLowCoin)
     }
 
     private fun showNextTopTips() {
@@ -458,7 +372,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             return
         }
         if (pendingTips.isNotEmpty()) {
-            val tips = B_2.K0(pendingTips)
+            val tips = pendingTips.removeFirstOrNull()
             if (tips != null) {
                 // Only the marker subclasses take their own display paths. Any other entry is
                 // replayed from its stored fields.
@@ -474,13 +388,13 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                     countDownDuration = -1L
                     startTime = -1L
                 } else if (tips is ActionTips) {
-                    showActionTips()
+                    showWalletNotice()
                 } else {
                     showTopTips(
-                        tips.text, tips.actionText, tips.actionClickCallback, tips.countDownSeconds,
-                        tips.doCallbackWhenDismiss, tips.doCallBackWhenTimeout, tips.doActionWhenTimeout,
-                        tips.timeOutTips, tips.actionTextAppearance, tips.doActionWhenTimeoutTips,
-                        tips.timeMillis, tips.tipsType
+                        tips.left, tips.right, tips.action, tips.durationMs,
+                        tips.dismissOnTap, tips.showIcon, tips.onDismiss,
+                        tips.subTitle, tips.textStyle, tips.extraText,
+                        tips.id, tips.style
                     )
                 }
             }
@@ -495,11 +409,11 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
         // The event is posted before the read request. The request result is ignored and only
         // errors reach ErrorHandlerConfig.
-        EventDispatcher.post(NotificationMsgEvent(notificationMsg))
+        EventBus.post(NotificationMsgEvent(notificationMsg))
         applySchedulers(
-            ApiClient.getService(NotificationApi::class.java)
-                .readNotification(mapOf("id" to notification.id.toString()))
-        ).E5({ }, ErrorHandlerConfig())
+            RetrofitClient.getService(NotificationApi::class.java)
+                .ackNotification(mapOf("id" to notification.id.toString()))
+        ).subscribe({ }, AppUtils.PrintStackErrorConsumer)
     }
 
     private fun onResolutionLoadingTimeout() {
@@ -512,7 +426,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // The timeout can fire after the activity has started finishing, and then the loading
         // controller is left untouched.
         if (!isFinishing && !isDestroyed) {
-            resolutionLoadingController().onLoadingTimeout()
+            dismissResolutionLoadingNotice()
         }
     }
 
@@ -531,13 +445,13 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             director.invocationDispatch("-7f1f0795", 82, null, this, dialog)
             return
         }
-        val notifications = NotificationCache.getNotifications()
+        val notifications = viewModel.pendingNotices
         // The next dialog is only triggered once no cached notifications remain. showNextNotice is
         // still called in both cases.
         if (notifications == null || notifications.isEmpty()) {
             viewModel.nextDialogTrigger.postValue(true)
         }
-        showNextNotice()
+        showNotificationDialog()
     }
 
     private fun consumeTouch(view: View, event: MotionEvent): Boolean {
@@ -569,7 +483,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
         // The popup may only be touched from the main thread
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler().post { hideTopTips() }
+            getMainHandler().post { hideTopTips() }
             return
         }
         val popup = popupWindow
@@ -579,13 +493,6 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             popupWindow?.dismiss()
         }
     }
-
-    /**
-     * Priority 1 is the lowest value set in this class.
-     */
-    inner class LowPriorityTips : ToastConfig(null, null, null, closeAction = null, priority = 1)
-
-    inner class HighPriorityTips : ToastConfig(null, null, null, closeAction = null, priority = 15)
 
     /**
      * Shows a fixed set of sample notifications.
@@ -642,31 +549,31 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             runtimeDirector.invocationDispatch("-7f1f0795", 16, this)
             return
         }
-        binding.clQualityModeHighDefinition.onClick {
-            ActionType.IMAGE_QUALITY_SWITCH.report(TrackOp(0))
+        AppUtils.setSafeClickListener(binding.clQualityModeHighDefinition) {
+            TrackUtils.track(ActionType.IMAGE_QUALITY_SWITCH, TrackOp(0))
             // First value 3 selects high definition; the observer below treats 4 as low data and
             // any other value as high definition. False is passed as the second value on every
             // tap.
             viewModel.qualityModeDataV2.postValue(Pair(3, false))
-            viewModel.qualityInfo?.data?.value?.also { result ->
-                viewModel.qualityInfo?.data?.postValue(result)
+            viewModel.netStateHolder?.netStateData?.value?.also { result ->
+                viewModel.netStateHolder?.netStateData?.postValue(result)
             }
         }
 
-        binding.clQualityModeLowData.onClick {
-            ActionType.IMAGE_QUALITY_SWITCH.report(TrackOp(1))
+        AppUtils.setSafeClickListener(binding.clQualityModeLowData) {
+            TrackUtils.track(ActionType.IMAGE_QUALITY_SWITCH, TrackOp(1))
             // Re-posting the current quality info unchanged makes its observers run again with the
             // same data; nothing is posted when that value is null.
             viewModel.qualityModeDataV2.postValue(Pair(4, false))
-            viewModel.qualityInfo?.data?.value?.also { result ->
-                viewModel.qualityInfo?.data?.postValue(result)
+            viewModel.netStateHolder?.netStateData?.value?.also { result ->
+                viewModel.netStateHolder?.netStateData?.postValue(result)
             }
         }
 
-        binding.ivQualityModeLowDataTips.onClick {
-            CommonDialog(this@MainActivity).run {
-                setTitleText(I18n.getString("game_graphics_mode_alert_title"))
-                setMessage(I18n.getString("game_graphics_mode_alert_content"))
+        AppUtils.setSafeClickListener(binding.ivQualityModeLowDataTips) {
+            MessageRemarkDialog(this@MainActivity).run {
+                title = LocaleManager.getText("game_graphics_mode_alert_title")
+                message = LocaleManager.getText("game_graphics_mode_alert_content")
                 setCancelable(false)
                 show()
             }
@@ -675,10 +582,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // Posted so the touch area is expanded only after the layout pass has given the views
         // their sizes.
         binding.clQualityModeLowData.post {
-            expandCloseButtonTouchArea()
+            expandCloseButtonTouchArea(this@MainActivity)
         }
 
-        binding.ivSelectQualityModeBack.onClick {
+        AppUtils.setSafeClickListener(binding.ivSelectQualityModeBack) {
             // Only the visibility flag changes; the second value is kept, defaulting to 0 when
             // none was set.
             viewModel.selectQualityModeData.postValue(
@@ -688,12 +595,12 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         viewModel.selectQualityModeData.observe(this@MainActivity) {
             Logger.d("selectQualityModeData： from $it")
             val doOnExit = {
-                binding.clSelectQualityMode.showView()
+                binding.clSelectQualityMode.show()
             }
             // Opening the panel retries and drops all queued tips first.
             if (it.first) {
-                onRetry()
-                tipsQueue.clear()
+                onRetry(this@MainActivity)
+                pendingTips.clear()
                 // With second value 0 the floating view is always dismissed, and the panel is
                 // shown only from the dismissal callback.
                 if (it.second == 0) {
@@ -709,14 +616,14 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                     }
                 }
             } else {
-                binding.clSelectQualityMode.hideView()
+                binding.clSelectQualityMode.setGone()
                 binding.clSelectQualityMode.updateLayoutParams<ConstraintLayout.LayoutParams> {
                     // Every close resets the bottom margin to 84 dp.
-                    bottomMargin = dpToPx(84)
+                    bottomMargin = dp2px(84)
                 }
                 // The network state row is hidden only when the state is 0.
                 if (viewModel.netState.value == 0) {
-                    binding.llNetStateV2.hideView()
+                    binding.llNetStateV2.setGone()
                 }
                 // Second value 0 reopens the floating view on panel 4; any other value just shows
                 // it.
@@ -732,15 +639,15 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             when (it.first) {
                 4 -> {
                     binding.clQualityModeHighDefinition.isSelected = false
-                    binding.ivQualityModeHighDefinitionCheck.hideView()
+                    binding.ivQualityModeHighDefinitionCheck.setGone()
                     binding.clQualityModeLowData.isSelected = true
-                    binding.ivQualityModeLowDataCheck.showView()
+                    binding.ivQualityModeLowDataCheck.show()
                 }
                 else -> {
                     binding.clQualityModeHighDefinition.isSelected = true
-                    binding.ivQualityModeHighDefinitionCheck.showView()
+                    binding.ivQualityModeHighDefinitionCheck.show()
                     binding.clQualityModeLowData.isSelected = false
-                    binding.ivQualityModeLowDataCheck.hideView()
+                    binding.ivQualityModeLowDataCheck.setGone()
                 }
             }
         }
@@ -752,30 +659,30 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             runtimeDirector.invocationDispatch("-7f1f0795", 31, this)
             return
         }
-        val size = dpToPx(20)
+        val size = dp2px(20)
         // Two leading spaces: the first character is covered by the icon span below, the second
         // leaves a gap before the text.
-        val spannableString = SpannableStringBuilder("  " + I18n.getString("ingame_cellular_toast_low_data_mode_on_content"))
+        val spannableString = SpannableStringBuilder("  " + LocaleManager.getText("ingame_cellular_toast_low_data_mode_on_content"))
         val drawable = ContextCompat.getDrawable(this, R.drawable.icon_toast_warn_mobile)
         // The icon gets a 20 dp square before it is wrapped in the span.
         drawable?.setBounds(0, 0, size, size)
         // If the drawable cannot be loaded, the toast shows the text after the two spaces with no
         // icon.
         drawable?.also { d ->
-            spannableString.setSpan(CenterImageSpan(d), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(DrawableRefSpan(d), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         }
         // Priority 19 is above the 15 of HighPriorityTips and the 1 of LowPriorityTips, and
         // forceShow is set.
-        showNoticeToast(
+        showTopNotice(
             spannableString,
-            I18n.getString("notice_low_data_mode_button_title"),
+            LocaleManager.getText("notice_low_data_mode_button_title"),
             {
-                postTipsVisibility()
+                postTipsVisibility(this@MainActivity)
             },
             7L,
-            forceShow = true,
-            closeAction = null,
-            priority = 19
+            dismissOnTap = true,
+            onDismiss = null,
+            style = 19
         )
         sdkHolderService?.rfInterfereNotice()
     }
@@ -784,61 +691,60 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
      * the lazy is first read.
      */
     private val gameControllerLazy = lazy {
-        GameController().apply {
+        GameController(this).apply {
             gameController = this
         }
     }
 
     private var state = 1
 
-    private val tipsQueue = ArrayList<ToastConfig>()
 
     fun initSelectQualityModeViewV2() {
-        binding.mobileModeSelect.mobileModeTitleTv2c.text = Localization.format(
+        binding.mobileModeSelect.mobileModeTitleTv2c.text = app.text.HtmlStyleConverter.fromHtmlWithBody(LocaleManager.format(
             "floatball_low_device_compatible_mode_subtitle",
-            arrayOf(colorToHex(ContextCompat.getColor(this, R.color.text_floatball_quality_highlight)))
-        ).toSpanned()
+            *arrayOf(colorToHex(ContextCompat.getColor(this, R.color.text_floatball_quality_highlight)))
+        ))
 
         // The option clicks report track ops 0, 1 and 2 and post modes 3, 4 and 5. Each keeps the
         // current compatibility switch state.
-        binding.mobileModeSelect.clQualityModeHighDefinitionV2.clickWithTrigger {
-            ActionType.IMAGE_QUALITY_SWITCH.report(TrackOp(0))
-            viewModel.qualityModeDataV2().postValue(
+        AppUtils.setSafeClickListener(binding.mobileModeSelect.clQualityModeHighDefinitionV2) {
+            TrackUtils.track(ActionType.IMAGE_QUALITY_SWITCH, TrackOp(0))
+            viewModel.qualityModeDataV2.postValue(
                 Pair(
                     3,
-                    binding.mobileModeSelect.swQualityModeCompatibility.viewIsChecked()
+                    binding.mobileModeSelect.swQualityModeCompatibility.isChecked
                 )
             )
             // Re-posting the current net data value makes its observers run again after the mode
             // change. Nothing is posted while that value is null.
-            viewModel.netStateHolder()?.netData()?.value?.let {
-                viewModel.netStateHolder()?.netData()?.postValue(it)
+            viewModel.netStateHolder?.netStateData?.value?.let {
+                viewModel.netStateHolder?.netStateData?.postValue(it)
             }
         }
 
-        binding.mobileModeSelect.clQualityModeLowDataV2.clickWithTrigger {
-            ActionType.IMAGE_QUALITY_SWITCH.report(TrackOp(1))
-            viewModel.qualityModeDataV2().postValue(
+        AppUtils.setSafeClickListener(binding.mobileModeSelect.clQualityModeLowDataV2) {
+            TrackUtils.track(ActionType.IMAGE_QUALITY_SWITCH, TrackOp(1))
+            viewModel.qualityModeDataV2.postValue(
                 Pair(
                     4,
-                    binding.mobileModeSelect.swQualityModeCompatibility.viewIsChecked()
+                    binding.mobileModeSelect.swQualityModeCompatibility.isChecked
                 )
             )
-            viewModel.netStateHolder()?.netData()?.value?.let {
-                viewModel.netStateHolder()?.netData()?.postValue(it)
+            viewModel.netStateHolder?.netStateData?.value?.let {
+                viewModel.netStateHolder?.netStateData?.postValue(it)
             }
         }
 
-        binding.mobileModeSelect.clQualityModeSuperLowDataV2.clickWithTrigger {
-            ActionType.IMAGE_QUALITY_SWITCH.report(TrackOp(2))
-            viewModel.qualityModeDataV2().postValue(
+        AppUtils.setSafeClickListener(binding.mobileModeSelect.clQualityModeSuperLowDataV2) {
+            TrackUtils.track(ActionType.IMAGE_QUALITY_SWITCH, TrackOp(2))
+            viewModel.qualityModeDataV2.postValue(
                 Pair(
                     5,
-                    binding.mobileModeSelect.swQualityModeCompatibility.viewIsChecked()
+                    binding.mobileModeSelect.swQualityModeCompatibility.isChecked
                 )
             )
-            viewModel.netStateHolder()?.netData()?.value?.let {
-                viewModel.netStateHolder()?.netData()?.postValue(it)
+            viewModel.netStateHolder?.netStateData?.value?.let {
+                viewModel.netStateHolder?.netStateData?.postValue(it)
             }
         }
 
@@ -851,30 +757,30 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 ) {
                     // Keeps the selected mode and changes only the compatibility flag. Mode 3 is
                     // used if none has been posted yet.
-                    viewModel.qualityModeDataV2().postValue(
+                    viewModel.qualityModeDataV2.postValue(
                         Pair(
-                            viewModel.qualityModeDataV2().value?.first ?: 3,
+                            viewModel.qualityModeDataV2.value?.first ?: 3,
                             checked
                         )
                     )
                 }
             }
 
-        binding.mobileModeSelect.ivSelectQualityModeBackV2.clickWithTrigger {
+        AppUtils.setSafeClickListener(binding.mobileModeSelect.ivSelectQualityModeBackV2) {
             // Closing the panel keeps the second value, or 0 when nothing was posted before.
-            viewModel.selectQualityModeData().postValue(
-                Pair(false, viewModel.selectQualityModeData().value?.second ?: 0)
+            viewModel.selectQualityModeData.postValue(
+                Pair(false, viewModel.selectQualityModeData.value?.second ?: 0)
             )
         }
 
-        viewModel.selectQualityModeData().observe(
+        viewModel.selectQualityModeData.observe(
             this,
             {
                 Logger.log("selectQualityModeData： from $it")
                 // Falls back to 280dp when viewMobileMode's layout params carry no margins.
                 val mMobileModeRightSelectMargin =
                     (binding.viewMobileMode.layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart
-                        ?: 280.dpToPx()
+                        ?: 280.dp2px()
                 val localSetMarginRight = {
                     binding.mobileModeSelect.root.updateLayoutParams<ConstraintLayout.LayoutParams> {
                         marginEnd = mMobileModeRightSelectMargin
@@ -884,8 +790,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
                 // Opening the panel calls onRetry and drops any queued tips first.
                 if (it.first) {
-                    onRetry()
-                    tipsQueue.clear()
+                    onRetry(this@MainActivity)
+                    pendingTips.clear()
 
                     // With a second value of 0, the float view is always hidden and the margin is
                     // set in its hide callback. Otherwise it is hidden if showing, or shown after
@@ -907,14 +813,14 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 } else {
                     // The margin is applied again on close, so the next open starts from the same
                     // end margin.
-                    binding.mobileModeSelect.root.hideView()
+                    binding.mobileModeSelect.root.setGone()
                     binding.mobileModeSelect.root.updateLayoutParams<ConstraintLayout.LayoutParams> {
                         marginEnd = mMobileModeRightSelectMargin
                     }
 
                     // Net state 0 also hides the net state bar while the panel closes.
-                    if (viewModel.netState().value == 0) {
-                        binding.llNetStateV2.hideView()
+                    if (viewModel.netState.value == 0) {
+                        binding.llNetStateV2.setGone()
                     }
 
                     // A second value of 0 dismisses the float view with reason 4; any other value
@@ -928,7 +834,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             }
         )
 
-        viewModel.qualityModeDataV2().observe(
+        viewModel.qualityModeDataV2.observe(
             this,
             {
                 Logger.log("qualityModeDataV2： mode $it")
@@ -942,14 +848,14 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 binding.mobileModeSelect.swQualityModeCompatibility.setChecked(it.second, notify = false)
                 // In compatibility mode all three options show the same label.
                 if (it.second) {
-                    val msString = Localization.getString("graphics_view_label_compatibility")
+                    val msString = LocaleManager.getText("graphics_view_label_compatibility")
                     binding.mobileModeSelect.lowSelectTvb.text = msString
                     binding.mobileModeSelect.middleSelectTvb.text = msString
                     binding.mobileModeSelect.highSelectTvb.text = msString
                 } else {
-                    binding.mobileModeSelect.lowSelectTvb.text = Localization.getString("graphics_view_label_high_fps")
-                    binding.mobileModeSelect.middleSelectTvb.text = Localization.getString("graphics_view_label_high_fps")
-                    binding.mobileModeSelect.highSelectTvb.text = Localization.getString("graphics_view_label_low_fps")
+                    binding.mobileModeSelect.lowSelectTvb.text = LocaleManager.getText("graphics_view_label_high_fps")
+                    binding.mobileModeSelect.middleSelectTvb.text = LocaleManager.getText("graphics_view_label_high_fps")
+                    binding.mobileModeSelect.highSelectTvb.text = LocaleManager.getText("graphics_view_label_low_fps")
                 }
 
                 // Mode 4 marks the low data option, 5 the super low data option, anything else high definition
@@ -958,17 +864,17 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                     // mode needs all six views set here.
                     4 -> {
                         binding.mobileModeSelect.clQualityModeHighDefinitionV2.isSelected = false
-                        binding.mobileModeSelect.ivQualityModeHighDefinitionCheckV2.hideView()
+                        binding.mobileModeSelect.ivQualityModeHighDefinitionCheckV2.setGone()
                         binding.mobileModeSelect.clQualityModeLowDataV2.isSelected = true
                         binding.mobileModeSelect.ivQualityModeLowDataCheckV2.show()
                         binding.mobileModeSelect.clQualityModeSuperLowDataV2.isSelected = false
-                        binding.mobileModeSelect.ivQualityModeSuperLowDataCheckV2.hideView()
+                        binding.mobileModeSelect.ivQualityModeSuperLowDataCheckV2.setGone()
                     }
                     5 -> {
                         binding.mobileModeSelect.clQualityModeHighDefinitionV2.isSelected = false
-                        binding.mobileModeSelect.ivQualityModeHighDefinitionCheckV2.hideView()
+                        binding.mobileModeSelect.ivQualityModeHighDefinitionCheckV2.setGone()
                         binding.mobileModeSelect.clQualityModeLowDataV2.isSelected = false
-                        binding.mobileModeSelect.ivQualityModeLowDataCheckV2.hideView()
+                        binding.mobileModeSelect.ivQualityModeLowDataCheckV2.setGone()
                         binding.mobileModeSelect.clQualityModeSuperLowDataV2.isSelected = true
                         binding.mobileModeSelect.ivQualityModeSuperLowDataCheckV2.show()
                     }
@@ -976,9 +882,9 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         binding.mobileModeSelect.clQualityModeHighDefinitionV2.isSelected = true
                         binding.mobileModeSelect.ivQualityModeHighDefinitionCheckV2.show()
                         binding.mobileModeSelect.clQualityModeLowDataV2.isSelected = false
-                        binding.mobileModeSelect.ivQualityModeLowDataCheckV2.hideView()
+                        binding.mobileModeSelect.ivQualityModeLowDataCheckV2.setGone()
                         binding.mobileModeSelect.clQualityModeSuperLowDataV2.isSelected = false
-                        binding.mobileModeSelect.ivQualityModeSuperLowDataCheckV2.hideView()
+                        binding.mobileModeSelect.ivQualityModeSuperLowDataCheckV2.setGone()
                     }
                 }
             }
@@ -994,14 +900,9 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     private var gameStarted = false
     private var queueFinished = false
     private var fastLaunchNoticeCount = 0
-    private var topTipsPopupWindow: PopupWindow? = null
     private var cardAvailable = false
     private var firstLaunch = true
     private var tipsShownTime = 0L
-
-    inner class DefaultTips : ToastConfig(null, null, null, onCountDownFinish = null, topTipsNoticeCode = 1)
-
-    inner class PlayCardFastLaunchTips : ToastConfig(null, null, null, onCountDownFinish = null, topTipsNoticeCode = 15)
 
     fun showTopTips(
         title: CharSequence?,
@@ -1043,24 +944,24 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
          */
         if (topTipsNoticeCode == 15) {
             showTopTipsPopup(TopTipsViewType.PlayCardFastLaunch)
-            topTipsPopupWindow?.contentView?.let {
+            popupWindow?.contentView?.let {
                 PlayCardPopupBinding.bind(it).tvTitle.text = title
             }
         } else {
             showTopTipsPopup()
-            topTipsPopupWindow?.contentView?.let {
-                PopupBinding.bind(it).run {
+            popupWindow?.contentView?.let {
+                TopTipsBinding.bind(it).run {
                     tvTitle.text = title
                     // An empty or null cta hides the confirm button, so a tip can have no confirm
                     // action.
                     if (TextUtils.isEmpty(cta)) {
-                        mWifiStatusConfirm.hideView()
+                        mWifiStatusConfirm.setGone()
                     } else {
-                        mWifiStatusConfirm.visible()
+                        mWifiStatusConfirm.show()
                         mWifiStatusConfirm.text = cta
                     }
                     if (!TextUtils.isEmpty(ctaTwo)) {
-                        mTvSubtitle.visible()
+                        mTvSubtitle.show()
                         mTvSubtitle.setTextColor(
                             ContextCompat.getColor(
                                 this@MainActivity,
@@ -1072,26 +973,25 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         mTvSubtitle.movementMethod = LinkMovementMethod.getInstance()
                         mTvSubtitle.text = ctaTwo
                     } else {
-                        mTvSubtitle.hideView()
+                        mTvSubtitle.setGone()
                     }
                     if (!TextUtils.isEmpty(iconTitle)) {
-                        tvIcTitle.visible()
+                        tvIcTitle.show()
                         tvIcTitle.text = iconTitle
                     } else {
-                        tvIcTitle.hideView()
+                        tvIcTitle.setGone()
                     }
-                    mWifiStatusConfirm.onClick {
+                    AppUtils.setSafeClickListener(mWifiStatusConfirm) {
                         sdkHolderService?.simulateTap()
-                        if (isImeShowing() && !isGameLoaded()) {
-                            B_2.I0(tipsQueue) { true }
+                        if (inputDialog?.isShowing == true && !gameLoaded) {
+                            pendingTips.removeAll { true }
                         }
-                        onRetry()
+                        onRetry(this@MainActivity)
                         // These notice codes report the confirm button as a different banner object
                         val objectId = if (topTipsNoticeCode != 5 && topTipsNoticeCode != 14 &&
                             topTipsNoticeCode != 19 && topTipsNoticeCode != 21
                         ) 1 else 3
-                        Tracker.track(
-                            ActionType.IN_GAME_BANNER,
+                        TrackUtils.track(ActionType.IN_GAME_BANNER,
                             TrackInGameBanner(topTipsNoticeCode, objectId)
                         )
                         onConfirm?.run()
@@ -1099,20 +999,19 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                     // Tracking object ids: the confirm button reports 1, or 3 for codes 5, 14, 19
                     // and 21. The close button always reports 1, and an automatic close reports 2.
                     if (showCloseIcon) {
-                        btnClose.visible()
-                        btnClose.onClick {
+                        btnClose.show()
+                        AppUtils.setSafeClickListener(btnClose) {
                             sdkHolderService?.simulateTap()
-                            if (isImeShowing() && !isGameLoaded()) {
-                                B_2.I0(tipsQueue) { true }
+                            if (inputDialog?.isShowing == true && !gameLoaded) {
+                                pendingTips.removeAll { true }
                             }
-                            onRetry()
-                            Tracker.track(
-                                ActionType.IN_GAME_BANNER,
+                            onRetry(this@MainActivity)
+                            TrackUtils.track(ActionType.IN_GAME_BANNER,
                                 TrackInGameBanner(topTipsNoticeCode, 1)
                             )
                         }
                     } else {
-                        btnClose.hideView()
+                        btnClose.setGone()
                     }
                 }
             }
@@ -1123,21 +1022,20 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
          * Either branch stores its subscription in noticeDisposable, bound to this activity.
          */
         if (countDown) {
-            noticeDisposable = z_2.d3(1L, 1L, TimeUnit.SECONDS)
-                .Z5(autoClose)
-                .observeOnMain()
-                .Q1 {
-                    showInGameBanner(topTipsNoticeCode)
-                }.C5().bind(this)
+            noticeDisposable = Observable.interval(1L, 1L, TimeUnit.SECONDS)
+                .take(autoClose)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnComplete {
+                    showInGameBanner(this@MainActivity, topTipsNoticeCode)
+                }.subscribe().disposeOnDestroy(this)
         } else {
-            noticeDisposable = z_2.l3(0).w1(autoClose, TimeUnit.SECONDS)
-                .observeOnMain().X1 {
-                    onRetry()
-                    Tracker.track(
-                        ActionType.IN_GAME_BANNER,
+            noticeDisposable = Observable.just(0).delay(autoClose, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext {
+                    onRetry(this@MainActivity)
+                    TrackUtils.track(ActionType.IN_GAME_BANNER,
                         TrackInGameBanner(topTipsNoticeCode, 2)
                     )
-                }.C5().bind(this)
+                }.subscribe().disposeOnDestroy(this)
         }
 
         /**
@@ -1150,16 +1048,16 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
          * No tip can show before the anchor is in a window. The tag on the content view records
          * which tip is showing.
          */
-        binding.tipsAnchor?.let { anchor ->
+        binding.topTipsAnchor.let { anchor ->
             anchor.doOnAttach {
-                Logger.log("topTipsPopupWindow showAtLocation")
-                topTipsPopupWindow?.contentView?.tag = tag
-                topTipsPopupWindow?.showAtLocation(anchor, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, 0)
+                Logger.log("popupWindow showAtLocation")
+                popupWindow?.contentView?.tag = tag
+                popupWindow?.showAtLocation(anchor, Gravity.TOP or Gravity.CENTER_HORIZONTAL, 0, 0)
             }
         }
     }
 
-    override fun onNetworkNoticeResult(success: Boolean, continuePlay: Boolean) {
+    fun onNetworkNoticeResult(success: Boolean, continuePlay: Boolean) {
         val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 56)) {
             director.invocationDispatch("-7f1f0795", 56, this, success, continuePlay)
@@ -1169,8 +1067,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // Tracking and releasing resources happen only when the check succeeded and play
         // continues. Every other combination is a no-op here.
         if (success && continuePlay) {
-            Tracker.track(
-                ActionType.NETWORK_NOTICE_END,
+            TrackUtils.track(ActionType.NETWORK_NOTICE_END,
                 TrackNetworkNoticeEnd(gameId, "hk4e_cn", 1, 4)
             )
             releaseResources()
@@ -1203,10 +1100,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 return director.invocationDispatch("-7f1f0795", 33, this, *EmptyArgs.EMPTY) as Boolean
             }
 
-            val value: Pair<Boolean, Int>? = viewModel.popupStateLiveData().value
+            val value: Pair<Boolean, Int>? = viewModel.popupStateLiveData.value
             // && binds tighter than ||, so this reads (popup state present and its first flag
             // true) or pending is true. A null pending value counts as false.
-            return value != null && value.first || viewModel.pendingLiveData().value == true
+            return value != null && value.first || viewModel.pendingLiveData.value == true
         }
 
     fun resizeGameView(resolution: String) {
@@ -1229,11 +1126,11 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 val (activityWidth, activityHeight) = if (
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode
                 ) {
-                    ScreenMetrics.getWindowWidth(this) to
-                            ScreenMetrics.getWindowHeight(this)
+                    ScreenUtils.getActivityWidth(this) to
+                            ScreenUtils.getActivityHeight(this)
                 } else {
-                    ScreenMetrics.getScreenWidth(this) to
-                            ScreenMetrics.getScreenHeight(this)
+                    ScreenUtils.getScreenWidth(this) to
+                            ScreenUtils.getScreenHeight(this)
                 }
                 if (scale >= activityWidth.toFloat() / activityHeight.toFloat()) {
                     layoutParams.width = activityWidth
@@ -1250,7 +1147,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             }
             gameView.layoutParams = layoutParams
         }
-        val subtitleHeight = viewModel.subtitleHeightLiveData().value
+        val subtitleHeight = viewModel.subtitleHeightLiveData.value
     }
 
     fun setDisplayEnabled(enabled: Boolean) {
@@ -1283,36 +1180,36 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // The fast launch notice is considered only when the wallet config flag is off, and only
         // while fastLaunchNoticeCount is 0. When walletInfo is null, the cached cardAvailable
         // field decides.
-        if (!CloudConfig.getBoolean(this, "cg.key_function_wallet")) {
-            val walletInfo: WalletInfo? = viewModel.walletInfo()
+        if (!CloudConfig.isFunctionShielded(this, "cg.key_function_wallet")) {
+            val walletInfo: WalletInfo? = viewModel.walletInfo
             if ((walletInfo?.cardAvailable() ?: cardAvailable) && fastLaunchNoticeCount == 0) {
                 val fastLaunchColor = colorToHex(
                     ContextCompat.getColor(this, R.color.text_notice_tag_cloudpass)
                 )
-                val dp18 = dpToPx(18)
+                val dp18 = dp2px(18)
 
-                val text = TipTextFormatter.format(
-                    if (viewModel.walletInfo()?.playCard?.isTrialPlayCard == true)
+                val text = LocaleManager.format(
+                    if (viewModel.walletInfo?.playCard?.isTrialPlayCard == true)
                         "title_playcard_trial_fast_launch_privilege_notice"
                     else "title_playcard_fast_launch_privilege_notice",
-                    arrayOf<Any>(fastLaunchColor, "{%1%}", fastLaunchColor, fastLaunchColor)
+                    *arrayOf<Any>(fastLaunchColor, "{%1%}", fastLaunchColor, fastLaunchColor)
                 )
-                val spannable = SpannableFormatter.parse(SpannableStringBuilder(text))
+                val spannable = SpannableStringBuilder(app.text.HtmlStyleConverter.fromHtmlWithBody(text))
 
                 // Trial play cards get the trial icon and title key. Every other card uses the
                 // standard ones.
-                val iconId = if (viewModel.walletInfo()?.playCard?.isTrialPlayCard == true)
+                val iconId = if (viewModel.walletInfo?.playCard?.isTrialPlayCard == true)
                     R.drawable.icon_general_trialpass
                 else
                     R.drawable.icon_general_cloudpass
 
                 showTopTips(
-                    TipTextFormatter.appendIcon(spannable, dp18, iconId),
+                    appendIcon(spannable, dp18, iconId),
                     null,
                     null,
                     3L,
                     onCountDownFinish = Runnable {
-                        scheduleReadyCheck()
+                        checkGameReady()
                     },
                     tag = -101L,
                     topTipsNoticeCode = 15
@@ -1324,7 +1221,17 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
         // postValue may be called from any thread. Observers see the value on a later main-thread
         // pass, not synchronously.
-        viewModel.noticeTriggerLiveData().postValue(true)
+        viewModel.noticeTriggerLiveData.postValue(true)
+    }
+
+    // Puts the icon, size px square, where the text holds the {%1%} placeholder.
+    private fun appendIcon(text: SpannableStringBuilder, size: Int, iconId: Int): CharSequence {
+        val start = text.indexOf("{%1%}")
+        val drawable = ContextCompat.getDrawable(this, iconId)
+        if (start < 0 || drawable == null) return text
+        drawable.setBounds(0, 0, size, size)
+        text.setSpan(DrawableRefSpan(drawable), start, start + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return text
     }
 
     fun setTipsViewType(type: TopTipsViewType) {
@@ -1366,16 +1273,16 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // When pop notifications are enabled, stored notifications take priority and open a
         // dialog. The wallet notice runs only when there are none. When the module is disabled,
         // both are skipped and the notice step is reported done directly.
-        val popNotifications = ModuleConfig.module_popNotifications
+        val popNotifications = BuildConfig.module_popNotifications
         if (popNotifications) {
-            val notifications: Collection<Notification>? = NotificationStore.notifications()
+            val notifications: Collection<Notification>? = viewModel.pendingNotices
             if (!notifications.isNullOrEmpty()) {
-                showNotificationsDialog()
+                showNotificationDialog()
             } else {
                 showWalletNotice()
             }
         } else {
-            viewModel.noticeTriggerLiveData().postValue(true)
+            viewModel.noticeTriggerLiveData.postValue(true)
         }
     }
 
@@ -1389,15 +1296,13 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
         (sdkHolderService as? BaseSdkHolder)?.run {
             // 游戏启动成功后才检查分辨率变化
-            if (isStartGameScreenSuccess()) {
+            if (isStartGameScreenSuccess) {
                 Logger.log("checkResolutionChange checkResolutionLoadingNoticeDialog.dismissDia")
-                launchViewModel.dismissLoadingNotice()
+                dismissResolutionLoadingNotice()
 
-                launchViewModel.dismissNotice()
-
-                val screenWiget: Int = ScreenInfo.getScreenWidth(this@MainActivity)
-                val screenHeight: Int = ScreenInfo.getScreenHeight(this@MainActivity)
-                val startGameResolution: String = SPUtils.getSharedPreferences().getStringValue("key_start_game_resolution")
+                val screenWiget: Int = ScreenUtils.getScreenWidth(this@MainActivity)
+                val screenHeight: Int = ScreenUtils.getScreenHeight(this@MainActivity)
+                val startGameResolution: String = SPUtils.getSharedPreferences().getString("key_start_game_resolution", "") ?: ""
 
                 val resolution = "${screenWiget}x${screenHeight}"
                 Logger.log("checkResolutionChange: resolution = $resolution, startGameResolution = $startGameResolution")
@@ -1409,13 +1314,13 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                     if (resolution != startGameResolution) {
                         Logger.log("ResolutionChange, showToast")
                         // 分辨率发生变化
-                        showToastWithConfig(
-                            StringResources.getString("pc_game_window_resolution_changed_tips"),
-                            StringResources.getString("common_i_know"),
+                        showTopNotice(
+                            LocaleManager.getText("pc_game_window_resolution_changed_tips"),
+                            LocaleManager.getText("common_i_know"),
                             null,
                             3L,
-                            tipsId = -100L,
-                            type = 10
+                            id = -100L,
+                            style = 10
                         )
                     }
                     // Runs whether or not the resolution changed; only the toast depends on the
@@ -1450,27 +1355,27 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     fun checkVibrationGuide(callback: () -> Unit) {
         // The guide is shown at most once: the flag is written when the dialog opens, not when it
         // closes.
-        val alreadyShown = SPUtils.getSharedPreferences().getBooleanValue("key_vibration_guide_show")
+        val alreadyShown = SPUtils.getSharedPreferences().getBoolean("key_vibration_guide_show", false)
         if (alreadyShown) {
             callback()
             return
         }
 
         // Check if a vibration notify message was received
-        val dynamicNotify = NotifyCenter.getNotifyMessages()?.firstOrNull {
-            it.type == NotifyMessage.NotifyType.NOTIFY_TYPE_KEY_VIBRATION.name
+        val dynamicNotify = store.NotifyMessageStore.getMessages().firstOrNull {
+            it.type == com.landaren.zennorio.interfaces.NotifyMessage.NotifyType.NOTIFY_TYPE_KEY_VIBRATION.name
         }
 
         if (dynamicNotify != null) {
             // Show vibration guide dialog
             VibrationGuideDialog(this) { duration ->
-                viewModel.getGuideDialogShowing().value = false
+                viewModel.guideDialogShowing.value = false
                 // When the guide is shown, the callback waits until the dialog closes.
                 callback()
-                ActionReporter.report(ActionType.RICH_TAP_ALERT_CLOSE, RichTapAlertClose(0, duration))
+                TrackUtils.track(ActionType.RICH_TAP_ALERT_CLOSE, RichTapAlertClose(0, duration))
             }.show()
             // Set after show(); the close callback clears it again.
-            viewModel.getGuideDialogShowing().value = true
+            viewModel.guideDialogShowing.value = true
             SPUtils.getSharedPreferences().putBoolean("key_vibration_guide_show", true)
         } else {
             // Fallback to normal flow
@@ -1482,7 +1387,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     fun closeAboveActivities() {
-        val stack = ActivityStack.getInstance().getActivities()
+        val stack = app.sdk.AppLifecycleTracker.getInstance().getActivities()
         // The last matching entry is used, so activities above the most recent occurrence of this
         // one are closed.
         val weakActivity = stack.lastOrNull {
@@ -1490,16 +1395,16 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
         Logger.log("找到的weakActivity:${weakActivity?.get()}")
         weakActivity?.run {
-            val indexOfCurrentActivity = ActivityStack.getInstance().getActivities().indexOf(this)
+            val indexOfCurrentActivity = app.sdk.AppLifecycleTracker.getInstance().getActivities().indexOf(this)
             // Entries are collected and removed after the loop so the indices stay valid while
             // iterating.
             val removeList = arrayListOf<WeakReference<Activity>>()
-            for (index in indexOfCurrentActivity + 1 until ActivityStack.getInstance().getActivities().size) {
-                Logger.log("上面的activity:${ActivityStack.getInstance().getActivities()[index].get()}")
-                ActivityStack.getInstance().getActivities()[index].get()?.finish()
-                removeList.add(ActivityStack.getInstance().getActivities()[index])
+            for (index in indexOfCurrentActivity + 1 until app.sdk.AppLifecycleTracker.getInstance().getActivities().size) {
+                Logger.log("上面的activity:${app.sdk.AppLifecycleTracker.getInstance().getActivities()[index].get()}")
+                app.sdk.AppLifecycleTracker.getInstance().getActivities()[index].get()?.finish()
+                removeList.add(app.sdk.AppLifecycleTracker.getInstance().getActivities()[index])
             }
-            ActivityStack.getInstance().getActivities().removeAll(removeList)
+            app.sdk.AppLifecycleTracker.getInstance().getActivities().removeAll(removeList)
         }
     }
 
@@ -1507,35 +1412,34 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         try {
             // The dialog and its listeners are built once and reused. Later calls only update
             // hint, length limit, text, input type and tag.
-            if (gameController == null) {
+            if (inputDialog == null) {
                 val binding = DialogGameInputBinding.inflate(LayoutInflater.from(this))
                 val rootView = binding.root
-                ClickHelper.setClickAntiShake(rootView)
-                gameController = GameDialog(this)
-                gameController!!.setContentView(rootView)
-                gameController?.window?.run {
+                inputDialog = Dialog(this)
+                inputDialog!!.setContentView(rootView)
+                inputDialog?.window?.run {
                     setGravity(Gravity.BOTTOM)
                     setBackgroundDrawableResource(android.R.color.transparent)
                     setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
                     setDimAmount(0f)
                     setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-                    NavigationBarHelper.setNavigationBarVisible(this@run, false)
+                    this@run.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 }
 
-                gameController?.setCancelable(false)
+                inputDialog?.setCancelable(false)
 
-                rootView.setClickListener {
-                    onTipReceived(gameInputView?.tag?.toString())
+                AppUtils.setSafeClickListener(rootView) {
+                    onTipReceived(this@MainActivity, gameInputView?.tag?.toString())
                 }
 
                 gameInputView = binding.inputView
-                binding.tvConfirm.setClickListener {
-                    onTipReceived(gameInputView?.tag?.toString())
+                AppUtils.setSafeClickListener(binding.tvConfirm) {
+                    onTipReceived(this@MainActivity, gameInputView?.tag?.toString())
                 }
                 gameInputView?.setOnEditorActionListener { actionId ->
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        onTipReceived(gameInputView?.tag?.toString())
+                        onTipReceived(this@MainActivity, gameInputView?.tag?.toString())
                     }
                 }
             }
@@ -1550,8 +1454,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         val realContent = decodeContent.decodeToString()
                         gameInputView?.hint = realContent
                     }
-                } ?: gameInputView?.setHint(StringResources.getString("input_hint"))
-            } ?: gameInputView?.setHint(StringResources.getString("input_hint"))
+                } ?: gameInputView?.setHint(LocaleManager.getText("input_hint"))
+            } ?: gameInputView?.setHint(LocaleManager.getText("input_hint"))
 
             // 设置最大长度限制
             data?.run {
@@ -1610,10 +1514,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             getMainHandler().postDelayed({
                 // Posted before show() but runs later, so focus is requested once the dialog
                 // window is shown.
-                focusInputView(this)
+                focusGameInputView()
             }, 200)
 
-            gameController?.show()
+            inputDialog?.show()
 
             // Touches held by the SDK holder are reset once the input dialog is up.
             sdkHolderService?.resetAllTouch()
@@ -1621,12 +1525,11 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     override fun finish() {
-        PlayCenterConfig.playHasRss = false
-        PayService.setType(0)
+        PayService.tabIndex = PayService.TAB_CONVENTIONAL_GOODS
         finishing = false
 
         // Unregistered first so no bus messages arrive during the teardown below.
-        MessageChannel.getInstance().unregister(busSubscriber)
+        app.util4.ForegroundTracker.getInstance().removeListener(busSubscriber)
 
         // Activities above this one are finished before the game exits and before super.finish().
         closeAboveActivities()
@@ -1634,17 +1537,17 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // 退出游戏
         sdkHolderService?.exitGame(currentTab, currentIndex)
         FloatViewManager.getInstance().release()
-        GameSessionManager.clear()
+        GameSession.clear()
 
-        launchViewModel.dismissNotice()
+        dismissResolutionLoadingNotice()
 
         // 释放popup window
         popupWindow?.run {
             if (isShowing) dismiss()
         }
 
-        if (getWindowController().isShowing()) {
-            getWindowController().close()
+        if (windowController.isShowing) {
+            windowController.dismiss()
         }
 
         super.finish()
@@ -1667,25 +1570,23 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // On the UI thread the override is applied before returning. From another thread it is
         // only queued, so this call may return resources without it.
         runOnUiThread {
-            applyResourcesOverride(this)
+            adaptResources()
         }
 
         return super.getResources()
     }
 
-    inner class NoOperationTips : TopTipsItem(null, null, null, onClose = null, tipsType = 1)
+    private val launchDialogLazy: Lazy<GameController>
+        get() = gameControllerLazy
 
-    inner class QueuedTopTips : TopTipsItem(null, null, null, onClose = null, tipsType = 15)
-
-    private val launchDialogLazy: Lazy<LaunchDialog>
-
-    private val launchDialog: LaunchDialog
+    private val launchDialog: GameController
         get() = launchDialogLazy.value
     private var isInBackground = false
     private var backgroundTime = 0L
     private var countDownMessageDialog: ContentCountDownMessageDialog? = null
     private var isTopTipsShowing = false
-    val gameSessionManager: GameSessionManager
+    val gameSessionManager: GameSession
+        get() = GameSession
 
     private fun showLaunchLoadingTimeout() {
         // Instant-launch builds read the v2 threshold key and fall back to 60; other builds fall
@@ -1695,20 +1596,20 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         } else {
             Box.getInt("duration_launch_game_loading_threshold", 15)
         }
-        gameController.showWithTimeout(
+        getGameController().showWithTimeout(
             threshold.toLong(),
-            LanguageManager.getStringOrDefault("tip_launch_game_loading_over_time",
-                LanguageManager.getString("default_tip_launch_game_loading_over_time")
+            LocaleManager.getText("tip_launch_game_loading_over_time",
+                LocaleManager.getText("default_tip_launch_game_loading_over_time")
             )
         ) {
             // The black-page end event is tracked on every timeout, before either exit path, with
             // elapsed time measured from launchStartTime.
-            trackAction(
+            TrackUtils.track(
                 ActionType.BLACK_PAGE_END,
                 TrackBlackPageEnd(
                     gameId,
                     "hk4e_cn",
-                    System.currentTimeMillis() - launchStartTime,
+                    System.currentTimeMillis() - countDownStartTime,
                     2
                 )
             )
@@ -1724,9 +1625,9 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 )
             } else {
                 currentTab = 1
-                MHYCombo.accountModule()?.exitGame { }
+                MHYCombo.accountModule()?.exitGame(SilentExitCallback())
                 viewModel.exitGameEvent.postValue(true)
-                gameController.dismiss()
+                getGameController().dismiss()
                 this.finish()
             }
         }
@@ -1752,33 +1653,32 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         if (isConnected) {
             disposableWallet?.takeIf { !it.isDisposed }?.dispose()
             dialog?.dismiss()
-            showTips(LanguageManager.getString("zennorio_reconnect_success"),
-                LanguageManager.getString("common_i_know"), null, 7L, true, tipsType = 4)
+            showTopNotice(LocaleManager.getText("zennorio_reconnect_success"),
+                LocaleManager.getText("common_i_know"), null, 7L, true, style = 4)
         } else if (!isFinishingFlag) {
             // A missing low-data state counts as 0, so only an explicit 3 selects the low-data
             // wording and button.
             val lowDataMode = (viewModel.lowDataModeState.value?.first ?: 0) == 3
-            val iconSize = 20.dpToPx()
+            val iconSize = 20.dp2px()
             // The first of the two leading spaces is replaced by the 20dp icon span, and the
             // second keeps a gap before the text.
             val sb = SpannableStringBuilder(
-                "  " + LanguageManager.getString(if (lowDataMode) "ingame_cellular_toast_low_data_mode_off_content" else "ingame_cellular_toast_low_data_mode_on_content"))
+                "  " + LocaleManager.getText(if (lowDataMode) "ingame_cellular_toast_low_data_mode_off_content" else "ingame_cellular_toast_low_data_mode_on_content"))
             ContextCompat.getDrawable(this, R.drawable.icon_toast_warn_mobile)?.let {
                 it.setBounds(0, 0, iconSize, iconSize)
-                sb.setSpan(CenterImageSpan(it),
+                sb.setSpan(DrawableRefSpan(it),
                     0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
             val title =
-                if (lowDataMode) LanguageManager.getString("notice_low_data_mode_button_title")
-                else LanguageManager.getString("common_i_know")
+                if (lowDataMode) LocaleManager.getText("notice_low_data_mode_button_title")
+                else LocaleManager.getText("common_i_know")
             // Only the low-data variant gets a button action, which opens the low-data dialog.
             val action = if (lowDataMode) { { viewModel.lowDataModeDialogState.postValue(true to 1) } } else null
-            showTips(sb, title, action?.let { Runnable { it() } }, 7L,
-                isLowDataMode = lowDataMode, onClose = null, tipsType = if (lowDataMode) 19 else 13)
+            showTopNotice(sb, title, action?.let { Runnable { it() } }, 7L,
+                lowDataMode, onDismiss = null, style = if (lowDataMode) 19 else 13)
             isFinishingFlag = true
         }
     }
-    private var countDownSubscription: io.reactivex.disposables.Disposable? = null
     private fun showLongTimeNoOperationTip(duration: Long) {
         if (isFinishing || isDestroyed || duration < 0) {
             return
@@ -1794,50 +1694,50 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             // overwrites an earlier one.
             countDownDuration = duration
             startTime = System.currentTimeMillis()
-            pendingTips.add(NoOperationTips())
+            pendingTips.add(CountDownTips())
             return
         }
 
         gameLoaded = true
         // 构建顶部提示弹窗并赋值给 popupWindow
-        buildPopupWindow()
+        showTopTipsPopup()
         popupWindow?.contentView?.let {
             val v = TopTipsBinding.bind(it)
-            v.mTvSubtitle.gone()
-            v.tvIcTitle.gone()
-            v.btnClose.gone()
-            v.mWifiStatusConfirm.visible()
-            v.mWifiStatusConfirm.text = LanguageManager.getString("common_i_know")
-            v.mWifiStatusConfirm.onClick {
-                trackAction(ActionType.IN_GAME_BANNER,
+            v.mTvSubtitle.setGone()
+            v.tvIcTitle.setGone()
+            v.btnClose.setGone()
+            v.mWifiStatusConfirm.show()
+            v.mWifiStatusConfirm.text = LocaleManager.getText("common_i_know")
+            AppUtils.setSafeClickListener(v.mWifiStatusConfirm) {
+                TrackUtils.track(ActionType.IN_GAME_BANNER,
                     TrackInGameBanner(1, 1))
                 sdkHolderService?.simulateTap()
-                viewModel.topTipsEvent.d(false to 0)
+                viewModel.noOperationTipData.postValue(false to 0)
             }
         }
 
         // The title starts at duration and each tick shows duration - count - 1. For duration 60,
         // the first tick shows 59 and tick 59 shows 0.
-        val sub = n8.z_2.d3(1L, 1L, TimeUnit.SECONDS)
-            .Z5(duration)
-            .observeOnMain().Q1 {
+        val sub = Observable.interval(1L, 1L, TimeUnit.SECONDS)
+            .take(duration)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete {
                 popupWindow?.dismiss()
-            }.Y1 {
+            }.doOnSubscribe {
                 popupWindow?.contentView?.let { view ->
                     val v = TopTipsBinding.bind(view)
-                    v.mTvTitle.text = LanguageManager.getFormatString("long_time_no_operation", arrayOf<Any>(duration))
+                    v.tvTitle.text = LocaleManager.format("long_time_no_operation", *arrayOf<Any>(duration))
                 }
             }
-            .X1 { count: Long ->
+            .doOnNext { count: Long ->
                 popupWindow?.contentView?.let { view ->
                     val v = TopTipsBinding.bind(view)
-                    v.mTvTitle.text = LanguageManager.getFormatString("long_time_no_operation", arrayOf<Any>(duration - count - 1))
+                    v.tvTitle.text = LocaleManager.format("long_time_no_operation", *arrayOf<Any>(duration - count - 1))
                 }
             }
-            .C5()
+            .subscribe()
         // Binding to the lifecycle keeps ticks from updating the popup after the activity goes
         // away.
-        countDownSubscription = sub.bindToLifecycle(this@MainActivity)
+        countdownSubscription = sub.disposeOnDestroy(this@MainActivity)
 
         // This is checked again just before showing, because the popup must not be shown on a
         // finishing or destroyed activity.
@@ -1856,14 +1756,12 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         Logger.d("onConfigurationChanged")
         // This runs only for configuration changes the activity handles itself, so the layout is
         // re-adapted here instead of on recreation.
-        adaptScreenLayout()
+        updateNetStateLayout(this)
     }
 
     private var noOperationTipQueued: Boolean = false
 
     private var noOperationTipShowing = false
-
-    private val gameEventListener: GameEventListener
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1891,10 +1789,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // the activity is destroyed.
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
-        TrackReporter.getInstance().trackEvent(
+        app.h5log.H5LogReporter.getInstance().reportStep(
             "mihoyo",
             mutableMapOf(),
-            ZennoRioStep.GAME_VIEW_CREATE
+            com.landaren.zennorio.commonlib.manager.ObrevoStep.GAME_VIEW_CREATE
         )
 
         CloudConstants.setGameRunning(true)
@@ -1906,16 +1804,14 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         MHYCombo.watermarkModule()?.setGameActivity(this)
         GameSession.stopWaitRaceTicketTask()
         GameSession.stopConnectTask()
-        GameActivityHolder.setGameActivity(this)
+        app.util4.ActivityHolder.getInstance().activity = this
         // The view model must be bound, and given the launch view's model, before any of the
         // observers below are registered.
         viewModel = ViewModelProvider(this).get(MainViewModel::class.java)
         viewModel.bindActivity(this)
-        viewModel.setLaunchViewModel(binding.launchView.viewModel)
         // 接收计费类型
         retryCount = intent.getIntExtra("mihoyo_app_dispatch_cost_method", 0)
         viewModel.setDispatchCostMethod(retryCount)
-        PayService.setDispatchCostMethod(retryCount)
         // A missing transaction number becomes an empty string rather than null.
         gameId = intent.getStringExtra("mihoyo_app_wl_dispatch_trans_no") ?: ""
         viewModel.setTransNo(gameId)
@@ -1926,7 +1822,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         val sdkHolderName = intent.getStringExtra("mihoyo_app_wl_dispatch")
         // Launch continues only with a non-empty holder name, a service and a valid session. Any
         // other case falls through to the error toast and finish at the end of the method.
-        if (!TextUtils.isEmpty(sdkHolderName) && sdkHolderService != null && !isInvalid(
+        if (!TextUtils.isEmpty(sdkHolderName) && sdkHolderService != null && !GameSession.isInvalid(
                 GameSession.sessionInfo
             )
         ) {
@@ -1934,13 +1830,13 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             // cancelled and its only button finishes the activity, so no observers or game start
             // are set up.
             if (!GameSession.isWithinWaitTime()) {
-                MessageDialog(this).apply {
-                    setTitleText(Localization.getString("comm_dialog_title_tip"))
-                    setMessage(Localization.getString("zennorio_too_long_time"))
-                    setConfirmText(Localization.getString("ok"))
-                    setCancelVisible(false)
+                MessageRemarkDialog(this).apply {
+                    title = LocaleManager.getText("comm_dialog_title_tip")
+                    message = LocaleManager.getText("zennorio_too_long_time")
+                    confirmText = LocaleManager.getText("ok")
+                    cancelVisible = false
                     setCancelable(false)
-                    setOnConfirmClick {
+                    onConfirm = {
                         finish()
                     }
                     show()
@@ -1955,14 +1851,12 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
             sdkHolderService?.let { lifecycle.addObserver(it) }
 
-            EventNotifier.getInstance().subscribe(busSubscriber)
+            app.util4.ForegroundTracker.getInstance().addListener(busSubscriber)
             // This check runs after the bus subscription, so a logged-out user still gets a toast
             // and the activity finishes.
-            if (!AccountManager.isLoggedIn()) {
+            if (!LoginManager2.isLoggedIn()) {
                 // 还未登录成功，就已经到达此处，直接结束该Activity
-                showToast(
-                    Localization.getString("launcher_login_verify_error")
-                )
+                LocaleManager.getText("launcher_login_verify_error").showToast()
                 finish()
                 return
             }
@@ -1971,23 +1865,23 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 if (it == 1) {
                     getGameController().show()
                 } else {
-                    refreshGameLayout()
+                    binding.gameView.requestLayout()
                 }
             }
-            startTime = System.currentTimeMillis()
-            getLaunchLoadingDialog().show()
+            countDownStartTime = System.currentTimeMillis()
+            launchDialog.show()
             // Value 2 makes the observer above lay out the game view. Only value 1 shows the game
             // controller.
             viewModel.gameStateData.postValue(2)
             viewModel.loadingEndData.observe(this) {
-                onLoadingEnd(it)
+                onLoadingEnd(this, it)
             }
 
             val selectFlowResolution =
                 intent.getBooleanExtra("mihoyo_app_dispatch_super_resolution", false)
             sdkHolderService?.init(viewModel, gameId, selectFlowResolution)
 
-            if (ModuleConfig.module_instantLaunch) {
+            if (BuildConfig.module_instantLaunch) {
                 binding.gameView.layoutParams = binding.gameView.layoutParams.apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -1996,18 +1890,18 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
             // Posting defers startGame until the game view has been laid out, including the
             // MATCH_PARENT size set just above.
-            binding.gameView.post { startGame(sdkHolderName) }
+            binding.gameView.post { startGameOnMain(this, sdkHolderName) }
 
             // Any touch on the game view hides the no-operation tip
-            binding.gameView.setMInterceptListener {
-                viewModel.noOperationTipData.update(false to 0)
+            binding.gameView.mInterceptListener = {
+                viewModel.noOperationTipData.postValue(false to 0)
                 false
             }
 
             initSelectQualityModeViewV2()
 
             binding.llNetStateV2.post {
-                onRetry()
+                onRetry(this@MainActivity)
             }
             viewModel.displayEnabledData.observe(this) {
                 setDisplayEnabled(it)
@@ -2017,11 +1911,11 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 setNoticeData(it)
             }
             TrackBlackPageStart(gameId, "hk4e_cn").let {
-                ActionType.BLACK_PAGE_START.report(it)
+                TrackUtils.track(ActionType.BLACK_PAGE_START, it)
             }
 
             viewModel.exitDialogData.observe(this) {
-                showExitDialog(it)
+                showExitDialog(this, it)
             }
 
             viewModel.forceExitData.observe(this) {
@@ -2032,18 +1926,18 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                     }
                     // The 500 ms delay lets exit(7) start before every activity in the task is
                     // finished.
-                    mainHandler().postDelayed({
+                    getMainHandler().postDelayed({
                         ActivityCompat.finishAffinity(this)
                     }, 500)
                 }
             }
 
             viewModel.networkSettingData.observe(this) { isOpen ->
-                onNetworkSettingChanged(isOpen)
+                onNetworkSettingChanged(this, isOpen)
             }
 
             viewModel.netStateTypeData.observe(this) {
-                updateNetStateView(it)
+                updateNetStateView(this, it)
             }
 
             // This observer is registered with observeForever, so it runs independently of the
@@ -2083,7 +1977,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                             //设置形状
                             gradientDrawable.shape = GradientDrawable.RECTANGLE
                             //设置圆角，参数为半径
-                            gradientDrawable.cornerRadius = 4.dpToPx().toFloat()
+                            gradientDrawable.cornerRadius = 4.dp2px().toFloat()
                         }
                     }
 
@@ -2124,13 +2018,13 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                             "webview_long_time_no_operation_title",
                             "webview_long_time_no_operation_content",
                             "webview_long_time_no_operation_button",
-                            { viewModel.noOperationTipData.update(false to 0) },
+                            { viewModel.noOperationTipData.postValue(false to 0) },
                             { }
                         )
                         countDownDialog?.show()
                     }
                     if (!noOperationTipQueued) {
-                        showNoOperationTip(it.second)
+                        showLongTimeNoOperationTip(it.second.toLong())
                         noOperationTipQueued = true
                     }
                 } else {
@@ -2138,9 +2032,9 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         countDownDialog?.dismiss()
                     }
                     if (noOperationTipShowing) {
-                        popLastTopTip()
+                        hideTopTips()
                     } else if (noOperationTipQueued) {
-                        pendingTips.removeAll { tip -> tip is LevelFifteenTip }
+                        pendingTips.removeAll { tip -> tip is CountDownTips }
                     }
                     noOperationTipShowing = false
                     noOperationTipQueued = false
@@ -2149,33 +2043,33 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             }
 
             viewModel.tipData.observeForever {
-                tipQueue(
-                    it.message,
-                    it.positiveText,
+                showTopNotice(
+                    it.left,
+                    it.right,
                     it.action,
-                    it.duration,
-                    it.autoDismiss,
-                    it.showClose,
-                    it.onClick,
+                    it.durationMs,
+                    it.dismissOnTap,
+                    it.showIcon,
+                    it.onDismiss,
                     it.subTitle,
-                    it.textColor,
-                    it.title,
+                    it.textStyle,
+                    it.extraText,
                     it.id,
-                    it.type
+                    it.style
                 )
             }
 
             inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
             viewModel.walletInfoData.observe(this) {
-                updateWalletInfo(it)
+                onWalletInfoChanged(this, it)
             }
             viewModel.notificationData.observe(this) {
                 showNotifications(it)
             }
 
             viewModel.resolutionData.observe(this) {
-                checkResolutionChange(it)
+                checkResolutionChange()
             }
 
             viewModel.popNotificationEndData.observe(this) {
@@ -2183,7 +2077,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 if (it) {
                     // The pop notification is cleared 3000 ms after it ends, while the service is
                     // told at once.
-                    mainHandler().postDelayed({
+                    getMainHandler().postDelayed({
                         viewModel.clearPopNotification()
                     }, 3000)
                     sdkHolderService?.onPopNotificationEnd()
@@ -2195,7 +2089,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             // The visible top tip is popped first, then every queued tip is dropped.
             viewModel.clearTipsData.observe(this) {
                 if (it) {
-                    popLastTopTip()
+                    hideTopTips()
                     pendingTips.clear()
                 }
             }
@@ -2213,7 +2107,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         binding.llNetStateV2.updateLayoutParams<ConstraintLayout.LayoutParams> {
                             // The negated comparison also picks the 10dp margin when bias.first is
                             // NaN.
-                            topMargin = if (!(bias.first > 0.0f)) 10.dpToPx() else 0
+                            topMargin = if (!(bias.first > 0.0f)) 10.dp2px() else 0
                             verticalBias = bias.first + 0.0f
                         }
                     }
@@ -2226,40 +2120,38 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             viewModel.badPerfAlertData.observe(this) {
                 when (it) {
                     "SLIGHT" -> {
-                        tipQueue(
-                            Localization.getString("ugc_stage_bad_perf_alert_slight"),
-                            Localization.getString("common_i_know"),
+                        showTopNotice(
+                            LocaleManager.getText("ugc_stage_bad_perf_alert_slight"),
+                            LocaleManager.getText("common_i_know"),
                             null,
                             id = -103L,
-                            type = 22
+                            style = 22
                         )
                     }
 
                     "MODERATE" -> {
-                        MessageDialog(this).apply {
-                            setTitleVisible(false)
-                            setMessage(
-                                Localization.getString(
+                        MessageRemarkDialog(this).apply {
+                            titleVisible = false
+                            message =
+                                LocaleManager.getText(
                                     "ugc_stage_bad_perf_alert_moderate"
                                 )
-                            )
-                            setConfirmText(Localization.getString("ok"))
-                            setCancelVisible(false)
+                            confirmText = LocaleManager.getText("ok")
+                            cancelVisible = false
                             setCancelable(false)
                             show()
                         }
                     }
 
                     "SEVERE" -> {
-                        MessageDialog(this).apply {
-                            setTitleVisible(false)
-                            setMessage(
-                                Localization.getString(
+                        MessageRemarkDialog(this).apply {
+                            titleVisible = false
+                            message =
+                                LocaleManager.getText(
                                     "ugc_stage_bad_perf_alert_severe"
                                 )
-                            )
-                            setConfirmText(Localization.getString("ok"))
-                            setCancelVisible(false)
+                            confirmText = LocaleManager.getText("ok")
+                            cancelVisible = false
                             setCancelable(false)
                             show()
                         }
@@ -2270,49 +2162,41 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             viewModel.startObserving()
             // Each bus subscription is handed to autoDispose with this activity, which ties its
             // lifetime to the activity.
-            RxBus.toObservable(WalletEvent::class.java).subscribe {
+            EventBus.observeType(WalletEvent::class.java).subscribe {
                 Logger.info("MainActivity WalletEvent")
                 // The wallet is updated only while the activity is alive and the info differs from
                 // what the view model holds. This stops repeated events from posting the same
                 // value.
-                if (!isFinishing && !isDestroyed && it.walletInfo != viewModel.walletInfo) {
+                if (!isFinishing && !isDestroyed && it.wallet != viewModel.walletInfo) {
                     Logger.info("MainActivity WalletEvent: new walletInfo, need refresh")
-                    viewModel.walletInfo = it.walletInfo
-                    viewModel.walletInfoData.postValue(it.walletInfo)
+                    viewModel.walletInfo = it.wallet
+                    viewModel.walletInfoData.postValue(it.wallet)
                 }
-            }.let { autoDispose(it, this) }
+            }.disposeOnDestroy(this)
 
             // The tab is set to 6 before finishing, so the finish path sees that value.
-            RxBus.toObservable(CloseGameEvent::class.java).subscribe {
+            EventBus.observeType(CloseGameEvent::class.java).subscribe {
                 setCurrentTab(6)
                 finish()
-            }.let { autoDispose(it, this) }
+            }.disposeOnDestroy(this)
 
-            RxBus.toObservable(KeepAliveEvent::class.java).subscribe {
+            EventBus.observeType(KeepAliveEvent::class.java).subscribe {
                 (sdkHolderService as? BaseSdkHolder)?.keepAlive(true)
-            }.let { autoDispose(it, this) }
+            }.disposeOnDestroy(this)
 
             // The screen is kept on only on the successful launch path.
             window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-            GameEventCenter.addListener(gameEventListener)
             // The listener is attached after the dialog was already shown earlier in this method,
             // so it only catches a later dismissal.
-            getLaunchLoadingDialog().setOnDismissListener { onLoadingDialogDismissed() }
+            launchDialog.setOnDismissListener { checkNotifications() }
             return
         }
 
         // Reached only when the launch preconditions above are not met.
-        showToast(Localization.getString("launch_game_error"))
+        LocaleManager.getText("launch_game_error").showToast()
         finish()
     }
-
-    inner class LevelOneTip : ToastConfig(null, null, null, onClick = null, type = 1)
-
-    /**
-     * Type 15 is what the no-operation hide path matches when purging pendingTips.
-     */
-    inner class LevelFifteenTip : ToastConfig(null, null, null, onClick = null, type = 15)
 
     override fun onDestroy() {
         val director = m__m
@@ -2323,7 +2207,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
         super.onDestroy()
 
-        Result.unregister(this)
+        app.util4.ForegroundTracker.getInstance().removeListener(busSubscriber)
 
         if (finishing) {
             finish()
@@ -2349,10 +2233,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             // The text key is built from the old and new status, e.g. 0 → 1 gives
             // "msg_status_change_0_1". A pair with no text shows nothing, but the new status is
             // still stored below.
-            val msg = TextResources.getText("msg_status_change_${dispatchCostMethod}_$statusCode")
+            val msg = LocaleManager.getText("msg_status_change_${dispatchCostMethod}_$statusCode")
             if (!msg.isNullOrEmpty()) {
                 // 是否显示充值按鈕
-                val isRecharge = !CloudConfig.isEnabled(this, "cg.key_function_charge") &&
+                val isRecharge = !CloudConfig.isFunctionShielded(this, "cg.key_function_charge") &&
                         ((dispatchCostMethod == 0 && statusCode == 1) ||
                                 (dispatchCostMethod == 2 && statusCode == 3) ||
                                 (dispatchCostMethod == 2 && statusCode == 6))
@@ -2361,29 +2245,29 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 // 1.
                 val isShowMsgTips = statusCode == 6 && retryCount == 1
                 val confirmBtn = if (isRecharge) {
-                    TextResources.getText("common_charge")
+                    LocaleManager.getText("common_charge")
                 } else {
-                    TextResources.getText("common_i_know")
+                    LocaleManager.getText("common_i_know")
                 }
                 // A confirm action, and closing, are only offered when the charge button is shown.
-                val confirmListener = if (isRecharge) ({ showRechargeDialog(this) }) else null
+                val confirmListener = if (isRecharge) Runnable { rechargeForLowCoin() } else null
 
-                showTipDialog(
+                showTopNotice(
                     msg,
                     confirmBtn,
-                    confirmBtnListener = confirmListener,
-                    canClose = isRecharge,
-                    privilege = if (isShowMsgTips) {
-                        TextResources.getText("wallet_status_toast_tip_coins_privilege")
+                    confirmListener,
+                    showIcon = isRecharge,
+                    subTitle = if (isShowMsgTips) {
+                        LocaleManager.getText("wallet_status_toast_tip_coins_privilege")
                     } else {
                         ""
                     },
-                    privilegeColorId = if (isShowMsgTips) {
+                    textStyle = if (isShowMsgTips) {
                         R.color.text_toast_red
                     } else {
                         R.color.text_btn_style2
                     },
-                    tipType = 2
+                    style = 2
                 )
             }
             // The new status is stored even when no dialog was shown, so the next change is keyed
@@ -2392,7 +2276,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
     }
 
-    private fun showTopTipsPopup(showViewType: TopTipsViewType): PopupWindow? {
+    private fun showTopTipsPopup(showViewType: TopTipsViewType = TopTipsViewType.Normal): PopupWindow? {
         val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 40)) {
             return director.invocationDispatch("-7f1f0795", 40, this, showViewType) as PopupWindow?
@@ -2404,24 +2288,24 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 R.layout.view_net_change_wifi,
                 null
             )
-            ViewHelper.attach(view)
+            app.util4.FontUtil.applyCustomFont(view)
             popupWindow = PopupWindow(
                 view,
                 (ScreenUtils.getScreenWidth(this) * 0.76).toInt(),
-                120.dpToPx()
+                120.dp2px()
             )
             popupWindow?.isOutsideTouchable = false
             popupWindow?.setBackgroundDrawable(null)
             popupWindow?.animationStyle = R.style.topNoticePopWindowAnimStyle
             popupWindow?.isClippingEnabled = false
-            popupWindow?.setOnDismissListener { handleTopTip(this) }
+            popupWindow?.setOnDismissListener { showNextTopTips() }
         } else {
             // Later calls only recompute the width, so it follows the current screen width.
             popupWindow?.width = (ScreenUtils.getScreenWidth(this) * 0.76).toInt()
         }
         // 关闭与确认按钮的触摸交给弹窗处理，其余触摸换算到屏幕坐标后转发给悬浮窗
         popupWindow?.setTouchInterceptor { view, event ->
-            val touchView = TouchUtils.findTouchedView(view, event)
+            val touchView = findTouchedView(view, event)
             if (touchView != null && (touchView.id == R.id.btnClose || touchView.id == R.id.mWifiStatusConfirm)) {
                 popupWindow?.contentView?.dispatchTouchEvent(event)
                 return@setTouchInterceptor true
@@ -2447,7 +2331,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                             R.layout.view_play_card_fast_launch_top_notice,
                             null
                         )
-                    ViewHelper.attach(view)
+                    app.util4.FontUtil.applyCustomFont(view)
                     popupWindow?.contentView = view
                 }
                 TopTipsViewType.Normal -> {
@@ -2455,7 +2339,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         R.layout.view_net_change_wifi,
                         null
                     )
-                    ViewHelper.attach(view)
+                    app.util4.FontUtil.applyCustomFont(view)
                     popupWindow?.contentView = view
                 }
                 else -> {}
@@ -2464,6 +2348,21 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // This must follow the switch: the comparison above relies on the previously shown type.
         topTipsViewType = showViewType
         return popupWindow
+    }
+
+    // The deepest visible view under the touch point, searched from view down.
+    private fun findTouchedView(view: View?, event: MotionEvent?): View? {
+        if (view == null || event == null || view.visibility != View.VISIBLE) return null
+        val location = IntArray(2)
+        view.getLocationOnScreen(location)
+        val rect = Rect(location[0], location[1], location[0] + view.width, location[1] + view.height)
+        if (!rect.contains(event.rawX.toInt(), event.rawY.toInt())) return null
+        if (view is ViewGroup) {
+            for (i in view.childCount - 1 downTo 0) {
+                findTouchedView(view.getChildAt(i), event)?.let { return it }
+            }
+        }
+        return view
     }
 
     private fun showNotifications(notifications: List<Notification>) {
@@ -2476,7 +2375,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             // Notifications whose JSON does not parse, are not supported, or are refunds are
             // skipped without a dialog and without being marked read.
             val msg = getGson().fromJson(notification.msg, NotificationMsg::class.java)?.takeIf {
-                it.isSupport
+                it.isSupport()
             } ?: continue
             if (msg.isRefund) continue
 
@@ -2493,8 +2392,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             val spannableString = SpannableStringBuilder()
             // The shown amount is the sum of the base, over-limit and gifted parts.
             val msgNum = msg.num + msg.overNum + msg.overGifted
-            val iconSize = 14.dpToPx()
-            val spaceSize = 4.dpToPx()
+            val iconSize = 14.dp2px()
+            val spaceSize = 4.dp2px()
             spannableString.append(" ", SpaceSpan(spaceSize), Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             when (msg.type) {
                 2 -> {
@@ -2502,19 +2401,19 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         ?.apply { setBounds(0, 0, iconSize, iconSize) }?.let {
                             spannableString.append(
                                 " ",
-                                DrawableSpan(it),
+                                DrawableRefSpan(it),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                             )
                         }
                     spaceSize.let {
                         spannableString.append(
                             " ",
-                            SpaceSpan(2.dpToPx()),
+                            SpaceSpan(2.dp2px()),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )
                     }
                     spannableString.append("× ")
-                    spannableString.append(TextFormatter.format(formatFreeTime(msgNum, this, 12)))
+                    spannableString.append(app.text.HtmlStyleConverter.fromHtmlWithBody(formatFreeTime(msgNum, this, 12)))
                 }
 
                 1 -> {
@@ -2522,24 +2421,24 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         ?.apply { setBounds(0, 0, iconSize, iconSize) }?.let {
                             spannableString.append(
                                 " ",
-                                DrawableSpan(it),
+                                DrawableRefSpan(it),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                             )
                         }
                     spaceSize.let {
                         spannableString.append(
-                            " ", SpaceSpan(6.dpToPx()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                            " ", SpaceSpan(6.dp2px()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )
                     }
                     // The coin figure is the combined amount divided by
                     // GameSessionInfo.coinRate(); the raw amount is passed alongside it.
-                    val coinNum = msgNum / GameSessionInfo.coinRate()
+                    val coinNum = msgNum / app.h5log.WalletDataCenter.maxPending
                     spannableString.append(
                         "× ",
                     )
                     spannableString.append(
-                        TextFormatter.format(
-                            TextResources.getFormattedText(
+                        app.text.HtmlStyleConverter.fromHtmlWithBody(
+                            LocaleManager.format(
                                 "format_coin_amount_duration_full",
                                 colorToHex(ContextCompat.getColor(this, R.color.text_home_notice_present)),
                                 12,
@@ -2559,17 +2458,17 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         ?.apply { setBounds(0, 0, iconSize, iconSize) }?.let {
                             spannableString.append(
                                 " ",
-                                DrawableSpan(it),
+                                DrawableRefSpan(it),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                             )
                         }
                     spaceSize.let {
                         spannableString.append(
-                            " ", SpaceSpan(6.dpToPx()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                            " ", SpaceSpan(6.dp2px()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )
                     }
                     spannableString.append(
-                        TextResources.getFormattedText("top_notice_playcard", msgNum),
+                        LocaleManager.format("top_notice_playcard", msgNum),
                     )
                     // A converted card replaces the privilege text and colour chosen above.
                     if (msg.isConverted) {
@@ -2584,17 +2483,17 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         ?.apply { setBounds(0, 0, iconSize, iconSize) }?.let {
                             spannableString.append(
                                 " ",
-                                DrawableSpan(it),
+                                DrawableRefSpan(it),
                                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                             )
                         }
                     spaceSize.let {
                         spannableString.append(
-                            " ", SpaceSpan(6.dpToPx()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+                            " ", SpaceSpan(6.dp2px()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                         )
                     }
                     spannableString.append(
-                        TextResources.getFormattedText("top_notice_playcard", msgNum),
+                        LocaleManager.format("top_notice_playcard", msgNum),
                     )
                     if (msg.isConverted) {
                         msgColorId = R.color.text_home_notice_present
@@ -2604,21 +2503,25 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
                 else -> {}
             }
-            showTipDialog(
+            showTopNotice(
                 msg.funcMsg(),
-                TextResources.getText("common_i_know"),
+                LocaleManager.getText("common_i_know"),
                 null,
-                dismissListener = {
-                    markNotificationRead(msg, notification)
+                onDismiss = {
+                    onNotificationClicked(msg, notification)
                 },
-                privilege = msgText,
-                privilegeColorId = msgColorId,
-                customView = spannableString,
-                tipId = notification.id,
-                tipType = 3
+                subTitle = msgText,
+                textStyle = msgColorId,
+                extraText = spannableString,
+                id = notification.id,
+                style = 3
             )
         }
     }
+
+    private var liuhaiRect: Rect? = null
+
+    fun getLiuhaiRect(): Rect? = liuhaiRect
 
     override fun onLiuhaiRectChange(rect: Rect?) {
         val director = m__m
@@ -2627,10 +2530,11 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             return
         }
 
+        liuhaiRect = rect
         val inset = ScreenUtils.getLiuhaiPadding(viewModel.liuhaiInset)
-        val target = binding.contentLayout.root
+        val target = binding.contentLayout
         // The inset is read now, but the padding is applied later from the view's message queue.
-        target.post { applyLiuhaiPadding(rect, inset, this, target) }
+        target.post { onLiuhaiRectChanged(rect, inset, target) }
     }
 
     override fun onPause() {
@@ -2643,7 +2547,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         FloatViewManager.getInstance().onActivityPause()
         // The input tag is saved before super.onPause() so the current value is kept before
         // pausing.
-        saveInputTag(gameInputView?.tag?.toString())
+        viewModel.inputNameLiveData.value = gameInputView?.tag?.toString()
         super.onPause()
         // A configuration change clears the flag set in onSaveInstanceState, so onDestroy will not
         // call finish() for a recreate.
@@ -2676,7 +2580,6 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
         Logger.log("onResume")
         viewModel.refreshState()
-        refreshGameSession()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -2700,13 +2603,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         }
 
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) {
-            // Only gaining focus changes WindowFocusManager; losing focus leaves it as it was.
-            WindowFocusManager.setFocusEnabled(false)
-        }
+
     }
 
-    override fun showToast(message: String) {
+    fun showToast(message: String) {
         val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 26)) {
             director.invocationDispatch("-7f1f0795", 26, this, message)
@@ -2716,31 +2616,26 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         sdkHolderService?.showMessage(message)
     }
 
-    private var mSdkHolderService: SdkHolderService? = null
-    private var isFinishing = false
 
-    // 游戏是否加载完成
-    private var mGameLoaded = false
-
-    private var inputDialog: InputDialog? = null
+    private var inputDialog: Dialog? = null
 
     private var status = 1
 
     fun showNotificationDialog() {
-        NoticesConfig.getNotices()?.let { notices ->
-            B_2.K0(notices)?.let {
+        viewModel.pendingNotices.let { notices ->
+            notices.removeFirstOrNull()?.let {
                 NotificationDialog(this, it).apply {
                     setOnDismissListener { di ->
-                        onNoticeDialogDismiss(this@MainActivity, di)
+                        onNoticeDialogDismissed(di)
                     }
                     // 展示游戏通知
                     show()
 
                     // The shown notice id is reported; success is ignored and errors go to
                     // ErrorConsumer.
-                    RetrofitClient.create(NoticeApi::class.java).report(
+                    RetrofitClient.create(NotificationApi::class.java).ackNotification(
                         mapOf("id" to it.id.toString())
-                    ).observeOnMain().E5({ }, ErrorConsumer())
+                    ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ }, AppUtils.PrintStackErrorConsumer)
                 }
             }
         }
@@ -2749,20 +2644,20 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     fun checkGameReady() {
         // Nothing runs once the activity is finishing or destroyed.
         if (!isFinishing() && !isDestroyed) {
-            (mSdkHolderService as? BaseSdkHolder)?.let {
+            (sdkHolderService as? BaseSdkHolder)?.let {
                 if (it.isStartGameScreenSuccess && !it.mIsRetryDispatchGameWithCloudPass) {
-                    getLaunchViewModel().onGameStarted()
+                    launchDialog.dismiss()
                     // The resolution timeout is scheduled only when the start screen succeeded and
                     // no cloud-pass retry is in progress.
-                    getLaunchViewModel().schedule(3L) {
-                        onResolutionTimeout(this)
-                    }
+                    getMainHandler().postDelayed({
+                        onResolutionLoadingTimeout()
+                    }, 3000L)
                 }
             }
 
             // Notices refresh one second later on every call, whether or not the game has started.
             getMainHandler().postDelayed({
-                refreshNotices(this)
+                viewModel.refreshNotifications()
             }, 1_000)
         }
     }
@@ -2775,25 +2670,25 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         leftTips: CharSequence?,
         rightTips: CharSequence?,
         action: Runnable?,
-        durationMs: Long,
-        dismissOnTap: Boolean,
-        showIcon: Boolean,
-        onDismiss: Runnable?,
-        subTitle: CharSequence?,
-        @ColorRes textStyle: Int,
-        extraText: CharSequence?,
-        id: Long,
+        durationMs: Long = 7L,
+        dismissOnTap: Boolean = false,
+        showIcon: Boolean = false,
+        onDismiss: Runnable? = null,
+        subTitle: CharSequence? = "",
+        @ColorRes textStyle: Int = R.color.text_btn_style2,
+        extraText: CharSequence? = "",
+        id: Long = -1L,
         style: Int
     ) {
         Logger.log("showTopNotice : left = $leftTips, right = $rightTips, subTitle = $subTitle, id = $id, type = $style")
 
         // While a popup is pending the notice is dropped, not queued.
-        if (isPopupPending()) {
+        if (isPopupPending) {
             return
         }
 
         // Off the main thread the call is re-posted to the main handler with the same arguments
-        // and this pass returns, so the popup and mPendingNotice are only touched on the main
+        // and this pass returns, so the popup and pendingTips are only touched on the main
         // thread.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             getMainHandler().post {
@@ -2815,21 +2710,21 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             return
         }
 
-        if (topTipsPopupWindow?.isShowing == true) {
+        if (popupWindow?.isShowing == true) {
             // 弹窗展示时，新通知在队列中排队
-            Logger.log("showTopNotice : topTipsPopupWindow isShowing")
+            Logger.log("showTopNotice : popupWindow isShowing")
 
             // Positive ids and the two listed negative ids are de-duplicated: a notice is not
             // queued if one with the same id is already waiting or is on screen now.
             if (id > 0 || id == -100L || id == -102L) {
                 // 新通知和旧通知比较，如果和队列中存在的id相同，则不显示新通知
-                mPendingNotice.find { it.id == id } ?: run {
+                pendingTips.find { it.id == id } ?: run {
                     // The id of the notice on screen is read from the popup content view's tag; a
                     // tag that is not a Long never matches.
-                    val isCurrentShown = (topTipsPopupWindow?.contentView?.tag as? Long) == id
+                    val isCurrentShown = (popupWindow?.contentView?.tag as? Long) == id
                     if (!isCurrentShown) {
-                        Logger.log("showTopNotice : add mPendingNotice")
-                        mPendingNotice.add(
+                        Logger.log("showTopNotice : add pendingTips")
+                        pendingTips.add(
                             ToastConfig(
                                 leftTips,
                                 rightTips,
@@ -2849,10 +2744,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                 }
             } else {
                 // 其他通知不区分id，直接入队
-                Logger.log("showTopNotice : add mPendingNotice")
+                Logger.log("showTopNotice : add pendingTips")
                 // Every other id, including the ToastConfig default of -1, is queued even if it
                 // repeats.
-                mPendingNotice.add(
+                pendingTips.add(
                     ToastConfig(
                         leftTips,
                         rightTips,
@@ -2909,7 +2804,46 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         val style: Int,
     )
 
-    private val mPendingNotice: ArrayList<ToastConfig> = arrayListOf()
+    /** The layout the top tip popup currently holds. */
+    enum class TopTipsViewType {
+        Normal,
+        PlayCardFastLaunch
+    }
+
+    private fun getGameController(): GameController = gameControllerLazy.value
+
+    private fun dismissResolutionLoadingNotice() {
+        if (scope.isShowing) {
+            scope.dismiss()
+        }
+    }
+
+    // Runs action at once when the view is attached to a window, else when it next attaches.
+    private inline fun View.doOnAttach(crossinline action: (View) -> Unit) {
+        if (isAttachedToWindow) {
+            action(this)
+        } else {
+            addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(view: View) {
+                    view.removeOnAttachStateChangeListener(this)
+                    action(view)
+                }
+
+                override fun onViewDetachedFromWindow(view: View) {}
+            })
+        }
+    }
+
+    /** Closes the network dialog this screen holds before a reconnect starts. */
+    fun dismissReconnectDialog() {
+        dialog?.dismiss()
+    }
+
+    /** Sets the error code that finish() hands to the holder's exitGame with the exit tab. */
+    fun setExitCode(code: Int) {
+        currentIndex = code
+    }
+
 
     override fun onLogout() {
     }
@@ -2923,7 +2857,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             // 如果不是当前输入框,不关闭
             return
         }
-        gameInputView?.let { KeyboardUtils.hideSoftInput(this, it) }
+        gameInputView?.let { AppUtils.hideKeyboard(it) }
         gameInputView?.text?.toString()?.let {
             val tag = gameInputView?.tag
             // A tagged view sends a JSON "ime_input" event over the "IME" channel; an untagged one
@@ -2943,15 +2877,14 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
                         // game unchanged.
                         put("text", Base64Utils.encode(it.toByteArray(Charsets.UTF_8)))
                     }
-                    jsonMessage.put("message", JsonObjectUtils.toMap(jsonData))
-                    val jsonMap = JsonObjectUtils.toMap(jsonMessage)
-                    mSdkHolderService?.sendMsgToGame(JsonUtils.toJson(jsonMap), "IME")
+                    jsonMessage.put("message", jsonData)
+                    sdkHolderService?.sendMsgToGame(jsonMessage.toString(), "IME")
                 } catch (e: Exception) {
                     // A failure to build the JSON is only logged; the view is still reset below.
                     Logger.log("hideEditText exception: e: ${e.message}")
                 }
             } else {
-                mSdkHolderService?.sendEditMsgToGame(it, true)
+                sdkHolderService?.sendEditMsgToGame(it, true)
             }
         }
         inputDialog?.dismiss()
@@ -2964,7 +2897,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     fun setupPointCapture(view: View?) {
-        (mSdkHolderService as? BaseSdkHolder)?.let {
+        (sdkHolderService as? BaseSdkHolder)?.let {
             // Pointer capture needs API 26 (O) or later and is only set up when the gamepad is
             // enabled.
             if (it.isGamepadEnable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2997,12 +2930,12 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
             delay: Long,
             priority: Int
         ) {
-            instance.doShowTopTips(title, message, action, duration, cancelable, dismissible, dismissAction, buttonText, buttonColor, hint, delay, priority)
+            instance.showTopTips(title, message, action, duration, cancelable, dismissible, dismissAction, buttonText, buttonColor, hint, delay, priority)
         }
 
         @JvmStatic
         private fun hideTopTipsOnMain(instance: MainActivity) {
-            instance.dismissTopTips()
+            instance.hideTopTips()
         }
 
         // 扩大按钮的点击区域
@@ -3010,7 +2943,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         private fun expandCloseButtonTouchArea(instance: MainActivity) {
             val hitRect = Rect()
             instance.binding.ivClose.getHitRect(hitRect)
-            val backCenterHitPadding = dpToPx(15)
+            val backCenterHitPadding = dp2px(15)
             hitRect.top -= backCenterHitPadding
             hitRect.bottom += backCenterHitPadding
             hitRect.left -= backCenterHitPadding
@@ -3024,19 +2957,19 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
         @JvmStatic
         private fun postTipsVisibility(instance: MainActivity) {
-            instance.viewModel.tipsVisibilityEvent().postValue(true to 1)
+            instance.viewModel.tipsVisibilityEvent.postValue(true to 1)
         }
 
         @JvmStatic
         private fun showInGameBanner(instance: MainActivity, bannerId: Int) {
-            instance.dismissTopTips()
-            trackEvent(ActionType.IN_GAME_BANNER, TrackInGameBanner(bannerId, 2))
+            instance.hideTopTips()
+            TrackUtils.track(ActionType.IN_GAME_BANNER, TrackInGameBanner(bannerId, 2))
         }
 
         @JvmStatic
         private fun startGameOnMain(instance: MainActivity, gameId: String?) {
             // Throws NullPointerException when gameId is null; nothing is started then.
-            instance.sdkHolderService?.startGame(instance.binding.sfvGame, gameId!!)
+            instance.sdkHolderService?.startGame(instance.binding.gameView, gameId!!)
         }
 
         @JvmStatic
@@ -3066,11 +2999,11 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         @JvmStatic
         private fun applyGameIdOrTag(instance: MainActivity, gameId: String?) {
             if (gameId != null) {
-                instance.handleInputText(gameId)
+                instance.hideEditText(gameId)
             } else {
                 // With no gameId, the input view's tag is used instead; if the view or its tag is
                 // null, null is passed on.
-                instance.handleInputText(instance.gameInputView?.tag?.toString())
+                instance.hideEditText(instance.gameInputView?.tag?.toString())
             }
         }
     /** Hotfix hook; when set, redirected calls are dispatched through it. */
@@ -3093,19 +3026,18 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         // Runs when no dialog exists yet or the existing one is hidden, so a dialog already on
         // screen is neither tracked again nor shown twice.
         if (!(it != null) || !it.isShowing()) {
-          ActionType.PLAYER_SETTING_CLICK.track(TrackPlayerSettingClick(FloatViewAbove13.getTrackSource(), 2))
+          TrackUtils.track(ActionType.PLAYER_SETTING_CLICK, TrackPlayerSettingClick(FloatViewAbove13.getTrackSource(), 2))
           // The dialog is built once and kept in loadingDialog. Later calls only show the same
           // instance again.
           if (activity.loadingDialog == null) {
-            val loadingFor = MessageDialog(activity)
+            val loadingFor = MessageRemarkDialog(activity)
             loadingFor.setCancelable(false)
-            val languageManager = LanguageManager
-            loadingFor.setMessage(languageManager.getString("exit_notice"))
-            loadingFor.setDialogTitle(languageManager.getString("comm_dialog_title_tip"))
-            loadingFor.setCancelText(languageManager.getString("continue_game"))
-            loadingFor.setConfirmText(languageManager.getString("exit"))
-            loadingFor.setOnCancelClick(DialogDismissListener(loadingFor))
-            loadingFor.setOnConfirmClick(ExitGameListener(activity))
+            loadingFor.message = LocaleManager.getText("exit_notice")
+            loadingFor.title = LocaleManager.getText("comm_dialog_title_tip")
+            loadingFor.cancelText = LocaleManager.getText("continue_game")
+            loadingFor.confirmText = LocaleManager.getText("exit")
+            loadingFor.onCancel = { loadingFor.dismiss() }
+            loadingFor.onConfirm = { activity.finish() }
             activity.loadingDialog = loadingFor
           }
 
@@ -3125,12 +3057,12 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
 
       // Skips all UI work once the activity is finishing or destroyed.
       if (!activity.isFinishing() && !activity.isDestroyed()) {
-        activity.getWindowController().dismiss()
+        activity.windowController.dismiss()
         // The float view, black-page tracking, background change and resolution check run only
         // after the first frame. The wizard tip below runs either way.
         if (isFirstFrameReceived) {
           FloatViewManager.getInstance()
-            .show(activity.getViewModel(), activity.getLiuhaiRect())
+            .show(activity.viewModel, activity.getLiuhaiRect())
           val actionType: ActionType = ActionType.BLACK_PAGE_END
           val block: TrackBlackPageEnd = TrackBlackPageEnd(
               activity.gameId,
@@ -3138,7 +3070,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
               System.currentTimeMillis() - activity.countDownStartTime,
               1
           )
-          actionType.track(block)
+          TrackUtils.track(actionType, block)
           // -16777216 is 0xFF000000 as a signed Int, which is opaque black as an ARGB color.
           activity.binding.rootContainer.setBackgroundColor(-16777216)
           activity.checkResolutionChange()
@@ -3165,10 +3097,9 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
           // Once the flag below is written, the tip is not shown again while the stored flag stays
           // true.
           if (!hasShown) {
-            val languageManager = LanguageManager
             FloatViewManager.getInstance()
-              .showTip(languageManager
-              .getStringOrDefault("tip_fresher_wizard", languageManager.getString("default_tip_fresher_wizard")), (actualDuration * 1000).toLong(), 1000L)
+              .showTip(LocaleManager
+              .getText("tip_fresher_wizard", LocaleManager.getText("default_tip_fresher_wizard")), (actualDuration * 1000).toLong(), 1000L)
             SPUtils.getSharedPreferences().putBoolean("key_fresher_wizard_has_shown", true)
           }
         }
@@ -3182,8 +3113,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         director.invocationDispatch("-7f1f0795", 74, null, activity, status)
         return
       }
-      val netStateRecord: String = SPUtils.getSharedPreferences().readString("key_net_state_record")
-      val isNetStateDetailEnabled: Boolean = CloudConfig.isEnabled(
+      val netStateRecord: String = SPUtils.getSharedPreferences().getString("key_net_state_record", "") ?: ""
+      val isNetStateDetailEnabled: Boolean = CloudConfig.isFunctionShielded(
           activity,
           "cg.netstat_detail_configuration"
       )
@@ -3209,26 +3140,26 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
       // llNetStateV2. 1 shows llNetStateV2. 3 hides the detailed view and the simple layout. Any
       // other value changes nothing.
       if (mode == 2) {
-        activity.binding.nsNetStateChange.show(record!!, activity.getLiuhaiRect(), true)
-        hideView(activity.binding.llSimpleNetStateMode)
+        activity.binding.nsNetStateChange.applyRecord(record!!, activity.getLiuhaiRect(), true)
+        activity.binding.llSimpleNetStateMode.setGone()
         return
       }
 
       if (mode == 0) {
-        hideView(activity.binding.nsNetStateChange)
-        hideView(activity.binding.llNetStateV2)
+        activity.binding.nsNetStateChange.setGone()
+        activity.binding.llNetStateV2.setGone()
         return
       }
 
       if (mode == 1) {
-        showView(activity.binding.llNetStateV2)
-        hideView(activity.binding.nsNetStateChange)
+        activity.binding.llNetStateV2.show()
+        activity.binding.nsNetStateChange.setGone()
         return
       }
 
       if (mode == 3) {
-        hideView(activity.binding.nsNetStateChange)
-        hideView(activity.binding.llSimpleNetStateMode)
+        activity.binding.nsNetStateChange.setGone()
+        activity.binding.llSimpleNetStateMode.setGone()
       }
     }
 
@@ -3243,13 +3174,13 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
     }
 
     @JvmStatic
-    public fun onTipReceived(activity: MainActivity, tips: String) {
+    public fun onTipReceived(activity: MainActivity, tips: String?) {
       val director = m__m
       if (director != null && director.isRedirect("-7f1f0795", 121)) {
         director.invocationDispatch("-7f1f0795", 121, null, activity, tips)
         return
       }
-      activity.showTip(tips)
+      activity.hideEditText(tips)
     }
 
     @JvmStatic
@@ -3259,7 +3190,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         director.invocationDispatch("-7f1f0795", 76, null, activity, customData)
         return
       }
-      activity.getLaunchViewModel().refresh()
+      activity.viewModel.refreshState()
     }
 
     @JvmStatic
@@ -3269,7 +3200,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
         director.invocationDispatch("-7f1f0795", 115, null, activity)
         return
       }
-      activity.dismissTopTips()
+      activity.hideTopTips()
     }
 
     /**
@@ -3364,8 +3295,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
       // started successfully. Otherwise dismissal does nothing.
       val holder: BaseSdkHolder? = activity.sdkHolderService as? BaseSdkHolder
       if (holder != null) {
-        if (holder.isStartGameScreenSuccess()) {
-          activity.checkVibrationGuide(GameScreenCallback(activity))
+        if (holder.isStartGameScreenSuccess) {
+          activity.checkVibrationGuide { }
         }
 
       }
@@ -3380,7 +3311,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, ToastListener, p_2 {
       }
       // A disabled setting changes nothing here. An enabled one re-applies the stored shown state.
       if (isEnabled) {
-        activity.showNetworkState(NetStateConfig.isShown())
+        activity.showNetworkState(app.util4.NetworkMonitor.hasActiveNetwork())
       }
     }
 

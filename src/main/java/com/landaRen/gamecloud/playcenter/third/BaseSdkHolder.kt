@@ -8,21 +8,34 @@ import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
 import com.landaren.gamecloud.playcenter.entity.GameKeepAliveBean
+import com.landaren.gamecloud.playcenter.entity.NetStats
+import com.landaren.gamecloud.playcenter.utils.NetStateManager
+import com.landaren.gamecloud.playcenter.bean.IPLocation
+import session.ClientFlagUtil
+import update.UpdateManager
+import app.h5log.LoginManager2
 import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.landaren.gamecloud.playcenter.main.MainViewModel
 import com.landaren.gamecloud.playcenter.view.FloatViewManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import common.AppContextHolder
 import app.config.CloudConstants
+import app.dialog.DialogFactory
+import app.dialog2.BackHandlingActivity
+import io.reactivex.functions.Consumer
+import com.landaren.zennorio.bean.BaseBean
+import com.landaren.zennorio.bean.DispatchResp
+import com.landaren.zennorio.track.TrackPlayerRecharge
+import app.sdk.AppLifecycleTracker
+import com.landaren.combo.interf.IAccountModule
 import dialog.GamepadDialog
-import dialog.LoadingDialog
-import floatview.FpsOptionStore
-import log.Logger
-import app.report.ReportData
-import res.StringResources
-import rx.Disposable
-import tip.TipThrottle
-import util.PreferenceHelper
+import app.dialog2.LoadingDialog
+import app.log.Logger
+import app.language.LocaleManager
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import app.dialog.BadNetworkTipQueue
+import app.util4.SettingsStore
 import java.util.Collections
 import java.util.Stack
 import android.content.ClipboardManager
@@ -30,44 +43,26 @@ import android.content.Context
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import androidx.core.content.ContextCompat
-import com.landaren.zennorio.commonlib.utils.dpToPx
+import app.util4.ScreenUtils2
 import com.landaren.gamecloud.playcenter.entity.GameDataEntity
-import debug.DebugConfig
-import i18n.Localization
-import res.R
-import span.CenterImageSpan
-import app.tools.JsonUtils
-import tools.NetworkUtils
-import tools.isDebugPanelEnabledOrDefault
-import tools.isEmptyString
+import app.widget.span.DrawableRefSpan
+import app.util4.JsonUtils
+import app.util4.NetworkMonitor
+import app.util4.AppUtils
 import android.app.Activity
-import com.landaren.zennorio.commonlib.manager.ZennoRioStep
+import com.landaren.zennorio.commonlib.manager.ObrevoStep
 import com.landaren.zennorio.richTap.RichTapManager
 import com.landaren.combo.MHYCombo
 import com.landaren.gamecloud.torvinor.AndroidDataEntity
-import config.VibrationConfig
-import dialog.ConfirmDialog
+import app.dialog2.MessageRemarkDialog
 import app.holder.AppHolder
-import image.ImageSaver
-import tracking.GameSessionInfo
-import tracking.TrackReporter
-import utils.CloudDataStore
-import utils.getMainHandler
-import utils.isDebugPanelEnabled
+import app.util4.GameLocalFileUtils
 import java.util.concurrent.TimeUnit
-import com.landaren.zennorio.commonlib.utils.observeOnMain
-import com.landaren.zennorio.interfaces.RetrofitClient
-import com.landaren.zennorio.interfaces.RetryDispatchFailedEvent
+import network.RetrofitClient
 import com.landaren.gamecloud.torvinor.TorviNorManager
-import com.landaren.gamecloud.torvinor.sdkholder.TorviNorHolderFactory
-import com.landaren.gamecloud.playcenter.utils.NetStateManager
-import api.GameDispatchApi
-import config.PlayCenterManager
-import i18n.LanguageManager
-import lifecycle.bindLifecycle
-import queue.TipQueue
-import utils.RxBus
-import utils.isDebugMode
+import service.loader.ServiceLoader
+import app.page.lifecycle.disposeOnDestroy
+import app.util4.EventBus
 import java.lang.reflect.Method
 import androidx.appcompat.app.AppCompatActivity
 import com.landaren.zennorio.commonlib.manager.AlertSerial
@@ -76,66 +71,47 @@ import com.landaren.zennorio.track.TrackExit
 import com.landaren.zennorio.track.TrackHelper
 import com.landaren.zennorio.track.TrackPlayerNoActionEnd
 import com.landaren.zennorio.track.TrackPlayerNoActionOutKnockWindow
-import com.landaren.gamecloud.playcenter.bean.IPLocation
-import dialog.RetryLoadingDialog
 import org.json.JSONObject
-import factory.DialogFactory
-import tracking.JobHelper
-import app.config.StringStore
-import session.ClientFlagUtil
-import sdkconfig.CloudSdkPatchDialogConfig
-import debug.DebugSettings
-import analytics.AnalyticsReporter
+import app.track2.TrackUtils
+import app.track2.track
+import app.patch.PatchDialogConfig
+import app.h5log.H5LogReporter
 import android.net.Uri
 import android.text.TextUtils
-import appinfo.OverseaConfig
 import com.landaRen.sdk.webview.MiHoYoWebview
-import com.landaren.zennorio.commonlib.utils.showToast
 import com.landaren.zennorio.track.TrackPlayerNoGameActionEnd
 import com.landaren.zennorio.track.TrackPlayerNoGameActionStart
 import com.landaren.gamecloud.torvinor.SdkLoginManager
-import dialog.CommDialog
-import gameconfig.GameConfigManager
-import language.ResourceStrings
 import org.json.JSONException
-import report.UidStore
-import tools.CpsInfoProvider
-import tools.toCamelCase
-import tracking.reportAction
-import com.landaren.zennorio.commonlib.utils.getAppContext
-import com.landaren.zennorio.commonlib.utils.isSwitchOn
+import zennorio.launch.ZennoRioConfig
 import com.landaren.zennorio.track.TrackPlayerNoActionStart
 import com.landaren.gamecloud.playcenter.bean.ImeShowData
-import sdk.FloatWindowHelper
-import tools.SpUtils
-import tracker.ActionTracker
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import game.GameStateHolder
-import plugin.PluginUpdateCallback
-import app.tools.SharedPrefsEditor
-import update.UpdateManager
-import com.landaren.zennorio.commonlib.utils.getApplication
+import download.PluginUpdateCallback
 import com.landaren.zennorio.track.TrackEnterGame
 import com.landaren.combo.interf.INoticeModule
 import com.landaren.gamecloud.playcenter.entity.FloatMlRecyclerViewBean
 import com.landaren.gamecloud.playcenter.entity.SensorLevel
 import com.landaren.gamecloud.playcenter.entity.SensorLevels
-import helper.DialogHelper
-import localization.StringResolver
-import plugin.UpdatePluginCallback
-import flags.GlobalFlags
-import dialog.BaseDialog
+import app.dialog2.BaseDialog
+import debug.DebugConfig
+import tracking.GameSessionInfo
+import app.cloud.MatrixDispatchApi
+import app.build.BuildConfig
+import app.report.OverseaEventReporter
+import cache.ChunkedFileCache
+import app.config.StringStore
+import com.landaren.zennorio.interfaces.RetryDispatchFailedEvent
 import android.view.Gravity
 import androidx.annotation.ColorRes
-import com.landaren.zennorio.commonlib.view.dialog.ImageTipsDialog
 import com.landaren.zennorio.track.TrackGamePadTips
 import java.io.File
 import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.lifecycle.ViewModel
-import config.ConfigManager
 import com.landaren.hotfix.runtime.patch.EmptyArgs
+import com.landaRen.cloudgames.ys.R
 
 abstract class BaseSdkHolder : SdkHolderService {
 
@@ -162,32 +138,32 @@ abstract class BaseSdkHolder : SdkHolderService {
     private var mOpenGameKeepAliveBean: GameKeepAliveBean? = null
     private var mMainViewModel: MainViewModel? = null
     private var mGamepadType = GamepadType.PS4
-    private var isStartGameScreenSuccess = false
+    override var isStartGameScreenSuccess = false
     private var mIsInBackground = false
     private var mBackgroundTriggerCode: Int? = null
     private var mBackToAppTimestamp: Long? = null
     private var mDispatchTransNo: String? = null // 调度接口的订单号
     // 是否正在重试调度游戏（使用cloudPass登录）
-    private var mIsRetryDispatchGameWithCloudPass = false
+    var mIsRetryDispatchGameWithCloudPass = false
     // 重试loading
-    private var mRetryLoadingDialog: LoadingDialog? = null
+    var mRetryLoadingDialog: LoadingDialog? = null
     private var mBadNetworkQueue: PointCheckQueue? = null
     private var mBadNetworkQueueV2: PointCheckQueue? = null
     private var mBadNetworkQueueV2Count = 0 // 记录点的次数，不超过10次时不记录点
     private var mBadNetworkQueueLength  = Box.getInt("length_point_queue", 180)
-    private val mBadNetworkTipQueue: TipThrottle = TipThrottle("bad_network")
-    private val mBadNetworkTipQueueV2: TipThrottle = TipThrottle("bad_network_v2")
+    private var mBadNetworkTipQueue: BadNetworkTipQueue = BadNetworkTipQueue()
+    private var mBadNetworkTipQueueV2: BadNetworkTipQueue = BadNetworkTipQueue()
     private var mBadNetworkRatio    = Box.getFloat("ratio_show_bad_network_tip", 0.6f)
     private var mEnableBadNetworkTip = Box.getBoolean("enable_bad_network_tip", false)
     var mEnableSuperResolution = false
-    private var mWebViewLoaded: MutableList<WebViewRecord> = mutableListOf()
-    private var mWebViewStack: Stack<WebViewRecord> = Stack()
+    private var mWebViewLoaded: MutableList<WebViewInfo> = mutableListOf()
+    private var mWebViewStack: Stack<WebViewInfo> = Stack()
     var mShowDialogBlock:Function0<Unit> = {}
     var surfaceView: FrameLayout? = null
     private var mBadPerformanceQueue: PointCheckQueue? = null
-    private val mBadPerformanceTipQueue: TipThrottle = TipThrottle("bad_performance")
+    private var mBadPerformanceTipQueue: BadNetworkTipQueue = BadNetworkTipQueue()
 
-    private var mGameEventKeepAliveWebViewName: String = ""
+    var mGameEventKeepAliveWebViewName: String = ""
     /**
      * Each single call on this set is synchronized, but iterating over it still needs a lock on
      * the set itself.
@@ -208,23 +184,23 @@ abstract class BaseSdkHolder : SdkHolderService {
                 "6983c11c",
                 85,
                 this,
-                AppContextHolder
+                *EmptyArgs.EMPTY
             ) as Boolean
         }
         // With no fps options, or only one that is already selected, the tip can only offer a
         // lower quality if the last chosen fps differs from the lowest fps. Missing or
         // non-positive values count as 60, so two unset values give 60 == 60 and return false.
-        if (FpsOptionStore.getOptions().isEmpty() || FpsOptionStore.getOptions().singleOrNull()?.selected == true) {
-            val lastSelectFps = PreferenceHelper.getInt(getActivity(), "mihoyo_app_last_select_fps")
-            return (lastSelectFps?.takeIf { it > 0 } ?: 60) != (PreferenceHelper.getInt(
+        if (ZennoRioConfig.getBitrateItems().isEmpty() || ZennoRioConfig.getBitrateItems().singleOrNull()?.selected == true) {
+            val lastSelectFps = SettingsStore.getInt(getActivity(), "mihoyo_app_last_select_fps")
+            return (lastSelectFps.takeIf { it > 0 } ?: 60) != (SettingsStore.getInt(
                 getActivity(),
                 "mihoyo_app_lowest_fps"
-            )?.takeIf { it > 0 } ?: 60)
+            ).takeIf { it > 0 } ?: 60)
         }
         return true
     }
 
-    private fun checkBadNetwork(statsRecord: ReportData) {
+    private fun checkBadNetwork(statsRecord: NetStats) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 80)) {
             runtimeDirector.invocationDispatch("6983c11c", 80, this, statsRecord)
@@ -255,9 +231,9 @@ abstract class BaseSdkHolder : SdkHolderService {
                 // The window is cleared even when the throttle blocks the tip, so the next tip
                 // needs a whole new run of points.
                 queue.clear()
-                if (mBadNetworkTipQueue.canShow()) {
-                    mBadNetworkTipQueue.markShown(System.currentTimeMillis())
-                    mMainViewModel?.noticeLiveData?.emit(
+                if (mBadNetworkTipQueue.canShowTip()) {
+                    mBadNetworkTipQueue.enqueue(System.currentTimeMillis())
+                    mMainViewModel?.tipData?.postValue(
                         getBadNetworkNoticeInfo()
                     )
                 }
@@ -265,7 +241,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
     }
 
-    private fun checkBadNetworkV2(statsRecord: ReportData) {
+    private fun checkBadNetworkV2(statsRecord: NetStats) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 81)) {
             runtimeDirector.invocationDispatch("6983c11c", 81, this, statsRecord)
@@ -292,8 +268,8 @@ abstract class BaseSdkHolder : SdkHolderService {
             // A point is good only when count - level <= 5 and count - height <= 7. For example,
             // count 60, level 56 and height 54 give 4 and 6, which is a good point.
             queue.add(
-                if (statsRecord.count - statsRecord.level <= 5 &&
-                    statsRecord.count - statsRecord.height <= 7
+                if (statsRecord.serverFps - statsRecord.decodingFps <= 5 &&
+                    statsRecord.serverFps - statsRecord.clientFps <= 7
                 ) {
                     Logger.log("checkBadNetworkV2: add GOOD point")
                     PointCheckQueue.PointHandle.GOOD
@@ -304,9 +280,9 @@ abstract class BaseSdkHolder : SdkHolderService {
             )
             if (queue.shouldTip(mBadNetworkRatio)) {
                 queue.clear()
-                if (mBadNetworkTipQueueV2.canShow()) {
-                    mBadNetworkTipQueueV2.markShown(System.currentTimeMillis())
-                    mMainViewModel?.noticeLiveData?.emit(
+                if (mBadNetworkTipQueueV2.canShowTip()) {
+                    mBadNetworkTipQueueV2.enqueue(System.currentTimeMillis())
+                    mMainViewModel?.tipData?.postValue(
                         getBadNetworkNoticeInfoV2()
                     )
                 }
@@ -314,13 +290,13 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
     }
 
-    private fun checkBadPerformance(statsRecord: ReportData) {
+    private fun checkBadPerformance(statsRecord: NetStats) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 84)) {
             runtimeDirector.invocationDispatch("6983c11c", 84, this, statsRecord)
             return
         }
-        if (CloudConfig.isPerformanceTipDisabled()) { return }
+        if (!Box.getBoolean("enable_bad_fps_tip", true)) { return }
         if (!mEnableSuperResolution) { return }
         // With the preference off, the queue is dropped, so turning it back on starts an empty
         // window that uses the current length setting.
@@ -338,10 +314,10 @@ abstract class BaseSdkHolder : SdkHolderService {
         // The threshold must lie strictly between 0 and 1, otherwise 0.15 is used.
         val badPointRatio = Box.getFloat("fps_bad_point_threshold", 0.15f)
             .takeIf { it > 0f && it < 1f } ?: 0.15f
-        Logger.log("BAD_PERFORMANCE check,  (${statsRecord.count}) - (${statsRecord.height}) > (${statsRecord.count} * $badPointRatio) ?")
+        Logger.log("BAD_PERFORMANCE check,  (${statsRecord.serverFps}) - (${statsRecord.clientFps}) > (${statsRecord.serverFps} * $badPointRatio) ?")
         // With count 60, height 50 and ratio 0.15, 60 - 50 = 10 is greater than 9, so the point is
         // bad.
-        if (statsRecord.count - statsRecord.height > statsRecord.count * badPointRatio) {
+        if (statsRecord.serverFps - statsRecord.clientFps > statsRecord.serverFps * badPointRatio) {
             queue.add(PointCheckQueue.PointHandle.BAD)
         } else {
             queue.add(PointCheckQueue.PointHandle.GOOD)
@@ -353,18 +329,17 @@ abstract class BaseSdkHolder : SdkHolderService {
             } ?: 0.8f
         if (queue.shouldTip(ratio)) {
             queue.clear()
-            if (mBadPerformanceTipQueue.canShow()) {
-                mBadPerformanceTipQueue.markShown(System.currentTimeMillis())
+            if (mBadPerformanceTipQueue.canShowTip()) {
+                mBadPerformanceTipQueue.enqueue(System.currentTimeMillis())
 
-                mMainViewModel?.noticeLiveData?.emit(
+                mMainViewModel?.tipData?.postValue(
                     MainActivity.ToastConfig(
-                        StringResources.getString("tip_render_performence_insufficient"),
-                        StringResources.getString("game_change_bitrate"),
+                        LocaleManager.getText("tip_render_performence_insufficient"),
+                        LocaleManager.getText("game_change_bitrate"),
                         { },
-                        countDown = 7,
-                        timerDisplay = true,
-                        cancelText = null,
-                        noticeType = 14
+                        durationMs = 7,
+                        onDismiss = null,
+                        style = 14
                     )
                 )
             }
@@ -376,11 +351,11 @@ abstract class BaseSdkHolder : SdkHolderService {
         if (!getMfloatBallGamePadStyleEnable()) return
         // The redirect check runs inside the UI-thread block, so a dispatched replacement also
         // runs on the UI thread, with a null receiver.
-        runOnUIThread {
+        getActivity()?.runOnUiThread {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("6983c11c", 135)) {
-                runtimeDirector.invocationDispatch("6983c11c", 135, null, AppContextHolder)
-                return@runOnUIThread
+                runtimeDirector.invocationDispatch("6983c11c", 135, null, *EmptyArgs.EMPTY)
+                return@runOnUiThread
             }
             FloatViewManager.instance.refreshIcon()
         }
@@ -392,7 +367,7 @@ abstract class BaseSdkHolder : SdkHolderService {
      */
     private fun getGameKeepAliveTime(defaultTime: Int? = null): Int {
         var time = defaultTime
-        if (isDebugPanelEnabledOrDefault()) {
+        if (AppUtils.isDebugPanelEnabled()) {
             if (DebugConfig.keepAliveDuration.isNotEmpty()) {
                 time = DebugConfig.keepAliveDuration.toInt()
             }
@@ -416,13 +391,13 @@ abstract class BaseSdkHolder : SdkHolderService {
         val config = Box.getString("game_event_keep_alive_config", "")
         Logger.log("checkGameEventWebViewKeepAlive: $config")
 
-        if (config.isEmptyString()) {
+        if (config.isNullOrEmpty()) {
             return
         }
         try {
             // Keys are matched as substrings of sdkfun, so the key "enter_game" matches
             // "login_enter_game". The first matching key in map order wins.
-            JsonUtils.toMap(config).forEach { (key, value) ->
+            JsonUtils.fromJsonMap<Any>(config)?.forEach { (key, value) ->
                 if (sdkfun.contains(key)) {
                     val time = value as? Number
                     time?.let {
@@ -450,7 +425,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             return entity.f
         }
         // If p does not parse as an SdkPEntity, the full data is reported unchanged.
-        val sdkEntity = JsonUtils.fromJson(entity.p, GameDataEntity.SdkPEntity::class.java) ?: return data
+        val sdkEntity = JsonUtils.fromJson3(entity.p, GameDataEntity.SdkPEntity::class.java) ?: return data
         if (KIBANA_BLACK_LIST_SDK_FUN.contains(sdkEntity.f)) {
             // This produces a line such as "x , login_enter_game".
             return entity.f + " , " + sdkEntity.f
@@ -477,16 +452,16 @@ abstract class BaseSdkHolder : SdkHolderService {
     }
 
     private fun getBadNetworkNoticeInfo(): MainActivity.ToastConfig {
-        val isWifi = NetworkUtils.isWifiConnected()
+        val isWifi = NetworkMonitor.getNetworkType(AppUtils.getApplication()) == NetworkMonitor.NET_TYPE_WIFI
         // With no low data mode state, mode counts as 3, which means low data mode is off.
         val mode = mMainViewModel?.lowDataModeState?.value?.second ?: 3
         val lowDataModeOff = mode == 3
-        val gap = dpToPx(24)
+        val gap = ScreenUtils2.dpToPx(24)
 
         // The two leading spaces keep index 0 available for the icon span, so setSpan(0, 1) never
         // runs past the text.
         val msg = "  ${
-            Localization.getString(
+            LocaleManager.getText(
                 if (lowDataModeOff) "notice_bad_network_low_data_mode_off" else "notice_bad_network_low_data_mode_on"
             )
         }"
@@ -501,20 +476,20 @@ abstract class BaseSdkHolder : SdkHolderService {
                     setBounds(0, 0, gap, gap)
                 }
                 // Without an activity or drawable, the notice is still shown as plain text.
-                noticeSpannableString.setSpan(CenterImageSpan(scaleIcon), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                noticeSpannableString.setSpan(DrawableRefSpan(scaleIcon), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
         }
 
         val buttonText = if (lowDataModeOff) {
-            Localization.getString("notice_low_data_mode_button_title")
+            LocaleManager.getText("notice_low_data_mode_button_title")
         } else {
-            Localization.getString("common_i_know")
+            LocaleManager.getText("common_i_know")
         }
         // Only the low-data-mode-off notice gets a button action, which opens settings. Otherwise
         // the runnable is null.
         val action: (() -> Unit)? = if (lowDataModeOff) {
             {
-                getMMainViewModel()?.openSettingEvent?.postValue(true to 1)
+                mMainViewModel?.openSettingEvent?.postValue(true to 1)
             }
         } else {
             null
@@ -525,18 +500,17 @@ abstract class BaseSdkHolder : SdkHolderService {
             buttonText,
             runnable,
             7L,
-            isLowDataMode = lowDataModeOff,
-            extra = null,
-            noticeType = if (lowDataModeOff) 5 else 9
+            onDismiss = null,
+            style = if (lowDataModeOff) 5 else 9
         )
     }
 
     private fun getBadNetworkNoticeInfoV2(): MainActivity.ToastConfig {
-        val gap = dpToPx(16)
+        val gap = ScreenUtils2.dpToPx(16)
 
         // The leading spaces give the same icon slot as getBadNetworkNoticeInfo, with a smaller
         // 16dp icon.
-        val msg = "  ${Localization.getString("low_device_compatible_mode_toast")}"
+        val msg = "  ${LocaleManager.getText("low_device_compatible_mode_toast")}"
         val noticeSpannableString = SpannableStringBuilder(msg)
         getActivity()?.let {
             val icon = ContextCompat.getDrawable(it, R.drawable.icon_badge_warning)
@@ -544,11 +518,11 @@ abstract class BaseSdkHolder : SdkHolderService {
                 val scaleIcon = drawable.apply {
                     setBounds(0, 0, gap, gap)
                 }
-                noticeSpannableString.setSpan(CenterImageSpan(scaleIcon), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+                noticeSpannableString.setSpan(DrawableRefSpan(scaleIcon), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             }
         }
 
-        val buttonText = Localization.getString("go_to_setting")
+        val buttonText = LocaleManager.getText("go_to_setting")
         return MainActivity.ToastConfig(
             noticeSpannableString,
             buttonText,
@@ -556,9 +530,8 @@ abstract class BaseSdkHolder : SdkHolderService {
                 goToSettingAction(this)
             },
             7L,
-            isLowDataMode = true,
-            extra = null,
-            noticeType = 24
+            onDismiss = null,
+            style = 24
         )
     }
 
@@ -587,16 +560,15 @@ abstract class BaseSdkHolder : SdkHolderService {
             }
             "cloud_set_data" -> {
                 // 云游戏内容存储
-                val dataMap = JsonUtils.fromJson<Map<String, Any>>(
-                    data.p,
-                    Map::class.java
+                val dataMap = JsonUtils.fromJsonMap<Any>(
+                    data.p
                 ) ?: return true
                 // A payload that does not parse is still reported as consumed, with nothing
                 // stored. Null values are skipped, and every other value is stored as the UTF-8
                 // bytes of its string form.
                 for ((key, value) in dataMap.entries) {
                     value?.let {
-                        CloudDataStore.put(AppHolder.getApplication(), key.toString(), it.toString().toByteArray())
+                        GameLocalFileUtils.saveFile(AppHolder.application, key.toString(), it.toString().toByteArray())
                     }
 
                 }
@@ -614,7 +586,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                             "data" to JsonUtils.toJson(
                                 mapOf(
                                     "account_id" to
-                                            MHYCombo.accountModule()?.getAccountId()
+                                            LoginManager2.getUserId()
                                 )
                             )
                         )
@@ -623,7 +595,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                 } else {
                     // The reply goes out from the callback, so it is sent only once the stored
                     // bytes are handed back.
-                    CloudDataStore.get(AppHolder.getApplication(), data.p) { bytes ->
+                    GameLocalFileUtils.readFile(AppHolder.application, data.p) { bytes ->
                         val res = AndroidDataEntity()
                         res.f = "on_get_invoke_response"
                         res.p = JsonUtils.toJson(
@@ -646,22 +618,21 @@ abstract class BaseSdkHolder : SdkHolderService {
                 return true
             }
             "cloud_transmit_data" -> {
-                val dataMap = JsonUtils.fromJson<Map<String, Any>>(
-                    data.p,
-                    Map::class.java
+                val dataMap = JsonUtils.fromJsonMap<Any>(
+                    data.p
                 ) ?: return true
                 if (dataMap.containsKey("message_type") && dataMap["message_type"] == "game_need_patch") {
-                    val dialog = ConfirmDialog(activity)
+                    val dialog = MessageRemarkDialog(activity)
                     with(dialog) {
-                        setTitleText(StringResources.getText("dialog_game_need_patch_title"))
-                        setMessage(StringResources.getText("dialog_game_need_patch_message"))
-                        setConfirmText(StringResources.getText("dialog_game_need_patch_confirm"))
-                        setCancelText(StringResources.getText("dialog_game_need_patch_cancel"))
-                        setOutsideCancelable(true)
-                        setOnCloseListener {
+                        title = LocaleManager.getText("dialog_game_need_patch_title")
+                        message = LocaleManager.getText("dialog_game_need_patch_message")
+                        confirmText = LocaleManager.getText("dialog_game_need_patch_confirm")
+                        cancelText = LocaleManager.getText("dialog_game_need_patch_cancel")
+                        setCanceledOnTouchOutside(true)
+                        onClose = {
                             dialog.dismiss()
                         }
-                        setOnConfirmListener {
+                        onConfirm = {
                             // The activity is finished only from the view model's callback.
                             mMainViewModel?.requestAction("game_need_patch") {
                                 this@BaseSdkHolder.getActivity()?.finish()
@@ -677,9 +648,8 @@ abstract class BaseSdkHolder : SdkHolderService {
                 ) {
                     // richTap控制
                     val richTapData =
-                        JsonUtils.fromJson<Map<String, Any>>(
-                            dataMap["data"].toString(),
-                            Map::class.java
+                        JsonUtils.fromJsonMap<Any>(
+                            dataMap["data"].toString()
                         )
                     if (richTapData == null) {
                         return true
@@ -704,10 +674,10 @@ abstract class BaseSdkHolder : SdkHolderService {
                     dataMap.containsKey("total")
                 ) {
                     // 保存游戏分片发送的图片数据
-                    TrackReporter.instance().report(
+                    H5LogReporter.getInstance().reportStep(
                         providerName(),
                         mutableMapOf<String, Any>(),
-                        ZennoRioStep.GAME_SEND_MSG_TO_APP,
+                        ObrevoStep.GAME_SEND_MSG_TO_APP,
                         "saveImageData:name:${dataMap["name"]}," +
                                 "part:${dataMap["part"]},total:${dataMap["total"]},index:${data.i}"
                     )
@@ -715,16 +685,25 @@ abstract class BaseSdkHolder : SdkHolderService {
                     var start = System.currentTimeMillis()
                     var end = 0L
                     getActivity()?.let {
-                        ImageSaver.instance().save(
+                        ChunkedFileCache.getInstance().saveChunk(
                             it.applicationContext,
                             dataMap["name"].toString(),
                             dataMap["data"].toString(),
                             dataMap["part"].toString().toDouble().toInt(),
-                            dataMap["total"].toString().toDouble().toInt()
-                        ) {
-                            end = System.currentTimeMillis()
-                            Logger.log("${providerName()} saveImageData cost: ${end - start}")
-                        }
+                            dataMap["total"].toString().toDouble().toInt(),
+                            object : ChunkedFileCache.ChunkCallback {
+                                override fun onStart(fileName: String) {
+                                }
+
+                                override fun onFinished(success: Boolean, fileName: String, length: Long) {
+                                }
+
+                                override fun onSaved(success: Boolean, fileName: String, length: Long) {
+                                    end = System.currentTimeMillis()
+                                    Logger.log("${providerName()} saveImageData cost: ${end - start}")
+                                }
+                            }
+                        )
                     }
                     // The acknowledgement carries the part number and is sent right away, whether
                     // or not the save above ran.
@@ -763,10 +742,10 @@ abstract class BaseSdkHolder : SdkHolderService {
                 // With the debug panel on and a positive configured delay, the reply is posted
                 // that many milliseconds later on the main handler. Otherwise it is sent
                 // immediately.
-                if (isDebugPanelEnabled(AppHolder.getApplication())) {
-                    val delay = VibrationConfig.getDelay()
+                if (AppUtils.isDebugPanelEnabled(AppHolder.application)) {
+                    val delay = DebugConfig.clipboardDelay
                     if (delay > 0) {
-                        getMainHandler().postDelayed({
+                        AppUtils.getMainHandler().postDelayed({
                             sendToGame(JsonUtils.toJson(res))
                         }, delay)
                         return true
@@ -806,25 +785,25 @@ abstract class BaseSdkHolder : SdkHolderService {
             return
         }
         gameKeepAliveTimer =
-            n8.z_2.e3(0L, 60L, TimeUnit.SECONDS, R8.b_2.e())
-                .R1 {
+            Observable.interval(0L, 60L, TimeUnit.SECONDS, Schedulers.newThread())
+                .doOnDispose {
                     Logger.log("keepAlive has been canceled")
-                }.X1 {
+                }.doOnNext {
                     // The count is checked before it is decremented, so a start value of 3 gives
                     // four keep-alives (at 3, 2, 1 and 0) before this branch stops the timer.
                     if (mMaxGameKeepAliveCount < 0) {
                         Logger.log("Has arrived the max count of keepGameAlive")
                         gameKeepAliveTimer?.takeIf { !it.isDisposed }?.dispose()
-                        return@X1
+                        return@doOnNext
                     } else {
                         Logger.log("keepGameAlive doOnNext")
                         GameSessionInfo.incrementCount(1)
                         keepAliveForGame()
                         // 关闭状态
-                        mMainViewModel?.getPendingState()?.setValue(Pair(false,0))
+                        mMainViewModel?.noOperationTipData?.postValue(Pair(false,0))
                         mMaxGameKeepAliveCount--
                     }
-                }.C5()
+                }.subscribe()
     }
 
     private fun onKeepGameAliveCanceled() {
@@ -887,8 +866,8 @@ abstract class BaseSdkHolder : SdkHolderService {
         mBadNetworkQueue = null
         mBadNetworkQueueV2 = null
         mBadNetworkQueueV2Count = 0
-        mBadNetworkTipQueue.clear()
-        mBadNetworkTipQueueV2.clear()
+        mBadNetworkTipQueue = BadNetworkTipQueue()
+        mBadNetworkTipQueueV2 = BadNetworkTipQueue()
         mBadNetworkRatio = Box.getFloat("ratio_show_bad_network_tip", 0.6f) // 用于弱网提示
         mEnableBadNetworkTip = Box.getBoolean("enable_bad_network_tip", false) // 用于控制是否要弱网提示
         mWebViewLoaded = mutableListOf()
@@ -897,10 +876,10 @@ abstract class BaseSdkHolder : SdkHolderService {
         // session.
         mShowDialogBlock = {}
         mBadPerformanceQueue = null
-        mBadPerformanceTipQueue.clear()
+        mBadPerformanceTipQueue = BadNetworkTipQueue()
         isGamepadEnable = false
         mMainViewModel?.gamepadEnabledLiveData?.value = false
-        configGamepadEnable = PlayCenterManager.isGamepadConfigEnabled()
+        configGamepadEnable = Box.getBoolean("enable_gamepad", false)
         mGameEventKeepAliveWebViewName = ""
         mGameDataReportFilterSet.clear()
         NetStateManager.reset()
@@ -928,13 +907,7 @@ abstract class BaseSdkHolder : SdkHolderService {
 
             mRetryLoadingDialog = LoadingDialog(
                 it,
-                LanguageManager.getString("playcard_ingame_redispatch_loading_title"),
-                isCancelable = true,
-                useLoadingViewTrick = true,
-                backgroundResId = R.drawable.bg_comm_black_bg_round9,
-                textColorResId = R.color.white_alpha_100,
-                styleResId = R.style.FadeAnimationDialog,
-                loadingAnimResId = R.drawable.loading_white,
+                loadingText = LocaleManager.getText("playcard_ingame_redispatch_loading_title"),
             ).apply {
                 show()
             }
@@ -948,25 +921,25 @@ abstract class BaseSdkHolder : SdkHolderService {
                     mRetryLoadingDialog?.dismiss()
                     it.finish()
                     if (cloudPass) {
-                        RxBus.post(RetryDispatchFailedEvent())
+                        EventBus.post(RetryDispatchFailedEvent())
                     }
                 }
             }
-            val body = PlayCenterManager.getDispatchRequestBody() ?: return
+            val body = GameSessionInfo.dispatchRequestBody ?: return
             // Results arrive on the main thread because the callback dismisses the dialog and
             // finishes the activity. bindLifecycle ties the request to the activity.
-            observeOnMain(
-                RetrofitClient.create(GameDispatchApi::class.java).request(
-                    body = body,
+            AppUtils.applySchedulers(
+                RetrofitClient.getOrCreate(MatrixDispatchApi::class.java).obrevoDispatch(
+                    request = body,
                 ),
-            ).E5(
+            ).subscribe(
                 RetryDispatchSubscriber(
                     callback,
                     it,
                     this,
                 ),
                 RetryDispatchErrorHandler(callback),
-            ).bindLifecycle(it)
+            ).disposeOnDestroy(it)
         }
     }
 
@@ -975,15 +948,15 @@ abstract class BaseSdkHolder : SdkHolderService {
      */
     fun comboExit() {
         // Only the HK/CN channel disables the web view animation before exiting.
-        if (CloudConstants.isHkCnChannel) {
-            TorviNorManager.getInstance().invoke(
+        if (CloudConstants.isHkCnChannel()) {
+            TorviNorManager.instance.invoke(
                 "info_web_view_animation_enable",
                 "false",
                 -1,
             )
         }
-        MHYCombo.accountModule()?.exitGame(ComboExitListener())
-        TorviNorHolderFactory.getTorviNorHolder()?.clearDeferredDeeplink()
+        MHYCombo.accountModule()?.exitGame(ComboExitListener)
+        ServiceLoader.getTorviNorHolder()?.clearDeferredDeeplink()
         // Cleared even when the account module is null and exitGame is skipped.
         CloudConstants.isComboLoggedIn = false
     }
@@ -992,14 +965,14 @@ abstract class BaseSdkHolder : SdkHolderService {
     fun debugGameData(decrypt: String) {
         // Outside debug mode the input is ignored; JSON that does not parse to an entity is
         // dropped silently.
-        if (isDebugMode()) {
-            val entity = JsonUtils.fromJson(decrypt, GameDataEntity::class.java) ?: return
+        if (AppUtils.isDebugPanelEnabled()) {
+            val entity = JsonUtils.fromJson3(decrypt, GameDataEntity::class.java) ?: return
             handleOnGameData(entity, decrypt)
         }
     }
 
     fun debugKeepAlive(canceled: Boolean) {
-        if (activity?.isDebugPanelEnabled() == true) {
+        if (AppUtils.isDebugPanelEnabled(activity)) {
             if (canceled) {
                 // Only a live subscription is disposed; an already disposed one is left alone.
                 debugKeepAliveTimerDisposable?.run {
@@ -1021,18 +994,18 @@ abstract class BaseSdkHolder : SdkHolderService {
                     Logger.d("debugKeepAlive has started.")
                 } ?: run {
                     debugKeepAliveTimerDisposable =
-                        n8.z_2.e3(
+                        Observable.interval(
                             0L,
                             30L,
                             TimeUnit.SECONDS,
-                            R8.b_2.e(),
-                        ).R1 {
-                            onDebugKeepAliveTimerFinished()
-                        }.X1 {
+                            Schedulers.newThread(),
+                        ).doOnDispose {
+                            debugKeepAliveCanceled()
+                        }.doOnNext {
                             Logger.d("debugKeepAlive doOnNext")
                             // Each timer emission sends a keep-alive.
                             keepAliveForGame()
-                        }.C5()
+                        }.subscribe()
                 }
             }
         }
@@ -1046,14 +1019,14 @@ abstract class BaseSdkHolder : SdkHolderService {
         // While a non-fullscreen web view is on top, the dialog is deferred into mShowDialogBlock
         // instead of shown. The replayed call passes no onConfirmClickBlock, so the default empty
         // block runs then.
-        if (mWebViewStack.isNotEmpty() && !mWebViewStack.peek().isFullscreen()) {
+        if (mWebViewStack.isNotEmpty() && !mWebViewStack.peek().isFullscreen) {
             // 暂存弹窗逻辑，此时不直接显示
             mShowDialogBlock = {
                 dialogCloseGameClick(type, dialogCloseGameClickActionCode)
             }
         } else {
             getActivity()?.let {
-                val commonDialog = DialogFactory.createDialog(
+                val commonDialog = createCloseGameDialog(
                     activity = it,
                     type = type,
                     confirmListener = CloseGameListener(
@@ -1064,7 +1037,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                 )
                 // The factory's confirm listener is replaced here because ConfirmClickListener
                 // needs the dialog itself, which exists only after createDialog returns.
-                commonDialog?.setConfirmListener(
+                commonDialog.onConfirm =
                     ConfirmClickListener(
                         activity = it,
                         dialogCloseGameClickActionCode = dialogCloseGameClickActionCode,
@@ -1072,8 +1045,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                         commonDialog = commonDialog,
                         onConfirmClickBlock = onConfirmClickBlock
                     )
-                )
-                commonDialog?.show()
+                commonDialog.show()
                 mMainViewModel?.pages?.postValue(null)
             }
         }
@@ -1082,22 +1054,22 @@ abstract class BaseSdkHolder : SdkHolderService {
     override fun exitGame(exitCode: Int, errorCode: Int) {
         Logger.log("exitGame")
         isStartGameScreenSuccess = false
-        mMainViewModel?.setGameRunning(false)
+        CloudConstants.setGameRunning(false)
         // An alert is reported only for a non-zero error code; the quit track below is always
         // sent.
         if (0 != errorCode) {
-            TrackReporter.instance.reportAlert(
+            H5LogReporter.getInstance().reportAlert(
                 AlertSerial.GAME_EXCEPTION_ERROR,
                 "游戏异常退出($errorCode)",
                 errorCode
             )
         }
         // 退出游戏时也需打点exit动作
-        JobHelper.telecomDataTrack(
+        TrackUtils.track(
             ActionType.QUIT_GAME, TrackExit(
-                code = exitCode,
-                errorCode = errorCode,
-                sessionId = mDispatchTransNo ?: ""
+                reason = exitCode,
+                error_code = errorCode,
+                transno = mDispatchTransNo ?: ""
             )
         )
         mMainViewModel?.clearSession()
@@ -1105,7 +1077,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         keepGameAlive(true, 0)
         mOpenGameKeepAliveBean = null
         StringStore.setValue("")
-        TrackReporter.instance.track(providerName(), mutableMapOf(), ZennoRioStep.EXIT_GAME)
+        H5LogReporter.getInstance().reportStep(providerName(), mutableMapOf(), ObrevoStep.EXIT_GAME)
         comboExit()
         // 清除GameSessionInfo
         GameSessionInfo.setUserId("")
@@ -1115,7 +1087,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         GameSessionInfo.setClientType("")
         ClientFlagUtil.setFlag("0")
         IPLocation.gIsAlert = false
-        TrackHelper.clear()
+        TrackHelper.updateUserInfo()
         RichTapManager.release()
 
     }
@@ -1129,32 +1101,23 @@ abstract class BaseSdkHolder : SdkHolderService {
             // The activity is read again inside the runnable because it may have changed or gone
             // by the time the UI thread runs it.
             val activity = getActivity() ?: return@runOnUiThread
-            val lastRefreshTime = (GlobalData.getValue(
-                Constant.CloudSdkConstant.KEY_GAMEPAD_LAST_REFRESH_TIME,
-                0L
-            ) as Long)
+            val lastRefreshTime = gamepadLastRefreshTime
 
             // 2 * 60 * 60 * 1000 = 7,200,000 ms, two hours. Once that long has passed since the
             // last cancel, the ask counter starts again from 0.
             if (System.currentTimeMillis() - lastRefreshTime > (2 * 60 * 60 * 1000)) {
-                GlobalData.setValue(
-                    Constant.CloudSdkConstant.KEY_GAMEPAD_ASK_TIMES,
-                    0
-                )
+                gamepadAskTimes = 0
             }
 
-            val askTimes = (GlobalData.getValue(
-                Constant.CloudSdkConstant.KEY_GAMEPAD_ASK_TIMES,
-                0
-            ) as Int)
+            val askTimes = gamepadAskTimes
 
             // Throttle. With the patch dialog config off there is no interval. With it on, at most
             // one prompt per click_gamepad_tips_interval seconds; e.g. 30 becomes 30000 ms.
             if (getMfloatBallGamePadStyleEnable()
-                && (!CloudSdkConfig.cloudSdkPatchDialogConfig.isOn
-                        || (CloudSdkConfig.cloudSdkPatchDialogConfig.isOn
+                && (!gamepadDialogConfigOn()
+                        || (gamepadDialogConfigOn()
                         && System.currentTimeMillis() - lastGamepadToastTime > TimeUnit.SECONDS.toMillis(
-                    CloudSdkConfig.cloudSdkPatchDialogConfig.gamepadDialogConfig.click_gamepad_tips_interval.toLong()
+                    Box.getInt("click_gamepad_tips_interval", 30).toLong()
                 )))
             ) {
                 // The timestamp is taken before choosing dialog or toast, so either outcome starts
@@ -1163,7 +1126,7 @@ abstract class BaseSdkHolder : SdkHolderService {
 
                 // Only a cancel increments the ask counter, so opening the settings sheet never
                 // uses up one of the profile_guide_dialog_max prompts.
-                if (configGamepadEnable && CloudSdkConfig.cloudSdkPatchDialogConfig.isOn && askTimes < CloudSdkConfig.cloudSdkPatchDialogConfig.gamepadDialogConfig.profile_guide_dialog_max
+                if (configGamepadEnable && gamepadDialogConfigOn() && askTimes < Box.getInt("profile_guide_dialog_max", 3)
                 ) {
                     // The dialog is built once and re-shown later, so onCancel keeps the askTimes
                     // read when it was first built.
@@ -1177,21 +1140,12 @@ abstract class BaseSdkHolder : SdkHolderService {
                                     "去设置",
                                     "稍后设置",
                                     onCancel = {
-                                        GlobalData.setValue(
-                                            Constant.CloudSdkConstant.KEY_GAMEPAD_ASK_TIMES,
-                                            askTimes + 1
-                                        )
+                                        gamepadAskTimes = askTimes + 1
 
-                                        GlobalData.setValue(
-                                            Constant.CloudSdkConstant.KEY_GAMEPAD_LAST_REFRESH_TIME,
-                                            System.currentTimeMillis()
-                                        )
+                                        gamepadLastRefreshTime = System.currentTimeMillis()
                                     },
                                     onConfirm = {
-                                        val gamepadSheetDialogFragment = GamepadSheetDialogFragment(
-                                            mMainViewModel?.getDispatchData()?.apiDomains
-                                        )
-                                        gamepadSheetDialogFragment.show(activity)
+                                        FloatViewManager.instance.showFloatDialog(3)
                                     }
                                 )
                         } else {
@@ -1199,7 +1153,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                         }
                     }
                 } else {
-                    SimpleToast.instance.show("使用游戏手柄，体验手柄特色哦~", activity, 1500)
+                    AppUtils.showToast("使用游戏手柄，体验手柄特色哦~")
                 }
             }
         }
@@ -1210,9 +1164,9 @@ abstract class BaseSdkHolder : SdkHolderService {
      * mKeepAliveTime, which starts at 5.
      */
     fun getBoxKeepAliveTime(): Int {
-        if (isDebugPanelEnabledOrDefault()) {
-            if (DebugSettings.keepAliveTime.isNotEmpty()) {
-                mKeepAliveTime = DebugSettings.keepAliveTime.toInt()
+        if (AppUtils.isDebugPanelEnabled()) {
+            if (DebugConfig.keepAliveTime.isNotEmpty()) {
+                mKeepAliveTime = DebugConfig.keepAliveTime.toInt()
                 Logger.log("getBoxKeepAliveTime debug : mKeepAliveTime = $mKeepAliveTime")
                 return mKeepAliveTime
             }
@@ -1237,7 +1191,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         return mKeepAliveTime
     }
 
-    override fun getCloudSdkPatchDialogConfig(): CloudSdkPatchDialogConfig? {
+    override fun getCloudSdkPatchDialogConfig(): PatchDialogConfig? {
         return null
     }
 
@@ -1251,6 +1205,9 @@ abstract class BaseSdkHolder : SdkHolderService {
         return mMainViewModel?.currentActivity()
     }
 
+    val activity: AppCompatActivity?
+        @JvmName("currentActivity") get() = getActivity()
+
     /**
      * 长时间无操作
      */
@@ -1258,24 +1215,24 @@ abstract class BaseSdkHolder : SdkHolderService {
         // Timekeeping stops first; the reported duration is the seconds since
         // mNoOperationTimekeepingStartTime.
         mNoOperationTimekeeping = false
-        JobHelper.telecomDataTrack(
-            type = ActionType.PLAYER_NO_ACTION_END,
-            data = TrackPlayerNoActionEnd(
-                sessionId = mDispatchTransNo ?: "",
-                duration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mNoOperationTimekeepingStartTime),
-                noOpTime = 300,
-                realDuration = 1
+        TrackUtils.track(
+            actionType = ActionType.PLAYER_NO_ACTION_END,
+            body = TrackPlayerNoActionEnd(
+                dispatchTransNo = mDispatchTransNo ?: "",
+                totalTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mNoOperationTimekeepingStartTime),
+                closeGameTime = 300,
+                whether_pull_up = 1
             )
         )
         if (show) {
             // The extra block reports leaving the knock window only when the player confirms.
             dialogCloseGameClick(type, 8, {
-                JobHelper.telecomDataTrack(
-                    type = ActionType.PLAYER_NO_ACTION_OUT_KNOCK_WINDOW,
-                    data = TrackPlayerNoActionOutKnockWindow(
-                        sessionId = mDispatchTransNo ?: "",
-                        duration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mNoOperationTimekeepingStartTime),
-                        noOpTime = 300
+                TrackUtils.track(
+                    actionType = ActionType.PLAYER_NO_ACTION_OUT_KNOCK_WINDOW,
+                    body = TrackPlayerNoActionOutKnockWindow(
+                        dispatchTransNo = mDispatchTransNo ?: "",
+                        totalTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mNoOperationTimekeepingStartTime),
+                        closeGameTime = 300
                     )
                 )
             })
@@ -1291,15 +1248,15 @@ abstract class BaseSdkHolder : SdkHolderService {
             return
         }
 
-        val sdkPEntity = JsonUtils.fromJson(entity.p, GameDataEntity.SdkPEntity::class.java)
+        val sdkPEntity = JsonUtils.fromJson3(entity.p, GameDataEntity.SdkPEntity::class.java)
         if (sdkPEntity?.f == "vox_get_send_audio_stream_level" || sdkPEntity?.f == "vox_get_recv_audio_stream_level" || sdkPEntity?.f == "vox_update_self_position") {
             mGameDataReportFilterSet.add(entity.i.toLong())
         } else {
             Logger.d("handleOnGameData: $decrypt")
-            TrackReporter.getInstance().reportStep(
+            H5LogReporter.getInstance().reportStep(
                 this.providerName(),
                 mutableMapOf(),
-                ZennoRioStep.GAME_SEND_MSG_TO_APP,
+                ObrevoStep.GAME_SEND_MSG_TO_APP,
                 filterPipeData(entity, decrypt)
             )
         }
@@ -1310,7 +1267,7 @@ abstract class BaseSdkHolder : SdkHolderService {
 
         if (TextUtils.equals("webview", entity.f)) {
             // Parse key-value to Webview
-            val sdkDataMap = JsonUtils.fromJson(sdkPEntity?.p, MutableMap::class.java)
+            val sdkDataMap = JsonUtils.fromJsonMap<Any>(sdkPEntity?.p)
             // 构造一个动态方法的参数
             val argsClass = mutableListOf<Class<out Any>>()
             val args = mutableListOf<Any>()
@@ -1336,13 +1293,13 @@ abstract class BaseSdkHolder : SdkHolderService {
                     }
 
                     // Record loaded webview
-                    mWebViewLoaded.add(WebViewRecord(name, url, isFullscreen))
+                    mWebViewLoaded.add(WebViewInfo(name, url, isFullscreen))
                 }
             }
 
             if (sdkPEntity?.f == "show") {
                 Logger.d("call webview show , should keepAlive for game")
-                keepAlive()
+                keepAlive(false)
                 sdkPEntity.apply {
                     val jsonObject = JSONObject(p)
                     val name = jsonObject.getString("name") ?: ""
@@ -1414,14 +1371,14 @@ abstract class BaseSdkHolder : SdkHolderService {
                 }
             } else {
                 Logger.d("Cannot find the method " + sdkPEntity?.f?.let { toCamelCase(it) })
-                if (activity.isDebugPanelEnabled()) {
+                if (AppUtils.isDebugPanelEnabled(activity)) {
                     throw RuntimeException("Cannot find the method " + sdkPEntity?.f?.let { toCamelCase(it) })
                 } else {
                     // Just report the error, without crash.
-                    TrackReporter.getInstance().report(
-                        mapOf(
+                    H5LogReporter.getInstance().dispatch(
+                        mutableMapOf(
                             "module" to "WebViewSdkInvokeError",
-                            "methodName" to sdkPEntity?.f
+                            "methodName" to (sdkPEntity?.f ?: "")
                         )
                     )
                 }
@@ -1465,8 +1422,8 @@ abstract class BaseSdkHolder : SdkHolderService {
             if (sdkPEntity?.f == "login_enter_game" || sdkPEntity?.f == "login_will_enter_game") {
                 //投放归因
                 MHYCombo.attributionModule()?.reportAttribution("cloud_event_3", emptyMap())
-                if (OverseaConfig.isOversea) {
-                    AnalyticsReporter.logEvent("cloud_event_3", null)
+                if (BuildConfig.isOversea) {
+                    OverseaEventReporter.logEvent("cloud_event_3", null)
                 }
 
                 // uid埋点
@@ -1475,33 +1432,33 @@ abstract class BaseSdkHolder : SdkHolderService {
                     Logger.d("uid:$uid")
                     if (!TextUtils.isEmpty(uid)) {
                         // 保存uid
-                        UidStore.saveUid(uid)
-                        TrackHelper.onUidUpdated()
+                        GameSessionInfo.setUserId(uid)
+                        TrackHelper.updateUserInfo()
                     }
                     val gameRegion = JSONObject(sdkPEntity.p).optString("server_name")
                     Logger.d("gameRegion = $gameRegion")
                     if (!gameRegion.isNullOrEmpty()) {
-                        StringStore.save(gameRegion)
+                        StringStore.setValue(gameRegion)
                     }
                 } catch (e: JSONException) {
-                    Logger.e("enter game parse json error", e)
+                    Logger.error("enter game parse json error", e)
                 }
             } else if (sdkPEntity?.f == "login_logout" || sdkPEntity?.f == "login_logout_without_confirm") {
-                SdkLoginManager.getInstance().logoutWithoutConfirm()
+                SdkLoginManager.instance.logoutWithoutConfirm()
                 return
             } else if (sdkPEntity?.f == "login_switch_role") {
-                mMainViewModel?.exitGame("login_switch_role")
-                showToast(ResourceStrings.getString("game_receive_game_logout"))
+                mMainViewModel?.exitGameEvent?.postValue(true)
+                AppUtils.showToast(LocaleManager.getText("game_receive_game_logout"))
                 (activity as? MainActivity)?.setCurrentTab(6)
                 activity.finish()
                 return
             } else if (sdkPEntity?.f == "login_open_user_center") {
-                val commDialog = CommDialog(activity)
-                commDialog.setTitleText(ResourceStrings.getString("comm_dialog_title_tip"))
-                commDialog.setMessage(ResourceStrings.getString("sdk_user_center_content"))
-                commDialog.setPositiveText(ResourceStrings.getString("common_i_know"))
-                commDialog.setNegativeVisible(false)
-                commDialog.setDismissAction {
+                val commDialog = MessageRemarkDialog(activity)
+                commDialog.title = LocaleManager.getText("comm_dialog_title_tip")
+                commDialog.message = LocaleManager.getText("sdk_user_center_content")
+                commDialog.confirmText = LocaleManager.getText("common_i_know")
+                commDialog.cancelVisible = false
+                commDialog.onConfirm = {
                     // Callback to game
                     val dataEntity = AndroidDataEntity().also {
                         it.f = "on_notification_callback"
@@ -1521,7 +1478,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                 // 设置体感数据
                 val level = sdkPEntity.p
                 Logger.d("receive sensor command from game , key : $level")
-                val sensorLevelData = GameConfigManager.getSensorLevels()
+                val sensorLevelData = ZennoRioConfig.getSensorLevels()
                 if (sensorLevelData != null) {
                     val sensorValue = sensorLevelData.levels[level]
                     if (sensorValue != null) {
@@ -1539,7 +1496,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                 return
             } else if (sdkPEntity?.f == "login_get_product_list") {
                 // 服务端关闭了调用商品信息接口
-                if (CloudConfig.isSwitchOn(
+                if (CloudConfig.isFunctionShielded(
                         activity,
                         "cg.key_ingame_get_product_list"
                     )
@@ -1579,12 +1536,12 @@ abstract class BaseSdkHolder : SdkHolderService {
                 sendToGame(JsonUtils.toJson(dto))
                 return
             } else if (sdkPEntity?.f == "login_pay") {
-                if (CloudConfig.isSwitchOn(
+                if (CloudConfig.isFunctionShielded(
                         activity,
                         "cg.key_ingame_payment"
                     )
                 ) {
-                    showToast(ResourceStrings.getString("game_payment_is_blocked"))
+                    AppUtils.showToast(LocaleManager.getText("game_payment_is_blocked"))
                     val dto = AndroidDataEntity().also {
                         it.f = "on_get_invoke_response"
                         it.p = JsonUtils.toJson(
@@ -1607,11 +1564,11 @@ abstract class BaseSdkHolder : SdkHolderService {
                 }
             } else if (sdkPEntity?.f == "all_set_language") {
                 Logger.d("sdkEntity.f == all_set_language, call CloudDefaultConfig.saveGameLanguageCode(" + sdkPEntity.p + ")")
-                GameConfigManager.saveGameLanguageCode(sdkPEntity.p)
+                ZennoRioConfig.saveGameLanguage(sdkPEntity.p)
             } else if (sdkPEntity?.f == "cloud_keep_alive") {
                 try {
                     val keepAliveData =
-                        JsonUtils.fromJson(
+                        JsonUtils.fromJson3(
                             sdkPEntity.p,
                             GameKeepAliveBean::class.java
                         )!!
@@ -1623,7 +1580,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                             getGameKeepAliveTime(keepAliveData.duration)
                         )
                         // keepALive埋点
-                        ActionType.PLAYER_NO_GAME_ACTION_START.reportAction(
+                        ActionType.PLAYER_NO_GAME_ACTION_START.track(
                             TrackPlayerNoGameActionStart(
                                 mDispatchTransNo ?: "",
                                 keepAliveData.stage ?: "",
@@ -1634,7 +1591,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                     } else if (keepAliveData.enable == false) {
                         keepGameAlive(true, 0)
                         mOpenGameKeepAliveBean?.apply {
-                            ActionType.PLAYER_NO_GAME_ACTION_END.reportAction(
+                            ActionType.PLAYER_NO_GAME_ACTION_END.track(
                                 TrackPlayerNoGameActionEnd(
                                     mDispatchTransNo ?: "",
                                     this.stage ?: "",
@@ -1649,12 +1606,12 @@ abstract class BaseSdkHolder : SdkHolderService {
                 }
                 return
             }
-            TorviNorManager.getInstance().invoke(sdkPEntity?.f, sdkPEntity?.p, entity.i)
+            TorviNorManager.instance.invoke(sdkPEntity?.f, sdkPEntity?.p, entity.i)
         } else if (sdkPEntity?.f == "info_get_cps") {
             val dto = AndroidDataEntity().also {
                 it.f = "on_get_invoke_response"
                 it.p = JsonUtils.toJson(
-                    mapOf("index" to entity.i, "data" to CpsInfoProvider.getCpsInfo(activity))
+                    mapOf("index" to entity.i, "data" to AppUtils.getChannel(activity))
                 )
             }
             sendToGame(JsonUtils.toJson(dto))
@@ -1668,7 +1625,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             sendToGame(JsonUtils.toJson(dto))
         } else {
             val result =
-                TorviNorManager.getInstance().invokeReturn(sdkPEntity?.f, sdkPEntity?.p)
+                TorviNorManager.instance.invokeReturn(sdkPEntity?.f, sdkPEntity?.p)
             val realResult = if (TextUtils.isEmpty(result)) {
                 ""
             } else {
@@ -1686,7 +1643,7 @@ abstract class BaseSdkHolder : SdkHolderService {
 
     override fun onBackground() {
         if (m__m?.isRedirect("6983c11c", 115) == true) {
-            m__m?.invocationDispatch("6983c11c", 115, this, AppContextHolder)
+            m__m?.invocationDispatch("6983c11c", 115, this, *EmptyArgs.EMPTY)
             return
         }
 
@@ -1716,19 +1673,19 @@ abstract class BaseSdkHolder : SdkHolderService {
 
         mMaxKeepAliveCount = 5
 
-        n8.z_2.e3(0L, 60L, TimeUnit.SECONDS, R8.b_2.e())
-            .R1 { Logger.log("keepAlive disposed") }
-            .X1 {
+        Observable.interval(0L, 60L, TimeUnit.SECONDS, Schedulers.newThread())
+            .doOnDispose { Logger.log("keepAlive disposed") }
+            .doOnNext {
                 // The counter starts at 5 and drops once per foreground callback, so
                 // keepAliveForGame runs at most six times (5 down to 0) before the next callback
                 // sees -1 and disposes the subscription.
                 if (mMaxKeepAliveCount < 0) {
                     Logger.log("Has arrived the max count of keepAlive")
                     keepAliveTimer?.takeIf { !it.isDisposed }?.dispose()
-                    return@X1
+                    return@doOnNext
                 }
                 Logger.log("keepAlive doOnNext")
-                if (isSwitchOn()) {
+                if (AppLifecycleTracker.isInForeground()) {
                     if (mIsInBackground) {
                         // The budget is refilled only when the switch comes back on after a
                         // background callback, so each foreground stretch gets the full six calls.
@@ -1736,12 +1693,12 @@ abstract class BaseSdkHolder : SdkHolderService {
                     }
                     mIsInBackground = false
                     keepAliveForGame()
-                    mMainViewModel?.noOperationTipLiveData()?.updateValue(Pair(false, 0))
+                    mMainViewModel?.noOperationTipData?.postValue(Pair(false, 0))
                     mMaxKeepAliveCount--
                 } else {
                     mIsInBackground = true
                 }
-            }.C5().also {
+            }.subscribe().also {
                 keepAliveTimer = it
             }
     }
@@ -1756,14 +1713,14 @@ abstract class BaseSdkHolder : SdkHolderService {
         // Only the first call of an idle stretch reports the start; later calls just refresh the
         // tip until noOperationEnd clears the flag.
         if (!mNoOperationTimekeeping) {
-            ActionTracker.track(
-                type = ActionType.PLAYER_NO_ACTION_START,
-                data = TrackPlayerNoActionStart(
+            TrackUtils.track(
+                actionType = ActionType.PLAYER_NO_ACTION_START,
+                body = TrackPlayerNoActionStart(
                     dispatchTransNo = mDispatchTransNo ?: "",
                     closeGameTime = 300,
                     no_action_sec = time,
                 ),
-                isImmediately = false,
+                isEmitterAllP = false,
             )
             // Backdate the start by the seconds already idle, e.g. time = 30 puts the start 30000
             // ms before now, so the end report's totalTime covers the whole idle span.
@@ -1783,27 +1740,27 @@ abstract class BaseSdkHolder : SdkHolderService {
             maxTime = 0
         }
         if (tipTime <= maxTime) {
-            mMainViewModel?.noOperationTipLiveData()?.updateValue(Pair(true, tipTime))
+            mMainViewModel?.noOperationTipData?.postValue(Pair(true, tipTime))
         }
     }
 
     override fun noOperationEnd() {
         if (m__m?.isRedirect("6983c11c", 66) == true) {
-            m__m?.invocationDispatch("6983c11c", 66, this, AppContextHolder)
+            m__m?.invocationDispatch("6983c11c", 66, this, *EmptyArgs.EMPTY)
             return
         }
 
         if (mNoOperationTimekeeping) {
             //记录一个无操作的结束
-            ActionTracker.track(
-                type = ActionType.PLAYER_NO_ACTION_END,
-                data = TrackPlayerNoActionEnd(
+            TrackUtils.track(
+                actionType = ActionType.PLAYER_NO_ACTION_END,
+                body = TrackPlayerNoActionEnd(
                     dispatchTransNo = mDispatchTransNo ?: "",
                     totalTime = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - mNoOperationTimekeepingStartTime),
                     closeGameTime = 300,
                     whether_pull_up = 2,
                 ),
-                isImmediately = false,
+                isEmitterAllP = false,
             )
             // Reset both fields so the next idle stretch is tracked as new.
             mNoOperationTimekeepingStartTime = -1
@@ -1827,19 +1784,19 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
 
         Logger.log("startGameError:code:$code, msg:$msg,p2:$alicode")
-        TrackReporter.get().track(
-            traceProvider = providerName(),
-            trackParams = mutableMapOf(),
-            trackStep = ZennoRioStep.GAME_ERROR,
-            message = "code:$code,msg:$msg,alicode:$alicode,isStartGameScreenSuccess:$isStartGameScreenSuccess"
+        H5LogReporter.getInstance().reportStep(
+            moduleName = providerName(),
+            datas = mutableMapOf(),
+            step = ObrevoStep.OBREVO_GAME_ERROR,
+            data = "code:$code,msg:$msg,alicode:$alicode,isStartGameScreenSuccess:$isStartGameScreenSuccess"
         )
-        mMainViewModel?.showError(code.toString())
-        mMainViewModel?.loadingLiveData()?.postValue(false)
-        mMainViewModel?.inputNameLiveData()?.postValue(null)
+        mMainViewModel?.errorMessage?.postValue(code.toString())
+        mMainViewModel?.loadingEndData?.postValue(true)
+        mMainViewModel?.inputNameLiveData?.postValue(null)
         // This clears the idle flag without sending an end report, so a later noOperationTip
         // starts and reports a new stretch.
         mNoOperationTimekeeping = false
-        mMainViewModel?.noOperationTipLiveData()?.updateValue(Pair(false, 0))
+        mMainViewModel?.noOperationTipData?.postValue(Pair(false, 0))
     }
 
     fun handleOnGameDataEvent(decryptData: JSONObject, eventType: String) {
@@ -1856,7 +1813,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
         try {
             if (eventType == "ime_show") {
-                val showData = JsonUtils.fromJson(
+                val showData = JsonUtils.fromJson3(
                     decryptData.optString("message"),
                     ImeShowData::class.java
                 )
@@ -1867,11 +1824,11 @@ abstract class BaseSdkHolder : SdkHolderService {
                 }
                 showInputView(showData)
             } else if (eventType == "ime_close") {
-                val showData = JsonUtils.fromJson(
+                val showData = JsonUtils.fromJson3(
                     decryptData.optString("message"),
                     ImeShowData::class.java
                 )
-                mMainViewModel?.inputNameLiveData()?.postValue(showData?.name)
+                mMainViewModel?.inputNameLiveData?.postValue(showData?.name)
             }
         } catch (e: Exception) {
             Logger.log("handleOnGameDataEvent exception: ${e.message}")
@@ -1912,8 +1869,8 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
         // Gamepad input turns off focus on the surface view.
         activity?.runOnUiThread {
-            mhSurfaceView?.isFocusableInTouchMode = false
-            mhSurfaceView?.isFocusable = false
+            surfaceView?.isFocusableInTouchMode = false
+            surfaceView?.isFocusable = false
         }
         Logger.log("onGamepadStateChanged: buttons = $buttons, leftTrigger = $leftTrigger, rightTrigger = $rightTrigger, leftThumbX = $thumbLeftX, leftThumbY = $thumbLeftY, rightThumbX = $thumbRightX, rightThumbY = $thumbRightY")
         // 检测松开按钮事件
@@ -1925,7 +1882,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             return true
         }
 
-        val isFloatWindow = FloatWindowHelper.isFloatWindow()
+        val isFloatWindow = activity?.isInMultiWindowMode == true
         // L1
         val isWindowShow = (buttons and 0x100) != 0
         // Options / Start
@@ -1935,7 +1892,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         Logger.log("onGamepadStateChanged: buttons = $buttons, isL1Pressed = $isWindowShow, isButtonOptionsPressed = $isStart, isFloatWindow = $isFloatWindow")
         // L1 together with Options/Start opens the shortcut panel; the event is then passed on
         // (false).
-        if (mfloatBallGamePadStyleEnable && isWindowShow && isStart) {
+        if (getMfloatBallGamePadStyleEnable() && isWindowShow && isStart) {
             Logger.log("onGamepadStateChanged: use Shortcut Keys, isFloatWindow = $isFloatWindow")
             // If the guide dialog is up, the combo dismisses it and still opens the shortcut
             // panel.
@@ -1967,8 +1924,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         // consumed.
         if (!isFloatClickViewShow() && !isFloatWindow) {
             // 第一次点击，显示指引，拦截事件
-            if (mfloatBallGamePadStyleEnable && !SpUtils.getBoolean(
-                    getAppContext(),
+            if (getMfloatBallGamePadStyleEnable() && !SPUtils.getSharedPreferences().getBoolean(
                     "mihoyo_app_already_first_clicked_gamepad",
                     false
                 )
@@ -1989,10 +1945,10 @@ abstract class BaseSdkHolder : SdkHolderService {
         if ((!isWindowShow || !isStart) && (firstUseGamepadDialog?.isShowing != true)
         ) {
             // The toast is limited to one per 2000 ms.
-            if (mfloatBallGamePadStyleEnable && System.currentTimeMillis() - lastGamepadToastTime > 2 * 1000) {
+            if (getMfloatBallGamePadStyleEnable() && System.currentTimeMillis() - lastGamepadToastTime > 2 * 1000) {
                 lastGamepadToastTime = System.currentTimeMillis()
                 activity?.runOnUiThread {
-                    mMainViewModel?.handleToastCmd(InterConst.TOAST_GAME,"触摸屏已禁用，打开手柄快捷面板来关闭")
+                    AppUtils.showToast("触摸屏已禁用，打开手柄快捷面板来关闭")
                 }
             }
         }
@@ -2002,7 +1958,7 @@ abstract class BaseSdkHolder : SdkHolderService {
 
     fun isFloatClickViewShow(): Boolean {
         if (m__m?.isRedirect("6983c11c", 89) == true) {
-            return m__m?.invocationDispatch("6983c11c", 89, this, AppContextHolder) as Boolean
+            return m__m?.invocationDispatch("6983c11c", 89, this, *EmptyArgs.EMPTY) as Boolean
         }
 
         return FloatViewManager.get().isClickViewShow()
@@ -2018,32 +1974,32 @@ abstract class BaseSdkHolder : SdkHolderService {
 
         UpdateManager.instance.reset()
         // START_GAME_SUCCESS is reported on every call, unlike the first-frame time below.
-        TrackReporter.getInstance().report(providerName(), LinkedHashMap(), ZennoRioStep.START_GAME_SUCCESS)
-        RichTapManager.init(getApplication())
+        H5LogReporter.getInstance().reportStep(providerName(), LinkedHashMap(), ObrevoStep.START_GAME_SUCCESS)
+        RichTapManager.init(AppUtils.getApplication())
         if (CloudConstants.isWebViewAnimationEnabled()) {
-            TorviNorManager.getInstance().invoke("info_web_view_animation_enable", "true", -1)
+            TorviNorManager.instance.invoke("info_web_view_animation_enable", "true", -1)
         }
 
         // The first-frame time is recorded only on the first call for this holder, because the
         // flag is set after the check. Later first frames on the same instance keep the original
         // time.
         if (!isStartGameScreenSuccess) {
-            GameStateHolder.setFirstFrameTime(System.currentTimeMillis())
+            ZennoRioConfig.setStartTimestamp(System.currentTimeMillis())
         }
         isStartGameScreenSuccess = true
         mMainViewModel?.setGameStarted(true)
         // 上报游戏启动成功事件
-        ActionTracker.report(
+        TrackUtils.track(
             ActionType.ENTER_GAME, TrackEnterGame(mDispatchTransNo ?: "",
-            GameSessionInfo.getGameId(),
-            GameSessionInfo.getAccountId(),
-            GameSessionInfo.getChannelId()))
-        GameStateHolder.run {
+            GameSessionInfo.nodeLag,
+            GameSessionInfo.nodeState,
+            GameSessionInfo.enterGameSourcePage))
+        GameSessionInfo.run {
             // The last enter node is saved only when non-empty, so an empty value never overwrites
             // the one stored earlier.
             if (!TextUtils.isEmpty(getLastEnterNode())) {
-                SharedPrefsEditor.putString(
-                    SPUtils.getSharedPreferences(), "key_node_of_last_time_enter", getLastEnterNode())
+                SPUtils.getSharedPreferences().putString(
+                    "key_node_of_last_time_enter", getLastEnterNode())
             }
         }
         // Launch time and retry count go back to 0 once the game has shown a frame.
@@ -2053,32 +2009,32 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
 
         mMainViewModel?.run {
-            gameReady?.postValue(true)
+            loadingEndData.postValue(true)
         }
 
         // The emptiness check keeps the [0] fallback in range. When no entry is marked selected,
         // the first entry is posted.
-        if (GameStateHolder.getFloatMlList().isNotEmpty()) {
+        if (ZennoRioConfig.getBitrateItems().isNotEmpty()) {
             var currentFloatMl: FloatMlRecyclerViewBean? =
-                GameStateHolder.getFloatMlList().find { floatMl ->
+                ZennoRioConfig.getBitrateItems().find { floatMl ->
                     return@find floatMl.selected
                 }
             if (null == currentFloatMl) {
-                currentFloatMl = GameStateHolder.getFloatMlList()[0]
+                currentFloatMl = ZennoRioConfig.getBitrateItems()[0]
             }
             mMainViewModel?.run {
-                selectedFloatMl?.postValue(currentFloatMl)
+                bitrateLiveData.postValue(currentFloatMl)
             }
         }
 
         openSensor(Box.getBoolean("open_sensor", true))
 
-        val sensorLevel: SensorLevels? = GameStateHolder.getSensorLevels()
+        val sensorLevel: SensorLevels? = ZennoRioConfig.getSensorLevels()
         var level: SensorLevel? = null
         // If there are no levels, or none for defaultLevel, level stays null and no custom sensor
         // parameter is set.
         sensorLevel?.levels?.let {
-            level = it[GameStateHolder.getSensorLevels()?.defaultLevel]
+            level = it[ZennoRioConfig.getSensorLevels()?.defaultLevel]
         }
         level?.let {
             setCustomSensorParameter(it.x, it.y)
@@ -2101,7 +2057,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                 }
                 keepAlive(true)
                 simulateTap()
-                mMainViewModel?.announcementState?.update(Pair(false, 0))
+                mMainViewModel?.noOperationTipData?.postValue(Pair(false, 0))
             }
 
             override fun onShow() {
@@ -2128,7 +2084,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         voxResume()
     }
 
-    fun onNetState(netStateBean: ReportData) {
+    fun onNetState(netStateBean: NetStats) {
         m__m?.let {
             if (it.isRedirect("6983c11c", 79)) {
                 it.invocationDispatch("6983c11c", 79, this, netStateBean)
@@ -2136,7 +2092,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             }
         }
         // The state is posted to the view model before the three checks run on it.
-        mMainViewModel?.netStateHolder?.liveData?.postValue(netStateBean)
+        mMainViewModel?.netStateHolder?.netStateData?.postValue(netStateBean)
         checkBadNetwork(netStateBean)
         checkBadNetworkV2(netStateBean)
         checkBadPerformance(netStateBean)
@@ -2151,7 +2107,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             }
         }
         Logger.log("onPause")
-        TrackReporter.getInstance().report(providerName(), LinkedHashMap(), ZennoRioStep.PAUSE_GAME)
+        H5LogReporter.getInstance().reportStep(providerName(), LinkedHashMap(), ObrevoStep.PAUSE_GAME)
         RichTapManager.pause()
     }
 
@@ -2174,7 +2130,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             }
         }
         Logger.log("onResume")
-        TrackReporter.getInstance().report(providerName(), LinkedHashMap(), ZennoRioStep.RESUME_GAME)
+        H5LogReporter.getInstance().reportStep(providerName(), LinkedHashMap(), ObrevoStep.RESUME_GAME)
     }
 
     fun parseGameControlMode(data: String?) {
@@ -2230,7 +2186,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             return
         }
 
-        val data = JsonUtils.fromJson(msg!!, GameDataEntity::class.java)
+        val data = JsonUtils.fromJson3(msg!!, GameDataEntity::class.java)
         try {
             // A failure while reading p or its keys below is caught and dropped, so the remaining
             // branches are skipped for that message.
@@ -2271,7 +2227,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                 }
 
             } else if (data.f == "on_get_invoke_response") {
-                val map = JsonUtils.parseMap(data.p)
+                val map = JsonUtils.fromJsonMap<Any>(data.p)
                 if(map != null){
                     val index = map["index"]?.toString()?.toDouble()?.toInt() ?: -999999
                     val data = map["data"]?.toString() ?: ""
@@ -2280,13 +2236,13 @@ abstract class BaseSdkHolder : SdkHolderService {
                     // the same index therefore reports at most once.
                     if(index == lastLoginPayIndex && (!TextUtils.isEmpty(data))){
                         lastLoginPayIndex = -999999
-                        val info = JsonUtils.parseMap(data)
+                        val info = JsonUtils.fromJsonMap<Any>(data)
                         if(info != null) {
                             // A missing ret reads as -1, so only an explicit ret of 0 triggers
                             // reportLoginPay.
                             val code = info["ret"]?.toString()?.toDouble()?.toInt() ?: -1
                             if(code == 0) {
-                                mMainViewModel?.reportLoginPay()
+                                mMainViewModel?.refreshWallet()
                             }
                         }
                     }
@@ -2295,7 +2251,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             } else if(data.f == "on_notification_callback"){
                 val event = JSONObject(data.p).getString("event") ?: ""
                 if(event == "logout" ) {
-                    SdkLoginManager.getInstance().logoutWithoutConfirm()
+                    SdkLoginManager.instance.logoutWithoutConfirm()
                 }
             }
         } catch (e: Exception) {
@@ -2306,7 +2262,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     fun showFirstGamepadGuideDialog() {
         m__m?.let { manager ->
             if (manager.isRedirect("6983c11c", 97)) {
-                manager.invocationDispatch("6983c11c", 97, this, *AppContextHolder.EMPTY_ARGS)
+                manager.invocationDispatch("6983c11c", 97, this, *EmptyArgs.EMPTY)
                 return
             }
         }
@@ -2316,7 +2272,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                 show()
                 // A null transaction number is reported as an empty string rather than skipping
                 // the event.
-                TrackReporter.report(ActionType.GAME_PAD_TIPS, TrackGamePadTips(mDispatchTransNo.orEmpty()), false)
+                TrackUtils.track(ActionType.GAME_PAD_TIPS, TrackGamePadTips(mDispatchTransNo.orEmpty()), false)
                 // Overwrites any earlier reference without dismissing that dialog.
                 firstUseGamepadDialog = this
             }
@@ -2351,53 +2307,43 @@ abstract class BaseSdkHolder : SdkHolderService {
             val listener = KickOffListener(isChargeMode, activity, errorCode)
             if (isChargeMode) {
                 val exitAction = ChargeExitAction(activity)
-                val hasChargeFunction = CloudConfig.getBoolean(activity, "cg.key_function_charge")
-                // Both charge-mode dialogs read the same flag. When cg.key_function_charge is
-                // true, no charge action is offered, only exit.
-                if (GlobalFlags.useImageTipsDialog) {
-                    dialog = ImageTipsDialog(
-                        activity,
-                        ImageTipsDialog.ImageTipsDialogType.ImageTipsDialogTypeCreditNotEnoughDownloadAlert,
-                        onChargeClick = if (hasChargeFunction) null else ChargeGotoAction(exitAction),
-                        onCancelClick = ImageTipsCancel(activity),
-                        onConfirmClick = ImageTipsConfirm(activity)
-                    )
-                } else {
-                    dialog = KickOffDialogBuilder(activity, listener).apply {
-                        setTitleText(title)
-                        setMessage(msg)
-                        // The coin-privilege tip is added only for chargeType 1, left-aligned in
-                        // gray.
-                        if (mMainViewModel?.chargeType == 1) {
-                            setTipsColor(R.color.gray_gray01)
-                            setTipsText(StringResolver.getString("game_time_run_out_dialog_coin_privilege_tips"))
-                            setTipsGravity(Gravity.START)
-                        }
-                        // The player must choose a button; tapping outside does not dismiss the
-                        // kick-off dialog.
-                        setCanceledOnTouchOutside(false)
-                        if (CloudConfig.getBoolean(context, "cg.key_function_charge")) {
-                            setCancelVisible(false)
-                            setConfirmText(StringResolver.getString("exit"))
-                        } else {
-                            setCancelText(StringResolver.getString("exit"))
-                            setConfirmText(StringResolver.getString("common_goto_charge"))
-                            setCancelVisible(true)
-                        }
-                        setOnCancelClickListener(KickOffDismiss(activity, this))
-                        setOnConfirmClickListener(KickOffShow(this, exitAction))
+                val hasChargeFunction = CloudConfig.isFunctionShielded(activity, "cg.key_function_charge")
+                // When cg.key_function_charge is shielded, no charge action is offered, only exit.
+                dialog = MessageRemarkDialog(activity).apply {
+                    this.title = title
+                    message = msg
+                    // The coin-privilege tip is added only for chargeType 1, left-aligned in
+                    // gray.
+                    if (mMainViewModel?.dispatchCostMethod == 1) {
+                        remarkColor = R.color.gray_gray01
+                        remark = LocaleManager.getText("game_time_run_out_dialog_coin_privilege_tips")
+                        remarkGravity = Gravity.START
+                    }
+                    // The player must choose a button; tapping outside does not dismiss the
+                    // kick-off dialog.
+                    setCanceledOnTouchOutside(false)
+                    if (hasChargeFunction) {
+                        cancelVisible = false
+                        confirmText = LocaleManager.getText("exit")
+                        onConfirm = listener
+                    } else {
+                        cancelText = LocaleManager.getText("exit")
+                        confirmText = LocaleManager.getText("common_goto_charge")
+                        cancelVisible = true
+                        onCancel = listener
+                        onConfirm = ChargeGotoAction(activity, exitAction)
                     }
                 }
             } else {
-                dialog = DialogHelper.createCommonDialog(
-                    activity, title, msg, StringResolver.getString("exit"), style = 0, listener = listener
-                )
-                    .apply {
-                        // Set after creation, so this retry handler, which carries errorCode, is
-                        // the confirm action rather than anything configured through the listener
-                        // argument.
-                        setOnConfirmClickListener(KickOffRetry(activity, errorCode, this))
-                    }
+                dialog = MessageRemarkDialog(activity).apply {
+                    this.title = title
+                    message = msg
+                    confirmText = LocaleManager.getText("exit")
+                    cancelVisible = false
+                    setCanceledOnTouchOutside(false)
+                    // The retry handler carries errorCode and is the confirm action.
+                    onConfirm = KickOffRetry(activity, errorCode)
+                }
             }
             dialog.show()
         }
@@ -2434,7 +2380,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
         // Argument order must match ToastConfig's constructor. Several parameters share a type, so
         // a swap would still compile.
-        mMainViewModel?.topNoticeData?.setOrPostValue(
+        mMainViewModel?.tipData?.postValue(
             MainActivity.ToastConfig(
                 title, content, onClick, duration, isClosable, isAutoHide,
                 onDismiss, buttonText, color, subTitle, delay, priority
@@ -2450,17 +2396,21 @@ abstract class BaseSdkHolder : SdkHolderService {
             }
         }
         // A web view on top that does not allow dialogs: show this one later
-        if (mWebViewStack.isNotEmpty() && !mWebViewStack.peek().canShowDialog) {
+        if (mWebViewStack.isNotEmpty() && !mWebViewStack.peek().isFullscreen) {
             // The lambda captures errorCode and subCode, so the deferred call shows the same
             // error. An earlier deferred dialog is discarded.
             mShowDialogBlock = { showUnknownDialog(errorCode, subCode) }
             return
         }
         activity?.let { activity ->
-            val dialog = DialogHelper.createUnknownErrorDialog(activity, errorCode,
-                listener = UnknownDialogListener(activity, subCode, errorCode)
+            val dialog = DialogFactory.createConfirmDialog(
+                activity,
+                message = LocaleManager.getText("api_log_unknown_error"),
+                confirmText = LocaleManager.getText("exit"),
+                code = errorCode,
+                backPressed = UnknownDialogListener(activity, subCode, errorCode)
             )
-            dialog.setOnConfirmClickListener(UnknownDialogShow(activity, subCode, errorCode, dialog))
+            dialog.onConfirm = UnknownDialogShow(activity, subCode, errorCode)
             dialog.show()
             // Cleared only after the dialog is shown. postValue applies the null asynchronously on
             // the main thread.
@@ -2471,7 +2421,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     open fun stopRichTap() {
         m__m?.let { manager ->
             if (manager.isRedirect("6983c11c", 106)) {
-                manager.invocationDispatch("6983c11c", 106, this, *AppContextHolder.EMPTY_ARGS)
+                manager.invocationDispatch("6983c11c", 106, this, *EmptyArgs.EMPTY)
                 return
             }
         }
@@ -2493,7 +2443,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         patch: File,
         patchSize: Long,
         patchInfo: String,
-        updatePluginCallback: UpdatePluginCallback
+        updatePluginCallback: PluginUpdateCallback
     ) {
         m__m?.let { manager ->
             if (manager.isRedirect("6983c11c", 44)) {
@@ -2511,7 +2461,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         patchVersion: String,
         workPath: String,
         updateFile: String,
-        updatePluginCallback: UpdatePluginCallback
+        updatePluginCallback: PluginUpdateCallback
     ) {
         m__m?.let { manager ->
             if (manager.isRedirect("6983c11c", 46)) {
@@ -2527,22 +2477,22 @@ abstract class BaseSdkHolder : SdkHolderService {
     open fun voxPause() {
         m__m?.let { manager ->
             if (manager.isRedirect("6983c11c", 111)) {
-                manager.invocationDispatch("6983c11c", 111, this, *AppContextHolder.EMPTY_ARGS)
+                manager.invocationDispatch("6983c11c", 111, this, *EmptyArgs.EMPTY)
                 return
             }
         }
         // No-op when no combo SDK holder has been created.
-        TorviNorHolderFactory.torviNorHolder?.voxPause()
+        ServiceLoader.getTorviNorHolder()?.voxPause()
     }
 
     open fun voxResume() {
         m__m?.let { manager ->
             if (manager.isRedirect("6983c11c", 110)) {
-                manager.invocationDispatch("6983c11c", 110, this, *AppContextHolder.EMPTY_ARGS)
+                manager.invocationDispatch("6983c11c", 110, this, *EmptyArgs.EMPTY)
                 return
             }
         }
-        TorviNorHolderFactory.torviNorHolder?.voxResume()
+        ServiceLoader.getTorviNorHolder()?.voxResume()
     }
 
     override fun init(viewModel: ViewModel, transNo: String, enableSuperResolution: Boolean) {
@@ -2563,17 +2513,17 @@ abstract class BaseSdkHolder : SdkHolderService {
         mReconnectManager = ReconnectManager(mainViewModel, this)
         mMainViewModel?.let { currentViewModel ->
             // Apply the bitrate chosen in the floating menu, honouring the last selected quality mode
-            currentViewModel.getBitrateLiveData().observe(currentViewModel.getActivity()) { bean: FloatMlRecyclerViewBean ->
+            currentViewModel.bitrateLiveData.observe(currentViewModel.activity) { bean: FloatMlRecyclerViewBean ->
                 Logger.log("设置码率：$bean")
                 // The top value is recorded for the session before the mode check, so every mode
                 // keeps the bean's top.
                 GameSessionInfo.setBitrateTop(bean.top)
                 // Any stored mode other than 1 or 2 takes the same bitrate path as mode 1.
-                when (SpUtils.getInt(activity, "mihoyo_app_last_select_quality_mode")) {
+                when (SettingsStore.getInt(activity, "mihoyo_app_last_select_quality_mode")) {
                     1 -> setBitrate(bean.bottom, bean.top)
                     // Mode 2 swaps in the configured fluent bottom, falling back to the bean's
                     // bottom when no bitrate config exists.
-                    2 -> ConfigManager.getBitrateConfig()?.let { config ->
+                    2 -> ZennoRioConfig.getBitrateConfig()?.let { config ->
                         setBitrate(config.fluentBottom, bean.top)
                     } ?: setBitrate(bean.bottom, bean.top)
                     else -> setBitrate(bean.bottom, bean.top)
@@ -2646,6 +2596,174 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
     }
 
+    /**
+     * The calls the streaming SDK of the subclass carries out.
+     */
+    abstract fun sendToGame(data: String)
+
+    abstract fun keepAliveForGame()
+
+    abstract fun reconnect()
+
+    abstract fun notifyExit(code: Int, reason: Int)
+
+    abstract fun setBitrate(bottom: Int, top: Int)
+
+    abstract fun setCustomSensorParameter(x: Double, y: Double)
+
+    abstract fun openSensor(open: Boolean)
+
+    abstract fun openAutoReconnectServer(open: Boolean)
+
+    abstract fun setVideoScreen(mode: Int)
+
+    /**
+     * The gamepad guide prompts are limited only while the gamepad dialog config is on.
+     */
+    private fun gamepadDialogConfigOn(): Boolean = Box.getBoolean("gamepad_dialog_config_on", false)
+
+    /**
+     * The close-game dialog: closing ends the session, the other button returns to the game.
+     */
+    private fun createCloseGameDialog(
+        activity: AppCompatActivity,
+        type: Int,
+        confirmListener: () -> Unit
+    ): MessageRemarkDialog {
+        return MessageRemarkDialog(activity).apply {
+            message = LocaleManager.getText(
+                if (type == 8) "long_time_no_operation" else "close_game_window_content"
+            )
+            confirmText = LocaleManager.getText("close_game_window_exit_button")
+            cancelText = LocaleManager.getText("close_game_window_resume_game_button")
+            onConfirm = confirmListener
+        }
+    }
+
+    /** Leaves the play screen with the given exit code. */
+    private class CloseGameListener(
+        val activity: AppCompatActivity,
+        val dialogCloseGameClickActionCode: Int,
+        val type: Int
+    ) : () -> Unit {
+        override fun invoke() {
+            (activity as? MainActivity)?.setExitCode(dialogCloseGameClickActionCode)
+            activity.finish()
+        }
+    }
+
+    /** Runs the caller's block, closes the dialog and leaves the play screen. */
+    private class ConfirmClickListener(
+        val activity: AppCompatActivity,
+        val dialogCloseGameClickActionCode: Int,
+        val type: Int,
+        val commonDialog: MessageRemarkDialog,
+        val onConfirmClickBlock: () -> Unit
+    ) : () -> Unit {
+        override fun invoke() {
+            onConfirmClickBlock()
+            commonDialog.dismiss()
+            CloseGameListener(activity, dialogCloseGameClickActionCode, type).invoke()
+        }
+    }
+
+    /** Leaves the play screen with the kick-off error code. */
+    private class KickOffListener(
+        val isChargeMode: Boolean,
+        val activity: AppCompatActivity,
+        val errorCode: Int
+    ) : () -> Unit {
+        override fun invoke() {
+            (activity as? MainActivity)?.setExitCode(errorCode)
+            activity.finish()
+        }
+    }
+
+    /** Leaves the play screen after the player went to charge. */
+    private class ChargeExitAction(val activity: AppCompatActivity) : () -> Unit {
+        override fun invoke() {
+            activity.finish()
+        }
+    }
+
+    /** Opens the recharge page, then leaves the play screen. */
+    private class ChargeGotoAction(
+        val activity: AppCompatActivity,
+        val exitAction: () -> Unit
+    ) : () -> Unit {
+        override fun invoke() {
+            ServiceLoader.getPayService()?.pay(
+                context = activity,
+                source = TrackPlayerRecharge.Source.TimeOutTickDialogButton
+            )
+            exitAction()
+        }
+    }
+
+    /** Confirms the kick-off: leaves the play screen with its error code. */
+    private class KickOffRetry(val activity: AppCompatActivity, val errorCode: Int) : () -> Unit {
+        override fun invoke() {
+            (activity as? MainActivity)?.setExitCode(errorCode)
+            activity.finish()
+        }
+    }
+
+    /** Back on the unknown-error dialog leaves the play screen too. */
+    private class UnknownDialogListener(
+        val activity: AppCompatActivity,
+        val subCode: Int,
+        val errorCode: Int
+    ) : (BackHandlingActivity) -> Boolean {
+        override fun invoke(dialog: BackHandlingActivity): Boolean {
+            dialog.dismiss()
+            UnknownDialogShow(activity, subCode, errorCode).invoke()
+            return true
+        }
+    }
+
+    /** Confirms the unknown error: leaves the play screen with its error code. */
+    private class UnknownDialogShow(
+        val activity: AppCompatActivity,
+        val subCode: Int,
+        val errorCode: Int
+    ) : () -> Unit {
+        override fun invoke() {
+            (activity as? MainActivity)?.setExitCode(errorCode)
+            activity.finish()
+        }
+    }
+
+    private object ComboExitListener : IAccountModule.IExitCallback {
+        override fun onSuccess(message: String) {}
+        override fun onFailed(code: Int, e: Exception) {}
+    }
+
+    /**
+     * A new dispatch that succeeded ends the retry; any other answer runs the failure callback.
+     */
+    private class RetryDispatchSubscriber(
+        val callback: () -> Unit,
+        val activity: AppCompatActivity,
+        val holder: BaseSdkHolder
+    ) : Consumer<BaseBean<DispatchResp>> {
+        override fun accept(response: BaseBean<DispatchResp>) {
+            if (response.retcode != 0) {
+                callback()
+                return
+            }
+            holder.mIsRetryDispatchGameWithCloudPass = false
+            if (!activity.isFinishing && !activity.isDestroyed) {
+                holder.mRetryLoadingDialog?.dismiss()
+            }
+        }
+    }
+
+    private class RetryDispatchErrorHandler(val callback: () -> Unit) : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            callback()
+        }
+    }
+
     data class WebViewInfo(val name: String, val url: String, val isFullscreen: Boolean) {
         companion object {
             var runtimeDirector: RuntimeDirector? = null
@@ -2655,6 +2773,16 @@ abstract class BaseSdkHolder : SdkHolderService {
     companion object {
         @JvmField
         var m__m: RuntimeDirector? = null
+
+        /** When the player last put off the gamepad guide, and how often in a row. */
+        private var gamepadLastRefreshTime = 0L
+        private var gamepadAskTimes = 0
+
+        /** "login_enter_game" -> "loginEnterGame": the web view method a game call names. */
+        private fun toCamelCase(name: String): String {
+            val parts = name.split("_")
+            return parts.first() + parts.drop(1).joinToString("") { it.replaceFirstChar { c -> c.uppercaseChar() } }
+        }
 
         const val IME_SHOW = "ime_show"
         const val IME_INPUT = "ime_input"

@@ -8,7 +8,7 @@ import com.landaren.gamecloud.playcenter.main.MainActivity
 import app.dialog.AutoReconnectDialog
 import app.dialog.DialogFactory
 import app.log.Logger
-import app.notch.WalletViewModel
+import com.landaren.gamecloud.playcenter.main.MainViewModel
 import app.dialog2.MessageRemarkDialog
 import app.track2.TrackUtils
 import app.util4.NetworkMonitor
@@ -18,7 +18,7 @@ import app.util4.NetworkMonitor
  * exit once the window measured from lastReconnectTime has run out.
  */
 class ReconnectManager(
-    private val mainViewModel: WalletViewModel,
+    private val mainViewModel: MainViewModel,
     private val mSdkHolder: BaseSdkHolder
 ) {
 
@@ -76,7 +76,7 @@ class ReconnectManager(
         Logger.debug("reconnectSuccess, call mAutoReconnectDialog?.dismiss = $autoReconnectDialog")
         autoReconnectDialog?.dismiss()
         resetState()
-        mainViewModel.redDotLiveData.value = true
+        mainViewModel.reconnectEvent.value = true
     }
 
     fun onReconnectAttempt(code: Int) {
@@ -106,6 +106,15 @@ class ReconnectManager(
             override fun onSuccess(message: String) {}
             override fun onFailed(code: Int, e: Exception) {}
         })
+    }
+
+    /**
+     * Stops a reconnect in progress: its dialogs close and the state goes back to idle.
+     */
+    fun cancelReconnect() {
+        autoReconnectDialog?.dismiss()
+        dialog?.dismiss()
+        resetState()
     }
 
     private fun resetState() {

@@ -12,8 +12,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
-import api.PlayCenterApi
-import channel.CpsHelper
+import playcenter.BitrateApi
+import app.util4.ScreenUtils2
 import com.landaRen.sdk.webview.MiHoYoWebview
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig
@@ -43,58 +43,49 @@ import com.landaren.gamecloud.playcenter.entity.GameDataEntity
 import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.sytarix.bridge.listener.WLCGGameListener
 import com.sytarix.gamesdk.WLCGGameService
-import common.AppGlobal
-import common.R
-import config.WLDefaultConfig
+import app.util4.AppUtils
+import app.util4.AppUtils.toCamelCase
+import app.h5log.H5LogReporter
+import app.h5log.LoginManager2
+import app.util4.GameLocalFileUtils
+import app.util4.SettingsStore
+import app.track2.TrackUtils
+import app.dialog2.MessageRemarkDialog
+import app.dialog2.BackHandlingActivity
+import app.dialog.DialogFactory
+import app.dialog.BadNetworkTipQueue
+import app.error.ApiExceptionHandler
+import app.page.lifecycle.disposeOnDestroy
+import cache.ChunkedFileCache
+import debug.DebugConfig
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import tracking.GameSessionInfo
+import zennorio.launch.ZennoRioConfig
+import com.landaren.gamecloud.playcenter.bean.ImeShowData
+import com.landaren.gamecloud.playcenter.entity.NetStats
+import com.landaren.gamecloud.playcenter.main.MainViewModel
+import com.landaRen.cloudgames.ys.R
 import debug.DebugDialog
-import dialog.BadNetworkTipLimiter
-import dialog.ErrorDialogFactory
-import gc.g_2
-import http.RetrofitClient
-import image.ImageSaver
+import network.RetrofitClient
 import java.lang.reflect.Method
 import java.util.Stack
 import java.util.concurrent.TimeUnit
-import jd.g0_2
 import kotlin.math.max
-import log.Logger
-import monitor.SessionStats
-import monitor.UserIdHolder
-import monitor.ObrevoMonitor
+import app.log.Logger
 import org.json.JSONException
 import org.json.JSONObject
-import panel.QualityPanelManager
-import report.EventReporter
-import rx.ErrorConsumer
-import rx.bindLifecycle
-import tracker.track
-import utils.AESUtils
-import utils.CloudDataStore
+import app.track2.track
+import app.plugin.support.AesCipher
 import utils.CodeRecorder
-import utils.GsonUtils
-import utils.PreferenceUtils
-import utils.applySchedulers
-import utils.getBitrateKey
-import utils.isActivityForeground
-import utils.isDebugMode
-import utils.mainHandler
-import utils.runDelayed
-import utils.showToast
-import utils.toCamelCase
-import viewmodel.MainViewModel
-import viewmodel.NetStats
-import widget.TipDialog
+import com.landaRen.support.utils.GsonUtils
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
-import ui.CommonDialog
-import ui.PopupDialog
 import com.landaren.gamecloud.playcenter.entity.FloatMlRecyclerViewBean
-import gc.a_2
-import model.DataHolder
 import kotlin.jvm.internal.Lambda
-import game.GameSettings
-import game.Tracking
-import track.TrackUtil
 
 class WLSdkHolder(
     private val mainViewModel: MainViewModel,
@@ -138,12 +129,12 @@ class WLSdkHolder(
     )
     private val fpsThreshold: Float by lazy { Box.getFloat("large_ratio_to_tip", 0.6f) }
     private val isBadNetworkEnabled: Boolean by lazy { Box.getBoolean("bad_network_tip_enable", true) }
-    private val badNetworkNotifier: BadNetworkTipLimiter by lazy { BadNetworkTipLimiter() }
-    private var badNetworkQueue: BadNetworkQueue? = null
+    private val badNetworkNotifier: BadNetworkTipQueue by lazy { BadNetworkTipQueue() }
+    private var badNetworkQueue: PointCheckQueue? = null
 
     init {
-        mainViewModel.gameStatus.observe(mainViewModel.activity, Observer { })
-        mainViewModel.selectedBitrate.observe(mainViewModel.activity, Observer { })
+        mainViewModel.gameStateData.observe(mainViewModel.activity, Observer { })
+        mainViewModel.bitrateLiveData.observe(mainViewModel.activity, Observer { })
     }
 
     internal fun interceptGameData(entity: GameDataEntity): Boolean {
@@ -155,15 +146,12 @@ class WLSdkHolder(
             }
             // sdk 设置,获取数据
             "cloud_set_data" -> {
-                GsonUtils.fromJson(
-                    entity.getP(),
-                    MutableMap::class.java
-                )?.let {
+                GsonUtils.toMaps<Any?>(entity.getP())?.let {
                     it.forEach {
                         val key = it.key.toString()
                         it.value?.toString()?.let { value ->
-                            CloudDataStore.save(
-                                AppGlobal.getApplication(),
+                            GameLocalFileUtils.saveFile(
+                                AppUtils.getApplication(),
                                 key,
                                 value.toByteArray(Charsets.UTF_8)
                             )
@@ -173,50 +161,48 @@ class WLSdkHolder(
                 return true
             }
             "cloud_get_data" -> {
-                CloudDataStore.load(AppGlobal.getApplication(), entity.getP()) {
+                GameLocalFileUtils.readFile(AppUtils.getApplication(), entity.getP()) {
                     val androidDataEntity = AndroidDataEntity()
-                    androidDataEntity.setF("on_get_invoke_response")
-                    androidDataEntity.setP(
+                    androidDataEntity.f = "on_get_invoke_response"
+                    androidDataEntity.p =
                         GsonUtils.toString(
                             mapOf(
                                 "index" to entity.getI(),
                                 "data" to String(it, 0, it.size, Charsets.UTF_8)
                             )
                         )
-                    )
                     sendMsgToGame(GsonUtils.toString(androidDataEntity))
                 }
                 return true
             }
             "pet_test" -> {
                 val androidDataEntity = AndroidDataEntity()
-                androidDataEntity.setF("on_get_invoke_response")
-                androidDataEntity.setP(
+                androidDataEntity.f = "on_get_invoke_response"
+                androidDataEntity.p =
                     GsonUtils.toString(
                         mapOf(
                             "index" to entity.getI(),
                             "data" to entity.getP()
                         )
                     )
-                )
                 sendMsgToGame(GsonUtils.toString(androidDataEntity))
                 return true
             }
             "cloud_transmit_data" -> {
-                val mapData = GsonUtils.fromJson(entity.getP(), MutableMap::class.java)
+                val mapData = GsonUtils.toMaps<Any?>(entity.getP()) ?: return true
 
                 if (!mapData.containsKey("data")
                     || !mapData.containsKey("name")
                     || !mapData.containsKey("part")
                     || !mapData.containsKey("total")
                 ) {
-                    Logger.e(
+                    Logger.error(
                         "cloud_transmit_data , and params is empty,${entity.getP()}"
                     )
                     return true
                 }
 
-                ObrevoMonitor.getInstance().step(
+                H5LogReporter.getInstance().reportStep("obrevo", 
                     mutableMapOf(),
                     ObrevoStep.GAME_SEND_MSG_TO_APP,
                     "saveImageData:name:${mapData["name"]},part:${mapData["part"]},total:${mapData["total"]},index:${entity.getI()}"
@@ -224,14 +210,14 @@ class WLSdkHolder(
 
                 var startTime = System.currentTimeMillis()
                 var endTime = 0L
-                ImageSaver.getInstance().saveImagePart(
+                ChunkedFileCache.getInstance().saveChunk(
                     this@WLSdkHolder.getActivity()
                         .applicationContext,
                     mapData["name"].toString(),
                     mapData["data"].toString(),
                     mapData["part"].toString().toDouble().toInt(),
                     mapData["total"].toString().toDouble().toInt(),
-                    object : ImageSaver.Callback {
+                    object : ChunkedFileCache.ChunkCallback {
                         override fun onStart(fileName: String) {
                             Logger.d("ImageSave onStart $fileName")
                             ActionType.PICTURE_DOWNLOAD_START.track(
@@ -240,7 +226,7 @@ class WLSdkHolder(
                             startTime = System.currentTimeMillis()
                         }
 
-                        override fun onSaveFinish(success: Boolean, fileName: String, size: Long) {
+                        override fun onSaved(success: Boolean, fileName: String, size: Long) {
                             Logger.d("ImageSave onFinish, result : $success")
                             val costTime: Long = System.currentTimeMillis() - endTime
                             ActionType.PICTURE_SAVE_END.track(
@@ -259,26 +245,27 @@ class WLSdkHolder(
                             if (!Box.getBoolean("save_image_loading", true)) {
                                 return
                             }
-                            mainViewModel.tipEvent.safeSetValue(
-                                MainActivity.TipInfo(
-                                    content = if (success) {
+                            mainViewModel.tipData.postValue(
+                                MainActivity.ToastConfig(
+                                    left = if (success) {
                                         LanguageManager.getInstance()
                                             .getHtmlText("title_save_image_success") ?: "照片已保存至本地相册"
                                     } else {
                                         LanguageManager.getInstance()
                                             .getHtmlText("title_save_image_failed") ?: "照片下载失败"
                                     },
-                                    confirmText = "我知道了",
-                                    confirmCallback = null,
-                                    btnTime = 7L,
-                                    highlight = false,
-                                    secondText = null,
-                                    iconType = 6
+                                    right = "我知道了",
+                                    action = null,
+                                    durationMs = 7L,
+                                    dismissOnTap = false,
+                                    onDismiss = null,
+                                    subTitle = null,
+                                    style = 6
                                 )
                             )
                         }
 
-                        override fun onDownloadFinish(success: Boolean, fileName: String, size: Long) {
+                        override fun onFinished(success: Boolean, fileName: String, size: Long) {
                             endTime = System.currentTimeMillis()
                             ActionType.PICTURE_DOWNLOAD_END.track(
                                 TrackPictureDownloadEnd(
@@ -296,8 +283,8 @@ class WLSdkHolder(
                     }
                 )
                 val androidDataEntity = AndroidDataEntity()
-                androidDataEntity.setF("on_get_invoke_response")
-                androidDataEntity.setP(
+                androidDataEntity.f = "on_get_invoke_response"
+                androidDataEntity.p =
                     GsonUtils.toString(
                         mapOf(
                             "index" to entity.getI(),
@@ -305,15 +292,14 @@ class WLSdkHolder(
                                     mapData["part"].toString().toDouble().toInt().toString()
                         )
                     )
-                )
                 sendMsgToGame(GsonUtils.toString(androidDataEntity))
                 return true
             }
 
             "cloud_get_clipboard_data" -> {
                 val androidDataEntity = AndroidDataEntity()
-                androidDataEntity.setF("on_get_invoke_response")
-                androidDataEntity.setP(
+                androidDataEntity.f = "on_get_invoke_response"
+                androidDataEntity.p =
                     GsonUtils.toString(
                         mapOf(
                             "index" to entity.getI(),
@@ -326,17 +312,15 @@ class WLSdkHolder(
                             )
                         )
                     )
-                )
-                val config = WLDefaultConfig
-                if (isDebugMode(getActivity()) &&
-                    config.getClipboardDelay() > 0L
+                if (AppUtils.isDebugPanelEnabled(getActivity()) &&
+                    DebugConfig.clipboardDelay > 0L
                 ) {
-                    mainHandler()
+                    AppUtils.mainHandler
                         .postDelayed(
                             {
                                 sendMsgToGame(GsonUtils.toString(androidDataEntity))
                             },
-                            config.getClipboardDelay()
+                            DebugConfig.clipboardDelay
                         )
                 } else {
                     sendMsgToGame(GsonUtils.toString(androidDataEntity))
@@ -347,7 +331,7 @@ class WLSdkHolder(
         return false
     }
 
-    private var keepAliveDisposable: dc.c_2? = null
+    private var keepAliveDisposable: Disposable? = null
     private var keepAliveSkipped = false
     private var keepAliveCountdown = 10
 
@@ -369,11 +353,11 @@ class WLSdkHolder(
         keepAliveCountdown = 10
         // 以30秒作为一个心跳周期
         keepAliveDisposable =
-            yb.z_2
-                .e3(0L, 30L, TimeUnit.SECONDS, bd.b_2.e())
-                .R1 { }
-                .X1(
-                    object : g_2<Long> {
+            Observable
+                .interval(0L, 30L, TimeUnit.SECONDS, Schedulers.io())
+                .doOnDispose { }
+                .doOnNext(
+                    object : Consumer<Long> {
                         override fun accept(t: Long) {
                             if (keepAliveCountdown <= 0) {
                                 Logger.d("Has arrived the max count of keepAlive")
@@ -383,7 +367,7 @@ class WLSdkHolder(
                                 return
                             }
                             Logger.d("keepAlive doOnNext")
-                            if (isActivityForeground(this@WLSdkHolder.getActivity()
+                            if (AppUtils.isServiceFlagOn(this@WLSdkHolder.getActivity()
                                 )
                             ) {
                                 if (keepAliveSkipped) {
@@ -400,7 +384,7 @@ class WLSdkHolder(
                         }
                     }
                 )
-                .C5()
+                .subscribe()
     }
 
     fun exitObrevoGame() {
@@ -433,8 +417,8 @@ class WLSdkHolder(
 
     fun sendEditMessage(info: String) {
         val androidDataEntity = AndroidDataEntity()
-        androidDataEntity.setF("on_get_edit_msg")
-        androidDataEntity.setP(info)
+        androidDataEntity.f = "on_get_edit_msg"
+        androidDataEntity.p = info
         sendMsgToGame(GsonUtils.toString(androidDataEntity))
     }
 
@@ -495,7 +479,7 @@ class WLSdkHolder(
                         GsonUtils.toMap(res)?.let {
                             val retCode: Int = it["ret"]?.toString()?.toDouble()?.toInt() ?: -1
                             if (retCode == 0) {
-                                mainViewModel.onPaySuccess()
+                                mainViewModel.refreshWallet()
                             }
                         }
                     }
@@ -505,10 +489,10 @@ class WLSdkHolder(
 
         Logger.d("sendMsgToGame: $msg")
         // 加密
-        val encode: String = AESUtils.defaultEncrypt(msg)
+        val encode: String = AesCipher.encryptAes(msg, AesCipher.defaultKey)
         val bytes = encode.toByteArray(Charsets.UTF_8)
 
-        ObrevoMonitor.getInstance().step(
+        H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
             ObrevoStep.SEND_MSG_TO_GAME,
             msg
@@ -529,25 +513,26 @@ class WLSdkHolder(
             return
         }
         var dialog =
-            ErrorDialogFactory.createExitDialog(
+            DialogFactory.createDisconnectDialog(
                 mainViewModel.activity,
                 code
             ) {
-                (mainViewModel.activity as MainActivity).setExitReason(why)
+                (mainViewModel.activity as MainActivity).setCurrentTab(why)
                 (mainViewModel.activity as MainActivity).setExitCode(code)
                 it.dismiss()
                 this@WLSdkHolder.getActivity()
                     .finish()
                 true
             }
-        dialog.setOnCloseListener {
-            (mainViewModel.activity as MainActivity).setExitReason(why)
+        dialog.onConfirm = { dialog.interceptBack() }
+        dialog.onClose = {
+            (mainViewModel.activity as MainActivity).setCurrentTab(why)
             (mainViewModel.activity as MainActivity).setExitCode(code)
             dialog.dismiss()
             this@WLSdkHolder.getActivity().finish()
         }
         dialog.show()
-        mainViewModel.errorState.postValue(null)
+        mainViewModel.errorMessage.postValue(null)
     }
 
     fun startGameWithBitrate(
@@ -555,29 +540,29 @@ class WLSdkHolder(
         gameData: String
     ) {
         if (this@WLSdkHolder.getActivity() != null) {
-            val disposable = applySchedulers(
-                RetrofitClient.getOrCreate(PlayCenterApi::class.java)
-                    .getBitrateConfig(getBitrateKey(getActivity()).toString())
-            ).E5(
-                object : g_2<BaseEntity<BitrateConfig>> {
+            val disposable = AppUtils.applySchedulers(
+                RetrofitClient.getOrCreate(BitrateApi::class.java)
+                    .getSpeedLimitConfig(ScreenUtils2.getScreenWidth(getActivity()).toString())
+            ).subscribe(
+                object : Consumer<BaseEntity<BitrateConfig>> {
                     override fun accept(entity: BaseEntity<BitrateConfig>) {
-                        WLDefaultConfig.saveBitrateConfig(entity.getData())
+                        ZennoRioConfig.resetBitrateConfig(entity.data)
                         startGame2(surfaceView, gameData)
                     }
                 },
-                ErrorConsumer(
-                    onError = { _, _ ->
-                        ObrevoMonitor.getInstance().step(
+                ApiExceptionHandler(
+                    mBlock = { _, _ ->
+                        H5LogReporter.getInstance().reportStep("obrevo", 
                             mutableMapOf(),
                             ObrevoStep.START_GAME,
                             "error becauseof bitrate null"
                         )
-                        WLDefaultConfig.saveBitrateConfig(null)
+                        ZennoRioConfig.resetBitrateConfig(null)
                         startGame2(surfaceView, gameData)
                     }
                 )
             )
-            bindLifecycle(disposable, mainViewModel.activity)
+            disposable.disposeOnDestroy(mainViewModel.activity)
         }
     }
 
@@ -590,13 +575,13 @@ class WLSdkHolder(
 
         WLCGGameService.getInstance().enableLowDelayAudio(true)
 
-        val config = WLDefaultConfig
-        Logger.d("startGame: ${config.getStartGameKey()}")
+        val config = ZennoRioConfig
+        Logger.d("startGame: ${config.getDefaultMode()}")
 
         WLCGGameService.getInstance().startGame(
             this@WLSdkHolder.getActivity(),
             rootContainer,
-            config.getStartGameKey(),
+            config.getDefaultMode(),
             msg,
             this
         )
@@ -606,14 +591,14 @@ class WLSdkHolder(
      * 读取码率选项和用户偏好的帧率判断
      */
     fun isHighFps(): Boolean {
-        val config = WLDefaultConfig
-        if (config.getBitrateList().isNotEmpty()) {
-            val bean = g0_2.g3(config.getBitrateList())
-            if (bean == null || !bean.getSelected()) {
+        val config = ZennoRioConfig
+        if (config.getBitrateItems().isNotEmpty()) {
+            val bean = config.getBitrateItems().lastOrNull()
+            if (bean == null || !bean.selected) {
                 return true
             }
         }
-        val fps = PreferenceUtils.getInt(this@WLSdkHolder.getActivity(), "mihoyo_app_last_select_fps")
+        val fps = SettingsStore.getInt(this@WLSdkHolder.getActivity(), "mihoyo_app_last_select_fps")
             .takeIf { it != -1 } ?: 60
         return fps != 30
     }
@@ -629,11 +614,11 @@ class WLSdkHolder(
             return
         }
         var dialog =
-            ErrorDialogFactory.createErrorDialog(
+            DialogFactory.createErrorDialog(
                 mainViewModel.activity,
                 code,
-                onConfirm = {
-                    (mainViewModel.activity as MainActivity).setExitReason(why)
+                backPressed = {
+                    (mainViewModel.activity as MainActivity).setCurrentTab(why)
                     (mainViewModel.activity as MainActivity).setExitCode(code)
                     it.dismiss()
                     this@WLSdkHolder.getActivity()
@@ -641,20 +626,21 @@ class WLSdkHolder(
                     true
                 }
             )
-        dialog?.setOnCloseListener {
+        dialog?.onConfirm = { dialog?.interceptBack() }
+        dialog?.onClose = {
             confirmCallback.invoke()
-            (mainViewModel.activity as MainActivity).setExitReason(why)
+            (mainViewModel.activity as MainActivity).setCurrentTab(why)
             (mainViewModel.activity as MainActivity).setExitCode(code)
-            dialog.dismiss()
+            dialog?.dismiss()
             this@WLSdkHolder.getActivity().finish()
         }
         dialog?.show()
-        mainViewModel.errorState.postValue(null)
+        mainViewModel.errorMessage.postValue(null)
     }
 
     override fun onGameData(bArr: ByteArray?) {
         if (getActivity().isFinishing) {
-            ObrevoMonitor.getInstance().step(
+            H5LogReporter.getInstance().reportStep("obrevo", 
                 hashMapOf(),
                 ObrevoStep.GAME_SEND_MSG_TO_APP,
                 "game data is null or activity is finish"
@@ -662,7 +648,7 @@ class WLSdkHolder(
             return
         }
         if (bArr == null) {
-            ObrevoMonitor.getInstance().step(
+            H5LogReporter.getInstance().reportStep("obrevo", 
                 hashMapOf(),
                 ObrevoStep.GAME_SEND_MSG_TO_APP,
                 "game data is null or activity is finish"
@@ -671,7 +657,7 @@ class WLSdkHolder(
         }
         val msg = String(bArr, 0, bArr.size, Charsets.UTF_8)
 
-        val decodedMsg: String = AESUtils.defaultDecrypt(msg)
+        val decodedMsg: String = AesCipher.decryptWithDefault(msg)
         Logger.d("onGameData:$decodedMsg")
         val gameDataEntity =
             GsonUtils.fromJson(decodedMsg, GameDataEntity::class.java)
@@ -679,7 +665,7 @@ class WLSdkHolder(
         gameDataEntity?.run {
             // 数据数量较大，不埋点
             if (getF() !in dataTypeWhitelist) {
-                ObrevoMonitor.getInstance().step(
+                H5LogReporter.getInstance().reportStep("obrevo", 
                     mutableMapOf(),
                     ObrevoStep.GAME_SEND_MSG_TO_APP,
                     decodedMsg
@@ -692,7 +678,7 @@ class WLSdkHolder(
             val pEntity = GsonUtils.fromJson(p, GameDataEntity.SdkPEntity::class.java)
             when {
                 TextUtils.equals(WEBVIEW_TYPE, getF()) -> {
-                    val map = GsonUtils.fromJson(pEntity.p, MutableMap::class.java)
+                    val map = GsonUtils.toMaps<Any?>(pEntity.p)
                     // 需要判断方法是否存在
                     val jsParams = mutableListOf<Class<*>>()
                     val invokeParams = mutableListOf<Any?>()
@@ -757,17 +743,14 @@ class WLSdkHolder(
                     try {
                         method =
                             MiHoYoWebview::class.java.getDeclaredMethod(
-                                toCamelCase(
-                                    pEntity
-                                        .getF()
-                                ),
+                                pEntity.getF().toCamelCase(),
                                 *jsParams.toTypedArray()
                             )
                     } catch (ex: Exception) {
                         // 按名字和参数匹配
                         method =
                             MiHoYoWebview::class.java.declaredMethods.find {
-                                return@find it.name == toCamelCase(pEntity.getF()) &&
+                                return@find it.name == pEntity.getF().toCamelCase() &&
                                     matchesParams(it, invokeParams)
                             }
                     }
@@ -780,30 +763,27 @@ class WLSdkHolder(
                         if (arr != null) {
                             // 传参回调给游戏
                             val androidDataEntity = AndroidDataEntity()
-                            androidDataEntity.setF("on_get_invoke_response")
-                            androidDataEntity.setP(
+                            androidDataEntity.f = "on_get_invoke_response"
+                            androidDataEntity.p =
                                 GsonUtils.toString(
                                     mapOf(
                                         "index" to gameDataEntity.getI(),
                                         "data" to arr
                                     )
                                 )
-                            )
                             sendMsgToGame(GsonUtils.toString(androidDataEntity))
                         }
                         return
                     } else {
                         // 调用方法匹配不上
-                        Logger.d("Cannot find the method ${toCamelCase(pEntity.getF())}")
+                        Logger.d("Cannot find the method ${pEntity.getF().toCamelCase()}")
 
-                        if (isDebugMode(mainViewModel.activity)) {
+                        if (AppUtils.isDebugPanelEnabled(mainViewModel.activity)) {
                             throw RuntimeException(
-                                "Cannot find the method ${toCamelCase(
-                                    pEntity.getF()
-                                )}"
+                                "Cannot find the method ${pEntity.getF().toCamelCase()}"
                             )
                         }
-                        ObrevoMonitor.getInstance().report(
+                        H5LogReporter.getInstance().dispatch(
                             mutableMapOf(
                                 "module" to "WebViewSdkInvokeError",
                                 "methodName" to pEntity.getF()
@@ -818,7 +798,7 @@ class WLSdkHolder(
                     if (TextUtils.equals(INIT_TYPE, pEntity.getF())) {
                         pEntity.f = "login_init"
                         val androidDataEntity = AndroidDataEntity()
-                        androidDataEntity.setF("on_set_box_config")
+                        androidDataEntity.f = "on_set_box_config"
                         val jsonObject = JSONObject()
 
                         val box = Box
@@ -846,12 +826,12 @@ class WLSdkHolder(
                             box.getInt("get_clipboard_data_timeout", 3)
                         )
 
-                        androidDataEntity.setP(jsonObject.toString())
+                        androidDataEntity.p = jsonObject.toString()
                         sendMsgToGame(GsonUtils.toString(androidDataEntity))
                     }
 
                     if (pEntity.f == "login_enter_game" || pEntity.f == "login_will_enter_game") {
-                        EventReporter.logEvent("event_3")
+                        MHYCombo.attributionModule()?.reportAttribution("event_3", emptyMap())
 
                         try {
                             val parseJson = JSONObject(pEntity.p)
@@ -859,46 +839,46 @@ class WLSdkHolder(
                             Logger.d("uid:$currentUid")
 
                             if (!TextUtils.isEmpty(currentUid)) {
-                                UserIdHolder.setUid(currentUid)
+                                LoginManager2.signVersion = currentUid
 
-                                TrackHelper.refreshUid()
+                                TrackHelper.updateUserInfo()
                             }
                         } catch (e: JSONException) {
-                            Logger.e("enter game parse json error", e)
+                            Logger.error("enter game parse json error: $e")
                         }
                     } else if (pEntity.f == "login_logout" ||
                         pEntity.f == "login_logout_without_confirm" ||
                         pEntity.f == "login_switch_role"
                     ) {
                         // 只用提示就行了 「登录失效，请重新启动游戏」
-                        showToast("登录失效，请重新启动游戏")
+                        AppUtils.showToast("登录失效，请重新启动游戏")
                         val activity = this@WLSdkHolder.getActivity()
-                        (activity as? MainActivity)?.setExitReason(6)
+                        (activity as? MainActivity)?.setCurrentTab(6)
                         this@WLSdkHolder.getActivity().finish()
                         return
                     } else if (pEntity.f == "login_open_user_center") {
-                        val dialog = TipDialog(mainViewModel.activity)
-                        dialog.setTitleText(
+                        val dialog = MessageRemarkDialog(mainViewModel.activity)
+                        dialog.title = (
                             mainViewModel
                                 .activity
                                 .getString(R.string.comm_dialog_title_tip)
                         )
-                        dialog.setMessage(
+                        dialog.message = (
                             mainViewModel
                                 .activity
                                 .getString(R.string.sdk_user_center_content)
                         )
-                        dialog.setConfirmText(
+                        dialog.confirmText = (
                             mainViewModel.activity.getString(R.string.zennorio_common_i_known)
                         )
-                        dialog.setShowCancel(false)
-                        dialog.setOnCloseListener { dialog.dismiss() }
+                        dialog.cancelVisible = false
+                        dialog.onClose = { dialog.dismiss() }
                         dialog.show()
                         return
                     } else if (pEntity.f == "cloud_set_sensor_level") {
                         val key = pEntity.getP()
                         Logger.d("receive sensor command from game , key : $key")
-                        WLDefaultConfig.getSensorLevels()?.let {
+                        ZennoRioConfig.getSensorLevels()?.let {
                             val pair = it.getLevels()[key]
                             if (pair != null) {
                                 WLCGGameService.getInstance().setCustomSensorParameter(
@@ -918,15 +898,15 @@ class WLSdkHolder(
                         }
                         return
                     } else if (pEntity.f == "login_get_product_list" &&
-                        CloudConfig.getBoolean(
+                        CloudConfig.isFunctionShielded(
                             mainViewModel.activity,
                             "cg.key_ingame_get_product_list"
                         )
                     ) {
                         // 获取支付产品列表，拦截
                         val androidDataEntity = AndroidDataEntity()
-                        androidDataEntity.setF("on_get_invoke_response")
-                        androidDataEntity.setP(
+                        androidDataEntity.f = "on_get_invoke_response"
+                        androidDataEntity.p =
                             GsonUtils.toString(
                                 mapOf(
                                     "index" to gameDataEntity.getI(),
@@ -939,13 +919,12 @@ class WLSdkHolder(
                                     )
                                 )
                             )
-                        )
                         sendMsgToGame(GsonUtils.toString(androidDataEntity))
                         return
                     } else if (pEntity.f == "launch_show_user_agreement_with_parameters") {
                         val androidDataEntity = AndroidDataEntity()
-                        androidDataEntity.setF("on_get_invoke_response")
-                        androidDataEntity.setP(
+                        androidDataEntity.f = "on_get_invoke_response"
+                        androidDataEntity.p =
                             GsonUtils.toString(
                                 mapOf(
                                     "index" to gameDataEntity.getI(),
@@ -957,21 +936,20 @@ class WLSdkHolder(
                                     )
                                 )
                             )
-                        )
                         sendMsgToGame(GsonUtils.toString(androidDataEntity))
                         return
                     } else if (pEntity.f == "login_pay") {
                         // 支付操作，将index存下来，以便之后回调
-                        if (CloudConfig.getBoolean(
+                        if (CloudConfig.isFunctionShielded(
                                 mainViewModel.activity,
                                 "cg.key_ingame_payment"
                             )
                         ) {
                             // 支付置灰
-                            showToast("暂不支持支付")
+                            AppUtils.showToast("暂不支持支付")
                             val androidDataEntity = AndroidDataEntity()
-                            androidDataEntity.setF("on_get_invoke_response")
-                            androidDataEntity.setP(
+                            androidDataEntity.f = "on_get_invoke_response"
+                            androidDataEntity.p =
                                 GsonUtils.toString(
                                     mapOf(
                                         "index" to gameDataEntity.getI(),
@@ -984,7 +962,6 @@ class WLSdkHolder(
                                         )
                                     )
                                 )
-                            )
                             sendMsgToGame(GsonUtils.toString(androidDataEntity))
                             return
                         }
@@ -992,16 +969,16 @@ class WLSdkHolder(
                     } else if (pEntity.f == "all_set_language") {
                         Logger.d(
                             "sdkEntity.f == all_set_language, call ${
-                                "WLDefaultConfig.saveGameLanguageCode(" +
+                                "ZennoRioConfig.saveGameLanguage(" +
                                     pEntity
                                         .p + ")"
                             }"
                         )
-                        WLDefaultConfig.saveGameLanguageCode(pEntity.p)
+                        ZennoRioConfig.saveGameLanguage(pEntity.p)
                     }
 
                     // 交给ComboSDK处理，回调固定为 "on_get_invoke_response"
-                    TorviNorManager.getInstance().invoke(
+                    TorviNorManager.instance.invoke(
                         pEntity.f,
                         pEntity.p,
                         gameDataEntity.getI()
@@ -1010,38 +987,36 @@ class WLSdkHolder(
 
                 pEntity.getF() == "info_get_cps" -> {
                     val androidDataEntity = AndroidDataEntity()
-                    androidDataEntity.setF("on_get_invoke_response")
-                    androidDataEntity.setP(
+                    androidDataEntity.f = "on_get_invoke_response"
+                    androidDataEntity.p =
                         GsonUtils.toString(
                             mapOf(
                                 "index" to gameDataEntity.getI(),
-                                "data" to CpsHelper.getCps(
+                                "data" to AppUtils.getChannel(
                                     getActivity()
                                 )
                             )
                         )
-                    )
                     sendMsgToGame(GsonUtils.toString(androidDataEntity))
                 }
 
                 pEntity.getF() == "info_get_uapc" -> {
                     val androidDataEntity = AndroidDataEntity()
-                    androidDataEntity.setF("on_get_invoke_response")
-                    androidDataEntity.setP(
+                    androidDataEntity.f = "on_get_invoke_response"
+                    androidDataEntity.p =
                         GsonUtils.toString(
                             mapOf(
                                 "index" to gameDataEntity.getI(),
                                 "data" to ""
                             )
                         )
-                    )
                     sendMsgToGame(GsonUtils.toString(androidDataEntity))
                 }
 
                 else -> {
                     // invoke_return
                     val obj =
-                        TorviNorManager.getInstance().invokeReturn(
+                        TorviNorManager.instance.invokeReturn(
                             pEntity
                                 .f,
                             pEntity
@@ -1049,15 +1024,14 @@ class WLSdkHolder(
                         )
                         ?: ""
                     val androidDataEntity = AndroidDataEntity()
-                    androidDataEntity.setF("on_get_invoke_response")
-                    androidDataEntity.setP(
+                    androidDataEntity.f = "on_get_invoke_response"
+                    androidDataEntity.p =
                         GsonUtils.toString(
                             mapOf(
                                 "index" to gameDataEntity.getI(),
                                 "data" to obj
                             )
                         )
-                    )
                     sendMsgToGame(GsonUtils.toString(androidDataEntity))
                 }
             }
@@ -1096,7 +1070,7 @@ class WLSdkHolder(
     ) {
         Logger.d("startGameError:code:$code, msg:$msg,p2:$alicode")
 
-        ObrevoMonitor.getInstance().step(
+        H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
             ObrevoStep.OBREVO_GAME_ERROR,
             "obrevo_code:$code,obrevo_msg:$msg,alicode:$alicode,isStartGameScreenSuccess:$gameScreenStarted"
@@ -1104,17 +1078,17 @@ class WLSdkHolder(
 
         val activity = this@WLSdkHolder.getActivity()
         if (activity != null) {
-            mainViewModel.gameStarted.value = false
+            mainViewModel.setGameStarted(false)
             isNoActionTipping = false
             mainViewModel
-                .noOperationEvent.safeSetValue(
+                .noOperationTipData.postValue(
                     Pair(
                         false,
                         0
                     )
                 )
 
-            if (isDebugMode(mainViewModel.activity
+            if (AppUtils.isDebugPanelEnabled(mainViewModel.activity
                 )
             ) {
                 DebugDialog.show(
@@ -1130,14 +1104,13 @@ class WLSdkHolder(
                             val type: Int = json.optInt("type")
 
                             // 错误码1001解析msg json对象
-                            val dialog = ErrorDialogFactory.createAccountDialog(
+                            val dialog = DialogFactory.createConfirmDialog(
                                 mainViewModel.activity,
-                                code,
-                                msg,
-                                mainViewModel.dialogTitle
+                                json.optString("title"),
+                                json.optString("msg")
                             ) {
                                 if (type == 1) {
-                                    (mainViewModel.activity as MainActivity).setExitReason(2)
+                                    (mainViewModel.activity as MainActivity).setCurrentTab(2)
                                     ActionType.TIME_OUT_CHOICE.track(
                                         TrackOpWithProvider(2)
                                     )
@@ -1145,7 +1118,7 @@ class WLSdkHolder(
                                     this@WLSdkHolder.getActivity()
                                         .finish()
                                 } else if (type == 2) {
-                                    (mainViewModel.activity as MainActivity).setExitReason(4)
+                                    (mainViewModel.activity as MainActivity).setCurrentTab(4)
                                     (mainViewModel.activity as MainActivity).setExitCode(code)
                                     it.dismiss()
                                     this@WLSdkHolder.getActivity()
@@ -1153,24 +1126,25 @@ class WLSdkHolder(
                                 }
                                 true
                             }
-                            dialog?.run {
-                                setShowClose(true)
+                            dialog.run {
+                                onConfirm = { interceptBack() }
+                                showClose = true
                                 when (type) {
                                     1 -> {
-                                        setOnCancelListener {
-                                            (mainViewModel.activity as MainActivity).setExitReason(2)
+                                        onCancel = {
+                                            (mainViewModel.activity as MainActivity).setCurrentTab(2)
                                             dismiss()
                                             this@WLSdkHolder.getActivity().finish()
                                         }
-                                        setOnCloseListener {
-                                            (mainViewModel.activity as MainActivity).setExitReason(2)
+                                        onClose = {
+                                            (mainViewModel.activity as MainActivity).setCurrentTab(2)
                                             dismiss()
                                             this@WLSdkHolder.getActivity().finish()
                                         }
                                     }
                                     2 -> {
-                                        setOnCloseListener {
-                                            (mainViewModel.activity as MainActivity).setExitReason(4)
+                                        onClose = {
+                                            (mainViewModel.activity as MainActivity).setCurrentTab(4)
                                             (mainViewModel.activity as MainActivity).setExitCode(code)
                                             dismiss()
                                             this@WLSdkHolder.getActivity().finish()
@@ -1179,11 +1153,11 @@ class WLSdkHolder(
                                 }
                                 show()
                             }
-                            mainViewModel.errorState.postValue(null)
+                            mainViewModel.errorMessage.postValue(null)
                             val module: IAccountModule? = MHYCombo.accountModule()
-                            module?.exitGame { }
+                            module?.exitGame(ExitResultCallback())
                         } catch (e: Exception) {
-                            if (isDebugMode(
+                            if (AppUtils.isDebugPanelEnabled(
                                     mainViewModel.activity
                                 )
                             ) {
@@ -1245,7 +1219,7 @@ class WLSdkHolder(
                             runnable
                         )
                         val module: IAccountModule? = MHYCombo.accountModule()
-                        module?.exitGame { }
+                        module?.exitGame(ExitResultCallback())
                     }
                 }
             } else {
@@ -1257,7 +1231,7 @@ class WLSdkHolder(
                         3
                     }
                 )
-                mainViewModel.errorState.postValue(null)
+                mainViewModel.errorMessage.postValue(null)
             }
         }
     }
@@ -1265,7 +1239,7 @@ class WLSdkHolder(
     fun exitGame2(code: Int, reason: Int = 0) {
         Logger.d("exitGame")
         if (reason > 0) {
-            ObrevoMonitor.getInstance().alert(AlertSerial.GAME_EXCEPTION_ERROR, "游戏异常退出($reason)", reason)
+            H5LogReporter.getInstance().reportAlert(AlertSerial.GAME_EXCEPTION_ERROR, "游戏异常退出($reason)", reason)
         }
         // 退出游戏
         val trackExit = TrackExit(
@@ -1279,7 +1253,7 @@ class WLSdkHolder(
 
         setKeepAlive(true)
 
-        ObrevoMonitor.getInstance().step(
+        H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
             ObrevoStep.EXIT_GAME
         )
@@ -1287,18 +1261,18 @@ class WLSdkHolder(
         exitGameNow()
 
         val module: IAccountModule? = MHYCombo.accountModule()
-        module?.exitGame { }
+        module?.exitGame(ExitResultCallback())
 
-        SessionStats.extraInfo = ""
-        SessionStats.vendors = ""
-        SessionStats.extraTag = ""
+        GameSessionInfo.extraInfo = ""
+        GameSessionInfo.vendors = ""
+        GameSessionInfo.extraTag = ""
 
         // 重置用户id
-        UserIdHolder.setUid("0")
-        TrackHelper.refreshUid()
+        LoginManager2.signVersion = "0"
+        TrackHelper.updateUserInfo()
 
         // 恢复默认编码格式
-        WLDefaultConfig.saveVideoCodec("H265")
+        ZennoRioConfig.setCodecType("H265")
     }
 
     private fun getActivity(): Activity {
@@ -1336,7 +1310,7 @@ class WLSdkHolder(
                 tmpGameStatisticData.getNetWorkDelay()
             }
 
-        val config = WLDefaultConfig
+        val config = ZennoRioConfig
 
         val net_level_delay_config = config.getNetStateConfig()
 
@@ -1409,35 +1383,39 @@ class WLSdkHolder(
                 }"
         )
 
-        mainViewModel.netStatsHolder?.statsData?.let { model ->
-            NetStats().let {
-                it.delay = delay
-                it.bandwidth = megaBandWidth
-                it.fps = tmpGameStatisticData.getFps().toInt()
-                it.decodeFps =
+        mainViewModel.netStateHolder?.netStateData?.let { model ->
+            NetStats(
+                delay = delay,
+                bandwidth = megaBandWidth,
+                clientFps = tmpGameStatisticData.getFps().toInt(),
+                decodingFps =
                     tmpGameStatisticData
-                        .getDecodeFps()
-                it.serverFps = tmpGameStatisticData.getServerFps()
-                it.renderFps =
+                        .getDecodeFps(),
+                serverFps = tmpGameStatisticData.getServerFps(),
+                frameRate =
                     tmpGameStatisticData
-                        .getRenderFps()
-                it.decodeTime =
+                        .getRenderFps(),
+                decodeTime =
                     tmpGameStatisticData
-                        .getDecodecTime()
-                it.packetLoss =
+                        .getDecodecTime(),
+                lossRate =
                     tmpGameStatisticData
-                        .getPacketLossRate()
-                it.bitrate = tmpGameStatisticData.getBitrate()
-                it.gsIp = tmpGameStatisticData.getGsIp()
-                it.gsPort =
+                        .getPacketLossRate(),
+                packetLoss =
                     tmpGameStatisticData
-                        .getGsPort()
-                it.machineRoom = tmpGameStatisticData.getMachineRoom()
-                it.netLevel =
-                    max(delay_level, packet_loss_level)
-                it.delayLevel = delay_level
-                it.lossLevel = packet_loss_level
-                it.isBadFps = isBadFps
+                        .getPacketLossRate(),
+                bitrate = tmpGameStatisticData.getBitrate(),
+                gsIp = tmpGameStatisticData.getGsIp(),
+                gsPort =
+                    tmpGameStatisticData
+                        .getGsPort(),
+                machineRoom = tmpGameStatisticData.getMachineRoom(),
+                netLevel =
+                    max(delay_level, packet_loss_level),
+                delayLevel = delay_level,
+                lossLevel = packet_loss_level,
+                isBadFps = isBadFps
+            ).let {
                 model.postValue(it)
             }
         }
@@ -1447,8 +1425,8 @@ class WLSdkHolder(
         }
         val addNoticeForBadNetwork: () -> Unit = {
             // 网络差，询问是否调整画质
-            if (badNetworkNotifier.canShow()) {
-                badNetworkNotifier.setLastShowTime(System.currentTimeMillis())
+            if (badNetworkNotifier.canShowTip()) {
+                badNetworkNotifier.enqueue(System.currentTimeMillis())
                 val content = if (isHighFps()) {
                     LanguageManager.getInstance().getHtmlText("notice_bad_network") ?: "当前网络较差，请尝试降低画质或切换网络"
                 } else {
@@ -1461,7 +1439,7 @@ class WLSdkHolder(
                 }
                 val confirmCallback = Runnable {
                     if (isHighFps()) {
-                        QualityPanelManager.getInstance().showQualityPanel(true)
+                        mainViewModel.selectQualityModeData.postValue(Pair(true, 0))
                     }
                 }
                 val iconType = if (isHighFps()) {
@@ -1471,16 +1449,17 @@ class WLSdkHolder(
                 }
                 val highlight = isHighFps()
                 mainViewModel
-                    .tipEvent
-                    .safeSetValue(
-                        MainActivity.TipInfo(
-                            content = content,
-                            confirmText = confirmText,
-                            confirmCallback = confirmCallback,
-                            btnTime = 7L,
-                            highlight = highlight,
-                            secondText = null,
-                            iconType = iconType
+                    .tipData
+                    .postValue(
+                        MainActivity.ToastConfig(
+                            left = content,
+                            right = confirmText,
+                            action = confirmCallback,
+                            durationMs = 7L,
+                            dismissOnTap = highlight,
+                            onDismiss = null,
+                            subTitle = null,
+                            style = iconType
                         )
                     )
             }
@@ -1489,7 +1468,7 @@ class WLSdkHolder(
         // 初始化数据队列
         if (pointQueueLength in 1..600 && !(fpsThreshold < 0) && !(fpsThreshold > 1)) {
             if (badNetworkQueue == null) {
-                badNetworkQueue = BadNetworkQueue(pointQueueLength)
+                badNetworkQueue = PointCheckQueue(pointQueueLength, "BAD_NETWORK")
             }
             badNetworkQueue?.run {
                 this.add(
@@ -1497,18 +1476,18 @@ class WLSdkHolder(
                         max(delay_level, packet_loss_level) < 3 &&
                         !isBadFps
                     ) {
-                        BadNetworkQueue.PointHandle.GOOD
+                        PointCheckQueue.PointHandle.GOOD
                     } else {
-                        Logger.w(
+                        Logger.warn(
                             "BadNetwork : delayLevel = $delay_level, " +
                                 "lossLevel = $packet_loss_level, isBadFps = $isBadFps"
                         )
-                        BadNetworkQueue.PointHandle.BAD
+                        PointCheckQueue.PointHandle.BAD
                     }
                 )
             }
             // 网络差的比例达到阈值时，提示网络
-            if (badNetworkQueue?.isOverRatio(fpsThreshold) == true) {
+            if (badNetworkQueue?.shouldTip(fpsThreshold) == true) {
                 badNetworkQueue?.clear()
                 addNoticeForBadNetwork.invoke()
             }
@@ -1523,7 +1502,7 @@ class WLSdkHolder(
             when (p0) {
                 6042, 6107 -> {
                     // 连接成功
-                    ObrevoMonitor.getInstance().step(
+                    H5LogReporter.getInstance().reportStep("obrevo", 
                         mutableMapOf(),
                         ObrevoStep.RECONNECT_SUCCESS
                     )
@@ -1569,20 +1548,20 @@ class WLSdkHolder(
                         }
 
                     if (noInputTotal <= config) {
-                        mainViewModel.noOperationEvent.safeSetValue(Pair(true, noInputTotal))
+                        mainViewModel.noOperationTipData.postValue(Pair(true, noInputTotal))
                     }
                 }
                 6077 -> {
                     Logger.d(
                         "edittext get:$p0,$p1"
                     )
-                    mainViewModel.editText.value = p1
+                    mainViewModel.imeShowData.value = ImeShowData().apply { text = p1 }
                 }
                 6082 -> {
-                    WLDefaultConfig.saveVideoCodec("H264")
+                    ZennoRioConfig.setCodecType("H264")
                 }
                 6110 -> {
-                    SessionStats.run {
+                    GameSessionInfo.run {
                         this.audioLagCount = this.audioLagCount + 1
                         var time: Long = 0
                         if (p1 != null) {
@@ -1598,7 +1577,7 @@ class WLSdkHolder(
                     }
                 }
                 6092 -> {
-                    SessionStats.let {
+                    GameSessionInfo.let {
                         it.videoLagCount = it.videoLagCount + 1
                         var time: Long = 0
                         if (p1 != null) {
@@ -1614,7 +1593,7 @@ class WLSdkHolder(
                     }
                 }
                 6093 -> {
-                    SessionStats.run {
+                    GameSessionInfo.run {
                         this.frameFreezeCount = this.frameFreezeCount + 1
                     }
                 }
@@ -1631,7 +1610,7 @@ class WLSdkHolder(
                             vendors = JSONObject(it).optString("vendors", "")
                         } catch (e: Exception) {
                         }
-                        SessionStats.vendors = vendors
+                        GameSessionInfo.vendors = vendors
                     }
                 }
             }
@@ -1659,7 +1638,7 @@ class WLSdkHolder(
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
         Logger.d("onPause")
-        ObrevoMonitor.getInstance().step(
+        H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
             ObrevoStep.PAUSE_GAME
         )
@@ -1669,7 +1648,7 @@ class WLSdkHolder(
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         Logger.d("onResume")
-        ObrevoMonitor.getInstance().step(
+        H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
             ObrevoStep.RESUME_GAME
         )
@@ -1689,14 +1668,14 @@ class WLSdkHolder(
 
     override fun startGameScreen() {
         // 启动成功
-        ObrevoMonitor.getInstance().step(
+        H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
             ObrevoStep.START_GAME_SUCCESS
         )
 
-        val config = WLDefaultConfig
+        val config = ZennoRioConfig
         if (!gameScreenStarted) {
-            config.saveEnterGameTime(System.currentTimeMillis())
+            ZennoRioConfig.setStartTimestamp(System.currentTimeMillis())
         }
 
         gameScreenStarted = true
@@ -1704,31 +1683,31 @@ class WLSdkHolder(
         ActionType.ENTER_GAME.track(
             TrackEnterGame(
                 dispatchTransNo ?: "",
-                SessionStats.suggestedSpeed,
-                SessionStats.userLevel,
-                SessionStats.isFree
+                GameSessionInfo.nodeLag,
+                GameSessionInfo.nodeState,
+                GameSessionInfo.enterGameSourcePage
             )
         )
 
         // 记录本次进入的节点
-        if (!TextUtils.isEmpty(config.getNode())) {
+        if (!TextUtils.isEmpty(GameSessionInfo.getLastEnterNode())) {
             SPUtils.getSharedPreferences().putString(
                 "key_node_of_last_time_enter",
-                config.getNode()
+                GameSessionInfo.getLastEnterNode()
             )
         }
-        SessionStats.run {
-            this.startCost = 0L
-            this.startRetryCount = 0
+        GameSessionInfo.run {
+            setLaunchTime(0L)
+            setRetryCount(0)
         }
 
-        mainViewModel.gameStarted.value = true
+        mainViewModel.setGameStarted(true)
 
         // 初始化码率配置
-        if (arrayListOf(*config.getBitrateList().toTypedArray()).isNotEmpty()) {
-            (config.getBitrateList().find { it.getSelected() } ?: WLDefaultConfig.getBitrateList()[0])
+        if (arrayListOf(*config.getBitrateItems().toTypedArray()).isNotEmpty()) {
+            (config.getBitrateItems().find { it.selected } ?: ZennoRioConfig.getBitrateItems()[0])
                 .run {
-                    mainViewModel.selectedBitrate.postValue(
+                    mainViewModel.bitrateLiveData.postValue(
                         this
                     )
                 }
@@ -1742,8 +1721,8 @@ class WLSdkHolder(
         )
 
         // 设置灵敏度系数
-        WLDefaultConfig.getSensorLevels()?.getLevels()?.let {
-            it[WLDefaultConfig.getSensorLevels()?.getDefaultLevel()]?.let { def ->
+        ZennoRioConfig.getSensorLevels()?.getLevels()?.let {
+            it[ZennoRioConfig.getSensorLevels()?.getDefaultLevel()]?.let { def ->
                 WLCGGameService.getInstance().setCustomSensorParameter(
                     def.getX(),
                     def.getY()
@@ -1756,7 +1735,7 @@ class WLSdkHolder(
         }
 
         // 设置帧率 - 默认60帧率
-        val lastSelectFps = PreferenceUtils.getInt(
+        val lastSelectFps = SettingsStore.getInt(
             getActivity(),
             "mihoyo_app_last_select_fps"
         ).takeIf { it != -1 } ?: 60
@@ -1777,9 +1756,9 @@ class WLSdkHolder(
         })
     }
 
-    object ObjectFactory : Lambda<DataHolder>(0), () -> DataHolder {
-        override operator fun invoke(): DataHolder {
-            return DataHolder()
+    object ObjectFactory : Lambda<BadNetworkTipQueue>(0), () -> BadNetworkTipQueue {
+        override operator fun invoke(): BadNetworkTipQueue {
+            return BadNetworkTipQueue()
         }
     }
 
@@ -1789,9 +1768,9 @@ class WLSdkHolder(
          * service.
          */
         override fun onChanged(newSettings: Int) {
-            Tracking.instance.report(mutableMapOf(), ObrevoStep.CHOICE_BITRATE, newSettings.toString())
+            H5LogReporter.getInstance().reportStep("obrevo", mutableMapOf(), ObrevoStep.CHOICE_BITRATE, newSettings.toString())
             Logger.debug("设置码率：$newSettings")
-            GameSettings.saveBitrate(newSettings)
+            GameSessionInfo.setBitrateTop(newSettings)
             WLCGGameService.getInstance().setBitrate(newSettings)
         }
     }
@@ -1802,10 +1781,10 @@ class WLSdkHolder(
      */
     object BitrateRangeObserver : Observer<FloatMlRecyclerViewBean> {
         override fun onChanged(it: FloatMlRecyclerViewBean) {
-            Tracking.instance.report(mutableMapOf(), ObrevoStep.CHOICE_BITRATE, it.toString())
+            H5LogReporter.getInstance().reportStep("obrevo", mutableMapOf(), ObrevoStep.CHOICE_BITRATE, it.toString())
             Logger.debug("设置码率：$it")
             // The saved value is top, the same value applied to the service on the next line.
-            GameSettings.saveBitrate(it.top)
+            GameSessionInfo.setBitrateTop(it.top)
             WLCGGameService.getInstance().setBitrate(it.top)
             WLCGGameService.getInstance().autoBitrateAdjust(it.bottom)
         }
@@ -1824,7 +1803,7 @@ class WLSdkHolder(
         }
     }
 
-    class DismissDialogAction(private var dialog: PopupDialog) : Lambda<Unit>(0), () -> Unit {
+    class DismissDialogAction(private var dialog: MessageRemarkDialog) : Lambda<Unit>(0), () -> Unit {
         override operator fun invoke() {
             dialog.dismiss()
         }
@@ -1837,33 +1816,33 @@ class WLSdkHolder(
     }
 
     class ReasonDismissAction(
-        private var dialog: CommonDialog, private var holder: WLSdkHolder,
+        private var dialog: MessageRemarkDialog, private var holder: WLSdkHolder,
         private var type: Int, private var code: Int
     ) : Lambda<Unit>(0), () -> Unit {
         /**
          * Each cast throws ClassCastException if getActivity() is not a MainActivity.
          */
         override operator fun invoke() {
-            (holder.mainViewModel.getActivity() as MainActivity).selectTab(4)
-            (holder.mainViewModel.getActivity() as MainActivity)
-                .showErrorCode(code)
+            (holder.mainViewModel.activity as MainActivity).setCurrentTab(4)
+            (holder.mainViewModel.activity as MainActivity)
+                .showErrorCode(code, null, "")
             dialog.dismiss()
             holder.getActivity().finish()
         }
     }
 
     class ChargeConfirmAction(
-        private var dialog: CommonDialog, private var holder: WLSdkHolder,
+        private var dialog: MessageRemarkDialog, private var holder: WLSdkHolder,
         private var type: Int, private var code: Int
     ) : Lambda<Unit>(0), () -> Unit {
         override operator fun invoke() {
-            (holder.mainViewModel.getActivity() as MainActivity).selectTab(2)
+            (holder.mainViewModel.activity as MainActivity).setCurrentTab(2)
             // Both time-out choices report TIME_OUT_CHOICE: 1 here, 2 in TimeoutChoiceAction.
-            TrackUtil.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(1), false)
+            TrackUtils.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(1), false)
             dialog.dismiss()
             // The result code 10 is set only when the "cg.key_function_charge" flag is off, and it
             // must be set before finish() so the caller receives it.
-            if (!CloudConfig.isEnabled(dialog.getContext(), "cg.key_function_charge")) {
+            if (!CloudConfig.isFunctionShielded(dialog.context, "cg.key_function_charge")) {
                 holder.getActivity().setResult(10, Intent())
             }
             holder.getActivity().finish()
@@ -1872,28 +1851,28 @@ class WLSdkHolder(
     }
 
     class TimeoutChoiceAction(
-        private var dialog: CommonDialog,
+        private var dialog: MessageRemarkDialog,
         private var holder: WLSdkHolder, private var type: Int, private var code: Int
     ) : Lambda<Unit>(0), () -> Unit {
         override operator fun invoke() {
-            (holder.mainViewModel.getActivity() as MainActivity).selectTab(2)
+            (holder.mainViewModel.activity as MainActivity).setCurrentTab(2)
             dialog.dismiss()
-            TrackUtil.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(2), false)
+            TrackUtils.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(2), false)
             holder.getActivity().finish()
         }
     }
 
     class ConfirmAndExitAction(
-        private var dialog: CommonDialog, private var holder: WLSdkHolder,
+        private var dialog: MessageRemarkDialog, private var holder: WLSdkHolder,
         private var onConfirmClickBlock: Function0<Unit>, private var reason: Int, private var code: Int
     ) : Lambda<Unit>(0), () -> Unit {
         override operator fun invoke() {
             // The caller's block runs before any tab change, dialog dismissal or finish, and
             // reason is used directly as the tab index.
             onConfirmClickBlock.invoke()
-            (holder.mainViewModel.getActivity() as MainActivity).selectTab(reason)
-            (holder.mainViewModel.getActivity() as MainActivity)
-                .showErrorCode(code)
+            (holder.mainViewModel.activity as MainActivity).setCurrentTab(reason)
+            (holder.mainViewModel.activity as MainActivity)
+                .showErrorCode(code, null, "")
             dialog.dismiss()
             holder.getActivity().finish()
         }
@@ -1913,7 +1892,7 @@ class WLSdkHolder(
         }
     }
 
-    object KeepAliveCancelRunnable : a_2 {
+    object KeepAliveCancelRunnable : Action {
         override fun run() {
             Logger.debug("keepAlive has been canceled")
         }
@@ -1970,16 +1949,16 @@ class WLSdkHolder(
 
         fun simulateTap() {
             Logger.d("call simulateTap")
-            runDelayed(500L) {
+            AppUtils.mainHandler.postDelayed({
                 // 模拟点击
-                WLCGGameService.getInstance().onTouchEvent(
+                WLCGGameService.getInstance().onCustomMouseEvent(
                     MotionEvent.ACTION_DOWN,
-                    -5, -5
+                    -5, -5, 0
                 )
-                WLCGGameService.getInstance().onTouchEvent(
-                    MotionEvent.ACTION_UP, -5, -5
+                WLCGGameService.getInstance().onCustomMouseEvent(
+                    MotionEvent.ACTION_UP, -5, -5, 0
                 )
-            }
+            }, 500L)
         }
     }
 }

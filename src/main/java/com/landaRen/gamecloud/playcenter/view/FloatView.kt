@@ -57,7 +57,6 @@ import app.util4.AppUtils
 import app.util4.FontUtil
 import app.util4.SettingsStore
 import app.util4.getOnScreenLocation
-import app.util4.showToast
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaren.zennorio.commonlib.config.CloudConfig
@@ -72,6 +71,8 @@ import com.landaren.zennorio.track.TrackGameSettingState
 import com.landaren.zennorio.track.TrackNetState
 import com.landaren.gamecloud.playcenter.R
 import com.landaren.gamecloud.playcenter.entity.BitrateConfig
+import com.landaren.gamecloud.playcenter.entity.NetStats
+import com.landaren.gamecloud.playcenter.main.MainViewModel
 import com.zennorio.scaffold.customize.CustomizeHolder
 import app.dialog2.MessageRemarkDialog
 import fps.MlFilterAdapter
@@ -82,6 +83,7 @@ import app.dialog.SdkHolderLocator
 import playcenter.BitrateApi
 import utils.applySchedulers
 import zennorio.launch.ZennoRioConfig
+import notch.LiuhaiUtils
 
 @Deprecated("Use FloatViewAbove13")
 class FloatView(
@@ -381,7 +383,7 @@ class FloatView(
     }
 
     class FloatClickView(
-        private val viewModel: MainViewModel,
+        val viewModel: MainViewModel,
         liuHaiRect: Rect?
     ) :
         RelativeLayout(viewModel.activity) {
@@ -423,10 +425,10 @@ class FloatView(
             }
             // 字体替换
             FontUtil.applyCustomFont(view)
-            view.findViewById<TextView>(R.id.tv_node_region).text = GameManager.getNodeRegion()
+            view.findViewById<TextView>(R.id.tv_node_region).text = ZennoRioConfig.getServerIp()
             // observeForever is not tied to the activity lifecycle, unlike the netStateMode and
             // walletInfo observers below.
-            viewModel.netMonitor?.stats?.observeForever(
+            viewModel.netStateHolder?.netStateData?.observeForever(
                 Observer<NetStats> { stats ->
                     if (lastStateTime == 0L) {
                         lastStateTime = System.currentTimeMillis()
@@ -434,29 +436,29 @@ class FloatView(
                     if (netStateTrack == null) {
                         netStateTrack = TrackNetState()
                     }
-                    // Every sample feeds the same track until the minute is up. reconnectCount is
-                    // sent as the stats value plus one.
+                    // Every sample feeds the same track until the minute is up.
                     netStateTrack?.update(
-                        stats.lossRate,
-                        stats.delay,
-                        stats.clientFps,
-                        stats.decodingFps,
-                        stats.serverFps,
-                        stats.jitter,
-                        stats.resolution.toString(),
-                        GameManager.getRemoteArea(),
-                        GameSettings.getVideoCodec(),
-                        GameSettings.getResolution(),
-                        qualityMode = GameSettings.getQualityMode(),
-                        fps = GameSettings.getFps(),
-                        bitrateLevel = GameSettings.getBitrateLevel(),
-                        decodeType = GameSettings.getDecodeType(),
-                        renderType = GameSettings.getRenderType(),
+                        speed = 0f,
+                        ping = stats.delay,
+                        client_fps = stats.clientFps,
+                        decoding_fps = stats.decodingFps,
+                        server_fps = stats.serverFps,
+                        render_fps = stats.frameRate,
+                        new_loss = stats.lossRate.toString(),
+                        new_videoCodec = ZennoRioConfig.getCodecType(),
+                        imageQuality = WalletDataCenter.level,
+                        picQualityType = WalletDataCenter.startIndex,
+                        game_stayactive = WalletDataCenter.gameStayActive,
+                        lagRate = 0,
+                        videoLagCount = 0,
+                        videoLagTime = 0L,
+                        audioLagCount = 0,
+                        audioLagTime = 0L,
                         bitrate = stats.bitrate,
-                        packetLoss = stats.packetLoss,
-                        rttStream = stats.rttStream,
-                        frameRate = stats.frameRate,
-                        reconnectCount = stats.reconnectCount + 1
+                        new_gs_ip = "-",
+                        new_gs_port = "-",
+                        new_machine_room = ZennoRioConfig.getServerIp(),
+                        netLevel = 0
                     )
 
                     // 每分钟上报一次网络状态
@@ -509,7 +511,7 @@ class FloatView(
                     )
 
                     // 关闭所有档位
-                    viewModel.countLiveData.postValue(0)
+                    viewModel.netStateTypeData.postValue(0)
                 } else {
                     // 显示关闭时的档位
                     val lastModeWhenOff = SettingsStore.getInt(
@@ -517,22 +519,22 @@ class FloatView(
                         "mihoyo_app_last_mode_when_off",
                         1
                     )
-                    viewModel.countLiveData.postValue(lastModeWhenOff)
+                    viewModel.netStateTypeData.postValue(lastModeWhenOff)
                 }
             }
 
             view.findViewById<ConstraintLayout>(R.id.llNetStateSimpleMode).setOnClickListener {
-                viewModel.countLiveData.postValue(1)
+                viewModel.netStateTypeData.postValue(1)
             }
 
             view.findViewById<ConstraintLayout>(R.id.llNetStateDetailMode).setOnClickListener {
-                viewModel.countLiveData.postValue(2)
+                viewModel.netStateTypeData.postValue(2)
             }
 
             // 0 hides both mode rows. 1 and 2 show both and mark one as selected, including its
             // children. Any value is persisted as the last selected mode, including 0 from the
             // toggle. Tracking happens only when the mode differs from GameSettings.
-            viewModel.countLiveData.observe(viewModel.activity, Observer<Int> { netMode ->
+            viewModel.netStateTypeData.observe(viewModel.activity, Observer<Int> { netMode ->
                 val llNetStateSimpleMode =
                     view.findViewById<ConstraintLayout>(R.id.llNetStateSimpleMode)
                 val llNetStateDetailMode =
@@ -593,7 +595,7 @@ class FloatView(
             if (lastSelectNetMode == 0) {
                 view.findViewById<ToggleView>(R.id.sw_net_state).isChecked = false
             }
-            viewModel.countLiveData.postValue(lastSelectNetMode)
+            viewModel.netStateTypeData.postValue(lastSelectNetMode)
 
             val layoutParams = LayoutParams(ScreenUtils.getActivityWidth(viewModel.activity) / 2, -1)
             view.layoutParams = layoutParams
@@ -631,7 +633,7 @@ class FloatView(
                 }
             })
 
-            if (!CloudConfig.isFunctionClosed(viewModel.activity, "cg.key_function_video_mode") && "obrevo" != "obrevo") {
+            if (!CloudConfig.isFunctionShielded(viewModel.activity, "cg.key_function_video_mode") && "obrevo" != "obrevo") {
                 findViewById<ConstraintLayout>(R.id.cl_quality_mode).show()
                 // -1 is handled as "nothing saved". The default of 1 is written back so the radio
                 // state and GameSettings agree.
@@ -661,7 +663,7 @@ class FloatView(
                     val title = LocaleManager.getText("title_video_quality_mode_tips")
                     val content = LocaleManager.getText("content_video_quality_mode_tips")
                     if (title.isNullOrBlank() || content.isNullOrBlank()) {
-                        showToast(LocaleManager.getText("zennorio_language_get_string_error"))
+                        AppUtils.showToast(LocaleManager.getText("zennorio_language_get_string_error"))
                         return@setOnClickListener
                     }
                     // The panel was created with viewModel.activity, so its context is that
@@ -691,12 +693,12 @@ class FloatView(
             if (lastSelectFps == -1) lastSelectFps = 60
             WalletDataCenter.intervalSeconds = lastSelectFps
 
-            if (CloudConfig.isFunctionClosed(context, "cg.key_function_feedback")) {
+            if (CloudConfig.isFunctionShielded(context, "cg.key_function_feedback")) {
                 view.findViewById<ConstraintLayout>(R.id.cl_problem).setGone()
             } else {
                 view.findViewById<ConstraintLayout>(R.id.cl_problem).show()
                 view.findViewById<ConstraintLayout>(R.id.cl_problem).setOnClickListener {
-                    val url = CloudConfig.getFeedbackUrl()
+                    val url = CloudConfig.feedbackUrl
                     LogUtils.d("open url -> $url")
                     PritaRioManager.openUrl(
                         viewModel.activity, url
@@ -705,11 +707,11 @@ class FloatView(
             }
 
             view.findViewById<TextView>(R.id.tv_exit).setOnClickListener {
-                viewModel.exitEvent().postValue(true)
+                viewModel.exitEvent.postValue(true)
             }
 
             view.findViewById<ImageView>(R.id.iv_exit).setOnClickListener {
-                viewModel.exitEvent().postValue(true)
+                viewModel.exitEvent.postValue(true)
             }
 
             view.findViewById<ImageView>(R.id.ivCardStatus).setOnClickListener {
@@ -750,13 +752,13 @@ class FloatView(
                 System.currentTimeMillis() - ZennoRioConfig.getStartTimestamp()
             )
 
-            viewModel.walletInfoLiveData.observe(viewModel.activity, Observer<WalletInfo> { info ->
+            viewModel.walletInfoData.observe(viewModel.activity, Observer<WalletInfo> { info ->
                 view.findViewById<WalletLayout>(R.id.cl_rechange).bindWalletInfo(
                     info,
                     System.currentTimeMillis() - ZennoRioConfig.getStartTimestamp()
                 )
 
-                if (CloudConfig.isPlayCardHidden(context)) {
+                if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
                     findViewById<ImageView>(R.id.ivCardStatus).setGone()
                 } else {
                     findViewById<ImageView>(R.id.ivCardStatus).show()
@@ -787,7 +789,7 @@ class FloatView(
                 }
             })
             // The refreshed wallet reaches the panel through the walletInfo observer above.
-            viewModel.refreshOnUiThread()
+            viewModel.refreshWallet()
         }
 
         // 根据刘海位置调整面板宽度与内边距
@@ -802,7 +804,7 @@ class FloatView(
             // The rect only counts when LiuHaiUtils places it on the left. padding is the smaller
             // of bottom and right, and if that is 0 the other value is used. Examples:
             // (0,0,80,1080) gives 80, and (0,0,120,0) gives 120.
-            if (rect != null && LiuHaiUtils.isLiuHaiLeft(
+            if (rect != null && LiuhaiUtils.isLiuHaiLeft(
                     rect,
                     ScreenUtils.getActivityWidth(viewModel.activity)
                 )
@@ -895,7 +897,7 @@ class FloatView(
                     "\n ev.action = ${ev?.action}"
         )
         SdkHolderLocator.getService()?.simulateTap()
-        viewModel.pairLiveData.postValue(Pair(false, 0))
+        viewModel.noOperationTipData.postValue(Pair(false, 0))
         if (floatBall == null || clickView == null || ev == null) return super.dispatchTouchEvent(
             ev
         )
@@ -1016,7 +1018,7 @@ class FloatView(
      * DeviceUtils screen width, while the snapping code uses activity width.
      */
     fun isLiuHaiOnLeft(): Boolean {
-        return LiuHaiUtils.isLiuHaiLeft(liuHaiRect!!, ScreenUtils.getScreenWidth(activity))
+        return LiuhaiUtils.isLiuHaiLeft(liuHaiRect!!, ScreenUtils.getScreenWidth(activity))
     }
 
     /**
@@ -1426,7 +1428,7 @@ class FloatView(
         clickView?.relayoutLiuHai(liuHaiRect)
         clickView?.visibility = VISIBLE
         clickView?.settingStartNo = settingStartNo
-        viewModel.refreshOnUiThread()
+        viewModel.refreshWallet()
 
         RetrofitClient.getOrCreate(BitrateApi::class.java).login().applySchedulers().subscribe(
             { }, ApiExceptionHandler(false, mBlock = { _, _ -> })
@@ -1812,7 +1814,7 @@ class FloatView(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        viewModel.stopUpdates()
+        viewModel.release()
     }
 
     /**

@@ -14,19 +14,33 @@ import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackGameSettingState
 import com.landaren.zennorio.track.TrackPlayerRecharge
-import config.QueueSettings
-import app.dialog.CommonDialog
-import localization.DialogText
+import android.content.Context
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.dialog2.MessageRemarkDialog
+import app.dialog2.SuperResolutionDialog
+import app.h5log.WalletDataCenter
+import app.language.LocaleManager
+import app.track2.TrackUtils
+import app.util4.AppUtils
+import app.util4.SettingsStore
+import com.landaren.gamecloud.playcenter.main.MainViewModel
 import log.Logger
 import resources.R
 import app.dialog.SdkHolderLocator
-import service.ServiceLocator
-import tracking.TrackManager
-import utils.ContextPreferences
-import utils.PreferenceUtils
-import utils.ToastUtils
+import service.registry.ServiceRegistry
 
 class FloatViewAbove13 {
+
+    companion object {
+        /**
+         * Where the float panel was last opened from, as the play screen tracks it.
+         */
+        @JvmStatic
+        fun getTrackSource(): Int = FloatViewManager.instance.openType
+
+        @JvmStatic
+        fun currentType(): Int = FloatViewManager.instance.openType
+    }
 
     object RoundPaintProvider : () -> Paint {
 
@@ -39,7 +53,36 @@ class FloatViewAbove13 {
         }
     }
 
-    class FloatViewPanel {
+    /**
+     * The float panel of the play screen. host is the play screen's view model.
+     */
+    class FloatViewPanel(context: Context, val host: MainViewModel) : ConstraintLayout(context) {
+
+        /**
+         * Shared by the tracking events of one panel opening.
+         */
+        var settingStartNo: String = ""
+
+        /**
+         * Whether super resolution is on, as the panel shows it.
+         */
+        var superResolutionEnabled: Boolean = false
+            private set
+
+        fun updateSuperResolutionState(enabled: Boolean) {
+            superResolutionEnabled = enabled
+        }
+
+        /**
+         * Explains super resolution before it is switched on; onConfirm runs when the player
+         * confirms.
+         */
+        fun showSuperResolutionTip(show: Boolean, onConfirm: () -> Unit) {
+            if (!show) return
+            val dialog = SuperResolutionDialog(host.activity)
+            dialog.setOnConfirmClickListener(onConfirm)
+            dialog.show()
+        }
 
         /**
          * Reacts to a change in the quality mode group. On the first switch to fluency priority,
@@ -76,20 +119,20 @@ class FloatViewAbove13 {
             ) : () -> Unit {
 
                 override fun invoke() {
-                    QueueSettings.setQualityMode(qualityMode)
+                    WalletDataCenter.startIndex = qualityMode
                     // The SDK policy is the mode minus one: quality priority (1) maps to 0 and
                     // fluency priority (2) maps to 1.
                     SdkHolderLocator.getService()?.setQosPolicy(qualityMode - 1)
                     // This stored value is what onCheckedChanged compares against, so it must
                     // match the mode just applied.
-                    ContextPreferences.putInt(
+                    SettingsStore.putInt(
                         listener.panel.context,
                         "mihoyo_app_last_select_quality_mode",
                         qualityMode
                     )
-                    TrackManager.track(
+                    TrackUtils.track(
                         ActionType.GAME_BALL_SETTING,
-                        TrackGameSettingState(settingStartNo = listener.panel.settingStartNo),
+                        TrackGameSettingState(settingno = listener.panel.settingStartNo),
                         false
                     )
                 }
@@ -102,7 +145,7 @@ class FloatViewAbove13 {
                 // is a no-op. This check also absorbs the listener call that
                 // QualityModeConfirmAction triggers when it re-checks the quality button, because
                 // that mode is still the one stored.
-                if (qualityMode == ContextPreferences.getInt(panel.context, "mihoyo_app_last_select_quality_mode", 1)) {
+                if (qualityMode == SettingsStore.getInt(panel.context, "mihoyo_app_last_select_quality_mode", 1)) {
                     return
                 }
                 // The save is built up front so it can run immediately or be handed to the
@@ -111,27 +154,23 @@ class FloatViewAbove13 {
                 val tipHasShown = SPUtils.getSharedPreferences()
                     .getBoolean("key_first_select_fluency_priority_tip_has_shown", false)
                 if (qualityMode == 2 && !tipHasShown) {
-                    val dialog = CommonDialog(panel.host.getActivity())
-                    dialog.setShowCloseButton(true)
+                    val dialog = MessageRemarkDialog(panel.host.activity)
+                    dialog.showClose = true
                     dialog.setCancelable(false)
-                    dialog.setTitleText(DialogText.getText("title_game_smooth_prior_tips"))
-                    dialog.setMessage(DialogText.getText("content_game_smooth_prior_tips"))
-                    dialog.setCancelText(DialogText.getText("fluency_priority_mode_dialog_cancel"))
-                    dialog.setConfirmText(DialogText.getText("fluency_priority_mode_dialog_confirm"))
+                    dialog.title = LocaleManager.getText("title_game_smooth_prior_tips")
+                    dialog.message = LocaleManager.getText("content_game_smooth_prior_tips")
+                    dialog.cancelText = LocaleManager.getText("fluency_priority_mode_dialog_cancel")
+                    dialog.confirmText = LocaleManager.getText("fluency_priority_mode_dialog_confirm")
                     // Cancel applies fluency priority through the same save path as a direct
                     // selection.
-                    dialog.setOnCancelClick(QualityModeCancelAction(this, selectQualityModeBlock))
+                    dialog.onCancel = QualityModeCancelAction(this, selectQualityModeBlock)
                     // Confirm does not save. It re-checks the quality priority button, so the
                     // stored mode and the SDK policy stay unchanged.
-                    dialog.setOnConfirmClick(QualityModeConfirmAction(this, selectQualityModeBlock))
+                    dialog.onConfirm = QualityModeConfirmAction(this, selectQualityModeBlock)
                     dialog.show()
                     // The flag is written as soon as the dialog is shown, whichever button is
                     // pressed. Later fluency selections skip the dialog and save directly.
-                    PreferenceUtils.putBoolean(
-                        SPUtils.getSharedPreferences(),
-                        "key_first_select_fluency_priority_tip_has_shown",
-                        true
-                    )
+                    SPUtils.getSharedPreferences().putBoolean("key_first_select_fluency_priority_tip_has_shown", true)
                     return
                 }
                 selectQualityModeBlock.invoke()
@@ -149,8 +188,8 @@ class FloatViewAbove13 {
                 fun onPayResult(result: PayResult) {
                     // Only result code 0 refreshes the host. Any other code leaves the panel as it
                     // is.
-                    if (result.getCode() == 0) {
-                        action.panel.host.refresh()
+                    if (result.code == 0) {
+                        action.panel.host.refreshWallet()
                     }
                 }
             }
@@ -164,29 +203,28 @@ class FloatViewAbove13 {
                 fun onTap(event: MotionEvent) {
                     // The tap is forwarded to the SDK before the float state is posted.
                     SdkHolderLocator.getService()?.simulateTap()
-                    action.panel.host.getFloatState().post(Pair(false, 0))
+                    action.panel.host.noOperationTipData.postValue(Pair(false, 0))
                 }
             }
 
             override fun invoke() {
                 // When pay is disabled by config, the recharge flow is never started.
-                if (CloudConfig.isPayDisabled(panel.context)) {
+                if (CloudConfig.isFunctionShielded(panel.context, "cg.key_function_charge")) {
                     return
                 }
-                val service = ServiceLocator.get(PayService::class.java)
+                val service = ServiceRegistry.loadFirst(PayService::class.java)
                 // If no PayService is registered, nothing happens.
-                service?.startRecharge(
-                    panel.host.getActivity(),
+                service?.pay(
+                    panel.host.activity,
                     RechargePayCallback(this),
                     RechargeTapCallback(this),
-                    type = 0,
                     source = TrackPlayerRecharge.Source.FloatViewPlayCardLabel
                 )
             }
         }
 
         /**
-         * Starts a recharge whose type and tracking source depend on the button's type argument.
+         * Starts a recharge whose tracking source depends on the button's type argument.
          */
         class RechargeTypeAction(private val panel: FloatViewPanel) : (Int) -> Unit {
 
@@ -200,8 +238,8 @@ class FloatViewAbove13 {
                 }
 
                 fun onPayResult(result: PayResult) {
-                    if (result.getCode() == 0) {
-                        action.panel.host.refresh()
+                    if (result.code == 0) {
+                        action.panel.host.refreshWallet()
                     }
                 }
             }
@@ -217,17 +255,16 @@ class FloatViewAbove13 {
 
                 fun onTap(event: MotionEvent) {
                     SdkHolderLocator.getService()?.simulateTap()
-                    action.panel.host.getFloatState().post(Pair(false, 0))
+                    action.panel.host.noOperationTipData.postValue(Pair(false, 0))
                 }
             }
 
             override fun invoke(type: Int) {
-                val service = ServiceLocator.get(PayService::class.java)
-                service?.startRecharge(
-                    panel.host.getActivity(),
+                val service = ServiceRegistry.loadFirst(PayService::class.java)
+                service?.pay(
+                    panel.host.activity,
                     RechargeTypePayCallback(this, type),
                     RechargeTypeTapCallback(this, type),
-                    type = if (type == 0) 0 else 1,
                     source = if (type == 0) TrackPlayerRecharge.Source.FloatViewPlayCardButton
                     else TrackPlayerRecharge.Source.FloatViewCloudCoinButton
                 )
@@ -245,7 +282,7 @@ class FloatViewAbove13 {
                     SdkHolderLocator.getService()?.openSuperResolution(true)
                     listener.panel.updateSuperResolutionState(true)
                     toggleView.setChecked(true)
-                    ToastUtils.showToast(DialogText.getText("tip_video_enhance_enable"))
+                    AppUtils.showToast(LocaleManager.getText("tip_video_enhance_enable"))
                 }
             }
 
@@ -264,12 +301,12 @@ class FloatViewAbove13 {
                         panel.showSuperResolutionTip(true, SuperResolutionEnableAction(this, toggleView))
                         // The flag is cleared right after the tip is requested, so the tip appears
                         // at most once regardless of the outcome.
-                        PreferenceUtils.putBoolean(SPUtils.getSharedPreferences(), "key_super_resolution_first_tip", false)
+                        SPUtils.getSharedPreferences().putBoolean("key_super_resolution_first_tip", false)
                     } else {
                         toggleView.setChecked(true)
                         SdkHolderLocator.getService()?.openSuperResolution(true)
                         panel.updateSuperResolutionState(true)
-                        ToastUtils.showToast(DialogText.getText("tip_video_enhance_enable"))
+                        AppUtils.showToast(LocaleManager.getText("tip_video_enhance_enable"))
                     }
                 } else {
                     // Disabling never asks for confirmation and always applies immediately.

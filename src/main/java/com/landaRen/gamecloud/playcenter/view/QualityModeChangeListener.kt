@@ -10,20 +10,21 @@ import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackGameSettingState
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
-import config.GameConfig
+import app.dialog2.MessageRemarkDialog
 
-import dialog.CommonDialog
+import app.h5log.WalletDataCenter
 
-import language.LanguageManager
+import app.language.LocaleManager
+
+import app.track2.TrackUtils
+
+import app.util4.SettingsStore
+
+import android.view.View
 
 import res.R
 
 import app.dialog.SdkHolderLocator
-
-import tracker.TrackManager
-
-import utils.PreferenceUtils
-import utils.PreferencesExt
 
 /**
  * 流畅度优先提示
@@ -45,7 +46,7 @@ class QualityModeChangeListener(private val owner: FloatView.FloatClickView) : R
             }
         // The default is 1, so choosing quality priority before anything is stored counts as
         // unchanged.
-        val lastQualityMode = PreferenceUtils.getInt(
+        val lastQualityMode = SettingsStore.getInt(
             owner.context,
             "mihoyo_app_last_select_quality_mode", 1
         )
@@ -56,16 +57,16 @@ class QualityModeChangeListener(private val owner: FloatView.FloatClickView) : R
         // This is deferred so the fluency-first path runs it only after confirm. The SDK policy is
         // zero-based: mode 1 sends 0, mode 2 sends 1.
         val selectQualityModeBlock = {
-            GameConfig.setQualityMode(qualityMode)
+            WalletDataCenter.startIndex = qualityMode
             SdkHolderLocator.getService()?.setQosPolicy(qualityMode - 1)
-            PreferenceUtils.putInt(
+            SettingsStore.putInt(
                 owner.context,
                 "mihoyo_app_last_select_quality_mode", qualityMode
             )
-            TrackManager.track(
+            TrackUtils.track(
                 ActionType.GAME_BALL_SETTING,
                 TrackGameSettingState(
-                    settingStartNo = owner.settingStartNo
+                    settingno = owner.settingStartNo
                 )
             )
         }
@@ -73,31 +74,30 @@ class QualityModeChangeListener(private val owner: FloatView.FloatClickView) : R
             .getBoolean("key_first_select_fluency_priority_tip_has_shown", false)
         //第一次选中流畅度优先时 单独弹出提示
         if (qualityMode == 2 && !tipHasShown) {
-            CommonDialog(owner.getViewModel().getActivity()).apply {
-                setAutoDismiss(true)
+            MessageRemarkDialog(owner.viewModel.activity).apply {
+                dismissOnAction = true
                 setCancelable(false)
-                setTitleText(LanguageManager.getString("title_game_smooth_prior_tips"))
-                setMessage(LanguageManager.getString("content_game_smooth_prior_tips"))
+                title = LocaleManager.getText("title_game_smooth_prior_tips")
+                message = LocaleManager.getText("content_game_smooth_prior_tips")
 
-                setCancelText(LanguageManager.getString("fluency_priority_mode_dialog_cancel"))
-                setConfirmText(LanguageManager.getString("fluency_priority_mode_dialog_confirm"))
-                setOnConfirmClick {
+                cancelText = LocaleManager.getText("fluency_priority_mode_dialog_cancel")
+                confirmText = LocaleManager.getText("fluency_priority_mode_dialog_confirm")
+                onConfirm = {
                     selectQualityModeBlock()
                 }
                 // Reverts the UI to quality priority. The stored mode is untouched, so the
                 // re-entry this triggers normally matches it and returns early.
-                setOnCancelClick {
-                    (owner.findViewCached(R.id.mBtnQualityPriority) as RadioButton)
+                onCancel = {
+                    (owner.findViewById<View>(R.id.mBtnQualityPriority) as RadioButton)
                         .isChecked = true
-                    (owner.findViewCached(R.id.mSelectQualityModeGroup) as RadioGroup)
+                    (owner.findViewById<View>(R.id.mSelectQualityModeGroup) as RadioGroup)
                         .check(R.id.mBtnQualityPriority)
                 }
                 show()
             }
             // Set right after show(), before the user answers. The tip therefore appears only
             // once, even if it is cancelled.
-            PreferencesExt.putBoolean(
-                SPUtils.getSharedPreferences(),
+            SPUtils.getSharedPreferences().putBoolean(
                 "key_first_select_fluency_priority_tip_has_shown", true
             )
         } else {

@@ -366,7 +366,7 @@ class WalletLayout : ConstraintLayout {
     /**
      * Same setup as the single-argument constructor.
      */
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_wallet_layout, this)
         val context2 = getContext()
         if (CloudConfig.isFunctionShielded(context2, "cg.key_function_play_card")) {

@@ -16,4 +16,10 @@ interface ITorviNorHolder {
 
     fun gameBiz(): String
 
+    fun voxPause()
+
+    fun voxResume()
+
+    fun clearDeferredDeeplink()
+
 }

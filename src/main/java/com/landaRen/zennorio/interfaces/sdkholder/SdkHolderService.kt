@@ -45,7 +45,7 @@ interface SdkHolderService : LifecycleObserver {
 
     fun sdkInitWhenLaunch(callback: SdkInitCallback)
 
-    fun init(context: Context?)
+    fun init(context: Context?) {}
 
     fun init(viewModel: ViewModel, transNo: String, enableSuperResolution: Boolean)
 
@@ -63,7 +63,7 @@ interface SdkHolderService : LifecycleObserver {
 
     fun noOperationEnd()
 
-    fun onPopNotificationEnd()
+    fun onPopNotificationEnd() {}
 
     fun processKeyEvent(event: KeyEvent): Boolean
 

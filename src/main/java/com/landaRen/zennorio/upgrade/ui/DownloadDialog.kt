@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.download2.DownloadListener2
+import app.downloader.DownloadListener
 import app.language.LocaleManager
 import app.log.Logger
 import app.track2.TrackUtils.trackWithBody
@@ -29,7 +29,7 @@ class DownloadDialog(
     private val updateType: Int,
     private val targetVersion: String,
     private val apkUrl: String
-) : Dialog(mActivity), DownloadListener2 {
+) : Dialog(mActivity), DownloadListener {
 
     enum class Status {
         DOWNLOADING, FINISHED, FAILED, APK_DAMAGE

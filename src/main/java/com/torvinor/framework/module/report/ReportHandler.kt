@@ -10,7 +10,6 @@ import com.google.gson.annotations.SerializedName
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.info.SDKInfo
-import com.landaren.combo.tracer.DeviceParams
 import com.landaren.combo.utils.JSONHelper
 
 import java.util.Locale
@@ -19,6 +18,8 @@ import java.util.UUID
 class ReportHandler private constructor() {
     companion object {
         var instance: ReportHandler = ReportHandlerHolder.holder
+
+        fun getInstance(): ReportHandler = instance
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
@@ -63,14 +64,14 @@ class ReportHandler private constructor() {
             currentCps = baseInfo.currentCps
             // Divides by 1,048,576 with integer truncation, so 3221225472 becomes 3072.
             ramRemaining = DeviceUtils.getRamSpaceRemaining(ComboApplication.getContext()) / (1024 * 1024)
-            val operator = DeviceParams.getOperatorType()
+            val operator = DeviceUtils.getOperatorType(ComboApplication.getContext())
             // Only "Unknown" is lowercased; other operator values pass through unchanged.
             isp = if (operator == "Unknown") {
                 "unknown"
             } else {
                 operator
             }
-            networkType = DeviceUtils.getNetworkType(ComboApplication.getContext()).toLowerCase(Locale.getDefault())
+            networkType = DeviceUtils.getNetworkType(ComboApplication.getContext()).lowercase(Locale.getDefault())
             uploadContent.deviceInfo = this
         }
         ComboInternal.accountChannelInternal().apply {
@@ -78,15 +79,15 @@ class ReportHandler private constructor() {
                 it.uid = this@ReportHandler.baseInfo.uid
                 it.level = entity.level
                 // Without login data, accountType and openId are sent as empty strings.
-                it.accountType = getLoginData()?.accountType?.toString() ?: ""
-                it.openId = getLoginData()?.openId ?: ""
+                it.accountType = loginData?.accountType?.toString() ?: ""
+                it.openId = loginData?.openId ?: ""
                 it.tag = this@ReportHandler.baseInfo.tag
             }
         }
         uploadContent.versionInfo = VersionInfo().also {
             it.clientVersion = baseInfo.clientVersion
-            it.sdkEnv = SDKInfo.getEnvInfo().env
-            it.sdkVersion = SDKInfo.getChannelVersion()
+            it.sdkEnv = SDKInfo.envInfo.env
+            it.sdkVersion = SDKInfo.channelVersion
             it.logVersion = ReportModule.getModuleVersion()
         }
         uploadContent.logInfo = LogInfo().also {

@@ -24,6 +24,8 @@ import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 @SuppressLint("StaticFieldLeak")
 object ReportWorker {
@@ -105,10 +107,10 @@ object ReportWorker {
         if (reportList.isEmpty()) {
             return
         }
-        val currentActivity = SDKConfig.getInstance().activity
+        val currentActivity = SDKConfig.instance.activity
 
         val deviceId = SDKInfo.deviceId()
-        val plat = SDKInfo.getClientType()
+        val plat = SDKInfo.clientType
         val deviceName = DeviceUtils.getUserName(currentActivity)
         val deviceModel = DeviceUtils.getDeviceModel()
         val bundleId = currentActivity.applicationInfo.packageName
@@ -195,7 +197,7 @@ object ReportWorker {
                 requestHeaders.forEach { header ->
                     it.header(header.key, header.value)
                 }
-                it.post(body)
+                it.post(body.toRequestBody(contentType.toMediaType()))
             }.execute(String::class.java).body
         ComboLog.d("reporter worker http result:$result")
         // The count and interval grow on every request; reportSucceed resets both, so only
@@ -255,7 +257,7 @@ object ReportWorker {
             sb.append(stmp)
             n++
         }
-        return sb.toString().toLowerCase()
+        return sb.toString().lowercase()
     }
 
     fun start() {

@@ -1,6 +1,6 @@
 package com.landaren.sora.widget.recyclerview.loadmorev2
 
-import footer.LoadMoreFooter
+import loadmore.LoadMoreView
 
 /**
  * Contract for a load-more footer; setStatus and getStatus move it through the four Status values
@@ -15,9 +15,9 @@ interface ISoraLoadMoreAction {
         ERROR,
     }
 
-    fun getFooterView(): LoadMoreFooter?
+    fun getFooterView(): LoadMoreView?
 
-    fun setFooterView(footerView: LoadMoreFooter)
+    fun setFooterView(footerView: LoadMoreView)
 
     fun setRetryAction(retryAction: () -> Unit)
 

@@ -27,6 +27,11 @@ class CardInfo {
     var remainingSeconds: Long = 0
         private set
 
+    // 是否为体验卡
+    @Expose
+    @SerializedName("is_trial")
+    val isTrialPlayCard: Boolean = false
+
     // 剩余时间文案
     @Expose
     @SerializedName("msg")

@@ -40,7 +40,7 @@ object BoxConfigHandler {
                     // A failed load enables only on the first activation. DISABLED here and FAILED
                     // in whenReady leave the action uninvoked.
                     ConfigResult.FAILED -> {
-                        if (AppsFlyerHandler.isFirstActive()) {
+                        if (AppsFlyerHandler.isFirstActive) {
                             AppsFlyerLogUtil.i(
                                 "AppsFlyer enabled due to first init",
                                 "box_config_load_local_failed"
@@ -65,7 +65,7 @@ object BoxConfigHandler {
 
                 // Serializing the raw value back to JSON lets JSONObject read it whatever map type
                 // the config holds.
-                val configJson = JSONObject(JsonHelper.instance.toJson2(appsFlyerConfig))
+                val configJson = JSONObject(JsonHelper.toJson2(appsFlyerConfig))
 
                 // A missing "enabled" reads as false and disables.
                 if (configJson.optBoolean("enabled")) {
@@ -74,7 +74,7 @@ object BoxConfigHandler {
                     configJson.optString("device_blacklist").let {
                         if (isInBlackList(it)) {
                             AppsFlyerLogUtil.i("AppsFlyer is in the blacklist", "box_config_load_failed")
-                            MDKTracker.trackAppsFlyerReport(reportInfoId = 2, extraInfo = mapOf(  "isFirst" to if (AppsFlyerHandler.isFirstActive()) 1 else 0))
+                            MDKTracker.trackAppsFlyerReport(reportInfoId = 2, extraInfo = mapOf(  "isFirst" to if (AppsFlyerHandler.isFirstActive) 1 else 0))
                             return ConfigResult.DISABLED
                         }
                     }
@@ -84,7 +84,7 @@ object BoxConfigHandler {
                     return ConfigResult.ENABLED
                 } else {
                     AppsFlyerLogUtil.i("AppsFlyer is not enabled", "box_config_load_failed")
-                    MDKTracker.trackAppsFlyerReport(reportInfoId = 2, extraInfo = mapOf(  "isFirst" to if (AppsFlyerHandler.isFirstActive()) 1 else 0))
+                    MDKTracker.trackAppsFlyerReport(reportInfoId = 2, extraInfo = mapOf(  "isFirst" to if (AppsFlyerHandler.isFirstActive) 1 else 0))
                     return ConfigResult.DISABLED
                 }
             } else {
@@ -115,7 +115,7 @@ object BoxConfigHandler {
 
         // A malformed list throws here. handleConfig catches it and returns FAILED rather than
         // DISABLED.
-        val blackList = JsonHelper.instance.fromJsonList(blackListString, BlackListItem::class.java)
+        val blackList = JsonHelper.fromJsonList(blackListString, BlackListItem::class.java)
 
         val osVersion = Build.VERSION.RELEASE
         val model = Build.MODEL

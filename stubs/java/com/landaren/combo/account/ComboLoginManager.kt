@@ -1,0 +1,110 @@
+// Stand-in for the combo SDK's login manager, the client of the combo server (orders, price
+// tiers, product lists), which is an outside service not built here. It keeps the role data the
+// game reports (server, role, level, extra values) and the channel and logout callback the
+// account module hands it; every server request answers failed, so no order is ever paid.
+package com.landaren.combo.account
+
+import com.landaren.combo.interf.IAccountModule
+import com.landaren.combo.interf.IChannelModule
+import com.torvinor.module.platform.data.SDKData
+import org.json.JSONObject
+
+object ComboLoginManager {
+
+    /** Told when the combo server ends the login session. */
+    interface IComboLogoutCallback {
+        fun onLogout()
+    }
+
+    interface IFetchPriceTierCallback {
+        fun onSuccess(result: Any?)
+
+        fun onFailed(code: Int, e: Exception)
+    }
+
+    interface IFetchProductListCallback {
+        fun onSuccess(result: List<Any>)
+
+        fun onFailed(code: Int, e: Exception)
+    }
+
+    interface ICreateOrderCallback {
+        fun onSuccess(orderId: String, foreignSerial: String?, encodeOrder: String?)
+
+        fun onFailed(code: Int, e: Exception)
+    }
+
+    private var accountModuleImpl: IChannelModule? = null
+    private var comboLogoutCallback: IComboLogoutCallback? = null
+
+    private fun noServer() = Exception("the combo server is not available")
+
+    fun setAccountModuleImpl(impl: IChannelModule) {
+        accountModuleImpl = impl
+    }
+
+    fun setComboLogoutCallback(callback: IComboLogoutCallback) {
+        comboLogoutCallback = callback
+    }
+
+    /**
+     * Reads the game's role JSON into the role data: server_id, server_name, role_id, role_name
+     * and role_level by name, every other string value as an extra value. Not JSON: ignored.
+     */
+    fun resolveUserData(params: String?) {
+        val json = try {
+            JSONObject(params ?: return)
+        } catch (e: Exception) {
+            return
+        }
+        val gameData = SDKData.instance.gameData
+        json.keys().forEach { key ->
+            val value = json.opt(key)?.toString() ?: return@forEach
+            when (key) {
+                "server_id" -> gameData.serverId = value
+                "server_name" -> gameData.serverName = value
+                "role_id" -> gameData.roleId = value
+                "role_name" -> gameData.roleName = value
+                "role_level" -> gameData.roleLevel = value
+                else -> gameData.extData[key] = value
+            }
+        }
+    }
+
+    fun enterGameSuccess(loginData: String?) {
+        resolveUserData(loginData)
+        val gameData = SDKData.instance.gameData
+        accountModuleImpl?.let { (it as? ICNChannelModule)?.onGameEnter(gameData.serverId, gameData.roleId) }
+    }
+
+    fun exitGameSuccess() {
+        (accountModuleImpl as? ICNChannelModule)?.onGameExit()
+        SDKData.instance.gameData.clear()
+    }
+
+    fun fetchPriceTier(params: String?, callback: IFetchPriceTierCallback) {
+        callback.onFailed(IAccountModule.PAY_PRICE_TIER_FAILED, noServer())
+    }
+
+    fun fetchProductList(currency: String?, data: String?, callback: IFetchProductListCallback) {
+        callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, noServer())
+    }
+
+    fun createOrderId(
+        amount: Int?,
+        gameProductId: String?,
+        currency: String?,
+        productName: String?,
+        productDesc: String?,
+        orderId: String?,
+        notifyUrl: String?,
+        priceTier: String?,
+        expend: String?,
+        extensionParams: Map<String, Any>?,
+        goodsPlat: String?,
+        bizMeta: String?,
+        callback: ICreateOrderCallback
+    ) {
+        callback.onFailed(IAccountModule.PAY_FAILED, noServer())
+    }
+}
