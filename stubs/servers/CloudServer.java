@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order), the client config box and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -40,6 +40,8 @@ public class CloudServer {
         String out;
         try {
             out = answer(path, body, account, ex.getRequestURI().getQuery());
+            // A base URL's own folder (e.g. /upgrade/ from the runtime config) comes before the API path.
+            if (out == null && path.indexOf('/', 1) > 0) out = answer(path.substring(path.indexOf('/', 1)), body, account, ex.getRequestURI().getQuery());
         } catch (IllegalArgumentException e) {
             out = reply(-1, e.getMessage(), "null");
         }
@@ -139,6 +141,10 @@ public class CloudServer {
                 System.out.println("log batch received, " + body.length() + " bytes");
                 return reply(0, "OK", "null");
             }
+            case "/dispatcher/api/listArea": // one area: this machine's
+                return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");
+            case "/ptolemaios_api/api/getLatestRelease": // no release newer than the installed app is held here
+                return reply(0, "OK", "{\"has_update\":false}");
             case "/box/client_config":
             case "/cg_box/client_config": // the client config box: no values are set on this machine
                 return reply(0, "OK", "{\"vals\":{}}");

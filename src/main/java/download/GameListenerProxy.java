@@ -4,7 +4,7 @@ import com.sytarix.bridge.crashsdk.ICrashCatch;
 import com.sytarix.bridge.listener.WLCGGameListener;
 
 import app.gameplugin.CrashCatchPlugin;
-import app.gameplugin.CrashCatchPlugin.SetFirstGameScreenTimeTask;
+import app.gameplugin.SetFirstGameScreenTimeTask;
 
 /**
  * Forwards each game callback to the wrapped listener when one is set; startGameScreen also

@@ -6,8 +6,8 @@ import app.plugin.support.DeviceUtils2;
 import app.plugin.support.Logger;
 import app.plugin.support.PluginLogTag;
 
-import plugininit.PluginInitListener;
-import plugininstall.InstallResult;
+import api.PluginInitListener;
+import model.InstallResult;
 
 /**
  * 安装插件的log记录

@@ -12,7 +12,7 @@ import com.sytarix.gamesdk.listener.WLPluginUpdateListener;
 import com.sytarix.gamesdk.update.PluginUpdater;
 
 import config.CacheConfig;
-import plugin.UpdateResult;
+import model.UpdateResult;
 import app.plugin.support.DeviceUtils2;
 import app.plugin.support.Logger;
 import app.plugin.support.PluginLogTag;

@@ -11,8 +11,8 @@ import com.sytarix.gamesdk.WLCGGameService;
 import com.sytarix.gamesdk.entity.WLPluginUpdate;
 import com.sytarix.gamesdk.listener.WLPluginUpdateListener;
 import com.sytarix.gamesdk.update.PluginUpdater;
-import storage.PathManager;
-import storage.PluginVersionStore;
+import path.PathManager;
+import path.PluginVersionStore;
 import disk.DiskSpaceUtil;
 import res.R;
 

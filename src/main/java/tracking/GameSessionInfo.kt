@@ -56,4 +56,17 @@ object GameSessionInfo {
     fun getRetryCount(): Int = retryCount
     fun setBitrateTop(value: Int) { bitrateTop = value }
     fun getBitrateTop(): Int = bitrateTop
+
+    // for wlsdk
+    /** Extra info, stream vendors (from code 6135) and tag of the session; cleared on exit. */
+    var extraInfo = ""
+    var vendors = ""
+    var extraTag = ""
+
+    /** Audio and video stalls (codes 6110, 6092: count and total ms) and frame freezes (6093). */
+    var audioLagCount = 0
+    var audioLagTime = 0L
+    var videoLagCount = 0
+    var videoLagTime = 0L
+    var frameFreezeCount = 0
 }

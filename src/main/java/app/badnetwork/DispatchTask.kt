@@ -55,6 +55,7 @@ import com.landaren.zennorio.track.TrackPlayerMiCoinLineChoose
 import com.landaren.zennorio.track.TrackSpeedTestSuccess
 import launch.chain.LaunchTask
 import org.json.JSONObject
+import tracking.GameSessionInfo
 
 /**
  * This launch step fetches the node list and picks a node directly, by recommendation or through a
@@ -313,6 +314,8 @@ class DispatchTask : LaunchTask() {
             user_data = riskDataStr.orEmpty(),
             screen_info = screenInfo,
         )
+        GameSessionInfo.setLastEnterNode(nodeId)
+        GameSessionInfo.dispatchRequestBody = req
         // The field always points at the latest loading dialog, and the callbacks below dismiss
         // that one.
         loadingDialog = LoadingDialog(activity, backPressed = { true })

@@ -56,7 +56,7 @@ class BadNetworkTipQueue {
             // invocationDispatch and the body below is skipped. Every method in this file follows
             // the same pattern.
             if (it.isRedirect("-3e79ef48", 0)) {
-                return it.invocationDispatch("-3e79ef48", 0, this, EmptyArgs) as Boolean
+                return it.invocationDispatch("-3e79ef48", 0, this, *EmptyArgs.EMPTY) as Boolean
             }
         }
         Logger.debug("canShowTip : mTipCount = $mTipCount \n $this")
@@ -77,7 +77,7 @@ class BadNetworkTipQueue {
     fun peekHead(): Long? {
         m__m?.let {
             if (it.isRedirect("-3e79ef48", 2)) {
-                return it.invocationDispatch("-3e79ef48", 2, this, EmptyArgs) as Long?
+                return it.invocationDispatch("-3e79ef48", 2, this, *EmptyArgs.EMPTY) as Long?
             }
         }
         return queue.pollFirst()
@@ -116,7 +116,7 @@ class BadNetworkTipQueue {
     fun getLimitPerHour(): Int {
         m__m?.let {
             if (it.isRedirect("-3e79ef48", 5)) {
-                return it.invocationDispatch("-3e79ef48", 5, this, EmptyArgs) as Int
+                return it.invocationDispatch("-3e79ef48", 5, this, *EmptyArgs.EMPTY) as Int
             }
         }
         return limitPerHour
@@ -125,7 +125,7 @@ class BadNetworkTipQueue {
     fun peekTail(): Long? {
         m__m?.let {
             if (it.isRedirect("-3e79ef48", 3)) {
-                return it.invocationDispatch("-3e79ef48", 3, this, EmptyArgs) as Long?
+                return it.invocationDispatch("-3e79ef48", 3, this, *EmptyArgs.EMPTY) as Long?
             }
         }
         return queue.peekLast()
@@ -134,7 +134,7 @@ class BadNetworkTipQueue {
     fun queueSize(): Int {
         m__m?.let {
             if (it.isRedirect("-3e79ef48", 4)) {
-                return it.invocationDispatch("-3e79ef48", 4, this, EmptyArgs) as Int
+                return it.invocationDispatch("-3e79ef48", 4, this, *EmptyArgs.EMPTY) as Int
             }
         }
         return queue.size
@@ -143,7 +143,7 @@ class BadNetworkTipQueue {
     fun isQueueEmpty(): Boolean {
         m__m?.let {
             if (it.isRedirect("-3e79ef48", 6)) {
-                return it.invocationDispatch("-3e79ef48", 6, this, EmptyArgs) as Boolean
+                return it.invocationDispatch("-3e79ef48", 6, this, *EmptyArgs.EMPTY) as Boolean
             }
         }
         return queue.isEmpty()
@@ -152,7 +152,7 @@ class BadNetworkTipQueue {
     fun loadLimitPerHour() {
         m__m?.let {
             if (it.isRedirect("-3e79ef48", 8)) {
-                it.invocationDispatch("-3e79ef48", 8, this, EmptyArgs)
+                it.invocationDispatch("-3e79ef48", 8, this, *EmptyArgs.EMPTY)
                 return
             }
         }
@@ -165,7 +165,7 @@ class BadNetworkTipQueue {
     fun loadLimitPerGame() {
         m__m?.let {
             if (it.isRedirect("-3e79ef48", 9)) {
-                it.invocationDispatch("-3e79ef48", 9, this, EmptyArgs)
+                it.invocationDispatch("-3e79ef48", 9, this, *EmptyArgs.EMPTY)
                 return
             }
         }
@@ -178,7 +178,7 @@ class BadNetworkTipQueue {
     override fun toString(): String {
         m__m?.let {
             if (it.isRedirect("-3e79ef48", 7)) {
-                return it.invocationDispatch("-3e79ef48", 7, this, EmptyArgs) as String
+                return it.invocationDispatch("-3e79ef48", 7, this, *EmptyArgs.EMPTY) as String
             }
         }
         // Prints from front to tail, such as "Queue：front [1,2] tail". The last comma is dropped,

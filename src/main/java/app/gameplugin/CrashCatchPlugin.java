@@ -14,7 +14,7 @@ import com.sytarix.gamesdk.listener.WLPluginInstallListener;
 
 import download.PluginInstallLogger;
 import task.DelayTask;
-import install.InstallResult;
+import model.InstallResult;
 import app.plugin.support.DeviceUtils2;
 import app.plugin.support.Logger;
 import app.plugin.support.PluginLogTag;

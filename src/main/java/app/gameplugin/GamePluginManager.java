@@ -20,8 +20,8 @@ import com.sytarix.gamesdk.listener.WLPluginInstallListener;
 import com.sytarix.gamesdk.listener.WLPluginUpdateListener;
 import com.sytarix.gamesdk.update.PluginUpdater;
 
-import service.PluginUpdateActionProtocol;
-import service.ServiceLocator;
+import protocol.PluginUpdateActionProtocol;
+import protocol.ServiceLocator;
 
 import download.PluginInstallLogger;
 import download.ResultListenerProxy;
@@ -34,11 +34,11 @@ import app.plugin.support.Logger;
 import app.plugin.support.PluginLogTag;
 import app.plugin.support.ReportUtils;
 
-import storage.PathManager;
+import path.PathManager;
 
 import res.ResourceIds;
 
-import install.InstallResult;
+import model.InstallResult;
 
 import java.io.File;
 import java.util.HashMap;
@@ -481,7 +481,7 @@ public class GamePluginManager implements PluginLifecycle {
         }
         actionProtocol = ServiceLocator.find(PluginUpdateActionProtocol.class);
         if (actionProtocol != null) {
-            PluginUpdateAction pluginUpdateAction = actionProtocol.createUpdateAction(gamePluginManager.hostApplication);
+            PluginUpdateAction pluginUpdateAction = actionProtocol.buildUpdateAction(gamePluginManager.hostApplication);
             pluginUpdateAction.setType(type.value);
             pluginUpdateAction.setUpdateTaskInfo(true);
             ReportUtils.reportPluginUpdateActionDetailed(gamePluginManager.hostApplication, pluginUpdateAction, true, false);

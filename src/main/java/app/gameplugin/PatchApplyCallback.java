@@ -11,7 +11,7 @@ import com.sytarix.gamesdk.update.UpdateContracts;
 import download.PatchUpdateListener;
 import download.WholeUpdateFallback;
 
-import service.ServiceLocator;
+import protocol.ServiceLocator;
 
 import app.plugin.support.ReportUtils;
 

@@ -16,8 +16,8 @@ import download.DisabledState;
 import download.PluginUpdateCallback;
 import download.WholeUpdateFallback;
 
-import service.PluginUpdateActionProtocol;
-import service.ServiceLocator;
+import protocol.PluginUpdateActionProtocol;
+import protocol.ServiceLocator;
 
 import app.plugin.support.ReportUtils;
 
@@ -56,7 +56,7 @@ public final class UpdateDecisionCallback implements PluginUpdateCallback {
                     verAfter = (int) wholeUpdate.getVersionCode();
                 }
             }
-            actionProtocol.setPluginActionInfo(msg, verBefore, verAfter);
+            actionProtocol.updateTask(msg, verBefore, verAfter);
         }else{
             Log.e(GamePluginManager.getUpdateTag(),"when setPluginActionInfo ,GetPluginUpdateActionProtocol is null");
         }
@@ -76,7 +76,7 @@ public final class UpdateDecisionCallback implements PluginUpdateCallback {
                     PluginUpdateActionProtocol actionProtocol = ServiceLocator.find(PluginUpdateActionProtocol.class);
 
                     if (actionProtocol != null) {
-                        PluginUpdateAction pluginUpdateAction = actionProtocol.createUpdateAction(WLCGGameService.getInstance().getHostApplication());
+                        PluginUpdateAction pluginUpdateAction = actionProtocol.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
                         pluginUpdateAction.setMsg(pluginUpdateResult.errorCode + "," + pluginUpdateResult.extraMsg);
                         pluginUpdateAction.setType(PluginUpdateTypeEnum.RESET2BASEVERSION.value);
 
@@ -111,7 +111,7 @@ public final class UpdateDecisionCallback implements PluginUpdateCallback {
                     public void onUpdateResult(WLPluginUpdateResult pluginUpdateResult) {
                         PluginUpdateActionProtocol actionProtocol = ServiceLocator.find(PluginUpdateActionProtocol.class);
                         if (actionProtocol != null) {
-                            PluginUpdateAction pluginUpdateAction = actionProtocol.createUpdateAction(WLCGGameService.getInstance().getHostApplication());
+                            PluginUpdateAction pluginUpdateAction = actionProtocol.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
                             pluginUpdateAction.setMsg(pluginUpdateResult.errorCode + "," + pluginUpdateResult.extraMsg);
                             pluginUpdateAction.setType(PluginUpdateTypeEnum.PATCH_UPDATE.value);
 
@@ -162,7 +162,7 @@ public final class UpdateDecisionCallback implements PluginUpdateCallback {
                                 }
                                 PluginUpdateActionProtocol actionProtocol = ServiceLocator.find(PluginUpdateActionProtocol.class);
                                 if (actionProtocol != null) {
-                                    PluginUpdateAction pluginUpdateAction = actionProtocol.createUpdateAction(WLCGGameService.getInstance().getHostApplication());
+                                    PluginUpdateAction pluginUpdateAction = actionProtocol.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
                                     pluginUpdateAction.setMsg(pluginUpdateResult.errorCode + "," + pluginUpdateResult.extraMsg);
                                     pluginUpdateAction.setType(PluginUpdateTypeEnum.WHOLE_UPDATE2.value);
                                     switch (pluginUpdateResult.updateResultCode) {
@@ -195,7 +195,7 @@ public final class UpdateDecisionCallback implements PluginUpdateCallback {
                     public void onUpdateResult(WLPluginUpdateResult pluginUpdateResult) {
                         PluginUpdateActionProtocol actionProtocol = ServiceLocator.find(PluginUpdateActionProtocol.class);
                         if (actionProtocol != null) {
-                            PluginUpdateAction pluginUpdateAction = actionProtocol.createUpdateAction(WLCGGameService.getInstance().getHostApplication());
+                            PluginUpdateAction pluginUpdateAction = actionProtocol.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
                             pluginUpdateAction.setMsg(pluginUpdateResult.errorCode + "," + pluginUpdateResult.extraMsg);
                             pluginUpdateAction.setType(PluginUpdateTypeEnum.WHOLE_UPDATE.value);
 

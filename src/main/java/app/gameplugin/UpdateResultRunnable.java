@@ -8,8 +8,8 @@ import com.sytarix.gamesdk.entity.WLPluginUpdateResult;
 import com.sytarix.gamesdk.entity._enum.PluginActionStateEnum;
 import com.sytarix.gamesdk.entity._enum.PluginUpdateTypeEnum;
 
-import service.PluginUpdateActionProtocol;
-import service.ServiceLocator;
+import protocol.PluginUpdateActionProtocol;
+import protocol.ServiceLocator;
 
 import app.plugin.support.DeviceUtils2;
 import app.plugin.support.ReportUtils;
@@ -58,7 +58,7 @@ public final class UpdateResultRunnable implements Runnable {
 
             PluginUpdateActionProtocol actionProtocol = ServiceLocator.find(PluginUpdateActionProtocol.class);
             if (actionProtocol != null) {
-                PluginUpdateAction pluginUpdateAction = actionProtocol.createUpdateAction(WLCGGameService.getInstance().getHostApplication());
+                PluginUpdateAction pluginUpdateAction = actionProtocol.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
                 pluginUpdateAction.setMsg(updateResult.errorCode + "," + updateResult.extraMsg);
                 pluginUpdateAction.setType(PluginUpdateTypeEnum.PATCH_UPDATE.value);
                 pluginUpdateAction.setInstallState(PluginActionStateEnum.FAIL.value);

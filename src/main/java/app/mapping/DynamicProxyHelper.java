@@ -14,10 +14,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.listener.PluginInitListener;
+import api.PluginInitListener;
 import app.log.Logger;
-import app.model.InstallResult;
-import app.model.PluginInfo;
+import model.InstallResult;
+import model.PluginInfo;
 import app.plugin.LogTagFactory;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.log.Logger;
-import app.model.PluginInfo;
+import model.PluginInfo;
 import app.plugin.LogTagFactory;
 import app.plugin.ProcessUtils;
 import com.calbetra.agileplugin.AgilePlugin;

@@ -113,9 +113,9 @@ public final class PluginUpdateCheck implements PluginUpdateProtocol {
                 // These fields are only refreshed when an AppInfoProvider is registered. Otherwise
                 // they keep the values from an earlier call on this instance.
                 tenantKey = WLCGGameService.getInstance().getTenantKey();
-                appPackageName = appInfoProvider.getAppInfo(hostApplication, "app_packagename");
-                appEnv = appInfoProvider.getAppInfo(hostApplication, "app_environment");
-                appDeviceId= appInfoProvider.getAppInfo(hostApplication, "app_device_id");
+                appPackageName = appInfoProvider.getString(hostApplication, "app_packagename");
+                appEnv = appInfoProvider.getString(hostApplication, "app_environment");
+                appDeviceId= appInfoProvider.getString(hostApplication, "app_device_id");
             }
 
             if (TextUtils.isEmpty(tenantKey)) {
@@ -549,7 +549,7 @@ public final class PluginUpdateCheck implements PluginUpdateProtocol {
     public static void notifyResetListener(PluginVersionBean pluginVersion) {
         PluginUpdateActionProtocol pluginUpdateActionProtocol = ServiceLocator.getService(PluginUpdateActionProtocol.class);
         if (pluginUpdateActionProtocol != null) {
-            pluginUpdateActionProtocol.onPluginVersionSelected(pluginVersion);
+            pluginUpdateActionProtocol.updatePluginVersion(pluginVersion);
         }
     }
 

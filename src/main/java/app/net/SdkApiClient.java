@@ -8,7 +8,7 @@ import com.sytarix.http.HttpCallBackImpl;
 import com.sytarix.http.HttpRequestFactory;
 import com.sytarix.http.WLHttpBase;
 
-import api.GameSdkApi;
+import protocol.GameSdkApi;
 import app.plugin.support.DeviceUtils2;
 
 import java.util.HashMap;

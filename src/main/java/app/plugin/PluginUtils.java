@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import exception.PluginException;
+import error.PluginException;
 import net.FileDownloader;
 import net.HttpClient;
 import plugin.upgrade.PluginUpdater;

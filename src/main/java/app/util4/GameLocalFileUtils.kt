@@ -143,8 +143,8 @@ object GameLocalFileUtils {
                 // The staging copy is deleted only after saveImageFor, because on Q and later the
                 // gallery insert reads it back from this same path.
                 file.delete()
-                H5LogReporter.getInstance().reportMap(
-                    mapOf(
+                H5LogReporter.getInstance().dispatch(
+                    mutableMapOf(
                         "module" to "SaveImageToGallery",
                         "method" to "insertImage2Media",
                         "params" to ("file:" + file.absolutePath + ", filename:" + fileName),
@@ -193,8 +193,8 @@ object GameLocalFileUtils {
         // image under DCIM.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10 之后使用新的逻辑
-            H5LogReporter.getInstance().reportMap(
-                mapOf(
+            H5LogReporter.getInstance().dispatch(
+                mutableMapOf(
                     "module" to "SaveImageToGallery",
                     "method" to "saveUp29Image",
                     "params" to "bitName:" + bitName
@@ -220,16 +220,16 @@ object GameLocalFileUtils {
         originalFile: File
     ): Boolean {
         return try {
-            H5LogReporter.getInstance().reportMap(
-                mapOf(
+            H5LogReporter.getInstance().dispatch(
+                mutableMapOf(
                     "module" to "SaveImageToGallery",
                     "method" to "saveDown29Image",
                     "params" to "bitName:" + bitName + ", outPath:" + outFilePath + ". originalFile:" + originalFile.absolutePath
                 )
             )
             val result = copyFile(originalFile, outFilePath, bitName)
-            H5LogReporter.getInstance().reportMap(
-                mapOf(
+            H5LogReporter.getInstance().dispatch(
+                mutableMapOf(
                     "module" to "SaveImageToGallery",
                     "method" to "saveDown29Image-copyFile",
                     "result" to result
@@ -244,8 +244,8 @@ object GameLocalFileUtils {
         } catch (e: Exception) {
             Logger.error("Exception:" + e.message)
             e.printStackTrace()
-            H5LogReporter.getInstance().reportMap(
-                mapOf(
+            H5LogReporter.getInstance().dispatch(
+                mutableMapOf(
                     "module" to "SaveImageToGallery",
                     "method" to "saveDown29Image",
                     "exception" to e

@@ -15,8 +15,8 @@ import com.sytarix.gamesdk.entity._enum.PluginUpdateTypeEnum;
 import com.sytarix.gamesdk.update.d_2;
 import com.sytarix.gamesdk.update.qcx;
 
-import service.PluginUpdateActionProtocol;
-import service.ServiceLocator;
+import protocol.PluginUpdateActionProtocol;
+import protocol.ServiceLocator;
 
 import download.FileDownloadListener;
 import download.PatchUpdateListener;
@@ -48,7 +48,7 @@ public final class RemotePatchPluginUpdater extends d_2 {
     a_5 = PluginLogTag.buildTag("remotePatchUpdate");
     PluginUpdateActionProtocol pluginUpdateActionManage = ServiceLocator.get(PluginUpdateActionProtocol.class);
     if (pluginUpdateActionManage != null) {
-      updateAction = pluginUpdateActionManage.getPluginUpdateAction(WLCGGameService.getInstance().getHostApplication());
+      updateAction = pluginUpdateActionManage.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
     } else {
       Log.e(a_5, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
       updateAction = new PluginUpdateAction();

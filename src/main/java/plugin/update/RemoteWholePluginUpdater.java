@@ -16,8 +16,8 @@ import com.sytarix.gamesdk.update.b_2;
 import com.sytarix.gamesdk.update.qcx;
 import com.sytarix.gamesdk.listener.WLPluginUpdateListener;
 
-import service.PluginUpdateActionProtocol;
-import service.ServiceLocator;
+import protocol.PluginUpdateActionProtocol;
+import protocol.ServiceLocator;
 
 import download.FileDownloadListener;
 
@@ -49,7 +49,7 @@ public final class RemoteWholePluginUpdater extends b_2 {
     a = PluginLogTag.buildTag("remoteWholeUpdate");
     PluginUpdateActionProtocol pluginUpdateActionManage = ServiceLocator.get(PluginUpdateActionProtocol.class);
     if (pluginUpdateActionManage != null) {
-      updateAction = pluginUpdateActionManage.getPluginUpdateAction(WLCGGameService.getInstance().getHostApplication());
+      updateAction = pluginUpdateActionManage.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
     } else {
       Log.e(a, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
       updateAction = new PluginUpdateAction();

@@ -10,8 +10,8 @@ import java.io.File;
 
 import logging.Logger;
 import net.FileDownloader;
-import result.UpdateResult;
-import store.PluginVersionStore;
+import model.UpdateResult;
+import path.PluginVersionStore;
 
 public final   class PluginDownloadListener implements FileDownloader.DownloadListener2 {
 

@@ -20,8 +20,8 @@ import logging.Logger;
 import net.HttpCallback;
 import net.HttpClient;
 import net.HttpResponse;
-import result.UpdateResult;
-import store.PathManager;
+import model.UpdateResult;
+import path.PathManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;

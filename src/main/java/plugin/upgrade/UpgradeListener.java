@@ -1,6 +1,6 @@
 package plugin.upgrade;
 
-import result.UpdateResult;
+import model.UpdateResult;
 
 public interface UpgradeListener {
 

@@ -25,9 +25,9 @@ import com.sytarix.gamesdk.entity.WLPluginInstallResult;
 
 import dalvik.system.DexClassLoader;
 
-import services.AppInfoProvider;
-import services.ServiceLocator;
-import install.InstallResult;
+import protocol.AppInfoProvider;
+import protocol.ServiceLocator;
+import model.InstallResult;
 
 import java.io.Closeable;
 import java.io.File;
@@ -140,12 +140,12 @@ public final class DeviceUtils2 {
         if (TextUtils.isEmpty(deviceId)) {
             AppInfoProvider appInfoProvider = ServiceLocator.getService(AppInfoProvider.class);
             if (appInfoProvider != null) {
-                deviceId = appInfoProvider.getValue(context, "device_id");
+                deviceId = appInfoProvider.getString(context, "device_id");
             }
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = generateUuid();
                 if (appInfoProvider != null) {
-                    appInfoProvider.setValue(context, "device_id", deviceId);
+                    appInfoProvider.putValue(context, "device_id", deviceId);
                 }
             }
         }
@@ -380,7 +380,7 @@ public final class DeviceUtils2 {
         result.timeInfo = info.getTimeInfo();
         result.pluginName = info.pluginName;
         result.repeatCount = info.repeatCount;
-        result.currentStep = info.currentStep.name();
+        result.currentStep = info.step.name();
         return result;
     }
 

@@ -131,7 +131,7 @@ public final class ReportUtils {
         if (send2Protocol) {
             PluginUpdateActionReporter actionProtocol = ServiceLocator.get(PluginUpdateActionReporter.class);
             if (actionProtocol != null)
-                actionProtocol.reportPluginUpdateAction(pluginUpdateAction);
+                actionProtocol.reportUpdateAction(pluginUpdateAction);
             else
                 Log.e(TAG, "reportPluginUpdateAction ReportPluginUpdateActionProtocol is null");
         } else

@@ -57,9 +57,9 @@ import path.PluginVersionStore;
 import dex.MultiDexInstaller;
 import disk.DiskSpaceUtil;
 import executor.AsyncExecutor;
-import info.InstallResult;
-import info.PluginInfo;
-import info.UpdateResult;
+import model.InstallResult;
+import model.PluginInfo;
+import model.UpdateResult;
 import error.PluginException;
 import xml.BinaryXmlParser;
 

@@ -54,8 +54,8 @@ import plugin.upgrade.UpgradeListener;
 
 import net.HttpClient;
 
-import thread.TaskQueue;
-import thread.ThreadUtils;
+import threading.TaskQueue;
+import threading.ThreadUtils;
 
 import event.EventDispatcher;
 import event.EventListener;

@@ -6,7 +6,17 @@ internal interface IPayPlatformModuleInternal : IComboModuleInterfaceRoot, IGame
 
     fun didUsePayPlatform(): Boolean
 
+    fun didUsePayPlatFormForCloud(): Boolean
+
     fun getPayPlatformVersion(): String
+
+    fun onGameReconnection()
+
+    fun startRequestPayABTestForCloud()
+
+    fun startPayForCloud(data: String, callback: IInvokeCallback)
+
+    fun closePayPlatform()
 
     /**
      * Every order field is nullable, including the Int amount, and only callback is required.

@@ -20,9 +20,9 @@ import downgrade.PreRollbackWithPatch;
 import downgrade.PreRollbackWithWhole;
 import downgrade.RollbackRegistry;
 import download.PatchUpdateListener;
-import service.ServiceLocator;
+import protocol.ServiceLocator;
 import resources.ResourceIds;
-import meta.PluginInfo;
+import model.PluginInfo;
 
 import java.io.File;
 

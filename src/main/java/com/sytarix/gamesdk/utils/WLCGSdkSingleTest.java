@@ -12,17 +12,17 @@ import com.sytarix.gamesdk.entity.WorkerEntity;
 import com.sytarix.http.HttpRequestFactory;
 
 import app.gameplugin.CrashCatchPlugin;
-import app.gameplugin.CrashCatchPlugin.SetCacheCrashFileTask;
-import app.gameplugin.CrashCatchPlugin.SetDebugModeTask;
-import app.gameplugin.CrashCatchPlugin.SetForceOpenTask;
+import app.gameplugin.SetCacheCrashFileTask;
+import app.gameplugin.SetDebugModeTask;
+import app.gameplugin.SetForceOpenTask;
 
 import app.plugin.support.Logger;
 import app.plugin.support.PluginLogTag;
 
 import app.worker.SdkWorkManager;
 
-import service.PluginUpdater;
-import service.ServiceLocator;
+import protocol.PluginUpdater;
+import protocol.ServiceLocator;
 
 import versionlist.PluginVersionListLocalJsonImpl;
 

@@ -2,6 +2,19 @@ package com.landaren.gamecloud.playcenter.third
 
 import app.util4.putString
 import android.app.Activity
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import app.banner.ErrorDialogProvider
+import app.config.CloudConstants
+import app.text.RuntimeConfigLoader
+import callback.ResultFactory
+import callback.ResultListener
+import callback.SdkInitCallback
+import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
+import com.sytarix.bridge.listener.WLCGResultListener
+import com.sytarix.gamesdk.entity.WLPluginInstallResult
+import com.sytarix.gamesdk.listener.WLPluginInstallListener
+import service.ImplementedBy
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
@@ -87,11 +100,18 @@ import androidx.appcompat.app.AppCompatActivity
 import com.landaren.gamecloud.playcenter.entity.FloatMlRecyclerViewBean
 import kotlin.jvm.internal.Lambda
 
-class WLSdkHolder(
-    private val mainViewModel: MainViewModel,
-    private val dispatchTransNo: String?
-) :
+/**
+ * The session holder of the WL streaming SDK ("obrevo"): the service registry hands it to the play
+ * screen as its SdkHolderService; init gives it the screen's view model and the dispatch order
+ * number, then startGame streams into the screen's container.
+ */
+@ImplementedBy(SdkHolderService::class)
+class WLSdkHolder : BaseSdkHolder(),
     LifecycleObserver, WLCGGameListener {
+
+    private lateinit var mainViewModel: MainViewModel
+
+    private var dispatchTransNo: String? = null
 
     /**
      * 是否处于无操作状态
@@ -132,7 +152,11 @@ class WLSdkHolder(
     private val badNetworkNotifier: BadNetworkTipQueue by lazy { BadNetworkTipQueue() }
     private var badNetworkQueue: PointCheckQueue? = null
 
-    init {
+    override fun init(viewModel: ViewModel, transNo: String, enableSuperResolution: Boolean) {
+        mainViewModel = viewModel as? MainViewModel ?: return
+        dispatchTransNo = transNo
+        reconnectManager = ReconnectManager(mainViewModel, this)
+        super.init(viewModel, transNo, enableSuperResolution)
         mainViewModel.gameStateData.observe(mainViewModel.activity, Observer { })
         mainViewModel.bitrateLiveData.observe(mainViewModel.activity, Observer { })
     }
@@ -211,7 +235,7 @@ class WLSdkHolder(
                 var startTime = System.currentTimeMillis()
                 var endTime = 0L
                 ChunkedFileCache.getInstance().saveChunk(
-                    this@WLSdkHolder.getActivity()
+                    this@WLSdkHolder.gameActivity()
                         .applicationContext,
                     mapData["name"].toString(),
                     mapData["data"].toString(),
@@ -312,7 +336,7 @@ class WLSdkHolder(
                             )
                         )
                     )
-                if (AppUtils.isDebugPanelEnabled(getActivity()) &&
+                if (AppUtils.isDebugPanelEnabled(gameActivity()) &&
                     DebugConfig.clipboardDelay > 0L
                 ) {
                     AppUtils.mainHandler
@@ -367,7 +391,7 @@ class WLSdkHolder(
                                 return
                             }
                             Logger.d("keepAlive doOnNext")
-                            if (AppUtils.isServiceFlagOn(this@WLSdkHolder.getActivity()
+                            if (AppUtils.isServiceFlagOn(this@WLSdkHolder.gameActivity()
                                 )
                             ) {
                                 if (keepAliveSkipped) {
@@ -449,7 +473,7 @@ class WLSdkHolder(
             return
         }
         // 特殊处理一些逻辑
-        val entity = GsonUtils.fromJson(msg!!, GameDataEntity::class.java)
+        val entity = GsonUtils.fromJson(msg!!, GameDataEntity::class.java) ?: GameDataEntity()
 
         when {
             entity.f == ON_WEBVIEW_PAGE_CLOSE_TYPE -> {
@@ -520,7 +544,7 @@ class WLSdkHolder(
                 (mainViewModel.activity as MainActivity).setCurrentTab(why)
                 (mainViewModel.activity as MainActivity).setExitCode(code)
                 it.dismiss()
-                this@WLSdkHolder.getActivity()
+                this@WLSdkHolder.gameActivity()
                     .finish()
                 true
             }
@@ -529,7 +553,7 @@ class WLSdkHolder(
             (mainViewModel.activity as MainActivity).setCurrentTab(why)
             (mainViewModel.activity as MainActivity).setExitCode(code)
             dialog.dismiss()
-            this@WLSdkHolder.getActivity().finish()
+            this@WLSdkHolder.gameActivity().finish()
         }
         dialog.show()
         mainViewModel.errorMessage.postValue(null)
@@ -539,10 +563,10 @@ class WLSdkHolder(
         surfaceView: FrameLayout,
         gameData: String
     ) {
-        if (this@WLSdkHolder.getActivity() != null) {
+        if (this@WLSdkHolder.gameActivity() != null) {
             val disposable = AppUtils.applySchedulers(
                 RetrofitClient.getOrCreate(BitrateApi::class.java)
-                    .getSpeedLimitConfig(ScreenUtils2.getScreenWidth(getActivity()).toString())
+                    .getSpeedLimitConfig(ScreenUtils2.getScreenWidth(gameActivity()).toString())
             ).subscribe(
                 object : Consumer<BaseEntity<BitrateConfig>> {
                     override fun accept(entity: BaseEntity<BitrateConfig>) {
@@ -579,7 +603,7 @@ class WLSdkHolder(
         Logger.d("startGame: ${config.getDefaultMode()}")
 
         WLCGGameService.getInstance().startGame(
-            this@WLSdkHolder.getActivity(),
+            this@WLSdkHolder.gameActivity(),
             rootContainer,
             config.getDefaultMode(),
             msg,
@@ -598,7 +622,7 @@ class WLSdkHolder(
                 return true
             }
         }
-        val fps = SettingsStore.getInt(this@WLSdkHolder.getActivity(), "mihoyo_app_last_select_fps")
+        val fps = SettingsStore.getInt(this@WLSdkHolder.gameActivity(), "mihoyo_app_last_select_fps")
             .takeIf { it != -1 } ?: 60
         return fps != 30
     }
@@ -621,7 +645,7 @@ class WLSdkHolder(
                     (mainViewModel.activity as MainActivity).setCurrentTab(why)
                     (mainViewModel.activity as MainActivity).setExitCode(code)
                     it.dismiss()
-                    this@WLSdkHolder.getActivity()
+                    this@WLSdkHolder.gameActivity()
                         .finish()
                     true
                 }
@@ -632,14 +656,14 @@ class WLSdkHolder(
             (mainViewModel.activity as MainActivity).setCurrentTab(why)
             (mainViewModel.activity as MainActivity).setExitCode(code)
             dialog?.dismiss()
-            this@WLSdkHolder.getActivity().finish()
+            this@WLSdkHolder.gameActivity().finish()
         }
         dialog?.show()
         mainViewModel.errorMessage.postValue(null)
     }
 
     override fun onGameData(bArr: ByteArray?) {
-        if (getActivity().isFinishing) {
+        if (gameActivity().isFinishing) {
             H5LogReporter.getInstance().reportStep("obrevo", 
                 hashMapOf(),
                 ObrevoStep.GAME_SEND_MSG_TO_APP,
@@ -675,7 +699,7 @@ class WLSdkHolder(
             if (interceptGameData(gameDataEntity)) {
                 return
             }
-            val pEntity = GsonUtils.fromJson(p, GameDataEntity.SdkPEntity::class.java)
+            val pEntity = GsonUtils.fromJson(p, GameDataEntity.SdkPEntity::class.java) ?: GameDataEntity.SdkPEntity()
             when {
                 TextUtils.equals(WEBVIEW_TYPE, getF()) -> {
                     val map = GsonUtils.toMaps<Any?>(pEntity.p)
@@ -852,9 +876,9 @@ class WLSdkHolder(
                     ) {
                         // 只用提示就行了 「登录失效，请重新启动游戏」
                         AppUtils.showToast("登录失效，请重新启动游戏")
-                        val activity = this@WLSdkHolder.getActivity()
+                        val activity = this@WLSdkHolder.gameActivity()
                         (activity as? MainActivity)?.setCurrentTab(6)
-                        this@WLSdkHolder.getActivity().finish()
+                        this@WLSdkHolder.gameActivity().finish()
                         return
                     } else if (pEntity.f == "login_open_user_center") {
                         val dialog = MessageRemarkDialog(mainViewModel.activity)
@@ -993,7 +1017,7 @@ class WLSdkHolder(
                             mapOf(
                                 "index" to gameDataEntity.getI(),
                                 "data" to AppUtils.getChannel(
-                                    getActivity()
+                                    gameActivity()
                                 )
                             )
                         )
@@ -1076,7 +1100,7 @@ class WLSdkHolder(
             "obrevo_code:$code,obrevo_msg:$msg,alicode:$alicode,isStartGameScreenSuccess:$gameScreenStarted"
         )
 
-        val activity = this@WLSdkHolder.getActivity()
+        val activity = this@WLSdkHolder.gameActivity()
         if (activity != null) {
             mainViewModel.setGameStarted(false)
             isNoActionTipping = false
@@ -1115,13 +1139,13 @@ class WLSdkHolder(
                                         TrackOpWithProvider(2)
                                     )
                                     it.dismiss()
-                                    this@WLSdkHolder.getActivity()
+                                    this@WLSdkHolder.gameActivity()
                                         .finish()
                                 } else if (type == 2) {
                                     (mainViewModel.activity as MainActivity).setCurrentTab(4)
                                     (mainViewModel.activity as MainActivity).setExitCode(code)
                                     it.dismiss()
-                                    this@WLSdkHolder.getActivity()
+                                    this@WLSdkHolder.gameActivity()
                                         .finish()
                                 }
                                 true
@@ -1134,12 +1158,12 @@ class WLSdkHolder(
                                         onCancel = {
                                             (mainViewModel.activity as MainActivity).setCurrentTab(2)
                                             dismiss()
-                                            this@WLSdkHolder.getActivity().finish()
+                                            this@WLSdkHolder.gameActivity().finish()
                                         }
                                         onClose = {
                                             (mainViewModel.activity as MainActivity).setCurrentTab(2)
                                             dismiss()
-                                            this@WLSdkHolder.getActivity().finish()
+                                            this@WLSdkHolder.gameActivity().finish()
                                         }
                                     }
                                     2 -> {
@@ -1147,7 +1171,7 @@ class WLSdkHolder(
                                             (mainViewModel.activity as MainActivity).setCurrentTab(4)
                                             (mainViewModel.activity as MainActivity).setExitCode(code)
                                             dismiss()
-                                            this@WLSdkHolder.getActivity().finish()
+                                            this@WLSdkHolder.gameActivity().finish()
                                         }
                                     }
                                 }
@@ -1170,12 +1194,12 @@ class WLSdkHolder(
                     }
                     6041, 6043, 6106 -> {
                         mainViewModel.activity.runOnUiThread {
-                            reconnectManager.startReconnect(code)
+                            reconnectManager.onDisconnected(code)
                         }
                     }
                     1050, 6075 -> {
                         mainViewModel.activity.runOnUiThread {
-                            reconnectManager.handleConnectFailed(code)
+                            reconnectManager.onReconnectAttempt(code)
                         }
                     }
                     else -> {
@@ -1275,7 +1299,7 @@ class WLSdkHolder(
         ZennoRioConfig.setCodecType("H265")
     }
 
-    private fun getActivity(): Activity {
+    private fun gameActivity(): Activity {
         return mainViewModel.activity
     }
 
@@ -1359,7 +1383,7 @@ class WLSdkHolder(
         }
         val isBadFps =
             config.isBadFps(
-                getActivity(),
+                gameActivity(),
                 tmpGameStatisticData.getDecodeFps()
             )
 
@@ -1497,7 +1521,7 @@ class WLSdkHolder(
     override fun startGameInfo(p0: Int, p1: String?) {
         Logger.d("startGameInfo:$p0,$p1")
 
-        val activity = this@WLSdkHolder.getActivity()
+        val activity = this@WLSdkHolder.gameActivity()
         if (activity != null) {
             when (p0) {
                 6042, 6107 -> {
@@ -1629,14 +1653,10 @@ class WLSdkHolder(
         return WLCGGameService.getInstance().extData
     }
 
-    private val reconnectManager =
-        ReconnectManager(
-            this@WLSdkHolder.mainViewModel,
-            this@WLSdkHolder
-        )
+    private lateinit var reconnectManager: ReconnectManager
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-    fun onPause() {
+    override fun onPause() {
         Logger.d("onPause")
         H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
@@ -1646,7 +1666,7 @@ class WLSdkHolder(
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
-    fun onResume() {
+    override fun onResume() {
         Logger.d("onResume")
         H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
@@ -1660,7 +1680,7 @@ class WLSdkHolder(
          * 获取剪切板内容
          */
         get() {
-            val clipboard = this@WLSdkHolder.getActivity().getSystemService(
+            val clipboard = this@WLSdkHolder.gameActivity().getSystemService(
                 Context.CLIPBOARD_SERVICE
             ) as ClipboardManager
             return clipboard.primaryClip?.getItemAt(0)?.text?.toString() ?: ""
@@ -1736,7 +1756,7 @@ class WLSdkHolder(
 
         // 设置帧率 - 默认60帧率
         val lastSelectFps = SettingsStore.getInt(
-            getActivity(),
+            gameActivity(),
             "mihoyo_app_last_select_fps"
         ).takeIf { it != -1 } ?: 60
         WLCGGameService.getInstance().setFps(
@@ -1754,6 +1774,153 @@ class WLSdkHolder(
                 setKeepAlive(false)
             }
         })
+    }
+
+    // SdkHolderService, answered by the WL streaming SDK
+
+    override val gamePluginSDKVersionCode: Int
+        get() = WLCGGameService.getInstance().gamePluginSDKVersionCode
+
+    override val mediaCodecType: Int
+        get() = WLCGGameService.getInstance().mediaCodecType
+
+    override val bizData: String
+        get() = getBizData2()
+
+    override val extData: String
+        get() = getExtData2()
+
+    override fun providerName(): String = PROVIDER_NAME
+
+    /**
+     * The SDK talks to the cloud-game host of the runtime config, under the app key as tenant, for
+     * the game of the current dispatch.
+     */
+    override fun sdkInit(application: Application) {
+        WLCGGameService.getInstance().init(
+            application,
+            RuntimeConfigLoader.getRuntimeConfig().appEnv.zennorio,
+            CloudConstants.getAppKey(),
+            ZennoRioConfig.getGameId()
+        )
+    }
+
+    /** As sdkInit, and tells the launch chain whether the game plugin installed (result 110). */
+    override fun sdkInitWhenLaunch(callback: SdkInitCallback) {
+        WLCGGameService.getInstance().init(
+            AppUtils.getApplication(),
+            RuntimeConfigLoader.getRuntimeConfig().appEnv.zennorio,
+            CloudConstants.getAppKey(),
+            ZennoRioConfig.getGameId(),
+            object : WLPluginInstallListener {
+                override fun installPluginResult(result: WLPluginInstallResult) {
+                    if (result.installResultCode == 110) {
+                        callback.onSuccess()
+                    } else {
+                        callback.onFailure()
+                    }
+                }
+            }
+        )
+    }
+
+    override fun startGame(container: FrameLayout, gameId: String) {
+        startGameWithBitrate(container, gameId)
+    }
+
+    override fun exit(exitCode: Int) {
+        exitGame2(exitCode)
+    }
+
+    override fun resetAllTouch() {
+        WLCGGameService.getInstance().onCustomMouseEvent(MotionEvent.ACTION_CANCEL, -5, -5, 0)
+    }
+
+    override fun simulateTap() {
+        WLSdkHolder.simulateTap()
+    }
+
+    override fun sendEditMsgToGame(text: String, finish: Boolean) {
+        sendEditMessage(text)
+    }
+
+    override fun showMessage(message: String) {
+        AppUtils.showToast(message)
+    }
+
+    override fun showErrorCode(code: Int, aliCode: String, msg: String?, errorFunc: String, innerCode: Int) {
+        startGameError(code, aliCode, msg)
+    }
+
+    override fun obtainErrorCodeMapper(): ResultFactory? = ErrorDialogProvider()
+
+    override fun setQosPolicy(policy: Int) {
+        WLCGGameService.getInstance().setBitrateByLevel(policy)
+    }
+
+    override fun setFps(fps: Int) {
+        WLCGGameService.getInstance().setFps(fps)
+    }
+
+    override fun openSuperResolution(open: Boolean) {
+        WLCGGameService.getInstance().openSuperResolution(open)
+    }
+
+    override fun filterResolution(wh: IntArray): IntArray = wh
+
+    override fun getNodeList(param: String, listener: ResultListener) {
+        WLCGGameService.getInstance().getNodeList(object : WLCGResultListener {
+            override fun succes(data: String?) {
+                listener.onResult(data)
+            }
+
+            override fun error(code: Int, message: String?) {
+                listener.error(code, message)
+            }
+        })
+    }
+
+    override fun setSdkRuntimeEnvironment(type: Int, env: String, userId: String, deviceId: String) {
+        WLCGGameService.getInstance().setAppEnv(env)
+        WLCGGameService.getInstance().setAppDeviceId(deviceId)
+    }
+
+    override fun sendToGame(data: String) {
+        sendMsgToGame(data)
+    }
+
+    override fun keepAliveForGame() {
+        WLCGGameService.getInstance().keepAliveForGame()
+    }
+
+    override fun reconnect() {
+        reconnectServer2()
+    }
+
+    override fun notifyExit(code: Int, reason: Int) {
+        exitGame2(code, reason)
+    }
+
+    /** As the float menu's gear: top is the bitrate, bottom goes to autoBitrateAdjust. */
+    override fun setBitrate(bottom: Int, top: Int) {
+        WLCGGameService.getInstance().setBitrate(top)
+        WLCGGameService.getInstance().autoBitrateAdjust(bottom)
+    }
+
+    override fun setCustomSensorParameter(x: Double, y: Double) {
+        WLCGGameService.getInstance().setCustomSensorParameter(x, y)
+    }
+
+    override fun openSensor(open: Boolean) {
+        WLCGGameService.getInstance().openSensor(open)
+    }
+
+    override fun openAutoReconnectServer(open: Boolean) {
+        WLCGGameService.getInstance().openAutoReconnectServer(open)
+    }
+
+    override fun setVideoScreen(mode: Int) {
+        WLCGGameService.getInstance().setVideoScreen(mode)
     }
 
     object ObjectFactory : Lambda<BadNetworkTipQueue>(0), () -> BadNetworkTipQueue {
@@ -1820,14 +1987,14 @@ class WLSdkHolder(
         private var type: Int, private var code: Int
     ) : Lambda<Unit>(0), () -> Unit {
         /**
-         * Each cast throws ClassCastException if getActivity() is not a MainActivity.
+         * Each cast throws ClassCastException if gameActivity() is not a MainActivity.
          */
         override operator fun invoke() {
             (holder.mainViewModel.activity as MainActivity).setCurrentTab(4)
             (holder.mainViewModel.activity as MainActivity)
                 .showErrorCode(code, null, "")
             dialog.dismiss()
-            holder.getActivity().finish()
+            holder.gameActivity().finish()
         }
     }
 
@@ -1843,9 +2010,9 @@ class WLSdkHolder(
             // The result code 10 is set only when the "cg.key_function_charge" flag is off, and it
             // must be set before finish() so the caller receives it.
             if (!CloudConfig.isFunctionShielded(dialog.context, "cg.key_function_charge")) {
-                holder.getActivity().setResult(10, Intent())
+                holder.gameActivity().setResult(10, Intent())
             }
-            holder.getActivity().finish()
+            holder.gameActivity().finish()
 
         }
     }
@@ -1858,7 +2025,7 @@ class WLSdkHolder(
             (holder.mainViewModel.activity as MainActivity).setCurrentTab(2)
             dialog.dismiss()
             TrackUtils.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(2), false)
-            holder.getActivity().finish()
+            holder.gameActivity().finish()
         }
     }
 
@@ -1874,7 +2041,7 @@ class WLSdkHolder(
             (holder.mainViewModel.activity as MainActivity)
                 .showErrorCode(code, null, "")
             dialog.dismiss()
-            holder.getActivity().finish()
+            holder.gameActivity().finish()
         }
     }
 
@@ -1946,6 +2113,9 @@ class WLSdkHolder(
         const val ONE_MINUTE_MS = 60 * 1000L
 
         const val FRESHER_WIZARD_KEY = "key_fresher_wizard_has_shown"
+
+        /** The name the play screen and the launch chain find this holder by. */
+        const val PROVIDER_NAME = "obrevo"
 
         fun simulateTap() {
             Logger.d("call simulateTap")

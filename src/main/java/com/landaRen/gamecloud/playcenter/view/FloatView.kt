@@ -749,13 +749,14 @@ class FloatView(
             // on every wallet update.
             view.findViewById<WalletLayout>(R.id.cl_rechange).bindWalletInfo(
                 viewModel.walletInfo,
-                System.currentTimeMillis() - ZennoRioConfig.getStartTimestamp()
+                System.currentTimeMillis() - ZennoRioConfig.getStartTimestamp(),
+                viewModel.dispatchCostMethod
             )
 
             viewModel.walletInfoData.observe(viewModel.activity, Observer<WalletInfo> { info ->
                 view.findViewById<WalletLayout>(R.id.cl_rechange).bindWalletInfo(
                     info,
-                    System.currentTimeMillis() - ZennoRioConfig.getStartTimestamp()
+                    System.currentTimeMillis() - ZennoRioConfig.getStartTimestamp(), viewModel.dispatchCostMethod
                 )
 
                 if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {

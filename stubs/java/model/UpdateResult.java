@@ -1,0 +1,34 @@
+// Stand-in for the plugin engine's update record (the vendor's plugin loader is not rebuilt).
+package model;
+
+public class UpdateResult {
+
+    public String pluginName;
+
+    public int resultCode;
+
+    public int status;
+
+    public int errorCode;
+
+    public Throwable exception;
+
+    public boolean readyToInstall;
+
+    public boolean pendingUpgrade;
+
+    public UpdateResult(String pluginName) {
+        this.pluginName = pluginName;
+    }
+
+    public UpdateResult(String pluginName, int resultCode) {
+        this.pluginName = pluginName;
+        this.resultCode = resultCode;
+    }
+
+    @Override
+    public String toString() {
+        return "UpdateResult{pluginName='" + pluginName + "', resultCode=" + resultCode + ", status=" + status
+                + ", errorCode=" + errorCode + ", readyToInstall=" + readyToInstall + '}';
+    }
+}
