@@ -17,6 +17,22 @@ public class UpdateResult {
 
     public boolean pendingUpgrade;
 
+    public String fromVersionCode;
+
+    public String fromVersionName;
+
+    public String toVersionCode;
+
+    public String toVersionName;
+
+    public String releaseNote;
+
+    public String updateNote;
+
+    public boolean forceUpdate;
+
+    public int upgradeType;
+
     public UpdateResult(String pluginName) {
         this.pluginName = pluginName;
     }
@@ -24,6 +40,18 @@ public class UpdateResult {
     public UpdateResult(String pluginName, int resultCode) {
         this.pluginName = pluginName;
         this.resultCode = resultCode;
+    }
+
+    public UpdateResult(String pluginName, int resultCode, Throwable exception) {
+        this.pluginName = pluginName;
+        this.resultCode = resultCode;
+        this.exception = exception;
+    }
+
+    public UpdateResult(String pluginName, int resultCode, int upgradeType) {
+        this.pluginName = pluginName;
+        this.resultCode = resultCode;
+        this.upgradeType = upgradeType;
     }
 
     @Override

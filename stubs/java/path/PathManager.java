@@ -1,6 +1,6 @@
 // Stand-in for the plugin engine's directory layout (the vendor's plugin loader is not rebuilt):
 // every plugin keeps its files under one root, internal (app files) or external (app external
-// files); versions get their own folder.
+// files); each version gets its own folder, which holds its APK, dex and native libraries.
 package path;
 
 import android.content.Context;
@@ -112,8 +112,9 @@ public final class PathManager {
         return join(getExecutePath(pluginName, version), "dex");
     }
 
+    /** The download of a version lands here too (download folder + "plugin.apk"). */
     public String getApkPath(String pluginName, String version) {
-        return join(getExecutePath(pluginName, version), pluginName + ".apk");
+        return join(getExecutePath(pluginName, version), "plugin.apk");
     }
 
     public String getPluginPath(String pluginName, String version) {
@@ -125,7 +126,7 @@ public final class PathManager {
     }
 
     public String getDownloadPath(String pluginName, String version) {
-        return join(root, "download", pluginName, String.valueOf(version));
+        return getExecutePath(pluginName, version);
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Stand-in for the plugin engine's version record (the vendor's plugin loader is not rebuilt): the
-// installed and the downloaded ("upgrade") version of each plugin, kept in one small file each.
+// installed and the downloaded ("upgrade") version of each plugin, kept in one small file each; a
+// downloaded version is taken as the installed one the next time the version is read.
 package path;
 
 import android.content.Context;
@@ -22,7 +23,13 @@ public final class PluginVersionStore {
         return new File(PathManager.internal(context).getPluginDir(pluginName), "upgrade_version");
     }
 
+    /** A downloaded version waiting in the upgrade record becomes the installed one here. */
     public static String getVersion(Context context, String pluginName) {
+        File upgrade = getUpgradeFile(context, pluginName);
+        String pending = read(upgrade);
+        if (pending != null && write(getVersionFile(context, pluginName), pending)) {
+            upgrade.delete();
+        }
         return read(getVersionFile(context, pluginName));
     }
 

@@ -13,4 +13,8 @@ public interface UrlProtocol {
     String getPluginUrlFormat();
 
     String getPluginVersionListUrl(String tenantKey);
+
+    String getDeviceDecodeWhiteListUrl(String tenantKey);
+
+    String getDeviceDecodeWhiteListRetryUrl(String tenantKey);
 }

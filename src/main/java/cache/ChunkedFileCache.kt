@@ -3,7 +3,7 @@ package cache
 import android.content.Context
 import app.log.Logger
 import app.util4.GameLocalFileUtils
-import app.util4.toBytes
+import app.util2.decodeBase64
 
 class ChunkedFileCache {
 
@@ -73,7 +73,7 @@ class ChunkedFileCache {
             stringBuilder.append(f)
         }
 
-        val bytes = stringBuilder.toString().toBytes()
+        val bytes = stringBuilder.toString().decodeBase64()
         // onFinished reports the joined byte length before the save result arrives through
         // onSaved.
         callback.onFinished(true, fileName, bytes.size.toLong())

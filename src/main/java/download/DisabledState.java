@@ -3,7 +3,7 @@ package download;
 public final class DisabledState implements WholeUpdateFallback {
     @Override
 
-    public final boolean isAvailable() {
+    public final boolean runFallback() {
         // Always reports this fallback as unavailable.
         return false;
     }

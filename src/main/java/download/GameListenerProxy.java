@@ -105,7 +105,7 @@ public final class GameListenerProxy implements WLCGGameListener {
             crashCatch.setFirstGameScreenTime(currentTimeMillis);
         } else {
             // The crash catcher is not ready yet, so the timestamp is queued until it is.
-            crashCatchPlugin.addPendingTask(new SetFirstGameScreenTimeTask(crashCatchPlugin, "setFirstGameScreenTime", currentTimeMillis));
+            crashCatchPlugin.addDelayTask(new SetFirstGameScreenTimeTask(crashCatchPlugin, "setFirstGameScreenTime", currentTimeMillis));
         }
         // The listener is told only after the time is recorded or queued.
         if (gameListener != null) {

@@ -6,8 +6,8 @@ import android.util.Log;
 import app.plugin.support.DeviceUtils2;
 import app.plugin.support.Logger;
 import app.plugin.support.PluginLogTag;
-import http.HttpCallback;
-import http.HttpResponse;
+import net.HttpCallback;
+import net.HttpResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -19,7 +19,7 @@ import com.sytarix.gamesdk.utils.WLCGSdkSingleTest;
 import config.CacheConfig;
 import deflate.ZDeflaterPatchApplier;
 import download.PatchUpdateListener;
-import errors.PatchException;
+import patch.PatchException;
 import app.patch2.HPatchApplier;
 import app.patch2.PatchDelegate;
 import app.patch2.PatchSingleton;
@@ -162,17 +162,17 @@ public final class LocalPatchPluginUpdater extends PatchUpdateLifecycle {
                     // other type falls back to HPatchApplier.
                     switch (patchType) {
                         case Z_DEFLATER_ARCHIVE_HDIFF: {
-                            PatchSingleton.Holder.getInstance();
+                            PatchSingleton.InstanceHolder.getInstance();
                             patchApplyCallback = new ZDeflaterPatchApplier();
                             break;
                         }
                         case ARCHIVE_HDIFF: {
-                            PatchSingleton.Holder.getInstance();
+                            PatchSingleton.InstanceHolder.getInstance();
                             patchApplyCallback = new PatchDelegate();
                             break;
                         }
                         default: {
-                            PatchSingleton.Holder.getInstance();
+                            PatchSingleton.InstanceHolder.getInstance();
                             patchApplyCallback = new HPatchApplier();
                             break;
                         }

@@ -33,16 +33,16 @@ public final class LocalUpdateConfigProvider implements UpgradeProtocol {
         // The json is ignored; the result is always successful and is built from the update's
         // fields.
         UpgradeResponse response = new UpgradeResponse();
-        UpgradeResponse.UpdateInfo info = new UpgradeResponse.UpdateInfo();
-        info.updateType = update.getUpdateType();
-        info.versionCode = update.getVersionCode();
-        info.md5 = update.getPluginMD5();
-        info.path = update.getPluginPath();
-        info.fileSize = update.getPluginFileSize();
-        info.note = update.getUpdateNote();
+        UpgradeResponse.UpgradeInfo info = new UpgradeResponse.UpgradeInfo();
+        info.upgradeType = update.getUpdateType();
+        info.version = update.getVersionCode();
+        info.downloadMd5 = update.getPluginMD5();
+        info.downloadUrl = update.getPluginPath();
+        info.size = update.getPluginFileSize();
+        info.releaseNote = update.getUpdateNote();
         info.versionName = update.getVersionName();
         info.forceUpdate = update.isForceUpdate();
-        response.info = info;
+        response.upgrade = info;
         response.success = true;
         return response;
     }

@@ -13,10 +13,9 @@ import com.sytarix.gamesdk.entity.WLPluginUpdate;
 import com.sytarix.gamesdk.listener.WLPluginUpdateListener;
 import com.sytarix.gamesdk.update.PluginUpdater;
 import com.sytarix.gamesdk.update.WholeUpdateLifecycle;
-import http.HttpClient;
+import net.HttpClient;
 import res.R;
 import threading.ThreadUtils;
-import upgrade.UpgradeManager;
 
 /**
  * Updates or rolls back a plugin from a package file already on the device.
@@ -28,19 +27,19 @@ public final class LocalWholePluginUpdater extends WholeUpdateLifecycle {
      * The tag is built once per instance and used by every log line in this class.
      */
     public LocalWholePluginUpdater() {
-        TAG = PluginLogTag.buildTag("localWholeUpdate");
+        tag = PluginLogTag.buildTag("localWholeUpdate");
     }
 
     @Override
     public void update(Application hostApplication, AgilePlugin agilePlugin, WLPluginUpdate update, WLPluginUpdateListener listener) {
-        Log.v(TAG, "plugin update by [LocalWholePluginUpdater]");
+        Log.v(tag, "plugin update by [LocalWholePluginUpdater]");
         // Update and rollback share startUpdate; only the isRollback flag differs.
         startUpdate(hostApplication, agilePlugin, update, false, listener);
     }
 
     @Override
     public void rollback(Application hostApplication, AgilePlugin agilePlugin, WLPluginUpdate update, WLPluginUpdateListener listener) {
-        Log.v(TAG, "plugin rollback by [LocalWholePluginUpdater]");
+        Log.v(tag, "plugin rollback by [LocalWholePluginUpdater]");
         startUpdate(hostApplication, agilePlugin, update, true, listener);
     }
 
@@ -70,16 +69,16 @@ public final class LocalWholePluginUpdater extends WholeUpdateLifecycle {
         // Rollback and API level 31 (Android 12) always take the copy path, whatever the resource
         // says.
         if (isRollback) {
-            Log.i(TAG, "is rollback will use mockAliLogic!");
+            Log.i(tag, "is rollback will use mockAliLogic!");
             mockAliLogicRunnable = true;
         }
 
         if (Build.VERSION.SDK_INT == 31) {
-            Log.i(TAG, "android 12 will use mockAliLogic!");
+            Log.i(tag, "android 12 will use mockAliLogic!");
             mockAliLogicRunnable = true;
         }
 
-        Log.v(TAG, "will use mockAliLogicRunnable [" + mockAliLogicRunnable + "]");
+        Log.v(tag, "will use mockAliLogicRunnable [" + mockAliLogicRunnable + "]");
 
         Runnable updateRunnable;
 
@@ -89,17 +88,17 @@ public final class LocalWholePluginUpdater extends WholeUpdateLifecycle {
             // Set before the runnable is created; LocalFileHttpClient recognises the URL that
             // LocalUpdateConfigProvider builds.
             HttpClient.setCallback(new LocalFileHttpClient());
-            UpgradeManager.setProtocol(new LocalUpdateConfigProvider(update));
+            plugin.upgrade.PluginUpdater.protocol = new LocalUpdateConfigProvider(update);
             updateRunnable = new AliLogicUpdateRunnable(agilePlugin, update, listener);
         }
 
         // The copy and prepare block, so a main-thread caller is moved to a background task; other
         // callers run synchronously, and the listener fires before this returns.
         if (DeviceUtils2.isMainThread()) {
-            Logger.verbose(TAG, "in main thread,will run in AsyncTask!");
+            Logger.verbose(tag, "in main thread,will run in AsyncTask!");
             ThreadUtils.runAsync(updateRunnable, 101);
         } else {
-            Logger.verbose(TAG, "not in main thread,will run in this thread!");
+            Logger.verbose(tag, "not in main thread,will run in this thread!");
             updateRunnable.run();
         }
     }

@@ -32,7 +32,7 @@ interface PayApi {
             expend: String
         ): Observable<BaseEntity<CreateOrderEntity>>
 
-        fun getFirstPayment(params: Map<String, Any>): Observable<FirstPaymentEntity>
+        fun getFirstPayment(params: MutableMap<String, Any?>): Observable<FirstPaymentEntity>
 
         fun checkOrder(uid: String, token: String, orderNo: String, gameBiz: String): Observable<BaseEntity<CheckOrderEntity>>
 
@@ -48,6 +48,6 @@ interface PayApi {
 
         fun getPriceTiers(): Observable<TierEntity>
 
-        fun verifyPayment(verifyParams: Map<String, Any>): Observable<PayVerifyEntity>
+        fun verifyPayment(verifyParams: MutableMap<String, Any?>): Observable<PayVerifyEntity>
     }
 }

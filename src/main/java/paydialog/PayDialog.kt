@@ -48,7 +48,7 @@ import app.text.HtmlStyleConverter
 import app.page.lifecycle.disposeOnDestroyByContext
 import app.language.LocaleManager
 import app.log.Logger
-import pay.PayHolder
+import pay.ui.PayDialogHelper
 import pay.R
 import pay.adapter.PayItemAdapter
 import app.pay.PayResult2
@@ -58,19 +58,46 @@ import app.popup.PopupManager
 import service.registry.ServiceRegistry
 import app.track2.TrackUtils
 import app.util4.FontUtil
-import utils.GsonUtils
-import utils.RxBus
-import utils.colorToHex
-import utils.formatDecimal
-import utils.setGone
-import utils.setInvisible
-import utils.show
-import utils.showToast
-import viewext.dp2px
-import viewext.setOnClickAction
-import viewext.setThrottledClickListener
+import app.util4.JsonUtils
+import app.util4.EventBus
+import app.util4.AppUtils.colorToHex
+import app.util4.AppUtils.formatDecimal
+import app.util4.AppUtils.setGone
+import app.util4.AppUtils.setInvisible
+import app.util4.AppUtils.showToast
+import app.util4.AppUtils.dp2px
+import app.util.setSafeClickListener
+import app.util4.AppUtils.setThrottledClickListener
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
+import app.util4.putInt
+import app.config3.AppConfig
+import app.dialog2.ImageNoticeDialog
+import app.h5log.H5LogReporter
+import app.page.lifecycle.disposeOnDestroy
+import app.util4.AppUtils
+import app.util.setOnClick
+import com.landaren.zennorio.commonlib.http.entity.BaseEntity
+import com.landaren.zennorio.commonlib.http.entity.WalletInfo
+import com.landaren.zennorio.commonlib.manager.AlertSerial
+import com.landaren.zennorio.commonlib.manager.PayStep
+import com.landaren.zennorio.interfaces.pay.PayResult
+import com.landaren.zennorio.interfaces.pay.http.entity.CheckPayWayEntity
+import com.landaren.combo.MHYCombo
+import com.landaren.gamecloud.torvinor.SdkLoginManager
+import pay.selectdialog.PaySelectDialog
+import app.pay2.PayCallbackAdapter
+import app.pay2.PayResultEvent
+import com.landaren.zennorio.interfaces.pay.http.entity.GoodItemType
+import tracking.EventTracker
+import ui.popup.ArrowTipPopup
+import java.util.LinkedHashMap
+import app.abtest.ToastHelper
+import app.dialog2.MessageRemarkDialog
+import network.RetrofitClient
+import com.landaren.zennorio.interfaces.pay.http.entity.AdultInfo
+import com.landaren.zennorio.track.TrackPlayerRechargeClick
+import pay.OrderApi
 
 /**
  * Purchase dialog with two goods tabs: 0 is the play-card tab and 1 is the coin tab. An initial
@@ -79,12 +106,12 @@ import java.util.concurrent.TimeUnit
  * local body.
  */
 class PayDialog(
-    private val activity: AppCompatActivity,
-    private val payViewModel: PayViewModel,
-    private val payHolder: PayHolder,
+    internal val activity: AppCompatActivity,
+    internal val payViewModel: PayViewModel,
+    private val payHolder: PayDialogHelper,
     private val dialogOnTouch: (MotionEvent) -> Unit,
     private val dialogOnDismiss: () -> Unit,
-    private var mSelectedTab: Int = 1,
+    internal var mSelectedTab: Int = 1,
     private val mSource: TrackPlayerRecharge.Source
 ) : BlurBackgroundDialog(activity) {
 
@@ -98,15 +125,15 @@ class PayDialog(
      * both sides must keep the same condition.
      */
     private val payStateObserver = PayResultObserver(this)
-    private var selectedItem: CreateOrderItemBean? = null
+    internal var selectedItem: CreateOrderItemBean? = null
     /**
      * Keeps the recharge tracking event to one per dialog instance, even though updatePayItems
      * runs again on every goods update.
      */
     private var hasTrackedSource = false
     private var payTipPopup: PopupWindow? = null
-    private var playCardPopup: PopupWindow? = null
-    private var coinPopup: PopupWindow? = null
+    internal var playCardPopup: PopupWindow? = null
+    internal var coinPopup: PopupWindow? = null
     private var alertDialog: TipDialog? = null
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
@@ -135,8 +162,8 @@ class PayDialog(
             // On error only the loading dialog is closed. On success, CoinBalanceConsumer receives
             // the same dialog to close. The subscription is disposed when the context is
             // destroyed.
-            val disposable = WalletRepository().fetchWallet().subscribe(CoinBalanceConsumer(this, loadingDialog), LoginStatusErrorConsumer { loadingDialog.dismiss() })
-            disposeOnDestroyByContext(disposable, this.context)
+            val disposable = WalletRepository().fetchWallet().subscribe(CoinBalanceConsumer(this, loadingDialog), LoginStatusErrorConsumer { _, _ -> loadingDialog.dismiss() })
+            disposable.disposeOnDestroyByContext(this.context)
         }
     }
 
@@ -148,7 +175,7 @@ class PayDialog(
             if (item != null) {
                 // Sent to the payment call as a JSON string built from the app id and return URL.
                 val note = hashMapOf(
-                    "ai" to LoginManager2.appId,
+                    "ai" to LoginManager2.getAppId(),
                     "gi" to WalletDataCenter.returnUrl
                 )
                 // If no ComboCompact is registered, nothing is paid and no result is posted.
@@ -160,7 +187,7 @@ class PayDialog(
                         item.productId,
                         item.productName,
                         item.productDesc,
-                        GsonUtils.toString(note),
+                        JsonUtils.toJson(note),
                         item.currency,
                         PayCallbackAdapter()
                     )
@@ -193,7 +220,7 @@ class PayDialog(
             (findViewById<RecyclerView>(R.id.ps_select)?.adapter as? PayItemAdapter)?.let {
                 // tabType must be set before setDatas so the adapter binds rows for the right tab.
                 it.tabType = mSelectedTab
-                it.setDatas(list)
+                it.datas = list
                 it.notifyDataSetChanged()
             }
         }
@@ -207,7 +234,7 @@ class PayDialog(
             // the list.
             if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
                 mSelectedTab = 1
-                setGone(findViewById<RadioButton>(R.id.mTabPlayCard))
+                setGone(findViewById<RadioButton>(R.id.mTabPlayCard)!!)
             } else {
                 val size = list.count { it.isPlayCard }
                 val coinCount = list.size - size
@@ -215,16 +242,16 @@ class PayDialog(
                 // coins. The toast is shown only when the user was on the play-card tab.
                 if (size == 0) {
                     if (mSelectedTab == 0) {
-                        showToast(LocaleManager.getText("key_tip_play_card_off_shelf", LocaleManager.getString("default_tip_play_card_off_shelf")))
+                        showToast(LocaleManager.getText("key_tip_play_card_off_shelf", LocaleManager.getText("default_tip_play_card_off_shelf")))
                     }
-                    setGone(findViewById<RadioButton>(R.id.mTabPlayCard))
+                    setGone(findViewById<RadioButton>(R.id.mTabPlayCard)!!)
                     mSelectedTab = 1
-                    findViewById<RadioGroup>(R.id.mGoodsTabGroup)
+                    findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!
                         .check(R.id.mTabCloudCoint)
                 } else if (coinCount == 0) {
-                    setGone(findViewById<RadioButton>(R.id.mTabCloudCoint))
+                    setGone(findViewById<RadioButton>(R.id.mTabCloudCoint)!!)
                     mSelectedTab = 0
-                    findViewById<RadioGroup>(R.id.mGoodsTabGroup)
+                    findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!
                         .check(R.id.mTabPlayCard)
                 }
             }
@@ -257,9 +284,9 @@ class PayDialog(
             Logger.debug("canScroll : $canScroll ")
 
             if (canScroll) {
-                show(findViewById<View>(R.id.maskGoodsList))
+                AppUtils.show(findViewById<View>(R.id.maskGoodsList)!!)
             } else {
-                setInvisible(findViewById<View>(R.id.maskGoodsList))
+                setInvisible(findViewById<View>(R.id.maskGoodsList)!!)
             }
         }
     }
@@ -277,19 +304,19 @@ class PayDialog(
 
             if (tab == 0) {
                 if (Box.getBoolean("enable_unlimited_play_time_icon", true)) {
-                    show(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime))
-                    findViewById<TextView>(R.id.tvPayDialogPrivilegeUnlimitedTime).text =
-                        LocaleManager.getText("unlimited_play_time_title", LocaleManager.getString("default_unlimited_play_time"))
+                    AppUtils.show(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime)!!)
+                    findViewById<TextView>(R.id.tvPayDialogPrivilegeUnlimitedTime)!!.text =
+                        LocaleManager.getText("unlimited_play_time_title", LocaleManager.getText("default_unlimited_play_time"))
                 } else {
-                    setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime))
+                    setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime)!!)
                 }
 
                 if (Box.getBoolean("enable_fast_channel_icon", true)) {
-                    show(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp))
-                    findViewById<TextView>(R.id.tvPayDialogPrivilegeEnqueueSpeedUp).text =
-                        LocaleManager.getText("fast_channel_title", LocaleManager.getString("default_fast_channel"))
+                    AppUtils.show(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp)!!)
+                    findViewById<TextView>(R.id.tvPayDialogPrivilegeEnqueueSpeedUp)!!.text =
+                        LocaleManager.getText("fast_channel_title", LocaleManager.getText("default_fast_channel"))
                 } else {
-                    setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp))
+                    setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp)!!)
                 }
 
                 // true while an active play card is shown; hides the first-day-free privilege
@@ -300,9 +327,9 @@ class PayDialog(
                     // least playCardLimit days. For example, 10 days left with a limit of 7 gives
                     // false.
                     if (cardInfo.expire * 1000L - System.currentTimeMillis() >= TimeUnit.DAYS.toMillis(cardInfo.playCardLimit.toLong())) {
-                        findViewById<TextView>(R.id.tv_pay).isSelected = false
+                        findViewById<TextView>(R.id.tv_pay)!!.isSelected = false
                     } else {
-                        findViewById<TextView>(R.id.tv_pay).isSelected = true
+                        findViewById<TextView>(R.id.tv_pay)!!.isSelected = true
                     }
 
                     // A card past its expiry shows only its plain message, or an empty string when
@@ -359,25 +386,25 @@ class PayDialog(
                     isCardActive = false
                     ""
                 }
-                findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_myb_notice).setText(notice)
+                findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_myb_notice)!!.setText(notice)
 
                 if (isCardActive || !Box.getBoolean("enable_first_day_free", true)) {
-                    setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree))
+                    setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree)!!)
                 } else {
-                    show(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree))
-                    findViewById<TextView>(R.id.tvPayDialogPrivilegeFirstDayFree).text =
-                        LocaleManager.getText("label_first_day_free", LocaleManager.getString("default_first_day_free"))
+                    AppUtils.show(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree)!!)
+                    findViewById<TextView>(R.id.tvPayDialogPrivilegeFirstDayFree)!!.text =
+                        LocaleManager.getText("label_first_day_free", LocaleManager.getText("default_first_day_free"))
                 }
 
                 // The info listener is replaced on each tab switch, so it always explains the tab
                 // currently shown.
-                this.findViewById<ImageView>(R.id.iv_pay_desc).setOnClickAction {
+                this.findViewById<ImageView>(R.id.iv_pay_desc)!!.setSafeClickListener {
                     if (m__m?.isRedirect("-1505cb23", 0) == true) {
                         m__m?.invocationDispatch("-1505cb23", 0, this, *EmptyArgs.EMPTY)
                     } else {
-                        val title = LocaleManager.getString("title_play_card_description_dialog")
+                        val title = LocaleManager.getText("title_play_card_description_dialog")
                         val contentKey = if (BuildConfig.isOversea) "content_play_card_description_dialog_oversea" else "content_play_card_description_dialog"
-                        val content = LocaleManager.getString(contentKey)
+                        val content = LocaleManager.getText(contentKey)
                         // No dialog is shown if either localized string is missing or blank.
                         if (!title.isNullOrBlank() && !content.isNullOrBlank()) {
                             alertDialog = TipDialog(payViewModel.activity)
@@ -392,25 +419,25 @@ class PayDialog(
                 }
 
             } else {
-                setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime))
+                setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime)!!)
                 if (!CloudConfig.isFunctionShielded(context, "cg.key_function_mi_coins_queue_speed_up")) {
-                    show(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp))
-                    findViewById<TextView>(R.id.tvPayDialogPrivilegeEnqueueSpeedUp).text =
-                        LocaleManager.getText("label_coin_enqueue_speed_up", LocaleManager.getString("default_fast_channel"))
+                    AppUtils.show(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp)!!)
+                    findViewById<TextView>(R.id.tvPayDialogPrivilegeEnqueueSpeedUp)!!.text =
+                        LocaleManager.getText("label_coin_enqueue_speed_up", LocaleManager.getText("default_fast_channel"))
                 } else {
-                    setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp))
+                    setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp)!!)
                 }
                 // The first-day-free row is never shown on the coin tab.
-                setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree))
+                setGone(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree)!!)
 
-                findViewById<TextView>(R.id.tv_pay).isSelected = true
+                findViewById<TextView>(R.id.tv_pay)!!.isSelected = true
 
                 // Missing wallet data counts as 0. A negative value is drawn in the error color.
                 val coinNumValue = payViewModel.walletData.value?.coin?.coinNumExchange() ?: 0L
                 val deductValue = payViewModel.walletData.value?.coin?.coinNum ?: 0L
 
                 val tip = StringBuilder()
-                    .append(LocaleManager.getString("home_wallet_coin_duration"))
+                    .append(LocaleManager.getText("home_wallet_coin_duration"))
                     .append(
                         LocaleManager.format(
                             "format_coin_amount_duration_full",
@@ -423,16 +450,16 @@ class PayDialog(
                         )
                     ).toString()
 
-                findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_myb_notice).text =
+                findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tv_myb_notice)!!.text =
                     HtmlStyleConverter.fromHtmlWithBody(tip)
 
-                findViewById<ImageView>(R.id.iv_pay_desc).setOnClickAction {
+                findViewById<ImageView>(R.id.iv_pay_desc)!!.setSafeClickListener {
                     if (m__m?.isRedirect("-1505cb22", 0) == true) {
                         m__m?.invocationDispatch("-1505cb22", 0, this, *EmptyArgs.EMPTY)
                     } else {
-                        val title = LocaleManager.getString("title_wallet_coin_description_dialog")
+                        val title = LocaleManager.getText("title_wallet_coin_description_dialog")
                         val contentKey = if (BuildConfig.isOversea) "content_wallet_coin_description_dialog_oversea" else "content_wallet_coin_description_dialog"
-                        val content = LocaleManager.getString(contentKey)
+                        val content = LocaleManager.getText(contentKey)
                         if (!title.isNullOrBlank() && !content.isNullOrBlank()) {
                             alertDialog = TipDialog(payViewModel.activity)
                             alertDialog?.apply {
@@ -448,11 +475,11 @@ class PayDialog(
 
             // The scroll mask is checked after a 100 ms delay rather than immediately, so the list
             // has time to take the newly filtered items.
-            findViewById<RecyclerView>(R.id.ps_select).postDelayed({
+            findViewById<RecyclerView>(R.id.ps_select)!!.postDelayed({
                 if (m__m?.isRedirect("-1505cb21", 0) == true) {
                     m__m?.invocationDispatch("-1505cb21", 0, this, *EmptyArgs.EMPTY)
                 } else {
-                    this.updateScrollMaskView(this.findViewById<RecyclerView>(R.id.ps_select))
+                    this.updateScrollMaskView(this.findViewById<RecyclerView>(R.id.ps_select)!!)
                 }
             }, 100L)
         }
@@ -467,7 +494,7 @@ class PayDialog(
             // attached.
             PopupManager.postSwitch(false)
             window?.decorView?.let(FontUtil::applyCustomFont)
-            RxBus.post(EmptyListener())
+            EventBus.post(EmptyListener())
         }
     }
 
@@ -525,7 +552,7 @@ class PayDialog(
                     View.SYSTEM_UI_FLAG_IMMERSIVE
             }
 
-            payViewModel.reloadGoods()
+            payViewModel.loadPayItemsByExchange()
             setCanceledOnTouchOutside(false)
             // The last selected goods item is the one pay() charges, and its price is shown on the
             // pay button.
@@ -535,7 +562,7 @@ class PayDialog(
                         m__m?.invocationDispatch("36255adb", 0, this, bean)
                     } else {
                         selectedItem = bean
-                        findViewById<TextView>(R.id.tv_pay).text = "${LocaleManager.getString("pay_now")} ${bean.symbol}${formatDecimal(bean.amount)}"
+                        findViewById<TextView>(R.id.tv_pay)!!.text = "${LocaleManager.getText("pay_now")} ${bean.symbol}${formatDecimal(bean.amount)}"
                     }
                 }
             })
@@ -550,12 +577,12 @@ class PayDialog(
                 mSelectedTab = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_PAY).getInt("last_pay_goods_type", 0)
             }
 
-            findViewById<RadioGroup>(R.id.mGoodsTabGroup).check(if (mSelectedTab == 0) R.id.mTabPlayCard else R.id.mTabCloudCoint)
-            findViewById<ImageView>(R.id.iv_close).setOnClickAction { if (m__m?.isRedirect("36255adc", 0) == true) m__m?.invocationDispatch("36255adc", 0, this, *EmptyArgs.EMPTY) else dismiss() }
+            findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!.check(if (mSelectedTab == 0) R.id.mTabPlayCard else R.id.mTabCloudCoint)
+            findViewById<ImageView>(R.id.iv_close)!!.setSafeClickListener { if (m__m?.isRedirect("36255adc", 0) == true) m__m?.invocationDispatch("36255adc", 0, this, *EmptyArgs.EMPTY) else dismiss() }
 
             // The adapter must exist before updatePayItems runs, because refreshGoodsList finds it
             // through this RecyclerView.
-            findViewById<RecyclerView>(R.id.ps_select).apply {
+            findViewById<RecyclerView>(R.id.ps_select)!!.apply {
                 this.adapter = PayItemAdapter(payViewModel, emptyList(), mSelectedTab)
                 this.layoutManager = LinearLayoutManager(context).apply { orientation = LinearLayoutManager.HORIZONTAL }
                 addItemDecoration(SpaceItemDecoration(dp2px(4)))
@@ -570,7 +597,9 @@ class PayDialog(
                 })
             }
 
-            findViewById<TextView>(R.id.tv_pay).setOnClickAction { if (m__m?.isRedirect("36255add", 0) == true) m__m?.invocationDispatch("36255add", 0, this, *EmptyArgs.EMPTY) else pay() }
+            // The pay click checks the goods, the card limit and (when asked) the adult state, then
+            // the coin limit; overseas it pays through pay(), otherwise it opens the pay-way choice.
+            findViewById<TextView>(R.id.tv_pay)!!.setSafeClickListener { if (m__m?.isRedirect("36255add", 0) == true) m__m?.invocationDispatch("36255add", 0, this, *EmptyArgs.EMPTY) else PayClickAction(this).invoke() }
 
             // Goods already loaded are applied at once. The observer below handles later loads.
             payViewModel.goods?.let { updatePayItems(it) }
@@ -581,41 +610,41 @@ class PayDialog(
             // This listener is attached after the initial check() calls, so those calls do not
             // trigger applySelectedTab. Calls to check() made later from updatePayItems do trigger
             // it.
-            findViewById<RadioGroup>(R.id.mGoodsTabGroup).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
+            findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
                 override fun onCheckedChanged(radioGroup: RadioGroup, checkedId: Int) { if (m__m?.isRedirect("-7179ff89", 0) == true) m__m?.invocationDispatch("-7179ff89", 0, this, radioGroup, checkedId) else if (checkedId == R.id.mTabPlayCard) applySelectedTab(0) else applySelectedTab(1) }
             })
 
             // Taps on the privilege rows are throttled to one per 800 ms.
-            findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime).setThrottledClickListener(800L, UnlimitedTimeTooltipShower(this))
-            findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp).setThrottledClickListener(800L, FastChannelTooltip(this))
-            findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree).setThrottledClickListener(800L, FirstDayFreeTooltip(this))
+            setThrottledClickListener(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime)!!, 800L, UnlimitedTimeTooltipShower(this))
+            setThrottledClickListener(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp)!!, 800L, FastChannelTooltip(this))
+            setThrottledClickListener(findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree)!!, 800L, FirstDayFreeTooltip(this))
 
             payViewModel.filteredData.observe(activity, object : Observer<List<PayItemBean>> { override fun onChanged(list: List<PayItemBean>?) { if (m__m?.isRedirect("-7179ff85", 0) == true) m__m?.invocationDispatch("-7179ff85", 0, this, list) else list?.let { refreshGoodsList() } } })
             // A null or empty news list does not trigger a refresh.
             payViewModel.newsRows.observe(activity, object : Observer<List<QueueNewsRow>> { override fun onChanged(list: List<QueueNewsRow>?) { if (m__m?.isRedirect("-7179ff84", 0) == true) m__m?.invocationDispatch("-7179ff84", 0, this, list) else if ((list != null) && list.isNotEmpty()) refreshGoodsList() } })
-            payViewModel.dismissData.observe(activity, object : Observer<Boolean> { override fun onChanged(shouldDismiss: Boolean) { if (m__m?.isRedirect("-7179ff83", 0) == true) m__m?.invocationDispatch("-7179ff83", 0, this, shouldDismiss) else if (shouldDismiss) dismiss() } })
+            payViewModel.dismissData.observe(activity, object : Observer<Boolean?> { override fun onChanged(shouldDismiss: Boolean?) { if (m__m?.isRedirect("-7179ff83", 0) == true) m__m?.invocationDispatch("-7179ff83", 0, this, shouldDismiss) else if (shouldDismiss == true) dismiss() } })
 
             // This event closes the dialog and any open tip dialog. Exceptions raised while
             // dismissing are ignored.
-            disposeOnDestroyByContext(RxBus.toObservable(EmptyReportHookE::class.java).subscribe(object : Consumer<EmptyReportHookE> {
+            EventBus.observeType(EmptyReportHookE::class.java).subscribe(object : Consumer<EmptyReportHookE> {
                 override fun accept(event: EmptyReportHookE) { if (m__m?.isRedirect("-7179ff82", 0) == true) m__m?.invocationDispatch("-7179ff82", 0, this, event) else {
                     try {
                         if (isShowing) dismiss()
                         alertDialog?.let { if (it.isShowing) it.dismiss() }
                     } catch (e: Exception) {}
                 }}
-            }), context)
+            }).disposeOnDestroyByContext(context)
 
-            disposeOnDestroyByContext(RxBus.toObservable(LoginCallbackStub::class.java).subscribe(object : Consumer<LoginCallbackStub> {
+            EventBus.observeType(LoginCallbackStub::class.java).subscribe(object : Consumer<LoginCallbackStub> {
                 override fun accept(event: LoginCallbackStub) { if (m__m?.isRedirect("-7179ff81", 0) == true) m__m?.invocationDispatch("-7179ff81", 0, this, event) else {
                     try {
                         if (isShowing) dismiss()
                         alertDialog?.let { if (it.isShowing) it.dismiss() }
                     } catch (e: Exception) {}
                 }}
-            }), context)
+            }).disposeOnDestroyByContext(context)
 
-            disposeOnDestroyByContext(RxBus.toObservable(EmptyBridge::class.java).subscribe(object : Consumer<EmptyBridge> {
+            EventBus.observeType(EmptyBridge::class.java).subscribe(object : Consumer<EmptyBridge> {
                 // Here the tip dialog is closed only when this dialog is still showing.
                 override fun accept(event: EmptyBridge) { if (m__m?.isRedirect("-7179ff80", 0) == true) m__m?.invocationDispatch("-7179ff80", 0, this, event) else {
                     try {
@@ -625,13 +654,13 @@ class PayDialog(
                         }
                     } catch (e: Exception) {}
                 }}
-            }), context)
+            }).disposeOnDestroyByContext(context)
 
-            disposeOnDestroyByContext(RxBus.toObservable(PayEvent::class.java).subscribe(object : Consumer<PayEvent> {
+            EventBus.observeType(PayResultEvent::class.java).subscribe(object : Consumer<PayResultEvent> {
                 // Results arriving over RxBus are forwarded to the same LiveData that pay() uses
                 // on failure.
-                override fun accept(event: PayEvent) { if (m__m?.isRedirect("-7179ff6a", 0) == true) m__m?.invocationDispatch("-7179ff6a", 0, this, event) else payViewModel.clientPayResultData.postValue(event.result) }
-            }), context)
+                override fun accept(event: PayResultEvent) { if (m__m?.isRedirect("-7179ff6a", 0) == true) m__m?.invocationDispatch("-7179ff6a", 0, this, event) else payViewModel.clientPayResultData.postValue(event.result) }
+            }).disposeOnDestroyByContext(context)
         }
     }
 
@@ -652,6 +681,404 @@ class PayDialog(
             // This removal mirrors the oversea-only registration in onCreate.
             if (BuildConfig.isOversea) {
                 payViewModel.clientPayResultData.removeObserver(payStateObserver)
+            }
+        }
+    }
+
+    /**
+     * 监听到客户端支付结果
+     */
+    private class PayResultObserver(private val payDialog: PayDialog) : Observer<PayResult2> {
+        override fun onChanged(payResult: PayResult2) {
+            Logger.debug("clientPayResultData:${payResult.type},${payDialog}")
+            // The loading-hidden step is reported before the result step for every result type,
+            // including ignored ones.
+            H5LogReporter.getInstance().reportPay(LinkedHashMap(), PayStep.FLOAT_HIDE_PAY_LOADING)
+            H5LogReporter.getInstance().reportPay(LinkedHashMap(), PayStep.FLOAT_CLIENT_PAY_RESULT, "type is ${payResult.type.type},orderNo is ${payResult.orderNo}")
+            // Result types other than SUCCESS, FAILED and ACCOUNT_ERROR are ignored.
+            when(payResult.type) {
+                Type.SUCCESS -> {
+                    // With no selected item this is false, so event_002 is reported.
+                    fun isPlayCard(): Boolean = payDialog.selectedItem?.goodType == GoodItemType.ITEM_TYPE_PLAY_CARD.name
+                    if (isPlayCard()) {
+                        MHYCombo.attributionModule()?.reportAttribution("event_001", emptyMap())
+                        EventTracker.track("event_001", null)
+                    } else {
+                        MHYCombo.attributionModule()?.reportAttribution("event_002", emptyMap())
+                        EventTracker.track("event_002", null)
+                    }
+                    // With no selected item, currency and revenue become the text "null".
+                    MHYCombo.attributionModule()?.reportAttribution(
+                        "event_003", mapOf(
+                            "aid" to LoginManager2.getUserId(),
+                            "af_currency" to "${payDialog.selectedItem?.currency}",
+                            "af_revenue" to "${payDialog.selectedItem?.amount}",
+                        )
+                    )
+                    EventTracker.track("event_003", Bundle().apply {
+                        putString("currency", "${payDialog.selectedItem?.currency}")
+                        putString("value", "${payDialog.selectedItem?.amount}")
+                    })
+                    // Tab 0 is stored as 0 and every other tab as 1.
+                    SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_PAY).putInt("last_pay_goods_type", if (payDialog.mSelectedTab == 0) 0 else 1)
+                    // The caller gets code 0 before this dialog closes. The success notice is then
+                    // opened on the activity returned by getActivity().
+                    payDialog.payHolder.onPayResult.invoke(PayResult().also { it.code = 0 })
+                    payDialog.dismiss()
+                    // lateinit lets the onConfirm lambda refer to the dialog that holds it, so
+                    // confirming can dismiss it.
+                    lateinit var dialog: ImageNoticeDialog
+                    dialog = ImageNoticeDialog(
+                        payDialog.activity,
+                        R.drawable.img_pay_success,
+                        LocaleManager.getText("pay_success"),
+                        LocaleManager.getText("pay_success_desc"),
+                        LocaleManager.getText("continue_game"),
+                        false
+                    )
+                    // paySuccessEvent is posted only after the user confirms the success notice,
+                    // not when the result arrives.
+                    dialog.onConfirm = {
+                        dialog.dismiss()
+                        payDialog.payViewModel.payFinishedData.postValue(true)
+                    }
+                    dialog.show()
+                }
+                Type.FAILED -> {
+                    H5LogReporter.getInstance().reportAlert(
+                        serial = AlertSerial.CLOUD_GAME_PAY_ERROR,
+                        message = "云游戏支付失败",
+                        alertType = 2
+                    )
+                    lateinit var dialog: ImageNoticeDialog
+                    dialog = ImageNoticeDialog(
+                        payDialog.payViewModel.activity,
+                        R.drawable.img_pay_fail,
+                        LocaleManager.getText("pay_failed"),
+                        LocaleManager.getText("pay_failed_desc"),
+                        LocaleManager.getText("retry")
+                    )
+                    // Retry starts the payment again through onPayClicked().
+                    dialog.onConfirm = {
+                        dialog.dismiss()
+                        payDialog.pay()
+                    }
+                    dialog.show()
+                }
+                Type.ACCOUNT_ERROR -> {
+                    lateinit var dialog: ImageNoticeDialog
+                    // A null message shows an empty description.
+                    dialog = ImageNoticeDialog(
+                        payDialog.activity,
+                        R.drawable.img_pay_fail,
+                        LocaleManager.getText("pay_failed"),
+                        payResult.message ?: "",
+                        LocaleManager.getText("ok"),
+                        false
+                    )
+                    // After an account error, confirming logs the user out without a further
+                    // prompt.
+                    dialog.onConfirm = {
+                        dialog.dismiss()
+                        SdkLoginManager.instance.logoutWithoutConfirm()
+                    }
+                    dialog.show()
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+
+
+    /**
+     * 网络拉起商品之前先检测用户的币余额，如果用户的币持有数余额大于等于当前用户币所能持有的上限，则提示当前用户的币已经达上限，无法充值
+     *
+     */
+    private class CoinBalanceConsumer(
+        private val payDialog: PayDialog,
+        private val loadingDialog: LoadingDialog
+    ) : Consumer<BaseEntity<WalletInfo>> {
+        override fun accept(entity: BaseEntity<WalletInfo>) {
+            // A missing wallet or coin entry reads as 0 for both values, so 0 >= 0 holds and a
+            // coin-tab payment is refused. For example, coinNum 0 and coinLimit 0 block it, while
+            // coinNum 50 and coinLimit 100 let it through.
+            val coinNum = entity.data?.coin?.coinNum ?: 0L
+            val coinLimit = entity.data?.coin?.coinLimit ?: 0L
+            // 如果当前账户币持有数已经超过或等于上限，且当前需要支付的是币类商品，则提示当前用户的币已经达上限，无法充值
+            if (payDialog.mSelectedTab == 1
+                && coinNum >= coinLimit)
+            {
+                // The loading dialog is dismissed on every exit: this limit branch, the oversea
+                // branch, the pay-way result and the request failure.
+                loadingDialog.dismiss()
+                AppUtils.showToast(
+                    LocaleManager.getText("zennorio_over_coin_limit")
+                )
+                return
+            }
+            // 去查支付列表
+            if (AppConfig.isOversea) {
+                // 海外版跳过查支付通道列表，直接支付
+                loadingDialog.dismiss()
+                payDialog.pay()
+                return
+            }
+            // 不跳过，需要检查支付列表
+            AppUtils.applySchedulers(
+                payDialog.payViewModel.getPayModel().getPayWays()
+            ).subscribe(
+                Consumer<BaseEntity<CheckPayWayEntity>> {
+                    loadingDialog.dismiss()
+                    val payWays = it.data?.payWays
+                    // Only a null list shows the toast. An empty list still opens the selection
+                    // dialog.
+                    if (payWays != null) {
+                        PaySelectDialog(
+                            payDialog.payViewModel,
+                            payWays,
+                            payDialog.selectedItem!!,
+                            payDialog.payHolder,
+                            payDialog.dialogOnTouch,
+                            payDialog.mSelectedTab == 0
+                        ).show()
+                    } else {
+                        AppUtils.showToast(LocaleManager.getText("pay_no_available_pay_way"))
+                    }
+                },
+                LoginStatusErrorConsumer(mBlock = { _, _ -> loadingDialog.dismiss() })
+            ).disposeOnDestroy(payDialog.activity)
+        }
+    }
+
+    /**
+     * 关闭loading
+     */
+    private class OnLoginErrorDismiss(
+        private val loadingDialog: LoadingDialog
+    ): (Int, String) -> Unit {
+        /**
+         * The error code and message are ignored. Only the loading dialog is closed.
+         */
+        override fun invoke(p1: Int, p2: String) {
+            loadingDialog.dismiss()
+        }
+
+    }
+
+    /**
+     * 切换"无限时长"特权的提示气泡：已显示则关闭，否则显示
+     */
+    private class UnlimitedTimeTooltipShower(private val payDialog: PayDialog) : () -> Unit {
+        override fun invoke() {
+            // A second tap while the bubble is showing only closes it and does not reopen it.
+            if(payDialog.payTipPopup?.isShowing == true) {
+                payDialog.payTipPopup?.dismiss()
+                return
+            }
+            // The row stays selected while the bubble is shown. The dismiss listener below clears
+            // it.
+            payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime)!!.isSelected =
+                true
+            payDialog.payTipPopup =
+                ArrowTipPopup.showArrowTip(
+                    payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime)!!,
+                    LocaleManager.getText("goods_page_playcard_unlimited_play_time_privilege_tooltip"),
+                    arrowDirection = 3,
+                    paddingLeft = 12,
+                    paddingTop = 12,
+                    paddingRight = 12,
+                    paddingBottom = 12,
+                    maxWidth = 184,
+                    radiusPx = 4.0f,
+                    arrowWidthPx = 17.32f,
+                    arrowHeightPx = 6.0f,
+                    strokeWidthPx = 0.0f,
+                    marginOfTipPx = 4.0f,
+                    solidColor = R.color.black_alpha_80,
+                    strokeColor = R.color.transparent,
+                    )
+            payDialog.payTipPopup?.setOnDismissListener {
+                payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeUnlimitedTime)!!.isSelected =
+                    false
+            }
+            // Tapping the bubble itself also closes it.
+            payDialog.payTipPopup?.contentView?.let { view ->
+                view.setOnClick {
+                    if(payDialog.payTipPopup?.isShowing == true) {
+                        payDialog.payTipPopup?.dismiss()
+                    }
+                }
+            }
+        }
+    }
+}
+
+// Click Action
+internal class PayClickAction(private val payDialog: PayDialog) : () -> Unit {
+
+    override fun invoke() {
+
+        // 商品
+        if (payDialog.selectedItem == null) {
+            ToastHelper.showToast(payDialog.context, LocaleManager.getText("toast_please_select_goods"))
+            return
+        }
+
+        // 支付按钮不可用时提示时长超限
+        if (payDialog.findViewById<TextView>(R.id.tv_pay)!!.isSelected == false) {
+            // When the pay button is not selected, the click always ends here. The toast appears
+            // only if card info is available.
+            payDialog.payViewModel.playCard?.let {
+                AppUtils.showToast(LocaleManager.format("pay_card_time_over_limit_toast", it.playCardLimit))
+            }
+            return
+        }
+
+        val isPayTip: Boolean = Box.getBoolean("teenager_pay_tip", false)
+        // Tab 0 reports 1 and 4 and any other tab reports 2 and 1. The click is tracked before any
+        // request, so it counts even if payment later fails.
+        TrackUtils.track(ActionType.PLAYER_RECHARGE_CLICK, TrackPlayerRechargeClick(1, if (payDialog.mSelectedTab == 0) 1 else 2, if (payDialog.mSelectedTab == 0) 4 else 1, payDialog.selectedItem?.goodsCount, payDialog.selectedItem?.priceTier, payDialog.selectedItem?.productId), false) // 上报支付按钮点击事件
+        // The adult check runs only on tab 0 and only when the teenager_pay_tip flag is set, which
+        // defaults to false.
+        if (payDialog.mSelectedTab == 0 && isPayTip) {
+            val loading = LoadingDialog(payDialog.context, false)
+            loading.show()
+
+            // The loading dialog stays up until notifyWalletChanged receives it, or until
+            // AdultInfoConsumer dismisses it to show the under-age prompt.
+            AppUtils.applySchedulers(RetrofitClient.getService(OrderApi::class.java).getAdultInfo())
+                    .subscribe(AdultInfoConsumer<Any>(this, loading), LoginStatusErrorConsumer(false, false, LoginErrorHandler(this, loading)))
+            
+        } else {
+            val loading = LoadingDialog(payDialog.context, false)
+            loading.show()
+            payDialog.fetchWallet(loading)
+        }
+    }
+
+    internal class AdultInfoConsumer<T>(private val action: PayClickAction, private val loading:LoadingDialog) : Consumer<BaseEntity<AdultInfo>> {
+        override fun accept(entity: com.landaren.zennorio.commonlib.http.entity.BaseEntity<com.landaren.zennorio.interfaces.pay.http.entity.AdultInfo>) {
+            // Only an explicit adult == false stops the flow. Null data or a null adult flag goes
+            // straight on to payment.
+            if (entity.data?.adult == false) {
+                loading.dismiss()
+
+                // 显示Dialog
+                val messageDialog = MessageRemarkDialog(action.payDialog.activity)
+                messageDialog.title = LocaleManager.getText("comm_dialog_title_tip")
+                messageDialog.message = entity?.data?.msg ?: ""
+                // The dialog cannot be cancelled, so only its buttons close it. Back simply closes
+                // it, since loading is already dismissed.
+                messageDialog.setCancelable(false)
+                messageDialog.cancelVisible = true
+                messageDialog.cancelText = LocaleManager.getText("common_back")
+                messageDialog.confirmText = LocaleManager.getText("pay_continue_pay")
+                messageDialog.onConfirm = ContinuePayAction(this, entity)
+                messageDialog.show()
+            } else {
+                action.payDialog.fetchWallet(loading)
+            }
+
+        }
+
+        class ContinuePayAction(private val consumer:AdultInfoConsumer<*>, private val entity: BaseEntity<AdultInfo>) : () -> Unit {
+
+            override fun invoke() {
+                // The loading dialog was dismissed before the prompt appeared, so it is shown
+                // again before being handed on.
+                consumer.loading.show()
+                consumer.action.payDialog.fetchWallet(consumer.loading)
+
+            }
+        }
+    }
+
+    class LoginErrorHandler(private val action: PayClickAction, private val loading:LoadingDialog) : (Int, String) -> Unit {
+
+        override fun invoke(code: Int, msg: String) {
+            // A login or request error does not block payment. The flow continues exactly as for
+            // an adult account.
+            action.payDialog.fetchWallet(loading)
+        }
+    }
+}
+
+internal class FastChannelTooltip(private val payDialog: PayDialog) : () -> Unit {
+
+    override fun invoke() {
+        // A second tap while the tooltip is showing only closes it.
+        if (payDialog.playCardPopup?.isShowing == true) {
+            payDialog.playCardPopup?.dismiss()
+            return
+        }
+
+        // The row stays selected while the tooltip is shown. EnqueueSpeedUpDismissListener clears
+        // the selection on every dismissal.
+        payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp)!!.isSelected = true
+        val name = if (payDialog.mSelectedTab == 0) {
+            LocaleManager.getText("goods_page_playcard_fast_channel_privilege_tooltip")
+        } else {
+            LocaleManager.getText("goods_page_mi_coin_speed_up_privilege_tooltip")
+        }
+        payDialog.playCardPopup = ArrowTipPopup.showArrowTip(payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp)!!, name, false, 3, 12, 12, 12, 12, 184, 4F, 17.32F, 6F, 0.toFloat(), 4F, R.color.black_alpha_80, R.color.transparent)
+        payDialog.playCardPopup?.setOnDismissListener(EnqueueSpeedUpDismissListener(this))
+        payDialog.playCardPopup?.contentView?.let { it: View ->
+            it.setOnClick(DismissEnqueueTooltipAction(this))
+        }
+
+    }
+
+
+    private class EnqueueSpeedUpDismissListener(private val tooltip: FastChannelTooltip) : PopupWindow.OnDismissListener {
+        override fun onDismiss() {
+            // Clears the row's selected state whenever the speed-up popup closes, however it was
+            // closed.
+            tooltip.payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeEnqueueSpeedUp)!!.isSelected = false
+        }
+    }
+
+    private class DismissEnqueueTooltipAction(private val tooltip: FastChannelTooltip) : () -> Unit {
+        override fun invoke() {
+            // Does nothing when the popup is absent or already hidden.
+            if (tooltip.payDialog.playCardPopup?.isShowing == true) {
+                tooltip.payDialog.playCardPopup?.dismiss()
+            }
+        }
+    }
+}
+
+// Tooltip
+internal class FirstDayFreeTooltip(private val payDialog: PayDialog) : () -> Unit {
+
+    override fun invoke() {
+        if (payDialog.coinPopup?.isShowing == true) {
+            payDialog.coinPopup?.dismiss()
+            return
+        }
+
+        // The row stays selected while the tooltip is shown. DismissListener clears the selection
+        // on every dismissal.
+        payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree)!!.isSelected = true
+        payDialog.coinPopup = ArrowTipPopup.showArrowTip(payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree)!!, LocaleManager.getText("goods_page_playcard_privilege_first_day_free_tooltip"), false, 3, 12, 12, 12, 12, 184, 4F, 17.32F, 6F, 0.toFloat(), 4F, R.color.black_alpha_80, R.color.transparent)
+        payDialog.coinPopup?.setOnDismissListener(DismissListener(this))
+        payDialog.coinPopup?.contentView?.let { it: View ->
+            it.setOnClick(ContentClickDismiss(this))
+        }
+
+    }
+
+    private class DismissListener(private val tooltip: FirstDayFreeTooltip) : PopupWindow.OnDismissListener {
+        override fun onDismiss() {
+            tooltip.payDialog.findViewById<LinearLayout>(R.id.llPayDialogPrivilegeFirstDayFree)!!.isSelected = false
+        }
+    }
+
+    private class ContentClickDismiss(private val tooltip: FirstDayFreeTooltip) : () -> Unit {
+        override fun invoke() {
+            if (tooltip.payDialog.coinPopup?.isShowing == true) {
+                tooltip.payDialog.coinPopup?.dismiss()
             }
         }
     }

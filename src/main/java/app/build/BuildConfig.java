@@ -11,4 +11,5 @@ public final class BuildConfig {
     public static final boolean module_instantLaunch = false;
     public static final boolean module_settingRewardZeroNotice = false;
     public static final boolean module_popNotifications = false;
+    public static final boolean module_fetchStorePageResource = true;
 }

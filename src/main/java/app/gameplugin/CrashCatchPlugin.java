@@ -67,6 +67,12 @@ public class CrashCatchPlugin implements PluginLifecycle {
 
     public boolean enabled = true;
 
+    public boolean initCalled = false;
+
+    public boolean inMainProcess = false;
+
+    public boolean autoStart = true;
+
 
     public AgilePluginManager pluginIManager = AgilePluginManager.instance();
 

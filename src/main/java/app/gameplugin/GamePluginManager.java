@@ -36,7 +36,7 @@ import app.plugin.support.ReportUtils;
 
 import path.PathManager;
 
-import res.ResourceIds;
+import res.R;
 
 import model.InstallResult;
 
@@ -79,6 +79,7 @@ public class GamePluginManager implements PluginLifecycle {
     public boolean inMainProcess = false;
     public boolean initCalled = false;
     public boolean autoStart = true;
+    public boolean autoUpdateRequested = false;
     public boolean verbose = false;
     public int baseVersionCode = -1;
     public InitListener initListener;
@@ -236,7 +237,7 @@ public class GamePluginManager implements PluginLifecycle {
                     } else {
                         if (failedInstallResult != null) {
                             Log.e(CHECK_TAG, "initPlugin fail...!");
-                            String msg = hostApplication.getString(ResourceIds.PluginStringRes.wl_plugin_install_fail, failedInstallResult.errorCode);
+                            String msg = hostApplication.getString(R.string.wl_plugin_install_fail, failedInstallResult.errorCode);
                             notifyError(listener, failedInstallResult.installResultCode, msg);
                         }
                     }
@@ -368,7 +369,7 @@ public class GamePluginManager implements PluginLifecycle {
                 Object listener = item.getValue();
                 if (listener != null && failedInstallResult != null) {
                     String msg = hostApplication.getString(
-                            ResourceIds.PluginStringRes.wl_plugin_install_fail,
+                            R.string.wl_plugin_install_fail,
                             failedInstallResult.errorCode);
                     if (listener instanceof WLCGResultListener) {
                         ((WLCGResultListener) listener).error(failedInstallResult.installResultCode, msg);

@@ -7,16 +7,16 @@ import android.content.pm.ComponentInfo;
 import java.util.List;
 
 /**
- * filters and receiver start null. Only owner and component are set on construction.
+ * filters and receiver start null. Only range and component are set on construction.
  */
 public final class ComponentRecord {
-    public ComponentOwner owner;
+    public PluginPackage range;
     public List<IntentFilter> filters;
     public ComponentInfo component;
     public BroadcastReceiver receiver;
 
-    public ComponentRecord(ComponentOwner owner, ComponentInfo component){
-        this.owner = owner;
+    public ComponentRecord(PluginPackage range, ComponentInfo component){
+        this.range = range;
         this.component = component;
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 
-import app.log.Logger;
+import app.plugin.support.Logger;
 import app.plugin.LogTagFactory;
 import app.plugin.ProcessUtils;
 

@@ -15,12 +15,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import api.PluginInitListener;
-import app.log.Logger;
+import app.plugin.support.Logger;
 import model.InstallResult;
 import model.PluginInfo;
 import app.plugin.LogTagFactory;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.install.InstallMode;
 import com.calbetra.agileplugin.install.InstallStep;
 
 /**
@@ -97,7 +98,7 @@ public final class DynamicProxyHelper {
 		if (!pluginInfo.installEnabled) {
 			return;
 		}
-		if (AgilePluginManager.instance().isPluginReady(pluginInfo.pluginName)) {
+		if (AgilePluginManager.instance().isPluginReady(pluginInfo.name)) {
 			dispatchBroadcast(pluginInfo, intent, context);
 		} else {
 			AgilePluginManager.instance().install(pluginInfo, new PluginInitListener() {
@@ -108,14 +109,14 @@ public final class DynamicProxyHelper {
 
 				@Override
 				public void onInitFailure(InstallResult result) {
-					Logger.debug(TAG, "send broadcast to static receiver, install third " + pluginInfo.pluginName + " fail, installResult: " + result.toString());
+					Logger.debug(TAG, "send broadcast to static receiver, install third " + pluginInfo.name + " fail, installResult: " + result.toString());
 				}
 
 				@Override
 				public void onInitSuspend(InstallResult result) {
 				}
 			}, null);
-			Logger.info(TAG, "send broadcast to static receiver,  plugin install: " + pluginInfo.pluginName + " intent: " + intent);
+			Logger.info(TAG, "send broadcast to static receiver,  plugin install: " + pluginInfo.name + " intent: " + intent);
 		}
 	}
 
@@ -127,7 +128,7 @@ public final class DynamicProxyHelper {
 		if (pluginInfo == null || TextUtils.isEmpty(component) || intent == null || context == null) {
 			return;
 		}
-		if (AgilePluginManager.instance().isPluginReady(pluginInfo.pluginName)) {
+		if (AgilePluginManager.instance().isPluginReady(pluginInfo.name)) {
 			dispatchBroadcastToReceiver(pluginInfo, component, intent, context);
 		} else {
 			AgilePluginManager.instance().install(pluginInfo, new PluginInitListener() {
@@ -138,19 +139,19 @@ public final class DynamicProxyHelper {
 
 				@Override
 				public void onInitFailure(InstallResult result) {
-					Logger.debug(TAG, "send broadcast to one receiver, install third " + pluginInfo.pluginName + " fail, installResult: " + result.toString());
+					Logger.debug(TAG, "send broadcast to one receiver, install third " + pluginInfo.name + " fail, installResult: " + result.toString());
 				}
 
 				@Override
 				public void onInitSuspend(InstallResult result) {
 				}
 			}, null);
-			Logger.info(TAG, "send broadcast to one receiver, plugin install: " + pluginInfo.pluginName + " intent: " + intent);
+			Logger.info(TAG, "send broadcast to one receiver, plugin install: " + pluginInfo.name + " intent: " + intent);
 		}
 	}
 
 	public static void dispatchBroadcastToReceiver(PluginInfo pluginInfo, String component, Intent intent, Context context) {
-		AgilePlugin loadedPlugin = AgilePluginManager.instance().getPlugin(pluginInfo.pluginName);
+		AgilePlugin loadedPlugin = AgilePluginManager.instance().getPlugin(pluginInfo.name);
 		if (loadedPlugin == null) {
 			return;
 		}
@@ -166,7 +167,7 @@ public final class DynamicProxyHelper {
 	}
 
 	public static void dispatchBroadcast(PluginInfo pluginInfo, Intent intent, Context context) {
-		AgilePlugin loadedPlugin = AgilePluginManager.instance().getPlugin(pluginInfo.pluginName);
+		AgilePlugin loadedPlugin = AgilePluginManager.instance().getPlugin(pluginInfo.name);
 		if (loadedPlugin == null) {
 			return;
 		}
@@ -192,13 +193,13 @@ public final class DynamicProxyHelper {
 	 */
 	public static void startPluginActivity(PluginInfo pluginInfo, Context context, Intent intent, IntentStarter intentStarter) {
 		intent.putExtra("agile_plugin_info", pluginInfo.toBundle());
-		ComponentRecord activityComponent = findActivityInfo(context, pluginInfo.pluginName, intent);
+		ComponentRecord activityComponent = findActivityInfo(context, pluginInfo.name, intent);
 		if (activityComponent == null) {
 			Logger.debug(TAG, "start activity: " + intent + ", dynamic activity info is null, try to load plugin info.");
 			installThenRun(pluginInfo, new Runnable() {
 				@Override
 				public void run() {
-					ComponentRecord info = loadActivityInfo(context, pluginInfo.pluginName, intent);
+					ComponentRecord info = loadActivityInfo(context, pluginInfo.name, intent);
 					if (info != null) {
 						Logger.debug(TAG, "start activity: " + intent + ", dynamic activity info: " + info.component.name + ", start it.");
 						try {
@@ -226,13 +227,13 @@ public final class DynamicProxyHelper {
 	public static ComponentName startProxyService(PluginInfo pluginInfo, Intent intent, Context context) {
 		if (pluginInfo != null && intent != null && context != null) {
 			intent.putExtra("agile_plugin_info", pluginInfo.toBundle());
-			ComponentRecord component = findServiceInfo(context, pluginInfo.pluginName, intent);
+			ComponentRecord component = findServiceInfo(context, pluginInfo.name, intent);
 			if(component == null) {
 				Logger.debug(TAG, "start service: " + intent + ", dynamic service info is null, try to load plugin info.");
 				installThenRun(pluginInfo, new Runnable() {
 					@Override
 					public void run() {
-						ComponentRecord info = loadServiceInfo(context, pluginInfo.pluginName, intent);
+						ComponentRecord info = loadServiceInfo(context, pluginInfo.name, intent);
 						if(info != null) {
 							Logger.debug(TAG, "start service: " + intent + ", dynamic service info: " + info.component.name + ", start it.");
 							try {
@@ -267,7 +268,7 @@ public final class DynamicProxyHelper {
 
 	public static Uri mapProviderUri(PluginInfo pluginInfo, Uri uri) {
 		if (pluginInfo != null && uri != null) {
-			if (AgilePluginManager.instance().isPluginReady(pluginInfo.pluginName)) {
+			if (AgilePluginManager.instance().isPluginReady(pluginInfo.name)) {
 				String uriStr = uri.toString();
 				String authority = null;
 				if (!TextUtils.isEmpty(uriStr)) {
@@ -283,7 +284,7 @@ public final class DynamicProxyHelper {
 						}
 					}
 				}
-				ComponentRecord component = findProviderInfo(pluginInfo.pluginName, authority);
+				ComponentRecord component = findProviderInfo(pluginInfo.name, authority);
 				ProviderInfo dynamicProvider = null;
 				if (component != null) {
 					ComponentRegistry componentRegistry = ProxyManager.getInstance().registry;
@@ -295,15 +296,15 @@ public final class DynamicProxyHelper {
 					}
 				}
 				if (dynamicProvider == null) {
-					Logger.debug(TAG, "call plugin provider dynamic provider not find, plugin: " + pluginInfo.pluginName + " uri: " + uri);
+					Logger.debug(TAG, "call plugin provider dynamic provider not find, plugin: " + pluginInfo.name + " uri: " + uri);
 					return uri;
 				} else {
 					String uriString = uri.toString();
 					int splitPos = uriString.indexOf("://") + 3;
-					return Uri.parse(uriString.substring(0, splitPos) + dynamicProvider.authority + "/" + pluginInfo.pluginName + "/" + uriString.substring(splitPos));
+					return Uri.parse(uriString.substring(0, splitPos) + dynamicProvider.authority + "/" + pluginInfo.name + "/" + uriString.substring(splitPos));
 				}
 			} else {
-				Logger.debug(TAG, "call plugin provider plugin not install: " + pluginInfo.pluginName + " uri: " + uri);
+				Logger.debug(TAG, "call plugin provider plugin not install: " + pluginInfo.name + " uri: " + uri);
 				return uri;
 			}
 		} else {
@@ -375,13 +376,13 @@ public final class DynamicProxyHelper {
 		if (pluginInfo != null && intent != null && context != null) {
 			intent.putExtra("agile_plugin_info", pluginInfo.toBundle());
 
-			ComponentRecord component = findServiceInfo(context, pluginInfo.pluginName, intent);
+			ComponentRecord component = findServiceInfo(context, pluginInfo.name, intent);
 			if (component == null) {
 				Logger.debug(TAG, "bind service: " + intent + ", dynamic service info is null, try to load plugin info.");
 				installThenRun(pluginInfo, new Runnable() {
 					@Override
 					public void run() {
-						ComponentRecord info = loadServiceInfo(context, pluginInfo.pluginName, intent);
+						ComponentRecord info = loadServiceInfo(context, pluginInfo.name, intent);
 						if (info != null) {
 							Logger.debug(TAG, "bind service: " + intent + ", dynamic service info: " + info.component.name + ", start it.");
 							try {
@@ -426,7 +427,7 @@ public final class DynamicProxyHelper {
 	 * logged.
 	 */
 	public static void installThenRun(PluginInfo pluginInfo, final Runnable action) {
-		AgilePluginManager.instance().install(pluginInfo, InstallStep.INSTALL_LOADED_APK, new PluginInitListener() {
+		AgilePluginManager.instance().install(pluginInfo, InstallMode.INSTALL_LOADED_APK, new PluginInitListener() {
 			@Override
 			public void onInitSuccess(InstallResult result) {
 				AgilePluginManager.instance().removePluginInitListener(result.pluginName, this);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.log.Logger;
+import app.plugin.support.Logger;
 import model.PluginInfo;
 import app.plugin.LogTagFactory;
 import app.plugin.ProcessUtils;
@@ -51,7 +51,7 @@ public final class IntentDispatcher {
                 }
 			}
 		} else {
-			Logger.warn("sendBroadcastToStaticReceiver action null, intent:" + intent);
+			Logger.warn(LogTagFactory.create("IntentDispatcher"), "sendBroadcastToStaticReceiver action null, intent:" + intent);
 		}
 	}
 

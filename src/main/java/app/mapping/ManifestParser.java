@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import log.Logger;
+import app.plugin.support.Logger;
 
 /**
  * Reads intent filters from a binary manifest and attaches them to records already built from
@@ -235,7 +235,7 @@ public final class ManifestParser {
                 skipElement(parser);
             } else {
                 // Unknown children are logged and skipped whole, not treated as failures.
-                Logger.warning("ManifestParser", "Unknown element under <intent-filter>: " + parser.getName() + " " + parser.getPositionDescription());
+                Logger.warn("ManifestParser", "Unknown element under <intent-filter>: " + parser.getName() + " " + parser.getPositionDescription());
                 skipElement(parser);
             }
         }

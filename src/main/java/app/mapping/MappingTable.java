@@ -5,7 +5,7 @@ import android.content.pm.ServiceInfo;
 import android.util.Log;
 
 import app.plugin.LogTagFactory;
-import log.Logger;
+import app.plugin.support.Logger;
 
 import java.nio.Buffer;
 import java.nio.MappedByteBuffer;

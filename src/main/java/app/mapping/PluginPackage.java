@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import log.Logger;
+import app.plugin.support.Logger;
 import app.plugin.LogTagFactory;
 
 public class PluginPackage {

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.ServiceInfo;
 
-import log.Logger;
+import app.plugin.support.Logger;
 import model.PluginInfo;
 import app.plugin.FileDigest;
 import app.plugin.LogTagFactory;
@@ -94,13 +94,13 @@ public class ProxyManager {
             String processName = getComponentKey(component);
             // service slots follow the activity slots in the mapping table
             int baseSlot = store.activities.size();
-            RangeGroup rangeGroup = store.serviceRanges.get(processName);
+            MappingTable.Range rangeGroup = store.serviceRanges.get(processName);
             // Example: apk "/p/a.apk", class "com.x.Svc" and process "com.x:s" give
             // "/p/a.apk_com.x.Svc_com.x:s". Its MD5 is looked up within that process's range
             // group.
             String composited = component.range.apkPath + "_"
                     + component.component.name + "_" + processName;
-            int slot = store.lookupIndex(baseSlot, rangeGroup, FileDigest.md5OfBytes(composited.getBytes()));
+            int slot = store.search(baseSlot, rangeGroup, FileDigest.md5OfBytes(composited.getBytes()));
             // A negative slot means no stub is mapped, so the result stays null.
             if (slot >= 0) {
                 serviceInfo = store.services.get(slot);
@@ -133,11 +133,11 @@ public class ProxyManager {
             String processMode = processName + "_" + mode;
             // Activity slots start at 0, ahead of the service slots.
             int baseSlot = 0;
-            RangeGroup rangeGroup = store.activityRanges.get(processMode);
+            MappingTable.Range rangeGroup = store.activityRanges.get(processMode);
             String composited = component.range.apkPath + "_"
                     + component.component.name + "_" + processName
                     + "_" + mode;
-            int slot = store.lookupIndex(baseSlot, rangeGroup, FileDigest.md5OfBytes(composited.getBytes()));
+            int slot = store.search(baseSlot, rangeGroup, FileDigest.md5OfBytes(composited.getBytes()));
             if (slot >= 0) {
                 activityInfo = store.activities.get(slot);
             }

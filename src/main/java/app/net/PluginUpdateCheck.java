@@ -32,6 +32,7 @@ import download.PluginUpdateCallback;
 import download.PluginVersionCallback;
 import protocol.AppInfoProvider;
 import protocol.PluginUpdateActionProtocol;
+import protocol.AutoUpdateProtocol;
 import protocol.PluginUpdateProtocol;
 import protocol.PluginUpdater;
 import protocol.ServiceLocator;
@@ -49,7 +50,7 @@ import java.util.List;
  */
 
 @Deprecated
-public final class PluginUpdateCheck implements PluginUpdateProtocol {
+public final class PluginUpdateCheck implements PluginUpdateProtocol, AutoUpdateProtocol {
 
     public String logTag = PluginLogTag.buildTag("PluginUpdateCheck");
 
@@ -220,7 +221,7 @@ public final class PluginUpdateCheck implements PluginUpdateProtocol {
 
         PluginUpdater pluginUpdater = ServiceLocator.getService(PluginUpdater.class);
         if (pluginUpdater != null) {
-            pluginUpdater.requestPluginVersions(hostApplication, agilePlugin, baseVersionCode, new PluginVersionCallback() {
+            pluginUpdater.start(hostApplication, agilePlugin, baseVersionCode, new PluginVersionCallback() {
                 @Override
                 public void onPluginVersions(List<PluginVersionBean> pluginVersionList) {
                     // A null or empty list answers 0 and sends no report.

@@ -44,16 +44,16 @@ public final class AHDiffApplier implements kgp {
             newFriendsFile = new TempFile("AHDiffApplier", "newFriendsFile.temp");
             // The result temp file is cleared before patching so only this run's output is read
             // back.
-            newFriendsFile.file.delete();
+            newFriendsFile.tempFile.delete();
             //save patch stream 2 a file
             patchFile = new TempFile("AHDiffApplier", "patch.temp");
-            oss = new FileOutputStream(patchFile.file);
+            oss = new FileOutputStream(patchFile.tempFile);
             uka.uka(patchStream, oss);
 
             String oldIn = oldFile.getAbsolutePath();
             Log.d(TAG, "start patch");
             // The result is read only after a zero code; nothing reaches outputStream on failure.
-            int code = HPatch.patch(oldIn, patchFile.file.getAbsolutePath(), newFriendsFile.file.getAbsolutePath(), 1024 * 512);
+            int code = HPatch.patch(oldIn, patchFile.tempFile.getAbsolutePath(), newFriendsFile.tempFile.getAbsolutePath(), 1024 * 512);
             Log.d(TAG, "end patch:" + code);
             if (code != 0) {
                 throw new IOException("apply new file fail,code=" + code);
@@ -61,7 +61,7 @@ public final class AHDiffApplier implements kgp {
 
             //read a file 2 stream
 
-            nis = new FileInputStream(newFriendsFile.file);
+            nis = new FileInputStream(newFriendsFile.tempFile);
 
             uka.uka(nis, outputStream);
             Log.d(TAG, "save 2file success");

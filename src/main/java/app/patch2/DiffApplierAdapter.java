@@ -6,6 +6,7 @@ import com.google.uka.uka.uka;
 import applier.BaseDeltaApplier;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -26,7 +27,7 @@ public final class DiffApplierAdapter extends BaseDeltaApplier {
      * @param newFile              根据diff output stream
      */
     @Override
-    public void applyDelta(File oldFile, InputStream patchFileInputStream, OutputStream newFile) {
+    public void applyDelta(File oldFile, InputStream patchFileInputStream, OutputStream newFile) throws IOException {
         // Each call builds a fresh AHDiffApplier through this anonymous uka and passes all three
         // arguments on unchanged.
         new uka() {

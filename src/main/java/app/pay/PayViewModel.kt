@@ -1,11 +1,12 @@
 package app.pay
 
-import account.AccountManager
+import app.h5log.LoginManager2
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import net.garrobex.QueueNewsApi
 import com.landaren.zennorio.commonlib.bean.QueueNewsReqBody
 import com.landaren.zennorio.commonlib.bean.QueueNewsRow
+import com.landaren.zennorio.commonlib.bean.StorePage
 import com.landaren.zennorio.commonlib.bean.QueueNewsType
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.http.entity.CardInfo
@@ -24,7 +25,7 @@ import com.landaren.gamecloud.torvinor.LoginStatusErrorConsumer
 import com.landaren.gamecloud.pay.module.Type
 import app.build.BuildConfig
 import app.language.LocaleManager
-import lifecycle.disposeOnDestroy
+import app.page.lifecycle.disposeOnDestroy
 import maintenance.MaintenanceDialog
 import network.RetrofitClient
 import app.pay2.PayNoticeDialog
@@ -32,7 +33,7 @@ import app.payment.PayRepository
 import service.registry.ServiceRegistry
 import app.util4.AppUtils
 import app.util4.StickyLiveData
-import util.mainHandler
+import app.util4.AppUtils.mainHandler
 import io.reactivex.functions.Consumer
 import java.io.Serializable
 
@@ -68,6 +69,10 @@ class PayViewModel : ViewModel(), Serializable {
     val clientPayResultData = StickyLiveData<PayResult2>()
     val checkPayResultData = StickyLiveData<PayResult2?>()
     val dismissData = StickyLiveData<Boolean?>()
+    // The store page PayCommonManager fetched for this dialog
+    val storePageData = StickyLiveData<StorePage?>()
+    // Posted once the user confirms the pay success notice
+    val payFinishedData = StickyLiveData<Boolean>()
 
     // --- Models ---
     private val payModel = PayRepository()
@@ -117,14 +122,14 @@ class PayViewModel : ViewModel(), Serializable {
 
         // Ties the subscription to the activity's lifecycle. activity must be assigned before any
         // loader runs, or the lateinit access throws.
-        disposeOnDestroy(disposable, activity)
+        disposable.disposeOnDestroy(activity)
     }
 
     /**
      * Fetches the user's wallet info from the server.
      */
     fun fetchWalletInfo(highlight: Int = 0) {
-        val disposable = walletModel.getWalletInfo(highlight).subscribe(
+        val disposable = walletModel.fetchWallet(highlight).subscribe(
             { result ->
                 walletInfo = result.data
                 // walletInfo is assigned before posting, so observers that read playCard see the
@@ -149,7 +154,7 @@ class PayViewModel : ViewModel(), Serializable {
             }
         )
 
-        disposeOnDestroy(disposable, activity)
+        disposable.disposeOnDestroy(activity)
     }
 
     /**
@@ -158,7 +163,7 @@ class PayViewModel : ViewModel(), Serializable {
     fun loadPayItems(highlight: Int) {
         // Oversea builds skip price tiers and turn the goods into pay items through ComboCompact.
         if (BuildConfig.isOversea) {
-            val disposable = AppUtils.applySchedulers(payModel.getAllGoods())
+            val disposable = AppUtils.applySchedulers(payModel.getAllGoodItems())
                 .subscribe(
                     ProductListLoader(highlight),
                     LoginStatusErrorConsumer { _, message ->
@@ -166,10 +171,10 @@ class PayViewModel : ViewModel(), Serializable {
                     }
                 )
 
-            disposeOnDestroy(disposable, activity)
+            disposable.disposeOnDestroy(activity)
             return
         }
-        val disposable = AppUtils.applySchedulers(payModel.listPriceTier())
+        val disposable = AppUtils.applySchedulers(payModel.getPriceTiers())
         .subscribe(
             { result ->
             tiers = result
@@ -180,7 +185,7 @@ class PayViewModel : ViewModel(), Serializable {
         }, LoginStatusErrorConsumer { _, message ->
             goodsData.postValue(null)
         })
-        disposeOnDestroy(disposable, activity)
+        disposable.disposeOnDestroy(activity)
     }
 
     /**
@@ -218,8 +223,8 @@ class PayViewModel : ViewModel(), Serializable {
     private fun checkOrder(orderId: String) {
         val disposable = AppUtils.applySchedulers(
             payModel.checkOrder(
-                AccountManager.getUserId(),
-                AccountManager.getToken(),
+                LoginManager2.getUserId(),
+                LoginManager2.getChannelToken(),
                 orderId,
                 "clgm_cn"
             )
@@ -258,7 +263,7 @@ class PayViewModel : ViewModel(), Serializable {
                 }
             }
         )
-        disposeOnDestroy(disposable, activity)
+        disposable.disposeOnDestroy(activity)
     }
 
     /**
@@ -310,7 +315,7 @@ class PayViewModel : ViewModel(), Serializable {
             }
         )
 
-        disposeOnDestroy(disposable, activity)
+        disposable.disposeOnDestroy(activity)
     }
 
     /**
@@ -361,9 +366,9 @@ class PayViewModel : ViewModel(), Serializable {
      * Fetches the full product list from the API.
      */
     private fun reloadGoods(highlight: Int) {
-        val disposable = AppUtils.applySchedulers(payModel.getAllGoods()).subscribe(
+        val disposable = AppUtils.applySchedulers(payModel.getAllGoodItems()).subscribe(
             { result ->
-                goods = result.data?.toItemBean(activity.applicationContext, tiers, highlight)
+                goods = result.data?.toItemBean(activity.applicationContext, tiers, highlight)?.payItemBeanList
                 goodsData.postValue(goods)
             },
             LoginStatusErrorConsumer { _, message ->
@@ -371,7 +376,7 @@ class PayViewModel : ViewModel(), Serializable {
                 goodsData.postValue(null)
             }
         )
-        disposeOnDestroy(disposable, activity)
+        disposable.disposeOnDestroy(activity)
     }
 
     fun getPayModel(): PayRepository {
@@ -388,8 +393,8 @@ class PayViewModel : ViewModel(), Serializable {
         private val productID: String,
         private val paymentType: Int,
         private val openDeduceCountFlag: Boolean,
-    ) : Consumer<BaseEntity<CreateOrderEntity?>> {
-        override fun accept(result: BaseEntity<CreateOrderEntity?>) {
+    ) : Consumer<BaseEntity<CreateOrderEntity>> {
+        override fun accept(result: BaseEntity<CreateOrderEntity>) {
             // Without encodeOrder nothing is reported or posted, so observers of
             // clientPayResultData get no result for this order.
             if (result.data?.encodeOrder != null) {
@@ -408,7 +413,7 @@ class PayViewModel : ViewModel(), Serializable {
                     ServiceRegistry.loadFirst(ComboCompact::class.java)?.payWithPlat(
                         activity,
                         paymentType,
-                        result.data!!.encodeOrder,
+                        result.data!!.encodeOrder!!,
                         openDeduceCountFlag,
                         object : SdkPayCallback {
                             override fun onUnknown(msg: String?) {
@@ -476,10 +481,10 @@ class PayViewModel : ViewModel(), Serializable {
                         activity,
                         hasFlag,
                         amountFeeEnv,
-                        afterNoticeAction = {
+                        continuePay = {
                             platPayAction()
                         },
-                        cancelAction = {
+                        cancelPay = {
                             clientPayResultData.postValue(PayResult2(Type.CANCEL, result.data!!.orderNo,""))
                         }
                     ).show()
@@ -494,8 +499,8 @@ class PayViewModel : ViewModel(), Serializable {
     /**
      * Resolves the fetched goods into pay items through ComboCompact.
      */
-    inner class ProductListLoader(private val exchange: Int) : Consumer<BaseEntity<GoodItemList?>> {
-        override fun accept(result: BaseEntity<GoodItemList?>) {
+    inner class ProductListLoader(private val exchange: Int) : Consumer<BaseEntity<GoodItemList>> {
+        override fun accept(result: BaseEntity<GoodItemList>) {
             val goodItems = result.data?.items
             if (goodItems != null) {
                 // Without a ComboCompact service the goods cache is left unchanged, and only null

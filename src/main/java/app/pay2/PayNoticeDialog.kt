@@ -15,8 +15,7 @@ import com.landaren.zennorio.commonlib.utils.SPUtils
 import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
-import pay2.Resources2.Ids
-import pay2.Resources2.Layouts
+import pay2.R
 
 class PayNoticeDialog(
     activity: AppCompatActivity,
@@ -29,7 +28,7 @@ class PayNoticeDialog(
     // Writes nothing unless the box is checked. It runs on both close and continue, so either
     // choice keeps the mute.
     private fun saveDontShowToday() {
-        with(findViewById<CheckBox>(Ids.cbDontNoticeToday)!!) {
+        with(findViewById<CheckBox>(R.id.cbDontNoticeToday)!!) {
             if (isChecked) {
                 // Whole days since the epoch in UTC, so a new day starts at UTC midnight;
                 // 172,800,000 ms gives 2.
@@ -68,28 +67,28 @@ class PayNoticeDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(Layouts.dialog_pay_notice)
-        with(findViewById<TextView>(Ids.tvPayBeyondAmount)!!) {
+        setContentView(R.layout.dialog_pay_notice)
+        with(findViewById<TextView>(R.id.tvPayBeyondAmount)!!) {
             text = LocaleManager.format("pay_over_notice_amount", noticeAmount)
         }
 
         if (displayDontShowAgain) {
-            with(findViewById<TextView>(Ids.tvDontNoticeToday)!!) {
+            with(findViewById<TextView>(R.id.tvDontNoticeToday)!!) {
                 AppUtils.show(this)
             }
-            with(findViewById<CheckBox>(Ids.cbDontNoticeToday)!!) {
+            with(findViewById<CheckBox>(R.id.cbDontNoticeToday)!!) {
                 AppUtils.show(this)
             }
         } else {
-            with(findViewById<TextView>(Ids.tvDontNoticeToday)!!) {
-                AppUtils.gone(this)
+            with(findViewById<TextView>(R.id.tvDontNoticeToday)!!) {
+                AppUtils.setGone(this)
             }
-            with(findViewById<CheckBox>(Ids.cbDontNoticeToday)!!) {
-                AppUtils.gone(this)
+            with(findViewById<CheckBox>(R.id.cbDontNoticeToday)!!) {
+                AppUtils.setGone(this)
             }
         }
 
-        with(findViewById<ImageView>(Ids.btnCloseDialog)!!) {
+        with(findViewById<ImageView>(R.id.btnCloseDialog)!!) {
             AppUtils.setSafeClickListener(this) {
                 saveDontShowToday()
                 cancelPay()
@@ -98,15 +97,15 @@ class PayNoticeDialog(
             }
         }
 
-        with(findViewById<TextView>(Ids.tvDontNoticeToday)!!) {
+        with(findViewById<TextView>(R.id.tvDontNoticeToday)!!) {
             AppUtils.setSafeClickListener(this) {
                 // Tapping the label toggles the checkbox through performClick, so the checkbox's
                 // own click handling runs.
-                this@PayNoticeDialog.findViewById<CheckBox>(Ids.cbDontNoticeToday)!!.performClick()
+                this@PayNoticeDialog.findViewById<CheckBox>(R.id.cbDontNoticeToday)!!.performClick()
             }
         }
 
-        with(findViewById<TextView>(Ids.btnContinuePay)!!) {
+        with(findViewById<TextView>(R.id.btnContinuePay)!!) {
             AppUtils.setSafeClickListener(this) {
                 saveDontShowToday()
                 continuePay()

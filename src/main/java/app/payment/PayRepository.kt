@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import app.h5log.LoginManager2
 import app.config3.AppConfig
-import app.ui2.SettingsKeys
 import app.util4.DeviceInfo4
 import app.util4.JsonUtils
 import app.util4.putString
@@ -100,7 +99,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         }
         // The sign covers the order map only. The who and do_not_notice_again entries stay outside
         // it.
-        commonParams["sign"] = Tools.sign(order, SettingsKeys.ENV.signKey())
+        commonParams["sign"] = Tools.sign(order, LoginManager2.signKey)
 
         commonParams["do_not_notice_again"] = isSuppressedToday()
 
@@ -119,7 +118,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         params["client_type"] = 2
         params["uid"] = LoginManager2.getUserId()
         params["region"] = "clgm_cn"
-        params["sign"] = PluginComponent.sign(params, SettingsKeys.ENV.signKey())
+        params["sign"] = Tools.sign(params, LoginManager2.signKey)
         params["who"] = who
         val json = GsonBuilder().disableHtmlEscaping().create().toJson(params)
         return RetrofitClient.getOrCreate(OrderApi::class.java)
@@ -177,7 +176,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
         verifyParams.remove("sign")
         verifyParams["client_type"] = 2
         verifyParams["game"] = "clgm_cn"
-        verifyParams["sign"] = PluginComponent.sign(verifyParams, SettingsKeys.ENV.signKey())
+        verifyParams["sign"] = Tools.sign(verifyParams, LoginManager2.signKey)
         verifyParams["account_id"] = bizId
         verifyParams["game_token"] = tokenId
         val json = GsonBuilder().disableHtmlEscaping().create().toJson(verifyParams)
@@ -241,7 +240,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
 
         return RetrofitClient.getOrCreate(OrderApi::class.java)
             .getCurrencyAndCountry(getBody(params))
-            .k2 { entity ->
+            .flatMap { entity ->
                 val latestVersion = entity.data?.priceTierVersion
                 // Oversea builds never set country or currency, so this key reads
                 // zennorio_price_tier_null_null.
@@ -261,7 +260,7 @@ class PayRepository : PayApi.PayApiService, Serializable {
                 } else {
                     Observable.just(cachedTiers)
                 }
-            }.f4 {
+            }.onErrorResumeNext { _: Throwable ->
                 requestTiersFallback(params)
             }
     }
@@ -272,12 +271,12 @@ class PayRepository : PayApi.PayApiService, Serializable {
     fun requestTiersFallback(params: Map<String, Any?>): Observable<TierEntity> =
         RetrofitClient.getOrCreate(OrderApi::class.java)
             .listPriceTierV2(getBody(params))
-            .N1 { entity ->
+            .doOnNext { entity ->
                 val tiers = entity?.data?.tiers
                 // An empty or missing tier list never overwrites a previously cached one.
-                if (entity?.data == null || tiers.isNullOrEmpty()) return@N1
+                if (entity?.data == null || tiers.isNullOrEmpty()) return@doOnNext
                 val key = "zennorio_price_tier_${params["country"]}_${params["currency"]}"
-                putString4(SPUtils.getSharedPreferences(), key, JsonUtils.toJson(entity.data))
+                SPUtils.getSharedPreferences().putString(key, JsonUtils.toJson(entity.data))
             }
             .flatMap(TierPassThroughMapper.instance)
 

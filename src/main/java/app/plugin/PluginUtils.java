@@ -191,7 +191,7 @@ public final class PluginUtils {
       HttpClient.getInstance().download(expectedMd5,
           destFile.getParent(), destFile.getName(), new FileDownloader.DownloadListener2() {
             @Override
-            public void onError(Exception e) {
+            public void onDownloadError(Exception e) {
               error = new PluginException(-106, e);
               done = true;
               synchronized (lock) {
@@ -201,7 +201,7 @@ public final class PluginUtils {
             }
 
             @Override
-            public void onSuccess(File file) {
+            public void onDownloadFinished(File file) {
               if (file == null || !file.exists()
                   || (!TextUtils.isEmpty(pluginInfo.md5)
                   && !pluginInfo.md5.equals(FileDigest.md5OfFile(file)))) {

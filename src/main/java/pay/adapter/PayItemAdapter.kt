@@ -138,9 +138,9 @@ class PayItemAdapter(
             it.isSelected = true
             if (it.isPlayCard) {
                 // A missing productData stores an empty id.
-                viewModel.setLastSelectedPlayCardId(it.productData?.productId ?: "")
+                viewModel.lastSelectedPlayCardId = it.productData?.productId ?: ""
             } else {
-                viewModel.setLastSelectedCoinId(it.productData?.productId ?: "")
+                viewModel.lastSelectedCoinId = it.productData?.productId ?: ""
             }
             // Rebinding every cell makes onBindViewHolder post the new selection's data.
             notifyDataSetChanged()

@@ -15,11 +15,9 @@ import com.bumptech.glide.Glide
 import com.landaren.zennorio.commonlib.bean.QueueNewsRow
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
-import imagetarget.DrawableTarget
-import imagetransition.DrawableTransition
-import pay2.Resources2.Drawables
-import pay2.Resources2.Ids
-import pay2.Resources2.Layouts
+import com.bumptech.glide.request.target.SimpleTarget as DrawableTarget
+import com.bumptech.glide.request.transition.Transition as DrawableTransition
+import pay2.R
 
 @SuppressLint("ViewConstructor")
 class NewsItemView(context: Context) : RelativeLayout(context) {
@@ -31,7 +29,7 @@ class NewsItemView(context: Context) : RelativeLayout(context) {
     /**
      * Inflated without a parent, so the fixed 160x104 dp params from init are kept.
      */
-    private val itemView = LayoutInflater.from(context).inflate(Layouts.news_item_layout, null, false)
+    private val itemView = LayoutInflater.from(context).inflate(R.layout.news_item_layout, null, false)
 
     val view: View
         get() {
@@ -65,11 +63,11 @@ class NewsItemView(context: Context) : RelativeLayout(context) {
 
         // Glide shows img_home_placeholder while loading. On failure it passes
         // placeholder_load_failed to the target's onLoadFailed.
-        val imageView = itemView.findViewById<ImageView>(Ids.ivDeeplinkBackground)
+        val imageView = itemView.findViewById<ImageView>(R.id.ivDeeplinkBackground)
         Glide.with(this.context)
             .load(bean.bannerImageUrl)
-            .placeholder(Drawables.img_home_placeholder)
-            .error(Drawables.placeholder_load_failed)
+            .placeholder(R.drawable.img_home_placeholder)
+            .error(R.drawable.placeholder_load_failed)
             .into(object : DrawableTarget<Drawable>() {
                 // Both callbacks set the drawable on the image view themselves. Glide only hands
                 // the drawables to this custom target.
@@ -86,7 +84,7 @@ class NewsItemView(context: Context) : RelativeLayout(context) {
                     errorDrawable?.let {
                         // Looked up on this layout; itemView is its child, so this finds the same
                         // ImageView as above.
-                        findViewById<ImageView>(Ids.ivDeeplinkBackground)
+                        findViewById<ImageView>(R.id.ivDeeplinkBackground)
                             .setImageDrawable(it)
                     }
                 }
@@ -104,7 +102,7 @@ class NewsItemView(context: Context) : RelativeLayout(context) {
                         }
                     }
 
-                    findViewById<ImageView>(Ids.ivDeeplinkBackground)
+                    findViewById<ImageView>(R.id.ivDeeplinkBackground)
                         .setImageDrawable(resource)
                 }
 

@@ -22,16 +22,13 @@ import app.text.HtmlStyleConverter
 import app.util4.AppUtils.dp2px
 import app.util4.AppUtils.formatDecimal
 import app.util4.getColor
-import app.util4.AppUtils.setGone
-import app.util4.AppUtils.setInvisible
-import app.util4.AppUtils.show
+import app.util.setGone
+import app.util.setInvisible
+import app.util.show
 import com.landaren.zennorio.interfaces.pay.http.entity.PayItemBean
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
-import pay2.Resources2.Colors
-import pay2.Resources2.Drawables
-import pay2.Resources2.Ids
-import pay2.Resources2.Layouts
+import pay2.R
 
 /**
  * 展示充值套餐项
@@ -46,7 +43,7 @@ class PayItemView(context: Context) : RelativeLayout(context), PayItemBindable {
     /**
      * Inflated without a parent, so the fixed 120x104 dp params set in init are the ones used.
      */
-    private val itemView = LayoutInflater.from(context).inflate(Layouts.float_pay_item_layout, null, false)
+    private val itemView = LayoutInflater.from(context).inflate(R.layout.float_pay_item_layout, null, false)
 
     /**
      * Returns the inner inflated view, not this layout, unless m__m redirects the call.
@@ -84,82 +81,82 @@ class PayItemView(context: Context) : RelativeLayout(context), PayItemBindable {
         // Goes through the setSelected override below, which also recolors the bottom notice.
         isSelected = bean.isSelected
         if (bean.isPlayCard) {
-            itemView.findViewById<ConstraintLayout>(Ids.constraintLayout).background =
-                ContextCompat.getDrawable(context, Drawables.bg_frame_pay_item_card)
-            itemView.findViewById<ImageView>(Ids.icon_micloud)
-                .setImageResource(Drawables.icon_purchase_passcard)
-            itemView.findViewById<TextView>(Ids.tv_count)
-                .setTextColor(getColor(Colors.text_brand_3))
-            itemView.findViewById<TextView>(Ids.tv_count).text =
+            itemView.findViewById<ConstraintLayout>(R.id.constraintLayout).background =
+                ContextCompat.getDrawable(context, R.drawable.bg_frame_pay_item_card)
+            itemView.findViewById<ImageView>(R.id.icon_micloud)
+                .setImageResource(R.drawable.icon_purchase_passcard)
+            itemView.findViewById<TextView>(R.id.tv_count)
+                .setTextColor(getColor(R.color.text_brand_3))
+            itemView.findViewById<TextView>(R.id.tv_count).text =
                 HtmlStyleConverter.fromHtmlWithBody(LocaleManager.format("pay_item_playcard_unit", bean.unit))
         } else {
-            itemView.findViewById<ConstraintLayout>(Ids.constraintLayout).background =
-                ContextCompat.getDrawable(context, Drawables.bg_frame_pay_item_coin)
-            itemView.findViewById<ImageView>(Ids.icon_micloud)
-                .setImageResource(Drawables.icon_purchase_cloudcoin)
-            itemView.findViewById<TextView>(Ids.tv_count)
-                .setTextColor(getColor(Colors.text_brand_3))
+            itemView.findViewById<ConstraintLayout>(R.id.constraintLayout).background =
+                ContextCompat.getDrawable(context, R.drawable.bg_frame_pay_item_coin)
+            itemView.findViewById<ImageView>(R.id.icon_micloud)
+                .setImageResource(R.drawable.icon_purchase_cloudcoin)
+            itemView.findViewById<TextView>(R.id.tv_count)
+                .setTextColor(getColor(R.color.text_brand_3))
             // Minutes shown are unit divided by exchange, e.g. unit 600 and exchange 10 show 60.
-            itemView.findViewById<TextView>(Ids.tv_count).text =
+            itemView.findViewById<TextView>(R.id.tv_count).text =
                 LocaleManager.format("pay_myb_to_minutes", bean.unit / bean.exchange)
         }
 
         val priceSymbol = bean.priceSymbol
-        val price = bean.payPrice.formatDecimal()
+        val price = formatDecimal(bean.payPrice)
         val builder = SpannableStringBuilder(priceSymbol)
         // Only the currency symbol gets the 10 dp size. INCLUSIVE_EXCLUSIVE keeps the price
         // appended after it out of the span, so the price uses the view's own text size.
         builder.setSpan(AbsoluteSizeSpan(10, true), 0, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        itemView.findViewById<TextView>(Ids.tv_amount).text = builder.append(price)
+        itemView.findViewById<TextView>(R.id.tv_amount).text = builder.append(price)
         // 原价
         if (bean.originalPrice > 0) {
-            itemView.findViewById<TextView>(Ids.tv_original_price).show()
-            itemView.findViewById<TextView>(Ids.tv_original_price).paintFlags =
-                itemView.findViewById<TextView>(Ids.tv_original_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            itemView.findViewById<TextView>(R.id.tv_original_price).show()
+            itemView.findViewById<TextView>(R.id.tv_original_price).paintFlags =
+                itemView.findViewById<TextView>(R.id.tv_original_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
-            itemView.findViewById<TextView>(Ids.tv_original_price).text =
-                bean.priceSymbol + bean.originalPrice.formatDecimal()
+            itemView.findViewById<TextView>(R.id.tv_original_price).text =
+                bean.priceSymbol + formatDecimal(bean.originalPrice)
         } else {
-            itemView.findViewById<TextView>(Ids.tv_original_price).setInvisible()
+            itemView.findViewById<TextView>(R.id.tv_original_price).setInvisible()
         }
         // 限时折扣
-        if (bean.limitedTimeDiscount) {
+        if (!bean.limitedTimeDiscount.isNullOrEmpty()) {
             // Looked up on this layout rather than on itemView; the same view is found because
             // itemView is its child.
-            findViewById<TextView>(Ids.tv_limited_time).show()
+            findViewById<TextView>(R.id.tv_limited_time).show()
         } else {
-            findViewById<TextView>(Ids.tv_limited_time).setGone()
+            findViewById<TextView>(R.id.tv_limited_time).setGone()
         }
         // 限购
         if (bean.purchaseLimitNum > 0) {
-            itemView.findViewById<TextView>(Ids.tv_purchase_limit).show()
-            itemView.findViewById<TextView>(Ids.tv_purchase_limit).text =
+            itemView.findViewById<TextView>(R.id.tv_purchase_limit).show()
+            itemView.findViewById<TextView>(R.id.tv_purchase_limit).text =
                 LocaleManager.format("pay_purchase_limit", bean.purchaseLimitNum)
         } else {
-            itemView.findViewById<TextView>(Ids.tv_purchase_limit).setGone()
+            itemView.findViewById<TextView>(R.id.tv_purchase_limit).setGone()
         }
         // An empty or null notice hides the view but keeps its space. Its background below is set
         // in both cases.
         if (TextUtils.isEmpty(bean.bottomNotice)) {
-            itemView.findViewById<TextView>(Ids.tv_bottom_notice).setInvisible()
+            itemView.findViewById<TextView>(R.id.tv_bottom_notice).setInvisible()
         } else {
-            itemView.findViewById<TextView>(Ids.tv_bottom_notice).show()
-            itemView.findViewById<TextView>(Ids.tv_bottom_notice).text = bean.bottomNotice
+            itemView.findViewById<TextView>(R.id.tv_bottom_notice).show()
+            itemView.findViewById<TextView>(R.id.tv_bottom_notice).text = bean.bottomNotice
         }
 
         @DrawableRes
         val background = if (bean.isPlayCard) {
-            Drawables.bg_pay_item_bottom_notice_card
+            R.drawable.bg_pay_item_bottom_notice_card
         } else {
-            Drawables.bg_pay_item_bottom_notice_coin
+            R.drawable.bg_pay_item_bottom_notice_coin
         }
-        itemView.findViewById<TextView>(Ids.tv_bottom_notice)
+        itemView.findViewById<TextView>(R.id.tv_bottom_notice)
             .background = ContextCompat.getDrawable(context, background)
     }
 
     /**
      * Passes selection on to the inner view and the bottom notice. Notice text is opaque white
-     * when selected and Colors.white_alpha_80 otherwise.
+     * when selected and R.color.white_alpha_80 otherwise.
      */
     override fun setSelected(selected: Boolean) {
         m__m?.let { runtime ->
@@ -171,12 +168,12 @@ class PayItemView(context: Context) : RelativeLayout(context), PayItemBindable {
 
         super.setSelected(selected)
         itemView.isSelected = selected
-        itemView.findViewById<TextView>(Ids.tv_bottom_notice).isSelected = selected
+        itemView.findViewById<TextView>(R.id.tv_bottom_notice).isSelected = selected
         if (selected) {
-            itemView.findViewById<TextView>(Ids.tv_bottom_notice).setTextColor(0xFFFFFFFF.toInt())
+            itemView.findViewById<TextView>(R.id.tv_bottom_notice).setTextColor(0xFFFFFFFF.toInt())
         } else {
-            itemView.findViewById<TextView>(Ids.tv_bottom_notice)
-                .setTextColor(getColor(Colors.white_alpha_80))
+            itemView.findViewById<TextView>(R.id.tv_bottom_notice)
+                .setTextColor(getColor(R.color.white_alpha_80))
         }
     }
 }

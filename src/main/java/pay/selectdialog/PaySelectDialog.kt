@@ -30,19 +30,19 @@ import app.h5log.WalletDataCenter
 import java.util.concurrent.TimeUnit
 import app.language.LocaleManager
 import app.util4.EventBus
-import app.util4.FontUtils
+import app.util4.FontUtil
 import app.util4.JsonUtils
 import app.util4.AppUtils.formatDecimal
 import app.util4.AppUtils.getColor2
 import app.util4.putInt
-import app.util4.AppUtils.setSafeClickListener
-import app.dialog2.ConfirmDialog
-import app.dialog2.LoadingDialog
-import app.dialog2.PayStatusDialog
-import pay2.PayHolder
+import app.util.setSafeClickListener
+import app.dialog2.MessageRemarkDialog
+import app.dialog2.LoadingNoticeDialog
+import app.dialog2.ImageNoticeDialog
+import pay.ui.PayDialogHelper
 import pay2.R
 import io.reactivex.Flowable
-import app.pay.PayResultData
+import app.pay.PayResult2
 import app.pay.PayViewModel
 import io.reactivex.disposables.Disposable
 import zennorio.bridge.EmptyBridge
@@ -53,15 +53,15 @@ class PaySelectDialog(
     private val viewModel: PayViewModel,
     private val ways: List<CheckPayWayEntity.PayWay>,
     private val createOrderItemBean: CreateOrderItemBean,
-    private val payHolder: PayHolder,
+    private val payHolder: PayDialogHelper,
     private val dialogOnTouch: (MotionEvent) -> Unit,
     private val isPlayCard: Boolean
 ) : AppCompatDialog(viewModel.activity) {
 
     private var countdownSubscription: Disposable? = null
 
-    private val loadingDialog: LoadingDialog by lazy {
-        LoadingDialog(
+    private val loadingDialog: LoadingNoticeDialog by lazy {
+        LoadingNoticeDialog(
             viewModel.activity,
             LocaleManager.getText("paying"),
             LocaleManager.getText("paying_content"),
@@ -69,20 +69,20 @@ class PaySelectDialog(
         )
     }
 
-    private val confirmDialog: PayStatusDialog by lazy {
-        PayStatusDialog(
+    private val confirmDialog: ImageNoticeDialog by lazy {
+        ImageNoticeDialog(
             viewModel.activity,
             R.drawable.img_pay_confirming,
             LocaleManager.getText("pay_ensure_order"),
             LocaleManager.getText("pay_time_out_desc"),
-            LocaleManager.format("pay_ensure_close", arrayOf(3L.toString())),
-            autoClose = false
+            LocaleManager.format("pay_ensure_close", *arrayOf(3L.toString())),
+            closeable = false
         ).apply {
-            setOnConfirm {
+            onConfirm = {
                 viewModel.cancelOrderCheck()
                 dismiss()
             }
-            setCanDismiss {
+            canDismiss = {
                 viewModel.cancelOrderCheck()
                 dismiss()
                 true
@@ -98,7 +98,8 @@ class PaySelectDialog(
      * dialog and disposes its countdown, so the close control never appears after a result
      * arrives.
      */
-    private val clientPayResultObserver = Observer<PayResultData> { data ->
+    private val clientPayResultObserver = Observer<PayResult2?> { result ->
+        val data = result ?: return@Observer
         Logger.debug("clientPayResultData:${data.type},$this")
         loadingDialog.dismiss()
         // The subscription is nulled after disposal so that a second result finds nothing left to
@@ -118,25 +119,25 @@ class PaySelectDialog(
             "type is ${data.type.type},orderNo is ${data.orderNo}"
         )
         when (data.type) {
-            Type.DONE -> {
+            Type.SUCCESS -> {
                 // The confirm dialog is shown before the order check starts, so a check result can
                 // dismiss it in payResultObserver.
                 startCloseCountdown()
                 viewModel.startOrderCheck(data.orderNo)
             }
-            Type.FAIL -> {
+            Type.FAILED -> {
                 h5.reportAlert(
                     AlertSerial.CLOUD_GAME_PAY_ERROR,
                     "云游戏支付失败", 2
                 )
-                PayStatusDialog(
+                ImageNoticeDialog(
                     viewModel.activity,
                     R.drawable.img_pay_fail,
                     LocaleManager.getText("pay_failed"),
                     LocaleManager.getText("pay_failed_desc"),
                     LocaleManager.getText("retry")
                 ).apply {
-                    setOnConfirm {
+                    onConfirm = {
                         dismiss()
                         // Retries with whatever pay way is selected at the moment of the click.
                         startPayment()
@@ -144,38 +145,38 @@ class PaySelectDialog(
                     show()
                 }
             }
-            Type.ERROR, Type.NETWORK_ERROR -> {
-                PayStatusDialog(
+            Type.ANTI_INDULGENCE, Type.SERVER_PAY_RISK -> {
+                ImageNoticeDialog(
                     viewModel.activity,
                     R.drawable.img_pay_fail,
                     LocaleManager.getText("pay_failed"),
                     data.message ?: LocaleManager.getText("pay_failed_desc"),
                     LocaleManager.getText("ok")
                 ).apply {
-                    setOnConfirm {
+                    onConfirm = {
                         dismiss()
                     }
                     show()
                 }
             }
-            Type.TOKEN_INVALID -> {
-                PayStatusDialog(
+            Type.ACCOUNT_ERROR -> {
+                ImageNoticeDialog(
                     viewModel.activity,
                     R.drawable.img_pay_fail,
                     LocaleManager.getText("pay_failed"),
                     data.message ?: LocaleManager.getText("pay_failed_desc"),
                     LocaleManager.getText("ok")
                 ).apply {
-                    setOnConfirm {
+                    onConfirm = {
                         dismiss()
                         // A dismissed token leaves the session unusable, so confirming logs out
                         // without a second prompt.
-                        SdkLoginManager.getInstance().logoutWithoutConfirm()
+                        SdkLoginManager.instance.logoutWithoutConfirm()
                     }
                     show()
                 }
             }
-            Type.NO_WECHAT -> ToastHelper.showToast(
+            Type.NOT_INSTALL_WECHAT -> ToastHelper.showToast(
                 viewModel.activity,
                 LocaleManager.getText("no_wechat_notice")
             )
@@ -183,7 +184,7 @@ class PaySelectDialog(
             Type.CANCEL -> showThirdPayCancelNotice(true)
             // The order number is kept until the window regains focus. onWindowFocusChanged then
             // starts the order check.
-            Type.JUMP_THIRD_PAY -> pendingPayUrl = data.orderNo
+            Type.UNKNOWN -> pendingPayUrl = data.orderNo
             else -> {}
         }
     }
@@ -192,7 +193,8 @@ class PaySelectDialog(
      * Handles the server-side order check. It closes the loading and confirm dialogs whatever the
      * outcome.
      */
-    private val payResultObserver = Observer<PayResultData> { data ->
+    private val payResultObserver = Observer<PayResult2?> { result ->
+        val data = result ?: return@Observer
         loadingDialog.dismiss()
         countdownSubscription?.takeIf { !it.isDisposed }?.let {
             it.dispose()
@@ -213,13 +215,13 @@ class PaySelectDialog(
         // resolved.
         pendingPayUrl = ""
         when (data.type) {
-            Type.DONE -> {
+            Type.SUCCESS -> {
                 // Stores 1 for a non-play-card purchase and 0 for a play card.
                 SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_PAY).putInt(
                     "last_pay_goods_type",
                     if (!isPlayCard) 1 else 0
                 )
-                payHolder.callback.invoke(
+                payHolder.onPayResult.invoke(
                     PayResult().apply {
                         code = 0
                     }
@@ -227,14 +229,14 @@ class PaySelectDialog(
                 // This dialog closes before the success dialog opens. The payFinishedData post
                 // happens only when the user confirms that success dialog.
                 dismiss()
-                PayStatusDialog(
+                ImageNoticeDialog(
                     viewModel.activity,
                     R.drawable.img_pay_success,
                     LocaleManager.getText("pay_success"),
                     LocaleManager.getText("pay_success_desc"),
                     LocaleManager.getText("continue_game")
                 ).apply {
-                    setOnConfirm {
+                    onConfirm = {
                         dismiss()
                         viewModel.payFinishedData.postValue(true)
                     }
@@ -246,14 +248,14 @@ class PaySelectDialog(
                     AlertSerial.CLOUD_GAME_PAY_ERROR,
                     "云游戏支付失败", 3
                 )
-                PayStatusDialog(
+                ImageNoticeDialog(
                     viewModel.activity,
                     R.drawable.img_pay_overtime,
                     LocaleManager.getText("pay_time_out"),
                     LocaleManager.getText("pay_time_out_desc"),
                     LocaleManager.getText("retry")
                 ).apply {
-                    setOnConfirm {
+                    onConfirm = {
                         dismiss()
                         startCloseCountdown()
                         // Retry checks the same order number again rather than creating a new
@@ -273,12 +275,12 @@ class PaySelectDialog(
      */
     private fun selectedPayWay(): CheckPayWayEntity.PayWay {
         val way = when {
-            findViewById<PayWayItemView>(R.id.pv_alipay).isSelected ->
-                findViewById<PayWayItemView>(R.id.pv_alipay).getTag(R.id.tag_pay_way_obj) as? CheckPayWayEntity.PayWay
-            findViewById<PayWayItemView>(R.id.pv_wechat).isSelected ->
-                findViewById<PayWayItemView>(R.id.pv_wechat).getTag(R.id.tag_pay_way_obj) as? CheckPayWayEntity.PayWay
-            findViewById<PayWayItemView>(R.id.pv_huabei).isSelected ->
-                findViewById<PayWayItemView>(R.id.pv_huabei).getTag(R.id.tag_pay_way_obj) as? CheckPayWayEntity.PayWay
+            findViewById<PayWayItemView>(R.id.pv_alipay)!!.isSelected ->
+                findViewById<PayWayItemView>(R.id.pv_alipay)!!.getTag(R.id.tag_pay_way_obj) as? CheckPayWayEntity.PayWay
+            findViewById<PayWayItemView>(R.id.pv_wechat)!!.isSelected ->
+                findViewById<PayWayItemView>(R.id.pv_wechat)!!.getTag(R.id.tag_pay_way_obj) as? CheckPayWayEntity.PayWay
+            findViewById<PayWayItemView>(R.id.pv_huabei)!!.isSelected ->
+                findViewById<PayWayItemView>(R.id.pv_huabei)!!.getTag(R.id.tag_pay_way_obj) as? CheckPayWayEntity.PayWay
             else -> null
         }
         return way ?: CheckPayWayEntity.PayWay(PAY_WAY_ALIPAY)
@@ -305,10 +307,10 @@ class PaySelectDialog(
         // Six ticks, one second apart after a one-second delay.
         countdownSubscription = Flowable.intervalRange(0, 6, 1, 1, TimeUnit.SECONDS)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .d2 {
+            .doOnNext {
                 Logger.debug("PAY_LOADING_DIALOG_CLOSE_SHOW_TIME:$it")
             }
-            .X1 {
+            .doOnComplete {
                 loadingDialog.setCloseVisible(true)
             }
             .subscribe()
@@ -319,14 +321,14 @@ class PaySelectDialog(
         )
         val payWay = selectedPayWay()
         val note = hashMapOf(
-            "ai" to LoginManager2.appId,
+            "ai" to LoginManager2.getAppId(),
             "gi" to WalletDataCenter.returnUrl
         )
         Logger.debug("note = ${JsonUtils.toJson(note)}")
         // The amount is scaled by 100 and truncated to Int. For example, 30.0 becomes 3000. The
         // huabei flag is read from the view's selection, not from payWay.
         viewModel.createOrder(payWay.payWay, payWay.event?.key ?: "",
-            findViewById<PayWayItemView>(R.id.pv_huabei).isSelected,
+            findViewById<PayWayItemView>(R.id.pv_huabei)!!.isSelected,
             (createOrderItemBean.amount.times(100)).toInt(), createOrderItemBean.productName,
             createOrderItemBean.productId, createOrderItemBean.productDesc, createOrderItemBean.priceTier,
             createOrderItemBean.country, createOrderItemBean.currency, JsonUtils.toJson(note), )
@@ -336,18 +338,18 @@ class PaySelectDialog(
      * Exactly one way is selected at a time, because every selection path clears all three first.
      */
     fun clearPaySelection() {
-        findViewById<PayWayItemView>(R.id.pv_alipay).isSelected = false
-        findViewById<PayWayItemView>(R.id.pv_wechat).isSelected = false
-        findViewById<PayWayItemView>(R.id.pv_huabei).isSelected = false
+        findViewById<PayWayItemView>(R.id.pv_alipay)!!.isSelected = false
+        findViewById<PayWayItemView>(R.id.pv_wechat)!!.isSelected = false
+        findViewById<PayWayItemView>(R.id.pv_huabei)!!.isSelected = false
     }
 
     fun selectPayWay(payWay: Int) {
         clearPaySelection()
         // Values other than the three constants leave nothing selected.
         when (payWay) {
-            PAY_WAY_ALIPAY -> findViewById<PayWayItemView>(R.id.pv_alipay).isSelected = true
-            PAY_WAY_WECHAT -> findViewById<PayWayItemView>(R.id.pv_wechat).isSelected = true
-            PAY_WAY_HUABEI -> findViewById<PayWayItemView>(R.id.pv_huabei).isSelected = true
+            PAY_WAY_ALIPAY -> findViewById<PayWayItemView>(R.id.pv_alipay)!!.isSelected = true
+            PAY_WAY_WECHAT -> findViewById<PayWayItemView>(R.id.pv_wechat)!!.isSelected = true
+            PAY_WAY_HUABEI -> findViewById<PayWayItemView>(R.id.pv_huabei)!!.isSelected = true
         }
     }
 
@@ -362,28 +364,28 @@ class PaySelectDialog(
             PayStep.FLOAT_SHOW_CHECK_LOADING
         )
         confirmDialog.apply {
-            setDismissible(false)
+            backCancelable = false
             setEnsureEnabled(false)
-            setEnsureText(LocaleManager.format("pay_ensure_close", arrayOf(3L.toString())))
+            setEnsureText(LocaleManager.format("pay_ensure_close", *arrayOf(3L.toString())))
         }
         // This subscription is not stored, so the client result observers do not cancel it.
         Flowable.intervalRange(0, 3, 1, 1, TimeUnit.SECONDS)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .d2 {
+            .doOnNext {
                 // For tick values 0, 1 and 2, the text shows 2, 1 and 0. The initial text set
                 // above shows 3.
                 confirmDialog.setEnsureText(
                     LocaleManager.format(
                         "pay_ensure_close",
-                        arrayOf((3 - it - 1).toString())
+                        *arrayOf((3 - it - 1).toString())
                     )
                 )
             }
-            .X1 {
+            .doOnComplete {
                 confirmDialog.apply {
                     setEnsureEnabled(true)
                     setEnsureText(LocaleManager.getText("input_close"))
-                    setDismissible(true)
+                    backCancelable = true
                 }
             }
             .subscribe()
@@ -392,13 +394,13 @@ class PaySelectDialog(
 
     fun showThirdPayCancelNotice(show: Boolean) {
         if (show) {
-            findViewById<TextView>(R.id.tv_third_pay_cancel).text =
+            findViewById<TextView>(R.id.tv_third_pay_cancel)!!.text =
                 LocaleManager.getText("third_pay_cancel_notice")
-            findViewById<TextView>(R.id.tv_third_pay_cancel).setTextColor(
-                viewModel.activity.getColor2(R.color.function_error)
+            findViewById<TextView>(R.id.tv_third_pay_cancel)!!.setTextColor(
+                getColor2(viewModel.activity, R.color.function_error)
             )
         } else {
-            findViewById<TextView>(R.id.tv_third_pay_cancel).text = ""
+            findViewById<TextView>(R.id.tv_third_pay_cancel)!!.text = ""
         }
     }
 
@@ -414,7 +416,7 @@ class PaySelectDialog(
         super.onAttachedToWindow()
         window?.let { window ->
             window.decorView?.let { decorView ->
-                FontUtils.applyCustomFont(decorView)
+                FontUtil.applyCustomFont(decorView)
             }
         }
     }
@@ -461,30 +463,30 @@ class PaySelectDialog(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
         setCanceledOnTouchOutside(false)
-        findViewById<TextView>(R.id.tvGoodsAmount).text = if (isPlayCard) {
-            LocaleManager.format("pay_item_name_play_card", arrayOf(createOrderItemBean.goodsCount))
+        findViewById<TextView>(R.id.tvGoodsAmount)!!.text = if (isPlayCard) {
+            LocaleManager.format("pay_item_name_play_card", *arrayOf(createOrderItemBean.goodsCount))
         } else {
-            LocaleManager.format("pay_item_name_cloud_coin", arrayOf(createOrderItemBean.goodsCount))
+            LocaleManager.format("pay_item_name_cloud_coin", *arrayOf(createOrderItemBean.goodsCount))
         }
-        findViewById<TextView>(R.id.tvPriceSymbol).apply {
+        findViewById<TextView>(R.id.tvPriceSymbol)!!.apply {
             text = createOrderItemBean.symbol
         }
-        findViewById<TextView>(R.id.tv_amount).apply {
-            text = createOrderItemBean.amount.formatDecimal()
+        findViewById<TextView>(R.id.tv_amount)!!.apply {
+            text = formatDecimal(createOrderItemBean.amount)
         }
         // Leaving requires confirmation. Only the negative button reloads items and closes this
         // dialog. The positive button just closes the prompt.
-        findViewById<ImageView>(R.id.iv_back).setSafeClickListener {
-            ConfirmDialog(viewModel.activity).apply {
+        findViewById<ImageView>(R.id.iv_back)!!.setSafeClickListener {
+            MessageRemarkDialog(viewModel.activity).apply {
                 setCancelable(false)
-                setTitleText(LocaleManager.getText("pay_cancel"))
-                setMessage(LocaleManager.getText("pay_cancel_message"))
-                setPositiveText(LocaleManager.getText("pay_continue"))
-                setNegativeText(LocaleManager.getText("pay_cancel"))
-                setOnPositiveClick {
+                title = LocaleManager.getText("pay_cancel")
+                message = LocaleManager.getText("pay_cancel_message")
+                confirmText = LocaleManager.getText("pay_continue")
+                cancelText = LocaleManager.getText("pay_cancel")
+                onConfirm = {
                     dismiss()
                 }
-                setOnNegativeClick {
+                onCancel = {
                     viewModel.loadPayItemsByExchange()
                     dismiss()
                     this@PaySelectDialog.dismiss()
@@ -492,19 +494,19 @@ class PaySelectDialog(
                 show()
             }
         }
-        findViewById<PayWayItemView>(R.id.pv_alipay).setSafeClickListener {
+        findViewById<PayWayItemView>(R.id.pv_alipay)!!.setSafeClickListener {
             clearPaySelection()
-            findViewById<PayWayItemView>(R.id.pv_alipay).isSelected = true
+            findViewById<PayWayItemView>(R.id.pv_alipay)!!.isSelected = true
         }
-        findViewById<PayWayItemView>(R.id.pv_wechat).setSafeClickListener {
+        findViewById<PayWayItemView>(R.id.pv_wechat)!!.setSafeClickListener {
             clearPaySelection()
-            findViewById<PayWayItemView>(R.id.pv_wechat).isSelected = true
+            findViewById<PayWayItemView>(R.id.pv_wechat)!!.isSelected = true
         }
-        findViewById<PayWayItemView>(R.id.pv_huabei).setSafeClickListener {
+        findViewById<PayWayItemView>(R.id.pv_huabei)!!.setSafeClickListener {
             clearPaySelection()
-            findViewById<PayWayItemView>(R.id.pv_huabei).isSelected = true
+            findViewById<PayWayItemView>(R.id.pv_huabei)!!.isSelected = true
         }
-        findViewById<TextView>(R.id.tv_pay).setSafeClickListener {
+        findViewById<TextView>(R.id.tv_pay)!!.setSafeClickListener {
             // Stores the way that is about to be paid with, which may be the Alipay fallback when
             // nothing is selected.
             SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_PAY).putInt("last_pay_way", selectedPayWay().payWay)
@@ -518,21 +520,21 @@ class PaySelectDialog(
             // untouched.
             when (item.payWay) {
                 PAY_WAY_ALIPAY -> {
-                    findViewById<PayWayItemView>(R.id.pv_alipay).apply {
+                    findViewById<PayWayItemView>(R.id.pv_alipay)!!.apply {
                         visibility = View.VISIBLE
                         setTag(R.id.tag_pay_way_obj, item)
                         setRecommendTip(tip, hasTip)
                     }
                 }
                 PAY_WAY_WECHAT -> {
-                    findViewById<PayWayItemView>(R.id.pv_wechat).apply {
+                    findViewById<PayWayItemView>(R.id.pv_wechat)!!.apply {
                         visibility = View.VISIBLE
                         setTag(R.id.tag_pay_way_obj, item)
                         setRecommendTip(tip, hasTip)
                     }
                 }
                 PAY_WAY_HUABEI -> {
-                    findViewById<PayWayItemView>(R.id.pv_huabei).apply {
+                    findViewById<PayWayItemView>(R.id.pv_huabei)!!.apply {
                         visibility = View.VISIBLE
                         setTag(R.id.tag_pay_way_obj, item)
                         setRecommendTip(tip, hasTip)
@@ -564,7 +566,7 @@ class PaySelectDialog(
         // Either bus event closes the confirm dialog, the loading dialog and this one. Exceptions
         // while dismissing are swallowed.
         EventBus.observeType(EmptyReportHookE::class.java)
-            .D5 {
+            .subscribe {
                 try {
                     confirmDialog.dismiss()
                     loadingDialog.dismissIfShowing()
@@ -574,7 +576,7 @@ class PaySelectDialog(
             }
             .disposeOnDestroyByContext(context)
         EventBus.observeType(EmptyBridge::class.java)
-            .D5 {
+            .subscribe {
                 try {
                     confirmDialog.dismiss()
                     loadingDialog.dismissIfShowing()

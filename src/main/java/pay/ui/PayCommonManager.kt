@@ -1,7 +1,7 @@
 package pay.ui
 
-import viewmodel.PayViewModel
-import logging.Logger
+import app.pay.PayViewModel
+import app.log.Logger
 import android.annotation.SuppressLint
 import android.app.Activity
 import com.landaren.zennorio.commonlib.bean.QueueNewsListBean
@@ -9,16 +9,16 @@ import com.landaren.zennorio.commonlib.bean.QueueNewsReqBody
 import com.landaren.zennorio.commonlib.bean.QueueNewsType
 import com.landaren.zennorio.commonlib.bean.StorePage
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
-import com.landaren.zennorio.commonlib.utils.dpToPx
-import com.landaren.zennorio.commonlib.utils.getActivityResolution
+import app.util4.ScreenUtils2
+import zennorio.launch.ZennoRioConfig
 import com.landaren.zennorio.commonlib.utils.getScaleRatio
 import com.landaren.zennorio.commonlib.utils.isSmallScreen
-import com.landaren.zennorio.commonlib.utils.observeOnMain
+import app.util4.AppUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import app.AppContextHolder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import network.RetrofitClient
-import api.QueueNewsService
-import config.ModuleConfig
+import net.garrobex.QueueNewsApi
+import app.build.BuildConfig
 
 /**
  * Process-wide holder for the store page kept from the last successful fetch. Each member first
@@ -37,7 +37,7 @@ object PayCommonManager {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect("81c6393", 2)) {
-                    return it.invocationDispatch("81c6393", 2, this, AppContextHolder) as StorePage?
+                    return it.invocationDispatch("81c6393", 2, this, *EmptyArgs.EMPTY) as StorePage?
                 }
             }
             return field
@@ -65,14 +65,13 @@ object PayCommonManager {
             }
         }
         // With the flag off nothing is requested, and storePage keeps its previous value.
-        if (ModuleConfig.module_fetchStorePageResource) {
+        if (BuildConfig.module_fetchStorePageResource) {
             val onSuccess = StorePageFetchCallback(payViewModel)
             val onError = IgnoreErrorCallback
             // The request sends the enum ordinal, so reordering QueueNewsType changes what is
             // asked for. Both callbacks run on the main thread.
-            RetrofitClient.create(QueueNewsService::class.java)
-                .queueNews(QueueNewsReqBody(listOf(QueueNewsType.STORE_PAGE.ordinal)))
-                .observeOnMain()
+            AppUtils.applySchedulers(RetrofitClient.getOrCreate(QueueNewsApi::class.java)
+                .getQueueNewsList(QueueNewsReqBody(listOf(QueueNewsType.STORE_PAGE.ordinal))))
                 .subscribe(
                     { acceptResult(onSuccess, it) },
                     { acceptError(onError, it) }
@@ -80,13 +79,13 @@ object PayCommonManager {
         }
     }
 
-    private class StorePageFetchCallback(private val payViewModel : PayViewModel?) : (BaseEntity<QueueNewsListBean>) -> Unit {
+    private class StorePageFetchCallback(private val payViewModel : PayViewModel?) : (BaseEntity<QueueNewsListBean?>) -> Unit {
         companion object {
             @JvmField
             var runtimeDirector: RuntimeDirector? = null
         }
 
-        override fun invoke(entity: BaseEntity<QueueNewsListBean>) {
+        override fun invoke(entity: BaseEntity<QueueNewsListBean?>) {
             runtimeDirector?.let { rd ->
                 if (rd.isRedirect("4ec30d74", 0)) {
                     rd.invocationDispatch("4ec30d74", 0, this, entity)
@@ -96,7 +95,7 @@ object PayCommonManager {
             Logger.log("fetchStorePage: succeed")
             // postValue delivers on a later main-thread pass, so observers run after storePage has
             // been assigned below.
-            payViewModel?.storePageLiveData()?.postValue(entity.data?.storePage)
+            payViewModel?.storePageData?.postValue(entity.data?.storePage)
             storePage = entity.data?.storePage
         }
     }
@@ -148,7 +147,7 @@ object PayCommonManager {
                 return it.invocationDispatch("81c6393", 3, this, activity) as Int
             }
         }
-        val width = getActivityResolution(activity)[0]
+        val width = ZennoRioConfig.getActivityResolution(activity)[0]
         // Only small screens scale the 130 dp share. The 6 dp part is never scaled.
         val scaleRatio = if (activity.isSmallScreen()) activity.getScaleRatio() else 1f
         // Paddings are truncated to whole pixels before subtracting.
@@ -158,7 +157,7 @@ object PayCommonManager {
         // scaleRatio 1 and 136 dp as 408 px give (2400 - 504) / 3 = 632.
         var itemWidth = (
                 width
-                        - (leftPadding + rightPadding + (6 + 130 * scaleRatio).dpToPx())
+                        - (leftPadding + rightPadding + ScreenUtils2.dpToPx(6 + 130 * scaleRatio))
                 ) / 3
         Logger.log("FloatPayGameGoodItemViewV2: fixItemWidth width = $itemWidth")
         return itemWidth

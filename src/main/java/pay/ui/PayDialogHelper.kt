@@ -1,15 +1,14 @@
 package pay.ui
 
-import viewmodel.PayViewModel
+import app.pay.PayViewModel
 import android.content.Context
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import com.landaren.zennorio.interfaces.pay.PayResult
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import app.AppContextHolder
-import pay.dialog.PayDialog
-import pay.dialog.PaymentUIV1
+import com.landaren.hotfix.runtime.patch.EmptyArgs
+import paydialog.PayDialog
 import java.io.Serializable
 
 /**
@@ -17,7 +16,7 @@ import java.io.Serializable
  * first asks runtimeDirector whether its id is redirected. If it is, the dispatched call replaces
  * the body.
  */
-internal class PayDialogHelper : Serializable {
+class PayDialogHelper : Serializable {
     companion object {
         @JvmField
         var runtimeDirector: RuntimeDirector? = null
@@ -38,7 +37,7 @@ internal class PayDialogHelper : Serializable {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect("-23f63d85", 0)) {
-                    return it.invocationDispatch("-23f63d85", 0, this, AppContextHolder) as (result: PayResult) -> Unit
+                    return it.invocationDispatch("-23f63d85", 0, this, *EmptyArgs.EMPTY) as (result: PayResult) -> Unit
                 }
             }
             return field
@@ -59,7 +58,7 @@ internal class PayDialogHelper : Serializable {
         get() {
             runtimeDirector?.let {
                 if (it.isRedirect("-23f63d85", 2)) {
-                    return it.invocationDispatch("-23f63d85", 2, this, AppContextHolder) as Int
+                    return it.invocationDispatch("-23f63d85", 2, this, *EmptyArgs.EMPTY) as Int
                 }
             }
             return field
@@ -135,9 +134,9 @@ internal class PayDialogHelper : Serializable {
         if (context !is AppCompatActivity) {
             throw RuntimeException("非全屏幕的支付界面需要一个AppCompatActivity")
         } else {
-            // Each call builds a new PaymentUIV1 and dialog, so calling twice shows two dialogs.
-            val paymentUIV1 = PaymentUIV1()
-            PayDialog(context, payViewModel, this, dialogOnTouch, dialogOnDismiss, source, paymentUIV1)
+            // Each call builds a new dialog, so calling twice shows two dialogs. On closing, the
+            // dialog hands payState to dialogOnDismiss.
+            PayDialog(context, payViewModel, this, dialogOnTouch, { dialogOnDismiss(payState) }, mSource = source)
                 .show()
         }
     }
@@ -145,7 +144,7 @@ internal class PayDialogHelper : Serializable {
     /**
      * No-op unless redirected. It is the initial onPayResult.
      */
-    private object EmptyPayResultCallback : (result: PayResult) -> Unit {
+    private object EmptyPayResultCallback : (PayResult) -> Unit {
         @JvmField
         var runtimeDirector: RuntimeDirector? = null
 
@@ -159,7 +158,7 @@ internal class PayDialogHelper : Serializable {
         }
     }
 
-    private object EmptyDismissCallback : (result: PayResult) -> Unit {
+    private object EmptyDismissCallback : (PayResult) -> Unit {
         @JvmField
         var runtimeDirector: RuntimeDirector? = null
 

@@ -12,8 +12,9 @@ import com.sytarix.gamesdk.entity.PluginUpdateAction;
 import com.sytarix.gamesdk.entity.WLPatchPluginUpdate;
 import com.sytarix.gamesdk.entity._enum.PluginActionStateEnum;
 import com.sytarix.gamesdk.entity._enum.PluginUpdateTypeEnum;
-import com.sytarix.gamesdk.update.d_2;
-import com.sytarix.gamesdk.update.qcx;
+import com.sytarix.gamesdk.update.PatchUpdateLifecycle;
+import com.sytarix.gamesdk.update.UpdateContracts;
+import com.sytarix.gamesdk.update.UpdaterFactory;
 
 import protocol.PluginUpdateActionProtocol;
 import protocol.ServiceLocator;
@@ -34,7 +35,7 @@ import app.plugin.support.ReportUtils;
 /**
  * 远程下载文件补丁升级/回滚处理
  */
-public final class RemotePatchPluginUpdater extends d_2 {
+public final class RemotePatchPluginUpdater extends PatchUpdateLifecycle {
   private AgilePlugin agilePlugin;
   private Application application;
   private RetryCounter retryCounter = new RetryCounter(1);
@@ -45,20 +46,20 @@ public final class RemotePatchPluginUpdater extends d_2 {
   private String patchPath;
   private boolean rollback;
   public RemotePatchPluginUpdater() {
-    a_5 = PluginLogTag.buildTag("remotePatchUpdate");
+    tag = PluginLogTag.buildTag("remotePatchUpdate");
     PluginUpdateActionProtocol pluginUpdateActionManage = ServiceLocator.get(PluginUpdateActionProtocol.class);
     if (pluginUpdateActionManage != null) {
       updateAction = pluginUpdateActionManage.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
     } else {
-      Log.e(a_5, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
+      Log.e(tag, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
       updateAction = new PluginUpdateAction();
     }
     updateAction.setType(PluginUpdateTypeEnum.PATCH_UPDATE.value);
   }
 
   @Override
-  public void f(Application application, AgilePlugin agilePlugin, WLPatchPluginUpdate pluginUpdate, PatchUpdateListener updateListener) {
-    Logger.info(a_5, "this plugin update by [RemotePatchPluginUpdater]");
+  public void update(Application application, AgilePlugin agilePlugin, WLPatchPluginUpdate pluginUpdate, PatchUpdateListener updateListener) {
+    Logger.info(tag, "this plugin update by [RemotePatchPluginUpdater]");
 
     String updateKey = "patch_" + pluginUpdate.getPatchPath();
     String patchPath = pluginUpdate.getPatchPath();
@@ -73,8 +74,8 @@ public final class RemotePatchPluginUpdater extends d_2 {
   }
 
   @Override
-  public void g(Application application, AgilePlugin agilePlugin, WLPatchPluginUpdate pluginUpdate, PatchUpdateListener updateListener) {
-    Logger.info(a_5, "this plugin rollback by [RemotePatchPluginUpdater]");
+  public void rollback(Application application, AgilePlugin agilePlugin, WLPatchPluginUpdate pluginUpdate, PatchUpdateListener updateListener) {
+    Logger.info(tag, "this plugin rollback by [RemotePatchPluginUpdater]");
     String updateKey = "patch_" + pluginUpdate.getPatchPath();
     String patchPath = pluginUpdate.getPatchPath();
     this.application = application;
@@ -88,39 +89,39 @@ public final class RemotePatchPluginUpdater extends d_2 {
   }
 
   private void downloadPatch() {
-    Logger.info(a_5, "start downPatchPlugin," + retryCounter.count);
+    Logger.info(tag, "start downPatchPlugin," + retryCounter.retryCount);
     FileDownload.getInstance()
             .request(updateKey, patchPath)
             .register(new FileDownloadListener(updateKey) {
               @Override
               public void handleFinish(File file, Progress progress) {
                 super.handleFinish(file, progress);
-                ThreadUtils.execute(new Runnable() {
+                ThreadUtils.runAsync(new Runnable() {
                   @Override
                   public void run() {
                     PluginDownloadResult result = new PluginDownloadResult();
                     result.setPluginName(agilePlugin.getPluginName());
                     result.setMessage("补丁[" + patchPath + "]下载完成");
                     result.setUpdateBase(patchUpdate);
-                    result.setRetryDownloadCount(retryCounter.count);
+                    result.setRetryDownloadCount(retryCounter.retryCount);
                     updateAction.resetAllState();
                     updateAction.setUploadState(PluginActionStateEnum.SUCCESS.value);
                     updateAction.setMsg(DeviceUtils2.toJsonSafe(result));
                     ReportUtils.reportPluginUpdateAction(application, updateAction);
 
-                    com.sytarix.gamesdk.hqb.c_2.b_2.a();
+                    UpdaterFactory.Holder.getInstance();
                     // the local updater applies the downloaded patch
-                    qcx.c_2 updater = com.sytarix.gamesdk.hqb.c_2.a(qcx.hqb.LOCAL);
-                    ServiceLocator.register(qcx.e_2.class, updater);
+                    UpdateContracts.PatchUpdater updater = UpdaterFactory.createPatchUpdater(UpdateContracts.UpdateMode.LOCAL);
+                    ServiceLocator.register(UpdateContracts.GameLifecycle.class, updater);
 
                     WLPatchPluginUpdate cloneUpdate = patchUpdate.cloneOne();
                     cloneUpdate.setPatchPath(file.getAbsolutePath());
                     if (rollback) {
-                      updater.g(application, agilePlugin, cloneUpdate, updateListener);
+                      updater.rollback(application, agilePlugin, cloneUpdate, updateListener);
                     } else {
-                      updater.f(application, agilePlugin, cloneUpdate, updateListener);
+                      updater.update(application, agilePlugin, cloneUpdate, updateListener);
                     }
-                    Log.v(a_5, "update success,delete cache patchFile:" + file.delete());
+                    Log.v(tag, "update success,delete cache patchFile:" + file.delete());
                   }
                 }, 101);
               }
@@ -139,34 +140,34 @@ public final class RemotePatchPluginUpdater extends d_2 {
                   };
 
                   if (DeviceUtils2.isNetworkConnected(application)) {
-                    Log.i(a_5, "will retry download,current retry download count = " + retryCounter.count);
+                    Log.i(tag, "will retry download,current retry download count = " + retryCounter.retryCount);
                     reTryTask.run();
                   } else {
-                    Log.i(a_5, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.count);
+                    Log.i(tag, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.retryCount);
                     ReportUtils.runOnMainThreadDelayed(reTryTask, 5 * 1000L);
                   }
                 } else {
-                  Log.w(a_5, "stop!already retry download count = " + retryCounter.count);
+                  Log.w(tag, "stop!already retry download count = " + retryCounter.retryCount);
 
                   PluginDownloadResult result = new PluginDownloadResult();
                   result.setPluginName(agilePlugin.getPluginName());
                   result.setMessage("补丁[" + patchPath + "]下载失败：\n" + DeviceUtils2.getStackTrace(progress.exception));
                   result.setUpdateBase(patchUpdate);
-                  result.setRetryDownloadCount(retryCounter.count);
+                  result.setRetryDownloadCount(retryCounter.retryCount);
                   updateAction.resetAllState();
                   updateAction.setUploadState(PluginActionStateEnum.FAIL.value);
                   updateAction.setMsg(DeviceUtils2.toJsonSafe(result));
                   ReportUtils.reportPluginUpdateAction(application, updateAction);
 
 
-                  com.sytarix.gamesdk.hqb.a_2.c(patchUpdate, agilePlugin, 107, result.getMessage(), updateListener);
+                  com.sytarix.gamesdk.update.PluginUpdater.reportFailure(patchUpdate, agilePlugin, 107, result.getMessage(), updateListener);
                 }
 
               }
 
               @Override
-              public void onFinish(File file, Progress progress) {
-                handleFinish(file, progress);
+              public void onFinish(Object file, Progress progress) {
+                handleFinish((File) file, progress);
               }
             })
             .save()

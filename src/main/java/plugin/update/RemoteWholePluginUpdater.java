@@ -12,8 +12,9 @@ import com.sytarix.gamesdk.entity.PluginUpdateAction;
 import com.sytarix.gamesdk.entity.WLPluginUpdate;
 import com.sytarix.gamesdk.entity._enum.PluginActionStateEnum;
 import com.sytarix.gamesdk.entity._enum.PluginUpdateTypeEnum;
-import com.sytarix.gamesdk.update.b_2;
-import com.sytarix.gamesdk.update.qcx;
+import com.sytarix.gamesdk.update.UpdateContracts;
+import com.sytarix.gamesdk.update.UpdaterFactory;
+import com.sytarix.gamesdk.update.WholeUpdateLifecycle;
 import com.sytarix.gamesdk.listener.WLPluginUpdateListener;
 
 import protocol.PluginUpdateActionProtocol;
@@ -34,7 +35,7 @@ import app.plugin.support.ReportUtils;
 /**
  * 远程下载文件整包升级/回滚处理
  */
-public final class RemoteWholePluginUpdater extends b_2 {
+public final class RemoteWholePluginUpdater extends WholeUpdateLifecycle {
   private AgilePlugin agilePlugin;
   private Application application;
   private RetryCounter retryCounter = new RetryCounter(1);
@@ -46,20 +47,20 @@ public final class RemoteWholePluginUpdater extends b_2 {
   private boolean rollback;
 
   public RemoteWholePluginUpdater() {
-    a = PluginLogTag.buildTag("remoteWholeUpdate");
+    tag = PluginLogTag.buildTag("remoteWholeUpdate");
     PluginUpdateActionProtocol pluginUpdateActionManage = ServiceLocator.get(PluginUpdateActionProtocol.class);
     if (pluginUpdateActionManage != null) {
       updateAction = pluginUpdateActionManage.buildUpdateAction(WLCGGameService.getInstance().getHostApplication());
     } else {
-      Log.e(a, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
+      Log.e(tag, "从GetPluginUpdateActionProtocol获取PluginUpdateAction失败，尝试new一个！");
       updateAction = new PluginUpdateAction();
     }
     updateAction.setType(PluginUpdateTypeEnum.WHOLE_UPDATE.value);
   }
 
   @Override
-  public void a(Application application, AgilePlugin agilePlugin, WLPluginUpdate pluginUpdate, WLPluginUpdateListener updateListener) {
-    Logger.info(a, "this plugin update by [RemoteFilePluginUpdater]");
+  public void update(Application application, AgilePlugin agilePlugin, WLPluginUpdate pluginUpdate, WLPluginUpdateListener updateListener) {
+    Logger.info(tag, "this plugin update by [RemoteFilePluginUpdater]");
     String updateKey = "whole_" + pluginUpdate.getPluginPath();
     String pluginPath = pluginUpdate.getPluginPath();
     this.application = application;
@@ -73,8 +74,8 @@ public final class RemoteWholePluginUpdater extends b_2 {
   }
 
   @Override
-  public void b(Application application, AgilePlugin agilePlugin, WLPluginUpdate pluginUpdate, WLPluginUpdateListener updateListener) {
-    Logger.info(a, "this plugin rollback by [RemoteFilePluginUpdater]");
+  public void rollback(Application application, AgilePlugin agilePlugin, WLPluginUpdate pluginUpdate, WLPluginUpdateListener updateListener) {
+    Logger.info(tag, "this plugin rollback by [RemoteFilePluginUpdater]");
     String updateKey = "whole_" + pluginUpdate.getPluginPath();
     String pluginPath = pluginUpdate.getPluginPath();
     this.application = application;
@@ -88,7 +89,7 @@ public final class RemoteWholePluginUpdater extends b_2 {
   }
 
   private void downloadPlugin() {
-    Logger.info(a, "start downWholePlugin," + retryCounter.count);
+    Logger.info(tag, "start downWholePlugin," + retryCounter.retryCount);
     FileDownload.getInstance()
             .request(updateKey, pluginPath)
             .register(new FileDownloadListener(updateKey) {
@@ -96,31 +97,31 @@ public final class RemoteWholePluginUpdater extends b_2 {
               public void handleFinish(File file, Progress progress) {
                 super.handleFinish(file, progress);
 
-                ThreadUtils.execute(new Runnable() {
+                ThreadUtils.runAsync(new Runnable() {
                   @Override
                   public void run() {
                     PluginDownloadResult result = new PluginDownloadResult();
                     result.setPluginName(agilePlugin.getPluginName());
                     result.setMessage("整包[" + pluginPath + "]下载完成");
                     result.setUpdateBase(pluginUpdate);
-                    result.setRetryDownloadCount(retryCounter.count);
+                    result.setRetryDownloadCount(retryCounter.retryCount);
                     updateAction.resetAllState();
                     updateAction.setUploadState(PluginActionStateEnum.SUCCESS.value);
                     updateAction.setMsg(DeviceUtils2.toJsonSafe(result));
                     ReportUtils.reportPluginUpdateAction(application, updateAction);
 
-                    com.sytarix.gamesdk.hqb.c_2.b_2.a();
+                    UpdaterFactory.Holder.getInstance();
                     // the local updater installs the downloaded file
-                    qcx.a_2 updater = com.sytarix.gamesdk.hqb.c_2.b(qcx.hqb.LOCAL);
-                    ServiceLocator.register(qcx.e_2.class, updater);
+                    UpdateContracts.WholeUpdater updater = UpdaterFactory.createWholeUpdater(UpdateContracts.UpdateMode.LOCAL);
+                    ServiceLocator.register(UpdateContracts.GameLifecycle.class, updater);
                     WLPluginUpdate cloneUpdate = pluginUpdate.cloneOne();
                     cloneUpdate.setPluginPath(file.getAbsolutePath());
                     if (rollback) {
-                      updater.b(application, agilePlugin, cloneUpdate, updateListener);
+                      updater.rollback(application, agilePlugin, cloneUpdate, updateListener);
                     } else {
-                      updater.a(application, agilePlugin, cloneUpdate, updateListener);
+                      updater.update(application, agilePlugin, cloneUpdate, updateListener);
                     }
-                    Log.v(a, "update success,delete cache newPluginFile:" + file.delete());
+                    Log.v(tag, "update success,delete cache newPluginFile:" + file.delete());
 
                   }
                 }, 101);
@@ -142,32 +143,32 @@ public final class RemoteWholePluginUpdater extends b_2 {
                   };
 
                   if (DeviceUtils2.isNetworkConnected(application)) {
-                    Log.i(a, "will retry download,current retry download count = " + retryCounter.count);
+                    Log.i(tag, "will retry download,current retry download count = " + retryCounter.retryCount);
                     reTryTask.run();
                   } else {
-                    Log.i(a, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.count);
+                    Log.i(tag, "network is not connected,will retry download after 5000ms,current retry download count = " + retryCounter.retryCount);
                     ReportUtils.runOnMainThreadDelayed(reTryTask, 5 * 1000L);
                   }
                 } else {
-                  Log.e(a, "stop!already retry download count = " + retryCounter.count);
+                  Log.e(tag, "stop!already retry download count = " + retryCounter.retryCount);
                   PluginDownloadResult result = new PluginDownloadResult();
                   result.setPluginName(agilePlugin.getPluginName());
                   result.setMessage("整包[" + pluginPath + "]下载失败：\n" + DeviceUtils2.getStackTrace(progress.exception));
                   result.setUpdateBase(pluginUpdate);
-                  result.setRetryDownloadCount(retryCounter.count);
+                  result.setRetryDownloadCount(retryCounter.retryCount);
                   updateAction.resetAllState();
                   updateAction.setUploadState(PluginActionStateEnum.FAIL.value);
                   updateAction.setMsg(DeviceUtils2.toJsonSafe(result));
                   ReportUtils.reportPluginUpdateAction(application, updateAction);
 
-                  com.sytarix.gamesdk.hqb.a_2.c(pluginUpdate, agilePlugin, 107, result.getMessage(), updateListener);
+                  com.sytarix.gamesdk.update.PluginUpdater.reportFailure(pluginUpdate, agilePlugin, 107, result.getMessage(), updateListener);
                 }
 
               }
 
               @Override
-              public void onFinish(File file, Progress progress) {
-                handleFinish(file, progress);
+              public void onFinish(Object file, Progress progress) {
+                handleFinish((File) file, progress);
               }
             })
             .save()

@@ -8,7 +8,7 @@ import com.calbetra.agileplugin.AgilePlugin;
 
 import java.io.File;
 
-import logging.Logger;
+import app.plugin.support.Logger;
 import net.FileDownloader;
 import model.UpdateResult;
 import path.PluginVersionStore;

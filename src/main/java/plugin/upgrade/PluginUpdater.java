@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import disk.DiskSpaceUtil;
-import logging.Logger;
+import app.plugin.support.Logger;
 import net.HttpCallback;
 import net.HttpClient;
 import net.HttpResponse;

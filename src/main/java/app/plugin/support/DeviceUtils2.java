@@ -330,7 +330,7 @@ public final class DeviceUtils2 {
                 String name = pluginFile.getName();
                 String[] splitName = name.split("\\.");
                 String pluginNameWithPkgName = splitName[0];
-                PackageInfo packageInfo = PackageUtils.getPackageArchiveInfo2(app, pluginFile);
+                PackageInfo packageInfo = PackageUtils.getPackageArchiveInfo(app, pluginFile);
                 Resources apkResources = PackageUtils.getApkResources(app, pluginFile, pluginNameWithPkgName);
                 int identifier = apkResources.getIdentifier("obrevo_plugin_name", "string", packageInfo.packageName);
                 pluginName = apkResources.getString(identifier);

@@ -15,6 +15,17 @@ public final class Logger {
     public static LogSink defaultLogger = new NoopLogSink();
     public static LogSink levelLogger;
 
+    /**
+     * Sends every later line to the host's output and turns logging on.
+     */
+    public static void setLogCallback(log.LogCallback callback) {
+        if (callback != null) {
+            defaultLogger = callback;
+            levelLogger = callback;
+            enabled = true;
+        }
+    }
+
     public static void setEnabled(boolean b) {
         enabled = b;
     }
@@ -42,6 +53,42 @@ public final class Logger {
     public static void warn(String tag, String msg) {
         if (enabled) {
             defaultLogger.warn(tag, msg);
+        }
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        error(tag, msg, t);
+    }
+
+    public static void error(String tag, String msg) {
+        if (enabled) {
+            defaultLogger.error(tag, msg);
+        }
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        if (enabled) {
+            defaultLogger.error(tag, msg + "\n" + DeviceUtils2.getStackTrace(t));
+        }
+    }
+
+    /**
+     * Logs where it was called from.
+     */
+    public static void trace() {
+        if (enabled) {
+            StackTraceElement[] stack = new Throwable().getStackTrace();
+            if (stack.length > 1) {
+                defaultLogger.verbose("trace", stack[1].toString());
+            }
         }
     }
 

@@ -80,6 +80,14 @@ public final class PackageUtils {
                 PackageManager.GET_CONFIGURATIONS);
     }
 
+    /**
+     * Application class named in the apk's manifest, or null when the apk gives none.
+     */
+    public static String getFileApplicationName(Context context, File apk) {
+        PackageInfo info = getPackageArchiveInfo(context, apk);
+        return info != null && info.applicationInfo != null ? info.applicationInfo.className : null;
+    }
+
     @SneakyThrows
     public static Resources getApkResources(Context context, File apk, String identifier) {
         PackageInfo mPackageInfo = getPackageArchiveInfo(context, apk);

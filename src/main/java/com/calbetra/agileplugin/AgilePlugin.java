@@ -51,7 +51,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.locks.ReentrantLock;
 
 import config.ExecutionConfig;
-import log.Logger;
+import app.plugin.support.Logger;
 import path.PathManager;
 import path.PluginVersionStore;
 import dex.MultiDexInstaller;
@@ -311,7 +311,7 @@ public class AgilePlugin {
             // dynamic_processes is added only when dynamic proxy is enabled. It is a snapshot
             // array of the proxy registry's processes.
             if(isDynamicProxyEnable())
-                pluginInfo.put("dynamic_processes", (new ArrayList((ProxyManager.getInstance().registry).processes)).toArray());
+                pluginInfo.put("dynamic_processes", (new ArrayList((ProxyManager.getInstance().registry).processNames)).toArray());
             setPluginInfo.invoke(mPluginApplication, new Object[] {
                 pluginInfo
             });

@@ -21,7 +21,7 @@ import app.mapping.DynamicProxyHelper;
 import app.mapping.MappingTable;
 import app.mapping.ProxyManager;
 
-import util.DebugConfig;
+import util.DebugMode;
 import util.FileUtils;
 import app.plugin.LogTagFactory;
 import app.plugin.PluginUtils;
@@ -45,7 +45,7 @@ import api.LoadingViewProvider;
 import api.PluginInitListener;
 
 import log.LogCallback;
-import log.Logger;
+import app.plugin.support.Logger;
 
 import path.PathManager;
 import path.PluginVersionStore;
@@ -557,7 +557,7 @@ public class AgilePluginManager {
             ApplicationInfo applicationInfo = hostAppPackageInfo.applicationInfo;
             String processName = applicationInfo.processName;
             // Falls back to the package name when the manifest gives no process name.
-            registry.processName = processName != null ? processName : packageName;
+            registry.defaultProcessName = processName != null ? processName : packageName;
             if (applicationInfo != null) {
                 Bundle metaData = applicationInfo.metaData;
                 if (metaData != null) {
@@ -570,10 +570,10 @@ public class AgilePluginManager {
                         if (suffixes.length > 0) {
                             // 第一个代理进程固定排在首位，其余按名称排序
                             for (int i = 1; i < suffixes.length; i++) {
-                                registry.processNames.add(registry.processName + ":" + suffixes[i]);
+                                registry.processNames.add(registry.defaultProcessName + ":" + suffixes[i]);
                             }
                             Collections.sort(registry.processNames);
-                            registry.processNames.add(0, registry.processName + ":" + suffixes[0]);
+                            registry.processNames.add(0, registry.defaultProcessName + ":" + suffixes[0]);
                         }
                     }
                 }
@@ -585,7 +585,7 @@ public class AgilePluginManager {
             // One slot per proxy process plus 5. For example, three proxy processes give 8, and
             // that is added to totalSlots.
             int slotCount = componentStore.slotCount = registry.processNames.size() + 5;
-            componentStore.totalSlots += slotCount;
+            componentStore.baseOffset += slotCount;
             MappingTable mappingTable = registry.componentStore;
             String mappingDir = PathManager.internal(mHostApplication).getMappingDir();
             try {
@@ -596,7 +596,7 @@ public class AgilePluginManager {
                 mappingFile.setLength(32768L);
                 mappingTable.buffer = (mappingTable.channel = mappingFile.getChannel())
                         .map(FileChannel.MapMode.READ_WRITE, 0L, 32768L);
-                mappingTable.load();
+                mappingTable.checkAndReset();
             } catch (Exception e) {
                 Logger.error(MappingTable.TAG, "init dynamic mapping fail: ", e);
             }
@@ -713,7 +713,7 @@ public class AgilePluginManager {
     }
 
     public void setDebugMode(boolean enable) {
-        DebugConfig.setEnabled(enable);
+        DebugMode.setEnabled(enable);
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import api.PluginInitListener;
 
-import log.Logger;
+import app.plugin.support.Logger;
 
 import event.EventDispatcher;
 import event.EventMessage;

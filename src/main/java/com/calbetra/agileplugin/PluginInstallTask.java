@@ -47,6 +47,6 @@ public final class PluginInstallTask implements Runnable {
 			return;
 		}
 
-		plugin.install(installMode, new PluginInstallCallback(this));
+		plugin.install(installMode.step, new PluginInstallCallback(this));
 	}
 }

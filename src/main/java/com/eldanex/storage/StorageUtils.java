@@ -5,8 +5,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import crypto.AesUtils;
-import crypto.Md5Utils;
+import app.plugin.support.AesCipher;
+import app.plugin.support.Md5Util;
 
 import java.io.Closeable;
 import java.io.PrintWriter;
@@ -42,15 +42,15 @@ public class StorageUtils {
      * @return 解密后的明文
      */
     public static String decodeByAes(String cleartext, String sKey) {
-        return AesUtils.decrypt(cleartext, sKey);
+        return AesCipher.decryptAes(cleartext, sKey);
     }
 
     public static String decodeByAesWithMd5Key(String cleartext, String sKey) {
         String result = "";
         if (!TextUtils.isEmpty(sKey)) {
-            result = AesUtils.decrypt(cleartext, Md5Utils.md5Key(sKey, ""));
+            result = AesCipher.decryptAes(cleartext, Md5Util.md5Concat(sKey, ""));
         } else {
-            result = AesUtils.decrypt(cleartext, "");
+            result = AesCipher.decryptAes(cleartext, "");
         }
         return result;
     }
@@ -63,7 +63,7 @@ public class StorageUtils {
      * @return 加密后的密文
      */
     public static String encodeByAes(String content, String sKey) {
-        return AesUtils.encrypt(content, sKey);
+        return AesCipher.encryptAes(content, sKey);
     }
 
     /**
@@ -80,7 +80,7 @@ public class StorageUtils {
         try {
             MessageDigest md = MessageDigest.getInstance("");
             byte[] digest = md.digest(str.getBytes());
-            md5 = Md5Utils.bytesToHex(digest);
+            md5 = Md5Util.toHexString(digest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,10 +151,10 @@ public class StorageUtils {
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String rand = null;
         try {
-            rand = AesUtils.encrypt(key + timeStamp + "", null);
+            rand = AesCipher.encryptAes(key + timeStamp + "", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Md5Utils.md5(rand + "") + timeStamp;
+        return Md5Util.md5Of(rand + "") + timeStamp;
     }
 }

@@ -35,7 +35,6 @@ import com.sytarix.bridge.listener.WLCGResultListener;
 import com.sytarix.gamesdk.entity.WLPluginInstallResult;
 import com.sytarix.gamesdk.entity.WLUpdateBase;
 import com.sytarix.gamesdk.update.UpdateContracts;
-import com.sytarix.gamesdk.update.UpdateResultNotifier;
 import com.sytarix.gamesdk.listener.WLPluginInstallListener;
 import com.sytarix.gamesdk.listener.WLPluginUpdateListener;
 import com.sytarix.gamesdk.utils.WLProcessUtils;
@@ -60,10 +59,8 @@ import app.net.SharedPrefsStore;
 import app.net.SdkApiClient;
 import app.net.PluginUpdateActionProvider;
 import net.ReportUrlConfig;
-import net.DeviceWhiteListLoaderImpl;
 import app.net.PluginUpdateChecker;
 import app.net.PluginUpdateCheck;
-import app.net.GrayPluginUpdater;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -88,7 +85,7 @@ import app.gameplugin.SetReportUrlDomainTask;
 
 import app.plugin.support.PluginLogTag;
 import app.plugin.support.ReportUtils;
-import support.CommonUtils;
+import app.plugin.support.DeviceUtils2;
 import app.plugin.support.Logger;
 import app.plugin.support.AesCipher;
 
@@ -127,10 +124,10 @@ public class WLCGGameService {
         ServiceLocator.register(GameSdkApi.class, new SdkApiClient());
         ServiceLocator.register(PluginUpdateActionProtocol.class, new PluginUpdateActionProvider());
         ServiceLocator.register(UrlProtocol.class, new ReportUrlConfig());
-        ServiceLocator.register(DeviceDecodeWhiteListLoader.class, new DeviceWhiteListLoaderImpl());
+        ServiceLocator.register(DeviceDecodeWhiteListLoader.class, new app.net.DeviceDecodeWhiteListLoader());
         ServiceLocator.register(PluginUpdater.class, new PluginUpdateChecker());
         ServiceLocator.register(PluginUpdateProtocol.class, new PluginUpdateCheck());
-        ServiceLocator.register(AutoUpdateProtocol.class, new GrayPluginUpdater());
+        ServiceLocator.register(AutoUpdateProtocol.class, new PluginUpdateCheck());
     }
 
     private Application mHostApplication;
@@ -192,7 +189,7 @@ public class WLCGGameService {
             throw new IllegalArgumentException("wlPluginUpdate can not be null!");
         }
         if (!WLProcessUtils.isMainProcess(mHostApplication)) {
-            UpdateResultNotifier.reportSkip(update, mPluginManager.getPlugin(update.getPluginName()), "The current process is not the main process, skip this update", listener);
+            com.sytarix.gamesdk.update.PluginUpdater.reportSkip(update, mPluginManager.getPlugin(update.getPluginName()), "The current process is not the main process, skip this update", listener);
             return false;
         }
         return true;
@@ -349,7 +346,7 @@ public class WLCGGameService {
             return mGamePluginImpl.getBizData();
         } else {
             Log.w(TAG, "call getBizData return getDeviceInfo!!!");
-            return CommonUtils.buildInfoJson(getSDKVersion());
+            return DeviceUtils2.buildInfoJson(getSDKVersion());
         }
     }
 
@@ -750,7 +747,7 @@ public class WLCGGameService {
         int codecType = -1;
         if (mDeviceWhiteEntity != null) {
             List<DeviceModeEntity> h264WhiteList = mDeviceWhiteEntity.getH264();
-            if (!CommonUtils.isListEmpty(h264WhiteList)) {
+            if (!DeviceUtils2.isListEmpty(h264WhiteList)) {
                 // Both sides are lowercased and trimmed, so "Pixel 7 " matches a whitelist entry
                 // "pixel 7".
                 String deviceModelFactory = Build.MODEL.toLowerCase().trim();
@@ -766,7 +763,7 @@ public class WLCGGameService {
             Logger.warn(TAG, "mDeviceWhiteEntity is empty,will use api check MediaCodecType!");
         }
         if (codecType == -1) {
-            boolean h265Supported = CommonUtils.hevcSupported;
+            boolean h265Supported = DeviceUtils2.hasHevcCodec();
             codecType = h265Supported ? 21 : 18;
         }
         String msg = "getMediaCodecType=" + codecType;
@@ -813,14 +810,14 @@ public class WLCGGameService {
         // restarts at 0 on every init call.
         mGamePluginManager.hostApplication = context;
         mGamePluginManager.channelId = tenantKey;
-        mGamePluginManager.canInstallPlugin = canInstall;
-        mGamePluginManager.retryCount = 0;
+        mGamePluginManager.inMainProcess = canInstall;
+        mGamePluginManager.installCount = 0;
 
         mCrashCatchPlugin.initCalled = true;
-        mCrashCatchPlugin.hostApplication = context;
-        mCrashCatchPlugin.channelId = tenantKey;
-        mCrashCatchPlugin.canInstallPlugin = canInstall;
-        mCrashCatchPlugin.retryCount = 0;
+        mCrashCatchPlugin.application = context;
+        mCrashCatchPlugin.channel = tenantKey;
+        mCrashCatchPlugin.inMainProcess = canInstall;
+        mCrashCatchPlugin.installCount = 0;
 
         LogPluginManager.init();
 
@@ -917,7 +914,7 @@ public class WLCGGameService {
                             // does not get the list.
                             setPluginDecoderWhiteList(message);
                         } catch (Exception e) {
-                            Log.e(TAG, CommonUtils.getStackTrace(e));
+                            Log.e(TAG, DeviceUtils2.getStackTrace(e));
                         }
                     }
                 });
@@ -975,7 +972,7 @@ public class WLCGGameService {
             JSONObject jsonObject = new JSONObject(param);
             String auth = jsonObject.getString("auth");
             String decrypt = AesCipher.decryptWithDefault(auth);
-            Map<String, String> data = CommonUtils.parseQuery(decrypt);
+            Map<String, String> data = DeviceUtils2.parseQuery(decrypt);
             String original_hostSendUrl = data.get("l");
 
             // A non-empty "l" entry replaces the report URL domain for this session.
@@ -1010,7 +1007,7 @@ public class WLCGGameService {
             } else {
                 Log.d(SdkWorkManager.TAG, "startListener----");
                 manager.lifecycleOwner = owner;
-                SdkWorkManager.registerObservers();
+                SdkWorkManager.skipRegistration();
             }
         }
 
@@ -1062,7 +1059,7 @@ public class WLCGGameService {
             if (crashCatch != null) {
                 crashCatch.setStartGameTime(startGameTime);
             } else {
-                mCrashCatchPlugin.offerTask(new SetStartGameTimeTask(mCrashCatchPlugin, "setStartGameTime", startGameTime));
+                mCrashCatchPlugin.addDelayTask(new SetStartGameTimeTask(mCrashCatchPlugin, "setStartGameTime", startGameTime));
             }
             // crashCatch is read again before each setter because the crash plugin may finish
             // loading between calls. A stale null would queue a task that is no longer needed.
@@ -1070,13 +1067,13 @@ public class WLCGGameService {
             if (crashCatch != null) {
                 crashCatch.setRecordId(recordId);
             } else {
-                mCrashCatchPlugin.offerTask(new SetRecordIdTask(mCrashCatchPlugin, "setRecordId", recordId));
+                mCrashCatchPlugin.addDelayTask(new SetRecordIdTask(mCrashCatchPlugin, "setRecordId", recordId));
             }
             crashCatch = mCrashCatchPlugin.crashCatch;
             if (crashCatch != null) {
                 crashCatch.setUserId(userId);
             } else {
-                mCrashCatchPlugin.offerTask(new SetUserIdTask(mCrashCatchPlugin, "setUserId", userId));
+                mCrashCatchPlugin.addDelayTask(new SetUserIdTask(mCrashCatchPlugin, "setUserId", userId));
             }
 
             HashMap<String, Object> storeData = new HashMap<>();
@@ -1209,11 +1206,11 @@ public class WLCGGameService {
         Log.d(workTag, "stopListener----");
         if (hostApplication != null) {
             WorkManager workManager = WorkManager.getInstance(hostApplication);
-            if (manager.workInfoObserver != null) {
-                for (String tag : manager.workTags) {
+            if (manager.workObserver != null) {
+                for (String tag : manager.enqueuedTags) {
                     LiveData<List<WorkInfo>> workInfosByTagLiveData = workManager.getWorkInfosByTagLiveData(tag);
                     if (workInfosByTagLiveData != null) {
-                        workInfosByTagLiveData.removeObserver(manager.workInfoObserver);
+                        workInfosByTagLiveData.removeObserver(manager.workObserver);
                         Log.d(SdkWorkManager.TAG, "removeObserver " + tag);
                     }
                 }
@@ -1222,8 +1219,8 @@ public class WLCGGameService {
             Log.w(workTag, "stopListener context is null");
         }
         manager.lifecycleOwner = null;
-        manager.workStates.clear();
-        manager.workTags.clear();
+        manager.pendingTags.clear();
+        manager.enqueuedTags.clear();
     }
 
     /**
@@ -1331,7 +1328,7 @@ public class WLCGGameService {
         if (crashCatch != null) {
             crashCatch.setTenantId(mTenantKey);
         } else {
-            mCrashCatchPlugin.offerTask(new SetTenantIdTask(mCrashCatchPlugin, "setTenantId", mTenantKey));
+            mCrashCatchPlugin.addDelayTask(new SetTenantIdTask(mCrashCatchPlugin, "setTenantId", mTenantKey));
         }
 
         String contanierSdkVerName = getSDKVersion();
@@ -1339,7 +1336,7 @@ public class WLCGGameService {
         if (crashCatch != null) {
             crashCatch.setContainerSdkVerName(contanierSdkVerName);
         } else {
-            mCrashCatchPlugin.offerTask(new SetContainerSdkVerNameTask(mCrashCatchPlugin, "setContainerSdkVerName", contanierSdkVerName));
+            mCrashCatchPlugin.addDelayTask(new SetContainerSdkVerNameTask(mCrashCatchPlugin, "setContainerSdkVerName", contanierSdkVerName));
         }
 
         String contanierSdkVerCode = String.valueOf(getSDKVersionCode());
@@ -1347,14 +1344,14 @@ public class WLCGGameService {
         if (crashCatch != null) {
             crashCatch.setContainerSdkVerCode(contanierSdkVerCode);
         } else {
-            mCrashCatchPlugin.offerTask(new SetContainerSdkVerCodeTask(mCrashCatchPlugin, "setContainerSdkVerCode", contanierSdkVerCode));
+            mCrashCatchPlugin.addDelayTask(new SetContainerSdkVerCodeTask(mCrashCatchPlugin, "setContainerSdkVerCode", contanierSdkVerCode));
         }
 
         crashCatch = mCrashCatchPlugin.crashCatch;
         if (crashCatch != null) {
             crashCatch.setReportUrlDomain("https://paas-collect-partner.example");
         } else {
-            mCrashCatchPlugin.offerTask(new SetReportUrlDomainTask(mCrashCatchPlugin, "setReportUrlDomain", "https://paas-collect-partner.example"));
+            mCrashCatchPlugin.addDelayTask(new SetReportUrlDomainTask(mCrashCatchPlugin, "setReportUrlDomain", "https://paas-collect-partner.example"));
         }
 
         // Init is issued after the setters, so when the calls are made directly the crash SDK
@@ -1362,10 +1359,10 @@ public class WLCGGameService {
         // queued as "initCrashSdk".
         crashCatch = mCrashCatchPlugin.crashCatch;
         if (crashCatch != null) {
-            crashCatch.init(mCrashCatchPlugin.agilePlugin.getApplication());
+            crashCatch.init(mCrashCatchPlugin.pluginV2.getApplication());
             return;
         }
-        mCrashCatchPlugin.offerTask(new InitPluginTask(mCrashCatchPlugin, "initCrashSdk"));
+        mCrashCatchPlugin.addDelayTask(new InitPluginTask(mCrashCatchPlugin, "initCrashSdk"));
     }
 
     /**
@@ -1387,19 +1384,19 @@ public class WLCGGameService {
 
                     // 执行插件安装完成前缓存的延迟任务
                     GamePluginManager pluginManager = mGamePluginManager;
-                    Logger.info(GamePluginManager.TAG_TASK, "delayTaskList size\uff1a" + pluginManager.delayTaskList.size());
+                    Logger.info(GamePluginManager.DELAY_TASK_TAG, "delayTaskList size\uff1a" + pluginManager.pendingTasks.size());
                     // The queue is sorted and drained while holding the list's monitor. The
                     // pending listeners are cleared afterwards, since their calls have now run.
-                    synchronized (pluginManager.delayTaskList) {
-                        Collections.sort(pluginManager.delayTaskList);
-                        while (!pluginManager.delayTaskList.isEmpty()) {
-                            DelayTask task = pluginManager.delayTaskList.poll();
+                    synchronized (pluginManager.pendingTasks) {
+                        Collections.sort(pluginManager.pendingTasks);
+                        while (!pluginManager.pendingTasks.isEmpty()) {
+                            DelayTask task = pluginManager.pendingTasks.poll();
                             if (task != null) {
-                                Logger.info(GamePluginManager.TAG_TASK, "run task \uff1a" + task.getName());
+                                Logger.info(GamePluginManager.DELAY_TASK_TAG, "run task \uff1a" + task.getName());
                                 task.run();
                             }
                         }
-                        pluginManager.resultListeners.clear();
+                        pluginManager.pendingListeners.clear();
                     }
 
                     // 插件自动更新
@@ -1409,22 +1406,22 @@ public class WLCGGameService {
                         // on. An exception here is logged and does not stop the version reporting
                         // below.
                         if (!updateManager.autoStart) {
-                            Log.i(GamePluginManager.TAG_UPDATE, "plugin cannot auto update,because is false!!!");
+                            Log.i(GamePluginManager.UPDATE_TAG, "plugin cannot auto update,because is false!!!");
                         } else if (updateManager.autoUpdateRequested) {
-                            Log.d(GamePluginManager.TAG_UPDATE, "also excute autoUpdateRequest!!!!");
+                            Log.d(GamePluginManager.UPDATE_TAG, "also excute autoUpdateRequest!!!!");
                         } else {
                             updateManager.autoUpdateRequested = true;
-                            String updateTag = GamePluginManager.TAG_UPDATE;
+                            String updateTag = GamePluginManager.UPDATE_TAG;
                             Logger.info(updateTag, "start autoUpdateRequest");
                             AutoUpdateProtocol updateProtocol = ServiceLocator.get(AutoUpdateProtocol.class);
                             if (updateProtocol != null) {
-                                updateProtocol.requestUpdate(updateManager.hostApplication, updateManager.agilePlugin, new UpdateDecisionCallback(updateManager));
+                                updateProtocol.requestPluginUpdate(updateManager.hostApplication, updateManager.agilePlugin, new UpdateDecisionCallback(updateManager));
                             } else {
                                 Log.w(updateTag, "WLCGPluginUpdateProtocol is null!");
                             }
                         }
                     } catch (Exception e) {
-                        Log.e(GamePluginManager.TAG_ERROR, "autoUpdateRequest has exception:\n" + CommonUtils.getStackTrace(e));
+                        Log.e(GamePluginManager.EXCEPTION_TAG, "autoUpdateRequest has exception:\n" + DeviceUtils2.getStackTrace(e));
                     }
 
                     // Game plugin versions are sent to the crash plugin only after a successful
@@ -1434,7 +1431,7 @@ public class WLCGGameService {
                     if (crashCatch != null) {
                         crashCatch.setGameSdkVerName(gameSdkVerName);
                     } else {
-                        mCrashCatchPlugin.offerTask(new SetGameSdkVerNameTask(mCrashCatchPlugin, "setGameSdkVerName", gameSdkVerName));
+                        mCrashCatchPlugin.addDelayTask(new SetGameSdkVerNameTask(mCrashCatchPlugin, "setGameSdkVerName", gameSdkVerName));
                     }
 
                     String gameSdkVerCode = String.valueOf(getGamePluginSDKVersionCode());
@@ -1442,7 +1439,7 @@ public class WLCGGameService {
                     if (crashCatch != null) {
                         crashCatch.setGameSdkVerCode(gameSdkVerCode);
                     } else {
-                        mCrashCatchPlugin.offerTask(new SetGameSdkVerCodeTask(mCrashCatchPlugin, "setGameSdkVerCode", gameSdkVerCode));
+                        mCrashCatchPlugin.addDelayTask(new SetGameSdkVerCodeTask(mCrashCatchPlugin, "setGameSdkVerCode", gameSdkVerCode));
                     }
 
                     String gameSdkBaseVerCode = String.valueOf(getGamePluginSDKBaseVersionCode());
@@ -1450,7 +1447,7 @@ public class WLCGGameService {
                     if (crashCatch != null) {
                         crashCatch.setGameSdkBaseVerCode(gameSdkBaseVerCode);
                     } else {
-                        mCrashCatchPlugin.offerTask(new SetGameSdkBaseVerCodeTask(mCrashCatchPlugin, "setGameSdkBaseVerCode", gameSdkBaseVerCode));
+                        mCrashCatchPlugin.addDelayTask(new SetGameSdkBaseVerCodeTask(mCrashCatchPlugin, "setGameSdkBaseVerCode", gameSdkBaseVerCode));
                     }
                 } else {
                     // 游戏插件安装失败，清理待执行的任务和待返回结果的监听器
@@ -1489,11 +1486,11 @@ public class WLCGGameService {
     private void offer2ResultListeners(String name, Object obj) {
         GamePluginManager pluginManager = mGamePluginManager;
         if (!TextUtils.isEmpty(name) && obj != null) {
-            if (pluginManager.canOfferTask()) {
-                pluginManager.resultListeners.put(name, obj);
+            if (pluginManager.isPendingInstall()) {
+                pluginManager.pendingListeners.put(name, obj);
                 return;
             }
-            Logger.error(GamePluginManager.TAG_TASK, "install plugin fail or cannot offer,[" + name + "]didnot offer2ResultListeners");
+            Logger.error(GamePluginManager.DELAY_TASK_TAG, "install plugin fail or cannot offer,[" + name + "]didnot offer2ResultListeners");
         }
     }
 

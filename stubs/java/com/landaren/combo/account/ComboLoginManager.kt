@@ -34,6 +34,9 @@ object ComboLoginManager {
         fun onFailed(code: Int, e: Exception)
     }
 
+    /** Set once the game has asked the SDK to log in. */
+    var loginCalled: Boolean = false
+
     private var accountModuleImpl: IChannelModule? = null
     private var comboLogoutCallback: IComboLogoutCallback? = null
 

@@ -1,13 +1,28 @@
-// Stand-in for the mainland account SDK channel (the account platform's sign-in, real-name,
-// binding, user-centre and pay services, which are outside services not built here). It keeps
-// only what the app's own flow sets (environment, language, the account the game passes in,
-// registered listeners); sign-in answers as not logged in, pay answers unpaid, and the account
-// pages are not shown (the scan of a login QR code goes to the combo's own QRManager). No cloud
-// session runs inside this app, so no cloud sub-channel exists.
+// The mainland account channel. Init, login, logout and the user centre are real: they hand on to
+// the account platform SDK (com.landaRen.sdk.platform: InitManager, LoginManager with its own
+// login pages in SdkActivity, LogoutManager, UserManager), whose requests go to the passport base
+// URL MdkDomain names. A platform login the passport accepts still ends as failed here, as the
+// combo login verify that turns it into a combo session is not in this build. The rest stays a
+// stand-in for the outside sign-in, real-name, binding and pay services: pay answers unpaid, the
+// bind and real-name pages are not shown, and the scan of a login QR code goes to the combo's own
+// QRManager. No cloud session runs inside this app, so no cloud sub-channel exists.
 package com.landaren.combo.account
 
 import android.app.Application
+import com.landaRen.sdk.platform.callback.InitCallback
+import com.landaRen.sdk.platform.callback.LoginCallback
+import com.landaRen.sdk.platform.callback.LogoutCallback
+import com.landaRen.sdk.platform.common.utils.DBManager
+import com.landaRen.sdk.platform.config.GameConfig
+import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.module.init.InitManager
+import com.landaRen.sdk.platform.module.login.LoginManager
+import com.landaRen.sdk.platform.module.logout.LogoutManager
+import com.landaRen.sdk.platform.module.user.UserManager
 import com.landaren.combo.base.IInvokeCallback
+import com.landaren.combo.info.SDKInfo
+import com.landaren.combo.plugin.ui.UIStack
+import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 import com.torvinor.module.platform.data.SDKData
@@ -37,6 +52,7 @@ class MDKCNModule : ICNChannelModule {
         private set
 
     private var application: Application? = null
+    private var platformStarted = false
     private var environment = 0
     private var language = ""
     private var notifyCallback: IAccountModule.IMiHoYoSDKNotifyCallback? = null
@@ -68,22 +84,46 @@ class MDKCNModule : ICNChannelModule {
         this.language = language
     }
 
+    /** The platform's init, as its entry point does it: activity, game config, saved logins, config. */
+    private fun platformInit(done: () -> Unit) {
+        MDKConfig.getInstance().setActivity(ComboApplication.getCurrentActivity() ?: MDKConfig.getInstance().activity)
+        MDKConfig.getInstance().setGameConfig(GameConfig(SDKInfo.gameBiz(), SDKInfo.envInfo.appKey, SDKInfo.envInfo.appId.toString()).apply { deviceId = SDKInfo.deviceId() })
+        DBManager.getInstance().init()
+        if (!platformStarted) {
+            platformStarted = true
+            // Closing the login pages mid-login cancels that login.
+            UIStack.registerCloseListener { if (LoginManager.getInstance().logining) { LoginManager.getInstance().loginCancel(); LoginManager.getInstance().logining = false } }
+        }
+        InitManager.init(object : InitCallback { override fun onSuccess() = done() })
+    }
+
     override fun realInit(callback: IAccountModule.IAccountModuleInitCallback) {
-        callback.onSuccess("init success")
+        platformInit { callback.onSuccess("init success") }
     }
 
     override fun safeInit(callback: IAccountModule.IAccountModuleInitCallback) {
-        callback.onSuccess("init success")
+        platformInit { callback.onSuccess("init success") }
     }
 
     override fun checkAndInitCloudSubChannel(successAction: () -> Unit, failedAction: (() -> Unit)?) {
-        successAction()
+        platformInit(successAction)
     }
 
     override fun isRunningCloud(): Boolean = false
 
+    /** The platform decides: its pages open unless a saved login signs the player in. */
     override fun login(callback: IAccountModule.ILoginCallback) {
-        callback.onFailed(IAccountModule.LOGIN_FAILED, notLoggedIn())
+        ComboApplication.getCurrentActivity()?.let { MDKConfig.getInstance().setActivity(it) }
+        LoginManager.getInstance().login(object : LoginCallback {
+            override fun onSuccess(uid: String?, token: String?, isGuest: Boolean, isNewAccount: Boolean, verifyAccount: Boolean) {
+                setAccount(uid, "mdk", passportAppId)
+                callback.onFailed(IAccountModule.LOGIN_FAILED, Exception("channel login done; the combo login verify is not available"))
+            }
+
+            override fun onFailed(code: Int, msg: String?) = callback.onFailed(code, Exception(msg))
+
+            override fun onCancel() = callback.onCancel()
+        })
     }
 
     override fun zennoRioLogin(callback: IAccountModule.ILoginCallback) {
@@ -91,13 +131,20 @@ class MDKCNModule : ICNChannelModule {
     }
 
     override fun logoutWithoutConfirm(callback: IAccountModule.ILogoutCallback) {
-        invalidLoginState()
-        callback.onSuccess("logout success")
+        logout(callback)
     }
 
     override fun logout(callback: IAccountModule.ILogoutCallback?) {
-        invalidLoginState()
-        callback?.onSuccess("logout success")
+        LogoutManager.getInstance().logout(object : LogoutCallback {
+            override fun onSuccess() {
+                invalidLoginState()
+                callback?.onSuccess("logout success")
+            }
+
+            override fun onFailed(code: Int, msg: String?) {
+                callback?.onFailed(code, Exception(msg))
+            }
+        })
     }
 
     override fun invalidLoginState() {
@@ -147,7 +194,7 @@ class MDKCNModule : ICNChannelModule {
 
     override fun getAsteriskAccountName(): String = ""
 
-    override fun openPersonalInfo() {}
+    override fun openPersonalInfo() = UserManager.openPersonalInfo()
 
     override fun getAccountName(): String = ""
 
@@ -155,9 +202,7 @@ class MDKCNModule : ICNChannelModule {
 
     override fun isAccountRealName(): Boolean = false
 
-    override fun openUserCenter(callback: IAccountModule.IUserCenterCallback) {
-        callback.onResult("failed", IAccountModule.LOGIN_FAILED, "not logged in")
-    }
+    override fun openUserCenter(callback: IAccountModule.IUserCenterCallback) = UserManager.openUserCenter()
 
     override fun closeUserCenter() {}
 
@@ -193,7 +238,7 @@ class MDKCNModule : ICNChannelModule {
 
     override fun hasCustomerService(): Boolean = false
 
-    override fun hasUserCenter(): Boolean = false
+    override fun hasUserCenter(): Boolean = true
 
     /** Scan login is offered when the init data enables QR codes. */
     override fun hasScanLogin(): Boolean = SDKData.instance.initData.qrEnabled

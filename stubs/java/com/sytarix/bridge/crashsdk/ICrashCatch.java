@@ -48,4 +48,10 @@ public interface ICrashCatch extends IGetNode {
     void callGameExit(boolean isForceFully);
 
     void callGetNodeEnd();
+
+    String getCrashCatchSDKVersion();
+
+    String getCrashCatchSDKVersionCode();
+
+    String getEvdaToVersion();
 }

@@ -108,8 +108,16 @@ class ComboNetClient private constructor(private val client: OkHttpClient) {
 
         fun default_(): ComboNetClient = instance
 
+        /** The id of the running login or pay flow, sent with each call so the server can join them. */
+        private var lifecycleId = ""
+
+        fun setLifecycleId(id: String?) {
+            lifecycleId = id ?: ""
+        }
+
         /** Adds the headers every combo server call carries: client, device, game and language. */
         fun fullCommonHeader(builder: OkHttpRequestBuilder): OkHttpRequestBuilder = builder.headers(
+            "x-rpc-lifecycle_id" to lifecycleId,
             "x-rpc-client_type" to SDKInfo.clientType.toString(),
             "x-rpc-device_id" to SDKInfo.deviceId(),
             "x-rpc-game_biz" to SDKInfo.gameBiz(),

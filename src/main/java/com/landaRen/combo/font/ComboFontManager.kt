@@ -12,6 +12,10 @@ object ComboFontManager {
 
     fun getFontEntirePath(context: Context): String = getFontEntirePath(context, SDKInfo.callerInfo.language)
 
+    /** The folder of the downloaded fonts, ending with a separator. */
+    @JvmStatic
+    fun getFontParentPath(context: Context): String = com.landaRen.support.utils.getFontParentPath(context)
+
     /** Null while the language's font file is not on the device. */
     fun createTypeface(context: Context): Typeface? = Tools.createTypeface(context, getFontEntirePath(context))
 

@@ -1,5 +1,6 @@
 package com.landaren.combo.interf
 
+import android.app.Activity
 import com.landaren.combo.base.IInvokeCallback
 
 interface ILaunchModuleInternal: IComboModuleInterfaceRoot {
@@ -20,4 +21,15 @@ interface ILaunchModuleInternal: IComboModuleInterfaceRoot {
     fun needMockFunction(invokeFuncName: String?): Boolean
     fun isGlobalAutoTest(): Boolean
     fun setGlobalAutoTest(params: String?)
+
+    /** Asks for permission from activity, explained as info says; callback gets whether it is granted. */
+    fun requestPermissionV2ForNative(
+        activity: Activity,
+        permission: String,
+        info: PermissionRequestInfoV2,
+        callback: (Boolean) -> Unit
+    )
+
+    /** Asks for permission from the current activity; callback gets whether it is granted. */
+    fun requestPermissionNative(permission: String, callback: (Boolean) -> Unit)
 }

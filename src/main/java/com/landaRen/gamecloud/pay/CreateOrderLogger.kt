@@ -1,8 +1,8 @@
 package com.landaren.gamecloud.pay
 
-import logging.Logger
+import app.log.Logger
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
-import com.landaren.zennorio.commonlib.utils.getGson
+import app.util2.JsonHelper.getGson
 import com.landaren.zennorio.interfaces.pay.http.entity.CreateOrderEntity
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import retrofit2.Response

@@ -1,30 +1,33 @@
 package com.landaren.gamecloud.pay
 
-import paymodel.PayRepository
-import paymodel.PayViewModel
-import logging.Logger
-import texts.ResourceText
-import subscription.bindDisposable
-import tracking.TrackReporter
-import widget.LoadingView
-import reactive.Observable
+import app.payment.PayRepository
+import app.pay.WalletRepository
+import app.pay.PayViewModel
+import app.log.Logger
+import app.language.LocaleManager
+import app.page.lifecycle.disposeOnDestroyByContext
+import app.h5log.H5LogReporter
+import app.dialog2.LoadingDialog
+import io.reactivex.Observable
 import pay.ui.PayCommonManager
 import pay.ui.PayDialogHelper
-import order.CreateOrderRequest
 import android.content.Context
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.alibaba.android.arouter.facade.annotation.Route
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.commonlib.manager.AlertSerial
 import com.landaren.zennorio.commonlib.manager.PayStep
-import com.landaren.zennorio.commonlib.utils.getApplication
-import com.landaren.zennorio.commonlib.utils.observeOnMain
-import com.landaren.zennorio.commonlib.utils.showToast
+import app.util4.AppUtils.getApplication
+import app.util4.AppUtils
+import app.util4.AppUtils.showToast
+import app.error.ApiException
+import com.landaren.zennorio.interfaces.pay.http.entity.PayItemBean
+import retrofit2.Response
+import service.ImplementedBy
 import com.landaren.zennorio.interfaces.pay.PayResult
 import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.interfaces.pay.http.entity.GoodItemType
@@ -34,10 +37,11 @@ import com.landaren.gamecloud.torvinor.LoginStatusErrorConsumer
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 /**
- * Registered under this route path, so callers look up the pay service by path instead of
- * referring to this class directly.
+ * Registered as the PayService implementation (META-INF/services), which ServiceRegistry and
+ * ServiceLoader.getPayService ("/PayService/pay") look up by type instead of referring to this
+ * class directly.
  */
-@Route(path = "/PayService/pay", name = "PayServiceImpl")
+@ImplementedBy(PayService::class)
 class PayServiceImpl : PayService {
 
     companion object {
@@ -76,17 +80,17 @@ class PayServiceImpl : PayService {
             return
         }
         val showLoadingView =
-            LoadingView(context)
+            LoadingDialog(context)
         showLoadingView.show()
         // The view model is scoped to the activity, so repeated pay calls on the same activity
         // share one instance and its LiveData.
         val viewModel = ViewModelProvider(context).get(PayViewModel::class.java)
-        viewModel.bindActivity(context)
-        // Clear the order and product ids a previous purchase may have left in the shared view
-        // model.
-        viewModel.setOrderId("")
-        viewModel.setProductId("")
-        viewModel.walletLiveData().observe(context, object : Observer<WalletInfo?> {
+        viewModel.activity = context
+        // Clear the play card and coin choices a previous purchase may have left in the shared
+        // view model.
+        viewModel.lastSelectedPlayCardId = ""
+        viewModel.lastSelectedCoinId = ""
+        viewModel.walletData.observe(context, object : Observer<WalletInfo?> {
             override fun onChanged(walletInfo: WalletInfo?) {
                 val runtimeDirector: RuntimeDirector? = m__m
                 if (runtimeDirector != null && runtimeDirector.isRedirect("40b7b417", 0)) {
@@ -95,7 +99,7 @@ class PayServiceImpl : PayService {
                 }
                 // Handle only the first wallet value. Later wallet updates must not start another
                 // goods fetch.
-                viewModel.walletLiveData().removeObserver(this)
+                viewModel.walletData.removeObserver(this)
                 // A null wallet ends the flow quietly: the loading view is hidden and the callback
                 // is never invoked.
                 if (walletInfo == null) {
@@ -119,7 +123,7 @@ class PayServiceImpl : PayService {
         // The fetch starts only after the one-shot observer is attached.
         viewModel.fetchWalletInfo()
         Logger.log("fetchStorePage: PayServiceImpl call")
-        PayCommonManager.loadStorePage(viewModel)
+        PayCommonManager.fetchStorePage(viewModel)
     }
 
     private fun fetchGoods(
@@ -128,7 +132,7 @@ class PayServiceImpl : PayService {
         callback: (PayResult) -> Unit,
         dialogOnTouch: (MotionEvent) -> Unit,
         dialogDismiss: (Int) -> Unit,
-        showLoadingView: LoadingView,
+        showLoadingView: LoadingDialog,
         source: TrackPlayerRecharge.Source,
         exchange: Int
     ) {
@@ -151,15 +155,17 @@ class PayServiceImpl : PayService {
         }
         // pay only calls this with an activity, so the cast normally succeeds.
         val owner = context as? AppCompatActivity ?: return
-        viewModel.goodsLiveData().observe(owner, object : Observer<PayGoodsBean?> {
-            override fun onChanged(payGoodsBean: PayGoodsBean?) {
+        viewModel.goodsData.observe(owner, object : Observer<List<PayItemBean>?> {
+            override fun onChanged(goods: List<PayItemBean>?) {
+                // The view model posts the goods as one list: it is the pay item list of the bean.
+                val payGoodsBean = goods?.let { PayGoodsBean().apply { payItemBeanList = it } }
                 val runtimeDirector: RuntimeDirector? = m__m
                 if (runtimeDirector != null && runtimeDirector.isRedirect("-4d460d9", 0)) {
-                    runtimeDirector.invocationDispatch("-4d460d9", 0, this, payGoodsBean)
+                    runtimeDirector.invocationDispatch("-4d460d9", 0, this, goods)
                     return
                 }
                 // Handle only the first goods value, like the wallet observer.
-                viewModel.goodsLiveData().removeObserver(this)
+                viewModel.goodsData.removeObserver(this)
                 // The loading view is dismissed before deciding between the dialog and the failure
                 // path.
                 showLoadingView.dismiss()
@@ -172,11 +178,11 @@ class PayServiceImpl : PayService {
                         if (payGoodsBean == null) {
                             return false
                         }
-                        if (payGoodsBean.payItemBeanList.isNullOrEmpty() && payGoodsBean.gameGoodsItemListV2.isNullOrEmpty()) {
+                        if (payGoodsBean.payItemBeanList.isNullOrEmpty() && payGoodsBean.gameGoodsItemList.isNullOrEmpty()) {
                             return false
                         }
-                        if (payGoodsBean.gameGoodsItemListV2.isNullOrEmpty() &&
-                            CloudConfig.isEnabled(context, "cg.key_function_play_card")
+                        if (payGoodsBean.gameGoodsItemList.isNullOrEmpty() &&
+                            CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")
                         ) {
                             // The list is non-empty at this point, because both lists being empty
                             // already returned false.
@@ -208,20 +214,20 @@ class PayServiceImpl : PayService {
                 } else {
                     // On failure, the pay step is reported, a toast is shown and an alert is
                     // raised. The callback is not invoked.
-                    TrackReporter.getInstance().reportPayStep(
+                    H5LogReporter.getInstance().reportPay(
                         mutableMapOf(),
                         PayStep.FLOAT_PULL_GOODS_FAILED)
                     showToast(
-                        ResourceText.getText("get_product_failed")
+                        LocaleManager.getText("get_product_failed")
                     )
-                    TrackReporter.getInstance().reportAlert(
+                    H5LogReporter.getInstance().reportAlert(
                         AlertSerial.CLOUD_GAME_PAY_ERROR,
                         "云游戏支付失败", 1)
                 }
             }
         })
         // The exchange from the wallet is passed through unchanged.
-        viewModel.loadGoods(exchange)
+        viewModel.loadPayItems(exchange)
     }
 
     override fun init(context: Context?) {
@@ -256,9 +262,10 @@ class PayServiceImpl : PayService {
                 size
             ) as Observable<BaseEntity<WalletInfo>>
         }
-        // A new repository is created on every call.
-        val payRepository = PayRepository()
-        val observable = payRepository.fetchWalletInfo(page, size)
+        // A new repository is created on every call. The wallet is fetched for the cost method
+        // passed as page.
+        val payRepository = WalletRepository()
+        val observable = payRepository.fetchWallet(page)
         return observable
     }
 
@@ -276,9 +283,9 @@ class PayServiceImpl : PayService {
             return
         }
         val viewModel = ViewModelProvider(context).get(PayViewModel::class.java)
-        viewModel.bindActivity(context)
+        viewModel.activity = context
         // Fixed arguments with debug = true.
-        var observable = CreateOrderRequest().createOrder(
+        var observable = PayRepository().createOrder(
             getApplication(),
             -1,
             "",
@@ -290,21 +297,19 @@ class PayServiceImpl : PayService {
             "",
             "",
             "CNY",
-            "",
-            debug = true
-        )
+            ""
+        ).map { Response.success(it) }
         // The success handler runs on the main thread.
-        observable = observable.observeOnMain()
+        observable = AppUtils.applySchedulers(observable)
         // Errors go through LoginStatusErrorConsumer with global error display off and are logged
         // by PayErrorLogger.
         val disposable = observable.subscribe(
-            { CreateOrderLogger(it) }, LoginStatusErrorConsumer(
-                showGlobalError = false,
-                errorLogger = PayErrorLogger
-            )
+            { CreateOrderLogger(it) }, LoginStatusErrorConsumer(false) { code, msg ->
+                PayErrorLogger(code, msg, ApiException(code, msg))
+            }
         )
         // The subscription is bound to the application, not to the activity passed in.
-        disposable.bindDisposable(getApplication())
+        disposable.disposeOnDestroyByContext(getApplication())
     }
 
 }

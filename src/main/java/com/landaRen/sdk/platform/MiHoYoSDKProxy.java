@@ -49,11 +49,11 @@ import org.json.JSONObject;
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
-import rg.Function0;
+import kotlin.jvm.functions.Function0;
 
-import rg.Function2;
+import kotlin.jvm.functions.Function2;
 
-import vf.Unit;
+import kotlin.Unit;
 
 /**
  * Entry point for the game: every public method first offers its call to m__m, then falls through

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.Window
 import com.landaRen.sdk.platform.module.BaseActivity
+import com.landaRen.support.utils.ActivityManager
 import com.landaRen.support.utils.LogUtils
 
 /**
@@ -23,6 +24,7 @@ class SdkActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
+        ActivityManager.getInstance().add(this)
         val model = intent.getStringExtra("model")
         baseModel = try {
             Class.forName(model ?: "")
@@ -64,6 +66,7 @@ class SdkActivity : Activity() {
     override fun onDestroy() {
         super.onDestroy()
         baseModel?.onDestroy()
+        ActivityManager.getInstance().remove(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -106,5 +109,11 @@ class SdkActivity : Activity() {
     /** Back as the system does it, for screens that call it from code. */
     fun onCodeBackPressed() {
         super.onBackPressed()
+    }
+
+    /** Back from code: superBack returns to the screen this one came from (its "back_model"). */
+    fun onCodeBackPressed(superBack: Boolean) {
+        val model = baseModel
+        if (model == null) super.onBackPressed() else model.onBackPressed(superBack, true)
     }
 }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.torvinor.support.basewebview.common.view.BaseContentWebView;
 import com.torvinor.support.basewebview.h5log.WebviewH5Log;
 import com.torvinor.support.basewebview.h5log.WebviewType;
-import com.landaRen.sdk.webview.common.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.webview.framework.ContentWebViewHolder;
 import com.landaRen.sdk.webview.framework.WebViewManager;
 import com.landaRen.sdk.webview.module.preload.PreloadManager;
@@ -30,9 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
-import rg.Function1;
+import kotlin.jvm.functions.Function1;
 
-import vf.Unit;
+import kotlin.Unit;
 
 /**
  * Static entry point keyed by name. Each call reports, validates the name, and then posts its work

@@ -30,6 +30,9 @@ object LogUtils {
     }
 
     @JvmStatic
+    fun w(tr: Throwable?) = w(tr?.message, tr)
+
+    @JvmStatic
     @JvmOverloads
     fun e(msg: String?, tr: Throwable? = null) {
         Log.e(tag, msg ?: "", tr)

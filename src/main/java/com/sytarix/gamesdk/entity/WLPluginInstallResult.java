@@ -24,6 +24,8 @@ public class WLPluginInstallResult {
 
     public int repeatCount;
 
+    public int installCount;
+
     public long installTime;
 
     public String timeInfo;
@@ -41,6 +43,7 @@ public class WLPluginInstallResult {
         result.currentVersion = currentVersion;
         result.currentStep = currentStep;
         result.repeatCount = repeatCount;
+        result.installCount = installCount;
         result.installTime = installTime;
         result.timeInfo = timeInfo;
         return result;

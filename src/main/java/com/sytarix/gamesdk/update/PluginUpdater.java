@@ -21,7 +21,7 @@ import downgrade.PreRollbackWithWhole;
 import downgrade.RollbackRegistry;
 import download.PatchUpdateListener;
 import protocol.ServiceLocator;
-import resources.ResourceIds;
+import resources.R;
 import model.PluginInfo;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public final class PluginUpdater {
             WLPluginUpdateResult result = new WLPluginUpdateResult(update.getPluginName(), status);
             result.fromVersionCode = plugin.getVersionCode();
             result.fromVersionName = plugin.getVersionName();
-            result.toVersionCode = info == null ? "1" : info.versionCode;
+            result.toVersionCode = info == null ? "1" : info.version;
             result.extraMsg = "reset to base version " + msg;
             listener.onUpdateResult(result);
             return;
@@ -107,7 +107,7 @@ public final class PluginUpdater {
                 updater.update(application, plugin, wUpdate, listener);
             }
         } else {
-            final String msg = application.getString(ResourceIds.string.wlplugin_update_type_not_conformance);
+            final String msg = application.getString(R.string.wlplugin_update_type_not_conformance);
             reportSkip(update, plugin, msg, listener);
         }
     }
@@ -176,7 +176,7 @@ public final class PluginUpdater {
         DeviceUtils2.openFilePermission(_file);
 
         if (!DeviceUtils2.isAccessibleFile(_file)) {
-            reportFailure(update, plugin, -3002, application.getString(ResourceIds.string.wlplugin_pluginfile_not_accessable), listener);
+            reportFailure(update, plugin, -3002, application.getString(R.string.wlplugin_pluginfile_not_accessable), listener);
             return false;
         }
 
@@ -185,13 +185,13 @@ public final class PluginUpdater {
             String checkPluginName = DeviceUtils2.getPluginName2(application, _file);
             Logger.info(tag, "update GamePlugin---->get updatePluginFile pluginName success：" + checkPluginName);
             if (!TextUtils.equals(pluginName, checkPluginName)) {
-                reportFailure(update, plugin, -3004, application.getString(ResourceIds.string.wlplugin_plugin_name_not_match), listener);
+                reportFailure(update, plugin, -3004, application.getString(R.string.wlplugin_plugin_name_not_match), listener);
                 return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(tag, "getPluginFile pluginName fail：" + DeviceUtils2.getStackTrace(e));
-            reportFailure(update, plugin, -3005, application.getString(ResourceIds.string.wlplugin_is_not_wlcg_plugin), listener);
+            reportFailure(update, plugin, -3005, application.getString(R.string.wlplugin_is_not_wlcg_plugin), listener);
             return false;
         }
 
@@ -200,7 +200,7 @@ public final class PluginUpdater {
             try {
                 long ov = Long.parseLong(plugin.getVersionCode());
                 if (toVersionCode <= ov) {
-                    reportFailure(update, plugin, 101, application.getString(ResourceIds.string.wlplugin_plugin_version_not_match2), listener);
+                    reportFailure(update, plugin, 101, application.getString(R.string.wlplugin_plugin_version_not_match2), listener);
                     return false;
                 }
             } catch (NumberFormatException e) {
@@ -210,8 +210,8 @@ public final class PluginUpdater {
         }
 
         // 插件文件中的versionCode须与更新信息一致
-        if (!TextUtils.equals(String.valueOf(toVersionCode), String.valueOf(PackageUtils.getFileVersionCode(application, _file)))) {
-            reportFailure(update, plugin, -203, application.getString(ResourceIds.string.wlplugin_plugin_version_not_match), listener);
+        if (!TextUtils.equals(String.valueOf(toVersionCode), String.valueOf(PackageUtils.getAppInstallVersionCode(application, _file)))) {
+            reportFailure(update, plugin, -203, application.getString(R.string.wlplugin_plugin_version_not_match), listener);
             return false;
         }
 
@@ -219,7 +219,7 @@ public final class PluginUpdater {
         long needSpaceSize = _file.length() << 2;
         long availableSize = DeviceUtils2.getAvailableSpace(_file.getAbsolutePath());
         if (needSpaceSize > availableSize) {
-            reportFailure(update, plugin, -3006, application.getString(ResourceIds.string.wlplugin_available_space_not_enough, String.valueOf(needSpaceSize), String.valueOf(availableSize)), listener);
+            reportFailure(update, plugin, -3006, application.getString(R.string.wlplugin_available_space_not_enough, String.valueOf(needSpaceSize), String.valueOf(availableSize)), listener);
             return false;
         }
 
@@ -233,7 +233,7 @@ public final class PluginUpdater {
             try {
                 long ov = Long.parseLong(plugin.getVersionCode());
                 if (update.getVersionCode() <= ov) {
-                    reportFailure(update, plugin, 101, application.getString(ResourceIds.string.wlplugin_plugin_version_not_match2), listener);
+                    reportFailure(update, plugin, 101, application.getString(R.string.wlplugin_plugin_version_not_match2), listener);
                     return false;
                 }
             } catch (NumberFormatException e) {
@@ -245,19 +245,19 @@ public final class PluginUpdater {
         final File srcFile = new File(plugin.getApkFilePath());
         DeviceUtils2.openFilePermission(srcFile);
         if (!DeviceUtils2.isAccessibleFile(srcFile)) {
-            reportFailure(update, plugin, -3101, application.getString(ResourceIds.string.wlplugin_access_oldpluginfile_fail), listener);
+            reportFailure(update, plugin, -3101, application.getString(R.string.wlplugin_access_oldpluginfile_fail), listener);
             return false;
         }
 
         final File patchFile = new File(update.getPatchPath());
         DeviceUtils2.openFilePermission(patchFile);
         if (!DeviceUtils2.isAccessibleFile(patchFile)) {
-            reportFailure(update, plugin, -3102, application.getString(ResourceIds.string.wlplugin_access_patchfile_fail), listener);
+            reportFailure(update, plugin, -3102, application.getString(R.string.wlplugin_access_patchfile_fail), listener);
             return false;
         }
 
         if (!DeviceUtils2.checkFileMd5(patchFile, update.getPatchMD5())) {
-            reportFailure(update, plugin, -3103, application.getString(ResourceIds.string.wlplugin_patchfile_md5_nor_match), listener);
+            reportFailure(update, plugin, -3103, application.getString(R.string.wlplugin_patchfile_md5_nor_match), listener);
             return false;
         }
 
@@ -266,7 +266,7 @@ public final class PluginUpdater {
         long needSpaceSize = (srcFile.length() + patchFile.length()) << 2;
         long availableSize = DeviceUtils2.getAvailableSpace(patchFile.getAbsolutePath());
         if (needSpaceSize > availableSize) {
-            reportFailure(update, plugin, -3006, application.getString(ResourceIds.string.wlplugin_available_space_not_enough, String.valueOf(needSpaceSize), String.valueOf(availableSize)), listener);
+            reportFailure(update, plugin, -3006, application.getString(R.string.wlplugin_available_space_not_enough, String.valueOf(needSpaceSize), String.valueOf(availableSize)), listener);
             return false;
         }
 

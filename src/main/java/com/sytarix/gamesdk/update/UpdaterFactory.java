@@ -2,7 +2,7 @@ package com.sytarix.gamesdk.update;
 
 import localupdate.LocalPatchPluginUpdater;
 import localupdate.LocalWholePluginUpdater;
-import local.Singleton;
+import localupdate.Singleton;
 import plugin.update.RemotePatchPluginUpdater;
 import plugin.update.RemoteWholePluginUpdater;
 
@@ -25,7 +25,7 @@ public final class UpdaterFactory {
                 return new LocalWholePluginUpdater();
             case REMOTE:
             default:
-                remote.Singleton.Holder.getInstance();
+                plugin.update.Singleton.Holder.getInstance();
                 return new RemoteWholePluginUpdater();
         }
     }
@@ -36,7 +36,7 @@ public final class UpdaterFactory {
                 return new LocalPatchPluginUpdater();
             case REMOTE:
             default:
-                remote.Singleton.Holder.getInstance();
+                plugin.update.Singleton.Holder.getInstance();
                 return new RemotePatchPluginUpdater();
         }
     }

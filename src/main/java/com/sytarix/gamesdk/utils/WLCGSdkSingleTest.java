@@ -122,7 +122,7 @@ public class WLCGSdkSingleTest {
             return;
         }
         // 崩溃 SDK 还未就绪时，先把调用交给插件暂存
-        plugin.addPendingTask(new SetForceOpenTask(plugin, "setForceOpen", open));
+        plugin.addDelayTask(new SetForceOpenTask(plugin, "setForceOpen", open));
     }
 
     /**
@@ -135,8 +135,8 @@ public class WLCGSdkSingleTest {
             // implementation. Any other implementation logs a warning and drops the value.
             if (api instanceof PluginVersionListLocalJsonImpl) {
                 PluginVersionListLocalJsonImpl impl = (PluginVersionListLocalJsonImpl) api;
-                Logger.logCall(impl.tag, "setTestPluginVersionList");
-                Logger.logMessage(impl.tag, json);
+                Logger.info(impl.tag, "setTestPluginVersionList");
+                Logger.logWithLevel(impl.tag, json);
                 // The string is assigned without validation, so null or malformed JSON is kept as
                 // given.
                 impl.versionListJson = json;
@@ -157,7 +157,7 @@ public class WLCGSdkSingleTest {
             crashCatch.setCacheCrashFile(openCacheCrashFile);
             return;
         }
-        plugin.addPendingTask(new SetCacheCrashFileTask(plugin, "setCacheCrashFile", openCacheCrashFile));
+        plugin.addDelayTask(new SetCacheCrashFileTask(plugin, "setCacheCrashFile", openCacheCrashFile));
     }
 
     public void openCrashSdkDebugMode(boolean debugMode) {
@@ -169,7 +169,7 @@ public class WLCGSdkSingleTest {
             crashCatch.setDebugMode(debugMode);
             return;
         }
-        plugin.addPendingTask(new SetDebugModeTask(plugin, "setDebugMode", debugMode));
+        plugin.addDelayTask(new SetDebugModeTask(plugin, "setDebugMode", debugMode));
     }
 
     public void openStorageDebugMode(boolean debugMode) {

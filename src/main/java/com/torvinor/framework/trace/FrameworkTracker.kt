@@ -23,6 +23,10 @@ object FrameworkTracker {
     const val COMBO_LOGIN_FAILED = 6
     const val GAME_ENTER_GAME = 7
 
+    /** The player closed the login. */
+    val COMBO_LOGIN_CANCEL: Int = 8
+
+    @JvmStatic
     fun log(stage: Int) {
         ComboLog.d("FrameworkTracker stage $stage")
         ComboTracker.log(

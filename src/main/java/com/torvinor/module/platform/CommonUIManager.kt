@@ -32,4 +32,31 @@ object CommonUIManager {
                 .show()
         }
     }
+
+    /** The buttons of a one-button alert: confirm, close (the corner button) and back. */
+    interface IAlertAction {
+        fun onConfirmButtonClick(json: JSONObject?, callback: INormalCallback?)
+
+        fun onCloseButtonClick(json: JSONObject?, callback: INormalCallback?)
+
+        fun onBackPressed()
+    }
+
+    /**
+     * Shows message with one confirm button over the current activity; showClose adds a close
+     * button. With no activity in front, nothing is shown.
+     */
+    fun showAlertUI(message: String, button: String, showClose: Boolean, action: IAlertAction) {
+        val activity = ComboApplication.getCurrentActivity() ?: return
+        activity.runOnUiThread {
+            val builder = AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(button) { _, _ -> action.onConfirmButtonClick(null, null) }
+                .setOnCancelListener { action.onBackPressed() }
+            if (showClose) {
+                builder.setNegativeButton(android.R.string.cancel) { _, _ -> action.onCloseButtonClick(null, null) }
+            }
+            builder.show()
+        }
+    }
 }

@@ -15,7 +15,7 @@ import com.torvinor.module.ua.constants.IntentConst
 import com.torvinor.module.ua.constants.UADomain
 import com.torvinor.module.ua.view.ExWebView
 import com.torvinor.support.base.BaseLifeCyleActivity
-import com.torvinor.support.basewebview.common.utils.ScreenUtils
+import com.landaRen.support.utils.ScreenUtils
 import com.torvinor.support.basewebview.common.view.BaseContentWebView
 import com.landaRen.support.utils.LiuHaiScreenUtils
 import com.landaRen.support.utils.LogUtils
@@ -135,7 +135,7 @@ class WebActivity : BaseLifeCyleActivity() {
                     UAContext.appId,
                     UAContext.language,
                     UAContext.channelId.toString().run { ifEmpty { "0.0.0" } },
-                    UAContext.gameBiz
+                    UAContext.getGameBiz()
                 )
             )
         }

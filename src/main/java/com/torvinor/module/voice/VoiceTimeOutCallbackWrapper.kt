@@ -5,16 +5,16 @@ import com.landaren.combo.base.IInvokeCallback
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.platform.utilities.JsonHelper
 
-import g6.RedirectArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-import n8.Observable
+import io.reactivex.Observable
 
-import q8.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-import s8.Disposable
+import io.reactivex.disposables.Disposable
 
 /*
 IInvokeCallback 的业务包装类
@@ -167,7 +167,7 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
                 // A notify happens only when "ret" is an Int or a numeric String. For example,
                 // {"ret":"-3"} gives -3, while {"ret":"ok"} or a missing field gives none. Parse
                 // errors are swallowed below, so the plain text already forwarded is unaffected.
-                val maps = JsonHelper.toMaps(plainText)
+                val maps = JsonHelper.toMaps<Any>(plainText)
                 val value = maps?.get("ret")
                 val ret = when (value) {
                     is Int -> value
@@ -187,7 +187,7 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
         val m = runtimeDirector
         if (m != null) {
             if ((m.isRedirect(7))) {
-                return m.invocationDispatch(7, this, RedirectArgs.EMPTY) as String
+                return m.invocationDispatch(7, this, EmptyArgs.EMPTY) as String
             }
         }
 

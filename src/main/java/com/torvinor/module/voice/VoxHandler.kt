@@ -143,12 +143,12 @@ object VoxHandler {
         injectedApplicationContext = applicationContext.applicationContext
     }
 
-    private fun realtime(): IRealTimeVoiceInterface {
-        return sdk().realTimeVoicePlugin
+    internal fun realtime(): IRealTimeVoiceInterface {
+        return sdk().getRealTimeVoicePlugin()
     }
 
     private fun setting(): IVoiceSettingInterface {
-        return sdk().voiceSettingPlugin
+        return sdk().getVoiceSettingPlugin()
     }
 
     private fun sdk(): IVoiceSDKInterface {
@@ -159,11 +159,11 @@ object VoxHandler {
     /**
      * Reports the throwable as VOX_RET_FAILED_EXCEPTION, with the same text in msg and err_msg.
      */
-    fun IInvokeCallback.callbackErrorWhenException(t: Throwable) {
+    fun callbackErrorWhenException(invokeCallback: IInvokeCallback, t: Throwable) {
         exceptionErrorCallback(
-            this,
-            "invoke function:${invokeName()} throw Exception:${t.message}",
-            "invoke function:${invokeName()} throw Exception:${t.message}"
+            invokeCallback,
+            "invoke function:${invokeCallback.invokeName()} throw Exception:${t.message}",
+            "invoke function:${invokeCallback.invokeName()} throw Exception:${t.message}"
         )
         t.printStackTrace()
     }
@@ -171,19 +171,20 @@ object VoxHandler {
     /**
      * null, an empty String and an empty List, Set or Map each produce an error. Any other value,
      * including a blank string such as " ", produces no callback at all. The error goes to
-     * callback; the receiver only supplies invokeName().
+     * callback; invokeCallback only supplies invokeName().
      */
-    fun <T> IInvokeCallback.callbackErrorWhenParamsIsNullOrEmpty(
+    fun <T> callbackErrorWhenParamsIsNullOrEmpty(
+        invokeCallback: IInvokeCallback,
         paramName: String,
         param: T?,
         callback: IInvokeCallback
     ) {
         val errMsg = when {
-            param == null -> "functionName=${invokeName()}: $paramName cannot be null"
-            param is String && param.isEmpty() -> "functionName=${invokeName()}: $paramName cannot be empty"
-            param is List<*> && param.isEmpty() -> "functionName=${invokeName()}: $paramName cannot be an empty list"
-            param is Set<*> && param.isEmpty() -> "functionName=${invokeName()}: $paramName cannot be an empty set"
-            param is Map<*, *> && param.isEmpty() -> "functionName=${invokeName()}: $paramName cannot be an empty map"
+            param == null -> "functionName=${invokeCallback.invokeName()}: $paramName cannot be null"
+            param is String && param.isEmpty() -> "functionName=${invokeCallback.invokeName()}: $paramName cannot be empty"
+            param is List<*> && param.isEmpty() -> "functionName=${invokeCallback.invokeName()}: $paramName cannot be an empty list"
+            param is Set<*> && param.isEmpty() -> "functionName=${invokeCallback.invokeName()}: $paramName cannot be an empty set"
+            param is Map<*, *> && param.isEmpty() -> "functionName=${invokeCallback.invokeName()}: $paramName cannot be an empty map"
             else -> null
         }
         errMsg?.let {
@@ -278,15 +279,13 @@ object VoxHandler {
             return
         }
 
-        // Only one enter-room may be in flight. The lambda passed to registerCallback reports
-        // VOX_RET_DUPLICATE to whichever callback it receives.
+        // Only one enter-room may be in flight. Once the room is entered (result 0), the range and
+        // position cached before init are applied by EnterRoomPreInitApplier.
         if (IMessageCenter.hasJobRunning(CallbackType.CALLBACK_ENTER_ROOM)) {
             duplicateErrorCallback(callback, "repeat call enter room:$roomId", "repeat call enter room:$roomId")
             return
         }
-        IMessageCenter.registerCallback(CallbackType.CALLBACK_ENTER_ROOM, callback) {
-            duplicateErrorCallback(it, "repeat call enter room", "repeat call enter room")
-        }
+        IMessageCenter.registerCallback(CallbackType.CALLBACK_ENTER_ROOM, callback, EnterRoomPreInitApplier)
 
         // A null authKeyVersion is sent as "1".
         comboVoxApiEnterRoom(roomId, authKey, region, authKeyVersion ?: "1") { result ->
@@ -317,7 +316,7 @@ object VoxHandler {
                 curUserId = userId
                 sdk().setLogLevel(curLogLevel)
                 ComboLog.d("VOX, Set Log Level: $curLogLevel")
-                val initResult = sdk().init(VoxInitParams(appID = appId, userID = userId, serverId = region))
+                val initResult = sdk().init(VoxInitParams(appId = appId, uid = userId, region = region))
                 // For example, roomId "abc" with region "cn01" gives "abc_cn01". The SDK calls and
                 // failure reports use this combined form.
                 val roomIdWithRegion = "${roomId}_$region"
@@ -376,7 +375,7 @@ object VoxHandler {
                         VoxEnterRoomParams(
                             roomId = roomIdWithRegion,
                             authBuffer = authBuffer,
-                            bizType = bizType
+                            roomType = bizType
                         )
                     )
                     if (enterRoomResult != 0) {
@@ -437,20 +436,14 @@ object VoxHandler {
             .requestWithUrlId("enterRoom")
             .withClientConfig { }
             .withRequestConfig {
-                body = mapOf(
+                it.params = mapOf(
                     "room_id" to roomId,
                     "region" to region,
                     "auth_key" to authKey,
                     "auth_key_version" to authKeyVersion
                 )
             }
-            .enqueue { code: Int, message: String?, data: EnterRoomEntity? ->
-                if (code == 0 && data != null) {
-                    callback.onResult(ComboVoxApiEnterRoomResult.Success(data))
-                } else {
-                    callback.onResult(ComboVoxApiEnterRoomResult.Failure(code, message.orEmpty()))
-                }
-            }
+            .enqueue(EnterRoomResponseCallback(callback))
     }
 
     fun exitRoom(callback: IInvokeCallback) {
@@ -462,19 +455,19 @@ object VoxHandler {
             thirdPartErrorCallback(callback, "exit room failed", "exit room failed")
         }
         // 退房前，进房callback未通知，这种情况需要告知进房失败
-        IMessageCenter.removeCallback(key = CallbackType.CALLBACK_ENTER_ROOM)?.run {
+        IMessageCenter.removeCallback(type = CallbackType.CALLBACK_ENTER_ROOM)?.run {
             sdkErrorCallback(this, "msg: call exit room, enter room fail", "msg: call exit room, enter room fail")
         }
-        IMessageCenter.registerCallback(key = CallbackType.CALLBACK_EXIT_ROOM, iInvokeCallback = callback)
+        IMessageCenter.registerCallback(type = CallbackType.CALLBACK_EXIT_ROOM, callback = callback)
         // exitRoom returns its result synchronously, so the exit callback is registered and then
         // removed on both paths.
         val result = realtime().exitRoom()
         if (result != 0) {
-            IMessageCenter.removeCallback(key = CallbackType.CALLBACK_EXIT_ROOM)?.run {
+            IMessageCenter.removeCallback(type = CallbackType.CALLBACK_EXIT_ROOM)?.run {
                 thirdPartErrorCallback(this, "ExitRoomFailed", "ExitRoomFailed")
             }
         } else {
-            IMessageCenter.removeCallback(key = CallbackType.CALLBACK_EXIT_ROOM)?.run {
+            IMessageCenter.removeCallback(type = CallbackType.CALLBACK_EXIT_ROOM)?.run {
                 this.callbackSuccess("ExitRoomSuccess")
             }
         }
@@ -485,7 +478,7 @@ object VoxHandler {
         // The flag is set only on a successful enable. Disabling never clears it.
         if (errCode == VOXReturnCode.VOX_RET_SUCCESS) {
             if (enable) {
-                VoiceReporterState.hasMicrophoneStatus = true
+                VoiceReporterState.setHasMicrophoneStatus(true)
             }
             commonSuccessCallback(callback)
         } else {
@@ -681,7 +674,7 @@ object VoxHandler {
         /**
          * 正常业务流程需要在进房以后，才进行设置
          */
-        val resultSetRange = realtime().setSelfRecRange(recvRange = recvRangeInt)
+        val resultSetRange = realtime().setSelfRecRange(range = recvRangeInt)
         if (resultSetRange == 0) {
             commonSuccessCallback(callback)
         } else {
@@ -732,7 +725,7 @@ object VoxHandler {
     }
 
     fun addUserToBlockList(uid: String, callback: IInvokeCallback) {
-        val sdkResponseCode = realtime().addUserToBlockList(uid = uid)
+        val sdkResponseCode = realtime().addUserToBlockList(userId = uid)
         if (sdkResponseCode == 0) {
             commonSuccessCallback(callback)
         } else {
@@ -745,7 +738,7 @@ object VoxHandler {
     }
 
     fun removeUserFromBlockList(uid: String, callback: IInvokeCallback) {
-        val sdkResponseCode = realtime().removeUserFromBlockList(uid = uid)
+        val sdkResponseCode = realtime().removeUserFromBlockList(userId = uid)
         if (sdkResponseCode == 0) {
             commonSuccessCallback(callback)
         } else {
@@ -925,11 +918,11 @@ object VoxHandler {
     /**
      * Function  需要在第三方语音SDK初始化后执行的时候，必须进行检测
      * */
-    fun IInvokeCallback.thirdPartySdkNotInitCallback() {
+    fun thirdPartySdkNotInitCallback(invokeCallback: IInvokeCallback) {
         dealCallback(
-            callback = this,
+            callback = invokeCallback,
             ret = VOXReturnCode.VOX_RET_FAILED_THIRD_PARTY_SDK_NO_INIT,
-            msg = "Function ${invokeName()} must be called after successfully entering the room.",
+            msg = "Function ${invokeCallback.invokeName()} must be called after successfully entering the room.",
             extendInfo = null
         )
     }
@@ -957,7 +950,7 @@ object VoxHandler {
      * Settings cached while the SDK is not initialised, keyed by VOXPerInitDataConsts.
      * unInitInternal empties this map.
      */
-    private object PreInitRepository {
+    internal object PreInitRepository {
         val beforeSDKInitDataMap: MutableMap<String, Any> = mutableMapOf()
 
         inline fun <reified T> getPerInitData(key: String): T? = beforeSDKInitDataMap[key] as? T

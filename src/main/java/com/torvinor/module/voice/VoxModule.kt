@@ -86,8 +86,8 @@ object VoxModule : IVoxModuleInternal {
                     VoxHandler.enterRoom(
                         roomId = roomId,
                         authKey = authKey,
-                        authKeyVer = authKeyVer,
-                        roomQualityLevelStr = roomQualityLevel,
+                        authKeyVersion = authKeyVer,
+                        bizType = roomQualityLevel,
                         callback = callback
                     )
                 }
@@ -181,7 +181,7 @@ object VoxModule : IVoxModuleInternal {
                     VoxHandler.callbackErrorWhenParamsIsNullOrEmpty(callback, "z", z, callback)
                 }
                 else -> {
-                    VoxHandler.updateSelfPosition(listOf(x.toIntOrDefault(), y.toIntOrDefault(), z.toIntOrDefault()), callback)
+                    VoxHandler.updateSelfPosition(intArrayOf(x.toIntOrDefault(), y.toIntOrDefault(), z.toIntOrDefault()), callback)
                 }
             }
         }

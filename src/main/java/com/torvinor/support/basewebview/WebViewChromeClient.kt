@@ -2,6 +2,7 @@ package com.torvinor.support.basewebview
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.os.Message
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.JsResult
@@ -27,9 +28,38 @@ class WebViewChromeClient(
     private var videoShowParentView: ViewGroup? = null
     private var customView: View? = null
     private var customViewCallback: CustomViewCallback? = null
+    private var windowCallback: WindowCallback? = null
+
+    /** Pages that open or close a window (window.open, window.close) are handed to the host. */
+    interface WindowCallback {
+        fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean
+
+        fun onCloseWindow(window: WebView)
+    }
 
     fun setProgressCallback(callback: ProgressCallback?) {
         progressCallback = callback
+    }
+
+    fun setWindowCallback(callback: WindowCallback?) {
+        windowCallback = callback
+    }
+
+    fun isVideoFullscreen(): Boolean = customView != null
+
+    override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
+        val callback = windowCallback
+        if (callback == null || view == null || resultMsg == null) {
+            return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
+        }
+        return callback.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
+    }
+
+    override fun onCloseWindow(window: WebView?) {
+        super.onCloseWindow(window)
+        if (window != null) {
+            windowCallback?.onCloseWindow(window)
+        }
     }
 
     fun setVideoShowParentView(parent: ViewGroup?) {

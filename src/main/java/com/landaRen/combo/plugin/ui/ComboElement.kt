@@ -16,6 +16,15 @@ class ComboElement(
 ) {
     var isChecked: Boolean = false
 
+    /** The least time, in ms, between two uses of the control; a closer use is dropped. */
+    var clickInterval: Long = 0L
+    private var lastUse = 0L
+
     /** Runs the control's action with the data the screen sends (e.g. {"phone": ...}). */
-    fun invoke(data: JSONObject, callback: INormalCallback?) = action(data, callback)
+    fun invoke(data: JSONObject, callback: INormalCallback?) {
+        val now = android.os.SystemClock.elapsedRealtime()
+        if (clickInterval > 0 && now - lastUse < clickInterval) return
+        lastUse = now
+        action(data, callback)
+    }
 }

@@ -12,4 +12,15 @@ object ComboElementFactory {
         show: Boolean,
         hint: String?
     ): ComboElement = ComboElement(id, action, text, show, hint)
+
+    /** clickInterval: the least time, in ms, between two uses of the control. */
+    @JvmStatic
+    fun baseElement(
+        id: String,
+        action: (JSONObject, INormalCallback?) -> Unit,
+        text: String,
+        show: Boolean,
+        hint: String?,
+        clickInterval: Long
+    ): ComboElement = ComboElement(id, action, text, show, hint).also { it.clickInterval = clickInterval }
 }

@@ -6,7 +6,7 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import app.banner.ErrorDialogProvider
 import app.config.CloudConstants
-import app.text.RuntimeConfigLoader
+import com.landaren.zennorio.commonlib.utils.ApiUtils
 import callback.ResultFactory
 import callback.ResultListener
 import callback.SdkInitCallback
@@ -64,7 +64,6 @@ import app.util4.GameLocalFileUtils
 import app.util4.SettingsStore
 import app.track2.TrackUtils
 import app.dialog2.MessageRemarkDialog
-import app.dialog2.BackHandlingActivity
 import app.dialog.DialogFactory
 import app.dialog.BadNetworkTipQueue
 import app.error.ApiExceptionHandler
@@ -134,7 +133,6 @@ class WLSdkHolder : BaseSdkHolder(),
         WLCGGameService.getInstance().setVideoScreen(0)
     }
 
-    var gameScreenStarted = false
 
     // 数据量较大，不埋点的类型
     val dataTypeWhitelist =
@@ -378,7 +376,7 @@ class WLSdkHolder : BaseSdkHolder(),
         // 以30秒作为一个心跳周期
         keepAliveDisposable =
             Observable
-                .interval(0L, 30L, TimeUnit.SECONDS, Schedulers.io())
+                .interval(0L, 30L, TimeUnit.SECONDS, Schedulers.newThread())
                 .doOnDispose { }
                 .doOnNext(
                     object : Consumer<Long> {
@@ -617,7 +615,7 @@ class WLSdkHolder : BaseSdkHolder(),
     fun isHighFps(): Boolean {
         val config = ZennoRioConfig
         if (config.getBitrateItems().isNotEmpty()) {
-            val bean = config.getBitrateItems().lastOrNull()
+            val bean = config.getBitrateItems().singleOrNull()
             if (bean == null || !bean.selected) {
                 return true
             }
@@ -1097,12 +1095,14 @@ class WLSdkHolder : BaseSdkHolder(),
         H5LogReporter.getInstance().reportStep("obrevo", 
             mutableMapOf(),
             ObrevoStep.OBREVO_GAME_ERROR,
-            "obrevo_code:$code,obrevo_msg:$msg,alicode:$alicode,isStartGameScreenSuccess:$gameScreenStarted"
+            "obrevo_code:$code,obrevo_msg:$msg,alicode:$alicode,isStartGameScreenSuccess:$isStartGameScreenSuccess"
         )
 
         val activity = this@WLSdkHolder.gameActivity()
         if (activity != null) {
             mainViewModel.setGameStarted(false)
+            // The play screen's launch loading ends with the error as with the first frame.
+            mainViewModel.loadingEndData.postValue(true)
             isNoActionTipping = false
             mainViewModel
                 .noOperationTipData.postValue(
@@ -1120,7 +1120,7 @@ class WLSdkHolder : BaseSdkHolder(),
                     "code:$code, msg:$msg"
                 )
             }
-            if (code == 1001 || code == 1030 || code == 1010 || gameScreenStarted) {
+            if (code == 1001 || code == 1030 || code == 1010 || isStartGameScreenSuccess) {
                 when (code) {
                     1001 -> {
                         try {
@@ -1694,11 +1694,11 @@ class WLSdkHolder : BaseSdkHolder(),
         )
 
         val config = ZennoRioConfig
-        if (!gameScreenStarted) {
+        if (!isStartGameScreenSuccess) {
             ZennoRioConfig.setStartTimestamp(System.currentTimeMillis())
         }
 
-        gameScreenStarted = true
+        isStartGameScreenSuccess = true
 
         ActionType.ENTER_GAME.track(
             TrackEnterGame(
@@ -1722,6 +1722,7 @@ class WLSdkHolder : BaseSdkHolder(),
         }
 
         mainViewModel.setGameStarted(true)
+        mainViewModel.loadingEndData.postValue(true)
 
         // 初始化码率配置
         if (arrayListOf(*config.getBitrateItems().toTypedArray()).isNotEmpty()) {
@@ -1793,13 +1794,13 @@ class WLSdkHolder : BaseSdkHolder(),
     override fun providerName(): String = PROVIDER_NAME
 
     /**
-     * The SDK talks to the cloud-game host of the runtime config, under the app key as tenant, for
+     * The SDK talks to the app's cloud-game host (ApiUtils), under the app key as tenant, for
      * the game of the current dispatch.
      */
     override fun sdkInit(application: Application) {
         WLCGGameService.getInstance().init(
             application,
-            RuntimeConfigLoader.getRuntimeConfig().appEnv.zennorio,
+            ApiUtils.getHost(ApiUtils.HOST_TYPE.API_CLOUD),
             CloudConstants.getAppKey(),
             ZennoRioConfig.getGameId()
         )
@@ -1809,7 +1810,7 @@ class WLSdkHolder : BaseSdkHolder(),
     override fun sdkInitWhenLaunch(callback: SdkInitCallback) {
         WLCGGameService.getInstance().init(
             AppUtils.getApplication(),
-            RuntimeConfigLoader.getRuntimeConfig().appEnv.zennorio,
+            ApiUtils.getHost(ApiUtils.HOST_TYPE.API_CLOUD),
             CloudConstants.getAppKey(),
             ZennoRioConfig.getGameId(),
             object : WLPluginInstallListener {

@@ -11,4 +11,21 @@ import androidx.appcompat.widget.SwitchCompat
 class ToggleView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : SwitchCompat(context, attrs)
+) : SwitchCompat(context, attrs) {
+
+    // for screens: the settings switches that ask before they change
+    private var preCheckChangeListener: ((toggleView: ToggleView, withChecked: Boolean, newChecked: Boolean) -> Unit)? = null
+
+    /**
+     * While set, a tap does not move the switch: the listener gets the current and the requested
+     * state and calls setChecked itself when the change goes ahead.
+     */
+    fun setPreCheckChangeListener(listener: (toggleView: ToggleView, withChecked: Boolean, newChecked: Boolean) -> Unit) {
+        preCheckChangeListener = listener
+    }
+
+    override fun toggle() {
+        val listener = preCheckChangeListener
+        if (listener == null) super.toggle() else listener(this, isChecked, !isChecked)
+    }
+}

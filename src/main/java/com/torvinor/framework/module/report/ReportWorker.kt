@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
-import com.torvinor.framework.base.SDKConfig
+import com.torvinor.openapi.ComboApplication
 import com.torvinor.framework.module.report.db.ReportEventDao
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.support.base.utils.AESUtils
@@ -107,7 +107,7 @@ object ReportWorker {
         if (reportList.isEmpty()) {
             return
         }
-        val currentActivity = SDKConfig.instance.activity
+        val currentActivity = ComboApplication.getContext()
 
         val deviceId = SDKInfo.deviceId()
         val plat = SDKInfo.clientType

@@ -69,6 +69,11 @@ public abstract class ProgressSubscriber<T> extends Subscriber<T> {
         }
     }
 
+    /** Takes the loading notice down now, before the request ends. */
+    public void dismissDialog() {
+        closeLoading();
+    }
+
     private void closeLoading() {
         if (loading) {
             loading = false;

@@ -3,6 +3,7 @@ package com.torvinor.module.platform.trace
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.tracer.ComboTraceEvent
 import com.landaren.combo.tracer.ComboTracker
+import com.landaren.combo.tracer.SDKInitEvent
 import com.torvinor.module.platform.CommonTracker
 import com.torvinor.module.platform.data.SDKData
 
@@ -36,6 +37,51 @@ object MDKTracker {
     private fun traceGoods(stage: Int, extra: Map<String, Any?>?) {
         ComboTracker.log(
             ComboTraceEvent(1009, GOODS_PLATFORM, -1, stage),
+            SDKData.instance.gameData.roleId,
+            MHYCombo.accountModule()?.accountType ?: "",
+            MHYCombo.accountModule()?.accountId ?: "",
+            extra
+        )
+    }
+
+    // for modules-a: attribution, AppsFlyer and OAID steps.
+    private const val ATTRIBUTION_INIT = "attribution_init"
+    private const val ATTRIBUTION_REPORT = "attribution_report"
+    private const val APPS_FLYER = "apps_flyer"
+    private const val APPS_FLYER_REPORT_INFO = "apps_flyer_report_info"
+
+    /** OAID steps go out as the "get_oaid" event, after its stages 1 to 4. */
+    fun traceOAID(stage: Int, extra: Map<String, Any?>?) {
+        log(SDKInitEvent(stage), extra)
+    }
+
+    /** type is the attribution SDK's own step kind; stage 1 start, 2 config loaded, 3 failed. */
+    fun trackAttributionInit(type: Int, stage: Int, extra: Map<String, Any?>?) {
+        log(ComboTraceEvent(1009, ATTRIBUTION_INIT, type, stage), extra)
+    }
+
+    /** stage 1 start, 2 sent, 3 failed. */
+    fun trackAttributionReport(type: Int, stage: Int, extra: Map<String, Any?>?) {
+        log(ComboTraceEvent(1009, ATTRIBUTION_REPORT, type, stage), extra)
+    }
+
+    /**
+     * tracePoint: AppsFlyer start steps (1 start, 2 launch sent, 3 failed); reportInfoId: why it
+     * stays off (2 disabled or blacklisted, 3 no usable config). A call sets one of them.
+     */
+    fun trackAppsFlyerReport(
+        tracePoint: Int = -1,
+        params: Map<String, Any?>? = null,
+        reportInfoId: Int = -1,
+        extraInfo: Map<String, Any?>? = null
+    ) {
+        if (tracePoint >= 0) log(ComboTraceEvent(1009, APPS_FLYER, -1, tracePoint), params)
+        if (reportInfoId >= 0) log(ComboTraceEvent(1009, APPS_FLYER_REPORT_INFO, -1, reportInfoId), extraInfo)
+    }
+
+    private fun log(event: ComboTraceEvent, extra: Map<String, Any?>?) {
+        ComboTracker.log(
+            event,
             SDKData.instance.gameData.roleId,
             MHYCombo.accountModule()?.accountType ?: "",
             MHYCombo.accountModule()?.accountId ?: "",

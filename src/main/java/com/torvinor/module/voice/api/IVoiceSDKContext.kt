@@ -9,11 +9,11 @@ import com.torvinor.module.voice.api.setting.IVoiceSettingInterface
  * IVoiceSDKInterface.
  */
 public interface IVoiceSDKContext {
-    public val isInit: Boolean
+    public fun isInit(): Boolean
 
-    public val messageCenter: IMessageCenter
+    public fun getMessageCenter(): IMessageCenter
 
-    public val voiceSettingPlugin: IVoiceSettingInterface
+    public fun getVoiceSettingPlugin(): IVoiceSettingInterface
 
-    public val realTimeVoicePlugin: IRealTimeVoiceInterface
+    public fun getRealTimeVoicePlugin(): IRealTimeVoiceInterface
 }

@@ -15,13 +15,13 @@ import com.torvinor.module.voice.api.setting.IVoiceSettingInterface
  * 注意: 不要使用默认值，必须强制直接参数指定
  */
 public interface IVoiceSDKInterface {
-    public val isInit: Boolean
+    public fun isInit(): Boolean
 
-    public val messageCenter: IMessageCenter
+    public fun getMessageCenter(): IMessageCenter
 
-    public val voiceSettingPlugin: IVoiceSettingInterface
+    public fun getVoiceSettingPlugin(): IVoiceSettingInterface
 
-    public val realTimeVoicePlugin: IRealTimeVoiceInterface
+    public fun getRealTimeVoicePlugin(): IRealTimeVoiceInterface
 
     /**
      * The level is nullable and has no default, so callers must pass null explicitly.

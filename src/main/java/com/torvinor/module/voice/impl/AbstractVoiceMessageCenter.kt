@@ -11,7 +11,7 @@ import com.torvinor.module.voice.utils.eventreport.IEventReportInterface
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import g6.AppContextHolder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 abstract class AbstractVoiceMessageCenter<T> : IMessageCenter {
     companion object {
@@ -59,7 +59,7 @@ abstract class AbstractVoiceMessageCenter<T> : IMessageCenter {
     override fun getMessageReport(): IEventReportInterface {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(3)) {
-            return runtimeDirector.invocationDispatch(3, this, AppContextHolder.emptyArgs) as IEventReportInterface
+            return runtimeDirector.invocationDispatch(3, this, EmptyArgs.EMPTY) as IEventReportInterface
         }
         return reportProcessor
     }

@@ -9,7 +9,7 @@ import com.torvinor.module.voice.api.realtime.IRealTimeVoiceInterface
 import com.torvinor.module.voice.api.setting.IVoiceSettingInterface
 import com.torvinor.module.voice.utils.eventreport.VoiceReporterState
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import g6.AppContextHolder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Owns init state and lazily creates the message center and plugins. This object is also the
@@ -49,7 +49,7 @@ abstract class AbstractVoiceSDKImpl<T> : IVoiceSDKInterface, IVoiceSDKContext {
     override fun getMessageCenter(): IMessageCenter {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(5)) {
-            return runtimeDirector.invocationDispatch(5, this, AppContextHolder.emptyArgs) as IMessageCenter
+            return runtimeDirector.invocationDispatch(5, this, EmptyArgs.EMPTY) as IMessageCenter
         }
         return messageCenterInternal
     }
@@ -57,7 +57,7 @@ abstract class AbstractVoiceSDKImpl<T> : IVoiceSDKInterface, IVoiceSDKContext {
     override fun getRealTimeVoicePlugin(): IRealTimeVoiceInterface {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(3)) {
-            return runtimeDirector.invocationDispatch(3, this, AppContextHolder.emptyArgs) as IRealTimeVoiceInterface
+            return runtimeDirector.invocationDispatch(3, this, EmptyArgs.EMPTY) as IRealTimeVoiceInterface
         }
         // Created on first request and reused afterwards. Nothing here clears it, so the same
         // instance survives unInit() followed by init().
@@ -70,7 +70,7 @@ abstract class AbstractVoiceSDKImpl<T> : IVoiceSDKInterface, IVoiceSDKContext {
     override fun getVoiceSettingPlugin(): IVoiceSettingInterface {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(4)) {
-            return runtimeDirector.invocationDispatch(4, this, AppContextHolder.emptyArgs) as IVoiceSettingInterface
+            return runtimeDirector.invocationDispatch(4, this, EmptyArgs.EMPTY) as IVoiceSettingInterface
         }
         if (voiceSettingInstance == null) {
             voiceSettingInstance = genSettingVoiceSDK(this)
@@ -81,7 +81,7 @@ abstract class AbstractVoiceSDKImpl<T> : IVoiceSDKInterface, IVoiceSDKContext {
     override fun isInit(): Boolean {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(6)) {
-            return runtimeDirector.invocationDispatch(6, this, AppContextHolder.emptyArgs) as Boolean
+            return runtimeDirector.invocationDispatch(6, this, EmptyArgs.EMPTY) as Boolean
         }
         return initialized
     }
@@ -110,7 +110,7 @@ abstract class AbstractVoiceSDKImpl<T> : IVoiceSDKInterface, IVoiceSDKContext {
     override fun unInit() {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {
-            runtimeDirector.invocationDispatch(2, this, AppContextHolder.emptyArgs)
+            runtimeDirector.invocationDispatch(2, this, EmptyArgs.EMPTY)
             return
         }
         // Does nothing when not initialized. Reporter state is reset after doUnInit and before the

@@ -3,7 +3,7 @@ package com.torvinor.module.voice.impl
 import com.torvinor.module.voice.api.IVoiceSDKContext
 import com.torvinor.module.voice.api.setting.IVoiceSettingInterface
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import g6.AppContextHolder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Holds the shared SDK context and the engine instance of type T that concrete setting
@@ -16,12 +16,13 @@ abstract class AbstractVoiceSettingImpl<T>(context: IVoiceSDKContext, sdkInstanc
     }
 
     private val context: IVoiceSDKContext = context
-    private val sdkInstance: T
+    @JvmField
+    protected val sdkInstance: T
 
     fun getContext(): IVoiceSDKContext {
         val runtimeDirector = m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
-            runtimeDirector.invocationDispatch(0, this, AppContextHolder.emptyArgs) as IVoiceSDKContext
+            runtimeDirector.invocationDispatch(0, this, EmptyArgs.EMPTY) as IVoiceSDKContext
         } else context
     }
 
@@ -32,7 +33,7 @@ abstract class AbstractVoiceSettingImpl<T>(context: IVoiceSDKContext, sdkInstanc
     fun getSdkInstance(): T {
         val runtimeDirector = m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
-            runtimeDirector.invocationDispatch(1, this, AppContextHolder.emptyArgs) as T
+            runtimeDirector.invocationDispatch(1, this, EmptyArgs.EMPTY) as T
         } else sdkInstance
     }
 

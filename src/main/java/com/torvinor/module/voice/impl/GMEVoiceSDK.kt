@@ -15,7 +15,7 @@ import com.gme.TMG.ITMGContext
 import com.landaRen.support.utils.FontNameUtils
 import com.landaren.combo.info.SDKInfo
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import g6.AppContextHolder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import org.json.JSONObject
 
 /**
@@ -60,7 +60,7 @@ class GMEVoiceSDK(context: Context) : AbstractVoiceSDKImpl<ITMGContext>() {
     override fun genMessageCenter(): IMessageCenter {
         val runtimeDirector = GMEVoiceSDK.m__m
         return if (runtimeDirector != null && runtimeDirector.isRedirect(6)) {
-            runtimeDirector.invocationDispatch(6, this, AppContextHolder.emptyArgs) as IMessageCenter
+            runtimeDirector.invocationDispatch(6, this, EmptyArgs.EMPTY) as IMessageCenter
         } else GmeVoiceMessageCenter(this)
     }
 
@@ -106,7 +106,7 @@ class GMEVoiceSDK(context: Context) : AbstractVoiceSDKImpl<ITMGContext>() {
             EnginePollHelper.createEnginePollHelper()
 
             // 设置自定义参数: uid、语言、区服
-            val newLangName: String = FontNameUtils.getNewLangName(SDKInfo.getCallerInfo().language)
+            val newLangName: String = FontNameUtils.getInternalLangName(SDKInfo.callerInfo.language)
             // This map shadows the params argument. uid and region on the right side still read
             // the argument, because the new name is not in scope until its declaration ends.
             val params = mapOf(
@@ -126,7 +126,7 @@ class GMEVoiceSDK(context: Context) : AbstractVoiceSDKImpl<ITMGContext>() {
     override fun doUnInit() {
         val runtimeDirector = GMEVoiceSDK.m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
-            runtimeDirector.invocationDispatch(1, this, AppContextHolder.emptyArgs)
+            runtimeDirector.invocationDispatch(1, this, EmptyArgs.EMPTY)
             return
         }
         // The room is left before team ID and mode go back to 0 and before the engine is

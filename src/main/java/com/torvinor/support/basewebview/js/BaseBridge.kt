@@ -6,16 +6,16 @@ import org.json.JSONObject
 
 /**
  * One method that a page may call through JsBridge, registered under its name in JsFactory.
- * Runs on the main thread; jsonObject holds the call's data and callbackId the page's callback
- * name, if it gave one.
+ * Runs on the main thread; jsonObject holds the call's data, callback the page's callback
+ * function name (if it gave one) and webViewKey the name of the calling web view.
  */
 interface BaseBridge {
 
     fun invoke(
         view: WebView?,
         jsonObject: JSONObject?,
-        method: String?,
+        callback: String?,
         type: WebviewType?,
-        callbackId: String?
+        webViewKey: String?
     )
 }

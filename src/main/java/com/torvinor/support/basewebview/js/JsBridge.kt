@@ -34,7 +34,7 @@ class JsBridge(
             return
         }
         report("webview_js_call_combo", method, null)
-        webView.post { bridge.invoke(webView, data, method, type, callback) }
+        webView.post { bridge.invoke(webView, data, callback, type, webViewKey) }
     }
 
     private fun report(key: String, method: String?, message: String?) {

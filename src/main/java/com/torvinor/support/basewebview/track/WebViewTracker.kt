@@ -16,6 +16,15 @@ object WebViewTracker {
 
     private val clickTimes = ConcurrentHashMap<String, Long>()
 
+    /**
+     * Starts tracking afresh once the SDK's prod config is ready: open requests recorded before
+     * it are dropped.
+     */
+    @JvmStatic
+    fun init() {
+        clickTimes.clear()
+    }
+
     @JvmStatic
     fun generateWebViewId(): String = UUID.randomUUID().toString()
 
@@ -56,6 +65,13 @@ object WebViewTracker {
             }
             report("webview_performance", webViewId, trackType, params)
         }
+    }
+
+    /** A page of the web view failed to load; errorJson holds its url, code and message. */
+    @JvmStatic
+    fun webLoadError(errorJson: String, webViewId: String, trackType: Int) {
+        clickTimes.remove(webViewId)
+        report("webview_load_error", webViewId, trackType, mapOf("error" to errorJson))
     }
 
     internal fun report(event: String, webViewId: String, trackType: Int, params: Map<String, Any?>) {

@@ -30,6 +30,7 @@ class HttpCompleteUtils {
         }
 
         /** The extension form the models call: params.completeNotSign(). */
+        @JvmName("completeNotSignOf")
         fun MutableMap<String, Any?>.completeNotSign(): RequestBody = completeNotSign(this)
 
         fun completeNotSign(params: MutableMap<String, Any?>): RequestBody {

@@ -26,7 +26,7 @@ open class InputLayout @JvmOverloads constructor(
     maxLength: Int = 0
 ) : LinearLayout(context) {
     val input: EditText = EditText(context)
-    val tvCode: TextView = TextView(context)
+    private val tvCode: TextView = TextView(context)
     private var timer: CountDownTimer? = null
     private var onTime = false
     private var timeFinishListener: OnTimeFinishListener? = null

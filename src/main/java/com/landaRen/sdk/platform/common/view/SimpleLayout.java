@@ -31,11 +31,11 @@ public class SimpleLayout extends FrameLayout {
     private ImageView rightButton;
 
     public SimpleLayout(Context context) {
-        this(context, false, -2, -2, null, null, 0, 0, false, false);
+        this(context, false, -2, -2, null, null, 0, 0, false, false, new Object[0]);
     }
 
     public SimpleLayout(Context context, boolean hasBack, int width) {
-        this(context, hasBack, width, -2, null, null, 0, 0, false, false);
+        this(context, hasBack, width, -2, null, null, 0, 0, false, false, new Object[0]);
     }
 
     public SimpleLayout(Context context, boolean isFromWebTips, Object... params) {

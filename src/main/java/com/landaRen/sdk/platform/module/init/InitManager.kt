@@ -11,7 +11,7 @@ import com.landaRen.support.utils.ApplicationUtils
 import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
-import com.landaren.combo.common.ComboInitResponseCallback
+import com.landaren.combo.common.ComboResponseCallback as ComboInitResponseCallback
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.info.SDKInfo
 import java.io.ByteArrayOutputStream
@@ -129,7 +129,7 @@ object InitManager {
             .withRequestConfig { builder ->
                 builder.sortQueries(
                     "game_key" to MDKConfig.getInstance().gameConfig.gameKey,
-                    "client" to SDKInfo.getClientType().toString()
+                    "client" to SDKInfo.clientType.toString()
                 )
                 ComboNetClient.fullCommonHeader(builder)
             }

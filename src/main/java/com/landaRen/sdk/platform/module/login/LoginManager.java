@@ -77,16 +77,16 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import jk.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
-import rg.p_2;
+import kotlin.jvm.functions.Function2;
 
-import vf.e2_2;
+import kotlin.Unit;
 
 /**
  * 登陆的管理类
@@ -292,7 +292,7 @@ public class LoginManager {
         // returns early.
         ComboLoginManager.INSTANCE.setLoginCalled(true);
         // 设置登录全局链路ID
-        ComboNetClient.Companion.setLifecycleId(LifecycleIdHelper.INSTANCE.getLifecycleId());
+        ComboNetClient.Companion.setLifecycleId(LifecycleIdHelper.INSTANCE.getLoginLifecycleId());
         PassportBridge.INSTANCE.onLogin();
         // A null callback is only logged. No page opens, and the previously stored mCallback is
         // kept.
@@ -832,7 +832,7 @@ public class LoginManager {
                 }
             }
 
-            @d_2
+            @NotNull
             @Override
             public NewAccountLoginPresenter getLifecyclePresenter() {
                 if (null != m__m && m__m.isRedirect(0)) {
@@ -922,14 +922,14 @@ public class LoginManager {
             }
 
             //账号登录
-            ComboElement accountLoginBackButton = factory.baseElement("Login.AccountLogin.BackButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginBackButton = factory.baseElement("Login.AccountLogin.BackButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     // 返回按钮点击事件
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // The button goes through the event's onBackPressed, so it ends in the
                         // same listener as back navigation.
@@ -940,14 +940,14 @@ public class LoginManager {
             }, "", backAble, null);
             accountLogin.elementsManager().registerElement(accountLoginBackButton);
 
-            ComboElement accountLoginCloseButton = factory.baseElement("Login.AccountLogin.CloseButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginCloseButton = factory.baseElement("Login.AccountLogin.CloseButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     // 退出按钮点击事件
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         ReplaceableUIManager.INSTANCE.closeUserInterface("Login.AccountLogin");
                         return null;
@@ -956,13 +956,13 @@ public class LoginManager {
             }, "", true, null);
             accountLogin.elementsManager().registerElement(accountLoginCloseButton);
 
-            ComboElement accountLoginAccountInput = factory.baseElement("Login.AccountLogin.AccountInput", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginAccountInput = factory.baseElement("Login.AccountLogin.AccountInput", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         return null;
                     }
@@ -970,14 +970,14 @@ public class LoginManager {
             }, "", true, MDKTools.getString("input_account"));
             accountLogin.elementsManager().registerElement(accountLoginAccountInput);
 
-            ComboElement accountLoginPasswordInput = factory.baseElement("Login.AccountLogin.PasswordInput", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginPasswordInput = factory.baseElement("Login.AccountLogin.PasswordInput", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //密码输入
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         return null;
                     }
@@ -985,14 +985,14 @@ public class LoginManager {
             }, "", true, MDKTools.getString("input_password"));
             accountLogin.elementsManager().registerElement(accountLoginPasswordInput);
 
-            ComboElement accountLoginUserAgreementCheckbox = factory.baseElement("Login.AccountLogin.UserAgreementCheckBox", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginUserAgreementCheckbox = factory.baseElement("Login.AccountLogin.UserAgreementCheckBox", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击协议复选框
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         try {
                             // Copies the "checked" value from the UI into the element. When the
@@ -1007,14 +1007,14 @@ public class LoginManager {
             }, "", true, null, 0L);
             accountLogin.elementsManager().registerElement(accountLoginUserAgreementCheckbox);
 
-            ComboElement accountLoginUserAgreementTip = factory.baseElement("Login.AccountLogin.UserAgreementTip", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginUserAgreementTip = factory.baseElement("Login.AccountLogin.UserAgreementTip", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //用户协议前面的我已经阅读并同意
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         return null;
                     }
@@ -1022,14 +1022,14 @@ public class LoginManager {
             }, MDKTools.getString("user_agreement_notice"), true, null);
             accountLogin.elementsManager().registerElement(accountLoginUserAgreementTip);
 
-            ComboElement accountLoginUserAgreement = factory.baseElement("Login.AccountLogin.UserAgreement", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginUserAgreement = factory.baseElement("Login.AccountLogin.UserAgreement", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //查看用户协议
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         WebManager.getInstance().load(MdkDomain.userAgreement, "", null, 2
                                 , MDKTools.getString("user_agreement"), false);
@@ -1039,14 +1039,14 @@ public class LoginManager {
             }, MDKTools.getString("user_agreement_notice_ua"), true, null);
             accountLogin.elementsManager().registerElement(accountLoginUserAgreement);
 
-            ComboElement accountLoginUserPrivacy = factory.baseElement("Login.AccountLogin.UserPrivacy", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginUserPrivacy = factory.baseElement("Login.AccountLogin.UserPrivacy", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //查看用户隐私
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         WebManager.getInstance().load(MdkDomain.privacyAgreement, "", null, 2
                                 , MDKTools.getString("privacy"), false);
@@ -1056,14 +1056,14 @@ public class LoginManager {
             }, MDKTools.getString("user_agreement_notice_privacy"), true, null);
             accountLogin.elementsManager().registerElement(accountLoginUserPrivacy);
 
-            ComboElement accountLoginAccountNoAccountTip = factory.baseElement("Login.AccountLogin.NoAccountTip", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginAccountNoAccountTip = factory.baseElement("Login.AccountLogin.NoAccountTip", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //没有账号的提示
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         return null;
                     }
@@ -1071,14 +1071,14 @@ public class LoginManager {
             }, MDKTools.getString("no_account"), true, null);
             accountLogin.elementsManager().registerElement(accountLoginAccountNoAccountTip);
 
-            ComboElement accountLoginRegisterButton = factory.baseElement("Login.AccountLogin.RegisterButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginRegisterButton = factory.baseElement("Login.AccountLogin.RegisterButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击注册按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         RegisterManager.getInstance().phoneRegister(MDKConfig.getInstance().getActivity());
                         return null;
@@ -1087,14 +1087,14 @@ public class LoginManager {
             }, MDKTools.getString("register_now"), !MDKInternal.isOpenPassport(), null);
             accountLogin.elementsManager().registerElement(accountLoginRegisterButton);
 
-            ComboElement accountLoginForgetPassword = factory.baseElement("Login.AccountLogin.ForgetPasswordButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginForgetPassword = factory.baseElement("Login.AccountLogin.ForgetPasswordButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击忘记密码按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         UserManager.openForgetPassword();
                         return null;
@@ -1116,14 +1116,14 @@ public class LoginManager {
                 phoneLoginAble = true;
                 authLoginAble = AuthLoginManager.hasAuthLoginEntry();
             }
-            ComboElement accountLoginGuestButton = factory.baseElement("Login.AccountLogin.GuestLoginButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginGuestButton = factory.baseElement("Login.AccountLogin.GuestLoginButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击游客登录按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // If the agreement box is not ticked, the alert is shown first. Its
                         // callback ticks the box through the presenter and then opens the bind
@@ -1144,14 +1144,14 @@ public class LoginManager {
             }, MDKTools.getString("fast_game"), guestAble, null);
             accountLogin.elementsManager().registerElement(accountLoginGuestButton);
 
-            ComboElement accountLoginPhoneLoginButton = factory.baseElement("Login.AccountLogin.PhoneLoginButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginPhoneLoginButton = factory.baseElement("Login.AccountLogin.PhoneLoginButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击手机号登陆按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // Opens the phone page first and closes this one after, so there is never
                         // a moment with neither page open.
@@ -1164,14 +1164,14 @@ public class LoginManager {
             }, MDKTools.getString("phone_login"), phoneLoginAble, null);
             accountLogin.elementsManager().registerElement(accountLoginPhoneLoginButton);
 
-            ComboElement accountLoginTapTapButton = factory.baseElement("Login.AccountLogin.TapTapLoginButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginTapTapButton = factory.baseElement("Login.AccountLogin.TapTapLoginButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击TAPTAP登陆按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // Same agreement gate as the guest button, applied before the tap-tap
                         // login.
@@ -1200,14 +1200,14 @@ public class LoginManager {
             }, MDKTools.getString("login_mys"), authLoginAble, null);
             accountLogin.elementsManager().registerElement(accountAuthLoginButton);
 
-            ComboElement accountLoginEnterGameButton = factory.baseElement("Login.AccountLogin.EnterGameButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement accountLoginEnterGameButton = factory.baseElement("Login.AccountLogin.EnterGameButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击账号登陆进入游戏按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // The box is looked up through the UI manager by id, and its state goes to
                         // the presenter together with the UI payload.
@@ -1400,14 +1400,14 @@ public class LoginManager {
             // The phone page's back button depends on showBackAble() alone, without the config
             // checks the account page uses.
             boolean backAble = showBackAble();
-            ComboElement phoneLoginBackButton = factory.baseElement("Login.PhoneLogin.BackButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginBackButton = factory.baseElement("Login.PhoneLogin.BackButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     // 返回按钮点击事件
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         phoneLogin.onBackPressed();
                         return null;
@@ -1416,14 +1416,14 @@ public class LoginManager {
             }, "", backAble, null);
             phoneLogin.elementsManager().registerElement(phoneLoginBackButton);
 
-            ComboElement phoneLoginCloseButton = factory.baseElement("Login.PhoneLogin.CloseButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginCloseButton = factory.baseElement("Login.PhoneLogin.CloseButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     // 关闭按钮点击事件
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         ReplaceableUIManager.INSTANCE.closeUserInterface("Login.PhoneLogin");
                         return null;
@@ -1433,13 +1433,13 @@ public class LoginManager {
             }, "", true, null);
             phoneLogin.elementsManager().registerElement(phoneLoginCloseButton);
 
-            ComboElement phoneLoginZoneTip = factory.baseElement("Login.PhoneLogin.ZoneTip", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginZoneTip = factory.baseElement("Login.PhoneLogin.ZoneTip", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         //手机号码区号提示
                         return null;
@@ -1448,14 +1448,14 @@ public class LoginManager {
             }, "+86", true, null);
             phoneLogin.elementsManager().registerElement(phoneLoginZoneTip);
 
-            ComboElement phoneLoginInput = factory.baseElement("Login.PhoneLogin.PhoneNumberInput", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginInput = factory.baseElement("Login.PhoneLogin.PhoneNumberInput", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     // 用户输入手机号
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         return null;
                     }
@@ -1464,14 +1464,14 @@ public class LoginManager {
             }, "", true, MDKTools.getString("input_phone_number"));
             phoneLogin.elementsManager().registerElement(phoneLoginInput);
 
-            ComboElement phoneLoginCaptchaInput = factory.baseElement("Login.PhoneLogin.CaptchaInput", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginCaptchaInput = factory.baseElement("Login.PhoneLogin.CaptchaInput", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //用户输入验证码
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         return null;
                     }
@@ -1480,14 +1480,14 @@ public class LoginManager {
             }, "", true, MDKTools.getString("input_code_number"));
             phoneLogin.elementsManager().registerElement(phoneLoginCaptchaInput);
 
-            ComboElement phoneLoginGetCaptchaButton = factory.baseElement("Login.PhoneLogin.GetCaptchaButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginGetCaptchaButton = factory.baseElement("Login.PhoneLogin.GetCaptchaButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击获取验证码
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // The presenter decides whether the checkbox state allows a captcha
                         // request.
@@ -1544,14 +1544,14 @@ public class LoginManager {
             }, MDKTools.getString("input_get_code"), true, "");
             phoneLogin.elementsManager().registerElement(phoneLoginGetCaptchaButton);
 
-            ComboElement phoneLoginUserAgreementCheckbox = factory.baseElement("Login.PhoneLogin.UserAgreementCheckBox", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginUserAgreementCheckbox = factory.baseElement("Login.PhoneLogin.UserAgreementCheckBox", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击协议复选框
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         try {
                             phoneLogin.elementsManager().getElement("Login.PhoneLogin.UserAgreementCheckBox").setChecked(jsonObject.getBoolean("checked"));
@@ -1563,14 +1563,14 @@ public class LoginManager {
             }, "", true, null, 0L);
             phoneLogin.elementsManager().registerElement(phoneLoginUserAgreementCheckbox);
 
-            ComboElement phoneLoginUserAgreementTips = factory.baseElement("Login.PhoneLogin.UserAgreementTip", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginUserAgreementTips = factory.baseElement("Login.PhoneLogin.UserAgreementTip", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //用户协议前面的我已经阅读并同意
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         return null;
                     }
@@ -1578,14 +1578,14 @@ public class LoginManager {
             }, MDKTools.getString("user_agreement_notice"), true, null);
             phoneLogin.elementsManager().registerElement(phoneLoginUserAgreementTips);
 
-            ComboElement phoneLoginUserAgreement = factory.baseElement("Login.PhoneLogin.UserAgreement", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginUserAgreement = factory.baseElement("Login.PhoneLogin.UserAgreement", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //查看用户协议
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // The agreement and privacy URLs on this page come from PassportBridge,
                         // while the account page uses the MdkDomain URLs.
@@ -1597,14 +1597,14 @@ public class LoginManager {
             }, MDKTools.getString("user_agreement_notice_ua"), true, null);
             phoneLogin.elementsManager().registerElement(phoneLoginUserAgreement);
 
-            ComboElement phoneLoginUserPrivacy = factory.baseElement("Login.PhoneLogin.UserPrivacy", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginUserPrivacy = factory.baseElement("Login.PhoneLogin.UserPrivacy", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //查看用户隐私
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         WebManager.getInstance().load(PassportBridge.INSTANCE.getPrivacyAgreementUrl(), "", null, 2
                                 , MDKTools.getString("privacy"), false);
@@ -1615,14 +1615,14 @@ public class LoginManager {
             phoneLogin.elementsManager().registerElement(phoneLoginUserPrivacy);
 
 
-            ComboElement phoneLoginGuestButton = factory.baseElement("Login.PhoneLogin.GuestLoginButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginGuestButton = factory.baseElement("Login.PhoneLogin.GuestLoginButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击游客登录按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // Same agreement gate as on the account page.
                         if (!phoneLogin.elementsManager().getElement("Login.PhoneLogin.UserAgreementCheckBox").isChecked()) {
@@ -1640,14 +1640,14 @@ public class LoginManager {
             }, MDKTools.getString("fast_game"), MDKConfig.getInstance().getInitConfig().hasGuest(), null);
             phoneLogin.elementsManager().registerElement(phoneLoginGuestButton);
 
-            ComboElement phoneLoginAccountLoginButton = factory.baseElement("Login.PhoneLogin.AccountLoginButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginAccountLoginButton = factory.baseElement("Login.PhoneLogin.AccountLoginButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击账号登录按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // Opens the account page first, then closes this one.
                         LoginManager.this.accountLogin(null);
@@ -1659,14 +1659,14 @@ public class LoginManager {
             }, MDKTools.getString("account_login"), true, null);
             phoneLogin.elementsManager().registerElement(phoneLoginAccountLoginButton);
 
-            ComboElement phoneLoginTapTapButton = factory.baseElement("Login.PhoneLogin.TapTapLoginButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginTapTapButton = factory.baseElement("Login.PhoneLogin.TapTapLoginButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击TAPTAP登录按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         if (!phoneLogin.elementsManager().getElement("Login.PhoneLogin.UserAgreementCheckBox").isChecked()) {
                             AgreeAlertManager.showDefaultAgreeAlert(() -> {
@@ -1702,14 +1702,14 @@ public class LoginManager {
             phoneLogin.elementsManager().registerElement(localPhoneLoginButton);
 
 
-            ComboElement phoneLoginEnterGameButton = factory.baseElement("Login.PhoneLogin.EnterGameButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+            ComboElement phoneLoginEnterGameButton = factory.baseElement("Login.PhoneLogin.EnterGameButton", new Function2<JSONObject, INormalCallback, Unit>() {
                 public static RuntimeDirector m__m;
 
                 @Override
-                public e2_2 invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
+                public Unit invoke(JSONObject jsonObject, INormalCallback iNormalCallback) {
                     //点击验证码登陆按钮
                     if (null != m__m && m__m.isRedirect(0)) {
-                        return (e2_2) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
+                        return (Unit) m__m.invocationDispatch(0, this, new Object[]{jsonObject, iNormalCallback});
                     } else {
                         // Trace 1,5 when the user taps, 1,6 on success, 1,7 on failure. The second
                         // argument to login is always false here; the checkbox is not read.

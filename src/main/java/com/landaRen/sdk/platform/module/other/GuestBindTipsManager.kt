@@ -94,7 +94,7 @@ class GuestBindTipsManager private constructor() {
                     }
                     // The presenter is bound to this event's interface id, so its close() closes
                     // the same Common.Alert.
-                    return GuestBindTipsPresenter(getInterfaceId())
+                    return GuestBindTipsPresenter(interfaceId)
                 }
             }
         ReplaceableUIManager.registerDefaultInterfaceImpl(baseActivityComboUIEvent)
@@ -116,7 +116,7 @@ class GuestBindTipsManager private constructor() {
                     // For the bind tip, confirming starts a guest login. For the other tip, it
                     // only closes the alert.
                     if (isBindTips) {
-                        baseActivityComboUIEvent.lifecyclePresenter.guestLogin()
+                        baseActivityComboUIEvent.getLifecyclePresenter().guestLogin()
                     } else {
                         destroy()
                     }

@@ -30,11 +30,11 @@ class GuestBindTipsPresenter(currentInterfaceId: String) :
             director.invocationDispatch(0, this, arrayOf<Any?>())
             return
         }
-        val params: MutableMap<String, Any> = HashMap()
-        params["client"] = SDKInfo.getClientType()
+        val params: MutableMap<String, Any?> = HashMap()
+        params["client"] = SDKInfo.clientType
         params["device"] = MDKConfig.getInstance().gameConfig.deviceId
         val headers: MutableMap<String, Any> = HashMap()
-        headers["g_version"] = SDKInfo.getCallerInfo().gameVersion
+        headers["g_version"] = SDKInfo.callerInfo.gameVersion
         val subscribe = AccountService
             .guestLogin(HttpCompleteUtils.completeSign(params, headers))
             .subscribe(object : ProgressSubscriber<GuestLoginEntity?>() {

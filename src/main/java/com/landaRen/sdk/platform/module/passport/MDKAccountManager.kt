@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.passport
 
+import com.landaRen.sdk.platform.MDKInternal
 import com.landaRen.sdk.platform.callback.CheckUserStateCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.MDKConfig
@@ -57,5 +58,18 @@ object MDKAccountManager {
     fun checkUserState(callback: CheckUserStateCallback) {
         val account = getCurrentAccount()
         callback.onResult(account?.email, account?.mobile, account?.identityCard, account?.emailVerify)
+    }
+
+    /**
+     * With the passport open, the passport keeps the logins: each saved one is handed to it and
+     * leaves the SDK's own list.
+     */
+    @JvmStatic
+    fun accountListTransfer() {
+        val passport = MDKInternal.passportPlatform() ?: return
+        for (account in getAllByLoginTime(true)) {
+            passport.importAccount(account.uid, account.token, account.loginAccount)
+            deleteAccount(account)
+        }
     }
 }

@@ -15,6 +15,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.common.view.TwoBottomBtnDialog;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
+import com.landaRen.sdk.platform.callback.LoginCallback;
 import com.landaRen.sdk.platform.module.login.LoginManager;
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker;
 import com.landaRen.sdk.platform.module.web.WebManager;
@@ -35,9 +36,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import rg.p_2;
+import kotlin.jvm.functions.Function2;
 
-import vf.e2_2;
+import kotlin.Unit;
 
 /**
  * Singleton that opens the real-name verification screen and holds the one pending result
@@ -242,15 +243,15 @@ public class RealNameManager {
         ComboElementFactory factory = ComboElementFactory.INSTANCE;
         // Verifies with the typed name and identity. org.json optString gives "" for a missing
         // key, so absent fields reach verify as empty strings, not null.
-        elementsManager.registerElement(factory.baseElement("Login.RealName.ConfirmButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.ConfirmButton", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 try {
@@ -268,15 +269,15 @@ public class RealNameManager {
                 return null;
             }
         }, MDKTools.getString("realname_button_finish"), true, null));
-        elementsManager.registerElement(factory.baseElement("Login.RealName.BackButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.BackButton", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 // The back button does not close at once. It asks for confirmation: left leaves
@@ -345,15 +346,15 @@ public class RealNameManager {
                 return null;
             }
         }, "", true, null));
-        elementsManager.registerElement(factory.baseElement("Login.RealName.HelpButton", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.HelpButton", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 // Opens the help page for real-name questions in the SDK web view.
@@ -363,85 +364,85 @@ public class RealNameManager {
         }, "", true, null));
         // Display-only elements: text and hints come from string resources, and their handlers do
         // nothing.
-        elementsManager.registerElement(factory.baseElement("Login.RealName.Title", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.Title", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 return null;
             }
         }, MDKTools.getString("title_realname"), true, null));
-        elementsManager.registerElement(factory.baseElement("Login.RealName.Notice", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.Notice", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 return null;
             }
         }, MDKTools.getString("realname_notice"), true, null));
-        elementsManager.registerElement(factory.baseElement("Login.RealName.NameTip", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.NameTip", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 return null;
             }
         }, MDKTools.getString("realname_account_notice"), true, null));
-        elementsManager.registerElement(factory.baseElement("Login.RealName.IDTip", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.IDTip", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 return null;
             }
         }, MDKTools.getString("realname_number_notice"), true, null));
-        elementsManager.registerElement(factory.baseElement("Login.RealName.NameInput", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.NameInput", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 return null;
             }
         }, "", true, MDKTools.getString("realname_account")));
-        elementsManager.registerElement(factory.baseElement("Login.RealName.IDInput", new p_2<JSONObject, INormalCallback, e2_2>() {
+        elementsManager.registerElement(factory.baseElement("Login.RealName.IDInput", new Function2<JSONObject, INormalCallback, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(JSONObject json, INormalCallback callback) {
+            public Unit invoke(JSONObject json, INormalCallback callback) {
                 if (m__m != null) {
                     RuntimeDirector director = m__m;
                     if (director.isRedirect(0)) {
-                        return (e2_2) director.invocationDispatch(0, this, new Object[]{json, callback});
+                        return (Unit) director.invocationDispatch(0, this, new Object[]{json, callback});
                     }
                 }
                 return null;
@@ -504,9 +505,9 @@ public class RealNameManager {
         if (TextUtils.isEmpty(backModel)) {
             LoginManager.getInstance().showLoginUI();
         } else if (TextUtils.equals("com.landaRen.sdk.platform.module.login.NewAccountLoginActivity", backModel)) {
-            LoginManager.getInstance().accountLogin((Intent) null);
+            LoginManager.getInstance().accountLogin((LoginCallback) null);
         } else if (TextUtils.equals("com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity", backModel)) {
-            LoginManager.getInstance().phoneLogin((Intent) null);
+            LoginManager.getInstance().phoneLogin((LoginCallback) null);
         } else if (TextUtils.equals("com.landaRen.sdk.platform.module.bind.NewGuestBindPhoneActivity", backModel)) {
             ReplaceableUIManager.INSTANCE.showUserInterface("Login.PhoneBind");
         } else {

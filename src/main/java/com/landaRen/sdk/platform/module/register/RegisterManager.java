@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vf.Unit;
+import kotlin.Unit;
 
 /**
  * Entry point for the email and phone registration screens, used as a single shared instance.

@@ -44,10 +44,12 @@ object MDKInternalTracker {
     fun trace(stage: Int) = send("common", stage)
 
     @JvmStatic
-    fun traceLogin(stage: Int, subStage: Int) = send("login", stage, subStage)
+    @JvmOverloads
+    fun traceLogin(stage: Int, subStage: Int, extra: Map<String, Any?>? = null) = send("login", stage, subStage, extra)
 
     @JvmStatic
-    fun traceVerify(stage: Int, subStage: Int) = send("verify", stage, subStage)
+    @JvmOverloads
+    fun traceVerify(stage: Int, subStage: Int, extra: Map<String, Any?>? = null) = send("verify", stage, subStage, extra)
 
     @JvmStatic
     fun traceRealName(stage: Int, subStage: Int) = send("realname", stage, subStage)

@@ -27,8 +27,8 @@ import androidx.annotation.RequiresApi;
 import com.torvinor.support.basewebview.ProgressCallback;
 import com.torvinor.support.basewebview.VideoEnabledWebView;
 import com.torvinor.support.basewebview.WebViewChromeClient;
-import com.torvinor.support.basewebview.common.utils.DrawableUtils;
-import com.torvinor.support.basewebview.common.utils.ScreenUtils;
+import com.landaRen.support.utils.DrawableUtils;
+import com.landaRen.support.utils.ScreenUtils;
 import com.torvinor.support.basewebview.common.view.BaseContentWebView;
 import com.torvinor.support.basewebview.h5log.WebviewH5Log;
 import com.torvinor.support.basewebview.h5log.WebviewType;
@@ -40,7 +40,7 @@ import com.landaRen.sdk.webview.common.system.software.broswer.JsBridge;
 import com.landaRen.sdk.webview.common.system.software.broswer.OnMenuShareBridge;
 import com.landaRen.sdk.webview.common.system.software.keyboard.GlobalLayoutListener;
 import com.landaRen.sdk.webview.common.system.software.keyboard.OnKeyboardChangedListener;
-import com.landaRen.sdk.webview.common.utils.LogUtils;
+import com.landaRen.support.utils.LogUtils;
 import com.landaRen.sdk.webview.common.utils.UnityUtils;
 import com.landaRen.sdk.webview.constants.Window;
 import com.landaRen.sdk.webview.entity.event.KeyboardDownEvent;
@@ -57,9 +57,9 @@ import org.json.JSONObject;
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
-import rg.l_2;
+import kotlin.jvm.functions.Function1;
 
-import vf.e2_2;
+import kotlin.Unit;
 
 @SuppressLint("ViewConstructor")
 public class ContentWebView extends BaseContentWebView {
@@ -74,7 +74,7 @@ public class ContentWebView extends BaseContentWebView {
 
     public boolean isSetFramed = false;
 
-    public l_2<String, e2_2> uniListener;
+    public Function1<String, Unit> uniListener;
 
     public String name;
     public Activity activity;
@@ -745,7 +745,7 @@ public class ContentWebView extends BaseContentWebView {
         hideNavigationBar(true);
     }
 
-    public void setUniWebViewListener(l_2<String, e2_2> listener) {
+    public void setUniWebViewListener(Function1<String, Unit> listener) {
         RuntimeDirector director = m__m;
         if (director != null && director.isRedirect(2)) {
             director.invocationDispatch(2, this, new Object[]{listener});

@@ -5,7 +5,7 @@ import com.torvinor.module.voice.utils.eventreport.IEventReportInterface
 import com.landaren.combo.base.IInvokeCallback
 
 interface IMessageCenter {
-    val messageReport: IEventReportInterface
+    fun getMessageReport(): IEventReportInterface
 
     companion object{
         /**

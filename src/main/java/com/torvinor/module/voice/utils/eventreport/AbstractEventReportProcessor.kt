@@ -62,7 +62,7 @@ abstract class AbstractEventReportProcessor<T>(context: IVoiceSDKContext) : IEve
      */
     fun notify(event: T) {
         if (runtimeDirector?.isRedirect(3) == true) {
-            runtimeDirector?.invocationDispatch(3, this, arrayOf(event))
+            runtimeDirector?.invocationDispatch(3, this, arrayOf<Any?>(event))
             return
         }
         try {
@@ -132,14 +132,14 @@ abstract class AbstractEventReportProcessor<T>(context: IVoiceSDKContext) : IEve
      */
     open fun reportEnterRoomFailure(event: T) {
         if (runtimeDirector?.isRedirect(6) == true) {
-            runtimeDirector?.invocationDispatch(6, this, arrayOf(event))
+            runtimeDirector?.invocationDispatch(6, this, arrayOf<Any?>(event))
             return
         }
         try {
             // An empty room id is sent when no join is pending. No session id is set here, so a
             // failure never starts a heartbeat.
             val roomId = VoiceReporterState.currentJoiningRoomId() ?: ""
-            val microPhoneStatus = context.voiceSettingPlugin.getMicStatus()
+            val microPhoneStatus = context.getVoiceSettingPlugin().getMicStatus()
             val failureCode = getErrorCode(event).toString()
             EventReporter.reportEnterRoomFailure(
                 roomId,
@@ -165,7 +165,7 @@ abstract class AbstractEventReportProcessor<T>(context: IVoiceSDKContext) : IEve
             // The joining room becomes the joined room here, so later exit and heartbeat reports
             // read this id.
             val roomId = VoiceReporterState.transferJoining2JoinedRoomId() ?: ""
-            val microPhoneStatus = context.voiceSettingPlugin.getMicStatus()
+            val microPhoneStatus = context.getVoiceSettingPlugin().getMicStatus()
 
             // The session id must be set before the report, because EventReporter.log defaults to
             // the current session id. The start time is set before the timer starts, so heartbeat
@@ -194,7 +194,7 @@ abstract class AbstractEventReportProcessor<T>(context: IVoiceSDKContext) : IEve
         }
         try {
             val roomId = VoiceReporterState.currentJoinedRoomId() ?: ""
-            val microPhoneStatus = context.voiceSettingPlugin.getMicStatus()
+            val microPhoneStatus = context.getVoiceSettingPlugin().getMicStatus()
             // Duration is taken before the heartbeat is cancelled and before the report is sent.
             val duration = VoiceReporterState.sessionDuration(System.currentTimeMillis())
 
@@ -222,7 +222,7 @@ abstract class AbstractEventReportProcessor<T>(context: IVoiceSDKContext) : IEve
         // failures.
         val roomId = VoiceReporterState.currentJoinedRoomId() ?: ""
         val duration = VoiceReporterState.sessionDuration(System.currentTimeMillis())
-        val microPhoneStatus = context.voiceSettingPlugin.getMicStatus()
+        val microPhoneStatus = context.getVoiceSettingPlugin().getMicStatus()
         // The has-microphone value sent is the one stored by the previous heartbeat. This tick's
         // mic status only shows up in the next report. Only status 1 counts as having a
         // microphone.

@@ -17,7 +17,7 @@ import com.taptap.sdk.CallBackManager
 import com.taptap.sdk.LoginResponse
 import com.taptap.sdk.LoginSdkConfig
 import com.taptap.sdk.RegionType
-import reactive.Subscription
+import rx.Subscription
 import rx.Observable
 import taplogin.LoginCallback
 import taplogin.LoginManager
@@ -135,7 +135,7 @@ class TapTapManager private constructor() {
             "client_id" to MDKConfig.getInstance().gameConfig.taptapClientId
         )
         // The access_token is Base64 of the JSON form of params, not a raw token.
-        val content = hashMapOf(
+        val content = hashMapOf<String, Any?>(
             "thirdparty" to "tp",
             "no_regist" to no_regist,
             "access_token" to Base64Utils.encode(

@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
+import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity
 import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity.VerifyConfig
 import android.app.Activity
 import android.content.Intent
@@ -81,15 +82,15 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                 }
 
                 val mobile = if (!TextUtils.isEmpty(entity.account.mobile)) {
-                    entity.account.mobile
+                    entity.account.mobile!!
                 } else {
                     ""
                 }
 
                 // An email only counts when emailVerify is "1"; an unverified address cannot
                 // receive the check.
-                val email = if (!entity.account.email.isNullOrEmpty() && entity.account.emailVerify == "1") {
-                    entity.account.email
+                val email = if (!entity.account.email.isNullOrEmpty() && entity.account.isEmailVerify) {
+                    entity.account.email!!
                 } else {
                     ""
                 }
@@ -147,9 +148,9 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
 
     // An "x" is only accepted as the single, last character of the number.
     private fun isValidXNumber(number: String): Boolean {
-        if (!number.toLowerCase().contains("x")) return true
-        return number.toLowerCase().endsWith("x") &&
-                number.toLowerCase().indexOf("x") == number.length - 1
+        if (!number.lowercase().contains("x")) return true
+        return number.lowercase().endsWith("x") &&
+                number.lowercase().indexOf("x") == number.length - 1
     }
 
     private fun modifyRealName() {
@@ -213,10 +214,10 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                 // The config was built with the ticket current at that time, possibly "", so it is
                 // given the new one here.
                 config.ticket = it
-                SafetyVerifyActivity.navigate(mSdkActivity, config)
+                ModifyVerifyActivity.navigate(mSdkActivity, config)
             }
         } else {
-            SafetyVerifyActivity.navigate(mSdkActivity, config)
+            ModifyVerifyActivity.navigate(mSdkActivity, config)
         }
     }
 

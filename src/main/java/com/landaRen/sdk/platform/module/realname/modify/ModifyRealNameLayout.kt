@@ -190,13 +190,12 @@ class ModifyRealNameLayout(context: Context) :
      * Resolved on each access from the "Login.ModifyRealName" interface, the same id that
      * NewModifyRealNameActivity passes to its base class.
      */
-    override val elementsManager: IElementsManager
-        get() {
-            if (m__m != null && m__m!!.isRedirect(GET_ELEMENTS_MANAGER)) {
-                return m__m!!.invocationDispatch(GET_ELEMENTS_MANAGER, this, EmptyArgs.EMPTY) as IElementsManager
-            }
-            return ReplaceableUIManager.getInterfaceEvent("Login.ModifyRealName").elementsManager()
+    override fun getElementsManager(): IElementsManager {
+        if (m__m != null && m__m!!.isRedirect(GET_ELEMENTS_MANAGER)) {
+            return m__m!!.invocationDispatch(GET_ELEMENTS_MANAGER, this, EmptyArgs.EMPTY) as IElementsManager
         }
+        return ReplaceableUIManager.getInterfaceEvent("Login.ModifyRealName").elementsManager()
+    }
 
     /**
      * @return the entered real name

@@ -44,7 +44,7 @@ object ModifyRealNameService  {
      * failure or a null entity the caller gets no signal at all.
      */
     fun requestTicket(uid: String, token: String, action: (ticket: String) -> Unit) {
-        var params = hashMapOf(
+        var params = hashMapOf<String, Any?>(
             "action_type" to ACTION_TYPE,
             "account_id" to uid,
             "game_token" to token
@@ -332,7 +332,7 @@ object ModifyRealNameService  {
     private class PhoneCaptchaVerifyCallback(val actionTicket: String, val callback: PhoneCaptchaTraceCallback) : ManMachineVerify.MMVerifyCallback() {
         override fun passed(header: String) {
 
-            val params = hashMapOf(
+            val params = hashMapOf<String, Any?>(
                 "action_type" to ACTION_TYPE,
                 "action_ticket" to actionTicket,
                 "mobile" to "",

@@ -132,13 +132,13 @@ internal class SafetyVerifyLayout(context: Activity, private val config: VerifyC
         }
         mEnterGameButton.setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
-                if (TextUtils.isEmpty(mCaptchaInput?.getText())) {
+                if (TextUtils.isEmpty(mCaptchaInput?.text)) {
                     ToastUtils.show(props.emptyCaptchaHint)
                     return
                 }
                 // The !! cannot throw. A null input or null text makes TextUtils.isEmpty true, so
                 // the toast branch has already returned.
-                props.ensureClickListener.invoke(mCaptchaInput?.getText()!!, object : ExpiredVerifyCallback() {
+                props.ensureClickListener.invoke(mCaptchaInput?.text!!, object : ExpiredVerifyCallback() {
                     override fun onSuccess() {
                         (context as Activity).setResult(Activity.RESULT_OK)
                         (context as Activity).finish()
@@ -217,8 +217,8 @@ internal class SafetyVerifyLayout(context: Activity, private val config: VerifyC
                     { cb ->
                         ModifyRealNameService.emailCaptcha(
                             config.ticket,
-                            config.entity.account.email,
-                            config.entity.account.name, cb
+                            config.entity.account.email ?: "",
+                            config.entity.account.name ?: "", cb
                         )
                     },
                     { code, cb -> ModifyRealNameService.verifyEmailCaptcha(config.ticket, code, cb) },
@@ -237,8 +237,8 @@ internal class SafetyVerifyLayout(context: Activity, private val config: VerifyC
                     { cb ->
                         ModifyRealNameService.phoneCaptcha(
                             config.ticket,
-                            config.entity.account.mobile,
-                            config.entity.account.name, cb
+                            config.entity.account.mobile ?: "",
+                            config.entity.account.name ?: "", cb
                         )
                     },
                     { code, cb ->
@@ -337,7 +337,7 @@ internal class SafetyVerifyLayout(context: Activity, private val config: VerifyC
         if (!hasSwitchVerify() && !MDKTools.hasModifyRealNameOtherVerify()) {
             return
         }
-        val color = UIConfigCenter.Colors.TEXT_INTERACT_PRESS
+        val color = ColorStateList.valueOf(UIConfigCenter.Colors.TEXT_INTERACT_PRESS)
         var verifyOtherBtn: TextView? = null
         if (hasSwitchVerify() && !MDKTools.hasModifyRealNameOtherVerify()) {
             switchButton = createCenterBtn(color)

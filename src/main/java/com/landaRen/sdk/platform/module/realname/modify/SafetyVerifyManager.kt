@@ -113,7 +113,7 @@ object SafetyVerifyManager {
             this.registerElement(ComboElementFactory.baseElement(
                 "Login.ModifyRealNameEmailVerify.GetCaptchaButton",
                 { _: JSONObject, normalCallback: INormalCallback? ->
-                    uiEvent.getLifecyclePresenter().emailCaptcha(config.ticket, config.entity.account.email, config.entity.account.name, object : ModifyRealNameService.VerifyCallback {
+                    uiEvent.getLifecyclePresenter().emailCaptcha(config.ticket, config.entity.account.email ?: "", config.entity.account.name ?: "", object : ModifyRealNameService.VerifyCallback {
                         override fun onSuccess() {
                             // The caller's callback is told first, then the button label is
                             // refreshed.
@@ -127,7 +127,7 @@ object SafetyVerifyManager {
                                 .getElement("Login.ModifyRealNameEmailVerify.GetCaptchaButton")
                             // After a successful send the button reads as a re-send prompt. It
                             // stays enabled, so the user can request another code.
-                            element.setText(MDKTools.getString("input_re_get_code"))
+                            element.text = MDKTools.getString("input_re_get_code")
                             val updateList: MutableList<ComboElement> = mutableListOf<ComboElement>()
                             updateList.add(element)
 
@@ -248,14 +248,14 @@ object SafetyVerifyManager {
             this.registerElement(ComboElementFactory.baseElement(
                 "Login.ModifyRealNamePhoneVerify.GetCaptchaButton",
                 { _: JSONObject, normalCallback: INormalCallback? ->
-                    uiEvent.getLifecyclePresenter().phoneCaptcha(config.ticket, config.entity.account.mobile, config.entity.account.name, object : ModifyRealNameService.VerifyCallback {
+                    uiEvent.getLifecyclePresenter().phoneCaptcha(config.ticket, config.entity.account.mobile ?: "", config.entity.account.name ?: "", object : ModifyRealNameService.VerifyCallback {
                         override fun onSuccess() {
                             normalCallback?.onSuccess("")
 
                             val interfaceEvent: AbstractComboUIEvent<out IUILifecycle> = ReplaceableUIManager.getInterfaceEvent("Login.ModifyRealNamePhoneVerify")
                             val element: ComboElement = interfaceEvent.elementsManager()
                                 .getElement("Login.ModifyRealNamePhoneVerify.GetCaptchaButton")
-                            element.setText(MDKTools.getString("input_re_get_code"))
+                            element.text = MDKTools.getString("input_re_get_code")
                             val updateList: MutableList<ComboElement> = mutableListOf<ComboElement>()
                             updateList.add(element)
 

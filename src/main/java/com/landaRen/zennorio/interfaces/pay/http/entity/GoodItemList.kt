@@ -2,7 +2,7 @@ package com.landaren.zennorio.interfaces.pay.http.entity
 
 import android.content.Context
 import androidx.annotation.Keep
-import localization.ResourceHelper
+import app.language.LocaleManager
 
 @Keep
 data class GoodItemList(
@@ -58,9 +58,9 @@ data class GoodItemList(
                     // by zero.
                     val price = if (payBean.unit == 0L)0F else (payBean.payPrice) / payBean.unit
 
-                    payBean.bottomNotice = ResourceHelper.getString(
+                    payBean.bottomNotice = LocaleManager.format(
                         "pay_card_price_per_day_new",
-                        arrayOf(String.format("%s%.1f", payBean.priceSymbol, price))
+                        String.format("%s%.1f", payBean.priceSymbol, price)
                     )
 
 
@@ -70,9 +70,9 @@ data class GoodItemList(
                         if (exchange <= 0)
                             ""
                         else
-                            ResourceHelper.getString(
+                            LocaleManager.format(
                                 "pay_item_name_cloud_coin",
-                                arrayOf(payBean.unit)
+                                payBean.unit
                             )
                     payBean.exchange = exchange
                 }

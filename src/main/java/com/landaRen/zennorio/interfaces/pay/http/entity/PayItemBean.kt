@@ -19,7 +19,9 @@ data class PayItemBean(
     var bottomNotice: String = "",
     var exchange: Int = 0,
     var productData: CreateOrderItemBean? = null,
-    var isSelected: Boolean = false
+    var isSelected: Boolean = false,
+    // Bonus coins given on top of unit
+    var sendMybCount: Long = 0L
 ) {
     val isPlayCard: Boolean
         get() = goodType == GoodItemType.ITEM_TYPE_PLAY_CARD.name

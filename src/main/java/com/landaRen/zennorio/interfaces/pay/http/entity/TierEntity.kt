@@ -6,7 +6,9 @@ import com.google.gson.annotations.SerializedName
 /** Answer of listPriceTier: the price of each tier (price in cents). */
 @Keep
 data class TierEntity(
-    val tiers: List<Tier>? = null
+    val tiers: List<Tier>? = null,
+    @SerializedName("price_tier_version")
+    val priceTierVersion: Int? = null
 ) {
     @Keep
     data class Tier(

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.torvinor.support.basewebview.h5log.WebviewH5Log
 import com.torvinor.support.basewebview.h5log.WebviewType
 import com.torvinor.support.basewebview.js.BaseCallbackBridge
-import com.landaren.combo.devicefingerprint.DeviceFPProxy
+import com.torvinor.support.base.DevicefpProxy as DeviceFPProxy
 import org.json.JSONObject
 
 /**

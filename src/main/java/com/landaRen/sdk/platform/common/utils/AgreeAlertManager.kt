@@ -1,0 +1,28 @@
+package com.landaRen.sdk.platform.common.utils
+
+import com.torvinor.module.platform.CommonUIManager
+import com.landaren.combo.interf.INormalCallback
+import org.json.JSONObject
+
+/** Asks the player to accept the user agreement and privacy policy before a login goes on. */
+object AgreeAlertManager {
+
+    /** Agreeing runs onAgree; declining or back leaves the page as it is. */
+    @JvmStatic
+    fun showDefaultAgreeAlert(onAgree: () -> Unit) {
+        CommonUIManager.showDefaultConfirm(
+            MDKTools.getString("agreement_alert"),
+            MDKTools.getString("cancel"),
+            MDKTools.getString("agree"),
+            object : CommonUIManager.IConfirmAction {
+                override fun onLeftButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {}
+
+                override fun onRightButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
+                    onAgree()
+                }
+
+                override fun onBackPressed() {}
+            }
+        )
+    }
+}

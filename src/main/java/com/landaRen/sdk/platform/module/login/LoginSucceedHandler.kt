@@ -1,0 +1,53 @@
+package com.landaRen.sdk.platform.module.login
+
+import android.text.TextUtils
+import com.landaRen.sdk.platform.common.utils.DBManager
+import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
+import com.landaRen.sdk.platform.module.realname.RealNameManager
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
+import com.landaRen.sdk.platform.module.shiren.RealPersonManager
+
+/**
+ * What a login page does with the passport's answer, as LoginManager.loginByAccount does: a new
+ * device is verified first; otherwise the account is saved and made current, and the real-name
+ * checks the answer asks for run before the game hears of the login.
+ */
+object LoginSucceedHandler {
+
+    /**
+     * type: 1 phone, 2 account, 4 TapTap; loginAccount: what the player typed; deviceGranted: the
+     * new-device check has just passed.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun handle(loginEntity: PhoneLoginEntity, loginAccount: String?, type: Int, deviceGranted: Boolean = false) {
+        val entity = loginEntity.account
+        if (loginEntity.isDeviceGrantRequired && !deviceGranted) {
+            LoginManager.getInstance().startLoginVerify(
+                MDKConfig.getInstance().activity,
+                entity.mobile ?: entity.safeMobile ?: "",
+                entity.verifyType,
+                !TextUtils.isEmpty(entity.mobile),
+                !TextUtils.isEmpty(entity.safeMobile),
+                loginEntity
+            )
+            return
+        }
+        val account = entity.toAccount()
+        account.loginAccount = loginAccount
+        account.type = type
+        MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(account)
+        LoginManager.getInstance().closeLoginUI()
+        when {
+            loginEntity.needBindRealName() -> RealNameManager.getInstance().open(1)
+            loginEntity.needModifyRealName() -> ModifyRealNameActivity.navigate(loginEntity)
+            loginEntity.needRealPerson() -> RealPersonManager.open(loginEntity)
+            else -> {
+                LoginManager.getInstance().loginResult(entity.uid, entity.token, false)
+                LoginSuccessTipsManager.getInstance().showOld()
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the API of the passport plug-in (the combo "passport" module, an outside sign-in SDK this app does not hold); only the members the account SDK calls.
+package com.landaren.platform.account.sdk.callback
+
+import com.landaren.platform.account.sdk.bean.Account
+
+interface IExchangeTokenCallback {
+    fun onSuccess(pAccount: Account?)
+    fun onFailed(errorCode: Int, errorMsg: String)
+}

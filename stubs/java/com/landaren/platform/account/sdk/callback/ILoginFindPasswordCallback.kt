@@ -1,0 +1,7 @@
+// Stand-in for the API of the passport plug-in (the combo "passport" module, an outside sign-in SDK this app does not hold); only the members the account SDK calls.
+package com.landaren.platform.account.sdk.callback
+
+interface ILoginFindPasswordCallback {
+    fun onClosed()
+    fun onSuccess(account: String?)
+}

@@ -1,0 +1,5 @@
+// Stand-in for the API of the passport plug-in (the combo "passport" module, an outside sign-in SDK this app does not hold); only the members the account SDK calls.
+package com.landaren.platform.account.sdk.constant
+
+/** How the passport signed the player in. */
+enum class LoginType

@@ -1,0 +1,11 @@
+// Stand-in for the TapTap login SDK (an outside sign-in service not built here): it holds the calls the account SDK makes; a login answers with an error, as no TapTap sign-in is available.
+package taplogin
+
+import android.content.Context
+import com.taptap.sdk.LoginSdkConfig
+
+object TapTapSdk {
+    @JvmStatic
+    fun initialize(context: Context, clientId: String?, config: LoginSdkConfig) {
+    }
+}
