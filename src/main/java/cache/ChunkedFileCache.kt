@@ -18,7 +18,7 @@ class ChunkedFileCache {
     }
 
     object CacheHolder {
-        val cache = ChunkedFileCache()
+        @JvmField val cache = ChunkedFileCache()
 
         fun getCache(): ChunkedFileCache {
             return cache

@@ -11,7 +11,7 @@ object AerialProxy {
 
     private const val AERIAL_CLASS = "app.bridge.AgentBridge"
 
-    private val aerial: AerialSdkApi? by lazy {
+    private val aerialSdk: AerialSdkApi? by lazy {
         try {
             Class.forName(AERIAL_CLASS).getDeclaredField("INSTANCE").get(null) as? AerialSdkApi
         } catch (e: Exception) {
@@ -20,5 +20,5 @@ object AerialProxy {
         }
     }
 
-    fun getAerial(): AerialSdkApi? = aerial
+    fun getAerial(): AerialSdkApi? = aerialSdk
 }

@@ -152,7 +152,7 @@ class MainActivity : SdkReconstructActivity() {
     private var noticeDisposable: io.reactivex.disposables.Disposable? = null
     var isFirstLaunch = true
     var gameId: String = ""
-    var currentTab = 1
+    @JvmField var currentTab = 1
     private var gameController: GameController? = null
 
     /**

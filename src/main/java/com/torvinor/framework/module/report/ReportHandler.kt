@@ -17,7 +17,7 @@ import java.util.UUID
 
 class ReportHandler private constructor() {
     companion object {
-        var instance: ReportHandler = ReportHandlerHolder.holder
+        @JvmField var instance: ReportHandler = ReportHandlerHolder.holder
 
         fun getInstance(): ReportHandler = instance
     }

@@ -22,9 +22,17 @@ class NewPhoneRegisterPresenter(currentInterfaceId: String) : BaseInterfacePrese
         fun onSuccess()
     }
 
+    /** Ticks the agreement box once the player accepted it in the alert. */
+    private fun check() {
+        val event = ReplaceableUIManager.getInterfaceEvent(currentInterfaceId)
+        val box = event.elementsManager().getElement("$currentInterfaceId.UserAgreementCheckBox")
+        box.isChecked = true
+        event.updateUI(listOf(box))
+    }
+
     fun getCaptcha(phone: String, isChecked: Boolean, callback: IPhoneCaptchaCallback) {
         if (!isChecked || TextUtils.isEmpty(phone)) {
-            if (!isChecked) AgreeAlertManager.showDefaultAgreeAlert {} else ReplaceableUIManager.showToast(MDKTools.getString("input_phone_number"))
+            if (!isChecked) AgreeAlertManager.showDefaultAgreeAlert { check() } else ReplaceableUIManager.showToast(MDKTools.getString("input_phone_number"))
             callback.onFailed()
             return
         }
@@ -46,7 +54,7 @@ class NewPhoneRegisterPresenter(currentInterfaceId: String) : BaseInterfacePrese
     /** register: the login may create the account; checked: the agreement is ticked. */
     fun login(phone: String, captcha: String, register: Boolean, checked: Boolean) {
         if (!checked) {
-            AgreeAlertManager.showDefaultAgreeAlert {}
+            AgreeAlertManager.showDefaultAgreeAlert { check() }
             return
         }
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(captcha)) {
