@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check, the wallet's cost records and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -23,6 +23,7 @@ public class CloudServer {
     static final Map<String, String> status = new HashMap<>(); // ticket -> ticket_status
     static final Map<String, Long> freeTime = new HashMap<>(); // account -> seconds
     static final Map<String, Boolean> paid = new HashMap<>();  // order -> paid
+    static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final AtomicLong ids = new AtomicLong(1000);
 
     public static void main(String[] args) throws IOException {
@@ -148,6 +149,31 @@ public class CloudServer {
             case "/box/client_config":
             case "/cg_box/client_config": // the client config box: no values are set on this machine
                 return reply(0, "OK", "{\"vals\":{}}");
+            case "/wallet/wallet/coinCosts": // the account's cost records of one kind, page by page (page from 1)
+            case "/wallet/wallet/freeTimeCosts": {
+                String kind = path.endsWith("coinCosts") ? "MYB_DEDUCT" : "FREE_TIME";
+                int page = Integer.parseInt(param(query, "page", "1")), size = Integer.parseInt(param(query, "page_size", "10"));
+                if (page < 1 || size < 1) throw new IllegalArgumentException("bad page");
+                List<Long> all = costs.getOrDefault(account + "/" + kind, List.of());
+                StringBuilder list = new StringBuilder();
+                long now = System.currentTimeMillis() / 1000;
+                for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+                    long m = all.get(i);
+                    if (list.length() > 0) list.append(',');
+                    list.append("{\"source_name\":\"hk4e_cn\",\"op_type\":\"DEDUCT\",\"num\":").append(m).append(",\"total_minutes\":").append(m)
+                            .append(",\"source\":\"RecordSourceGame\",\"create_date\":").append(now - i * 3600L).append(",\"start\":").append(now - i * 3600L - m * 60).append('}');
+                }
+                return reply(0, "OK", "{\"list\":[" + list + "],\"is_last\":" + (page * size >= all.size()) + "}");
+            }
+            case "/stub/consume": { // a test's own call: the account's cost records of a kind ("FREE_TIME" or "MYB_DEDUCT") become the given minutes
+                String kind = str(body, "kind");
+                if (!kind.equals("FREE_TIME") && !kind.equals("MYB_DEDUCT")) throw new IllegalArgumentException("unknown kind");
+                Matcher m = Pattern.compile("\"minutes\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(body);
+                List<Long> minutes = new ArrayList<>();
+                if (m.find()) for (String v : m.group(1).split(",")) if (!v.isBlank()) minutes.add(Long.parseLong(v.trim()));
+                costs.put(account + "/" + kind, minutes);
+                return reply(0, "OK", "null");
+            }
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));
                 return reply(0, "OK", "null");
@@ -190,6 +216,11 @@ public class CloudServer {
     static String str(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return m.find() ? m.group(1) : "";
+    }
+
+    static String param(String query, String key, String dflt) {
+        if (query != null) for (String kv : query.split("&")) if (kv.startsWith(key + "=")) return kv.substring(key.length() + 1);
+        return dflt;
     }
 
     static String reply(int retcode, String message, String data) {

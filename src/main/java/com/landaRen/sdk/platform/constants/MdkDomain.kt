@@ -3,15 +3,15 @@ package com.landaRen.sdk.platform.constants
 import com.landaRen.sdk.platform.config.MDKConfig
 
 /**
- * The account SDK's servers and web pages. env "0" is production; any other env is the test
- * server. The system property "sdk.passport.base" (the test and start setting) points both at
+ * The account SDK's servers and web pages, on this machine like the app's other settings
+ * (src/main/assets). env "0" is production; any other env is the test server. The system property "sdk.passport.base" (the test and start setting) points both at
  * another base URL, e.g. the local passport stand-in.
  */
 object MdkDomain {
-    private const val PROD = "https://passport-api.sdk.example/"
-    private const val TEST = "https://passport-api-test.sdk.example/"
-    private const val WEB_PROD = "https://user.sdk.example/"
-    private const val WEB_TEST = "https://user-test.sdk.example/"
+    private const val PROD = "http://localhost:18421/passport/"
+    private const val TEST = "http://localhost:18421/passport-test/"
+    private const val WEB_PROD = "http://localhost:18421/user/"
+    private const val WEB_TEST = "http://localhost:18421/user-test/"
 
     /** Base URL of the passport API; every AccountService path is relative to it. */
     @JvmField var api: String = PROD

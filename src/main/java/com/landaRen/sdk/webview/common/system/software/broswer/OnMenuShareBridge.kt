@@ -9,8 +9,9 @@ import org.json.JSONObject
 
 /**
  * The page's share request (onMenuShare): the share data and the page's callback name go to the
- * game, as OnGetWebViewShare of the web view's game object. The game's answer comes back through
- * WebViewHandler.shareCallback, which runs callback here.
+ * game, as OnGetWebViewShare of the web view's game object. The game's answer is handed to the
+ * page by callback (module/WebViewHandler.shareCallback does that; it is not in the build yet, as
+ * nothing calls it).
  */
 class OnMenuShareBridge(private val name: String) : BaseCallbackBridge() {
 

@@ -1,6 +1,5 @@
 package com.landaren.zennorio.app
 
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -10,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.net.Socket
+import testsupport.LocalServer
 
 /**
  * The README's start command: the app starts from its manifest (CloudApplication, then the launcher
@@ -23,26 +22,9 @@ import java.net.Socket
 class AppStartTest {
 
     companion object {
-        private var server: Process? = null
-
         @JvmStatic
         @BeforeClass
-        fun startServer() {
-            val java = File(System.getProperty("java.home"), "bin/java").path
-            server = ProcessBuilder(java, "stubs/servers/CloudServer.java", "18421").inheritIO().start()
-            val deadline = System.currentTimeMillis() + 30_000
-            while (System.currentTimeMillis() < deadline) {
-                if (runCatching { Socket("127.0.0.1", 18421).close() }.isSuccess) return
-                Thread.sleep(200)
-            }
-            error("CloudServer did not start")
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopServer() {
-            server?.destroy()
-        }
+        fun startServer() = LocalServer.start()
     }
 
     @Test

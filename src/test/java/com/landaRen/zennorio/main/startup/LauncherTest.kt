@@ -1,0 +1,45 @@
+package com.landaren.zennorio.main.startup
+
+import android.app.Dialog
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import app.log.LogConfig
+import app.log.LoggerConfigHolder
+import app.util4.AppUtils
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import testsupport.LocalServer
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun explore() {
+        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        LoggerConfigHolder.init(LogConfig())
+        ShadowLog.stream = System.out
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Launcher.launch(activity, "hk4e_cn", true, 0)
+        var last: Dialog? = null
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val d = ShadowDialog.getLatestDialog()
+            if (d !== last) { println("DIALOG ${d?.javaClass} showing=${d?.isShowing}"); last = d }
+            val next = shadowOf(activity).nextStartedActivity
+            if (next != null) println("STARTED $next ${next.extras?.keySet()}")
+            Thread.sleep(100)
+        }
+        println("LAUNCHING=" + Launcher.isLaunching())
+    }
+}
