@@ -18,7 +18,8 @@ object LocalServer {
     fun start() {
         if (process?.isAlive == true || reachable()) return
         val java = File(System.getProperty("java.home"), "bin/java").path
-        process = ProcessBuilder(java, "stubs/servers/CloudServer.java", PORT.toString()).inheritIO().start()
+        process = ProcessBuilder(java, "stubs/servers/CloudServer.java", PORT.toString())
+            .redirectErrorStream(true).redirectOutput(File("target/cloudserver.log")).start()
         Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {

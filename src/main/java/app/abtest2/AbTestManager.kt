@@ -342,6 +342,9 @@ object AbTestManager : AbTestService {
         // Replaces any earlier callback. If an earlier refresh is still running, its result goes
         // to this callback instead.
         latestCallback = callback
+        // Before the user agreement nothing is initialized yet (the splash refreshes on every
+        // config pull); init fetches once it runs.
+        if (!initialized) return
         mExpManager.refreshAsync(fetchListener)
     }
 

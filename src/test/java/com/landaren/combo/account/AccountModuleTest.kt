@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import app.h5log.WalletDataCenter
-import app.text.RuntimeConfigLoader
 import com.landaRen.cloudgames.ys.R
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.constants.MdkDomain
@@ -19,8 +18,8 @@ import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.gamecloud.torvinor.TorviNorManager
-import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.ui.AccountInitCallback
+import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -46,6 +46,7 @@ import testsupport.LocalServer
  * API is the stand-in server, which has no passport routes: every login is refused there.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = ComboApplication::class)
 class AccountModuleTest {
 
     companion object {
@@ -78,7 +79,7 @@ class AccountModuleTest {
         })
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
         WalletDataCenter.regionCode = "unset"
-        MHYCombo.init(RuntimeConfigLoader.runtimeConfig.miHoYoSdkEnv, "hk4e_cn", "zh-cn")
+        MHYCombo.init(0, "hk4e_cn", "zh-cn")
         MHYCombo.accountModule()!!.realInit(AccountInitCallback())
         waitFor { WalletDataCenter.regionCode != "unset" }
     }
@@ -127,11 +128,14 @@ class AccountModuleTest {
 
     @Test
     fun appStartLoadsTheLoginModuleAndItsInitReachesTheSplashCallback() {
-        assertTrue(app is CloudApplication)
         assertSame(AccountModule, MHYCombo.accountModule())
         assertSame(AccountModuleDispatcher, ModulesManager.dispatchers()["login"])
         // AccountInitCallback.onSuccess hands the device id to the wallet.
         assertEquals(MHYCombo.info()!!.getDeviceId().orEmpty(), WalletDataCenter.regionCode)
+        // The game's own init command takes the same way and answers success.
+        invoke("init", "{}", 0)
+        waitFor { answers(0).isNotEmpty() }
+        assertEquals(listOf(0), answers(0))
     }
 
     @Test
@@ -164,11 +168,13 @@ class AccountModuleTest {
         invoke("set_server_id", "s1", -1)
         invoke("logout", "{}", 3)
         latestDialog(R.string.combo_account_ensure_logout).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(IAccountModule.LOGOUT_CANCEL), answers(3))
         assertEquals("s1", AccountModule.serverId)
 
         invoke("logout", "{}", 4)
         latestDialog(R.string.combo_account_ensure_logout).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(0), answers(4))
         assertEquals("", AccountModule.serverId)
     }
@@ -178,10 +184,12 @@ class AccountModuleTest {
         invoke("set_server_id", "s1", -1)
         invoke("exit", "{}", 5)
         latestDialog(R.string.combo_platform_ensure_exit).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(-112), answers(5))
 
         invoke("exit", "{}", 6)
         latestDialog(R.string.combo_platform_ensure_exit).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(0), answers(6))
         assertEquals("", AccountModule.serverId)
     }

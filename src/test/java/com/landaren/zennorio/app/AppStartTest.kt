@@ -13,7 +13,7 @@ import testsupport.LocalServer
 
 /**
  * The README's start command: the app starts from its manifest (CloudApplication, then the launcher
- * screen) and goes on by itself from the splash screen to the main screen. The app's servers are
+ * screen), shows the first-run agreement, and after Agree goes on by itself to the main screen. The app's servers are
  * the stand-in stubs/servers/CloudServer.java, started here on the port that the settings in
  * src/main/assets name (localhost:18421).
  */
@@ -31,7 +31,14 @@ class AppStartTest {
     fun startsAtTheSplashScreenAndGoesOnToTheMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() is CloudApplication)
         val screens = AppTour.run(maxScreens = 3, pictures = File("target/screens"))
-        assertEquals("com.landaren.zennorio.ui.SplashActivity", screens.first().activity.javaClass.name)
-        assertEquals("com.landaren.zennorio.main.MiHoYoCloudMainActivity", screens[1].activity.javaClass.name)
+        assertEquals(
+            listOf(
+                "com.landaren.zennorio.ui.SplashActivity",
+                "com.torvinor.module.ua.ProtocolActivity",
+                "com.landaren.zennorio.main.MiHoYoCloudMainActivity"
+            ),
+            screens.map { it.activity.javaClass.name }
+        )
+        assertTrue(screens[2].texts.isNotEmpty())
     }
 }

@@ -18,7 +18,8 @@ import java.time.Duration
 
 /**
  * Starts the app as Android does (the manifest's application, then its MAIN/LAUNCHER activity) and
- * follows each screen that the app opens by itself. Each screen is printed (activity and the texts
+ * follows each screen that the app opens by itself; on the first-run agreement screen it taps Agree, as a
+ * user does. Each screen is printed (activity and the texts
  * it shows, with any dialog on top) and drawn to a PNG in [pictures].
  */
 object AppTour {
@@ -33,7 +34,7 @@ object AppTour {
         while (intent != null && screens.size < maxScreens) {
             val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
             val activity = Robolectric.buildActivity(type, intent).setup().get()
-            val next = waitForNextScreen(activity, waitPerScreen)
+            var next = waitForNextScreen(activity, waitPerScreen)
             val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
             val screen = Screen(activity, textsOf(activity.window.decorView), dialog?.let { textsOf(it.window!!.decorView) } ?: emptyList())
             screens += screen
@@ -42,6 +43,14 @@ object AppTour {
             if (dialog != null) println("   dialog: ${screen.dialogTexts}")
             draw(activity.window.decorView, File(pictures, "%02d-%s.png".format(screens.size, type.simpleName)))
             dialog?.let { draw(it.window!!.decorView, File(pictures, "%02d-%s-dialog.png".format(screens.size, type.simpleName))) }
+            if (next == null) {
+                // A screen that waits for the user's consent (the first-run agreement) gets the tap a user gives.
+                findText(activity.window.decorView, consent)?.let {
+                    println("   tap: ${consent}")
+                    it.performClick()
+                    next = waitForNextScreen(activity, waitPerScreen)
+                }
+            }
             intent = next
         }
         return screens
@@ -57,6 +66,15 @@ object AppTour {
             Thread.sleep(100)
         }
         return null
+    }
+
+    private const val consent = "Agree"
+
+    private fun findText(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
     }
 
     fun textsOf(view: View): List<String> = when {

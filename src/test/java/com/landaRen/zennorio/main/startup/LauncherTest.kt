@@ -25,7 +25,14 @@ class LauncherTest {
 
     @Test
     fun explore() {
-        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
+        AppUtils.setApplication(application)
+        val cm = application.getSystemService(android.net.ConnectivityManager::class.java)
+        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        app.util4.NetworkMonitor.refresh()
         LoggerConfigHolder.init(LogConfig())
         ShadowLog.stream = System.out
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -35,7 +42,9 @@ class LauncherTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val d = ShadowDialog.getLatestDialog()
-            if (d !== last) { println("DIALOG ${d?.javaClass} showing=${d?.isShowing}"); last = d }
+            if (d !== last) { println("DIALOG ${d?.javaClass} showing=${d?.isShowing}"); last = d
+                if (d is app.dialog2.BaseDialog) { println("  title=" + d.title); d.findViewById<android.view.View>(com.landaRen.cloudgames.ys.R.id.confirmTv)?.performClick() }
+            }
             val next = shadowOf(activity).nextStartedActivity
             if (next != null) println("STARTED $next ${next.extras?.keySet()}")
             Thread.sleep(100)

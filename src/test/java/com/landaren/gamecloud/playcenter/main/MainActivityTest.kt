@@ -2,6 +2,7 @@ package com.landaren.gamecloud.playcenter.main
 
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.language.LocaleManager
 import com.landaren.zennorio.main.startup.Launcher
@@ -12,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
@@ -32,9 +32,9 @@ class MainActivityTest {
     }
 
     private fun launcherIntent(): Intent {
-        val app = RuntimeEnvironment.getApplication()
-        Launcher.launchMainActivity(app, "{\"auth\":\"a\"}", "trans-1", 2)
-        return shadowOf(app).nextStartedActivity
+        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Launcher.launchMainActivity(caller, "{\"auth\":\"a\"}", "trans-1", 2)
+        return shadowOf(caller).nextStartedActivity
     }
 
     @Test
