@@ -3,7 +3,7 @@
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
-// Maintenance is on while the time is inside MAINTENANCE=start,end (epoch seconds).
+// Maintenance is on while the time is inside MAINTENANCE=start,end (epoch seconds), or after a test's POST /stub/maintenance.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -23,6 +23,8 @@ public class CloudServer {
     static final Map<String, String> status = new HashMap<>(); // ticket -> ticket_status
     static final Map<String, Long> freeTime = new HashMap<>(); // account -> seconds
     static final Map<String, Boolean> paid = new HashMap<>();  // order -> paid
+    static final Map<String, Long> coins = new HashMap<>();    // account -> coin balance (negative: owed)
+    static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final AtomicLong ids = new AtomicLong(1000);
 
@@ -66,7 +68,7 @@ public class CloudServer {
             }
             case "/wallet/wallet/get": {
                 long t = freeTime.computeIfAbsent(account, a -> 600L);
-                return reply(0, "OK", "{\"coin\":{\"coin_num\":0},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null}");
+                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null}");
             }
             case "/matrix/api/preDispatchVerify": {
                 game(str(body, "biz_key"));
@@ -174,6 +176,14 @@ public class CloudServer {
                 costs.put(account + "/" + kind, minutes);
                 return reply(0, "OK", "null");
             }
+            case "/stub/maintenance": { // a test's own call: maintenance on ("true") or off for the next hour
+                maintenanceOn = "true".equals(str(body, "on"));
+                return reply(0, "OK", "null");
+            }
+            case "/stub/wallet": { // a test's own call: sets an account's coin balance ("coin_num" as a string; negative means owed)
+                coins.put(str(body, "account").isEmpty() ? account : str(body, "account"), Long.parseLong(str(body, "coin_num")));
+                return reply(0, "OK", "null");
+            }
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));
                 return reply(0, "OK", "null");
@@ -185,6 +195,7 @@ public class CloudServer {
 
     static String maintenance() {
         String m = System.getenv("MAINTENANCE");
+        if (maintenanceOn) { long t = System.currentTimeMillis() / 1000; m = (t - 60) + "," + (t + 3600); }
         if (m == null || !m.contains(",")) return "null";
         long now = System.currentTimeMillis() / 1000, start = Long.parseLong(m.split(",")[0].trim()), end = Long.parseLong(m.split(",")[1].trim());
         if (now < start || now > end) return "null";

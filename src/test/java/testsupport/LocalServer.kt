@@ -18,8 +18,9 @@ object LocalServer {
     fun start() {
         if (process?.isAlive == true || reachable()) return
         val java = File(System.getProperty("java.home"), "bin/java").path
+        val log = File("target/cloudserver.log").also { it.parentFile.mkdirs() }
         process = ProcessBuilder(java, "stubs/servers/CloudServer.java", PORT.toString())
-            .redirectErrorStream(true).redirectOutput(File("target/cloudserver.log")).start()
+            .redirectErrorStream(true).redirectOutput(log).start()
         Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {

@@ -80,7 +80,8 @@ class Downloader {
         var lastPercent = -1
         try {
             RandomAccessFile(file, "rw").use { out ->
-                out.setLength(offset)
+                // The file is given its full size at once, so the saved offset equals the file length only when complete (DownloadManager's test).
+                out.setLength(if (total > 0) total else offset)
                 out.seek(offset)
                 val input = body.byteStream()
                 val buffer = ByteArray(BUFFER_SIZE)

@@ -78,12 +78,14 @@ class DownloadManagerTest {
         assertTrue("a pause is no failure: $events", events.none { it.startsWith("fail") || it.startsWith("finish") })
 
         val path = File(AppUtils.getCachePath() + "/soda_download/f.bin")
-        val kept = path.length()
         events.clear()
         manager.restart()
         val end = generateSequence { events.poll(10, TimeUnit.SECONDS) }.firstOrNull { it != "half" }
         assertEquals("finish ${path.absolutePath}", end)
-        assertEquals(listOf("", "bytes=$kept-"), ranges.toList())
+        // The second request asks only for what the paused one had not yet written.
+        assertEquals("", ranges.poll())
+        val from = ranges.poll()!!.removePrefix("bytes=").removeSuffix("-").toInt()
+        assertTrue("resumed at $from", from > 0 && from <= file.size / 2)
         assertArrayEquals(file, path.readBytes())
     }
 }

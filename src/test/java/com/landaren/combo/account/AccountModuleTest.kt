@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import app.h5log.WalletDataCenter
+import app.text.RuntimeConfigLoader
 import com.landaRen.cloudgames.ys.R
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.constants.MdkDomain
@@ -18,8 +19,8 @@ import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.gamecloud.torvinor.TorviNorManager
+import com.landaren.zennorio.app.CloudApplication
 import com.landaren.zennorio.ui.AccountInitCallback
-import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -34,19 +35,18 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
 
 /**
- * The login module ("login") as the app loads it at its start and the game drives it through its
- * commands, with its channel handing on to the account platform and its login pages. The passport
- * API is the stand-in server, which has no passport routes: every login is refused there.
+ * The login module ("login") as the app loads it at its start (CloudApplication, through its base
+ * ComboApplication) and the game drives it through its commands, with its channel handing on to
+ * the account platform and its login pages. The passport API is
+ * the stand-in server, which has no passport routes: every login is refused there.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ComboApplication::class)
 class AccountModuleTest {
 
     companion object {
@@ -79,7 +79,7 @@ class AccountModuleTest {
         })
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
         WalletDataCenter.regionCode = "unset"
-        MHYCombo.init(0, "hk4e_cn", "zh-cn")
+        MHYCombo.init(RuntimeConfigLoader.runtimeConfig.miHoYoSdkEnv, "hk4e_cn", "zh-cn")
         MHYCombo.accountModule()!!.realInit(AccountInitCallback())
         waitFor { WalletDataCenter.regionCode != "unset" }
     }
@@ -128,6 +128,7 @@ class AccountModuleTest {
 
     @Test
     fun appStartLoadsTheLoginModuleAndItsInitReachesTheSplashCallback() {
+        assertTrue(app is CloudApplication)
         assertSame(AccountModule, MHYCombo.accountModule())
         assertSame(AccountModuleDispatcher, ModulesManager.dispatchers()["login"])
         // AccountInitCallback.onSuccess hands the device id to the wallet.
@@ -176,6 +177,14 @@ class AccountModuleTest {
         latestDialog(R.string.combo_account_ensure_logout).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(0), answers(4))
+        assertEquals("", AccountModule.serverId)
+    }
+
+    @Test
+    fun switchRoleForgetsTheRole() {
+        invoke("set_server_id", "s1", -1)
+        invoke("switch_role", "{}", 10)
+        assertEquals(listOf(0), answers(10))
         assertEquals("", AccountModule.serverId)
     }
 

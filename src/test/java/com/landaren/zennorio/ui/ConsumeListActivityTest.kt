@@ -63,7 +63,6 @@ class ConsumeListActivityTest {
         val statuses = mutableListOf<ISoraLoadMoreAction.Status>()
         activity.list.setStatusListener { statuses.add(it) }
         activity.list.loadMore()
-        activity.requestPage(true)
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(12, activity.list.datas.size)

@@ -8,6 +8,7 @@ import com.landaren.gamecloud.torvinor.TorviNorManager
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.module.notice.utils.NoticeUtils
 import com.torvinor.support.basewebview.js.JsBridge
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -41,6 +43,10 @@ class NoticeModuleTest {
 
     @Before
     fun setUp() {
+        // The notice page counts frames for as long as it shows; frames then run only as the clock moves (settle).
+        ShadowChoreographer.setPaused(true)
+        // The handler is one per process; dialogs of earlier tests' activities are gone.
+        NoticeHandler.instance.dialogCache.clear()
         TorviNorManager.instance.setObserver(observer)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // The host activity of the SDK's dialogs (no code of this tree sets it; see the report).
@@ -52,19 +58,21 @@ class NoticeModuleTest {
     fun tearDown() {
         TorviNorManager.instance.removeObserver(observer)
         NoticeHandler.instance.closeNotice()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
     }
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun openAnnouncement(): NoticeDialog {
         AnnouncementManager.showAnnouncement(activity)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         return NoticeHandler.instance.dialogCache.keys.single()
     }
 
     private fun NoticeDialog.post(method: String, data: String = "{}") {
         val bridge = shadowOf(webView.webView).getJavascriptInterface("MiHoYoSDKInvoke") as JsBridge
         bridge.postMessage("{\"method\":\"$method\",\"data\":$data}")
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
     }
 
     @Test
@@ -88,7 +96,7 @@ class NoticeModuleTest {
     fun openingWithoutARegionShowsTheErrorAndNoPage() {
         // No game server (region) is chosen: the notice page is refused.
         ModulesManager.dispatchers()["notice"]!!.invoke("show_notice", "{}", -1)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         assertNull(ShadowDialog.getLatestDialog())
         assertTrue(NoticeHandler.instance.dialogCache.isEmpty())
         assertTrue(sent.contains("uniwebview" to "uniwebview://close"))

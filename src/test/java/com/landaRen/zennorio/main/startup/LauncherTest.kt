@@ -1,11 +1,23 @@
 package com.landaren.zennorio.main.startup
 
-import android.app.Dialog
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import app.badnetwork.PingServerDialog
+import app.dialog2.MessageRemarkDialog
 import app.log.LogConfig
 import app.log.LoggerConfigHolder
 import app.util4.AppUtils
+import app.util4.NetworkMonitor
+import com.landaRen.cloudgames.ys.R
+import com.landaren.zennorio.main.startup.Launcher.LauncherError
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,40 +27,99 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.LocalServer
 
+/**
+ * The launch chain as the home page starts it (Launcher.launch), against the stand-in servers. The
+ * chain runs its checks up to the node ping; the node list itself comes from the cloud-gaming SDK's
+ * game plugin, which is not installed here, so the launch waits there.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
     companion object {
         @BeforeClass @JvmStatic fun startServer() = LocalServer.start()
     }
 
-    @Test
-    fun explore() {
+    private lateinit var activity: AppCompatActivity
+
+    @Before
+    fun setUp() {
         val application = RuntimeEnvironment.getApplication()
+        // The installed app's version (the manifest names none; tracking init refuses a blank one).
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
         AppUtils.setApplication(application)
-        val cm = application.getSystemService(android.net.ConnectivityManager::class.java)
-        val caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        // On WiFi, so the mobile-network notice stays away.
+        val cm = application.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        app.util4.NetworkMonitor.refresh()
+        NetworkMonitor.refresh()
+        // Launcher logs each failure reason; the app's own log config prints nothing without the debug panel.
         LoggerConfigHolder.init(LogConfig())
-        ShadowLog.stream = System.out
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        Launcher.launch(activity, "hk4e_cn", true, 0)
-        var last: Dialog? = null
-        val end = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < end) {
+        ShadowLog.clear()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Launcher.clearLaunching()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idle()
-            val d = ShadowDialog.getLatestDialog()
-            if (d !== last) { println("DIALOG ${d?.javaClass} showing=${d?.isShowing}"); last = d
-                if (d is app.dialog2.BaseDialog) { println("  title=" + d.title); d.findViewById<android.view.View>(com.landaRen.cloudgames.ys.R.id.confirmTv)?.performClick() }
-            }
-            val next = shadowOf(activity).nextStartedActivity
-            if (next != null) println("STARTED $next ${next.extras?.keySet()}")
-            Thread.sleep(100)
+            Thread.sleep(50)
         }
-        println("LAUNCHING=" + Launcher.isLaunching())
+    }
+
+    private fun failureReason(): Int? = ShadowLog.getLogs().firstNotNullOfOrNull {
+        Regex("Launcher error , reason : (\\d+)").find(it.msg)?.groupValues?.get(1)?.toInt()
+    }
+
+    @Test
+    fun checksPassWithoutUpdateAndTheLaunchGoesOnToTheNodePing() {
+        Launcher.launch(activity, "hk4e_cn", true, 0)
+        waitFor("the node ping") { ShadowDialog.getLatestDialog() is PingServerDialog }
+        assertTrue(Launcher.isLaunching())
+        assertNull(failureReason())
+
+        // A second call while one runs starts no second chain.
+        val shown = ShadowDialog.getShownDialogs().size
+        Launcher.launch(activity, "hk4e_cn", true, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun maintenanceShowsTheNoticeAndConfirmFailsTheLaunch() {
+        LocalServer.post("/stub/maintenance", """{"on":"true"}""")
+        try {
+            Launcher.launch(activity, "hk4e_cn", true, 0)
+            waitFor("the maintenance notice") { (ShadowDialog.getLatestDialog() as? MessageRemarkDialog)?.title == "Maintenance" }
+            val notice = ShadowDialog.getLatestDialog() as MessageRemarkDialog
+            assertTrue(notice.message.startsWith("The service is under maintenance."))
+            assertNull(failureReason())
+
+            notice.findViewById<View>(R.id.confirmTv)!!.performClick()
+            waitFor("the failure") { failureReason() != null }
+            assertEquals(LauncherError.GAME_MAINTAIN.value, failureReason())
+            assertFalse(Launcher.isLaunching())
+            assertFalse(ShadowDialog.getShownDialogs().any { it is PingServerDialog })
+        } finally {
+            LocalServer.post("/stub/maintenance", """{"on":"false"}""")
+        }
+    }
+
+    @Test
+    fun owedCoinsFailTheLaunchBeforeTheNodePing() {
+        LocalServer.post("/stub/wallet", """{"coin_num":"-5"}""")
+        try {
+            Launcher.launch(activity, "hk4e_cn", true, 0)
+            waitFor("the failure") { failureReason() != null }
+            assertEquals(LauncherError.ERROR_COIN_OWED.value, failureReason())
+            assertFalse(Launcher.isLaunching())
+            assertFalse(ShadowDialog.getShownDialogs().any { it is PingServerDialog })
+        } finally {
+            LocalServer.post("/stub/wallet", """{"coin_num":"0"}""")
+        }
     }
 }

@@ -5,14 +5,17 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.language.LocaleManager
+import app.util4.LanguageManager
 import com.landaren.zennorio.main.startup.Launcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
@@ -29,6 +32,12 @@ class MainActivityTest {
         @JvmStatic
         @BeforeClass
         fun startServer() = LocalServer.start()
+    }
+
+    @Before
+    fun setUp() {
+        // As the app does once the user agreement is accepted (AppInitializer.initAfterAgreement).
+        LanguageManager.initMultiLanguage(RuntimeEnvironment.getApplication())
     }
 
     private fun launcherIntent(): Intent {
@@ -51,7 +60,7 @@ class MainActivityTest {
 
     @Test
     fun backPressWithNoFloatViewOpenPostsTheExitEvent() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).create().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup().get()
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
 
         activity.onBackPressedDispatcher.onBackPressed()

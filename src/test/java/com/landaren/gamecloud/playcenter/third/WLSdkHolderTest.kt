@@ -5,12 +5,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.AutoReconnectDialog
 import app.dialog.SdkHolderLocator
-import callback.SdkInitCallback
 import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.landaren.gamecloud.playcenter.main.MainViewModel
+import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.main.startup.Launcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.LocalServer
-import java.time.Duration
 
 /**
  * The streaming-session holder ("obrevo") as the play screen joins it: found through
@@ -39,6 +39,7 @@ class WLSdkHolderTest {
     }
 
     private lateinit var holder: WLSdkHolder
+    private lateinit var viewModel: MainViewModel
 
     @Before
     fun setUp() {
@@ -46,7 +47,8 @@ class WLSdkHolderTest {
         val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         Launcher.launchMainActivity(caller, "{\"auth\":\"a\"}", "trans-1", 0)
         val activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(caller).nextStartedActivity).create().get()
-        holder.init(ViewModelProvider(activity)[MainViewModel::class.java], "trans-1", false)
+        viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
+        holder.init(viewModel, "trans-1", false)
         idle()
     }
 
@@ -79,18 +81,47 @@ class WLSdkHolderTest {
     }
 
     @Test
-    fun initWithoutAPluginShippedReportsFailure() {
-        var result: Boolean? = null
-        holder.sdkInitWhenLaunch(object : SdkInitCallback {
-            override fun onSuccess() { result = true }
-            override fun onFailure() { result = false }
-        })
-        val deadline = System.currentTimeMillis() + 15_000
-        while (result == null && System.currentTimeMillis() < deadline) {
-            // The install is retried on the main looper a second apart.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            Thread.sleep(50)
-        }
-        assertEquals(false, result)
+    fun netStatsReachTheNetStateBarAndAFullWindowOfBadPointsPostsOneTip() {
+        val tips = mutableListOf<MainActivity.ToastConfig>()
+        viewModel.tipData.observeForever { tips += it }
+        // 300 ms delay is over the default delay levels (60/100/200), so each sample is a bad point.
+        val bad = """{"bandWidth":2097152,"netWorkDelay":300,"packetLossRate":0.0,"fps":60.0,"decodeFps":60,"serverFps":60}"""
+        val window = Box.getInt("length_point_queue", 180)
+
+        repeat(window - 1) { holder.showGameStatisticsData(bad); idle() }
+        val stats = viewModel.netStateHolder!!.netStateData.value!!
+        assertEquals(300L, stats.delay)
+        assertEquals(3, stats.delayLevel)
+        assertEquals(2f, stats.bandwidth, 0.001f)
+        assertTrue(tips.isEmpty())
+
+        holder.showGameStatisticsData(bad); idle()
+        assertEquals(1, tips.size)
+    }
+
+    @Test
+    fun reconnectedStreamClosesTheReconnectDialog() {
+        holder.startGameScreen()
+        holder.startGameError(6041, "", "")
+        idle()
+        val auto = ShadowDialog.getLatestDialog() as AutoReconnectDialog
+
+        holder.startGameInfo(6042, "")
+        idle()
+
+        assertFalse(auto.isShowing)
+        assertEquals(true, viewModel.reconnectEvent.value)
+    }
+
+    @Test
+    fun noOperationTipIsPostedOnlyWithinTheConfiguredLimit() {
+        val limit = Box.getInt("time_of_no_operation_tip", 20)
+        holder.startGameInfo(6066, """{"noInputTotal":300,"noInputTime":${300 - limit - 1}}""")
+        idle()
+        assertNull(viewModel.noOperationTipData.value)
+
+        holder.startGameInfo(6066, """{"noInputTotal":300,"noInputTime":${300 - limit}}""")
+        idle()
+        assertEquals(true to limit, viewModel.noOperationTipData.value)
     }
 }

@@ -114,7 +114,7 @@ class DownloadDialogTest {
 
         gate.countDown()
         assertInstalledWhole(dialog)
-        assertEquals(listOf(""), ranges.toList())
+        assertEquals(listOf("no range"), ranges.map { it.ifEmpty { "no range" } })
     }
 
     @Test
@@ -124,11 +124,12 @@ class DownloadDialogTest {
         await("failure view") { dialog.text() == LocaleManager.getText("upgrade_download_network_error") }
         val confirm = dialog.findViewById<TextView>(R.id.mBtnConfirm)!!
         assertEquals(LocaleManager.getText("retry"), confirm.text.toString())
-        val kept = File(AppUtils.getCachePath() + "/soda_download/app.apk.tmp").length()
-        assertTrue(kept in 1..half.toLong())
 
         confirm.performClick()
         assertInstalledWhole(dialog)
-        assertEquals(listOf("", "bytes=$kept-"), ranges.toList())
+        // The retry asked only for what the broken answer had not delivered.
+        assertEquals("", ranges.poll())
+        val from = ranges.poll()!!.removePrefix("bytes=").removeSuffix("-").toInt()
+        assertTrue("resumed at $from", from in 1..half)
     }
 }

@@ -1,0 +1,164 @@
+package app.badnetwork
+
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import androidx.appcompat.app.AppCompatActivity
+import app.dialog2.MessageRemarkDialog
+import app.util4.AppUtils
+import com.landaRen.cloudgames.ys.R
+import com.landaren.zennorio.bean.LaunchInfo
+import com.landaren.zennorio.commonlib.utils.SPUtils
+import com.landaren.zennorio.main.startup.Launcher.LauncherError
+import com.landaren.zennorio.main.startup.task.CostNoticeDialog
+import launch.chain.TaskChain
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testsupport.LocalServer
+
+/**
+ * The part of the launch chain after the node ping: the tasks Launcher adds there, in its order,
+ * fed the empty node string the ping hands on when the cloud-gaming SDK gives no node list (the
+ * SDK's game plugin, which fills it, is not installed here). The stand-in server has one node with
+ * one seat.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DispatchChainTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = LocalServer.start()
+    }
+
+    private lateinit var activity: AppCompatActivity
+    private var done: LaunchInfo? = null
+    private var failed: Int? = null
+
+    @Before
+    fun setUp() {
+        val application = RuntimeEnvironment.getApplication()
+        // The installed app's version (the manifest names none; tracking init refuses a blank one).
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
+        AppUtils.setApplication(application)
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, false).commit()
+    }
+
+    private fun launchAfterPing() {
+        done = null
+        failed = null
+        TaskChain(activity, { info, _ -> done = info }, { reason, _, _, _ -> failed = reason })
+            .addTask(DispatchTask())
+            .addTask(CheckMaintainStatusTask())
+            .addTask(BadNetworkTask())
+            .addTask(EnqueueTask())
+            .addTask(CostNoticeTask())
+            .proceed(0, LaunchInfo("hk4e_cn", true, "t-launch").apply { nodeString = "" })
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what; dialogs " + ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + "/" + it.isShowing })
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private inline fun <reified T> shown(): T? = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
+
+    private fun launchToTheGame(): String {
+        launchAfterPing()
+        waitFor("the dispatch") { done != null || failed != null }
+        return done!!.dispatch!!.finish_result!!.session_id!!
+    }
+
+    private fun freeSeat(ticket: String) = runCatching { LocalServer.post("/stub/free", """{"ticket":"$ticket"}""") }
+
+    @Test
+    fun freeSeatDispatchesAndTheCostNoticeConfirmEndsTheChainWithTheSession() {
+        launchAfterPing()
+        waitFor("the cost notice") { shown<CostNoticeDialog>() != null || failed != null }
+        assertNull(failed)
+        assertNull(done)
+        shown<CostNoticeDialog>()!!.findViewById<View>(R.id.confirmTv)!!.performClick()
+        waitFor("the end of the chain") { done != null || failed != null }
+        assertNull(failed)
+        val finish = done!!.dispatch!!.finish_result!!
+        assertEquals("FINISHED", done!!.dispatch!!.result_code)
+        assertEquals("local", done!!.selectedNode!!.nodeId)
+        assertTrue(finish.session_id!!.isNotEmpty())
+        freeSeat(finish.session_id!!)
+    }
+
+    @Test
+    fun costNoticeCancelFailsAndDoNotShowAgainSkipsItLater() {
+        val first = launchAfterPingConfirmingTheNotice()
+        freeSeat(first)
+
+        launchAfterPing()
+        waitFor("the cost notice") { shown<CostNoticeDialog>() != null || failed != null }
+        val notice = shown<CostNoticeDialog>()!!
+        notice.findViewById<CheckBox>(R.id.cbCostNoticeNoLongerShow)!!.isChecked = true
+        notice.findViewById<View>(R.id.cancelTv)!!.performClick()
+        waitFor("the failure") { failed != null }
+        assertEquals(LauncherError.COST_NOTICE_CANCEL.value, failed)
+        assertNull(done)
+        // The cancelled launch keeps the seat it was given: the ticket after the first one.
+        freeSeat(nextTicket(first))
+
+        val notices = ShadowDialog.getShownDialogs().count { it is CostNoticeDialog }
+        freeSeat(launchToTheGame())
+        assertEquals(notices, ShadowDialog.getShownDialogs().count { it is CostNoticeDialog })
+    }
+
+    private fun launchAfterPingConfirmingTheNotice(): String {
+        launchAfterPing()
+        waitFor("the cost notice") { shown<CostNoticeDialog>() != null || failed != null }
+        shown<CostNoticeDialog>()!!.findViewById<View>(R.id.confirmTv)!!.performClick()
+        waitFor("the end of the chain") { done != null || failed != null }
+        return done!!.dispatch!!.finish_result!!.session_id!!
+    }
+
+    private fun nextTicket(ticket: String) = "t" + (ticket.removePrefix("t").toLong() + 1)
+
+    @Test
+    fun takenSeatQueuesAndWithoutALoginTheQueueEndsWithEnqueueQuit() {
+        SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true).commit()
+        val first = launchToTheGame()
+        try {
+            // No login can be had here, and the queue polls the ticket only for a logged-in user.
+            launchAfterPing()
+            waitFor("the failure") { failed != null || done != null }
+            assertEquals(LauncherError.ENQUEUE_QUIT.value, failed)
+            assertNull(done)
+            // The launch was queued: its ticket is in the stand-in's line.
+            assertTrue(LocalServer.post("/matrix/api/leaveDispatchQueue", """{"ticket":"${nextTicket(first)}"}""").contains("\"retcode\":0"))
+        } finally {
+            freeSeat(first)
+        }
+    }
+
+    @Test
+    fun maintenanceAtDispatchShowsTheNoticeAndFailsWithGameMaintain() {
+        LocalServer.post("/stub/maintenance", """{"on":"true"}""")
+        try {
+            launchAfterPing()
+            waitFor("the maintenance notice") { shown<MessageRemarkDialog>()?.title == "Maintenance" }
+            assertNull(failed)
+            shown<MessageRemarkDialog>()!!.findViewById<View>(R.id.confirmTv)!!.performClick()
+            waitFor("the failure") { failed != null }
+            assertEquals(LauncherError.GAME_MAINTAIN.value, failed)
+        } finally {
+            LocalServer.post("/stub/maintenance", """{"on":"false"}""")
+        }
+    }
+}
