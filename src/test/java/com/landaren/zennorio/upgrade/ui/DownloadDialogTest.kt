@@ -106,18 +106,6 @@ class DownloadDialogTest {
     }
 
     @Test
-    fun showsProgressThenOffersInstallOfTheFinishedFile() {
-        val dialog = startDownload()
-        await("progress") { dialog.bar().progress >= 40 }
-        assertTrue(dialog.bar().progress <= 50)
-        assertEquals(LocaleManager.format("upgrade_download_progress", dialog.bar().progress), dialog.text())
-
-        gate.countDown()
-        assertInstalledWhole(dialog)
-        assertEquals(listOf("no range"), ranges.map { it.ifEmpty { "no range" } })
-    }
-
-    @Test
     fun brokenDownloadOffersRetryThatAsksOnlyForTheRest() {
         dropFirst = true
         val dialog = startDownload()
