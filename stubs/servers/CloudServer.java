@@ -4,6 +4,10 @@
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
 // Maintenance is on while the time is inside MAINTENANCE=start,end (epoch seconds), or after a test's POST /stub/maintenance.
+// The passport (under /passport/): a captcha it sent to a phone signs that phone in (a new phone
+// gets an account) and gets a passport token; a password login is refused, as the app encrypts the
+// password with a key whose private half is not held here. The combo login verify turns a uid and
+// passport token it issued into a combo token. A test reads the captcha "sent" with POST /stub/captcha.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -27,6 +31,11 @@ public class CloudServer {
     static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final AtomicLong ids = new AtomicLong(1000);
+    static final Map<String, String> captchas = new HashMap<>();   // mobile -> captcha sent, until used
+    static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
+    static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
+    static final Map<String, String> comboTokens = new HashMap<>();    // open id -> combo token
+    static final Random random = new Random();
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -188,6 +197,39 @@ public class CloudServer {
                 seated.remove(known(str(body, "ticket")));
                 return reply(0, "OK", "null");
             }
+            case "/account/login_captcha": { // the passport sends a login captcha to the phone
+                String mobile = str(body, "mobile");
+                if (mobile.isEmpty()) throw new IllegalArgumentException("mobile missing");
+                captchas.put(mobile, String.format("%06d", random.nextInt(1000000)));
+                return reply(0, "OK", "{\"action\":\"" + (uids.containsKey(mobile) ? "Login" : "Register") + "\"}");
+            }
+            case "/stub/captcha": { // a test's own call: the captcha last sent to a phone (its SMS)
+                String code = captchas.get(str(body, "mobile"));
+                if (code == null) throw new IllegalArgumentException("no captcha sent");
+                return reply(0, "OK", "{\"captcha\":\"" + code + "\"}");
+            }
+            case "/account/phone_login": { // a captcha the passport sent signs that phone in, once
+                String mobile = str(body, "mobile");
+                String code = captchas.get(mobile);
+                if (code == null || !code.equals(str(body, "captcha"))) return reply(-3205, "captcha wrong or expired", "null");
+                captchas.remove(mobile);
+                String uid = uids.computeIfAbsent(mobile, m -> String.valueOf(ids.incrementAndGet()));
+                String token = UUID.randomUUID().toString().replace("-", "");
+                passportTokens.put(uid, token);
+                return reply(0, "OK", "{\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\",\"name\":\"\",\"mobile\":\""
+                        + mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2") + "\",\"is_realname\":true},\"realname_operation\":\"None\"}");
+            }
+            case "/account/login": // the password is encrypted for the real passport's key: not readable here
+                return reply(-3101, "password login is not available here, log in with a phone captcha", "null");
+            case "/combo/login/verify": { // comboLogin: a uid and passport token issued here become a combo session
+                String data = jstr(body, "data");
+                String uid = str(data, "uid"), token = str(data, "token");
+                if (uid.isEmpty() || !token.equals(passportTokens.get(uid))) return reply(-106, "login token invalid", "null");
+                String comboToken = UUID.randomUUID().toString().replace("-", "");
+                comboTokens.put(uid, comboToken);
+                return reply(0, "OK", "{\"combo_id\":" + ids.incrementAndGet() + ",\"open_id\":\"" + uid + "\",\"combo_token\":\"" + comboToken
+                        + "\",\"data\":\"{\\\"guest\\\":false}\",\"heartbeat\":false,\"account_type\":1}");
+            }
             default:
                 return null;
         }
@@ -227,6 +269,22 @@ public class CloudServer {
     static String str(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return m.find() ? m.group(1) : "";
+    }
+
+    /** A string value that may hold escaped characters (e.g. a JSON text inside a JSON field). */
+    static String jstr(String json, String key) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+        if (!m.find()) return "";
+        StringBuilder out = new StringBuilder();
+        String v = m.group(1);
+        for (int i = 0; i < v.length(); i++) {
+            char c = v.charAt(i);
+            if (c != '\\' || i + 1 >= v.length()) { out.append(c); continue; }
+            char n = v.charAt(++i);
+            if (n == 'u' && i + 4 < v.length()) { out.append((char) Integer.parseInt(v.substring(i + 1, i + 5), 16)); i += 4; }
+            else out.append(n == 'n' ? '\n' : n == 't' ? '\t' : n);
+        }
+        return out.toString();
     }
 
     static String param(String query, String key, String dflt) {

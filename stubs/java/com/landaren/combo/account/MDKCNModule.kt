@@ -1,8 +1,8 @@
 // The mainland account channel. Init, login, logout and the user centre are real: they hand on to
 // the account platform SDK (com.landaRen.sdk.platform: InitManager, LoginManager with its own
 // login pages in SdkActivity, LogoutManager, UserManager), whose requests go to the passport base
-// URL MdkDomain names. A platform login the passport accepts still ends as failed here, as the
-// combo login verify that turns it into a combo session is not in this build. The rest stays a
+// URL MdkDomain names. A platform login the passport accepts goes on to the combo login verify
+// (PlatformHandler.loginVerify, "comboLogin"), which turns it into a combo session. The rest stays a
 // stand-in for the outside sign-in, real-name, binding and pay services: pay answers unpaid, the
 // bind and real-name pages are not shown, and the scan of a login QR code goes to the combo's own
 // QRManager. No cloud session runs inside this app, so no cloud sub-channel exists.
@@ -25,7 +25,10 @@ import com.landaren.combo.plugin.ui.UIStack
 import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
+import com.torvinor.framework.base.SDKConfig
+import com.torvinor.module.platform.PlatformHandler
 import com.torvinor.module.platform.data.SDKData
+import org.json.JSONObject
 
 class MDKCNModule : ICNChannelModule {
 
@@ -111,13 +114,20 @@ class MDKCNModule : ICNChannelModule {
 
     override fun isRunningCloud(): Boolean = false
 
-    /** The platform decides: its pages open unless a saved login signs the player in. */
+    /**
+     * The platform decides: its pages open unless a saved login signs the player in. Its uid and
+     * token then go to the combo login verify, which answers the callback.
+     */
     override fun login(callback: IAccountModule.ILoginCallback) {
-        ComboApplication.getCurrentActivity()?.let { MDKConfig.getInstance().setActivity(it) }
+        ComboApplication.getCurrentActivity()?.let {
+            MDKConfig.getInstance().setActivity(it)
+            SDKConfig.instance.activity = it
+        }
         LoginManager.getInstance().login(object : LoginCallback {
             override fun onSuccess(uid: String?, token: String?, isGuest: Boolean, isNewAccount: Boolean, verifyAccount: Boolean) {
                 setAccount(uid, "mdk", passportAppId)
-                callback.onFailed(IAccountModule.LOGIN_FAILED, Exception("channel login done; the combo login verify is not available"))
+                val json = JSONObject().put("uid", uid).put("token", token).put("guest", isGuest)
+                PlatformHandler.getInstance().loginVerify(null, json, null, null, callback)
             }
 
             override fun onFailed(code: Int, msg: String?) = callback.onFailed(code, Exception(msg))
@@ -126,8 +136,9 @@ class MDKCNModule : ICNChannelModule {
         })
     }
 
+    /** The app's own login (its main screen) is the platform login above. */
     override fun zennoRioLogin(callback: IAccountModule.ILoginCallback) {
-        callback.onFailed(IAccountModule.LOGIN_FAILED, notLoggedIn())
+        login(callback)
     }
 
     override fun logoutWithoutConfirm(callback: IAccountModule.ILogoutCallback) {

@@ -56,7 +56,7 @@ class FrameworkHandler private constructor() {
     fun init(activity: Activity, callback: ComboCallback) {
         // Marks the app status as normal before SDKConfig init runs.
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.AppStatus.STATUS_NORMAL)
-        SDKConfig.getInstance().init(activity, callback)
+        SDKConfig.instance.init(activity, callback)
     }
 
     private fun captureName(resString: String) =
@@ -344,7 +344,7 @@ class FrameworkHandler private constructor() {
         // read when the Runnable runs, not when callback is called.
         mMainHandler.post(object : Runnable {
             override fun run() {
-                val callback = SDKConfig.getInstance().callback
+                val callback = SDKConfig.instance.callback
                 if (callback != null) {
                     callback.onResult(funcName, data)
                 }

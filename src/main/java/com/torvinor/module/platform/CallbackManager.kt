@@ -24,7 +24,11 @@ class CallbackManager {
          * The holder object is initialized on first access, so every caller shares the one
          * instance.
          */
+        @get:JvmName("instance")
         val instance: CallbackManager = CallbackManagerHolder.holder
+
+        @JvmStatic
+        fun getInstance(): CallbackManager = instance
     }
 
     object CallbackManagerHolder {
@@ -155,6 +159,10 @@ class CallbackManager {
                 payCallback?.onFailure(returnCode, RuntimeException(msg))
             }
         }
+    }
+
+    fun callSetLanguageResult(returnCode: Int, msg: String, data: Map<String, Any>? = null) {
+        FrameworkHandler.instance.callback("login_set_language", getResultJson(returnCode, msg, data))
     }
 
     fun callPriceTierResult(returnCode: Int, msg: String, `object`: Any? =null) {

@@ -23,12 +23,12 @@ class JustLoginVerifyTask(
         }
         val loginParam = HashMap<String, Any?>()
         val sdkInfo = SDKInfo
-        loginParam["app_id"] = sdkInfo.getEnvInfo().appId
-        loginParam["channel_id"] = sdkInfo.getChannelId()
+        loginParam["app_id"] = sdkInfo.envInfo.appId
+        loginParam["channel_id"] = sdkInfo.channelId
         loginParam["device"] = sdkInfo.deviceId()
         loginParam["data"] = json.toString()
         // signNew gets the map as built so far, so keep it after every field it should include.
-        loginParam["sign"] = Tools.signNew(loginParam, sdkInfo.getEnvInfo().appKey)
+        loginParam["sign"] = Tools.signNew(loginParam, sdkInfo.envInfo.appKey)
         PlatformHandler.getInstance().paramsGetListener = paramsGetListener
         ComboNetClient.default().requestWithUrlId("comboLogin").withRequestConfig(JustLoginVerifyRequestConfig(
             loginParam

@@ -35,13 +35,13 @@ import java.io.File
 class PlatformHandler private constructor() {
     var context: Context? = null
 
-    private var exitDialog: EnsureTwoBtnDialog? = null
-    private var logoutDialog: EnsureTwoBtnDialog? = null
+    internal var exitDialog: EnsureTwoBtnDialog? = null
+    internal var logoutDialog: EnsureTwoBtnDialog? = null
 
     private var isShow: Boolean = false
     var loginVerifyEntity: PlatformApiServer.LoginVerifyEntity? = null
-        private set
-    private var paramsGetListener: ParamsGetListener? = null
+        internal set
+    internal var paramsGetListener: ParamsGetListener? = null
 
     var cloudLoginCallback: Map<String, Any>? = null
 
@@ -50,7 +50,7 @@ class PlatformHandler private constructor() {
     }
 
     companion object {
-        private val instance = PlatformHolder.holder
+        internal val instance = PlatformHolder.holder
         fun getInstance(): PlatformHandler {
             return instance
         }
@@ -103,21 +103,19 @@ class PlatformHandler private constructor() {
             logoutDialog = EnsureTwoBtnDialog(
                 SDKConfig.instance.activity,
                 PlatformTools.getString("combo_platform_ensure_logout"),
-                null,
-                null,
-                true
+                canBackCancel = true
             ).apply {
-                setLeftCallback {
+                leftCallback = {
                     dismiss()
                     logoutDialog = null
                     CallbackManager.instance.callLogoutResult(-105, "user logout cancel in combo")
                 }
-                setRightCallback {
+                rightCallback = {
                     dismiss()
                     logoutDialog = null
                     temp.logout()
                 }
-                setCancelCallback {
+                cancelCallback = {
                     logoutDialog = null
                     CallbackManager.instance.callLogoutResult(-105, "user logout cancel in combo")
                 }
@@ -141,21 +139,19 @@ class PlatformHandler private constructor() {
             exitDialog = EnsureTwoBtnDialog(
                 SDKConfig.instance.activity,
                 PlatformTools.getString("combo_platform_ensure_exit"),
-                null,
-                null,
-                true
+                canBackCancel = true
             ).apply {
-                setLeftCallback {
+                leftCallback = {
                     exitDialog?.dismiss()
                     CallbackManager.instance.callExitResult(-112, "user exit cancel in combo")
                     exitDialog = null
                 }
-                setRightCallback {
+                rightCallback = {
                     exitDialog?.dismiss()
                     exitDialog = null
                     temp.exit()
                 }
-                setCancelCallback {
+                cancelCallback = {
                     CallbackManager.instance.callExitResult(-112, "user exit cancel in combo")
                     exitDialog = null
                 }
@@ -166,7 +162,7 @@ class PlatformHandler private constructor() {
         }
     }
 
-    fun map2extData(extData: Map<String, Any>?) {
+    fun map2extData(extData: Map<String, Any?>?) {
         extData ?: return
         val extCopy = extData.toMutableMap()
         val gameData = SDKData.instance.gameData
@@ -196,7 +192,7 @@ class PlatformHandler private constructor() {
         SDKInfo.callerInfo.accountId = extData["account_id"] as String? ?: ""
     }
 
-    fun willEnterGame(temp: PlatformTemp?, paramsMap: Map<String, Any>?) {
+    fun willEnterGame(temp: PlatformTemp?, paramsMap: Map<String, Any?>?) {
         paramsMap ?: return
         if (context == null) {
             ComboLog.e("willEnterGame failed because context is null!")
@@ -236,7 +232,7 @@ class PlatformHandler private constructor() {
                         val funcName = FrameworkHandler.instance.getFuncName("login_guardian")
                         ClassUtils.invoke(temp, funcName!!, paramsMap)
                     } else {
-                        SDKData.instance.userData?.isHeartBeat = result.isHeartbeat
+                        SDKData.instance.userData?.heartBeat = result.isHeartbeat
                         if (result.isHeartbeat) {
                             ping()
                         }
@@ -266,7 +262,7 @@ class PlatformHandler private constructor() {
     }
 
     @Deprecated("这里逻辑看起来无用，先不管了")
-    fun setLanguage(temp: PlatformTemp?, paramsMap: Map<String, Any>?) {
+    fun setLanguage(temp: PlatformTemp?, paramsMap: Map<String, Any?>?) {
         if (paramsMap == null) {
             ComboLog.e("set language but the param is null!")
             return
@@ -296,7 +292,7 @@ class PlatformHandler private constructor() {
         })
     }
 
-    fun pay(temp: PlatformTemp?, payParams: Map<String, Any>?) {
+    fun pay(temp: PlatformTemp?, payParams: Map<String, Any?>?) {
         payParams ?: return
         if (SDKData.instance.userData == null) {
             ComboLog.e("未登录")
@@ -409,7 +405,7 @@ class PlatformHandler private constructor() {
             })
     }
 
-    fun getProductList(temp: PlatformTemp?, data: Map<String, Any>?) {
+    fun getProductList(temp: PlatformTemp?, data: Map<String, Any?>?) {
         data ?: run {
             CallbackManager.instance.callOtherResult("login_get_product_list", -118, "getProductList failed | params are empty")
             return
@@ -481,29 +477,8 @@ class PlatformHandler private constructor() {
     }
 
     fun justLoginVerify(json: JSONObject, loginVerifyCheckout: LoginListener? = null, paramsGetListener: ParamsGetListener? = null) {
-        runOnUiThread {
-            val params = HashMap<String, Any?>()
-            val sdkInfo = SDKInfo
-            params["app_id"] = sdkInfo.envInfo.appId
-            params["channel_id"] = sdkInfo.channelId
-            params["open_id"] = json.getString("uid")
-            params["combo_token"] = json.getString("token")
-
-            ComboNetClient.default_().requestWithUrlId("loginVerify")
-                .withRequestConfig { it.params = params }
-                .enqueue(object : ComboResponseCallback<PlatformApiServer.LoginVerifyEntity>() {
-                    override fun onSuccess(result: PlatformApiServer.LoginVerifyEntity?) {
-                        result ?: return
-                        loginVerifyEntity = result
-                        // 仅保存校验结果，由 justCallbackVerify 回调给游戏
-                        cloudLoginCallback = result.toMap(paramsGetListener?.addParams())
-                    }
-
-                    override fun onFailure(code: Int, t: Throwable) {
-                        ComboLog.w("login verify failed | code:$code", t)
-                    }
-                })
-        }
+        // 仅保存校验结果，由 justCallbackVerify 回调给游戏
+        runOnUiThread(JustLoginVerifyTask(this, json, paramsGetListener))
     }
 
     fun loginVerify(temp: PlatformTemp? = null, json: JSONObject) {
@@ -543,31 +518,7 @@ class PlatformHandler private constructor() {
         paramsGetListener: ParamsGetListener? = null,
         internalCheckout: IAccountModule.ILoginCallback?
     ) {
-        runOnUiThread {
-            this.paramsGetListener = paramsGetListener
-            val params = HashMap<String, Any?>()
-            val sdkInfo = SDKInfo
-            params["app_id"] = sdkInfo.envInfo.appId
-            params["channel_id"] = sdkInfo.channelId
-            params["open_id"] = json.getString("uid")
-            params["combo_token"] = json.getString("token")
-
-            ComboNetClient.default_().requestWithUrlId("loginVerify")
-                .withRequestConfig { it.params = params }
-                .enqueue(object : ComboResponseCallback<PlatformApiServer.LoginVerifyEntity>() {
-                    override fun onSuccess(result: PlatformApiServer.LoginVerifyEntity?) {
-                        ProgressViewUtils.hide(SDKConfig.instance.activity)
-                        result ?: return
-                        loginVerifyEntity = result
-                        internalCheckout?.onSuccess(result)
-                    }
-
-                    override fun onFailure(code: Int, t: Throwable) {
-                        ProgressViewUtils.hide(SDKConfig.instance.activity)
-                        internalCheckout?.onFailed(code, t.message)
-                    }
-                })
-        }
+        runOnUiThread(PlatformHandlerLoginVerify1(this, json, paramsGetListener, internalCheckout))
     }
 
     private fun showUserAgreement(map: Map<String, String>, entity: PlatformApiServer.LoginVerifyEntity, paramsGetListener: ParamsGetListener?, loginVerifyWithParamsListener: LoginVerifyWithParamsListener?, loginVerifyCheckout: LoginListener?) {
@@ -634,7 +585,7 @@ class PlatformHandler private constructor() {
         fun addParams(): JSONObject
     }
 
-    private fun getParams(data: Map<String, Any>?, key: String): String? {
+    private fun getParams(data: Map<String, Any?>?, key: String): String? {
         if (data == null) return ""
         if (!data.containsKey(key)) return ""
         if (data[key] == null) return ""

@@ -18,7 +18,7 @@ import org.json.JSONObject
 internal class PlatformHandlerLoginVerify1(
     val handler: PlatformHandler,
     val json: JSONObject,
-    private val paramsGetListener: PlatformHandler.ParamsGetListener,
+    private val paramsGetListener: PlatformHandler.ParamsGetListener?,
     val loginCallback: IAccountModule.ILoginCallback?
 ) : Lambda<Unit>(0), () -> Unit {
 
@@ -44,7 +44,7 @@ internal class PlatformHandlerLoginVerify1(
             return
         }
         // 执行verify
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["app_id"] = SDKInfo.envInfo.appId
         map["channel_id"] = SDKInfo.channelId
         map["device"] = SDKInfo.deviceId()
@@ -60,7 +60,7 @@ internal class PlatformHandlerLoginVerify1(
 
         ComboNetClient.default_()
             .requestWithUrlId("comboLogin")
-            .withRequestConfig(PlatformHandlerLoginVerify1Request(map))
+            .withRequestConfig(LoginVerifyRequestConfig(map))
             .enqueue(PlatformHandlerLoginVerify1Callback(this, ComboInternal.accountChannelInternal()))
     }
 }

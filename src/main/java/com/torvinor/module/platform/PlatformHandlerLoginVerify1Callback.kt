@@ -46,7 +46,7 @@ internal class PlatformHandlerLoginVerify1Callback(
         // Code -108 gets a non-cancelable dialog that the user must confirm. Every other code only
         // shows a toast.
         if (code == -108) {
-            val dialog = EnsureTipsDialog(SDKConfig.instance.activity, tips, PlatformTools.getString("tips_ok"))
+            val dialog = EnsureTipsDialog(SDKConfig.instance.activity, tips ?: "", PlatformTools.getString("tips_ok"))
             dialog.setEnsureListener {
                 dialog.dismiss()
                 false
@@ -89,10 +89,10 @@ internal class PlatformHandlerLoginVerify1Callback(
             "country_code" to loginVerify.json.optString("country_code")
         )
 
-        // The uid comes from the request json, not from the verify response.
+        // The channel token and uid come from the request json, not from the verify response.
         val channelEntity = IAccountModule.ChannelLoginResponseEntity(
+            loginVerify.json.optString("token"),
             loginVerify.json.optString("uid"),
-            "",
             false,
             false
         )

@@ -16,7 +16,7 @@ import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.module.ai.AntiIndulgenceManagerV2
 import com.torvinor.module.platform.trace.MDKTracker
 import com.torvinor.module.platform.utils.PlatformTools
-import com.torvinor.support.base.Icon
+import com.landaRen.sdk.platform.constants.Icon
 import com.torvinor.support.base.utils.ComboDataReportUtils
 import com.landaren.combo.config.ConfigCenter
 import com.landaren.combo.framework.ComboInternal
@@ -46,7 +46,7 @@ object PlatformModule : BaseModule() {
     private fun findTemp(): PlatformTemp? {
         for (mutableEntry in cacheTemp) {
             val ids = mutableEntry.value
-            if (ids.contains(SDKInfo.getEnvInfo().env)) {
+            if (ids.contains(SDKInfo.envInfo.env)) {
                 return mutableEntry.key
             }
         }
@@ -155,7 +155,7 @@ object PlatformModule : BaseModule() {
             }
 
             "get_string" -> {
-                return PlatformTools.getString(params)
+                return PlatformTools.getString(params ?: "")
             }
 
             "get_combo_token" -> {
@@ -206,7 +206,7 @@ object PlatformModule : BaseModule() {
         // A JSON object becomes a map. Any other non-empty text is wrapped as {DEFAULT_KEY:
         // params}. Null or empty params leave inParams null.
         try {
-            inParams = FrameworkHandler.getInstance().getMap(JSONObject(params))
+            inParams = FrameworkHandler.instance.getMap(JSONObject(params)).toMutableMap()
         } catch (e: Exception) {
             ComboLog.d("params is not the type of json")
             if (!TextUtils.isEmpty(params)) {
@@ -265,7 +265,7 @@ object PlatformModule : BaseModule() {
             "login_switch_role" -> {
                 // The fallback runs only when reflective dispatch reports no handler. It logs out,
                 // unless the logout type is 104, and then always reports success.
-                if (!ClassUtils.invoke(mTemp, FrameworkHandler.getInstance().getFuncName(funcName)!!, inParams)) {
+                if (!ClassUtils.invoke(mTemp, FrameworkHandler.instance.getFuncName(funcName)!!, inParams)) {
                     if (mTemp?.logoutType != 104) {
                         mTemp?.logout()
                     }
@@ -280,7 +280,7 @@ object PlatformModule : BaseModule() {
                 // The device id goes to every registered implementation, not just the selected
                 // one.
                 for ((temp) in cacheTemp) {
-                    ClassUtils.invoke(temp, FrameworkHandler.getInstance().getFuncName(funcName)!!, inParams)
+                    ClassUtils.invoke(temp, FrameworkHandler.instance.getFuncName(funcName)!!, inParams)
                 }
             }
 
@@ -329,9 +329,9 @@ object PlatformModule : BaseModule() {
             else -> {
                 // Names without a case are looked up reflectively on mTemp. A miss is reported
                 // through the callback as -10 "no such method".
-                if (!ClassUtils.invoke(mTemp, FrameworkHandler.getInstance().getFuncName(funcName)!!, inParams)) {
-                    SDKConfig.getInstance().callback(funcName,
-                        FrameworkHandler.getInstance().getResultJson(-10,
+                if (!ClassUtils.invoke(mTemp, FrameworkHandler.instance.getFuncName(funcName)!!, inParams)) {
+                    SDKConfig.instance.callback(funcName,
+                        FrameworkHandler.instance.getResultJson(-10,
                             "no such method $funcName",
                             funcName))
                 }
@@ -346,7 +346,7 @@ object PlatformModule : BaseModule() {
         // This guard comes before the switch, so every name returns the -10 error while no
         // implementation is selected. That includes login_has_scan_func, which does not use mTemp.
         if (null == mTemp) {
-            return FrameworkHandler.getInstance().getResultJson(-10, "没有找到实体接入代码")
+            return FrameworkHandler.instance.getResultJson(-10, "没有找到实体接入代码")
         }
 
         when (funcName) {
@@ -357,7 +357,7 @@ object PlatformModule : BaseModule() {
             "login_get_asterisk_name" -> {
                 // The implementation's own masked name wins. Only a null result falls back to
                 // masking accountName locally.
-                val result = ClassUtils.invokeReturn(mTemp, FrameworkHandler.getInstance().getFuncName(funcName)!!, HashMap<String, Any?>())
+                val result = ClassUtils.invokeReturn(mTemp, FrameworkHandler.instance.getFuncName(funcName)!!, HashMap<String, Any?>())
                 PlatformTools.kibanaReport(mapOf("result" to (result?.toString() ?: null)))
                 return if (result != null) {
                     result.toString()
@@ -384,9 +384,9 @@ object PlatformModule : BaseModule() {
                 }
 
                 // Guests on channel 1 cannot scan
-                if (SDKInfo.getChannelId() == 1) {
+                if (SDKInfo.channelId == 1) {
                     // A missing user or missing "guest" key counts as not a guest.
-                    val guest = SDKData.getInstance().userData?.getDataByKey<Boolean>("guest") == true
+                    val guest = SDKData.getInstance().userData?.getDataByKey("guest") == true
                     if (guest) {
                         return false.toString()
                     }
@@ -403,7 +403,7 @@ object PlatformModule : BaseModule() {
                 // -10 JSON error.
                 var map: MutableMap<String, Any?>? = null
                 try {
-                    map = FrameworkHandler.getInstance().getMap(JSONObject(params))
+                    map = FrameworkHandler.instance.getMap(JSONObject(params)).toMutableMap()
                 } catch (e: Exception) {
                     ComboLog.d("params is not the type of json")
                     if (!TextUtils.isEmpty(params)) {
@@ -414,11 +414,11 @@ object PlatformModule : BaseModule() {
                     }
                 }
 
-                val result = ClassUtils.invokeReturn(mTemp, FrameworkHandler.getInstance().getFuncName(funcName)!!, map)
+                val result = ClassUtils.invokeReturn(mTemp, FrameworkHandler.instance.getFuncName(funcName)!!, map)
                 return if (result != null) {
                     result.toString()
                 } else {
-                    FrameworkHandler.getInstance().getResultJson(-10, "no such method $funcName")
+                    FrameworkHandler.instance.getResultJson(-10, "no such method $funcName")
                 }
             }
         }

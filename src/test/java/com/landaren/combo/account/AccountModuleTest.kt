@@ -44,7 +44,7 @@ import testsupport.LocalServer
  * The login module ("login") as the app loads it at its start (CloudApplication, through its base
  * ComboApplication) and the game drives it through its commands, with its channel handing on to
  * the account platform and its login pages. The passport API is
- * the stand-in server, which has no passport routes: every login is refused there.
+ * the stand-in server: a captcha it did not send and a password login are refused there.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountModuleTest {
@@ -146,7 +146,7 @@ class AccountModuleTest {
         inputs(phonePage)[0].setText("13800000000")
         inputs(phonePage)[1].setText("123456")
         button(phonePage, R.string.enter_game).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "Not Found" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "captcha wrong or expired" }
         assertFalse(phonePage.isFinishing)
         assertFalse(answers(1).contains(0))
 
@@ -159,7 +159,7 @@ class AccountModuleTest {
         ShadowToast.reset()
         button(accountPage, R.string.enter_game).performClick()
         latestDialog(R.string.agreement_alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "Not Found" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "password login is not available here, log in with a phone captcha" }
         assertFalse(accountPage.isFinishing)
         assertFalse(answers(1).contains(0))
     }

@@ -13,7 +13,7 @@ import testsupport.LocalServer
 
 /**
  * The README's start command: the app starts from its manifest (CloudApplication, then the launcher
- * screen), shows the first-run agreement, and after Agree goes on by itself to the main screen. The app's servers are
+ * screen), shows the first-run agreement, and after Agree goes on by itself to the main screen, which opens the login page. The app's servers are
  * the stand-in stubs/servers/CloudServer.java, started here on the port that the settings in
  * src/main/assets name (localhost:18421).
  */
@@ -30,15 +30,17 @@ class AppStartTest {
     @Test
     fun startsAtTheSplashScreenAndGoesOnToTheMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() is CloudApplication)
-        val screens = AppTour.run(maxScreens = 3, pictures = File("target/screens"))
+        val screens = AppTour.run(maxScreens = 4, pictures = File("target/screens"))
         assertEquals(
             listOf(
                 "com.landaren.zennorio.ui.SplashActivity",
                 "com.torvinor.module.ua.ProtocolActivity",
-                "com.landaren.zennorio.main.MiHoYoCloudMainActivity"
+                "com.landaren.zennorio.main.MiHoYoCloudMainActivity",
+                "com.landaRen.sdk.platform.SdkActivity"
             ),
             screens.map { it.activity.javaClass.name }
         )
-        assertTrue(screens[2].texts.isNotEmpty())
+        // The main screen starts the login: the account platform's login page opens over it.
+        assertTrue(screens[3].texts.isNotEmpty())
     }
 }

@@ -187,6 +187,7 @@ class AntiIndulgenceManagerV2 private constructor() {
 
         @JvmField
         var runtimeDirector: RuntimeDirector? = null
+        @get:JvmName("instance")
         val instance: AntiIndulgenceManagerV2 = AntiInduHolder.holder
             get() {
                 runtimeDirector?.let {
@@ -196,5 +197,8 @@ class AntiIndulgenceManagerV2 private constructor() {
                 }
                 return field
             }
+
+        @JvmStatic
+        fun getInstance(): AntiIndulgenceManagerV2 = instance
     }
 }

@@ -33,4 +33,10 @@ object FatigueRemindManager {
         resumedAt = SystemClock.elapsedRealtime()
     }
 
+    /** Ends the session's count (logout, role cleared); resume does nothing until the next start. */
+    fun stop() {
+        started = false
+        resumedAt = 0L
+        playedMillis = 0L
+    }
 }
