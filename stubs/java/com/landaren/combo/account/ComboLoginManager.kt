@@ -1,11 +1,19 @@
 // Stand-in for the combo SDK's login manager, the client of the combo server (orders, price
 // tiers, product lists), which is an outside service not built here. It keeps the role data the
 // game reports (server, role, level, extra values) and the channel and logout callback the
-// account module hands it; every server request answers failed, so no order is ever paid.
+// account module hands it; every order request answers failed, so no order is ever paid. The
+// combo login verify (loginVerify) is real: it asks the combo server ("comboLogin") as
+// PlatformHandler's login verify does.
 package com.landaren.combo.account
 
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
+import com.landaRen.support.utils.Tools
+import com.landaren.combo.common.ComboNetClient
+import com.landaren.combo.common.ComboResponseCallback
+import com.landaren.combo.info.SDKInfo
+import com.torvinor.module.platform.LoginVerifyRequestConfig
+import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
 
@@ -32,6 +40,12 @@ object ComboLoginManager {
         fun onSuccess(orderId: String, foreignSerial: String?, encodeOrder: String?)
 
         fun onFailed(code: Int, e: Exception)
+    }
+
+    interface IComboLoginVerifyCallback {
+        fun onSuccess(result: PlatformApiServer.LoginVerifyEntity)
+
+        fun onFailed(errCode: Int, message: String)
     }
 
     /** Set once the game has asked the SDK to log in. */
@@ -72,6 +86,35 @@ object ComboLoginManager {
                 else -> gameData.extData[key] = value
             }
         }
+    }
+
+    /**
+     * Turns a channel login (json: uid, token, guest) into a combo session: the signed "comboLogin"
+     * request; the session becomes the current user data.
+     */
+    fun loginVerify(json: JSONObject, callback: IComboLoginVerifyCallback) {
+        val map = HashMap<String, Any?>()
+        map["app_id"] = SDKInfo.envInfo.appId
+        map["channel_id"] = SDKInfo.channelId
+        map["device"] = SDKInfo.deviceId()
+        map["data"] = json.toString()
+        map["sign"] = Tools.signNew(map, SDKInfo.envInfo.appKey)
+        ComboNetClient.default().requestWithUrlId("comboLogin")
+            .withRequestConfig(LoginVerifyRequestConfig(map))
+            .enqueue(object : ComboResponseCallback<PlatformApiServer.LoginVerifyEntity>() {
+                override fun onSuccess(data: PlatformApiServer.LoginVerifyEntity?) {
+                    if (data == null) {
+                        callback.onFailed(-999, "verify error,callback entity is null!")
+                        return
+                    }
+                    SDKData.instance.userData = data.toUserData()
+                    callback.onSuccess(data)
+                }
+
+                override fun onFailure(code: Int, t: Throwable) {
+                    callback.onFailed(code, t.message ?: "verify error!")
+                }
+            })
     }
 
     fun enterGameSuccess(loginData: String?) {
