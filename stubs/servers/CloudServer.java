@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check, the wallet's cost records and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -24,9 +24,17 @@ public class CloudServer {
     static final Map<String, Long> freeTime = new HashMap<>(); // account -> seconds
     static final Map<String, Boolean> paid = new HashMap<>();  // order -> paid
     static final Map<String, Long> coins = new HashMap<>();    // account -> coin balance (negative: owed)
-    static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
+    static boolean maintenanceOn = false;
+    static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)                     // set by a test (POST /stub/maintenance)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
+    static final Map<String, String> tokens = new HashMap<>(); // account -> token issued by /stub/token
     static final AtomicLong ids = new AtomicLong(1000);
+    static final int TIER_VERSION = 1;
+    static final Map<String, Long> TIERS = new TreeMap<>(Map.of("tier_6", 600L, "tier_30", 3000L, "tier_68", 6800L)); // price tier -> price in cents
+    static final String[][] GOODS = {                          // item id, name, type, price tier, amount (days or coins)
+            {"card_30", "Play card (30 days)", "ITEM_TYPE_PLAY_CARD", "tier_30", "30"},
+            {"coin_60", "60 cloud coins", "ITEM_TYPE_COIN", "tier_6", "60"},
+            {"coin_680", "680 cloud coins", "ITEM_TYPE_COIN", "tier_68", "680"}};
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -125,8 +133,43 @@ public class CloudServer {
                 if (goods.isEmpty()) throw new IllegalArgumentException("goods_id missing");
                 String order = "o" + ids.incrementAndGet();
                 paid.put(order, false);
-                return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"goods_id\":\"" + goods + "\"}");
+                // The order as the pay SDK takes it: its number, goods and amount, encoded.
+                String encoded = Base64.getEncoder().encodeToString(("order_no=" + order + "&goods_id=" + goods + "&amount=" + num(body, "amount")).getBytes(StandardCharsets.UTF_8));
+                return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"goods_id\":\"" + goods + "\",\"encode_order\":\"" + encoded + "\"}");
             }
+            case "/shopwindow/shopwindow/getCurrencyAndCountryByIp": // the caller's country and currency (as asked, else this machine's: CN, CNY)
+                return reply(0, "OK", "{\"country\":\"" + or(str(body, "country"), "CN") + "\",\"currency\":\"" + or(str(body, "currency"), "CNY") + "\",\"price_tier_version\":" + TIER_VERSION + "}");
+            case "/shopwindow/shopwindow/listPriceTier":
+            case "/shopwindow/shopwindow/listPriceTierV2": { // the price of each tier in the asked country and currency
+                String country = or(str(body, "country"), "CN"), currency = or(str(body, "currency"), "CNY");
+                StringBuilder list = new StringBuilder();
+                for (Map.Entry<String, Long> t : TIERS.entrySet()) {
+                    if (list.length() > 0) list.append(',');
+                    list.append("{\"tier_id\":\"").append(t.getKey()).append("\",\"tier_price\":[{\"price\":").append(t.getValue())
+                            .append(",\"symbol\":\"").append("CNY".equals(currency) ? "\u00a5" : currency + " ").append("\",\"country\":\"").append(country)
+                            .append("\",\"currency\":\"").append(currency).append("\"}]}");
+                }
+                return reply(0, "OK", "{\"tiers\":[" + list + "],\"price_tier_version\":" + TIER_VERSION + "}");
+            }
+            case "/cloud_item/item/list":
+            case "/cloud_item/item/allList": { // the goods on sale for a game (biz, default clgm_cn)
+                String biz = game(param(query, "biz", "clgm_cn"));
+                StringBuilder list = new StringBuilder();
+                for (String[] g : goodsOnSale ? GOODS : new String[0][]) {
+                    if (list.length() > 0) list.append(',');
+                    list.append("{\"item_id\":\"").append(g[0]).append("\",\"name\":\"").append(g[1]).append("\",\"type\":\"").append(g[2])
+                            .append("\",\"tier\":\"").append(g[3]).append("\",\"amount\":").append(g[4]).append('}');
+                }
+                return reply(0, "OK", "{\"items\":[" + list + "],\"game_items\":[],\"uid\":\"" + account + "\",\"game_region\":\"" + biz + "\"}");
+            }
+            case "/luckycat/luckycat/listPayPlat": { // the pay ways for the asked currency: two for CNY, none for others
+                boolean cny = "CNY".equals(or(str(body, "currency"), "CNY"));
+                return reply(0, "OK", "{\"pay_ways\":" + (cny ? "[{\"pay_way\":1},{\"pay_way\":2}]" : "[]") + "}");
+            }
+            case "/gamer/api/getQueueNewsList": // no news of the asked kinds (news_type) are held on this machine
+                return reply(0, "OK", "{\"rows\":[],\"store_page\":null}");
+            case "/gamer/api/adultOrNot": // accounts here hold no age: each counts as an adult
+                return reply(0, "OK", "{\"adult\":true,\"msg\":\"\"}");
             case "/cloud-order/api/checkOrder":
             case "/luckycat/luckycat/checkOrder": {
                 String order = str(body, "order_no");
@@ -184,6 +227,15 @@ public class CloudServer {
                 coins.put(str(body, "account").isEmpty() ? account : str(body, "account"), Long.parseLong(str(body, "coin_num")));
                 return reply(0, "OK", "null");
             }
+            case "/stub/goods": { // a test's own call: the goods go off sale ("on_sale":"false") or back on
+                goodsOnSale = !"false".equals(str(body, "on_sale"));
+                return reply(0, "OK", "null");
+            }
+            case "/stub/token": { // a test's own call, until the app's login reaches the sign-in stand-in: a new account and its token
+                String id = String.valueOf(ids.incrementAndGet()), token = UUID.randomUUID().toString();
+                tokens.put(id, token);
+                return reply(0, "OK", "{\"account\":\"" + id + "\",\"token\":\"" + token + "\"}");
+            }
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));
                 return reply(0, "OK", "null");
@@ -227,6 +279,15 @@ public class CloudServer {
     static String str(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return m.find() ? m.group(1) : "";
+    }
+
+    static String num(String json, String key) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*(-?[0-9.]+)").matcher(json);
+        return m.find() ? m.group(1) : "";
+    }
+
+    static String or(String value, String dflt) {
+        return value.isEmpty() ? dflt : value;
     }
 
     static String param(String query, String key, String dflt) {

@@ -316,6 +316,9 @@ class EnqueueTask : LaunchTask() {
                 // Activities resumed while queuing are the ones Launcher finishes once the game starts.
                 CloudApplication.app.registerActivityLifecycleCallbacks(resumedCallbacks)
 
+                // Shown before polling starts: a poll that fails at once (no login) dismisses it.
+                enqueueDialog?.show()
+
                 // query_interval is a string, parsed with parseLongOrZero.
                 EnqueueManager.queryTicketAfterDelay(
                     context,
@@ -368,8 +371,6 @@ class EnqueueTask : LaunchTask() {
                     enqueueDialog?.dismiss()
                     waitDialog?.dismiss()
                 }
-
-                enqueueDialog?.show()
             }
         } else {
             // Any result that is neither UNAVAILABLE nor QUEUED passes through unchanged.

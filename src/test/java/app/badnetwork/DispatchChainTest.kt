@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.MessageRemarkDialog
+import app.h5log.LoginManager2
 import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.bean.LaunchInfo
@@ -140,6 +141,8 @@ class DispatchChainTest {
             waitFor("the failure") { failed != null || done != null }
             assertEquals(LauncherError.ENQUEUE_QUIT.value, failed)
             assertNull(done)
+            // The queue dialog does not open over the failed launch.
+            assertNull(shown<EnqueueTask.EnqueueDialog>())
             // The launch was queued: its ticket is in the stand-in's line.
             assertTrue(LocalServer.post("/matrix/api/leaveDispatchQueue", """{"ticket":"${nextTicket(first)}"}""").contains("\"retcode\":0"))
         } finally {
@@ -159,6 +162,58 @@ class DispatchChainTest {
             assertEquals(LauncherError.GAME_MAINTAIN.value, failed)
         } finally {
             LocalServer.post("/stub/maintenance", """{"on":"false"}""")
+        }
+    }
+
+    /** A player logged in with an account and token the stand-in issued, stored by the app's own login code. */
+    private fun logIn() {
+        val reply = LocalServer.post("/stub/token", "{}")
+        val account = Regex("\"account\":\"(\\w+)\"").find(reply)!!.groupValues[1]
+        val token = Regex("\"token\":\"([\\w-]+)\"").find(reply)!!.groupValues[1]
+        LoginManager2.saveLoginInfo(account, token, token, account, false, 1, 1)
+    }
+
+    @Test
+    fun queuedTicketIsPolledToTheFrontAndTheLaunchGoesOnWithItsSession() {
+        SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true).commit()
+        logIn()
+        val first = launchToTheGame()
+        launchAfterPing()
+        waitFor("the queue dialog") { shown<EnqueueTask.EnqueueDialog>() != null || failed != null }
+        assertNull(failed)
+        // Polled while the seat is taken, the ticket stays in line; once it frees, the next poll seats it.
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(done)
+        freeSeat(first)
+        waitFor("the end of the chain") { done != null || failed != null }
+        assertNull(failed)
+        assertEquals(nextTicket(first), done!!.dispatch!!.finish_result!!.session_id)
+        assertNull(shown<EnqueueTask.EnqueueDialog>())
+        freeSeat(nextTicket(first))
+    }
+
+    @Test
+    fun quittingTheQueueLeavesTheLineAndFailsWithEnqueueQuit() {
+        SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true).commit()
+        logIn()
+        val first = launchToTheGame()
+        try {
+            launchAfterPing()
+            waitFor("the queue dialog") { shown<EnqueueTask.EnqueueDialog>() != null || failed != null }
+            shown<EnqueueTask.EnqueueDialog>()!!.findViewById<View>(R.id.cancelTv)!!.performClick()
+            // The exit question: "quit" leaves the line.
+            waitFor("the exit question") { shown<MessageRemarkDialog>() != null }
+            shown<MessageRemarkDialog>()!!.findViewById<View>(R.id.confirmTv)!!.performClick()
+            waitFor("the failure") { failed != null || done != null }
+            assertEquals(LauncherError.ENQUEUE_QUIT.value, failed)
+            assertNull(shown<EnqueueTask.EnqueueDialog>())
+            // The stand-in no longer holds the ticket in line.
+            waitFor("the leave request") {
+                LocalServer.post("/matrix/api/getDispatchTicketInfo", """{"biz_key":"hk4e_cn","ticket":"${nextTicket(first)}"}""").contains("\"FAILED\"")
+            }
+        } finally {
+            freeSeat(first)
         }
     }
 }

@@ -6,6 +6,10 @@ import app.dialog2.LoadingDialog
 import app.util4.AppUtils
 import com.landaren.zennorio.interfaces.pay.PayService
 import com.landaren.zennorio.track.TrackPlayerRecharge
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import com.landaren.gamecloud.pay.module.Type
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -15,6 +19,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import app.util4.LanguageManager
+import android.view.View
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.pay.PayViewModel
+import com.landaren.gamecloud.torvinor.SdkLoginManager
+import com.landaRen.cloudgames.ys.R
+import pay.selectdialog.PaySelectDialog
 import service.registry.ServiceRegistry
 import testsupport.LocalServer
 
@@ -26,24 +41,78 @@ class PayServiceImplTest {
     }
 
     @Test
-    fun withNoGoodsServedPayOpensNoPayDialog() {
+    fun withNoGoodsOnSalePayOpensNoPayDialogAndSaysSo() {
         val application = RuntimeEnvironment.getApplication()
         // The installed app's version (the manifest names none; tracking init refuses a blank one).
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
         AppUtils.setApplication(application)
+        // As the app does once the user agreement is accepted (AppInitializer.initAfterAgreement).
+        LanguageManager.initMultiLanguage(application)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        LocalServer.post("/stub/goods", """{"on_sale":"false"}""")
+        try {
+            val service = ServiceRegistry.loadFirst(PayService::class.java)
+            assertTrue(service is PayServiceImpl)
+            service!!.pay(activity, source = TrackPlayerRecharge.Source.LaunchCheckGameTimeTaskDialog)
 
-        val service = ServiceRegistry.loadFirst(PayService::class.java)
-        assertTrue(service is PayServiceImpl)
-        service!!.pay(activity, source = TrackPlayerRecharge.Source.LaunchCheckGameTimeTaskDialog)
+            // The spinner shows while wallet and goods load, and goes when the (empty) goods answer is in.
+            waitFor("the goods answer") { ShadowToast.getLatestToast() != null }
+            assertEquals("Could not load the goods. Please try again later.", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.mToastTv)!!.text)
+            assertTrue(ShadowDialog.getShownDialogs().all { it is LoadingDialog && !it.isShowing })
+        } finally {
+            LocalServer.post("/stub/goods", """{"on_sale":"true"}""")
+        }
+    }
 
-        // The spinner shows while wallet and goods load, and goes when the (empty) goods answer is in.
+    private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
-        while (ShadowDialog.getShownDialogs().any { it.isShowing } && System.currentTimeMillis() < deadline) {
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what; dialogs " + ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + "/" + it.isShowing })
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        assertTrue(ShadowDialog.getShownDialogs().isNotEmpty())
-        assertTrue(ShadowDialog.getShownDialogs().all { it is LoadingDialog && !it.isShowing })
+    }
+
+    private inline fun <reified T> shown(): T? = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
+
+    @Test
+    fun payDialogListsTheServedGoodsAndItsOrderStaysUnpaidUntilPaid() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
+        AppUtils.setApplication(application)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // As the splash screen does once the client config is in: the login manager takes the SDK's sign key, which orders are signed with.
+        SdkLoginManager.instance.onCreate(activity)
+
+        ServiceRegistry.loadFirst(PayService::class.java)!!.pay(activity, source = TrackPlayerRecharge.Source.LaunchCheckGameTimeTaskDialog)
+        waitFor("the pay dialog") { shown<paydialog.PayDialog>() != null }
+        val dialog = shown<paydialog.PayDialog>()!!
+        // It opens on the coin tab with the stand-in's two coin goods; the play card tab lists its one play card, at its tier's price.
+        waitFor("the goods") { (dialog.findViewById<RecyclerView>(R.id.ps_select)!!.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(2, dialog.findViewById<RecyclerView>(R.id.ps_select)!!.adapter!!.itemCount)
+        dialog.findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!.check(R.id.mTabPlayCard)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, dialog.findViewById<RecyclerView>(R.id.ps_select)!!.adapter!!.itemCount)
+        assertEquals("card_30", dialog.selectedItem!!.productId)
+        assertEquals(30f, dialog.selectedItem!!.amount)
+
+        dialog.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor("the pay way choice") { shown<PaySelectDialog>() != null }
+        val viewModel = ViewModelProvider(activity).get(PayViewModel::class.java)
+        shown<PaySelectDialog>()!!.findViewById<TextView>(R.id.tv_pay)!!.performClick()
+        waitFor("the order") { viewModel.clientPayResultData.value != null }
+        // The pay SDK (a stand-in here) leaves the outcome open; the order is checked when the window has focus again.
+        assertEquals(Type.UNKNOWN, viewModel.clientPayResultData.value!!.type)
+        val order = viewModel.clientPayResultData.value!!.orderNo
+        shown<PaySelectDialog>()!!.onWindowFocusChanged(true)
+        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle() }
+        assertNull(viewModel.checkPayResultData.value)
+        LocalServer.post("/stub/pay", """{"order_no":"$order"}""")
+        waitFor("the paid order") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            viewModel.checkPayResultData.value != null
+        }
+        assertEquals(Type.SUCCESS, viewModel.checkPayResultData.value!!.type)
+        assertEquals(order, viewModel.checkPayResultData.value!!.orderNo)
     }
 }

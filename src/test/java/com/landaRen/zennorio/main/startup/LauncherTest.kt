@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
+import app.util4.LanguageManager
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -112,10 +113,15 @@ class LauncherTest {
     @Test
     fun owedCoinsFailTheLaunchBeforeTheNodePing() {
         LocalServer.post("/stub/wallet", """{"coin_num":"-5"}""")
+        // As the app does once the user agreement is accepted (AppInitializer.initAfterAgreement).
+        LanguageManager.initMultiLanguage(RuntimeEnvironment.getApplication())
         try {
             Launcher.launch(activity, "hk4e_cn", true, 0)
             waitFor("the failure") { failureReason() != null }
             assertEquals(LauncherError.ERROR_COIN_OWED.value, failureReason())
+            // The failure is told in a dialog.
+            waitFor("the failure dialog") { ShadowDialog.getShownDialogs().any { it is MessageRemarkDialog && it.isShowing } }
+            assertEquals("Your cloud coin balance is owed. Top up to start the game.", ShadowDialog.getShownDialogs().filterIsInstance<MessageRemarkDialog>().last().message)
             assertFalse(Launcher.isLaunching())
             assertFalse(ShadowDialog.getShownDialogs().any { it is PingServerDialog })
         } finally {
