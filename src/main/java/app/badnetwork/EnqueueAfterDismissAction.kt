@@ -30,11 +30,11 @@ class EnqueueAfterDismissAction(
         }
         // Leaves the queue with flag true (the speed-up path passes false) before closing the
         // enqueue dialog.
-        EnqueueTask.leaveQueue(enqueueTask, queueResp, queueInfo, useTime, dialog, true, transNo)
+        enqueueTask.sendLeaveRequest(queueResp, queueInfo, useTime, dialog, true, transNo)
         parentDialog.dismiss()
         // Unregisters the queue callback so it no longer gets foreground changes. Skipped if none
         // is set.
-        EnqueueTask.getQueueCallback(enqueueTask)?.let {
+        enqueueTask.queueCallback?.let {
             ForegroundTracker.getInstance().removeListener(it)
         }
     }

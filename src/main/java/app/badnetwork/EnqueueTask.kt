@@ -257,26 +257,8 @@ class EnqueueTask : LaunchTask() {
                     context as Activity,
                     info,
                     resp.queue_info,
-                    { dialog ->
-                        waitDialog = buildSpeedUpDialog(
-                            context,
-                            queueBody,
-                            resp.queue_info,
-                            (System.currentTimeMillis() - EnqueueManager.enqueueStartTime)/1000,
-                            dialog,
-                            info.transNo
-                        )
-                    },
-                    { dialog ->
-                        waitDialog = buildCancelDialog(
-                            context,
-                            queueBody,
-                            resp.queue_info,
-                            (System.currentTimeMillis() - EnqueueManager.enqueueStartTime)/1000,
-                            dialog,
-                            info.transNo
-                        )
-                    }
+                    ShowConfirmQueueDialog(queueBody, resp, this, context, info),
+                    ShowCancelQueueDialog(queueBody, resp, this, context, info)
                 )
 
                 //显示悬浮窗
@@ -785,7 +767,7 @@ class EnqueueTask : LaunchTask() {
     /**
      * 发送 Leave 请求
      */
-    private fun sendLeaveRequest(
+    internal fun sendLeaveRequest(
         queueResp: QueueRequestBody,
         head: DispatchQueueInfo?,
         t: Long,
@@ -839,7 +821,7 @@ class EnqueueTask : LaunchTask() {
     /**
      * 构建退出排队确认弹窗
      */
-    private fun buildCancelDialog(
+    internal fun buildCancelDialog(
         context: Activity,
         queueResp: QueueRequestBody,
         queueInfo: DispatchQueueInfo?,
@@ -870,7 +852,7 @@ class EnqueueTask : LaunchTask() {
     /**
      * 构建加速提示弹窗
      */
-    private fun buildSpeedUpDialog(
+    internal fun buildSpeedUpDialog(
         context: Activity,
         queueResp: QueueRequestBody,
         queueInfo: DispatchQueueInfo?,

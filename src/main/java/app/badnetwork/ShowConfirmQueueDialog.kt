@@ -20,8 +20,8 @@ class ShowConfirmQueueDialog(
         val time = (System.currentTimeMillis() - EnqueueTaskHelper.enqueueStartTime) / 1000
         // The context must be an AppCompatActivity or the cast throws. The returned dialog becomes
         // the wait dialog.
-        enqueueTask.setWaitDialog(
-            enqueueTask.showSpeedUpDialog(
+        enqueueTask.waitDialog = (
+            enqueueTask.buildSpeedUpDialog(
                 context as AppCompatActivity,
                 queueResp,
                 resp.queue_info,

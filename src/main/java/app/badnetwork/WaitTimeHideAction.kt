@@ -1,7 +1,7 @@
 package app.badnetwork
 
 import android.widget.TextView
-import app.util4.AppUtils.setGone
+import app.util.setGone
 import com.landaRen.cloudgames.ys.R
 
 /**

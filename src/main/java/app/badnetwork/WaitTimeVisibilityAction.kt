@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.language.LocaleManager
 import app.util4.AppUtils.appendMultiSpan
-import app.util4.AppUtils.setGone
-import app.util4.AppUtils.show
+import app.util.setGone
+import app.util.show
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.bean.DispatchQueueInfo
 
@@ -34,6 +34,7 @@ class WaitTimeVisibilityAction(
             // rebuilt on every false call, so it shows the info held by this action.
             SpannableStringBuilder(info.waitingTimeStr).apply {
                 appendMultiSpan(
+                    this,
                     " ${LocaleManager.getText("enqueue_estimated_time_min")}",
                     ForegroundColorSpan(
                         ContextCompat.getColor(
