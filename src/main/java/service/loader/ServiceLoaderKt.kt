@@ -9,7 +9,7 @@ import com.landaren.zennorio.interfaces.player.IPlayerService
 import com.landaren.zennorio.interfaces.router.RouterService
 import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
 import com.landaren.zennorio.interfaces.wolf.RalbeTo
-import com.landaren.gamecloud.torvinor.sdkholder.ITorviNorHolder
+import com.landaren.zennorio.interfaces.sdkholder.ITorviNorHolder
 
 /**
  * Matches on the exact requested class, so a subtype or any other ServiceProvider type falls

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import display.DisplayUtils
+import app.util4.ScreenUtils2 as DisplayUtils
 
 abstract class SoraOverView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defAttrs: Int = 0) : FrameLayout(context, attrs, defAttrs) {
 
