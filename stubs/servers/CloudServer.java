@@ -30,6 +30,7 @@ public class CloudServer {
     static final Map<String, String> tokens = new HashMap<>(); // account -> token issued by /stub/token
     static final AtomicLong ids = new AtomicLong(1000);
     static final int TIER_VERSION = 1;
+    static final long COIN_LIMIT = 10000;                     // the most coins an account may hold
     static final Map<String, Long> TIERS = new TreeMap<>(Map.of("tier_6", 600L, "tier_30", 3000L, "tier_68", 6800L)); // price tier -> price in cents
     static final String[][] GOODS = {                          // item id, name, type, price tier, amount (days or coins)
             {"card_30", "Play card (30 days)", "ITEM_TYPE_PLAY_CARD", "tier_30", "30"},
@@ -76,7 +77,7 @@ public class CloudServer {
             }
             case "/wallet/wallet/get": {
                 long t = freeTime.computeIfAbsent(account, a -> 600L);
-                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null}");
+                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + ",\"coin_limit\":" + COIN_LIMIT + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null}");
             }
             case "/matrix/api/preDispatchVerify": {
                 game(str(body, "biz_key"));

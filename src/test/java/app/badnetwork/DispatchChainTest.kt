@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.MessageRemarkDialog
 import app.h5log.LoginManager2
+import app.util4.LanguageManager
 import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.bean.LaunchInfo
@@ -42,6 +43,7 @@ class DispatchChainTest {
     private lateinit var activity: AppCompatActivity
     private var done: LaunchInfo? = null
     private var failed: Int? = null
+    private var failedMessage: String? = null
 
     @Before
     fun setUp() {
@@ -56,7 +58,7 @@ class DispatchChainTest {
     private fun launchAfterPing() {
         done = null
         failed = null
-        TaskChain(activity, { info, _ -> done = info }, { reason, _, _, _ -> failed = reason })
+        TaskChain(activity, { info, _ -> done = info }, { reason, message, _, _ -> failed = reason; failedMessage = message })
             .addTask(DispatchTask())
             .addTask(CheckMaintainStatusTask())
             .addTask(BadNetworkTask())
@@ -212,6 +214,27 @@ class DispatchChainTest {
             waitFor("the leave request") {
                 LocalServer.post("/matrix/api/getDispatchTicketInfo", """{"biz_key":"hk4e_cn","ticket":"${nextTicket(first)}"}""").contains("\"FAILED\"")
             }
+        } finally {
+            freeSeat(first)
+        }
+    }
+
+    @Test
+    fun ticketDroppedByTheServerEndsTheQueueWithEnqueueFailedAndSaysSo() {
+        SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true).commit()
+        // As the app does once the user agreement is accepted (AppInitializer.initAfterAgreement).
+        LanguageManager.initMultiLanguage(RuntimeEnvironment.getApplication())
+        logIn()
+        val first = launchToTheGame()
+        try {
+            launchAfterPing()
+            waitFor("the queue dialog") { shown<EnqueueTask.EnqueueDialog>() != null || failed != null }
+            // The server drops the ticket from its line; the next poll finds it failed.
+            LocalServer.post("/matrix/api/leaveDispatchQueue", """{"ticket":"${nextTicket(first)}"}""")
+            waitFor("the failure") { failed != null || done != null }
+            assertEquals(LauncherError.ERROR_ENQUEUE_FAILED.value, failed)
+            assertNull(shown<EnqueueTask.EnqueueDialog>())
+            assertEquals("Your place in the queue was lost. Please try again.", failedMessage)
         } finally {
             freeSeat(first)
         }

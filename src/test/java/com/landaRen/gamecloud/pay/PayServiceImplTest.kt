@@ -115,4 +115,27 @@ class PayServiceImplTest {
         assertEquals(Type.SUCCESS, viewModel.checkPayResultData.value!!.type)
         assertEquals(order, viewModel.checkPayResultData.value!!.orderNo)
     }
+
+    @Test
+    fun withCoinsAtTheirLimitTheCoinTabRefusesToPay() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
+        AppUtils.setApplication(application)
+        LanguageManager.initMultiLanguage(application)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        LocalServer.post("/stub/wallet", """{"coin_num":"10000"}""")
+        try {
+            ServiceRegistry.loadFirst(PayService::class.java)!!.pay(activity, source = TrackPlayerRecharge.Source.LaunchCheckGameTimeTaskDialog)
+            waitFor("the pay dialog") { shown<paydialog.PayDialog>() != null }
+            val dialog = shown<paydialog.PayDialog>()!!
+            waitFor("the coin goods") { dialog.selectedItem != null }
+            assertEquals("coin_60", dialog.selectedItem!!.productId)
+            dialog.findViewById<View>(R.id.tv_pay)!!.performClick()
+            waitFor("the refusal") { ShadowToast.getLatestToast() != null }
+            assertEquals("Your coin balance is at its limit; no more coins can be bought.", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.mToastTv)!!.text)
+            assertNull(shown<PaySelectDialog>())
+        } finally {
+            LocalServer.post("/stub/wallet", """{"coin_num":"0"}""")
+        }
+    }
 }
