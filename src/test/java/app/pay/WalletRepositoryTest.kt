@@ -5,8 +5,8 @@ import app.error.ApiExceptionHandler
 import app.h5log.WalletDataCenter
 import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
-import network.CloudServerStub
-import org.junit.AfterClass
+import com.landaren.zennorio.commonlib.utils.ApiUtils
+import testsupport.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,13 +18,11 @@ import org.robolectric.Shadows.shadowOf
 class WalletRepositoryTest {
 
     companion object {
-        private lateinit var server: CloudServerStub
-
         @BeforeClass @JvmStatic
-        fun start() { server = CloudServerStub() }
-
-        @AfterClass @JvmStatic
-        fun stop() { server.close() }
+        fun start() {
+            LocalServer.start()
+            ApiUtils.baseUrl = LocalServer.BASE
+        }
     }
 
     /** Runs the main looper until the answer, which the repository delivers on the main thread, arrives. */

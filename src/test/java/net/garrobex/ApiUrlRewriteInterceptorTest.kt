@@ -1,11 +1,11 @@
 package net.garrobex
 
-import network.CloudServerStub
+import com.landaren.zennorio.commonlib.utils.ApiUtils
+import testsupport.LocalServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -15,13 +15,11 @@ import java.net.UnknownHostException
 class ApiUrlRewriteInterceptorTest {
 
     companion object {
-        private lateinit var server: CloudServerStub
-
         @BeforeClass @JvmStatic
-        fun start() { server = CloudServerStub() }
-
-        @AfterClass @JvmStatic
-        fun stop() { server.close() }
+        fun start() {
+            LocalServer.start()
+            ApiUtils.baseUrl = LocalServer.BASE
+        }
     }
 
     private val client = OkHttpClient.Builder().addInterceptor(ApiUrlRewriteInterceptor()).build()
