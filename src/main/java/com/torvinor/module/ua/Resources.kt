@@ -44,7 +44,7 @@ internal object Resources {
             // The config file is read only while the map is empty, so a loaded map is kept across
             // calls.
             if (gameResource.isEmpty()) {
-                gameResource = Tools.getConfigMapJson(SDKConfig.getInstance().activity, "config_ua.json").toMap()
+                gameResource = Tools.getConfigMapJson(SDKConfig.instance.activity, "config_ua.json").toMap()
             }
         } catch (ex: IOException) {
             ComboLog.d("Fail to load UI resources", ex)

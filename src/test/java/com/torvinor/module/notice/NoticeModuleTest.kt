@@ -101,5 +101,6 @@ class NoticeModuleTest {
         assertTrue(NoticeHandler.instance.dialogCache.isEmpty())
         assertTrue(sent.contains("uniwebview" to "uniwebview://close"))
         assertEquals(NoticeUtils.getString("combo_notice_auth_key_failed"), ShadowToast.getTextOfLatestToast() ?: "")
+        assertTrue(NoticeUtils.getString("combo_notice_auth_key_failed").isNotEmpty())
     }
 }

@@ -72,5 +72,5 @@ fun byte2hex(b: ByteArray?): String {
         sb.append(tmp)
         i++
     }
-    return sb.toString().toLowerCase()
+    return sb.toString().lowercase()
 }

@@ -15,12 +15,11 @@ object AgreementConst {
         const val MINORS_AGREEMENT = 4
     }
     object FuncName {
+        const val MODULE_NAME = "user_agreement_"
+
        /**
-        * MODULE_NAME is a compile-time constant, so using it before its declaration still yields
         * "user_agreement_set_language".
         */
        const val SET_LANGUAGE = MODULE_NAME + "set_language"
-
-        const val MODULE_NAME = "user_agreement_"
     }
 }
