@@ -60,7 +60,7 @@ class CloudPayComboCompact : ComboCompact {
             return
         }
         // Both configs receive the same activity, so they agree after this call.
-        SDKConfig.getInstance().setActivity(activity)
+        SDKConfig.instance.activity = activity
         MDKConfig.getInstance().setActivity(activity)
 
 
@@ -161,7 +161,8 @@ class CloudPayComboCompact : ComboCompact {
                 return
             }
             /* pay callback-> SDK callback  */
-            callback.onSuccess(orderCode, msg, productInfo)
+            @Suppress("UNCHECKED_CAST")
+            callback.onSuccess(orderCode, msg, productInfo as Map<String, Any?>?)
 
         }
 
