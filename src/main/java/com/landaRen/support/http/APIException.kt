@@ -11,7 +11,24 @@ class APIException(val code: Int, val describe: String?) : RuntimeException(desc
     /** Guest login is switched off for this game. */
     val isGuestDisable: Boolean get() = code == GUEST_DISABLE
 
+    /** The account's token is no longer valid; the player must log in again. */
+    val isTokenInvalid: Boolean get() = code == TOKEN_INVALID
+
+    /** A pay was refused because the account's token is no longer valid. */
+    val isTokenInvalidWhenPay: Boolean get() = code == TOKEN_INVALID
+
+    /** The pay server's strong risk control refused the order. */
+    val isPayRisk: Boolean get() = code == PAY_RISK
+
+    /** The pay server's automatic (AI) risk control refused the order. */
+    val isAi: Boolean get() = code == AI_RISK
+
     companion object {
+        const val TOKEN_INVALID = -210
+        // The pay server's risk-control answers; the values are this app's own choice, as no
+        // served pay API tells them.
+        const val PAY_RISK = -3001
+        const val AI_RISK = -3002
         const val GUEST_FULL = -214
         const val GUEST_DISABLE = -215
     }

@@ -2,6 +2,10 @@ package com.torvinor.module.platform
 
 import android.app.AlertDialog
 import com.landaren.combo.interf.INormalCallback
+import com.landaren.combo.plugin.ui.ComboElement
+import com.landaren.combo.plugin.ui.ComboElementFactory
+import com.landaren.combo.plugin.ui.DefaultActivityLikeListener
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
 
@@ -58,5 +62,44 @@ object CommonUIManager {
             }
             builder.show()
         }
+    }
+
+    /** A plain notice with one button that only closes it. */
+    fun showDefaultAlert(message: String?, button: String) {
+        showAlertUI(message ?: "", button, false, object : IAlertAction {
+            override fun onConfirmButtonClick(json: JSONObject?, callback: INormalCallback?) {}
+
+            override fun onCloseButtonClick(json: JSONObject?, callback: INormalCallback?) {}
+
+            override fun onBackPressed() {}
+        })
+    }
+
+    /**
+     * Fills the "Common.Alert" screen the caller registered (notice, confirm, close, and a
+     * checkbox whose ticks it keeps) and shows it; back goes to the action.
+     */
+    fun showAlertWithCheckBoxUI(
+        message: String,
+        button: String,
+        checkBoxText: String,
+        showClose: Boolean,
+        showCheckBox: Boolean,
+        action: IAlertAction
+    ) {
+        val event = ReplaceableUIManager.getInterfaceEvent("Common.Alert")
+        event.registerActivityLikeListener(object : DefaultActivityLikeListener() {
+            override fun onBackPressed() {
+                action.onBackPressed()
+            }
+        })
+        val elements = event.elementsManager()
+        elements.registerElement(ComboElementFactory.baseElement("Common.Alert.Notice", { _, _ -> }, message, true, null))
+        elements.registerElement(ComboElementFactory.baseElement("Common.Alert.CloseButton", { args, callback -> action.onCloseButtonClick(args, callback) }, "", showClose, null))
+        elements.registerElement(ComboElementFactory.baseElement("Common.Alert.ConfirmButton", { args, callback -> action.onConfirmButtonClick(args, callback) }, button, true, null))
+        lateinit var checkBox: ComboElement
+        checkBox = ComboElementFactory.baseElement("Common.Alert.CheckBox", { args, _ -> checkBox.isChecked = args.optBoolean("checked") }, checkBoxText, showCheckBox, null)
+        elements.registerElement(checkBox)
+        ReplaceableUIManager.showUserInterface("Common.Alert")
     }
 }

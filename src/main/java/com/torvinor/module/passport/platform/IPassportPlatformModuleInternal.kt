@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.landaren.combo.interf.IPassportPlatformModule
 import com.landaren.platform.account.sdk.bean.Account
+import com.landaren.platform.account.sdk.callback.ICheckRealNameCallback
 import com.landaren.platform.account.sdk.callback.IExchangeTokenCallback
 import com.landaren.platform.account.sdk.callback.ILoginCallback
 import com.landaren.platform.account.sdk.callback.ILoginFindPasswordCallback
@@ -57,4 +58,7 @@ interface IPassportPlatformModuleInternal : IPassportPlatformModule {
 
     /** The SDK's real-name page, for the passport to open when its checks need one. */
     fun registerRealNameView(view: (Activity, LoginType?, IPorteRealNameEventListener) -> Unit)
+
+    /** The passport's real-name check before a pay. */
+    fun checkRealName(activity: Activity?, callback: ICheckRealNameCallback)
 }

@@ -21,6 +21,18 @@ object MDKTracker {
         CommonTracker.tracePayment(CommonTracker.PaymentEvent(type, stage))
     }
 
+    /** A pay step with its details (e.g. the order number or the failure code). */
+    fun tracePay(type: Int, stage: Int, extra: Map<String, Any?>?) {
+        log(CommonTracker.PaymentEvent(type, stage), extra)
+    }
+
+    /** The pay-limit notice: stage 1 shown, 2 cancelled, 3 continued, 4 continued and muted for today. */
+    fun traceRestriction(type: Int, stage: Int) {
+        log(ComboTraceEvent(1009, PAY_RESTRICTION, type, stage), null)
+    }
+
+    private const val PAY_RESTRICTION = "pay_restriction"
+
     /** stage 1: the game asked for goods; 2: the goods list came back. */
     fun traceGoodsPlatform(stage: Int) {
         traceGoods(stage, null)

@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.util.TypedValue;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -27,6 +29,9 @@ public class SimpleLayout extends FrameLayout {
     protected LinearLayout parent;
     protected final boolean isFromWebTips;
     private ImageView backButton;
+    /** The back button, for screens that hide or show it. */
+    protected ImageView mIvBack;
+    private FrameLayout header;
     private ImageView closeButton;
     private ImageView rightButton;
 
@@ -51,6 +56,18 @@ public class SimpleLayout extends FrameLayout {
         this(context, hasBack, -2, -2, rightIcon, rightIconPressed, rightIconWidth, rightIconHeight, hasRight, false, params);
     }
 
+    /** A screen with a title of the given size and colour in its header, and a right icon button. */
+    public SimpleLayout(Context context, String title, int titleSize, boolean hasBack, int titleColor, String rightIcon,
+                        String rightIconPressed, int rightIconWidth, int rightIconHeight, Object... params) {
+        this(context, hasBack, -2, -2, rightIcon, rightIconPressed, rightIconWidth, rightIconHeight, true, false, params);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setTextColor(titleColor);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPx(titleSize));
+        titleView.setGravity(Gravity.CENTER);
+        header.addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
     private SimpleLayout(Context context, boolean hasBack, int width, int height, String rightIcon,
                          String rightIconPressed, int rightIconWidth, int rightIconHeight, boolean hasRight,
                          boolean isFromWebTips, Object... params) {
@@ -67,9 +84,10 @@ public class SimpleLayout extends FrameLayout {
         int panelWidth = width == -2 ? ScreenUtils.getLayoutWidth(context) * 4 / 5 : width;
         addView(parent, new LayoutParams(panelWidth, height == -2 ? LayoutParams.WRAP_CONTENT : height, Gravity.CENTER));
 
-        FrameLayout header = new FrameLayout(context);
+        header = new FrameLayout(context);
         backButton = iconButton(Icon.getIconPath("sdk/img/nav_back_default.png"), Icon.getIconPath("sdk/img/nav_back_pressed.png"), 44, 44);
         backButton.setVisibility(hasBack ? VISIBLE : GONE);
+        mIvBack = backButton;
         header.addView(backButton, new LayoutParams(getPx(44), getPx(44), Gravity.START | Gravity.CENTER_VERTICAL));
         closeButton = iconButton(Icon.getIconPath("sdk/img/nav_close_default.png"), Icon.getIconPath("sdk/img/nav_close_pressed.png"), 44, 44);
         header.addView(closeButton, new LayoutParams(getPx(44), getPx(44), Gravity.END | Gravity.CENTER_VERTICAL));

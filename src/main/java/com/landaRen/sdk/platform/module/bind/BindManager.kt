@@ -49,7 +49,7 @@ class BindManager private constructor() {
      * Starts as the default notice string. guestBindPhone resets it to that default on every call,
      * and the two-argument overload then replaces it.
      */
-    var notice = MDKTools.getString("guest_bind_phone_notice")
+    var notice: String? = MDKTools.getString("guest_bind_phone_notice")
 
     /**
      * Records the last web page opened. bindWebFailed picks the account field to report from this.
@@ -75,7 +75,10 @@ class BindManager private constructor() {
          * Returns the holder's instance. The anonymous callbacks in bindSafePhone reach the shared
          * fields through this.
          */
+        @JvmField
         var instance: BindManager = BindManagerHolder.getHolder()
+
+        fun getInstance(): BindManager = instance
     }
     /**
      * 发送数据到CP
@@ -388,7 +391,7 @@ class BindManager private constructor() {
             registerElement(
                 elements.baseElement(
                     "Login.SafePhone.Notice",
-                    BindMobileNoticeElement(), MDKTools.getString("login_bind_mobile"), true, null
+                    BindMobileNoticeElement, MDKTools.getString("login_bind_mobile"), true, null
                 )
             )
         }
@@ -397,7 +400,7 @@ class BindManager private constructor() {
             registerElement(
                 elements.baseElement(
                     "Login.SafePhone.ZoneTip",
-                    BindMobileZoneTipElement(), "+86", true, null
+                    BindMobileZoneTipElement, "+86", true, null
                 )
             )
         }
@@ -406,7 +409,7 @@ class BindManager private constructor() {
             registerElement(
                 elements.baseElement(
                     "Login.SafePhone.PhoneNumberInput",
-                    BindMobilePhoneInputElement(), "", true,
+                    BindMobilePhoneInputElement, "", true,
                     MDKTools.getString("input_phone_number_bind")
                 )
             )
@@ -416,7 +419,7 @@ class BindManager private constructor() {
             registerElement(
                 elements.baseElement(
                     "Login.SafePhone.CaptchaInput",
-                    BindMobileCaptchaInputElement(), "", true,
+                    BindMobileCaptchaInputElement, "", true,
                     MDKTools.getString("input_code_number")
                 )
             )
@@ -456,7 +459,7 @@ class BindManager private constructor() {
         this.verifyEmailCallback = verifyEmailCallback
         val passportWidget = NewVerifyEmailPresenter("Login.SafePhoneEmailVerify")
         val uiEvent =
-            BindEmailVerifyUiEvent(
+            VerifyEmailUiEvent(
                 passportWidget,
                 mid,
                 mobileCaptcha,
@@ -493,7 +496,7 @@ class BindManager private constructor() {
         uiManager?.apply {
             elements.baseElement(
                 "Login.SafePhoneEmailVerify.Notice",
-                BindEmailNoticeElement(), MDKTools.getString("login_bind_mobile_verify_mail"), true, null
+                VerifyEmailNoticeElement, MDKTools.getString("login_bind_mobile_verify_mail"), true, null
             ).apply { registerElement(this) }
         }
 
@@ -501,7 +504,7 @@ class BindManager private constructor() {
             // The target email is formatted into the tip so the user sees where the code was sent.
             elements.baseElement(
                 "Login.SafePhoneEmailVerify.VerifyTip",
-                BindEmailTipElement(),
+                VerifyEmailEmailTipElement,
                 StringUtils.safeFormat(MDKTools.getString("tips_mail_capture"), email), true, null
             ).apply { registerElement(this) }
         }
@@ -509,7 +512,7 @@ class BindManager private constructor() {
         uiManager?.apply {
             elements.baseElement(
                 "Login.SafePhoneEmailVerify.CaptchaInput",
-                BindEmailCaptchaInputElement(), "", true,
+                VerifyEmailCaptchaInputElement, "", true,
                     MDKTools.getString("captcha_mail_empty")
             ).apply { registerElement(this) }
         }
@@ -517,14 +520,14 @@ class BindManager private constructor() {
         uiManager?.apply {
             elements.baseElement(
                 "Login.SafePhoneEmailVerify.GetCaptchaButton",
-                BindEmailGetCaptchaButtonElement(uiEvent, mid, mobileCaptcha),
+                VerifyEmailGetCaptchaButtonElement(uiEvent, mid, mobileCaptcha),
                 MDKTools.getString("input_get_code"), true, null
             ).apply { registerElement(this) }
         }
         // 校验邮箱-校验完成
         uiManager?.apply {
             elements.baseElement(
-                "Login.SafePhoneEmailVerify.VerifyButton", BindEmailVerifyButtonElement(uiEvent),
+                "Login.SafePhoneEmailVerify.VerifyButton", VerifyEmailBindButtonElement(uiEvent),
                 MDKTools.getString("verify_finish"), true, null
             ).apply { registerElement(this) }
         }
@@ -552,7 +555,7 @@ class BindManager private constructor() {
         val noticeElement = elements.baseElement("Login.PhoneBind.Notice", { _, _ -> }, MDKTools.getString("guest_bind_phone_notice"), true, null)
         uiManager?.apply { (registerElement(noticeElement)) }
         val zoneElement = elements.baseElement("Login.PhoneBind.ZoneTip", { _, _ -> }, "+86", true, null)
-        zoneElement.apply { uiManager?.apply { registerElement(this) } }
+        zoneElement.apply { uiManager?.apply { registerElement(zoneElement) } }
         uiManager?.apply {
             registerElement(elements.baseElement("Login.PhoneBind.PhoneNumberInput", { _, _ -> }, "", true, MDKTools.getString("input_phone_number_bind")))
         }

@@ -24,7 +24,7 @@ class BindMobileGetCaptchaCallback(private val normalCallback: INormalCallback?)
         val event = ReplaceableUIManager.getInterfaceEvent("Login.SafePhone")
         val getCaptchaButton =
             event.elementsManager().getElement("Login.SafePhone.GetCaptchaButton")
-        getCaptchaButton.setText(MDKTools.getString("input_re_get_code"))
+        getCaptchaButton.text = MDKTools.getString("input_re_get_code")
 
         val elements = ArrayList<ComboElement>()
         elements.add(getCaptchaButton)

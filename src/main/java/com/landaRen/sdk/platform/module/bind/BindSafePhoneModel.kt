@@ -17,9 +17,9 @@ class BindSafePhoneModel :
     ApiContract.CreateTicket,
     ApiContract.BindMobile,
     ApiContract.SendCaptchaWithManMachineVerify {
-    override fun createTicket(uuid: String?, token: String?): Observable<TicketEntity?> {
+    override fun createTicket(uuid: String?, token: String?): Observable<TicketEntity> {
         if (runtimeDirector?.isRedirect(1) == true) {
-            return runtimeDirector?.invocationDispatch(1, this, arrayOf(uuid, token)) as Observable<TicketEntity?>
+            return runtimeDirector?.invocationDispatch(1, this, arrayOf(uuid, token)) as Observable<TicketEntity>
         }
         // The ticket is requested for "bind_mobile", the same action type the presenter later
         // passes to sendCaptcha with this ticket.

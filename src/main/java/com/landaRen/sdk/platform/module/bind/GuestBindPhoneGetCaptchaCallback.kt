@@ -23,7 +23,7 @@ class GuestBindPhoneGetCaptchaCallback(private val normalCallback: INormalCallba
         // button is redrawn.
         val event = ReplaceableUIManager.getInterfaceEvent("Login.PhoneBind")
         val getCaptchaButton = event.elementsManager().getElement("Login.PhoneBind.GetCaptchaButton")
-        getCaptchaButton.setText(MDKTools.getString("input_re_get_code"))
+        getCaptchaButton.text = MDKTools.getString("input_re_get_code")
 
         val elements = ArrayList<ComboElement>()
         elements.add(getCaptchaButton)

@@ -11,7 +11,7 @@ import com.landaren.hotfix.runtime.patch.EmptyArgs
 /**
  * Event that opens the guest phone-binding screen and supplies that screen's presenter.
  */
-class GuestBindPhoneUiEvent(
+open class GuestBindPhoneUiEvent(
     private val presenter: NewGuestBindPhonePresenter,
     eventName: String
 ) : BaseActivityComboUIEvent<NewGuestBindPhonePresenter>(eventName) {
@@ -43,6 +43,9 @@ class GuestBindPhoneUiEvent(
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         ComboApplication.getCurrentActivity().startActivity(intent)
     }
+
+    /** The page's bind button: a phone login with the code, then the guest bind. */
+    fun bindPhone(phone: String, captcha: String) = presenter.login(phone, captcha)
 
     override fun getLifecyclePresenter(): NewGuestBindPhonePresenter {
         m__m?.let { rd ->

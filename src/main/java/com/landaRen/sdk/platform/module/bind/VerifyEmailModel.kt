@@ -38,7 +38,7 @@ class VerifyEmailModel : ApiContract.CreateTicket,
         mobile: String?,
         safeMobile: Boolean,
         verifyHeader: String
-    ): Observable<Any> {
+    ): Observable<Any?> {
         // verifyHeader comes from a passed man-machine check; the body carries only ticket and
         // actionType.
         return RxJavaObservableAdapter.compose(
@@ -50,7 +50,7 @@ class VerifyEmailModel : ApiContract.CreateTicket,
         )
     }
 
-    override fun verifyEmail(actionType: String, ticket: String, captcha: String): Observable<Any> {
+    override fun verifyEmail(actionType: String, ticket: String, captcha: String): Observable<Any?> {
         return RxJavaObservableAdapter.compose(
             AccountService.verifyEmailCaptcha(
                 VerifyEmailCaptchaRequest(

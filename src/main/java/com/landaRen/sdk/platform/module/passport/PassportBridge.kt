@@ -3,6 +3,7 @@ package com.landaRen.sdk.platform.module.passport
 import com.landaRen.sdk.platform.MDKInternal
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.support.http.APIException
 
 /**
  * What the account SDK's flows need from the passport plug-in when it is open: its agreement
@@ -29,6 +30,10 @@ object PassportBridge {
 
     @JvmStatic
     fun getPrivacyAgreementUrl(): String = MdkDomain.privacyAgreement
+
+    /** Whether a passport error code means the account's token is no longer valid. */
+    @JvmStatic
+    fun isTokenInvalid(code: Int): Boolean = code == APIException.TOKEN_INVALID
 
     /** The text to show for a failed passport call: its message, else the failure with its code. */
     @JvmStatic

@@ -56,7 +56,7 @@ class DefaultWayFragment : Fragment() {
             mLayout = PayWayLayout(activity!!, payWays!!, payWayEntity)
             // The wrapper reads callback at click time, so a callback assigned after the view
             // exists still applies.
-            mLayout.setPayClick(PayClickCallback(this))
+            mLayout.payClick = PayClickCallback(this)
             mLayout
         }
     }

@@ -40,7 +40,7 @@ class NoWayFragment : Fragment() {
 
             // The layout is built on the application context, not the activity.
             mLayout = NoPayWayLayout(context, payWays!!)
-            mLayout!!.setPayClick(PayClickCallback(this))
+            mLayout!!.payClick = PayClickCallback(this)
             mLayout
             }
 

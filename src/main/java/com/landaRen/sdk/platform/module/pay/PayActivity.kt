@@ -27,11 +27,11 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
 
     init {
         MDKKibanaReport.payModuleKibanaReport("pay_show_ui", mapOf("msg" to "open pay page"))
-        // The "pay" extra is required; the !! throws if it is absent. The pay way entity falls
+        // The "pay" extra is required; the cast throws if it is absent. The pay way entity falls
         // back to a default instance.
-        val payExtra = intent.getParcelableExtra<GamePayEntity>("pay")!!
+        val payExtra = intent.getSerializableExtra("pay") as GamePayEntity
         gamePayEntity = payExtra
-        payWayEntity = intent.getParcelableExtra("pay_way_entity") ?: CheckPayWayEntity()
+        payWayEntity = intent.getSerializableExtra("pay_way_entity") as CheckPayWayEntity? ?: CheckPayWayEntity()
         val payTypes = intent.getIntArrayExtra("pay_types")
         val priceTier = intent.getStringExtra("price_tier");
         MDKTracker.tracePay(0, 5)
@@ -55,9 +55,9 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
         } else {
             DefaultWayFragment()
         }
-        defaultWayFragment.setPayWays(payTypes)
-        defaultWayFragment.setPayWayEntity(payWayEntity)
-        defaultWayFragment.setCallback {
+        defaultWayFragment.payWays = payTypes
+        defaultWayFragment.payWayEntity = payWayEntity
+        defaultWayFragment.callback = {
             MDKTracker.tracePay(it, 6)
             // it is the chosen pay type. The currency is always CNY, and the flag is true only for
             // HUA_BEI_PAY.
@@ -72,7 +72,7 @@ class PayActivity(sdkActivity: SdkActivity, intent: Intent) : BaseMvpActivity<Pa
                 gamePayEntity.notifyUrl,
                 gamePayEntity.expend,
                 it == HUA_BEI_PAY,
-                price_tier = priceTier
+                priceTier = priceTier
             )
         }
         transaction.replace(FRAGMENT_ID, defaultWayFragment, TAG_PAY_WAY)

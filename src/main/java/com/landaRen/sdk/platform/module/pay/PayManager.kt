@@ -53,7 +53,10 @@ class PayManager private constructor() {
      * A single PayManager is built once in PayHolder and shared by all callers.
      */
     companion object {
+        @JvmField
         val instance: PayManager = PayHolder.holder
+
+        fun getInstance(): PayManager = instance
     }
 
     object PayHolder {
@@ -81,24 +84,25 @@ class PayManager private constructor() {
     fun callback(
         index: Int,
         success: String? = "",
-        cancel: String? = "",
-        failed: String? = "",
-        unknown: String? = ""
+        tips: String? = "",
+        msg: String? = "",
+        memo: String? = ""
     ) {
-        // Only the first non-empty argument fires, in the order success, cancel, failed, unknown;
+        // Only the first non-empty argument fires, in the order success, tips (cancel), msg (failed),
+        // memo (unknown);
         // if all are empty nothing is called. onUnknown gets no index.
         if (!TextUtils.isEmpty(success)) {
             callback?.onSuccess(index,
                 success,
                 updateUserData as Map<String, Any?>)
-        } else if (!TextUtils.isEmpty(cancel)) {
+        } else if (!TextUtils.isEmpty(tips)) {
             callback?.onCancel(index,
-                cancel)
-        } else if (!TextUtils.isEmpty(failed)) {
+                tips)
+        } else if (!TextUtils.isEmpty(msg)) {
             callback?.onFailed(index,
-                failed)
-        } else if (!TextUtils.isEmpty(unknown)) {
-            callback?.onUnknown(unknown)
+                msg)
+        } else if (!TextUtils.isEmpty(memo)) {
+            callback?.onUnknown(memo)
         }
     }
 
@@ -179,7 +183,7 @@ class PayManager private constructor() {
                                     RealNameManager.getInstance().open(false,
                                         MDKTools.getString("realname_pay_close_notice"),
                                         MDKTools.getString("cancel"),
-                                        object : RealNameCallback() {
+                                        object : RealNameCallback {
                                             override fun onSuccess() {
                                                 InitManager.callRealNameCallback(MDKAccountManager.getCurrentAccount()?.uid)
                                                 callbackSuccess()
@@ -388,14 +392,14 @@ class PayManager private constructor() {
         // a WebView with a Referer header. Any other value does nothing.
         when (playPlat) {
             1, 3 -> {
-                startAliPay(activity, result?.getEncodeOrder(), isHuaBei, callback)
+                startAliPay(activity, result?.encodeOrder, isHuaBei, callback)
             }
             2 -> {
                 val webview = WebViewManager.getInstance().getWebView(activity)
                 webview?.setWebViewClient(WXPayWebClient(activity))
                 val hashMap = HashMap<String, String>()
                 hashMap["Referer"] = "https://landaren.com"
-                webview?.loadUrl(result?.getEncodeOrder()!!, hashMap)
+                webview?.loadUrl(result?.encodeOrder!!, hashMap)
             }
 
         }
@@ -441,12 +445,12 @@ class PayManager private constructor() {
 
             // Cancel is tested before success, and any other result counts as failure. The index
             // is 3 for Huabei and 1 for Alipay, matching the codes from getPayWay.
-            if (result.isCancel()) {
+            if (result.isCancel) {
                 callback?.onCancel(
                     if (isHuaBei) 3 else 1,
                     result.toString()
                 )
-            } else if (result.isSuccess()) {
+            } else if (result.isSuccess) {
                 callback?.onSuccess(
                     if (isHuaBei) 3 else 1,
                     result.toString(), updateUserData
@@ -633,7 +637,7 @@ class PayManager private constructor() {
             "who" to who,
             "country" to "CHN",
             "currency" to "CNY",
-            "client_type" to SDKInfo.getClientType()
+            "client_type" to SDKInfo.clientType
         )
 
         ComboNetClient.default_().requestWithUrlId("avaliablePayWays")

@@ -49,7 +49,7 @@ class PayModel : ApiContract.Pay {
 
         // Sent through completeNotSign with no sign field; only createOrder signs its payload.
         return AccountService.checkOrder(HttpCompleteUtils.completeNotSign(
-                params.toMap()
+                params.toMutableMap<String, Any?>()
         ))
     }
 
@@ -110,7 +110,7 @@ class PayModel : ApiContract.Pay {
                 "goods_title" to productName,
                 "goods_extra" to productDesc,
                 "goods_id" to productId,
-                "client_type" to SDKInfo.getClientType(),
+                "client_type" to SDKInfo.clientType,
                 "device" to deviceId,
                 "note" to expend,
                 "channel_id" to 1,
@@ -166,7 +166,7 @@ class PayModel : ApiContract.Pay {
         }
 
         return AccountService.createOrder(HttpCompleteUtils.completeNotSign(
-                params.toMap()
+                params.toMutableMap<String, Any?>()
         ))
     }
 

@@ -218,7 +218,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             productName, productDesc, notifyUrl, expend, isHuaBei, priceTier))
 
         // 接口请求回调
-        val simpleSubscriber: SimpleSubscriber<CreateOrderEntity> = if (lockPayWay) {
+        val simpleSubscriber: rx.Subscriber<CreateOrderEntity> = if (lockPayWay) {
             // Locking the pay way goes with the progress subscriber. Every path that ends without
             // a launch must unlock it, and the error path does so below.
             mActivity.setNoPayWayLocked(true)
@@ -600,8 +600,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         // 注册弹框的UI
         ReplaceableUIManager.registerDefaultInterfaceImpl(object :
             BaseActivityComboUIEvent<CommonPresenter>("Common.Alert") {
-            override val lifecyclePresenter: CommonPresenter
-                get() = CommonPresenter(interfaceId)
+            override fun getLifecyclePresenter(): CommonPresenter = CommonPresenter(interfaceId)
 
             override fun show() {
                 val activity = ComboApplication.getCurrentActivity()

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.widget.addTextChangedListener
 import com.landaren.combo.interf.INormalCallback
 import com.landaren.combo.plugin.ui.ComboElement
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
@@ -57,6 +58,7 @@ class ElementPageLayout(context: Context, private val interfaceId: String, priva
                         inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     }
                     inputs[row.key] = this
+                    addTextChangedListener(afterTextChanged = { element.text = it.toString() })
                 }
                 Kind.CHECKBOX -> CheckBox(context).apply {
                     setOnClickListener { element.invoke(JSONObject().put("checked", isChecked), null) }

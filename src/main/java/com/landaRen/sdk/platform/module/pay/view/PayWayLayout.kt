@@ -73,7 +73,7 @@ class PayWayLayout(context: Context?, payWays: IntArray, payWayEntity: CheckPayW
         addView(createBtn())
         // Preference codes match payWays: -1 or 1 selects Alipay, 2 selects WeChat, and any other
         // stored value selects the Huabei radio.
-        var payMethod = PreferenceTools.getInt(context,"pay_way")
+        var payMethod = PreferenceTools.getInt(context!!,"pay_way")
         // The Alipay recommendation flag from the entity overrides whatever method was stored
         // earlier.
         if (isAliPayChecked) {//阿里推荐标签支付方式

@@ -107,7 +107,7 @@ class WXPayWebClient(private val activity: Any) : WebViewClient() {
                         override fun run() {
                             if (activity is PayActivity) {
                                 activity.createOrderFinish()
-                                activity.isNoPayWayLocked = false
+                                activity.setNoPayWayLocked(false)
                             }
                         }
                     }, 1000)
