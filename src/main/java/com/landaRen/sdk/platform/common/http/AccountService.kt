@@ -151,10 +151,13 @@ object AccountService {
     fun reactivateAccount(lang: String, body: RequestBody): Observable<PhoneLoginEntity> =
         post("account/reactivate", ReactivateAccountBuilder(body, lang))
 
-    fun bindRealPerson(request: RealPersonRequest, gameBiz: String): Observable<RealPersonEntity> =
+    fun bindRealPerson(gameBiz: String, request: RealPersonRequest): Observable<RealPersonEntity> =
         post("realperson/bind", BindRealPersonBuilder(request, gameBiz))
 
-    fun confirmRealPerson(request: ConfirmRealPersonRequest, gameBiz: String): Observable<Any?> =
+    fun verifyRealPerson(gameBiz: String, request: RealPersonRequest): Observable<RealPersonEntity> =
+        post("realperson/verify", VerifyRealPersonConfig(request, gameBiz))
+
+    fun confirmRealPerson(gameBiz: String, request: ConfirmRealPersonRequest): Observable<Any?> =
         request<Any?>("realperson/confirm", Any::class.java as Class<Any?>, ConfirmRealPersonBuilder(request, gameBiz))
 
     fun getCookieToken(uid: Long?, token: String): Observable<GetCookieTokenEntity> =

@@ -40,6 +40,15 @@ class HttpCompleteUtils {
             } else complete(params, false)
         }
 
+        /** The same for a map typed narrower (e.g. a HashMap<String, String>); it is filled in place too. */
+        @JvmName("completeSignAny")
+        @Suppress("UNCHECKED_CAST")
+        fun completeSign(params: Map<String, *>): RequestBody = completeSign(params as MutableMap<String, Any?>)
+
+        @JvmName("completeNotSignAny")
+        @Suppress("UNCHECKED_CAST")
+        fun completeNotSign(params: Map<String, *>): RequestBody = completeNotSign(params as MutableMap<String, Any?>)
+
         fun complete(params: MutableMap<String, Any?>, needSign: Boolean): RequestBody {
             val runtimeDirector = runtimeDirector
             return if (runtimeDirector != null && runtimeDirector.isRedirect(4)) {

@@ -67,10 +67,10 @@ object RealPeopleService {
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun confirmRealPerson(ticket: String, actionType: String?): Observable<Any> {
+    fun confirmRealPerson(ticket: String, actionType: String?): Observable<Any?> {
         val runtimeDirector = runtimeDirector
         if (runtimeDirector != null && runtimeDirector.isRedirect(2)) {
-            return runtimeDirector.invocationDispatch(2, this, arrayOf<Any?>(ticket, actionType)) as Observable<Any>
+            return runtimeDirector.invocationDispatch(2, this, arrayOf<Any?>(ticket, actionType)) as Observable<Any?>
         }
         return AccountService.let {
             val gameBiz = SDKInfo.gameBiz()

@@ -29,7 +29,7 @@ import com.landaRen.support.http.APIException
 import com.landaRen.support.utils.Base64Utils
 import com.landaRen.support.utils.GsonUtils
 import com.landaren.combo.support.ToastUtils
-import nl.CompositeSubscription
+import rx.subscriptions.CompositeSubscription
 
 @Deprecated(message = "使用plugin ui重构")
 class ReactivateAccountActivity(

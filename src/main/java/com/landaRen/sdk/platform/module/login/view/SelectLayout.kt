@@ -30,11 +30,11 @@ class SelectLayout(
     private val rightIcon: Drawable = DrawableUtils.newClickedDrawable(
         DrawableUtils.getDrawable(
             context,
-            Icon.getIconPath("sdk/img/lastlogin_down_default.png"), ScreenUtils.getDesignPx(context, 32f).toFloat()
+            Icon.getIconPath("sdk/img/lastlogin_down_default.png"), ScreenUtils.getDesignPx(context, 32f)
         ),
         DrawableUtils.getDrawable(
             context,
-            Icon.getIconPath("sdk/img/lastlogin_down_pressed.png"), ScreenUtils.getDesignPx(context, 32f).toFloat()
+            Icon.getIconPath("sdk/img/lastlogin_down_pressed.png"), ScreenUtils.getDesignPx(context, 32f)
         )
     ),
     private val contentViewBg: String = Icon.getIconPath(Icon.BG_ACCOUNT_LIST),
