@@ -11,6 +11,7 @@ import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.BindCallback
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.config.GameConfig
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.config.MDKConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,6 +126,27 @@ class BindPagesTest {
         // The page's first control is its back button.
         click(views(page.window.decorView).filterIsInstance<Button>().first())
         assertEquals(listOf("failed"), results)
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun guestPhoneBindPageNeedsASentCodeAndClosingReportsFailure() {
+        // A guest (type 3) is logged in.
+        MDKConfig.getInstance().currentAccount = Account().apply { uid = "2001"; token = "guest-token"; type = 3 }
+        var failure: String? = null
+        BindManager.getInstance().guestBindPhone(object : BindCallback {
+            override fun onSuccess(result: String?, uid: String?, token: String?) {}
+            override fun onFailed(message: String?) { failure = message }
+        })
+        val page = openPage(NewGuestBindPhoneActivity::class.java)
+        // Binding with a code the server never sent is refused before any request.
+        inputs(page)[0].setText("13800000000")
+        inputs(page)[1].setText("123456")
+        click(button(page, R.string.bind))
+        assertEquals(app.getString(R.string.no_captcha), ShadowToast.getTextOfLatestToast())
+        // The page's first control is its close button.
+        click(views(page.window.decorView).filterIsInstance<Button>().first())
+        assertEquals("bind failed", failure)
         assertTrue(page.isFinishing)
     }
 
