@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check, the wallet's cost records and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution). Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -27,6 +27,7 @@ public class CloudServer {
     static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final AtomicLong ids = new AtomicLong(1000);
+    static final Map<String, List<String>> uploads = new HashMap<>(); // report path -> event bodies posted to it, oldest first
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -143,6 +144,22 @@ public class CloudServer {
             case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter): accepted, its size printed
                 System.out.println("log batch received, " + body.length() + " bytes");
                 return reply(0, "OK", "null");
+            }
+            case "/apm/dataUpload": // the report SDKs' event uploads: a JSON array of events, kept for /stub/uploads
+            case "/crashdump/dataUpload":
+            case "/adsdk/dataUpload": {
+                if (!body.trim().startsWith("[")) return reply(-1, "events expected", "null");
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+                System.out.println("events received on " + path + ", " + body.length() + " bytes");
+                return reply(0, "OK", "null");
+            }
+            case "/stub/uploads": { // a test's own call: the event bodies posted to one report path ("path"), as a JSON array of strings
+                StringBuilder sb = new StringBuilder("[");
+                for (String b : uploads.getOrDefault(str(body, "path"), List.of())) {
+                    if (sb.length() > 1) sb.append(',');
+                    sb.append('"').append(b.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append('"');
+                }
+                return reply(0, "OK", sb.append(']').toString());
             }
             case "/dispatcher/api/listArea": // one area: this machine's
                 return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");

@@ -30,9 +30,10 @@ interface ReportTarget {
         const val APM_REPORT_EVENT_ID = 100011
         const val APM_REPORT_EVENT_NAME = "APMReport"
 
-        private const val DEV_BASE_URL = "https://devlog-upload.example/"
-        private const val PROD_BASE_URL = "https://log-upload.example/"
-        private const val OS_BASE_URL = "https://log-upload-os.example/"
+        // The report hosts, on this machine like the app's other settings (src/main/assets).
+        private const val DEV_BASE_URL = "http://localhost:18421/devlog-upload/"
+        private const val PROD_BASE_URL = "http://localhost:18421/log-upload/"
+        private const val OS_BASE_URL = "http://localhost:18421/log-upload-os/"
 
         // Debug builds report to the dev service; otherwise the area picks the domestic or overseas one.
         fun resolveServiceEnv(): ServiceEnv = when {
