@@ -141,8 +141,9 @@ public class CloudServer {
                 paid.put(order, true);
                 return reply(0, "OK", "null");
             }
-            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter): accepted, its size printed
+            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter, the report SDK's monitor): accepted, its size printed, kept for /stub/uploads
                 System.out.println("log batch received, " + body.length() + " bytes");
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                 return reply(0, "OK", "null");
             }
             case "/apm/dataUpload": // the report SDKs' event uploads: a JSON array of events, kept for /stub/uploads

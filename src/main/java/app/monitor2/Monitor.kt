@@ -54,9 +54,10 @@ class Monitor {
 		 */
 		private const val MAX_BATCH_SIZE = 10
 		private const val DB_NAME = "shenhe_local_monitor"
-		private const val DEFAULT_BASE_URL = "https://minor-api.example/"
-		private const val OS_BASE_URL = "https://minor-api-os.example/"
-		private const val DEV_BASE_URL = "https://dev-api.example/"
+		// The monitor hosts, on this machine like the app's other settings (src/main/assets).
+		private const val DEFAULT_BASE_URL = "http://localhost:18421/minor-api/"
+		private const val OS_BASE_URL = "http://localhost:18421/minor-api-os/"
+		private const val DEV_BASE_URL = "http://localhost:18421/dev-api/"
 		private const val UPLOAD_PATH = "common/h5log/log/batch?topic=plat_crash_sdk"
 
 		/**
