@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution). Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -24,8 +24,8 @@ public class CloudServer {
     static final Map<String, Long> freeTime = new HashMap<>(); // account -> seconds
     static final Map<String, Boolean> paid = new HashMap<>();  // order -> paid
     static final Map<String, Long> coins = new HashMap<>();    // account -> coin balance (negative: owed)
-    static boolean maintenanceOn = false;
-    static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)                     // set by a test (POST /stub/maintenance)
+    static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
+    static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final Map<String, String> tokens = new HashMap<>(); // account -> token issued by /stub/token
     static final AtomicLong ids = new AtomicLong(1000);
@@ -35,6 +35,7 @@ public class CloudServer {
             {"card_30", "Play card (30 days)", "ITEM_TYPE_PLAY_CARD", "tier_30", "30"},
             {"coin_60", "60 cloud coins", "ITEM_TYPE_COIN", "tier_6", "60"},
             {"coin_680", "680 cloud coins", "ITEM_TYPE_COIN", "tier_68", "680"}};
+    static final Map<String, List<String>> uploads = new HashMap<>(); // report path -> event bodies posted to it, oldest first
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -183,9 +184,26 @@ public class CloudServer {
                 paid.put(order, true);
                 return reply(0, "OK", "null");
             }
-            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter): accepted, its size printed
+            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter, the report SDK's monitor): accepted, its size printed, kept for /stub/uploads
                 System.out.println("log batch received, " + body.length() + " bytes");
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                 return reply(0, "OK", "null");
+            }
+            case "/apm/dataUpload": // the report SDKs' event uploads: a JSON array of events, kept for /stub/uploads
+            case "/crashdump/dataUpload":
+            case "/adsdk/dataUpload": {
+                if (!body.trim().startsWith("[")) return reply(-1, "events expected", "null");
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+                System.out.println("events received on " + path + ", " + body.length() + " bytes");
+                return reply(0, "OK", "null");
+            }
+            case "/stub/uploads": { // a test's own call: the event bodies posted to one report path ("path"), as a JSON array of strings
+                StringBuilder sb = new StringBuilder("[");
+                for (String b : uploads.getOrDefault(str(body, "path"), List.of())) {
+                    if (sb.length() > 1) sb.append(',');
+                    sb.append('"').append(b.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append('"');
+                }
+                return reply(0, "OK", sb.append(']').toString());
             }
             case "/dispatcher/api/listArea": // one area: this machine's
                 return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");
