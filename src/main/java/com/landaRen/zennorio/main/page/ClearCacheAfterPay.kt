@@ -21,7 +21,7 @@ class ClearCacheAfterPay(private val page: MainGameHomePage) : (Int) -> Unit {
                 return@invoke
             }
         }
-        Box.refresh(page.getContext())
-        CloudConfig.refresh(page.getContext())
+        Box.pullClientConfig(page.getContext())
+        CloudConfig.pullFunctionShieldConfig(page.getContext())
     }
 }

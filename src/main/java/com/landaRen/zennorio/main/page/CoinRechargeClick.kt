@@ -27,15 +27,13 @@ class CoinRechargeClick(
             runtimeDirector.invocationDispatch("68a6ac56", 0, this, *EmptyArgs.EMPTY)
             return Unit
         } else {
-            ServiceRegistry.loadFirst(PayService::class.java)?.showPayPage(
+            ServiceRegistry.loadFirst(PayService::class.java)?.pay(
                 context = homePage.context,
-                payType = 1,
                 source = TrackPlayerRecharge.Source.HomepageCloudCoinButton,
-                callback = {
+                onStatus = {
                     //每5秒轮询一次
-                    Observable.interval(0L, 5L, TimeUnit.SECONDS)
-                        .take(if (BuildConfig.isOversea) 3L else 1L) //海外版轮询3次，否则1次
-                        .applySchedulers()
+                    applySchedulers(Observable.interval(0L, 5L, TimeUnit.SECONDS)
+                        .take(if (BuildConfig.isOversea) 3L else 1L)) //海外版轮询3次，否则1次
                         .subscribe {
                             // First refresh is immediate; overseas builds get three refreshes, at
                             // 0s, 5s and 10s, others just one.

@@ -2,7 +2,7 @@ package com.landaren.zennorio.main.page
 
 import android.widget.TextView
 import app.R
-import app.util4.visible
+import app.util.show as visible
 
 // 检测超时
 class DelayedLaunchAction(

@@ -4,7 +4,7 @@ import android.widget.TextView
 import app.R
 import app.event.RemindManager
 import app.h5log.LoginManager2
-import app.util4.gone
+import app.util.setGone as gone
 import com.landaren.astrolabe.core.Astrolabe
 import com.landaren.zennorio.main.startup.Launcher
 
@@ -22,16 +22,16 @@ class FinishLoginAction(
         
         // Sets initialized to false, unlike the logout path in LoginStateHandler, which sets it
         // true.
-        MainGameHomePage.setInitialized(loginResultConsumer.loginStateHandler.homePage, false)
+        loginResultConsumer.loginStateHandler.homePage.initialized = false
         
         RemindManager.requestNotifications()
         loginResultConsumer.loginStateHandler.homePage.updateLoginState(true)
         
-        MainGameHomePage.accessStartAutoRefresh(loginResultConsumer.loginStateHandler.homePage)
+        loginResultConsumer.loginStateHandler.homePage.startAutoRefresh()
         
-        MainGameHomePage.accessRegisterLifecycleObserver(loginResultConsumer.loginStateHandler.homePage)
+        loginResultConsumer.loginStateHandler.homePage.registerLifecycleObserver()
         
         // Cleared last, so the in-progress flag stays set until every step above has run.
-        MainGameHomePage.setLoginInProgress(loginResultConsumer.loginStateHandler.homePage, false)
+        loginResultConsumer.loginStateHandler.homePage.loginInProgress = false
     }
 }

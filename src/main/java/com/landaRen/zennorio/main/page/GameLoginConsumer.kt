@@ -3,7 +3,7 @@ package com.landaren.zennorio.main.page
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.bean.GameLoginBean
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import hf.g_2
+import io.reactivex.functions.Consumer as g_2
 
 /**
  * 游戏登录结果的消费者，不做处理

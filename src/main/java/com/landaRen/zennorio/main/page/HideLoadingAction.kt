@@ -2,7 +2,7 @@ package com.landaren.zennorio.main.page
 
 import android.widget.TextView
 import app.R
-import app.util4.gone
+import app.util.setGone as gone
 
 class HideLoadingAction(
     val loginResultConsumer: LoginResultConsumer

@@ -29,7 +29,7 @@ class LoginAttributionAction (
             // Attribution always goes through MHYCombo; overseas builds also send the same event
             // name to EventTracker.
             if (BuildConfig.isOversea) {
-                EventTracker.trackEvent("cloud_event_1", null)
+                EventTracker.track("cloud_event_1", null)
             }
 
             Launcher.launch(
@@ -40,7 +40,7 @@ class LoginAttributionAction (
             ) {
                 // Runs 500 ms after Launcher invokes this callback, posted through the home page.
                 homePage.postDelayed({
-                    homePage.accessReplaceMainBackground(false)
+                    homePage.replaceMainBackground(false)
 
                 }, 500L)
             }

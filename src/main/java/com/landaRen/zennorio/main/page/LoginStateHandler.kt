@@ -6,7 +6,7 @@ import app.cloud.ApiErrorHandler
 import app.h5log.LoginManager2
 import app.page.lifecycle.disposeOnDestroy
 import app.util4.AppUtils.applySchedulers
-import app.util4.visible
+import app.util.show as visible
 import com.landaren.combo.MHYCombo
 
 class LoginStateHandler(val homePage: MainGameHomePage) : (Int, String, Int) -> Unit {
@@ -18,9 +18,8 @@ class LoginStateHandler(val homePage: MainGameHomePage) : (Int, String, Int) -> 
         if (showLogoutCode == 0) {
             homePage.findViewById<TextView>(R.id.tvLoading).visible()
             
-            MainGameHomePage.accessLoginModel(homePage).requestLogin()
-                .applySchedulers()
-                .E5(
+            applySchedulers(homePage.loginModel.getGameLogin())
+                .subscribe(
                     LoginResultConsumer(this@LoginStateHandler),
                     ApiErrorHandler(
                         true,
@@ -28,7 +27,7 @@ class LoginStateHandler(val homePage: MainGameHomePage) : (Int, String, Int) -> 
                         LogoutAction(this@LoginStateHandler)
                     )
                 )?.apply {
-                    disposeOnDestroy(MainGameHomePage.getActivity(homePage))
+                    disposeOnDestroy(homePage.activity)
                 }
         } else {
             // Local data is cleared before the account module logout, which is skipped when the
@@ -49,12 +48,12 @@ class LoginStateHandler(val homePage: MainGameHomePage) : (Int, String, Int) -> 
             }
             
             // 初始化完毕
-            MainGameHomePage.setInitialized(homePage, true)
+            homePage.initialized = true
             
             // 刷新登录或退出登录状态
             homePage.updateLoginState(false)
             
-            MainGameHomePage.setLoginInProgress(homePage, false)
+            homePage.loginInProgress = false
         }
     }
 

@@ -3,7 +3,7 @@ package com.landaren.zennorio.main.page
 import android.widget.TextView
 import app.R
 import app.h5log.LoginManager2
-import app.util4.gone
+import app.util.setGone as gone
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 
 class LogoutAction(
@@ -17,7 +17,7 @@ class LogoutAction(
         loginStateHandler.homePage.findViewById<TextView>(R.id.tvLoading).gone()
         
         LoginManager2.clearLoginData()
-        SdkLoginManager.getInstance().logoutWithoutConfirm()
-        MainGameHomePage.setLoginInProgress(loginStateHandler.homePage, false)
+        SdkLoginManager.instance.logoutWithoutConfirm()
+        loginStateHandler.homePage.loginInProgress = false
     }
 }

@@ -128,20 +128,20 @@ import java.util.Random
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
 
-class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(activity),
+class MainGameHomePage(val activity: AppCompatActivity) : FrameLayout(activity),
     LifecycleListener {
 
     var mTipOfFreeTimeDialog: TipDialog? = null
     var popupWindow: PopupWindow? = null
 
     // 标记页面是否已初始化
-    private var initialized = false
+    var initialized = false
 
-    private val loginModel by lazy { GameLoginCall() }
-    private var loginInProgress = false
+    val loginModel by lazy { GameLoginCall() }
+    var loginInProgress = false
 
     // 登录成功后的埋点操作
-    private val loginAction: () -> Unit = {
+    val loginAction: () -> Unit = {
         ActionType.LOGIN.track(context)
     }
 
@@ -916,7 +916,7 @@ class MainGameHomePage(private val activity: AppCompatActivity) : FrameLayout(ac
                                             true
                                     )
                                     // do clean task
-                                    KvFileCleaner.cleanOldKvFiles(activity) {}
+                                    KvFileCleaner.cleanOldKvFiles(activity, RemoveFileCallback)
                                     // The md5 keys are written only after the copy succeeds. An
                                     // exception skips them, so replaceMainBackground never looks
                                     // for a file whose copy failed.

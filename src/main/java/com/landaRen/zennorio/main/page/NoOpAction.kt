@@ -1,6 +1,6 @@
 package com.landaren.zennorio.main.page
 
-import app.AppContextHolder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 object NoOpAction : () -> Unit {
@@ -13,7 +13,7 @@ object NoOpAction : () -> Unit {
     override fun invoke() {
         m__m?.let { runtimeDirector ->
             if (runtimeDirector.isRedirect("6c7c7c78", 0)) {
-                runtimeDirector.invocationDispatch("6c7c7c78", 0, this, AppContextHolder)
+                runtimeDirector.invocationDispatch("6c7c7c78", 0, this, EmptyArgs.EMPTY)
                 return
             }
         }

@@ -35,9 +35,8 @@ class PlayCardRechargeClick(
 		if (CloudConfig.isChargeOrPlayCardShielded(homePage.context)) {
 			return
 		}
-		ServiceRegistry.loadFirst(PayService::class.java)?.showPayPage(
+		ServiceRegistry.loadFirst(PayService::class.java)?.pay(
 			context = homePage.context,
-			payType = 0,
 			source = when (view) {
 				// Views are matched against the page's views; any unmatched view is tracked as the
 				// button source.
@@ -57,11 +56,10 @@ class PlayCardRechargeClick(
 					TrackPlayerRecharge.Source.HomepagePlayCardButton
 				}
 			},
-			callback = {
+			onStatus = {
 				//每5秒轮询一次
-				Observable.interval(0L, 5L, TimeUnit.SECONDS)
-					.take(if (BuildConfig.isOversea) 3L else 1L) //海外版轮询3次，否则1次
-					.applySchedulers()
+				applySchedulers(Observable.interval(0L, 5L, TimeUnit.SECONDS)
+					.take(if (BuildConfig.isOversea) 3L else 1L)) //海外版轮询3次，否则1次
 					.subscribe {
 						// The interval starts at 0, so the first refresh is immediate; overseas
 						// builds also refresh at 5s and 10s.

@@ -2,8 +2,8 @@ package com.landaren.zennorio.main.page
 
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import pb.Logger
-import q6.PreferenceUtils
+import app.log.Logger
+import app.util4.remove
 
 /**
  * 删除 recentest 相关信息
@@ -28,19 +28,17 @@ object RemoveFileCallback : (String) -> Unit {
         val kvMd5ToResolutionSet = SPUtils.getSharedPreferences().getStringSet(
             "key_kv_md5_to_resolution" + fileMd5, HashSet()
         )
-        Logger.log(msg = "removeFileCallback: kvMd5ToResolutionSet = $kvMd5ToResolutionSet")
+        Logger.log("removeFileCallback: kvMd5ToResolutionSet = $kvMd5ToResolutionSet")
         if (kvMd5ToResolutionSet != null) {
             kvMd5ToResolutionSet.forEach {
-                PreferenceUtils.remove(
-                    SPUtils.getSharedPreferences(),
+                SPUtils.getSharedPreferences().remove(
                     "key_md5_kv_recentest_downloaded" + it
                 )
-                Logger.log(msg = "removeFileCallback: removeKey, md5 = $fileMd5, resolution = $it")
+                Logger.log("removeFileCallback: removeKey, md5 = $fileMd5, resolution = $it")
             }
             // The index entry for this md5 is removed only after every resolution key it lists has
             // been dropped.
-            PreferenceUtils.remove(
-                SPUtils.getSharedPreferences(),
+            SPUtils.getSharedPreferences().remove(
                 "key_kv_md5_to_resolution" + fileMd5
             )
         }

@@ -1,6 +1,6 @@
 package com.landaren.zennorio.main.page
 
-import app.AppContextHolder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 /**
@@ -15,7 +15,7 @@ class RunAction(private val callback: () -> Unit) : () -> Unit {
     override fun invoke() {
         m__m?.let { runtimeDirector ->
             if (runtimeDirector.isRedirect("17aceb7a", 0)) {
-                runtimeDirector.invocationDispatch("17aceb7a", 0, this, AppContextHolder)
+                runtimeDirector.invocationDispatch("17aceb7a", 0, this, EmptyArgs.EMPTY)
                 return@invoke
             }
         }

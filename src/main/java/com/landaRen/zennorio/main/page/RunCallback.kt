@@ -1,6 +1,6 @@
 package com.landaren.zennorio.main.page
 
-import app.AppContextHolder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 class RunCallback(private val callback: () -> Unit) : () -> Unit {
@@ -16,7 +16,7 @@ class RunCallback(private val callback: () -> Unit) : () -> Unit {
     override fun invoke() {
         m__m?.let { runtimeDirector ->
             if (runtimeDirector.isRedirect("17aceb79", 0)) {
-                runtimeDirector.invocationDispatch("17aceb79", 0, this, AppContextHolder)
+                runtimeDirector.invocationDispatch("17aceb79", 0, this, EmptyArgs.EMPTY)
                 return@invoke
             }
         }

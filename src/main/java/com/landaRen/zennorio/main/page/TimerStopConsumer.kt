@@ -1,7 +1,7 @@
 package com.landaren.zennorio.main.page
 
 import app.event.RemindManager
-import xe.g_2
+import io.reactivex.functions.Consumer as g_2
 
 object TimerStopConsumer : g_2<Long> {
     /**
