@@ -1,9 +1,9 @@
 package com.landaren.zennorio.main.page
 
 import app.h5log.LoginManager2
-import com.landaren.zennorio.interfaces.router.BaseBean
+import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.interfaces.router.CookieTokenBean
-import xe.g_2
+import io.reactivex.functions.Consumer as g_2
 
 object CookieTokenSaver : g_2<BaseBean<CookieTokenBean>> {
     override fun accept(bean: BaseBean<CookieTokenBean>) {

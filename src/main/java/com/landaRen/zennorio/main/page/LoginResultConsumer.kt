@@ -19,11 +19,11 @@ import com.landaren.zennorio.interfaces.router.CookieTokenBean
 import com.landaren.zennorio.interfaces.router.WebWithAuthRouter
 import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
 import network.RetrofitClient
-import pe.z_2
+import io.reactivex.Observable as z_2
 import service.registry.ServiceRegistry
 import tracking.EventTracker
-import xe.g_2
-import com.landaren.zennorio.interfaces.router.BaseBean as RouterBaseBean
+import io.reactivex.functions.Consumer as g_2
+import com.landaren.zennorio.bean.BaseBean as RouterBaseBean
 
 /**
  * Handles a successful login response. It fetches the cookie token, refreshes wallet and user info
@@ -41,7 +41,7 @@ class LoginResultConsumer(
         val sdkService: SdkHolderService? = SdkHolderLocator.getService()
         sdkService?.setSdkRuntimeEnvironment(
             0,
-            RuntimeConfigLoader.getRuntimeConfig().getAppEnv().getEnv(),
+            RuntimeConfigLoader.getRuntimeConfig().appEnv.env.toString(),
             LoginManager2.getUserId(),
             DeviceInfo4.getDeviceId(loginStateHandler.homePage.context)
         )
@@ -50,7 +50,7 @@ class LoginResultConsumer(
         // token. Other builds send the raw string id.
         val postCookieTok: z_2<RouterBaseBean<CookieTokenBean>> =
             if (BuildConfig.isOversea) {
-                ServiceLocator.getService(WebWithAuthRouter.AuthServer::class.java)
+                RetrofitClient.getService(WebWithAuthRouter.AuthServer::class.java)
                     .postCookieToken(
                         WebWithAuthRouter.AuthServer.PostCookieTokenRequest(
                             parseLongOrZero(LoginManager2.getUserId()),
@@ -58,15 +58,15 @@ class LoginResultConsumer(
                         )
                     )
             } else {
-                ServiceLocator.getService(WebWithAuthRouter.AuthServer::class.java)
+                RetrofitClient.getService(WebWithAuthRouter.AuthServer::class.java)
                     .fetchCookieToken(LoginManager2.getUserId(), LoginManager2.getChannelToken())
             }
 
         postCookieTok.apply {
             // Token errors go to NoopMessageHandler, and the steps below run without waiting for
             // this request. The subscription is disposed with the activity.
-            applySchedulers()
-                .E5(
+            applySchedulers(this)
+                .subscribe(
                     CookieTokenSaver,
                     ApiExceptionHandler(
                         false,
@@ -74,18 +74,18 @@ class LoginResultConsumer(
                         NoopMessageHandler
                     )
                 ).apply {
-                    disposeOnDestroy(MainGameHomePage.getActivity(loginStateHandler.homePage))
+                    disposeOnDestroy(loginStateHandler.homePage.activity)
                 }
         }
         
         // The wallet is reset to not ready before the login action is handed to runOrQueue.
         WalletDataCenter.ready = false
         WalletDataCenter.runOrQueue(
-            MainGameHomePage.getLoginAction(loginStateHandler.homePage)
+            loginStateHandler.homePage.loginAction
         )
-        MainGameHomePage.accessRefreshWalletInfo(loginStateHandler.homePage)
+        loginStateHandler.homePage.refreshWalletInfo()
         
-        MainGameHomePage.accessScaleUserInfoLayout(loginStateHandler.homePage)
+        loginStateHandler.homePage.adjustUserInfoScale()
         
         val comboCompact = ServiceRegistry.loadFirst<ComboCompact>(
             ComboCompact::class.java
@@ -109,9 +109,9 @@ class LoginResultConsumer(
         // from finishing.
         RegionPicker.selectRegion(
             context = context,
-            processLoading = HideLoadingAction(this),
-            success = ContinueLaunchOnSuccess(continueLaunch),
-            failed = ContinueLaunchOnError(continueLaunch)
+            beforePopDialog = HideLoadingAction(this),
+            onConfirmed = ContinueLaunchOnSuccess(continueLaunch),
+            onError = ContinueLaunchOnError(continueLaunch)
         )
     }
 }
