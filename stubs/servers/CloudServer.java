@@ -4,6 +4,8 @@
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
 // Maintenance is on while the time is inside MAINTENANCE=start,end (epoch seconds), or after a test's POST /stub/maintenance.
+// The game login takes a combo token that the combo login verify issued (sent in x-rpc-combo_token) and then
+// issues that player's cookie token for web pages.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -27,6 +29,9 @@ public class CloudServer {
     static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final AtomicLong ids = new AtomicLong(1000);
+    static final Map<String, String> comboTokens = new HashMap<>();    // open id -> combo token
+    static final Set<String> gamers = new HashSet<>();                 // open ids that passed the game login
+    static String comboSign = "";                                      // the request's x-rpc-combo_token
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -40,6 +45,7 @@ public class CloudServer {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
+        comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
         String out;
         try {
             out = answer(path, body, account, ex.getRequestURI().getQuery());
@@ -184,6 +190,17 @@ public class CloudServer {
                 coins.put(str(body, "account").isEmpty() ? account : str(body, "account"), Long.parseLong(str(body, "coin_num")));
                 return reply(0, "OK", "null");
             }
+            case "/gamer/api/login": { // the game login: the combo token must be one issued for that open id
+                String openId = comboOpenId();
+                if (openId == null) return reply(-100, "combo token invalid", "null");
+                gamers.add(openId);
+                return reply(0, "OK", "{}");
+            }
+            case "/gamer/api/getCookieToken": { // a cookie token for a uid that passed the game login with this combo token
+                String openId = comboOpenId(), uid = param(query, "uid", str(body, "uid"));
+                if (openId == null || !gamers.contains(openId) || !openId.equals(uid)) return reply(-100, "not logged in", "null");
+                return reply(0, "OK", "{\"cookie_token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
+            }
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));
                 return reply(0, "OK", "null");
@@ -191,6 +208,12 @@ public class CloudServer {
             default:
                 return null;
         }
+    }
+
+    /** The open id of the request's x-rpc-combo_token ("...;oi=ID;ct=TOKEN;...") when TOKEN is the one issued to ID, else null. */
+    static String comboOpenId() {
+        Matcher m = Pattern.compile("(?:^|;)oi=([^;]*);ct=([^;]*)").matcher(comboSign);
+        return m.find() && !m.group(2).isEmpty() && m.group(2).equals(comboTokens.get(m.group(1))) ? m.group(1) : null;
     }
 
     static String maintenance() {
