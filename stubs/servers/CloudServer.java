@@ -1,9 +1,11 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution). Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
 // Maintenance is on while the time is inside MAINTENANCE=start,end (epoch seconds), or after a test's POST /stub/maintenance.
+// The game login takes a combo token that the combo login verify issued (sent in x-rpc-combo_token) and then
+// issues that player's cookie token for web pages.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -24,8 +26,8 @@ public class CloudServer {
     static final Map<String, Long> freeTime = new HashMap<>(); // account -> seconds
     static final Map<String, Boolean> paid = new HashMap<>();  // order -> paid
     static final Map<String, Long> coins = new HashMap<>();    // account -> coin balance (negative: owed)
-    static boolean maintenanceOn = false;
-    static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)                     // set by a test (POST /stub/maintenance)
+    static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
+    static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final Map<String, String> tokens = new HashMap<>(); // account -> token issued by /stub/token
     static final AtomicLong ids = new AtomicLong(1000);
@@ -36,6 +38,10 @@ public class CloudServer {
             {"card_30", "Play card (30 days)", "ITEM_TYPE_PLAY_CARD", "tier_30", "30"},
             {"coin_60", "60 cloud coins", "ITEM_TYPE_COIN", "tier_6", "60"},
             {"coin_680", "680 cloud coins", "ITEM_TYPE_COIN", "tier_68", "680"}};
+    static final Map<String, List<String>> uploads = new HashMap<>(); // report path -> event bodies posted to it, oldest first
+    static final Map<String, String> comboTokens = new HashMap<>();    // open id -> combo token
+    static final Set<String> gamers = new HashSet<>();                 // open ids that passed the game login
+    static String comboSign = "";                                      // the request's x-rpc-combo_token
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -49,6 +55,7 @@ public class CloudServer {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
+        comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
         String out;
         try {
             out = answer(path, body, account, ex.getRequestURI().getQuery());
@@ -184,9 +191,26 @@ public class CloudServer {
                 paid.put(order, true);
                 return reply(0, "OK", "null");
             }
-            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter): accepted, its size printed
+            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter, the report SDK's monitor): accepted, its size printed, kept for /stub/uploads
                 System.out.println("log batch received, " + body.length() + " bytes");
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                 return reply(0, "OK", "null");
+            }
+            case "/apm/dataUpload": // the report SDKs' event uploads: a JSON array of events, kept for /stub/uploads
+            case "/crashdump/dataUpload":
+            case "/adsdk/dataUpload": {
+                if (!body.trim().startsWith("[")) return reply(-1, "events expected", "null");
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+                System.out.println("events received on " + path + ", " + body.length() + " bytes");
+                return reply(0, "OK", "null");
+            }
+            case "/stub/uploads": { // a test's own call: the event bodies posted to one report path ("path"), as a JSON array of strings
+                StringBuilder sb = new StringBuilder("[");
+                for (String b : uploads.getOrDefault(str(body, "path"), List.of())) {
+                    if (sb.length() > 1) sb.append(',');
+                    sb.append('"').append(b.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append('"');
+                }
+                return reply(0, "OK", sb.append(']').toString());
             }
             case "/dispatcher/api/listArea": // one area: this machine's
                 return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");
@@ -228,6 +252,12 @@ public class CloudServer {
                 coins.put(str(body, "account").isEmpty() ? account : str(body, "account"), Long.parseLong(str(body, "coin_num")));
                 return reply(0, "OK", "null");
             }
+            case "/sdk/vox/enter_room": { // the voice service: a GME room auth for a caller that names the room and holds an auth key
+                String room = str(body, "room_id"), key = str(body, "auth_key");
+                if (room.isEmpty() || key.isEmpty()) return reply(-1, "room_id and auth_key required", "null");
+                String auth = HexFormat.of().formatHex((room + "_" + str(body, "region") + ":" + account).getBytes(StandardCharsets.UTF_8));
+                return reply(0, "OK", "{\"provider_type\":1,\"gme_auth_info\":{\"auth_buffer\":\"" + auth + "\",\"dw_sdk_app_id\":1400000001}}");
+            }
             case "/stub/goods": { // a test's own call: the goods go off sale ("on_sale":"false") or back on
                 goodsOnSale = !"false".equals(str(body, "on_sale"));
                 return reply(0, "OK", "null");
@@ -237,6 +267,17 @@ public class CloudServer {
                 tokens.put(id, token);
                 return reply(0, "OK", "{\"account\":\"" + id + "\",\"token\":\"" + token + "\"}");
             }
+            case "/gamer/api/login": { // the game login: the combo token must be one issued for that open id
+                String openId = comboOpenId();
+                if (openId == null) return reply(-100, "combo token invalid", "null");
+                gamers.add(openId);
+                return reply(0, "OK", "{}");
+            }
+            case "/gamer/api/getCookieToken": { // a cookie token for a uid that passed the game login with this combo token
+                String openId = comboOpenId(), uid = param(query, "uid", str(body, "uid"));
+                if (openId == null || !gamers.contains(openId) || !openId.equals(uid)) return reply(-100, "not logged in", "null");
+                return reply(0, "OK", "{\"cookie_token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
+            }
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));
                 return reply(0, "OK", "null");
@@ -244,6 +285,12 @@ public class CloudServer {
             default:
                 return null;
         }
+    }
+
+    /** The open id of the request's x-rpc-combo_token ("...;oi=ID;ct=TOKEN;...") when TOKEN is the one issued to ID, else null. */
+    static String comboOpenId() {
+        Matcher m = Pattern.compile("(?:^|;)oi=([^;]*);ct=([^;]*)").matcher(comboSign);
+        return m.find() && !m.group(2).isEmpty() && m.group(2).equals(comboTokens.get(m.group(1))) ? m.group(1) : null;
     }
 
     static String maintenance() {
