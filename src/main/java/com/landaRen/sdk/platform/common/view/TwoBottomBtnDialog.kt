@@ -25,9 +25,18 @@ class TwoBottomBtnDialog(
     rightText: String?
 ) : Dialog(activity) {
 
-    interface OnClick {
+    fun interface OnClick {
         fun onClick(index: Int)
     }
+
+    /** The same two buttons, heard one by one. */
+    interface OnBottomClickListener {
+        fun onLeftClick()
+        fun onRightClick()
+    }
+
+    constructor(activity: Activity, listener: OnBottomClickListener, text: String?, leftText: String?, rightText: String?) :
+        this(activity, OnClick { if (it == 1) listener.onLeftClick() else listener.onRightClick() }, text, leftText, rightText)
 
     init {
         fun px(d: Int) = ScreenUtils.getDesignPx(activity, d)
