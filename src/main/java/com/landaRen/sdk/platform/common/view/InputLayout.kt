@@ -26,7 +26,8 @@ open class InputLayout @JvmOverloads constructor(
     maxLength: Int = 0
 ) : LinearLayout(context) {
     val input: EditText = EditText(context)
-    private val tvCode: TextView = TextView(context)
+    @get:JvmName("tvCodeView")
+    val tvCode: TextView = TextView(context)
     private var timer: CountDownTimer? = null
     private var onTime = false
     private var timeFinishListener: OnTimeFinishListener? = null
@@ -113,7 +114,7 @@ open class InputLayout @JvmOverloads constructor(
         }.start()
     }
 
-    interface OnTimeFinishListener {
+    fun interface OnTimeFinishListener {
         fun onFinish()
     }
 }

@@ -29,7 +29,7 @@ class VerifyEmailActivity(
         // A missing email extra becomes an empty string instead of being passed on as null.
         mLayout = VerifyEmailLayout(sdkActivity, email ?: "", true)
         sdkActivity.setContentView(mLayout)
-        mLayout?.setListener(object : VerifyEmailLayout.ActionListener() {
+        mLayout?.setListener(object : VerifyEmailLayout.ActionListener {
             override fun onCaptcha() {
                 // uid and token may be null here; they go unchanged into the ticket request.
                 mPresenter.getCaptcha(uid, token)
