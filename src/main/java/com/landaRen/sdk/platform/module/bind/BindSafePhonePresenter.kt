@@ -95,7 +95,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) :
             mobile,
             null,
             object : ManMachineVerify.MMVerifyCallback() {
-                override fun passed(aigisInfo: String?) {
+                override fun passed(aigisInfo: String) {
                     if (runtimeDirector?.isRedirect(0) == true) {
                         runtimeDirector?.invocationDispatch(0, this, arrayOf(aigisInfo))
                         return
@@ -114,7 +114,7 @@ class BindSafePhonePresenter(activity: BindSafePhoneActivity) :
                             }
                             // The countdown starts only once the captcha request has succeeded, so
                             // a failed send leaves the user free to retry.
-                            mActivity.mLayout.startTiming()
+                            mActivity.getMLayout().startTiming()
                             MDKInternalTracker.traceVerify(
                                 2,
                                 10
