@@ -182,6 +182,8 @@ public class CloudServer {
                 costs.put(account + "/" + kind, minutes);
                 return reply(0, "OK", "null");
             }
+            case "/gamer/api/getGlobalApplicationMaintenance": // the app's own maintenance notice (home page start, MaintenanceDialog)
+                return reply(0, "OK", "{\"application_maintenance\":" + maintenance() + "}");
             case "/stub/maintenance": { // a test's own call: maintenance on ("true") or off for the next hour
                 maintenanceOn = "true".equals(str(body, "on"));
                 return reply(0, "OK", "null");

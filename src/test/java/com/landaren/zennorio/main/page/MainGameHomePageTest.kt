@@ -17,12 +17,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.landaren.zennorio.app.AppTour
+import testsupport.LocalServer
 import java.io.File
 import java.time.Duration
 
-/** The home page's SDK-login result handler (LoginStateHandler, with the game login on the server) and its background-image cache. */
+/** The home page: its start-up maintenance check, the SDK-login result handler (LoginStateHandler, with the game login on the server) and its background-image cache. */
 @RunWith(RobolectricTestRunner::class)
-class HomePageLoginTest {
+class MainGameHomePageTest {
 
     companion object {
         @BeforeClass
@@ -32,6 +35,25 @@ class HomePageLoginTest {
 
     private fun homePage(): MainGameHomePage =
         Robolectric.buildActivity(MiHoYoCloudMainActivity::class.java).setup().get().homePage!!
+
+    @Test
+    fun maintenanceAtStartShowsANoticeThatCannotBeDismissed() {
+        LocalServer.post("/stub/maintenance", """{"on":"true"}""")
+        try {
+            homePage()
+            var texts = emptyList<String>()
+            val deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos()
+            while ("Maintenance" !in texts && System.nanoTime() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                Thread.sleep(50)
+                texts = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { AppTour.textsOf(it.window!!.decorView) } ?: emptyList()
+            }
+            assertTrue(texts.toString(), "Maintenance" in texts)
+            assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
+        } finally {
+            LocalServer.post("/stub/maintenance", """{"on":"false"}""")
+        }
+    }
 
     @Test
     fun gameLoginWithATokenTheServerNeverIssuedLogsTheSdkLoginOut() {
