@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution). Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution, track points). Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -146,9 +146,10 @@ public class CloudServer {
                 uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                 return reply(0, "OK", "null");
             }
-            case "/apm/dataUpload": // the report SDKs' event uploads: a JSON array of events, kept for /stub/uploads
+            case "/apm/dataUpload": // the report SDKs' event uploads and the track points: a JSON array of events, kept for /stub/uploads
             case "/crashdump/dataUpload":
-            case "/adsdk/dataUpload": {
+            case "/adsdk/dataUpload":
+            case "/tracker": {
                 if (!body.trim().startsWith("[")) return reply(-1, "events expected", "null");
                 uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                 System.out.println("events received on " + path + ", " + body.length() + " bytes");
