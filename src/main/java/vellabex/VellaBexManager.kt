@@ -3,7 +3,7 @@ package vellabex
 import android.content.Context
 import app.build.BuildConfig
 import channel.ChannelUtils
-import app.env.EnvConfig
+import app.ui2.SettingsKeys as EnvConfig
 import app.h5log.H5LogReporter
 import app.log.Logger
 import app.text.RuntimeConfigLoader
@@ -94,18 +94,18 @@ class VellaBexManager private constructor() {
             // Built only on the first call, so the context and channel from that call are kept.
             if (patchManager == null) {
                 // Only env type 0 gives "dev"; any other value gives "release".
-                val env = if (EnvConfig.ENV.getEnvType() == 0) "dev" else "release"
+                val env = if (EnvConfig.ENV.getEnv() == 0) "dev" else "release"
 
-                val appId = RuntimeConfigLoader.getRuntimeConfig().getAppEnv()
-                    .getCloudSdkPatchUpgrade().getAppId()
+                val appId = RuntimeConfigLoader.getRuntimeConfig().appEnv
+                    .cloudSdkPatchUpgrade.appId
                 // A null or empty app id gives 0; a non-numeric app id makes toInt throw
                 // NumberFormatException.
                 val id: Int =
                     (if (appId.isNullOrEmpty()) {
                         "0"
                     } else {
-                        RuntimeConfigLoader.getRuntimeConfig().getAppEnv()
-                            .getCloudSdkPatchUpgrade().getAppId()
+                        RuntimeConfigLoader.getRuntimeConfig().appEnv
+                            .cloudSdkPatchUpgrade.appId
                     }).toInt()
 
                 // The default_pts build flag replaces the channel with "pts".
@@ -178,7 +178,7 @@ class VellaBexManager private constructor() {
      * 保存当前SDK版本
      */
     fun saveSdkVersion(context: Context, currentSdkVersion: String) {
-        PatchManager.saveCurrentSdkVersion(context, currentSdkVersion)
+        PatchManager.saveSdkVersion(context, currentSdkVersion)
     }
 
 
@@ -192,15 +192,15 @@ class VellaBexManager private constructor() {
         override fun install(file: File, data: PatchData, callback: (Int) -> Unit) {
             Logger.debug("fetch patch $data")
 
-            val map = mutableMapOf("step" to "fetchPatch", "info" to "$data")
-            H5LogReporter.getInstance().reportPatchStep(map)
+            val map = mutableMapOf<String, Any>("step" to "fetchPatch", "info" to "$data")
+            H5LogReporter.getInstance().reportMhyPatch(map)
 
             Logger.debug("onFetchFile: workPath = ${CloudConfig.getPatchDir(context.applicationContext).absolutePath}, updateFile = ${file.absolutePath}")
             // With no current SDK holder, the callback is never invoked.
             service.obtainCurrentSdkHolder()?.let { holder ->
                 val workPath: String = CloudConfig.getPatchDir(context.applicationContext).absolutePath
                 val updateFile: String = file.absolutePath
-                holder.updateSdk(workPath, updateFile, SdkResultCallback {
+                holder.updateSdk(data.patchVersion, workPath, updateFile, SdkResultCallback {
                     callback(it)
                 })
             }
@@ -211,8 +211,8 @@ class VellaBexManager private constructor() {
          */
         override fun setProgressListener(callback: (Int) -> Unit) {
             Logger.debug("should uninstall the patch")
-            val map = mutableMapOf("step" to "callUninstallExamplecorpPatch")
-            H5LogReporter.getInstance().reportPatchStep(map)
+            val map = mutableMapOf<String, Any>("step" to "callUninstallExamplecorpPatch")
+            H5LogReporter.getInstance().reportMhyPatch(map)
             service.obtainCurrentSdkHolder()?.let { holder ->
                 val workPath: String = CloudConfig.getPatchDir(context.applicationContext).absolutePath
                 holder.rollbackSdk(workPath, SdkResultCallback {

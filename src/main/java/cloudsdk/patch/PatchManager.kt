@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 import app.patch3.PatchApi
-import zennorio.bridge.ServiceLocator
+import network.RetrofitClient as ServiceLocator
 import com.landaren.zennorio.cn.patch.bean.PatchData
 import com.landaren.zennorio.cn.patch.bean.ReportPatchStrategyData
 import com.landaren.zennorio.interfaces.patch.ExecutingCloudSdkPatchDialogPeriodType
 import com.landaren.zennorio.interfaces.patch.ExecutingCloudSdkPatchDialogUpdateType
-import com.landaren.zennorio.interfaces.router.BaseBean
+import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackPlayerPatchDownloadEnd
 import com.landaren.zennorio.track.TrackPlayerPatchDownloadStart
@@ -18,11 +18,11 @@ import com.landaren.zennorio.track.TrackPlayerPatchInstallStart
 import app.patch.PatchDialogConfig
 import patch.PatchDownloader
 import app.log.Logger
-import rx.ResultConsumer
+import io.reactivex.functions.Consumer as ResultConsumer
 import app.track2.TrackUtils
 import app.util4.AppUtils
 import app.util4.Md5Hasher
-import util.SpHelper
+import com.landaRen.support.utils.PreferenceTools as SpHelper
 import java.io.File
 import java.io.FileInputStream
 import java.util.concurrent.ExecutorService
@@ -230,7 +230,7 @@ class PatchManager {
          * @param currentSdkVersion 当前SDK版本
          */
         fun saveSdkVersion(context: Context, currentSdkVersion: String) {
-            SpHelper.putString(context, SP_NAME, SDK_VERSION_KEY, currentSdkVersion)
+            SpHelper.saveString(context, SP_NAME, SDK_VERSION_KEY, currentSdkVersion)
         }
     }
 
@@ -309,7 +309,7 @@ class PatchManager {
         if (fetchingFile) return
         fetchingFile = true
         // 执行请求
-        val patchApi = ServiceLocator[PatchApi::class.java]
+        val patchApi = ServiceLocator.getService(PatchApi::class.java)
         AppUtils.applySchedulers(patchApi.getPatch(appId, channel, currentVersion ?: ""))
             .subscribe(PatchFetchCallback(patchFetchListener),
                 ResultConsumer<Throwable> { throwable ->
@@ -324,9 +324,9 @@ class PatchManager {
      * @property installer 补丁安装器
      */
     private inner class PatchFetchCallback(private val installer: PatchInstaller) :
-        ResultConsumer<BaseBean<PatchData>?> {
-        override fun accept(bean: BaseBean<PatchData>?) {
-            if (bean == null || bean.data.patchStrategyId == 0) {
+        ResultConsumer<BaseBean<PatchData?>?> {
+        override fun accept(bean: BaseBean<PatchData?>?) {
+            if (bean == null || bean.data == null || bean.data.patchStrategyId == 0) {
                 Logger.debug("isFetchingFile = false 1")
                 fetchingFile = false
                 return
@@ -556,7 +556,7 @@ class PatchManager {
      */
     @SuppressLint("CheckResult")
     fun reportPatchStrategy(strategyId: Int, action: Int) {
-        val patchApi = ServiceLocator[PatchApi::class.java]
+        val patchApi = ServiceLocator.getService(PatchApi::class.java)
         val reportPatchStrategyData = ReportPatchStrategyData(appId, strategyId, System.currentTimeMillis()/1000L, action, channel, currentVersion ?: "")
         AppUtils.applySchedulers(
             patchApi.reportPatchStrategy(reportPatchStrategyData)
@@ -580,9 +580,9 @@ class PatchManager {
      */
     fun saveInstalledPatch(strategyId: String, action: String, patchVersion: String) {
         Logger.debug("saveInstalledStrategy: strategyId = $strategyId, action = $action")
-        SpHelper.putString(context, SP_NAME, INSTALLED_STRATEGY_ID_KEY, strategyId)
-        SpHelper.putString(context, SP_NAME, INSTALLED_ACTION_KEY, action)
-        SpHelper.putString(context, SP_NAME, INSTALLED_VERSION_KEY, patchVersion)
+        SpHelper.saveString(context, SP_NAME, INSTALLED_STRATEGY_ID_KEY, strategyId)
+        SpHelper.saveString(context, SP_NAME, INSTALLED_ACTION_KEY, action)
+        SpHelper.saveString(context, SP_NAME, INSTALLED_VERSION_KEY, patchVersion)
     }
 
     /**

@@ -28,7 +28,7 @@ data class Announcement(val region: String = "")
 data class AppUpgrade(val appId: String = "")
 
 @Keep
-class CloudSdkPatchUpgrade
+class CloudSdkPatchUpgrade(val appId: String = "")
 
 @Keep
 data class AbTest(

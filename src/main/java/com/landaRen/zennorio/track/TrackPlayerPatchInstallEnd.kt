@@ -1,0 +1,20 @@
+package com.landaren.zennorio.track
+
+import androidx.annotation.Keep
+import app.h5log.WalletDataCenter
+
+/**
+ * desc: 云游戏SDK补丁：patch install ends
+ */
+@Keep
+data class TrackPlayerPatchInstallEnd(
+    // 时间戳（毫秒）
+    val action_date: String,
+    // 1 安装成功，2 安装失败
+    val install_status: Int,
+    // 补丁版本
+    val target_version: String
+) : CommonTrackBodyInfo(
+    leftFreeTime = WalletDataCenter.freeTime,
+    coin1 = WalletDataCenter.coinCount
+)
