@@ -105,7 +105,9 @@ public final class PathManager {
     }
 
     public String getExecutePath(String pluginName, String version) {
-        return join(getPluginDir(pluginName), String.valueOf(version));
+        String dir = join(getPluginDir(pluginName), String.valueOf(version));
+        new File(dir).mkdirs();
+        return dir;
     }
 
     public String getDexOptPath(String pluginName, String version) {
