@@ -27,6 +27,7 @@ public class CloudServer {
     static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final AtomicLong ids = new AtomicLong(1000);
+    static final Map<String, String> comboTokens = new HashMap<>(); // open id -> combo token issued to it
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -183,6 +184,11 @@ public class CloudServer {
             case "/stub/wallet": { // a test's own call: sets an account's coin balance ("coin_num" as a string; negative means owed)
                 coins.put(str(body, "account").isEmpty() ? account : str(body, "account"), Long.parseLong(str(body, "coin_num")));
                 return reply(0, "OK", "null");
+            }
+            case "/stub/comboToken": { // a test's own call: issues a combo token for an open id (the account login's result)
+                String token = "ct" + ids.incrementAndGet();
+                comboTokens.put(str(body, "open_id"), token);
+                return reply(0, "OK", "{\"combo_token\":\"" + token + "\"}");
             }
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));

@@ -61,6 +61,15 @@ public class StreamingGame implements WLCGGame {
         });
     }
 
+    /** The game side of the session sends data to the app: handed to the session's listener on the main thread. */
+    public void sendFromGame(byte[] data) {
+        main.post(() -> {
+            if (listener != null) {
+                listener.onGameData(data);
+            }
+        });
+    }
+
     @Override
     public void keepAliveForGame() {
         lastKeepAlive = System.currentTimeMillis();

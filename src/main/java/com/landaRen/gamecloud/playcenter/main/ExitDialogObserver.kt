@@ -26,16 +26,16 @@ class ExitDialogObserver(private val activity: MainActivity) : Observer<Boolean>
             MessageRemarkDialog(activity).apply {
                 // Not cancelable, so only the two buttons close it.
                 setCancelable(false)
-                setMessage(LocaleManager.getText("exit_notice"))
-                setTitleText(LocaleManager.getText("comm_dialog_title_tip"))
-                setCancelText(LocaleManager.getText("continue_game"))
-                setConfirmText(LocaleManager.getText("exit"))
-                setOnCancelClick {
+                message = LocaleManager.getText("exit_notice")
+                title = LocaleManager.getText("comm_dialog_title_tip")
+                cancelText = LocaleManager.getText("continue_game")
+                confirmText = LocaleManager.getText("exit")
+                onCancel = {
                     dismiss()
                 }
-                setOnConfirmClick {
+                onConfirm = {
                     // Set before finish() so the exit code is in place when the activity finishes.
-                    activity.exitCode = 1 // 这里设置退出码
+                    this@ExitDialogObserver.activity.setExitCode(1) // 这里设置退出码
                     // The exit result is ignored; the activity finishes even when there is no
                     // account module or exitGame fails.
                     MHYCombo.accountModule()
@@ -46,8 +46,8 @@ class ExitDialogObserver(private val activity: MainActivity) : Observer<Boolean>
                         })
                     // postValue delivers later on the main thread, so observers see this after
                     // finish() has been called.
-                    activity.viewModel.gameExitedLiveData().postValue(true)
-                    activity.finish()
+                    this@ExitDialogObserver.activity.viewModel.exitGameEvent.postValue(true)
+                    this@ExitDialogObserver.activity.finish()
                 }
             }.show()
         }

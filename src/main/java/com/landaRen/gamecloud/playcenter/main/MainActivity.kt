@@ -50,6 +50,9 @@ import app.event.KeepAliveEvent
 import app.event.SessionRefreshEvent
 import app.event.WalletEvent
 import app.h5log.LoginManager2
+import config.PlayCenterConfig
+import tracking.GameSessionInfo
+import zennorio.launch.ZennoRioConfig
 import app.language.LocaleManager
 import app.log.Logger
 import app.page.lifecycle.disposeOnDestroy
@@ -1525,6 +1528,7 @@ class MainActivity : SdkReconstructActivity() {
     }
 
     override fun finish() {
+        PlayCenterConfig.playHasRss = false
         PayService.tabIndex = PayService.TAB_CONVENTIONAL_GOODS
         finishing = false
 
@@ -1917,6 +1921,8 @@ class MainActivity : SdkReconstructActivity() {
             viewModel.exitDialogData.observe(this) {
                 showExitDialog(this, it)
             }
+
+            viewModel.exitEvent.observe(this, ExitDialogObserver(this))
 
             viewModel.forceExitData.observe(this) {
                 if (it) {
@@ -2580,6 +2586,13 @@ class MainActivity : SdkReconstructActivity() {
 
         Logger.log("onResume")
         viewModel.refreshState()
+        refreshGameSession()
+    }
+
+    /** Fills the running session's report info (GameSessionInfo) with this screen's game and dispatch. */
+    private fun refreshGameSession() {
+        GameSessionInfo.setGameId(ZennoRioConfig.getGameId())
+        GameSessionInfo.setSessionId(viewModel.transNo)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -413,6 +413,11 @@ class WLSdkHolder : BaseSdkHolder(),
         WLCGGameService.getInstance().exitGame()
     }
 
+    /** Closes the streaming SDK's session (before a new dispatch). */
+    override fun cloudSdkExitGame() {
+        exitObrevoGame()
+    }
+
     /**
      * 判断参数值是否与方法的参数类型一一对应
      */

@@ -1,0 +1,128 @@
+package com.landaren.gamecloud.playcenter.main
+
+import android.content.Intent
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import app.h5log.LoginManager2
+import app.language.LocaleManager
+import app.sdk.AppLifecycleTracker
+import app.util4.AppUtils
+import app.util4.LanguageManager
+import com.landaren.zennorio.main.startup.Launcher
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import app.config.CloudConstants
+import app.dialog2.MessageRemarkDialog
+import app.gameplugin.GamePluginManager
+import app.plugin.support.AesCipher
+import com.landaRen.cloudgames.ys.R
+import com.sytarix.gamesdk.WLCGGameService
+import com.sytarix.plugin.StreamingGame
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.LocalServer
+
+/**
+ * A game session on the play screen as the launch chain opens it, for a logged-in player: the
+ * streaming SDK (its game plugin installed at app start, AppLifecycleTracker.initObrevo) connects
+ * the stream into the screen's game view.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlaySessionTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Before
+    fun setUp() {
+        val application = RuntimeEnvironment.getApplication()
+        AppUtils.setApplication(application)
+        LanguageManager.initMultiLanguage(application)
+        AppLifecycleTracker.getInstance().initObrevo()
+        // The account login's result: a combo token the server issued, saved as the login saves it
+        // (SdkLoginManager.callSdkLogin).
+        val token = Regex("\"combo_token\":\"([^\"]+)\"").find(LocalServer.post("/stub/comboToken", """{"open_id":"1001"}"""))!!.groupValues[1]
+        LoginManager2.saveLoginInfo("1001", token, "", "1001", false, 1, 1)
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun launcherIntent(): Intent {
+        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        Launcher.launchMainActivity(caller, "{\"auth\":\"a\"}", "trans-1", 2)
+        return shadowOf(caller).nextStartedActivity
+    }
+
+    private fun startSession(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup().get()
+        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
+        waitFor("the first frame") { viewModel.loadingEndData.value == true }
+        return activity
+    }
+
+    // The game's data comes in standard Base64; the app encrypts what it sends in the URL-safe form.
+    private fun standardBase64(urlSafe: String) = urlSafe.replace('-', '+').replace('_', '/')
+
+    private fun game() = GamePluginManager.getInstance().gameImpl as StreamingGame
+
+    @Test
+    fun sessionStartsAndShowsFrames() {
+        val activity = startSession()
+        assertFalse(activity.isFinishing)
+        // The stream's frames are a view inside the screen's game view.
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.gameView).childCount)
+    }
+
+    @Test
+    fun gameCommandReachesItsHandlerAndTheReplyGoesBackToTheGame() {
+        startSession()
+        // The game's echo command; the app answers it with the same index and data.
+        val command = """{"f":"pet_test","i":7,"p":"hello"}"""
+        game().sendFromGame(standardBase64(AesCipher.encryptAes(command, AesCipher.defaultKey)).toByteArray())
+        var reply = JSONObject()
+        waitFor("the reply") {
+            reply = JSONObject(runCatching { AesCipher.decryptWithDefault(standardBase64(WLCGGameService.getInstance().messageForGame)) }.getOrNull()?.takeIf { it.startsWith("{") } ?: "{}")
+            reply.optString("f") == "on_get_invoke_response"
+        }
+        val p = JSONObject(reply.getString("p"))
+        assertEquals(7, p.getInt("index"))
+        assertEquals("hello", p.getString("data"))
+    }
+
+    @Test
+    fun backPressAsksAndConfirmedExitEndsTheStream() {
+        val activity = startSession()
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as MessageRemarkDialog
+        assertEquals(LocaleManager.getText("exit_notice"), dialog.message.toString())
+
+        dialog.findViewById<View>(R.id.confirmTv)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.isFinishing)
+        assertFalse(CloudConstants.isGameRunning())
+    }
+}
