@@ -125,4 +125,20 @@ class PlaySessionTest {
         assertTrue(activity.isFinishing)
         assertFalse(CloudConstants.isGameRunning())
     }
+
+    @Test
+    fun cancelledExitDialogKeepsTheStream() {
+        val activity = startSession()
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as MessageRemarkDialog
+
+        dialog.findViewById<View>(R.id.cancelTv)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(dialog.isShowing)
+        assertFalse(activity.isFinishing)
+        assertTrue(CloudConstants.isGameRunning())
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.gameView).childCount)
+    }
 }
