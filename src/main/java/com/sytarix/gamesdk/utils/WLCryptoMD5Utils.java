@@ -1,6 +1,6 @@
 package com.sytarix.gamesdk.utils;
 
-import engine.support.base.helper.StreamUtils;
+import app.plugin.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -135,7 +135,7 @@ public class WLCryptoMD5Utils {
 
         } finally {
 
-            StreamUtils.closeQuietly(fis);
+            IoUtils.closeQuietly(fis);
 
         }
 
