@@ -281,6 +281,11 @@ public class CloudServer {
                 if (openId == null || !gamers.contains(openId) || !openId.equals(uid)) return reply(-100, "not logged in", "null");
                 return reply(0, "OK", "{\"cookie_token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
             }
+            case "/stub/comboToken": { // a test's own call: issues a combo token for an open id (the account login's result)
+                String token = "ct" + ids.incrementAndGet();
+                comboTokens.put(str(body, "open_id"), token);
+                return reply(0, "OK", "{\"combo_token\":\"" + token + "\"}");
+            }
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));
                 return reply(0, "OK", "null");
