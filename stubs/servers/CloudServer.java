@@ -1,9 +1,11 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order), the client config box, the area list, the release check, the wallet's cost records and the log-report sink. Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution, track points). Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
 // Maintenance is on while the time is inside MAINTENANCE=start,end (epoch seconds), or after a test's POST /stub/maintenance.
+// The game login takes a combo token that the combo login verify issued (sent in x-rpc-combo_token) and then
+// issues that player's cookie token for web pages.
 // The passport (under /passport/): a captcha it sent to a phone signs that phone in (a new phone
 // gets an account) and gets a passport token; a password login is refused, as the app encrypts the
 // password with a key whose private half is not held here. The combo login verify turns a uid and
@@ -29,12 +31,24 @@ public class CloudServer {
     static final Map<String, Boolean> paid = new HashMap<>();  // order -> paid
     static final Map<String, Long> coins = new HashMap<>();    // account -> coin balance (negative: owed)
     static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
+    static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
+    static final Map<String, String> tokens = new HashMap<>(); // account -> token issued by /stub/token
     static final AtomicLong ids = new AtomicLong(1000);
+    static final int TIER_VERSION = 1;
+    static final long COIN_LIMIT = 10000;                     // the most coins an account may hold
+    static final Map<String, Long> TIERS = new TreeMap<>(Map.of("tier_6", 600L, "tier_30", 3000L, "tier_68", 6800L)); // price tier -> price in cents
+    static final String[][] GOODS = {                          // item id, name, type, price tier, amount (days or coins)
+            {"card_30", "Play card (30 days)", "ITEM_TYPE_PLAY_CARD", "tier_30", "30"},
+            {"coin_60", "60 cloud coins", "ITEM_TYPE_COIN", "tier_6", "60"},
+            {"coin_680", "680 cloud coins", "ITEM_TYPE_COIN", "tier_68", "680"}};
+    static final Map<String, List<String>> uploads = new HashMap<>(); // report path -> event bodies posted to it, oldest first
+    static final Map<String, String> comboTokens = new HashMap<>();    // open id -> combo token
+    static final Set<String> gamers = new HashSet<>();                 // open ids that passed the game login
+    static String comboSign = "";                                      // the request's x-rpc-combo_token
     static final Map<String, String> captchas = new HashMap<>();   // mobile -> captcha sent, until used
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
-    static final Map<String, String> comboTokens = new HashMap<>();    // open id -> combo token
     static final Random random = new Random();
 
     public static void main(String[] args) throws IOException {
@@ -49,6 +63,7 @@ public class CloudServer {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
+        comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
         String out;
         try {
             out = answer(path, body, account, ex.getRequestURI().getQuery());
@@ -77,7 +92,7 @@ public class CloudServer {
             }
             case "/wallet/wallet/get": {
                 long t = freeTime.computeIfAbsent(account, a -> 600L);
-                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null}");
+                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + ",\"coin_limit\":" + COIN_LIMIT + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null}");
             }
             case "/matrix/api/preDispatchVerify": {
                 game(str(body, "biz_key"));
@@ -134,8 +149,43 @@ public class CloudServer {
                 if (goods.isEmpty()) throw new IllegalArgumentException("goods_id missing");
                 String order = "o" + ids.incrementAndGet();
                 paid.put(order, false);
-                return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"goods_id\":\"" + goods + "\"}");
+                // The order as the pay SDK takes it: its number, goods and amount, encoded.
+                String encoded = Base64.getEncoder().encodeToString(("order_no=" + order + "&goods_id=" + goods + "&amount=" + num(body, "amount")).getBytes(StandardCharsets.UTF_8));
+                return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"goods_id\":\"" + goods + "\",\"encode_order\":\"" + encoded + "\"}");
             }
+            case "/shopwindow/shopwindow/getCurrencyAndCountryByIp": // the caller's country and currency (as asked, else this machine's: CN, CNY)
+                return reply(0, "OK", "{\"country\":\"" + or(str(body, "country"), "CN") + "\",\"currency\":\"" + or(str(body, "currency"), "CNY") + "\",\"price_tier_version\":" + TIER_VERSION + "}");
+            case "/shopwindow/shopwindow/listPriceTier":
+            case "/shopwindow/shopwindow/listPriceTierV2": { // the price of each tier in the asked country and currency
+                String country = or(str(body, "country"), "CN"), currency = or(str(body, "currency"), "CNY");
+                StringBuilder list = new StringBuilder();
+                for (Map.Entry<String, Long> t : TIERS.entrySet()) {
+                    if (list.length() > 0) list.append(',');
+                    list.append("{\"tier_id\":\"").append(t.getKey()).append("\",\"tier_price\":[{\"price\":").append(t.getValue())
+                            .append(",\"symbol\":\"").append("CNY".equals(currency) ? "\u00a5" : currency + " ").append("\",\"country\":\"").append(country)
+                            .append("\",\"currency\":\"").append(currency).append("\"}]}");
+                }
+                return reply(0, "OK", "{\"tiers\":[" + list + "],\"price_tier_version\":" + TIER_VERSION + "}");
+            }
+            case "/cloud_item/item/list":
+            case "/cloud_item/item/allList": { // the goods on sale for a game (biz, default clgm_cn)
+                String biz = game(param(query, "biz", "clgm_cn"));
+                StringBuilder list = new StringBuilder();
+                for (String[] g : goodsOnSale ? GOODS : new String[0][]) {
+                    if (list.length() > 0) list.append(',');
+                    list.append("{\"item_id\":\"").append(g[0]).append("\",\"name\":\"").append(g[1]).append("\",\"type\":\"").append(g[2])
+                            .append("\",\"tier\":\"").append(g[3]).append("\",\"amount\":").append(g[4]).append('}');
+                }
+                return reply(0, "OK", "{\"items\":[" + list + "],\"game_items\":[],\"uid\":\"" + account + "\",\"game_region\":\"" + biz + "\"}");
+            }
+            case "/luckycat/luckycat/listPayPlat": { // the pay ways for the asked currency: two for CNY, none for others
+                boolean cny = "CNY".equals(or(str(body, "currency"), "CNY"));
+                return reply(0, "OK", "{\"pay_ways\":" + (cny ? "[{\"pay_way\":1},{\"pay_way\":2}]" : "[]") + "}");
+            }
+            case "/gamer/api/getQueueNewsList": // no news of the asked kinds (news_type) are held on this machine
+                return reply(0, "OK", "{\"rows\":[],\"store_page\":null}");
+            case "/gamer/api/adultOrNot": // accounts here hold no age: each counts as an adult
+                return reply(0, "OK", "{\"adult\":true,\"msg\":\"\"}");
             case "/cloud-order/api/checkOrder":
             case "/luckycat/luckycat/checkOrder": {
                 String order = str(body, "order_no");
@@ -149,9 +199,27 @@ public class CloudServer {
                 paid.put(order, true);
                 return reply(0, "OK", "null");
             }
-            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter): accepted, its size printed
+            case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter, the report SDK's monitor): accepted, its size printed, kept for /stub/uploads
                 System.out.println("log batch received, " + body.length() + " bytes");
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                 return reply(0, "OK", "null");
+            }
+            case "/apm/dataUpload": // the report SDKs' event uploads and the track points: a JSON array of events, kept for /stub/uploads
+            case "/crashdump/dataUpload":
+            case "/adsdk/dataUpload":
+            case "/tracker": {
+                if (!body.trim().startsWith("[")) return reply(-1, "events expected", "null");
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+                System.out.println("events received on " + path + ", " + body.length() + " bytes");
+                return reply(0, "OK", "null");
+            }
+            case "/stub/uploads": { // a test's own call: the event bodies posted to one report path ("path"), as a JSON array of strings
+                StringBuilder sb = new StringBuilder("[");
+                for (String b : uploads.getOrDefault(str(body, "path"), List.of())) {
+                    if (sb.length() > 1) sb.append(',');
+                    sb.append('"').append(b.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append('"');
+                }
+                return reply(0, "OK", sb.append(']').toString());
             }
             case "/dispatcher/api/listArea": // one area: this machine's
                 return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");
@@ -185,6 +253,8 @@ public class CloudServer {
                 costs.put(account + "/" + kind, minutes);
                 return reply(0, "OK", "null");
             }
+            case "/gamer/api/getGlobalApplicationMaintenance": // the app's own maintenance notice (home page start, MaintenanceDialog)
+                return reply(0, "OK", "{\"application_maintenance\":" + maintenance() + "}");
             case "/stub/maintenance": { // a test's own call: maintenance on ("true") or off for the next hour
                 maintenanceOn = "true".equals(str(body, "on"));
                 return reply(0, "OK", "null");
@@ -192,6 +262,37 @@ public class CloudServer {
             case "/stub/wallet": { // a test's own call: sets an account's coin balance ("coin_num" as a string; negative means owed)
                 coins.put(str(body, "account").isEmpty() ? account : str(body, "account"), Long.parseLong(str(body, "coin_num")));
                 return reply(0, "OK", "null");
+            }
+            case "/sdk/vox/enter_room": { // the voice service: a GME room auth for a caller that names the room and holds an auth key
+                String room = str(body, "room_id"), key = str(body, "auth_key");
+                if (room.isEmpty() || key.isEmpty()) return reply(-1, "room_id and auth_key required", "null");
+                String auth = HexFormat.of().formatHex((room + "_" + str(body, "region") + ":" + account).getBytes(StandardCharsets.UTF_8));
+                return reply(0, "OK", "{\"provider_type\":1,\"gme_auth_info\":{\"auth_buffer\":\"" + auth + "\",\"dw_sdk_app_id\":1400000001}}");
+            }
+            case "/stub/goods": { // a test's own call: the goods go off sale ("on_sale":"false") or back on
+                goodsOnSale = !"false".equals(str(body, "on_sale"));
+                return reply(0, "OK", "null");
+            }
+            case "/stub/token": { // a test's own call, until the app's login reaches the sign-in stand-in: a new account and its token
+                String id = String.valueOf(ids.incrementAndGet()), token = UUID.randomUUID().toString();
+                tokens.put(id, token);
+                return reply(0, "OK", "{\"account\":\"" + id + "\",\"token\":\"" + token + "\"}");
+            }
+            case "/gamer/api/login": { // the game login: the combo token must be one issued for that open id
+                String openId = comboOpenId();
+                if (openId == null) return reply(-100, "combo token invalid", "null");
+                gamers.add(openId);
+                return reply(0, "OK", "{}");
+            }
+            case "/gamer/api/getCookieToken": { // a cookie token for a uid that passed the game login with this combo token
+                String openId = comboOpenId(), uid = param(query, "uid", str(body, "uid"));
+                if (openId == null || !gamers.contains(openId) || !openId.equals(uid)) return reply(-100, "not logged in", "null");
+                return reply(0, "OK", "{\"cookie_token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
+            }
+            case "/stub/comboToken": { // a test's own call: issues a combo token for an open id (the account login's result)
+                String token = "ct" + ids.incrementAndGet();
+                comboTokens.put(str(body, "open_id"), token);
+                return reply(0, "OK", "{\"combo_token\":\"" + token + "\"}");
             }
             case "/stub/free": { // a game session ends: its seat frees
                 seated.remove(known(str(body, "ticket")));
@@ -235,6 +336,12 @@ public class CloudServer {
         }
     }
 
+    /** The open id of the request's x-rpc-combo_token ("...;oi=ID;ct=TOKEN;...") when TOKEN is the one issued to ID, else null. */
+    static String comboOpenId() {
+        Matcher m = Pattern.compile("(?:^|;)oi=([^;]*);ct=([^;]*)").matcher(comboSign);
+        return m.find() && !m.group(2).isEmpty() && m.group(2).equals(comboTokens.get(m.group(1))) ? m.group(1) : null;
+    }
+
     static String maintenance() {
         String m = System.getenv("MAINTENANCE");
         if (maintenanceOn) { long t = System.currentTimeMillis() / 1000; m = (t - 60) + "," + (t + 3600); }
@@ -269,6 +376,15 @@ public class CloudServer {
     static String str(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return m.find() ? m.group(1) : "";
+    }
+
+    static String num(String json, String key) {
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*(-?[0-9.]+)").matcher(json);
+        return m.find() ? m.group(1) : "";
+    }
+
+    static String or(String value, String dflt) {
+        return value.isEmpty() ? dflt : value;
     }
 
     /** A string value that may hold escaped characters (e.g. a JSON text inside a JSON field). */

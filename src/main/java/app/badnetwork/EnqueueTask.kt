@@ -257,26 +257,8 @@ class EnqueueTask : LaunchTask() {
                     context as Activity,
                     info,
                     resp.queue_info,
-                    { dialog ->
-                        waitDialog = buildSpeedUpDialog(
-                            context,
-                            queueBody,
-                            resp.queue_info,
-                            (System.currentTimeMillis() - EnqueueManager.enqueueStartTime)/1000,
-                            dialog,
-                            info.transNo
-                        )
-                    },
-                    { dialog ->
-                        waitDialog = buildCancelDialog(
-                            context,
-                            queueBody,
-                            resp.queue_info,
-                            (System.currentTimeMillis() - EnqueueManager.enqueueStartTime)/1000,
-                            dialog,
-                            info.transNo
-                        )
-                    }
+                    ShowConfirmQueueDialog(queueBody, resp, this, context, info),
+                    ShowCancelQueueDialog(queueBody, resp, this, context, info)
                 )
 
                 //显示悬浮窗
@@ -315,6 +297,9 @@ class EnqueueTask : LaunchTask() {
                 CloudApplication.app.registerActivityLifecycleCallbacks(activityCallbacks)
                 // Activities resumed while queuing are the ones Launcher finishes once the game starts.
                 CloudApplication.app.registerActivityLifecycleCallbacks(resumedCallbacks)
+
+                // Shown before polling starts: a poll that fails at once (no login) dismisses it.
+                enqueueDialog?.show()
 
                 // query_interval is a string, parsed with parseLongOrZero.
                 EnqueueManager.queryTicketAfterDelay(
@@ -368,8 +353,6 @@ class EnqueueTask : LaunchTask() {
                     enqueueDialog?.dismiss()
                     waitDialog?.dismiss()
                 }
-
-                enqueueDialog?.show()
             }
         } else {
             // Any result that is neither UNAVAILABLE nor QUEUED passes through unchanged.
@@ -784,7 +767,7 @@ class EnqueueTask : LaunchTask() {
     /**
      * 发送 Leave 请求
      */
-    private fun sendLeaveRequest(
+    internal fun sendLeaveRequest(
         queueResp: QueueRequestBody,
         head: DispatchQueueInfo?,
         t: Long,
@@ -838,7 +821,7 @@ class EnqueueTask : LaunchTask() {
     /**
      * 构建退出排队确认弹窗
      */
-    private fun buildCancelDialog(
+    internal fun buildCancelDialog(
         context: Activity,
         queueResp: QueueRequestBody,
         queueInfo: DispatchQueueInfo?,
@@ -869,7 +852,7 @@ class EnqueueTask : LaunchTask() {
     /**
      * 构建加速提示弹窗
      */
-    private fun buildSpeedUpDialog(
+    internal fun buildSpeedUpDialog(
         context: Activity,
         queueResp: QueueRequestBody,
         queueInfo: DispatchQueueInfo?,
