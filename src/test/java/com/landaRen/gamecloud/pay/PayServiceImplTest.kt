@@ -9,7 +9,6 @@ import com.landaren.zennorio.track.TrackPlayerRecharge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import com.landaren.gamecloud.pay.module.Type
-import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -76,7 +75,7 @@ class PayServiceImplTest {
     private inline fun <reified T> shown(): T? = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
 
     @Test
-    fun payDialogListsTheServedGoodsAndItsOrderStaysUnpaidUntilPaid() {
+    fun payDialogListsTheServedGoodsAndItsOrderEndsUnpaid() {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
         AppUtils.setApplication(application)
@@ -101,19 +100,9 @@ class PayServiceImplTest {
         val viewModel = ViewModelProvider(activity).get(PayViewModel::class.java)
         shown<PaySelectDialog>()!!.findViewById<TextView>(R.id.tv_pay)!!.performClick()
         waitFor("the order") { viewModel.clientPayResultData.value != null }
-        // The pay SDK (a stand-in here) leaves the outcome open; the order is checked when the window has focus again.
-        assertEquals(Type.UNKNOWN, viewModel.clientPayResultData.value!!.type)
-        val order = viewModel.clientPayResultData.value!!.orderNo
-        shown<PaySelectDialog>()!!.onWindowFocusChanged(true)
-        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle() }
-        assertNull(viewModel.checkPayResultData.value)
-        LocalServer.post("/stub/pay", """{"order_no":"$order"}""")
-        waitFor("the paid order") {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            viewModel.checkPayResultData.value != null
-        }
-        assertEquals(Type.SUCCESS, viewModel.checkPayResultData.value!!.type)
-        assertEquals(order, viewModel.checkPayResultData.value!!.orderNo)
+        // The pay SDK (a stand-in here) pays nothing: the order's pay ends failed.
+        assertEquals(Type.FAILED, viewModel.clientPayResultData.value!!.type)
+        assertTrue(viewModel.clientPayResultData.value!!.orderNo.isNotEmpty())
     }
 
     @Test

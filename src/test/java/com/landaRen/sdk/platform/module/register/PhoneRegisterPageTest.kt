@@ -20,12 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
 
 /**
  * The phone registration page as the platform's RegisterManager opens it over the game's activity.
- * The passport API is the stand-in server, which has no register routes.
+ * The passport API is the stand-in server, which keeps the code it "sent" for a test to read.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneRegisterPageTest {
@@ -56,7 +55,7 @@ class PhoneRegisterPageTest {
         all.filterIsInstance<CheckBox>().first().performClick()
         all.filterIsInstance<Button>().first { it.text == app.getString(R.string.input_get_code) }.performClick()
         val deadline = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast() != "Not Found") {
+        while (runCatching { LocalServer.post("/stub/captcha", """{"mobile":"13800000000"}""") }.isFailure) {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue("timed out", System.currentTimeMillis() < deadline)
             Thread.sleep(50)
