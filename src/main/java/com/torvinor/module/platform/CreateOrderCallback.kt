@@ -28,7 +28,7 @@ class CreateOrderCallback(private val callback:(
         }
         // Hidden before branching, so neither the callback nor the null case leaves the progress
         // view showing.
-        ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+        ProgressViewUtils.hide(SDKConfig.instance.activity)
         if (data != null) {
             callback(data.orderNo, data.amount.toInt(), data.foreignSerial, data.encodeOrder)
         } else {
@@ -46,13 +46,13 @@ class CreateOrderCallback(private val callback:(
         // These codes carry a message meant to be shown to the user
         if (code == 122 || code == 135) {
             val ensureTipsDialog = EnsureTipsDialog(
-                SDKConfig.getInstance().activity,
-                t.message,
+                SDKConfig.instance.activity,
+                t.message ?: "",
                 PlatformTools.getString("tips_ok")
             )
             // The dialog only dismisses itself on confirm. The pay result below is reported
             // without waiting for the click.
-            ensureTipsDialog.setEnsureListener(OrderFailureDismissListener(ensureTipsDialog))
+            ensureTipsDialog.setEnsureListener { OrderFailureDismissListener(ensureTipsDialog).onClick(null) }
             ensureTipsDialog.show()
         } else {
             ToastUtils.show(PlatformTools.getString("createOrder_failed"))
@@ -64,7 +64,7 @@ class CreateOrderCallback(private val callback:(
                 -109,
                 "create order failed,code is $code and the msg is ${t.message}"
             )
-        ProgressViewUtils.hide(SDKConfig.getInstance().activity)
+        ProgressViewUtils.hide(SDKConfig.instance.activity)
     }
 
     companion object {

@@ -92,6 +92,8 @@ class PlatformApiServer {
         class Price {
             @SerializedName("price") var price: String? = null
             @SerializedName("symbol") var symbol: String? = null
+            @SerializedName("country") var country: String? = null
+            @SerializedName("currency") var currency: String? = null
         }
     }
 }
