@@ -1,6 +1,7 @@
 package network
 
 import com.landaren.zennorio.commonlib.utils.ApiUtils
+import http.interceptor.HeaderInterceptor
 import net.garrobex.ApiUrlRewriteInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -10,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 /**
- * The app's Retrofit factory: one client whose ApiUrlRewriteInterceptor sends each request to the
+ * The app's Retrofit factory: one client whose HeaderInterceptor adds the app's x-rpc headers (with a
+ * logged-in player's signed combo token), whose ApiUrlRewriteInterceptor sends each request to the
  * host its "urlname" header names, and whose converter turns a non-zero retcode into ApiException;
  * services are cached per interface.
  */
@@ -22,6 +24,7 @@ object RetrofitClient {
         OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(HeaderInterceptor())
             .addInterceptor(ApiUrlRewriteInterceptor())
             .build()
     }

@@ -585,17 +585,7 @@ class MainGameHomePage(val activity: AppCompatActivity) : FrameLayout(activity),
         }
         AppUtils.setGone(getCachedView(R.id.btnLogin))
         loginInProgress = true
-        SdkLoginManager.instance.callSdkLogin { _, _, _ ->
-            loginInProgress = false
-            if (LoginManager2.isLoggedIn()) {
-                loginAction()
-                updateLoginState(true)
-                startAutoRefresh()
-                registerLifecycleObserver()
-            } else {
-                AppUtils.show(getCachedView(R.id.btnLogin))
-            }
-        }
+        SdkLoginManager.instance.callSdkLogin(LoginStateHandler(this))
     }
 
     fun startSdkLogout() {

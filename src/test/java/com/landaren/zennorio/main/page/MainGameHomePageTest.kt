@@ -58,9 +58,15 @@ class MainGameHomePageTest {
     @Test
     fun gameLoginWithATokenTheServerNeverIssuedLogsTheSdkLoginOut() {
         val page = homePage()
+        // The home page opens the SDK login by itself once its start-up checks are done.
+        val started = System.nanoTime() + Duration.ofSeconds(10).toNanos()
+        while (!page.loginInProgress && System.nanoTime() < started) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(50)
+        }
+        assertTrue(page.loginInProgress)
         // What SdkLoginManager stores when the SDK reports a login, then hands code 0 to the home page.
         LoginManager2.saveLoginInfo("4242", "forged", "", "uuid", false, 1, 1)
-        page.loginInProgress = true
         LoginStateHandler(page)(0, "success", 0)
         val deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos()
         while (LoginManager2.isLoggedIn() && System.nanoTime() < deadline) {
