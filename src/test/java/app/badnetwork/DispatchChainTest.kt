@@ -9,6 +9,7 @@ import app.h5log.LoginManager2
 import app.util4.LanguageManager
 import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
+import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.main.startup.Launcher.LauncherError
@@ -52,6 +53,8 @@ class DispatchChainTest {
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
         AppUtils.setApplication(application)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        // As SplashActivity does: the key that signs the logged-in player's combo token header.
+        SdkLoginManager.instance.onCreate(activity)
         SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, false).commit()
     }
 
@@ -81,6 +84,7 @@ class DispatchChainTest {
     private fun launchToTheGame(): String {
         launchAfterPing()
         waitFor("the dispatch") { done != null || failed != null }
+        check(failed == null) { "launch failed: $failed $failedMessage" }
         return done!!.dispatch!!.finish_result!!.session_id!!
     }
 
@@ -128,6 +132,7 @@ class DispatchChainTest {
         waitFor("the cost notice") { shown<CostNoticeDialog>() != null || failed != null }
         shown<CostNoticeDialog>()!!.findViewById<View>(R.id.confirmTv)!!.performClick()
         waitFor("the end of the chain") { done != null || failed != null }
+        check(failed == null) { "launch failed: $failed $failedMessage" }
         return done!!.dispatch!!.finish_result!!.session_id!!
     }
 
