@@ -15,6 +15,11 @@ import com.landaren.combo.interf.IShareModule
 import com.landaren.combo.interf.IUAModule
 import com.landaren.combo.interf.IWaterMarkModule
 import com.landaren.combo.interf.IWebViewModule
+import com.landaren.combo.interf.ILaunchModuleInternal
+import com.landaren.combo.interf.IVoxModuleInternal
+import com.landaren.platform.account.sdk.bean.Account
+import com.landaren.platform.account.sdk.callback.IExchangeTokenCallback
+import com.landaRen.sdk.platform.MDKInternal
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 
 /**
@@ -228,5 +233,32 @@ object MHYCombo {
         }
         // Stored as "true" or "false". If launchInternal is null, this call does nothing.
         ComboInternal.launchInternal()?.setGlobalAutoTest(autoTest.toString())
+    }
+
+    fun launchModule(): ILaunchModuleInternal? = ComboInternal.launchInternal()
+
+    /** The team voice module, or null when the build holds none. */
+    fun voxModule(): IVoxModuleInternal? = try {
+        ModulesManager.loadModule("vox") as? IVoxModuleInternal
+    } catch (e: Throwable) {
+        null
+    }
+
+    /** Refreshes the cookie token through the passport; callback gets it, or "" when it failed. */
+    fun getCookieTokenCloud(callback: (String) -> Unit) {
+        MDKInternal.passportPlatform()?.refreshCookieToken(object : IExchangeTokenCallback {
+            override fun onSuccess(pAccount: Account?) {
+                callback(pAccount?.tokenStr ?: "")
+            }
+
+            override fun onFailed(errorCode: Int, errorMsg: String) {
+                callback("")
+            }
+        })
+    }
+
+    /** The oversea entry point: the same refresh, the passport serving the oversea account. */
+    fun getCookieTokenCloudOS(callback: (String) -> Unit) {
+        getCookieTokenCloud(callback)
     }
 }

@@ -16,6 +16,10 @@ class InvokeResult(
     @JvmField val data: Any?,
     @JvmField val errMsg: String = ""
 ) {
+    /** The dispatch (module) name of the command this result answers; "" when not known. */
+    @JvmField
+    var dispatchName: String = ""
+
     fun process(
         invokeIndex: Int,
         invokeName: String,

@@ -50,6 +50,7 @@ class DefaultInvokeCallback @JvmOverloads constructor(
     override fun invokeName(): String = invokeName
 
     private fun deliver(result: InvokeResult) {
+        result.dispatchName = moduleName
         val interceptors = ComboInternal.callbackInterceptors()
         if (interceptors.isEmpty()) {
             result.process(result.invokeIndex, result.invokeName, result.returnCode, result.returnMessage, result.data, result.errMsg)

@@ -27,6 +27,11 @@ interface IInfoModule : IComboModuleInterfaceRoot {
         const val GET_OUTPUT_PORT_TYPE = "get_output_port_type"
     }
 
+    /** The deep link handed over for a fresh install, until it is cleared. */
+    val deferredDeeplink: String?
+
+    fun clearDeferredDeeplink()
+
     fun getGame(): String
 
     fun getSubChannelId(): String

@@ -5,6 +5,16 @@ public interface IUAModule: IComboModuleInterfaceRoot {
 
     public fun showWithParams(json: String, params: IUACallback)
 
+    /** As showWithParams; the activity callback is the caller's hook on the agreement page. */
+    public fun showWithParams(json: String, params: IUACallback, activityCallback: IUAActivityCallback) {
+        showWithParams(json, params)
+    }
+
+    /** The agreement shown under the compliance rules: the same page as showWithParams. */
+    public fun showWithParamsCompliance(json: String, params: IUACallback, activityCallback: IUAActivityCallback) {
+        showWithParams(json, params)
+    }
+
     public fun getCurrentUserAgreementUrl(): String
 
     public fun getCurrentPrivacyAgreementUrl(): String
@@ -24,4 +34,7 @@ public interface IUAModule: IComboModuleInterfaceRoot {
 
         public fun onShown()
     }
+
+    /** Hook of the caller on the agreement page's activity. */
+    public interface IUAActivityCallback
 }

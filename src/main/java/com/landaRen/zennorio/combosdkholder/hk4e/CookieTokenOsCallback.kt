@@ -1,7 +1,7 @@
 package com.landaren.zennorio.combosdkholder.hk4e
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import logging.Logger
+import com.torvinor.framework.utils.ComboLog as Logger
 import session.FeatureFlags
 
 object CookieTokenOsCallback : (String) -> Unit {

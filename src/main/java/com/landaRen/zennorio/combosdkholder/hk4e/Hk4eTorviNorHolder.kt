@@ -5,24 +5,25 @@ import android.app.Activity
 import android.os.Build
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.combo.MHYCombo
+import com.landaren.combo.account.ICNChannelModule
 import com.landaren.combo.base.InvokeResult
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IUAModule
 import com.landaren.combo.interf.PermissionRequestInfoV2
-import com.landaren.gamecloud.torvinor.sdkholder.ITorviNorHolder
+import com.landaren.zennorio.interfaces.sdkholder.ITorviNorHolder
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import app.build.BuildConfig
-import dispatch.Placeholder
-import logging.Logger
-import service.ServiceRegistration
-import text.StringRes
+import com.landaren.hotfix.runtime.patch.EmptyArgs
+import com.torvinor.framework.utils.ComboLog as Logger
+import service.ImplementedBy
+import com.landaren.combo.language.MultiLangManager as StringRes
 
 /**
  * Registered as the ITorviNorHolder implementation. Each method checks its own redirect index (0
  * to 10) first, then calls the combo SDK. A null module accessor turns the call into a silent
  * no-op.
  */
-@ServiceRegistration(ITorviNorHolder::class)
+@ImplementedBy(ITorviNorHolder::class)
 class Hk4eTorviNorHolder : ITorviNorHolder {
     override fun invokeResultProcess(invokeResult: InvokeResult) {
         var runtimeDirector: RuntimeDirector? = m__m
@@ -49,7 +50,7 @@ class Hk4eTorviNorHolder : ITorviNorHolder {
             runtimeDirector.invocationDispatch("1622ccbf", 2, this, callback)
             return
         }
-        MHYCombo.accountModule()?.safeInit(callback)
+        (MHYCombo.accountModule() as? ICNChannelModule)?.safeInit(callback)
     }
 
     override fun showWithParams(
@@ -64,7 +65,7 @@ class Hk4eTorviNorHolder : ITorviNorHolder {
         }
         // The compliance variant is the default, and only an explicit false in config selects
         // plain showWithParams.
-        if (Box.config.getBoolean(
+        if (Box.getBoolean(
                 "enabled_user_agreement_compliance",
                 true
             )
@@ -111,7 +112,7 @@ class Hk4eTorviNorHolder : ITorviNorHolder {
     override fun gameBiz(): String {
         var runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1622ccbf", 1)) {
-            return runtimeDirector.invocationDispatch("1622ccbf", 1, this, *Placeholder.EMPTY_ARGS) as String
+            return runtimeDirector.invocationDispatch("1622ccbf", 1, this, *EmptyArgs.EMPTY) as String
         }
         // Fixed value, the same in every build.
         return "hk4e"
@@ -120,7 +121,7 @@ class Hk4eTorviNorHolder : ITorviNorHolder {
     override fun getDeferredDeeplink(): String? {
         var runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1622ccbf", 5)) {
-            return runtimeDirector.invocationDispatch("1622ccbf", 5, this, *Placeholder.EMPTY_ARGS) as String?
+            return runtimeDirector.invocationDispatch("1622ccbf", 5, this, *EmptyArgs.EMPTY) as String?
         }
         // Null when MHYCombo.info() returns null.
         return MHYCombo.info()?.deferredDeeplink
@@ -129,7 +130,7 @@ class Hk4eTorviNorHolder : ITorviNorHolder {
     override fun clearDeferredDeeplink() {
         var runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1622ccbf", 6)) {
-            runtimeDirector.invocationDispatch("1622ccbf", 6, this, *Placeholder.EMPTY_ARGS)
+            runtimeDirector.invocationDispatch("1622ccbf", 6, this, *EmptyArgs.EMPTY)
             return
         }
         // Does nothing when MHYCombo.info() returns null.
@@ -139,7 +140,7 @@ class Hk4eTorviNorHolder : ITorviNorHolder {
     override fun getCookieTokenCloud() {
         var runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1622ccbf", 7)) {
-            runtimeDirector.invocationDispatch("1622ccbf", 7, this, *Placeholder.EMPTY_ARGS)
+            runtimeDirector.invocationDispatch("1622ccbf", 7, this, *EmptyArgs.EMPTY)
             return
         }
 
@@ -163,7 +164,7 @@ class Hk4eTorviNorHolder : ITorviNorHolder {
     override fun voxResume() {
         var runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1622ccbf", 9)) {
-            runtimeDirector.invocationDispatch("1622ccbf", 9, this, *Placeholder.EMPTY_ARGS)
+            runtimeDirector.invocationDispatch("1622ccbf", 9, this, *EmptyArgs.EMPTY)
             return
         }
         // No-op when voxModule() returns null; voxPause behaves the same.
@@ -174,7 +175,7 @@ class Hk4eTorviNorHolder : ITorviNorHolder {
     override fun voxPause() {
         var runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("1622ccbf", 10)) {
-            runtimeDirector.invocationDispatch("1622ccbf", 10, this, *Placeholder.EMPTY_ARGS)
+            runtimeDirector.invocationDispatch("1622ccbf", 10, this, *EmptyArgs.EMPTY)
             return
         }
         MHYCombo.voxModule()?.pause()

@@ -2,7 +2,7 @@ package com.landaren.zennorio.combosdkholder.hk4e
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.platform.utilities.permissions.IRequestPermissionV2ResultCallback
-import dispatch.Placeholder
+import com.landaren.hotfix.runtime.patch.EmptyArgs
 
 /**
  * Every outcome is a no-op unless its redirect index (0 to 3) is active. Without a redirect,
@@ -12,7 +12,7 @@ class PermissionResultCallback : IRequestPermissionV2ResultCallback {
     override fun onFailure() {
         val runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("-4341bde8", 0)) {
-            runtimeDirector.invocationDispatch("-4341bde8", 0, this, *Placeholder.EMPTY_ARGS)
+            runtimeDirector.invocationDispatch("-4341bde8", 0, this, *EmptyArgs.EMPTY)
             return
         }
     }
@@ -20,7 +20,7 @@ class PermissionResultCallback : IRequestPermissionV2ResultCallback {
     override fun onPermissionDenied() {
         val runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("-4341bde8", 1)) {
-            runtimeDirector.invocationDispatch("-4341bde8", 1, this, *Placeholder.EMPTY_ARGS)
+            runtimeDirector.invocationDispatch("-4341bde8", 1, this, *EmptyArgs.EMPTY)
             return
         }
     }
@@ -28,7 +28,7 @@ class PermissionResultCallback : IRequestPermissionV2ResultCallback {
     override fun onPermissionGranted() {
         val runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("-4341bde8", 2)) {
-            runtimeDirector.invocationDispatch("-4341bde8", 2, this, *Placeholder.EMPTY_ARGS)
+            runtimeDirector.invocationDispatch("-4341bde8", 2, this, *EmptyArgs.EMPTY)
             return
         }
     }
@@ -36,7 +36,7 @@ class PermissionResultCallback : IRequestPermissionV2ResultCallback {
     override fun onPermissionRejectRequest() {
         val runtimeDirector: RuntimeDirector? = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("-4341bde8", 3)) {
-            runtimeDirector.invocationDispatch("-4341bde8", 3, this, *Placeholder.EMPTY_ARGS)
+            runtimeDirector.invocationDispatch("-4341bde8", 3, this, *EmptyArgs.EMPTY)
             return
         }
     }

@@ -1,8 +1,10 @@
 package com.landaren.zennorio.interfaces.sdkholder
 
+import android.app.Activity
 import androidx.annotation.Keep
 import com.landaren.combo.base.InvokeResult
 import com.landaren.combo.interf.IAccountModule
+import com.landaren.combo.interf.IUAModule
 
 /**
  * Kept so code shrinking never renames or strips this interface.
@@ -21,5 +23,19 @@ interface ITorviNorHolder {
     fun voxResume()
 
     fun clearDeferredDeeplink()
+
+    fun showWithParams(
+        params: String,
+        callback: IUAModule.IUACallback,
+        activityCallback: IUAModule.IUAActivityCallback
+    )
+
+    fun requestPermissionV2ForNative(activity: Activity, requestCode: Int)
+
+    fun getDeferredDeeplink(): String?
+
+    fun getCookieTokenCloud()
+
+    fun getComboInvokeResultDispatchName(invokeResult: InvokeResult): String
 
 }

@@ -44,6 +44,12 @@ object InfoModule : IInfoModule {
      */
     private var isSetEnv = false
 
+    override var deferredDeeplink: String? = null
+
+    override fun clearDeferredDeeplink() {
+        deferredDeeplink = null
+    }
+
     @ComboInvoke(funcName = Dispatcher.Method.setDomainPrefix)
     override fun setDomainPrefix(domainPrefix: String?) {
         // Null is stored as "", not kept as null.
