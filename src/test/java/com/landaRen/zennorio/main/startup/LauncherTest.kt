@@ -13,6 +13,7 @@ import app.util4.AppUtils
 import app.util4.NetworkMonitor
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.main.startup.Launcher.LauncherError
+import com.landaren.zennorio.main.startup.task.CheckNetworkTypeTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -51,16 +52,20 @@ class LauncherTest {
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
         AppUtils.setApplication(application)
         // On WiFi, so the mobile-network notice stays away.
-        val cm = application.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        NetworkMonitor.refresh()
+        onNetwork(NetworkCapabilities.TRANSPORT_WIFI)
         // Launcher logs each failure reason; the app's own log config prints nothing without the debug panel.
         LoggerConfigHolder.init(LogConfig())
         ShadowLog.clear()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         Launcher.clearLaunching()
+    }
+
+    private fun onNetwork(transport: Int) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(transport)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        NetworkMonitor.refresh()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -88,6 +93,47 @@ class LauncherTest {
         Launcher.launch(activity, "hk4e_cn", true, 0)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun onMobileDataTheNoticeExitFailsTheLaunchAndContinueGoesOnToTheNodePing() {
+        onNetwork(NetworkCapabilities.TRANSPORT_CELLULAR)
+        Launcher.launch(activity, "hk4e_cn", true, 0)
+        waitFor("the mobile-data notice") { ShadowDialog.getLatestDialog() is CheckNetworkTypeTask.CheckNetworkTypeDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancelTv)!!.performClick()
+        waitFor("the failure") { failureReason() != null }
+        assertEquals(LauncherError.NOT_ALLOW_USE_MOBILE.value, failureReason())
+        assertFalse(ShadowDialog.getShownDialogs().any { it is PingServerDialog })
+
+        Launcher.launch(activity, "hk4e_cn", true, 0)
+        waitFor("the second notice") { ShadowDialog.getShownDialogs().count { it is CheckNetworkTypeTask.CheckNetworkTypeDialog } == 2 }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmTv)!!.performClick()
+        waitFor("the node ping") { ShadowDialog.getLatestDialog() is PingServerDialog }
+        assertTrue(Launcher.isLaunching())
+    }
+
+    @Test
+    fun withNoTimeLeftTheNoticeCancelFailsAndGoToChargeFailsTheLaunchAndOpensThePayDialog() {
+        LocalServer.post("/stub/wallet", """{"coin_num":"0","free_time":"0"}""")
+        try {
+            Launcher.launch(activity, "hk4e_cn", true, 0)
+            waitFor("the too-little-time notice") { ShadowDialog.getLatestDialog() is MessageRemarkDialog }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancelTv)!!.performClick()
+            waitFor("the failure") { failureReason() != null }
+            assertEquals(LauncherError.TIME_NOT_ENOUGH.value, failureReason())
+
+            ShadowLog.clear()
+            val shown = ShadowDialog.getShownDialogs().size
+            Launcher.launch(activity, "hk4e_cn", true, 0)
+            waitFor("the second notice") { ShadowDialog.getShownDialogs().drop(shown).any { it is MessageRemarkDialog } }
+            ShadowDialog.getShownDialogs().drop(shown).first { it is MessageRemarkDialog }.findViewById<View>(R.id.confirmTv)!!.performClick()
+            waitFor("the failure") { failureReason() != null }
+            assertEquals(LauncherError.TIME_NOT_ENOUGH.value, failureReason())
+            waitFor("the pay dialog") { ShadowDialog.getShownDialogs().any { it is paydialog.PayDialog && it.isShowing } }
+            assertFalse(ShadowDialog.getShownDialogs().any { it is PingServerDialog })
+        } finally {
+            LocalServer.post("/stub/wallet", """{"coin_num":"0","free_time":"10"}""")
+        }
     }
 
     @Test

@@ -166,7 +166,10 @@ class CheckNetworkTypeTask : LaunchTask() {
                         2
                     )
                 )
-                cancelAction.invoke()
+                // Setting this flag makes a later run() for the same info skip the dialog and
+                // succeed at once.
+                info?.skipCheckNetworkType = true
+                confirmAction.invoke()
             }
             onCancel = {
                 ActionType.NETWORK_NOTICE_END.trackWithBody(
@@ -177,10 +180,7 @@ class CheckNetworkTypeTask : LaunchTask() {
                         1
                     )
                 )
-                // Setting this flag makes a later run() for the same info skip the dialog and
-                // succeed at once.
-                info?.skipCheckNetworkType = true
-                confirmAction.invoke()
+                cancelAction.invoke()
             }
             // Paired with the unregister on dismiss, so the callback never outlives the dialog.
             NetworkMonitor.addListener(this)
