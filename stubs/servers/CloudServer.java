@@ -32,6 +32,8 @@ public class CloudServer {
     static final Map<String, Long> coins = new HashMap<>();    // account -> coin balance (negative: owed)
     static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
     static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)
+    static long linkKBps = 4000, linkPing = 20;               // this machine's link to the node, as a device's speed test finds it (set by a test, POST /stub/network)
+    static final long MIN_KBPS = 1000, MIN_PING = 80, GOOD_KBPS = 2500, GOOD_PING = 40; // the least a game needs, and what it is recommended
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
     static final Map<String, String> tokens = new HashMap<>(); // account -> token issued by /stub/token
     static final AtomicLong ids = new AtomicLong(1000);
@@ -50,6 +52,10 @@ public class CloudServer {
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
     static final Random random = new Random();
+
+    static String link(long kbps, long ping) {
+        return "{\"ping_result\":" + ping + ",\"bandwidth\":" + kbps * 8 + ",\"bandwidth_KBps\":" + kbps + "}";
+    }
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -92,7 +98,9 @@ public class CloudServer {
             }
             case "/wallet/wallet/get": {
                 long t = freeTime.computeIfAbsent(account, a -> 600L);
-                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + ",\"coin_limit\":" + COIN_LIMIT + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null}");
+                // status 4: neither free time nor coins are left to start a game
+                String walletStatus = t <= 0 && coins.getOrDefault(account, 0L) <= 0 ? "{\"status\":4}" : "null";
+                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + ",\"coin_limit\":" + COIN_LIMIT + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null,\"status\":" + walletStatus + "}");
             }
             case "/matrix/api/preDispatchVerify": {
                 game(str(body, "biz_key"));
@@ -109,6 +117,8 @@ public class CloudServer {
             case "/dispatcher/api/dispatch": {
                 String biz = game(str(body, "biz_key"));
                 if (!"null".equals(maintenance())) return reply(0, "OK", "{\"result_code\":\"MAINTENANCE\",\"maintenance_info\":" + maintenance() + "}");
+                if (linkKBps < MIN_KBPS || linkPing > MIN_PING) return reply(0, "OK", "{\"result_code\":\"BAD_NETWORK\",\"network_info\":{\"node_id\":\"" + str(body, "node")
+                        + "\",\"node_info\":" + link(linkKBps, linkPing) + ",\"min_requirement\":" + link(MIN_KBPS, MIN_PING) + ",\"recommend_requirement\":" + link(GOOD_KBPS, GOOD_PING) + "}}");
                 String ticket = "t" + ids.incrementAndGet();
                 if (seated.size() < SEATS && waiting.isEmpty()) {
                     seated.add(ticket);
@@ -255,12 +265,18 @@ public class CloudServer {
             }
             case "/gamer/api/getGlobalApplicationMaintenance": // the app's own maintenance notice (home page start, MaintenanceDialog)
                 return reply(0, "OK", "{\"application_maintenance\":" + maintenance() + "}");
+            case "/stub/network": { // a test's own call: this machine's link to the node ("bandwidth_KBps", "ping" in ms, as strings)
+                linkKBps = Long.parseLong(str(body, "bandwidth_KBps"));
+                linkPing = Long.parseLong(str(body, "ping"));
+                return reply(0, "OK", "null");
+            }
             case "/stub/maintenance": { // a test's own call: maintenance on ("true") or off for the next hour
                 maintenanceOn = "true".equals(str(body, "on"));
                 return reply(0, "OK", "null");
             }
-            case "/stub/wallet": { // a test's own call: sets an account's coin balance ("coin_num" as a string; negative means owed)
+            case "/stub/wallet": { // a test's own call: sets an account's coin balance ("coin_num" as a string; negative means owed) and, if given, its free time ("free_time", minutes)
                 coins.put(str(body, "account").isEmpty() ? account : str(body, "account"), Long.parseLong(str(body, "coin_num")));
+                if (!str(body, "free_time").isEmpty()) freeTime.put(str(body, "account").isEmpty() ? account : str(body, "account"), Long.parseLong(str(body, "free_time")) * 60);
                 return reply(0, "OK", "null");
             }
             case "/sdk/vox/enter_room": { // the voice service: a GME room auth for a caller that names the room and holds an auth key
