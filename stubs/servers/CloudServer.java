@@ -46,6 +46,9 @@ public class CloudServer {
     static final Map<String, String> comboTokens = new HashMap<>();    // open id -> combo token
     static final Set<String> gamers = new HashSet<>();                 // open ids that passed the game login
     static String comboSign = "";                                      // the request's x-rpc-combo_token
+    static com.sun.net.httpserver.Headers headers;                     // the request's headers
+    static final Map<String, String> ugcTokens = new HashMap<>();       // forum (ugc) token -> game role uid it was issued to
+    static final Set<String> ugcAgreed = new HashSet<>();               // role uid + "@" + region that approved the forum agreement
     static final Map<String, String> captchas = new HashMap<>();   // mobile -> captcha sent, until used
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
@@ -64,6 +67,7 @@ public class CloudServer {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
+        headers = ex.getRequestHeaders();
         String out;
         try {
             out = answer(path, body, account, ex.getRequestURI().getQuery());
@@ -330,6 +334,43 @@ public class CloudServer {
                 comboTokens.put(uid, comboToken);
                 return reply(0, "OK", "{\"combo_id\":" + ids.incrementAndGet() + ",\"open_id\":\"" + uid + "\",\"combo_token\":\"" + comboToken
                         + "\",\"data\":\"{\\\"guest\\\":false}\",\"heartbeat\":false,\"account_type\":1}");
+            }
+            case "/combo/config": { // comboConfig: the combo settings of an app held here (app_id 4): its user centre is on; the login agreement, QR login and announcements are not
+                if (!"4".equals(param(query, "app_id", ""))) return reply(-101, "unknown app", "null");
+                return reply(0, "OK", "{\"protocol\":false,\"qr_enabled\":false,\"enable_user_center\":true,\"announce_url\":null,\"enable_announce_pic_popup\":false,\"push_alias_type\":0}");
+            }
+            case "/combo/price_tier/list": { // listPriceTier: the price of each tier in the asked currency (CNY prices in cents, in one country)
+                String currency = or(str(body, "currency"), "CNY");
+                StringBuilder list = new StringBuilder();
+                for (Map.Entry<String, Long> t : TIERS.entrySet()) {
+                    if (list.length() > 0) list.append(',');
+                    list.append("{\"tierid\":\"").append(t.getKey()).append("\",\"tprice\":[{\"price\":\"").append(t.getValue())
+                            .append("\",\"symbol\":\"").append("CNY".equals(currency) ? "\u00a5" : currency + " ").append("\",\"country\":\"CN\",\"currency\":\"").append(currency).append("\"}]}");
+                }
+                return reply(0, "OK", "{\"tiers\":[" + list + "]}");
+            }
+            case "/combo/order/create": { // comboCreateOrder: an unpaid order at its tier's price, for a player whose combo token the login verify issued
+                String openId = str(body, "account"), goods = str(body, "goods_id"), tier = str(body, "price_tier");
+                if (openId.isEmpty() || !str(body, "token").equals(comboTokens.get(openId))) return reply(-106, "combo token invalid", "null");
+                if (goods.isEmpty()) return reply(-107, "goods_id missing", "null");
+                if (!TIERS.containsKey(tier)) return reply(-107, "unknown price tier " + tier, "null");
+                String order = "co" + ids.incrementAndGet();
+                paid.put(order, false);
+                String encoded = Base64.getEncoder().encodeToString(("order_no=" + order + "&goods_id=" + goods + "&amount=" + TIERS.get(tier)).getBytes(StandardCharsets.UTF_8));
+                return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"amount\":" + TIERS.get(tier) + ",\"price_tier\":\"" + tier + "\",\"encode_order\":\"" + encoded + "\"}");
+            }
+            case "/stub/ugcToken": { // a test's own call, as the game's server: a forum token for a game role uid
+                String token = "ugc" + ids.incrementAndGet();
+                ugcTokens.put(token, str(body, "uid"));
+                return reply(0, "OK", "{\"token\":\"" + token + "\"}");
+            }
+            case "/ugc_gateway/v1/bbs/agreement/status": // the forum agreement of the role (x-rpc-ugc_login_uid, _region) whose token this is
+            case "/ugc_gateway/v1/bbs/agreement/approve": {
+                String uid = Optional.ofNullable(headers.getFirst("x-rpc-ugc_login_uid")).orElse(""), region = Optional.ofNullable(headers.getFirst("x-rpc-ugc_login_region")).orElse("");
+                String token = headers.keySet().stream().filter(k -> k.toLowerCase().matches("x-rpc-ugc_.*_token")).map(headers::getFirst).findFirst().orElse("");
+                if (uid.isEmpty() || !uid.equals(ugcTokens.get(token))) return reply(-1000433, "ugc token invalid", "null");
+                if (path.endsWith("approve")) ugcAgreed.add(uid + "@" + region);
+                return reply(0, "OK", "{\"is_agree\":" + ugcAgreed.contains(uid + "@" + region) + "}");
             }
             default:
                 return null;

@@ -1,9 +1,9 @@
 // Stand-in for the combo SDK's login manager, the client of the combo server (orders, price
 // tiers, product lists), which is an outside service not built here. It keeps the role data the
 // game reports (server, role, level, extra values) and the channel and logout callback the
-// account module hands it; every order request answers failed, so no order is ever paid. The
-// combo login verify (loginVerify) is real: it asks the combo server ("comboLogin") as
-// PlatformHandler's login verify does.
+// account module hands it. The combo login verify ("comboLogin"), the order ("comboCreateOrder")
+// and the price tiers ("listPriceTier") are asked of the combo server as PlatformHandler asks them;
+// the order it creates stays unpaid, as the channel's pay answers unpaid.
 package com.landaren.combo.account
 
 import com.landaren.combo.interf.IAccountModule
@@ -12,9 +12,14 @@ import com.landaRen.support.utils.Tools
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
 import com.landaren.combo.info.SDKInfo
+import com.torvinor.module.platform.CreateOrderRequestConfig
 import com.torvinor.module.platform.LoginVerifyRequestConfig
+import com.torvinor.module.platform.ProductListRequestConfig
 import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.data.SDKData
+import com.landaRen.support.utils.GsonUtils
+import com.landaRen.support.utils.StringUtils
+import org.json.JSONArray
 import org.json.JSONObject
 
 object ComboLoginManager {
@@ -53,8 +58,6 @@ object ComboLoginManager {
 
     private var accountModuleImpl: IChannelModule? = null
     private var comboLogoutCallback: IComboLogoutCallback? = null
-
-    private fun noServer() = Exception("the combo server is not available")
 
     fun setAccountModuleImpl(impl: IChannelModule) {
         accountModuleImpl = impl
@@ -128,14 +131,56 @@ object ComboLoginManager {
         SDKData.instance.gameData.clear()
     }
 
+    /** The price tiers of the currency that params ({"currency": ...}) names, CNY by default. */
     fun fetchPriceTier(params: String?, callback: IFetchPriceTierCallback) {
-        callback.onFailed(IAccountModule.PAY_PRICE_TIER_FAILED, noServer())
+        val currency = runCatching { JSONObject(params ?: "").optString("currency") }.getOrDefault("")
+        listPriceTier(currency) { tiers, e ->
+            if (tiers.isNullOrEmpty()) callback.onFailed(IAccountModule.PAY_PRICE_TIER_FAILED, e ?: Exception("no price tier"))
+            else callback.onSuccess(tiers)
+        }
     }
 
+    /**
+     * The price of each product of data (a JSON array of {product_id, price_tier}) in its tier,
+     * from the first price of that tier; products whose tier is unknown are left out.
+     */
     fun fetchProductList(currency: String?, data: String?, callback: IFetchProductListCallback) {
-        callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, noServer())
+        val products = runCatching { JSONArray(data ?: "") }.getOrNull()
+        if (products == null || products.length() == 0) {
+            callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, Exception("getProductList failed | param data is empty"))
+            return
+        }
+        listPriceTier(currency) { tiers, e ->
+            val list = (0 until products.length()).mapNotNull { i ->
+                val product = products.optJSONObject(i) ?: return@mapNotNull null
+                val tierId = product.optString("price_tier")
+                val price = tiers?.firstOrNull { it?.tierId == tierId }?.gettPrice()?.firstOrNull() ?: return@mapNotNull null
+                mapOf(
+                    "productIdentifier" to product.optString("product_id"),
+                    "priceTier" to tierId,
+                    "price" to price.price,
+                    "showPrice" to price.symbol + StringUtils.safeFormat("%.2f", (price.price?.toDoubleOrNull() ?: 0.0) / 100.0),
+                    "currencySymbol" to price.symbol,
+                    "countryCode" to price.country,
+                    "currencyCode" to price.currency
+                )
+            }
+            if (list.isEmpty()) callback.onFailed(IAccountModule.PAY_GET_PRODUCT_LIST_FAILED, e ?: Exception("getProductList failed | not find available price_tier"))
+            else callback.onSuccess(list)
+        }
     }
 
+    private fun listPriceTier(currency: String?, done: (List<PlatformApiServer.PriceTierListEntity.Tier?>?, Exception?) -> Unit) {
+        ComboNetClient.default().requestWithUrlId("listPriceTier")
+            .withRequestConfig(ProductListRequestConfig(hashMapOf("currency" to (currency?.ifEmpty { null } ?: "CNY"))))
+            .enqueue(object : ComboResponseCallback<PlatformApiServer.PriceTierListEntity>() {
+                override fun onSuccess(data: PlatformApiServer.PriceTierListEntity?) = done(data?.tiers, null)
+
+                override fun onFailure(code: Int, t: Throwable) = done(null, Exception(t.message))
+            })
+    }
+
+    /** Asks the combo server for an order of the logged-in player's role, as PlatformHandler does. */
     fun createOrderId(
         amount: Int?,
         gameProductId: String?,
@@ -151,6 +196,42 @@ object ComboLoginManager {
         bizMeta: String?,
         callback: ICreateOrderCallback
     ) {
-        callback.onFailed(IAccountModule.PAY_FAILED, noServer())
+        val user = SDKData.instance.userData
+        val gameData = SDKData.instance.gameData
+        val who = hashMapOf<String, Any?>("channel_id" to SDKInfo.channelId, "account" to user?.openId, "token" to user?.token)
+        val order = mapOf(
+            "app_id" to SDKInfo.envInfo.appId,
+            "channel_id" to SDKInfo.channelId,
+            "account" to user?.openId,
+            "country" to SDKInfo.countryCode(),
+            "currency" to currency,
+            "amount" to amount,
+            "region" to gameData.serverId,
+            "uid" to gameData.roleId,
+            "goods_num" to 1,
+            "goods_id" to gameProductId,
+            "goods_title" to productName,
+            "goods_extra" to productDesc,
+            "client_type" to SDKInfo.clientType,
+            "device" to SDKInfo.deviceId(),
+            "note" to expend,
+            "delivery_url" to notifyUrl,
+            "price_tier" to priceTier,
+            "game_order_id" to orderId,
+            "goods_plat" to goodsPlat,
+            "biz_meta" to bizMeta
+        )
+        val params = hashMapOf<String, Any?>("who" to who, "order" to order, "sign" to Tools.sign(order, SDKInfo.envInfo.appKey))
+        extensionParams?.let { params["special_info"] = GsonUtils.toString(it) }
+        ComboNetClient.default().requestWithUrlId("comboCreateOrder")
+            .withRequestConfig(CreateOrderRequestConfig(params))
+            .enqueue(object : ComboResponseCallback<PlatformApiServer.CreateOrderEntity>() {
+                override fun onSuccess(data: PlatformApiServer.CreateOrderEntity?) {
+                    if (data == null || data.orderNo.isEmpty()) callback.onFailed(IAccountModule.PAY_FAILED, Exception("create order failed, no order"))
+                    else callback.onSuccess(data.orderNo, data.foreignSerial, data.encodeOrder)
+                }
+
+                override fun onFailure(code: Int, t: Throwable) = callback.onFailed(code, Exception(t.message))
+            })
     }
 }

@@ -2,7 +2,8 @@
 // the account platform SDK (com.landaRen.sdk.platform: InitManager, LoginManager with its own
 // login pages in SdkActivity, LogoutManager, UserManager), whose requests go to the passport base
 // URL MdkDomain names. A platform login the passport accepts goes on to the combo login verify
-// (PlatformHandler.loginVerify, "comboLogin"), which turns it into a combo session. The rest stays a
+// (PlatformHandler.loginVerify, "comboLogin"), which turns it into a combo session. The account
+// name, bind and real-name queries read the platform's logged-in account. The rest stays a
 // stand-in for the outside sign-in, real-name, binding and pay services: pay answers unpaid, the
 // bind and real-name pages are not shown, and the scan of a login QR code goes to the combo's own
 // QRManager. No cloud session runs inside this app, so no cloud sub-channel exists.
@@ -18,6 +19,7 @@ import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.logout.LogoutManager
+import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.user.UserManager
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.info.SDKInfo
@@ -28,6 +30,7 @@ import com.landaren.combo.interf.IChannelModule
 import com.torvinor.framework.base.SDKConfig
 import com.torvinor.module.platform.PlatformHandler
 import com.torvinor.module.platform.data.SDKData
+import com.torvinor.module.platform.utils.PlatformTools
 import org.json.JSONObject
 
 class MDKCNModule : ICNChannelModule {
@@ -196,22 +199,26 @@ class MDKCNModule : ICNChannelModule {
         bizMeta: String?,
         callback: IAccountModule.IPayCallback
     ) {
-        callback.onFailure(IAccountModule.PAY_FAILED, Exception("unpaid: the pay service is not available"))
+        callback.onFailure(IAccountModule.PAY_FAILED, Exception("order $orderId unpaid: the pay service is not available"))
     }
 
     override fun guestBindPhone(callback: IAccountModule.IGuestBindCallback) {
         callback.onFailed(IAccountModule.LOGIN_FAILED, notLoggedIn())
     }
 
-    override fun getAsteriskAccountName(): String = ""
+    private val account get() = MDKAccountManager.getCurrentAccount()
+
+    override fun getAsteriskAccountName(): String = PlatformTools.getAsteriskName(getAccountName(), !account?.nickName.isNullOrEmpty())
 
     override fun openPersonalInfo() = UserManager.openPersonalInfo()
 
-    override fun getAccountName(): String = ""
+    /** The nickname, else the name, email or phone the account was registered with. */
+    override fun getAccountName(): String =
+        listOf(account?.nickName, account?.name, account?.email, account?.mobile).firstOrNull { !it.isNullOrEmpty() } ?: ""
 
-    override fun isAccountBindMobile(): Boolean = false
+    override fun isAccountBindMobile(): Boolean = !account?.mobile.isNullOrEmpty() || !account?.safeMobile.isNullOrEmpty()
 
-    override fun isAccountRealName(): Boolean = false
+    override fun isAccountRealName(): Boolean = account?.isRealName == true
 
     override fun openUserCenter(callback: IAccountModule.IUserCenterCallback) = UserManager.openUserCenter()
 
@@ -221,7 +228,10 @@ class MDKCNModule : ICNChannelModule {
 
     override fun openCustomerService() {}
 
-    override fun getBindState(): String = ""
+    /** Which of phone, email and real name the account has bound, as a JSON object. */
+    override fun getBindState(): String = account?.let {
+        JSONObject().put("mobile", isAccountBindMobile()).put("email", !it.email.isNullOrEmpty()).put("realname", it.isRealName).toString()
+    } ?: ""
 
     override fun bindMobile(callback: IAccountModule.IResultCallback) {
         callback.onResult(null)

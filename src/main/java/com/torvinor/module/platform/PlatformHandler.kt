@@ -78,12 +78,8 @@ class PlatformHandler private constructor() {
 
     fun setEnv(url: String?) {
         ComboNetClient.default_().requestWithUrlId("comboConfig")
-            .withRequestConfig { }
-            .enqueue(object : ComboResponseCallback<PlatformApiServer.ConfigEntity>() {
-                override fun onSuccess(result: PlatformApiServer.ConfigEntity?) {
-                    result ?: return
-                }
-            })
+            .withRequestConfig(PlatformHandlerSetEnv1)
+            .enqueue(PlatformHandlerSetEnv2())
     }
 
     fun onAppForward() {

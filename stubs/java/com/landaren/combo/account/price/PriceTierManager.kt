@@ -1,9 +1,9 @@
 // Stand-in for the price-tier server's product list (its v2 interface), an outside service not
-// built here: the v2 interface is the one in use, and every fetch answers failed.
+// built here: the v2 interface is the one in use, and it hands on to the combo server's price
+// tiers (ComboLoginManager.fetchProductList).
 package com.landaren.combo.account.price
 
 import com.landaren.combo.account.ComboLoginManager
-import com.landaren.combo.interf.IAccountModule
 
 object PriceTierManager {
 
@@ -14,9 +14,6 @@ object PriceTierManager {
         data: String?,
         callback: ComboLoginManager.IFetchProductListCallback
     ) {
-        callback.onFailed(
-            IAccountModule.PAY_GET_PRODUCT_LIST_FAILED,
-            Exception("the price-tier server is not available")
-        )
+        ComboLoginManager.fetchProductList(currency, data, callback)
     }
 }

@@ -27,6 +27,7 @@ import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.framework.ComboInternal
 import com.landaren.combo.framework.DefaultInvokeCallback
 import com.landaren.combo.framework.ModulesManager
+import com.torvinor.framework.base.FrameworkHandler
 import com.landaren.combo.info.SDKInfo
 import com.landaren.combo.interf.IInfoModule
 import com.landaren.combo.language.MultiLangManager
@@ -234,6 +235,7 @@ object InfoModule : IInfoModule {
         ModulesManager.comboModules().forEach {
             it.setEnvironment(SDKInfo.envInfo.env)
         }
+        FrameworkHandler.instance.moduleCall("info", "", "set_env", env.toString())
 
         isSetEnv = true
 

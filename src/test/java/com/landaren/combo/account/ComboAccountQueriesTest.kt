@@ -1,0 +1,33 @@
+package com.landaren.combo.account
+
+import com.landaren.gamecloud.torvinor.TorviNorManager
+import com.landaren.zennorio.main.LoginDriver
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testsupport.LocalServer
+
+/** The game's account queries, after a player has logged in from the app's main screen. */
+@RunWith(RobolectricTestRunner::class)
+class ComboAccountQueriesTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun queriesAnswerFromTheLoggedInAccount() {
+        val (main, page) = LoginDriver.openMainScreenAndLoginPage()
+        LoginDriver.logIn(main, page, "13800000021")
+        val manager = TorviNorManager.instance
+        assertEquals("138******21", manager.invokeReturn("login_get_account_name", ""))
+        assertEquals("true", manager.invokeReturn("login_is_account_real_name", ""))
+        assertEquals("true", manager.invokeReturn("login_is_account_bind_mobile", ""))
+        // The combo server's config, fetched when the environment was set, turns the user centre on.
+        LoginDriver.waitFor { manager.invokeReturn("login_has_user_center", "") == "true" }
+    }
+}
