@@ -393,6 +393,8 @@ object UAModule : IUAModuleInternal {
                 // onSkip clears CallbackManager. When skipUA is set, this runs straight from show,
                 // before anything was registered.
                 CallbackManager.clearCallback()
+                // A skip (e.g. the agreement was already accepted) lets the game go on, as an accept does.
+                callback.callbackSuccess(reason)
             }
 
             override fun onAccept() {
@@ -402,7 +404,7 @@ object UAModule : IUAModuleInternal {
                         return
                     }
                 }
-
+                callback.callbackSuccess("accept")
             }
 
             override fun onRefuse() {
@@ -412,6 +414,7 @@ object UAModule : IUAModuleInternal {
                         return
                     }
                 }
+                callback.callback(-1, "refuse")
             }
         })
     }
