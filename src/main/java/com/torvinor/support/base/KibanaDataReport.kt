@@ -40,20 +40,21 @@ class KibanaDataReport private constructor() {
     private val url: String
         get() {
             val runtimeDirector = runtimeDirector
-            var str = "https://minor-api.sdk-cn.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+            var str = "http://localhost:18421/minor-api/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             // Picks one of four endpoints from H.isOversea and H.isDev. All four end in HTTP_PATH.
+            // The log hosts are on this machine, like the app's other settings (src/main/assets).
             return if (runtimeDirector != null && runtimeDirector.isRedirect(4)) {
                 runtimeDirector.invocationDispatch(4, this, EmptyArgs.EMPTY) as String
             } else if (!H.isOversea) {
                 if (H.isDev) {
-                    "https://devapi.sdk-cn.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                    "http://localhost:18421/devapi/common/h5log/log/batch?topic=plat_explog_sdk_v2"
                 } else {
                     str
                 }
             } else if (H.isDev) {
-                "https://devapi.sdk-global.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "http://localhost:18421/devapi-os/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             } else {
-                "https://minor-api.sdk-global.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "http://localhost:18421/minor-api-os/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             }
         }
 
