@@ -20,6 +20,11 @@ import java.util.*;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public class CloudServer {
     static final Set<String> GAMES = Set.of("hk4e_cn", "clgm_cn");
@@ -50,6 +55,8 @@ public class CloudServer {
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
     static final Random random = new Random();
+    static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
+    static final String SDK_MSG_KEY = "YOUR_AES_KEY";              // the streaming SDK's message key (its AesCipher.defaultKey)
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -110,10 +117,11 @@ public class CloudServer {
                 String biz = game(str(body, "biz_key"));
                 if (!"null".equals(maintenance())) return reply(0, "OK", "{\"result_code\":\"MAINTENANCE\",\"maintenance_info\":" + maintenance() + "}");
                 String ticket = "t" + ids.incrementAndGet();
+                dispatched.put(ticket, new String[]{or(str(body, "node"), "local"), biz, Optional.ofNullable(comboOpenId()).orElse(account)});
                 if (seated.size() < SEATS && waiting.isEmpty()) {
                     seated.add(ticket);
                     status.put(ticket, "SUCCESS");
-                    return reply(0, "OK", "{\"result_code\":\"FINISHED\",\"finish_result\":" + finish(ticket, str(body, "node")) + "}");
+                    return reply(0, "OK", "{\"result_code\":\"FINISHED\",\"finish_result\":" + finish(ticket) + "}");
                 }
                 waiting.add(ticket);
                 status.put(ticket, "QUEUEING");
@@ -129,7 +137,7 @@ public class CloudServer {
                 }
                 String st = status.get(ticket);
                 String data = "SUCCESS".equals(st)
-                        ? "{\"ticket_status\":\"SUCCESS\",\"finish_result\":" + finish(ticket, "") + "}"
+                        ? "{\"ticket_status\":\"SUCCESS\",\"finish_result\":" + finish(ticket) + "}"
                         : "{\"ticket_status\":\"" + st + "\",\"queue_info\":" + queueInfo(ticket, biz) + "}";
                 return reply(0, "OK", data);
             }
@@ -358,9 +366,24 @@ public class CloudServer {
                 + ",\"queue_type\":\"normal\",\"vip_buy\":false,\"vip_queue\":false,\"waiting_time_min\":" + rank + "}";
     }
 
-    static String finish(String ticket, String node) {
-        return "{\"cloud_provider\":\"local\",\"node_id\":\"" + (node.isEmpty() ? "local" : node) + "\",\"session_id\":\"" + ticket
-                + "\",\"ticket\":\"" + ticket + "\",\"queue_type\":\"normal\",\"cost_method\":0}";
+    /** The node a dispatch hands the game to, with the holder message (sdk_msg) the streaming SDK starts the stream from. */
+    static String finish(String ticket) {
+        String[] d = dispatched.get(ticket);
+        return "{\"cloud_provider\":\"local\",\"node_id\":\"" + d[0] + "\",\"session_id\":\"" + ticket
+                + "\",\"ticket\":\"" + ticket + "\",\"queue_type\":\"normal\",\"cost_method\":0,\"sdk_msg\":\"" + sdkMsg(ticket, d).replace("\"", "\\\"") + "\"}";
+    }
+
+    /** {"auth": the session's record, tenant, node and user as a query, encrypted as the streaming SDK decrypts it (AES/CBC, iv and key from the key's MD5)}. */
+    static String sdkMsg(String ticket, String[] d) {
+        try {
+            String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(SDK_MSG_KEY.getBytes(StandardCharsets.UTF_8)));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(md5.substring(16).getBytes(), "AES"), new IvParameterSpec(md5.substring(0, 16).getBytes()));
+            String query = "r=" + ticket + "&t=" + d[1] + "&n=" + d[0] + "&u=" + d[2] + "&i=" + ticket;
+            return "{\"auth\":\"" + Base64.getEncoder().encodeToString(cipher.doFinal(query.getBytes(StandardCharsets.UTF_8))) + "\"}";
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String game(String biz) {

@@ -1,12 +1,10 @@
 package com.landaren.gamecloud.playcenter.main
 
-import android.content.Intent
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import app.h5log.LoginManager2
 import androidx.lifecycle.ViewModelProvider
 import app.language.LocaleManager
-import app.util4.LanguageManager
-import com.landaren.zennorio.main.startup.Launcher
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,15 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
+import testsupport.PlayLaunch
 
 /**
- * The cloud-play screen as the launch chain opens it (Launcher.launchMainActivity). No login can be
- * had in this build (the account channel stand-in refuses it), so the screen starts without a
- * session token and must refuse the game start.
+ * The cloud-play screen as the launch chain opens it (Launcher.launchMainActivity) with what the
+ * dispatch answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -35,20 +32,15 @@ class MainActivityTest {
     }
 
     @Before
-    fun setUp() {
-        // As the app does once the user agreement is accepted (AppInitializer.initAfterAgreement).
-        LanguageManager.initMultiLanguage(RuntimeEnvironment.getApplication())
-    }
+    fun setUp() = PlayLaunch.logIn("1002")
 
-    private fun launcherIntent(): Intent {
-        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        Launcher.launchMainActivity(caller, "{\"auth\":\"a\"}", "trans-1", 2)
-        return shadowOf(caller).nextStartedActivity
-    }
+    @After
+    fun tearDown() = PlayLaunch.freeSeat()
 
     @Test
-    fun launchWithoutSessionTokenShowsLaunchErrorAndFinishes() {
-        val intent = launcherIntent()
+    fun loginDroppedBeforeThePlayScreenOpensShowsLaunchErrorAndFinishes() {
+        val intent = PlayLaunch.startGame()
+        LoginManager2.clearLoginData()
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).create().get()
@@ -60,7 +52,7 @@ class MainActivityTest {
 
     @Test
     fun backPressWithNoFloatViewOpenPostsTheExitEvent() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).setup().get()
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
 
         activity.onBackPressedDispatcher.onBackPressed()

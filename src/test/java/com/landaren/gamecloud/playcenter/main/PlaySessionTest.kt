@@ -1,14 +1,7 @@
 package com.landaren.gamecloud.playcenter.main
 
-import android.content.Intent
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
-import app.h5log.LoginManager2
 import app.language.LocaleManager
-import app.sdk.AppLifecycleTracker
-import app.util4.AppUtils
-import app.util4.LanguageManager
-import com.landaren.zennorio.main.startup.Launcher
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
@@ -24,20 +17,24 @@ import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.LocalServer
+import testsupport.PlayLaunch
+import org.junit.Before
+import org.junit.After
+import app.gameplugin.CrashCatchPlugin
+import app.h5log.WalletDataCenter
+import com.eldanex.plugin_catchcrash.CrashPluginApplication
 
 /**
- * A game session on the play screen as the launch chain opens it, for a logged-in player: the
- * streaming SDK (its game plugin installed at app start, AppLifecycleTracker.initObrevo) connects
- * the stream into the screen's game view.
+ * A game session on the play screen as the launch chain opens it for a logged-in player, with the
+ * holder message the dispatch answered: the streaming SDK (its game plugin installed at app start,
+ * AppLifecycleTracker.initObrevo) connects the stream into the screen's game view.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaySessionTest {
@@ -49,34 +46,15 @@ class PlaySessionTest {
     }
 
     @Before
-    fun setUp() {
-        val application = RuntimeEnvironment.getApplication()
-        AppUtils.setApplication(application)
-        LanguageManager.initMultiLanguage(application)
-        AppLifecycleTracker.getInstance().initObrevo()
-        // The account login's result: a combo token the server issued, saved as the login saves it
-        // (SdkLoginManager.callSdkLogin).
-        val token = Regex("\"combo_token\":\"([^\"]+)\"").find(LocalServer.post("/stub/comboToken", """{"open_id":"1001"}"""))!!.groupValues[1]
-        LoginManager2.saveLoginInfo("1001", token, "", "1001", false, 1, 1)
-    }
+    fun setUp() = PlayLaunch.logIn("1001")
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    @After
+    fun tearDown() = PlayLaunch.freeSeat()
 
-    private fun launcherIntent(): Intent {
-        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        Launcher.launchMainActivity(caller, "{\"auth\":\"a\"}", "trans-1", 2)
-        return shadowOf(caller).nextStartedActivity
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = PlayLaunch.waitFor(what, condition)
 
     private fun startSession(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).setup().get()
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         waitFor("the first frame") { viewModel.loadingEndData.value == true }
         return activity
@@ -93,6 +71,11 @@ class PlaySessionTest {
         assertFalse(activity.isFinishing)
         // The stream's frames are a view inside the screen's game view.
         assertEquals(1, activity.findViewById<ViewGroup>(R.id.gameView).childCount)
+        // The streaming SDK started the stream from the holder message the dispatch answered: its
+        // record is the dispatch ticket, its user the logged-in player.
+        val crashCatch = CrashCatchPlugin.getInstance().crashCatch as CrashPluginApplication.CrashCatch
+        assertEquals(WalletDataCenter.token, crashCatch.values["recordId"])
+        assertEquals("1001", crashCatch.values["userId"])
     }
 
     @Test

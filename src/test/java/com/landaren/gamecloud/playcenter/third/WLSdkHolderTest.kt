@@ -1,14 +1,13 @@
 package com.landaren.gamecloud.playcenter.third
 
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.AutoReconnectDialog
 import app.dialog.SdkHolderLocator
 import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.landaren.gamecloud.playcenter.main.MainViewModel
 import com.landaren.zennorio.commonlib.config.Box
-import com.landaren.zennorio.main.startup.Launcher
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,12 +21,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.LocalServer
+import testsupport.PlayLaunch
 
 /**
  * The streaming-session holder ("obrevo") as the play screen joins it: found through
  * SdkHolderLocator, given the screen's view model by init, then driven by the streaming SDK's
- * listener calls. No login can be had in this build, so the play screen it is bound to is already
- * finishing: the SDK's error dialogs and game data, which need a live screen, can't be reached.
+ * listener calls, on the play screen the launch chain opened for a logged-in player.
  */
 @RunWith(RobolectricTestRunner::class)
 class WLSdkHolderTest {
@@ -44,13 +43,15 @@ class WLSdkHolderTest {
     @Before
     fun setUp() {
         holder = SdkHolderLocator.findService("obrevo") as WLSdkHolder
-        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        Launcher.launchMainActivity(caller, "{\"auth\":\"a\"}", "trans-1", 0)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, shadowOf(caller).nextStartedActivity).create().get()
+        PlayLaunch.logIn("1003")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).create().get()
         viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         holder.init(viewModel, "trans-1", false)
         idle()
     }
+
+    @After
+    fun tearDown() = PlayLaunch.freeSeat()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -73,8 +74,7 @@ class WLSdkHolderTest {
         idle()
         assertTrue(auto.isShowing)
 
-        // The third failed attempt ends the automatic retries; the user is asked instead (that
-        // dialog cannot show here: without a login the play screen is already finishing).
+        // The third failed attempt ends the automatic retries; the user is asked instead.
         holder.startGameError(1050, "", "")
         idle()
         assertFalse(auto.isShowing)
