@@ -1078,6 +1078,8 @@ abstract class BaseSdkHolder : SdkHolderService {
         mOpenGameKeepAliveBean = null
         StringStore.setValue("")
         H5LogReporter.getInstance().reportStep(providerName(), mutableMapOf(), ObrevoStep.EXIT_GAME)
+        // The streaming SDK's session ends with the game: its stream view and listener go.
+        cloudSdkExitGame()
         comboExit()
         // 清除GameSessionInfo
         GameSessionInfo.setUserId("")

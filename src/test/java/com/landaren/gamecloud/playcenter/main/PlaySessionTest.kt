@@ -107,6 +107,8 @@ class PlaySessionTest {
 
         assertTrue(activity.isFinishing)
         assertFalse(CloudConstants.isGameRunning())
+        // The stream ended: its view left the game view.
+        assertEquals(0, activity.findViewById<ViewGroup>(R.id.gameView).childCount)
     }
 
     @Test
