@@ -3,8 +3,8 @@ package app.config;
 import com.landaren.zennorio.commonlib.config.CloudConfig;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
-import annotations.NotNull;
-import util.AppContextHolder;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Remote config key names. Interface fields are implicitly public, static and final, and each is
@@ -487,7 +487,7 @@ public interface ConfigKeys {
             // A redirected call returns whatever invocationDispatch gives, cast to String. A
             // non-String result throws ClassCastException here.
             if (m__m != null && m__m.isRedirect("71cceb5e", 0)) {
-                return (String) m__m.invocationDispatch("71cceb5e", 0, this, AppContextHolder.INSTANCE);
+                return (String) m__m.invocationDispatch("71cceb5e", 0, this, EmptyArgs.EMPTY);
             }
             return CloudConfig.INSTANCE.isObrevo() ? obrevoSuperResolutionArea : superResolutionArea;
         }

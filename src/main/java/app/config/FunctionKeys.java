@@ -3,8 +3,8 @@ package app.config;
 import com.landaren.zennorio.commonlib.config.CloudConfig;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
-import annotations.NotNull;
-import util.AppContextHolder;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Function switch keys. Every value starts with "cg.", and that prefix is part of the key string.
@@ -252,7 +252,7 @@ public interface FunctionKeys {
             // method in this class passes its own index. A non-String result from
             // invocationDispatch throws ClassCastException on the cast.
             if (m__m != null && m__m.isRedirect("-366157e3", 1)) {
-                return (String) m__m.invocationDispatch("-366157e3", 1, this, AppContextHolder.INSTANCE);
+                return (String) m__m.invocationDispatch("-366157e3", 1, this, EmptyArgs.EMPTY);
             }
             return CloudConfig.INSTANCE.isObrevo() ? keyFunctionSuperResolutionBetaBadgeObrevo : keyFunctionSuperResolutionBetaBadge;
         }
@@ -266,7 +266,7 @@ public interface FunctionKeys {
         public final String getSuperResolutionEnableKey() {
             RuntimeDirector m__m = FunctionKeyResolver.m__m;
             if (m__m != null && m__m.isRedirect("-366157e3", 0)) {
-                return (String) m__m.invocationDispatch("-366157e3", 0, this, AppContextHolder.INSTANCE);
+                return (String) m__m.invocationDispatch("-366157e3", 0, this, EmptyArgs.EMPTY);
             }
             return CloudConfig.INSTANCE.isObrevo() ? keyFunctionEnableObrevoSuperResolution : keyFunctionSuperResolution;
         }

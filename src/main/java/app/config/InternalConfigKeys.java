@@ -2,8 +2,8 @@ package app.config;
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
-import annotations.NotNull;
-import util.AppContextHolder;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
+import org.jetbrains.annotations.NotNull;
 
 public interface InternalConfigKeys {
     @NotNull
@@ -36,7 +36,7 @@ public interface InternalConfigKeys {
         public final String getInternalConfiguration() {
             RuntimeDirector m__m = InternalConfigKey.m__m;
             if (m__m != null && m__m.isRedirect("444eb19a", 0)) {
-                return (String) m__m.invocationDispatch("444eb19a", 0, this, AppContextHolder.INSTANCE);
+                return (String) m__m.invocationDispatch("444eb19a", 0, this, EmptyArgs.EMPTY);
             }
             return internalConfiguration;
         }

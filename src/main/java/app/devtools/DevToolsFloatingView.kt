@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.display.ScreenUtils
+import app.display.DisplayUtils
 import app.ralbeto.R
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.wolf.ui.WolfUiKernel
@@ -250,7 +250,7 @@ class DevToolsFloatingView(
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT
         mParams.x = 0
         // Starts at the left edge, halfway down, e.g. height 2340 gives y = 1170.
-        mParams.y = ScreenUtils.getScreenHeight() / 2 * 1
+        mParams.y = DisplayUtils.getScreenHeight(context) / 2 * 1
 
         mParams.windowAnimations = android.R.style.Animation_Toast
 

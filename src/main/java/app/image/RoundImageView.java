@@ -18,7 +18,7 @@ import android.util.TypedValue;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs;
-import app.res.R2;
+import app.build.R;
 
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
@@ -81,16 +81,16 @@ public class RoundImageView extends AppCompatImageView {
     public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, R2.RoundImageViewAttrs.RoundImageView, defStyleAttr, 0);
-        type = ta.getInt(R2.RoundImageViewAttrs.RoundImageView_type, TYPE_OVAL);
-        borderColor = ta.getColor(R2.RoundImageViewAttrs.RoundImageView_border_color, 0xFFFFFFFF);
-        borderWidth = ta.getDimension(R2.RoundImageViewAttrs.RoundImageView_border_width, 0);
-        cornerRadius = ta.getDimension(R2.RoundImageViewAttrs.RoundImageView_corner_radius, dpToPx(10));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyleAttr, 0);
+        type = ta.getInt(R.styleable.RoundImageView_type, TYPE_OVAL);
+        borderColor = ta.getColor(R.styleable.RoundImageView_border_color, 0xFFFFFFFF);
+        borderWidth = ta.getDimension(R.styleable.RoundImageView_border_width, 0);
+        cornerRadius = ta.getDimension(R.styleable.RoundImageView_corner_radius, dpToPx(10));
 
-        leftTopCornerRadius = ta.getDimension(R2.RoundImageViewAttrs.RoundImageView_leftTop_corner_radius, 0);
-        leftBottomCornerRadius = ta.getDimension(R2.RoundImageViewAttrs.RoundImageView_leftBottom_corner_radius, 0);
-        rightTopCornerRadius = ta.getDimension(R2.RoundImageViewAttrs.RoundImageView_rightTop_corner_radius, 0);
-        rightBottomCornerRadius = ta.getDimension(R2.RoundImageViewAttrs.RoundImageView_rightBottom_corner_radius, 0);
+        leftTopCornerRadius = ta.getDimension(R.styleable.RoundImageView_leftTop_corner_radius, 0);
+        leftBottomCornerRadius = ta.getDimension(R.styleable.RoundImageView_leftBottom_corner_radius, 0);
+        rightTopCornerRadius = ta.getDimension(R.styleable.RoundImageView_rightTop_corner_radius, 0);
+        rightBottomCornerRadius = ta.getDimension(R.styleable.RoundImageView_rightBottom_corner_radius, 0);
 
         // The TypedArray must be recycled only after every attribute above has been read.
         ta.recycle();

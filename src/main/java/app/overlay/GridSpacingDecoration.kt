@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.UiUtils
+import app.util.dp2px
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 
@@ -71,7 +71,7 @@ class GridSpacingDecoration(
         /**
          * Computed once, when the companion loads.
          */
-        val defaultGap: Int = UiUtils.dpToPx(10f)
+        val defaultGap: Int = 10f.dp2px()
             get() {
                 val m = runtimeDirector
                 if (m != null && m.isRedirect("32ba761a", 0)) {

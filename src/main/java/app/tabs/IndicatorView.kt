@@ -40,10 +40,10 @@ class IndicatorView @JvmOverloads constructor(
         val childWidth = 6
         val childHeight = 6
         childParams = LayoutParams(
-            dp2px(childWidth),
-            dp2px(childHeight)
+            childWidth.dp2px(),
+            childHeight.dp2px()
         )
-        val margin = dp2px(10f)
+        val margin = 10f.dp2px()
         childParams.setMargins(margin, 0, margin, 0)
         orientation = HORIZONTAL
     }

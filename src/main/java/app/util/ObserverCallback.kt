@@ -1,7 +1,7 @@
 package app.util
 
-import com.landaren.sora.commlib.utils.DestroyLifeCycleObserver
-import com.landaren.sora.commlib.utils.StopLifeCycleObserver
+import com.landaren.zennorio.commonlib.architecture.DestroyLifeCycleObserver
+import com.landaren.zennorio.commonlib.architecture.StopLifeCycleObserver
 
 /**
  * LifecycleObserverRegistry hands this to every observer it stores, so an observer can have itself

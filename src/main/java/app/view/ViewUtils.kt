@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import lifecycle.LifecycleCallbacks
+import com.landaren.zennorio.track.TrackHelper
 
 fun updateMargins(
     group: ViewGroup,
@@ -129,7 +129,7 @@ fun getCurrentActivity(): Activity? {
     return if (RuntimeDirector != null && RuntimeDirector.isRedirect("-45c0f3ad", 0)) {
         RuntimeDirector.invocationDispatch("-45c0f3ad", 0, null) as Activity?
     } else {
-        LifecycleCallbacks.instance.currentActivity()
+        TrackHelper.getCurrentActivity()
     }
 }
 

@@ -5,9 +5,9 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import okhttp3.Interceptor
 import okhttp3.Response
-import service.ServiceImpl
+import service.ImplementedBy
 
-@ServiceImpl(RalbeTo::class)
+@ImplementedBy(RalbeTo::class)
 class RalbeToImpl : RalbeTo {
     /**
      * With no redirect, every request passes through unchanged.

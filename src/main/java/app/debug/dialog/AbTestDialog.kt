@@ -12,7 +12,7 @@ import app.dialog2.BlurBackgroundDialog
 import app.log.Logger
 import app.text.RuntimeConfigLoader
 import app.util4.AppUtils.dp2px
-import app.util4.AppUtils.setSafeClickListener
+import app.util.setSafeClickListener
 import app.util4.AppUtils.showSingleChoiceDialog
 import com.landaRen.cloudgames.ys.R
 
@@ -33,9 +33,9 @@ class AbTestDialog(private val activity: Activity) : BlurBackgroundDialog(activi
             expIds.add(e.id)
         }
 
-        findViewById<TextView>(R.id.tv_id).setSafeClickListener {
-            getActivity().showSingleChoiceDialog(expIds.toTypedArray()) { i ->
-                findViewById<TextView>(R.id.tv_id).text = "实验id: ${expIds[i]}"
+        findViewById<TextView>(R.id.tv_id)!!.setSafeClickListener {
+            showSingleChoiceDialog(getActivity(), expIds.toTypedArray()) { i ->
+                findViewById<TextView>(R.id.tv_id)!!.text = "实验id: ${expIds[i]}"
                 // The first lambda accepts a result only if its releaseId equals the chosen id.
                 // Each id must parse as an Int, or toInt() throws.
                 AbTestManager.getExperimentAsync(
@@ -44,7 +44,7 @@ class AbTestDialog(private val activity: Activity) : BlurBackgroundDialog(activi
                         if (expBean.releaseId == expIds[i].toInt()) {
                             true
                         } else {
-                            findViewById<TextView>(R.id.tv_result).text = "实验结果：未找到此实验"
+                            findViewById<TextView>(R.id.tv_result)!!.text = "实验结果：未找到此实验"
                             Logger.debug("AbTestResultCallback: 未找到此实验")
                             false
                         }
@@ -58,7 +58,7 @@ class AbTestDialog(private val activity: Activity) : BlurBackgroundDialog(activi
                                 "version = ${it?.version}, " +
                                 "configMap = ${it?.configMap}"
                         Logger.debug("AbTestResultCallback: $result")
-                        findViewById<TextView>(R.id.tv_result).text = "实验结果：$result"
+                        findViewById<TextView>(R.id.tv_result)!!.text = "实验结果：$result"
                     }
                 )
             }?.create()?.run {
@@ -66,15 +66,15 @@ class AbTestDialog(private val activity: Activity) : BlurBackgroundDialog(activi
                 // window. From API 26, apps must use TYPE_APPLICATION_OVERLAY instead of
                 // TYPE_SYSTEM_ALERT.
                 if (Build.VERSION.SDK_INT < 26) {
-                    window?.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+                    window?.attributes?.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
                 } else {
-                    window?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    window?.attributes?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 }
                 show()
             }
         }
 
-        findViewById<Button>(R.id.btn_close).setSafeClickListener {
+        findViewById<Button>(R.id.btn_close)!!.setSafeClickListener {
             dismiss()
         }
 
@@ -84,9 +84,9 @@ class AbTestDialog(private val activity: Activity) : BlurBackgroundDialog(activi
         // Dialog.show() runs onCreate before adding the window, so the type set here still
         // applies.
         if (Build.VERSION.SDK_INT < 26) {
-            window?.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+            window?.attributes?.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
         } else {
-            window?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            window?.attributes?.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
         }
     }
 

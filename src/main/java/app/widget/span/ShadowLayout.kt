@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.util4.AppUtils
-import app.widget.R2
+import app.build.R as R2
 
 /**
  * 为布局的背景添加阴影，支持圆角矩形背景、椭圆背景

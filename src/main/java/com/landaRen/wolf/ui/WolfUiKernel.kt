@@ -20,8 +20,9 @@ import app.devtools.DevToolsFloatingView
 import java.lang.ref.WeakReference
 import app.support.ActivityLifecycleHandler
 import app.ui.EntryHost
-import app.ui.UiUtils
-import app.ralbeto.ResourceIds
+import androidx.core.content.ContextCompat
+import app.util.dp2px
+import app.ralbeto.R
 
 /**
  * Shared UI controller that shows pages in an overlay window.
@@ -131,9 +132,9 @@ object WolfUiKernel {
         } else {
             FrameLayout(application).apply {
                 layoutParams = ViewGroup.LayoutParams(-1, -1)
-                background = UiUtils.getDrawable(
+                background = ContextCompat.getDrawable(
                     context,
-                    ResourceIds.Drawable.wolf_transparent_black,
+                    R.drawable.wolf_transparent_black,
                 )
             }
         }
@@ -368,7 +369,7 @@ object WolfUiKernel {
                 ).apply {
                     // Leaves a 50dp strip at the top where the root layout's background shows
                     // through.
-                    topMargin = UiUtils.dpToPx(50F)
+                    topMargin = 50F.dp2px()
                 }
             getRootLayout().addView(v)
             state = STATE_SHOWN
@@ -392,7 +393,7 @@ object WolfUiKernel {
             runtimeDirector.invocationDispatch("1064a7e9", 14, this, entry)
         } else {
             entry.setEventListener(
-                object : EntryHost.EventListener {
+                object : EntryHost.EventListener2 {
 
                     override fun onBack() {
                         val runtimeDirector = m__m

@@ -7,7 +7,6 @@ import android.view.Gravity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import res.R
-import utils.ColorUtils
 
 /**
  * Button whose enabled state, text colour and background are set together from one of three UI
@@ -40,7 +39,7 @@ class CommStatusBtn @JvmOverloads constructor(
             UI_TYPE_LINK_THIRD -> {
                 isEnabled = enable
                 isClickable = enable
-                setTextColor(ColorUtils.getColor(context, if (enable) R.color.white else R.color.text_gray_sec))
+                setTextColor(ContextCompat.getColor(context, if (enable) R.color.white else R.color.text_gray_sec))
                 gravity = Gravity.CENTER
                 val radius5 = if (enable) context.resources.getDrawable(R.drawable.bg_comm_text_gray_link_button_round5) else context.resources.getDrawable(R.drawable.bg_comm_text_gray_button_round5)
                 background = radius5
@@ -49,7 +48,7 @@ class CommStatusBtn @JvmOverloads constructor(
             UI_TYPE_LOGIN_BTN -> {
                 isEnabled = enable
                 isClickable = enable
-                setTextColor(ColorUtils.getColor(context, if (enable) R.color.white else R.color.text_gray_third))
+                setTextColor(ContextCompat.getColor(context, if (enable) R.color.white else R.color.text_gray_third))
                 gravity = Gravity.CENTER
                 val radius5 = if (enable) context.resources.getDrawable(R.drawable.bg_comm_text_gray_link_button_round5) else context.resources.getDrawable(R.drawable.bg_comm_text_gray_button_round5)
                 background = radius5
@@ -62,7 +61,7 @@ class CommStatusBtn @JvmOverloads constructor(
                     // states instead of one fixed colour.
                     setTextColor(ContextCompat.getColorStateList(context, R.color.selector_textcolor_f4d8a8_796b53))
                 } else {
-                    setTextColor(ColorUtils.getColor(context, R.color.text_gray_third))
+                    setTextColor(ContextCompat.getColor(context, R.color.text_gray_third))
                 }
                 gravity = Gravity.CENTER
                 val bgRes = if (enable) context.resources.getDrawable(R.drawable.bg_base_dialog_confirm_selector) else context.resources.getDrawable(R.drawable.bg_comm_text_gray_button_round5)

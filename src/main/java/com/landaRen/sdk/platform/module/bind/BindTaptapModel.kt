@@ -10,6 +10,6 @@ class BindTaptapModel : ApiContract.TapTapVerify {
      * Delegates to TapTapManager with the third argument fixed to false.
      */
     override fun taptapVerify(macKey: String, kid: String): Observable<PhoneLoginEntity> {
-        return TapTapManager.getInstance().compileTaptapModel(macKey, kid, false)
+        return TapTapManager.instance.compileTaptapModel(macKey, kid, false)
     }
 }

@@ -57,7 +57,7 @@ class TaptapBindAccountLayout(context: Context) : SimpleLayout(context) {
         }
         mIlPassword.setFinishInputListener(
             TextView.OnEditorActionListener { v, actionId, event ->
-                listener?.onBind(mIlAccount.getText(), mIlPassword.getText())
+                listener?.onBind(mIlAccount.text, mIlPassword.text)
                 // Returning false leaves the editor action unconsumed, so the platform's default
                 // handling for that action still runs after onBind.
                 return@OnEditorActionListener false
@@ -105,8 +105,8 @@ class TaptapBindAccountLayout(context: Context) : SimpleLayout(context) {
         // route.
         button.setOnClickListener {
             listener?.onBind(
-                mIlAccount.getText(),
-                mIlPassword.getText()
+                mIlAccount.text,
+                mIlPassword.text
             )
         }
         return button

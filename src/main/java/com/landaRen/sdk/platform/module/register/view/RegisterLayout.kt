@@ -179,7 +179,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) :
         userAgreement = UserAgreementView(context)
         val params = LinearLayout.LayoutParams(-2, -2)
         userAgreement.layoutParams = params
-        userAgreement.setAction(object : UserAgreementView.Action {
+        userAgreement.action = (object : UserAgreementView.Action {
             override fun userAgreement() {
                 WebManager.getInstance().load(
                     MdkDomain.userAgreement,

@@ -76,12 +76,12 @@ class ModifyRealPeopleActivity constructor(sdkActivity: SdkActivity, intent: Int
 
                             //当手机号不为空时初始化为手机号
                             if (!TextUtils.isEmpty(entity.account.mobile)) {
-                                mobile = entity.account.mobile
+                                mobile = entity.account.mobile ?: ""
                             }
 
                             //当邮箱不为空且已验证时使用邮箱
-                            email = if ((!TextUtils.isEmpty(entity.account.email) && entity.account.emailVerify == "1")) {
-                                entity.account.email
+                            email = if ((!TextUtils.isEmpty(entity.account.email) && entity.account.isEmailVerify)) {
+                                entity.account.email ?: ""
                             } else {
                                 ""
                             }
