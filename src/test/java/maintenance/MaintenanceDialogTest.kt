@@ -33,9 +33,9 @@ class MaintenanceDialogTest {
 
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertEquals("Under maintenance", dialog.findViewById<TextView>(R.id.titleTv)!!.text.toString())
+        assertEquals("Maintenance", dialog.findViewById<TextView>(R.id.titleTv)!!.text.toString())
         assertEquals(
-            "The service is under maintenance. Please try again later.",
+            "The service is under maintenance. Please come back later.",
             dialog.findViewById<TextView>(R.id.tv_message)!!.text.toString()
         )
 
