@@ -10,6 +10,8 @@
 // gets an account) and gets a passport token; a password login is refused, as the app encrypts the
 // password with a key whose private half is not held here. The combo login verify turns a uid and
 // passport token it issued into a combo token. A test reads the captcha "sent" with POST /stub/captcha.
+// The combo server also answers its config, price tiers and orders (unpaid), and the forum gateway
+// (ugc_gateway) keeps which role agreed to the forum agreement.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;

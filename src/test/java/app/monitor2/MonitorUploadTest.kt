@@ -26,7 +26,8 @@ class MonitorUploadTest {
     /** The decrypted monitor batches the log host holds. */
     private fun batches(): List<String> {
         val bodies = JSONObject(LocalServer.post("/stub/uploads", """{"path":"/common/h5log/log/batch"}""")).getJSONArray("data")
-        return (0 until bodies.length()).mapNotNull { JSONObject(bodies.getString(it)).optString("data").let(CryptoUtils::f) }
+        // The SDK's log uploader posts its own form batches to the same host: only JSON batches are the monitor's.
+        return (0 until bodies.length()).mapNotNull { runCatching { JSONObject(bodies.getString(it)) }.getOrNull()?.optString("data")?.let(CryptoUtils::f) }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.landaren.combo.account
 
+import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaren.gamecloud.torvinor.TorviNorManager
+import com.landaren.zennorio.app.AppTour
 import com.landaren.zennorio.main.LoginDriver
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -29,5 +31,8 @@ class ComboAccountQueriesTest {
         assertEquals("true", manager.invokeReturn("login_is_account_bind_mobile", ""))
         // The combo server's config, fetched when the environment was set, turns the user centre on.
         LoginDriver.waitFor { manager.invokeReturn("login_has_user_center", "") == "true" }
+        // The user centre opens over the game as a web page of the account platform.
+        manager.invoke("login_open_user_center", "{}", -1)
+        LoginDriver.waitFor { AppTour.showing()?.let { AppTour.textsOf(it.window!!.decorView).contains(MDKTools.getString("user_center")) } == true }
     }
 }
