@@ -52,6 +52,9 @@ class ComboPurchaseTest {
         val prices = list.get("data").toString()
         assertTrue(prices, prices.contains("crystal_60") && prices.contains("¥6.00") && prices.contains("crystal_300") && prices.contains("¥30.00"))
 
+        // A list of no products asks the server nothing.
+        assertEquals(-118, call(4, "login_get_product_list", """{"currency":"CNY","data":"[]"}""").getInt("ret"))
+
         val pay = JSONObject().put("amount", 600).put("product_id", "crystal_60").put("currency", "CNY").put("price_tier", "tier_6")
         val paid = call(2, "login_pay", pay.toString())
         assertEquals(-107, paid.getInt("ret"))
