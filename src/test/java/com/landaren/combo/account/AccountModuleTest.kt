@@ -209,7 +209,8 @@ class AccountModuleTest {
         invoke("get_price_tier", "{}", 8)
         waitFor { answers(7).isNotEmpty() && answers(8).isNotEmpty() }
         assertNotEquals(0, answers(7).single())
-        assertEquals(listOf(-117), answers(8))
+        // The price tiers are no one's own: the combo server answers them without a login.
+        assertEquals(listOf(0), answers(8))
 
         invoke("no_such", "{}", 9)
         invoke("no_such", "{}", -1)
