@@ -55,6 +55,7 @@ public class CloudServer {
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
     static final Random random = new Random();
+    static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
     static final String SDK_MSG_KEY = "YOUR_AES_KEY";              // the streaming SDK's message key (its AesCipher.defaultKey)
 
@@ -192,6 +193,28 @@ public class CloudServer {
             }
             case "/gamer/api/getQueueNewsList": // no news of the asked kinds (news_type) are held on this machine
                 return reply(0, "OK", "{\"rows\":[],\"store_page\":null}");
+            case "/gamer/api/listNotifications": { // the player's notifications of the asked status and type, newest first when sorted
+                String player = comboOpenId();
+                if (player == null) return reply(-100, "not logged in", "null");
+                List<Long> found = new ArrayList<>();
+                for (Map.Entry<Long, String[]> n : notices.entrySet())
+                    if (n.getValue()[0].equals(player) && n.getValue()[1].equals(param(query, "type", n.getValue()[1])) && n.getValue()[2].equals(param(query, "status", n.getValue()[2]))) found.add(n.getKey());
+                if ("true".equals(param(query, "is_sort", "false"))) Collections.reverse(found);
+                StringBuilder list = new StringBuilder();
+                for (Long id : found) list.append(list.length() > 0 ? "," : "").append("{\"id\":").append(id).append(",\"msg\":\"").append(notices.get(id)[3].replace("\\", "\\\\").replace("\"", "\\\"")).append("\"}");
+                return reply(0, "OK", "{\"list\":[" + list + "]}");
+            }
+            case "/gamer/api/ackNotification": { // the player has seen one of their notifications: it is read from now on
+                String[] n = notices.get(Long.valueOf(or(str(body, "id"), "0")));
+                if (n == null || !n[0].equals(comboOpenId())) return reply(-1, "unknown notification", "null");
+                n[2] = "NotificationStatusRead";
+                return reply(0, "OK", "null");
+            }
+            case "/stub/notification": { // a test's own call: an unread notification ("msg", the notice as JSON text) for a player ("open_id"), of a type (default popup)
+                long id = ids.incrementAndGet();
+                notices.put(id, new String[]{str(body, "open_id"), or(str(body, "type"), "NotificationTypePopup"), "NotificationStatusUnread", jstr(body, "msg")});
+                return reply(0, "OK", "{\"id\":" + id + "}");
+            }
             case "/gamer/api/adultOrNot": // accounts here hold no age: each counts as an adult
                 return reply(0, "OK", "{\"adult\":true,\"msg\":\"\"}");
             case "/cloud-order/api/checkOrder":

@@ -1914,6 +1914,15 @@ class MainActivity : SdkReconstructActivity() {
             viewModel.noticeData.observe(this) {
                 setNoticeData(it)
             }
+
+            // The game's text input: ime_show opens the input box, ime_close (or a pause or error)
+            // closes it and sends the text back.
+            viewModel.imeShowData.observe(this) {
+                applyImeShowData(this, it)
+            }
+            viewModel.inputNameLiveData.observe(this) {
+                applyGameIdOrTag(this, it)
+            }
             TrackBlackPageStart(gameId, "hk4e_cn").let {
                 TrackUtils.track(ActionType.BLACK_PAGE_START, it)
             }

@@ -47,6 +47,8 @@ import app.util4.ScreenUtils2
 import com.landaren.gamecloud.playcenter.entity.GameDataEntity
 import app.widget.span.DrawableRefSpan
 import app.util4.JsonUtils
+import com.landaren.combo.base.ICallbackInterceptor
+import com.landaren.combo.base.InvokeResult
 import app.util4.NetworkMonitor
 import app.util4.AppUtils
 import android.app.Activity
@@ -1080,6 +1082,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         H5LogReporter.getInstance().reportStep(providerName(), mutableMapOf(), ObrevoStep.EXIT_GAME)
         // The streaming SDK's session ends with the game: its stream view and listener go.
         cloudSdkExitGame()
+        TorviNorManager.instance.removeObserver(mComboResultObserver)
         comboExit()
         // 清除GameSessionInfo
         GameSessionInfo.setUserId("")
@@ -2534,6 +2537,26 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
         openAutoReconnectServer(false)
         setVideoScreen(0)
+        // The game's combo commands get their results back through the combo holder.
+        MHYCombo.registerCallbackInterceptor(ComboResultInterceptor)
+        TorviNorManager.instance.setObserver(mComboResultObserver)
+    }
+
+    /** Combo results (sent on by InvokeResult.process through the transfer bridge) go to the game as invoke responses. */
+    private val mComboResultObserver = object : TorviNorManager.TorviNorObserver() {
+        override fun onUnitySend(message: String) {
+            super.onUnitySend(message)
+            if (runCatching { JSONObject(message).has("index") }.getOrDefault(false)) {
+                sendMsgToGame(JsonUtils.toJson(AndroidDataEntity().also { it.f = "on_get_invoke_response"; it.p = message }), "")
+            }
+        }
+    }
+
+    /** Hands each combo result to the game's combo holder (ITorviNorHolder), as the combo host activity does. */
+    private object ComboResultInterceptor : ICallbackInterceptor {
+        override fun intercept(invokeResult: InvokeResult) {
+            ServiceLoader.getTorviNorHolder()?.invokeResultProcess(invokeResult)
+        }
     }
 
     override fun uninstallPlugin() {

@@ -16,6 +16,9 @@ import org.json.JSONObject
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import android.util.Base64
+import android.widget.EditText
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -78,20 +81,73 @@ class PlaySessionTest {
         assertEquals("1001", crashCatch.values["userId"])
     }
 
+    private fun sendFromGame(json: String) =
+        game().sendFromGame(standardBase64(AesCipher.encryptAes(json, AesCipher.defaultKey)).toByteArray())
+
+    /** The last message the app sent to the game, once it is the one [accept] waits for. */
+    private fun toGame(what: String, accept: (JSONObject) -> Boolean): JSONObject {
+        var message = JSONObject()
+        waitFor(what) {
+            message = JSONObject(runCatching { AesCipher.decryptWithDefault(standardBase64(WLCGGameService.getInstance().messageForGame)) }.getOrNull()?.takeIf { it.startsWith("{") } ?: "{}")
+            accept(message)
+        }
+        return message
+    }
+
+    /** The app's answer to the game's command [index]: its "data". */
+    private fun answerTo(index: Int): String = JSONObject(toGame("the answer to $index") {
+        it.optString("f") == "on_get_invoke_response" && JSONObject(it.getString("p")).optInt("index") == index
+    }.getString("p")).getString("data")
+
+    private fun invoke(index: Int, function: String, params: String) =
+        JSONObject().put("f", "invoke").put("i", index).put("p", JSONObject().put("f", function).put("p", params).toString()).toString()
+
     @Test
     fun gameCommandReachesItsHandlerAndTheReplyGoesBackToTheGame() {
         startSession()
         // The game's echo command; the app answers it with the same index and data.
-        val command = """{"f":"pet_test","i":7,"p":"hello"}"""
-        game().sendFromGame(standardBase64(AesCipher.encryptAes(command, AesCipher.defaultKey)).toByteArray())
-        var reply = JSONObject()
-        waitFor("the reply") {
-            reply = JSONObject(runCatching { AesCipher.decryptWithDefault(standardBase64(WLCGGameService.getInstance().messageForGame)) }.getOrNull()?.takeIf { it.startsWith("{") } ?: "{}")
-            reply.optString("f") == "on_get_invoke_response"
+        sendFromGame("""{"f":"pet_test","i":7,"p":"hello"}""")
+        assertEquals("hello", answerTo(7))
+    }
+
+    @Test
+    fun voiceCommandsAreAnsweredByTheComboSdkThroughTheHolder() {
+        startSession()
+        sendFromGame(invoke(31, "vox_init", """{"log_level":3}"""))
+        assertEquals(0, JSONObject(answerTo(31)).getInt("ret"))
+        // No voice room was entered, so the voice engine is not started: the module refuses.
+        sendFromGame(invoke(32, "vox_get_speaker_volume", "{}"))
+        assertNotEquals(0, JSONObject(answerTo(32)).getInt("ret"))
+    }
+
+    @Test
+    fun gameTextInputOpensTheInputBoxAndTheTypedTextGoesBackOnTheImeChannel() {
+        startSession()
+        sendFromGame(JSONObject().put("event_type", "ime_show").put("message", """{"name":"chat","type":0}""").toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        val box = ShadowDialog.getLatestDialog()
+        assertTrue(box.isShowing)
+        box.findViewById<EditText>(R.id.inputView)!!.setText("gg wp")
+        box.findViewById<View>(R.id.tvConfirm)!!.performClick()
+
+        val input = toGame("the typed text") { it.optString("event_type") == "ime_input" }.getJSONObject("message")
+        assertEquals("chat", input.getString("name"))
+        assertEquals("gg wp", String(Base64.decode(input.getString("text"), Base64.DEFAULT)))
+        assertFalse(box.isShowing)
+    }
+
+    @Test
+    fun unreadNotificationIsShownOnceAndAcknowledged() {
+        val id = JSONObject(LocalServer.post("/stub/notification", JSONObject().put("open_id", "1001")
+            .put("msg", """{"type":2,"num":30,"over_num":0,"func_type":2,"msg":""}""").toString())).getJSONObject("data").getLong("id")
+        val activity = startSession()
+        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
+        waitFor("the notification") { viewModel.notificationData.value?.map { it.id } == listOf(id) }
+        // Shown on the screen's top notice, it is acknowledged: the next refresh lists it no more.
+        waitFor("the acknowledgement") {
+            viewModel.refreshNotifications()
+            viewModel.notificationData.value?.isEmpty() == true
         }
-        val p = JSONObject(reply.getString("p"))
-        assertEquals(7, p.getInt("index"))
-        assertEquals("hello", p.getString("data"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.AutoReconnectDialog
 import app.dialog.SdkHolderLocator
+import app.language.LocaleManager
 import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.landaren.gamecloud.playcenter.main.MainViewModel
 import com.landaren.zennorio.commonlib.config.Box
@@ -97,6 +98,19 @@ class WLSdkHolderTest {
 
         holder.showGameStatisticsData(bad); idle()
         assertEquals(1, tips.size)
+    }
+
+    @Test
+    fun framesTheClientDropsReachTheHolderBaseCheckWhichPostsItsCompatibleModeTip() {
+        val tips = mutableListOf<MainActivity.ToastConfig>()
+        viewModel.tipData.observeForever { tips += it }
+        // Delay and loss are fine, but the client shows 40 of the server's 60 frames: a bad point
+        // for the holder base's frame check, which skips a session's first 10 samples.
+        val dropping = """{"bandWidth":2097152,"netWorkDelay":10,"packetLossRate":0.0,"fps":40.0,"decodeFps":60,"serverFps":60}"""
+        repeat(10 + Box.getInt("length_point_queue", 180)) { holder.showGameStatisticsData(dropping); idle() }
+
+        assertEquals(40, viewModel.netStateHolder!!.netStateData.value!!.clientFps)
+        assertEquals(listOf(LocaleManager.getText("go_to_setting")), tips.map { it.right.toString() })
     }
 
     @Test
