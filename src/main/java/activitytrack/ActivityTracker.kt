@@ -69,6 +69,17 @@ object ActivityTracker{
         return if (activityStack.empty()) "" else activityStack.peek()
     }
 
+    /** A screen came to the front (BaseActivity.onResume): it is the top activity from now on. */
+    fun onResumed(activity: Activity) {
+        val name = activity.componentName.className
+        activityStack.remove(name)
+        activityStack.push(name)
+        activityPathCache.offer(JSONObject().apply {
+            put("time", formatCurrentTime())
+            put("content", "$name onResumed")
+        })
+    }
+
     fun getActivityPathJson():String{
         val activityPathJSONArray = JSONArray()
         activityPathCache.getRecent(maxPathSize).toList().forEach {

@@ -1,13 +1,15 @@
 package app.config
 
-import activity.ActivityInitializer
-import blur.DialogBlurHelper
-import customize.CustomizeHelper
-import util.ActivityTracker
-import util.FontHelper
+import activitytrack.ActivityTracker
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.graphics.Rect
+import android.os.Build
 import android.os.Bundle
+import app.language.applyMultiLanguageViewFactory
+import app.snapshot.SnapshotCache
+import app.util4.FontUtil
+import com.zennorio.scaffold.customize.CustomizeHolder
 import androidx.appcompat.app.AppCompatActivity
 import com.landaren.zennorio.commonlib.service.EnqueueService
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
@@ -72,13 +74,14 @@ open class BaseActivity : AppCompatActivity() {
         }
 
         super.onAttachedToWindow()
-        val customizeConfig = CustomizeHelper.getConfig()
+        val customizeConfig = CustomizeHolder.getConfig()
         val dialogConfig = customizeConfig?.dialog
         // Blur applies only when the config, its dialog section and blur are all present and blur
         // is true; a null at any level means no blur.
         val isBlur = customizeConfig != null && dialogConfig != null && dialogConfig.blur == true
         if (isBlur) {
-            DialogBlurHelper.applyBlur(this)
+            // The blurred capture that this screen's dialogs show behind them.
+            SnapshotCache.refreshSnapshot(this)
         }
     }
 
@@ -91,8 +94,20 @@ open class BaseActivity : AppCompatActivity() {
 
         // Runs before super.onCreate, so its effect is already in place when the base class
         // restores savedInstanceState.
-        ActivityInitializer.prepare(this)
+        applyMultiLanguageViewFactory()
         super.onCreate(savedInstanceState)
+        // Subclasses hear where the display cutout lies (null: none), to pad their content around it.
+        window.decorView.setOnApplyWindowInsetsListener { view, insets ->
+            onLiuhaiRectChange(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) insets.displayCutout?.boundingRects?.firstOrNull()?.let { Rect(it) } else null)
+            view.onApplyWindowInsets(insets)
+        }
+    }
+
+    open fun onLiuhaiRectChange(rect: Rect?) {
+    }
+
+    /** What the screen does when the account logs out. */
+    open fun onLogout() {
     }
 
     public override fun onResume() {
@@ -103,13 +118,12 @@ open class BaseActivity : AppCompatActivity() {
         }
 
         super.onResume()
-        ActivityTracker.getInstance().onResumed(this)
+        ActivityTracker.onResumed(this)
 
-        // Every resumed activity repeats this check, so the next resume after the service stops
-        // starts it again.
+        // A screen back in front ends the queue notification while one is shown.
         val enqueueService = EnqueueService
-        if (!enqueueService.isRunning()) {
-            enqueueService.start(this)
+        if (!enqueueService.isIdle()) {
+            enqueueService.sendStop(this)
         }
     }
 
@@ -124,7 +138,7 @@ open class BaseActivity : AppCompatActivity() {
         // Repeated on every onStart, not only the first; a null window or decor view skips the
         // font.
         if (allowApplyFont()) {
-            window?.decorView?.let { FontHelper.applyFont(it) }
+            window?.decorView?.let { FontUtil.applyCustomFont(it) }
         }
     }
 

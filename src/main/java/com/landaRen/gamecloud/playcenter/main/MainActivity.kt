@@ -87,7 +87,7 @@ import com.landaren.gamecloud.playcenter.view.GameInputView
 import com.landaren.gamecloud.playcenter.view.NetStateView
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import com.landaren.zennorio.app.SdkReconstructActivity
+import app.config.BaseActivity
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
@@ -126,7 +126,7 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-class MainActivity : SdkReconstructActivity() {
+class MainActivity : BaseActivity() {
     private var sdkHolderService: SdkHolderService? = null
     private var inputMethodManager: InputMethodManager? = null
     private var isFinishingFlag = false

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.LocalServer
 import testsupport.PlayLaunch
 import org.junit.Before
+import activitytrack.ActivityTracker
 import org.junit.After
 import app.gameplugin.CrashCatchPlugin
 import app.h5log.WalletDataCenter
@@ -79,6 +80,8 @@ class PlaySessionTest {
         val crashCatch = CrashCatchPlugin.getInstance().crashCatch as CrashPluginApplication.CrashCatch
         assertEquals(WalletDataCenter.token, crashCatch.values["recordId"])
         assertEquals("1001", crashCatch.values["userId"])
+        // The play screen's base told the activity tracker that it is on top.
+        assertEquals(MainActivity::class.java.name, ActivityTracker.getTopActivityName())
     }
 
     private fun sendFromGame(json: String) =
