@@ -1,5 +1,6 @@
 package testsupport
 
+import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -15,6 +16,7 @@ import app.util4.NetworkMonitor
 import com.landaRen.cloudgames.ys.R
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.main.startup.Launcher
+import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.landaren.zennorio.main.startup.task.CostNoticeDialog
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,8 +41,8 @@ object PlayLaunch {
         }
     }
 
-    /** Logs the player in: a combo token the server issued, saved as the login saves it (SdkLoginManager.callSdkLogin). */
-    fun logIn(openId: String) {
+    /** The device as the play tests need it: the app's version, languages, the game plugin installed, on WiFi. */
+    fun prepare() {
         val application = RuntimeEnvironment.getApplication()
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
         AppUtils.setApplication(application)
@@ -52,21 +54,36 @@ object PlayLaunch {
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         NetworkMonitor.refresh()
+    }
+
+    /** Logs the player in: a combo token the server issued, saved as the login saves it (SdkLoginManager.callSdkLogin). */
+    fun logIn(openId: String) {
+        prepare()
         val token = Regex("\"combo_token\":\"([^\"]+)\"").find(LocalServer.post("/stub/comboToken", """{"open_id":"$openId"}"""))!!.groupValues[1]
         LoginManager2.saveLoginInfo(openId, token, "", openId, false, 1, 1)
     }
 
-    /** Starts the game for the logged-in player and returns the play screen's intent the chain started. */
-    fun startGame(): Intent {
-        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        // As SplashActivity does: the key that signs the logged-in player's combo token header.
-        SdkLoginManager.instance.onCreate(caller)
-        Launcher.clearLaunching()
-        Launcher.launch(caller, "hk4e_cn", true, 1)
-        waitFor("the cost notice") { shadowOf(caller).peekNextStartedActivity() != null || ShadowDialog.getShownDialogs().any { it is CostNoticeDialog && it.isShowing } }
+    /**
+     * Starts the game for the logged-in player, with the main screen's start button when [mainScreen]
+     * is given, and returns the play screen's intent the chain started.
+     */
+    fun startGame(mainScreen: Activity? = null): Intent {
+        val caller = mainScreen ?: Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also {
+            // As SplashActivity does: the key that signs the logged-in player's combo token header.
+            SdkLoginManager.instance.onCreate(it)
+            Launcher.clearLaunching()
+            Launcher.launch(it, "hk4e_cn", true, 1)
+        }
+        mainScreen?.findViewById<View>(R.id.btnLauncher)?.performClick()
+        var intent: Intent? = null
+        val playScreen = {
+            intent = intent ?: generateSequence { shadowOf(caller).nextStartedActivity }.firstOrNull { it.component?.className == MainActivity::class.java.name }
+            intent != null
+        }
+        waitFor("the cost notice") { playScreen() || ShadowDialog.getShownDialogs().any { it is CostNoticeDialog && it.isShowing } }
         ShadowDialog.getShownDialogs().lastOrNull { it is CostNoticeDialog && it.isShowing }?.findViewById<View>(R.id.confirmTv)?.performClick()
-        waitFor("the play screen") { shadowOf(caller).peekNextStartedActivity() != null }
-        return shadowOf(caller).nextStartedActivity
+        waitFor("the play screen") { playScreen() }
+        return intent!!
     }
 
     /** The game session ends on the server: its seat frees for the next start. */

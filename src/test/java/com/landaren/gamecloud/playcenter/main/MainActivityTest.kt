@@ -4,6 +4,11 @@ import android.os.Looper
 import app.h5log.LoginManager2
 import androidx.lifecycle.ViewModelProvider
 import app.language.LocaleManager
+import android.view.ViewGroup
+import app.gameplugin.CrashCatchPlugin
+import com.eldanex.plugin_catchcrash.CrashPluginApplication
+import com.landaRen.cloudgames.ys.R
+import com.landaren.zennorio.main.LoginDriver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +25,7 @@ import testsupport.PlayLaunch
 
 /**
  * The cloud-play screen as the launch chain opens it (Launcher.launchMainActivity) with what the
- * dispatch answered.
+ * dispatch answered, from the main screen's start button or the chain's own start.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -32,13 +37,26 @@ class MainActivityTest {
     }
 
     @Before
-    fun setUp() = PlayLaunch.logIn("1002")
+    fun setUp() = PlayLaunch.prepare()
 
     @After
     fun tearDown() = PlayLaunch.freeSeat()
 
     @Test
+    fun startButtonOnTheMainScreenOpensThePlayScreenForThePlayerWhoLoggedIn() {
+        val (main, page) = LoginDriver.openMainScreenAndLoginPage()
+        LoginDriver.logIn(main, page, "13800000013")
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame(main)).setup().get()
+        PlayLaunch.waitFor("the first frame") { ViewModelProvider(activity)[MainViewModel::class.java].loadingEndData.value == true }
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.gameView).childCount)
+        // The stream was started from the holder message the dispatch made for this player.
+        assertEquals(LoginManager2.getUserId(), (CrashCatchPlugin.getInstance().crashCatch as CrashPluginApplication.CrashCatch).values["userId"])
+    }
+
+    @Test
     fun loginDroppedBeforeThePlayScreenOpensShowsLaunchErrorAndFinishes() {
+        PlayLaunch.logIn("1002")
         val intent = PlayLaunch.startGame()
         LoginManager2.clearLoginData()
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
@@ -52,6 +70,7 @@ class MainActivityTest {
 
     @Test
     fun backPressWithNoFloatViewOpenPostsTheExitEvent() {
+        PlayLaunch.logIn("1002")
         val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).setup().get()
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
 
