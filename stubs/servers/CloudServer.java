@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution, track points). Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API; a finished dispatch carries the streaming SDK's holder message), the player's notifications, the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution, track points). Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -62,6 +62,7 @@ public class CloudServer {
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
     static final Random random = new Random();
+    static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
     static final String SDK_MSG_KEY = "YOUR_AES_KEY";              // the streaming SDK's message key (its AesCipher.defaultKey)
 
@@ -208,6 +209,28 @@ public class CloudServer {
             }
             case "/gamer/api/getQueueNewsList": // no news of the asked kinds (news_type) are held on this machine
                 return reply(0, "OK", "{\"rows\":[],\"store_page\":null}");
+            case "/gamer/api/listNotifications": { // the player's notifications of the asked status and type, newest first when sorted
+                String player = comboOpenId();
+                if (player == null) return reply(-100, "not logged in", "null");
+                List<Long> found = new ArrayList<>();
+                for (Map.Entry<Long, String[]> n : notices.entrySet())
+                    if (n.getValue()[0].equals(player) && n.getValue()[1].equals(param(query, "type", n.getValue()[1])) && n.getValue()[2].equals(param(query, "status", n.getValue()[2]))) found.add(n.getKey());
+                if ("true".equals(param(query, "is_sort", "false"))) Collections.reverse(found);
+                StringBuilder list = new StringBuilder();
+                for (Long id : found) list.append(list.length() > 0 ? "," : "").append("{\"id\":").append(id).append(",\"msg\":\"").append(notices.get(id)[3].replace("\\", "\\\\").replace("\"", "\\\"")).append("\"}");
+                return reply(0, "OK", "{\"list\":[" + list + "]}");
+            }
+            case "/gamer/api/ackNotification": { // the player has seen one of their notifications: it is read from now on
+                String[] n = notices.get(Long.valueOf(or(str(body, "id"), "0")));
+                if (n == null || !n[0].equals(comboOpenId())) return reply(-1, "unknown notification", "null");
+                n[2] = "NotificationStatusRead";
+                return reply(0, "OK", "null");
+            }
+            case "/stub/notification": { // a test's own call: an unread notification ("msg", the notice as JSON text) for a player ("open_id"), of a type (default popup)
+                long id = ids.incrementAndGet();
+                notices.put(id, new String[]{str(body, "open_id"), or(str(body, "type"), "NotificationTypePopup"), "NotificationStatusUnread", jstr(body, "msg")});
+                return reply(0, "OK", "{\"id\":" + id + "}");
+            }
             case "/gamer/api/adultOrNot": // accounts here hold no age: each counts as an adult
                 return reply(0, "OK", "{\"adult\":true,\"msg\":\"\"}");
             case "/cloud-order/api/checkOrder":

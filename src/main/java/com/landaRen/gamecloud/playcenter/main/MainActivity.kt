@@ -87,7 +87,7 @@ import com.landaren.gamecloud.playcenter.view.GameInputView
 import com.landaren.gamecloud.playcenter.view.NetStateView
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import com.landaren.zennorio.app.SdkReconstructActivity
+import app.config.BaseActivity
 import com.landaren.zennorio.commonlib.config.Box
 import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
@@ -126,7 +126,7 @@ import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
-class MainActivity : SdkReconstructActivity() {
+class MainActivity : BaseActivity() {
     private var sdkHolderService: SdkHolderService? = null
     private var inputMethodManager: InputMethodManager? = null
     private var isFinishingFlag = false
@@ -1913,6 +1913,15 @@ class MainActivity : SdkReconstructActivity() {
 
             viewModel.noticeData.observe(this) {
                 setNoticeData(it)
+            }
+
+            // The game's text input: ime_show opens the input box, ime_close (or a pause or error)
+            // closes it and sends the text back.
+            viewModel.imeShowData.observe(this) {
+                applyImeShowData(this, it)
+            }
+            viewModel.inputNameLiveData.observe(this) {
+                applyGameIdOrTag(this, it)
             }
             TrackBlackPageStart(gameId, "hk4e_cn").let {
                 TrackUtils.track(ActionType.BLACK_PAGE_START, it)
