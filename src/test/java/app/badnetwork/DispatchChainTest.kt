@@ -3,6 +3,7 @@ package app.badnetwork
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.MessageRemarkDialog
 import app.h5log.LoginManager2
@@ -169,6 +170,38 @@ class DispatchChainTest {
             assertEquals(LauncherError.GAME_MAINTAIN.value, failed)
         } finally {
             LocalServer.post("/stub/maintenance", """{"on":"false"}""")
+        }
+    }
+
+    @Test
+    fun aSlowLinkShowsTheBadNetworkNoticeWhereCloseFailsAndARetestOnAGoodLinkGoesOn() {
+        LocalServer.post("/stub/network", """{"bandwidth_KBps":"300","ping":"120"}""")
+        try {
+            launchAfterPing()
+            waitFor("the bad-network notice") { shown<BadNetworkDialog>() != null || failed != null }
+            val notice = shown<BadNetworkDialog>()!!
+            assertEquals("300KB/s", notice.findViewById<TextView>(R.id.mTvTestNetworkSpeed)!!.text.toString())
+            assertEquals("120ms", notice.findViewById<TextView>(R.id.mTvTestLatency)!!.text.toString())
+            // The area list recommends another area than the current one, so the close icon gives up.
+            notice.findViewById<View>(R.id.closeIv)!!.performClick()
+            waitFor("the failure") { failed != null }
+            assertEquals(LauncherError.BAD_NETWORK.value, failed)
+            assertNull(done)
+
+            // Only the latency is too high this time; the retest runs on a good link.
+            LocalServer.post("/stub/network", """{"bandwidth_KBps":"4000","ping":"90"}""")
+            launchAfterPing()
+            waitFor("the second notice") { shown<BadNetworkDialog>() != null || failed != null }
+            assertEquals("3.91MB/s", shown<BadNetworkDialog>()!!.findViewById<TextView>(R.id.mTvTestNetworkSpeed)!!.text.toString())
+            LocalServer.post("/stub/network", """{"bandwidth_KBps":"4000","ping":"20"}""")
+            shown<BadNetworkDialog>()!!.findViewById<View>(R.id.cancelTv)!!.performClick()
+            waitFor("the cost notice") { shown<CostNoticeDialog>() != null || failed != null }
+            shown<CostNoticeDialog>()!!.findViewById<View>(R.id.confirmTv)!!.performClick()
+            waitFor("the end of the chain") { done != null || failed != null }
+            assertNull(failed)
+            freeSeat(done!!.dispatch!!.finish_result!!.session_id!!)
+        } finally {
+            LocalServer.post("/stub/network", """{"bandwidth_KBps":"4000","ping":"20"}""")
         }
     }
 
