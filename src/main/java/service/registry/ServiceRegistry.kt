@@ -50,9 +50,7 @@ object ServiceRegistry {
     fun <T : Any> iterator(service: Class<T>): Iterator<T> = ServiceIterator(service)
     @JvmStatic
     fun <T : Any> loadFirst(service: Class<T>): T? {
-        // Returns null when the factory reports no services, even if instances were registered
-        // directly.
-        if (ServiceFactory.count(service) <= 0) return null
-        return iterator(service).asSequence().first()
+        // Instances registered directly come first, then those the factory lists; null when none.
+        return iterator(service).asSequence().firstOrNull()
     }
 }

@@ -254,6 +254,8 @@ class MiHoYoCloudMainActivity : SdkReconstructActivity() {
         activityRef = WeakReference(this)
         initView()
         ServiceRegistry.loadFirst(IPatchService::class.java)?.fetchCloudSdkPatch(this)
+        // The app has started: from here on the routers open a linked page themselves.
+        SettingsKeys.ENV.debugEnabled = true
         if (SettingsKeys.ENV.netstatEnabled) {
             NativePageRouter.openNativePage(
                 this, SettingsKeys.ENV.customUrl

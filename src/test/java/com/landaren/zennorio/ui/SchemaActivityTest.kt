@@ -3,6 +3,7 @@ package com.landaren.zennorio.ui
 import android.app.Notification
 import app.language.LocaleManager
 import app.util4.AppUtils
+import app.ui2.SettingsKeys
 import com.landaren.zennorio.commonlib.service.EnqueueService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +19,8 @@ class SchemaActivityTest {
 
     @Test
     fun tappingTheQueueNotificationOpensTheLinkThroughSchemaActivity() {
+        // A process start: the main screen is not up yet.
+        SettingsKeys.ENV.debugEnabled = false
         val app = RuntimeEnvironment.getApplication()
         AppUtils.setApplication(app)
         LocaleManager.init(app)

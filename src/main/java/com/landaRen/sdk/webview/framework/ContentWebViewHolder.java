@@ -66,10 +66,10 @@ public class ContentWebViewHolder {
         return contentWebView;
     }
 
-    /** The activity showing the page, while it is open. */
+    /** The activity showing the page, while it is open (a page opened from another page starts on that one's). */
     private WebActivity getWebActivity() {
         Activity host = contentWebView.getActivity();
-        if (host instanceof WebActivity && !host.isFinishing()) {
+        if (host instanceof WebActivity && !host.isFinishing() && ((WebActivity) host).contentWebView == contentWebView) {
             return (WebActivity) host;
         }
         return null;

@@ -52,6 +52,12 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 import java.util.HashMap;
 
+import app.web.JsBridge2;
+import app.webview.WebViewTarget;
+import com.landaren.sora.web.core.bean.JSJsonParamsBean;
+import com.landaren.sora.web.core.bridge.JsBridgeMethodImpl;
+import host.JsHost;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,6 +75,8 @@ public class ContentWebView extends BaseContentWebView {
     public final String SHARE_BRIDGE_NAME = "onMenuShare";
 
     public final String DEVICE_FINGERPRINT_BRIDGE_NAME = "getDeviceFp";
+
+    public static final String APP_BRIDGE_NAME = "cloudAppBridge";
 
     public boolean isLoading = false;
 
@@ -125,6 +133,43 @@ public class ContentWebView extends BaseContentWebView {
                         WebviewType.WEBVIEW_TYPE_ACTIVITY,
                         name
                 ), "MiHoYoSDKInvoke");
+        // The app's own bridge: a page's message goes to its handler in JsBridgeMethodImpl, on the
+        // main thread, which answers the page; closePage closes this page.
+        final JsHost host = new JsHost() {
+            @Override
+            public Activity getActivity() {
+                return ContentWebView.this.getActivity();
+            }
+
+            @Override
+            public WebViewTarget getWebView() {
+                return WebViewTarget.of(webView);
+            }
+        };
+        JsBridge2 appBridge = new JsBridge2();
+        appBridge.setMessageListener(new JsBridge2.MessageListener() {
+            @Override
+            public void onMessage(final JSJsonParamsBean params) {
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        JsBridgeMethodImpl.INSTANCE.invokeMethod(host, params);
+                    }
+                });
+            }
+        });
+        appBridge.setOnCloseListener(new JsBridge2.CloseListener() {
+            @Override
+            public void onClose() {
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MiHoYoWebview.close(name);
+                    }
+                });
+            }
+        });
+        webView.addJavascriptInterface(appBridge, APP_BRIDGE_NAME);
         return webView;
     }
 
