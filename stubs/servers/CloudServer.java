@@ -50,6 +50,17 @@ public class CloudServer {
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
     static final Random random = new Random();
+    // The app shell's state (home page, settings, reminders, upgrade); each is set only by a test's own /stub/ call.
+    static final Map<String, String> clientConfig = new TreeMap<>(Map.of(   // client config box: key -> value (a JSON text for lists)
+            "language_list", "[{\"zh-CN\":\"language_name_zh_CN\"},{\"en-US\":\"language_name_en_US\"}]"));
+    static final Map<String, Set<String>> shielded = new TreeMap<>();  // function key -> app versions it is shielded in
+    static String background = "img_home_bg";                          // the home page's background: a drawable of the app's res
+    static String announcement = "";                                   // the words of the current announcement ("" none)
+    static long announcementId = 0;
+    static boolean feedbackReplied = false;                            // an unread feedback reply (the red dot)
+    static String releaseVersion = "";                                 // a newer app version to take ("" none)
+    static final Map<String, Integer> groups = new HashMap<>();        // experiment id -> group a test set (else computed from the uid)
+    static String host = "";                                           // the request's Host, for the links served
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -64,6 +75,13 @@ public class CloudServer {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
+        host = Optional.ofNullable(ex.getRequestHeaders().getFirst("Host")).orElse("127.0.0.1");
+        byte[] file = fileFor(path);
+        if (file != null) {
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(file); }
+            return;
+        }
         String out;
         try {
             out = answer(path, body, account, ex.getRequestURI().getQuery());
@@ -223,11 +241,83 @@ public class CloudServer {
             }
             case "/dispatcher/api/listArea": // one area: this machine's
                 return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");
-            case "/ptolemaios_api/api/getLatestRelease": // no release newer than the installed app is held here
-                return reply(0, "OK", "{\"has_update\":false}");
+            case "/ptolemaios_api/api/getLatestRelease": { // the newer version a test set, with its package's link and MD5; else none
+                if (releaseVersion.isEmpty()) return reply(0, "OK", "{\"has_update\":false}");
+                byte[] apk = fileFor("/cdn/apk/" + releaseVersion + ".apk");
+                return reply(0, "OK", "{\"has_update\":true,\"strategy_id\":1,\"update_type\":1,\"package_url\":\"http://" + host + "/cdn/apk/" + releaseVersion
+                        + ".apk\",\"package_size\":" + apk.length + ",\"package_version\":\"" + releaseVersion + "\",\"package_md5\":\"" + md5(apk)
+                        + "\",\"dialog_title\":\"Version " + releaseVersion + "\",\"dialog_content\":\"A new version is ready.\"}");
+            }
             case "/box/client_config":
-            case "/cg_box/client_config": // the client config box: no values are set on this machine
-                return reply(0, "OK", "{\"vals\":{}}");
+            case "/cg_box/client_config": { // the client config box: the values held (the language list by default)
+                StringBuilder vals = new StringBuilder();
+                for (Map.Entry<String, String> e : clientConfig.entrySet())
+                    vals.append(vals.length() > 0 ? "," : "").append('"').append(e.getKey()).append("\":\"").append(e.getValue().replace("\"", "\\\"")).append('"');
+                return reply(0, "OK", "{\"vals\":{" + vals + "}}");
+            }
+            case "/stub/config": { // a test's own call: sets a client config value ("" removes it)
+                if (str(body, "value").isEmpty()) clientConfig.remove(str(body, "key"));
+                else clientConfig.put(str(body, "key"), jstr(body, "value"));
+                return reply(0, "OK", "null");
+            }
+            case "/gamer/api/getFunctionShieldNew": { // the shielded functions, each with the app versions it is shielded in
+                StringBuilder config = new StringBuilder();
+                for (Map.Entry<String, Set<String>> e : shielded.entrySet())
+                    config.append(config.length() > 0 ? "," : "").append('"').append(e.getKey()).append("\":{\"versions\":[\"").append(String.join("\",\"", e.getValue())).append("\"]}");
+                return reply(0, "OK", "{\"config\":{" + config + "}}");
+            }
+            case "/stub/shield": { // a test's own call: shields a function key in an app version ("on":"false" lifts it)
+                String key = str(body, "key");
+                if (key.isEmpty()) throw new IllegalArgumentException("key missing");
+                if ("false".equals(str(body, "on"))) shielded.remove(key);
+                else shielded.computeIfAbsent(key, k -> new TreeSet<>()).add(str(body, "version"));
+                return reply(0, "OK", "null");
+            }
+            case "/gamer/api/getUIConfig": { // the home page background for the asked screen: its link and the MD5 of its bytes
+                if (Integer.parseInt(param(query, "height", "0")) <= 0 || Integer.parseInt(param(query, "width", "0")) <= 0) throw new IllegalArgumentException("bad screen size");
+                byte[] image = fileFor("/cdn/bg/" + background + ".png");
+                if (image == null) return reply(0, "OK", "{\"bg_image\":null}");
+                return reply(0, "OK", "{\"bg_image\":{\"url\":\"http://" + host + "/cdn/bg/" + background + ".png\",\"md5\":\"" + md5(image) + "\"}}");
+            }
+            case "/stub/background": // a test's own call: the home page background becomes another drawable of the app's res
+                background = str(body, "name");
+                return reply(0, "OK", "null");
+            case "/gamer/api/getAnnouncementInfo": // the current announcement, shown until a day from now
+                if (announcement.isEmpty()) return reply(0, "OK", "null");
+                return reply(0, "OK", "{\"id\":" + announcementId + ",\"icon\":\"\",\"words\":\"" + announcement + "\",\"font_style\":0,\"end_time\":" + (System.currentTimeMillis() / 1000 + 86400) + "}");
+            case "/common/clgm_cn/announcement/api/getAlertAnn": // the announcement red dot: on while an announcement is held
+                return reply(0, "OK", "{\"remind\":" + !announcement.isEmpty() + "}");
+            case "/stub/announcement": // a test's own call: a new announcement with these words ("" clears it)
+                announcement = str(body, "words");
+                announcementId = ids.incrementAndGet();
+                return reply(0, "OK", "{\"id\":" + announcementId + "}");
+            case "/red_dot/list": { // the feedback red dot: shown while a feedback reply is unread
+                if (str(body, "uid").isEmpty()) throw new IllegalArgumentException("uid missing");
+                return reply(0, "OK", "{\"infos\":[{\"display\":" + feedbackReplied + "}]}");
+            }
+            case "/stub/redDot": // a test's own call: a feedback reply arrives ("true") or is read
+                feedbackReplied = "true".equals(str(body, "display"));
+                return reply(0, "OK", "null");
+            case "/ptolemaios_api/api/reportStrategyData": // the upgrade's strategy steps: accepted when they name a strategy
+                if (num(body, "strategy_id").isEmpty() && str(body, "strategy_id").isEmpty()) throw new IllegalArgumentException("strategy_id missing");
+                return reply(0, "OK", "null");
+            case "/stub/release": // a test's own call: a newer app version to take ("" none)
+                releaseVersion = str(body, "version");
+                return reply(0, "OK", "null");
+            case "/data_abtest_api/config/experiment/list": { // each asked experiment with the group of the uid (a test's /stub/experiment, else from the uid's hash)
+                String uid = str(body, "uid");
+                StringBuilder list = new StringBuilder();
+                for (String id : str(body, "experiment_id").split(",")) {
+                    if (id.isBlank()) continue;
+                    int group = groups.getOrDefault(id, Math.floorMod((uid + ":" + id).hashCode(), 2) + 1);
+                    list.append(list.length() > 0 ? "," : "").append("{\"expId\":\"").append(id).append("\",\"periodId\":\"1\",\"version\":\"").append(group)
+                            .append("\",\"configMap\":{},\"code\":{\"value\":").append(group).append("}}");
+                }
+                return reply(0, "OK", "[" + list + "]");
+            }
+            case "/stub/experiment": // a test's own call: the group (0 = outside) every uid gets in an experiment
+                groups.put(str(body, "id"), Integer.parseInt(str(body, "group")));
+                return reply(0, "OK", "null");
             case "/wallet/wallet/coinCosts": // the account's cost records of one kind, page by page (page from 1)
             case "/wallet/wallet/freeTimeCosts": {
                 String kind = path.endsWith("coinCosts") ? "MYB_DEDUCT" : "FREE_TIME";
@@ -340,6 +430,29 @@ public class CloudServer {
     static String comboOpenId() {
         Matcher m = Pattern.compile("(?:^|;)oi=([^;]*);ct=([^;]*)").matcher(comboSign);
         return m.find() && !m.group(2).isEmpty() && m.group(2).equals(comboTokens.get(m.group(1))) ? m.group(1) : null;
+    }
+
+    /** What the stand-in serves as files: a drawable of the app's res (/cdn/bg/NAME.png) or the package of a newer version (/cdn/apk/VERSION.apk). */
+    static byte[] fileFor(String path) {
+        try {
+            if (path.startsWith("/cdn/bg/")) {
+                java.nio.file.Path png = java.nio.file.Path.of("src/main/res/drawable", path.substring(8).replaceAll("[^A-Za-z0-9_.]", ""));
+                return java.nio.file.Files.exists(png) ? java.nio.file.Files.readAllBytes(png) : null;
+            }
+            if (path.startsWith("/cdn/apk/") && path.equals("/cdn/apk/" + releaseVersion + ".apk"))
+                return ("stand-in package of version " + releaseVersion + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+        return null;
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            return HexFormat.of().formatHex(java.security.MessageDigest.getInstance("MD5").digest(bytes));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String maintenance() {
