@@ -10,6 +10,8 @@
 // gets an account) and gets a passport token; a password login is refused, as the app encrypts the
 // password with a key whose private half is not held here. The combo login verify turns a uid and
 // passport token it issued into a combo token. A test reads the captcha "sent" with POST /stub/captcha.
+// A saved login (uid and the passport token issued to it) signs in again; a device gets one guest account;
+// a real name given for a signed-in account is kept and reported by its later logins (is_realname).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -49,6 +51,9 @@ public class CloudServer {
     static final Map<String, String> captchas = new HashMap<>();   // mobile -> captcha sent, until used
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
+    static final Map<String, String> mobiles = new HashMap<>();    // passport uid -> its masked mobile
+    static final Map<String, String> realNames = new HashMap<>();  // passport uid -> masked ID card number of the real name given
+    static final Map<String, String> guests = new HashMap<>();     // device id -> guest uid
     static final Random random = new Random();
 
     public static void main(String[] args) throws IOException {
@@ -317,8 +322,39 @@ public class CloudServer {
                 String uid = uids.computeIfAbsent(mobile, m -> String.valueOf(ids.incrementAndGet()));
                 String token = UUID.randomUUID().toString().replace("-", "");
                 passportTokens.put(uid, token);
-                return reply(0, "OK", "{\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\",\"name\":\"\",\"mobile\":\""
-                        + mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2") + "\",\"is_realname\":true},\"realname_operation\":\"None\"}");
+                mobiles.put(uid, mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2"));
+                return reply(0, "OK", loginAnswer(uid, token));
+            }
+            case "/account/auto_login": { // a saved login: the uid and the passport token issued to it sign in again
+                String uid = str(body, "uid");
+                if (!issued(uid, str(body, "token"))) return reply(-210, "login token invalid", "null");
+                return reply(0, "OK", loginAnswer(uid, passportTokens.get(uid)));
+            }
+            case "/account/cookie_token": { // a cookie token for the web pages of a login the passport issued
+                String uid = or(num(body, "uid"), str(body, "uid"));
+                if (!issued(uid, str(body, "token"))) return reply(-210, "login token invalid", "null");
+                return reply(0, "OK", "{\"uid\":\"" + uid + "\",\"cookie_token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
+            }
+            case "/account/bind_realname": { // the real name and ID card number given for an account the passport signed in
+                String uid = str(body, "uid"), name = str(body, "realname"), card = str(body, "identity_card");
+                if (!issued(uid, str(body, "token"))) return reply(-210, "login token invalid", "null");
+                if (name.isEmpty() || !card.matches("\\d{17}[\\dXx]")) return reply(-3404, "name or ID card number invalid", "null");
+                realNames.put(uid, card.substring(0, 1) + "****************" + card.substring(17));
+                return reply(0, "OK", "null");
+            }
+            case "/mdk/loadConfig": // the login config of a game: the phone page first, a guest may play; TapTap and the companion-app login stay off
+                return reply(0, "OK", "{\"login_type\":\"normal\",\"guest\":true,\"taptap\":false,\"enable_auth_login\":false}");
+            case "/mdk/pay/ways": { // the pay ways of the account SDK's cashier for a signed-in account: Alipay and WeChat in CNY, none in another currency
+                if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
+                return reply(0, "OK", "{\"pay_plats\":" + ("CNY".equals(str(body, "currency")) ? "[{\"name\":\"alipay\",\"pay_types\":[]},{\"name\":\"weixin\",\"pay_types\":[]}]" : "[]") + "}");
+            }
+            case "/guest/login": { // a guest account per device (the same device gets the same guest again)
+                String device = str(body, "device");
+                if (device.isEmpty()) return reply(-1, "device missing", "null");
+                String uid = guests.computeIfAbsent(device, d -> String.valueOf(ids.incrementAndGet()));
+                String token = UUID.randomUUID().toString().replace("-", "");
+                passportTokens.put(uid, token);
+                return reply(0, "OK", "{\"guest_id\":\"" + uid + "\",\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\"}}");
             }
             case "/account/login": // the password is encrypted for the real passport's key: not readable here
                 return reply(-3101, "password login is not available here, log in with a phone captcha", "null");
@@ -329,11 +365,23 @@ public class CloudServer {
                 String comboToken = UUID.randomUUID().toString().replace("-", "");
                 comboTokens.put(uid, comboToken);
                 return reply(0, "OK", "{\"combo_id\":" + ids.incrementAndGet() + ",\"open_id\":\"" + uid + "\",\"combo_token\":\"" + comboToken
-                        + "\",\"data\":\"{\\\"guest\\\":false}\",\"heartbeat\":false,\"account_type\":1}");
+                        + "\",\"data\":\"{\\\"guest\\\":" + data.matches(".*\"guest\"\\s*:\\s*true.*") + "}\",\"heartbeat\":false,\"account_type\":1}");
             }
             default:
                 return null;
         }
+    }
+
+    /** Whether token is the passport token issued to uid. */
+    static boolean issued(String uid, String token) {
+        return !uid.isEmpty() && !token.isEmpty() && token.equals(passportTokens.get(uid));
+    }
+
+    /** A passport login's answer: the account, real-named once a real name was given for it. */
+    static String loginAnswer(String uid, String token) {
+        String card = realNames.get(uid);
+        return "{\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\",\"name\":\"\",\"mobile\":\"" + mobiles.getOrDefault(uid, "")
+                + "\",\"is_realname\":" + (card != null) + ",\"identity_card\":\"" + (card == null ? "" : card) + "\"},\"realname_operation\":\"None\"}";
     }
 
     /** The open id of the request's x-rpc-combo_token ("...;oi=ID;ct=TOKEN;...") when TOKEN is the one issued to ID, else null. */

@@ -4,4 +4,10 @@ package com.taptap.sdk
 class AccessToken {
     @JvmField var kid: String? = null
     @JvmField var mac_key: String? = null
+
+    companion object {
+        /** The TapTap login of this device: none, as no TapTap sign-in is available. */
+        @JvmStatic
+        fun getCurrentAccessToken(): AccessToken? = null
+    }
 }

@@ -467,14 +467,16 @@ public class MiHoYoSDKProxy {
                     payCallback});
             return;
         }
+        // The price is in yuan and the pay takes cents; the product type names the product, and the
+        // game's extra goes with the order. The game hands in no order id or notify URL here.
         PayManager.Companion.getInstance().pay(
-                productType,
+                new java.math.BigDecimal(productPrice).movePointRight(2).intValue(),
                 productName,
+                String.valueOf(productType),
                 productDesc,
-                productPrice,
-                roleId,
-                roleName,
-                serverId,
+                "",
+                "",
+                null,
                 extra,
                 payCallback
         );

@@ -95,6 +95,9 @@ class SdkActivity : Activity() {
     override fun dispatchGenericMotionEvent(ev: MotionEvent): Boolean =
         baseModel?.dispatchGenericMotionEvent(ev) == true || super.dispatchGenericMotionEvent(ev)
 
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean =
+        baseModel?.dispatchTouchEvent(ev) == true || super.dispatchTouchEvent(ev)
+
     /** The back key: a screen that intercepts it handles it itself, else it goes back a screen. */
     override fun onBackPressed() {
         val model = baseModel

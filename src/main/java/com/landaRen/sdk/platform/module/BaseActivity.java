@@ -113,4 +113,9 @@ public class BaseActivity {
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
         return false;
     }
+
+    /** True when the screen has taken the touch itself. */
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return false;
+    }
 }

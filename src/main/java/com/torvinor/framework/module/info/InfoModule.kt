@@ -222,6 +222,9 @@ object InfoModule : IInfoModule {
         // Runs after init and after SDKInfo has been updated with the new env and, where given,
         // the game biz. ConfigCenter, H and the modules all read the updated values.
         AbnormalCheck.init()
+        // The game's init (after its agreement) lets the SDK make and keep its device id.
+        BaseInfo.instance.gameInit()
+        SDKInfo.initDeviceId(ComboApplication.getContext())
         val envInfo = SDKInfo.envInfo
         val env = envInfo.env
         ConfigCenter.setEnv(env, SDKInfo.gameBiz())

@@ -31,6 +31,9 @@ interface IPassportPlatformModuleInternal : IPassportPlatformModule {
 
     fun loginByAuthTicket(activity: Activity?, ticket: String?, nickName: String?, callback: ILoginCallback)
 
+    /** Signs a login the passport keeps (its uid) in again. */
+    fun login(activity: Activity?, uid: String?, callback: ILoginCallback)
+
     /** Opens the companion app's auth page; a failure code, or null when it opened. */
     fun openMYSAuth(
         activity: Activity,

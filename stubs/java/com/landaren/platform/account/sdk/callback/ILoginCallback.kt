@@ -7,4 +7,10 @@ interface ILoginCallback {
     fun onSuccess(account: Account?)
     fun onFailed(code: Int, msg: String)
     fun onCancel(code: Int)
+
+    /** An auth (companion-app) login has ended with this account. */
+    fun onAuthLoginEnd(account: Account?) {}
+
+    /** The passport's login page was closed. */
+    fun onClose(code: Int) {}
 }

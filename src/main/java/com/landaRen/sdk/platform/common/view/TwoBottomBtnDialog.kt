@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.landaRen.support.utils.ScreenUtils
+import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.torvinor.support.base.UIConfigCenter
 
 /**
@@ -34,6 +35,10 @@ class TwoBottomBtnDialog(
         fun onLeftClick()
         fun onRightClick()
     }
+
+    /** The confirm of deleting a saved login: left deletes, right keeps it. */
+    constructor(activity: Activity, onClick: OnClick) :
+        this(activity, onClick, MDKTools.getString("delete_account_notice"), MDKTools.getString("ok"), MDKTools.getString("cancel"))
 
     constructor(activity: Activity, listener: OnBottomClickListener, text: String?, leftText: String?, rightText: String?) :
         this(activity, OnClick { if (it == 1) listener.onLeftClick() else listener.onRightClick() }, text, leftText, rightText)

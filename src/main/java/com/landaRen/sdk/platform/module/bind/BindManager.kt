@@ -15,6 +15,7 @@ import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 import com.landaRen.sdk.platform.module.web.WebManager
+import com.landaRen.sdk.platform.module.web.webclient.BindWebClient
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.StringUtils
 import com.landaren.combo.plugin.ui.ComboElementFactory
@@ -114,6 +115,26 @@ class BindManager private constructor() {
     }
 
     /**
+     * The bind pages' answers: a bind the page made reports the account's state with it, a real
+     * name the page refused reports the state as it was.
+     */
+    private fun bindWebClient() = object : BindWebClient() {
+        override fun bindEmail(email: String?) {
+            MDKAccountManager.getCurrentAccount()?.email = email
+            refreshUserData(webBindType)
+        }
+
+        override fun bindMobile(mobile: String?) {
+            MDKAccountManager.getCurrentAccount()?.mobile = mobile
+            refreshUserData(webBindType)
+        }
+
+        override fun bindRealName(isSuccess: Boolean) {
+            if (isSuccess) refreshUserData(webBindType) else bindWebFailed()
+        }
+    }
+
+    /**
      * 打开WEB 绑定邮箱页面
      * @param webBindCallback 当关闭WEB界面时会回调，用于通知CP是否绑定成功。
      * */
@@ -129,7 +150,7 @@ class BindManager private constructor() {
                     StringUtils.safeFormat(
                             MdkDomain.webBindEmail,
                             this.uid,
-                            this.token), "", null, 6, "")
+                            this.token), "", bindWebClient(), 6, "")
         } ?: run {
             MDKTools.toastOrLog(MDKTools.getString("login_first"))
         }
@@ -146,7 +167,7 @@ class BindManager private constructor() {
                     StringUtils.safeFormat(
                             MdkDomain.webBindMobile,
                             this.uid,
-                            this.token), "", null, 6, "")
+                            this.token), "", bindWebClient(), 6, "")
         } ?: run {
             MDKTools.toastOrLog(MDKTools.getString("login_first"))
         }
@@ -164,7 +185,7 @@ class BindManager private constructor() {
                     StringUtils.safeFormat(
                             MdkDomain.webBindRealName,
                             this.uid,
-                            this.token), "", null, 6, "")
+                            this.token), "", bindWebClient(), 6, "")
         } ?: run {
             MDKTools.toastOrLog(MDKTools.getString("login_first"))
         }
@@ -181,7 +202,7 @@ class BindManager private constructor() {
                     StringUtils.safeFormat(
                             MdkDomain.webVerifyEmail,
                             this.uid,
-                            this.token), "", null, 6, "")
+                            this.token), "", bindWebClient(), 6, "")
         } ?: run {
             MDKTools.toastOrLog(MDKTools.getString("login_first"))
         }

@@ -30,6 +30,7 @@ import com.landaRen.support.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.ScreenUtils
 import com.landaren.combo.plugin.ui.UIStack
+import com.landaren.zennorio.commonlib.view.MaxHeightRecyclerView
 import com.torvinor.support.base.KibanaDataReport
 import java.io.IOException
 
@@ -170,7 +171,7 @@ class SelectUiActivity @Throws(IOException::class) constructor(sdkActivity: SdkA
             AuthLoginManager.openAuthLoginView()
         } else if (LocalPhoneLoginManager.hasOpen() && LocalPhoneLoginManager.isGetPhoneSucceed()) {
             LocalPhoneLoginManager.backToLocalPhoneLogin()
-        } else if (MDKConfig.getInstance().getInitConfig().isNormal()) {
+        } else if (MDKConfig.getInstance().getInitConfig().isNormal) {
             LoginManager.getInstance().phoneLogin(null)
         } else {
             LoginManager.getInstance().accountLogin(null)
@@ -195,7 +196,7 @@ class SelectUiActivity @Throws(IOException::class) constructor(sdkActivity: SdkA
 
     private fun otherLogin() {
         MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_OTHER)
-        if (MDKConfig.getInstance().getInitConfig().isNormal()) {
+        if (MDKConfig.getInstance().getInitConfig().isNormal) {
             LoginManager.getInstance().phoneLogin(null)
             mSdkActivity.finish()
         } else {
@@ -211,7 +212,7 @@ class SelectUiActivity @Throws(IOException::class) constructor(sdkActivity: SdkA
         if (list == null) {
             // Caps the list height at 88 design px plus two select-row heights, so longer lists
             // scroll.
-            list = MaxHeightRecyclerView(sdkActivity, ScreenUtils.getDesignPx(sdkActivity, 88f) + mLayout!!.getSelectHeight() * 2)
+            list = MaxHeightRecyclerView(sdkActivity).apply { setMMaxHeight(ScreenUtils.getDesignPx(sdkActivity, 88f) + mLayout!!.selectHeight * 2) }
             list!!.layoutManager = LinearLayoutManager(sdkActivity)
             list!!.adapter = adapter
             list!!.overScrollMode = View.OVER_SCROLL_NEVER
@@ -240,7 +241,7 @@ class SelectUiActivity @Throws(IOException::class) constructor(sdkActivity: SdkA
         }
         // The negative y offset of one select height makes the popup cover the select view instead
         // of opening below it.
-        window?.showAsDropDown(mLayout!!.getSelectView(), 0, -mLayout!!.getSelectHeight())
+        window?.showAsDropDown(mLayout!!.selectView!!, 0, -mLayout!!.selectHeight)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {

@@ -1,6 +1,8 @@
 package com.landaRen.sdk.platform.module.login
 
+import android.content.Intent
 import android.view.View
+import com.landaRen.sdk.platform.SdkActivity
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.platform.MDKInternal
@@ -15,7 +17,7 @@ import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.bind.BindManager
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
+import com.landaRen.sdk.platform.module.login.reactive.NewReactivateActivity
 import com.landaRen.sdk.platform.module.login.third.TapTapManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
@@ -36,6 +38,15 @@ import com.taptap.sdk.AccessToken
  * Chooses the login screen from the init config: phone login unless the config is account-based.
  */
 class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiActivity,SelectUiModel>(activity,SelectUiModel()) {
+    /** The reactivation page, which leads back to this list. */
+    private fun openReactivate() {
+        val intent = Intent(MDKConfig.getInstance().activity, SdkActivity::class.java)
+        intent.putExtra("model", NewReactivateActivity::class.java.name)
+        intent.putExtra("back_model", SelectUiActivity::class.java.name)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+        MDKConfig.getInstance().activity.startActivity(intent)
+    }
+
     fun backLoginView() {
         if (!MDKConfig.getInstance().initConfig.isAccount){
             LoginManager.getInstance().phoneLogin(null)
@@ -66,7 +77,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                 }
                 return
             }
-            TapTapManager.getInstance().compilePresenterVerify(
+            TapTapManager.instance.compilePresenterVerify(
                     mActivity.sdkActivity, mModel, accessToken?.mac_key, accessToken?.kid, {
                 // Type and loginAccount are copied from the list entry so that the record saved
                 // later keeps them.
@@ -77,7 +88,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                     // The account is parked in loggingAccount before navigating, and this
                     // activity's class name is passed along to the reactivation flow.
                     MDKConfig.getInstance().loggingAccount = backAccount
-                    ReactivateAccountActivity.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
+                    openReactivate()
                     return@compilePresenterVerify
                 }
                 if (it.isSafeMobileRequired) {
@@ -99,7 +110,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                             mActivity.sdkActivity.finish()
                         }
 
-                    }, backAccount.uid, backAccount.token, backAccount.email)
+                    }, backAccount.uid, backAccount.token, backAccount.email ?: "")
                     return@compilePresenterVerify
                 }
                 goRealNameOrSuccess(it, backAccount)
@@ -138,7 +149,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                             // checks, and it returns early.
                             if (value.isReactiveRequired) {
                                 MDKConfig.getInstance().loggingAccount = account
-                                ReactivateAccountActivity.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
+                                openReactivate()
                                 return
                             }
                             // When a device grant is required, the stored entry is discarded and
@@ -175,7 +186,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                                         mActivity.sdkActivity.finish()
                                     }
 
-                                }, backAccount.uid, backAccount.token, backAccount.email)
+                                }, backAccount.uid, backAccount.token, backAccount.email ?: "")
                             } else {
                                 goRealNameOrSuccess(value, backAccount)
                             }
@@ -292,12 +303,12 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
         account ?: return
         // Type 3 is handled as a guest login and never goes through the passport or token checks.
         if (account.type == 3) {
-            val map = hashMapOf<String,String>(
+            val map = hashMapOf<String, Any?>(
                     "client" to        SDKInfo.clientType,
                     "device" to  MDKConfig.getInstance().gameConfig.deviceId)
             // g_version is kept apart from client and device because it goes in the signing map
             // passed to completeSign.
-            val mapSign = mapOf<String, String>("g_version" to        SDKInfo.callerInfo.gameVersion)
+            val mapSign = mapOf<String, Any?>("g_version" to        SDKInfo.callerInfo.gameVersion)
             val requestMap = HttpCompleteUtils.completeSign(map, mapSign);
             MDKInternalTracker.traceAccountListLogin(MDKInternalTracker.ACCOUNT_LIST_LOGIN_REQUEST,account.uid)
             mModel.guestLogin(requestMap)

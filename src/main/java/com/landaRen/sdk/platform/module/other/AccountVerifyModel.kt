@@ -35,7 +35,7 @@ class AccountVerifyModel : ApiContract.GrantWithManMachineVerify {
                 DeviceUtils.getUserName(ComboApplication.getContext())
             ),
             Pair("device_model", DeviceUtils.getDeviceModel()),
-            Pair("client", SDKInfo.getClientType())
+            Pair("client", SDKInfo.clientType)
         )
         val params = hashMapOf<String, Any>(
             Pair("device", deviceInfo),
@@ -57,7 +57,7 @@ class AccountVerifyModel : ApiContract.GrantWithManMachineVerify {
         verifyHeader: String?
     ): Observable<PreGrantEntity> {
         val deviceInfo = hashMapOf(
-            Pair("client", SDKInfo.getClientType()),
+            Pair("client", SDKInfo.clientType),
             Pair("device_id", MDKConfig.getInstance().getGameConfig().deviceId),
             Pair("device_model", DeviceUtils.getDeviceModel()),
             Pair("device_name", DeviceUtils.getUserName(ComboApplication.getContext()))

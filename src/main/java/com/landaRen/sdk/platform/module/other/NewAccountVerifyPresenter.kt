@@ -2,8 +2,6 @@ package com.landaRen.sdk.platform.module.other
 
 import android.content.Intent
 import com.landaRen.sdk.platform.SdkActivity
-import com.landaRen.sdk.platform.common.http.AccountService
-import com.landaRen.sdk.platform.common.utils.HttpCompleteUtils
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.GrantEntity
@@ -30,14 +28,13 @@ class NewAccountVerifyPresenter(
         fun onFailed()
     }
 
+    private val model = AccountVerifyModel()
+
     private var grantTicket: String = ""
 
     fun getCode(account: String?, captchaAction: String, callback: IGetCaptchaCallback) {
-        val params: MutableMap<String, Any?> = HashMap()
-        params["way"] = captchaAction
-        params["action_ticket"] = loginEntity.account.deviceGrantTicket
         compositeSubscription.add(
-            AccountService.preGrantByTicket(null, HttpCompleteUtils.completeNotSign(params))
+            model.preGrant(MDKConfig.getInstance().gameConfig.deviceId ?: "", captchaAction, loginEntity.account.deviceGrantTicket ?: "", null)
                 .subscribe(object : ProgressSubscriber<PreGrantEntity>() {
                     override fun call(entity: PreGrantEntity) {
                         grantTicket = entity.ticket
@@ -57,11 +54,8 @@ class NewAccountVerifyPresenter(
             ReplaceableUIManager.showToast(MDKTools.getString("input_code_number"))
             return
         }
-        val params: MutableMap<String, Any?> = HashMap()
-        params["ticket"] = grantTicket
-        params["payload"] = mapOf("code" to captcha)
         compositeSubscription.add(
-            AccountService.grant(HttpCompleteUtils.completeNotSign(params))
+            model.grant(grantTicket, captcha)
                 .subscribe(object : ProgressSubscriber<GrantEntity>() {
                     override fun call(entity: GrantEntity) {
                         ReplaceableUIManager.closeUserInterface(currentInterfaceId)

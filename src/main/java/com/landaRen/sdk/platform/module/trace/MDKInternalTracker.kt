@@ -58,7 +58,8 @@ object MDKInternalTracker {
     fun traceRealPeople(stage: Int) = send("realperson", stage)
 
     @JvmStatic
-    fun traceAccountListLogin(stage: Int) = send("account_list", stage)
+    @JvmOverloads
+    fun traceAccountListLogin(stage: Int, uid: String? = null) = send("account_list", stage, 0, uid?.let { mapOf("uid" to it) })
 
     @JvmStatic
     @JvmOverloads

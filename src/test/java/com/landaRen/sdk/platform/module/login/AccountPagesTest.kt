@@ -1,0 +1,221 @@
+package com.landaRen.sdk.platform.module.login
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.CheckBox
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.h5log.LoginManager2
+import com.landaRen.cloudgames.ys.R
+import com.landaRen.sdk.platform.MiHoYoSDKProxy
+import com.landaRen.sdk.platform.SchemeActivity
+import com.landaRen.sdk.platform.SdkActivity
+import com.landaRen.sdk.platform.callback.PayCallback
+import com.landaRen.sdk.platform.callback.WebBindCallback
+import com.landaRen.sdk.platform.module.login.auth.AuthLoginManager
+import com.landaRen.sdk.platform.module.passport.MDKAccountManager
+import com.landaRen.sdk.platform.module.pay.PayActivity
+import com.landaRen.sdk.platform.module.realname.NewRealNameActivity
+import com.landaren.combo.AlertActivity
+import com.landaren.combo.MHYCombo
+import com.landaren.zennorio.app.AppTour
+import com.landaren.zennorio.main.LoginDriver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import testsupport.LocalServer
+import java.io.File
+import java.time.Duration
+
+/** The account pages' shared steps: screens the app opens, a login and a logout from the main screen. */
+object AccountPages {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The next screen of the given kind the app opens, built as Android would. */
+    fun opened(type: Class<out Activity>, model: Class<*>? = null): Activity {
+        var intent: Intent? = null
+        LoginDriver.waitFor {
+            intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull {
+                it.component?.className == type.name && (model == null || it.getStringExtra("model") == model.name)
+            }
+            intent != null
+        }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun loggedIn(phone: String): Activity {
+        val (main, page) = LoginDriver.openMainScreenAndLoginPage()
+        LoginDriver.logIn(main, page, phone)
+        return main
+    }
+
+    fun logOut(main: Activity) {
+        main.findViewById<View>(R.id.btnLogout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.btnLogin) }
+    }
+
+    /** The web page the SDK shows over the app. */
+    fun shownWebPage(): WebView {
+        var web: WebView? = null
+        LoginDriver.waitFor {
+            web = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> LoginDriver.views(d.window!!.decorView).filterIsInstance<WebView>().firstOrNull() }
+            web != null
+        }
+        return web!!
+    }
+}
+
+/** A pay checks the real name with the passport and reaches the cashier once one is given. */
+@RunWith(RobolectricTestRunner::class)
+class AccountPayRealNameTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun aPayAsksForTheRealNameOnceAndThenReachesTheCashier() {
+        AccountPages.loggedIn("13800000013")
+        val proxy = MiHoYoSDKProxy.getInstance()
+        assertFalse(proxy.isCurrentAccountRealName)
+        val results = mutableListOf<String>()
+        proxy.pay(60, "60 crystals", "crystals for the game", "6", "r1", "role", "s1", "", object : PayCallback {
+            override fun onSuccess(payType: Int, msg: String?, userData: Map<String, Any>?) { results += "success" }
+            override fun onFailed(payType: Int, msg: String?) { results += "failed $msg" }
+            override fun onCancel(payType: Int, msg: String?) { results += "cancel $msg" }
+            override fun onUnknown(msg: String?) { results += "unknown $msg" }
+        })
+
+        val realName = AccountPages.opened(SdkActivity::class.java, NewRealNameActivity::class.java) as SdkActivity
+        val (name, card) = LoginDriver.inputs(realName)
+        name.setText("Li Lei")
+        card.setText("1101051949123")
+        LoginDriver.button(realName, R.string.realname_button_finish).performClick()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(100) }
+        assertFalse(proxy.isCurrentAccountRealName)
+
+        card.setText("11010519491231002X")
+        LoginDriver.button(realName, R.string.realname_button_finish).performClick()
+        val cashier = AccountPages.opened(SdkActivity::class.java, PayActivity::class.java) as SdkActivity
+        assertTrue(cashier.baseModel is PayActivity)
+        assertTrue(proxy.isCurrentAccountRealName)
+        assertTrue(results.toString(), results.isEmpty())
+    }
+}
+
+/** The personal page opens with a cookie token for the login. */
+@RunWith(RobolectricTestRunner::class)
+class AccountPersonalPageTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun thePersonalPageOpensWithACookieTokenForTheLogin() {
+        AccountPages.loggedIn("13800000014")
+        MiHoYoSDKProxy.getInstance().openPersonalInfo()
+
+        assertTrue(shadowOf(AccountPages.shownWebPage()).lastLoadedUrl.contains("personal_info"))
+    }
+}
+
+/** A bind page opens for the login, and its answer reaches the game. */
+@RunWith(RobolectricTestRunner::class)
+class AccountBindWebTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun aBindPageOpensForTheLoginAndItsAnswerReachesTheGame() {
+        AccountPages.loggedIn("13800000015")
+        val account = MDKAccountManager.getCurrentAccount()!!
+        val results = mutableListOf<String?>()
+        MiHoYoSDKProxy.getInstance().openBindEmailWeb(object : WebBindCallback {
+            override fun onResult(data: String?) { results += data }
+        })
+
+        val web = AccountPages.shownWebPage()
+        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("bind_email?uid=${account.uid}&token=${account.token}"))
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://bind_email?email=ann@example.com"))
+        assertEquals(listOf<String?>("ann@example.com"), results)
+    }
+}
+
+/** The device id of the SDK reaches the platform. */
+@RunWith(RobolectricTestRunner::class)
+class AccountDeviceIdTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun theDeviceIdOfTheSdkReachesThePlatform() {
+        LoginDriver.openMainScreenAndLoginPage()
+        val id = MiHoYoSDKProxy.getInstance().deviceID
+        assertTrue(id.isNotEmpty())
+        assertEquals(MHYCombo.info()!!.getDeviceId(), id)
+    }
+}
+
+/** The companion app's auth link comes back to the SDK. */
+@RunWith(RobolectricTestRunner::class)
+class AccountAuthLinkTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun anAuthLinkComesBackToTheSdkAndOnlyAnAuthLink() {
+        val received = mutableListOf<Intent>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { received += intent }
+        }, IntentFilter(AuthLoginManager.AUTH_BROADCAST_ACTION))
+        fun open(link: String): Activity {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName(app, SchemeActivity::class.java.name)
+            assertNotNull(app.packageManager.resolveActivity(intent, 0))
+            return Robolectric.buildActivity(SchemeActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+        }
+
+        assertTrue(open("game://auth?result_code=0&ticket=T1&nick_name=Ann").isFinishing)
+        open("game://auth?result_code=-1")
+        open("game://other?ticket=T3")
+
+        assertEquals(listOf("T1", null), received.map { it.getStringExtra("ticket") })
+        assertEquals("-1", received[1].getStringExtra("result_code"))
+    }
+}
