@@ -10,7 +10,7 @@ import com.landaRen.sdk.platform.config.MDKConfig
 class LogoutManager private constructor() {
 
     fun logout(callback: LogoutCallback?) {
-        MDKConfig.getInstance().clearCurrentAccount()
+        MDKConfig.getInstance().clearCurrentAccount(false)
         callback?.onSuccess()
     }
 
