@@ -50,10 +50,12 @@ public class CloudServer {
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
     static final Random random = new Random();
+    static String self = "";                                       // this server's base URL, for the files it names
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        self = "http://127.0.0.1:" + port;
         server.createContext("/", CloudServer::handle);
         server.start();
         System.out.println("CloudServer listening on 127.0.0.1:" + port);
@@ -65,6 +67,12 @@ public class CloudServer {
         String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
         String out;
+        byte[] file = file(path, ex.getRequestURI().getQuery()); // a file this machine serves, not a JSON answer
+        if (file != null) {
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(file); }
+            return;
+        }
         try {
             out = answer(path, body, account, ex.getRequestURI().getQuery());
             // A base URL's own folder (e.g. /upgrade/ from the runtime config) comes before the API path.
@@ -225,6 +233,12 @@ public class CloudServer {
                 return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");
             case "/ptolemaios_api/api/getLatestRelease": // no release newer than the installed app is held here
                 return reply(0, "OK", "{\"has_update\":false}");
+            case "/sdk_global/marker/api/genMark": { // the watermark service: where the mark of a user string ("content") at the asked size is
+                String content = jstr(body, "content"), width = num(body, "width"), height = num(body, "height");
+                if (content.isEmpty() || width.isEmpty() || height.isEmpty()) return reply(-1, "content, width and height are required", "null");
+                return reply(0, "OK", "{\"url\":\"" + self + "/sdk_global/marker/mark.png?width=" + width + "&height=" + height + "&content="
+                        + java.net.URLEncoder.encode(content, StandardCharsets.UTF_8) + "\"}");
+            }
             case "/box/client_config":
             case "/cg_box/client_config": // the client config box: no values are set on this machine
                 return reply(0, "OK", "{\"vals\":{}}");
@@ -334,6 +348,33 @@ public class CloudServer {
             default:
                 return null;
         }
+    }
+
+    /** The files served as they are: a watermark image. */
+    static byte[] file(String path, String query) {
+        if (path.equals("/sdk_global/marker/mark.png")) {
+            String content = java.net.URLDecoder.decode(param(query, "content", ""), StandardCharsets.UTF_8);
+            int width = Integer.parseInt(param(query, "width", "0")), height = Integer.parseInt(param(query, "height", "0"));
+            return content.isEmpty() || width <= 0 || height <= 0 ? null : mark(content, width, height);
+        }
+        return null;
+    }
+
+    /** The watermark of a user string: its UTF-8 bits, from the left, as faint dark columns (1) and clear ones (0), repeated across. */
+    static byte[] mark(String content, int width, int height) {
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < width; x++) {
+            int bit = x % (bytes.length * 8);
+            if ((bytes[bit / 8] >> (7 - bit % 8) & 1) == 1) for (int y = 0; y < height; y++) image.setRGB(x, y, 0x40000000);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The open id of the request's x-rpc-combo_token ("...;oi=ID;ct=TOKEN;...") when TOKEN is the one issued to ID, else null. */

@@ -1,11 +1,11 @@
-// Stand-in for the outside watermark SDK's environment hosts, one per WelteLorEnv name.
+// Stand-in for the outside watermark SDK's environment hosts, one per WelteLorEnv name. Each
+// environment's mark service is this machine's stand-in server: the "cloud.api.base" system
+// property, as for the app's own servers (ApiUtils), else http://localhost:18421.
 package com.landaren.sdk.weltelor.internal.constant
 
-enum class WelteLorInnerEnv(val envHost: String) {
-    DEV("https://dev-sdk-api.example"),
-    DEV_OS("https://dev-sdk-api-os.example"),
-    PROD("https://sdk-api.example"),
-    PROD_OS("https://sdk-api-os.example"),
-    SANDBOX("https://sandbox-sdk-api.example"),
-    SANDBOX_OS("https://sandbox-sdk-api-os.example")
+enum class WelteLorInnerEnv {
+    DEV, DEV_OS, PROD, PROD_OS, SANDBOX, SANDBOX_OS;
+
+    val envHost: String
+        get() = System.getProperty("cloud.api.base", "http://localhost:18421").trimEnd('/')
 }
