@@ -92,6 +92,12 @@ public class CloudServer {
     }
 
     static String answer(String path, String body, String account, String query) {
+        if (path.startsWith("/sdk/oaid/cert/")) { // where the device id SDK's cert of an app package (package_name) for a game is, and its MD5
+            String pkg = param(query, "package_name", "");
+            if (pkg.isEmpty()) return reply(-1, "package_name missing", "null");
+            return reply(0, "OK", "{\"game_biz\":\"" + game(path.substring("/sdk/oaid/cert/".length())) + "\",\"package_name\":\"" + pkg
+                    + "\",\"md5_value\":\"" + md5(oaidCert(pkg)) + "\",\"pem_download_url\":\"" + self + "/sdk/oaid/pem/" + pkg + ".pem\"}");
+        }
         switch (path) {
             case "/matrix/api/statusCheck":
             case "/dispatcher/api/statusCheck": {
@@ -239,6 +245,8 @@ public class CloudServer {
                 return reply(0, "OK", "{\"url\":\"" + self + "/sdk_global/marker/mark.png?width=" + width + "&height=" + height + "&content="
                         + java.net.URLEncoder.encode(content, StandardCharsets.UTF_8) + "\"}");
             }
+            case "/config/client": // the combo SDK's client config for a game (game_biz): the device id (OAID) module is on
+                return reply(0, "OK", "{\"game_biz\":\"" + game(param(query, "game_biz", "")) + "\",\"enable_oaid\":true}");
             case "/box/client_config":
             case "/cg_box/client_config": // the client config box: no values are set on this machine
                 return reply(0, "OK", "{\"vals\":{}}");
@@ -350,13 +358,15 @@ public class CloudServer {
         }
     }
 
-    /** The files served as they are: a watermark image. */
+    /** The files served as they are: a watermark image and the device id SDK's cert of an app package. */
     static byte[] file(String path, String query) {
         if (path.equals("/sdk_global/marker/mark.png")) {
             String content = java.net.URLDecoder.decode(param(query, "content", ""), StandardCharsets.UTF_8);
             int width = Integer.parseInt(param(query, "width", "0")), height = Integer.parseInt(param(query, "height", "0"));
             return content.isEmpty() || width <= 0 || height <= 0 ? null : mark(content, width, height);
         }
+        if (path.startsWith("/sdk/oaid/pem/") && path.endsWith(".pem"))
+            return oaidCert(path.substring("/sdk/oaid/pem/".length(), path.length() - 4));
         return null;
     }
 
@@ -375,6 +385,22 @@ public class CloudServer {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    /** The device id SDK's cert for an app package: the package name, as a PEM block. */
+    static byte[] oaidCert(String pkg) {
+        return ("-----BEGIN CERTIFICATE-----\n" + Base64.getEncoder().encodeToString(("oaid:" + pkg).getBytes(StandardCharsets.UTF_8))
+                + "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The open id of the request's x-rpc-combo_token ("...;oi=ID;ct=TOKEN;...") when TOKEN is the one issued to ID, else null. */
