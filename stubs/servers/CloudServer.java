@@ -85,10 +85,12 @@ public class CloudServer {
     static String releaseVersion = "";                                 // a newer app version to take ("" none)
     static final Map<String, Integer> groups = new HashMap<>();        // experiment id -> group a test set (else computed from the uid)
     static String host = "";                                           // the request's Host, for the links served
+    static String self = "";                                       // this server's base URL, for the files it names
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        self = "http://127.0.0.1:" + port;
         server.createContext("/", CloudServer::handle);
         server.start();
         System.out.println("CloudServer listening on 127.0.0.1:" + port);
@@ -101,13 +103,14 @@ public class CloudServer {
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
         headers = ex.getRequestHeaders();
         host = Optional.ofNullable(ex.getRequestHeaders().getFirst("Host")).orElse("127.0.0.1");
-        byte[] file = fileFor(path);
+        String out;
+        byte[] file = fileFor(path); // a file this machine serves, not a JSON answer
+        if (file == null) file = file(path, ex.getRequestURI().getQuery());
         if (file != null) {
             ex.sendResponseHeaders(200, file.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(file); }
             return;
         }
-        String out;
         try {
             out = answer(path, body, account, ex.getRequestURI().getQuery());
             // A base URL's own folder (e.g. /upgrade/ from the runtime config) comes before the API path.
@@ -127,6 +130,12 @@ public class CloudServer {
     }
 
     static String answer(String path, String body, String account, String query) {
+        if (path.startsWith("/sdk/oaid/cert/")) { // where the device id SDK's cert of an app package (package_name) for a game is, and its MD5
+            String pkg = param(query, "package_name", "");
+            if (pkg.isEmpty()) return reply(-1, "package_name missing", "null");
+            return reply(0, "OK", "{\"game_biz\":\"" + game(path.substring("/sdk/oaid/cert/".length())) + "\",\"package_name\":\"" + pkg
+                    + "\",\"md5_value\":\"" + md5(oaidCert(pkg)) + "\",\"pem_download_url\":\"" + self + "/sdk/oaid/pem/" + pkg + ".pem\"}");
+        }
         switch (path) {
             case "/matrix/api/statusCheck":
             case "/dispatcher/api/statusCheck": {
@@ -300,6 +309,14 @@ public class CloudServer {
                         + ".apk\",\"package_size\":" + apk.length + ",\"package_version\":\"" + releaseVersion + "\",\"package_md5\":\"" + md5(apk)
                         + "\",\"dialog_title\":\"Version " + releaseVersion + "\",\"dialog_content\":\"A new version is ready.\"}");
             }
+            case "/sdk_global/marker/api/genMark": { // the watermark service: where the mark of a user string ("content") at the asked size is
+                String content = jstr(body, "content"), width = num(body, "width"), height = num(body, "height");
+                if (content.isEmpty() || width.isEmpty() || height.isEmpty()) return reply(-1, "content, width and height are required", "null");
+                return reply(0, "OK", "{\"url\":\"" + self + "/sdk_global/marker/mark.png?width=" + width + "&height=" + height + "&content="
+                        + java.net.URLEncoder.encode(content, StandardCharsets.UTF_8) + "\"}");
+            }
+            case "/config/client": // the combo SDK's client config for a game (game_biz): the device id (OAID) module is on
+                return reply(0, "OK", "{\"game_biz\":\"" + game(param(query, "game_biz", "")) + "\",\"enable_oaid\":true}");
             case "/box/client_config":
             case "/cg_box/client_config": { // the client config box: the values held (the language list by default)
                 StringBuilder vals = new StringBuilder();
@@ -562,6 +579,41 @@ public class CloudServer {
         String card = realNames.get(uid);
         return "{\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\",\"name\":\"\",\"mobile\":\"" + mobiles.getOrDefault(uid, "")
                 + "\",\"is_realname\":" + (card != null) + ",\"identity_card\":\"" + (card == null ? "" : card) + "\"},\"realname_operation\":\"None\"}";
+    }
+
+    /** The files served as they are: a watermark image and the device id SDK's cert of an app package. */
+    static byte[] file(String path, String query) {
+        if (path.equals("/sdk_global/marker/mark.png")) {
+            String content = java.net.URLDecoder.decode(param(query, "content", ""), StandardCharsets.UTF_8);
+            int width = Integer.parseInt(param(query, "width", "0")), height = Integer.parseInt(param(query, "height", "0"));
+            return content.isEmpty() || width <= 0 || height <= 0 ? null : mark(content, width, height);
+        }
+        if (path.startsWith("/sdk/oaid/pem/") && path.endsWith(".pem"))
+            return oaidCert(path.substring("/sdk/oaid/pem/".length(), path.length() - 4));
+        return null;
+    }
+
+    /** The watermark of a user string: its UTF-8 bits, from the left, as faint dark columns (1) and clear ones (0), repeated across. */
+    static byte[] mark(String content, int width, int height) {
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < width; x++) {
+            int bit = x % (bytes.length * 8);
+            if ((bytes[bit / 8] >> (7 - bit % 8) & 1) == 1) for (int y = 0; y < height; y++) image.setRGB(x, y, 0x40000000);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The device id SDK's cert for an app package: the package name, as a PEM block. */
+    static byte[] oaidCert(String pkg) {
+        return ("-----BEGIN CERTIFICATE-----\n" + Base64.getEncoder().encodeToString(("oaid:" + pkg).getBytes(StandardCharsets.UTF_8))
+                + "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.UTF_8);
     }
 
     /** The open id of the request's x-rpc-combo_token ("...;oi=ID;ct=TOKEN;...") when TOKEN is the one issued to ID, else null. */
