@@ -1,5 +1,6 @@
 package com.landaren.zennorio.combosdkholder.hk4e
 
+import app.sdk.AppLifecycleTracker
 import com.landaren.combo.MHYCombo
 import com.landaren.gamecloud.playcenter.third.BaseSdkHolder
 import com.torvinor.framework.module.info.InfoModule
@@ -23,6 +24,8 @@ class Hk4eTorviNorHolderTest {
 
     @Test
     fun leavingTheGameClearsTheDeferredDeepLink() {
+        // The streaming SDK, as the app's start sets it up once the agreement is accepted (AppInitializer).
+        AppLifecycleTracker.getInstance().initObrevo()
         InfoModule.deferredDeeplink = "cloudgame://event"
         assertEquals("cloudgame://event", MHYCombo.info()?.deferredDeeplink)
         // The play screen's holder, found the way the screen finds it; the game ends normally.
