@@ -137,6 +137,17 @@ class PlaySessionTest {
         assertEquals("chat", input.getString("name"))
         assertEquals("gg wp", String(Base64.decode(input.getString("text"), Base64.DEFAULT)))
         assertFalse(box.isShowing)
+
+        // A request without a name gets the default one; the game's own close sends the text back unnamed.
+        sendFromGame(JSONObject().put("event_type", "ime_show").put("message", """{"type":1}""").toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(box.isShowing)
+        box.findViewById<EditText>(R.id.inputView)!!.setText("42")
+        sendFromGame(JSONObject().put("event_type", "ime_close").put("message", "{}").toString())
+        val unnamed = toGame("the closed input") { it.optString("event_type") == "ime_input" && it.getJSONObject("message").getString("text") != input.getString("text") }.getJSONObject("message")
+        assertFalse(unnamed.has("name"))
+        assertEquals("42", String(Base64.decode(unnamed.getString("text"), Base64.DEFAULT)))
+        assertFalse(box.isShowing)
     }
 
     @Test
