@@ -697,6 +697,387 @@ class WLSdkHolder : BaseSdkHolder(),
         handleOnGameData(gameDataEntity, decodedMsg)
     }
 
+    /** The holder's own copy of the game-data bridge; the callback goes through the base's fuller handleOnGameData. */
+    private fun handleOwnGameData(decodedMsg: String) {
+        val gameDataEntity =
+            GsonUtils.fromJson(decodedMsg, GameDataEntity::class.java)
+
+        gameDataEntity?.run {
+            // 数据数量较大，不埋点
+            if (getF() !in dataTypeWhitelist) {
+                H5LogReporter.getInstance().reportStep("obrevo", 
+                    mutableMapOf(),
+                    ObrevoStep.GAME_SEND_MSG_TO_APP,
+                    decodedMsg
+                )
+            }
+            // 优先处理特殊类型
+            if (interceptGameData(gameDataEntity)) {
+                return
+            }
+            val pEntity = GsonUtils.fromJson(p, GameDataEntity.SdkPEntity::class.java) ?: GameDataEntity.SdkPEntity()
+            when {
+                TextUtils.equals(WEBVIEW_TYPE, getF()) -> {
+                    val map = GsonUtils.toMaps<Any?>(pEntity.p)
+                    // 需要判断方法是否存在
+                    val jsParams = mutableListOf<Class<*>>()
+                    val invokeParams = mutableListOf<Any?>()
+                    if (pEntity.getF() == "init") {
+                        jsParams.add(Activity::class.java)
+                        invokeParams.add(mainViewModel.activity)
+                    }
+
+                    if (pEntity.getF() == LOAD_TYPE) {
+                        // 记录WebView的信息，以及是否全屏
+                        val tmpJson = JSONObject(pEntity.getP())
+                        val url = tmpJson.getString("url")
+                        val name = tmpJson.getString("name")
+                        val isFullscreen = try {
+                            val parsedUri = Uri.parse(url)
+                            val mode = parsedUri.getQueryParameter("mode") ?: ""
+                            val winMode = parsedUri.getQueryParameter("win_mode") ?: ""
+                            mode == "fullscreen" || winMode == "fullscreen"
+                        } catch (ex: Exception) {
+                            false
+                        }
+                        webViewInfos.add(WebViewInfo(name, url, isFullscreen))
+                    }
+
+                    if (pEntity.f == SHOW_TYPE) {
+                        // 页面已经展示
+                        // 1. 开启心跳
+                        Logger.d("call webview show , should keepAlive for game")
+                        setKeepAlive(false)
+
+                        // 2. 记录当前打开的WebView的层级
+                        val current: String = (JSONObject(pEntity.getP()).getString("name")) ?: ""
+                        val info = webViewInfos.find { it.name == current }
+                        if (info != null) {
+                            webViewInfos.remove(info)
+                            webViewStack.push(info) ?: run {
+                                Logger.d("Show un-loaded WebView. Shouldn't happen")
+                            }
+                        } else {
+                            Logger.d("Show un-loaded WebView. Shouldn't happen")
+                        }
+                    }
+
+                    map?.forEach { (_, u) ->
+                        val raw = u ?: return
+                        val value: Any = if (raw is Double) {
+                            raw.toInt()
+                        } else {
+                            raw
+                        }
+                        jsParams.add(
+                            value.javaClass.kotlin.javaPrimitiveType ?: value.javaClass
+                        )
+                        invokeParams.add(value)
+                    }
+                    if (pEntity.f == "pre_load") { // f : pre_load -> preload
+                        pEntity.f = "preload"
+                    }
+
+                    // 先按完整名字查找
+                    var method: Method? = null
+                    try {
+                        method =
+                            MiHoYoWebview::class.java.getDeclaredMethod(
+                                pEntity.getF().toCamelCase(),
+                                *jsParams.toTypedArray()
+                            )
+                    } catch (ex: Exception) {
+                        // 按名字和参数匹配
+                        method =
+                            MiHoYoWebview::class.java.declaredMethods.find {
+                                return@find it.name == pEntity.getF().toCamelCase() &&
+                                    matchesParams(it, invokeParams)
+                            }
+                    }
+
+                    if (method != null) {
+                        val arr = method.invoke(
+                            null,
+                            *invokeParams.toTypedArray()
+                        )
+                        if (arr != null) {
+                            // 传参回调给游戏
+                            val androidDataEntity = AndroidDataEntity()
+                            androidDataEntity.f = "on_get_invoke_response"
+                            androidDataEntity.p =
+                                GsonUtils.toString(
+                                    mapOf(
+                                        "index" to gameDataEntity.getI(),
+                                        "data" to arr
+                                    )
+                                )
+                            sendMsgToGame(GsonUtils.toString(androidDataEntity))
+                        }
+                        return
+                    } else {
+                        // 调用方法匹配不上
+                        Logger.d("Cannot find the method ${pEntity.getF().toCamelCase()}")
+
+                        if (AppUtils.isDebugPanelEnabled(mainViewModel.activity)) {
+                            throw RuntimeException(
+                                "Cannot find the method ${pEntity.getF().toCamelCase()}"
+                            )
+                        }
+                        H5LogReporter.getInstance().dispatch(
+                            mutableMapOf(
+                                "module" to "WebViewSdkInvokeError",
+                                "methodName" to pEntity.getF()
+                            )
+                        )
+                        return
+                    }
+                }
+
+                TextUtils.equals(INVOKE_TYPE, getF()) -> {
+                    // invoke 类型
+                    if (TextUtils.equals(INIT_TYPE, pEntity.getF())) {
+                        pEntity.f = "login_init"
+                        val androidDataEntity = AndroidDataEntity()
+                        androidDataEntity.f = "on_set_box_config"
+                        val jsonObject = JSONObject()
+
+                        val box = Box
+
+                        // 加入配置信息
+                        jsonObject.put(
+                            "save_image_loading",
+                            box.getBoolean(
+                                "save_image_loading",
+                                true
+                            )
+                        )
+                        jsonObject.put(
+                            "save_image_time_out",
+                            box.getInt("save_image_loading_timeout", 10).let {
+                                if (it !in 1..99) {
+                                    10
+                                } else {
+                                    it
+                                }
+                            }
+                        )
+                        jsonObject.put(
+                            "get_clipboard_data_timeout",
+                            box.getInt("get_clipboard_data_timeout", 3)
+                        )
+
+                        androidDataEntity.p = jsonObject.toString()
+                        sendMsgToGame(GsonUtils.toString(androidDataEntity))
+                    }
+
+                    if (pEntity.f == "login_enter_game" || pEntity.f == "login_will_enter_game") {
+                        MHYCombo.attributionModule()?.reportAttribution("event_3", emptyMap())
+
+                        try {
+                            val parseJson = JSONObject(pEntity.p)
+                            val currentUid: String = parseJson.optString("role_id")
+                            Logger.d("uid:$currentUid")
+
+                            if (!TextUtils.isEmpty(currentUid)) {
+                                LoginManager2.signVersion = currentUid
+
+                                TrackHelper.updateUserInfo()
+                            }
+                        } catch (e: JSONException) {
+                            Logger.error("enter game parse json error: $e")
+                        }
+                    } else if (pEntity.f == "login_logout" ||
+                        pEntity.f == "login_logout_without_confirm" ||
+                        pEntity.f == "login_switch_role"
+                    ) {
+                        // 只用提示就行了 「登录失效，请重新启动游戏」
+                        AppUtils.showToast("登录失效，请重新启动游戏")
+                        val activity = this@WLSdkHolder.gameActivity()
+                        (activity as? MainActivity)?.setCurrentTab(6)
+                        this@WLSdkHolder.gameActivity().finish()
+                        return
+                    } else if (pEntity.f == "login_open_user_center") {
+                        val dialog = MessageRemarkDialog(mainViewModel.activity)
+                        dialog.title = (
+                            mainViewModel
+                                .activity
+                                .getString(R.string.comm_dialog_title_tip)
+                        )
+                        dialog.message = (
+                            mainViewModel
+                                .activity
+                                .getString(R.string.sdk_user_center_content)
+                        )
+                        dialog.confirmText = (
+                            mainViewModel.activity.getString(R.string.zennorio_common_i_known)
+                        )
+                        dialog.cancelVisible = false
+                        dialog.onClose = { dialog.dismiss() }
+                        dialog.show()
+                        return
+                    } else if (pEntity.f == "cloud_set_sensor_level") {
+                        val key = pEntity.getP()
+                        Logger.d("receive sensor command from game , key : $key")
+                        ZennoRioConfig.getSensorLevels()?.let {
+                            val pair = it.getLevels()[key]
+                            if (pair != null) {
+                                WLCGGameService.getInstance().setCustomSensorParameter(
+                                    pair.getX(),
+                                    pair.getY()
+                                )
+                                Logger.d("set sensor parameter to obrevo : (${pair.getX()} , ${pair.getY()})")
+                            } else {
+                                it.getLevels()[it.getDefaultLevel()]?.let { def ->
+                                    WLCGGameService.getInstance().setCustomSensorParameter(
+                                        def.getX(),
+                                        def.getY()
+                                    )
+                                    Logger.d("set sensor parameter to obrevo (use default) : (${def.getX()} , ${def.getY()})")
+                                }
+                            }
+                        }
+                        return
+                    } else if (pEntity.f == "login_get_product_list" &&
+                        CloudConfig.isFunctionShielded(
+                            mainViewModel.activity,
+                            "cg.key_ingame_get_product_list"
+                        )
+                    ) {
+                        // 获取支付产品列表，拦截
+                        val androidDataEntity = AndroidDataEntity()
+                        androidDataEntity.f = "on_get_invoke_response"
+                        androidDataEntity.p =
+                            GsonUtils.toString(
+                                mapOf(
+                                    "index" to gameDataEntity.getI(),
+                                    "data" to GsonUtils.toString(
+                                        mapOf(
+                                            "ret" to -1,
+                                            "msg" to
+                                                "product list has been blocked by cloudys"
+                                        )
+                                    )
+                                )
+                            )
+                        sendMsgToGame(GsonUtils.toString(androidDataEntity))
+                        return
+                    } else if (pEntity.f == "launch_show_user_agreement_with_parameters") {
+                        val androidDataEntity = AndroidDataEntity()
+                        androidDataEntity.f = "on_get_invoke_response"
+                        androidDataEntity.p =
+                            GsonUtils.toString(
+                                mapOf(
+                                    "index" to gameDataEntity.getI(),
+                                    "data" to GsonUtils.toString(
+                                        mapOf(
+                                            "ret" to 1,
+                                            "msg" to "agree user agreement | not updated"
+                                        )
+                                    )
+                                )
+                            )
+                        sendMsgToGame(GsonUtils.toString(androidDataEntity))
+                        return
+                    } else if (pEntity.f == "login_pay") {
+                        // 支付操作，将index存下来，以便之后回调
+                        if (CloudConfig.isFunctionShielded(
+                                mainViewModel.activity,
+                                "cg.key_ingame_payment"
+                            )
+                        ) {
+                            // 支付置灰
+                            AppUtils.showToast("暂不支持支付")
+                            val androidDataEntity = AndroidDataEntity()
+                            androidDataEntity.f = "on_get_invoke_response"
+                            androidDataEntity.p =
+                                GsonUtils.toString(
+                                    mapOf(
+                                        "index" to gameDataEntity.getI(),
+                                        "data" to GsonUtils.toString(
+                                            mapOf(
+                                                "ret" to -108,
+                                                "msg" to
+                                                    "Cancel, ingame payment is blocked by cloudys"
+                                            )
+                                        )
+                                    )
+                                )
+                            sendMsgToGame(GsonUtils.toString(androidDataEntity))
+                            return
+                        }
+                        pendingIndex = gameDataEntity.getI()
+                    } else if (pEntity.f == "all_set_language") {
+                        Logger.d(
+                            "sdkEntity.f == all_set_language, call ${
+                                "ZennoRioConfig.saveGameLanguage(" +
+                                    pEntity
+                                        .p + ")"
+                            }"
+                        )
+                        ZennoRioConfig.saveGameLanguage(pEntity.p)
+                    }
+
+                    // 交给ComboSDK处理，回调固定为 "on_get_invoke_response"
+                    TorviNorManager.instance.invoke(
+                        pEntity.f,
+                        pEntity.p,
+                        gameDataEntity.getI()
+                    )
+                }
+
+                pEntity.getF() == "info_get_cps" -> {
+                    val androidDataEntity = AndroidDataEntity()
+                    androidDataEntity.f = "on_get_invoke_response"
+                    androidDataEntity.p =
+                        GsonUtils.toString(
+                            mapOf(
+                                "index" to gameDataEntity.getI(),
+                                "data" to AppUtils.getChannel(
+                                    gameActivity()
+                                )
+                            )
+                        )
+                    sendMsgToGame(GsonUtils.toString(androidDataEntity))
+                }
+
+                pEntity.getF() == "info_get_uapc" -> {
+                    val androidDataEntity = AndroidDataEntity()
+                    androidDataEntity.f = "on_get_invoke_response"
+                    androidDataEntity.p =
+                        GsonUtils.toString(
+                            mapOf(
+                                "index" to gameDataEntity.getI(),
+                                "data" to ""
+                            )
+                        )
+                    sendMsgToGame(GsonUtils.toString(androidDataEntity))
+                }
+
+                else -> {
+                    // invoke_return
+                    val obj =
+                        TorviNorManager.instance.invokeReturn(
+                            pEntity
+                                .f,
+                            pEntity
+                                .p
+                        )
+                        ?: ""
+                    val androidDataEntity = AndroidDataEntity()
+                    androidDataEntity.f = "on_get_invoke_response"
+                    androidDataEntity.p =
+                        GsonUtils.toString(
+                            mapOf(
+                                "index" to gameDataEntity.getI(),
+                                "data" to obj
+                            )
+                        )
+                    sendMsgToGame(GsonUtils.toString(androidDataEntity))
+                }
+            }
+        }
+    }
+
     override fun OnGamePadVibration(p0: Int, p1: Int, p2: Int) {
     }
 
@@ -1338,6 +1719,98 @@ class WLSdkHolder : BaseSdkHolder(),
         WLCGGameService.getInstance().setFps(
             lastSelectFps
         )
+    }
+
+    /** The holder's own copy of the first-frame work; startGameScreen goes through the base's fuller onFirstFrame. */
+    private fun startGameScreenOwn() {
+        // 启动成功
+        H5LogReporter.getInstance().reportStep("obrevo", 
+            mutableMapOf(),
+            ObrevoStep.START_GAME_SUCCESS
+        )
+
+        val config = ZennoRioConfig
+        if (!isStartGameScreenSuccess) {
+            ZennoRioConfig.setStartTimestamp(System.currentTimeMillis())
+        }
+
+        isStartGameScreenSuccess = true
+
+        ActionType.ENTER_GAME.track(
+            TrackEnterGame(
+                dispatchTransNo ?: "",
+                GameSessionInfo.nodeLag,
+                GameSessionInfo.nodeState,
+                GameSessionInfo.enterGameSourcePage
+            )
+        )
+
+        // 记录本次进入的节点
+        if (!TextUtils.isEmpty(GameSessionInfo.getLastEnterNode())) {
+            SPUtils.getSharedPreferences().putString(
+                "key_node_of_last_time_enter",
+                GameSessionInfo.getLastEnterNode()
+            )
+        }
+        GameSessionInfo.run {
+            setLaunchTime(0L)
+            setRetryCount(0)
+        }
+
+        mainViewModel.setGameStarted(true)
+        mainViewModel.loadingEndData.postValue(true)
+
+        // 初始化码率配置
+        if (arrayListOf(*config.getBitrateItems().toTypedArray()).isNotEmpty()) {
+            (config.getBitrateItems().find { it.selected } ?: ZennoRioConfig.getBitrateItems()[0])
+                .run {
+                    mainViewModel.bitrateLiveData.postValue(
+                        this
+                    )
+                }
+        }
+
+        // 启动成功后，设置重力感应开关
+        val isOpenSensor =
+            Box.getBoolean("open_sensor", true)
+        WLCGGameService.getInstance().openSensor(
+            isOpenSensor
+        )
+
+        // 设置灵敏度系数
+        ZennoRioConfig.getSensorLevels()?.getLevels()?.let {
+            it[ZennoRioConfig.getSensorLevels()?.getDefaultLevel()]?.let { def ->
+                WLCGGameService.getInstance().setCustomSensorParameter(
+                    def.getX(),
+                    def.getY()
+                )
+                Logger.d(
+                    "set sensor parameter onStart (use default) " +
+                        ": " + "(${def.getX()} , ${def.getY()})"
+                )
+            }
+        }
+
+        // 设置帧率 - 默认60帧率
+        val lastSelectFps = SettingsStore.getInt(
+            gameActivity(),
+            "mihoyo_app_last_select_fps"
+        ).takeIf { it != -1 } ?: 60
+        WLCGGameService.getInstance().setFps(
+            lastSelectFps
+        )
+
+        // 监听公告事件
+        val noticeManager = MHYCombo.noticeModule()
+        noticeManager?.registerOnAnnouncementEvent(object : INoticeModule.IOnAnnouncementEvent {
+            override fun onClose() {
+                setKeepAlive(true)
+            }
+
+            override fun onShow() {
+                setKeepAlive(false)
+            }
+        })
     }
 
     // SdkHolderService, answered by the WL streaming SDK
