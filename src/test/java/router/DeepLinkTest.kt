@@ -10,12 +10,16 @@ import app.web.JsBridge2
 import com.landaRen.sdk.webview.common.view.ContentWebView
 import com.landaRen.sdk.webview.framework.activity.WebActivity
 import com.landaren.zennorio.app.AppTour
+import com.landaRen.sdk.platform.SdkActivity
+import com.landaren.zennorio.main.LoginDriver
 import com.landaren.zennorio.main.MiHoYoCloudMainActivity
+import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.zennorio.ui.SchemaActivity
 import com.landaren.zennorio.ui.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -68,7 +72,7 @@ class DeepLinkTest {
     }
 
     /** The app from a link tapped before it runs: the start, then the page the link names. */
-    private fun startFromLink(link: String): WebActivity {
+    private fun startFromLink(link: String): List<Activity> {
         // A process start: the main screen is not up yet.
         SettingsKeys.ENV.debugEnabled = false
         tapLink(link)
@@ -76,7 +80,7 @@ class DeepLinkTest {
         // The main screen opens the login page and the linked page.
         val screens = AppTour.run(maxScreens = 8, pictures = File("target/screens-link")).map { it.activity }
         assertTrue(screens.any { it is MiHoYoCloudMainActivity })
-        return screens.filterIsInstance<WebActivity>().single()
+        return screens
     }
 
     private fun open(intent: Intent?): WebActivity {
@@ -88,8 +92,15 @@ class DeepLinkTest {
 
     @Test
     fun aLinkTappedBeforeTheStartOpensItsPageOnceTheMainScreenIsUp() {
-        val page = startFromLink(PAGE)
-        assertTrue(webViewOf(page).url!!.startsWith("$PAGE?"))
+        val screens = startFromLink(PAGE)
+        assertTrue(webViewOf(screens.filterIsInstance<WebActivity>().single()).url!!.startsWith("$PAGE?"))
+
+        // Signed in, a launch link starts the launch of the game.
+        LoginDriver.logIn(screens.first { it is MiHoYoCloudMainActivity }, screens.filterIsInstance<SdkActivity>().single(), "13800000007")
+        Launcher.clearLaunching()
+        tapLink("cloudys://launch")
+        assertTrue(Launcher.isLaunching())
+        Launcher.clearLaunching()
 
         // With the app up, a link opens its page at once: home is the main screen.
         drainOpened()
@@ -106,7 +117,7 @@ class DeepLinkTest {
 
     @Test
     fun aPageCallsTheAppThroughItsBridgeAndItsLinksAndGetsTheAnswers() {
-        val page = startFromLink(PAGE)
+        val page = startFromLink(PAGE).filterIsInstance<WebActivity>().single()
         val webView = webViewOf(page)
         val bridge = shadowOf(webView).getJavascriptInterface(ContentWebView.APP_BRIDGE_NAME) as JsBridge2
 
@@ -135,6 +146,9 @@ class DeepLinkTest {
         val loaded = open(opened(WebActivity::class.java))
         assertTrue(webViewOf(loaded).url!!.startsWith("$PAGE/c?"))
         assertFalse(page.isFinishing)
+        // A load_url link without its url opens nothing.
+        client.shouldOverrideUrlLoading(webView, "uniwebview://load_url")
+        assertNull(nextScreen())
         client.shouldOverrideUrlLoading(webView, "uniwebview://close")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(page.isFinishing)
