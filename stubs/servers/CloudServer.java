@@ -10,6 +10,9 @@
 // gets an account) and gets a passport token; a password login is refused, as the app encrypts the
 // password with a key whose private half is not held here. The combo login verify turns a uid and
 // passport token it issued into a combo token. A test reads the captcha "sent" with POST /stub/captcha.
+// The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
+// for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
+// POST /stub/plugin, and serves the app's own plugin asset at that version code.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -50,6 +53,7 @@ public class CloudServer {
     static final Map<String, String> uids = new HashMap<>();       // mobile -> passport uid
     static final Map<String, String> passportTokens = new HashMap<>(); // uid -> passport token
     static final Random random = new Random();
+    static final List<String[]> pluginTasks = new ArrayList<>();  // plugin update tasks set by a test: tenant, env, app package, plugin, base version, version, patch MD5 announced (or "")
     static String self = "";                                       // this server's base URL, for the files it names
 
     public static void main(String[] args) throws IOException {
@@ -221,6 +225,7 @@ public class CloudServer {
             case "/apm/dataUpload": // the report SDKs' event uploads and the track points: a JSON array of events, kept for /stub/uploads
             case "/crashdump/dataUpload":
             case "/adsdk/dataUpload":
+            case "/plugin/action": // the streaming SDK's plugin install and update results
             case "/tracker": {
                 if (!body.trim().startsWith("[")) return reply(-1, "events expected", "null");
                 uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
@@ -244,6 +249,10 @@ public class CloudServer {
                 if (content.isEmpty() || width.isEmpty() || height.isEmpty()) return reply(-1, "content, width and height are required", "null");
                 return reply(0, "OK", "{\"url\":\"" + self + "/sdk_global/marker/mark.png?width=" + width + "&height=" + height + "&content="
                         + java.net.URLEncoder.encode(content, StandardCharsets.UTF_8) + "\"}");
+            }
+            case "/stub/plugin": { // a test's own call: the plugin list of a tenant's app offers a plugin at a newer version, whole, and as a patch from its base when "patch_md5" announces one
+                pluginTasks.add(new String[]{str(body, "tenant"), str(body, "env"), str(body, "app_package"), str(body, "plugin"), num(body, "base"), num(body, "version"), str(body, "patch_md5")});
+                return reply(0, "OK", "null");
             }
             case "/config/client": // the combo SDK's client config for a game (game_biz): the device id (OAID) module is on
                 return reply(0, "OK", "{\"game_biz\":\"" + game(param(query, "game_biz", "")) + "\",\"enable_oaid\":true}");
@@ -365,6 +374,27 @@ public class CloudServer {
             int width = Integer.parseInt(param(query, "width", "0")), height = Integer.parseInt(param(query, "height", "0"));
             return content.isEmpty() || width <= 0 || height <= 0 ? null : mark(content, width, height);
         }
+        if (path.startsWith("/plugin/version/")) { // the plugin update tasks of a tenant (version/<tenant>/<digest>.json), encrypted with the tenant's key
+            String tenant = path.split("/")[3];
+            StringBuilder list = new StringBuilder("[");
+            for (String[] t : pluginTasks) {
+                if (!t[0].equals(tenant)) continue;
+                String whole = t[3] + "_" + t[5] + ".apk", patch = t[3] + "_pluginPatch_" + t[4] + "_to_" + t[5] + ".patch";
+                list.append(list.length() > 1 ? "," : "").append("{\"id\":\"task-").append(t[3]).append('-').append(t[5])
+                        .append("\",\"systemType\":\"1\",\"status\":1,\"type\":").append(t[6].isEmpty() ? 2 : 1).append(",\"version\":\"").append(t[4])
+                        .append("\",\"tenantId\":\"").append(tenant).append("\",\"env\":\"").append(t[1]).append("\",\"appPackName\":\"").append(t[2])
+                        .append("\",\"packageName\":\"").append(whole).append("\",\"packageAddress\":\"file/").append(whole)
+                        .append("\",\"packageMd5\":\"").append(md5(plugin(t[3], Integer.parseInt(t[5])))).append('"');
+                if (!t[6].isEmpty()) list.append(",\"serviceName\":\"").append(patch).append("\",\"serviceAddress\":\"file/").append(patch)
+                        .append("\",\"serviceMd5\":\"").append(t[6]).append('"');
+                list.append('}');
+            }
+            return encrypt(list.append(']').toString(), tenant).getBytes(StandardCharsets.UTF_8);
+        }
+        Matcher file = Pattern.compile("/plugin/file/(.+)_(\\d+)\\.apk").matcher(path);
+        if (file.matches()) return plugin(file.group(1), Integer.parseInt(file.group(2)));
+        if (path.startsWith("/plugin/file/") && path.endsWith(".patch")) // a patch names its plugin and versions; no diff engine runs here to make or apply one
+            return path.substring("/plugin/file/".length()).getBytes(StandardCharsets.UTF_8);
         if (path.startsWith("/sdk/oaid/pem/") && path.endsWith(".pem"))
             return oaidCert(path.substring("/sdk/oaid/pem/".length(), path.length() - 4));
         return null;
@@ -385,6 +415,48 @@ public class CloudServer {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    /** A plugin package at a version: the app's own plugin asset (src/main/assets/<plugin>.apk) with that versionCode in its manifest. */
+    static byte[] plugin(String name, int version) {
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream("src/main/assets/" + name + ".apk"))) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                    byte[] bytes = in.readAllBytes();
+                    if (entry.getName().equals("AndroidManifest.xml")) setVersionCode(bytes, version);
+                    zip.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                    zip.write(bytes);
+                }
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("no plugin " + name);
+        }
+    }
+
+    /** Sets android:versionCode (resource id 0x0101021b) in a binary manifest: the int value of the attribute named by that id's index in the resource map. */
+    static void setVersionCode(byte[] xml, int version) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(xml).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int index = -1;
+        for (int at = 8; at < xml.length && index < 0; at += b.getInt(at + 4)) // chunks after the file header: find the resource map (type 0x0180)
+            if (b.getShort(at) == 0x0180) for (int i = 0; i < (b.getInt(at + 4) - 8) / 4; i++) if (b.getInt(at + 8 + 4 * i) == 0x0101021b) index = i;
+        for (int at = 0; index >= 0 && at + 20 <= xml.length; at += 4) // an attribute: namespace, name, raw value, then a typed value (size 8, type 0x10 int)
+            if (b.getInt(at + 4) == index && b.getShort(at + 12) == 8 && xml[at + 15] == 0x10) { b.putInt(at + 16, version); return; }
+        throw new IllegalArgumentException("no versionCode in the plugin's manifest");
+    }
+
+    /** What the plugin SDK decrypts with a tenant's key (its AES/CBC cipher, key and IV from the MD5 of the MD5 of tenant and shared key), in Base64. */
+    static String encrypt(String text, String tenant) {
+        try {
+            String key = md5(md5((tenant + "YOUR_AES_KEY").getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.substring(16).getBytes(StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(key.substring(0, 16).getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The device id SDK's cert for an app package: the package name, as a PEM block. */

@@ -42,9 +42,11 @@ public class UpdateResult {
         this.resultCode = resultCode;
     }
 
-    public UpdateResult(String pluginName, int resultCode, Throwable exception) {
+    /** A failed update: result -1, with the engine's error code and its cause. */
+    public UpdateResult(String pluginName, int errorCode, Throwable exception) {
         this.pluginName = pluginName;
-        this.resultCode = resultCode;
+        this.resultCode = -1;
+        this.errorCode = errorCode;
         this.exception = exception;
     }
 

@@ -1,12 +1,11 @@
 // Stand-in for the plugin engine's file downloader (the vendor's plugin loader is not rebuilt):
-// downloads a URL into dir/name on a background thread with HttpURLConnection.
+// loads a URL through the HttpClient's HttpCallback (a host's own, e.g. one that reads local files,
+// else HttpURLConnection) into dir/name on a background thread.
 package net;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,29 +24,29 @@ public class FileDownloader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection conn = null;
-                try {
-                    File file = new File(dir, name);
-                    file.getParentFile().mkdirs();
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(30000);
-                    if (conn.getResponseCode() / 100 != 2) {
-                        throw new java.io.IOException("HTTP " + conn.getResponseCode() + " for " + url);
+                final File file = new File(dir, name);
+                file.getParentFile().mkdirs();
+                HttpClient.callback().load(url, null, new HttpCallback.ResponseListener() {
+                    @Override
+                    public void onError(Exception e) {
+                        if (listener != null) listener.onDownloadError(e);
                     }
-                    try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) > 0) {
-                            out.write(buf, 0, n);
+
+                    @Override
+                    public void onResponse(HttpResponse response) {
+                        try (InputStream in = response.stream; FileOutputStream out = new FileOutputStream(file)) {
+                            byte[] buf = new byte[8192];
+                            int n;
+                            while ((n = in.read(buf)) > 0) {
+                                out.write(buf, 0, n);
+                            }
+                        } catch (Exception e) {
+                            onError(e);
+                            return;
                         }
+                        if (listener != null) listener.onDownloadFinished(file);
                     }
-                    if (listener != null) listener.onDownloadFinished(file);
-                } catch (Exception e) {
-                    if (listener != null) listener.onDownloadError(e);
-                } finally {
-                    if (conn != null) conn.disconnect();
-                }
+                });
             }
         });
     }

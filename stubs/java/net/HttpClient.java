@@ -1,6 +1,6 @@
 // Stand-in for the plugin engine's HTTP client (the vendor's plugin loader is not rebuilt):
 // requests go through the set HttpCallback (HttpURLConnection GET unless a host sets its own),
-// on a background thread; downloads through FileDownloader.
+// on a background thread; downloads through FileDownloader, which loads through the same callback.
 package net;
 
 import android.content.Context;
@@ -33,6 +33,10 @@ public final class HttpClient {
 
     public static FileDownloader getDownloader() {
         return DOWNLOADER;
+    }
+
+    static HttpCallback callback() {
+        return callback;
     }
 
     public static void setCallback(HttpCallback cb) {

@@ -1,15 +1,18 @@
 // Stand-in for the streaming SDK's address config (vendor plugin SDK, not rebuilt): the report
-// domain the game service sets at init and per session, and the plugin file host. Paths are this
-// stand-in's own.
+// domain the game service sets at init and per session, and the plugin file host. Both start at this
+// machine's stand-in server, under the "cloud.api.base" system property as the app's own servers
+// (ApiUtils), else http://localhost:18421. Paths are this stand-in's own.
 package net;
 
 import protocol.UrlProtocol;
 
 public final class ReportUrlConfig implements UrlProtocol {
 
-    private static final String PLUGIN_HOST = "https://plugin-cdn.example";
+    private static final String HOST = System.getProperty("cloud.api.base", "http://localhost:18421").replaceAll("/+$", "");
 
-    private volatile String reportDomain = "https://paas-collect-partner.example";
+    private static final String PLUGIN_HOST = HOST + "/plugin";
+
+    private volatile String reportDomain = HOST;
 
     @Override
     public void updateReportUrlDomain(String domain) {

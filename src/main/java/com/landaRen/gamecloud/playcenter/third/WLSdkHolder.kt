@@ -1889,6 +1889,7 @@ class WLSdkHolder : BaseSdkHolder(),
     override fun setSdkRuntimeEnvironment(type: Int, env: String, userId: String, deviceId: String) {
         WLCGGameService.getInstance().setAppEnv(env)
         WLCGGameService.getInstance().setAppDeviceId(deviceId)
+        WLCGGameService.getInstance().setAppPackageName(AppUtils.getApplication().packageName)
     }
 
     override fun sendToGame(data: String) {
