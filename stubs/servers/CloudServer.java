@@ -367,7 +367,7 @@ public class CloudServer {
         }
     }
 
-    /** The files served as they are: a watermark image and the device id SDK's cert of an app package. */
+    /** The files served as they are: a watermark image, the plugin list and plugin files, and the device id SDK's cert of an app package. */
     static byte[] file(String path, String query) {
         if (path.equals("/sdk_global/marker/mark.png")) {
             String content = java.net.URLDecoder.decode(param(query, "content", ""), StandardCharsets.UTF_8);
@@ -392,7 +392,7 @@ public class CloudServer {
             return encrypt(list.append(']').toString(), tenant).getBytes(StandardCharsets.UTF_8);
         }
         Matcher file = Pattern.compile("/plugin/file/(.+)_(\\d+)\\.apk").matcher(path);
-        if (file.matches()) return plugin(file.group(1), Integer.parseInt(file.group(2)));
+        if (file.matches() && new java.io.File("src/main/assets/" + file.group(1) + ".apk").exists()) return plugin(file.group(1), Integer.parseInt(file.group(2)));
         if (path.startsWith("/plugin/file/") && path.endsWith(".patch")) // a patch names its plugin and versions; no diff engine runs here to make or apply one
             return path.substring("/plugin/file/".length()).getBytes(StandardCharsets.UTF_8);
         if (path.startsWith("/sdk/oaid/pem/") && path.endsWith(".pem"))

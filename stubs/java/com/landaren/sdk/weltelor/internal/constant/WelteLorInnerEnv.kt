@@ -1,5 +1,5 @@
-// Stand-in for the outside watermark SDK's environment hosts, one per WelteLorEnv name. Each
-// environment's mark service is this machine's stand-in server: the "cloud.api.base" system
+// Stand-in for the outside watermark SDK's environment hosts, one per WelteLorEnv name.
+// Each environment's mark service is this machine's stand-in server: the "cloud.api.base" system
 // property, as for the app's own servers (ApiUtils), else http://localhost:18421.
 package com.landaren.sdk.weltelor.internal.constant
 
