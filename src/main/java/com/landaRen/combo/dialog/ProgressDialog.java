@@ -8,10 +8,9 @@ import android.view.Window;
 
 import com.landaRen.support.utils.LogUtils;
 import com.landaren.combo.views.LoadingLayout;
-import com.landaren.combo.views.R;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
-import dispatch.Placeholder;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * Loading dialog with transparent background and no dim. It cannot be dismissed with back or an
@@ -37,7 +36,7 @@ public class ProgressDialog extends AlertDialog {
     public Activity getSdkRelatedActivity() {
         RuntimeDirector runtimeDirector2 = m__m;
         if (runtimeDirector2 != null && runtimeDirector2.isRedirect(0)) {
-            return (Activity) runtimeDirector2.invocationDispatch(0, this, Placeholder.EMPTY_ARGS);
+            return (Activity) runtimeDirector2.invocationDispatch(0, this, EmptyArgs.EMPTY);
         }
         return mActivity;
     }

@@ -10,7 +10,7 @@ import com.landaRen.support.utils.ScreenUtils;
 import com.landaren.combo.views.TwoButtonDialogView;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
-import dispatch.Placeholder;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * Dialog with a title, a content text and two buttons, whose clicks are passed to a caller
@@ -61,7 +61,7 @@ public class TwoButtonDialog extends AlertDialog {
             public void onLeftButtonClick() {
                 RuntimeDirector runtimeDirector = m__m;
                 if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
-                    runtimeDirector.invocationDispatch(0, this, Placeholder.EMPTY_ARGS);
+                    runtimeDirector.invocationDispatch(0, this, EmptyArgs.EMPTY);
                 } else if (listener != null) {
                     listener.onLeftButtonClick();
                 }
@@ -71,7 +71,7 @@ public class TwoButtonDialog extends AlertDialog {
             public void onRightButtonClick() {
                 RuntimeDirector runtimeDirector = m__m;
                 if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
-                    runtimeDirector.invocationDispatch(1, this, Placeholder.EMPTY_ARGS);
+                    runtimeDirector.invocationDispatch(1, this, EmptyArgs.EMPTY);
                 } else if (listener != null) {
                     listener.onRightButtonClick();
                 }

@@ -23,6 +23,9 @@ class APIException(val code: Int, val describe: String?) : RuntimeException(desc
     /** The pay server's automatic (AI) risk control refused the order. */
     val isAi: Boolean get() = code == AI_RISK
 
+    /** The third-party account being bound is already bound to another account. */
+    val isBindRepeated: Boolean get() = code == BIND_REPEATED
+
     companion object {
         const val TOKEN_INVALID = -210
         // The pay server's risk-control answers; the values are this app's own choice, as no
@@ -31,5 +34,7 @@ class APIException(val code: Int, val describe: String?) : RuntimeException(desc
         const val AI_RISK = -3002
         const val GUEST_FULL = -214
         const val GUEST_DISABLE = -215
+        // Like the pay answers above, this app's own choice: no served API tells the value.
+        const val BIND_REPEATED = -3201
     }
 }

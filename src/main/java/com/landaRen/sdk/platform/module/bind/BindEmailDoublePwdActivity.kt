@@ -35,7 +35,7 @@ class BindEmailDoublePwdActivity : BaseMvpActivity<BindEmailDoublePwdPresenter?>
                 1,
                 this,
                 emptyArray<Any>()
-        ) else BindEmailActivity::class.java.getName()) as String
+        ) else "com.landaRen.sdk.platform.module.bind.BindEmailActivity") as String
     }
 
     companion object {

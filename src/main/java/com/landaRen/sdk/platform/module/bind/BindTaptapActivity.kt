@@ -53,7 +53,7 @@ class BindTaptapActivity(sdkActivity: SdkActivity, intent: Intent) :
                 kid = fromIntent!!
         }
 
-        layout.onBindClickListener = this
+        layout.setOnBindClickListener(this)
         // Closing counts as a cancelled login, so loginCancel is reported before the screen
         // finishes.
         layout.setCloseOnClickListener {

@@ -1,6 +1,8 @@
 package com.landaRen.sdk.platform.module.bind
 
+import android.content.Intent
 import android.text.TextUtils
+import com.landaRen.sdk.platform.SdkActivity
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
 import com.landaRen.sdk.platform.callback.RealNameCallback
@@ -14,7 +16,7 @@ import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.sdk.platform.module.login.LoginManager
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
+import com.landaRen.sdk.platform.module.login.reactive.NewReactivateActivity
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
@@ -44,13 +46,17 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
         // Captcha sending goes through human verification first; realGetCaptcha receives the
         // verification result.
         ManMachineVerify.verify(
-            (mActivity as TaptapBindPhoneActivity).sdkActivity,
             "/shield/api/loginCaptcha",
             "login",
             null,
             mobile,
-            null
-        ) { baseManMachine -> realGetCaptcha(mobile, baseManMachine) }
+            null,
+            object : ManMachineVerify.MMVerifyCallback() {
+                override fun passed(header: String) {
+                    realGetCaptcha(mobile, header)
+                }
+            }
+        )
     }
 
     fun taptapBind(mobile: String?, captcha: String?, macKey: String?, kid: String?) {
@@ -97,11 +103,15 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
                             MDKConfig.getInstance().loggingAccount = account
                             // Reactivation takes over the flow and no ticket is created here;
                             // macKey, kid and this activity's class name are passed on to it.
-                            ReactivateAccountActivity.navigate(
-                                macKey,
-                                kid,
-                                "com.landaRen.sdk.platform.module.bind.TaptapBindPhoneActivity"
-                            )
+                            MDKConfig.getInstance().activity.startActivity(Intent(MDKConfig.getInstance().activity, SdkActivity::class.java).apply {
+                                if (macKey != "") {
+                                    putExtra("mac_key", macKey)
+                                    putExtra("kid", kid)
+                                }
+                                putExtra("model", NewReactivateActivity::class.java.name)
+                                putExtra("back_model", "com.landaRen.sdk.platform.module.bind.TaptapBindPhoneActivity")
+                                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
+                            })
                             return
                         }
                         createTicket(
@@ -113,10 +123,9 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
                         )
                     }
 
-                    public override val noticeText: String
-                        get() {
-                            return MDKTools.getString("bind_request")
-                        }
+                    public override fun getNoticeText(): String {
+                        return MDKTools.getString("bind_request")
+                    }
 
                     override fun onError(e: Throwable?) {
                         MDKInternalTracker.trace(MDKInternalTracker.BIND_REQUEST_FAILED)
@@ -148,10 +157,9 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
                         }
                     }
 
-                    public override val noticeText: String
-                        get() {
-                            return MDKTools.getString("bind_request")
-                        }
+                    public override fun getNoticeText(): String {
+                        return MDKTools.getString("bind_request")
+                    }
                 })
         )
     }
@@ -161,10 +169,9 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
             mModel.sendCapcha(phone!!, manMachine)
                 .subscribe(object :
                     ProgressSubscriber<LoginOrRegistCaptchaResp>() {
-                    public override val noticeText: String
-                        get() {
-                            return MDKTools.getString("phone_message_request")
-                        }
+                    public override fun getNoticeText(): String {
+                        return MDKTools.getString("phone_message_request")
+                    }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
@@ -199,10 +206,9 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
                         goRealNameOrBack(loginAccount)
                     }
 
-                    public override val noticeText: String
-                        get() {
-                            return MDKTools.getString("bind_request")
-                        }
+                    public override fun getNoticeText(): String {
+                        return MDKTools.getString("bind_request")
+                    }
 
                     //如果已被其他账号绑定，只提示并关闭进度框
                     override fun onError(e: Throwable?) {
