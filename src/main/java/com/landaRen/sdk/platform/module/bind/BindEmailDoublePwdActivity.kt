@@ -25,7 +25,7 @@ class BindEmailDoublePwdActivity : BaseMvpActivity<BindEmailDoublePwdPresenter?>
     }
 
     /**
-     * The back target is taken by class name, so renaming BindEmailActivity keeps it in step.
+     * The back target is the email bind page BindEmailActivity, named by its class name.
      */
     override fun getBackModel(): String {
         return (if (runtimeDirector?.isRedirect(
