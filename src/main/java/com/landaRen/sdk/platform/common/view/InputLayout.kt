@@ -57,6 +57,8 @@ open class InputLayout @JvmOverloads constructor(
         tvCode.setTextColor(UIConfigCenter.Colors.TEXT_INTERACT_DEFAULT)
         tvCode.visibility = if (type == 2) View.VISIBLE else View.GONE
         addView(tvCode, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        // A row of a vertical form: the pages set its margins on these params before adding it.
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
 
     private fun px(design: Int) = ScreenUtils.getDesignPx(context, design)
