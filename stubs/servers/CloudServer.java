@@ -1,5 +1,5 @@
 // Stand-in for the app's outside servers: the status/maintenance check, the wallet, the dispatch
-// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution, track points). Run: java stubs/servers/CloudServer.java PORT
+// and queue server (matrix API), the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution, track points), and for the app shell the home page's UI config, announcement, red dots, function shield, A/B list, a newer release and the QR login. Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
 // wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
@@ -60,6 +60,8 @@ public class CloudServer {
     static boolean feedbackReplied = false;                            // an unread feedback reply (the red dot)
     static String releaseVersion = "";                                 // a newer app version to take ("" none)
     static final Map<String, Integer> groups = new HashMap<>();        // experiment id -> group a test set (else computed from the uid)
+    static final Map<String, String> qrTickets = new HashMap<>();      // QR login ticket -> its state: Init, Scanned, Confirmed
+    static final Map<String, String> qrApps = new HashMap<>();         // QR login ticket -> the app id it was shown for
     static String host = "";                                           // the request's Host, for the links served
 
     public static void main(String[] args) throws IOException {
@@ -246,7 +248,7 @@ public class CloudServer {
                 byte[] apk = fileFor("/cdn/apk/" + releaseVersion + ".apk");
                 return reply(0, "OK", "{\"has_update\":true,\"strategy_id\":1,\"update_type\":1,\"package_url\":\"http://" + host + "/cdn/apk/" + releaseVersion
                         + ".apk\",\"package_size\":" + apk.length + ",\"package_version\":\"" + releaseVersion + "\",\"package_md5\":\"" + md5(apk)
-                        + "\",\"dialog_title\":\"Version " + releaseVersion + "\",\"dialog_content\":\"A new version is ready.\"}");
+                        + "\",\"dialog_title\":\"Version " + releaseVersion + "\",\"dialog_content\":\"A new version is ready.\",\"user_defined\":\"{}\"}");
             }
             case "/box/client_config":
             case "/cg_box/client_config": { // the client config box: the values held (the language list by default)
@@ -315,6 +317,26 @@ public class CloudServer {
                 }
                 return reply(0, "OK", "[" + list + "]");
             }
+            case "/stub/qrTicket": { // a test's own call: a device shows a login QR code for an app id; its text
+                String app = num(body, "app_id");
+                if (app.isEmpty()) throw new IllegalArgumentException("app_id missing");
+                String ticket = "qr" + ids.incrementAndGet();
+                qrTickets.put(ticket, "Init");
+                qrApps.put(ticket, app);
+                return reply(0, "OK", "{\"ticket\":\"" + ticket + "\",\"url\":\"https://localhost/qr?app_id=" + app + "&ticket=" + ticket + "&app_name=Cloud%20PC\"}");
+            }
+            case "/sdk/qr/scan": // a phone scanned a ticket's code: only a ticket shown for that app and not yet scanned
+            case "/sdk/qr/confirm": { // the phone's player confirms the login on the device that showed the code
+                String ticket = str(body, "ticket");
+                boolean scan = path.endsWith("/scan");
+                if (!num(body, "app_id").equals(qrApps.get(ticket)) || !(scan ? "Init" : "Scanned").equals(qrTickets.get(ticket)))
+                    return reply(-106, "ticket expired or unknown", "null");
+                if (!scan && !body.contains("\"payload\"")) return reply(-1, "payload missing", "null");
+                qrTickets.put(ticket, scan ? "Scanned" : "Confirmed");
+                return reply(0, "OK", "null");
+            }
+            case "/stub/qrStatus": // a test's own call: the state of a login QR ticket
+                return reply(0, "OK", "{\"stat\":\"" + qrTickets.getOrDefault(str(body, "ticket"), "") + "\"}");
             case "/stub/experiment": // a test's own call: the group (0 = outside) every uid gets in an experiment
                 groups.put(str(body, "id"), Integer.parseInt(str(body, "group")));
                 return reply(0, "OK", "null");
@@ -409,6 +431,11 @@ public class CloudServer {
                 passportTokens.put(uid, token);
                 return reply(0, "OK", "{\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\",\"name\":\"\",\"mobile\":\""
                         + mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2") + "\",\"is_realname\":true},\"realname_operation\":\"None\"}");
+            }
+            case "/account/cookie_token": { // the passport's cookie token (for web pages) of a uid signed in with a passport token it issued
+                String uid = or(num(body, "uid"), str(body, "uid")), token = str(body, "token");
+                if (uid.isEmpty() || !token.equals(passportTokens.get(uid))) return reply(-100, "login token invalid", "null");
+                return reply(0, "OK", "{\"uid\":\"" + uid + "\",\"cookie_token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
             }
             case "/account/login": // the password is encrypted for the real passport's key: not readable here
                 return reply(-3101, "password login is not available here, log in with a phone captcha", "null");
