@@ -73,7 +73,8 @@ public class CloudServer {
     }
 
     static synchronized void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+        // The request target as sent: a path that starts with "//" (a base URL ending in "/" before an API path that starts with one) is still a path, not a host.
+        String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
