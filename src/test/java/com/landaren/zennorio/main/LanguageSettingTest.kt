@@ -32,8 +32,6 @@ class LanguageSettingTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-
-
     @Test
     fun theLanguageSettingListsTheConfiguredLanguagesThisBuildSpeaksAndHidesWhenShielded() {
         LoginDriver.openMainScreenAndLoginPage()
@@ -57,6 +55,9 @@ class LanguageSettingTest {
         } finally {
             LocalServer.post("/stub/shield", """{"key":"cg.key_function_language_setting","on":"false"}""")
         }
+        CloudConfig.pullFunctionShieldConfig(app)
+        LoginDriver.waitFor { !CloudConfig.isFunctionShielded(app, "cg.key_function_language_setting") }
+        assertEquals(View.VISIBLE, languageRow().second.visibility)
         // A config listing only a language the build lacks leaves no row either.
         LocalServer.post("/stub/config", """{"key":"language_list","value":"[{\"en-US\":\"language_name_en_US\"}]"}""")
         try {
