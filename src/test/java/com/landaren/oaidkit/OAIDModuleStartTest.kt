@@ -7,6 +7,7 @@ import com.torvinor.support.base.getMd5
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import android.provider.Settings
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +20,8 @@ import testsupport.LocalServer
 /**
  * The device id (OAID) from the app's start: the combo client config that the splash pulls turns
  * the OAID module on, which asks the device for its ids and fetches the id SDK's cert for the app's
- * package into files/oaid.
+ * package into files/oaid. The device refuses the damaged cert the first init finds; the next
+ * start's init reads the fetched cert, and the device's id is stored and sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class OAIDModuleStartTest {
@@ -39,18 +41,26 @@ class OAIDModuleStartTest {
 
     // One start per test class: the combo SDK's modules and its config stay with the first app.
     @Test
-    fun theStartReplacesADamagedCertWithTheOneForThePackageAndAsksTheDeviceForItsIds() {
+    fun theStartReplacesADamagedCertSoTheNextInitStoresAndSendsTheDeviceId() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071")
         cert.parentFile!!.mkdirs()
         cert.writeText("-----BEGIN CERTIFICATE-----\ncut off")
         val damaged = cert.getMd5()
         AppTour.run(maxScreens = 3, pictures = File("target/screens-oaid"))
         LoginDriver.waitFor { certNamesThisPackage() }
         assertNotEquals(damaged, cert.getMd5())
-        // The device stand-in has no id service: the SDK's "not supported" code is the id, and the
-        // code keeps no such id and sends none.
+        // The device refused the damaged cert: its "not supported" code is the id, kept and sent nowhere.
         LoginDriver.waitFor { OaidHelper.getOaid().isNotEmpty() }
         assertEquals("error_1008005", OaidHelper.getOaid())
         assertTrue(app.getSharedPreferences("SDK_OAIDKIT", 0).all.isEmpty())
         assertEquals(null, device.identity.OaidProvider().getValue())
+        // The next start (a new process, so the init runs again) gives the device the fetched cert.
+        OaidHelper::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
+        OAIDModule.initOAID(app)
+        val stored = app.getSharedPreferences("SDK_OAIDKIT", 0)
+        LoginDriver.waitFor { stored.getString("aaid_key", "")!!.isNotEmpty() }
+        val oaid = stored.getString("oaid_key", "")!!
+        assertTrue(oaid.isNotEmpty() && !oaid.startsWith("error_"))
+        assertEquals(oaid, device.identity.OaidProvider().getValue())
     }
 }

@@ -36,7 +36,7 @@ class OAIDLoadServiceTest {
     }
 
     @Test
-    fun requestOnDeviceWithoutIdServiceRepliesOnceWithUnsupportedError() {
+    fun requestWithACertTheDeviceRefusesRepliesOnceWithUnsupportedError() {
         val messages = request("cert-text")
         val replyMessages = messages.filter { it.what == 0x66 }
         assertEquals(1, replyMessages.size)
@@ -49,6 +49,7 @@ class OAIDLoadServiceTest {
         assertTrue(events.contains("ON_GET_VERSION"))
         assertEquals("INIT_RESULT", events.last())
         assertEquals("fail", messages.last { it.what == 0x67 }.data.getString("result"))
+        assertEquals("init result: oaid证书异常", messages.last { it.what == 0x67 }.data.getString("msg"))
     }
 
     @Test
