@@ -27,8 +27,9 @@ class ComboAccountQueriesTest {
         LoginDriver.logIn(main, page, "13800000021")
         val manager = TorviNorManager.instance
         assertEquals("138******21", manager.invokeReturn("login_get_account_name", ""))
-        assertEquals("true", manager.invokeReturn("login_is_account_real_name", ""))
         assertEquals("true", manager.invokeReturn("login_is_account_bind_mobile", ""))
+        // The passport reports no real name for a new account until one is given for it.
+        assertEquals("false", manager.invokeReturn("login_is_account_real_name", ""))
         // The combo server's config, fetched when the environment was set, turns the user centre on.
         LoginDriver.waitFor { manager.invokeReturn("login_has_user_center", "") == "true" }
         // The user centre opens over the game as a web page of the account platform.
