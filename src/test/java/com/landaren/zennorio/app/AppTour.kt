@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import zennorio.launch.ZennoRioConfig
 import java.io.File
 import java.time.Duration
 
@@ -28,6 +29,8 @@ object AppTour {
 
     fun run(maxScreens: Int, pictures: File, waitPerScreen: Duration = Duration.ofSeconds(8)): List<Screen> {
         val app = RuntimeEnvironment.getApplication()
+        // A new process holds no dispatch of an earlier test's launch (the main screen would start its game).
+        ZennoRioConfig.resetDispatchInfo()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val screens = mutableListOf<Screen>()
         pictures.mkdirs()
