@@ -24,9 +24,7 @@ import com.landaRen.sdk.platform.module.login.auth.AuthLoginManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaRen.sdk.platform.module.realname.NewRealNameActivity
-import com.landaren.combo.AlertActivity
 import com.landaren.combo.MHYCombo
-import com.landaren.zennorio.app.AppTour
 import com.landaren.zennorio.main.LoginDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.LocalServer
-import java.io.File
 import java.time.Duration
 
 /** The account pages' shared steps: screens the app opens, a login and a logout from the main screen. */
@@ -66,6 +63,29 @@ object AccountPages {
         return main
     }
 
+    /** The game pays for 60 crystals at 6 yuan; the pay's answers are collected. */
+    fun pay(): List<String> {
+        val results = mutableListOf<String>()
+        MiHoYoSDKProxy.getInstance().pay(60, "60 crystals", "crystals for the game", "6", "r1", "role", "s1", "", object : PayCallback {
+            override fun onSuccess(payType: Int, msg: String?, userData: Map<String, Any>?) { results += "success" }
+            override fun onFailed(payType: Int, msg: String?) { results += "failed $msg" }
+            override fun onCancel(payType: Int, msg: String?) { results += "cancel $msg" }
+            override fun onUnknown(msg: String?) { results += "unknown $msg" }
+        })
+        return results
+    }
+
+    /** The app from its start to its main screen, where the player plays as a guest. */
+    fun playingAsGuest(): Activity {
+        val (main, page) = LoginDriver.openMainScreenAndLoginPage()
+        LoginDriver.views(page.window.decorView).filterIsInstance<CheckBox>().single().performClick()
+        LoginDriver.button(page, R.string.fast_game).performClick()
+        LoginDriver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        return main
+    }
+
     fun logOut(main: Activity) {
         main.findViewById<View>(R.id.btnLogout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -80,6 +100,50 @@ object AccountPages {
             web != null
         }
         return web!!
+    }
+}
+
+/** After a logout, the main screen offers the saved account, which signs in again. */
+@RunWith(RobolectricTestRunner::class)
+class AccountListLoginTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun afterALogoutATapOnTheMainScreenOffersTheSavedAccountWhichSignsInAgain() {
+        val main = AccountPages.loggedIn("13800000011")
+        val uid = LoginManager2.getUserId()
+        AccountPages.logOut(main)
+
+        main.findViewById<View>(R.id.homePageMask).performClick()
+        val list = AccountPages.opened(SdkActivity::class.java, SelectUiActivity::class.java)
+        LoginDriver.button(list, R.string.enter_game).performClick()
+
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        assertEquals(uid, LoginManager2.getUserId())
+        assertTrue(list.isFinishing)
+    }
+}
+
+/** A guest plays from the login page. */
+@RunWith(RobolectricTestRunner::class)
+class AccountGuestTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun aGuestPlaysFromTheLoginPage() {
+        AccountPages.playingAsGuest()
+        assertEquals(3, MDKAccountManager.getCurrentAccount()!!.type)
+        assertEquals(MDKAccountManager.getCurrentAccount()!!.uid, LoginManager2.getUserId())
     }
 }
 
@@ -98,13 +162,7 @@ class AccountPayRealNameTest {
         AccountPages.loggedIn("13800000013")
         val proxy = MiHoYoSDKProxy.getInstance()
         assertFalse(proxy.isCurrentAccountRealName)
-        val results = mutableListOf<String>()
-        proxy.pay(60, "60 crystals", "crystals for the game", "6", "r1", "role", "s1", "", object : PayCallback {
-            override fun onSuccess(payType: Int, msg: String?, userData: Map<String, Any>?) { results += "success" }
-            override fun onFailed(payType: Int, msg: String?) { results += "failed $msg" }
-            override fun onCancel(payType: Int, msg: String?) { results += "cancel $msg" }
-            override fun onUnknown(msg: String?) { results += "unknown $msg" }
-        })
+        val results = AccountPages.pay()
 
         val realName = AccountPages.opened(SdkActivity::class.java, NewRealNameActivity::class.java) as SdkActivity
         val (name, card) = LoginDriver.inputs(realName)
