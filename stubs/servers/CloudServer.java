@@ -10,7 +10,8 @@
 // gets an account) and gets a passport token; a password login is refused, as the app encrypts the
 // password with a key whose private half is not held here. The combo login verify turns a uid and
 // passport token it issued into a combo token. A test reads the captcha "sent" with POST /stub/captcha.
-// A saved login (uid and the passport token issued to it) signs in again; a device gets one guest account;
+// A saved login (uid and the passport token issued to it) signs in again; a device gets one guest account,
+// which a bind hands over to a phone account; the human check before a captcha asks no slide test;
 // a real name given for a signed-in account is kept and reported by its later logins (is_realname).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -355,6 +356,15 @@ public class CloudServer {
                 String token = UUID.randomUUID().toString().replace("-", "");
                 passportTokens.put(uid, token);
                 return reply(0, "OK", "{\"guest_id\":\"" + uid + "\",\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\"}}");
+            }
+            case "/mmt/create": // the human check before a captcha is sent: no slide test is asked here (the slide-test service is outside), only a fresh key
+                return reply(0, "OK", "{\"mmt_type\":0,\"mmt_data\":{\"mmt_key\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}}");
+            case "/guest/bind": { // the device's guest goes over to a phone account the passport just signed in; the device gets a new guest next time
+                String device = str(body, "device"), aid = str(body, "aid");
+                if (!str(body, "guest_id").equals(guests.get(device))) return reply(-1, "not this device's guest", "null");
+                if (!issued(aid, str(body, "token"))) return reply(-210, "login token invalid", "null");
+                guests.remove(device);
+                return reply(0, "OK", "null");
             }
             case "/account/login": // the password is encrypted for the real passport's key: not readable here
                 return reply(-3101, "password login is not available here, log in with a phone captcha", "null");

@@ -147,6 +147,44 @@ class AccountGuestTest {
     }
 }
 
+/** A guest's pay binds a phone first; the phone's account then goes on with the pay. */
+@RunWith(RobolectricTestRunner::class)
+class AccountGuestPayTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun aGuestBindsAPhoneBeforeAPay() {
+        AccountPages.playingAsGuest()
+        val guest = MDKAccountManager.getCurrentAccount()!!.uid
+        val results = AccountPages.pay()
+
+        val bind = AccountPages.opened(SdkActivity::class.java, com.landaRen.sdk.platform.module.bind.NewGuestBindPhoneActivity::class.java)
+        val (phone, captcha) = LoginDriver.inputs(bind)
+        phone.setText("13800000016")
+        LoginDriver.button(bind, R.string.input_get_code).performClick()
+        var code = ""
+        LoginDriver.waitFor {
+            code = org.json.JSONObject(LocalServer.post("/stub/captcha", """{"mobile":"13800000016"}""")).optJSONObject("data")?.optString("captcha").orEmpty()
+            code.isNotEmpty()
+        }
+        LoginDriver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == bind.getString(R.string.captcha_success) }
+        captcha.setText(code)
+        LoginDriver.button(bind, R.string.bind).performClick()
+        val tips = AccountPages.opened(SdkActivity::class.java, com.landaRen.sdk.platform.module.bind.BindSuccessTipsActivity::class.java)
+        LoginDriver.views(tips.window.decorView).filterIsInstance<android.widget.TextView>().first { it.text == tips.getString(R.string.tips_ok) }.performClick()
+
+        AccountPages.opened(SdkActivity::class.java, NewRealNameActivity::class.java)
+        assertEquals(1, MDKAccountManager.getCurrentAccount()!!.type)
+        assertFalse(guest == MDKAccountManager.getCurrentAccount()!!.uid)
+        assertTrue(results.toString(), results.isEmpty())
+    }
+}
+
 /** A pay checks the real name with the passport and reaches the cashier once one is given. */
 @RunWith(RobolectricTestRunner::class)
 class AccountPayRealNameTest {
