@@ -12,7 +12,8 @@
 // passport token it issued into a combo token. A test reads the captcha "sent" with POST /stub/captcha.
 // The combo server also answers its config, price tiers and orders (unpaid), and the forum gateway
 // (ugc_gateway) keeps which role agreed to the forum agreement.
-// A saved login (uid and the passport token issued to it) signs in again; a device gets one guest account;
+// A saved login (uid and the passport token issued to it) signs in again; a device gets one guest account,
+// which a bind hands over to a phone account; the human check before a captcha asks no slide test;
 // a real name given for a signed-in account is kept and reported by its later logins (is_realname).
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
@@ -547,6 +548,15 @@ public class CloudServer {
                 String token = UUID.randomUUID().toString().replace("-", "");
                 passportTokens.put(uid, token);
                 return reply(0, "OK", "{\"guest_id\":\"" + uid + "\",\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\"}}");
+            }
+            case "/mmt/create": // the human check before a captcha is sent: no slide test is asked here (the slide-test service is outside), only a fresh key
+                return reply(0, "OK", "{\"mmt_type\":0,\"mmt_data\":{\"mmt_key\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}}");
+            case "/guest/bind": { // the device's guest goes over to a phone account the passport just signed in; the device gets a new guest next time
+                String device = str(body, "device"), aid = str(body, "aid");
+                if (!str(body, "guest_id").equals(guests.get(device))) return reply(-1, "not this device's guest", "null");
+                if (!issued(aid, str(body, "token"))) return reply(-210, "login token invalid", "null");
+                guests.remove(device);
+                return reply(0, "OK", "null");
             }
             case "/account/login": // the password is encrypted for the real passport's key: not readable here
                 return reply(-3101, "password login is not available here, log in with a phone captcha", "null");
