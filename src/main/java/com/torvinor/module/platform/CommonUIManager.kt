@@ -1,10 +1,15 @@
 package com.torvinor.module.platform
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
+import com.landaren.combo.ConfirmActivity
 import com.landaren.combo.interf.INormalCallback
+import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
 import com.landaren.combo.plugin.ui.ComboElement
 import com.landaren.combo.plugin.ui.ComboElementFactory
 import com.landaren.combo.plugin.ui.DefaultActivityLikeListener
+import com.landaren.combo.plugin.ui.IUILifecycle
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.torvinor.openapi.ComboApplication
 import org.json.JSONObject
@@ -22,19 +27,33 @@ object CommonUIManager {
     }
 
     /**
-     * Shows title with a left and a right button over the current activity; back counts as its
-     * own choice. With no activity in front, nothing is shown.
+     * Registers the "Common.Confirm" screen (ConfirmActivity) with title and a left and a right
+     * button and shows it over the current activity; back counts as its own choice. Each choice
+     * closes the screen through "Common.Confirm" itself.
      */
     fun showDefaultConfirm(title: String, btnLeft: String, btnRight: String, action: IConfirmAction) {
-        val activity = ComboApplication.getCurrentActivity() ?: return
-        activity.runOnUiThread {
-            AlertDialog.Builder(activity)
-                .setMessage(title)
-                .setNegativeButton(btnLeft) { _, _ -> action.onLeftButtonClick(null, null) }
-                .setPositiveButton(btnRight) { _, _ -> action.onRightButtonClick(null, null) }
-                .setOnCancelListener { action.onBackPressed() }
-                .show()
+        val event = object : BaseActivityComboUIEvent<IUILifecycle>("Common.Confirm") {
+            override fun getLifecyclePresenter(): IUILifecycle = IUILifecycle.NONE
+
+            override fun show() {
+                val activity = ComboApplication.getCurrentActivity() ?: return
+                startActivity(activity, Intent(activity, ConfirmActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+
+            override fun closeActivity(activity: Activity) {
+                activity.finish()
+            }
         }
+        event.registerActivityLikeListener(object : DefaultActivityLikeListener() {
+            override fun onBackPressed() {
+                action.onBackPressed()
+            }
+        })
+        val elements = ReplaceableUIManager.registerDefaultInterfaceImpl(event)
+        elements.registerElement(ComboElementFactory.baseElement("Common.Confirm.Notice", { _, _ -> }, title, true, null))
+        elements.registerElement(ComboElementFactory.baseElement("Common.Confirm.LeftButton", { args, callback -> action.onLeftButtonClick(args, callback) }, btnLeft, true, null))
+        elements.registerElement(ComboElementFactory.baseElement("Common.Confirm.RightButton", { args, callback -> action.onRightButtonClick(args, callback) }, btnRight, true, null))
+        ReplaceableUIManager.showUserInterface("Common.Confirm")
     }
 
     /** The buttons of a one-button alert: confirm, close (the corner button) and back. */

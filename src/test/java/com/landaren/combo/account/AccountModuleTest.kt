@@ -1,20 +1,21 @@
 package com.landaren.combo.account
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import app.h5log.WalletDataCenter
 import app.text.RuntimeConfigLoader
 import com.landaRen.cloudgames.ys.R
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.constants.MdkDomain
+import com.landaRen.sdk.platform.module.login.AccountPages
 import com.landaRen.sdk.platform.module.login.NewAccountLoginActivity
 import com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity
+import com.landaren.combo.ConfirmActivity
 import com.landaren.combo.MHYCombo
 import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IAccountModule
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
 
@@ -119,11 +119,11 @@ class AccountModuleTest {
         return Robolectric.buildActivity(SdkActivity::class.java, started).setup().get()
     }
 
-    private fun latestDialog(message: Int): AlertDialog {
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertTrue(dialog.isShowing)
-        assertEquals(app.getString(message), shadowOf(dialog).message.toString())
-        return dialog
+    /** The "Common.Confirm" page the last confirm opened, showing message. */
+    private fun confirm(message: Int): Activity {
+        val page = AccountPages.opened(ConfirmActivity::class.java)
+        assertTrue(views(page.window.decorView).any { it is TextView && it.text == app.getString(message) })
+        return page
     }
 
     @Test
@@ -158,7 +158,7 @@ class AccountModuleTest {
         inputs(accountPage)[1].setText("secret")
         ShadowToast.reset()
         button(accountPage, R.string.enter_game).performClick()
-        latestDialog(R.string.agreement_alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        button(confirm(R.string.agreement_alert), R.string.agree).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "password login is not available here, log in with a phone captcha" }
         assertFalse(accountPage.isFinishing)
         assertFalse(answers(1).contains(0))
@@ -168,13 +168,13 @@ class AccountModuleTest {
     fun logoutAsksFirstThenForgetsTheRole() {
         invoke("set_server_id", "s1", -1)
         invoke("logout", "{}", 3)
-        latestDialog(R.string.combo_account_ensure_logout).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        button(confirm(R.string.combo_account_ensure_logout), R.string.combo_platform_cancel).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(IAccountModule.LOGOUT_CANCEL), answers(3))
         assertEquals("s1", AccountModule.serverId)
 
         invoke("logout", "{}", 4)
-        latestDialog(R.string.combo_account_ensure_logout).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        button(confirm(R.string.combo_account_ensure_logout), R.string.combo_platform_ensure).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(0), answers(4))
         assertEquals("", AccountModule.serverId)
@@ -192,12 +192,12 @@ class AccountModuleTest {
     fun exitAsksFirst() {
         invoke("set_server_id", "s1", -1)
         invoke("exit", "{}", 5)
-        latestDialog(R.string.combo_platform_ensure_exit).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        button(confirm(R.string.combo_platform_ensure_exit), R.string.combo_platform_cancel).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(-112), answers(5))
 
         invoke("exit", "{}", 6)
-        latestDialog(R.string.combo_platform_ensure_exit).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        button(confirm(R.string.combo_platform_ensure_exit), R.string.combo_platform_ensure).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(0), answers(6))
         assertEquals("", AccountModule.serverId)

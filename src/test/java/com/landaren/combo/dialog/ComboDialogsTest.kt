@@ -5,6 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.landaren.combo.ConfirmActivity
+import com.landaren.combo.interf.INormalCallback
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
+import com.torvinor.module.platform.CommonUIManager
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The combo's loading and two-button dialogs over an activity: each shows its texts. */
+/** The combo's loading and two-button dialogs and its confirm screen over an activity: each shows its texts. */
 @RunWith(RobolectricTestRunner::class)
 class ComboDialogsTest {
 
@@ -48,5 +53,27 @@ class ComboDialogsTest {
         shown.filterIsInstance<Button>().first { it.text == "OK" }.performClick()
         shown.filterIsInstance<Button>().first { it.text == "Cancel" }.performClick()
         assertEquals(listOf("right", "left"), clicks)
+    }
+
+    @Test
+    fun confirmScreenOpensWithItsTextsAndHandsOnBackAndTheButtons() {
+        val clicks = mutableListOf<String>()
+        CommonUIManager.showDefaultConfirm("Title", "Cancel", "OK", object : CommonUIManager.IConfirmAction {
+            override fun onLeftButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) { clicks += "left" }
+            override fun onRightButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
+                clicks += "right"
+                ReplaceableUIManager.closeUserInterface("Common.Confirm")
+            }
+            override fun onBackPressed() { clicks += "back" }
+        })
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ConfirmActivity::class.java.name, started.component!!.className)
+        val page = Robolectric.buildActivity(ConfirmActivity::class.java, started).setup().get()
+        val shown = views(page.window.decorView).filterIsInstance<TextView>()
+        assertEquals(listOf("Title", "Cancel", "OK"), shown.map { it.text.toString() })
+        @Suppress("DEPRECATION") page.onBackPressed()
+        shown.filterIsInstance<Button>().first { it.text == "OK" }.performClick()
+        assertEquals(listOf("back", "right"), clicks)
+        assertTrue(page.isFinishing)
     }
 }

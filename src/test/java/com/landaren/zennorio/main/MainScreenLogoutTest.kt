@@ -1,10 +1,12 @@
 package com.landaren.zennorio.main
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import app.h5log.LoginManager2
 import com.landaRen.cloudgames.ys.R
+import com.landaRen.sdk.platform.module.login.AccountPages
+import com.landaren.combo.ConfirmActivity
 import com.landaren.combo.MHYCombo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,9 +15,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import testsupport.LocalServer
 
 /** Logout from the main screen: after the confirm the app forgets the login and offers it again. */
@@ -35,9 +34,9 @@ class MainScreenLogoutTest {
         assertTrue(MHYCombo.accountModule()!!.accountId.isNotEmpty())
 
         main.findViewById<View>(R.id.btnLogout).performClick()
-        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.combo_account_ensure_logout), shadowOf(confirm).message.toString())
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val confirm = LoginDriver.views(AccountPages.opened(ConfirmActivity::class.java).window.decorView).filterIsInstance<TextView>()
+        assertEquals("Log out of this account?", confirm.first().text.toString())
+        confirm.first { it is Button && it.text == "OK" }.performClick()
 
         LoginDriver.waitFor { LoginDriver.shown(main, R.id.btnLogin) }
         assertFalse(LoginManager2.isLoggedIn())

@@ -2,12 +2,13 @@ package com.landaRen.sdk.platform.common.utils
 
 import com.torvinor.module.platform.CommonUIManager
 import com.landaren.combo.interf.INormalCallback
+import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import org.json.JSONObject
 
 /** Asks the player to accept the user agreement and privacy policy before a login goes on. */
 object AgreeAlertManager {
 
-    /** Agreeing runs onAgree; declining or back leaves the page as it is. */
+    /** Each choice closes the confirm; agreeing then runs onAgree, declining or back leaves the page as it is. */
     @JvmStatic
     fun showDefaultAgreeAlert(onAgree: () -> Unit) {
         CommonUIManager.showDefaultConfirm(
@@ -15,13 +16,18 @@ object AgreeAlertManager {
             MDKTools.getString("cancel"),
             MDKTools.getString("agree"),
             object : CommonUIManager.IConfirmAction {
-                override fun onLeftButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {}
+                override fun onLeftButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
+                    ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                }
 
                 override fun onRightButtonClick(jsonObject: JSONObject?, normalCallback: INormalCallback?) {
+                    ReplaceableUIManager.closeUserInterface("Common.Confirm")
                     onAgree()
                 }
 
-                override fun onBackPressed() {}
+                override fun onBackPressed() {
+                    ReplaceableUIManager.closeUserInterface("Common.Confirm")
+                }
             }
         )
     }

@@ -1,16 +1,15 @@
 package com.landaRen.sdk.platform.module.login
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.CheckBox
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.h5log.LoginManager2
@@ -25,6 +24,7 @@ import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaRen.sdk.platform.module.realname.NewRealNameActivity
 import com.landaren.combo.AlertActivity
+import com.landaren.combo.ConfirmActivity
 import com.landaren.combo.MHYCombo
 import com.landaren.zennorio.app.AppTour
 import com.landaren.zennorio.main.LoginDriver
@@ -68,7 +68,7 @@ object AccountPages {
 
     fun logOut(main: Activity) {
         main.findViewById<View>(R.id.btnLogout).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        LoginDriver.views(opened(ConfirmActivity::class.java).window.decorView).first { it is Button && it.text == app.getString(R.string.combo_platform_ensure) }.performClick()
         LoginDriver.waitFor { LoginDriver.shown(main, R.id.btnLogin) }
     }
 
