@@ -90,7 +90,6 @@ public class CloudServer {
     static final Map<String, Integer> groups = new HashMap<>();        // experiment id -> group a test set (else computed from the uid)
     static final Map<String, String> qrTickets = new HashMap<>();      // QR login ticket -> its state: Init, Scanned, Confirmed
     static final Map<String, String> qrApps = new HashMap<>();         // QR login ticket -> the app id it was shown for
-    static String host = "";                                           // the request's Host, for the links served
     static final List<String[]> pluginTasks = new ArrayList<>();  // plugin update tasks set by a test: tenant, env, app package, plugin, base version, version, patch MD5 announced (or "")
     static String self = "";                                       // this server's base URL, for the files it names
 
@@ -110,10 +109,8 @@ public class CloudServer {
         String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
         headers = ex.getRequestHeaders();
-        host = Optional.ofNullable(ex.getRequestHeaders().getFirst("Host")).orElse("127.0.0.1");
         String out;
-        byte[] file = fileFor(path); // a file this machine serves, not a JSON answer
-        if (file == null) file = file(path, ex.getRequestURI().getQuery());
+        byte[] file = file(path, ex.getRequestURI().getQuery()); // a file this machine serves, not a JSON answer
         if (file != null) {
             ex.sendResponseHeaders(200, file.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(file); }
@@ -313,8 +310,8 @@ public class CloudServer {
                 return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");
             case "/ptolemaios_api/api/getLatestRelease": { // the newer version a test set, with its package's link and MD5; else none
                 if (releaseVersion.isEmpty()) return reply(0, "OK", "{\"has_update\":false}");
-                byte[] apk = fileFor("/cdn/apk/" + releaseVersion + ".apk");
-                return reply(0, "OK", "{\"has_update\":true,\"strategy_id\":1,\"update_type\":1,\"package_url\":\"http://" + host + "/cdn/apk/" + releaseVersion
+                byte[] apk = file("/cdn/apk/" + releaseVersion + ".apk", null);
+                return reply(0, "OK", "{\"has_update\":true,\"strategy_id\":1,\"update_type\":1,\"package_url\":\"" + self + "/cdn/apk/" + releaseVersion
                         + ".apk\",\"package_size\":" + apk.length + ",\"package_version\":\"" + releaseVersion + "\",\"package_md5\":\"" + md5(apk)
                         + "\",\"dialog_title\":\"Version " + releaseVersion + "\",\"dialog_content\":\"A new version is ready.\",\"user_defined\":\"{}\"}");
             }
@@ -357,9 +354,9 @@ public class CloudServer {
             }
             case "/gamer/api/getUIConfig": { // the home page background for the asked screen: its link and the MD5 of its bytes
                 if (Integer.parseInt(param(query, "height", "0")) <= 0 || Integer.parseInt(param(query, "width", "0")) <= 0) throw new IllegalArgumentException("bad screen size");
-                byte[] image = fileFor("/cdn/bg/" + background + ".png");
+                byte[] image = file("/cdn/bg/" + background + ".png", null);
                 if (image == null) return reply(0, "OK", "{\"bg_image\":null}");
-                return reply(0, "OK", "{\"bg_image\":{\"url\":\"http://" + host + "/cdn/bg/" + background + ".png\",\"md5\":\"" + md5(image) + "\"}}");
+                return reply(0, "OK", "{\"bg_image\":{\"url\":\"" + self + "/cdn/bg/" + background + ".png\",\"md5\":\"" + md5(image) + "\"}}");
             }
             case "/stub/background": // a test's own call: the home page background becomes another drawable of the app's res
                 background = str(body, "name");
@@ -623,8 +620,19 @@ public class CloudServer {
                 + "\",\"is_realname\":" + (card != null) + ",\"identity_card\":\"" + (card == null ? "" : card) + "\"},\"realname_operation\":\"None\"}";
     }
 
-    /** The files served as they are: a watermark image, the plugin list and plugin files, and the device id SDK's cert of an app package. */
+    /** The files served as they are: a drawable of the app's res (/cdn/bg/NAME.png), the package of a newer version (/cdn/apk/VERSION.apk),
+     *  a watermark image, the plugin list and plugin files, and the device id SDK's cert of an app package. */
     static byte[] file(String path, String query) {
+        if (path.startsWith("/cdn/bg/")) {
+            java.nio.file.Path png = java.nio.file.Path.of("src/main/res/drawable", path.substring(8).replaceAll("[^A-Za-z0-9_.]", ""));
+            try {
+                return java.nio.file.Files.exists(png) ? java.nio.file.Files.readAllBytes(png) : null;
+            } catch (IOException e) {
+                return null;
+            }
+        }
+        if (path.startsWith("/cdn/apk/") && path.equals("/cdn/apk/" + releaseVersion + ".apk"))
+            return ("stand-in package of version " + releaseVersion + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
         if (path.equals("/sdk_global/marker/mark.png")) {
             String content = java.net.URLDecoder.decode(param(query, "content", ""), StandardCharsets.UTF_8);
             int width = Integer.parseInt(param(query, "width", "0")), height = Integer.parseInt(param(query, "height", "0"));
@@ -725,21 +733,6 @@ public class CloudServer {
     static String comboOpenId() {
         Matcher m = Pattern.compile("(?:^|;)oi=([^;]*);ct=([^;]*)").matcher(comboSign);
         return m.find() && !m.group(2).isEmpty() && m.group(2).equals(comboTokens.get(m.group(1))) ? m.group(1) : null;
-    }
-
-    /** What the stand-in serves as files: a drawable of the app's res (/cdn/bg/NAME.png) or the package of a newer version (/cdn/apk/VERSION.apk). */
-    static byte[] fileFor(String path) {
-        try {
-            if (path.startsWith("/cdn/bg/")) {
-                java.nio.file.Path png = java.nio.file.Path.of("src/main/res/drawable", path.substring(8).replaceAll("[^A-Za-z0-9_.]", ""));
-                return java.nio.file.Files.exists(png) ? java.nio.file.Files.readAllBytes(png) : null;
-            }
-            if (path.startsWith("/cdn/apk/") && path.equals("/cdn/apk/" + releaseVersion + ".apk"))
-                return ("stand-in package of version " + releaseVersion + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return null;
-        }
-        return null;
     }
 
     static String md5(byte[] bytes) {
