@@ -5,8 +5,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
+import android.widget.TextView
 import app.ui2.SettingsKeys
 import app.web.JsBridge2
+import com.landaRen.cloudgames.ys.R
 import com.landaRen.sdk.webview.common.view.ContentWebView
 import com.landaRen.sdk.webview.framework.activity.WebActivity
 import com.landaren.zennorio.app.AppTour
@@ -108,11 +110,12 @@ class DeepLinkTest {
         assertNotNull(opened(MiHoYoCloudMainActivity::class.java))
         // A link to no page the app has opens nothing and says so.
         drainOpened()
-        val toasts = ShadowToast.shownToastCount()
+        val toasts = shadowOf(app).shownToasts.size
         tapLink("cloudys://nosuchpage")
         val started = generateSequence { nextScreen() }.mapNotNull { it.component?.className }.toList()
         assertTrue(started.toString(), started.none { it in listOf(SplashActivity::class.java.name, MiHoYoCloudMainActivity::class.java.name, WebActivity::class.java.name) })
-        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        val said = shadowOf(app).shownToasts.drop(toasts).map { it.view?.findViewById<TextView>(R.id.mToastTv)?.text.toString() }
+        assertTrue(said.toString(), app.getString(R.string.router_function_not_supported) in said)
     }
 
     @Test

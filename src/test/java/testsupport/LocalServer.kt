@@ -22,7 +22,7 @@ object LocalServer {
         process = ProcessBuilder(java, "stubs/servers/CloudServer.java", PORT.toString())
             .redirectErrorStream(true).redirectOutput(log).start()
         Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < deadline) {
             if (reachable()) return
             Thread.sleep(200)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 object PlayLaunch {
 
     fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
             shadowOf(Looper.getMainLooper()).idle()

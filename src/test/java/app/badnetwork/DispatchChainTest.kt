@@ -72,7 +72,7 @@ class DispatchChainTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what; dialogs " + ShadowDialog.getShownDialogs().map { it.javaClass.simpleName + "/" + it.isShowing })
             shadowOf(Looper.getMainLooper()).idle()

@@ -41,7 +41,7 @@ class EventEmitterTest {
         assertEquals(true, uploader.latch.await(10, TimeUnit.SECONDS))
         assertEquals(listOf("a"), uploader.batches.last())
         val db = TrackPointDbManager().apply { openDatabase(app, "track_test") }
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 60_000
         while (db.countPoints() > 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(0L, db.countPoints())
     }

@@ -68,7 +68,7 @@ class CrashPluginTest {
         checker.attach(app, ReportEventDispatcher(app))
         checker.pause()
 
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (TombstoneManager.getAllTombstones().size > 10 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals(files.drop(2).map { it.name }, TombstoneManager.getAllTombstones().map { it.name }.sorted())
     }

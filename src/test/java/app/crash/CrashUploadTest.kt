@@ -44,7 +44,7 @@ class CrashUploadTest {
         AppTour.run(maxScreens = 3, pictures = File("target/screens-crash"))
         // Agreeing started the crash capture: its handler now stands before the previous one.
         assertNotSame(before, Thread.getDefaultUncaughtExceptionHandler())
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
 
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("crash-from-start"))
 

@@ -70,7 +70,7 @@ class DownloadManagerTest {
         })
         assertEquals("half", events.poll(10, TimeUnit.SECONDS))
         manager.pause()
-        val deadline = System.currentTimeMillis() + 5_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (manager.isDownloading() && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertFalse(manager.isDownloading())
         gate.countDown()

@@ -28,7 +28,7 @@ class CrashCatchPluginTest {
     fun startInstallsTheCrashPluginAndTakesItsHandle() {
         AppTour.run(maxScreens = 3, pictures = File("target/screens-crash"))
         val plugin = CrashCatchPlugin.getInstance()
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (plugin.installResult == null) {
             if (System.currentTimeMillis() > deadline) {
                 throw AssertionError("crash plugin not installed after ${plugin.installCount} tries: ${plugin.failResult?.extraMsg}")

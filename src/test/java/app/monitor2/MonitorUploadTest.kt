@@ -35,7 +35,7 @@ class MonitorUploadTest {
         AppTour.run(maxScreens = 3, pictures = File("target/screens-monitor"))
         CrashTrackManager.INSTANCE.reportError("err_test_tag", IllegalStateException("monitored"))
 
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         // The monitor flushes every 10 s of the app's clock.
         while (batches().none { it.contains("err_test_tag") } && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

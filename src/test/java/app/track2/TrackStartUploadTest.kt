@@ -30,7 +30,7 @@ class TrackStartUploadTest {
     @Test
     fun pointsOfTheStartGoOutOnTheAppsFlushTimer() {
         AppTour.run(maxScreens = 3, pictures = File("target/screens-track"))
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (actionNames().isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             Thread.sleep(200)

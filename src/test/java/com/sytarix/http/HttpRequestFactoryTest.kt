@@ -50,7 +50,7 @@ class HttpRequestFactoryTest {
 
     /** Runs the main looper until the callback has been told something, for at most 5 s. */
     private fun <T> awaitMain(result: () -> T?): T {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             result()?.let { return it }

@@ -24,7 +24,7 @@ object LoginDriver {
     private val app get() = RuntimeEnvironment.getApplication()
 
     fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

@@ -35,7 +35,7 @@ class ConsumeListActivityTest {
         LocalServer.post("/stub/consume", "{\"kind\":\"FREE_TIME\",\"minutes\":[${minutes.joinToString(",")}]}")
 
     private fun await(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

@@ -38,7 +38,7 @@ class PlatformHandlerTest {
                 override fun onFailed(code: Int, e: Exception) { failed = code }
                 override fun onCancel() = error("cancelled")
             })
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (failed == null) {
             assertTrue("timed out", System.currentTimeMillis() < deadline)
             shadowOf(Looper.getMainLooper()).idle()

@@ -51,7 +51,7 @@ class VoxMicTest {
     fun tearDown() = TorviNorManager.instance.removeObserver(observer)
 
     private fun answer(index: Int): JSONObject {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (answers[index] == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)

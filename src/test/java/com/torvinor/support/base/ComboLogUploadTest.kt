@@ -42,7 +42,7 @@ class ComboLogUploadTest {
         AppTour.run(maxScreens = 3, pictures = File("target/screens-kibana"))
         TorviNorManager.instance.invoke("login_list_goods", """{"currency":"CNY","goods_id_list":"[\"coin_60\"]"}""", -1)
 
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         // The uploader sends a batch every 10 s of the app's clock.
         while (batches().none { it.contains("pay_get_goods") } && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

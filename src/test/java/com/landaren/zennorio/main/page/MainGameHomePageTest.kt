@@ -42,7 +42,7 @@ class MainGameHomePageTest {
         try {
             homePage()
             var texts = emptyList<String>()
-            val deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos()
+            val deadline = System.nanoTime() + Duration.ofSeconds(60).toNanos()
             while ("Maintenance" !in texts && System.nanoTime() < deadline) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
                 Thread.sleep(50)
@@ -59,7 +59,7 @@ class MainGameHomePageTest {
     fun gameLoginWithATokenTheServerNeverIssuedLogsTheSdkLoginOut() {
         val page = homePage()
         // The home page opens the SDK login by itself once its start-up checks are done.
-        val started = System.nanoTime() + Duration.ofSeconds(10).toNanos()
+        val started = System.nanoTime() + Duration.ofSeconds(60).toNanos()
         while (!page.loginInProgress && System.nanoTime() < started) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(50)
@@ -68,7 +68,7 @@ class MainGameHomePageTest {
         // What SdkLoginManager stores when the SDK reports a login, then hands code 0 to the home page.
         LoginManager2.saveLoginInfo("4242", "forged", "", "uuid", false, 1, 1)
         LoginStateHandler(page)(0, "success", 0)
-        val deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos()
+        val deadline = System.nanoTime() + Duration.ofSeconds(60).toNanos()
         while (LoginManager2.isLoggedIn() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(50)

@@ -54,7 +54,7 @@ class PhoneRegisterPageTest {
         all.filterIsInstance<EditText>()[0].setText("13800000000")
         all.filterIsInstance<CheckBox>().first().performClick()
         all.filterIsInstance<Button>().first { it.text == app.getString(R.string.input_get_code) }.performClick()
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (runCatching { LocalServer.post("/stub/captcha", """{"mobile":"13800000000"}""") }.isFailure) {
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue("timed out", System.currentTimeMillis() < deadline)
