@@ -21,7 +21,8 @@ object LocalServer {
         val log = File("target/cloudserver.log").also { it.parentFile.mkdirs() }
         process = ProcessBuilder(java, "stubs/servers/CloudServer.java", PORT.toString())
             .redirectErrorStream(true).redirectOutput(log).start()
-        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+        // The JVM ends only once the server has: the next test JVM must not find this one's server still up.
+        Runtime.getRuntime().addShutdownHook(Thread { process?.destroyForcibly()?.waitFor() })
         val deadline = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < deadline) {
             if (reachable()) return
