@@ -1,23 +1,21 @@
 // Stand-in for the combo SDK's login manager, the client of the combo server (orders, price
 // tiers, product lists), which is an outside service not built here. It keeps the role data the
 // game reports (server, role, level, extra values) and the channel and logout callback the
-// account module hands it. The combo login verify ("comboLogin"), the order ("comboCreateOrder")
-// and the price tiers ("listPriceTier") are asked of the combo server as PlatformHandler asks them;
-// the order it creates stays unpaid, as the channel's pay answers unpaid.
+// account module hands it. The combo login verify ("comboLogin") and the order ("comboCreateOrder")
+// are the signed requests PlatformHandler builds; the price tiers ("listPriceTier") are asked as
+// PlatformHandler asks them; the order it creates stays unpaid, as the channel's pay answers unpaid.
 package com.landaren.combo.account
 
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
-import com.landaRen.support.utils.Tools
 import com.landaren.combo.common.ComboNetClient
 import com.landaren.combo.common.ComboResponseCallback
-import com.landaren.combo.info.SDKInfo
 import com.torvinor.module.platform.CreateOrderRequestConfig
-import com.torvinor.module.platform.LoginVerifyRequestConfig
+import com.torvinor.module.platform.PlatformHandler
+import com.torvinor.module.platform.PlatformHandlerLoginVerify1
 import com.torvinor.module.platform.ProductListRequestConfig
 import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.data.SDKData
-import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.StringUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -96,14 +94,7 @@ object ComboLoginManager {
      * request; the session becomes the current user data.
      */
     fun loginVerify(json: JSONObject, callback: IComboLoginVerifyCallback) {
-        val map = HashMap<String, Any?>()
-        map["app_id"] = SDKInfo.envInfo.appId
-        map["channel_id"] = SDKInfo.channelId
-        map["device"] = SDKInfo.deviceId()
-        map["data"] = json.toString()
-        map["sign"] = Tools.signNew(map, SDKInfo.envInfo.appKey)
-        ComboNetClient.default().requestWithUrlId("comboLogin")
-            .withRequestConfig(LoginVerifyRequestConfig(map))
+        PlatformHandlerLoginVerify1.comboLoginRequest(json)
             .enqueue(object : ComboResponseCallback<PlatformApiServer.LoginVerifyEntity>() {
                 override fun onSuccess(data: PlatformApiServer.LoginVerifyEntity?) {
                     if (data == null) {
@@ -196,33 +187,10 @@ object ComboLoginManager {
         bizMeta: String?,
         callback: ICreateOrderCallback
     ) {
-        val user = SDKData.instance.userData
-        val gameData = SDKData.instance.gameData
-        val who = hashMapOf<String, Any?>("channel_id" to SDKInfo.channelId, "account" to user?.openId, "token" to user?.token)
-        val order = mapOf(
-            "app_id" to SDKInfo.envInfo.appId,
-            "channel_id" to SDKInfo.channelId,
-            "account" to user?.openId,
-            "country" to SDKInfo.countryCode(),
-            "currency" to currency,
-            "amount" to amount,
-            "region" to gameData.serverId,
-            "uid" to gameData.roleId,
-            "goods_num" to 1,
-            "goods_id" to gameProductId,
-            "goods_title" to productName,
-            "goods_extra" to productDesc,
-            "client_type" to SDKInfo.clientType,
-            "device" to SDKInfo.deviceId(),
-            "note" to expend,
-            "delivery_url" to notifyUrl,
-            "price_tier" to priceTier,
-            "game_order_id" to orderId,
-            "goods_plat" to goodsPlat,
-            "biz_meta" to bizMeta
+        val params = PlatformHandler.getInstance().createOrderParams(
+            amount, gameProductId, currency, productName, productDesc, notifyUrl, priceTier, expend, extensionParams,
+            mapOf("game_order_id" to orderId, "goods_plat" to goodsPlat, "biz_meta" to bizMeta)
         )
-        val params = hashMapOf<String, Any?>("who" to who, "order" to order, "sign" to Tools.sign(order, SDKInfo.envInfo.appKey))
-        extensionParams?.let { params["special_info"] = GsonUtils.toString(it) }
         ComboNetClient.default().requestWithUrlId("comboCreateOrder")
             .withRequestConfig(CreateOrderRequestConfig(params))
             .enqueue(object : ComboResponseCallback<PlatformApiServer.CreateOrderEntity>() {

@@ -341,6 +341,44 @@ class PlatformHandler private constructor() {
             return
         }
 
+        val params = createOrderParams(amount, productId, currency, productName, productDesc, notifyUrl, priceTier, expend, special)
+
+        // show loading
+        ProgressViewUtils.show(SDKConfig.instance.activity)
+
+        ComboNetClient.default_().requestWithUrlId("comboCreateOrder")
+            .withRequestConfig { it.params = params }
+            .enqueue(object : ComboResponseCallback<PlatformApiServer.CreateOrderEntity>() {
+                override fun onSuccess(result: PlatformApiServer.CreateOrderEntity?) {
+                    // hide loading
+                    ProgressViewUtils.hide(SDKConfig.instance.activity)
+                    result ?: return
+                    callback(result.co, result.amount, result.priceTier, result.notifyUrl)
+                }
+
+                override fun onFailure(code: Int, t: Throwable) {
+                    ComboLog.w("create order failed | error:$t")
+
+                    // hide loading
+                    ProgressViewUtils.hide(SDKConfig.instance.activity)
+                }
+            })
+    }
+
+    /** The signed "comboCreateOrder" request of the logged-in player's role; extra goes into the signed order. */
+    internal fun createOrderParams(
+        amount: Int?,
+        productId: String?,
+        currency: String?,
+        productName: String?,
+        productDesc: String?,
+        notifyUrl: String?,
+        priceTier: String?,
+        expend: String?,
+        special: Map<String, Any>?,
+        extra: Map<String, Any?> = emptyMap()
+    ): HashMap<String, Any?> {
+        val sdkInfo = SDKInfo
         val who = HashMap<String, Any?>()
         who["channel_id"] = sdkInfo.channelId
         who["account"] = SDKData.instance.userData?.openId.toString()
@@ -364,7 +402,7 @@ class PlatformHandler private constructor() {
             "note" to expend,
             "delivery_url" to notifyUrl,
             "price_tier" to priceTier,
-        )
+        ) + extra
 
         val params = hashMapOf<String, Any?>(
                 "who" to who,
@@ -378,27 +416,7 @@ class PlatformHandler private constructor() {
 
         val sign = Tools.sign(orderMap, sdkInfo.envInfo.appKey)
         params["sign"] = sign
-
-        // show loading
-        ProgressViewUtils.show(SDKConfig.instance.activity)
-
-        ComboNetClient.default_().requestWithUrlId("comboCreateOrder")
-            .withRequestConfig { it.params = params }
-            .enqueue(object : ComboResponseCallback<PlatformApiServer.CreateOrderEntity>() {
-                override fun onSuccess(result: PlatformApiServer.CreateOrderEntity?) {
-                    // hide loading
-                    ProgressViewUtils.hide(SDKConfig.instance.activity)
-                    result ?: return
-                    callback(result.co, result.amount, result.priceTier, result.notifyUrl)
-                }
-
-                override fun onFailure(code: Int, t: Throwable) {
-                    ComboLog.w("create order failed | error:$t")
-
-                    // hide loading
-                    ProgressViewUtils.hide(SDKConfig.instance.activity)
-                }
-            })
+        return params
     }
 
     fun getProductList(temp: PlatformTemp?, data: Map<String, Any?>?) {

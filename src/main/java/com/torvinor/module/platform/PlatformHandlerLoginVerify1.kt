@@ -25,6 +25,22 @@ internal class PlatformHandlerLoginVerify1(
     companion object {
         @JvmField
         var m__m: RuntimeDirector? = null
+
+        /** The signed "comboLogin" request of a channel login (json: uid, token, guest). */
+        internal fun comboLoginRequest(json: JSONObject): ComboNetClient.ComboRequest {
+            // 执行verify
+            val map = HashMap<String, Any?>()
+            map["app_id"] = SDKInfo.envInfo.appId
+            map["channel_id"] = SDKInfo.channelId
+            map["device"] = SDKInfo.deviceId()
+            map["data"] = json.toString()
+            // The sign covers only the four entries above, because the right side runs before "sign"
+            // is put. Any entry added after this line would not be signed.
+            map["sign"] = Tools.signNew(map, SDKInfo.envInfo.appKey)
+            return ComboNetClient.default_()
+                .requestWithUrlId("comboLogin")
+                .withRequestConfig(LoginVerifyRequestConfig(map))
+        }
     }
 
     /**
@@ -43,24 +59,13 @@ internal class PlatformHandlerLoginVerify1(
             handler.justCallbackVerify()
             return
         }
-        // 执行verify
-        val map = HashMap<String, Any?>()
-        map["app_id"] = SDKInfo.envInfo.appId
-        map["channel_id"] = SDKInfo.channelId
-        map["device"] = SDKInfo.deviceId()
-        map["data"] = json.toString()
-        // The sign covers only the four entries above, because the right side runs before "sign"
-        // is put. Any entry added after this line would not be signed.
-        map["sign"] = Tools.signNew(map, SDKInfo.envInfo.appKey)
         PlatformHandler.instance.paramsGetListener = paramsGetListener
 
         // 统计
         ProgressViewUtils.show(SDKConfig.instance.activity)
         FrameworkTracker.log(FrameworkTracker.COMBO_LOGIN)
 
-        ComboNetClient.default_()
-            .requestWithUrlId("comboLogin")
-            .withRequestConfig(LoginVerifyRequestConfig(map))
+        comboLoginRequest(json)
             .enqueue(PlatformHandlerLoginVerify1Callback(this, ComboInternal.accountChannelInternal()))
     }
 }
