@@ -10,7 +10,8 @@
 // gets an account) and gets a passport token; a password login is refused, as the app encrypts the
 // password with a key whose private half is not held here. The combo login verify turns a uid and
 // passport token it issued into a combo token. A test reads the captcha "sent" with POST /stub/captcha.
-// The combo server also answers its config, price tiers and orders (unpaid), and the forum gateway
+// The combo server also answers its config, price tiers and orders (unpaid), the heartbeat of an account
+// whose phone a test gave a play limit (POST /stub/playLimit; banned once it is used up), and the forum gateway
 // (ugc_gateway) keeps which role agreed to the forum agreement.
 // A saved login (uid and the passport token issued to it) signs in again; a device gets one guest account,
 // which a bind hands over to a phone account; the human check before a captcha asks no slide test;
@@ -70,6 +71,7 @@ public class CloudServer {
     static final Map<String, String> mobiles = new HashMap<>();    // passport uid -> its masked mobile
     static final Map<String, String> realNames = new HashMap<>();  // passport uid -> masked ID card number of the real name given
     static final Map<String, String> guests = new HashMap<>();     // device id -> guest uid
+    static final Map<String, Long> playLimits = new HashMap<>();   // mobile -> seconds its (minor's) account may play, set by POST /stub/playLimit; its combo session has a heartbeat
     static final Random random = new Random();
     static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
@@ -564,7 +566,19 @@ public class CloudServer {
                 String comboToken = UUID.randomUUID().toString().replace("-", "");
                 comboTokens.put(uid, comboToken);
                 return reply(0, "OK", "{\"combo_id\":" + ids.incrementAndGet() + ",\"open_id\":\"" + uid + "\",\"combo_token\":\"" + comboToken
-                        + "\",\"data\":\"{\\\"guest\\\":" + data.matches(".*\"guest\"\\s*:\\s*true.*") + "}\",\"heartbeat\":false,\"account_type\":1}");
+                        + "\",\"data\":\"{\\\"guest\\\":" + data.matches(".*\"guest\"\\s*:\\s*true.*") + "}\",\"heartbeat\":" + (playLimit(uid) != null) + ",\"account_type\":1}");
+            }
+            case "/stub/playLimit": // a test's own call: the seconds the account of a phone ("mobile") may play ("limit", as a string)
+                playLimits.put(str(body, "mobile"), Long.parseLong(str(body, "limit")));
+                return reply(0, "OK", "null");
+            case "/combo/ping": { // comboPing: a heartbeat's play time ("time", s) against the account's limit: the seconds left as the next interval, and a ban once none are left
+                String openId = str(body, "open_id");
+                if (openId.isEmpty() || !str(body, "combo_token").equals(comboTokens.get(openId))) return reply(-106, "combo token invalid", "null");
+                Long limit = playLimit(openId);
+                if (limit == null) return reply(-1, "no heartbeat for this account", "null");
+                long time = Long.parseLong(or(num(body, "time"), "0"));
+                return reply(0, "OK", "{\"interval\":" + Math.max(limit - time, 0) + ",\"banned\":" + (time >= limit)
+                        + (time >= limit ? ",\"msg\":{\"title\":\"Play time is up\",\"content\":\"" + time + " s played of the " + limit + " s allowed\"}" : "") + "}");
             }
             case "/combo/config": { // comboConfig: the combo settings of an app held here (app_id 4): its user centre is on; the login agreement, QR login and announcements are not
                 if (!"4".equals(param(query, "app_id", ""))) return reply(-101, "unknown app", "null");
@@ -797,6 +811,10 @@ public class CloudServer {
     static String num(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*(-?[0-9.]+)").matcher(json);
         return m.find() ? m.group(1) : "";
+    }
+
+    static Long playLimit(String uid) { // the play limit of the phone that passport uid signed in with, or null
+        return uids.entrySet().stream().filter(e -> e.getValue().equals(uid)).map(e -> playLimits.get(e.getKey())).filter(Objects::nonNull).findFirst().orElse(null);
     }
 
     static String or(String value, String dflt) {

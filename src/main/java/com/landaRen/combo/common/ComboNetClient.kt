@@ -56,11 +56,12 @@ class ComboNetClient private constructor(private val client: OkHttpClient) {
             })
         }
 
-        /** Runs the call on this thread; the answer's data, or null when the call failed. */
+        /** Runs the call on this thread; the answer's data (as String: its JSON text), or null when the call failed. */
         fun <T> executeCall(clazz: Class<T>): BaseResponse<T>? {
             return try {
                 val answer = client.newCall(builder.build()).execute().use { read(it) }
-                BaseResponse(answer.retcode, answer.message, answer.data?.let { com.google.gson.Gson().fromJson(it, clazz) })
+                val data = answer.data?.let { if (clazz == String::class.java && !it.isJsonPrimitive) clazz.cast(it.toString()) else com.google.gson.Gson().fromJson(it, clazz) }
+                BaseResponse(answer.retcode, answer.message, data)
             } catch (e: Exception) {
                 ComboLog.w("request failed", e)
                 null
