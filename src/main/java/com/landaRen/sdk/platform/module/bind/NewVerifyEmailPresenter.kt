@@ -1,6 +1,7 @@
 package com.landaRen.sdk.platform.module.bind
 
 import android.text.TextUtils
+import com.torvinor.module.platform.http.ProgressSubscriber
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.ManMachineVerify
 import com.landaRen.sdk.platform.entity.TicketEntity
@@ -8,28 +9,30 @@ import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 import com.landaren.combo.plugin.ui.BaseInterfacePresenter
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.support.ToastUtils
-import com.torvinor.module.platform.http.ProgressSubscriber
 
-/**
- * The email check before a safety phone is bound ("Login.SafePhoneEmailVerify"): a ticket for the
- * account, a captcha to its email after the human check, then the captcha is verified. Success
- * closes the page and tells BindManager's verifyEmailCallback.
- */
+/** The email check before a safety phone is bound ("Login.SafePhoneEmailVerify"). */
 class NewVerifyEmailPresenter(currentInterfaceId: String) : BaseInterfacePresenter(currentInterfaceId) {
 
+    /** Hears whether the captcha went to the email. */
     interface IGetCaptchaCallback {
         fun onSuccess()
         fun onFailed()
     }
 
-    private val model = VerifyEmailModel()
+    private val mModel = VerifyEmailModel()
 
+    /**
+     * Empty until createTicket succeeds. verify refuses to run while it is empty, so a code cannot
+     * be checked before one was requested.
+     */
     private var ticket = ""
 
     fun getCaptcha(uid: String?, token: String?, callback: IGetCaptchaCallback) {
-        compositeSubscription.add(model.createTicket(uid, token).subscribe(object : ProgressSubscriber<TicketEntity>() {
-            override fun call(entity: TicketEntity) {
-                if (entity.isSuccess) {
+        compositeSubscription.add(mModel.createTicket(uid, token).subscribe(object : ProgressSubscriber<TicketEntity?>() {
+            override fun call(entity: TicketEntity?) {
+                // A failed or null ticket response sends no captcha, and ticket keeps its
+                // previous value.
+                if (entity?.isSuccess() == true) {
                     ticket = entity.ticket
                     sendCaptcha(entity.ticket, callback)
                 } else {
@@ -45,33 +48,51 @@ class NewVerifyEmailPresenter(currentInterfaceId: String) : BaseInterfacePresent
     }
 
     private fun sendCaptcha(ticket: String, callback: IGetCaptchaCallback) {
-        MDKInternalTracker.traceVerify(2, 2)
-        ManMachineVerify.verify("/shield/api/emailCaptchaByActionTicket", "bind_mobile", null, null, null,
-            object : ManMachineVerify.MMVerifyCallback() {
+        MDKInternalTracker.traceVerify(
+            2, 2
+        )
+        // The captcha request goes out only after the man-machine check passes, and its header
+        // must go with the send.
+        ManMachineVerify.verify(
+            "/shield/api/emailCaptchaByActionTicket",
+            "bind_mobile", null, null, null, object : ManMachineVerify.MMVerifyCallback() {
                 override fun passed(header: String) {
-                    compositeSubscription.add(model.sendCaptcha("bind_mobile", ticket, null, true, header)
-                        .subscribe(object : ProgressSubscriber<Any?>() {
-                            override fun call(response: Any?) {
+                    compositeSubscription.add(
+                        mModel.sendCaptcha(
+                            "bind_mobile", ticket, null, true, header
+                        ).subscribe(object : ProgressSubscriber<Any>() {
+                            override fun call(o: Any?) {
+                                // The countdown starts only after the send succeeds, so a failed
+                                // send does not start it.
                                 callback.onSuccess()
-                                MDKInternalTracker.traceVerify(2, 3)
+                                MDKInternalTracker.traceVerify(
+                                    2, 3
+                                )
                             }
 
                             override fun onError(e: Throwable?) {
                                 super.onError(e)
                                 callback.onFailed()
-                                MDKInternalTracker.traceVerify(2, 4)
+                                MDKInternalTracker.traceVerify(
+                                    2, 4
+                                )
                             }
-                        }))
+                        })
+                    )
                 }
 
                 override fun failed() {
                     callback.onFailed()
                 }
-            })
+            }
+        )
     }
 
     fun verify(code: String?) {
+
         val captcha = code ?: ""
+        // Checks run in this order: empty code, then missing ticket, then length. Each shows its
+        // own toast and stops.
         if (TextUtils.isEmpty(captcha)) {
             ToastUtils.show(MDKTools.getString("captcha_mail_empty"))
             return
@@ -80,22 +101,35 @@ class NewVerifyEmailPresenter(currentInterfaceId: String) : BaseInterfacePresent
             ToastUtils.show(MDKTools.getString("no_captcha"))
             return
         }
+        // Exactly 6 characters are required; "12345" or "1234567" is rejected before any request.
         if (captcha.length != 6) {
             ToastUtils.show(MDKTools.getString("invaild_mail_captcha"))
             return
         }
-        MDKInternalTracker.traceVerify(2, 5)
-        compositeSubscription.add(model.verifyEmail("bind_mobile", ticket, captcha).subscribe(object : ProgressSubscriber<Any?>() {
-            override fun call(response: Any?) {
-                ReplaceableUIManager.closeUserInterface(currentInterfaceId)
-                BindManager.getInstance().verifyEmailCallback?.onSuccess()
-                MDKInternalTracker.traceVerify(2, 6)
-            }
 
-            override fun onError(e: Throwable?) {
-                super.onError(e)
-                MDKInternalTracker.traceVerify(2, 7)
-            }
-        }))
+        MDKInternalTracker.traceVerify(
+            2, 5
+        )
+        compositeSubscription.add(
+            mModel.verifyEmail("bind_mobile", ticket, captcha).subscribe(
+                object : ProgressSubscriber<Any?>() {
+                    override fun call(any: Any?) {
+                        // The screen is closed before onSuccess runs.
+                        ReplaceableUIManager.closeUserInterface(currentInterfaceId)
+                        BindManager.getInstance().verifyEmailCallback?.onSuccess()
+                        MDKInternalTracker.traceVerify(
+                            2, 6
+                        )
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        super.onError(e)
+                        MDKInternalTracker.traceVerify(
+                            2, 7
+                        )
+                    }
+                }
+            )
+        )
     }
 }

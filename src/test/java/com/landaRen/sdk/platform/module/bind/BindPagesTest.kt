@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import com.landaRen.cloudgames.ys.R
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.BindCallback
@@ -83,6 +85,13 @@ class BindPagesTest {
 
     private fun inputs(page: Activity) = views(page.window.decorView).filterIsInstance<EditText>()
 
+    /** A text control the user taps, such as an input's "get code". */
+    private fun control(page: Activity, text: Int) =
+        views(page.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text == app.getString(text) }
+
+    /** The page's close icon: the first icon it shows. */
+    private fun close(page: Activity) = views(page.window.decorView).filterIsInstance<ImageView>().first { it.isShown }
+
     private fun openPage(model: Class<*>): SdkActivity {
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(host).nextStartedActivity
@@ -118,14 +127,13 @@ class BindPagesTest {
     }
 
     @Test
-    fun anAccountWithEmailChecksTheEmailFirstAndBackReportsFailure() {
+    fun anAccountWithEmailChecksTheEmailFirstAndClosingReportsIt() {
         BindManager.getInstance().bindSafePhone(safePhoneCallback, "1001", "token", "a@example.com")
         val page = openPage(NewVerifyEmailActivity::class.java)
-        click(button(page, R.string.input_get_code))
+        click(control(page, R.string.get_code))
         waitFor { ShadowToast.getTextOfLatestToast() == "Not Found" }
-        // The page's first control is its back button.
-        click(views(page.window.decorView).filterIsInstance<Button>().first())
-        assertEquals(listOf("failed"), results)
+        click(close(page))
+        assertEquals(listOf("closed"), results)
         assertTrue(page.isFinishing)
     }
 
@@ -144,8 +152,7 @@ class BindPagesTest {
         inputs(page)[1].setText("123456")
         click(button(page, R.string.bind))
         assertEquals(app.getString(R.string.no_captcha), ShadowToast.getTextOfLatestToast())
-        // The page's first control is its close button.
-        click(views(page.window.decorView).filterIsInstance<Button>().first())
+        click(close(page))
         assertEquals("bind failed", failure)
         assertTrue(page.isFinishing)
     }

@@ -169,7 +169,7 @@ class AccountGuestPayTest {
         val bind = AccountPages.opened(SdkActivity::class.java, com.landaRen.sdk.platform.module.bind.NewGuestBindPhoneActivity::class.java)
         val (phone, captcha) = LoginDriver.inputs(bind)
         phone.setText("13800000016")
-        LoginDriver.button(bind, R.string.input_get_code).performClick()
+        LoginDriver.views(bind.window.decorView).filterIsInstance<android.widget.TextView>().first { it.isShown && it.text == bind.getString(R.string.get_code) }.performClick()
         var code = ""
         LoginDriver.waitFor {
             code = org.json.JSONObject(LocalServer.post("/stub/captcha", """{"mobile":"13800000016"}""")).optJSONObject("data")?.optString("captcha").orEmpty()

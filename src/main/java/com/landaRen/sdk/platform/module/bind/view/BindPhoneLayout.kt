@@ -23,7 +23,7 @@ class BindPhoneLayout @JvmOverloads constructor(
     title: String? = MDKTools.getString("bind_phone_title"),
     hasBack: Boolean = false,
     isFromWebTips: Boolean = false,
-    buttonText: String? = MDKTools.getString("enter_game")
+    buttonText: String? = MDKTools.getString("bind")
 ) : SimpleLayout(context, hasBack, -2, -2, title, isFromWebTips, buttonText) {
 
     interface ActionListener {
