@@ -156,7 +156,11 @@ class PlaySessionTest {
             .put("msg", """{"type":2,"num":30,"over_num":0,"func_type":2,"msg":""}""").toString())).getJSONObject("data").getLong("id")
         val activity = startSession()
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
-        waitFor("the notification") { viewModel.notificationData.value?.map { it.id } == listOf(id) }
+        // The screen's clock runs on, so its own later refresh (a second after the game is ready) comes too.
+        waitFor("the notification") {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            viewModel.notificationData.value?.map { it.id } == listOf(id)
+        }
         // Shown on the screen's top notice, it is acknowledged: the next refresh lists it no more.
         waitFor("the acknowledgement") {
             viewModel.refreshNotifications()
