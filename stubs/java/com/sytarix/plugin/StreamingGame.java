@@ -70,6 +70,15 @@ public class StreamingGame implements WLCGGame {
         });
     }
 
+    /** The game's server ends the session with an error (the engine's code and message): handed to the session's listener on the main thread. */
+    public void endWithError(int code, String message) {
+        main.post(() -> {
+            if (listener != null) {
+                listener.startGameError(code, "", message);
+            }
+        });
+    }
+
     @Override
     public void keepAliveForGame() {
         lastKeepAlive = System.currentTimeMillis();

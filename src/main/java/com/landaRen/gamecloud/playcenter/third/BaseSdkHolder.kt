@@ -19,6 +19,7 @@ import com.landaren.gamecloud.playcenter.main.MainViewModel
 import com.landaren.gamecloud.playcenter.view.FloatViewManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import app.config.CloudConstants
+import app.config.ConfigKeys
 import app.dialog.DialogFactory
 import app.dialog2.BackHandlingActivity
 import io.reactivex.functions.Consumer
@@ -69,6 +70,7 @@ import java.lang.reflect.Method
 import androidx.appcompat.app.AppCompatActivity
 import com.landaren.zennorio.commonlib.manager.AlertSerial
 import com.landaren.zennorio.track.ActionType
+import com.landaren.zennorio.track.TrackOpWithProvider
 import com.landaren.zennorio.track.TrackExit
 import com.landaren.zennorio.track.TrackHelper
 import com.landaren.zennorio.track.TrackPlayerNoActionEnd
@@ -2692,14 +2694,16 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
     }
 
-    /** Leaves the play screen with the kick-off error code. */
+    /** Leaves the play screen with the kick-off error code; a time-out (charge mode) reports the player's exit choice. */
     private class KickOffListener(
         val isChargeMode: Boolean,
         val activity: AppCompatActivity,
         val errorCode: Int
     ) : () -> Unit {
         override fun invoke() {
+            (activity as? MainActivity)?.setCurrentTab(if (isChargeMode) 2 else 4)
             (activity as? MainActivity)?.setExitCode(errorCode)
+            if (isChargeMode) TrackUtils.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(2), false)
             activity.finish()
         }
     }
@@ -2707,6 +2711,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     /** Leaves the play screen after the player went to charge. */
     private class ChargeExitAction(val activity: AppCompatActivity) : () -> Unit {
         override fun invoke() {
+            (activity as? MainActivity)?.setCurrentTab(2)
             activity.finish()
         }
     }
@@ -2717,6 +2722,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         val exitAction: () -> Unit
     ) : () -> Unit {
         override fun invoke() {
+            TrackUtils.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(1), false)
             ServiceLoader.getPayService()?.pay(
                 context = activity,
                 source = TrackPlayerRecharge.Source.TimeOutTickDialogButton
@@ -2725,9 +2731,17 @@ abstract class BaseSdkHolder : SdkHolderService {
         }
     }
 
-    /** Confirms the kick-off: leaves the play screen with its error code. */
-    private class KickOffRetry(val activity: AppCompatActivity, val errorCode: Int) : () -> Unit {
+    /**
+     * Confirms the kick-off: a code the config lets a play card retry dispatches the game again,
+     * any other leaves the play screen with its error code.
+     */
+    private inner class KickOffRetry(val activity: AppCompatActivity, val errorCode: Int) : () -> Unit {
         override fun invoke() {
+            if ("$errorCode" in Box.getRawString(ConfigKeys.cloudpassRetryToDispatchErrorCodes, "").split(",").map { it.trim() }) {
+                retryDispatch(cloudPass = true)
+                return
+            }
+            (activity as? MainActivity)?.setCurrentTab(4)
             (activity as? MainActivity)?.setExitCode(errorCode)
             activity.finish()
         }
@@ -2764,7 +2778,8 @@ abstract class BaseSdkHolder : SdkHolderService {
     }
 
     /**
-     * A new dispatch that succeeded ends the retry; any other answer runs the failure callback.
+     * A new dispatch that succeeded ends the retry and starts its stream in the play screen; any
+     * other answer runs the failure callback.
      */
     private class RetryDispatchSubscriber(
         val callback: () -> Unit,
@@ -2772,13 +2787,15 @@ abstract class BaseSdkHolder : SdkHolderService {
         val holder: BaseSdkHolder
     ) : Consumer<BaseBean<DispatchResp>> {
         override fun accept(response: BaseBean<DispatchResp>) {
-            if (response.retcode != 0) {
+            val sdkMsg = response.data?.finish_result?.sdk_msg
+            if (response.retcode != 0 || sdkMsg.isNullOrEmpty()) {
                 callback()
                 return
             }
             holder.mIsRetryDispatchGameWithCloudPass = false
             if (!activity.isFinishing && !activity.isDestroyed) {
                 holder.mRetryLoadingDialog?.dismiss()
+                holder.startGame(activity.findViewById(R.id.gameView), sdkMsg)
             }
         }
     }

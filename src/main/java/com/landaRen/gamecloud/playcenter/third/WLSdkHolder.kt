@@ -1146,55 +1146,7 @@ class WLSdkHolder : BaseSdkHolder(),
                             val type: Int = json.optInt("type")
 
                             // 错误码1001解析msg json对象
-                            val dialog = DialogFactory.createConfirmDialog(
-                                mainViewModel.activity,
-                                json.optString("title"),
-                                json.optString("msg")
-                            ) {
-                                if (type == 1) {
-                                    (mainViewModel.activity as MainActivity).setCurrentTab(2)
-                                    ActionType.TIME_OUT_CHOICE.track(
-                                        TrackOpWithProvider(2)
-                                    )
-                                    it.dismiss()
-                                    this@WLSdkHolder.gameActivity()
-                                        .finish()
-                                } else if (type == 2) {
-                                    (mainViewModel.activity as MainActivity).setCurrentTab(4)
-                                    (mainViewModel.activity as MainActivity).setExitCode(code)
-                                    it.dismiss()
-                                    this@WLSdkHolder.gameActivity()
-                                        .finish()
-                                }
-                                true
-                            }
-                            dialog.run {
-                                onConfirm = { interceptBack() }
-                                showClose = true
-                                when (type) {
-                                    1 -> {
-                                        onCancel = {
-                                            (mainViewModel.activity as MainActivity).setCurrentTab(2)
-                                            dismiss()
-                                            this@WLSdkHolder.gameActivity().finish()
-                                        }
-                                        onClose = {
-                                            (mainViewModel.activity as MainActivity).setCurrentTab(2)
-                                            dismiss()
-                                            this@WLSdkHolder.gameActivity().finish()
-                                        }
-                                    }
-                                    2 -> {
-                                        onClose = {
-                                            (mainViewModel.activity as MainActivity).setCurrentTab(4)
-                                            (mainViewModel.activity as MainActivity).setExitCode(code)
-                                            dismiss()
-                                            this@WLSdkHolder.gameActivity().finish()
-                                        }
-                                    }
-                                }
-                                show()
-                            }
+                            showKickOffDialog(type == 1, json.optString("title"), json.optString("msg"), code)
                             mainViewModel.errorMessage.postValue(null)
                             val module: IAccountModule? = MHYCombo.accountModule()
                             module?.exitGame(ExitResultCallback())

@@ -34,6 +34,8 @@ import org.junit.After
 import app.gameplugin.CrashCatchPlugin
 import app.h5log.WalletDataCenter
 import com.eldanex.plugin_catchcrash.CrashPluginApplication
+import com.landaren.zennorio.commonlib.config.Box
+import org.robolectric.RuntimeEnvironment
 
 /**
  * A game session on the play screen as the launch chain opens it for a logged-in player, with the
@@ -195,5 +197,80 @@ class PlaySessionTest {
         assertFalse(activity.isFinishing)
         assertTrue(CloudConstants.isGameRunning())
         assertEquals(1, activity.findViewById<ViewGroup>(R.id.gameView).childCount)
+    }
+
+    /** The game's server takes the session away (error 1001, its notice as JSON): the kick-off dialog it leaves. */
+    private fun kickOff(type: Int): MessageRemarkDialog {
+        game().endWithError(1001, JSONObject().put("title", "Session ended").put("msg", "Played on another device").put("type", type).toString())
+        var dialog: MessageRemarkDialog? = null
+        waitFor("the kick-off") {
+            dialog = ShadowDialog.getShownDialogs().filterIsInstance<MessageRemarkDialog>().lastOrNull { it.isShowing && it.title == "Session ended" }
+            dialog != null
+        }
+        assertEquals("Played on another device", dialog!!.message.toString())
+        return dialog!!
+    }
+
+    private fun button(dialog: MessageRemarkDialog, id: Int) = dialog.findViewById<android.widget.TextView>(id)!!
+
+    @Test
+    fun kickOffShowsTheServersNoticeAndItsExitLeavesThePlayScreen() {
+        val activity = startSession()
+        val dialog = kickOff(2)
+        assertEquals(LocaleManager.getText("exit"), button(dialog, R.id.confirmTv).text.toString())
+        button(dialog, R.id.confirmTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun timeRunOutOffersTheChargeBesideExit() {
+        val activity = startSession()
+        val dialog = kickOff(1)
+        assertEquals(LocaleManager.getText("common_goto_charge"), button(dialog, R.id.confirmTv).text.toString())
+        button(dialog, R.id.cancelTv).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    private fun retryCodes(codes: String) {
+        LocalServer.post("/stub/config", """{"key":"cloudpass_retry_to_dispatch_error_codes","value":"$codes"}""")
+        var pulled = false
+        Box.pullClientConfig(RuntimeEnvironment.getApplication()) { pulled = true }
+        waitFor("the client config") { pulled && Box.getRawString("cloudpass_retry_to_dispatch_error_codes", "") == codes }
+    }
+
+    @Test
+    fun kickOffOfACodeTheConfigRetriesDispatchesAgainAndStreamsTheNewSession() {
+        retryCodes("1030, 1001")
+        try {
+            val activity = startSession()
+            val crashCatch = CrashCatchPlugin.getInstance().crashCatch as CrashPluginApplication.CrashCatch
+            val first = crashCatch.values["recordId"]
+            // The server ended the taken session: its seat is free for the new dispatch.
+            PlayLaunch.freeSeat()
+            button(kickOff(2), R.id.confirmTv).performClick()
+            val gameView = activity.findViewById<ViewGroup>(R.id.gameView)
+            waitFor("the new session's stream") { crashCatch.values["recordId"] != first && gameView.childCount == 1 }
+            assertFalse(activity.isFinishing)
+            LocalServer.post("/stub/free", """{"ticket":"${crashCatch.values["recordId"]}"}""")
+        } finally {
+            retryCodes("")
+        }
+    }
+
+    @Test
+    fun retriedDispatchThatTheServersRefuseClosesThePlayScreen() {
+        retryCodes("1001")
+        val activity = startSession()
+        PlayLaunch.freeSeat()
+        LocalServer.post("/stub/maintenance", """{"on":"true"}""")
+        try {
+            button(kickOff(2), R.id.confirmTv).performClick()
+            waitFor("the play screen to close") { activity.isFinishing }
+        } finally {
+            LocalServer.post("/stub/maintenance", """{"on":"false"}""")
+            retryCodes("")
+        }
     }
 }
