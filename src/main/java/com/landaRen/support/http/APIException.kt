@@ -26,6 +26,9 @@ class APIException(val code: Int, val describe: String?) : RuntimeException(desc
     /** The third-party account being bound is already bound to another account. */
     val isBindRepeated: Boolean get() = code == BIND_REPEATED
 
+    /** The TapTap account has no account here yet; the player binds a phone to make one. */
+    val isTaptapNoReg: Boolean get() = code == TAPTAP_NO_REG
+
     companion object {
         const val TOKEN_INVALID = -210
         // The pay server's risk-control answers; the values are this app's own choice, as no
@@ -36,5 +39,6 @@ class APIException(val code: Int, val describe: String?) : RuntimeException(desc
         const val GUEST_DISABLE = -215
         // Like the pay answers above, this app's own choice: no served API tells the value.
         const val BIND_REPEATED = -3201
+        const val TAPTAP_NO_REG = -3202
     }
 }

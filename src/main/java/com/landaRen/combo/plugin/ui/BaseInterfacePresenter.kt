@@ -3,6 +3,7 @@ package com.landaren.combo.plugin.ui
 /** The presenter of one replaceable screen, known by the screen's interface id. */
 open class BaseInterfacePresenter(val currentInterfaceId: String) : IUILifecycle {
     /** The requests the screen runs; they end with it. */
+    @JvmField
     val compositeSubscription = rx.subscriptions.CompositeSubscription()
 }
 

@@ -31,6 +31,10 @@ public class BaseActivity {
         this.backIntent = this.intent != null ? (Intent) this.intent.getParcelableExtra("back_intent") : null;
     }
 
+    public SdkActivity getSdkActivity() {
+        return sdkActivity;
+    }
+
     public String getString(String key) {
         return MDKTools.getString(key);
     }

@@ -74,6 +74,9 @@ class ElementPageLayout(context: Context, private val interfaceId: String, priva
         event.registerUpdateListener { changed -> post { changed.forEach { it?.let(::show) } } }
     }
 
+    /** The view of a control, by its element id after the interface id. */
+    fun view(element: String): View? = views["$interfaceId.$element"]
+
     /** The inputs' texts, each under its key. */
     fun collect(): JSONObject {
         val data = JSONObject()

@@ -1,43 +1,54 @@
 package com.landaRen.sdk.platform.module.login;
 
+import android.text.TextUtils;
 import android.view.View;
+
+import androidx.annotation.NonNull;
 
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback;
 import com.landaRen.sdk.platform.callback.RealNameCallback;
+import com.landaRen.sdk.platform.common.utils.AgreeAlertManager;
 import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.entity.Account;
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity;
 import com.landaRen.sdk.platform.module.bind.BindManager;
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity;
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager;
 import com.landaRen.sdk.platform.module.login.third.TapTapManager;
 import com.landaRen.sdk.platform.module.realname.RealNameManager;
 import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity;
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager;
 import com.landaRen.support.http.APIException;
+import com.landaren.combo.plugin.ui.ReplaceableUIManager;
 import com.landaren.combo.support.ToastUtils;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
-import rg.l_2;
+import org.json.JSONObject;
 
-import sk.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import vf.e2_2;
+import rx.Subscription;
 
 /**
- * Presenter for PhoneLoginActivity. It handles guest and TapTap login and routes a completed login
+ * Presenter for NewPhoneLoginActivity (the "Login.PhoneLogin" screen): the captcha and the login
+ * that the screen's buttons ask for (LoginManager.phoneLogin). It handles guest and TapTap login and routes a completed login
  * to real-name steps or to the final result.
  */
 @Deprecated
-public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActivity, PhoneLoginModel> {
+public class NewPhoneLoginPresenter extends BasePhoneLoginPresenter<NewPhoneLoginActivity, PhoneLoginModel> {
 
     public static RuntimeDirector m__m;
 
-    public PhoneLoginPresenter(PhoneLoginActivity activity) {
+    public NewPhoneLoginPresenter(NewPhoneLoginActivity activity) {
         super(activity, new PhoneLoginModel());
+    }
+
+    public NewPhoneLoginPresenter(String currentInterfaceId) {
+        super(currentInterfaceId, null, new PhoneLoginModel());
     }
 
     /**
@@ -46,14 +57,14 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
      */
     @Override
     public void loginSuccess() {
-        RuntimeDirector m__m = PhoneLoginPresenter.m__m;
+        RuntimeDirector m__m = NewPhoneLoginPresenter.m__m;
         if (m__m != null && m__m.isRedirect(4)) {
             m__m.invocationDispatch(4, this, EmptyArgs.EMPTY);
         }
     }
 
     public void guestLogin() {
-        RuntimeDirector m__m = PhoneLoginPresenter.m__m;
+        RuntimeDirector m__m = NewPhoneLoginPresenter.m__m;
         if (m__m != null && m__m.isRedirect(0)) {
             m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
             return;
@@ -64,19 +75,19 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
     }
 
     public void taptapVerify(String macKey, String kid, String backModel) {
-        RuntimeDirector m__m = PhoneLoginPresenter.m__m;
+        RuntimeDirector m__m = NewPhoneLoginPresenter.m__m;
         if (m__m != null && m__m.isRedirect(1)) {
             m__m.invocationDispatch(1, this, new Object[]{macKey, kid, backModel});
             return;
         }
-        h_2 subscription = TapTapManager.Companion.getInstance().compilePresenterVerify(mActivity.getSdkActivity(), mModel, macKey, kid, new l_2<PhoneLoginEntity, e2_2>() {
+        Subscription subscription = TapTapManager.Companion.getInstance().compilePresenterVerify(mActivity.getSdkActivity(), mModel, macKey, kid, new Function1<PhoneLoginEntity, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(PhoneLoginEntity phoneLoginEntity) {
+            public Unit invoke(PhoneLoginEntity phoneLoginEntity) {
                 RuntimeDirector m__m1 = m__m;
                 if (m__m1 != null && m__m1.isRedirect(0)) {
-                    return (e2_2) m__m1.invocationDispatch(0, this, new Object[]{phoneLoginEntity});
+                    return (Unit) m__m1.invocationDispatch(0, this, new Object[]{phoneLoginEntity});
                 }
                 //taptap登陆成功
                 Account taptapAccount = phoneLoginEntity.getAccount().toTapTapAccount();
@@ -91,7 +102,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                 if (phoneLoginEntity.isReactiveRequired()) {
                     // account is deactivated
                     MDKConfig.getInstance().setLoggingAccount(taptapAccount);
-                    ReactivateAccountActivity.Companion.navigate("com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity");
+                    ReactivateManager.INSTANCE.navigate("com.landaRen.sdk.platform.module.login.NewPhoneLoginActivity");
                 } else if (phoneLoginEntity.isSafeMobileRequired()) {
                     // go bind safe phone
                     mActivity.getSdkActivity().getWindow().getDecorView().setVisibility(View.GONE);
@@ -141,14 +152,14 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
                 }
                 return null;
             }
-        }, new l_2<Throwable, e2_2>() {
+        }, new Function1<Throwable, Unit>() {
             public static RuntimeDirector m__m;
 
             @Override
-            public e2_2 invoke(Throwable throwable) {
+            public Unit invoke(Throwable throwable) {
                 RuntimeDirector m__m1 = m__m;
                 if (m__m1 != null && m__m1.isRedirect(0)) {
-                    return (e2_2) m__m1.invocationDispatch(0, this, new Object[]{throwable});
+                    return (Unit) m__m1.invocationDispatch(0, this, new Object[]{throwable});
                 }
                 // Only APIException is handled. Any other error is dropped without a message.
                 if (throwable instanceof APIException) {
@@ -180,7 +191,7 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
      * check, or the login result.
      */
     private void goRealNameOrBack(PhoneLoginEntity entity, Account taptapAccount, boolean tapTap) {
-        RuntimeDirector m__m = PhoneLoginPresenter.m__m;
+        RuntimeDirector m__m = NewPhoneLoginPresenter.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
             m__m.invocationDispatch(2, this, new Object[]{entity, taptapAccount, tapTap});
             return;
@@ -237,12 +248,79 @@ public class PhoneLoginPresenter extends BasePhoneLoginPresenter<PhoneLoginActiv
 
     @Override
     public void getCaptchaSuccess(String imgBase64) {
-        RuntimeDirector m__m = PhoneLoginPresenter.m__m;
+        RuntimeDirector m__m = NewPhoneLoginPresenter.m__m;
         if (m__m != null && m__m.isRedirect(3)) {
             m__m.invocationDispatch(3, this, new Object[]{imgBase64});
             return;
         }
         // The captcha image is ignored, and only the countdown is started.
         mActivity.getCaptchaSuccess();
+    }
+
+    public enum CaptchaFailReason {
+        AGREEMENT("agreement"),
+        EMPTY_PHONE("empty_phone"),
+        REQUEST("request");
+
+        private final String value;
+
+        CaptchaFailReason(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** The screen's captcha callback: the answer's code, or why no captcha was sent. */
+    public interface IPhoneCaptchaCallback {
+        void onSuccess(int retCode);
+
+        void onFailed(@NonNull CaptchaFailReason reason);
+    }
+
+    /** data: {"phone": ...}; the agreement must be accepted before a captcha is sent. */
+    public void getCaptcha(JSONObject data, boolean isChecked, IPhoneCaptchaCallback callback) {
+        if (!isChecked) {
+            AgreeAlertManager.showDefaultAgreeAlert(() -> {
+                updateCheck(true);
+                return Unit.INSTANCE;
+            });
+            callback.onFailed(CaptchaFailReason.AGREEMENT);
+            return;
+        }
+        String phone = data.optString("phone").trim();
+        if (TextUtils.isEmpty(phone)) {
+            ReplaceableUIManager.showToast(MDKTools.getString("input_phone_number"));
+            callback.onFailed(CaptchaFailReason.EMPTY_PHONE);
+            return;
+        }
+        getCaptcha(phone, new BasePhoneLoginPresenter.IPhoneCaptchaCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess(0);
+            }
+
+            @Override
+            public void onFailed() {
+                callback.onFailed(CaptchaFailReason.REQUEST);
+            }
+        });
+    }
+
+    /**
+     * data: {"phone": ..., "captcha": ...}. The screen's login asks for no agreement (its captcha
+     * did), so isChecked is not read.
+     */
+    public void login(JSONObject data, boolean isChecked, IPhoneLoginCallback callback) {
+        String phone = data.optString("phone").trim();
+        String captcha = data.optString("captcha").trim();
+        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(captcha)) {
+            ReplaceableUIManager.showToast(MDKTools.getString("input_code_number"));
+            callback.onFailed();
+            return;
+        }
+        login(phone, captcha, false, true, callback);
     }
 }

@@ -4,15 +4,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.landaRen.sdk.platform.SdkActivity;
-import com.landaRen.sdk.platform.common.mvp.BaseMvpActivity;
 import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
 import com.landaRen.sdk.platform.module.login.third.TapTapManager;
+import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity;
 import com.landaRen.sdk.platform.module.login.view.PhoneLoginLayout;
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker;
 import com.landaRen.sdk.platform.module.web.WebManager;
+import com.landaren.combo.plugin.ui.ReplaceableUIManager;
 import com.landaren.combo.support.ToastUtils;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 import com.taptap.sdk.AccessToken;
@@ -22,21 +23,24 @@ import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
  * Phone-number login screen. It builds the layout, forwards the layout's actions to
- * PhoneLoginPresenter and decides where the back action leads.
+ * NewPhoneLoginPresenter and decides where the back action leads. It is the "Login.PhoneLogin"
+ * screen, whose presenter LoginManager.phoneLogin made.
  */
 @Deprecated
-public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> implements PhoneLoginLayout.ActionListener {
+public class NewPhoneLoginActivity extends BaseInterfaceActivity implements PhoneLoginLayout.ActionListener {
 
     /**
      * Hotfix hook shared by every method below. While it is null, each method runs its own body.
      */
     public static RuntimeDirector m__m;
 
+    public NewPhoneLoginPresenter mPresenter;
     public PhoneLoginLayout mLayout;
     public boolean back;
 
-    public PhoneLoginActivity(SdkActivity activity, Intent intent) {
-        super(activity);
+    public NewPhoneLoginActivity(SdkActivity activity, Intent intent) {
+        super("Login.PhoneLogin", activity, intent);
+        mPresenter = getPresenter();
         // This logs trace step 1. Later steps log 2 to 7 for the captcha and login results, so the
         // step numbers must stay distinct.
         MDKInternalTracker.traceLogin(1, 1);
@@ -64,20 +68,22 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
         }
     }
 
-    @Override
-    public PhoneLoginPresenter getPresenter() {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+    public NewPhoneLoginPresenter getPresenter() {
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         // A director that claims index 0 replaces the body. Each method keeps its own fixed index
         // (0 to 11 in this class), so indices must not be reused or swapped.
         if (m__m != null && m__m.isRedirect(0)) {
-            return (PhoneLoginPresenter) m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
+            return (NewPhoneLoginPresenter) m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
         }
-        return new PhoneLoginPresenter(this);
+        // The screen's presenter gets this page, to which it reports a sent captcha.
+        NewPhoneLoginPresenter presenter = (NewPhoneLoginPresenter) ReplaceableUIManager.getInterfaceEvent("Login.PhoneLogin").getLifecyclePresenter();
+        presenter.mActivity = this;
+        return presenter;
     }
 
     @Override
     public void onCaptcha(String phone) {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(2)) {
             m__m.invocationDispatch(2, this, new Object[]{phone});
             return;
@@ -116,7 +122,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
      */
     @Override
     public void onEnterGame(String phone, String captcha) {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(1)) {
             m__m.invocationDispatch(1, this, new Object[]{phone, captcha});
             return;
@@ -153,7 +159,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
      * 获取验证码成功.
      */
     public void getCaptchaSuccess() {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(8)) {
             m__m.invocationDispatch(8, this, EmptyArgs.EMPTY);
             return;
@@ -168,7 +174,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
      */
     @Override
     public void onEmail() {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(4)) {
             m__m.invocationDispatch(4, this, EmptyArgs.EMPTY);
             return;
@@ -178,7 +184,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
 
     @Override
     public void onTapTap(LoginResponse tapTapResponse) {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(5)) {
             m__m.invocationDispatch(5, this, new Object[]{tapTapResponse});
             return;
@@ -198,7 +204,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
      */
     @Override
     public void onGuest() {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(3)) {
             m__m.invocationDispatch(3, this, EmptyArgs.EMPTY);
             return;
@@ -218,7 +224,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
 
     @Override
     public void onUserAgreementClick() {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(6)) {
             m__m.invocationDispatch(6, this, EmptyArgs.EMPTY);
             return;
@@ -231,7 +237,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
      */
     @Override
     public void onUserPrivacyClick() {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(7)) {
             m__m.invocationDispatch(7, this, EmptyArgs.EMPTY);
             return;
@@ -241,7 +247,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(10)) {
             m__m.invocationDispatch(10, this, new Object[]{requestCode, resultCode, data});
             return;
@@ -253,7 +259,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
 
     @Override
     public void onDestroy() {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(11)) {
             m__m.invocationDispatch(11, this, EmptyArgs.EMPTY);
             return;
@@ -266,7 +272,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginPresenter> imp
 
     @Override
     public String getBackModel() {
-        RuntimeDirector m__m = PhoneLoginActivity.m__m;
+        RuntimeDirector m__m = NewPhoneLoginActivity.m__m;
         if (m__m != null && m__m.isRedirect(9)) {
             return (String) m__m.invocationDispatch(9, this, EmptyArgs.EMPTY);
         }
