@@ -1,5 +1,6 @@
 package com.landaren.zennorio.main
 
+import android.widget.Button
 import app.h5log.LoginManager2
 import com.landaRen.cloudgames.ys.R
 import org.junit.Assert.assertFalse
@@ -30,7 +31,14 @@ class MainScreenLoginTest {
         val (main, page) = LoginDriver.openMainScreenAndLoginPage()
         assertFalse(LoginManager2.isLoggedIn())
 
-        LoginDriver.logIn(main, page, "13800000001")
+        val code = LoginDriver.captchaFor(page, "13800000001")
+        // The code is sent: the get-code button waits, showing the seconds left.
+        LoginDriver.waitFor {
+            LoginDriver.views(page.window.decorView).filterIsInstance<Button>().any { !it.isEnabled && it.text.matches(Regex("\\d+s")) }
+        }
+        LoginDriver.inputs(page)[1].setText(code)
+        LoginDriver.button(page, R.string.enter_game).performClick()
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
         assertTrue(LoginManager2.isLoggedIn())
         assertFalse(LoginDriver.shown(main, R.id.btnLogin))
         assertTrue(LoginManager2.getComboToken().isNotEmpty())

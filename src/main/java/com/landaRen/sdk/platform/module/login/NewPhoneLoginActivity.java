@@ -8,7 +8,6 @@ import com.landaRen.sdk.platform.common.utils.DBManager;
 import com.landaRen.sdk.platform.common.utils.MDKTools;
 import com.landaRen.sdk.platform.config.MDKConfig;
 import com.landaRen.sdk.platform.constants.MdkDomain;
-import com.landaRen.sdk.platform.module.login.third.TapTapManager;
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity;
 import com.landaRen.sdk.platform.module.login.view.PhoneLoginLayout;
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker;
@@ -252,9 +251,9 @@ public class NewPhoneLoginActivity extends BaseInterfaceActivity implements Phon
             m__m.invocationDispatch(10, this, new Object[]{requestCode, resultCode, data});
             return;
         }
+        // super hands every result to the screen, whose listener (LoginManager.phoneLogin) passes
+        // it on to TapTap, with no requestCode filtering here.
         super.onActivityResult(requestCode, resultCode, data);
-        // Every result is forwarded after super, with no requestCode filtering here.
-        TapTapManager.Companion.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
