@@ -21,9 +21,9 @@ import com.taptap.sdk.LoginResponse;
 import com.landaren.hotfix.runtime.patch.EmptyArgs;
 
 /**
- * Phone-number login screen. It builds the layout, forwards the layout's actions to
- * NewPhoneLoginPresenter and decides where the back action leads. It is the "Login.PhoneLogin"
- * screen, whose presenter LoginManager.phoneLogin made.
+ * Phone-number login screen ("Login.PhoneLogin"). It builds the layout, whose controls act through
+ * the screen's elements (LoginManager.phoneLogin registers them and made the presenter), forwards
+ * the layout's listener actions to NewPhoneLoginPresenter and decides where the back action leads.
  */
 @Deprecated
 public class NewPhoneLoginActivity extends BaseInterfaceActivity implements PhoneLoginLayout.ActionListener {

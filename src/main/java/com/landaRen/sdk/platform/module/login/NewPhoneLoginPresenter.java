@@ -35,8 +35,8 @@ import rx.Subscription;
 
 /**
  * Presenter for NewPhoneLoginActivity (the "Login.PhoneLogin" screen): the captcha and the login
- * that the screen's buttons ask for (LoginManager.phoneLogin). It handles guest and TapTap login and routes a completed login
- * to real-name steps or to the final result.
+ * that the screen's buttons ask for (LoginManager.phoneLogin). It handles guest and TapTap login
+ * and routes a completed login to real-name steps or to the final result.
  */
 @Deprecated
 public class NewPhoneLoginPresenter extends BasePhoneLoginPresenter<NewPhoneLoginActivity, PhoneLoginModel> {

@@ -50,6 +50,7 @@ class PhoneLoginLayout(context: Context, hasBack: Boolean) : FrameLayout(context
         )
     )
 
+    /** The page that hosts the layout; the controls themselves act through the screen's elements. */
     var listener: ActionListener? = null
 
     init {
