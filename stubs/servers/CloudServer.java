@@ -703,7 +703,9 @@ public class CloudServer {
                 for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                     byte[] bytes = in.readAllBytes();
                     if (entry.getName().equals("AndroidManifest.xml")) setVersionCode(bytes, version);
-                    zip.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                    java.util.zip.ZipEntry copy = new java.util.zip.ZipEntry(entry.getName());
+                    copy.setTime(entry.getTime()); // the asset's own time, not now: the same version is the same bytes (and MD5) at each request
+                    zip.putNextEntry(copy);
                     zip.write(bytes);
                 }
             }
