@@ -15,6 +15,7 @@
 // A saved login (uid and the passport token issued to it) signs in again; a device gets one guest account,
 // which a bind hands over to a phone account; the human check before a captcha asks no slide test;
 // a real name given for a signed-in account is kept and reported by its later logins (is_realname).
+// A login from a new device (after a test's POST /stub/newDevice) gets its token once a captcha sent to its phone grants the device.
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
 // POST /stub/plugin, and serves the app's own plugin asset at that version code.
@@ -70,6 +71,8 @@ public class CloudServer {
     static final Map<String, String> mobiles = new HashMap<>();    // passport uid -> its masked mobile
     static final Map<String, String> realNames = new HashMap<>();  // passport uid -> masked ID card number of the real name given
     static final Map<String, String> guests = new HashMap<>();     // device id -> guest uid
+    static final Set<String> newDevices = new HashSet<>();         // mobiles whose next login comes from a new device (POST /stub/newDevice)
+    static final Map<String, String> grantTickets = new HashMap<>(); // a login's device grant ticket, and the pre-grant tickets ("p...") made with it -> mobile of the login
     static final Random random = new Random();
     static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
@@ -511,9 +514,34 @@ public class CloudServer {
                 captchas.remove(mobile);
                 String uid = uids.computeIfAbsent(mobile, m -> String.valueOf(ids.incrementAndGet()));
                 String token = UUID.randomUUID().toString().replace("-", "");
-                passportTokens.put(uid, token);
                 mobiles.put(uid, mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2"));
+                if (newDevices.remove(mobile)) { // a new device: no token until the device is granted (/device/grant)
+                    String ticket = UUID.randomUUID().toString().replace("-", "");
+                    grantTickets.put(ticket, mobile);
+                    return reply(0, "OK", loginAnswer(uid, "").replace("\"account\":{", "\"device_grant_required\":true,\"account\":{\"device_grant_ticket\":\"" + ticket + "\",\"verify_type\":1,"));
+                }
+                passportTokens.put(uid, token);
                 return reply(0, "OK", loginAnswer(uid, token));
+            }
+            case "/stub/newDevice": // a test's own call: the next login of a phone ("mobile") comes from a new device
+                newDevices.add(str(body, "mobile"));
+                return reply(0, "OK", "null");
+            case "/device/pre_grant_by_ticket": { // a login's device grant ticket sends a captcha to its phone; the answer's ticket goes with it to /device/grant
+                String mobile = grantTickets.get(str(body, "action_ticket"));
+                if (mobile == null) return reply(-3101, "grant ticket invalid", "null");
+                captchas.put(mobile, String.format("%06d", random.nextInt(1000000)));
+                String ticket = "p" + UUID.randomUUID().toString().replace("-", "");
+                grantTickets.put(ticket, mobile);
+                return reply(0, "OK", "{\"ticket\":\"" + ticket + "\"}");
+            }
+            case "/device/grant": { // the captcha sent for a pre-grant ticket grants the device: the login's token
+                String mobile = grantTickets.get(str(body, "ticket"));
+                if (mobile == null || !str(body, "ticket").startsWith("p") || !str(body, "code").equals(captchas.get(mobile))) return reply(-3205, "captcha wrong or expired", "null");
+                grantTickets.remove(str(body, "ticket"));
+                captchas.remove(mobile);
+                String token = UUID.randomUUID().toString().replace("-", "");
+                passportTokens.put(uids.get(mobile), token);
+                return reply(0, "OK", "{\"game_token\":\"" + token + "\"}");
             }
             case "/account/auto_login": { // a saved login: the uid and the passport token issued to it sign in again
                 String uid = str(body, "uid");

@@ -31,6 +31,11 @@ public class BaseActivity {
         this.backIntent = this.intent != null ? (Intent) this.intent.getParcelableExtra("back_intent") : null;
     }
 
+    /** The extra of this screen's intent under key (type names what the caller reads it as). */
+    public Object getIntentExtras(Class<?> type, String key) {
+        return intent != null && intent.getExtras() != null ? intent.getExtras().get(key) : null;
+    }
+
     public String getString(String key) {
         return MDKTools.getString(key);
     }

@@ -35,7 +35,7 @@ class AccountVerifyLayout(
     context, false, Icon.getIcon("sdk/img/nav_help_default.png"),
     Icon.getIcon("sdk/img/nav_help_pressed.png"), 28, 28, true, isLeftBtn, type, phone
 ) {
-    var captchaInput: InputLayout? = null
+    lateinit var captchaInput: InputLayout
     /**
      * The default listeners do nothing, so callers can invoke them without a null check.
      */
