@@ -16,6 +16,7 @@
 // which a bind hands over to a phone account; the human check before a captcha asks no slide test;
 // a real name given for a signed-in account is kept and reported by its later logins (is_realname).
 // A login from a new device (after a test's POST /stub/newDevice) gets its token once a captcha sent to its phone grants the device.
+// A WeChat order is paid on its H5 pay page (/wxpay/h5), which sends the browser on to the WeChat app (weixin://); the order stays unpaid unless a test pays it (POST /stub/pay).
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
 // POST /stub/plugin, and serves the app's own plugin asset at that version code.
@@ -113,6 +114,12 @@ public class CloudServer {
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
         headers = ex.getRequestHeaders();
         String out;
+        if (path.equals("/wxpay/h5")) { // WeChat's H5 pay page of an order sends the browser on to the WeChat app, which pays nothing here
+            ex.getResponseHeaders().set("Location", "weixin://wap/pay?" + ex.getRequestURI().getQuery());
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
         byte[] file = file(path, ex.getRequestURI().getQuery()); // a file this machine serves, not a JSON answer
         if (file != null) {
             ex.sendResponseHeaders(200, file.length);
@@ -216,6 +223,7 @@ public class CloudServer {
                 paid.put(order, false);
                 // The order as the pay SDK takes it: its number, goods and amount, encoded.
                 String encoded = Base64.getEncoder().encodeToString(("order_no=" + order + "&goods_id=" + goods + "&amount=" + num(body, "amount")).getBytes(StandardCharsets.UTF_8));
+                if ("weixin".equals(str(body, "pay_plat"))) encoded = self + "/wxpay/h5?order_no=" + order; // a WeChat order is paid on WeChat's H5 pay page
                 return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"goods_id\":\"" + goods + "\",\"encode_order\":\"" + encoded + "\"}");
             }
             case "/shopwindow/shopwindow/getCurrencyAndCountryByIp": // the caller's country and currency (as asked, else this machine's: CN, CNY)

@@ -1,0 +1,84 @@
+package com.landaren.gamecloud.pay
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.pay.PayViewModel
+import app.util4.AppUtils
+import com.landaRen.cloudgames.ys.R
+import com.landaren.gamecloud.pay.module.Type
+import com.landaren.gamecloud.torvinor.SdkLoginManager
+import com.landaren.zennorio.interfaces.pay.PayService
+import com.landaren.zennorio.track.TrackPlayerRecharge
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import pay.selectdialog.PaySelectDialog
+import service.registry.ServiceRegistry
+import testsupport.LocalServer
+import testsupport.WebEngine
+import java.time.Duration
+
+/** A WeChat pay opens WeChat from the order's pay page; back in the app, the order's unpaid answer reaches the pay dialog. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WebEngine::class])
+class WeChatPayTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = LocalServer.start()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(50)
+        }
+    }
+
+    private inline fun <reified T> shown(): T? = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
+
+    @Test
+    fun aWeChatPayOpensWeChatAndTheUnpaidOrderReachesThePayDialog() {
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
+        AppUtils.setApplication(application)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        SdkLoginManager.instance.onCreate(activity)
+
+        ServiceRegistry.loadFirst(PayService::class.java)!!.pay(activity, source = TrackPlayerRecharge.Source.LaunchCheckGameTimeTaskDialog)
+        waitFor("the pay dialog") { shown<paydialog.PayDialog>() != null }
+        val dialog = shown<paydialog.PayDialog>()!!
+        dialog.findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!.check(R.id.mTabPlayCard)
+        waitFor("the play card") { dialog.selectedItem?.productId == "card_30" }
+        dialog.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor("the pay way choice") { shown<PaySelectDialog>() != null }
+        val select = shown<PaySelectDialog>()!!
+        select.findViewById<View>(R.id.pv_wechat)!!.performClick()
+        val viewModel = ViewModelProvider(activity).get(PayViewModel::class.java)
+        select.findViewById<TextView>(R.id.tv_pay)!!.performClick()
+
+        waitFor("the pay's answer") { viewModel.clientPayResultData.value != null }
+        val order = viewModel.clientPayResultData.value!!.orderNo
+        assertEquals(Type.UNKNOWN, viewModel.clientPayResultData.value!!.type)
+        val weChat = generateSequence { shadowOf(application).nextStartedActivity }.last { it.action == Intent.ACTION_VIEW }
+        assertEquals("weixin://wap/pay?order_no=$order", weChat.dataString)
+
+        // Back from WeChat, the pay window has the focus again and checks the order until it times out.
+        select.onWindowFocusChanged(true)
+        waitFor("the order check") { viewModel.checkPayResultData.value != null }
+        assertEquals(Type.TIME_OUT, viewModel.checkPayResultData.value!!.type)
+        assertEquals(order, viewModel.checkPayResultData.value!!.orderNo)
+    }
+}
