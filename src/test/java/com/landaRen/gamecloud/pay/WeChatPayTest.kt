@@ -7,14 +7,18 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import app.dialog2.ImageNoticeDialog
+import app.language.LocaleManager
 import app.pay.PayViewModel
 import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
 import com.landaren.gamecloud.pay.module.Type
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.interfaces.pay.PayService
+import com.landaren.zennorio.main.LoginDriver
 import com.landaren.zennorio.track.TrackPlayerRecharge
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,5 +84,7 @@ class WeChatPayTest {
         waitFor("the order check") { viewModel.checkPayResultData.value != null }
         assertEquals(Type.TIME_OUT, viewModel.checkPayResultData.value!!.type)
         assertEquals(order, viewModel.checkPayResultData.value!!.orderNo)
+        val notice = shown<ImageNoticeDialog>()!!
+        assertTrue(LoginDriver.views(notice.window!!.decorView).any { it is TextView && it.text == LocaleManager.getText("pay_time_out") })
     }
 }
