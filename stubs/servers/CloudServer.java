@@ -16,6 +16,8 @@
 // A saved login (uid and the passport token issued to it) signs in again; a device gets one guest account,
 // which a bind hands over to a phone account; the human check before a captcha asks no slide test;
 // a real name given for a signed-in account is kept and reported by its later logins (is_realname).
+// A login from a new device (after a test's POST /stub/newDevice) gets its token once a captcha sent to its phone grants the device.
+// A WeChat order is paid on its H5 pay page (/wxpay/h5), which sends the browser on to the WeChat app (weixin://); the order stays unpaid unless a test pays it (POST /stub/pay).
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
 // POST /stub/plugin, and serves the app's own plugin asset at that version code.
@@ -72,6 +74,8 @@ public class CloudServer {
     static final Map<String, String> realNames = new HashMap<>();  // passport uid -> masked ID card number of the real name given
     static final Map<String, String> guests = new HashMap<>();     // device id -> guest uid
     static final Map<String, Long> playLimits = new HashMap<>();   // mobile -> seconds its (minor's) account may play, set by POST /stub/playLimit; its combo session has a heartbeat
+    static final Set<String> newDevices = new HashSet<>();         // mobiles whose next login comes from a new device (POST /stub/newDevice)
+    static final Map<String, String> grantTickets = new HashMap<>(); // a login's device grant ticket, and the pre-grant tickets ("p...") made with it -> mobile of the login
     static final Random random = new Random();
     static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
@@ -112,6 +116,12 @@ public class CloudServer {
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
         headers = ex.getRequestHeaders();
         String out;
+        if (path.equals("/wxpay/h5")) { // WeChat's H5 pay page of an order sends the browser on to the WeChat app, which pays nothing here
+            ex.getResponseHeaders().set("Location", "weixin://wap/pay?" + ex.getRequestURI().getQuery());
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
         byte[] file = file(path, ex.getRequestURI().getQuery()); // a file this machine serves, not a JSON answer
         if (file != null) {
             ex.sendResponseHeaders(200, file.length);
@@ -215,6 +225,7 @@ public class CloudServer {
                 paid.put(order, false);
                 // The order as the pay SDK takes it: its number, goods and amount, encoded.
                 String encoded = Base64.getEncoder().encodeToString(("order_no=" + order + "&goods_id=" + goods + "&amount=" + num(body, "amount")).getBytes(StandardCharsets.UTF_8));
+                if ("weixin".equals(str(body, "pay_plat"))) encoded = self + "/wxpay/h5?order_no=" + order; // a WeChat order is paid on WeChat's H5 pay page
                 return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"goods_id\":\"" + goods + "\",\"encode_order\":\"" + encoded + "\"}");
             }
             case "/shopwindow/shopwindow/getCurrencyAndCountryByIp": // the caller's country and currency (as asked, else this machine's: CN, CNY)
@@ -513,9 +524,34 @@ public class CloudServer {
                 captchas.remove(mobile);
                 String uid = uids.computeIfAbsent(mobile, m -> String.valueOf(ids.incrementAndGet()));
                 String token = UUID.randomUUID().toString().replace("-", "");
-                passportTokens.put(uid, token);
                 mobiles.put(uid, mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2"));
+                if (newDevices.remove(mobile)) { // a new device: no token until the device is granted (/device/grant)
+                    String ticket = UUID.randomUUID().toString().replace("-", "");
+                    grantTickets.put(ticket, mobile);
+                    return reply(0, "OK", loginAnswer(uid, "").replace("\"account\":{", "\"device_grant_required\":true,\"account\":{\"device_grant_ticket\":\"" + ticket + "\",\"verify_type\":1,"));
+                }
+                passportTokens.put(uid, token);
                 return reply(0, "OK", loginAnswer(uid, token));
+            }
+            case "/stub/newDevice": // a test's own call: the next login of a phone ("mobile") comes from a new device
+                newDevices.add(str(body, "mobile"));
+                return reply(0, "OK", "null");
+            case "/device/pre_grant_by_ticket": { // a login's device grant ticket sends a captcha to its phone; the answer's ticket goes with it to /device/grant
+                String mobile = grantTickets.get(str(body, "action_ticket"));
+                if (mobile == null) return reply(-3101, "grant ticket invalid", "null");
+                captchas.put(mobile, String.format("%06d", random.nextInt(1000000)));
+                String ticket = "p" + UUID.randomUUID().toString().replace("-", "");
+                grantTickets.put(ticket, mobile);
+                return reply(0, "OK", "{\"ticket\":\"" + ticket + "\"}");
+            }
+            case "/device/grant": { // the captcha sent for a pre-grant ticket grants the device: the login's token
+                String mobile = grantTickets.get(str(body, "ticket"));
+                if (mobile == null || !str(body, "ticket").startsWith("p") || !str(body, "code").equals(captchas.get(mobile))) return reply(-3205, "captcha wrong or expired", "null");
+                grantTickets.remove(str(body, "ticket"));
+                captchas.remove(mobile);
+                String token = UUID.randomUUID().toString().replace("-", "");
+                passportTokens.put(uids.get(mobile), token);
+                return reply(0, "OK", "{\"game_token\":\"" + token + "\"}");
             }
             case "/account/auto_login": { // a saved login: the uid and the passport token issued to it sign in again
                 String uid = str(body, "uid");
