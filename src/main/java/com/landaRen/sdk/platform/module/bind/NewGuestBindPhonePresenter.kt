@@ -2,7 +2,6 @@ package com.landaRen.sdk.platform.module.bind
 
 import android.content.Intent
 import android.text.TextUtils
-import com.landaRen.sdk.platform.SdkActivity
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
 import com.landaRen.sdk.platform.common.utils.MDKTools
@@ -11,7 +10,7 @@ import com.landaRen.sdk.platform.config.ManMachineVerify
 import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
-import com.landaRen.sdk.platform.module.login.reactive.NewReactivateActivity
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.support.utils.Tools
@@ -154,11 +153,8 @@ class NewGuestBindPhonePresenter(currentInterfaceId: String) :
                 if (entity.isReactiveRequired) {
                   MDKConfig.getInstance().loggingAccount = account
                   // Reactivation ends the flow here, and binding is not started.
-                  MDKConfig.getInstance().activity.startActivity(Intent(MDKConfig.getInstance().activity, SdkActivity::class.java).apply {
-                    putExtra("model", NewReactivateActivity::class.java.name)
-                    putExtra("back_model", "com.landaRen.sdk.platform.module.bind.NewGuestBindPhoneActivity")
-                    flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                  })
+                  ReactivateManager.navigate(
+                      "com.landaRen.sdk.platform.module.bind.NewGuestBindPhoneActivity")
                   return
                 }
                 // The real-name flow closes this screen and hands the captcha, uid and token to
