@@ -1108,27 +1108,14 @@ class WLSdkHolder : BaseSdkHolder(),
         alicode: String?,
         msg: String?
     ) {
-        Logger.d("startGameError:code:$code, msg:$msg,p2:$alicode")
-
-        H5LogReporter.getInstance().reportStep("obrevo", 
-            mutableMapOf(),
-            ObrevoStep.OBREVO_GAME_ERROR,
-            "obrevo_code:$code,obrevo_msg:$msg,alicode:$alicode,isStartGameScreenSuccess:$isStartGameScreenSuccess"
-        )
+        // The holder base's first steps: report, launch loading ended, the game's text input and
+        // the idle tip closed.
+        handleOnGameError(code, alicode, msg)
 
         val activity = this@WLSdkHolder.gameActivity()
         if (activity != null) {
             mainViewModel.setGameStarted(false)
-            // The play screen's launch loading ends with the error as with the first frame.
-            mainViewModel.loadingEndData.postValue(true)
             isNoActionTipping = false
-            mainViewModel
-                .noOperationTipData.postValue(
-                    Pair(
-                        false,
-                        0
-                    )
-                )
 
             if (AppUtils.isDebugPanelEnabled(mainViewModel.activity
                 )

@@ -153,6 +153,20 @@ class PlaySessionTest {
     }
 
     @Test
+    fun engineErrorClosesTheGamesTextInputAndShowsItsNotice() {
+        startSession()
+        sendFromGame(JSONObject().put("event_type", "ime_show").put("message", """{"name":"chat","type":0}""").toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        val box = ShadowDialog.getLatestDialog()
+        assertTrue(box.isShowing)
+        game().endWithError(1030, "stream lost")
+        waitFor("the error's notice") {
+            ShadowDialog.getShownDialogs().filterIsInstance<MessageRemarkDialog>().any { it.isShowing && it.message.toString() == LocaleManager.format("game_common_error_message", LocaleManager.getText("game_start_failed"), 1030) }
+        }
+        assertFalse(box.isShowing)
+    }
+
+    @Test
     fun unreadNotificationIsShownOnceAndAcknowledged() {
         val id = JSONObject(LocalServer.post("/stub/notification", JSONObject().put("open_id", "1001")
             .put("msg", """{"type":2,"num":30,"over_num":0,"func_type":2,"msg":""}""").toString())).getJSONObject("data").getLong("id")
