@@ -79,6 +79,15 @@ public class StreamingGame implements WLCGGame {
         });
     }
 
+    /** The game's server tells the session something (the engine's info code and message): handed to the session's listener on the main thread. */
+    public void info(int code, String message) {
+        main.post(() -> {
+            if (listener != null) {
+                listener.startGameInfo(code, message);
+            }
+        });
+    }
+
     @Override
     public void keepAliveForGame() {
         lastKeepAlive = System.currentTimeMillis();

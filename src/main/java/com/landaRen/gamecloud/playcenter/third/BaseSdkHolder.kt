@@ -134,7 +134,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     )
     private var lastLoginPayIndex = -999999
     private var mNoOperationTimekeeping: Boolean = false
-    private var mNoOperationTimekeepingStartTime: Long = -1L
+    protected var mNoOperationTimekeepingStartTime: Long = -1L
     private var keepAliveTimer: Disposable? = null
     private var gameKeepAliveTimer: Disposable? = null
     private var debugKeepAliveTimerDisposable: Disposable? = null

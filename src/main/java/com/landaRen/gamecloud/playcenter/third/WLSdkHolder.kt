@@ -1162,24 +1162,14 @@ class WLSdkHolder : BaseSdkHolder(),
                     else -> {
                         var runnable: () -> Unit = {}
                         if (code == 1020) {
-                            isNoActionTipping = false
-                            val playerNoActionEnd = TrackPlayerNoActionEnd(
-                                dispatchTransNo ?: "",
-                                TimeUnit.MILLISECONDS.toSeconds(
-                                    System.currentTimeMillis() - noActionStartTime
-                                ),
-                                300,
-                                1
-                            )
-                            ActionType.PLAYER_NO_ACTION_END.track(
-                                playerNoActionEnd
-                            )
+                            // The holder base ends the idle stretch the engine's 6066 started and reports it.
+                            handleLongTimeNoOperation(8, false)
                             runnable = {
                                 ActionType.PLAYER_NO_ACTION_OUT_KNOCK_WINDOW.track(
                                     TrackPlayerNoActionOutKnockWindow(
                                         getDispatchTransNo() ?: "",
                                         TimeUnit.MILLISECONDS.toSeconds(
-                                            System.currentTimeMillis() - noActionStartTime
+                                            System.currentTimeMillis() - mNoOperationTimekeepingStartTime
                                         ),
                                         300
                                     )
@@ -1505,34 +1495,9 @@ class WLSdkHolder : BaseSdkHolder(),
                     } catch (e: Exception) {
                     }
 
-                    // 开始记录时刻
-                    if (!isNoActionTipping) {
-                        ActionType.PLAYER_NO_ACTION_START.track(
-                            TrackPlayerNoActionStart(
-                                dispatchTransNo
-                                    ?: "",
-                                300,
-                                noInputTime
-                            )
-                        )
-
-                        noActionStartTime = System.currentTimeMillis() - noInputTime * 1000
-                    }
-
-                    isNoActionTipping = true
-                    val config: Int =
-                        try {
-                            Box.getInt(
-                                "time_of_no_operation_tip",
-                                20
-                            )
-                        } catch (e: Exception) {
-                            0
-                        }
-
-                    if (noInputTotal <= config) {
-                        mainViewModel.noOperationTipData.postValue(Pair(true, noInputTotal))
-                    }
+                    // The holder base's idle stretch: its start report and clock, and the tip,
+                    // whose end (noOperationEnd) reports the stretch.
+                    noOperationTip(noInputTotal, noInputTime)
                 }
                 6077 -> {
                     Logger.d(

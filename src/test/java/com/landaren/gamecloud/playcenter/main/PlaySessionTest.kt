@@ -12,7 +12,11 @@ import app.plugin.support.AesCipher
 import com.landaRen.cloudgames.ys.R
 import com.sytarix.gamesdk.WLCGGameService
 import com.sytarix.plugin.StreamingGame
+import app.config.Tracker
+import com.landaren.sora.tracker.entities.TrackPointInfo
+import com.landaren.zennorio.track.TrackPlayerNoActionEnd
 import org.json.JSONObject
+import android.view.MotionEvent
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -164,6 +168,29 @@ class PlaySessionTest {
             ShadowDialog.getShownDialogs().filterIsInstance<MessageRemarkDialog>().any { it.isShowing && it.message.toString() == LocaleManager.format("game_common_error_message", LocaleManager.getText("game_start_failed"), 1030) }
         }
         assertFalse(box.isShowing)
+    }
+
+    @Test
+    fun idleTipFromTheEngineEndsOnATouchOrWithTheSessionAndItsEndIsReported() {
+        val ends = java.util.Collections.synchronizedList(mutableListOf<TrackPlayerNoActionEnd>())
+        Tracker.setTrackListener(object : Tracker.TrackListener {
+            override fun onTrackPoint(info: TrackPointInfo) { (info.logInfo?.cBody as? TrackPlayerNoActionEnd)?.let { ends.add(it) } }
+        })
+        val activity = startSession()
+        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
+        // The engine: 290 of the 300 idle seconds allowed are gone.
+        game().info(6066, """{"noInputTotal":300,"noInputTime":290}""")
+        waitFor("the idle tip") { viewModel.noOperationTipData.value == Pair(true, 10) }
+        val gameView = activity.findViewById<ViewGroup>(R.id.gameView)
+        gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        // The player's touch ends the stretch: reported as pulled up, its length counted from the engine's 290 s.
+        waitFor("the touched stretch's report") { ends.any { it.whether_pull_up == 2 && it.totalTime in 290L..400L } }
+
+        // Idle again until the game's server ends the session for it (1020): reported as timed out.
+        game().info(6066, """{"noInputTotal":300,"noInputTime":295}""")
+        waitFor("the second idle tip") { viewModel.noOperationTipData.value == Pair(true, 5) }
+        game().endWithError(1020, "")
+        waitFor("the timed-out stretch's report") { ends.any { it.whether_pull_up == 1 && it.totalTime in 295L..400L } }
     }
 
     @Test
