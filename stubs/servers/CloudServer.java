@@ -17,6 +17,7 @@
 // which a bind hands over to a phone account; the human check before a captcha asks no slide test;
 // a real name given for a signed-in account is kept and reported by its later logins (is_realname).
 // A login from a new device (after a test's POST /stub/newDevice) gets its token once a captcha sent to its phone grants the device.
+// A deactivated account (after a test's POST /stub/deactivate) gets its token once its login's ticket reactivates it.
 // A WeChat order is paid on its H5 pay page (/wxpay/h5), which sends the browser on to the WeChat app (weixin://); the order stays unpaid unless a test pays it (POST /stub/pay).
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
@@ -76,6 +77,8 @@ public class CloudServer {
     static final Map<String, Long> playLimits = new HashMap<>();   // mobile -> seconds its (minor's) account may play, set by POST /stub/playLimit; its combo session has a heartbeat
     static final Set<String> newDevices = new HashSet<>();         // mobiles whose next login comes from a new device (POST /stub/newDevice)
     static final Map<String, String> grantTickets = new HashMap<>(); // a login's device grant ticket, and the pre-grant tickets ("p...") made with it -> mobile of the login
+    static final Set<String> deactivated = new HashSet<>();        // mobiles whose account is deactivated (POST /stub/deactivate), until reactivated
+    static final Map<String, String> reactivateTickets = new HashMap<>(); // a deactivated account's login ticket -> its mobile
     static final Random random = new Random();
     static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
@@ -525,11 +528,27 @@ public class CloudServer {
                 String uid = uids.computeIfAbsent(mobile, m -> String.valueOf(ids.incrementAndGet()));
                 String token = UUID.randomUUID().toString().replace("-", "");
                 mobiles.put(uid, mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2"));
+                if (deactivated.contains(mobile)) { // a deactivated account: no token, a ticket that reactivates it (/account/reactivate)
+                    String ticket = UUID.randomUUID().toString().replace("-", "");
+                    reactivateTickets.put(ticket, mobile);
+                    return reply(0, "OK", loginAnswer(uid, "").replace("\"account\":{", "\"reactivate_required\":true,\"account\":{\"reactivate_ticket\":\"" + ticket + "\","));
+                }
                 if (newDevices.remove(mobile)) { // a new device: no token until the device is granted (/device/grant)
                     String ticket = UUID.randomUUID().toString().replace("-", "");
                     grantTickets.put(ticket, mobile);
                     return reply(0, "OK", loginAnswer(uid, "").replace("\"account\":{", "\"device_grant_required\":true,\"account\":{\"device_grant_ticket\":\"" + ticket + "\",\"verify_type\":1,"));
                 }
+                passportTokens.put(uid, token);
+                return reply(0, "OK", loginAnswer(uid, token));
+            }
+            case "/stub/deactivate": // a test's own call: the account of a phone ("mobile") is deactivated
+                deactivated.add(str(body, "mobile"));
+                return reply(0, "OK", "null");
+            case "/account/reactivate": { // a deactivated account's login ticket reactivates it, once: the login's token
+                String mobile = reactivateTickets.remove(str(body, "action_ticket"));
+                if (mobile == null) return reply(-3101, "reactivate ticket invalid", "null");
+                deactivated.remove(mobile);
+                String uid = uids.get(mobile), token = UUID.randomUUID().toString().replace("-", "");
                 passportTokens.put(uid, token);
                 return reply(0, "OK", loginAnswer(uid, token));
             }

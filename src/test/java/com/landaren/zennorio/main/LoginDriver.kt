@@ -48,11 +48,11 @@ object LoginDriver {
         return screens[2] as MiHoYoCloudMainActivity to screens[3] as SdkActivity
     }
 
-    /** Asks for a captcha on the phone login page and reads the one the passport "sent" (its SMS). */
-    fun captchaFor(page: SdkActivity, phone: String): String {
+    /** Asks for a captcha on the phone login page (its get-code button) and reads the one the passport "sent" (its SMS). */
+    fun captchaFor(page: SdkActivity, phone: String, getCode: Int = R.string.input_get_code): String {
         views(page.window.decorView).filterIsInstance<CheckBox>().single().performClick()
         inputs(page)[0].setText(phone)
-        button(page, R.string.input_get_code).performClick()
+        button(page, getCode).performClick()
         var code = ""
         waitFor {
             val answer = JSONObject(LocalServer.post("/stub/captcha", """{"mobile":"$phone"}"""))

@@ -1,8 +1,6 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.content.Intent
 import android.view.View
-import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.callback.RealNameCallback
 import com.landaRen.sdk.platform.common.mvp.BaseMvpPresenter
@@ -12,7 +10,7 @@ import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.login.LoginManager
-import com.landaRen.sdk.platform.module.login.reactive.NewReactivateActivity
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
 import com.landaRen.sdk.platform.module.login.third.TapTapManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
@@ -66,11 +64,7 @@ class BindTaptapPresenter(activity: BindTaptapActivity) : BaseMvpPresenter<BindT
             // loggingAccount rather than saved.
             if (entity.isReactiveRequired()) {
                 MDKConfig.getInstance().loggingAccount = account
-                MDKConfig.getInstance().activity.startActivity(Intent(MDKConfig.getInstance().activity, SdkActivity::class.java).apply {
-                    putExtra("model", NewReactivateActivity::class.java.name)
-                    putExtra("back_model", "com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity")
-                    flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                })
+                ReactivateManager.navigate("com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity")
                 return@compilePresenterVerify
             } else if (entity.isSafeMobileRequired()) {
                 // The window stays hidden while the phone is bound and is shown again on success

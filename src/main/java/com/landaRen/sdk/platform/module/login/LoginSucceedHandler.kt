@@ -4,15 +4,17 @@ import android.text.TextUtils
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
 import com.landaRen.sdk.platform.module.shiren.RealPersonManager
 
 /**
- * What a login page does with the passport's answer, as LoginManager.loginByAccount does: a new
- * device is verified first; otherwise the account is saved and made current, and the real-name
- * checks the answer asks for run before the game hears of the login.
+ * What a login page does with the passport's answer, as LoginManager.loginByAccount does: a
+ * deactivated account is reactivated first, then a new device is verified; otherwise the account is
+ * saved and made current, and the real-name checks the answer asks for run before the game hears
+ * of the login.
  */
 object LoginSucceedHandler {
 
@@ -24,6 +26,15 @@ object LoginSucceedHandler {
     @JvmOverloads
     fun handle(loginEntity: PhoneLoginEntity, loginAccount: String?, type: Int, deviceGranted: Boolean = false) {
         val entity = loginEntity.account
+        val account = entity.toAccount()
+        account.loginAccount = loginAccount
+        account.type = type
+        if (loginEntity.isReactiveRequired) {
+            // The reactivation page logs the account in again; its back leads to the login page.
+            MDKConfig.getInstance().loggingAccount = account
+            ReactivateManager.navigate(if (type == 2) NewAccountLoginActivity::class.java.name else NewPhoneLoginActivity::class.java.name)
+            return
+        }
         if (loginEntity.isDeviceGrantRequired && !deviceGranted) {
             LoginManager.getInstance().startLoginVerify(
                 MDKConfig.getInstance().activity,
@@ -35,9 +46,6 @@ object LoginSucceedHandler {
             )
             return
         }
-        val account = entity.toAccount()
-        account.loginAccount = loginAccount
-        account.type = type
         MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(account)
         LoginManager.getInstance().closeLoginUI()
         when {

@@ -1,8 +1,6 @@
 package com.landaRen.sdk.platform.module.login
 
-import android.content.Intent
 import android.view.View
-import com.landaRen.sdk.platform.SdkActivity
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.torvinor.openapi.ComboApplication
 import com.landaRen.sdk.platform.MDKInternal
@@ -17,7 +15,7 @@ import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.GuestLoginEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.bind.BindManager
-import com.landaRen.sdk.platform.module.login.reactive.NewReactivateActivity
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
 import com.landaRen.sdk.platform.module.login.third.TapTapManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
@@ -38,15 +36,6 @@ import com.taptap.sdk.AccessToken
  * Chooses the login screen from the init config: phone login unless the config is account-based.
  */
 class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiActivity,SelectUiModel>(activity,SelectUiModel()) {
-    /** The reactivation page, which leads back to this list. */
-    private fun openReactivate() {
-        val intent = Intent(MDKConfig.getInstance().activity, SdkActivity::class.java)
-        intent.putExtra("model", NewReactivateActivity::class.java.name)
-        intent.putExtra("back_model", SelectUiActivity::class.java.name)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-        MDKConfig.getInstance().activity.startActivity(intent)
-    }
-
     fun backLoginView() {
         if (!MDKConfig.getInstance().initConfig.isAccount){
             LoginManager.getInstance().phoneLogin(null)
@@ -88,7 +77,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                     // The account is parked in loggingAccount before navigating, and this
                     // activity's class name is passed along to the reactivation flow.
                     MDKConfig.getInstance().loggingAccount = backAccount
-                    openReactivate()
+                    ReactivateManager.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
                     return@compilePresenterVerify
                 }
                 if (it.isSafeMobileRequired) {
@@ -149,7 +138,7 @@ class SelectUiPresenter(activity: SelectUiActivity):BaseMvpPresenter<SelectUiAct
                             // checks, and it returns early.
                             if (value.isReactiveRequired) {
                                 MDKConfig.getInstance().loggingAccount = account
-                                openReactivate()
+                                ReactivateManager.navigate("com.landaRen.sdk.platform.module.login.SelectUiActivity")
                                 return
                             }
                             // When a device grant is required, the stored entry is discarded and
