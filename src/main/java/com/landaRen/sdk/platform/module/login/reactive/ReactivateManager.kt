@@ -7,6 +7,7 @@ import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
+import com.landaRen.sdk.platform.module.bind.BaseBindPresenter
 import com.landaRen.sdk.platform.module.login.LoginSucceedHandler
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
 import com.landaren.combo.plugin.ui.ComboElementFactory
@@ -17,8 +18,8 @@ import com.torvinor.module.platform.http.ProgressSubscriber
 
 /**
  * The reactivation page of a deactivated account ("Login.Reactivation"), the logging account: its
- * confirm reactivates the account at the passport and the login goes on; back and cancel lead to
- * backModel.
+ * confirm reactivates the account at the passport and the login (or a guest's phone bind) goes on;
+ * back and cancel lead to backModel.
  */
 object ReactivateManager {
 
@@ -62,7 +63,16 @@ object ReactivateManager {
 
                         override fun call(entity: PhoneLoginEntity) {
                             ReplaceableUIManager.closeUserInterface("Login.Reactivation")
-                            LoginSucceedHandler.handle(entity, account.loginAccount, account.type)
+                            if (MDKConfig.getInstance().tempAccount == null) {
+                                LoginSucceedHandler.handle(entity, account.loginAccount, account.type)
+                                return
+                            }
+                            // A guest's phone bind goes on with the reactivated account.
+                            MDKConfig.getInstance().tempAccount = entity.account.toAccount().also {
+                                it.loginAccount = account.loginAccount
+                                it.type = account.type
+                            }
+                            (ReplaceableUIManager.getInterfaceEvent("Login.PhoneBind").getLifecyclePresenter() as BaseBindPresenter<*>).startBinding()
                         }
                     })
             }
