@@ -100,6 +100,7 @@ public class CloudServer {
     static final Map<String, String> qrTickets = new HashMap<>();      // QR login ticket -> its state: Init, Scanned, Confirmed
     static final Map<String, String> qrApps = new HashMap<>();         // QR login ticket -> the app id it was shown for
     static final List<String[]> pluginTasks = new ArrayList<>();  // plugin update tasks set by a test: tenant, env, app package, plugin, base version, version, patch MD5 announced (or "")
+    static final List<String[]> attributionBlacklist = new ArrayList<>(); // devices (model, OS release; "*" for any) a test put on the attribution blacklist (POST /stub/attributionBlacklist)
     static String self = "";                                       // this server's base URL, for the files it names
 
     public static void main(String[] args) throws IOException {
@@ -342,7 +343,18 @@ public class CloudServer {
                 return reply(0, "OK", "null");
             }
             case "/config/client": // the combo SDK's client config for a game (game_biz): the device id (OAID) module is on
-                return reply(0, "OK", "{\"game_biz\":\"" + game(param(query, "game_biz", "")) + "\",\"enable_oaid\":true}");
+                return reply(0, "OK", "{\"game_biz\":\"" + game(param(query, "game_biz", "")) + "\",\"enable_oaid\":true,\"enable_attribution\":true}");
+            case "/sdk_global/apphub/api/getAttributionReportConfig": { // the attribution report config of an app (app_id) for a client type: on, the fields it asks for, every 3 s, with the blacklist a test set
+                if (param(query, "app_id", null) == null || param(query, "client_type", "").isEmpty()) return reply(-1, "app_id and client_type are required", "null");
+                StringBuilder black = new StringBuilder("[");
+                for (String[] d : attributionBlacklist)
+                    black.append(black.length() > 1 ? "," : "").append("{\\\"device_model\\\":\\\"").append(d[0]).append("\\\",\\\"os_version\\\":\\\"").append(d[1]).append("\\\"}");
+                return reply(0, "OK", "{\"enabled\":true,\"report_detail\":\"{\\\"allowed_fields\\\":[\\\"" + String.join("\\\",\\\"", "manufacturer", "os", "osversion", "model",
+                        "pkgname", "app_version", "androidid", "deviceid", "network_type", "language", "tz", "carrier") + "\\\"]}\",\"device_blacklist\":\"" + black + "]\",\"report_interval_seconds\":3}");
+            }
+            case "/stub/attributionBlacklist": // a test's own call: puts a device ("device_model", "os_version"; "*" for any) on the attribution blacklist
+                attributionBlacklist.add(new String[]{str(body, "device_model"), str(body, "os_version")});
+                return reply(0, "OK", "null");
             case "/box/client_config":
             case "/cg_box/client_config": { // the client config box: the values held (the language list by default)
                 StringBuilder vals = new StringBuilder();

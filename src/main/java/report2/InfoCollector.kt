@@ -8,7 +8,7 @@ import app.tracker2.TrackLog
  * 
  * 用于收集特定类型的设备信息
  */
-internal interface InfoCollector {
+interface InfoCollector {
     /**
      * 收集者名称 - 用作数据key
      */

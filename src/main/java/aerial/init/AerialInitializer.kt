@@ -86,7 +86,7 @@ class AerialInitializer {
         config.providers.forEach { it.init(config.applicationContext) }
 
         // 2, 存储核心参数
-        this.store.configure(config.providers, config.sdkParam.items, config.area)
+        this.store.configure(config.providers, config.sdkParam.appId, config.area)
 
         // 3, 立即开始请求远端配置，获取上报需求（支持的字段和上报周期）
         //    然后启动数据收集
@@ -219,13 +219,13 @@ class AerialInitializer {
                         context = config.applicationContext,
                         area = config.area,
                         env = config.env,
-                        reportIntervalSeconds = reportConfig.intervalSeconds,
-                        channelId = config.channelId
+                        networkInterval = reportConfig.intervalSeconds,
+                        launchTraceId = config.channelId
                     )
                     this@AerialInitializer.store.collect(
                         context = config.applicationContext,
-                        config = reportConfig,
-                        success = {
+                        reportConfig = reportConfig,
+                        onCollectDone = {
                             TrackLog.verbose("on init success")
                             notifyInitSuccess(event)
                         }

@@ -22,6 +22,10 @@ class AerialConfig private constructor() {
     val providers = mutableListOf<Plugin>()
     val reporters = mutableListOf<AerialEventListener>()
 
+    /** The initializer's names for the app's context and the event listeners (the reporters). */
+    val applicationContext: Context get() = context.applicationContext
+    val listeners: List<AerialEventListener> get() = reporters
+
 
     /**
      * providers is kept by reference, so addProvider adds to the caller's list, and to the source

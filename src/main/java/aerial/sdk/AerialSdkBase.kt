@@ -44,7 +44,7 @@ abstract class AerialSdkBase : AerialSdkApi {
 
             // The level is set first so the log line below is already filtered by it.
             TrackLog.level = aerialConfig.level
-            TrackLog.d("start init Aerial.")
+            TrackLog.debug("start init Aerial.")
 
             // 事件回调
             aerialConfig.reporters.forEach { it.onReceiveEvent(AerialEvent.SDK_INIT_START, "init start") }

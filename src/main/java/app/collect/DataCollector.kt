@@ -3,7 +3,7 @@ package app.collect
 import android.content.Context
 import app.plugin2.Plugin
 import app.tracker2.TrackLog
-import config.RemoteConfig.ReportConfig
+import aerial.init.AerialInitializer.ReportConfig
 import report2.InfoCollector
 import report2.ValueUtils
 import java.util.concurrent.ConcurrentHashMap
@@ -31,12 +31,12 @@ class DataCollector {
     private val providers = mutableListOf<Plugin>()
 
     fun collect(context: Context, reportConfig: ReportConfig, onCollectDone: () -> Unit) {
-        if (reportConfig.isAllAllowedState) {
+        if (reportConfig.isAllAllowed) {
             // collectorSet is never cleared, so later calls only add collectors; a narrower config
             // on a second call still runs the earlier ones.
             collectorSet.addAll(CollectorHolder.collectors.values)
         } else {
-            reportConfig.fields.forEach {
+            reportConfig.allowedFields.forEach {
                 // Field names with no registered collector are ignored.
                 addCollector(it)
             }
@@ -68,7 +68,7 @@ class DataCollector {
             if (area == "cn") {
                 val condition = reportConfig.shouldCollect("deviceid") && isInvalidDeviceId(collected["deviceid"])
                 if (condition) {
-                    val temp = providers.firstOrNull { it.key == "oaid" }?.value
+                    val temp = providers.firstOrNull { it.getKey() == "oaid" }?.getValue()
                     collected["deviceid"] =
                         if (ValueUtils.isEmptyOrZero(temp)) {
                             ValueUtils.orUnknown(collected["androidid"])
@@ -79,7 +79,7 @@ class DataCollector {
             } else {
                 val condition2 = reportConfig.shouldCollect("deviceid") && isInvalidDeviceId(collected["deviceid"])
                 if (condition2) {
-                    val temp = providers.firstOrNull { it.key == "gaid" }?.value
+                    val temp = providers.firstOrNull { it.getKey() == "gaid" }?.getValue()
                     collected["deviceid"] =
                         if (reportConfig.shouldCollect("gaid") && !ValueUtils.isEmptyOrZero(temp)) {
                             ValueUtils.orUnknown(temp)
@@ -94,10 +94,10 @@ class DataCollector {
             // Plugin values go in after collector values, so a plugin key equal to a collector key
             // wins. A whitelisted plugin whose key is not allowed is blanked to "".
             params.putAll(providers.fold(mutableMapOf<String, String>()) { acc, plugin ->
-                if (plugin.isWhiteListEnable) {
-                    acc[plugin.key] = if (reportConfig.shouldCollect(plugin.key)) ValueUtils.orUnknown(plugin.value) else ""
+                if (plugin.isWhiteListEnable()) {
+                    acc[plugin.getKey()] = if (reportConfig.shouldCollect(plugin.getKey())) ValueUtils.orUnknown(plugin.getValue()) else ""
                 } else {
-                    acc[plugin.key] = plugin.value ?: ""
+                    acc[plugin.getKey()] = plugin.getValue() ?: ""
                 }
                 acc
             })
@@ -110,7 +110,7 @@ class DataCollector {
     }
 
     private fun ReportConfig.shouldCollect(paramKey: String): Boolean {
-        return isAllAllowedState || fields.contains(paramKey)
+        return isAllAllowed || allowedFields.contains(paramKey)
     }
 
     private fun isInvalidDeviceId(id: String?): Boolean {

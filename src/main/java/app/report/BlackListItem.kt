@@ -10,4 +10,7 @@ data class BlackListItem(
     val osVersion: String,
     @SerializedName("device_model")
     val device: String,
-)
+) {
+    /** The initializer's name for the device model. */
+    val deviceModel: String get() = device
+}

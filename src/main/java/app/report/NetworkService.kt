@@ -64,12 +64,12 @@ object NetworkService {
         return response
     }
 
-    interface ResultCallback {
-        fun onSuccess(response: ApiResponse<ReportConfig>, extra: Map<String, String>? = hashMapOf())
-        fun onFailure(message: String, extra: Map<String, String>? = hashMapOf())
+    interface ResultCallback<T> {
+        fun onSuccess(response: ApiResponse<T>, extra: MutableMap<String, String>? = hashMapOf())
+        fun onFailure(message: String, extra: MutableMap<String, String>? = hashMapOf())
     }
 
-    fun fetchConfig(param: SdkParam, callback: ResultCallback?) {
+    fun fetchConfig(param: SdkParam, callback: ResultCallback<ReportConfig>?) {
         loadConfig(2, param, callback)
     }
 
@@ -77,7 +77,7 @@ object NetworkService {
      * retryCount is attempts left: starting from 2 allows up to three tries, and 2 - retryCount
      * reports retries used, e.g. 2 on the last try.
      */
-    private fun loadConfig(retryCount: Int, param: SdkParam, callback: ResultCallback?) {
+    private fun loadConfig(retryCount: Int, param: SdkParam, callback: ResultCallback<ReportConfig>?) {
         val apiService = retrofit.create(LoadConfigService::class.java)
         apiService.loadConfig(appId = param.appId).enqueue(object : Callback<ApiResponse<ReportConfig>> {
             override fun onResponse(call: Call<ApiResponse<ReportConfig>>, response: retrofit2.Response<ApiResponse<ReportConfig>>) {
@@ -100,7 +100,7 @@ object NetworkService {
                         )
                         callback?.onFailure(
                             "request error. code: ${response.code()}, message: ${response.message()}",
-                            mapOf("error" to response.code().toString())
+                            mutableMapOf("error" to response.code().toString())
                         )
                     }
                     else {

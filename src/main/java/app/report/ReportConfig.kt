@@ -12,6 +12,10 @@ data class ReportConfig(
     @SerializedName("device_blacklist") val blackList: String = "",
     @SerializedName("report_interval_seconds") val interval: Int = 3
 ) {
+    /** The initializer's names for the fields (see UploadConfig). */
+    val deviceBlacklist: String get() = blackList
+    val reportDetail: String get() = params
+    val reportIntervalSeconds: Int get() = interval
 
     /**
      * The raw string is not trimmed, so its indentation and leading and trailing newlines stay in

@@ -1,12 +1,24 @@
 package app.tracker2
 
+import com.landaren.zennorio.commonlib.utils.ApiUtils
+import okhttp3.HttpUrl.Companion.toHttpUrl
+
 /**
  * One fixed pair of endpoints for each environment and area; only the two dev configs set isDev.
  */
 sealed class EnvConfig2(val name: String,
                         val isDev: Boolean,
-                        val configBaseUrl: String,
-                        val uploadUrl: String) {
+                        configBaseUrl: String,
+                        uploadUrl: String) {
+
+    // Each host is served by this machine under the "cloud.api.base" setting; the paths stay.
+    val configBaseUrl: String = onThisMachine(configBaseUrl)
+    val uploadUrl: String = onThisMachine(uploadUrl)
+
+    private fun onThisMachine(url: String): String {
+        val base = ApiUtils.baseUrl.toHttpUrl()
+        return url.toHttpUrl().newBuilder().scheme(base.scheme).host(base.host).port(base.port).build().toString()
+    }
 
     object CnDevConfig : EnvConfig2("CnDev", true, "https://devapi-takumi-static.cn-vendor.example/",
             "https://devlog-upload.cn-vendor.example/adsdk/dataUpload")

@@ -1,0 +1,4 @@
+package app.report
+
+/** The attribution report config under the name the initializer uses. */
+typealias UploadConfig = ReportConfig
