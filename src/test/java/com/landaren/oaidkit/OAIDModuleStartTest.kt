@@ -1,6 +1,8 @@
 package com.landaren.oaidkit
 
 import app.oaid2.OaidHelper
+import com.landaren.combo.attribution.AttributionStartTest
+import com.landaren.gamecloud.torvinor.TorviNorManager
 import com.landaren.zennorio.app.AppTour
 import com.landaren.zennorio.main.LoginDriver
 import com.torvinor.support.base.getMd5
@@ -21,7 +23,7 @@ import testsupport.LocalServer
  * The device id (OAID) from the app's start: the combo client config that the splash pulls turns
  * the OAID module on, which asks the device for its ids and fetches the id SDK's cert for the app's
  * package into files/oaid. The device refuses the damaged cert the first init finds; the next
- * start's init reads the fetched cert, and the device's id is stored and sent.
+ * start's init reads the fetched cert, and the device's id is stored, and sent in the attribution report.
  */
 @RunWith(RobolectricTestRunner::class)
 class OAIDModuleStartTest {
@@ -53,7 +55,6 @@ class OAIDModuleStartTest {
         LoginDriver.waitFor { OaidHelper.getOaid().isNotEmpty() }
         assertEquals("error_1008005", OaidHelper.getOaid())
         assertTrue(app.getSharedPreferences("SDK_OAIDKIT", 0).all.isEmpty())
-        assertEquals(null, device.identity.OaidProvider().getValue())
         // The next start (a new process, so the init runs again) gives the device the fetched cert.
         OaidHelper::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
         OAIDModule.initOAID(app)
@@ -61,6 +62,11 @@ class OAIDModuleStartTest {
         LoginDriver.waitFor { stored.getString("aaid_key", "")!!.isNotEmpty() }
         val oaid = stored.getString("oaid_key", "")!!
         assertTrue(oaid.isNotEmpty() && !oaid.startsWith("error_"))
-        assertEquals(oaid, device.identity.OaidProvider().getValue())
+        // The game's init starts attribution, whose first-launch report carries the id as the device's.
+        TorviNorManager.instance.invoke("all_game_init", "", -1)
+        LoginDriver.waitFor { AttributionStartTest.sent().isNotEmpty() }
+        val report = AttributionStartTest.sent().single()
+        assertEquals(oaid, report.getString("oaid"))
+        assertEquals(oaid, report.getString("deviceid"))
     }
 }
