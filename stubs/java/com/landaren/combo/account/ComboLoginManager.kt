@@ -16,6 +16,7 @@ import com.torvinor.module.platform.PlatformHandlerLoginVerify1
 import com.torvinor.module.platform.ProductListRequestConfig
 import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.data.SDKData
+import com.landaRen.support.utils.GsonUtils
 import com.landaRen.support.utils.StringUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -122,12 +123,15 @@ object ComboLoginManager {
         SDKData.instance.gameData.clear()
     }
 
-    /** The price tiers of the currency that params ({"currency": ...}) names, CNY by default. */
+    /**
+     * The price tiers of the currency that params ({"currency": ...}) names, CNY by default, as the
+     * server wrote them (tierid, tprice).
+     */
     fun fetchPriceTier(params: String?, callback: IFetchPriceTierCallback) {
         val currency = runCatching { JSONObject(params ?: "").optString("currency") }.getOrDefault("")
         listPriceTier(currency) { tiers, e ->
             if (tiers.isNullOrEmpty()) callback.onFailed(IAccountModule.PAY_PRICE_TIER_FAILED, e ?: Exception("no price tier"))
-            else callback.onSuccess(tiers)
+            else callback.onSuccess(JSONArray(GsonUtils.toString(tiers)))
         }
     }
 

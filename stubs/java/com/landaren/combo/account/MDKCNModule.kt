@@ -3,23 +3,34 @@
 // login pages in SdkActivity, LogoutManager, UserManager), whose requests go to the passport base
 // URL MdkDomain names. A platform login the passport accepts goes on to the combo login verify
 // (PlatformHandler.loginVerify, "comboLogin"), which turns it into a combo session. The account
-// name, bind and real-name queries read the platform's logged-in account. The rest stays a
-// stand-in for the outside sign-in, real-name, binding and pay services: pay answers unpaid, the
-// bind and real-name pages are not shown, and the scan of a login QR code goes to the combo's own
-// QRManager. No cloud session runs inside this app, so no cloud sub-channel exists.
+// name, bind and real-name queries read the platform's logged-in account. The pay of a combo order
+// goes to the platform's cashier (PayManager: login, real name and product checks, then PayActivity),
+// whose result goes back to the game. The bind calls open the platform's own pages (the real-name
+// page through RealNameManager; the safety-phone bind with its email check, the bind and check email
+// pages and the guest's phone bind through BindManager) and answer with what the page ends with; a
+// guest's bound phone account then becomes the combo session. The scan of a login QR code goes to the
+// combo's own QRManager. No cloud session runs inside this app, so no cloud sub-channel exists.
 package com.landaren.combo.account
 
 import android.app.Application
+import com.landaRen.sdk.platform.callback.BindCallback
+import com.landaRen.sdk.platform.callback.BindSafePhoneCallback
 import com.landaRen.sdk.platform.callback.InitCallback
 import com.landaRen.sdk.platform.callback.LoginCallback
 import com.landaRen.sdk.platform.callback.LogoutCallback
+import com.landaRen.sdk.platform.callback.PayCallback
+import com.landaRen.sdk.platform.callback.RealNameCallback
+import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.module.bind.BindManager
 import com.landaRen.sdk.platform.module.init.InitManager
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.logout.LogoutManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
+import com.landaRen.sdk.platform.module.pay.PayManager
+import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.user.UserManager
 import com.landaren.combo.base.IInvokeCallback
 import com.landaren.combo.info.SDKInfo
@@ -28,6 +39,7 @@ import com.torvinor.openapi.ComboApplication
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.combo.interf.IChannelModule
 import com.torvinor.framework.base.SDKConfig
+import com.torvinor.module.platform.PlatformApiServer
 import com.torvinor.module.platform.PlatformHandler
 import com.torvinor.module.platform.data.SDKData
 import com.torvinor.module.platform.utils.PlatformTools
@@ -75,8 +87,6 @@ class MDKCNModule : ICNChannelModule {
     override val serverId: String = ""
     override val roleLevel: String = ""
     override val roleId: String = ""
-
-    private fun notLoggedIn() = Exception("not logged in: the account service is not available")
 
     override fun init(app: Application) {
         application = app
@@ -199,11 +209,32 @@ class MDKCNModule : ICNChannelModule {
         bizMeta: String?,
         callback: IAccountModule.IPayCallback
     ) {
-        callback.onFailure(IAccountModule.PAY_FAILED, Exception("order $orderId unpaid: the pay service is not available"))
+        PayManager.getInstance().pay(amount ?: 0, productName, gameProductId, productDesc, orderId, null, null, expend, object : PayCallback {
+            override fun onSuccess(payType: Int, msg: String?, userData: Map<String, Any>?) = callback.onSuccess(orderId ?: "", msg, userData ?: emptyMap())
+
+            override fun onFailed(payType: Int, msg: String?) = callback.onFailure(IAccountModule.PAY_FAILED, Exception(msg))
+
+            override fun onCancel(payType: Int, msg: String?) = callback.onCancel(orderId)
+
+            override fun onUnknown(msg: String?) = callback.onUnknown(orderId)
+        })
     }
 
+    /** The guest's phone bind; the bound phone's account then goes on as the combo session, as a pay's bind does. */
     override fun guestBindPhone(callback: IAccountModule.IGuestBindCallback) {
-        callback.onFailed(IAccountModule.LOGIN_FAILED, notLoggedIn())
+        BindManager.getInstance().guestBindPhone(object : BindCallback {
+            override fun onSuccess(result: String?, uid: String?, token: String?) {
+                setAccount(uid, "mdk", passportAppId)
+                val json = JSONObject().put("uid", uid).put("token", token).put("guest", false)
+                ComboLoginManager.loginVerify(json, object : ComboLoginManager.IComboLoginVerifyCallback {
+                    override fun onSuccess(result: PlatformApiServer.LoginVerifyEntity) = callback.onSuccess(uid ?: "")
+
+                    override fun onFailed(errCode: Int, message: String) = callback.onFailed(errCode, Exception(message))
+                })
+            }
+
+            override fun onFailed(message: String?) = callback.onFailed(IAccountModule.LOGIN_FAILED, Exception(message))
+        })
     }
 
     private val account get() = MDKAccountManager.getCurrentAccount()
@@ -233,20 +264,40 @@ class MDKCNModule : ICNChannelModule {
         JSONObject().put("mobile", isAccountBindMobile()).put("email", !it.email.isNullOrEmpty()).put("realname", it.isRealName).toString()
     } ?: ""
 
+    /** A bind page's end as the game's whole answer: ret 0 once the page bound, else -1. */
+    private fun IAccountModule.IResultCallback.answer(bound: Boolean, what: String, data: String? = null) =
+        onResult(JSONObject().put("ret", if (bound) 0 else -1).put("msg", "$what ${if (bound) "success" else "failed"}").put("data", JSONObject().put("result", data)).toString())
+
+    /** The safety phone, after the email check when the account has an email. */
     override fun bindMobile(callback: IAccountModule.IResultCallback) {
-        callback.onResult(null)
+        BindManager.getInstance().bindSafePhone(object : BindSafePhoneCallback {
+            override fun onSuccess() = callback.answer(true, "bind mobile")
+
+            override fun onFailed() = callback.answer(false, "bind mobile")
+
+            override fun verifyEmailClose() = callback.answer(false, "bind mobile")
+        }, account?.uid ?: "", account?.token ?: "", account?.email ?: "")
+    }
+
+    /** The bind pages on the web answer with what the account now holds (the email, the check). */
+    private fun webBind(callback: IAccountModule.IResultCallback, what: String) = object : WebBindCallback {
+        override fun onResult(data: String?) = callback.answer(!data.isNullOrEmpty(), what, data)
     }
 
     override fun bindEmail(callback: IAccountModule.IResultCallback) {
-        callback.onResult(null)
+        BindManager.getInstance().openBindEmailWeb(webBind(callback, "bind email"))
     }
 
     override fun verifyEmail(callback: IAccountModule.IResultCallback) {
-        callback.onResult(null)
+        BindManager.getInstance().openVerifyEmailWeb(webBind(callback, "verify email"))
     }
 
     override fun bindRealName(callback: IAccountModule.IResultCallback) {
-        callback.onResult(null)
+        RealNameManager.getInstance().open(false, "", "", object : RealNameCallback {
+            override fun onSuccess() = callback.answer(true, "bind real name")
+
+            override fun onFailed() = callback.answer(false, "bind real name")
+        }, RealNameManager.TYPE_BIND)
     }
 
     override fun registerNotifyCallback(callback: IAccountModule.IMiHoYoSDKNotifyCallback) {

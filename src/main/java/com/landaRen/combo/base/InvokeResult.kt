@@ -1,6 +1,7 @@
 package com.landaren.combo.base
 
 import com.landaren.combo.bridge.TransferBridgeFactory
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -46,6 +47,7 @@ class InvokeResult(
     private fun toJsonValue(data: Any?): Any = when (data) {
         null -> JSONObject()
         is Map<*, *> -> JSONObject(data)
+        is Collection<*> -> JSONArray(data)
         is Array<*> -> JSONObject(data.filterIsInstance<Pair<*, *>>().associate { it.first.toString() to it.second })
         else -> data
     }
