@@ -3,7 +3,7 @@
 // game reports (server, role, level, extra values) and the channel and logout callback the
 // account module hands it. The combo login verify ("comboLogin") and the order ("comboCreateOrder")
 // are the signed requests PlatformHandler builds; the price tiers ("listPriceTier") are asked as
-// PlatformHandler asks them; the order it creates stays unpaid, as the channel's pay answers unpaid.
+// PlatformHandler asks them; the order it creates goes to the channel's pay (the account SDK's cashier).
 package com.landaren.combo.account
 
 import com.landaren.combo.interf.IAccountModule
