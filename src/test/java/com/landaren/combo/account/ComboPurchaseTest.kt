@@ -17,6 +17,7 @@ import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaRen.sdk.platform.module.realname.NewRealNameActivity
 import com.landaren.gamecloud.torvinor.TorviNorManager
 import com.landaren.zennorio.main.LoginDriver
+import com.torvinor.module.platform.data.SDKData
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -136,7 +137,8 @@ class ComboPurchaseTest {
 
 /**
  * The game's bind calls open the SDK's own pages, and each answers with how the page ended: the
- * real name a player gives (the passport refuses a malformed number), the safety phone closed unbound.
+ * real name a player gives (the passport refuses a malformed number), the safety phone closed unbound;
+ * the email is bound on the passport's page for the account.
  */
 @RunWith(RobolectricTestRunner::class)
 class ComboBindTest {
@@ -206,5 +208,6 @@ class ComboGuestBindTest {
         assertEquals(0, bound.getInt("ret"))
         assertEquals(MDKAccountManager.getCurrentAccount()!!.uid, bound.getString("msg"))
         assertFalse(guest == bound.getString("msg"))
+        assertEquals(bound.getString("msg"), SDKData.instance.userData?.openId)
     }
 }
