@@ -18,6 +18,8 @@
 // a real name given for a signed-in account is kept and reported by its later logins (is_realname).
 // A login from a new device (after a test's POST /stub/newDevice) gets its token once a captcha sent to its phone grants the device.
 // A deactivated account (after a test's POST /stub/deactivate) gets its token once its login's ticket reactivates it.
+// A saved login of an account a test marked (POST /stub/safePhone) asks for a safety phone: an action ticket, a captcha to the new phone
+// (after one to the account's email passes its check, when it has one) binds it. The web pages under /user/ bind from their forms.
 // A WeChat order is paid on its H5 pay page (/wxpay/h5), which sends the browser on to the WeChat app (weixin://); the order stays unpaid unless a test pays it (POST /stub/pay).
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
@@ -79,6 +81,12 @@ public class CloudServer {
     static final Map<String, String> grantTickets = new HashMap<>(); // a login's device grant ticket, and the pre-grant tickets ("p...") made with it -> mobile of the login
     static final Set<String> deactivated = new HashSet<>();        // mobiles whose account is deactivated (POST /stub/deactivate), until reactivated
     static final Map<String, String> reactivateTickets = new HashMap<>(); // a deactivated account's login ticket -> its mobile
+    static final Map<String, String> safePhoneRequired = new HashMap<>(); // passport uid -> its email to check first ("" none), until a safety phone is bound (POST /stub/safePhone)
+    static final Set<String> emailChecked = new HashSet<>();         // passport uids whose email check passed
+    static final Map<String, String> actionTickets = new HashMap<>(); // action ticket -> passport uid it was made for
+    static final Map<String, String> safeMobiles = new HashMap<>();   // passport uid -> its safety phone (masked)
+    static final Map<String, String> cookieTokens = new HashMap<>();  // web cookie token -> passport uid it was issued to
+    static final Map<String, String> emails = new HashMap<>();        // passport uid -> email bound on its web page
     static final Random random = new Random();
     static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
@@ -122,6 +130,17 @@ public class CloudServer {
         if (path.equals("/wxpay/h5")) { // WeChat's H5 pay page of an order sends the browser on to the WeChat app, which pays nothing here
             ex.getResponseHeaders().set("Location", "weixin://wap/pay?" + ex.getRequestURI().getQuery());
             ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
+        }
+        if (path.startsWith("/user/")) { // the passport's web pages: a page, or the app link a finished bind sends the browser to
+            String page = userPage(path.substring("/user/".length()), Optional.ofNullable(ex.getRequestURI().getRawQuery()).orElse(""),
+                    Optional.ofNullable(ex.getRequestHeaders().getFirst("Cookie")).orElse(""));
+            if (page.startsWith("uniwebview://")) ex.getResponseHeaders().set("Location", page);
+            byte[] html = page.startsWith("uniwebview://") ? new byte[0] : page.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(page.startsWith("uniwebview://") ? 302 : 200, html.length == 0 ? -1 : html.length);
+            if (html.length > 0) try (OutputStream os = ex.getResponseBody()) { os.write(html); }
             ex.close();
             return;
         }
@@ -515,8 +534,8 @@ public class CloudServer {
                 captchas.put(mobile, String.format("%06d", random.nextInt(1000000)));
                 return reply(0, "OK", "{\"action\":\"" + (uids.containsKey(mobile) ? "Login" : "Register") + "\"}");
             }
-            case "/stub/captcha": { // a test's own call: the captcha last sent to a phone (its SMS)
-                String code = captchas.get(str(body, "mobile"));
+            case "/stub/captcha": { // a test's own call: the captcha last sent to a phone (its SMS), or to an "email"
+                String code = captchas.get(or(str(body, "mobile"), str(body, "email")));
                 if (code == null) throw new IllegalArgumentException("no captcha sent");
                 return reply(0, "OK", "{\"captcha\":\"" + code + "\"}");
             }
@@ -555,6 +574,49 @@ public class CloudServer {
             case "/stub/newDevice": // a test's own call: the next login of a phone ("mobile") comes from a new device
                 newDevices.add(str(body, "mobile"));
                 return reply(0, "OK", "null");
+            case "/stub/safePhone": { // a test's own call: the account of a phone ("mobile") must bind a safety phone, after an email check when it has an "email"
+                String uid = uids.get(str(body, "mobile"));
+                if (uid == null) throw new IllegalArgumentException("no account for this phone");
+                safePhoneRequired.put(uid, str(body, "email"));
+                return reply(0, "OK", "null");
+            }
+            case "/ticket/create": { // an action ticket for a signed-in account (account_id, game_token)
+                String uid = str(body, "account_id");
+                if (!issued(uid, str(body, "game_token"))) return reply(-210, "login token invalid", "null");
+                String ticket = "a" + UUID.randomUUID().toString().replace("-", "");
+                actionTickets.put(ticket, uid);
+                return reply(0, "OK", "{\"ticket\":\"" + ticket + "\"}");
+            }
+            case "/captcha/email_by_ticket": { // a captcha sent to the email of the ticket's account
+                String uid = actionTickets.get(str(body, "action_ticket")), email = uid == null ? "" : safePhoneRequired.getOrDefault(uid, "");
+                if (email.isEmpty()) return reply(-3101, "action ticket invalid", "null");
+                captchas.put(email, String.format("%06d", random.nextInt(1000000)));
+                return reply(0, "OK", "null");
+            }
+            case "/captcha/verify_email": { // the captcha sent to the email passes the account's email check, once
+                String uid = actionTickets.get(str(body, "action_ticket")), email = uid == null ? "" : safePhoneRequired.getOrDefault(uid, "");
+                if (email.isEmpty() || !str(body, "captcha").equals(captchas.get(email))) return reply(-3205, "captcha wrong or expired", "null");
+                captchas.remove(email);
+                emailChecked.add(uid);
+                return reply(0, "OK", "null");
+            }
+            case "/captcha/mobile_by_ticket": { // a captcha sent to the phone to be bound to the ticket's account
+                String mobile = str(body, "mobile");
+                if (!actionTickets.containsKey(str(body, "action_ticket"))) return reply(-3101, "action ticket invalid", "null");
+                if (!mobile.matches("\\d{11}")) return reply(-3101, "mobile invalid", "null");
+                captchas.put(mobile, String.format("%06d", random.nextInt(1000000)));
+                return reply(0, "OK", "null");
+            }
+            case "/account/bind_mobile": { // the captcha sent to the phone binds it as the account's safety phone (after the email check its account needs)
+                String uid = str(body, "uid"), mobile = str(body, "mobile");
+                if (!uid.equals(actionTickets.get(str(body, "ticket")))) return reply(-3101, "action ticket invalid", "null");
+                if (!safePhoneRequired.getOrDefault(uid, "").isEmpty() && !emailChecked.contains(uid)) return reply(-3101, "email not checked", "null");
+                if (!str(body, "captcha").equals(captchas.get(mobile))) return reply(-3205, "captcha wrong or expired", "null");
+                captchas.remove(mobile);
+                safePhoneRequired.remove(uid);
+                safeMobiles.put(uid, mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2"));
+                return reply(0, "OK", "null");
+            }
             case "/device/pre_grant_by_ticket": { // a login's device grant ticket sends a captcha to its phone; the answer's ticket goes with it to /device/grant
                 String mobile = grantTickets.get(str(body, "action_ticket"));
                 if (mobile == null) return reply(-3101, "grant ticket invalid", "null");
@@ -575,12 +637,14 @@ public class CloudServer {
             case "/account/auto_login": { // a saved login: the uid and the passport token issued to it sign in again
                 String uid = str(body, "uid");
                 if (!issued(uid, str(body, "token"))) return reply(-210, "login token invalid", "null");
-                return reply(0, "OK", loginAnswer(uid, passportTokens.get(uid)));
+                return reply(0, "OK", safePhoneAsked(uid, loginAnswer(uid, passportTokens.get(uid))));
             }
             case "/account/cookie_token": { // a cookie token for the web pages of a login the passport issued
                 String uid = or(num(body, "uid"), str(body, "uid"));
                 if (!issued(uid, str(body, "token"))) return reply(-210, "login token invalid", "null");
-                return reply(0, "OK", "{\"uid\":\"" + uid + "\",\"cookie_token\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
+                String cookieToken = UUID.randomUUID().toString().replace("-", "");
+                cookieTokens.put(cookieToken, uid);
+                return reply(0, "OK", "{\"uid\":\"" + uid + "\",\"cookie_token\":\"" + cookieToken + "\"}");
             }
             case "/account/bind_realname": { // the real name and ID card number given for an account the passport signed in
                 String uid = str(body, "uid"), name = str(body, "realname"), card = str(body, "identity_card");
@@ -687,6 +751,62 @@ public class CloudServer {
         String card = realNames.get(uid);
         return "{\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\",\"name\":\"\",\"mobile\":\"" + mobiles.getOrDefault(uid, "")
                 + "\",\"is_realname\":" + (card != null) + ",\"identity_card\":\"" + (card == null ? "" : card) + "\"},\"realname_operation\":\"None\"}";
+    }
+
+    /** A login answer that asks for a safety phone while the account must bind one; the account's email is the one its check goes to. */
+    static String safePhoneAsked(String uid, String answer) {
+        String email = safePhoneRequired.get(uid);
+        return email == null ? answer : answer.replace("\"account\":{", "\"safe_mobile_required\":true,\"account\":{\"email\":\"" + email + "\",");
+    }
+
+    /**
+     * A passport web page (bind_email, bind_mobile, bind_realname, user_center, personal_info) for the account its query's uid and
+     * token name (the personal info: its cookie token). A bind page shows its form; sent back filled in, it binds and gives the
+     * app link with the result, or shows the form again with what was wrong (a real name refused gives its link with succ=0).
+     */
+    static String userPage(String page, String query, String cookie) {
+        Map<String, String> q = new HashMap<>();
+        for (String kv : (query + ";" + cookie.replace("; ", ";").replace(";", "&")).split("[&;]"))
+            if (kv.contains("=")) q.put(kv.substring(0, kv.indexOf('=')).trim(), java.net.URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), StandardCharsets.UTF_8));
+        String uid = q.getOrDefault("uid", ""), mobile = q.getOrDefault("mobile", ""), email = q.getOrDefault("email", "");
+        if (page.equals("personal_info")) uid = cookieTokens.getOrDefault(q.getOrDefault("cookie_token", ""), "-").equals(q.get("account_id")) ? q.get("account_id") : "-";
+        else if (!issued(uid, q.getOrDefault("token", ""))) uid = "-";
+        if (uid.equals("-")) return html("Sign in first", "");
+        String account = "Account " + uid + ", phone " + mobiles.getOrDefault(uid, "") + ", email " + emails.getOrDefault(uid, "")
+                + ", real name " + (realNames.containsKey(uid) ? "given" : "not given");
+        String form = "<input type=\"hidden\" name=\"uid\" value=\"" + uid + "\"><input type=\"hidden\" name=\"token\" value=\"" + q.get("token") + "\">";
+        switch (page) {
+            case "user_center":
+            case "personal_info":
+                return html(page.equals("user_center") ? "User centre" : "Personal information", account);
+            case "bind_email":
+                if (email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    emails.put(uid, email);
+                    return "uniwebview://bind_email?email=" + email;
+                }
+                return html("Bind email", (email.isEmpty() ? "" : "<p>Not an email address</p>") + "<form action=\"bind_email\">" + form + "<input name=\"email\"></form>");
+            case "bind_mobile":
+                if (mobile.matches("1\\d{10}")) {
+                    uids.values().remove(uid);
+                    uids.put(mobile, uid);
+                    mobiles.put(uid, mobile.replaceAll("^(\\d{3})\\d+(\\d{2})$", "$1******$2"));
+                    return "uniwebview://bind_mobile?mobile=" + mobiles.get(uid);
+                }
+                return html("Bind phone", (mobile.isEmpty() ? "" : "<p>Not a phone number</p>") + "<form action=\"bind_mobile\">" + form + "<input name=\"mobile\"></form>");
+            case "bind_realname": {
+                String name = q.getOrDefault("realname", ""), card = q.getOrDefault("identity_card", "");
+                if (!q.containsKey("realname")) return html("Real name", "<form action=\"bind_realname\">" + form + "<input name=\"realname\"><input name=\"identity_card\"></form>");
+                if (name.isEmpty() || !card.matches("\\d{17}[\\dXx]")) return "uniwebview://bind_identity?succ=0";
+                realNames.put(uid, card.substring(0, 1) + "****************" + card.substring(17));
+                return "uniwebview://bind_identity?succ=1";
+            }
+            default:
+                return html("Not found", "");
+        }
+    }
+
+    static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
     }
 
     /** The files served as they are: a drawable of the app's res (/cdn/bg/NAME.png), the package of a newer version (/cdn/apk/VERSION.apk),

@@ -47,7 +47,7 @@ object MdkDomain {
         api = override ?: if (prod) PROD else TEST
         web = override ?: if (prod) WEB_PROD else WEB_TEST
         webForgetPwd = web + "forget_password"
-        webUserCenter = web + "user_center"
+        webUserCenter = web + "user_center?app_id=%s&token=%s&uid=%s&combo_id=%s&game_key=%s"
         webPersonalInfo = web + "personal_info"
         webBindEmail = web + "bind_email?uid=%s&token=%s"
         webBindMobile = web + "bind_mobile?uid=%s&token=%s"

@@ -41,7 +41,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import testsupport.LocalServer
+import testsupport.WebEngine
 import java.time.Duration
 
 /** The account pages' shared steps: screens the app opens, a login and a logout from the main screen. */
@@ -222,8 +225,9 @@ class AccountPayRealNameTest {
     }
 }
 
-/** The personal page opens with a cookie token for the login. */
+/** The personal page shows the account that the login's cookie token names. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WebEngine::class])
 class AccountPersonalPageTest {
 
     companion object {
@@ -233,16 +237,20 @@ class AccountPersonalPageTest {
     }
 
     @Test
-    fun thePersonalPageOpensWithACookieTokenForTheLogin() {
+    fun thePersonalPageShowsTheAccountItsCookieTokenNames() {
         AccountPages.loggedIn("13800000014")
         MiHoYoSDKProxy.getInstance().openPersonalInfo()
 
-        assertTrue(shadowOf(AccountPages.shownWebPage()).lastLoadedUrl.contains("personal_info"))
+        val web = AccountPages.shownWebPage()
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("personal_info"))
+        val page = Shadow.extract<WebEngine>(web).page
+        assertTrue(page, page.contains("Account ${MDKAccountManager.getCurrentAccount()!!.uid}, phone 138******14"))
     }
 }
 
-/** A bind page opens for the login, and its answer reaches the game. */
+/** A bind page does the bind from its form, and the link it ends on brings the result to the game. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WebEngine::class])
 class AccountBindWebTest {
 
     companion object {
@@ -252,18 +260,23 @@ class AccountBindWebTest {
     }
 
     @Test
-    fun aBindPageOpensForTheLoginAndItsAnswerReachesTheGame() {
+    fun aBindPageBindsFromItsFormAndItsLinkReachesTheGame() {
         AccountPages.loggedIn("13800000015")
         val account = MDKAccountManager.getCurrentAccount()!!
         val results = mutableListOf<String?>()
-        MiHoYoSDKProxy.getInstance().openBindEmailWeb(object : WebBindCallback {
+        val callback = object : WebBindCallback {
             override fun onResult(data: String?) { results += data }
-        })
-
-        val web = AccountPages.shownWebPage()
-        assertTrue(shadowOf(web).lastLoadedUrl.endsWith("bind_email?uid=${account.uid}&token=${account.token}"))
-        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "uniwebview://bind_email?email=ann@example.com"))
+        }
+        MiHoYoSDKProxy.getInstance().openBindEmailWeb(callback)
+        val email = AccountPages.shownWebPage()
+        assertTrue(shadowOf(email).lastLoadedUrl.endsWith("bind_email?uid=${account.uid}&token=${account.token}"))
+        Shadow.extract<WebEngine>(email).submit("email" to "ann@example.com")
         assertEquals(listOf<String?>("ann@example.com"), results)
+
+        // A real name the passport refuses ends on a failed link: the game hears the account's ID card as it was.
+        MiHoYoSDKProxy.getInstance().openRealNameWeb(callback)
+        Shadow.extract<WebEngine>(AccountPages.shownWebPage()).submit("realname" to "Li Lei", "identity_card" to "1101051949123")
+        assertEquals(listOf("ann@example.com", account.identityCard), results)
     }
 }
 
