@@ -2,7 +2,7 @@ package account.dialog
 
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import patch.PatchConstants.emptyArgs
+import com.landaren.hotfix.runtime.patch.EmptyArgs.EMPTY as emptyArgs
 
 /**
  * There is one shared instance, so each delayed run closes whichever "Common.Alert" is open when

@@ -3,10 +3,10 @@ package app.config;
 import com.landaren.zennorio.commonlib.config.Box;
 import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
-import app.tools.JsonUtils;
-import annotations.NotNull;
-import util.AppContextHolder;
-import logging.Logger;
+import com.landaren.hotfix.runtime.patch.EmptyArgs;
+import app.util4.JsonUtils;
+import org.jetbrains.annotations.NotNull;
+import app.log.Logger;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ public final class LottieSupport {
         // Boolean cast and unboxing sit outside the try, so a null or non-Boolean result throws
         // instead of returning false.
         if (m__m != null && m__m.isRedirect("-66be8de3", 0)) {
-            return (Boolean) m__m.invocationDispatch("-66be8de3", 0, this, AppContextHolder.INSTANCE);
+            return (Boolean) m__m.invocationDispatch("-66be8de3", 0, this, EmptyArgs.EMPTY);
         }
         try {
             // This literal equals ConfigKeys.useLottiePlatforms. Renaming the constant does not
             // change this line, so keep the two in step.
-            List list = JsonUtils.parseList(Box.INSTANCE.getString("use_lottie_platforms", ""), String.class);
+            List list = JsonUtils.fromJsonList(Box.INSTANCE.getString("use_lottie_platforms", ""), String.class);
             Logger.INSTANCE.info("useLottiePlatforms: " + list);
             // contains is case-sensitive, so "android" does not match. A null list throws here and
             // is caught below, which returns false.

@@ -24,7 +24,7 @@ class GzipRequestInterceptorKt : Interceptor {
                     for(name in it.headers.names()) {
                         if (name.equals("Accept-Encoding", true) || name.equals("Content-Encoding", true)) {
                             if (it.headers[name]?.contains("gzip", true) == true) {
-                                uncompress = GZIPUtils.uncompress(uncompress)
+                                uncompress = java.util.zip.GZIPInputStream(uncompress.inputStream()).readBytes()
                                 break
                             }
                         }

@@ -7,4 +7,8 @@ class MMTEntity {
     var geetestValidate: String = ""
     var geetestSeccode: String = ""
     var aliData: String = ""
+
+    /** No test result yet: every field is blank. */
+    val isEmpty: Boolean
+        get() = key.isEmpty() && geetestChallenge.isEmpty() && geetestValidate.isEmpty() && geetestSeccode.isEmpty() && aliData.isEmpty()
 }
