@@ -28,7 +28,7 @@ class Account : Serializable {
     var icon: String = ""
     var emailVerify: String? = null
     var isRealName: Boolean = false
-    var verifyMobile: Boolean = false
+    var verifyMobile: String? = null
     var verifyType: Int = 0
     var needRealPerson: Boolean = false
     private var newAccount: Boolean = false

@@ -15,7 +15,7 @@ class LoginEntity : Serializable {
     @SerializedName("identity_card") var identityCard: String? = null
     @SerializedName("is_email_verify") var isEmailVerify: Boolean = false
     @SerializedName("is_realname") var isRealName: Boolean = false
-    @SerializedName("verify_mobile") var verifyMobile: Boolean = false
+    @SerializedName("verify_mobile") var verifyMobile: String? = null
     @SerializedName("verify_type") var verifyType: Int = 0
     @SerializedName("device_grant_ticket") var deviceGrantTicket: String? = null
     @SerializedName("reactivate_ticket") var reactivateTicket: String? = null

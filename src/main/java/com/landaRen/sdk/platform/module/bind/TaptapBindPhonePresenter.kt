@@ -1,8 +1,6 @@
 package com.landaRen.sdk.platform.module.bind
 
-import android.content.Intent
 import android.text.TextUtils
-import com.landaRen.sdk.platform.SdkActivity
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.landaRen.sdk.platform.callback.PhoneLoginEntityProgressSubscriber
 import com.landaRen.sdk.platform.callback.RealNameCallback
@@ -16,7 +14,7 @@ import com.landaRen.sdk.platform.entity.LoginOrRegistCaptchaResp
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.sdk.platform.module.login.LoginManager
-import com.landaRen.sdk.platform.module.login.reactive.NewReactivateActivity
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
@@ -103,15 +101,11 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
                             MDKConfig.getInstance().loggingAccount = account
                             // Reactivation takes over the flow and no ticket is created here;
                             // macKey, kid and this activity's class name are passed on to it.
-                            MDKConfig.getInstance().activity.startActivity(Intent(MDKConfig.getInstance().activity, SdkActivity::class.java).apply {
-                                if (macKey != "") {
-                                    putExtra("mac_key", macKey)
-                                    putExtra("kid", kid)
-                                }
-                                putExtra("model", NewReactivateActivity::class.java.name)
-                                putExtra("back_model", "com.landaRen.sdk.platform.module.bind.TaptapBindPhoneActivity")
-                                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                            })
+                            ReactivateManager.navigate(
+                                macKey,
+                                kid,
+                                "com.landaRen.sdk.platform.module.bind.TaptapBindPhoneActivity"
+                            )
                             return
                         }
                         createTicket(

@@ -3,6 +3,7 @@ package com.landaRen.sdk.platform.module.login
 import android.text.TextUtils
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaRen.sdk.platform.entity.Account
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
@@ -26,9 +27,7 @@ object LoginSucceedHandler {
     @JvmOverloads
     fun handle(loginEntity: PhoneLoginEntity, loginAccount: String?, type: Int, deviceGranted: Boolean = false) {
         val entity = loginEntity.account
-        val account = entity.toAccount()
-        account.loginAccount = loginAccount
-        account.type = type
+        val account = account(loginEntity, loginAccount, type)
         if (loginEntity.isReactiveRequired) {
             // The reactivation page logs the account in again; its back leads to the login page.
             MDKConfig.getInstance().loggingAccount = account
@@ -46,8 +45,7 @@ object LoginSucceedHandler {
             )
             return
         }
-        MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(account)
-        LoginManager.getInstance().closeLoginUI()
+        save(account)
         when {
             loginEntity.needBindRealName() -> RealNameManager.getInstance().open(1)
             loginEntity.needModifyRealName() -> ModifyRealNameActivity.navigate(loginEntity)
@@ -57,5 +55,18 @@ object LoginSucceedHandler {
                 LoginSuccessTipsManager.getInstance().showOld()
             }
         }
+    }
+
+    /** The login answer's account, with what the player typed and the login's type. */
+    fun account(loginEntity: PhoneLoginEntity, loginAccount: String?, type: Int): Account =
+        loginEntity.account.toAccount().also {
+            it.loginAccount = loginAccount
+            it.type = type
+        }
+
+    /** The account is saved and made current, and the login pages close. */
+    fun save(account: Account) {
+        MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(account)
+        LoginManager.getInstance().closeLoginUI()
     }
 }

@@ -8,6 +8,10 @@ import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.module.login.LoginManager
 import com.landaRen.sdk.platform.module.login.view.BaseInterfaceActivity
 import com.landaRen.sdk.platform.module.other.view.AccountVerifyLayout
+import com.landaRen.sdk.platform.module.passport.MDKAccountManager
+import com.landaRen.sdk.platform.module.realname.RealNameManager
+import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
+import com.landaRen.sdk.platform.module.shiren.RealPersonManager
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
 
 /**
@@ -77,6 +81,35 @@ class NewAccountVerifyActivity(sdkActivity: SdkActivity, intent: Intent) :
             } else if (!TextUtils.isEmpty(backModel)) {
                 backModel
             } else "com.landaRen.sdk.platform.module.login.NewAccountLoginActivity"
+        }
+    }
+
+    fun getCodeSuccess() {
+        mLayout?.startTime()
+    }
+
+    fun verifySuccess() {
+        verifySuccess = true
+        // An empty back model means this screen ends the flow, so login continues here. The order
+        // is real-name binding, then real-name change, then real-person check, and only then the
+        // login result.
+        if (TextUtils.isEmpty(backModel)) {
+            sdkActivity.finish()
+            // The token is refreshed from the current account before the entity is passed to the
+            // next step.
+            entity.account.token = MDKAccountManager.getCurrentAccount()?.token ?: ""
+            if (entity.needBindRealName()) {
+                RealNameManager.getInstance().open(1)
+            } else if (entity.needModifyRealName()) {
+                ModifyRealNameActivity.navigate(entity)
+            } else if (entity.needRealPerson()) {
+                RealPersonManager.open(entity)
+            } else {
+                LoginManager.getInstance()
+                    .loginResult(MDKAccountManager.getCurrentAccount()?.uid, MDKAccountManager.getCurrentAccount()?.token, false)
+            }
+        } else {
+            mSdkActivity.onCodeBackPressed()
         }
     }
 

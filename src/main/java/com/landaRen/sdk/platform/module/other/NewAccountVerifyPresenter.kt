@@ -1,6 +1,5 @@
 package com.landaRen.sdk.platform.module.other
 
-import android.content.Intent
 import android.text.TextUtils
 import com.torvinor.module.platform.http.ProgressSubscriber
 import com.landaRen.sdk.platform.SdkActivity
@@ -12,6 +11,7 @@ import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.entity.PreGrantEntity
 import com.landaRen.sdk.platform.module.login.LoginSucceedHandler
 import com.landaRen.sdk.platform.module.trace.MDKInternalTracker
+import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
 import com.landaren.combo.plugin.ui.BaseInterfacePresenter
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
 import com.landaren.combo.support.ToastUtils
@@ -239,18 +239,17 @@ class NewAccountVerifyPresenter(
     }
 
     /**
-     * An empty back model means this page ends the flow, so the login goes on (real-name checks,
-     * then the login result); otherwise the page named by the back model opens again.
+     * The granted account is saved as the current one (with the grant's game token) when this page
+     * ends the flow; the page's verifySuccess goes on from there.
      */
     private fun verifySuccess() {
-        ReplaceableUIManager.closeUserInterface(currentInterfaceId)
+        val page = ((ReplaceableUIManager.getInterfaceEvent(currentInterfaceId) as? BaseActivityComboUIEvent<*>)
+            ?.activity as? SdkActivity)?.baseModel as? NewAccountVerifyActivity
         if (TextUtils.isEmpty(backModel)) {
-            LoginSucceedHandler.handle(loginEntity, loginEntity.account.name, 2, true)
-        } else {
-            val activity = MDKConfig.getInstance().activity
-            activity.startActivity(Intent(activity, SdkActivity::class.java).putExtra("model", backModel)
-                .putExtra("from_model", "account_verify").putExtra("verify_success", true))
+            LoginSucceedHandler.save(LoginSucceedHandler.account(loginEntity, loginEntity.account.name, 2))
         }
+        page?.verifySuccess()
+        ReplaceableUIManager.closeUserInterface(currentInterfaceId)
     }
 
     companion object {

@@ -6,24 +6,23 @@ import android.text.TextUtils
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
-import com.landaRen.sdk.platform.entity.PhoneLoginEntity
-import com.landaRen.sdk.platform.module.bind.BaseBindPresenter
-import com.landaRen.sdk.platform.module.login.LoginSucceedHandler
 import com.landaren.combo.plugin.ui.BaseActivityComboUIEvent
 import com.landaren.combo.plugin.ui.ComboElementFactory
 import com.landaren.combo.plugin.ui.DefaultActivityLikeListener
 import com.landaren.combo.plugin.ui.IUILifecycle
 import com.landaren.combo.plugin.ui.ReplaceableUIManager
-import com.torvinor.module.platform.http.ProgressSubscriber
 
 /**
- * The reactivation page of a deactivated account ("Login.Reactivation"), the logging account: its
- * confirm reactivates the account at the passport and the login (or a guest's phone bind) goes on;
- * back and cancel lead to backModel.
+ * The reactivation page of a deactivated account ("Login.Reactivation"), the logging account: the
+ * page (NewReactivateActivity) reactivates it and goes on with the login or bind; back and cancel
+ * lead to backModel.
  */
 object ReactivateManager {
 
-    fun navigate(backModel: String?) {
+    fun navigate(backModel: String?) = navigate("", null, backModel)
+
+    /** mac_key and kid (a TapTap bind) go to the page only with a mac key other than "". */
+    fun navigate(macKey: String?, kid: String?, backModel: String?) {
         val activity = MDKConfig.getInstance().activity
         val event = object : BaseActivityComboUIEvent<IUILifecycle>("Login.Reactivation") {
             override fun getLifecyclePresenter(): IUILifecycle = IUILifecycle.NONE
@@ -32,6 +31,10 @@ object ReactivateManager {
 
             override fun show() {
                 activity.startActivity(Intent(activity, SdkActivity::class.java).apply {
+                    if (macKey != "") {
+                        putExtra("mac_key", macKey)
+                        putExtra("kid", kid)
+                    }
                     putExtra("model", NewReactivateActivity::class.java.name)
                     if (!TextUtils.isEmpty(backModel)) putExtra("back_model", backModel)
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -54,29 +57,9 @@ object ReactivateManager {
             { _, _ -> }, MDKTools.getString("reactivate_tips"), true, null))
         elements.registerElement(ComboElementFactory.baseElement("Login.Reactivation.CancelButton",
             { _, _ -> event.onBackPressed() }, "", true, null))
-        elements.registerElement(ComboElementFactory.baseElement("Login.Reactivation.ConfirmButton", { _, _ ->
-            // With no logging account the button does nothing.
-            MDKConfig.getInstance().loggingAccount?.let { account ->
-                ReactivateAccountService.reactivateAccount(account.reactivateTicket)
-                    .subscribe(object : ProgressSubscriber<PhoneLoginEntity>() {
-                        override fun getNoticeText(): String = MDKTools.getString("login_loading")
-
-                        override fun call(entity: PhoneLoginEntity) {
-                            ReplaceableUIManager.closeUserInterface("Login.Reactivation")
-                            if (MDKConfig.getInstance().tempAccount == null) {
-                                LoginSucceedHandler.handle(entity, account.loginAccount, account.type)
-                                return
-                            }
-                            // A guest's phone bind goes on with the reactivated account.
-                            MDKConfig.getInstance().tempAccount = entity.account.toAccount().also {
-                                it.loginAccount = account.loginAccount
-                                it.type = account.type
-                            }
-                            (ReplaceableUIManager.getInterfaceEvent("Login.PhoneBind").getLifecyclePresenter() as BaseBindPresenter<*>).startBinding()
-                        }
-                    })
-            }
-        }, MDKTools.getString("reactivate_confirm"), true, null))
+        // The page's own confirm listener reactivates the account (NewReactivateActivity).
+        elements.registerElement(ComboElementFactory.baseElement("Login.Reactivation.ConfirmButton",
+            { _, _ -> }, MDKTools.getString("reactivate_confirm"), true, null))
         ReplaceableUIManager.showUserInterface("Login.Reactivation")
     }
 }
