@@ -12,7 +12,7 @@ import com.landaRen.sdk.platform.entity.LoginEntity
 import com.landaRen.sdk.platform.entity.PhoneLoginEntity
 import com.landaRen.sdk.platform.entity.TicketEntity
 import com.landaRen.sdk.platform.module.login.LoginManager
-import com.landaRen.sdk.platform.module.login.reactive.ReactivateAccountActivity
+import com.landaRen.sdk.platform.module.login.reactive.ReactivateManager
 import com.landaRen.sdk.platform.module.other.LoginSuccessTipsManager
 import com.landaRen.sdk.platform.module.realname.RealNameManager
 import com.landaRen.sdk.platform.module.realname.modify.ModifyRealNameActivity
@@ -68,7 +68,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) :
             observable.subscribe(object : PhoneLoginEntityProgressSubscriber(sdkActivity) {
                 override fun call0(entity: PhoneLoginEntity) {
                     if (runtimeDirector?.isRedirect(0) == true) {
-                        runtimeDirector.invocationDispatch(0, this, arrayOf(entity))
+                        runtimeDirector?.invocationDispatch(0, this, arrayOf(entity))
                         return
                     }
                     // Kept on the presenter because goRealNameOrBack reads it again after the bind
@@ -90,7 +90,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) :
 
                 override fun getNoticeText(): String {
                     if (runtimeDirector?.isRedirect(1) == true) {
-                        return runtimeDirector.invocationDispatch(1, this, arrayOf()) as String
+                        return runtimeDirector?.invocationDispatch(1, this, arrayOf()) as String
                     }
                     return MDKTools.getString("bind_request")
                 }
@@ -162,7 +162,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) :
                     // can read it.
                     if (parentEntity.isReactiveRequired) {
                         MDKConfig.getInstance().loggingAccount = parentEntity.account.toAccount()
-                        ReactivateAccountActivity.navigate("com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity")
+                        ReactivateManager.navigate("com.landaRen.sdk.platform.module.bind.TaptapBindAccountActivity")
                         return
                     }
                     goRealNameOrBack(parentEntity, username)
@@ -198,7 +198,7 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) :
         // Real-name binding takes precedence over every later check. The login success report
         // comes only from its onSuccess callback.
         if (parentEntity.needBindRealName()) {
-            RealNameManager.getInstance().open(object : RealNameCallback() {
+            RealNameManager.getInstance().open(object : RealNameCallback {
                 override fun onSuccess() {
                     if (runtimeDirector?.isRedirect(0) == true) {
                         runtimeDirector.invocationDispatch(0, this, arrayOf())

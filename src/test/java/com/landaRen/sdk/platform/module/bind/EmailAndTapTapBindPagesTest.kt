@@ -10,6 +10,7 @@ import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.GameConfig
 import com.landaRen.sdk.platform.config.MDKConfig
+import com.landaren.zennorio.main.LoginDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,10 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import testsupport.LocalServer
 
 /**
  * The email (two passwords) and TapTap bind pages as the platform's BindManager opens them over
- * the game's activity: each page shows its texts.
+ * the game's activity: each page shows its texts; the TapTap page's bind opens the TapTap account page.
  */
 @RunWith(RobolectricTestRunner::class)
 class EmailAndTapTapBindPagesTest {
@@ -57,12 +59,25 @@ class EmailAndTapTapBindPagesTest {
 
     @Test
     fun tapTapBindPageOffersBindAndRegister() {
+        LocalServer.start()
         BindManager.getInstance().bindTaptap("mac", "kid")
         val page = openPage(BindTaptapActivity::class.java)
         val shown = texts(page)
         for (key in listOf("taptap_bind_tips", "taptap_bind", "registe_by_taptap")) {
             assertTrue(key, MDKTools.getString(key) in shown)
         }
+        // Bind opens the TapTap account page: its account must log in before it is bound.
+        views(page.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text == MDKTools.getString("taptap_bind") }.performClick()
+        val account = openPage(TaptapBindAccountActivity::class.java)
+        val bind = views(account.window.decorView).filterIsInstance<TextView>().first { it.text == MDKTools.getString("taptap_bind_confirm") }
+        bind.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MDKTools.getString("username_empty"), ShadowToast.getTextOfLatestToast())
+        val (user, password) = views(account.window.decorView).filterIsInstance<EditText>()
+        user.setText("player@example.com")
+        password.setText("secret")
+        bind.performClick()
+        LoginDriver.waitFor { ShadowToast.getTextOfLatestToast() == "password login is not available here, log in with a phone captcha" }
     }
 
     @Test
