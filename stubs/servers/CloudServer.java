@@ -322,8 +322,12 @@ public class CloudServer {
                 }
                 return reply(0, "OK", sb.append(']').toString());
             }
-            case "/dispatcher/api/listArea": // one area: this machine's
-                return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"local\",\"is_recommend\":true}]}");
+            case "/gamer/api/getSpeedLimitConfig": { // the picture-quality gears for a client ("speed_client_type", its screen width or refresh rate): this machine limits none, so no gears and no default
+                if (param(query, "speed_client_type", "").isEmpty()) return reply(-1, "speed_client_type is required", "null");
+                return reply(0, "OK", "{\"bitrateList\":[],\"default_gear\":-1,\"fluentBottom\":0}");
+            }
+            case "/dispatcher/api/listArea": // one area: this machine's, under an area name the app has a text for
+                return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"area_name_japan\",\"is_recommend\":true}]}");
             case "/ptolemaios_api/api/getLatestRelease": { // the newer version a test set, with its package's link and MD5; else none
                 if (releaseVersion.isEmpty()) return reply(0, "OK", "{\"has_update\":false}");
                 byte[] apk = file("/cdn/apk/" + releaseVersion + ".apk", null);

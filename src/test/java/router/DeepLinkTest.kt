@@ -32,6 +32,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
+import testsupport.PlayLaunch
+import android.view.View
+import com.landaren.zennorio.main.startup.task.CostNoticeDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -74,14 +78,14 @@ class DeepLinkTest {
     }
 
     /** The app from a link tapped before it runs: the start, then the page the link names. */
-    private fun startFromLink(link: String): List<Activity> {
+    private fun startFromLink(link: String): List<AppTour.Screen> {
         // A process start: the main screen is not up yet.
         SettingsKeys.ENV.debugEnabled = false
         tapLink(link)
         assertEquals(SplashActivity::class.java.name, nextScreen()?.component?.className)
         // The main screen opens the login page and the linked page.
-        val screens = AppTour.run(maxScreens = 8, pictures = File("target/screens-link")).map { it.activity }
-        assertTrue(screens.any { it is MiHoYoCloudMainActivity })
+        val screens = AppTour.run(maxScreens = 8, pictures = File("target/screens-link"))
+        assertTrue(screens.any { it.activity is MiHoYoCloudMainActivity })
         return screens
     }
 
@@ -94,14 +98,21 @@ class DeepLinkTest {
 
     @Test
     fun aLinkTappedBeforeTheStartOpensItsPageOnceTheMainScreenIsUp() {
-        val screens = startFromLink(PAGE)
+        val tour = startFromLink(PAGE)
+        val screens = tour.map { it.activity }
         assertTrue(webViewOf(screens.filterIsInstance<WebActivity>().single()).url!!.startsWith("$PAGE?"))
 
-        // Signed in, a launch link starts the launch of the game.
-        LoginDriver.logIn(screens.first { it is MiHoYoCloudMainActivity }, screens.filterIsInstance<SdkActivity>().single(), "13800000007")
+        // Signed in, a launch link starts the launch of the game: once the link's screen closes and the
+        // main screen is back in front, the launch goes on to the cost notice.
+        val main = tour.first { it.activity is MiHoYoCloudMainActivity }
+        LoginDriver.logIn(main.activity, screens.filterIsInstance<SdkActivity>().single(), "13800000007")
         Launcher.clearLaunching()
+        PlayLaunch.onWiFi()
         tapLink("cloudys://launch")
         assertTrue(Launcher.isLaunching())
+        main.controller.pause().resume()
+        PlayLaunch.waitFor("the cost notice") { ShadowDialog.getShownDialogs().any { it is CostNoticeDialog && it.isShowing } }
+        ShadowDialog.getShownDialogs().last { it is CostNoticeDialog && it.isShowing }.findViewById<View>(R.id.cancelTv)!!.performClick()
         Launcher.clearLaunching()
 
         // With the app up, a link opens its page at once: home is the main screen.
@@ -120,7 +131,7 @@ class DeepLinkTest {
 
     @Test
     fun aPageCallsTheAppThroughItsBridgeAndItsLinksAndGetsTheAnswers() {
-        val page = startFromLink(PAGE).filterIsInstance<WebActivity>().single()
+        val page = startFromLink(PAGE).map { it.activity }.filterIsInstance<WebActivity>().single()
         val webView = webViewOf(page)
         val bridge = shadowOf(webView).getJavascriptInterface(ContentWebView.APP_BRIDGE_NAME) as JsBridge2
 

@@ -48,8 +48,12 @@ object PlayLaunch {
         AppUtils.setApplication(application)
         LanguageManager.initMultiLanguage(application)
         AppLifecycleTracker.getInstance().initObrevo()
-        // On WiFi, so the mobile-network notice stays away.
-        val cm = application.getSystemService(ConnectivityManager::class.java)
+        onWiFi()
+    }
+
+    /** On WiFi, so the mobile-network notice stays away. */
+    fun onWiFi() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)

@@ -120,10 +120,11 @@ open class BaseActivity : AppCompatActivity() {
         super.onResume()
         ActivityTracker.onResumed(this)
 
-        // A screen back in front ends the queue notification while one is shown.
+        // Every resumed activity repeats this check, so the next resume after the service stops
+        // starts it again.
         val enqueueService = EnqueueService
-        if (!enqueueService.isIdle()) {
-            enqueueService.sendStop(this)
+        if (!enqueueService.isRunning()) {
+            enqueueService.start(this)
         }
     }
 

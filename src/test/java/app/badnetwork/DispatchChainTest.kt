@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.MessageRemarkDialog
 import app.h5log.LoginManager2
-import app.util4.LanguageManager
 import app.util4.AppUtils
+import app.util4.LanguageManager
 import com.landaRen.cloudgames.ys.R
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.bean.LaunchInfo
@@ -53,6 +53,7 @@ class DispatchChainTest {
         // The installed app's version (the manifest names none; tracking init refuses a blank one).
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName).versionName = "1.0.0"
         AppUtils.setApplication(application)
+        LanguageManager.initMultiLanguage(application)
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         // As SplashActivity does: the key that signs the logged-in player's combo token header.
         SdkLoginManager.instance.onCreate(activity)
@@ -182,7 +183,9 @@ class DispatchChainTest {
             val notice = shown<BadNetworkDialog>()!!
             assertEquals("300KB/s", notice.findViewById<TextView>(R.id.mTvTestNetworkSpeed)!!.text.toString())
             assertEquals("120ms", notice.findViewById<TextView>(R.id.mTvTestLatency)!!.text.toString())
-            // The area list recommends another area than the current one, so the close icon gives up.
+            // The area list recommends another area than the current one, named in the app's text.
+            assertEquals("Try the area Japan for a better connection.", notice.findViewById<TextView>(R.id.mTvNetworkSuggest)!!.text.toString())
+            // The close icon gives up.
             notice.findViewById<View>(R.id.closeIv)!!.performClick()
             waitFor("the failure") { failed != null }
             assertEquals(LauncherError.BAD_NETWORK.value, failed)

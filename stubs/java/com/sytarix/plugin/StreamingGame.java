@@ -88,6 +88,15 @@ public class StreamingGame implements WLCGGame {
         });
     }
 
+    /** The engine measures the stream (its statistics sample as JSON): handed to the session's listener on the main thread. */
+    public void statistics(String sample) {
+        main.post(() -> {
+            if (listener != null) {
+                listener.showGameStatisticsData(sample);
+            }
+        });
+    }
+
     @Override
     public void keepAliveForGame() {
         lastKeepAlive = System.currentTimeMillis();

@@ -9,6 +9,7 @@ import app.abtest.AppInitializer as AbTestManager
 import app.debug.dialog.DebugTools
 import app.h5log.LoginManager2
 import app.h5log.WalletBootstrap
+import app.holder.AppHolder
 import app.log.Logger
 import app.log.LoggerConfigHolder
 import router.RouterServiceImpl
@@ -69,6 +70,7 @@ class CloudApplication : ComboApplication(), Configuration.Provider {
         // Holders are filled here, before onCreate, so anything reading them during startup sees
         // this instance.
         ApplicationHolder.setApplication(this)
+        AppHolder.application = this
         app = this
         AppInitializer.init(this)
         AppUtils.setApplication(this)

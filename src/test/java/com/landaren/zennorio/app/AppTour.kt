@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import zennorio.launch.ZennoRioConfig
@@ -25,7 +26,7 @@ import java.time.Duration
  */
 object AppTour {
 
-    class Screen(val activity: Activity, val texts: List<String>, val dialogTexts: List<String>)
+    class Screen(val activity: Activity, val texts: List<String>, val dialogTexts: List<String>, val controller: ActivityController<out Activity>)
 
     fun run(maxScreens: Int, pictures: File, waitPerScreen: Duration = Duration.ofSeconds(8)): List<Screen> {
         val app = RuntimeEnvironment.getApplication()
@@ -36,10 +37,11 @@ object AppTour {
         pictures.mkdirs()
         while (intent != null && screens.size < maxScreens) {
             val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            val controller = Robolectric.buildActivity(type, intent).setup()
+            val activity = controller.get()
             var next = waitForNextScreen(activity, waitPerScreen)
             val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-            val screen = Screen(activity, textsOf(activity.window.decorView), dialog?.let { textsOf(it.window!!.decorView) } ?: emptyList())
+            val screen = Screen(activity, textsOf(activity.window.decorView), dialog?.let { textsOf(it.window!!.decorView) } ?: emptyList(), controller)
             screens += screen
             println("== screen ${screens.size}: ${type.name}")
             println("   texts: ${screen.texts}")

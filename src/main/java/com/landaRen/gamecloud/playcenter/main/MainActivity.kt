@@ -1030,6 +1030,7 @@ class MainActivity : BaseActivity() {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnComplete {
                     showInGameBanner(this@MainActivity, topTipsNoticeCode)
+                    onCountDownFinish?.run()
                 }.subscribe().disposeOnDestroy(this)
         } else {
             noticeDisposable = Observable.just(0).delay(autoClose, TimeUnit.SECONDS)
@@ -1038,6 +1039,7 @@ class MainActivity : BaseActivity() {
                     TrackUtils.track(ActionType.IN_GAME_BANNER,
                         TrackInGameBanner(topTipsNoticeCode, 2)
                     )
+                    onCountDownFinish?.run()
                 }.subscribe().disposeOnDestroy(this)
         }
 

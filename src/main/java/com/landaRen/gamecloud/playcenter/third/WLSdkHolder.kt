@@ -34,6 +34,7 @@ import com.landaren.zennorio.commonlib.http.entity.BaseEntity
 import com.landaren.zennorio.commonlib.manager.AlertSerial
 import com.landaren.zennorio.commonlib.manager.ObrevoStep
 import com.landaren.zennorio.commonlib.utils.LanguageManager
+import app.language.LocaleManager
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.track.ActionType
 import com.landaren.zennorio.track.TrackEnterGame
@@ -1401,9 +1402,9 @@ class WLSdkHolder : BaseSdkHolder(),
             if (badNetworkNotifier.canShowTip()) {
                 badNetworkNotifier.enqueue(System.currentTimeMillis())
                 val content = if (isHighFps()) {
-                    LanguageManager.getInstance().getHtmlText("notice_bad_network") ?: "当前网络较差，请尝试降低画质或切换网络"
+                    LocaleManager.getText("notice_bad_network", "当前网络较差，请尝试降低画质或切换网络")
                 } else {
-                    LanguageManager.getInstance().getHtmlText("notice_worse_network") ?: "当前网络较差，建议切换到更流畅的网络"
+                    LocaleManager.getText("notice_worse_network", "当前网络较差，建议切换到更流畅的网络")
                 }
                 val confirmText = if (isHighFps()) {
                     "调整画质"

@@ -77,6 +77,16 @@ class EnqueueService : Service() {
             idle = value
         }
 
+        /** True from the service's onCreate until its onDestroy. */
+        private var running = false
+
+        fun isRunning(): Boolean = running
+
+        /** Starts the service with no action: it stands ready, its placeholder notification built but not shown. */
+        fun start(context: Context) {
+            context.startService(Intent(context, EnqueueService::class.java))
+        }
+
         const val EXTRA_PROGRESS_DISPLAY = "enqueue_progress_display"
         const val EXTRA_WAITING_TIME = "enqueue_waiting_time"
         const val EXTRA_IN_FALLBACK = "enqueue_in_fallback"
@@ -207,7 +217,13 @@ class EnqueueService : Service() {
         }
         super.onCreate()
         Logger.debug("onCreate")
+        running = true
         ensureNotification()
+    }
+
+    override fun onDestroy() {
+        running = false
+        super.onDestroy()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

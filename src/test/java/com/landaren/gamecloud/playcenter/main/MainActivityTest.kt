@@ -11,6 +11,7 @@ import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.main.LoginDriver
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -52,6 +53,8 @@ class MainActivityTest {
         assertEquals(1, activity.findViewById<ViewGroup>(R.id.gameView).childCount)
         // The stream was started from the holder message the dispatch made for this player.
         assertEquals(LoginManager2.getUserId(), (CrashCatchPlugin.getInstance().crashCatch as CrashPluginApplication.CrashCatch).values["userId"])
+        // Every request of the start (the picture-quality gears among them) was answered: no "no network" toast.
+        assertFalse(ShadowToast.showedToast(LocaleManager.getText("unknown_host")))
     }
 
     @Test

@@ -20,6 +20,10 @@ import android.view.MotionEvent
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.widget.TextView
+import com.landaren.zennorio.commonlib.service.EnqueueService
 import org.junit.Assert.assertNotEquals
 import android.util.Base64
 import android.widget.EditText
@@ -119,6 +123,55 @@ class PlaySessionTest {
         assertEquals("hello", answerTo(7))
     }
 
+    private fun data(index: Int, function: String, params: String) =
+        JSONObject().put("f", function).put("i", index).put("p", params).toString()
+
+    @Test
+    fun gameDataIsKeptAndReadBackAndTheClipboardGoesToTheGame() {
+        val activity = startSession()
+        sendFromGame(data(1, "cloud_set_data", JSONObject().put("slot", "sword").put("level", "12").toString()))
+        sendFromGame(data(2, "cloud_get_data", "slot"))
+        assertEquals("sword", answerTo(2))
+        sendFromGame(data(3, "cloud_get_data", "level"))
+        assertEquals("12", answerTo(3))
+        // A name outside the game's store reads as nothing.
+        sendFromGame(data(4, "cloud_get_data", "../slot"))
+        assertEquals("", answerTo(4))
+        // What the player copied goes to the game.
+        activity.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("", "meet at 8"))
+        sendFromGame(data(5, "cloud_get_clipboard_data", "chat"))
+        assertEquals("meet at 8", JSONObject(answerTo(5)).getString("content"))
+    }
+
+    @Test
+    fun weakStreamShowsTheBadNetworkTipInTheAppsText() {
+        val activity = startSession()
+        // The engine measures round trips far above the slowest level, sample after sample.
+        repeat(180) { game().statistics("""{"bandWidth":1048576,"netWorkDelay":900,"netWorkDelayUDP":900,"packetLossRate":0}""") }
+        waitFor("the tip") {
+            shadowOf(activity.application).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.tvTitle)?.text?.toString() ==
+                activity.getString(R.string.notice_bad_network)
+        }
+    }
+
+    @Test
+    fun playScreenStartsTheQueueServiceWhenItIsNotRunning() {
+        // No queue service runs (the system ended any earlier one).
+        Robolectric.buildService(EnqueueService::class.java).create().destroy()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).setup()
+        val app = RuntimeEnvironment.getApplication()
+        fun started() = generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == EnqueueService::class.java.name }.toList()
+        val start = started().single()
+        val service = Robolectric.buildService(EnqueueService::class.java, start).create().startCommand(0, 1)
+        assertTrue(EnqueueService.isRunning())
+        // Back in front while it runs: not started again; once it has stopped, started again.
+        screen.pause().resume()
+        assertTrue(started().isEmpty())
+        service.destroy()
+        screen.pause().resume()
+        assertEquals(1, started().size)
+    }
+
     @Test
     fun voiceCommandsAreAnsweredByTheComboSdkThroughTheHolder() {
         startSession()
@@ -193,21 +246,27 @@ class PlaySessionTest {
         waitFor("the timed-out stretch's report") { ends.any { it.whether_pull_up == 1 && it.totalTime in 295L..400L } }
     }
 
+    private fun notify(msg: String) = JSONObject(LocalServer.post("/stub/notification", JSONObject().put("open_id", "1001").put("msg", msg).toString()))
+        .getJSONObject("data").getLong("id")
+
     @Test
-    fun unreadNotificationIsShownOnceAndAcknowledged() {
-        val id = JSONObject(LocalServer.post("/stub/notification", JSONObject().put("open_id", "1001")
-            .put("msg", """{"type":2,"num":30,"over_num":0,"func_type":2,"msg":""}""").toString())).getJSONObject("data").getLong("id")
+    fun unreadNotificationsAreEachShownAndAcknowledged() {
+        val first = notify("""{"type":2,"num":30,"over_num":0,"func_type":2,"msg":""}""")
+        val second = notify("""{"type":2,"num":45,"over_num":0,"func_type":2,"msg":""}""")
+        // A kind of notice the app does not show (type 3) is left unread.
+        val unshown = notify("""{"type":3,"num":10,"over_num":0,"func_type":2,"msg":""}""")
         val activity = startSession()
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         // The screen's clock runs on, so its own later refresh (a second after the game is ready) comes too.
-        waitFor("the notification") {
+        waitFor("the notifications") {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-            viewModel.notificationData.value?.map { it.id } == listOf(id)
+            viewModel.notificationData.value?.map { it.id }?.containsAll(listOf(first, second)) == true
         }
-        // Shown on the screen's top notice, it is acknowledged: the next refresh lists it no more.
-        waitFor("the acknowledgement") {
+        // The first is shown at once, the second when the first's time is up and then until its own is:
+        // each is acknowledged, so the next refresh lists neither.
+        waitFor("the acknowledgements") {
             viewModel.refreshNotifications()
-            viewModel.notificationData.value?.isEmpty() == true
+            viewModel.notificationData.value?.map { it.id } == listOf(unshown)
         }
     }
 
