@@ -20,6 +20,7 @@ import android.view.MotionEvent
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.widget.TextView
@@ -162,6 +163,7 @@ class PlaySessionTest {
         val app = RuntimeEnvironment.getApplication()
         fun started() = generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className == EnqueueService::class.java.name }.toList()
         val start = started().single()
+        assertNull(start.action)
         val service = Robolectric.buildService(EnqueueService::class.java, start).create().startCommand(0, 1)
         assertTrue(EnqueueService.isRunning())
         // Back in front while it runs: not started again; once it has stopped, started again.
@@ -262,12 +264,14 @@ class PlaySessionTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
             viewModel.notificationData.value?.map { it.id }?.containsAll(listOf(first, second)) == true
         }
-        // The first is shown at once, the second when the first's time is up and then until its own is:
-        // each is acknowledged, so the next refresh lists neither.
-        waitFor("the acknowledgements") {
-            viewModel.refreshNotifications()
-            viewModel.notificationData.value?.map { it.id } == listOf(unshown)
-        }
+        // The first shows at once for its 7 s, then the second for its own.
+        val end = System.currentTimeMillis() + 16_000
+        waitFor("both notices' time") { System.currentTimeMillis() > end }
+        // Each was acknowledged: the next refresh lists neither.
+        val before = viewModel.notificationData.value
+        viewModel.refreshNotifications()
+        waitFor("the refresh") { viewModel.notificationData.value !== before }
+        assertEquals(listOf(unshown), viewModel.notificationData.value?.map { it.id })
     }
 
     @Test
