@@ -1,7 +1,8 @@
 // Stand-in for the streaming plugin's game session (the streaming SDK and the cloud game's server
 // are a host that is not rebuilt). "Connecting" puts a plain view where the frames would be and
 // reports the first frame; what the app sends to the game is kept in order; settings are stored
-// and read back; exit removes the view. No network, no decoder.
+// and read back; exit removes the view; a test hands on the engine's info, errors and statistics
+// samples. No network, no decoder.
 package com.sytarix.plugin;
 
 import android.app.Activity;
