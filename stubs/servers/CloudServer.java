@@ -2,7 +2,7 @@
 // and queue server (matrix API; a finished dispatch carries the streaming SDK's holder message), the player's notifications, the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution, track points), and for the app shell the home page's UI config, announcement, red dots, function shield, A/B list, a newer release and the QR login. Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
-// wallet per account, and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
+// wallet per player (the open id of the request's x-rpc-combo_token; "guest" without one), and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
 // Maintenance is on while the time is inside MAINTENANCE=start,end (epoch seconds), or after a test's POST /stub/maintenance.
 // The game login takes a combo token that the combo login verify issued (sent in x-rpc-combo_token) and then
 // issues that player's cookie token for web pages.
@@ -101,6 +101,7 @@ public class CloudServer {
     static final Map<String, String> qrApps = new HashMap<>();         // QR login ticket -> the app id it was shown for
     static final List<String[]> pluginTasks = new ArrayList<>();  // plugin update tasks set by a test: tenant, env, app package, plugin, base version, version, patch MD5 announced (or "")
     static String self = "";                                       // this server's base URL, for the files it names
+    static long agreementMajor = 1, agreementMinimum = 0;          // the user agreement's current version (a test publishes a newer one, POST /stub/agreement)
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : "18421");
@@ -115,8 +116,8 @@ public class CloudServer {
         // The request target as sent: a path that starts with "//" (a base URL ending in "/" before an API path that starts with one) is still a path, not a host.
         String path = ex.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String account = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-account")).orElse("guest");
         comboSign = Optional.ofNullable(ex.getRequestHeaders().getFirst("x-rpc-combo_token")).orElse("");
+        String account = Optional.ofNullable(comboOpenId()).orElse("guest"); // the player the app sends its combo token for
         headers = ex.getRequestHeaders();
         String out;
         if (path.equals("/wxpay/h5")) { // WeChat's H5 pay page of an order sends the browser on to the WeChat app, which pays nothing here
@@ -256,6 +257,19 @@ public class CloudServer {
                 }
                 return reply(0, "OK", "{\"items\":[" + list + "],\"game_items\":[],\"uid\":\"" + account + "\",\"game_region\":\"" + biz + "\"}");
             }
+            case "/goods/list": { // the goods platform: the goods on sale that a game asks for with its auth key, of the listed ids and types (all when none are listed), priced in the asked currency
+                if (str(body, "auth_key").isEmpty()) return reply(-1, "auth_key missing", "null");
+                String currency = or(str(body, "currency"), "CNY");
+                List<String> ids = Arrays.asList(jstr(body, "goods_id_list").split("\\W+")), types = Arrays.asList(jstr(body, "goods_type_list").split("\\W+"));
+                StringBuilder list = new StringBuilder();
+                for (String[] g : goodsOnSale ? GOODS : new String[0][]) {
+                    if (ids.stream().anyMatch(i -> !i.isEmpty()) && !ids.contains(g[0]) || types.stream().anyMatch(t -> !t.isEmpty()) && !types.contains(g[2])) continue;
+                    list.append(list.length() > 0 ? "," : "").append("{\"goods_id\":\"").append(g[0]).append("\",\"goods_name\":\"").append(g[1]).append("\",\"goods_type\":\"").append(g[2])
+                            .append("\",\"price_tier\":\"").append(g[3]).append("\",\"price\":").append(TIERS.get(g[3])).append(",\"currency\":\"").append(currency)
+                            .append("\",\"symbol\":\"").append("CNY".equals(currency) ? "\u00a5" : currency + " ").append("\"}");
+                }
+                return reply(0, "OK", "{\"goods\":[" + list + "]}");
+            }
             case "/luckycat/luckycat/listPayPlat": { // the pay ways for the asked currency: two for CNY, none for others
                 boolean cny = "CNY".equals(or(str(body, "currency"), "CNY"));
                 return reply(0, "OK", "{\"pay_ways\":" + (cny ? "[{\"pay_way\":1},{\"pay_way\":2}]" : "[]") + "}");
@@ -313,6 +327,12 @@ public class CloudServer {
                 uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
                 System.out.println("events received on " + path + ", " + body.length() + " bytes");
                 return reply(0, "OK", "null");
+            }
+            case "/report/trace": // the combo's trace events (TelemetryReportWorker) and game events (ReportWorker, which reads "code"): a JSON array, kept for /stub/uploads
+            case "/report/tracking": {
+                if (!body.trim().startsWith("[")) return "{\"code\":-1,\"message\":\"events expected\"}";
+                uploads.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+                return "{\"code\":0,\"retcode\":0,\"message\":\"OK\",\"data\":null}";
             }
             case "/stub/uploads": { // a test's own call: the event bodies posted to one report path ("path"), as a JSON array of strings
                 StringBuilder sb = new StringBuilder("[");
@@ -635,9 +655,17 @@ public class CloudServer {
                 return reply(0, "OK", "{\"interval\":" + Math.max(limit - time, 0) + ",\"banned\":" + (time >= limit)
                         + (time >= limit ? ",\"msg\":{\"title\":\"Play time is up\",\"content\":\"" + time + " s played of the " + limit + " s allowed\"}" : "") + "}");
             }
-            case "/combo/config": { // comboConfig: the combo settings of an app held here (app_id 4): its user centre is on; the login agreement, QR login and announcements are not
+            case "/agreement/compare": // comboProtocol: the current user agreement, modified when the version the app last saw (major, minimum) is another
+                return reply(0, "OK", "{\"modified\":" + !(param(query, "major", "") + "." + param(query, "minimum", "")).equals(agreementMajor + "." + agreementMinimum)
+                        + ",\"userAgreement\":{\"major\":" + agreementMajor + ",\"minimum\":" + agreementMinimum + ",\"language\":\"" + param(query, "language", "") + "\"}}");
+            case "/stub/agreement": // a test's own call: publishes a user agreement version ("major", "minimum", as strings)
+                agreementMajor = Long.parseLong(str(body, "major"));
+                agreementMinimum = Long.parseLong(or(str(body, "minimum"), "0"));
+                return reply(0, "OK", "null");
+            case "/combo/config": { // comboConfig: the combo settings of an app held here (app_id 4): its user centre and the announcement page are on, QR login on its channel 1; the login agreement is not
                 if (!"4".equals(param(query, "app_id", ""))) return reply(-101, "unknown app", "null");
-                return reply(0, "OK", "{\"protocol\":false,\"qr_enabled\":false,\"enable_user_center\":true,\"announce_url\":null,\"enable_announce_pic_popup\":false,\"push_alias_type\":0}");
+                return reply(0, "OK", "{\"protocol\":false,\"qr_enabled\":" + "1".equals(param(query, "channel_id", "")) + ",\"enable_user_center\":true,\"announce_url\":\"" + self
+                        + "/announcement/index.html\",\"enable_announce_pic_popup\":false,\"push_alias_type\":0}");
             }
             case "/combo/price_tier/list": { // listPriceTier: the price of each tier in the asked currency (CNY prices in cents, in one country)
                 String currency = or(str(body, "currency"), "CNY");
@@ -700,6 +728,9 @@ public class CloudServer {
                 return null;
             }
         }
+        if (path.equals("/announcement/index.html")) // the announcement page (the combo config's announce_url): the words of the current announcement
+            return ("<html><body><h1>Announcements</h1><p>" + (announcement.isEmpty() ? "No announcement now." : announcement.replace("&", "&amp;").replace("<", "&lt;"))
+                    + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
         if (path.startsWith("/cdn/apk/") && path.equals("/cdn/apk/" + releaseVersion + ".apk"))
             return ("stand-in package of version " + releaseVersion + "\n").repeat(64).getBytes(StandardCharsets.UTF_8);
         if (path.equals("/sdk_global/marker/mark.png")) {

@@ -33,6 +33,8 @@ class ScanQrLoginTest {
         val app = RuntimeEnvironment.getApplication()
         val (main, page) = LoginDriver.openMainScreenAndLoginPage()
         LoginDriver.logIn(main, page, "13800000016")
+        // The combo config turns QR login on for this channel: the home page shows its scan button.
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.btnScanQrcode) }
 
         main.findViewById<android.view.View>(R.id.btnScanQrcode).performClick()
         var intent: android.content.Intent? = null

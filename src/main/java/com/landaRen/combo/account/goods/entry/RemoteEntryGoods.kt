@@ -1,4 +1,6 @@
 package com.landaren.combo.account.goods.entry
 
-/** One goods entry as the goods platform lists it; handed on to the game as it came. */
-class RemoteEntryGoods
+import org.json.JSONObject
+
+/** One goods entry as the goods platform lists it (its JSON text); handed on to the game as it came. */
+class RemoteEntryGoods(entry: String) : JSONObject(entry)

@@ -1,0 +1,51 @@
+package com.landaren.combo.account
+
+import com.landaren.gamecloud.torvinor.TorviNorManager
+import com.landaren.zennorio.main.LoginDriver
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testsupport.LocalServer
+
+/** The game's goods list (login_list_goods), after a player has logged in from the app's main screen: the goods platform lists the goods asked for. */
+@RunWith(RobolectricTestRunner::class)
+class ComboGoodsTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    private val answers = mutableMapOf<Int, JSONObject>()
+
+    private fun listGoods(index: Int, params: JSONObject): JSONObject {
+        TorviNorManager.instance.invoke("login_list_goods", params.toString(), index)
+        LoginDriver.waitFor { answers.containsKey(index) }
+        return answers.getValue(index)
+    }
+
+    private fun goods(answer: JSONObject) = JSONArray(answer.get("data").toString()).let { list -> (0 until list.length()).map { list.getJSONObject(it) } }
+
+    @Test
+    fun theGameListsTheGoodsItAsksFor() {
+        val (main, page) = LoginDriver.openMainScreenAndLoginPage()
+        LoginDriver.logIn(main, page, "13800000023")
+        TorviNorManager.instance.setObserver(object : TorviNorManager.TorviNorObserver() {
+            override fun onUnitySend(message: String) = JSONObject(message).let { answers[it.getInt("index")] = JSONObject(it.getString("data")) }
+        })
+
+        val coins = goods(listGoods(1, JSONObject().put("auth_key", "key-1").put("currency", "CNY").put("goods_type_list", "[\"ITEM_TYPE_COIN\"]")))
+        assertEquals(listOf("coin_60", "coin_680"), coins.map { it.getString("goods_id") })
+        assertEquals(listOf(600, 6800), coins.map { it.getInt("price") })
+        val card = goods(listGoods(2, JSONObject().put("auth_key", "key-1").put("currency", "USD").put("goods_id_list", "[\"card_30\"]"))).single()
+        assertEquals("card_30", card.getString("goods_id"))
+        assertEquals("USD", card.getString("currency"))
+        // Without the game's auth key the goods platform lists nothing.
+        assertEquals(-118, listGoods(3, JSONObject().put("currency", "CNY")).getInt("ret"))
+    }
+}
