@@ -1,7 +1,5 @@
 package com.landaren.combo.account
 
-import com.landaren.gamecloud.torvinor.TorviNorManager
-import com.landaren.zennorio.main.LoginDriver
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,23 +19,13 @@ class ComboGoodsTest {
         fun startServer() = LocalServer.start()
     }
 
-    private val answers = mutableMapOf<Int, JSONObject>()
-
-    private fun listGoods(index: Int, params: JSONObject): JSONObject {
-        TorviNorManager.instance.invoke("login_list_goods", params.toString(), index)
-        LoginDriver.waitFor { answers.containsKey(index) }
-        return answers.getValue(index)
-    }
+    private fun listGoods(index: Int, params: JSONObject) = ComboGame.call(index, "login_list_goods", params.toString())
 
     private fun goods(answer: JSONObject) = JSONArray(answer.get("data").toString()).let { list -> (0 until list.length()).map { list.getJSONObject(it) } }
 
     @Test
     fun theGameListsTheGoodsItAsksFor() {
-        val (main, page) = LoginDriver.openMainScreenAndLoginPage()
-        LoginDriver.logIn(main, page, "13800000023")
-        TorviNorManager.instance.setObserver(object : TorviNorManager.TorviNorObserver() {
-            override fun onUnitySend(message: String) = JSONObject(message).let { answers[it.getInt("index")] = JSONObject(it.getString("data")) }
-        })
+        ComboGame.logIn("13800000023")
 
         val coins = goods(listGoods(1, JSONObject().put("auth_key", "key-1").put("currency", "CNY").put("goods_type_list", "[\"ITEM_TYPE_COIN\"]")))
         assertEquals(listOf("coin_60", "coin_680"), coins.map { it.getString("goods_id") })
