@@ -595,6 +595,22 @@ public class CloudServer {
                 if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
                 return reply(0, "OK", "{\"pay_plats\":" + ("CNY".equals(str(body, "currency")) ? "[{\"name\":\"alipay\",\"pay_types\":[]},{\"name\":\"weixin\",\"pay_types\":[]}]" : "[]") + "}");
             }
+            case "/pay/create_order": { // the account SDK cashier's order for a signed-in account ("who"): unpaid until a test's POST /stub/pay; a WeChat order is paid on WeChat's H5 pay page
+                if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
+                String goods = str(body, "goods_id"), amount = num(body, "amount");
+                if (goods.isEmpty() || amount.isEmpty() || Long.parseLong(amount) <= 0) return reply(-1, "goods or amount invalid", "null");
+                String order = "o" + ids.incrementAndGet();
+                paid.put(order, false);
+                String encoded = "weixin".equals(str(body, "pay_plat")) ? self + "/wxpay/h5?order_no=" + order
+                        : Base64.getEncoder().encodeToString(("order_no=" + order + "&goods_id=" + goods + "&amount=" + amount).getBytes(StandardCharsets.UTF_8));
+                return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"encode_order\":\"" + encoded + "\",\"amount\":" + amount + "}");
+            }
+            case "/pay/check_order": { // the state of a cashier order for a signed-in account: 1 paid, 0 not yet
+                if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
+                Boolean p = paid.get(str(body, "order_no"));
+                if (p == null) return reply(-1, "unknown order", "null");
+                return reply(0, "OK", "{\"order_no\":\"" + str(body, "order_no") + "\",\"status\":" + (p ? 1 : 0) + "}");
+            }
             case "/guest/login": { // a guest account per device (the same device gets the same guest again)
                 String device = str(body, "device");
                 if (device.isEmpty()) return reply(-1, "device missing", "null");

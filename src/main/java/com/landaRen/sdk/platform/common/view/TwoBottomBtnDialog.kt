@@ -15,7 +15,7 @@ import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.torvinor.support.base.UIConfigCenter
 
 /**
- * A notice with two buttons side by side; the click says which (1 left, 2 right) and closes the
+ * A notice with two buttons side by side; the click says which (2 left, 1 right, as the callers read them) and closes the
  * dialog.
  */
 class TwoBottomBtnDialog(
@@ -36,12 +36,12 @@ class TwoBottomBtnDialog(
         fun onRightClick()
     }
 
-    /** The confirm of deleting a saved login: left deletes, right keeps it. */
+    /** The confirm of deleting a saved login: right deletes, left keeps it. */
     constructor(activity: Activity, onClick: OnClick) :
-        this(activity, onClick, MDKTools.getString("delete_account_notice"), MDKTools.getString("ok"), MDKTools.getString("cancel"))
+        this(activity, onClick, MDKTools.getString("delete_account_notice"), MDKTools.getString("cancel"), MDKTools.getString("ok"))
 
     constructor(activity: Activity, listener: OnBottomClickListener, text: String?, leftText: String?, rightText: String?) :
-        this(activity, OnClick { if (it == 1) listener.onLeftClick() else listener.onRightClick() }, text, leftText, rightText)
+        this(activity, OnClick { if (it == 2) listener.onLeftClick() else listener.onRightClick() }, text, leftText, rightText)
 
     init {
         fun px(d: Int) = ScreenUtils.getDesignPx(activity, d)
@@ -59,8 +59,8 @@ class TwoBottomBtnDialog(
             setTextSize(TypedValue.COMPLEX_UNIT_PX, px(28).toFloat())
         })
         val buttons = LinearLayout(activity).apply { orientation = LinearLayout.HORIZONTAL }
-        buttons.addView(button(activity, leftText, 1, false), LinearLayout.LayoutParams(0, px(78), 1f).apply { marginEnd = px(12) })
-        buttons.addView(button(activity, rightText, 2, true), LinearLayout.LayoutParams(0, px(78), 1f).apply { marginStart = px(12) })
+        buttons.addView(button(activity, leftText, 2, false), LinearLayout.LayoutParams(0, px(78), 1f).apply { marginEnd = px(12) })
+        buttons.addView(button(activity, rightText, 1, true), LinearLayout.LayoutParams(0, px(78), 1f).apply { marginStart = px(12) })
         root.addView(buttons, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, px(78)).apply { topMargin = px(40) })
         setContentView(root, android.view.ViewGroup.LayoutParams(ScreenUtils.getLayoutWidth(activity) * 4 / 5, android.view.ViewGroup.LayoutParams.WRAP_CONTENT))
     }

@@ -24,6 +24,9 @@ import com.landaRen.sdk.platform.callback.WebBindCallback
 import com.landaRen.sdk.platform.module.login.auth.AuthLoginManager
 import com.landaRen.sdk.platform.module.passport.MDKAccountManager
 import com.landaRen.sdk.platform.module.pay.PayActivity
+import com.landaRen.sdk.platform.module.pay.view.PayLoadingBtn
+import com.landaRen.sdk.platform.common.utils.MDKTools
+import com.landaRen.support.utils.StringUtils
 import com.landaRen.sdk.platform.module.realname.NewRealNameActivity
 import com.landaren.combo.AlertActivity
 import com.landaren.combo.ConfirmActivity
@@ -49,7 +52,10 @@ object AccountPages {
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** The next screen of the given kind the app opens, built as Android would. */
-    fun opened(type: Class<out Activity>, model: Class<*>? = null): Activity {
+    fun opened(type: Class<out Activity>, model: Class<*>? = null): Activity = openedScreen(type, model).get()
+
+    /** The same, with the screen's controller, for a test that leaves the screen and comes back or closes it. */
+    fun <T : Activity> openedScreen(type: Class<T>, model: Class<*>? = null): org.robolectric.android.controller.ActivityController<T> {
         var intent: Intent? = null
         LoginDriver.waitFor {
             intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull {
@@ -57,7 +63,19 @@ object AccountPages {
             }
             intent != null
         }
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** A player signed in with a phone pays, gives a real name on the pay's real-name page and reaches the cashier. */
+    fun atTheCashier(phone: String): Pair<org.robolectric.android.controller.ActivityController<SdkActivity>, List<String>> {
+        loggedIn(phone)
+        val results = pay()
+        val realName = opened(SdkActivity::class.java, NewRealNameActivity::class.java)
+        val (name, card) = LoginDriver.inputs(realName)
+        name.setText("Han Meimei")
+        card.setText("110105199001011234")
+        LoginDriver.button(realName, R.string.realname_button_finish).performClick()
+        return openedScreen(SdkActivity::class.java, PayActivity::class.java) to results
     }
 
     fun loggedIn(phone: String): Activity {
@@ -316,5 +334,70 @@ class AccountAuthLinkTest {
 
         assertEquals(listOf("T1", null), received.map { it.getStringExtra("ticket") })
         assertEquals("-1", received[1].getStringExtra("result_code"))
+    }
+}
+
+/** The cashier's WeChat order opens WeChat; once paid (the test's own call), the order check finds it paid and the game hears of it. */
+@RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(shadows = [testsupport.WebEngine::class])
+class AccountCashierOrderTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun aWeChatOrderPaidInWeChatEndsThePayPaid() {
+        val (controller, results) = AccountPages.atTheCashier("13800000021")
+        val cashier = controller.get()
+        val wechat = LoginDriver.views(cashier.window.decorView).first { it is android.widget.TextView && it.text == MDKTools.getString("pay_wechat") }
+        generateSequence(wechat) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        LoginDriver.views(cashier.window.decorView).filterIsInstance<PayLoadingBtn>().single().performClick()
+        var weChat: Intent? = null
+        LoginDriver.waitFor { weChat = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }; weChat != null }
+        assertTrue(weChat!!.dataString, weChat!!.dataString!!.startsWith("weixin://wap/pay?order_no="))
+
+        LocalServer.post("/stub/pay", """{"order_no":"${weChat!!.dataString!!.substringAfter("order_no=")}"}""")
+        controller.pause().resume()
+        LoginDriver.waitFor { LoginDriver.views(cashier.window.decorView).any { it is android.widget.TextView && it.isShown && it.text == MDKTools.getString("pay_success") } }
+        assertTrue(results.toString(), results.isEmpty())
+        LoginDriver.views(cashier.window.decorView).first { it is Button && it.text == StringUtils.safeFormat(MDKTools.getString("pay_back_game"), "") }.performClick()
+        controller.pause().stop().destroy()
+        assertEquals(listOf("success"), results)
+    }
+}
+
+/** Back at the cashier asks first: "Continue to pay" stays, "Cancel payment" cancels the pay. */
+@RunWith(RobolectricTestRunner::class)
+class AccountCashierCancelTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun continueToPayStaysAndCancelPaymentCancels() {
+        val (controller, results) = AccountPages.atTheCashier("13800000022")
+        val cashier = controller.get()
+        val before = MiHoYoSDKProxy.getInstance().lastOrderId
+        // Alipay, the way offered first: an order is made; the Alipay stand-in pays nothing.
+        LoginDriver.views(cashier.window.decorView).filterIsInstance<PayLoadingBtn>().single().performClick()
+        LoginDriver.waitFor { MiHoYoSDKProxy.getInstance().lastOrderId.let { it != before && it.isNotEmpty() } }
+        fun notice(choice: String) {
+            LoginDriver.views(cashier.window.decorView).first { it is android.widget.ImageView && it.isShown && it.hasOnClickListeners() }.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            LoginDriver.views(dialog.window!!.decorView).first { it is Button && it.text == MDKTools.getString(choice) }.performClick()
+        }
+
+        notice("continue_pay")
+        assertFalse(cashier.isFinishing)
+        notice("cancel_pay")
+        assertTrue(cashier.isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals(listOf("cancel 用户取消支付"), results)
     }
 }
