@@ -18,6 +18,7 @@
 // a real name given for a signed-in account is kept and reported by its later logins (is_realname).
 // A login from a new device (after a test's POST /stub/newDevice) gets its token once a captcha sent to its phone grants the device.
 // A deactivated account (after a test's POST /stub/deactivate) gets its token once its login's ticket reactivates it.
+// The account SDK cashier's orders (pay/create_order, pay/check_order) are kept the same way.
 // A WeChat order is paid on its H5 pay page (/wxpay/h5), which sends the browser on to the WeChat app (weixin://); the order stays unpaid unless a test pays it (POST /stub/pay).
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
