@@ -20,6 +20,7 @@
 // A deactivated account (after a test's POST /stub/deactivate) gets its token once its login's ticket reactivates it.
 // A saved login of an account a test marked (POST /stub/safePhone) asks for a safety phone: an action ticket, a captcha to the new phone
 // (after one to the account's email passes its check, when it has one) binds it. The web pages under /user/ bind from their forms.
+// The account SDK cashier's orders (pay/create_order, pay/check_order) are kept the same way.
 // A WeChat order is paid on its H5 pay page (/wxpay/h5), which sends the browser on to the WeChat app (weixin://); the order stays unpaid unless a test pays it (POST /stub/pay).
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
@@ -694,6 +695,22 @@ public class CloudServer {
             case "/mdk/pay/ways": { // the pay ways of the account SDK's cashier for a signed-in account: Alipay and WeChat in CNY, none in another currency
                 if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
                 return reply(0, "OK", "{\"pay_plats\":" + ("CNY".equals(str(body, "currency")) ? "[{\"name\":\"alipay\",\"pay_types\":[]},{\"name\":\"weixin\",\"pay_types\":[]}]" : "[]") + "}");
+            }
+            case "/pay/create_order": { // the account SDK cashier's order for a signed-in account ("who"): unpaid until a test's POST /stub/pay; a WeChat order is paid on WeChat's H5 pay page
+                if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
+                String goods = str(body, "goods_id"), amount = num(body, "amount");
+                if (goods.isEmpty() || amount.isEmpty() || Long.parseLong(amount) <= 0) return reply(-1, "goods or amount invalid", "null");
+                String order = "o" + ids.incrementAndGet();
+                paid.put(order, false);
+                String encoded = "weixin".equals(str(body, "pay_plat")) ? self + "/wxpay/h5?order_no=" + order
+                        : Base64.getEncoder().encodeToString(("order_no=" + order + "&goods_id=" + goods + "&amount=" + amount).getBytes(StandardCharsets.UTF_8));
+                return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"encode_order\":\"" + encoded + "\",\"amount\":" + amount + "}");
+            }
+            case "/pay/check_order": { // the state of a cashier order for a signed-in account: 1 paid, 0 not yet
+                if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
+                Boolean p = paid.get(str(body, "order_no"));
+                if (p == null) return reply(-1, "unknown order", "null");
+                return reply(0, "OK", "{\"order_no\":\"" + str(body, "order_no") + "\",\"status\":" + (p ? 1 : 0) + "}");
             }
             case "/guest/login": { // a guest account per device (the same device gets the same guest again)
                 String device = str(body, "device");
