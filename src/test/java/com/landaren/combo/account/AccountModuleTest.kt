@@ -21,6 +21,7 @@ import com.landaren.combo.framework.ModulesManager
 import com.landaren.combo.interf.IAccountModule
 import com.landaren.gamecloud.torvinor.TorviNorManager
 import com.landaren.zennorio.app.CloudApplication
+import com.landaren.zennorio.interfaces.ComboCompact
 import com.landaren.zennorio.ui.AccountInitCallback
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import service.registry.ServiceRegistry
 import testsupport.LocalServer
 
 /**
@@ -68,7 +70,7 @@ class AccountModuleTest {
     private val sent = mutableListOf<JSONObject>()
     private lateinit var host: Activity
 
-    /** The splash screen's SDK start: init, then the account module's init with its callback. */
+    /** The splash screen's SDK start: its activity handed to the combo adapter, init, then the account module's init with its callback. */
     @Before
     fun startSdk() {
         MdkDomain.setEnv()
@@ -78,6 +80,7 @@ class AccountModuleTest {
             }
         })
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ServiceRegistry.loadFirst(ComboCompact::class.java)!!.updateActivity(host)
         WalletDataCenter.regionCode = "unset"
         MHYCombo.init(RuntimeConfigLoader.runtimeConfig.miHoYoSdkEnv, "hk4e_cn", "zh-cn")
         MHYCombo.accountModule()!!.realInit(AccountInitCallback())
