@@ -3,6 +3,7 @@ package analytics.report
 import com.landaren.astrolabe.core.event.ServiceEnv
 import com.landaren.astrolabe.core.Astrolabe
 import com.landaren.astrolabe.core.common.Params
+import com.landaren.zennorio.commonlib.utils.ApiUtils
 
 interface ReportTarget {
     val category: String
@@ -30,10 +31,9 @@ interface ReportTarget {
         const val APM_REPORT_EVENT_ID = 100011
         const val APM_REPORT_EVENT_NAME = "APMReport"
 
-        // The report hosts, on this machine like the app's other settings (src/main/assets).
-        private const val DEV_BASE_URL = "http://localhost:18421/devlog-upload/"
-        private const val PROD_BASE_URL = "http://localhost:18421/log-upload/"
-        private const val OS_BASE_URL = "http://localhost:18421/log-upload-os/"
+        private const val DEV_BASE_URL = "https://devlog-upload.example/"
+        private const val PROD_BASE_URL = "https://log-upload.example/"
+        private const val OS_BASE_URL = "https://log-upload-os.example/"
 
         // Debug builds report to the dev service; otherwise the area picks the domestic or overseas one.
         fun resolveServiceEnv(): ServiceEnv = when {
@@ -49,10 +49,11 @@ interface ReportTarget {
          * has no else.
          */
         val baseUrl: String
-            get() = when (resolveServiceEnv()) {
+            // The host is this machine's, under the "cloud.api.base" setting; the path stays.
+            get() = ApiUtils.onThisMachine(when (resolveServiceEnv()) {
                 ServiceEnv.DEV -> DEV_BASE_URL
                 ServiceEnv.PROD -> PROD_BASE_URL
                 ServiceEnv.OS_PROD -> OS_BASE_URL
-            }
+            })
     }
 }

@@ -12,6 +12,7 @@ import app.network.Callback2
 import app.network.RequestManager
 import com.landaren.astrolabe.crypto.CryptoUtils
 import com.landaren.astrolabe.shenhe.Priority
+import com.landaren.zennorio.commonlib.utils.ApiUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import sdk.shenhe.DbEvent
@@ -54,10 +55,9 @@ class Monitor {
 		 */
 		private const val MAX_BATCH_SIZE = 10
 		private const val DB_NAME = "shenhe_local_monitor"
-		// The monitor hosts, on this machine like the app's other settings (src/main/assets).
-		private const val DEFAULT_BASE_URL = "http://localhost:18421/minor-api/"
-		private const val OS_BASE_URL = "http://localhost:18421/minor-api-os/"
-		private const val DEV_BASE_URL = "http://localhost:18421/dev-api/"
+		private const val DEFAULT_BASE_URL = "https://minor-api.example/"
+		private const val OS_BASE_URL = "https://minor-api-os.example/"
+		private const val DEV_BASE_URL = "https://dev-api.example/"
 		private const val UPLOAD_PATH = "common/h5log/log/batch?topic=plat_crash_sdk"
 
 		/**
@@ -179,10 +179,11 @@ class Monitor {
 		db = EventDbHelper(context, "example-shenhe", DB_NAME, null, 1).apply { initDatabase() }
 
 		//1.配置上传地址
-		uploadUrl = when (area) {
+		// The host is this machine's, under the "cloud.api.base" setting; the path stays.
+		uploadUrl = ApiUtils.onThisMachine(when (area) {
 			"os" -> OS_BASE_URL + UPLOAD_PATH
 			else -> DEFAULT_BASE_URL + UPLOAD_PATH
-		}
+		})
 
 		//2.启动 Looper 线程（首次周期性 flush）
 		handlerThread = HandlerThread(LOOPER_NAME).also { it.start() }

@@ -1,7 +1,6 @@
 package app.tracker2
 
 import com.landaren.zennorio.commonlib.utils.ApiUtils
-import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * One fixed pair of endpoints for each environment and area; only the two dev configs set isDev.
@@ -12,13 +11,8 @@ sealed class EnvConfig2(val name: String,
                         uploadUrl: String) {
 
     // Each host is served by this machine under the "cloud.api.base" setting; the paths stay.
-    val configBaseUrl: String = onThisMachine(configBaseUrl)
-    val uploadUrl: String = onThisMachine(uploadUrl)
-
-    private fun onThisMachine(url: String): String {
-        val base = ApiUtils.baseUrl.toHttpUrl()
-        return url.toHttpUrl().newBuilder().scheme(base.scheme).host(base.host).port(base.port).build().toString()
-    }
+    val configBaseUrl: String = ApiUtils.onThisMachine(configBaseUrl)
+    val uploadUrl: String = ApiUtils.onThisMachine(uploadUrl)
 
     object CnDevConfig : EnvConfig2("CnDev", true, "https://devapi-takumi-static.cn-vendor.example/",
             "https://devlog-upload.cn-vendor.example/adsdk/dataUpload")

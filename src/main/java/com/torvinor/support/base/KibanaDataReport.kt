@@ -18,6 +18,7 @@ import com.landaRen.support.utils.LogUtils
 import com.landaRen.support.utils.PreferenceTools
 import com.landaren.hotfix.runtime.patch.EmptyArgs
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
+import com.landaren.zennorio.commonlib.utils.ApiUtils
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.UUID
@@ -40,21 +41,20 @@ class KibanaDataReport private constructor() {
     private val url: String
         get() {
             val runtimeDirector = runtimeDirector
-            var str = "http://localhost:18421/minor-api/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+            var str = "https://minor-api.sdk-cn.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             // Picks one of four endpoints from H.isOversea and H.isDev. All four end in HTTP_PATH.
-            // The log hosts are on this machine, like the app's other settings (src/main/assets).
             return if (runtimeDirector != null && runtimeDirector.isRedirect(4)) {
                 runtimeDirector.invocationDispatch(4, this, EmptyArgs.EMPTY) as String
             } else if (!H.isOversea) {
                 if (H.isDev) {
-                    "http://localhost:18421/devapi/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                    "https://devapi.sdk-cn.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
                 } else {
                     str
                 }
             } else if (H.isDev) {
-                "http://localhost:18421/devapi-os/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "https://devapi.sdk-global.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             } else {
-                "http://localhost:18421/minor-api-os/common/h5log/log/batch?topic=plat_explog_sdk_v2"
+                "https://minor-api.sdk-global.example/common/h5log/log/batch?topic=plat_explog_sdk_v2"
             }
         }
 
@@ -430,7 +430,8 @@ class KibanaDataReport private constructor() {
                             // The batch is wrapped as {"data": [...]}, RC4-encrypted, and sent as
                             // the form field "data".
                             val result = OkhttpHelper.postSync(
-                                url,
+                                // The host is this machine's, under the "cloud.api.base" setting.
+                                ApiUtils.onThisMachine(url),
                                 hashMapOf(
                                     "data" to
                                             RC4Utils.encrypt(

@@ -1,5 +1,7 @@
 package com.landaren.zennorio.commonlib.utils
 
+import okhttp3.HttpUrl.Companion.toHttpUrl
+
 /**
  * Base URLs of the app's servers. Every host type is served under one base URL, set by the
  * "cloud.api.base" system property (the start command and the tests point it at the local
@@ -26,4 +28,11 @@ object ApiUtils {
 
     @JvmStatic
     fun getHostOverSea(type: HOST_TYPE): String = getHost(type)
+
+    /** A host constant's URL on [baseUrl]'s scheme, host and port; its path and query stay. */
+    @JvmStatic
+    fun onThisMachine(url: String): String {
+        val base = baseUrl.toHttpUrl()
+        return url.toHttpUrl().newBuilder().scheme(base.scheme).host(base.host).port(base.port).build().toString()
+    }
 }
