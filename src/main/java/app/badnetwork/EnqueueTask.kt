@@ -1103,7 +1103,7 @@ class EnqueueTask : LaunchTask() {
 
         override fun onActivityResumed(activity: Activity) {
             val dialog = enqueueDialog
-            if (dialog?.isShowing == true) {
+            if (dialog?.window?.decorView?.visibility == View.GONE) {
                 dialog.window?.decorView?.visibility = View.VISIBLE
             }
         }

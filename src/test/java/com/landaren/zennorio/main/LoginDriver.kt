@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 import testsupport.LocalServer
@@ -46,6 +47,13 @@ object LoginDriver {
     fun openMainScreenAndLoginPage(): Pair<Activity, SdkActivity> {
         val screens = AppTour.run(maxScreens = 4, pictures = File("target/screens-login")).map { it.activity }
         return screens[2] as MiHoYoCloudMainActivity to screens[3] as SdkActivity
+    }
+
+    /** The app from its start to its main screen, the player logged in there by [phone]: the main screen's controller (for Home and back). */
+    fun mainScreenLoggedIn(phone: String): ActivityController<out Activity> {
+        val screens = AppTour.run(maxScreens = 4, pictures = File("target/screens-login"))
+        logIn(screens[2].activity, screens[3].activity as SdkActivity, phone)
+        return screens[2].controller
     }
 
     /** Asks for a captcha on the phone login page (its get-code button) and reads the one the passport "sent" (its SMS). */

@@ -187,6 +187,7 @@ object Launcher {
             // A missing cost_method is passed as 0, the same value stored in the dispatch info
             // above.
             launchMainActivity(context, sdkMsg, info.transNo, info.dispatch?.finish_result?.cost_method ?: 0, onGameStarted)
+            ZennoRioConfig.resetDispatchInfo()
         }
 
         fun onChainFailure(reason: Int, message: String, reportTrack: Boolean, chain: TaskChain) {
