@@ -7,8 +7,11 @@
 // The game login takes a combo token that the combo login verify issued (sent in x-rpc-combo_token) and then
 // issues that player's cookie token for web pages.
 // The passport (under /passport/): a captcha it sent to a phone signs that phone in (a new phone
-// gets an account) and gets a passport token; a password login is refused, as the app encrypts the
-// password with a key whose private half is not held here. The combo login verify turns a uid and
+// gets an account) and gets a passport token; a password login signs in the account whose phone or email
+// it names (it can't check the password: the app encrypts it with a key whose private half is not held here)
+// and refuses a name it doesn't know. A TapTap login (the token the TapTap SDK stand-in makes for its user)
+// signs in the account that TapTap user has, or makes one, or asks for a phone bind (-3202) when the request
+// says no_regist; taptap/bind ties the TapTap user to the account of a bind ticket. The combo login verify turns a uid and
 // passport token it issued into a combo token. A test reads the captcha "sent" with POST /stub/captcha.
 // The combo server also answers its config, price tiers and orders (unpaid), the heartbeat of an account
 // whose phone a test gave a play limit (POST /stub/playLimit; banned once it is used up), and the forum gateway
@@ -690,8 +693,8 @@ public class CloudServer {
                 realNames.put(uid, card.substring(0, 1) + "****************" + card.substring(17));
                 return reply(0, "OK", "null");
             }
-            case "/mdk/loadConfig": // the login config of a game: the phone page first, a guest may play; TapTap and the companion-app login stay off
-                return reply(0, "OK", "{\"login_type\":\"normal\",\"guest\":true,\"taptap\":false,\"enable_auth_login\":false}");
+            case "/mdk/loadConfig": // the login config of a game: the phone page first, a guest may play, TapTap login is on; the companion-app login stays off
+                return reply(0, "OK", "{\"login_type\":\"normal\",\"guest\":true,\"taptap\":true,\"enable_auth_login\":false}");
             case "/mdk/pay/ways": { // the pay ways of the account SDK's cashier for a signed-in account: Alipay and WeChat in CNY, none in another currency
                 if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
                 return reply(0, "OK", "{\"pay_plats\":" + ("CNY".equals(str(body, "currency")) ? "[{\"name\":\"alipay\",\"pay_types\":[]},{\"name\":\"weixin\",\"pay_types\":[]}]" : "[]") + "}");
@@ -730,7 +733,11 @@ public class CloudServer {
                 return reply(0, "OK", "null");
             }
             case "/account/login": // the password is encrypted for the real passport's key: not readable here
-                return reply(-3101, "password login is not available here, log in with a phone captcha", "null");
+                return passwordLogin(body);
+            case "/taptap/verify":
+                return taptapVerify(body);
+            case "/taptap/bind":
+                return taptapBind(body);
             case "/combo/login/verify": { // comboLogin: a uid and passport token issued here become a combo session
                 String data = jstr(body, "data");
                 String uid = str(data, "uid"), token = str(data, "token");
@@ -818,6 +825,48 @@ public class CloudServer {
     static String safePhoneAsked(String uid, String answer) {
         String email = safePhoneRequired.get(uid);
         return email == null ? answer : answer.replace("\"account\":{", "\"safe_mobile_required\":true,\"account\":{\"email\":\"" + email + "\",");
+    }
+
+    /**
+     * A password login (the account page): a plain sign-in stand-in, as the password can't be read here. The phone or the email
+     * (bound on the web page) that the name is signs its account in; a name it doesn't know is refused.
+     */
+    static String passwordLogin(String body) {
+        String name = str(body, "account");
+        String uid = uids.containsKey(name) ? uids.get(name) : emails.entrySet().stream().filter(e -> e.getValue().equals(name)).map(Map.Entry::getKey).findFirst().orElse(null);
+        if (uid == null) return reply(-3101, "no account has this phone or email", "null");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        passportTokens.put(uid, token);
+        return reply(0, "OK", loginAnswer(uid, token));
+    }
+
+    static final Map<String, String> taptapUids = new HashMap<>(); // TapTap user -> passport uid of the account it signs in
+
+    /** The TapTap user of a request's access token (Base64 of mac_key, kid, client_id): its kid, when the mac_key is the MD5 of it (as the TapTap SDK stand-in makes it); else null. */
+    static String taptapUser(String body) {
+        String token = new String(Base64.getDecoder().decode(jstr(body, "access_token")), StandardCharsets.UTF_8), kid = str(token, "kid");
+        return !kid.isEmpty() && str(token, "mac_key").equals(md5(kid.getBytes(StandardCharsets.UTF_8))) ? kid : null;
+    }
+
+    /** taptap/verify: a TapTap user it knows signs in to its account; an unknown one gets a new account, or -3202 (bind a phone first) when the request says no_regist. */
+    static String taptapVerify(String body) {
+        String user = taptapUser(body), uid = user == null ? null : taptapUids.get(user);
+        if (user == null) return reply(-3101, "TapTap token invalid", "null");
+        if (uid == null && body.matches("(?s).*\"no_regist\"\\s*:\\s*true.*")) return reply(-3202, "this TapTap user has no account yet", "null");
+        if (uid == null) taptapUids.put(user, uid = String.valueOf(ids.incrementAndGet()));
+        String token = UUID.randomUUID().toString().replace("-", "");
+        passportTokens.put(uid, token);
+        return reply(0, "OK", loginAnswer(uid, token));
+    }
+
+    /** taptap/bind: the TapTap user of the access token is tied to the account of the bind ticket (ticket/create), unless another account has it (-3201). */
+    static String taptapBind(String body) {
+        String uid = actionTickets.get(str(body, "action_ticket")), user = taptapUser(body);
+        if (uid == null || user == null) return reply(-3101, "action ticket or TapTap token invalid", "null");
+        if (!uid.equals(taptapUids.getOrDefault(user, uid))) return reply(-3201, "this TapTap user is bound to another account", "null");
+        taptapUids.put(user, uid);
+        actionTickets.remove(str(body, "action_ticket"));
+        return reply(0, "OK", "null");
     }
 
     /**

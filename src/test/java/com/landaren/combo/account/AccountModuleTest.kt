@@ -162,7 +162,7 @@ class AccountModuleTest {
         ShadowToast.reset()
         button(accountPage, R.string.enter_game).performClick()
         button(confirm(R.string.agreement_alert), R.string.agree).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "password login is not available here, log in with a phone captcha" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "no account has this phone or email" }
         assertFalse(accountPage.isFinishing)
         assertFalse(answers(1).contains(0))
     }

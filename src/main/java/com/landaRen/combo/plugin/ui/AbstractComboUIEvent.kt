@@ -61,7 +61,9 @@ abstract class AbstractComboUIEvent<T : IUILifecycle>(
         activityLikeListeners.toList().forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
+    /** The screen's page is gone (a login that finished it, or a page opened over it with CLEAR_TOP): it leaves the UI stack. */
     open fun onDestroyed() {
+        UIStack.remove(this)
         activityLikeListeners.toList().forEach { it.onDestroyed() }
     }
 }

@@ -61,7 +61,7 @@ open class NewAccountLoginPresenter(currentInterfaceId: String) : BaseInterfaceP
         )
     }
 
-    fun tapTapLogin() {
+    open fun tapTapLogin() {
         TapTapManager.instance.login(MDKConfig.getInstance().activity) { type, response ->
             val token = response?.token
             if (type == TapTapManager.TYPE_SUCCESS && token != null) {

@@ -323,4 +323,18 @@ public class NewPhoneLoginPresenter extends BasePhoneLoginPresenter<NewPhoneLogi
         }
         login(phone, captcha, false, true, callback);
     }
+
+    /**
+     * The screen's TapTap button: the TapTap login's answer goes to the page (onTapTap), whose
+     * verify (taptapVerify) sends no_regist, so a TapTap user with no account binds a phone.
+     */
+    @Override
+    public void tapTapLogin() {
+        TapTapManager.Companion.getInstance().login(mActivity.getSdkActivity(), (type, response) -> {
+            if (type == TapTapManager.TYPE_SUCCESS) {
+                mActivity.onTapTap(response);
+            }
+            return Unit.INSTANCE;
+        });
+    }
 }

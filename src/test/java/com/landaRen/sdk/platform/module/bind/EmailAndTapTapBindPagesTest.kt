@@ -77,7 +77,7 @@ class EmailAndTapTapBindPagesTest {
         user.setText("player@example.com")
         password.setText("secret")
         bind.performClick()
-        LoginDriver.waitFor { ShadowToast.getTextOfLatestToast() == "password login is not available here, log in with a phone captcha" }
+        LoginDriver.waitFor { ShadowToast.getTextOfLatestToast() == "no account has this phone or email" }
     }
 
     @Test
