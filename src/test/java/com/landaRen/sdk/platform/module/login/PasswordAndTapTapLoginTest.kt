@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,7 +126,8 @@ class TapTapLoginTest {
     private fun tapTap(page: Activity, user: String?) {
         taplogin.LoginManager.getInstance().tapTapUser = user
         LoginPages.tick(page)
-        LoginDriver.button(page, R.string.tap_tap).performClick()
+        // The login config turns TapTap on: the page shows its button.
+        LoginDriver.button(page, R.string.tap_tap).also { assertTrue(it.isShown) }.performClick()
     }
 
     /** The TapTap user, with no account yet, binds the phone on the page the login opens: the account it plays as. */
