@@ -22,6 +22,8 @@
 // (after one to the account's email passes its check, when it has one) binds it. The web pages under /user/ bind from their forms.
 // The account SDK cashier's orders (pay/create_order, pay/check_order) are kept the same way.
 // A WeChat order is paid on its H5 pay page (/wxpay/h5), which sends the browser on to the WeChat app (weixin://); the order stays unpaid unless a test pays it (POST /stub/pay).
+// An Alipay order is paid in Alipay, whose SDK stand-in (PayTask) asks Alipay's order query (/alipay/query) while it waits; it too stays unpaid unless a test pays it.
+// The email check page (/user/verify_email) passes the account's bound email with a captcha sent to it; logins report that email and whether its check passed.
 // The watermark service draws the mark of the user string it is sent; the device id SDK's cert is made
 // for the asked package; the streaming SDK's plugin list offers a newer plugin only after a test's
 // POST /stub/plugin, and serves the app's own plugin asset at that version code.
@@ -333,6 +335,11 @@ public class CloudServer {
                 if (!paid.containsKey(order)) throw new IllegalArgumentException("unknown order");
                 paid.put(order, true);
                 return reply(0, "OK", "null");
+            }
+            case "/alipay/query": { // Alipay's order query, which the pay SDK stand-in asks while the player pays: whether the order is paid
+                Boolean p = paid.get(str(body, "order_no"));
+                if (p == null) return reply(-1, "unknown order", "null");
+                return reply(0, "OK", "{\"order_no\":\"" + str(body, "order_no") + "\",\"paid\":" + p + "}");
             }
             case "/common/h5log/log/batch": { // the app's batched log upload (H5LogReporter, the report SDK's monitor): accepted, its size printed, kept for /stub/uploads
                 System.out.println("log batch received, " + body.length() + " bytes");
@@ -811,7 +818,7 @@ public class CloudServer {
     static String loginAnswer(String uid, String token) {
         String card = realNames.get(uid);
         return "{\"account\":{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\",\"name\":\"\",\"mobile\":\"" + mobiles.getOrDefault(uid, "")
-                + "\",\"is_realname\":" + (card != null) + ",\"identity_card\":\"" + (card == null ? "" : card) + "\"},\"realname_operation\":\"None\"}";
+                + (emails.containsKey(uid) ? "\",\"email\":\"" + emails.get(uid) : "") + "\",\"is_email_verify\":" + emailChecked.contains(uid) + ",\"is_realname\":" + (card != null) + ",\"identity_card\":\"" + (card == null ? "" : card) + "\"},\"realname_operation\":\"None\"}";
     }
 
     /** A login answer that asks for a safety phone while the account must bind one; the account's email is the one its check goes to. */
@@ -860,6 +867,17 @@ public class CloudServer {
                 if (name.isEmpty() || !card.matches("\\d{17}[\\dXx]")) return "uniwebview://bind_identity?succ=0";
                 realNames.put(uid, card.substring(0, 1) + "****************" + card.substring(17));
                 return "uniwebview://bind_identity?succ=1";
+            }
+            case "verify_email": { // the email check: a captcha sent to the account's email passes it, once
+                String bound = emails.getOrDefault(uid, ""), captcha = q.getOrDefault("captcha", "");
+                if (bound.isEmpty()) return html("Email check", "<p>No email is bound to this account</p>");
+                if (!captcha.isEmpty() && captcha.equals(captchas.get(bound))) {
+                    captchas.remove(bound);
+                    emailChecked.add(uid);
+                    return "uniwebview://bind_email?email=" + bound;
+                }
+                if (captcha.isEmpty()) captchas.put(bound, String.format("%06d", random.nextInt(1000000)));
+                return html("Email check", (captcha.isEmpty() ? "" : "<p>Wrong verification code</p>") + "<form action=\"verify_email\">" + form + "<input name=\"captcha\"></form>");
             }
             default:
                 return html("Not found", "");

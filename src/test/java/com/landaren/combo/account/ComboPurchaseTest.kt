@@ -29,8 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
+import testsupport.WebEngine
 import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 
@@ -170,6 +173,36 @@ class ComboBindTest {
         ComboGame.send(3, "login_bind_email", "{}")
         val account = MDKAccountManager.getCurrentAccount()!!
         assertTrue(shadowOf(AccountPages.shownWebPage()).lastLoadedUrl.endsWith("bind_email?uid=${account.uid}&token=${account.token}"))
+    }
+}
+
+/** The game's email check opens the passport's page for the account's bound email: a mistyped code keeps the page, the code sent to the email passes the check. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WebEngine::class])
+class ComboVerifyEmailTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun theEmailCheckPagePassesTheCodeSentToTheBoundEmail() {
+        ComboGame.logIn("13800000026")
+        ComboGame.send(1, "login_bind_email", "{}")
+        Shadow.extract<WebEngine>(AccountPages.shownWebPage()).submit("email" to "lily@example.com")
+        assertEquals("lily@example.com", ComboGame.answer(1).getJSONObject("data").getString("result"))
+
+        ComboGame.send(2, "login_verify_email", "{}")
+        val page = Shadow.extract<WebEngine>(AccountPages.shownWebPage())
+        val code = JSONObject(LocalServer.post("/stub/captcha", """{"email":"lily@example.com"}""")).getJSONObject("data").getString("captcha")
+        page.submit("captcha" to code.dropLast(1))
+        assertTrue(page.page, page.page.contains("Wrong verification code"))
+        page.submit("captcha" to code)
+        val checked = ComboGame.answer(2)
+        assertEquals(0, checked.getInt("ret"))
+        assertEquals("1", checked.getJSONObject("data").getString("result"))
     }
 }
 

@@ -2,6 +2,7 @@ package com.landaRen.sdk.platform.module.passport
 
 import com.landaRen.sdk.platform.MDKInternal
 import com.landaRen.sdk.platform.callback.CheckUserStateCallback
+import com.landaRen.sdk.platform.common.http.AccountService
 import com.landaRen.sdk.platform.common.utils.DBManager
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.entity.Account
@@ -54,10 +55,24 @@ object MDKAccountManager {
         }.toString()
     }
 
+    /**
+     * Asks the passport for the current account's state (its token login), keeps the answer on the
+     * account and reports it; the account as it was when the passport gives no answer.
+     */
     @JvmStatic
     fun checkUserState(callback: CheckUserStateCallback) {
-        val account = getCurrentAccount()
-        callback.onResult(account?.email, account?.mobile, account?.identityCard, account?.emailVerify)
+        val account = getCurrentAccount() ?: return callback.onResult(null, null, null, null)
+        fun report() = callback.onResult(account.email, account.mobile, account.identityCard, account.emailVerify)
+        AccountService.autoLogin(hashMapOf("uid" to account.uid, "token" to account.token)).subscribe({ entity ->
+            entity.toAccount().let {
+                account.email = it.email
+                account.mobile = it.mobile
+                account.identityCard = it.identityCard
+                account.isRealName = it.isRealName
+                account.emailVerify = it.emailVerify
+            }
+            report()
+        }, { report() })
     }
 
     /**

@@ -31,6 +31,7 @@ import com.landaRen.sdk.platform.module.realname.NewRealNameActivity
 import com.landaren.combo.AlertActivity
 import com.landaren.combo.ConfirmActivity
 import com.landaren.combo.MHYCombo
+import com.landaren.gamecloud.torvinor.TorviNorManager
 import com.landaren.zennorio.main.LoginDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,6 +80,15 @@ object AccountPages {
         card.setText("110105199001011234")
         LoginDriver.button(realName, R.string.realname_button_finish).performClick()
         return openedScreen(SdkActivity::class.java, PayActivity::class.java) to results
+    }
+
+    /** Once the cashier shows the pay paid, with nothing told the game yet, its back-to-game button closes it. */
+    fun backToTheGameOncePaid(controller: org.robolectric.android.controller.ActivityController<SdkActivity>, results: List<String>) {
+        val cashier = controller.get()
+        LoginDriver.waitFor { LoginDriver.views(cashier.window.decorView).any { it is android.widget.TextView && it.isShown && it.text == MDKTools.getString("pay_success") } }
+        assertTrue(results.toString(), results.isEmpty())
+        LoginDriver.views(cashier.window.decorView).first { it is Button && it.text == StringUtils.safeFormat(MDKTools.getString("pay_back_game"), "") }.performClick()
+        controller.pause().stop().destroy()
     }
 
     fun loggedIn(phone: String): Activity {
@@ -289,12 +299,21 @@ class AccountBindWebTest {
         val email = AccountPages.shownWebPage()
         assertTrue(shadowOf(email).lastLoadedUrl.endsWith("bind_email?uid=${account.uid}&token=${account.token}"))
         Shadow.extract<WebEngine>(email).submit("email" to "ann@example.com")
+        LoginDriver.waitFor { results.isNotEmpty() }
         assertEquals(listOf<String?>("ann@example.com"), results)
 
         // A real name the passport refuses ends on a failed link: the game hears the account's ID card as it was.
         MiHoYoSDKProxy.getInstance().openRealNameWeb(callback)
         Shadow.extract<WebEngine>(AccountPages.shownWebPage()).submit("realname" to "Li Lei", "identity_card" to "1101051949123")
         assertEquals(listOf("ann@example.com", account.identityCard), results)
+
+        // One it takes: the game hears the ID card the passport now holds, and its queries see the real name at once.
+        MiHoYoSDKProxy.getInstance().openRealNameWeb(callback)
+        Shadow.extract<WebEngine>(AccountPages.shownWebPage()).submit("realname" to "Li Lei", "identity_card" to "11010519491231002X")
+        LoginDriver.waitFor { results.size == 3 }
+        assertEquals("1****************X", results[2])
+        assertEquals("true", TorviNorManager.instance.invokeReturn("login_is_account_real_name", ""))
+        assertTrue(org.json.JSONObject(TorviNorManager.instance.invokeReturn("login_get_bind_state", "")).getBoolean("realname"))
     }
 }
 
@@ -374,10 +393,39 @@ class AccountCashierOrderTest {
 
         LocalServer.post("/stub/pay", """{"order_no":"${weChat!!.dataString!!.substringAfter("order_no=")}"}""")
         controller.pause().resume()
-        LoginDriver.waitFor { LoginDriver.views(cashier.window.decorView).any { it is android.widget.TextView && it.isShown && it.text == MDKTools.getString("pay_success") } }
-        assertTrue(results.toString(), results.isEmpty())
-        LoginDriver.views(cashier.window.decorView).first { it is Button && it.text == StringUtils.safeFormat(MDKTools.getString("pay_back_game"), "") }.performClick()
-        controller.pause().stop().destroy()
+        AccountPages.backToTheGameOncePaid(controller, results)
+        assertEquals(listOf("success"), results)
+    }
+}
+
+/** The cashier's Alipay order: Alipay answers from the order's state, so one left unpaid pays nothing, and one paid while Alipay waits (the test's own call) ends the pay paid. */
+@RunWith(RobolectricTestRunner::class)
+class AccountCashierAlipayTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun anAlipayOrderLeftUnpaidPaysNothingAndOnePaidInAlipayEndsThePayPaid() {
+        val (controller, results) = AccountPages.atTheCashier("13800000023")
+        val cashier = controller.get()
+        val pay = LoginDriver.views(cashier.window.decorView).filterIsInstance<PayLoadingBtn>().single()
+        fun order(): String {
+            val before = MiHoYoSDKProxy.getInstance().lastOrderId
+            pay.performClick()
+            LoginDriver.waitFor { MiHoYoSDKProxy.getInstance().lastOrderId.let { it != before && it.isNotEmpty() } }
+            return MiHoYoSDKProxy.getInstance().lastOrderId
+        }
+
+        order()
+        LoginDriver.waitFor { pay.isClickable }
+        assertFalse(LoginDriver.views(cashier.window.decorView).any { it.isShown && (it as? android.widget.TextView)?.text == MDKTools.getString("pay_success") })
+
+        LocalServer.post("/stub/pay", """{"order_no":"${order()}"}""")
+        AccountPages.backToTheGameOncePaid(controller, results)
         assertEquals(listOf("success"), results)
     }
 }
