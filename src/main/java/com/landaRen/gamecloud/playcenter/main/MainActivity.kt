@@ -393,9 +393,11 @@ class MainActivity : BaseActivity() {
                 } else if (tips is ActionTips) {
                     showWalletNotice()
                 } else {
+                    // As a notice shown at once, a waiting one is acknowledged when it shows, however it closes.
+                    tips.onDismiss?.run()
                     showTopTips(
                         tips.left, tips.right, tips.action, tips.durationMs,
-                        tips.dismissOnTap, tips.showIcon, tips.onDismiss,
+                        tips.dismissOnTap, tips.showIcon, null,
                         tips.subTitle, tips.textStyle, tips.extraText,
                         tips.id, tips.style
                     )
@@ -2799,7 +2801,7 @@ class MainActivity : BaseActivity() {
                 durationMs,
                 dismissOnTap,
                 showIcon,
-                onDismiss,
+                null,
                 subTitle,
                 textStyle,
                 extraText,

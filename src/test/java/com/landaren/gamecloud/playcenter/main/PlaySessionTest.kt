@@ -252,21 +252,23 @@ class PlaySessionTest {
         .getJSONObject("data").getLong("id")
 
     @Test
-    fun unreadNotificationsAreEachShownAndAcknowledged() {
+    fun unreadNotificationsAreEachShownAndAcknowledgedEvenWhenClosedBeforeTheirTime() {
+        val activity = startSession()
+        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         val first = notify("""{"type":2,"num":30,"over_num":0,"func_type":2,"msg":""}""")
         val second = notify("""{"type":2,"num":45,"over_num":0,"func_type":2,"msg":""}""")
         // A kind of notice the app does not show (type 3) is left unread.
         val unshown = notify("""{"type":3,"num":10,"over_num":0,"func_type":2,"msg":""}""")
-        val activity = startSession()
-        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
-        // The screen's clock runs on, so its own later refresh (a second after the game is ready) comes too.
-        waitFor("the notifications") {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-            viewModel.notificationData.value?.map { it.id }?.containsAll(listOf(first, second)) == true
+        viewModel.refreshNotifications()
+        // One shows at once, the other waits behind it; each is closed with OK before its 7 s are up.
+        val notice = { MainActivity.getPopupWindow(activity)?.takeIf { it.isShowing }?.contentView }
+        val shown = mutableListOf<Any?>()
+        waitFor("both notices") {
+            notice()?.let { shown.add(it.tag); it.findViewById<View>(R.id.mWifiStatusConfirm).performClick() }
+            shown.size == 2
         }
-        // The first shows at once for its 7 s, then the second for its own.
-        val end = System.currentTimeMillis() + 16_000
-        waitFor("both notices' time") { System.currentTimeMillis() > end }
+        assertEquals(setOf(first, second), shown.toSet())
+        assertNull(notice())
         // Each was acknowledged: the next refresh lists neither.
         val before = viewModel.notificationData.value
         viewModel.refreshNotifications()
