@@ -91,6 +91,7 @@ public class CloudServer {
     static final Random random = new Random();
     static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
+    static final Map<String, List<String[]>> gears = new HashMap<>(); // client type -> its picture-quality gears: name, bottom and top kbps (set by POST /stub/gears)
     static final String SDK_MSG_KEY = "YOUR_AES_KEY";              // the streaming SDK's message key (its AesCipher.defaultKey)
 
     static String link(long kbps, long ping) {
@@ -363,9 +364,20 @@ public class CloudServer {
                 }
                 return reply(0, "OK", sb.append(']').toString());
             }
-            case "/gamer/api/getSpeedLimitConfig": { // the picture-quality gears for a client ("speed_client_type", its screen width or refresh rate): this machine limits none, so no gears and no default
+            case "/gamer/api/getSpeedLimitConfig": { // the picture-quality gears a test set for a client ("speed_client_type", its screen width or refresh rate), numbered from 1; none for others
                 if (param(query, "speed_client_type", "").isEmpty()) return reply(-1, "speed_client_type is required", "null");
-                return reply(0, "OK", "{\"bitrateList\":[],\"default_gear\":-1,\"fluentBottom\":0}");
+                List<String[]> g = gears.getOrDefault(param(query, "speed_client_type", ""), List.of());
+                StringBuilder list = new StringBuilder();
+                for (int i = 0; i < g.size(); i++)
+                    list.append(i > 0 ? "," : "").append("{\"id\":").append(i + 1).append(",\"name\":\"").append(g.get(i)[0]).append("\",\"name_i18n\":\"").append(g.get(i)[0])
+                            .append("\",\"bottom\":").append(g.get(i)[1]).append(",\"top\":").append(g.get(i)[2]).append('}');
+                return reply(0, "OK", "{\"bitrateList\":[" + list + "],\"default_gear\":-1,\"fluentBottom\":0}");
+            }
+            case "/stub/gears": { // a test's own call: sets the gears of a client type ("client_type"): "gears", each a name (a text key) and its bottom and top kbps
+                List<String[]> list = new ArrayList<>();
+                for (Matcher m = Pattern.compile("\\{[^{}]*}").matcher(body); m.find(); ) list.add(new String[]{str(m.group(), "name"), num(m.group(), "bottom"), num(m.group(), "top")});
+                gears.put(str(body, "client_type"), list);
+                return reply(0, "OK", "null");
             }
             case "/dispatcher/api/listArea": // one area: this machine's, under an area name the app has a text for
                 return reply(0, "OK", "{\"areas\":[{\"game_id\":\"local\",\"i18n_key\":\"area_name_japan\",\"is_recommend\":true}]}");

@@ -45,6 +45,11 @@ import app.h5log.WalletDataCenter
 import com.eldanex.plugin_catchcrash.CrashPluginApplication
 import com.landaren.zennorio.commonlib.config.Box
 import org.robolectric.RuntimeEnvironment
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.landaren.gamecloud.playcenter.view.FloatView
+import com.landaren.gamecloud.playcenter.view.FloatViewManager
+import com.sytarix.bridge.listener.WLCGResultListener
 
 /**
  * A game session on the play screen as the launch chain opens it for a logged-in player, with the
@@ -274,6 +279,36 @@ class PlaySessionTest {
         viewModel.refreshNotifications()
         waitFor("the refresh") { viewModel.notificationData.value !== before }
         assertEquals(listOf(unshown), viewModel.notificationData.value?.map { it.id })
+    }
+
+    @Test
+    fun gearChosenInTheFloatMenuSetsTheStreamsBitrate() {
+        // The menu asks for the gears of the screen's refresh rate (60 Hz here).
+        LocalServer.post("/stub/gears", """{"client_type":"60.0","gears":[{"name":"play_quality_high","bottom":4000,"top":8000},{"name":"play_quality_low_data","bottom":1000,"top":2500}]}""")
+        // The last play screen of this process was not destroyed: its float menu goes as its onDestroy would take it.
+        FloatViewManager.getInstance().release()
+        val activity = startSession()
+        var chosen = 0
+        ViewModelProvider(activity)[MainViewModel::class.java].bitrateLiveData.observeForever { chosen++ }
+        var menu: FloatView? = null
+        waitFor("the float menu") { menu = shadowOf(activity.application).latestPopupWindow?.contentView as? FloatView; menu != null }
+        // A tap on the ball opens the menu, which lists the gears once it is laid out.
+        val ball = menu!!.children.filterIsInstance<FloatView.FloatBall>().single()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, 5f, 0)) }
+        val list = menu!!.findViewById<RecyclerView>(R.id.rl_ml)
+        val frames = { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+        waitFor("the gears") { frames(); list.isShown && list.childCount == 2 }
+        assertEquals(listOf("play_quality_high", "play_quality_low_data").map { LocaleManager.getText(it) }, list.children.map { (it as TextView).text.toString() }.toList())
+        fun bitrate(): Int { var json = ""; game().getBitrateConfig(object : WLCGResultListener { override fun succes(s: String) { json = s }; override fun error(c: Int, m: String) {} }); return JSONObject(json).getInt("bitrate") }
+        fun choose(gear: Int) { list.getChildAt(gear).performClick(); waitFor("gear $gear chosen") { frames(); list.getChildAt(gear).isSelected } }
+        choose(0)
+        assertEquals(8000, bitrate())
+        choose(1)
+        assertEquals(2500, bitrate())
+        // The gear already chosen, tapped again, is not set again.
+        list.getChildAt(1).performClick()
+        frames()
+        assertEquals(2, chosen)
     }
 
     @Test
