@@ -69,7 +69,11 @@ class PlaySessionTest {
     fun setUp() = PlayLaunch.logIn("1001")
 
     @After
-    fun tearDown() = PlayLaunch.freeSeat()
+    fun tearDown() {
+        PlayLaunch.freeSeat()
+        // The play screen is not destroyed here: its float menu goes as its onDestroy would take it.
+        FloatViewManager.getInstance().release()
+    }
 
     private fun waitFor(what: String, condition: () -> Boolean) = PlayLaunch.waitFor(what, condition)
 
@@ -285,8 +289,6 @@ class PlaySessionTest {
     fun gearChosenInTheFloatMenuSetsTheStreamsBitrate() {
         // The menu asks for the gears of the screen's refresh rate (60 Hz here).
         LocalServer.post("/stub/gears", """{"client_type":"60.0","gears":[{"name":"play_quality_high","bottom":4000,"top":8000},{"name":"play_quality_low_data","bottom":1000,"top":2500}]}""")
-        // The last play screen of this process was not destroyed: its float menu goes as its onDestroy would take it.
-        FloatViewManager.getInstance().release()
         val activity = startSession()
         var chosen = 0
         ViewModelProvider(activity)[MainViewModel::class.java].bitrateLiveData.observeForever { chosen++ }
