@@ -45,6 +45,11 @@ import app.h5log.WalletDataCenter
 import com.eldanex.plugin_catchcrash.CrashPluginApplication
 import com.landaren.zennorio.commonlib.config.Box
 import org.robolectric.RuntimeEnvironment
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.landaren.gamecloud.playcenter.view.FloatView
+import com.landaren.gamecloud.playcenter.view.FloatViewManager
+import com.sytarix.bridge.listener.WLCGResultListener
 
 /**
  * A game session on the play screen as the launch chain opens it for a logged-in player, with the
@@ -64,7 +69,11 @@ class PlaySessionTest {
     fun setUp() = PlayLaunch.logIn("1001")
 
     @After
-    fun tearDown() = PlayLaunch.freeSeat()
+    fun tearDown() {
+        PlayLaunch.freeSeat()
+        // The play screen is not destroyed here: its float menu goes as its onDestroy would take it.
+        FloatViewManager.getInstance().release()
+    }
 
     private fun waitFor(what: String, condition: () -> Boolean) = PlayLaunch.waitFor(what, condition)
 
@@ -252,26 +261,56 @@ class PlaySessionTest {
         .getJSONObject("data").getLong("id")
 
     @Test
-    fun unreadNotificationsAreEachShownAndAcknowledged() {
+    fun unreadNotificationsAreEachShownAndAcknowledgedEvenWhenClosedBeforeTheirTime() {
+        val activity = startSession()
+        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         val first = notify("""{"type":2,"num":30,"over_num":0,"func_type":2,"msg":""}""")
         val second = notify("""{"type":2,"num":45,"over_num":0,"func_type":2,"msg":""}""")
         // A kind of notice the app does not show (type 3) is left unread.
         val unshown = notify("""{"type":3,"num":10,"over_num":0,"func_type":2,"msg":""}""")
-        val activity = startSession()
-        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
-        // The screen's clock runs on, so its own later refresh (a second after the game is ready) comes too.
-        waitFor("the notifications") {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-            viewModel.notificationData.value?.map { it.id }?.containsAll(listOf(first, second)) == true
+        viewModel.refreshNotifications()
+        // One shows at once, the other waits behind it; each is closed with OK before its 7 s are up.
+        val notice = { MainActivity.getPopupWindow(activity)?.takeIf { it.isShowing }?.contentView }
+        val shown = mutableListOf<Any?>()
+        waitFor("both notices") {
+            notice()?.let { shown.add(it.tag); it.findViewById<View>(R.id.mWifiStatusConfirm).performClick() }
+            shown.size == 2
         }
-        // The first shows at once for its 7 s, then the second for its own.
-        val end = System.currentTimeMillis() + 16_000
-        waitFor("both notices' time") { System.currentTimeMillis() > end }
+        assertEquals(setOf(first, second), shown.toSet())
+        assertNull(notice())
         // Each was acknowledged: the next refresh lists neither.
         val before = viewModel.notificationData.value
         viewModel.refreshNotifications()
         waitFor("the refresh") { viewModel.notificationData.value !== before }
         assertEquals(listOf(unshown), viewModel.notificationData.value?.map { it.id })
+    }
+
+    @Test
+    fun gearChosenInTheFloatMenuSetsTheStreamsBitrate() {
+        // The menu asks for the gears of the screen's refresh rate (60 Hz here).
+        LocalServer.post("/stub/gears", """{"client_type":"60.0","gears":[{"name":"play_quality_high","bottom":4000,"top":8000},{"name":"play_quality_low_data","bottom":1000,"top":2500}]}""")
+        val activity = startSession()
+        var chosen = 0
+        ViewModelProvider(activity)[MainViewModel::class.java].bitrateLiveData.observeForever { chosen++ }
+        var menu: FloatView? = null
+        waitFor("the float menu") { menu = shadowOf(activity.application).latestPopupWindow?.contentView as? FloatView; menu != null }
+        // A tap on the ball opens the menu, which lists the gears once it is laid out.
+        val ball = menu!!.children.filterIsInstance<FloatView.FloatBall>().single()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, 5f, 0)) }
+        val list = menu!!.findViewById<RecyclerView>(R.id.rl_ml)
+        val frames = { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+        waitFor("the gears") { frames(); list.isShown && list.childCount == 2 }
+        assertEquals(listOf("play_quality_high", "play_quality_low_data").map { LocaleManager.getText(it) }, list.children.map { (it as TextView).text.toString() }.toList())
+        fun bitrate(): Int { var json = ""; game().getBitrateConfig(object : WLCGResultListener { override fun succes(s: String) { json = s }; override fun error(c: Int, m: String) {} }); return JSONObject(json).getInt("bitrate") }
+        fun choose(gear: Int) { list.getChildAt(gear).performClick(); waitFor("gear $gear chosen") { frames(); list.getChildAt(gear).isSelected } }
+        choose(0)
+        assertEquals(8000, bitrate())
+        choose(1)
+        assertEquals(2500, bitrate())
+        // The gear already chosen, tapped again, is not set again.
+        list.getChildAt(1).performClick()
+        frames()
+        assertEquals(2, chosen)
     }
 
     @Test
