@@ -82,6 +82,14 @@ object AccountPages {
         return openedScreen(SdkActivity::class.java, PayActivity::class.java) to results
     }
 
+    /** Taps the cashier's pay button (Alipay, the way offered first) and answers the order it makes. */
+    fun placeOrder(cashier: SdkActivity): String {
+        val before = MiHoYoSDKProxy.getInstance().lastOrderId
+        LoginDriver.views(cashier.window.decorView).filterIsInstance<PayLoadingBtn>().single().performClick()
+        LoginDriver.waitFor { MiHoYoSDKProxy.getInstance().lastOrderId.let { it != before && it.isNotEmpty() } }
+        return MiHoYoSDKProxy.getInstance().lastOrderId
+    }
+
     /** Once the cashier shows the pay paid, with nothing told the game yet, its back-to-game button closes it. */
     fun backToTheGameOncePaid(controller: org.robolectric.android.controller.ActivityController<SdkActivity>, results: List<String>) {
         val cashier = controller.get()
@@ -413,18 +421,11 @@ class AccountCashierAlipayTest {
         val (controller, results) = AccountPages.atTheCashier("13800000023")
         val cashier = controller.get()
         val pay = LoginDriver.views(cashier.window.decorView).filterIsInstance<PayLoadingBtn>().single()
-        fun order(): String {
-            val before = MiHoYoSDKProxy.getInstance().lastOrderId
-            pay.performClick()
-            LoginDriver.waitFor { MiHoYoSDKProxy.getInstance().lastOrderId.let { it != before && it.isNotEmpty() } }
-            return MiHoYoSDKProxy.getInstance().lastOrderId
-        }
-
-        order()
+        AccountPages.placeOrder(cashier)
         LoginDriver.waitFor { pay.isClickable }
         assertFalse(LoginDriver.views(cashier.window.decorView).any { it.isShown && (it as? android.widget.TextView)?.text == MDKTools.getString("pay_success") })
 
-        LocalServer.post("/stub/pay", """{"order_no":"${order()}"}""")
+        LocalServer.post("/stub/pay", """{"order_no":"${AccountPages.placeOrder(cashier)}"}""")
         AccountPages.backToTheGameOncePaid(controller, results)
         assertEquals(listOf("success"), results)
     }
@@ -444,10 +445,8 @@ class AccountCashierCancelTest {
     fun continueToPayStaysAndCancelPaymentCancels() {
         val (controller, results) = AccountPages.atTheCashier("13800000022")
         val cashier = controller.get()
-        val before = MiHoYoSDKProxy.getInstance().lastOrderId
-        // Alipay, the way offered first: an order is made; the Alipay stand-in pays nothing.
-        LoginDriver.views(cashier.window.decorView).filterIsInstance<PayLoadingBtn>().single().performClick()
-        LoginDriver.waitFor { MiHoYoSDKProxy.getInstance().lastOrderId.let { it != before && it.isNotEmpty() } }
+        // Alipay, the way offered first: an order is made, which nothing pays.
+        AccountPages.placeOrder(cashier)
         fun notice(choice: String) {
             LoginDriver.views(cashier.window.decorView).first { it is android.widget.ImageView && it.isShown && it.hasOnClickListeners() }.performClick()
             val dialog = ShadowDialog.getLatestDialog()
