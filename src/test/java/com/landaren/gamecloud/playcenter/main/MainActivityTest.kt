@@ -76,6 +76,8 @@ class MainActivityTest {
         PlayLaunch.logIn("1002")
         val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).setup().get()
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
+        // The stream has started (its float menu shows, closed), so nothing of it is left for the next test.
+        PlayLaunch.waitFor("the first frame") { viewModel.loadingEndData.value == true }
 
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()

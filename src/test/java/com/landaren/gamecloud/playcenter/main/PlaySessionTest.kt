@@ -181,6 +181,8 @@ class PlaySessionTest {
         service.destroy()
         screen.pause().resume()
         assertEquals(1, started().size)
+        // Its stream starts within this test, so its float menu is not built in the next one.
+        waitFor("the first frame") { ViewModelProvider(screen.get())[MainViewModel::class.java].loadingEndData.value == true }
     }
 
     @Test
