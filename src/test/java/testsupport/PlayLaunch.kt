@@ -17,6 +17,8 @@ import com.landaRen.cloudgames.ys.R
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.gamecloud.playcenter.main.MainActivity
+import com.landaren.gamecloud.playcenter.main.MainViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.landaren.zennorio.main.startup.task.CostNoticeDialog
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +42,10 @@ object PlayLaunch {
             Thread.sleep(50)
         }
     }
+
+    /** Waits until the play screen's stream shows its first frame. */
+    fun waitForFirstFrame(playScreen: MainActivity) =
+        waitFor("the first frame") { ViewModelProvider(playScreen)[MainViewModel::class.java].loadingEndData.value == true }
 
     /** The device as the play tests need it: the app's version, languages, the game plugin installed, on WiFi. */
     fun prepare() {

@@ -2,12 +2,10 @@ package com.landaren.zennorio.main
 
 import android.os.Looper
 import android.view.View
-import androidx.lifecycle.ViewModelProvider
 import app.dialog2.MessageRemarkDialog
 import app.h5log.WalletDataCenter
 import com.landaRen.cloudgames.ys.R
 import com.landaren.gamecloud.playcenter.main.MainActivity
-import com.landaren.gamecloud.playcenter.main.MainViewModel
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,7 +44,7 @@ class MainScreenAfterGameTest {
         val sessions = (1..2).map { game ->
             val play = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame(main.get())).setup()
             main.pause().stop()
-            PlayLaunch.waitFor("the first frame") { ViewModelProvider(play.get())[MainViewModel::class.java].loadingEndData.value == true }
+            PlayLaunch.waitForFirstFrame(play.get())
             val session = WalletDataCenter.token
             // The first time the player backs out by mistake and stays in the game.
             if (game == 1) answerExit(play.get(), R.id.cancelTv)

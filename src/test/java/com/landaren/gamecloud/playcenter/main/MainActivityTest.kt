@@ -49,7 +49,7 @@ class MainActivityTest {
         LoginDriver.logIn(main, page, "13800000013")
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame(main)).setup().get()
-        PlayLaunch.waitFor("the first frame") { ViewModelProvider(activity)[MainViewModel::class.java].loadingEndData.value == true }
+        PlayLaunch.waitForFirstFrame(activity)
         assertEquals(1, activity.findViewById<ViewGroup>(R.id.gameView).childCount)
         // The stream was started from the holder message the dispatch made for this player.
         assertEquals(LoginManager2.getUserId(), (CrashCatchPlugin.getInstance().crashCatch as CrashPluginApplication.CrashCatch).values["userId"])
@@ -77,7 +77,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).setup().get()
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         // The stream has started (its float menu shows, closed), so nothing of it is left for the next test.
-        PlayLaunch.waitFor("the first frame") { viewModel.loadingEndData.value == true }
+        PlayLaunch.waitForFirstFrame(activity)
 
         activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()

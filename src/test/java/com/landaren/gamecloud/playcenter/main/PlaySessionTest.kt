@@ -79,8 +79,7 @@ class PlaySessionTest {
 
     private fun startSession(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).setup().get()
-        val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
-        waitFor("the first frame") { viewModel.loadingEndData.value == true }
+        PlayLaunch.waitForFirstFrame(activity)
         return activity
     }
 
@@ -182,7 +181,7 @@ class PlaySessionTest {
         screen.pause().resume()
         assertEquals(1, started().size)
         // Its stream starts within this test, so its float menu is not built in the next one.
-        waitFor("the first frame") { ViewModelProvider(screen.get())[MainViewModel::class.java].loadingEndData.value == true }
+        PlayLaunch.waitForFirstFrame(screen.get())
     }
 
     @Test
