@@ -162,6 +162,9 @@ class ComboBindTest {
         ComboGame.giveRealName("Han Meimei", "110105194912310021", page)
         assertEquals(0, ComboGame.answer(1).getInt("ret"))
         assertTrue(MiHoYoSDKProxy.getInstance().isCurrentAccountRealName)
+        // The game's own queries see it at once.
+        assertEquals("true", TorviNorManager.instance.invokeReturn("login_is_account_real_name", ""))
+        assertTrue(JSONObject(TorviNorManager.instance.invokeReturn("login_get_bind_state", "")).getBoolean("realname"))
 
         ComboGame.send(2, "login_bind_mobile", "{}")
         val phone = AccountPages.opened(SdkActivity::class.java, NewBindSafePhoneActivity::class.java)

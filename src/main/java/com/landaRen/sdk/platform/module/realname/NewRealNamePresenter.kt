@@ -54,6 +54,7 @@ class NewRealNamePresenter(
                     override fun call(result: Any?) {
                         account?.realName = name
                         account?.identityCard = identity
+                        account?.isRealName = true
                         ReplaceableUIManager.closeUserInterface(currentInterfaceId)
                         done()
                     }
