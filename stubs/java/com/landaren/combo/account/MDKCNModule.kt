@@ -279,9 +279,9 @@ class MDKCNModule : ICNChannelModule {
         }, account?.uid ?: "", account?.token ?: "", account?.email ?: "")
     }
 
-    /** The bind pages on the web answer with what the account now holds (the email, the check). */
+    /** The bind pages on the web answer with what the account now holds (the email, the check: "1" passed, "0" not). */
     private fun webBind(callback: IAccountModule.IResultCallback, what: String) = object : WebBindCallback {
-        override fun onResult(data: String?) = callback.answer(!data.isNullOrEmpty(), what, data)
+        override fun onResult(data: String?) = callback.answer(!data.isNullOrEmpty() && data != "0", what, data)
     }
 
     override fun bindEmail(callback: IAccountModule.IResultCallback) {

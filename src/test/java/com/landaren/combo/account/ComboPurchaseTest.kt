@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
 import testsupport.WebEngine
@@ -64,6 +65,9 @@ object ComboGame {
     }
 
     fun call(index: Int, command: String, params: String): JSONObject = send(index, command, params).let { answer(index) }
+
+    /** Takes the answer to index, if one came, so that a later one stands alone. */
+    fun take(index: Int): JSONObject? = answers.remove(index)
 
     /** Fills the real-name page the SDK opened and confirms it. */
     fun giveRealName(name: String, card: String, page: Activity = AccountPages.opened(SdkActivity::class.java, NewRealNameActivity::class.java)): Activity {
@@ -179,7 +183,11 @@ class ComboBindTest {
     }
 }
 
-/** The game's email check opens the passport's page for the account's bound email: a mistyped code keeps the page, the code sent to the email passes the check. */
+/**
+ * The game's email check opens the passport's page for the account's bound email: closed with no
+ * email bound, it answers the check failed; a mistyped code keeps the page, the code sent to the
+ * email passes the check, and the page closed then answers nothing more.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WebEngine::class])
 class ComboVerifyEmailTest {
@@ -193,6 +201,11 @@ class ComboVerifyEmailTest {
     @Test
     fun theEmailCheckPagePassesTheCodeSentToTheBoundEmail() {
         ComboGame.logIn("13800000026")
+        ComboGame.send(3, "login_verify_email", "{}")
+        assertTrue(Shadow.extract<WebEngine>(AccountPages.shownWebPage()).page.contains("No email is bound to this account"))
+        ShadowDialog.getLatestDialog().onBackPressed()
+        assertEquals(-1, ComboGame.answer(3).getInt("ret"))
+
         ComboGame.send(1, "login_bind_email", "{}")
         Shadow.extract<WebEngine>(AccountPages.shownWebPage()).submit("email" to "lily@example.com")
         assertEquals("lily@example.com", ComboGame.answer(1).getJSONObject("data").getString("result"))
@@ -206,6 +219,10 @@ class ComboVerifyEmailTest {
         val checked = ComboGame.answer(2)
         assertEquals(0, checked.getInt("ret"))
         assertEquals("1", checked.getJSONObject("data").getString("result"))
+        ComboGame.take(2)
+        ShadowDialog.getLatestDialog().onBackPressed()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(100) }
+        assertEquals(null, ComboGame.take(2))
     }
 }
 

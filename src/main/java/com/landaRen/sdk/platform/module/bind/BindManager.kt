@@ -104,9 +104,11 @@ class BindManager private constructor() {
 
     /**
      * Asks for fresh user state instead of using the cached account, then reports the field
-     * matching type. Nothing is delivered if no web callback is set.
+     * matching type. Nothing is delivered if no web callback is set. The callback answers once:
+     * it is taken here, so the page's close reports nothing more.
      */
     fun refreshUserData(type:Int) {
+        val webBindCallback = this.webBindCallback.also { this.webBindCallback = null }
         MDKAccountManager.checkUserState(object : CheckUserStateCallback {
             override fun onResult(email: String?, mobile: String?, idcard: String?, emailVerify: String?) {
                 webBindCallback?.onResult(getBindWebData(type,email,mobile,idcard,emailVerify))
@@ -116,7 +118,7 @@ class BindManager private constructor() {
 
     /**
      * The bind pages' answers: a bind the page made reports the account's state with it, a real
-     * name the page refused reports the state as it was.
+     * name the page refused, or a page closed before it answered, reports the state as it was.
      */
     private fun bindWebClient() = object : BindWebClient() {
         override fun bindEmail(email: String?) {
@@ -150,7 +152,7 @@ class BindManager private constructor() {
                     StringUtils.safeFormat(
                             MdkDomain.webBindEmail,
                             this.uid,
-                            this.token), "", bindWebClient(), 6, "")
+                            this.token), "", bindWebClient(), 6, "", onClose = ::bindWebFailed)
         } ?: run {
             MDKTools.toastOrLog(MDKTools.getString("login_first"))
         }
@@ -167,7 +169,7 @@ class BindManager private constructor() {
                     StringUtils.safeFormat(
                             MdkDomain.webBindMobile,
                             this.uid,
-                            this.token), "", bindWebClient(), 6, "")
+                            this.token), "", bindWebClient(), 6, "", onClose = ::bindWebFailed)
         } ?: run {
             MDKTools.toastOrLog(MDKTools.getString("login_first"))
         }
@@ -185,7 +187,7 @@ class BindManager private constructor() {
                     StringUtils.safeFormat(
                             MdkDomain.webBindRealName,
                             this.uid,
-                            this.token), "", bindWebClient(), 6, "")
+                            this.token), "", bindWebClient(), 6, "", onClose = ::bindWebFailed)
         } ?: run {
             MDKTools.toastOrLog(MDKTools.getString("login_first"))
         }
@@ -202,7 +204,7 @@ class BindManager private constructor() {
                     StringUtils.safeFormat(
                             MdkDomain.webVerifyEmail,
                             this.uid,
-                            this.token), "", bindWebClient(), 6, "")
+                            this.token), "", bindWebClient(), 6, "", onClose = ::bindWebFailed)
         } ?: run {
             MDKTools.toastOrLog(MDKTools.getString("login_first"))
         }
@@ -357,10 +359,11 @@ class BindManager private constructor() {
 
     /**
      * Reports from the cached account for the last opened web type. Unlike refreshUserData, it
-     * makes no server round trip.
+     * makes no server round trip. Like it, it answers once.
      */
     fun bindWebFailed() {
         webBindCallback?.onResult(getBindWebData(webBindType))
+        webBindCallback = null
     }
 
     /**

@@ -18,10 +18,11 @@ class WebManager private constructor() {
     /**
      * Loads url. data, when not empty, is loaded as the page's HTML instead; client, when given,
      * handles the page's navigation (the URL-scheme clients answer the SDK flows); type names the
-     * page's use (1 info, 2 agreement, 6 bind, 7 verify) and title is shown above it.
+     * page's use (1 info, 2 agreement, 6 bind, 7 verify) and title is shown above it; onClose, when
+     * given, is told when the page closes.
      */
     @JvmOverloads
-    fun load(url: String?, data: String?, client: WebViewClient?, type: Int, title: String?, showBack: Boolean = true) {
+    fun load(url: String?, data: String?, client: WebViewClient?, type: Int, title: String?, showBack: Boolean = true, onClose: (() -> Unit)? = null) {
         val activity = ComboApplication.getCurrentActivity() ?: MDKConfig.getInstance().activity ?: return
         activity.runOnUiThread {
             val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
@@ -38,7 +39,7 @@ class WebManager private constructor() {
             root.addView(header, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             root.addView(web, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             dialog.setContentView(root)
-            dialog.setOnDismissListener { web.destroy() }
+            dialog.setOnDismissListener { web.destroy(); onClose?.invoke() }
             if (!data.isNullOrEmpty()) {
                 web.loadDataWithBaseURL(url, data, "text/html", "utf-8", null)
             } else if (!url.isNullOrEmpty()) {
