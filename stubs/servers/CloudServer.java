@@ -2,7 +2,8 @@
 // and queue server (matrix API; a finished dispatch carries the streaming SDK's holder message), the player's notifications, the pay server (cloud-order, price tiers, goods, pay ways), the client config box, the area list, the release check, the wallet's cost records, the log-report sink and the report SDKs' event sinks (crash, APM, attribution, track points), and for the app shell the home page's UI config, announcement, red dots, function shield, A/B list, a newer release and the QR login. Run: java stubs/servers/CloudServer.java PORT
 // It listens on 127.0.0.1:PORT and computes each answer from the request and its own state:
 // a fixed number of game seats (QUEUE_SEATS, default 1), tickets that move up as seats free, a
-// wallet per player (the open id of the request's x-rpc-combo_token; "guest" without one), and orders that stay unpaid unless a test marks them paid (POST /stub/pay).
+// wallet per player (the open id of the request's x-rpc-combo_token; "guest" without one), and orders that stay unpaid unless a test marks them paid (POST /stub/pay);
+// a paid order of the pay server adds its goods to its buyer's wallet once (a coin good's coins, a play card's days).
 // Maintenance is on while the time is inside MAINTENANCE=start,end (epoch seconds), or after a test's POST /stub/maintenance.
 // The game login takes a combo token that the combo login verify issued (sent in x-rpc-combo_token) and then
 // issues that player's cookie token for web pages.
@@ -55,6 +56,8 @@ public class CloudServer {
     static final Map<String, Long> freeTime = new HashMap<>(); // account -> seconds
     static final Map<String, Boolean> paid = new HashMap<>();  // order -> paid
     static final Map<String, Long> coins = new HashMap<>();    // account -> coin balance (negative: owed)
+    static final Map<String, String[]> bought = new HashMap<>(); // pay server's order -> buyer account, goods id; delivered once paid
+    static final Map<String, Long> cards = new HashMap<>();    // account -> its play card's expiry (epoch seconds)
     static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
     static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)
     static long linkKBps = 4000, linkPing = 20;               // this machine's link to the node, as a device's speed test finds it (set by a test, POST /stub/network)
@@ -64,6 +67,7 @@ public class CloudServer {
     static final AtomicLong ids = new AtomicLong(1000);
     static final int TIER_VERSION = 1;
     static final long COIN_LIMIT = 10000;                     // the most coins an account may hold
+    static final long CARD_LIMIT_DAYS = 90;                   // the pay dialog takes no more play card once one covers this many days
     static final Map<String, Long> TIERS = new TreeMap<>(Map.of("tier_6", 600L, "tier_30", 3000L, "tier_68", 6800L)); // price tier -> price in cents
     static final String[][] GOODS = {                          // item id, name, type, price tier, amount (days or coins)
             {"card_30", "Play card (30 days)", "ITEM_TYPE_PLAY_CARD", "tier_30", "30"},
@@ -192,9 +196,9 @@ public class CloudServer {
             }
             case "/wallet/wallet/get": {
                 long t = freeTime.computeIfAbsent(account, a -> 600L);
-                // status 4: neither free time nor coins are left to start a game
-                String walletStatus = t <= 0 && coins.getOrDefault(account, 0L) <= 0 ? "{\"status\":4}" : "null";
-                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + ",\"coin_limit\":" + COIN_LIMIT + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":null,\"status\":" + walletStatus + "}");
+                // status 4: neither free time, a play card nor coins are left to start a game
+                String walletStatus = t <= 0 && coins.getOrDefault(account, 0L) <= 0 && cards.getOrDefault(account, 0L) <= System.currentTimeMillis() / 1000 ? "{\"status\":4}" : "null";
+                return reply(0, "OK", "{\"coin\":{\"coin_num\":" + coins.getOrDefault(account, 0L) + ",\"coin_limit\":" + COIN_LIMIT + "},\"free_time\":{\"free_time\":" + (t / 60) + "},\"play_card\":" + playCard(account) + ",\"status\":" + walletStatus + "}");
             }
             case "/matrix/api/preDispatchVerify": {
                 game(str(body, "biz_key"));
@@ -254,6 +258,7 @@ public class CloudServer {
                 if (goods.isEmpty()) throw new IllegalArgumentException("goods_id missing");
                 String order = "o" + ids.incrementAndGet();
                 paid.put(order, false);
+                bought.put(order, new String[]{account, goods});
                 // The order as the pay SDK takes it: its number, goods and amount, encoded.
                 String encoded = Base64.getEncoder().encodeToString(("order_no=" + order + "&goods_id=" + goods + "&amount=" + num(body, "amount")).getBytes(StandardCharsets.UTF_8));
                 if ("weixin".equals(str(body, "pay_plat"))) encoded = self + "/wxpay/h5?order_no=" + order; // a WeChat order is paid on WeChat's H5 pay page
@@ -334,10 +339,10 @@ public class CloudServer {
                 if (p == null) throw new IllegalArgumentException("unknown order");
                 return reply(0, "OK", "{\"order_no\":\"" + order + "\",\"status\":\"" + (p ? "PAID" : "UNPAID") + "\"}");
             }
-            case "/stub/pay": { // a test's own call: marks an order paid
+            case "/stub/pay": { // a test's own call: marks an order paid; a pay server's order then adds its goods to its buyer's wallet, once
                 String order = str(body, "order_no");
                 if (!paid.containsKey(order)) throw new IllegalArgumentException("unknown order");
-                paid.put(order, true);
+                if (!paid.put(order, true)) deliver(order);
                 return reply(0, "OK", "null");
             }
             case "/alipay/query": { // Alipay's order query, which the pay SDK stand-in asks while the player pays: whether the order is paid
@@ -1084,6 +1089,24 @@ public class CloudServer {
         long now = System.currentTimeMillis() / 1000, start = Long.parseLong(m.split(",")[0].trim()), end = Long.parseLong(m.split(",")[1].trim());
         if (now < start || now > end) return "null";
         return "{\"start_time\":" + start + ",\"end_time\":" + end + ",\"title\":\"Maintenance\",\"content\":\"The service is under maintenance.\"}";
+    }
+
+    /** Adds the goods of a paid pay server's order to its buyer's wallet: a coin good's coins, a play card's days (from now, or from the end of the card held). */
+    static void deliver(String order) {
+        String[] o = bought.get(order);
+        for (String[] g : GOODS) {
+            if (o == null || !g[0].equals(o[1])) continue;
+            if (g[2].equals("ITEM_TYPE_COIN")) coins.merge(o[0], Long.parseLong(g[4]), Long::sum);
+            else cards.put(o[0], Math.max(cards.getOrDefault(o[0], 0L), System.currentTimeMillis() / 1000) + Long.parseLong(g[4]) * 86400);
+        }
+    }
+
+    /** The wallet's play card as the app reads it (expiry and seconds left, its days left as text), or null without one. */
+    static String playCard(String account) {
+        if (!cards.containsKey(account)) return "null";
+        long left = Math.max(0, cards.get(account) - System.currentTimeMillis() / 1000), days = (left + 86399) / 86400;
+        return "{\"expire\":" + cards.get(account) + ",\"remaining_sec\":" + left + ",\"is_trial\":false,\"msg\":\"" + days + " days left\",\"short_msg\":\""
+                + days + " days left\",\"play_card_limit\":" + CARD_LIMIT_DAYS + "}";
     }
 
     static String queueInfo(String ticket, String biz) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.dialog2.ImageNoticeDialog
+import app.dialog2.MessageRemarkDialog
 import app.language.LocaleManager
 import app.pay.PayViewModel
 import app.util4.AppUtils
@@ -34,7 +35,7 @@ import testsupport.LocalServer
 import testsupport.WebEngine
 import java.time.Duration
 
-/** A WeChat pay opens WeChat from the order's pay page; back in the app, the order's unpaid answer reaches the pay dialog. */
+/** A WeChat pay opens WeChat from the order's pay page; back in the app, the order's answer reaches the pay dialog, and a paid order's goods the wallet. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [WebEngine::class])
 class WeChatPayTest {
@@ -53,6 +54,19 @@ class WeChatPayTest {
 
     private inline fun <reified T> shown(): T? = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
 
+    /** Pays the pay dialog's chosen goods with WeChat: the pay way choice, and the link WeChat is opened with (the order's pay page). */
+    private fun orderInWeChat(dialog: paydialog.PayDialog): Pair<PaySelectDialog, String> {
+        dialog.findViewById<View>(R.id.tv_pay)!!.performClick()
+        waitFor("the pay way choice") { shown<PaySelectDialog>() != null }
+        val select = shown<PaySelectDialog>()!!
+        select.findViewById<View>(R.id.pv_wechat)!!.performClick()
+        select.findViewById<TextView>(R.id.tv_pay)!!.performClick()
+        var weChat: Intent? = null
+        waitFor("WeChat") { weChat = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.lastOrNull { it.action == Intent.ACTION_VIEW }; weChat != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        return select to weChat!!.dataString!!
+    }
+
     @Test
     fun aWeChatPayOpensWeChatAndTheUnpaidOrderReachesThePayDialog() {
         val application = RuntimeEnvironment.getApplication()
@@ -66,18 +80,13 @@ class WeChatPayTest {
         val dialog = shown<paydialog.PayDialog>()!!
         dialog.findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!.check(R.id.mTabPlayCard)
         waitFor("the play card") { dialog.selectedItem?.productId == "card_30" }
-        dialog.findViewById<View>(R.id.tv_pay)!!.performClick()
-        waitFor("the pay way choice") { shown<PaySelectDialog>() != null }
-        val select = shown<PaySelectDialog>()!!
-        select.findViewById<View>(R.id.pv_wechat)!!.performClick()
         val viewModel = ViewModelProvider(activity).get(PayViewModel::class.java)
-        select.findViewById<TextView>(R.id.tv_pay)!!.performClick()
+        val (select, weChat) = orderInWeChat(dialog)
 
         waitFor("the pay's answer") { viewModel.clientPayResultData.value != null }
         val order = viewModel.clientPayResultData.value!!.orderNo
         assertEquals(Type.UNKNOWN, viewModel.clientPayResultData.value!!.type)
-        val weChat = generateSequence { shadowOf(application).nextStartedActivity }.last { it.action == Intent.ACTION_VIEW }
-        assertEquals("weixin://wap/pay?order_no=$order", weChat.dataString)
+        assertEquals("weixin://wap/pay?order_no=$order", weChat)
 
         // Back from WeChat, the pay window has the focus again and checks the order until it times out.
         select.onWindowFocusChanged(true)
@@ -86,5 +95,36 @@ class WeChatPayTest {
         assertEquals(order, viewModel.checkPayResultData.value!!.orderNo)
         val notice = shown<ImageNoticeDialog>()!!
         assertTrue(LoginDriver.views(notice.window!!.decorView).any { it is TextView && it.text == LocaleManager.getText("pay_time_out") })
+    }
+
+    @Test
+    fun fromTheMainScreenAPaidOrderAddsItsGoodsToTheWalletOnceAndOneLeftUnpaidNothing() {
+        val main = LoginDriver.mainScreenLoggedIn("13800000051").get() as AppCompatActivity
+        main.findViewById<View>(R.id.btnCharge).performClick()
+        waitFor("the pay dialog") { shown<paydialog.PayDialog>() != null }
+        val dialog = shown<paydialog.PayDialog>()!!
+        val wallet = ViewModelProvider(main).get(PayViewModel::class.java).walletData
+        fun buy(tab: Int, goods: String, pay: Boolean) {
+            dialog.findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!.check(tab)
+            waitFor(goods) { dialog.selectedItem?.productId == goods }
+            val (select, weChat) = orderInWeChat(dialog)
+            if (pay) {
+                LocalServer.post("/stub/pay", """{"order_no":"${weChat.substringAfter("order_no=")}"}""")
+                select.onWindowFocusChanged(true)
+            } else { // back from WeChat unpaid, the player cancels the pay
+                select.findViewById<View>(R.id.iv_back)!!.performClick()
+                shown<MessageRemarkDialog>()!!.findViewById<View>(R.id.cancelTv)!!.performClick()
+            }
+        }
+        buy(R.id.mTabCloudCoint, "coin_60", pay = false)
+        buy(R.id.mTabPlayCard, "card_30", pay = true)
+        waitFor("the play card in the wallet") { wallet.value?.playCard != null }
+        assertTrue(LoginDriver.views(shown<ImageNoticeDialog>()!!.window!!.decorView).any { it is TextView && it.text == LocaleManager.getText("pay_success") })
+        assertEquals(0L, wallet.value!!.coin!!.coinNum)
+        assertTrue(wallet.value!!.playCard!!.remainingSeconds in 30 * 86400L - 60..30 * 86400L)
+
+        buy(R.id.mTabCloudCoint, "coin_60", pay = true)
+        waitFor("the coins in the wallet") { wallet.value?.coin?.coinNum == 60L }
+        assertTrue(wallet.value!!.playCard!!.remainingSeconds <= 30 * 86400L)
     }
 }
