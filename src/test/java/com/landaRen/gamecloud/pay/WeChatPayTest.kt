@@ -43,11 +43,12 @@ class WeChatPayTest {
         @BeforeClass @JvmStatic fun startServer() = LocalServer.start()
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
+    /** Waits for the condition, moving the app's clock [step] ms a turn (0: the main screen's timed wallet refresh never comes due). */
+    private fun waitFor(what: String, step: Long = 200, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 60_000
         while (!condition()) {
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(50)
         }
     }
@@ -103,14 +104,17 @@ class WeChatPayTest {
         main.findViewById<View>(R.id.btnCharge).performClick()
         waitFor("the pay dialog") { shown<paydialog.PayDialog>() != null }
         val dialog = shown<paydialog.PayDialog>()!!
-        val wallet = ViewModelProvider(main).get(PayViewModel::class.java).walletData
+        val checked = ViewModelProvider(main).get(PayViewModel::class.java).checkPayResultData
         fun buy(tab: Int, goods: String, pay: Boolean) {
             dialog.findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!.check(tab)
             waitFor(goods) { dialog.selectedItem?.productId == goods }
             val (select, weChat) = orderInWeChat(dialog)
             if (pay) {
-                LocalServer.post("/stub/pay", """{"order_no":"${weChat.substringAfter("order_no=")}"}""")
+                val order = weChat.substringAfter("order_no=")
+                LocalServer.post("/stub/pay", """{"order_no":"$order"}""")
                 select.onWindowFocusChanged(true)
+                waitFor("the paid $goods") { checked.value?.orderNo == order }
+                assertTrue(LoginDriver.views(shown<ImageNoticeDialog>()!!.window!!.decorView).any { it is TextView && it.text == LocaleManager.getText("pay_success") })
             } else { // back from WeChat unpaid, the player cancels the pay
                 select.findViewById<View>(R.id.iv_back)!!.performClick()
                 shown<MessageRemarkDialog>()!!.findViewById<View>(R.id.cancelTv)!!.performClick()
@@ -118,13 +122,11 @@ class WeChatPayTest {
         }
         buy(R.id.mTabCloudCoint, "coin_60", pay = false)
         buy(R.id.mTabPlayCard, "card_30", pay = true)
-        waitFor("the play card in the wallet") { wallet.value?.playCard != null }
-        assertTrue(LoginDriver.views(shown<ImageNoticeDialog>()!!.window!!.decorView).any { it is TextView && it.text == LocaleManager.getText("pay_success") })
-        assertEquals(0L, wallet.value!!.coin!!.coinNum)
-        assertTrue(wallet.value!!.playCard!!.remainingSeconds in 30 * 86400L - 60..30 * 86400L)
-
         buy(R.id.mTabCloudCoint, "coin_60", pay = true)
-        waitFor("the coins in the wallet") { wallet.value?.coin?.coinNum == 60L }
-        assertTrue(wallet.value!!.playCard!!.remainingSeconds <= 30 * 86400L)
+
+        // The pay dialog closed, the main screen shows the new wallet: 60 coins at 10 a minute, the 30 days' card.
+        dialog.findViewById<View>(R.id.iv_close)!!.performClick()
+        waitFor("the main screen's wallet", step = 0) { main.findViewById<TextView>(R.id.tvMiCoinDuration).text.toString() == "6 min" }
+        assertEquals("30 days left", main.findViewById<TextView>(R.id.tvCardStatus).text.trim().toString())
     }
 }

@@ -104,8 +104,6 @@ import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.commonlib.http.entity.WalletInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.interfaces.IPatchService
-import com.landaren.zennorio.interfaces.pay.PayService
-import com.landaren.zennorio.track.TrackPlayerRecharge
 import com.landaren.zennorio.interfaces.Notification
 import com.landaren.zennorio.interfaces.NotificationMsg
 import com.landaren.zennorio.interfaces.blacklist.BlackListUtils
@@ -408,12 +406,7 @@ class MainGameHomePage(val activity: AppCompatActivity) : FrameLayout(activity),
         }
 
         // 充值按钮
-        AppUtils.setSafeClickListener(getCachedView(R.id.btnCharge)) {
-            ServiceRegistry.loadFirst(PayService::class.java)?.pay(
-                activity,
-                source = TrackPlayerRecharge.Source.HomepageCloudCoinButton
-            )
-        }
+        AppUtils.setSafeClickListener(getCachedView(R.id.btnCharge), CoinRechargeClick(this))
         if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
             AppUtils.setGone(getCachedView(R.id.btnCharge))
         } else {
