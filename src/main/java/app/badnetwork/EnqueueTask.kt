@@ -836,14 +836,13 @@ class EnqueueTask : LaunchTask() {
             message = LocaleManager.getText("zennorio_queue_exit_tip")
             cancelText = LocaleManager.getText("action_speed_up_cancel")
             confirmText = LocaleManager.getText("action_confirm_exit")
-            // Actions do not auto-dismiss. Confirm dismisses, sends the leave request, then closes
-            // the queue dialog.
+            // Actions do not auto-dismiss. Confirm dismisses, sends the leave request, closes the
+            // queue dialog and removes the queue's progress listener (EnqueueAfterDismissAction).
             dismissOnAction = false
             onCancel = { dismiss() }
             onConfirm = {
                 dismiss()
-                sendLeaveRequest(queueResp, queueInfo, useTime, this, true, transNo)
-                parentDialog?.dismiss()
+                EnqueueAfterDismissAction(this, this@EnqueueTask, queueResp, queueInfo!!, useTime, transNo, parentDialog!!)()
             }
         }.apply { show() }
     }

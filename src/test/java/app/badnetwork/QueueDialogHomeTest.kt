@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import app.dialog2.MessageRemarkDialog
 import com.landaRen.cloudgames.ys.R
+import com.landaren.zennorio.commonlib.service.EnqueueService
 import com.landaren.zennorio.main.LoginDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,13 +14,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import testsupport.LocalServer
 import testsupport.PlayLaunch
 
-/** The queue dialog of a game started from the main screen, after the player pressed Home and came back. */
+/** The queue dialog of a game started from the main screen, and the queue notice, after the player pressed Home and came back. */
 @RunWith(RobolectricTestRunner::class)
 class QueueDialogHomeTest {
 
@@ -38,8 +40,12 @@ class QueueDialogHomeTest {
         return dialog!!
     }
 
+    /** The queue positions that the queue notices posted since the last call carry (each a start of the queue service). */
+    private fun queueNotices() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+        .filter { it.component?.className == EnqueueService::class.java.name }.map { it.getLongExtra(EnqueueService.EXTRA_RANK, 0) }.toList()
+
     @Test
-    fun queueDialogComesBackAfterHomeWithThePositionAndItsQuit() {
+    fun queueDialogAndNoticeComeWithHomeWithThePositionUntilItsQuit() {
         PlayLaunch.prepare()
         val main = LoginDriver.mainScreenLoggedIn("13800000032")
         for (position in 1..2) {
@@ -47,9 +53,11 @@ class QueueDialogHomeTest {
             val others = List(position) { Regex("\"ticket\":\"(t\\d+)\"").find(LocalServer.post("/dispatcher/api/dispatch", """{"biz_key":"hk4e_cn"}"""))!!.groupValues[1] }
             main.get().findViewById<View>(R.id.btnLauncher).performClick()
             val dialog = waitForShown<EnqueueTask.EnqueueDialog>("the queue dialog")
-            // Home, and back to the app.
+            // Home, and back to the app: the notice tells this queue's position only.
+            queueNotices()
             main.pause().stop()
             assertFalse(dialog.isShowing)
+            assertEquals(listOf(position.toLong()), queueNotices())
             main.restart().resume()
             assertTrue(dialog.isShowing)
             assertEquals("$position / $position", dialog.findViewById<TextView>(R.id.tvQueueInfoPositionContent)!!.text.toString())
@@ -62,6 +70,10 @@ class QueueDialogHomeTest {
             }
             others.forEach { LocalServer.post("/matrix/api/leaveDispatchQueue", """{"ticket":"$it"}""") }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            // Home with no queue: no queue notice.
+            main.pause().stop()
+            assertEquals(emptyList<Long>(), queueNotices())
+            main.restart().resume()
         }
     }
 }

@@ -53,6 +53,8 @@ object LoginDriver {
     fun mainScreenLoggedIn(phone: String): ActivityController<out Activity> {
         val screens = AppTour.run(maxScreens = 4, pictures = File("target/screens-login"))
         logIn(screens[2].activity, screens[3].activity as SdkActivity, phone)
+        // The screens that finished (the splash, the agreement, the login page) stop, as Android stops them.
+        screens.filter { it.activity.isFinishing }.forEach { it.controller.pause().stop() }
         return screens[2].controller
     }
 
