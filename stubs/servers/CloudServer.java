@@ -96,6 +96,7 @@ public class CloudServer {
     static final Random random = new Random();
     static final Map<Long, String[]> notices = new TreeMap<>();      // notification id -> player, type, status, msg (set by POST /stub/notification)
     static final Map<String, String[]> dispatched = new HashMap<>(); // ticket -> node, game, player of the dispatch that made it
+    static final Map<String, Long> nodes = new LinkedHashMap<>(Map.of("local", 1L)); // node id -> its delay in ms: this machine's, and those a test added (POST /stub/node)
     static final Map<String, List<String[]>> gears = new HashMap<>(); // client type -> its picture-quality gears: name, bottom and top kbps (set by POST /stub/gears)
     static final String SDK_MSG_KEY = "YOUR_AES_KEY";              // the streaming SDK's message key (its AesCipher.defaultKey)
 
@@ -200,12 +201,15 @@ public class CloudServer {
                 game(str(body, "biz_key"));
                 return reply(0, "OK", "{\"queue_info\":{\"queue_len\":" + waiting.size() + "},\"maintenance_info\":" + maintenance() + "}");
             }
-            case "/matrix/api/getNodesInfo": { // one node: this machine, loaded as its seats are
+            case "/matrix/api/getNodesInfo": { // the nodes, all loaded as the seats are; the one of least delay is recommended
                 game(str(body, "biz_key"));
                 if (!"null".equals(maintenance())) return reply(0, "OK", "{\"resultCode\":\"MAINTENANCE\",\"maintenanceInfo\":" + maintenance() + "}");
                 boolean full = seated.size() >= SEATS;
-                return reply(0, "OK", "{\"resultCode\":\"FINISHED\",\"waitSeconds\":5,\"nodes\":[{\"nodeId\":\"local\",\"nodeName\":\"local\",\"netValue\":1,"
-                        + "\"queueState\":" + (full ? 2 : 1) + ",\"queueValue\":" + waiting.size() + ",\"vendorId\":1,\"recommend\":true}]}");
+                long least = Collections.min(nodes.values());
+                StringJoiner list = new StringJoiner(",");
+                nodes.forEach((id, delay) -> list.add("{\"nodeId\":\"" + id + "\",\"nodeName\":\"" + id + "\",\"netValue\":" + delay
+                        + ",\"queueState\":" + (full ? 2 : 1) + ",\"queueValue\":" + waiting.size() + ",\"vendorId\":1,\"recommend\":" + (delay == least) + "}"));
+                return reply(0, "OK", "{\"resultCode\":\"FINISHED\",\"waitSeconds\":5,\"nodes\":[" + list + "]}");
             }
             case "/matrix/api/obrevoDispatchNew":
             case "/dispatcher/api/dispatch": {
@@ -543,6 +547,9 @@ public class CloudServer {
                 linkPing = Long.parseLong(str(body, "ping"));
                 return reply(0, "OK", "null");
             }
+            case "/stub/node": // a test's own call: adds a node ("node_id") with its delay ("net_value", ms, as a string)
+                nodes.put(str(body, "node_id"), Long.parseLong(str(body, "net_value")));
+                return reply(0, "OK", "null");
             case "/stub/maintenance": { // a test's own call: maintenance on ("true") or off for the next hour
                 maintenanceOn = "true".equals(str(body, "on"));
                 return reply(0, "OK", "null");

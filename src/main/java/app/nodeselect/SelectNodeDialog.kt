@@ -2,6 +2,7 @@ package app.nodeselect
 
 import android.view.Gravity
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -60,7 +61,8 @@ class SelectNodeDialog(
             dismiss()
             listener.onCancel()
         }
-        setContentView(rows)
+        // With its layout params: the base dialog adds the content view with the params it was given.
+        setContentView(rows, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
         setOnInit {
             fillRows()
             trackChoiceStart()

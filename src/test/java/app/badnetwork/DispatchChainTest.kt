@@ -7,12 +7,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.MessageRemarkDialog
 import app.h5log.LoginManager2
+import app.nodeselect.SelectNodeDialog
 import app.util4.AppUtils
 import app.util4.LanguageManager
 import com.landaRen.cloudgames.ys.R
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
+import com.landaren.zennorio.main.LoginDriver
 import com.landaren.zennorio.main.startup.Launcher.LauncherError
 import com.landaren.zennorio.main.startup.task.CostNoticeDialog
 import launch.chain.TaskChain
@@ -33,8 +35,8 @@ import testsupport.LocalServer
 /**
  * The part of the launch chain after the node ping: the tasks Launcher adds there, in its order,
  * fed the empty node string the ping hands on when the cloud-gaming SDK gives no node list (the
- * SDK's game plugin, which fills it, is not installed here). The stand-in server has one node with
- * one seat.
+ * SDK's game plugin, which fills it, is not installed here). The stand-in server has this machine's
+ * node, the nodes a test adds, and one seat.
  */
 @RunWith(RobolectricTestRunner::class)
 class DispatchChainTest {
@@ -60,7 +62,7 @@ class DispatchChainTest {
         SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, false).commit()
     }
 
-    private fun launchAfterPing() {
+    private fun launchAfterPing(autoRecommend: Boolean = true) {
         done = null
         failed = null
         TaskChain(activity, { info, _ -> done = info }, { reason, message, _, _ -> failed = reason; failedMessage = message })
@@ -69,7 +71,7 @@ class DispatchChainTest {
             .addTask(BadNetworkTask())
             .addTask(EnqueueTask())
             .addTask(CostNoticeTask())
-            .proceed(0, LaunchInfo("hk4e_cn", true, "t-launch").apply { nodeString = "" })
+            .proceed(0, LaunchInfo("hk4e_cn", autoRecommend, "t-launch").apply { nodeString = "" })
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -205,6 +207,32 @@ class DispatchChainTest {
             freeSeat(done!!.dispatch!!.finish_result!!.session_id!!)
         } finally {
             LocalServer.post("/stub/network", """{"bandwidth_KBps":"4000","ping":"20"}""")
+        }
+    }
+
+    @Test
+    fun withAutoSelectOffThePlayerPicksTheNodeToDispatchOrCancelsTheLaunch() {
+        SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true).commit()
+        LocalServer.post("/stub/node", """{"node_id":"east","net_value":"30"}""")
+        LocalServer.post("/stub/node", """{"node_id":"west","net_value":"45"}""")
+        // The list opens with the node of least delay, this machine's, picked; the player picks another, or cancels.
+        for (picked in listOf("west", "east", null)) {
+            launchAfterPing(autoRecommend = false)
+            waitFor("the node choice") { shown<SelectNodeDialog>() != null || failed != null }
+            val choice = shown<SelectNodeDialog>()!!
+            if (picked == null) {
+                choice.findViewById<View>(R.id.cancelTv)!!.performClick()
+                waitFor("the failure") { failed != null || done != null }
+                assertEquals(LauncherError.SELECT_NODE_CANCEL.value, failed)
+                assertNull(done)
+            } else {
+                LoginDriver.views(choice.window!!.decorView).filterIsInstance<TextView>().single { it.text.startsWith("$picked ") }.performClick()
+                choice.findViewById<View>(R.id.confirmTv)!!.performClick()
+                waitFor("the dispatch") { done != null || failed != null }
+                assertNull(failed)
+                assertEquals(picked, done!!.dispatch!!.finish_result!!.node_id)
+                freeSeat(done!!.dispatch!!.finish_result!!.session_id!!)
+            }
         }
     }
 
