@@ -867,7 +867,7 @@ public class CloudServer {
         return !kid.isEmpty() && str(token, "mac_key").equals(md5(kid.getBytes(StandardCharsets.UTF_8))) ? kid : null;
     }
 
-    /** taptap/verify: a TapTap user it knows signs in to its account; an unknown one gets a new account, or -3202 (bind a phone first) when the request says no_regist. */
+    /** taptap/verify: a TapTap user it knows signs in to its account, under that user's name; an unknown one gets a new account, or -3202 (bind a phone first) when the request says no_regist. */
     static String taptapVerify(String body) {
         String user = taptapUser(body), uid = user == null ? null : taptapUids.get(user);
         if (user == null) return reply(-3101, "TapTap token invalid", "null");
@@ -875,7 +875,7 @@ public class CloudServer {
         if (uid == null) taptapUids.put(user, uid = String.valueOf(ids.incrementAndGet()));
         String token = UUID.randomUUID().toString().replace("-", "");
         passportTokens.put(uid, token);
-        return reply(0, "OK", loginAnswer(uid, token));
+        return reply(0, "OK", loginAnswer(uid, token).replace("\"account\":{", "\"account\":{\"nick_name\":\"" + user + "\","));
     }
 
     /** taptap/bind: the TapTap user of the access token is tied to the account of the bind ticket (ticket/create), unless another account has it (-3201). */

@@ -8,6 +8,7 @@ class LoginEntity : Serializable {
     @SerializedName("uid") var uid: String = ""
     @SerializedName("token") var token: String = ""
     @SerializedName("name") var name: String? = null
+    @SerializedName("nick_name") var nickName: String? = null
     @SerializedName("email") var email: String? = null
     @SerializedName("mobile") var mobile: String? = null
     @SerializedName("safe_mobile") var safeMobile: String? = null
@@ -24,6 +25,7 @@ class LoginEntity : Serializable {
         it.uid = uid
         it.token = token
         it.name = name
+        it.nickName = nickName
         it.email = email
         it.mobile = mobile
         it.safeMobile = safeMobile

@@ -64,9 +64,9 @@ object LoginSucceedHandler {
             it.type = type
         }
 
-    /** The account is saved and made current, and the login pages close. */
+    /** The account is saved (a TapTap one in place of the earlier TapTap login) and made current, and the login pages close. */
     fun save(account: Account) {
-        MDKConfig.getInstance().currentAccount = DBManager.getInstance().saveOrUpdate(account)
+        MDKConfig.getInstance().currentAccount = DBManager.getInstance().let { if (account.type == 4) it.saveTapTapAccount(account) else it.saveOrUpdate(account) }
         LoginManager.getInstance().closeLoginUI()
     }
 }

@@ -29,14 +29,17 @@ object MDKAccountManager {
     fun getLoginStatus(): Boolean =
         MDKConfig.getInstance().activity?.let { PreferenceTools.getBoolean(it, LOGIN_STATUS) } ?: false
 
-    /** The latest saved login; TapTap accounts count only when withTapTap is set. */
+    /**
+     * The latest saved login. TapTap accounts count whatever withTapTap says: the saved list reads
+     * its accounts with false and logs a TapTap one in with the device's TapTap token (SelectUiPresenter).
+     */
     @JvmStatic
     fun getFirstAccount(withTapTap: Boolean): Account? =
-        DBManager.getInstance().getAllByLoginTime(withTapTap).firstOrNull()
+        DBManager.getInstance().getAllByLoginTime(true).firstOrNull()
 
     @JvmStatic
     fun getAllByLoginTime(withTapTap: Boolean): MutableList<Account> =
-        DBManager.getInstance().getAllByLoginTime(withTapTap)
+        DBManager.getInstance().getAllByLoginTime(true)
 
     @JvmStatic
     fun deleteAccount(account: Account) {

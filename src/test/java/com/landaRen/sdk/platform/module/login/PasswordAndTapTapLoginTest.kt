@@ -38,6 +38,14 @@ object LoginPages {
         return AccountPages.openedScreen(SdkActivity::class.java, NewPhoneLoginActivity::class.java)
     }
 
+    /** The TapTap entry of a login page, with [user] signed in to TapTap on the device (none: null). */
+    fun tapTap(page: Activity, user: String?) {
+        taplogin.LoginManager.getInstance().tapTapUser = user
+        tick(page)
+        // The login config turns TapTap on: the page shows its button.
+        LoginDriver.button(page, R.string.tap_tap).also { assertTrue(it.isShown) }.performClick()
+    }
+
     fun tick(page: Activity) = LoginDriver.views(page.window.decorView).filterIsInstance<CheckBox>().single().let { if (!it.isChecked) it.performClick() }
 
     /** A captcha the passport sent to a phone (its SMS), once the page asked for one. */
@@ -112,7 +120,8 @@ class AccountPasswordLoginTest {
 
 /**
  * TapTap login from the phone page: a TapTap user with no account binds a phone (captcha and bind) and
- * plays as that phone's account, which the user's next TapTap login signs in.
+ * plays as that phone's account, which the user's next TapTap login signs in; after a logout the saved
+ * list offers that TapTap login under the user's TapTap name and signs it in again.
  */
 @RunWith(RobolectricTestRunner::class)
 class TapTapLoginTest {
@@ -123,16 +132,27 @@ class TapTapLoginTest {
         fun startServer() = LocalServer.start()
     }
 
-    private fun tapTap(page: Activity, user: String?) {
-        taplogin.LoginManager.getInstance().tapTapUser = user
-        LoginPages.tick(page)
-        // The login config turns TapTap on: the page shows its button.
-        LoginDriver.button(page, R.string.tap_tap).also { assertTrue(it.isShown) }.performClick()
+    /** The TapTap login of [user] from the phone page; after a logout, the saved list's entry of that name: the uid it signs in. */
+    private fun tapTapAndFromSavedList(main: Activity, user: String): String {
+        val page = LoginPages.phonePageAfterLogout(main)
+        LoginPages.tapTap(page.get(), user)
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        val uid = LoginManager2.getUserId()
+        AccountPages.logOut(main)
+        main.findViewById<View>(R.id.homePageMask).performClick()
+        val list = AccountPages.opened(SdkActivity::class.java, SelectUiActivity::class.java)
+        // The login finished the phone page; under the list, Android destroys it.
+        page.pause().stop().destroy()
+        assertTrue(LoginDriver.views(list.window.decorView).any { it is TextView && it.isShown && it.text == user })
+        LoginDriver.button(list, R.string.enter_game).performClick()
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        assertEquals(uid, LoginManager2.getUserId())
+        return uid
     }
 
     /** The TapTap user, with no account yet, binds the phone on the page the login opens: the account it plays as. */
     private fun bindsPhone(main: Activity, page: ActivityController<out Activity>, user: String, phone: String): String {
-        tapTap(page.get(), user)
+        LoginPages.tapTap(page.get(), user)
         val bind = AccountPages.opened(SdkActivity::class.java, TaptapBindPhoneActivity::class.java)
         // The bind page is opened with CLEAR_TOP, which closes the phone page under it, as Android does.
         page.pause().stop().destroy()
@@ -149,10 +169,10 @@ class TapTapLoginTest {
     }
 
     @Test
-    fun aNewTapTapUserBindsAPhoneAndItsNextTapTapLoginSignsThatAccountIn() {
+    fun aNewTapTapUserBindsAPhoneAndItsNextTapTapLoginSignsThatAccountInAgainFromTheSavedList() {
         val screens = AppTour.run(maxScreens = 4, pictures = File("target/screens-login"))
         val (main, page) = screens[2].activity to screens[3].controller
-        tapTap(page.get(), null)
+        LoginPages.tapTap(page.get(), null)
         LoginDriver.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.login_failed) }
         assertFalse(LoginManager2.isLoggedIn())
 
@@ -160,8 +180,8 @@ class TapTapLoginTest {
         val bob = bindsPhone(main, LoginPages.phonePageAfterLogout(main), "bob", "13800000034")
         assertNotEquals(ann, bob)
 
-        tapTap(LoginPages.phonePageAfterLogout(main).get(), "ann")
-        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
-        assertEquals(ann, LoginManager2.getUserId())
+        assertEquals(ann, tapTapAndFromSavedList(main, "ann"))
+        assertEquals(bob, tapTapAndFromSavedList(main, "bob"))
     }
 }
+
