@@ -712,8 +712,8 @@ public class CloudServer {
                 realNames.put(uid, card.substring(0, 1) + "****************" + card.substring(17));
                 return reply(0, "OK", "null");
             }
-            case "/mdk/loadConfig": // the login config of a game: the phone page first, a guest may play, TapTap login is on; the companion-app login stays off
-                return reply(0, "OK", "{\"login_type\":\"normal\",\"guest\":true,\"taptap\":true,\"enable_auth_login\":false}");
+            case "/mdk/loadConfig": // the login config of a game: the page first of the login type a test set (POST /stub/config "login_type"; the phone page unless set), a guest may play, TapTap login is on; the companion-app login stays off
+                return reply(0, "OK", "{\"login_type\":\"" + clientConfig.getOrDefault("login_type", "normal") + "\",\"guest\":true,\"taptap\":true,\"enable_auth_login\":false}");
             case "/mdk/pay/ways": { // the pay ways of the account SDK's cashier for a signed-in account: Alipay and WeChat in CNY, none in another currency
                 if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
                 return reply(0, "OK", "{\"pay_plats\":" + ("CNY".equals(str(body, "currency")) ? "[{\"name\":\"alipay\",\"pay_types\":[]},{\"name\":\"weixin\",\"pay_types\":[]}]" : "[]") + "}");

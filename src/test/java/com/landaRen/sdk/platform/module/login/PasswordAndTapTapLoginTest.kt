@@ -29,13 +29,13 @@ import java.net.URL
 /** The login pages' steps that the password and TapTap logins share. */
 object LoginPages {
 
-    /** The phone page after a logout: the main screen offers the saved account list, whose "another account" opens it. */
-    fun phonePageAfterLogout(main: Activity): ActivityController<SdkActivity> {
+    /** The phone page (or the account page, as the login config has it) after a logout: the main screen offers the saved account list, whose "another account" opens it. */
+    fun phonePageAfterLogout(main: Activity, page: Class<*> = NewPhoneLoginActivity::class.java): ActivityController<SdkActivity> {
         AccountPages.logOut(main)
         main.findViewById<View>(R.id.homePageMask).performClick()
         val list = AccountPages.opened(SdkActivity::class.java, SelectUiActivity::class.java)
         LoginDriver.views(list.window.decorView).first { it is TextView && it.text == list.getString(R.string.another_account) }.performClick()
-        return AccountPages.openedScreen(SdkActivity::class.java, NewPhoneLoginActivity::class.java)
+        return AccountPages.openedScreen(SdkActivity::class.java, page)
     }
 
     /** The TapTap entry of a login page, with [user] signed in to TapTap on the device (none: null). */
@@ -185,3 +185,34 @@ class TapTapLoginTest {
     }
 }
 
+/**
+ * A login config of the account type opens the account page first: its TapTap entry signs each TapTap user
+ * in to an account of its own, and fails while no TapTap user is signed in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountPageTapTapLoginTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun theAccountPageOpensFirstAndItsTapTapEntrySignsEachTapTapUserIn() {
+        LocalServer.post("/stub/config", """{"key":"login_type","value":"account"}""")
+        val screens = AppTour.run(maxScreens = 4, pictures = File("target/screens-account-login"))
+        val (main, page) = screens[2].activity to screens[3].activity
+        assertEquals(NewAccountLoginActivity::class.java.name, page.intent.getStringExtra("model"))
+        LoginPages.tapTap(page, null)
+        LoginDriver.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.login_failed) }
+        assertFalse(LoginManager2.isLoggedIn())
+
+        LoginPages.tapTap(page, "cal")
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        val cal = LoginManager2.getUserId()
+        LoginPages.tapTap(LoginPages.phonePageAfterLogout(main, NewAccountLoginActivity::class.java).get(), "dee")
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        assertNotEquals(cal, LoginManager2.getUserId())
+    }
+}
