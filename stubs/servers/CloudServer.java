@@ -724,8 +724,8 @@ public class CloudServer {
                 realNames.put(uid, card.substring(0, 1) + "****************" + card.substring(17));
                 return reply(0, "OK", "null");
             }
-            case "/mdk/loadConfig": // the login config of a game: the phone page first, a guest may play, TapTap login is on; the companion-app login stays off
-                return reply(0, "OK", "{\"login_type\":\"normal\",\"guest\":true,\"taptap\":true,\"enable_auth_login\":false}");
+            case "/mdk/loadConfig": // the login config of a game: the page first of the login type a test set (POST /stub/config "login_type"; the phone page unless set), a guest may play, TapTap login is on; the companion-app login stays off
+                return reply(0, "OK", "{\"login_type\":\"" + clientConfig.getOrDefault("login_type", "normal") + "\",\"guest\":true,\"taptap\":true,\"enable_auth_login\":false}");
             case "/mdk/pay/ways": { // the pay ways of the account SDK's cashier for a signed-in account: Alipay and WeChat in CNY, none in another currency
                 if (!issued(str(body, "account"), str(body, "token"))) return reply(-210, "login token invalid", "null");
                 return reply(0, "OK", "{\"pay_plats\":" + ("CNY".equals(str(body, "currency")) ? "[{\"name\":\"alipay\",\"pay_types\":[]},{\"name\":\"weixin\",\"pay_types\":[]}]" : "[]") + "}");
@@ -879,7 +879,7 @@ public class CloudServer {
         return !kid.isEmpty() && str(token, "mac_key").equals(md5(kid.getBytes(StandardCharsets.UTF_8))) ? kid : null;
     }
 
-    /** taptap/verify: a TapTap user it knows signs in to its account; an unknown one gets a new account, or -3202 (bind a phone first) when the request says no_regist. */
+    /** taptap/verify: a TapTap user it knows signs in to its account, under that user's name; an unknown one gets a new account, or -3202 (bind a phone first) when the request says no_regist. */
     static String taptapVerify(String body) {
         String user = taptapUser(body), uid = user == null ? null : taptapUids.get(user);
         if (user == null) return reply(-3101, "TapTap token invalid", "null");
@@ -887,7 +887,7 @@ public class CloudServer {
         if (uid == null) taptapUids.put(user, uid = String.valueOf(ids.incrementAndGet()));
         String token = UUID.randomUUID().toString().replace("-", "");
         passportTokens.put(uid, token);
-        return reply(0, "OK", loginAnswer(uid, token));
+        return reply(0, "OK", loginAnswer(uid, token).replace("\"account\":{", "\"account\":{\"nick_name\":\"" + user + "\","));
     }
 
     /** taptap/bind: the TapTap user of the access token is tied to the account of the bind ticket (ticket/create), unless another account has it (-3201). */

@@ -29,13 +29,21 @@ import java.net.URL
 /** The login pages' steps that the password and TapTap logins share. */
 object LoginPages {
 
-    /** The phone page after a logout: the main screen offers the saved account list, whose "another account" opens it. */
-    fun phonePageAfterLogout(main: Activity): ActivityController<SdkActivity> {
+    /** The phone page (or the account page, as the login config has it) after a logout: the main screen offers the saved account list, whose "another account" opens it. */
+    fun phonePageAfterLogout(main: Activity, page: Class<*> = NewPhoneLoginActivity::class.java): ActivityController<SdkActivity> {
         AccountPages.logOut(main)
         main.findViewById<View>(R.id.homePageMask).performClick()
         val list = AccountPages.opened(SdkActivity::class.java, SelectUiActivity::class.java)
         LoginDriver.views(list.window.decorView).first { it is TextView && it.text == list.getString(R.string.another_account) }.performClick()
-        return AccountPages.openedScreen(SdkActivity::class.java, NewPhoneLoginActivity::class.java)
+        return AccountPages.openedScreen(SdkActivity::class.java, page)
+    }
+
+    /** The TapTap entry of a login page, with [user] signed in to TapTap on the device (none: null). */
+    fun tapTap(page: Activity, user: String?) {
+        taplogin.LoginManager.getInstance().tapTapUser = user
+        tick(page)
+        // The login config turns TapTap on: the page shows its button.
+        LoginDriver.button(page, R.string.tap_tap).also { assertTrue(it.isShown) }.performClick()
     }
 
     fun tick(page: Activity) = LoginDriver.views(page.window.decorView).filterIsInstance<CheckBox>().single().let { if (!it.isChecked) it.performClick() }
@@ -112,7 +120,8 @@ class AccountPasswordLoginTest {
 
 /**
  * TapTap login from the phone page: a TapTap user with no account binds a phone (captcha and bind) and
- * plays as that phone's account, which the user's next TapTap login signs in.
+ * plays as that phone's account, which the user's next TapTap login signs in; after a logout the saved
+ * list offers that TapTap login under the user's TapTap name and signs it in again.
  */
 @RunWith(RobolectricTestRunner::class)
 class TapTapLoginTest {
@@ -123,16 +132,27 @@ class TapTapLoginTest {
         fun startServer() = LocalServer.start()
     }
 
-    private fun tapTap(page: Activity, user: String?) {
-        taplogin.LoginManager.getInstance().tapTapUser = user
-        LoginPages.tick(page)
-        // The login config turns TapTap on: the page shows its button.
-        LoginDriver.button(page, R.string.tap_tap).also { assertTrue(it.isShown) }.performClick()
+    /** The TapTap login of [user] from the phone page; after a logout, the saved list's entry of that name: the uid it signs in. */
+    private fun tapTapAndFromSavedList(main: Activity, user: String): String {
+        val page = LoginPages.phonePageAfterLogout(main)
+        LoginPages.tapTap(page.get(), user)
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        val uid = LoginManager2.getUserId()
+        AccountPages.logOut(main)
+        main.findViewById<View>(R.id.homePageMask).performClick()
+        val list = AccountPages.opened(SdkActivity::class.java, SelectUiActivity::class.java)
+        // The login finished the phone page; under the list, Android destroys it.
+        page.pause().stop().destroy()
+        assertTrue(LoginDriver.views(list.window.decorView).any { it is TextView && it.isShown && it.text == user })
+        LoginDriver.button(list, R.string.enter_game).performClick()
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        assertEquals(uid, LoginManager2.getUserId())
+        return uid
     }
 
     /** The TapTap user, with no account yet, binds the phone on the page the login opens: the account it plays as. */
     private fun bindsPhone(main: Activity, page: ActivityController<out Activity>, user: String, phone: String): String {
-        tapTap(page.get(), user)
+        LoginPages.tapTap(page.get(), user)
         val bind = AccountPages.opened(SdkActivity::class.java, TaptapBindPhoneActivity::class.java)
         // The bind page is opened with CLEAR_TOP, which closes the phone page under it, as Android does.
         page.pause().stop().destroy()
@@ -149,10 +169,10 @@ class TapTapLoginTest {
     }
 
     @Test
-    fun aNewTapTapUserBindsAPhoneAndItsNextTapTapLoginSignsThatAccountIn() {
+    fun aNewTapTapUserBindsAPhoneAndItsNextTapTapLoginSignsThatAccountInAgainFromTheSavedList() {
         val screens = AppTour.run(maxScreens = 4, pictures = File("target/screens-login"))
         val (main, page) = screens[2].activity to screens[3].controller
-        tapTap(page.get(), null)
+        LoginPages.tapTap(page.get(), null)
         LoginDriver.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.login_failed) }
         assertFalse(LoginManager2.isLoggedIn())
 
@@ -160,8 +180,39 @@ class TapTapLoginTest {
         val bob = bindsPhone(main, LoginPages.phonePageAfterLogout(main), "bob", "13800000034")
         assertNotEquals(ann, bob)
 
-        tapTap(LoginPages.phonePageAfterLogout(main).get(), "ann")
+        assertEquals(ann, tapTapAndFromSavedList(main, "ann"))
+        assertEquals(bob, tapTapAndFromSavedList(main, "bob"))
+    }
+}
+
+/**
+ * A login config of the account type opens the account page first: its TapTap entry signs each TapTap user
+ * in to an account of its own, and fails while no TapTap user is signed in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountPageTapTapLoginTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
+
+    @Test
+    fun theAccountPageOpensFirstAndItsTapTapEntrySignsEachTapTapUserIn() {
+        LocalServer.post("/stub/config", """{"key":"login_type","value":"account"}""")
+        val screens = AppTour.run(maxScreens = 4, pictures = File("target/screens-account-login"))
+        val (main, page) = screens[2].activity to screens[3].activity
+        assertEquals(NewAccountLoginActivity::class.java.name, page.intent.getStringExtra("model"))
+        LoginPages.tapTap(page, null)
+        LoginDriver.waitFor { ShadowToast.getTextOfLatestToast() == main.getString(R.string.login_failed) }
+        assertFalse(LoginManager2.isLoggedIn())
+
+        LoginPages.tapTap(page, "cal")
         LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
-        assertEquals(ann, LoginManager2.getUserId())
+        val cal = LoginManager2.getUserId()
+        LoginPages.tapTap(LoginPages.phonePageAfterLogout(main, NewAccountLoginActivity::class.java).get(), "dee")
+        LoginDriver.waitFor { LoginDriver.shown(main, R.id.userInfoLayout) }
+        assertNotEquals(cal, LoginManager2.getUserId())
     }
 }
