@@ -75,9 +75,10 @@ object PlayLaunch {
 
     /**
      * Starts the game for the logged-in player, with the main screen's start button when [mainScreen]
-     * is given, and returns the play screen's intent the chain started.
+     * is given, then [beforeTheCostNotice] (the player's answers to what opens first), and returns
+     * the play screen's intent the chain started.
      */
-    fun startGame(mainScreen: Activity? = null): Intent {
+    fun startGame(mainScreen: Activity? = null, beforeTheCostNotice: () -> Unit = {}): Intent {
         val caller = mainScreen ?: Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also {
             // As SplashActivity does: the key that signs the logged-in player's combo token header.
             SdkLoginManager.instance.onCreate(it)
@@ -85,6 +86,7 @@ object PlayLaunch {
             Launcher.launch(it, "hk4e_cn", true, 1)
         }
         mainScreen?.findViewById<View>(R.id.btnLauncher)?.performClick()
+        beforeTheCostNotice()
         var intent: Intent? = null
         val playScreen = {
             intent = intent ?: generateSequence { shadowOf(caller).nextStartedActivity }.firstOrNull { it.component?.className == MainActivity::class.java.name }

@@ -1,5 +1,6 @@
 package app.badnetwork
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -7,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.dialog2.MessageRemarkDialog
 import app.h5log.LoginManager2
+import app.h5log.WalletDataCenter
 import app.nodeselect.SelectNodeDialog
 import app.util4.AppUtils
 import app.util4.LanguageManager
@@ -15,8 +17,11 @@ import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.main.LoginDriver
+import com.landaren.zennorio.main.startup.Launcher
 import com.landaren.zennorio.main.startup.Launcher.LauncherError
 import com.landaren.zennorio.main.startup.task.CostNoticeDialog
+import com.landaren.zennorio.ui.SettingsActivity
+import com.landaren.zennorio.ui.UserInfoActivity
 import launch.chain.TaskChain
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,12 +36,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.LocalServer
+import testsupport.PlayLaunch
 
 /**
  * The part of the launch chain after the node ping: the tasks Launcher adds there, in its order,
  * fed the empty node string the ping hands on when the cloud-gaming SDK gives no node list (the
- * SDK's game plugin, which fills it, is not installed here). The stand-in server has this machine's
- * node, the nodes a test adds, and one seat.
+ * SDK's game plugin, which fills it, is not installed here). The stand-in server has one node with
+ * one seat, and the nodes a test adds: a launch from the main screen's Start then opens the node
+ * choice once the player has turned auto-select off.
  */
 @RunWith(RobolectricTestRunner::class)
 class DispatchChainTest {
@@ -62,7 +69,7 @@ class DispatchChainTest {
         SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, false).commit()
     }
 
-    private fun launchAfterPing(autoRecommend: Boolean = true) {
+    private fun launchAfterPing() {
         done = null
         failed = null
         TaskChain(activity, { info, _ -> done = info }, { reason, message, _, _ -> failed = reason; failedMessage = message })
@@ -71,7 +78,7 @@ class DispatchChainTest {
             .addTask(BadNetworkTask())
             .addTask(EnqueueTask())
             .addTask(CostNoticeTask())
-            .proceed(0, LaunchInfo("hk4e_cn", autoRecommend, "t-launch").apply { nodeString = "" })
+            .proceed(0, LaunchInfo("hk4e_cn", true, "t-launch").apply { nodeString = "" })
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -210,30 +217,44 @@ class DispatchChainTest {
         }
     }
 
+    private fun <T : Activity> opened(from: Activity, screen: Class<T>): T = Robolectric.buildActivity(screen,
+        generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == screen.name }).setup().get()
+
     @Test
-    fun withAutoSelectOffThePlayerPicksTheNodeToDispatchOrCancelsTheLaunch() {
-        SPUtils.getSharedPreferences().edit().putBoolean(CostNoticeTask.NO_LONGER_SHOW_KEY, true).commit()
+    fun withAutoSelectTurnedOffInSettingsStartOpensTheNodeChoiceWhoseConfirmDispatchesThePickedNodeAndCancelEndsTheLaunch() {
         LocalServer.post("/stub/node", """{"node_id":"east","net_value":"30"}""")
         LocalServer.post("/stub/node", """{"node_id":"west","net_value":"45"}""")
-        // The list opens with the node of least delay, this machine's, picked; the player picks another, or cancels.
-        for (picked in listOf("west", "east", null)) {
-            launchAfterPing(autoRecommend = false)
-            waitFor("the node choice") { shown<SelectNodeDialog>() != null || failed != null }
-            val choice = shown<SelectNodeDialog>()!!
-            if (picked == null) {
-                choice.findViewById<View>(R.id.cancelTv)!!.performClick()
-                waitFor("the failure") { failed != null || done != null }
-                assertEquals(LauncherError.SELECT_NODE_CANCEL.value, failed)
-                assertNull(done)
-            } else {
-                LoginDriver.views(choice.window!!.decorView).filterIsInstance<TextView>().single { it.text.startsWith("$picked ") }.performClick()
+        PlayLaunch.prepare()
+        val main = LoginDriver.mainScreenLoggedIn("13800000034")
+        // The player turns auto-select off: the user center, its Settings, the recommended-node switch; then back twice.
+        main.get().findViewById<View>(R.id.btnUserCenter).performClick()
+        val userCenter = opened(main.get(), UserInfoActivity::class.java)
+        userCenter.findViewById<View>(R.id.llSettings).performClick()
+        val settings = opened(userCenter, SettingsActivity::class.java)
+        settings.findViewById<View>(R.id.scRecommendedNode).performClick()
+        listOf(settings, userCenter).forEach { it.onBackPressedDispatcher.onBackPressed() }
+        var ticket = ""
+        for (picked in listOf("west", "east")) {
+            PlayLaunch.startGame(main.get()) {
+                // The list names each node: this machine's, picked as the one of least delay, and the two added.
+                waitFor("the node choice") { shown<SelectNodeDialog>() != null }
+                val choice = shown<SelectNodeDialog>()!!
+                val rows = LoginDriver.views(choice.window!!.decorView).filterIsInstance<TextView>()
+                listOf("local", "east", "west").associateWith { node -> rows.single { it.text.startsWith("$node ") } }.getValue(picked).performClick()
                 choice.findViewById<View>(R.id.confirmTv)!!.performClick()
-                waitFor("the dispatch") { done != null || failed != null }
-                assertNull(failed)
-                assertEquals(picked, done!!.dispatch!!.finish_result!!.node_id)
-                freeSeat(done!!.dispatch!!.finish_result!!.session_id!!)
             }
+            ticket = WalletDataCenter.token
+            assertTrue(LocalServer.post("/matrix/api/getDispatchTicketInfo", """{"biz_key":"hk4e_cn","ticket":"$ticket"}""").contains("\"node_id\":\"$picked\""))
+            PlayLaunch.freeSeat()
+            LoginDriver.waitFor { !Launcher.isLaunching() }
         }
+        // Cancel ends the launch: no ticket after the last one is dispatched, and Start waits again.
+        main.get().findViewById<View>(R.id.btnLauncher).performClick()
+        waitFor("the node choice") { shown<SelectNodeDialog>() != null }
+        shown<SelectNodeDialog>()!!.findViewById<View>(R.id.cancelTv)!!.performClick()
+        LoginDriver.waitFor { !Launcher.isLaunching() }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        assertTrue(LocalServer.post("/matrix/api/getDispatchTicketInfo", """{"biz_key":"hk4e_cn","ticket":"${nextTicket(ticket)}"}""").contains("unknown ticket"))
     }
 
     /** A player logged in with an account and token the stand-in issued, stored by the app's own login code. */
