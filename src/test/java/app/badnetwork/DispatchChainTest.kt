@@ -1,6 +1,5 @@
 package app.badnetwork
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -13,6 +12,7 @@ import app.nodeselect.SelectNodeDialog
 import app.util4.AppUtils
 import app.util4.LanguageManager
 import com.landaRen.cloudgames.ys.R
+import com.landaRen.sdk.platform.module.login.AccountPages
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.bean.LaunchInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
@@ -217,9 +217,6 @@ class DispatchChainTest {
         }
     }
 
-    private fun <T : Activity> opened(from: Activity, screen: Class<T>): T = Robolectric.buildActivity(screen,
-        generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == screen.name }).setup().get()
-
     @Test
     fun withAutoSelectTurnedOffInSettingsStartOpensTheNodeChoiceWhoseConfirmDispatchesThePickedNodeAndCancelEndsTheLaunch() {
         LocalServer.post("/stub/node", """{"node_id":"east","net_value":"30"}""")
@@ -228,9 +225,9 @@ class DispatchChainTest {
         val main = LoginDriver.mainScreenLoggedIn("13800000034")
         // The player turns auto-select off: the user center, its Settings, the recommended-node switch; then back twice.
         main.get().findViewById<View>(R.id.btnUserCenter).performClick()
-        val userCenter = opened(main.get(), UserInfoActivity::class.java)
+        val userCenter = AccountPages.openedScreen(UserInfoActivity::class.java).get()
         userCenter.findViewById<View>(R.id.llSettings).performClick()
-        val settings = opened(userCenter, SettingsActivity::class.java)
+        val settings = AccountPages.openedScreen(SettingsActivity::class.java).get()
         settings.findViewById<View>(R.id.scRecommendedNode).performClick()
         listOf(settings, userCenter).forEach { it.onBackPressedDispatcher.onBackPressed() }
         var ticket = ""
