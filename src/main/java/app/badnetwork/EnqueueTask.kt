@@ -865,6 +865,7 @@ class EnqueueTask : LaunchTask() {
         val loop: (MessageRemarkDialog?) -> Unit = { dialog ->
             parentDialog?.dismiss()
             sendLeaveRequest(queueResp, queueInfo, useTime, dialog, false, transNo)
+            queueCallback?.let { ForegroundTracker.getInstance().removeListener(it) }
         }
         return if (isConfigOn) {
             MessageRemarkDialog(context).apply {
