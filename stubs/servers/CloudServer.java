@@ -60,6 +60,7 @@ public class CloudServer {
     static final Map<String, Long> cards = new HashMap<>();    // account -> its play card's expiry (epoch seconds)
     static boolean maintenanceOn = false;                     // set by a test (POST /stub/maintenance)
     static boolean goodsOnSale = true;                        // set by a test (POST /stub/goods)
+    static String payGuide = "null";                          // the queue's pay guide, as JSON, set by a test (POST /stub/payGuide); "null" none
     static long linkKBps = 4000, linkPing = 20;               // this machine's link to the node, as a device's speed test finds it (set by a test, POST /stub/network)
     static final long MIN_KBPS = 1000, MIN_PING = 80, GOOD_KBPS = 2500, GOOD_PING = 40; // the least a game needs, and what it is recommended
     static final Map<String, List<Long>> costs = new HashMap<>(); // account + kind -> minutes of each cost record, newest first
@@ -255,6 +256,10 @@ public class CloudServer {
                 waiting.remove(ticket);
                 seated.remove(ticket);
                 status.put(ticket, "FAILED");
+                return reply(0, "OK", "null");
+            }
+            case "/stub/payGuide": { // a test's own call: the pay guide queue info carries, open or not ("open"), with its button's text key ("button_i18n_key"); no "open" removes it
+                payGuide = str(body, "open").isEmpty() ? "null" : "{\"open_v2\":" + "true".equals(str(body, "open")) + ",\"button_i18n_key\":\"" + str(body, "button_i18n_key") + "\"}";
                 return reply(0, "OK", "null");
             }
             case "/cloud-order/api/createOrder": {
@@ -1120,7 +1125,7 @@ public class CloudServer {
         int rank = waiting.indexOf(ticket) + 1;
         return "{\"ticket\":\"" + ticket + "\",\"biz_key\":\"" + biz + "\",\"queue_length\":" + waiting.size() + ",\"queue_rank\":" + rank
                 + ",\"node_name\":\"local\",\"node_id\":\"local\",\"query_interval\":\"1\",\"branch_queue_len\":" + waiting.size()
-                + ",\"queue_type\":\"normal\",\"vip_buy\":false,\"vip_queue\":false,\"waiting_time_min\":" + rank + "}";
+                + ",\"queue_type\":\"normal\",\"vip_buy\":false,\"vip_queue\":false,\"waiting_time_min\":" + rank + ",\"pay_guide\":" + payGuide + "}";
     }
 
     /** The node a dispatch hands the game to, with the holder message (sdk_msg) the streaming SDK starts the stream from. */
