@@ -16,6 +16,7 @@ import app.util4.NetworkMonitor
 import com.landaRen.cloudgames.ys.R
 import com.landaren.gamecloud.torvinor.SdkLoginManager
 import com.landaren.zennorio.main.startup.Launcher
+import com.landaren.zennorio.commonlib.service.EnqueueService
 import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.landaren.gamecloud.playcenter.main.MainViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -42,6 +43,20 @@ object PlayLaunch {
             Thread.sleep(50)
         }
     }
+
+    /** Waits until a dialog of type T shows, and returns the newest one showing. */
+    inline fun <reified T> waitForShown(what: String): T {
+        var dialog: T? = null
+        waitFor(what) {
+            dialog = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
+            dialog != null
+        }
+        return dialog!!
+    }
+
+    /** The queue positions that the queue notices posted since the last call carry (each a start of the queue service). */
+    fun queueNotices() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+        .filter { it.component?.className == EnqueueService::class.java.name }.map { it.getLongExtra(EnqueueService.EXTRA_RANK, 0) }.toList()
 
     /** Waits until the play screen's stream shows its first frame. */
     fun waitForFirstFrame(playScreen: MainActivity) =

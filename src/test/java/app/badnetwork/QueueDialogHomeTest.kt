@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import app.dialog2.MessageRemarkDialog
 import com.landaRen.cloudgames.ys.R
-import com.landaren.zennorio.commonlib.service.EnqueueService
 import com.landaren.zennorio.main.LoginDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,9 +13,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import testsupport.LocalServer
 import testsupport.PlayLaunch
@@ -31,19 +28,6 @@ class QueueDialogHomeTest {
         fun startServer() = LocalServer.start()
     }
 
-    private inline fun <reified T> waitForShown(what: String): T {
-        var dialog: T? = null
-        PlayLaunch.waitFor(what) {
-            dialog = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
-            dialog != null
-        }
-        return dialog!!
-    }
-
-    /** The queue positions that the queue notices posted since the last call carry (each a start of the queue service). */
-    private fun queueNotices() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-        .filter { it.component?.className == EnqueueService::class.java.name }.map { it.getLongExtra(EnqueueService.EXTRA_RANK, 0) }.toList()
-
     @Test
     fun queueDialogAndNoticeComeWithHomeWithThePositionUntilItsQuit() {
         PlayLaunch.prepare()
@@ -52,19 +36,19 @@ class QueueDialogHomeTest {
             // Other players: one plays on the stand-in's one seat, the rest wait in line ahead.
             val others = List(position) { Regex("\"ticket\":\"(t\\d+)\"").find(LocalServer.post("/dispatcher/api/dispatch", """{"biz_key":"hk4e_cn"}"""))!!.groupValues[1] }
             main.get().findViewById<View>(R.id.btnLauncher).performClick()
-            val dialog = waitForShown<EnqueueTask.EnqueueDialog>("the queue dialog")
+            val dialog = PlayLaunch.waitForShown<EnqueueTask.EnqueueDialog>("the queue dialog")
             // Home, and back to the app: the notice tells this queue's position only.
-            queueNotices()
+            PlayLaunch.queueNotices()
             main.pause().stop()
             assertFalse(dialog.isShowing)
-            assertEquals(listOf(position.toLong()), queueNotices())
+            assertEquals(listOf(position.toLong()), PlayLaunch.queueNotices())
             main.restart().resume()
             assertTrue(dialog.isShowing)
             assertEquals("$position / $position", dialog.findViewById<TextView>(R.id.tvQueueInfoPositionContent)!!.text.toString())
             // Quit: the first time taken back by mistake (the queue goes on), then confirmed.
             for (answer in if (position == 1) listOf(R.id.cancelTv, R.id.confirmTv) else listOf(R.id.confirmTv)) {
                 dialog.findViewById<View>(R.id.cancelTv)!!.performClick()
-                waitForShown<MessageRemarkDialog>("the exit question").findViewById<View>(answer)!!.performClick()
+                PlayLaunch.waitForShown<MessageRemarkDialog>("the exit question").findViewById<View>(answer)!!.performClick()
                 shadowOf(Looper.getMainLooper()).idle()
                 assertEquals(answer == R.id.cancelTv, dialog.isShowing)
             }
@@ -72,7 +56,7 @@ class QueueDialogHomeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             // Home with no queue: no queue notice.
             main.pause().stop()
-            assertEquals(emptyList<Long>(), queueNotices())
+            assertEquals(emptyList<Long>(), PlayLaunch.queueNotices())
             main.restart().resume()
         }
     }

@@ -7,7 +7,6 @@ import app.dialog2.MessageRemarkDialog
 import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
 import com.landaren.zennorio.commonlib.config.CloudConfig
-import com.landaren.zennorio.commonlib.service.EnqueueService
 import com.landaren.zennorio.main.LoginDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import testsupport.LocalServer
 import testsupport.PlayLaunch
@@ -40,19 +38,6 @@ class QueueSpeedUpTest {
         LoginDriver.waitFor { CloudConfig.isFunctionShielded(app, key) == on }
     }
 
-    private inline fun <reified T> waitForShown(what: String): T {
-        var dialog: T? = null
-        PlayLaunch.waitFor(what) {
-            dialog = ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing } as T?
-            dialog != null
-        }
-        return dialog!!
-    }
-
-    /** The queue positions that the queue notices posted since the last call carry (each a start of the queue service). */
-    private fun queueNotices() = generateSequence { shadowOf(app).nextStartedService }
-        .filter { it.component?.className == EnqueueService::class.java.name }.map { it.getLongExtra(EnqueueService.EXTRA_RANK, 0) }.toList()
-
     @Test
     fun speedUpLeavesTheQueueAndHomeAfterItPostsNothing() {
         PlayLaunch.prepare()
@@ -65,17 +50,17 @@ class QueueSpeedUpTest {
                 shielded?.let { shield(it, true) }
                 val others = List(position) { Regex("\"ticket\":\"(t\\d+)\"").find(LocalServer.post("/dispatcher/api/dispatch", """{"biz_key":"hk4e_cn"}"""))!!.groupValues[1] }
                 main.get().findViewById<View>(R.id.btnLauncher).performClick()
-                val dialog = waitForShown<EnqueueTask.EnqueueDialog>("the queue dialog")
+                val dialog = PlayLaunch.waitForShown<EnqueueTask.EnqueueDialog>("the queue dialog")
                 val speedUp = dialog.findViewById<View>(R.id.clConfirmTv)!!
                 if (shielded == "cg.key_function_charge") {
                     assertEquals(View.GONE, speedUp.visibility)
                     dialog.findViewById<View>(R.id.cancelTv)!!.performClick()
-                    waitForShown<MessageRemarkDialog>("the exit question").findViewById<View>(R.id.confirmTv)!!.performClick()
+                    PlayLaunch.waitForShown<MessageRemarkDialog>("the exit question").findViewById<View>(R.id.confirmTv)!!.performClick()
                 } else {
                     assertEquals("Faster queue", dialog.findViewById<TextView>(R.id.confirmTv)!!.text.toString())
                     speedUp.performClick()
                     if (shielded != null) {
-                        val question = waitForShown<MessageRemarkDialog>("the speed-up question")
+                        val question = PlayLaunch.waitForShown<MessageRemarkDialog>("the speed-up question")
                         assertEquals("Speed up the queue", question.title)
                         question.findViewById<View>(R.id.confirmTv)!!.performClick()
                     }
@@ -86,9 +71,9 @@ class QueueSpeedUpTest {
                 others.forEach { LocalServer.post("/matrix/api/leaveDispatchQueue", """{"ticket":"$it"}""") }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
                 // Home with no queue: no queue notice.
-                queueNotices()
+                PlayLaunch.queueNotices()
                 main.pause().stop()
-                assertEquals(emptyList<Long>(), queueNotices())
+                assertEquals(emptyList<Long>(), PlayLaunch.queueNotices())
                 main.restart().resume()
             }
         } finally {
