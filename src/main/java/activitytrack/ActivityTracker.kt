@@ -126,10 +126,10 @@ object ActivityTracker{
 
         override fun onActivityDestroyed(activity: Activity) {
 
-            // Pops only when the destroyed activity is on top; an activity destroyed below the top
-            // stays in the stack.
-            if (!activityStack.empty() && TextUtils.equals(activityStack.peek(), activity.componentName.className))
-                activityStack.pop()
+            // Removes the newest entry of the destroyed activity, whether it is on top or below it.
+            val destroyedIndex = activityStack.lastIndexOf(activity.componentName.className)
+            if (destroyedIndex >= 0)
+                activityStack.removeAt(destroyedIndex)
 
             activityPathCache.offer(JSONObject().apply {
                 put("time", formatCurrentTime())
