@@ -57,7 +57,7 @@ object AbTestManager : AbTestService {
             Logger.debug(TAG, "当前最新结果获取是否成功:$isSuccess")
             // This is set before the callbacks run, so a getLatestExperimentAsync call made from
             // inside them is answered at once instead of being queued.
-            latestResultFetched = true
+            synchronized(pendingLatestCallbacks) { latestResultFetched = true }
             // 未获取到结果的实验以 null 传递
             @Suppress("UNCHECKED_CAST")
             latestCallback?.invoke(
@@ -361,15 +361,15 @@ object AbTestManager : AbTestService {
         )
         // Stays true after the first completed fetch, so later requests read the current list
         // without waiting for further refreshes.
-        if (latestResultFetched) {
+        if (synchronized(pendingLatestCallbacks) {
+                latestResultFetched.also { if (!it) pendingLatestCallbacks[compared] = resultCallback }
+            }) {
             val result =
                 expList.firstOrNull { compared(it) }
             Logger.debug(TAG, "asyncGetLatestExperimentData:结果是否存在：${result != null}")
             result?.let {
                 resultCallback.invoke(it.data)
             }
-        } else {
-            pendingLatestCallbacks[compared] = resultCallback
         }
     }
 
