@@ -109,7 +109,7 @@ class DispatchTask : LaunchTask() {
             } else {
                 // 调试模式下配置了调度 IP 时使用自定义调度参数
                 if (isDebugPanelEnabled(context)
-                    && ZennoRioConfig.getCloudParams()["ip"].toString().isNotEmpty()
+                    && !ZennoRioConfig.getCloudParams()["ip"]?.toString().isNullOrEmpty()
                 ) {
                     requestDispatch(
                         context as AppCompatActivity,
