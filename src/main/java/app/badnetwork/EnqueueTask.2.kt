@@ -161,6 +161,10 @@ class EnqueueTask : LaunchTask() {
 
     private var queueCallback: QueueProgressCallback? = null
 
+    private var progressObserver: Observer<DispatchQueueInfo?>? = null
+
+    private var fallbackObserver: Observer<Boolean?>? = null
+
     @Volatile
     var enqueueDialog: EnqueueDialog? = null
 
@@ -268,21 +272,23 @@ class EnqueueTask : LaunchTask() {
                 //显示悬浮窗
                 SdkHolder.configureHelper { enqueueDialog?.show() }
                 // 监听状态
-                EnqueueManager.queueInfoSubject.observeForever(object : Observer<DispatchQueueInfo?> {
+                progressObserver = object : Observer<DispatchQueueInfo?> {
                     // Null is posted by succeed and fail, and is ignored here.
                     override fun onChanged(t: DispatchQueueInfo?) {
                         if (t != null) {
                             enqueueDialog?.showQueueProgress(t, EnqueueManager.fallbackLiveData.value ?: false)
                         }
                     }
-                })
-                EnqueueManager.fallbackLiveData.observeForever(object : Observer<Boolean?> {
+                }
+                EnqueueManager.queueInfoSubject.observeForever(progressObserver!!)
+                fallbackObserver = object : Observer<Boolean?> {
                     override fun onChanged(t: Boolean?) {
                         // A fallback change with no queue info yet has nothing to redraw.
                         val queue = EnqueueManager.queueInfoSubject.value ?: return
                         enqueueDialog?.showQueueProgress(queue, t == true)
                     }
-                })
+                }
+                EnqueueManager.fallbackLiveData.observeForever(fallbackObserver!!)
                 queueCallback = QueueProgressCallback(resp.queue_info)
                 // While the app is in background, this callback pushes queue progress to
                 // EnqueueService.
@@ -380,23 +386,27 @@ class EnqueueTask : LaunchTask() {
          */
         private var lastQueueInfo: DispatchQueueInfo? = null
 
-        init {
-            EnqueueManager.queueInfoSubject.observeForever {
-                if (it != null) {
-                    updateQueueInfo(it, EnqueueManager.fallbackLiveData.value ?: false)
-                }
-            }
-            EnqueueManager.fallbackLiveData.observeForever { inFallback ->
-                val queue = EnqueueManager.queueInfoSubject.value
-                if (queue != null) {
-                    updateQueueInfo(queue, inFallback)
-                }
+        private val queueInfoObserver = Observer<DispatchQueueInfo?> {
+            if (it != null) {
+                updateQueueInfo(it, EnqueueManager.fallbackLiveData.value ?: false)
             }
         }
 
+        private val fallbackStateObserver = Observer<Boolean?> { inFallback ->
+            val queue = EnqueueManager.queueInfoSubject.value
+            if (queue != null) {
+                updateQueueInfo(queue, inFallback == true)
+            }
+        }
+
+        init {
+            EnqueueManager.queueInfoSubject.observeForever(queueInfoObserver)
+            EnqueueManager.fallbackLiveData.observeForever(fallbackStateObserver)
+        }
+
         /**
-         * Replays the stashed info first, then applies the constructor's queueInfo, including
-         * pop-up and pay guide.
+         * Replays the stashed info first, then applies the stashed info, or the constructor's
+         * queueInfo when none is stashed, including pop-up and pay guide.
          */
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
@@ -404,11 +414,13 @@ class EnqueueTask : LaunchTask() {
                 showQueueProgress(it, EnqueueManager.fallbackLiveData.value ?: false)
             }
 
-            queueInfo?.let {
+            (lastQueueInfo ?: queueInfo)?.let {
                 updatePopUp(it.pop_up, it)
                 updatePayGuide(it.pay_guide)
                 updateQueueInfo(it, EnqueueManager.fallbackLiveData.value ?: false)
             }
+            EnqueueManager.queueInfoSubject.observeForever(queueInfoObserver)
+            EnqueueManager.fallbackLiveData.observeForever(fallbackStateObserver)
 
             // The flag goes on the host activity's window, not the dialog's. It is cleared again
             // in onDetachedFromWindow.
@@ -560,6 +572,8 @@ class EnqueueTask : LaunchTask() {
          * Always cleared on detach, whatever isKeepScreenOn returns.
          */
         override fun onDetachedFromWindow() {
+            EnqueueManager.queueInfoSubject.removeObserver(queueInfoObserver)
+            EnqueueManager.fallbackLiveData.removeObserver(fallbackStateObserver)
             try {
                 val window = activity.window
                 window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -900,9 +914,8 @@ class EnqueueTask : LaunchTask() {
                     dismiss()
                     loop(this)
                 }
-                // Cancel also leaves the queue, but passes no dialog and does not dismiss this
-                // one.
-                cancelAction = { loop(null) }
+                // Cancel only closes this dialog and stays in the queue.
+                cancelAction = { dismiss() }
             }.apply { show() }
         } else {
             loop.invoke(null)
@@ -992,6 +1005,9 @@ class EnqueueTask : LaunchTask() {
         // Null tells the queue observers to stop redrawing. postValue delivers on the main thread
         // later.
         EnqueueManager.queueInfoSubject.postValue(null)
+        progressObserver?.let { EnqueueManager.queueInfoSubject.removeObserver(it) }
+        fallbackObserver?.let { EnqueueManager.fallbackLiveData.removeObserver(it) }
+        queueCallback?.let { ForegroundTracker.getInstance().removeListener(it) }
 
         // 取消监听app前后台变化
         ForegroundTracker.getInstance().removeListener(lifecycleListener)
@@ -1013,6 +1029,9 @@ class EnqueueTask : LaunchTask() {
 
         // 取消监听app前后台变化
         ForegroundTracker.getInstance().removeListener(lifecycleListener)
+        progressObserver?.let { EnqueueManager.queueInfoSubject.removeObserver(it) }
+        fallbackObserver?.let { EnqueueManager.fallbackLiveData.removeObserver(it) }
+        queueCallback?.let { ForegroundTracker.getInstance().removeListener(it) }
 
         // 注销Activity生命周期回调
         CloudApplication.getApp().unregisterActivityLifecycleCallbacks(activityCallbacks)
