@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.view.Gravity
@@ -83,6 +84,8 @@ class EnqueueTask : LaunchTask() {
     private val activityCallbacks = EnqueueActivityCallbacks()
 
     private val resumedCallbacks = EnqueueActivityLifecycleCallbacks()
+
+    private val observerRemovals = mutableListOf<() -> Unit>()
 
     var launchInfo: LaunchInfo? = null
     var dispatchResp: DispatchResp? = null
@@ -267,24 +270,32 @@ class EnqueueTask : LaunchTask() {
                 SdkHolder.reset()
                 SdkHolder.configureHelper(EnqueueFloatingConfig(resp, queueBody, this, context, info))
                 // 监听状态
-                EnqueueManager.queueInfoSubject.observeForever(object : Observer<DispatchQueueInfo?> {
+                val dialogQueueObserver = object : Observer<DispatchQueueInfo?> {
                     // Null is posted by succeed and fail, and is ignored here.
                     override fun onChanged(t: DispatchQueueInfo?) {
                         if (t != null) {
                             enqueueDialog?.showQueueProgress(t, EnqueueManager.fallbackLiveData.value ?: false)
                         }
                     }
-                })
-                EnqueueManager.fallbackLiveData.observeForever(object : Observer<Boolean?> {
+                }
+                EnqueueManager.queueInfoSubject.observeForever(dialogQueueObserver)
+                observerRemovals.add { EnqueueManager.queueInfoSubject.removeObserver(dialogQueueObserver) }
+                val dialogFallbackObserver = object : Observer<Boolean?> {
                     override fun onChanged(t: Boolean?) {
                         // A fallback change with no queue info yet has nothing to redraw.
                         val queue = EnqueueManager.queueInfoSubject.value ?: return
                         enqueueDialog?.showQueueProgress(queue, t == true)
                     }
-                })
+                }
+                EnqueueManager.fallbackLiveData.observeForever(dialogFallbackObserver)
+                observerRemovals.add { EnqueueManager.fallbackLiveData.removeObserver(dialogFallbackObserver) }
                 // The same two sources also redraw the floating view while it shows.
-                EnqueueManager.queueInfoSubject.observeForever(QueueInfoObserver(this, context, info))
-                EnqueueManager.fallbackLiveData.observeForever(FallbackStrategyObserver(this, context, info))
+                val floatingQueueObserver = QueueInfoObserver(this, context, info)
+                val floatingFallbackObserver = FallbackStrategyObserver(this, context, info)
+                EnqueueManager.queueInfoSubject.observeForever(floatingQueueObserver)
+                EnqueueManager.fallbackLiveData.observeForever(floatingFallbackObserver)
+                observerRemovals.add { EnqueueManager.queueInfoSubject.removeObserver(floatingQueueObserver) }
+                observerRemovals.add { EnqueueManager.fallbackLiveData.removeObserver(floatingFallbackObserver) }
                 queueCallback = QueueProgressCallback(resp.queue_info)
                 // While the app is in background, this callback pushes queue progress to
                 // EnqueueService.
@@ -373,23 +384,27 @@ class EnqueueTask : LaunchTask() {
          */
         private var lastQueueInfo: DispatchQueueInfo? = null
 
-        init {
-            EnqueueManager.queueInfoSubject.observeForever {
-                if (it != null) {
-                    updateQueueInfo(it, EnqueueManager.fallbackLiveData.value ?: false)
-                }
-            }
-            EnqueueManager.fallbackLiveData.observeForever { inFallback ->
-                val queue = EnqueueManager.queueInfoSubject.value
-                if (queue != null) {
-                    updateQueueInfo(queue, inFallback)
-                }
+        private val queueInfoObserver = Observer<DispatchQueueInfo?> {
+            if (it != null) {
+                updateQueueInfo(it, EnqueueManager.fallbackLiveData.value ?: false)
             }
         }
 
+        private val fallbackStateObserver = Observer<Boolean?> { inFallback ->
+            val queue = EnqueueManager.queueInfoSubject.value
+            if (queue != null) {
+                updateQueueInfo(queue, inFallback == true)
+            }
+        }
+
+        init {
+            EnqueueManager.queueInfoSubject.observeForever(queueInfoObserver)
+            EnqueueManager.fallbackLiveData.observeForever(fallbackStateObserver)
+        }
+
         /**
-         * Replays the stashed info first, then applies the constructor's queueInfo, including
-         * pop-up and pay guide.
+         * Replays the stashed info first, then applies the stashed info, or the constructor's
+         * queueInfo when none is stashed, including pop-up and pay guide.
          */
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
@@ -397,11 +412,13 @@ class EnqueueTask : LaunchTask() {
                 showQueueProgress(it, EnqueueManager.fallbackLiveData.value ?: false)
             }
 
-            queueInfo?.let {
+            (lastQueueInfo ?: queueInfo)?.let {
                 updatePopUp(it.pop_up, it)
                 updatePayGuide(it.pay_guide)
                 updateQueueInfo(it, EnqueueManager.fallbackLiveData.value ?: false)
             }
+            EnqueueManager.queueInfoSubject.observeForever(queueInfoObserver)
+            EnqueueManager.fallbackLiveData.observeForever(fallbackStateObserver)
 
             // The flag goes on the host activity's window, not the dialog's. It is cleared again
             // in onDetachedFromWindow.
@@ -553,6 +570,8 @@ class EnqueueTask : LaunchTask() {
          * Always cleared on detach, whatever isKeepScreenOn returns.
          */
         override fun onDetachedFromWindow() {
+            EnqueueManager.queueInfoSubject.removeObserver(queueInfoObserver)
+            EnqueueManager.fallbackLiveData.removeObserver(fallbackStateObserver)
             try {
                 val window = activity.window
                 window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -893,14 +912,19 @@ class EnqueueTask : LaunchTask() {
                     dismiss()
                     loop(this)
                 }
-                // Cancel also leaves the queue, but passes no dialog and does not dismiss this
-                // one.
-                onCancel = { loop(null) }
+                // Cancel only closes this dialog and stays in the queue.
+                onCancel = { dismiss() }
             }.apply { show() }
         } else {
             loop.invoke(null)
             null
         }
+    }
+
+    private fun removeQueueObservers() {
+        val removals = observerRemovals.toList()
+        observerRemovals.clear()
+        Handler(Looper.getMainLooper()).post { removals.forEach { it() } }
     }
 
     private fun cancelCountdown() {
@@ -985,6 +1009,7 @@ class EnqueueTask : LaunchTask() {
         // Null tells the queue observers to stop redrawing. postValue delivers on the main thread
         // later.
         EnqueueManager.queueInfoSubject.postValue(null)
+        removeQueueObservers()
 
         // 取消监听app前后台变化
         ForegroundTracker.getInstance().removeListener(lifecycleListener)
@@ -1014,6 +1039,7 @@ class EnqueueTask : LaunchTask() {
 
         // Posted last, after listeners and callbacks are unregistered.
         EnqueueManager.queueInfoSubject.postValue(null)
+        removeQueueObservers()
     }
 
     fun isVibrateEnabled(): Boolean {
