@@ -135,7 +135,7 @@ object EnqueueTaskHelper {
                             queueInfo.waitingTimeStr,
                             queueInfo.queue_rank,
                             queueInfo.queue_length,
-                            fallbackLiveData.value ?: false,
+                            true,
                         )
                     }
 
