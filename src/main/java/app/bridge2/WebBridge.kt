@@ -1,5 +1,6 @@
 package app.bridge2
 
+import android.net.Uri
 import android.webkit.CookieManager
 import app.log.Logger
 import app.webview.WebViewTarget
@@ -28,8 +29,9 @@ object WebBridge {
     }
 
     fun isKnownDomain(url: String): Boolean {
-        // Matches the domain as a substring anywhere in the url.
-        return url.contains(".gamestudio.example") || url.contains(".community.example")
+        // Matches the domain as a suffix of the url's host.
+        val host = Uri.parse(url).host ?: return false
+        return host.endsWith(".gamestudio.example") || host.endsWith(".community.example")
     }
 
     fun formatCookie(key: String, value: String): String {
@@ -64,7 +66,7 @@ object WebBridge {
         // Only the first domain is read back. True means at least one cookie is present there.
         var newCookie = cookieManager.getCookie(".gamestudio.example")
         Logger.debug("syncCookie newCookie:$newCookie")
-        return newCookie.isNotBlank()
+        return !newCookie.isNullOrBlank()
     }
 
     private class CallWebMethodTask(
