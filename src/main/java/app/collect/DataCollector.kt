@@ -7,6 +7,7 @@ import aerial.init.AerialInitializer.ReportConfig
 import report2.InfoCollector
 import report2.ValueUtils
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
 
 /**
@@ -14,7 +15,7 @@ import java.util.concurrent.Executors
  * into a single param map.
  */
 class DataCollector {
-    private val collectorSet: MutableSet<InfoCollector> = mutableSetOf()
+    private val collectorSet: MutableSet<InfoCollector> = CopyOnWriteArraySet()
 
     /**
      * Every registered key starts as "", so merged output always carries the full key set even for
