@@ -152,14 +152,15 @@ interface CloudConstants {
         }
 
         /**
-         * These three read the runtime config once, when the companion is first initialized, so the
-         * config must be available by then. Later changes to the config do not reach them.
+         * appEnv reads the runtime config once, when the companion is first initialized, so the
+         * config must be available by then. Later changes to the config do not reach it. appKey and
+         * payAppKey hold only a key that was set; until then the getters read the config in force.
          */
         private var appEnv: Int = RuntimeConfigLoader.getRuntimeConfig().appEnv.env
 
-        private var appKey: String = RuntimeConfigLoader.getRuntimeConfig().appEnv.appKey
+        private var appKey: String? = null
 
-        private var payAppKey: String = RuntimeConfigLoader.getRuntimeConfig().appEnv.payAppKey
+        private var payAppKey: String? = null
 
         fun isDebugEnabled(): Boolean {
             val runtimeDirector = m__m
@@ -365,14 +366,14 @@ interface CloudConstants {
             appEnv = env
         }
 
-        // 始终从配置中读取，而不是返回已保存的值
+        // 返回已设置的值，未设置时从当前配置中读取
         fun getAppKey(): String {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("-762d619e", 18)) {
                 return runtimeDirector.invocationDispatch("-762d619e", 18, this) as String
             }
 
-            return RuntimeConfigLoader.getRuntimeConfig().appEnv.appKey
+            return appKey ?: RuntimeConfigLoader.getRuntimeConfig().appEnv.appKey
         }
 
         fun setAppKey(key: String) {
@@ -413,7 +414,7 @@ interface CloudConstants {
             return "hk4e_cn".contains("nap")
         }
 
-        // 始终从配置中读取，而不是返回已保存的值
+        // 返回已设置的值，未设置时从当前配置中读取
         fun getPayAppKey(): String {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("-762d619e", 20)) {
@@ -424,7 +425,7 @@ interface CloudConstants {
                 ) as String
             }
 
-            return RuntimeConfigLoader.getRuntimeConfig().appEnv.payAppKey
+            return payAppKey ?: RuntimeConfigLoader.getRuntimeConfig().appEnv.payAppKey
         }
 
         fun setPayAppKey(key: String) {
