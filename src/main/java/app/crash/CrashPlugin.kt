@@ -128,7 +128,7 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
             exceptionState.setAnrEnabled(false)
         }
         xcrashConfig.setAppVersion(Params.App.appVersionName)
-        xcrashConfig.setLogDir(config.appVersion)
+        xcrashConfig.setLogDir(null)
         xcrashConfig.setLogger(LoggerBridge(LoggerProvider.logger))
         // All three handlers call crashHappen and differ only in CrashType. Each passes
         // config.callback from the config given to this method.
