@@ -11,7 +11,7 @@ object DateFormats {
     }
 
     private val LOG_FORMAT: SimpleDateFormat = run {
-        val format = SimpleDateFormat("yyyy/MM/dd hh:mm:ss.SSS")
+        val format = SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS")
         format.timeZone = TimeZone.getTimeZone("GMT")
         format
     }
