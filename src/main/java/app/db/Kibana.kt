@@ -273,10 +273,12 @@ class Kibana {
                         }
                     }
                 }
-                // Rescheduled every 10 s whether the pass posted, failed or found nothing.
-                // config.post runs synchronously on this thread.
+                // Rescheduled every 10 s whether the pass posted, failed or found nothing, unless a
+                // sync is already pending. config.post runs synchronously on this thread.
                 handler?.let {
-                    it.sendMessageDelayed(Message.obtain(it, MSG_SYNC_LOGS, null), REPORT_DELAY_MS)
+                    if (!it.hasMessages(MSG_SYNC_LOGS)) {
+                        it.sendMessageDelayed(Message.obtain(it, MSG_SYNC_LOGS, null), REPORT_DELAY_MS)
+                    }
                 }
             }
         }
