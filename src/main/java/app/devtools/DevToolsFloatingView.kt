@@ -118,7 +118,7 @@ class DevToolsFloatingView(
         }
 
     /**
-     * Screen coordinates of the latest touch, used as the snap animation's start.
+     * Screen coordinates of the latest touch, used to place the view and pick the snap side.
      */
     private var lastRawX = 0f
     private var lastRawY = 0f
@@ -171,7 +171,7 @@ class DevToolsFloatingView(
             return
         }
         // 获取当前位置，所有的坐标都是相对于左上角，所以需要区分左右两侧
-        val lastX = lastRawX
+        val lastX = mParams.x.toFloat()
         val screenWidth = mWindowManager.defaultDisplay?.width
 
         // A null display width counts as 0, so any positive x snaps right.
