@@ -1,6 +1,7 @@
 package app.dialog2
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -42,10 +43,13 @@ class LoadingDialog(
             return
         }
 
-        val activity = context
+        var activity: Context = context
+        while (activity !is AppCompatActivity && activity is ContextWrapper) {
+            activity = activity.baseContext ?: break
+        }
 
-        // Dismissal is skipped only when the context is an AppCompatActivity that is finishing or
-        // destroyed. Any other context dismisses normally.
+        // Dismissal is skipped only when the context, or the activity it wraps, is an
+        // AppCompatActivity that is finishing or destroyed. Any other context dismisses normally.
         if (activity is AppCompatActivity) {
             if (activity.isFinishing || activity.isDestroyed) return
         }
