@@ -65,6 +65,7 @@ open class RadioSelectDialog(activity: Activity) : BaseDialog(activity) {
         // Buttons are created on attach, so items must be filled in before the dialog is shown.
         if (!items.isNullOrEmpty()) {
             AppUtils.show(radioGroup)
+            radioGroup.removeAllViews()
 
             val size = items.size
             for (i in 0 until size) {
