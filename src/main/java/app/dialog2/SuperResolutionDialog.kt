@@ -27,7 +27,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
 
     private val activity5 = activity
 
-    private var btnListHidden = true
+    private var btnListHidden = false
 
     private var onCancel: () -> Unit = NoOpCancel
 
@@ -46,7 +46,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         }
         super.onAttachedToWindow()
         window?.decorView?.let { FontUtil.applyCustomFont(it) }
-        if (!btnListHidden) findViewById<LinearLayout>(R.id.btnList)!!.setGone()
+        if (btnListHidden) findViewById<LinearLayout>(R.id.btnList)!!.setGone()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
 
         window?.setWindowAnimations(R.style.NoAnimationDialog)
 
-        if (!btnListHidden) findViewById<LinearLayout>(R.id.btnList)!!.setGone()
+        if (btnListHidden) findViewById<LinearLayout>(R.id.btnList)!!.setGone()
 
         // The callback runs before dismiss, so it still sees the dialog showing. It is read
         // through the getter so a redirected getter takes effect.
