@@ -91,10 +91,10 @@ class DownloadManager {
             if (file.exists()) {
                 range = SPUtils.getSharedPreferences(SPUtils.SpName.SP_TABLE_DOWNLOAD).getLong(downloadUrl, 0)
                 // For example, a saved offset of 512 on a 2048-byte file logs 25%.
-                Logger.debug("sodaDownload 文件已下载${(range * 100 / file.length()).toInt()}%  range:$range, fileLength:${file.length()}")
+                Logger.debug("sodaDownload 文件已下载${(if (file.length() > 0) range * 100 / file.length() else 0L).toInt()}%  range:$range, fileLength:${file.length()}")
                 // A saved offset equal to the file length means the earlier run finished. Success
                 // is reported with an empty url and nothing is downloaded.
-                if (range == file.length()) {
+                if (file.length() > 0 && range == file.length()) {
                     Logger.debug("sodaDownload 上次文件已下载完成")
                     downloadListener.onFinishDownload("", path)
                     return
