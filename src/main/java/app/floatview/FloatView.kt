@@ -353,7 +353,7 @@ class FloatView(private var activity: Activity, private val buttonText: String, 
                 val totalMoveY = getY(event).toInt() - downY
                 if (!isClick) {
                     updateLocationAfterDragging(totalMoveX, totalMoveY)
-                } else {
+                } else if (event?.action == MotionEvent.ACTION_UP) {
                     floatViewEvent?.onClick()
                 }
 
