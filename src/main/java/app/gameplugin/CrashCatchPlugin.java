@@ -231,10 +231,12 @@ public class CrashCatchPlugin implements PluginLifecycle {
 
         pluginV2 = pluginIManager.getPlugin("wl_catchcrash");
 
-        // Created only once, so the listener from the first call keeps receiving callbacks.
-        // Listeners passed on later calls are ignored.
+        // Created only once and reused; each attempt points it at the listener passed to this
+        // call, so results go to the current caller.
         if (initCallback == null) {
             initCallback = new PluginInitListener(installListener);
+        } else {
+            initCallback.installListener = installListener;
         }
 
         try {
@@ -265,7 +267,9 @@ public class CrashCatchPlugin implements PluginLifecycle {
             delayTasks = new LinkedList<>();
         }
         Log.i(TAG, "off to task:" + task.getName());
-        delayTasks.offer(task);
+        synchronized (delayTasks) {
+            delayTasks.offer(task);
+        }
     }
 
     public static void runDelayTasks(CrashCatchPlugin plugin) {
