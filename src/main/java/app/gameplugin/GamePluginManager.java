@@ -146,10 +146,12 @@ public class GamePluginManager implements PluginLifecycle {
         installCount++;
         Log.v(INIT_TAG, "start install GamePlugin,current install count=" + installCount);
         agilePlugin = pluginManager.getPlugin("com.sytarix.hotfix.sdk");
-        // initListener is created once, so it keeps the first caller's listener; results of
-        // retries and later attempts go to that listener, not to the caller's.
+        // initListener is created once and reused; each attempt points it at the listener
+        // passed to this call, so results go to the current caller.
         if (initListener == null) {
             initListener = new InitListener(listener);
+        } else {
+            initListener.installListener = listener;
         }
         try {
             // A synchronous throw from install becomes a failed result (code 120, errorCode -1)
