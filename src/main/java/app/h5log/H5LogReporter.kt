@@ -198,12 +198,14 @@ class H5LogReporter private constructor() {
 
         // Set before replaying the queue so each replayed dispatch goes to the client instead of
         // being queued again.
-        initialized = true
-        if (pendingDatas.isNotEmpty()) {
-            pendingDatas.forEach {
-                dispatch(it)
+        synchronized(pendingDatas) {
+            initialized = true
+            if (pendingDatas.isNotEmpty()) {
+                pendingDatas.forEach {
+                    dispatch(it)
+                }
+                pendingDatas.clear()
             }
-            pendingDatas.clear()
         }
     }
 
@@ -213,8 +215,12 @@ class H5LogReporter private constructor() {
      */
     fun dispatch(datas: MutableMap<String, Any>, isForceImmediate: Boolean = false) {
         if (!initialized) {
-            pendingDatas.add(datas)
-            return
+            synchronized(pendingDatas) {
+                if (!initialized) {
+                    pendingDatas.add(datas)
+                    return
+                }
+            }
         }
         datas["uid"] = LoginManager2.signVersion
         datas["aid"] = LoginManager2.getUserId()
