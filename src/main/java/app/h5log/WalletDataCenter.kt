@@ -52,8 +52,14 @@ object WalletDataCenter {
     fun runOrQueue(block: Function0<Unit>) {
         // Once ready, blocks run at once; before that, the same function instance is queued only
         // once.
-        if (ready) block.invoke()
-        else if (!pendingActions.contains(block)) pendingActions.add(block)
+        val runNow = synchronized(this) {
+            if (ready) true
+            else {
+                if (!pendingActions.contains(block)) pendingActions.add(block)
+                false
+            }
+        }
+        if (runNow) block.invoke()
     }
 
     @Synchronized
