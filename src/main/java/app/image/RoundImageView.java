@@ -123,10 +123,14 @@ public class RoundImageView extends AppCompatImageView {
             return ((BitmapDrawable)drawable).getBitmap();
         }
 
-        // createBitmap rejects zero or negative sizes, so the drawable must report a positive
-        // intrinsic width and height.
+        // createBitmap rejects zero or negative sizes, so a drawable without a positive intrinsic
+        // width and height is drawn at the view size instead.
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
+        if (w <= 0 || h <= 0) {
+            w = Math.max(getWidth(), 1);
+            h = Math.max(getHeight(), 1);
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -281,6 +285,9 @@ public class RoundImageView extends AppCompatImageView {
             if (type != TYPE_ROUND_RECT && type != TYPE_CIRCLE && type != TYPE_OVAL) {
                 this.type = TYPE_OVAL;
             }
+            if (this.type == TYPE_ROUND_RECT || this.type == TYPE_OVAL) {
+                contentRect = new RectF(borderWidth / 2, borderWidth / 2, getWidth() - borderWidth / 2, getHeight() - borderWidth / 2);
+            }
             requestLayout();
         }
         return this;
@@ -303,6 +310,7 @@ public class RoundImageView extends AppCompatImageView {
         bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
         float scale = 1.0f;
+        shaderMatrix.reset();
         if (this.type == TYPE_CIRCLE) {
             // The shorter bitmap side is scaled to viewSize and the overflow is centred. For
             // example, a 200x100 bitmap with viewSize 50 gives scale 0.5, a 100x50 image, dx 25
