@@ -123,8 +123,8 @@ class RoundedImageHelper(private val vImage: ImageView) {
         if (drawable == null || drawable.intrinsicWidth == 0 || drawable.intrinsicHeight == 0) return
         if (drawable is BitmapDrawable || drawable is ColorDrawable) {
             // The cache is used only for the same drawable instance with a live, unrecycled
-            // bitmap. Anything else renders again.
-            val bitmap = if (drawable == lastDrawable && cachedBitmap?.get()?.isRecycled == false) {
+            // bitmap of the view's size. Anything else renders again.
+            val bitmap = if (drawable == lastDrawable && cachedBitmap?.get()?.let { !it.isRecycled && it.width == vImage.width && it.height == vImage.height } == true) {
                 cachedBitmap?.get()
             } else {
                 createRoundedBitmap(drawable, computeBounds())
@@ -157,7 +157,7 @@ class RoundedImageHelper(private val vImage: ImageView) {
         val bitmap = obtainBitmap() ?: return null
         val canvas = Canvas(bitmap)
         // This clears to transparent, so a reused or pooled bitmap shows no old pixels.
-        canvas.drawARGB(0, 255, 255, 255)
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         // The order matters. The mask sets the alpha, the SRC_ATOP source keeps only the masked
         // pixels, and the stroke goes on top.
         drawOuterMask(canvas, canvasBounds)
@@ -182,8 +182,8 @@ class RoundedImageHelper(private val vImage: ImageView) {
         // are reset before the mask.
         paint.xfermode = null
         paint.color = Color.WHITE
-        // The shape is placed at the origin. Only the size of rect is used.
-        val rectF = RectF(0.0f, 0.0f, rect.width().toFloat(), rect.height().toFloat())
+        // The shape is placed at the position and size of rect.
+        val rectF = RectF(rect)
         path.addRoundRect(rectF, radii, Path.Direction.CW)
         paint.style = Paint.Style.FILL
         path.fillType = Path.FillType.EVEN_ODD
@@ -199,14 +199,14 @@ class RoundedImageHelper(private val vImage: ImageView) {
         }
         // A width of zero or less draws no border.
         if (strokeWidth <= 0) return
-        val rectF = RectF(0.0f, 0.0f, rect.width().toFloat(), rect.height().toFloat())
+        val rectF = RectF(rect)
         // saveLayer applies this paint's current xfermode and alpha when the layer is restored.
         canvas.saveLayer(rectF, paint)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)
         paint.color = strokeColor
         path.reset()
         path.addRoundRect(rectF, radii, Path.Direction.CW)
-        // The stroke is centered on the bitmap edge, so half of strokeWidth falls outside and is
+        // The stroke is centered on the edge of rect, so half of strokeWidth falls outside and is
         // cut off.
         paint.style = Paint.Style.STROKE
         canvas.drawPath(path, paint)
@@ -246,9 +246,9 @@ class RoundedImageHelper(private val vImage: ImageView) {
                 return manager.invocationDispatch("57f59114", 15, this, *EmptyArgs.EMPTY) as Bitmap?
             }
         }
-        // A cached bitmap is reused whenever its width equals the view width.
+        // A cached bitmap is reused whenever its width and height equal the view's.
         cachedBitmap?.get()?.let { bitmap ->
-            if (bitmap.width == vImage.width) {
+            if (bitmap.width == vImage.width && bitmap.height == vImage.height) {
                 return bitmap
             }
         }
@@ -371,6 +371,7 @@ class RoundedImageHelper(private val vImage: ImageView) {
         }
         // This sets both radii of all four corners to the same value.
         radii.fill(radius.toFloat())
+        lastDrawable = null
     }
 
     // The fourth argument fills the bottom-right corner, the third the bottom-left one
@@ -390,6 +391,7 @@ class RoundedImageHelper(private val vImage: ImageView) {
         floatArray[5] = floatArray[4]
         floatArray[6] = radii3.toFloat()
         floatArray[7] = floatArray[6]
+        lastDrawable = null
     }
 
     fun setStrokeColor(@ColorInt value: Int) {
@@ -400,6 +402,7 @@ class RoundedImageHelper(private val vImage: ImageView) {
             }
         }
         strokeColor = value
+        lastDrawable = null
         // drawOuterMask sets the paint back to white before the mask, so this color reaches only
         // the stroke.
         paint.color = value
@@ -413,6 +416,7 @@ class RoundedImageHelper(private val vImage: ImageView) {
             }
         }
         strokeWidth = value
+        lastDrawable = null
         // The mask is drawn with FILL, so this width affects only the stroke.
         paint.strokeWidth = value.toFloat()
     }
