@@ -24,7 +24,7 @@ class LanguageConfig {
         fun String.md5Short(): String {
             val digest = MessageDigest.getInstance("md5")
             val bytes = digest.digest(this.toByteArray())
-            val hex = BigInteger(1, bytes).toString(16)
+            val hex = BigInteger(1, bytes).toString(16).padStart(32, '0')
             return hex.substring(8, 24)
         }
 
