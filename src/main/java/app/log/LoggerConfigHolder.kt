@@ -37,8 +37,10 @@ object LoggerConfigHolder {
 
     fun init(config: LogConfig, vararg printers: LogPrinter) {
         LoggerConfigHolder.config = config
-        // Printers are appended, not replaced, and each call adds another LogcatPrinter.
-        this.printers.add(LogcatPrinter())
+        // Printers are appended, not replaced; a LogcatPrinter is added only when none is registered yet.
+        if (this.printers.none { it is LogcatPrinter }) {
+            this.printers.add(LogcatPrinter())
+        }
         printers.forEach {
             this.printers.add(it)
         }
