@@ -27,8 +27,7 @@ public final class IntentDispatcher {
 	public static void dispatchBroadcast(Intent intent, Context context, PluginPackage loadedPluginPackage, PluginInfo pluginInfo) {
 		ComponentName intentComponent = intent.getComponent();
 		if(intentComponent == null && intent.getSelector() != null) {
-			intent = intent.getSelector();
-			intentComponent = intent.getComponent();
+			intentComponent = intent.getSelector().getComponent();
 		}
 		if(intentComponent != null) {
 			if(intentComponent.getPackageName().equals(loadedPluginPackage.packageInfo.packageName)) {
