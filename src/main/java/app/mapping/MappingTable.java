@@ -60,6 +60,8 @@ public final class MappingTable {
             return -1;
         if ((range.end + offset) * COMPONENT_SIZE > MAX_BYTES)
             return -1;
+        if (componentClassName.getBytes().length > COMPONENT_SIZE - 1)
+            return -1;
         FileLock lock = null;
         int size = range.end - range.start;
         // Example: baseOffset 0, start 2, offset 1 and size 3 give lockStart 99 and lockLength 99.
@@ -83,7 +85,7 @@ public final class MappingTable {
                             find = index + range.start;
                         }
                     } else {
-                        String exist = new String(data, index * COMPONENT_SIZE + 1, COMPONENT_SIZE - 1);
+                        String exist = new String(data, index * COMPONENT_SIZE + 1, COMPONENT_SIZE - 1).trim();
                         if (componentClassName.equals(exist)) {
                             //find it
                             find = index + range.start;
@@ -140,7 +142,7 @@ public final class MappingTable {
                     if (data[i * COMPONENT_SIZE] == 0x00) {
                         continue;
                     } else {
-                        String exist = new String(data, i * COMPONENT_SIZE + 1, COMPONENT_SIZE - 1);
+                        String exist = new String(data, i * COMPONENT_SIZE + 1, COMPONENT_SIZE - 1).trim();
                         if (componentClassName.equals(exist)) {
                             find = i + range.start;
                             break;
@@ -267,7 +269,7 @@ public final class MappingTable {
         });
 
         // Ranges index the whole accumulated list. Example keys p_0, p_0, p_1 give p_0 start 0 end
-        // 1 and p_1 start 2.
+        // 2 and p_1 start 2.
         String lastKey = null;
         int count = 0;
         for (ActivityInfo activityInfo : activities) {
@@ -275,12 +277,13 @@ public final class MappingTable {
             if (!currentKey.equals(lastKey)) {
                 Range range = new Range();
                 range.start = count;
+                range.end = count + 1;
                 activityRanges.put(currentKey, range);
                 lastKey = currentKey;
             } else {
                 Range range = activityRanges.get(currentKey);
                 if (range != null) {
-                    range.end = count;
+                    range.end = count + 1;
                 }
             }
             count++;
@@ -316,12 +319,13 @@ public final class MappingTable {
             if (!currentKey.equals(lastKey)) {
                 Range range = new Range();
                 range.start = count;
+                range.end = count + 1;
                 serviceRanges.put(currentKey, range);
                 lastKey = currentKey;
             } else {
                 Range range = serviceRanges.get(currentKey);
                 if (range != null) {
-                    range.end = count;
+                    range.end = count + 1;
                 }
             }
             count++;
