@@ -82,6 +82,7 @@ public class PluginPackage {
         }
 
         // the default process always takes index 0
+        processNames.remove(defaultProcess);
         processNames.add(0, defaultProcess);
     }
 
@@ -168,6 +169,9 @@ public class PluginPackage {
     }
 
     public final ComponentRecord getProviderByAuthority(String authority) {
+        if (packageInfo.providers == null) {
+            return null;
+        }
         for (ProviderInfo provider : packageInfo.providers) {
             // Compares the provider's authority attribute as one exact string.
             if (provider.authority.equals(authority)) {
