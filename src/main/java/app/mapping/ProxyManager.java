@@ -15,7 +15,7 @@ public class ProxyManager {
 
     public static final String TAG = LogTagFactory.createTag("DynamicProxyManager");
 
-    public static ProxyManager instance = null;
+    public static volatile ProxyManager instance = null;
 
     public ComponentRegistry registry = new ComponentRegistry();
 
