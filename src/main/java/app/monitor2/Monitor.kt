@@ -140,8 +140,9 @@ class Monitor {
 		// guard, for instance ten errors within 400 ms.
 		val errorsInOneSecond = (++errorCount)
 
-		if (firstErrorTime == NO_TIME) {
+		if (firstErrorTime == NO_TIME || (!skipSave && SystemClock.elapsedRealtime() - firstErrorTime >= ONE_SECOND_MS)) {
 			firstErrorTime = SystemClock.elapsedRealtime()
+			errorCount = 1
 			return false
 		}
 
