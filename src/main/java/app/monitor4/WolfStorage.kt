@@ -119,6 +119,7 @@ public class WolfStorage(
                 while (cursor.moveToNext()) {
                     results.add(cursor.getString(0))
                 }
+                cursor.close()
                 return results
             }
         }
@@ -161,7 +162,7 @@ public class WolfStorage(
             ) as AbstractDao<T, Long>?
         }
         // Matches only by simple name, not by package.
-        return daoMap[entitiesClass.simpleName] as AbstractDao<T, Long>
+        return daoMap[entitiesClass.simpleName] as AbstractDao<T, Long>?
     }
 
     public fun <T : WolfInfoProtocol> deleteWhere(clazz: Class<T>, condition: WhereCondition) {
