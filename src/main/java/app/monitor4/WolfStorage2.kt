@@ -85,7 +85,10 @@ object WolfStorage2 {
             { notifyListeners(obj) }
         )
         try {
-            pendingJobs.add(disposable)
+            synchronized(pendingJobs) {
+                pendingJobs.removeAll { it.isDisposed }
+                pendingJobs.add(disposable)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
