@@ -99,6 +99,7 @@ public final class PluginUpdateCheck implements PluginUpdateProtocol, AutoUpdate
     @Override
     public final void requestPluginUpdate(Application hostApplication, AgilePlugin agilePlugin, final PluginUpdateCallback callback) {
         boolean isProcess = false;
+        updateExtra = null;
         if (callback == null) {
             Log.w(logTag, "PluginATUpdateListener is null!");
         } else if (hostApplication == null || agilePlugin == null) {
