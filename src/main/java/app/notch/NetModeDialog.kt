@@ -357,7 +357,7 @@ class NetModeDialog(
         // opening even if the user never drags.
         if (!SPUtils.getSharedPreferences().getBoolean(KEY_DRAG_GUIDE, false)) {
             show(findViewById<Group>(R.id.groupDragGuide)!!)
-            putBoolean4(SPUtils.getSharedPreferences(), KEY_DRAG_GUIDE, true)
+            SPUtils.getSharedPreferences().putBoolean(KEY_DRAG_GUIDE, true)
         } else {
             setGone(findViewById<Group>(R.id.groupDragGuide)!!)
         }
