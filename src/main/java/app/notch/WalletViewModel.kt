@@ -92,8 +92,10 @@ class WalletViewModel : ViewModel() {
     ensureHandlerThread()
     // Pending messages are cleared first so that repeated restarts never run two refresh cycles
     // side by side. The next send then starts a refresh at once.
-    handler?.removeMessages(MSG_WALLET_UPDATE)
-    handler?.sendEmptyMessage(MSG_WALLET_UPDATE)
+    handler?.post {
+      handler?.removeMessages(MSG_WALLET_UPDATE)
+      handler?.sendEmptyMessage(MSG_WALLET_UPDATE)
+    }
   }
 
   fun stopUpdates() {
@@ -102,7 +104,13 @@ class WalletViewModel : ViewModel() {
       return
     }
     // This only drops the queued message. Nothing is sent again until restartUpdates is called.
-    handler?.removeMessages(MSG_WALLET_UPDATE)
+    handler?.post { handler?.removeMessages(MSG_WALLET_UPDATE) }
+  }
+
+  override fun onCleared() {
+    handler?.looper?.quitSafely()
+    handler = null
+    super.onCleared()
   }
 
   fun refreshOnUiThread() {
