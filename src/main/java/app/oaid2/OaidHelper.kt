@@ -193,10 +193,10 @@ object OaidHelper {
         val ret = Ref.IntRef()
         val idSupplierClass: Class<*>? = try {
             IIdentifierListener::class.java
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             try {
                 com.bun.supplier.IIdentifierListener::class.java
-            } catch (e: ClassNotFoundException) {
+            } catch (e: Throwable) {
                 Logger.error("IIdentifierListener not found", e)
                 null
             }
