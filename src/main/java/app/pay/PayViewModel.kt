@@ -461,7 +461,7 @@ class PayViewModel : ViewModel(), Serializable {
                                     )
                                 )
 
-                                clientPayResultData.postValue(PayResult2(Type.SUCCESS, result.data!!.orderNo, orderNo))
+                                clientPayResultData.postValue(PayResult2(Type.SUCCESS, result.data!!.orderNo, orderId))
                             }
                         }
                     ) ?: run {
