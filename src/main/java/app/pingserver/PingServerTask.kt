@@ -76,7 +76,8 @@ class PingServerTask : LaunchTask() {
 
         override fun accept(bean: BaseBean<ListPingServerRsp>) {
             val service: SdkHolderService? = SdkHolderLocator.getService()
-            service?.getNodeList(bean.data.sdkParam, NodeListCallback(this))
+            if (service != null) service.getNodeList(bean.data.sdkParam, NodeListCallback(this))
+            else task.storeNodes(info, "", loadingDialog)
         }
     }
 
