@@ -36,7 +36,7 @@ public final class AesCipher {
             //通过解密字符串生成密钥，生成AES密钥
             SecretKeySpec skeySpec = new SecretKeySpec(keyStr.getBytes(), "AES");
             //将密文解密成字节数组
-            byte[] bytesResult = Base64.decode(content, Base64.DEFAULT);
+            byte[] bytesResult = Base64.decode(content.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
             //CBC 模式 需要一个向量 iv， 可增加加密算法的强度
             IvParameterSpec iv = new IvParameterSpec(ivStr.getBytes());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -104,7 +104,7 @@ public final class AesCipher {
      * @return 加密结果
      */
     public static String encryptWithSalt(String content, String salt){
-        String algorithm = TextUtils.isEmpty(salt) ? AesCipher.defaultKey : AesCipher.defaultKey + salt;
+        String algorithm = TextUtils.isEmpty(salt) ? AesCipher.defaultKey : Md5Util.md5Concat(salt, AesCipher.defaultKey);
         return AesCipher.encryptAes(content,  algorithm);
     }
 
