@@ -221,7 +221,7 @@ public final class DeviceUtils2 {
     /**
      * 是否支持H265硬解码
      */
-    public static boolean h265Supported = false;
+    public static volatile boolean h265Supported = false;
 
     static {
         AsyncTask.run(new Runnable() {
@@ -366,7 +366,7 @@ public final class DeviceUtils2 {
         StatFs statFs = new StatFs(path);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long size = statFs.getBlockSize();
-            long free = statFs.getFreeBlocks();
+            long free = statFs.getAvailableBlocks();
             count = (free * size);
         } else {
             count = statFs.getAvailableBytes();
@@ -411,7 +411,7 @@ public final class DeviceUtils2 {
         }
         Map<String, String> map = new HashMap<>();
         for (String param : params) {
-            String[] param2 = param.split("=");
+            String[] param2 = param.split("=", 2);
             if (param2.length == 2) {
                 map.put(param2[0], param2[1]);
             } else {
