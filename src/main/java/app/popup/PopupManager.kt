@@ -230,6 +230,7 @@ object PopupManager {
         showingPopup?.dismissPopup()
         showingPopup = null
         pendingPopups.clear()
+        popupTags.clear()
     }
 
     /**
@@ -245,6 +246,10 @@ object PopupManager {
             // reaches the real dismiss instead of posting again. showingPopup is cleared only
             // afterwards, so showNextPending can take the next entry.
             Logger.debug("dismiss popup $popup")
+            if (showingPopup != popup) {
+                if (pendingPopups.removeAll { it.popup == popup }) popupTags.remove(popup.tag)
+                return
+            }
             popupTags.remove(popup.tag)
             popup.dismissPopup()
             showingPopup = null
