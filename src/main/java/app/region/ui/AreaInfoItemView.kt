@@ -63,7 +63,7 @@ class AreaInfoItemView(context: Context, private val adapter: QueueNewsAdapter<A
         // top-right, bottom-right and bottom-left in turn.
         val drawable = GradientDrawable()
         drawable.setColor(ContextCompat.getColor(context, R.color.gray_gray07))
-        // A single-row list takes this branch, so only its top corners are rounded.
+        // A single-row list takes this branch, so its bottom corners are rounded here as well.
         if (index == 0) {
             drawable.cornerRadii =
                 floatArrayOf(
@@ -71,10 +71,10 @@ class AreaInfoItemView(context: Context, private val adapter: QueueNewsAdapter<A
                     AppUtils.dp2px(4).toFloat(),
                     AppUtils.dp2px(4).toFloat(),
                     AppUtils.dp2px(4).toFloat(),
-                    0f,
-                    0f,
-                    0f,
-                    0f,
+                    if (adapter.getDataList().size == 1) AppUtils.dp2px(4).toFloat() else 0f,
+                    if (adapter.getDataList().size == 1) AppUtils.dp2px(4).toFloat() else 0f,
+                    if (adapter.getDataList().size == 1) AppUtils.dp2px(4).toFloat() else 0f,
+                    if (adapter.getDataList().size == 1) AppUtils.dp2px(4).toFloat() else 0f,
                 )
         } else if (index == adapter.getDataList().size - 1) {
             drawable.cornerRadii =
