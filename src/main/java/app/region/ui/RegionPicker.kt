@@ -126,8 +126,8 @@ object RegionPicker {
                                 body = TrackPlayerRegionChoiceEnd(
                                     trace_id = transno,
                                     stage_id = nodeId,
-                                    old_region = WalletDataCenter.returnUrl,
-                                    new_region = callbackUrl
+                                    old_region = callbackUrl,
+                                    new_region = WalletDataCenter.returnUrl
                                 )
                             )
                             TrackUtils.trackWithBody(
@@ -227,8 +227,8 @@ object RegionPicker {
                                 body = TrackPlayerRegionChoiceEnd(
                                     trace_id = transno,
                                     stage_id = nodeId,
-                                    old_region = WalletDataCenter.returnUrl,
-                                    new_region = callbackUrl
+                                    old_region = callbackUrl,
+                                    new_region = WalletDataCenter.returnUrl
                                 )
                             )
                             onConfirmed(callbackUrl, WalletDataCenter.returnUrl)
@@ -317,8 +317,8 @@ object RegionPicker {
                             body = TrackPlayerRegionChoiceEnd(
                                 trace_id = "",
                                 stage_id = "",
-                                old_region = WalletDataCenter.returnUrl,
-                                new_region = callbackUrl
+                                old_region = callbackUrl,
+                                new_region = WalletDataCenter.returnUrl
                             )
                         )
                         onConfirmed(callbackUrl, WalletDataCenter.returnUrl)
