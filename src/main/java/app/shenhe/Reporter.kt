@@ -45,7 +45,7 @@ internal class Reporter private constructor() {
     fun report(businessId: String?, content: String, highPriority: Boolean) {
         businessId?.let {
             Logger.getInstance().v(TAG, "businessId:$businessId content:$content")
-            reporters[businessId]?.report(content, highPriority)
+            synchronized(this) { reporters[businessId] }?.report(content, highPriority)
         }
     }
 
