@@ -96,11 +96,13 @@ class GreenDaoDbManager constructor(
         val distinctSql = "SELECT DISTINCT $columnName FROM ${dao.tablename};"
         val rawQuery = daoSession?.database?.rawQuery(distinctSql, null) ?: return emptyList()
         val list = ArrayList<String>()
-        while (rawQuery.moveToNext()) {
-            // Column 0 is the single selected column. A NULL value in it is added to the list as
-            // null.
-            val string = rawQuery.getString(0)
-            list.add(string)
+        rawQuery.use {
+            while (rawQuery.moveToNext()) {
+                // Column 0 is the single selected column. A NULL value in it is added to the list as
+                // null.
+                val string = rawQuery.getString(0)
+                list.add(string)
+            }
         }
         return list
     }
