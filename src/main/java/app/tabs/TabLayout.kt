@@ -251,6 +251,7 @@ class TabLayout : HorizontalScrollView, ViewPager.OnPageChangeListener {
         vp.adapter ?: return
         val adapter = vp.adapter!!
         this.tabCount = adapter.itemCount
+        vp.unregisterOnPageChangeCallback(onPageChangeCallback)
         vp.registerOnPageChangeCallback(onPageChangeCallback)
         this.currentTab = currentIndex
         populateFromViewPager2(vp)
@@ -261,9 +262,8 @@ class TabLayout : HorizontalScrollView, ViewPager.OnPageChangeListener {
         tabsContainer.removeAllViews()
         repeat(tabCount) { index ->
             val tabView = mTabItemProvider?.getTabView(index) ?: TabItemView(context)
-            // A null title becomes the text "null" through toString().
             val title = pager.adapter?.getPageTitle(index)
-            setupTabClick(tabView, title.toString(),
+            setupTabClick(tabView, title?.toString().orEmpty(),
                 { pager.currentItem },
                 { pager.currentItem = it }
             )
@@ -278,7 +278,7 @@ class TabLayout : HorizontalScrollView, ViewPager.OnPageChangeListener {
         repeat(tabCount) { index ->
             val tabView = mTabItemProvider?.getTabView(index) ?: TabItemView(context)
             val title = (pager.adapter as? PageTitleProvider)?.getPageTitle(index)
-            setupTabClick(tabView, title.toString(),
+            setupTabClick(tabView, title?.toString().orEmpty(),
                 { pager.currentItem },
                 { pager.setCurrentItem(it, vpSmoothScroll) }
             )
@@ -389,9 +389,9 @@ class TabLayout : HorizontalScrollView, ViewPager.OnPageChangeListener {
         // 指定了下标宽度时，下标居中于 Tab
         if (indicatorWidth > 0) {
             // 1. 计算起始位置的中心偏移量
-            val fromCenterOffset = fromTab.left + (fromTab.width - indicatorWidth) / 2
+            val fromCenterOffset = fromTab.left + (fromTab.width - indicatorWidth - getTitleIndicatorOffset(currentTab)) / 2
             // 2. 计算目标位置的中心偏移量
-            val targetCenterOffset = targetTabView.left + (targetTabView.width - indicatorWidth) / 2
+            val targetCenterOffset = targetTabView.left + (targetTabView.width - indicatorWidth - getTitleIndicatorOffset(targetTab)) / 2
             // 3. 插值后的位置
             val animatedPosition = fromCenterOffset +
                     (positionOffset * (targetCenterOffset - fromCenterOffset)).toInt()
@@ -412,8 +412,8 @@ class TabLayout : HorizontalScrollView, ViewPager.OnPageChangeListener {
                     (0 until tabsContainer.childCount).forEach {
                         Logger.debug("onPageSelected23333 -> it : $it")
                         val view = tabsContainer.getChildAt(it)
-                        view.scaleX = if (it != selectedIndex) 1f else getTitleScale(child)
-                        view.scaleY = if (it != selectedIndex) 1f else getTitleScale(child)
+                        view.scaleX = if (it != selectedIndex) 1f else getTitleScale(view as? TabItem ?: child)
+                        view.scaleY = if (it != selectedIndex) 1f else getTitleScale(view as? TabItem ?: child)
                     }
                 }
             }
