@@ -43,7 +43,7 @@ val mainHandlerLazy: Lazy<Handler> = lazy { Handler(Looper.getMainLooper()) }
 val dateFormatCache: MutableMap<String, SimpleDateFormat> = LinkedHashMap()
 
 @JvmField
-val hexCharRegex: String = "[0-9|a-f|A-F]"
+val hexCharRegex: String = "[0-9a-fA-F]"
 
 // The four hex digits that follow a backslash-u escape.
 @JvmField
@@ -180,7 +180,7 @@ fun decodeUnicode(str: String): String {
     if (result.contains("\\\u3000")) {
         result = Regex("\\\\\u3000").replace(result, "\u3000")
     }
-    return if (result.contains("\\n")) Regex("\\\\\\\\n").replace(result, "\n") else result
+    return if (result.contains("\\n")) Regex("\\\\n").replace(result, "\n") else result
 }
 
 @Suppress("UNCHECKED_CAST")
