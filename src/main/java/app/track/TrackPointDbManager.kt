@@ -16,15 +16,20 @@ class TrackPointDbManager {
 
     private var dao: DbTrackPointInfoDao? = null
 
+    private var helper: DaoMaster.DevOpenHelper? = null
+
     /**
      * A null name falls back to dbName. Calling this again replaces the current dao.
      */
     fun openDatabase(context: Context, name: String? = null) {
+        val openHelper = DaoMaster.DevOpenHelper(
+            context, name ?: dbName
+        )
         dao = DaoMaster(
-            DaoMaster.DevOpenHelper(
-                context, name ?: dbName
-            ).writableDb
+            openHelper.writableDb
         ).newSession().dbTrackPointInfoDao
+        helper?.close()
+        helper = openHelper
     }
 
     fun insert(pointInfo: DbTrackPointInfo) {
