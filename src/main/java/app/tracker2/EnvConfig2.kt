@@ -35,7 +35,7 @@ sealed class EnvConfig2(val name: String,
     object OsProdConfig : EnvConfig2("OsProd", false, "https://sdk-common-static.global-vendor.example/",
             "https://ad-log-upload-os.global-vendor.example/adsdk/dataUpload")
 
-    object OsSandConfig : EnvConfig2("CnSand", false, "https://sandbox-sdk-os-static.global-vendor.example/",
+    object OsSandConfig : EnvConfig2("OsSand", false, "https://sandbox-sdk-os-static.global-vendor.example/",
             "https://ad-log-upload-os.global-vendor.example/adsdk/dataUpload")
 
     companion object {
