@@ -32,15 +32,19 @@ object DeviceInfo2 {
             val fr = FileReader("/proc/cpuinfo")
             val br = BufferedReader(fr)
             var line: String
-            while (true) {
-                line = br.readLine() ?: break
-                // Lower-casing and splitting once on a colon plus whitespace turns "Hardware\t:
-                // ABC" into "hardware\t" and "abc", so the value comes back lower-cased.
-                var array = line.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), 2).toTypedArray()
-                if (array[0].startsWith("hardware")) {
-                    hardware = array[1]
-                    break
+            try {
+                while (true) {
+                    line = br.readLine() ?: break
+                    // Lower-casing and splitting once on a colon plus whitespace turns "Hardware\t:
+                    // ABC" into "hardware\t" and "abc", so the value comes back lower-cased.
+                    var array = line.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), 2).toTypedArray()
+                    if (array[0].startsWith("hardware")) {
+                        hardware = array[1]
+                        break
+                    }
                 }
+            } finally {
+                br.close()
             }
         } catch (ignored: IOException) {
         }
