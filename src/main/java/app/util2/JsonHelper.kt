@@ -2,6 +2,7 @@ package app.util2
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 
 object JsonHelper {
 
@@ -47,7 +48,7 @@ object JsonHelper {
      */
     fun <T> fromJsonMap(jsonString: String?): Map<String, T>? {
         try {
-            return Gson().fromJson<Map<String, T>>(jsonString, GsonTypeCapture<T>().type)
+            return Gson().fromJson<Map<String, T>>(jsonString, TypeToken.getParameterized(Map::class.java, String::class.java, Any::class.java).type)
         } catch (ignore: Exception) {
         }
         return null
