@@ -190,17 +190,19 @@ public class DeviceInfo3 {
 
         if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()) {
             //判断wifi是否连接
-            NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
             // Wi-Fi is checked before mobile, so a device with both up reports WIFI. CONNECTING
             // counts as connected.
             if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
                 //当前手机连接wifi
                 return "WIFI";
             } else {
-                NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
                 if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                     //当前手机连接移动网络
-                    return getNetworkGeneration(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getSubtype());
+                    return getNetworkGeneration(mobileInfo.getSubtype());
                 } else {
                     //手机网络不可用或因为其他原因
 
@@ -340,11 +342,12 @@ public class DeviceInfo3 {
 
         String result = "";
         InputStream input = null;
+        Process process = null;
 
         try {
             ProcessBuilder cmd = new ProcessBuilder(new String[]{"/system/bin/cat",
                     "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"});
-            Process process = cmd.start();
+            process = cmd.start();
             input = process.getInputStream();
             byte[] re = new byte[24];
             while (input.read(re) != -1) {
@@ -354,6 +357,22 @@ public class DeviceInfo3 {
         } catch (IOException ex) {
             ex.printStackTrace();
             return 0;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                try {
+                    process.getErrorStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                process.destroy();
+            }
         }
 
         if (result.isEmpty()) {
@@ -387,8 +406,12 @@ public class DeviceInfo3 {
             e.printStackTrace();
         } finally {
             try {
-                fr.close();
-                br.close();
+                if (fr != null) {
+                    fr.close();
+                }
+                if (br != null) {
+                    br.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
