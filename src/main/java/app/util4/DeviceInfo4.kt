@@ -120,7 +120,7 @@ object DeviceInfo4 {
                             } else {
                                 val deviceId = DeviceInfo4.getImei(context)
                                 deviceUuid =
-                                    if (deviceId != null && TextUtils.equals(deviceId, "unknow").not()) {
+                                    if (!TextUtils.isEmpty(deviceId) && TextUtils.equals(deviceId, "unknow").not()) {
                                         UUID.nameUUIDFromBytes(deviceId.toByteArray(Charset.forName("utf8")))
                                     } else {
                                         UUID.randomUUID()
@@ -576,16 +576,17 @@ object DeviceInfo4 {
             var res = ""
 
             try {
-                val fd = BufferedReader(FileReader("/proc/cpuinfo"))
+                BufferedReader(FileReader("/proc/cpuinfo")).use { fd ->
 
-                while (true) {
-                    val line = fd.readLine() ?: break
-                    // The line is lowercased before splitting on the first colon plus whitespace,
-                    // so "Hardware\t: ABC1" yields "abc1".
-                    val split = line.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), limit = 2).toTypedArray()
-                    if (split[0].startsWith("hardware")) {
-                        res = split[1]
-                        break
+                    while (true) {
+                        val line = fd.readLine() ?: break
+                        // The line is lowercased before splitting on the first colon plus whitespace,
+                        // so "Hardware\t: ABC1" yields "abc1".
+                        val split = line.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), limit = 2).toTypedArray()
+                        if (split[0].startsWith("hardware")) {
+                            res = split[1]
+                            break
+                        }
                     }
                 }
             } catch (e: IOException) {
