@@ -53,9 +53,17 @@ object GameLocalFileUtils {
 
             // FileOutputStream truncates an existing file, so a save replaces the previous content
             // rather than appending.
-            val stream = FileOutputStream(dir)
-            stream.write(bytes)
-            stream.close()
+            try {
+                val stream = FileOutputStream(dir)
+                try {
+                    stream.write(bytes)
+                } finally {
+                    stream.close()
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return@runOnWorker
+            }
 
             H5LogReporter.getInstance().reportStep(
                 "obrevo", mutableMapOf(
@@ -86,7 +94,7 @@ object GameLocalFileUtils {
                 return@runOnWorker
             }
 
-            val content = dir.inputStream().readBytes()
+            val content = dir.inputStream().use { it.readBytes() }
             AppUtils.getMainHandler().post {
                 callback(content)
                 H5LogReporter.getInstance().reportStep(
@@ -131,13 +139,19 @@ object GameLocalFileUtils {
                     }
                     file.createNewFile()
                 } else if (file.length() > 0) {
-                    callback(true, file.length())
+                    val length = file.length()
+                    AppUtils.getMainHandler().post {
+                        callback(true, length)
+                    }
                     return@runOnWorker
                 }
 
                 val stream = FileOutputStream(file)
-                stream.write(bytes)
-                stream.close()
+                try {
+                    stream.write(bytes)
+                } finally {
+                    stream.close()
+                }
 
                 val result = saveImageFor(context, file, fileName)
                 // The staging copy is deleted only after saveImageFor, because on Q and later the
@@ -153,7 +167,7 @@ object GameLocalFileUtils {
                 )
                 Logger.debug("图片插入相册结果：$result")
                 AppUtils.getMainHandler().post {
-                    callback(true, bytes.size.toLong())
+                    callback(result, bytes.size.toLong())
                 }
             } catch (e: Exception) {
                 AppUtils.getMainHandler().post {
@@ -201,7 +215,6 @@ object GameLocalFileUtils {
                 )
             )
             insertImageToMediaStore(context, bitName, getImagePath(context, bitName))
-            true
         } else {
             Logger.debug("saveBitmap brand" + brand)
             saveImageBelow29(
@@ -261,7 +274,7 @@ object GameLocalFileUtils {
         }
         val sourceFile = resourceFile
         val targetFile = File(targetPath)
-        if (targetFile.exists()) {
+        if (targetFile.exists() && !targetFile.isDirectory) {
             targetFile.delete()
         } else {
             try {
@@ -286,8 +299,8 @@ object GameLocalFileUtils {
                 e.printStackTrace()
             }
         }
-        val inChannel: FileChannel?
-        val outChannel: FileChannel?
+        var inChannel: FileChannel? = null
+        var outChannel: FileChannel? = null
         try {
             inChannel = FileInputStream(sourceFile).channel
             outChannel = FileOutputStream(moveFile).channel
@@ -295,9 +308,11 @@ object GameLocalFileUtils {
             inChannel!!.transferTo(0, inChannel.size(), outChannel)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            closeChannels(inChannel, outChannel)
             return false
         } catch (e: IOException) {
             e.printStackTrace()
+            closeChannels(inChannel, outChannel)
             return false
         }
         try {
@@ -307,6 +322,16 @@ object GameLocalFileUtils {
             e.printStackTrace()
         }
         return true
+    }
+
+    private fun closeChannels(vararg channels: FileChannel?) {
+        for (channel in channels) {
+            try {
+                channel?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
     }
 
     private fun scanMediaFile(context: Context, file: File) {
@@ -320,7 +345,7 @@ object GameLocalFileUtils {
             ) { path, uri ->
             }
             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            val uri = Uri.parse(file.absolutePath)
+            val uri = Uri.fromFile(file)
             intent.data = uri
             context.sendBroadcast(intent)
         } catch (e: Exception) {
@@ -359,6 +384,12 @@ object GameLocalFileUtils {
             Logger.debug("saveUp29Image error:" + e.message)
             e.printStackTrace()
             false
+        } finally {
+            try {
+                outputStream?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
