@@ -25,13 +25,13 @@ object Md5Hasher {
         var len: Int
         try {
             digest = MessageDigest.getInstance("MD5")
-            val fis = FileInputStream(file)
-            len = fis.read(buffer, 0, 1024)
-            while (len != -1) {
-                digest.update(buffer, 0, len)
+            FileInputStream(file).use { fis ->
                 len = fis.read(buffer, 0, 1024)
+                while (len != -1) {
+                    digest.update(buffer, 0, len)
+                    len = fis.read(buffer, 0, 1024)
+                }
             }
-            fis.close()
         } catch (e: Exception) {
             e.printStackTrace()
             return null
