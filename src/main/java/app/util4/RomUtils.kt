@@ -166,8 +166,9 @@ object RomUtils {
             ) as String?
         }
         var bufferedReader: BufferedReader? = null
+        var process: Process? = null
         return try {
-            val process =
+            process =
                 Runtime.getRuntime().exec("getprop $propName")
             bufferedReader = BufferedReader(
                 InputStreamReader(process.inputStream),
@@ -175,8 +176,10 @@ object RomUtils {
             )
             val line: String = bufferedReader.readLine()
             bufferedReader.close()
+            process.destroy()
             line
         } catch (ignore: IOException) {
+            process?.destroy()
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close()
@@ -185,6 +188,7 @@ object RomUtils {
             }
             null
         } catch (th: Throwable) {
+            process?.destroy()
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close()
