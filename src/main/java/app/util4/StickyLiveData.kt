@@ -41,7 +41,7 @@ class StickyLiveData<T> : LiveData<T>(), Serializable {
 
     fun setSticky(data: T?) {
         mStickyData = data
-        setValue(data!!)
+        setValue(data)
     }
 
     /**
@@ -61,14 +61,14 @@ class StickyLiveData<T> : LiveData<T>(), Serializable {
     override fun removeObserver(observer: Observer<in T>) {
         var observerWrapper: ObserverWrapper<T>? = null
         listWrapperObserver.forEach {
-            // The match is on the wrapped observer, and a call with no matching wrapper removes
-            // nothing.
-            if (it.observer == observer) {
+            // The match is on the wrapper itself or on its wrapped observer; an observer with no
+            // wrapper (observeForever) is removed as it is.
+            if (it.observer == observer || it == observer) {
                 observerWrapper = it
             }
         }
         listWrapperObserver.remove(observerWrapper)
-        observerWrapper?.let { super.removeObserver(it) }
+        observerWrapper?.let { super.removeObserver(it) } ?: super.removeObserver(observer)
     }
 
     public override fun setValue(value: T?) {
