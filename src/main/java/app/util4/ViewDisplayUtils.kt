@@ -78,7 +78,7 @@ object ViewDisplayUtils {
     @Deprecated("")
     fun px2dp(pxValue: Float): Int {
         //根据手机的分辨率从 px(像素) 的单位 转成为 dp
-        return ((pxValue / (displayMetrics?.scaledDensity ?: 1.0f)) + 0.5f).toInt()
+        return ((pxValue / (displayMetrics?.density ?: 1.0f)) + 0.5f).toInt()
     }
 
     /**
