@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 
 fun Int.dp2px(): Int {
     val scale: Float = Resources.getSystem().displayMetrics.density
-    return (this / scale + 0.5f).toInt()
+    return (this * scale + 0.5f).toInt()
 }
 
 /**
