@@ -37,7 +37,7 @@ fun updateMargins(
             }
         } else {
             null
-        }.also { group.layoutParams = it }
+        }?.also { group.layoutParams = it }
     }
 }
 
