@@ -152,15 +152,15 @@ open class ShadowLayout @JvmOverloads constructor(
         if (!applyPalette) {
             return
         }
-        // The offscreen bitmap is created once and resized on later layouts to match the view.
-        if (cacheBitmap == null || cacheCanvas == null) {
+        // The offscreen bitmap is resized on later layouts to match the view, and created again
+        // when the view outgrows its allocation.
+        if (cacheBitmap == null || cacheCanvas == null ||
+            cacheBitmap!!.allocationByteCount < this.width * this.height * 4
+        ) {
             cacheBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_4444)
             cacheCanvas = Canvas(cacheBitmap!!)
         } else {
-            cacheBitmap?.let {
-                it.width = this.width
-                it.height = this.height
-            }
+            cacheBitmap?.let { it.reconfigure(this.width, this.height, it.config) }
         }
         cacheCanvas?.let {
             // Shifts by the scroll position so the snapshot matches what is shown.
