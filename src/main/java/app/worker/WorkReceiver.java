@@ -67,7 +67,7 @@ public class WorkReceiver extends BroadcastReceiver {
                             return;
                         }
                         ExistingWorkPolicy policy = ExistingWorkPolicy.REPLACE;
-                        switch (uniqueWorkerType) {
+                        switch (uniqueWorkerType == null ? "" : uniqueWorkerType) {
                             case "append":
                                 policy = ExistingWorkPolicy.APPEND;
                                 break;
