@@ -560,7 +560,10 @@ class PatchManager {
         val reportPatchStrategyData = ReportPatchStrategyData(appId, strategyId, System.currentTimeMillis()/1000L, action, channel, currentVersion ?: "")
         AppUtils.applySchedulers(
             patchApi.reportPatchStrategy(reportPatchStrategyData)
-        ).subscribe(PatchReportCallback)
+        ).subscribe(PatchReportCallback,
+            ResultConsumer<Throwable> { throwable ->
+                Logger.debug("reportPatchStrategyData error, throwable = ${throwable.message}")
+            })
     }
 
     /**
