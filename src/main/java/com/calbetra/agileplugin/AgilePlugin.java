@@ -402,16 +402,23 @@ public class AgilePlugin {
         try {
             mLoadedApk = new PluginPackage(mBaseApplication, getApkFilePath(), mPluginName, isThirdPlugin(), mPackageInfo);
             XmlResourceParser xmlResourceParser = mLoadedApk.application.getPackageManager().getResourcesForApplication(mLoadedApk.packageInfo.applicationInfo).getAssets().openXmlResourceParser("AndroidManifest.xml");
-            boolean isParseSuccess = ManifestParser.parseApplication(xmlResourceParser, mLoadedApk);
-            xmlResourceParser.close();
+            boolean isParseSuccess;
+            try {
+                isParseSuccess = ManifestParser.parseApplication(xmlResourceParser, mLoadedApk);
+            } finally {
+                xmlResourceParser.close();
+            }
             if(!isParseSuccess) {
                 // fall back to parsing the binary manifest straight from the apk
                 BinaryXmlParser binaryXmlParser = new BinaryXmlParser();
                 InputStream inputStream = ZipUtils.readEntry(new File(mLoadedApk.pluginName), "AndroidManifest.xml");
-                binaryXmlParser.setInput(inputStream);
-                isParseSuccess = ManifestParser.parseApplication(binaryXmlParser, mLoadedApk);
-                binaryXmlParser.close();
-                IoUtils.close(inputStream);
+                try {
+                    binaryXmlParser.setInput(inputStream);
+                    isParseSuccess = ManifestParser.parseApplication(binaryXmlParser, mLoadedApk);
+                    binaryXmlParser.close();
+                } finally {
+                    IoUtils.close(inputStream);
+                }
                 if(!isParseSuccess)
                     throw new RuntimeException("parser manifest fail.");
             }
@@ -444,18 +451,22 @@ public class AgilePlugin {
                 } else {
                     inputStream = new FileInputStream(new File(sourcePath));
                 }
-                // Three times the source size is reserved on disk before copying. For example, a
-                // 10 MB APK reserves 30 MB.
-                DiskSpaceUtil.reserve(inputStream.available() * 3, destPath);
-                File file2 = new File(destPath);
-                if(file2.exists() && !file2.delete())
-                    throw new IOException((new StringBuilder()).append("delete file: ").append(file2).append(" fail.").toString());
-                if(!file2.createNewFile())
-                    throw new IOException((new StringBuilder()).append("create file: ").append(file2).append(" fail.").toString());
-                FileOutputStream outputStream = new FileOutputStream(new File(destPath));
-                PluginUtils.copyStream(inputStream, outputStream);
-                IoUtils.close(inputStream);
-                IoUtils.close(outputStream);
+                FileOutputStream outputStream = null;
+                try {
+                    // Three times the source size is reserved on disk before copying. For example, a
+                    // 10 MB APK reserves 30 MB.
+                    DiskSpaceUtil.reserve(inputStream.available() * 3, destPath);
+                    File file2 = new File(destPath);
+                    if(file2.exists() && !file2.delete())
+                        throw new IOException((new StringBuilder()).append("delete file: ").append(file2).append(" fail.").toString());
+                    if(!file2.createNewFile())
+                        throw new IOException((new StringBuilder()).append("create file: ").append(file2).append(" fail.").toString());
+                    outputStream = new FileOutputStream(new File(destPath));
+                    PluginUtils.copyStream(inputStream, outputStream);
+                } finally {
+                    IoUtils.close(inputStream);
+                    IoUtils.close(outputStream);
+                }
             } else {
                 Logger.d(TAG, (new StringBuilder()).append("install remote plugin: ").append(getRemotePath()).toString());
                 String remotePath = getRemotePath();
@@ -835,15 +846,15 @@ public class AgilePlugin {
             return;
         }
         mInstallAndUpdateLock.lock();
-        mInstallResult.setStep(InstallStep.INSTALL_PRE_INIT);
-        mInstallState = STATE_INSTALLING;
-        checkRunDebugMode();
-        ensureVersionValid();
-        initPluginVersion();
-        removeInvalidVersion();
-        // Each step runs only if it has not been completed yet, so a paused install resumes where
-        // it stopped. The finally block releases the lock even on a pause return.
         try {
+            mInstallResult.setStep(InstallStep.INSTALL_PRE_INIT);
+            mInstallState = STATE_INSTALLING;
+            checkRunDebugMode();
+            ensureVersionValid();
+            initPluginVersion();
+            removeInvalidVersion();
+            // Each step runs only if it has not been completed yet, so a paused install resumes where
+            // it stopped. The finally block releases the lock even on a pause return.
             if(mInstallResult.step.compareTo(InstallStep.INSTALL_APK) < 0) {
                 mInstallResult.setStep(InstallStep.INSTALL_APK);
                 installPluginApk();
@@ -1025,13 +1036,13 @@ public class AgilePlugin {
             return mUpdateResult;
         }
         mInstallAndUpdateLock.lock();
-        mUpdateState = STATE_UPDATING;
-        // Version checks run again under the lock, so an update starts from a validated version
-        // record.
-        ensureVersionValid();
-        initPluginVersion();
-        UpdateResult updateResult = null;
         try {
+            mUpdateState = STATE_UPDATING;
+            // Version checks run again under the lock, so an update starts from a validated version
+            // record.
+            ensureVersionValid();
+            initPluginVersion();
+            UpdateResult updateResult = null;
             installPluginApk();
 
             Application application = mBaseApplication;
