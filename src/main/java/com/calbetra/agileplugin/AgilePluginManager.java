@@ -82,7 +82,7 @@ public class AgilePluginManager {
 
     private static final int TWO_HOUR = 2 * ONE_HOUR;
 
-    private static AgilePluginManager instance = null;
+    private static volatile AgilePluginManager instance = null;
     private Handler mHandler;
     /**
      * Interval in milliseconds between update checks. A failed update retries after half of it,
@@ -182,7 +182,10 @@ public class AgilePluginManager {
 
         // An unknown name fails at once with event type 4. A known one dispatches event type 6 and
         // then queues the install under its own name on TaskQueue.
-        AgilePlugin agilePlugin = mPluginList.get(pluginName);
+        AgilePlugin agilePlugin;
+        synchronized (mPluginList) {
+            agilePlugin = mPluginList.get(pluginName);
+        }
         if (agilePlugin == null) {
             Logger.debug(LogTagFactory.tagFor(pluginName),
                     "install plugin fail, can not find the plugin.");
@@ -194,7 +197,7 @@ public class AgilePluginManager {
             result.failCount++;
 
             if (initListener != null) {
-                initListener.onInitFailure(new InstallResult(pluginName));
+                initListener.onInitFailure(result);
             }
             EventDispatcher.dispatch(
                     EventMessage.create(pluginName, 4, result));
@@ -332,7 +335,10 @@ public class AgilePluginManager {
             return 11;
         }
 
-        AgilePlugin agilePlugin = mPluginList.get(pluginName);
+        AgilePlugin agilePlugin;
+        synchronized (mPluginList) {
+            agilePlugin = mPluginList.get(pluginName);
+        }
         if (agilePlugin == null) {
             return 11;
         }
@@ -391,8 +397,9 @@ public class AgilePluginManager {
     @Deprecated
     public List<AgilePlugin> getAllAgilePlugins() {
         // Returns a new list, so changes by the caller do not touch the registry.
-        List<AgilePlugin> list = new ArrayList<AgilePlugin>(mPluginList.values());
-        return list;
+        synchronized (mPluginList) {
+            return new ArrayList<AgilePlugin>(mPluginList.values());
+        }
     }
 
     /**
@@ -401,8 +408,9 @@ public class AgilePluginManager {
      * @return 插件信息列表
      */
     public List<AgilePlugin> getAllPlugins() {
-        List<AgilePlugin> list = new ArrayList<AgilePlugin>(mPluginList.values());
-        return list;
+        synchronized (mPluginList) {
+            return new ArrayList<AgilePlugin>(mPluginList.values());
+        }
     }
 
     /**
@@ -447,7 +455,9 @@ public class AgilePluginManager {
     }
 
     public AgilePlugin getPlugin(String pluginName) {
-        return mPluginList.get(pluginName);
+        synchronized (mPluginList) {
+            return mPluginList.get(pluginName);
+        }
     }
 
     /**
@@ -588,16 +598,23 @@ public class AgilePluginManager {
             componentStore.baseOffset += slotCount;
             MappingTable mappingTable = registry.componentStore;
             String mappingDir = PathManager.internal(mHostApplication).getMappingDir();
+            RandomAccessFile mappingFile = null;
             try {
                 // The file is fixed at 32768 bytes and mapped read-write. Table writes therefore
                 // go to the file and are reloaded on the next start. A failure here is only logged
                 // and does not undo the registration above.
-                RandomAccessFile mappingFile = new RandomAccessFile(mappingDir + "/dynamic_mapping.mmap", "rw");
+                mappingFile = new RandomAccessFile(mappingDir + "/dynamic_mapping.mmap", "rw");
                 mappingFile.setLength(32768L);
                 mappingTable.buffer = (mappingTable.channel = mappingFile.getChannel())
                         .map(FileChannel.MapMode.READ_WRITE, 0L, 32768L);
                 mappingTable.checkAndReset();
             } catch (Exception e) {
+                if (mappingFile != null) {
+                    try {
+                        mappingFile.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 Logger.error(MappingTable.TAG, "init dynamic mapping fail: ", e);
             }
             Log.e(LogTagFactory.tagFor("initPlugin"), "init dynamic plugin manager success!");
@@ -675,7 +692,10 @@ public class AgilePluginManager {
 
         // Does nothing for unregistered plugins or null listeners. The removal runs on the
         // plugin's queue, so it comes after adds posted before it.
-        AgilePlugin agilePlugin = mPluginList.get(pluginName);
+        AgilePlugin agilePlugin;
+        synchronized (mPluginList) {
+            agilePlugin = mPluginList.get(pluginName);
+        }
         if (agilePlugin != null) {
             if (listener != null) {
                 TaskQueue.post(pluginName, new Runnable() {
@@ -813,7 +833,10 @@ public class AgilePluginManager {
      */
     public void updatePlugin(String pluginName) {
         // Unregistered names are ignored.
-        AgilePlugin plugin = mPluginList.get(pluginName);
+        AgilePlugin plugin;
+        synchronized (mPluginList) {
+            plugin = mPluginList.get(pluginName);
+        }
         if (plugin != null) {
             updatePlugin(plugin);
         }
@@ -824,7 +847,10 @@ public class AgilePluginManager {
      */
     public void updatePlugins() {
         // Schedules an update check for every registered plugin.
-        Collection<AgilePlugin> agilePlugins = mPluginList.values();
+        Collection<AgilePlugin> agilePlugins;
+        synchronized (mPluginList) {
+            agilePlugins = new ArrayList<AgilePlugin>(mPluginList.values());
+        }
         for (AgilePlugin agilePlugin : agilePlugins) {
             updatePlugin(agilePlugin);
         }
@@ -868,7 +894,10 @@ public class AgilePluginManager {
             }
         }
 
-        AgilePlugin agilePlugin = mPluginList.get(pluginName);
+        AgilePlugin agilePlugin;
+        synchronized (mPluginList) {
+            agilePlugin = mPluginList.get(pluginName);
+        }
         if (agilePlugin != null) {
             int state = agilePlugin.getInstallState();
             if (state == 12) {
@@ -1029,7 +1058,9 @@ public class AgilePluginManager {
             // success checks again after the full interval.
             if (updateResult.resultCode == 1 && updateResult.pendingUpgrade) {
                 // 更新成功的插件
-                mUpdatePluginList.add(updateResult);
+                synchronized (mUpdatePluginList) {
+                    mUpdatePluginList.add(updateResult);
+                }
             } else {
                 // 按更新间隔再次检查更新
                 mHandler.removeCallbacks(this);
