@@ -55,8 +55,9 @@ public class Class {
     }
 
     public static boolean isAssignableFrom(java.lang.Class<?> clazz, java.lang.Class<?> other) {
-        // In plugin mode, any Activity subclass passed as clazz answers true, whatever other is.
-        if (Redirect.isPluginMode() && Activity.class.isAssignableFrom(clazz)) {
+        // In plugin mode, any Activity subclass passed as clazz answers true when other is also an Activity.
+        if (Redirect.isPluginMode() && Activity.class.isAssignableFrom(clazz)
+                && other != null && Activity.class.isAssignableFrom(other)) {
             return true;
         }
         return clazz.isAssignableFrom(other) ? true : false;
