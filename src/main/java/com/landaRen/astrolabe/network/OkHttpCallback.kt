@@ -59,7 +59,13 @@ class OkHttpCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body: String? = response.body?.string()
+        val body: String? = try {
+            response.body?.string()
+        } catch (e: IOException) {
+            LoggerProvider.logger.e(TAG, "onResponse read body failed: $e")
+            onDealFailure(call, "", e)
+            return
+        }
         try {
             LoggerProvider.logger.i("OkHttpCallback", """onResponse body: $body""")
             // A null or empty body makes JSONObject throw, so it goes to the catch and is handled
