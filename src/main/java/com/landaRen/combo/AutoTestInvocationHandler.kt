@@ -42,6 +42,7 @@ class AutoTestInvocationHandler(@JvmField val mObject: Any) : InvocationHandler 
             "long" -> 0L
             "float" -> 0.00F
             "java.lang.Integer" -> 0
+            "int" -> 0
             "java.util.Map" -> mapOf<Any, Any>()
             "com.landaren.combo.interf.IChannelModule\$LogoutType" -> IChannelModule.LogoutType.LOGOUT_TYPE_OPEN_DIALOG
             "com.landaren.combo.interf.IChannelModule\$ExitType" -> IChannelModule.ExitType.EXIT_TYPE_OPEN_DIALOG
