@@ -246,7 +246,8 @@ object MHYCombo {
 
     /** Refreshes the cookie token through the passport; callback gets it, or "" when it failed. */
     fun getCookieTokenCloud(callback: (String) -> Unit) {
-        MDKInternal.passportPlatform()?.refreshCookieToken(object : IExchangeTokenCallback {
+        val platform = MDKInternal.passportPlatform() ?: return callback("")
+        platform.refreshCookieToken(object : IExchangeTokenCallback {
             override fun onSuccess(pAccount: Account?) {
                 callback(pAccount?.tokenStr ?: "")
             }
