@@ -171,7 +171,7 @@ class QRManager private constructor() : Serializable {
     }
 
     private fun pandaScan(url: Any?, ext: String?, scanFinish: Any?) {
-        val uri = Uri.parse(url as String)
+        val uri = Uri.parse(url as String? ?: "")
         val appId = uri.getQueryParameter("app_id")
         val ticket = uri.getQueryParameter("ticket")
         val appName = uri.getQueryParameter("app_name")
