@@ -457,7 +457,7 @@ interface IAccountModule : IComboModuleInterfaceRoot {
         const val PAY_GET_PRODUCT_LIST_FAILED = -118
 
         //设置商品列表失败
-        const val PAY_SET_PRODUCTS_FAILED = -1
+        const val PAY_SET_PRODUCTS_FAILED = -119
 
         //启动支付接口
         const val PAY_LAUNCH = -120
