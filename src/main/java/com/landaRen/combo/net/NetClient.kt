@@ -1,6 +1,7 @@
 package com.landaren.combo.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.landaren.combo.net.okhttp.OkHttpRequestBuilder
 import okhttp3.OkHttpClient
 import java.io.IOException
@@ -36,6 +37,8 @@ class NetClient private constructor(private val client: OkHttpClient) {
                 NetResponse(response.code, body)
             }
         } catch (e: IOException) {
+            NetResponse(-1, null)
+        } catch (e: JsonParseException) {
             NetResponse(-1, null)
         }
     }
