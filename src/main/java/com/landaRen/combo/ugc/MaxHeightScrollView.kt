@@ -12,9 +12,11 @@ class MaxHeightScrollView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var heightMeasureSpecResult = heightMeasureSpec
         kotlin.runCatching {
-            // This replaces the parent's spec outright, so height never exceeds maxHeight even
+            // This caps the parent's limit at maxHeight, so height never exceeds maxHeight even
             // under an EXACTLY spec.
-            heightMeasureSpecResult = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+            val parentLimit = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) maxHeight
+                    else minOf(maxHeight, MeasureSpec.getSize(heightMeasureSpec))
+            heightMeasureSpecResult = MeasureSpec.makeMeasureSpec(parentLimit, MeasureSpec.AT_MOST)
         }.onFailure {
             LogUtils.e("MaxHeightScrollView", it)
         }
