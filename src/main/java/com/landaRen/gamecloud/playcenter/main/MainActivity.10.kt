@@ -450,7 +450,9 @@ class MainActivity : BaseActivity(), ToastListener {
         super.onSaveInstanceState(outState)
         // A save outside a configuration change marks the activity to be finished in onDestroy.
         // onPause and onResume clear this flag.
-        finishing = true
+        if (!isChangingConfigurations) {
+            finishing = true
+        }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
