@@ -43,7 +43,7 @@ public class MainActivity : BaseActivity(), p_2 {
   public lateinit var binding: MainBinding
   public var sdkHolderService: SdkHolderService? = null
   public var inputMethodManager: InputMethodManager? = null
-  private var countDownStartTime: Long = 0L
+  private var countDownStartTime: Long = System.currentTimeMillis()
   private var gradientDrawable: GradientDrawable? = null
   public var loadingDialog: MessageDialog? = null
   private var countDownDialog: ContentCountDownMessageDialog? = null
