@@ -200,6 +200,7 @@ class MainActivity : BaseActivity(), p_2 {
          * after that delay. For example, showWalletNotice passes 3L, so it closes after 3 seconds.
          * Either branch stores its subscription in noticeDisposable, bound to this activity.
          */
+        noticeDisposable?.dispose()
         if (countDown) {
             noticeDisposable = z_2.d3(1L, 1L, TimeUnit.SECONDS)
                 .Z5(autoClose)
@@ -215,6 +216,7 @@ class MainActivity : BaseActivity(), p_2 {
                         ActionType.IN_GAME_BANNER,
                         TrackInGameBanner(topTipsNoticeCode, 2)
                     )
+                    onCountDownFinish?.run()
                 }.C5().bind(this)
         }
 
@@ -395,6 +397,7 @@ class MainActivity : BaseActivity(), p_2 {
                     tag = -101L,
                     topTipsNoticeCode = 15
                 )
+                fastLaunchNoticeCount++
                 // Returning here skips the trigger below. Once this notice is shown, the notice
                 // step is not reported as done from this method.
                 return
