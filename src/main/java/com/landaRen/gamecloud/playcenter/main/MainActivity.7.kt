@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {
                             this.inputType = InputType.TYPE_CLASS_NUMBER
                         }
                         2 -> {
-                            this.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         }
                         else -> {
                             this.inputType = InputType.TYPE_CLASS_TEXT
@@ -332,7 +332,9 @@ class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {
 
             // Touches held by the SDK holder are reset once the input dialog is up.
             sdkHolderService?.resetAllTouch()
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            Logger.log("showEditText error: ${e.message}")
+        }
     }
 
     override fun finish() {
