@@ -291,11 +291,11 @@ class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {
                 updateNetStateView(it)
             }
 
-            // This observer is registered with observeForever, so it runs independently of the
-            // activity lifecycle. The quality level falls back to 3 whenever netQualityData has no
+            // This observer is registered with this activity as owner, so it follows the activity
+            // lifecycle. The quality level falls back to 3 whenever netQualityData has no
             // value.
             viewModel.netStateHolder?.netStateData?.apply {
-                observeForever {
+                observe(this@MainActivity) {
                     val grade = NetStateManager.getTipsGrade(it)
                     val level =
                         viewModel.netQualityData.value?.first ?: 3
@@ -353,7 +353,7 @@ class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {
             // cycle. On hide, a tip already on screen is popped, while one still waiting is
             // removed from pendingTips as a LevelFifteenTip. The flags are then cleared and the
             // service is told the idle period ended.
-            viewModel.noOperationTipData.observeForever {
+            viewModel.noOperationTipData.observe(this) {
                 Logger.info(
                     "noOperationTipData observe: show = ${it.first}, remainingTime = ${it.second}"
                 )
@@ -393,7 +393,7 @@ class MainActivity : BaseActivity(), Function2<Any?, Any?, Any?> {
                 }
             }
 
-            viewModel.tipData.observeForever {
+            viewModel.tipData.observe(this) {
                 tipQueue(
                     it.message,
                     it.positiveText,
