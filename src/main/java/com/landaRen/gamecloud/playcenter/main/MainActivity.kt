@@ -1026,6 +1026,7 @@ class MainActivity : BaseActivity() {
          * after that delay. For example, showWalletNotice passes 3L, so it closes after 3 seconds.
          * Either branch stores its subscription in noticeDisposable, bound to this activity.
          */
+        noticeDisposable?.dispose()
         if (countDown) {
             noticeDisposable = Observable.interval(1L, 1L, TimeUnit.SECONDS)
                 .take(autoClose)
@@ -1221,6 +1222,7 @@ class MainActivity : BaseActivity() {
                     tag = -101L,
                     topTipsNoticeCode = 15
                 )
+                fastLaunchNoticeCount++
                 // Returning here skips the trigger below. Once this notice is shown, the notice
                 // step is not reported as done from this method.
                 return
@@ -1506,7 +1508,7 @@ class MainActivity : BaseActivity() {
                             this.inputType = InputType.TYPE_CLASS_NUMBER
                         }
                         2 -> {
-                            this.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            this.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         }
                         else -> {
                             this.inputType = InputType.TYPE_CLASS_TEXT
@@ -1528,7 +1530,9 @@ class MainActivity : BaseActivity() {
 
             // Touches held by the SDK holder are reset once the input dialog is up.
             sdkHolderService?.resetAllTouch()
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            Logger.log("showEditText error: ${e.message}")
+        }
     }
 
     override fun finish() {
@@ -1707,6 +1711,7 @@ class MainActivity : BaseActivity() {
         }
 
         gameLoaded = true
+        noOperationTipShowing = true
         // 构建顶部提示弹窗并赋值给 popupWindow
         showTopTipsPopup()
         popupWindow?.contentView?.let {
@@ -1824,6 +1829,7 @@ class MainActivity : BaseActivity() {
         gameId = intent.getStringExtra("mihoyo_app_wl_dispatch_trans_no") ?: ""
         viewModel.setTransNo(gameId)
         hasCard = intent.getBooleanExtra("mihoyo_app_dispatch_play_card_available", false)
+        cardAvailable = hasCard
         Logger.info("onCreate: mDispatchCostMethod = $retryCount, mTransNo = $gameId")
 
         sdkHolderService = SdkHolderLocator.getService()
@@ -1959,11 +1965,11 @@ class MainActivity : BaseActivity() {
                 updateNetStateView(this, it)
             }
 
-            // This observer is registered with observeForever, so it runs independently of the
-            // activity lifecycle. The quality level falls back to 3 whenever netQualityData has no
+            // This observer is bound to the activity lifecycle and is removed when the activity is
+            // destroyed. The quality level falls back to 3 whenever netQualityData has no
             // value.
             viewModel.netStateHolder?.netStateData?.apply {
-                observeForever {
+                observe(this@MainActivity) {
                     val grade = NetStateManager.getTipsGrade(it)
                     val level =
                         viewModel.netQualityData.value?.first ?: 3
@@ -2021,7 +2027,7 @@ class MainActivity : BaseActivity() {
             // cycle. On hide, a tip already on screen is popped, while one still waiting is
             // removed from pendingTips as a LevelFifteenTip. The flags are then cleared and the
             // service is told the idle period ended.
-            viewModel.noOperationTipData.observeForever {
+            viewModel.noOperationTipData.observe(this) {
                 Logger.info(
                     "noOperationTipData observe: show = ${it.first}, remainingTime = ${it.second}"
                 )
@@ -2061,7 +2067,7 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            viewModel.tipData.observeForever {
+            viewModel.tipData.observe(this) {
                 showTopNotice(
                     it.left,
                     it.right,
@@ -2618,7 +2624,7 @@ class MainActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
         // A save outside a configuration change marks the activity to be finished in onDestroy.
         // onPause and onResume clear this flag.
-        finishing = true
+        finishing = !isChangingConfigurations
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
