@@ -164,7 +164,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         // the runnable is null.
         val action: (() -> Unit)? = if (lowDataModeOff) {
             {
-                getMMainViewModel()?.openSettingEvent?.postValue(true to 1)
+                mMainViewModel?.openSettingEvent?.postValue(true to 1)
             }
         } else {
             null
