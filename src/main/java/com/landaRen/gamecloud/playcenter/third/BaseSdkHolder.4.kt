@@ -169,6 +169,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         // Must run before the view model reference is dropped, otherwise the game-started flag is
         // never reset.
         mMainViewModel?.setGameStarted(false)
+        mMainViewModel?.gamepadEnabledLiveData?.value = false
         mMainViewModel = null
         mDispatchTransNo = null
         mEnableSuperResolution = false
@@ -197,7 +198,6 @@ abstract class BaseSdkHolder : SdkHolderService {
         mBadPerformanceQueue = null
         mBadPerformanceTipQueue.clear()
         isGamepadEnable = false
-        mMainViewModel?.gamepadEnabledLiveData?.value = false
         configGamepadEnable = PlayCenterManager.isGamepadConfigEnabled()
         mGameEventKeepAliveWebViewName = ""
         mGameDataReportFilterSet.clear()
@@ -250,7 +250,10 @@ abstract class BaseSdkHolder : SdkHolderService {
                     }
                 }
             }
-            val body = PlayCenterManager.getDispatchRequestBody() ?: return
+            val body = PlayCenterManager.getDispatchRequestBody() ?: run {
+                callback()
+                return
+            }
             // Results arrive on the main thread because the callback dismisses the dialog and
             // finishes the activity. bindLifecycle ties the request to the activity.
             observeOnMain(
