@@ -49,12 +49,11 @@ abstract class BaseSdkHolder : SdkHolderService {
         onConfirmClickBlock: () -> Unit = {}
     ) {
         // While a non-fullscreen web view is on top, the dialog is deferred into mShowDialogBlock
-        // instead of shown. The replayed call passes no onConfirmClickBlock, so the default empty
-        // block runs then.
+        // instead of shown. The replayed call passes the same onConfirmClickBlock.
         if (mWebViewStack.isNotEmpty() && !mWebViewStack.peek().isFullscreen()) {
             // 暂存弹窗逻辑，此时不直接显示
             mShowDialogBlock = {
-                dialogCloseGameClick(type, dialogCloseGameClickActionCode)
+                dialogCloseGameClick(type, dialogCloseGameClickActionCode, onConfirmClickBlock)
             }
         } else {
             getActivity()?.let {
