@@ -430,7 +430,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                                 TrackPlayerNoGameActionEnd(
                                     mDispatchTransNo ?: "",
                                     this.stage ?: "",
-                                    getGameKeepAliveTime(keepAliveData.duration) * 60,
+                                    getGameKeepAliveTime(this.duration) * 60,
                                     (System.currentTimeMillis() - this.timestamp) / 1000
                                 )
                             )
