@@ -59,7 +59,7 @@ class ReconnectManager(
             lastReconnectTime = System.currentTimeMillis()
             state = ReconnectState.AUTO_RECONNECT
             mSdkHolder.reconnect()
-            retryCount++
+            retryCount = 1
             if (autoReconnectDialog?.isShowing == true) {
                 autoReconnectDialog?.dismiss()
             }
