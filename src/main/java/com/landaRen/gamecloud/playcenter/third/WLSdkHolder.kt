@@ -483,7 +483,7 @@ class WLSdkHolder : BaseSdkHolder(),
             entity.f == ON_WEBVIEW_PAGE_CLOSE_TYPE -> {
                 // 关闭的WebView在栈顶时出栈
                 var current: String = (JSONObject(entity.p).getString("name")) ?: ""
-                if (webViewStack.peek().name == current) {
+                if (webViewStack.isNotEmpty() && webViewStack.peek().name == current) {
                     webViewStack.pop()
                 } else {
                     Logger.d("close WebView but not the top.")
@@ -621,7 +621,7 @@ class WLSdkHolder : BaseSdkHolder(),
     fun isHighFps(): Boolean {
         val config = ZennoRioConfig
         if (config.getBitrateItems().isNotEmpty()) {
-            val bean = config.getBitrateItems().singleOrNull()
+            val bean = config.getBitrateItems().find { it.selected }
             if (bean == null || !bean.selected) {
                 return true
             }
@@ -638,7 +638,7 @@ class WLSdkHolder : BaseSdkHolder(),
     ) {
         if (webViewStack.isNotEmpty() && !webViewStack.peek().isFullscreen) {
             // 栈顶的WebView不是全屏时，等WebView关闭后再弹窗
-            pendingAction = { this@WLSdkHolder.showErrorDialog(code, why) }
+            pendingAction = { this@WLSdkHolder.showErrorDialog(code, why, confirmCallback) }
             return
         }
         var dialog =
@@ -764,7 +764,7 @@ class WLSdkHolder : BaseSdkHolder(),
                     }
 
                     map?.forEach { (_, u) ->
-                        val raw = u ?: return
+                        val raw = u ?: return@forEach
                         val value: Any = if (raw is Double) {
                             raw.toInt()
                         } else {
