@@ -426,9 +426,8 @@ class FloatView(
             // 字体替换
             FontUtil.applyCustomFont(view)
             view.findViewById<TextView>(R.id.tv_node_region).text = ZennoRioConfig.getServerIp()
-            // observeForever is not tied to the activity lifecycle, unlike the netStateMode and
-            // walletInfo observers below.
-            viewModel.netStateHolder?.netStateData?.observeForever(
+            // Bound to the activity lifecycle, like the netStateMode and walletInfo observers below.
+            viewModel.netStateHolder?.netStateData?.observe(viewModel.activity,
                 Observer<NetStats> { stats ->
                     if (lastStateTime == 0L) {
                         lastStateTime = System.currentTimeMillis()
@@ -946,12 +945,12 @@ class FloatView(
                 activity.dispatchTouchEvent(ev)
                 return true
             }
-        } else if (ev.action == MotionEvent.ACTION_UP) {
+        } else if (ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_CANCEL) {
             if (!isDragging) {
                 activity.dispatchTouchEvent(ev)
                 return true
             }
-            // Only ACTION_UP clears isDragging. CANCEL and other actions take the else branch.
+            // ACTION_UP and ACTION_CANCEL clear isDragging. Other actions take the else branch.
             isDragging = false
         } else {
             if (!isDragging) {
@@ -1595,10 +1594,10 @@ class FloatView(
         val icon = floatBall ?: return
         val position = icon.getOnScreenLocation()
         val iconRect = Rect(
-            position[0],
-            position[1],
-            position[0] + icon.width,
-            position[1] + icon.height
+            position[0] - getWindowLeft,
+            position[1] - getWindowTop,
+            position[0] - getWindowLeft + icon.width,
+            position[1] - getWindowTop + icon.height
         )
 
         // Top and bottom are checked first, then the rect cases, then the plain left margin. A 10
