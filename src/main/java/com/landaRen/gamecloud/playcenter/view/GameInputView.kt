@@ -33,12 +33,12 @@ class GameInputView @JvmOverloads constructor(
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 m__m?.let { if (it.isRedirect("-63a6bb6d", 2)) { it.invocationDispatch("-63a6bb6d", 2, this, s, start, before, count); return } }
                 if (s == null) return
-                // A newline is treated as finishing input. The text minus its last character is
-                // reported, then the done action fires. For example, "ab\n" (length 3) reports
-                // "ab".
+                // A newline is treated as finishing input. The text without its newlines is
+                // reported, then the done action fires. For example, "ab\n" reports "ab".
+                // afterTextChanged then removes the newline from the field.
                 if (s.toString().contains('\n')) {
                     // 当作输入完成
-                    inputListener.invoke(s.toString().substring(0, s.length - 1))
+                    inputListener.invoke(s.toString().replace("\n", ""))
                     // TextView.onEditorAction reaches the OnEditorActionListener registered below,
                     // so editorActionListener receives IME_ACTION_DONE.
                     onEditorAction(EditorInfo.IME_ACTION_DONE)
@@ -50,6 +50,12 @@ class GameInputView @JvmOverloads constructor(
 
             override fun afterTextChanged(s: Editable?) {
                 m__m?.let { if (it.isRedirect("-63a6bb6d", 0)) { it.invocationDispatch("-63a6bb6d", 0, this, s); return; } }
+                if (s == null) return
+                var index = s.indexOf('\n')
+                while (index >= 0) {
+                    s.delete(index, index + 1)
+                    index = s.indexOf('\n')
+                }
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
