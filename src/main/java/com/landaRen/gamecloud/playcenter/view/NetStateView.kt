@@ -732,8 +732,8 @@ class NetStateView : LinearLayout {
                 val left = liuhai.left
                 val right = screenWidth-liuhai.right
                 // try snap
-                if (measuredWidth >= min(left, right)) {
-                    endLeft = if (measuredWidth > max(left, right)) {
+                if (measuredWidth <= max(left, right)) {
+                    endLeft = if (measuredWidth < min(left, right)) {
                         // whether use left or right snap
                         val snap2Left = abs(liuhai.left-measuredWidth-current.left) < abs(liuhai.right-current.left)
                         if (snap2Left) liuhai.left-measuredWidth else liuhai.right
