@@ -464,10 +464,16 @@ class WLDeviceSelectView @JvmOverloads constructor(
                     else this.toInt()
                 }
             // FPS is written to CloudConfig before the callback runs, and it is written even when
-            // no callback is set. The text after the label must parse as an Int.
+            // no callback is set. Text after the label that is not an Int shows a toast and keeps
+            // the view open.
+            val fps = view.findViewById<TextView>(R.id.tv_fps).text.toString()
+                .substring(resString(R.string.fps).length).toIntOrNull()
+            if (fps == null) {
+                ToastHelper.show(context, "请输入数字")
+                return@click
+            }
             CloudConfig.setFps(
-                view.findViewById<TextView>(R.id.tv_fps).text.toString()
-                    .substring(resString(R.string.fps).length).toInt()
+                fps
             )
 
             selectCallback?.let {
