@@ -41,7 +41,7 @@ object RealNameWebHelper {
                         // This runs for every realName result, on success and failure alike,
                         // before the result is handled.
                         PorteWebViewHelper.unRegisterJSBridge()
-                        // Only code 0 closes the page, whether or not the account matched.
+                        // Every realName result closes the page, whether or not the account matched.
                         if (data.code == 0) {
                             RealNameTracking.rebindRealNameSucceed()
                             //解析data
@@ -72,6 +72,7 @@ object RealNameWebHelper {
                                         "response_account" to responseData?.userInfoEntity?.mid
                                     )
                                 )
+                                callback?.onFailed(-1, "response data error")
                             }
                             //关闭h5
                             PorteWebViewHelper.webCallClose()
@@ -80,6 +81,9 @@ object RealNameWebHelper {
                                 data.code,
                                 data.message ?: ""
                             )
+                            callback?.onFailed(data.code, data.message ?: "")
+                            //关闭h5
+                            PorteWebViewHelper.webCallClose()
                         }
                     }
                 }
