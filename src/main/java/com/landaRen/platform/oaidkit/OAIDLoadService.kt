@@ -50,6 +50,11 @@ internal class OAIDLoadService : Service() {
     private val loadFinished = AtomicBoolean(false)
 
     /**
+     * 当前请求序号
+     */
+    private var requestId = 0
+
+    /**
      * 回调给主进程消息
      */
     private val handler = object : Handler(Looper.getMainLooper()) {
@@ -305,6 +310,7 @@ internal class OAIDLoadService : Service() {
     private fun loadMsaSdk(cert: String, resultAction: () -> Unit) {
         // Reset per request so each request can finish exactly once.
         loadFinished.set(false)
+        val currentRequestId = ++requestId
         val finishAction = {
             if (loadFinished.compareAndSet(false, true)) {
                 resultAction()
@@ -315,7 +321,9 @@ internal class OAIDLoadService : Service() {
         Handler(Looper.getMainLooper()).postDelayed({
             // If neither the callback nor an error finishes within 5000 ms, the reply carries
             // error 1008007.
-            onLoadTimeout(resultAction)
+            if (currentRequestId == requestId) {
+                onLoadTimeout(resultAction)
+            }
         }, 5000L)
         try {
             ReLinker.log { message ->
