@@ -46,6 +46,7 @@ class TimerHandler(looper: Looper) : Handler(looper) {
                 for (e in list) {
                     val uc: UploadContent? = GsonUtils.toBean(e.uploadContent, UploadContent::class.java)
                     uc?.commonInfo?.deviceId = SDKInfo.deviceId()
+                    if (uc != null) e.uploadContent = GsonUtils.toString(uc)
                     maps.add(e.toMap(AnalysisSDK.getInstance().context))
                 }
                 val headerMap = mutableMapOf("cms-signature" to "hmac-sha1",
