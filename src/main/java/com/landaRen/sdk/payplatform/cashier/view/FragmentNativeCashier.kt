@@ -91,7 +91,7 @@ class FragmentNativeCashier: Fragment() {
             nativeCashierLayout.cashierCommodityName.marqueeRepeatLimit = -1
 
             // Set on every payPlatList emission. It hides the "more" row and reveals the folded
-            // slots. The third slot is revealed only when the list has exactly three entries.
+            // slots. The third slot is revealed only when the list has at least three entries.
             nativeCashierLayout.cashierPayChannelMore.root.setOnClickListener { _ ->
                 EventTrack.reportSelectFoldPay()
 
@@ -104,7 +104,7 @@ class FragmentNativeCashier: Fragment() {
                     nativeCashierLayout.cashierPayChannels.layoutTransition = layoutTransition
                 }
                 nativeCashierLayout.cashierPayChannelSecond.root.visibility = View.VISIBLE
-                if (it.payPlats.size == 3){
+                if (it.payPlats.size >= 3){
                     nativeCashierLayout.cashierPayChannelThird.root.visibility = View.VISIBLE
                 }
             }
