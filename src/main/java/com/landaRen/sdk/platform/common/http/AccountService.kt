@@ -64,7 +64,7 @@ object AccountService {
     ): Observable<BaseResponse<T?>> = Observable.fromCallable {
         val response = call(path, clazz, config)
         BaseResponse<T?>(response.retcode, response.message, response.data)
-    }.subscribeOn(Schedulers.io())
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     private inline fun <reified T : Any> post(
         path: String,
