@@ -68,7 +68,7 @@ class SelectView constructor(
         //整个控件大小
         val layoutParams = RelativeLayout.LayoutParams(-1, getPx(116))
         //内容居中
-        gravity = RelativeLayout.CENTER_HORIZONTAL
+        gravity = Gravity.CENTER_HORIZONTAL
         this.layoutParams = layoutParams
 
 
