@@ -47,8 +47,8 @@ class BindManager private constructor() {
     var webBindCallback: WebBindCallback? = null
 
     /**
-     * Starts as the default notice string. guestBindPhone resets it to that default on every call,
-     * and the two-argument overload then replaces it.
+     * Starts as the default notice string. The one-argument guestBindPhone resets it to that default
+     * on every call, and the two-argument overload sets the caller's text instead.
      */
     var notice: String? = MDKTools.getString("guest_bind_phone_notice")
 
@@ -250,14 +250,17 @@ class BindManager private constructor() {
      * 修改get/setter设置本地notice值
      * */
     fun guestBindPhone(callback: BindCallback?, notice: String?) {
-        // Order matters here. The one-argument overload resets notice to the default, so assigning
-        // first would lose the custom text. The custom notice is also kept when that call returns
-        // early.
-        guestBindPhone(callback)
+        // The custom notice is set before the screen is built. It is also kept when that call
+        // returns early.
+        showGuestBindPhone(callback, notice)
         this.notice = notice;
     }
 
     fun guestBindPhone(callback: BindCallback?) {
+        showGuestBindPhone(callback, MDKTools.getString("guest_bind_phone_notice"))
+    }
+
+    private fun showGuestBindPhone(callback: BindCallback?, notice: String?) {
         // With no activity, the callback fails at once and is not stored.
         if(MDKTools.isActivityEmpty()){
             callback?.onFailed("please init first")
@@ -265,7 +268,7 @@ class BindManager private constructor() {
         }
         // Notice and callback are set before the init check. When init has not happened, the
         // callback is kept but never invoked, and only a log line is written.
-        notice = MDKTools.getString("guest_bind_phone_notice")
+        this.notice = notice
         this.callback = callback
         if (!InitManager.isInit()) {
             LogUtils.e("invoke guestBindPhone but is not init before!")
@@ -576,7 +579,7 @@ class BindManager private constructor() {
         }
         // The element is built even when uiManager is null, but it is registered only when
         // uiManager is not null.
-        val noticeElement = elements.baseElement("Login.PhoneBind.Notice", { _, _ -> }, MDKTools.getString("guest_bind_phone_notice"), true, null)
+        val noticeElement = elements.baseElement("Login.PhoneBind.Notice", { _, _ -> }, notice ?: "", true, null)
         uiManager?.apply { (registerElement(noticeElement)) }
         val zoneElement = elements.baseElement("Login.PhoneBind.ZoneTip", { _, _ -> }, "+86", true, null)
         zoneElement.apply { uiManager?.apply { registerElement(zoneElement) } }
