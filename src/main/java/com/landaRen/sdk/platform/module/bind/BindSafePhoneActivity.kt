@@ -54,6 +54,9 @@ class BindSafePhoneActivity(sdkActivity: SdkActivity, intent: Intent) :
         sdkActivity.setContentView(mLayout)
         // The listeners capture uid and token read once from the launching intent.
         mLayout.setListener(object : BindPhoneLayout.ActionListener {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+
             override fun onCaptcha(mobile: String?) {
                 m__m?.let { rd ->
                     if (rd.isRedirect(1)) {
@@ -77,6 +80,9 @@ class BindSafePhoneActivity(sdkActivity: SdkActivity, intent: Intent) :
             }
         })
         mLayout.setCloseOnClickListener(object : View.OnClickListener {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+
             override fun onClick(v: View?) {
                 m__m?.let { rd ->
                     if (rd.isRedirect(0)) {
@@ -94,6 +100,9 @@ class BindSafePhoneActivity(sdkActivity: SdkActivity, intent: Intent) :
             }
         })
         mLayout.setBackOnClickListener(object : View.OnClickListener {
+            @JvmField
+            var m__m: RuntimeDirector? = null
+
             override fun onClick(v: View?) {
                 m__m?.let { rd ->
                     if (rd.isRedirect(0)) {
