@@ -145,9 +145,13 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
             (mModel as TaptapBindPhoneModel).createTicket(uid, token)
                 .subscribe(object : ProgressSubscriber<TicketEntity>() {
                     public override fun call(ticketEntity: TicketEntity) {
-                        // A ticket that is not a success ends the flow here without binding.
+                        // A ticket that is not a success ends the flow here without binding and
+                        // reports an error.
                         if (ticketEntity.isSuccess) {
                             startBinding(loginAccount, ticketEntity.ticket, macKey, kid)
+                        } else {
+                            MDKConfig.getInstance().tempAccount = null
+                            onError(IllegalStateException("ticket not created"))
                         }
                     }
 
