@@ -43,7 +43,7 @@ class TaptapBindAccountLayout(context: Context) : SimpleLayout(context) {
         mIlAccount = InputLayout(context, 0, MDKTools.getString("input_account")).apply {
             setMaxLength(50)
         }
-        mIlAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+        mIlAccount.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         container.addView(mIlAccount)
 
         ///设置密码输入框
