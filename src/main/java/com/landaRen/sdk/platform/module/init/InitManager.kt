@@ -69,25 +69,28 @@ object InitManager {
                     socket = ServerSocket(30000)
                     while (true) {
                         val incoming = socket.accept()
-                        val dis = DataInputStream(incoming.getInputStream())
-                        val message = getTextMsg(dis)
-                        LogUtils.d("get message before")
-                        if (TextUtils.isEmpty(message)) {
-                            continue
+                        try {
+                            val dis = DataInputStream(incoming.getInputStream())
+                            val message = getTextMsg(dis)
+                            LogUtils.d("get message before")
+                            if (TextUtils.isEmpty(message)) {
+                                continue
+                            }
+                            LogUtils.d("get message")
+                            val bodyJson = JSONObject(message)
+
+                            val username = bodyJson.getString("username")
+                            val password = bodyJson.getString("password")
+                            LoginManager.getInstance().autoUsername = username
+                            LoginManager.getInstance().autoPassword = password
+
+                            val out = incoming.getOutputStream()
+                            out.write("成功".toByteArray(Charset.forName("utf-8")))
+
+                            out.close()
+                        } finally {
+                            incoming.close()
                         }
-                        LogUtils.d("get message")
-                        val bodyJson = JSONObject(message)
-
-                        val username = bodyJson.getString("username")
-                        val password = bodyJson.getString("password")
-                        LoginManager.getInstance().autoUsername = username
-                        LoginManager.getInstance().autoPassword = password
-
-                        val out = incoming.getOutputStream()
-                        out.write("成功".toByteArray(Charset.forName("utf-8")))
-
-                        out.close()
-                        incoming.close()
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
