@@ -547,6 +547,8 @@ public class LoginManager {
                         } else {
                             if (e instanceof APIException) {
                                 loginFailed(((APIException) e).getCode(), ((APIException) e).getDescribe());
+                            } else {
+                                loginFailed(-1, String.valueOf(e.getMessage()));
                             }
                         }
                     }
@@ -746,7 +748,10 @@ public class LoginManager {
                             m__m.invocationDispatch(0, this, EmptyArgs.EMPTY);
                             return;
                         }
-                        mCallback.onSuccess(uid, token, isGuest, account != null && account.isNewAccount(true), flagVerifyAccount);
+                        LoginCallback callback = mCallback;
+                        if (callback != null) {
+                            callback.onSuccess(uid, token, isGuest, account != null && account.isNewAccount(true), flagVerifyAccount);
+                        }
                     }
                 }, 500);
             }
