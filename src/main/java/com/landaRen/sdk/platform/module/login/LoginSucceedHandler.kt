@@ -37,7 +37,7 @@ object LoginSucceedHandler {
         if (loginEntity.isDeviceGrantRequired && !deviceGranted) {
             LoginManager.getInstance().startLoginVerify(
                 MDKConfig.getInstance().activity,
-                entity.mobile ?: entity.safeMobile ?: "",
+                entity.mobile?.takeIf { it.isNotEmpty() } ?: entity.safeMobile ?: "",
                 entity.verifyType,
                 !TextUtils.isEmpty(entity.mobile),
                 !TextUtils.isEmpty(entity.safeMobile),
