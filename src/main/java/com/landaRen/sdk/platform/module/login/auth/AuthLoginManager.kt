@@ -415,10 +415,10 @@ public object AuthLoginManager {
     }
 
     fun stopMYSAuthReceiver() {
-        // Here receiver is only unregistered and keeps its reference. A later startMYSAuthReceiver
-        // will unregister it again.
+        // Here receiver is unregistered and its reference is cleared.
         if (receiver != null) {
             LocalBroadcastManager.getInstance(ComboApplication.getContext()).unregisterReceiver(receiver!!)
+            receiver = null
         }
     }
 }
