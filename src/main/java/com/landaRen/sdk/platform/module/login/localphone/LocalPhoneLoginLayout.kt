@@ -215,9 +215,7 @@ class LocalPhoneLoginLayout(context: Context, hasBack: Boolean) : SimpleLayout(c
                 }
             },
                 ssAgreementContent.indexOf(privacyTemplate),
-                ssAgreementContent.indexOf(privacyTemplate) + MDKTools.getString(
-                    privacyTemplate
-                ).length,
+                ssAgreementContent.indexOf(privacyTemplate) + privacyTemplate.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableString.setSpan(object :
                 UserAgreementView.TextClick() {
@@ -226,9 +224,7 @@ class LocalPhoneLoginLayout(context: Context, hasBack: Boolean) : SimpleLayout(c
                 }
             },
                 ssAgreementContent.indexOf(operatorAgreement),
-                ssAgreementContent.indexOf(operatorAgreement) + MDKTools.getString(
-                    operatorAgreement
-                ).length,
+                ssAgreementContent.indexOf(operatorAgreement) + operatorAgreement.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         } catch (e: Throwable) {
             // Spans that cannot be placed are left out
