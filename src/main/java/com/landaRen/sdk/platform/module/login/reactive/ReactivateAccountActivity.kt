@@ -96,7 +96,7 @@ class ReactivateAccountActivity(
         if (MDKConfig.getInstance().tempAccount != null) {
             val macKey = intent.getStringExtra("mac_key")
             if (macKey != null) {
-                createTicket(entity, reactiveAccount.mobile, reactiveAccount.uid, reactiveAccount.token, macKey, intent.getStringExtra("kid"))
+                createTicket(entity, reactiveAccount.mobile ?: "", reactiveAccount.uid, reactiveAccount.token, macKey, intent.getStringExtra("kid"))
             } else {
                 MDKConfig.getInstance().tempAccount = reactiveAccount
                 if (entity.needBindRealName()) {
