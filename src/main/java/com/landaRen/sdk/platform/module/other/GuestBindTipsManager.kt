@@ -153,7 +153,7 @@ class GuestBindTipsManager private constructor() {
             buttonContent = MDKTools.getString("fast_game")
         } else {
             tipsMessage = MDKTools.getString("tips_exprience_full")
-            buttonContent = MDKTools.getString(MDKTools.getString("tips_ok"))
+            buttonContent = MDKTools.getString("tips_ok")
         }
         // An empty or null message falls back to the default text for the chosen tip.
         CommonUIManager.showAlertUI(
