@@ -201,7 +201,7 @@ class NewAccountVerifyPresenter(
             12
         )
         // captcha is non-null here because TextUtils.isEmpty treats null as empty.
-        mModel.grant(ticket, captcha!!).subscribe(object : ProgressSubscriber<GrantEntity?>() {
+        val subscription = mModel.grant(ticket, captcha!!).subscribe(object : ProgressSubscriber<GrantEntity?>() {
             @JvmField
             var m__m: RuntimeDirector? = null
 
@@ -236,6 +236,7 @@ class NewAccountVerifyPresenter(
                 )
             }
         })
+        compositeSubscription.add(subscription)
     }
 
     /**
