@@ -114,6 +114,7 @@ class AccountVerifyLayout(
             getInvocation("Login.NewDeviceVerify.VerifyButton").invoke(inputMap,null)
         }
         layoutContent.addView(verify)
+        layoutContent.addView(createBottom(isLeftBtn, type))
 
         val fontEntirePath = ComboFontManager.getFontEntirePath(context)
         // A custom font is applied only when a font path exists. If loading fails, the error is
@@ -162,6 +163,8 @@ class AccountVerifyLayout(
         } else {
             btnParam.addRule(RelativeLayout.CENTER_IN_PARENT)
         }
+        rightBtn.layoutParams = btnParam
+        parent.addView(rightBtn)
         rightBtn.setOnClickListener {
             getInvocation("Login.NewDeviceVerify.EncounterProblemButton").invoke(JSONObject(),null)
         }
