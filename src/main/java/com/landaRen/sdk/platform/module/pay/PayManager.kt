@@ -159,6 +159,7 @@ class PayManager private constructor() {
                     }
 
                     override fun onFailed(code: Int, msg: String) {
+                        callback?.onFailed(0, msg)
                     }
                 }
             )
@@ -371,6 +372,7 @@ class PayManager private constructor() {
                 }
 
                 override fun onFailure(errCode: Int, error: Throwable) {
+                    callbackSuccess?.onFailed(playPlat, "create order failed: $errCode ${error.message ?: ""}")
                 }
             }
         )
@@ -399,7 +401,12 @@ class PayManager private constructor() {
                 webview?.setWebViewClient(WXPayWebClient(activity))
                 val hashMap = HashMap<String, String>()
                 hashMap["Referer"] = "https://landaren.com"
-                webview?.loadUrl(result?.encodeOrder!!, hashMap)
+                val encodeOrder = result?.encodeOrder
+                if (encodeOrder == null) {
+                    callback?.onFailed(playPlat, "create order failed: empty order")
+                } else {
+                    webview?.loadUrl(encodeOrder, hashMap)
+                }
             }
 
         }
