@@ -57,6 +57,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
     private var orderNo: String? = null
     var webview: WebView? = null
     private var asyncTask: AliPayAsyncTask? = null
+    private var timerFinished = false
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
@@ -71,6 +72,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
          * answer, but needCallback then blocks a second callback.
          */
         override fun onFinish() {
+            timerFinished = true
             if (needCallback()) {
                 mActivity.noResult()
             }
@@ -426,20 +428,30 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         val header: MutableMap<String, String> = mutableMapOf()
         val referer = "https://shop.example"
         header.put("Referer", referer)
-        // The URL must not be null, since !! throws before loading. The page loads with a Referer
+        // A null URL ends the pay as failed instead of loading. The page loads with a Referer
         // header.
-        webview?.loadUrl(s!!, header)
+        if (s == null) {
+            mActivity.createOrderFinish()
+            mActivity.setNoPayWayLocked(false)
+            mActivity.payFailed(2, "create order failed: empty order")
+        } else {
+            webview?.loadUrl(s, header)
+        }
     }
 
     private fun startAgain() {
         // The runnable is replaced on every retry. Only the latest one is kept for removeCallbacks
         // in onFinish and onDestroy.
+        if (timerFinished) {
+            return
+        }
         runnable = Runnable { checkRequest() }
         mHandler.postDelayed(runnable!!, 1000)
     }
 
     fun startCheck() {
         // The timer starts before the first check, so the 30 s cap covers the first request too.
+        timerFinished = false
         timer.start()
         checkRequest()
     }
@@ -638,6 +650,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             // attribution is reported and no order id is cached.
             override fun onBackPressed() {
                 ReplaceableUIManager.closeUserInterface("Common.Alert")
+                mActivity.setNoPayWayLocked(false)
                 mActivity.createOrderFinish()
                 mActivity.payCancelOnlyCall(payPlat)
                 val trackData = mutableMapOf<String, Any>()
@@ -655,6 +668,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
 
             override fun onCloseButtonClick(jsonObject: JSONObject?, callback: INormalCallback?) {
                 ReplaceableUIManager.closeUserInterface("Common.Alert")
+                mActivity.setNoPayWayLocked(false)
                 mActivity.createOrderFinish()
                 mActivity.payCancelOnlyCall(payPlat)
                 val trackData = mutableMapOf<String, Any>()
