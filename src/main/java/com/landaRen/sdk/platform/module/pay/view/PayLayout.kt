@@ -180,7 +180,7 @@ class PayLayout(
         priceLayout.addView(tvAmount)
 
         val item = MDKTools.getString("product_name")
-        view.addView(createItem(item, productName, getPx(8)))
+        view.addView(createItem(item, productName, 8))
         val container = FrameLayout(context)
         container.id = 1
         val containerParams = LinearLayout.LayoutParams(-1, -2)
