@@ -97,6 +97,8 @@ class PayWayLayout(context: Context?, payWays: IntArray, payWayEntity: CheckPayW
             ivAlipay?.isSelected = false
             ivHuaBei?.isSelected = true
         }
+        if (ivWechat?.isSelected != true && ivAlipay?.isSelected != true && ivHuaBei?.isSelected != true)
+            (ivAlipay ?: ivWechat ?: ivHuaBei)?.isSelected = true
         val config = com.landaRen.sdk.platform.config.MDKConfig.getInstance()
         if (!TextUtils.isEmpty(config.fontsPath)) {
             // If applying the font fails, the error is only logged and the layout keeps the
