@@ -26,8 +26,10 @@ class NewRealNamePresenter(
         send(name, identity, uid, token) {
             RealNameManager.getInstance().callback(true)
             val account = MDKAccountManager.getCurrentAccount()
-            if (isLoginCallback && account != null) {
-                LoginManager.getInstance().loginResult(account.uid, account.token, false)
+            val loginUid = uid ?: account?.uid
+            val loginToken = token ?: account?.token
+            if (isLoginCallback && loginUid != null && loginToken != null) {
+                LoginManager.getInstance().loginResult(loginUid, loginToken, false)
             }
         }
     }
@@ -43,6 +45,7 @@ class NewRealNamePresenter(
             return
         }
         val account = MDKAccountManager.getCurrentAccount()
+        val owner = if (uid == null || account?.uid == uid) account else null
         val params: MutableMap<String, Any?> = HashMap()
         params["uid"] = uid ?: account?.uid
         params["token"] = token ?: account?.token
@@ -52,9 +55,9 @@ class NewRealNamePresenter(
             AccountService.bindRealName(HttpCompleteUtils.completeSign(params))
                 .subscribe(object : ProgressSubscriber<Any?>() {
                     override fun call(result: Any?) {
-                        account?.realName = name
-                        account?.identityCard = identity
-                        account?.isRealName = true
+                        owner?.realName = name
+                        owner?.identityCard = identity
+                        owner?.isRealName = true
                         ReplaceableUIManager.closeUserInterface(currentInterfaceId)
                         done()
                     }
