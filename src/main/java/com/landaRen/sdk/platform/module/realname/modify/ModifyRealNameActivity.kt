@@ -194,7 +194,11 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                 // The ticket is cleared first so startVerify requests a new one instead of reusing
                 // the expired one.
                 ticketExpired()
-                startVerify(sdkActivity, entity, currentConfig)
+                if (::currentConfig.isInitialized) {
+                    startVerify(sdkActivity, entity, currentConfig)
+                } else {
+                    modifyRealName()
+                }
             }
 
             override fun onFailed() {
