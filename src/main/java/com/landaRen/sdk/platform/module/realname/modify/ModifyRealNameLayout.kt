@@ -103,7 +103,7 @@ class ModifyRealNameLayout(context: Context) :
         // that object in place, so it need not be reassigned.
         lp = mIlNumber.layoutParams as LinearLayout.LayoutParams
         lp.topMargin = getPx(24)
-        mIlNumber.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        mIlNumber.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
 
         mIlNumber.setMaxLength(18)
         // The keyboard finish action sends the same payload as the finish button.
