@@ -172,7 +172,7 @@ internal class SafetyVerifyLayout(context: Activity, private val config: VerifyC
 
 
 
-        mCaptchaInput?.isClickable = isClickable;
+        mCaptchaInput?.getTvCode()?.isClickable = isClickable;
         mVerifyModeHintView.text = props.verifyModeHint
         switchButton?.text = props.switchHint
         switchButton?.setOnClickListener(object : OnClickListener {
