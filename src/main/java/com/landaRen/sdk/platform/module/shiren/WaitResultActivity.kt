@@ -86,6 +86,7 @@ class WaitResultActivity(
                 if (runtimeDirector != null && runtimeDirector.isRedirect(0)) {
                     return runtimeDirector.invocationDispatch(0, this, arrayOf<Any?>(msg)) as Boolean
                 }
+                if (mSdkActivity.isFinishing) return false
                 if (time > 0) {
                     waitReusltLayout.refreshTime(time--)
                     // Re-posts itself once a second until the counter reaches 0.
@@ -103,7 +104,8 @@ class WaitResultActivity(
 
         // Confirmation is sent once, 1 s after the screen opens, from the Timer's own thread.
         // Nothing here retries it.
-        Timer().schedule(
+        val timer = Timer()
+        timer.schedule(
             object : TimerTask() {
                 var runtimeDirector: RuntimeDirector? = null
 
@@ -113,6 +115,7 @@ class WaitResultActivity(
                         runtimeDirector.invocationDispatch(0, this, arrayOf<Any?>())
                         return
                     }
+                    timer.cancel()
                     this@WaitResultActivity.confirmRealPerson(ticket, action)
                 }
             },
