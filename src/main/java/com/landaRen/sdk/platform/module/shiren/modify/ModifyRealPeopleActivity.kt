@@ -20,8 +20,8 @@ class ModifyRealPeopleActivity constructor(sdkActivity: SdkActivity, intent: Int
     private val entity: PhoneLoginEntity
     private val modifyRealNameLayout: ModifyRealPeopleLayout
     /**
-     * Only assigned in onVerify when a mobile or verified email exists; onTicketExpired and the
-     * 101 result read it, so those paths assume that branch ran first.
+     * Only assigned in onVerify when a mobile or verified email exists; the 101 result reads it,
+     * so that path assumes that branch ran first. onTicketExpired checks it before use.
      */
     private lateinit var currentConfig: ModifyVerifyActivity.VerifyConfig
 
@@ -182,8 +182,12 @@ class ModifyRealPeopleActivity constructor(sdkActivity: SdkActivity, intent: Int
                         //票据过期时置空票据并重新调起二次验证页
                         MDKInternalTracker.traceRealName(3, 18)
                         ticketExpired()
-                        startVerify(sdkActivity, entity,
-                                currentConfig)
+                        if (::currentConfig.isInitialized) {
+                            startVerify(sdkActivity, entity,
+                                    currentConfig)
+                        } else {
+                            isVerified = false
+                        }
                     }
 
                     // Failure only traces; the page stays open for another attempt.
