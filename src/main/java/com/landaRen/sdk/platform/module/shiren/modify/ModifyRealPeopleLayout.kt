@@ -68,7 +68,7 @@ class ModifyRealPeopleLayout(context: Context) : SimpleLayout(
         mIlNumber = InputLayout(context, InputType.TYPE_NULL, MDKTools.getString("realname_number"))
         val formatParam = mIlNumber.layoutParams as LinearLayout.LayoutParams
         formatParam.topMargin = getPx(16)
-        mIlNumber.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        mIlNumber.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         // 18 matches the longer accepted length below, so a full-length entry triggers
         // verification.
         mIlNumber.setMaxLength(18)
