@@ -65,6 +65,8 @@ class WXPayWebClient(private val activity: Any) : WebViewClient() {
             reqUrl = URLDecoder.decode(url, "utf-8")
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
         }
 
 
