@@ -165,8 +165,11 @@ public class MiHoYoWebview {
                 ContentWebViewHolder contentWebViewHolder = new ContentWebViewHolder(mTransferBridge.currentActivity(), name);
                 LogUtils.d("init contentWebViewHolder " + contentWebViewHolder);
                 // A second init under the same name replaces the cached holder. The previous
-                // holder is not closed here.
-                cacheContentWebViews.put(name, contentWebViewHolder);
+                // holder is closed here.
+                ContentWebViewHolder previousHolder = cacheContentWebViews.put(name, contentWebViewHolder);
+                if (previousHolder != null) {
+                    previousHolder.close();
+                }
                 webviewNameList.add(name);
                 // A non-empty global agent overrides the holder's own agent. Either way, defaultUa
                 // ends up with the agent this holder uses.
@@ -224,7 +227,10 @@ public class MiHoYoWebview {
                     return;
                 }
                 ContentWebViewHolder contentWebViewHolder = new ContentWebViewHolder(activity, name);
-                cacheContentWebViews.put(name, contentWebViewHolder);
+                ContentWebViewHolder previousHolder = cacheContentWebViews.put(name, contentWebViewHolder);
+                if (previousHolder != null) {
+                    previousHolder.close();
+                }
                 webviewNameList.add(name);
                 if (!TextUtils.isEmpty(globalUserAgent)) {
                     contentWebViewHolder.setUserAgent(globalUserAgent);
@@ -319,7 +325,7 @@ public class MiHoYoWebview {
     }
 
     /**
-     * Takes no name and has no auto-test check. The reported list is read on the caller's thread.
+     * Takes no name and has no auto-test check. The reported list is read on the main thread.
      */
     public static void hideDueToLifeCycle() {
 
@@ -330,9 +336,6 @@ public class MiHoYoWebview {
         }
 
         LogUtils.d("hideDueToLifeCycle");
-        Map map = new HashMap();
-        map.put("webview_name_list", JSONHelper.INSTANCE.toJSONString(webviewNameList));
-        WebviewH5Log.INSTANCE.h5Report("webview_invoke_hide_due_to_life_cycle", null, map, WebviewType.WEBVIEW_TYPE_ACTIVITY);
         mMainHandler.post(new Runnable() {
             public static RuntimeDirector runtimeDirector;
 
@@ -343,6 +346,9 @@ public class MiHoYoWebview {
                     director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
+                Map map = new HashMap();
+                map.put("webview_name_list", JSONHelper.INSTANCE.toJSONString(webviewNameList));
+                WebviewH5Log.INSTANCE.h5Report("webview_invoke_hide_due_to_life_cycle", null, map, WebviewType.WEBVIEW_TYPE_ACTIVITY);
                 // Hide in reverse order of initialisation.
                 List<String> list = new ArrayList<>(webviewNameList);
                 Collections.reverse(list);
@@ -371,9 +377,6 @@ public class MiHoYoWebview {
         }
 
         LogUtils.d("showDueToLifeCycle");
-        Map map = new HashMap();
-        map.put("webview_name_list", JSONHelper.INSTANCE.toJSONString(webviewNameList));
-        WebviewH5Log.INSTANCE.h5Report("webview_invoke_show_due_to_life_cycle", null, map, WebviewType.WEBVIEW_TYPE_ACTIVITY);
         mMainHandler.postDelayed(new Runnable() {
             public static RuntimeDirector runtimeDirector;
 
@@ -384,6 +387,9 @@ public class MiHoYoWebview {
                     director.invocationDispatch(0, this, EmptyArgs.EMPTY);
                     return;
                 }
+                Map map = new HashMap();
+                map.put("webview_name_list", JSONHelper.INSTANCE.toJSONString(webviewNameList));
+                WebviewH5Log.INSTANCE.h5Report("webview_invoke_show_due_to_life_cycle", null, map, WebviewType.WEBVIEW_TYPE_ACTIVITY);
                 // Only show again the ones that were hidden by the life cycle.
                 for (String name : webviewNameList) {
                     ContentWebViewHolder contentWebViewHolder = cacheContentWebViews.get(name);
