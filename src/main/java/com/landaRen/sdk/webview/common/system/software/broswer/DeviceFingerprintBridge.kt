@@ -34,7 +34,7 @@ internal class DeviceFingerprintBridge : BaseCallbackBridge() {
                 key = "webview_js_call_combo_device_finger_callback",
                 param = reportParam,
                 tag = webViewKey,
-                type = WebviewType.WEBVIEW_TYPE_ACTIVITY
+                type = webviewType ?: WebviewType.WEBVIEW_TYPE_ACTIVITY
             )
         }
     }
