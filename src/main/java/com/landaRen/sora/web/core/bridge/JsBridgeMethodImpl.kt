@@ -162,9 +162,12 @@ object JsBridgeMethodImpl {
     fun <T : BridgeMethod> unregisterMethod(method: T) {
         // 遍历 BridgeMethod 的name，然后反注册
         method.methodNames.forEach {
-            // pop removes the top entry whatever it is, so registrations must be undone in reverse
-            // order. Popping an empty stack throws EmptyStackException.
-            methodHandlers[it]?.pop()
+            // Removes this method's own most recent entry, so registrations may be undone in any
+            // order. A method that is not registered under the name is ignored.
+            methodHandlers[it]?.let { stack ->
+                val index = stack.lastIndexOf(method)
+                if (index >= 0) stack.removeAt(index)
+            }
         }
     }
 }
