@@ -203,8 +203,8 @@ class SoraStatusGroup @JvmOverloads constructor(
         val params = view.layoutParams as LayoutParams
         layoutRelativeTo(
             view, params.gravity, this,
-            params.rightMargin - params.leftMargin,
-            params.bottomMargin - params.topMargin
+            params.leftMargin - params.rightMargin,
+            params.topMargin - params.bottomMargin
         )
     }
 
