@@ -114,7 +114,7 @@ class ScrollHelper(
                 }
                 // The block runs only when the active pointer is missing from the event. Tracking
                 // then moves to pointer 0 and old velocity samples are dropped.
-                MotionEvent.ACTION_POINTER_UP -> findActivePointerIndex(event) {
+                MotionEvent.ACTION_POINTER_UP -> if (!switchPointerOnUp(event)) findActivePointerIndex(event) {
                     lastTouch.set(event.pointerX, event.pointerY)
                     obtainVelocityTracker().clear()
                 }
@@ -193,8 +193,8 @@ class ScrollHelper(
     fun handleTouchEvent(event: MotionEvent?): Boolean {
         // 外界主动锁住
         if (locked) return false
-        // After a horizontal move has marked the gesture Forgo, touch events are refused.
-        if (touchState == TouchState.Forgo) return false
+        // After a horizontal move has marked the gesture Forgo, move events are refused.
+        if (touchState == TouchState.Forgo && event?.actionMasked == MotionEvent.ACTION_MOVE) return false
 
         if (event != null) {
             when (event.actionMasked) {
@@ -222,7 +222,7 @@ class ScrollHelper(
                 MotionEvent.ACTION_CANCEL -> {
                     cancelTouch(event.pointerX, event.pointerY)
                 }
-                MotionEvent.ACTION_POINTER_UP -> findActivePointerIndex(event) {
+                MotionEvent.ACTION_POINTER_UP -> if (!switchPointerOnUp(event)) findActivePointerIndex(event) {
                     lastTouch.set(event.pointerX, event.pointerY)
                     obtainVelocityTracker().clear()
                 }
@@ -400,6 +400,8 @@ class ScrollHelper(
     private fun setScrollState(state: ScrollState) {
         if (state != scrollState && state != ScrollState.IDLE) {
             startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL)
+        } else if (state == ScrollState.IDLE && scrollState != ScrollState.IDLE) {
+            stopNestedScroll()
         }
         scrollState = state
         listener?.onScrollStateChanged(state)
@@ -502,7 +504,9 @@ class ScrollHelper(
 
     override fun onNestedPreFling(target: View, velocityX: Float, velocityY: Float): Boolean {
         // A pre-fling is taken only while dragging, and it uses the reversed nested mode.
-        var preFlingY = dragging && fling2(
+        val directionAllowed = !(velocityY > 0 && !nestedFlingMode.isFlingUp()) &&
+            !(velocityY < 0 && !nestedFlingMode.isFlingDown())
+        var preFlingY = dragging && directionAllowed && fling2(
             velocityY.toInt().times(-1),
             nestedFlingMode.negate()
         )
@@ -547,7 +551,9 @@ class ScrollHelper(
 
     override fun onStopNestedScroll(target: View, type: Int) {
         parentHelper.onStopNestedScroll(target, type)
-        setScrollState(ScrollState.IDLE)
+        if (scroller.isFinished) {
+            setScrollState(ScrollState.IDLE)
+        }
     }
 
     // deltaY is in offset terms, and scrollDelta(deltaY) lowers the offset by deltaY. Its result
@@ -564,9 +570,9 @@ class ScrollHelper(
             // Outside a touch drag, only a scroll that moves the offset back toward the default is
             // taken. Any other direction consumes nothing here and is passed whole to the parent.
             if (deltaY > 0 && currentOffset > currY) {
-                deltaY = Math.max(deltaY, currY - currentOffset)
+                deltaY = Math.min(deltaY, currentOffset - currY)
             } else if (deltaY < 0 && currentOffset < currY) {
-                deltaY = Math.min(deltaY, currY - currentOffset)
+                deltaY = Math.max(deltaY, currentOffset - currY)
             } else {
                 deltaY = 0
             }
@@ -777,6 +783,17 @@ class ScrollHelper(
                 foundPointerIndex
             }
         }
+    }
+
+    // When the active pointer lifts, tracking moves to another pointer that stays down.
+    private fun switchPointerOnUp(event: MotionEvent): Boolean {
+        val index = event.actionIndex
+        if (event.getPointerId(index) != activePointerId) return false
+        val newIndex = if (index == 0) 1 else 0
+        activePointerId = event.getPointerId(newIndex)
+        lastTouch.set(event.getX(newIndex), event.getY(newIndex))
+        obtainVelocityTracker().clear()
+        return true
     }
 
     private fun resetTouch() {
