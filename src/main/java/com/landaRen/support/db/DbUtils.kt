@@ -140,7 +140,7 @@ class DbUtils private constructor(context: Context, name: String, version: Int, 
         val m = mapping(entity.javaClass)
         val id = m.id
         val key = id?.second?.get(entity)
-        val newRow = id != null && isNumber(id.second) && (key as Number).toLong() == 0L
+        val newRow = id != null && isNumber(id.second) && (key == null || (key as Number).toLong() == 0L)
         val rowId = db.insertWithOnConflict(m.table, null, values(entity, m, !newRow), SQLiteDatabase.CONFLICT_REPLACE)
         if (newRow && rowId >= 0) {
             id!!.second.set(entity, if (id.second.type == Long::class.javaPrimitiveType || id.second.type == Long::class.javaObjectType) rowId else rowId.toInt())
