@@ -154,8 +154,15 @@ public class HttpUtils {
             mRetrofits.put(clzName, retrofit);
         }
 
-        // Passing TIME_OUT leaves the client's current connect timeout as it is.
+        // Passing TIME_OUT uses the cached Retrofit; another timeout gets its own Retrofit over a
+        // copy of the shared client, so the shared client's connect timeout stays as it is.
         if (serviceTimeOut != TIME_OUT) {
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(clzName)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .client(okHttpClient.newBuilder().build())
+                    .build();
             setTimeOut(retrofit, serviceTimeOut);
         }
         return retrofit;
@@ -168,10 +175,14 @@ public class HttpUtils {
             OkHttpClient client = (OkHttpClient) field1.get(retrofit);
             Field field2 = client.getClass().getDeclaredField("connectTimeout");
             field2.setAccessible(true);
-            // The client read back is the shared okHttpClient the Retrofit was built with, so the
-            // change reaches every call through it. The field holds milliseconds: 30 becomes
-            // 30000.
+            // The client read back is the copy the Retrofit was built with, so the change reaches
+            // only calls through it. The field holds milliseconds: 30 becomes 30000.
             field2.setInt(client, serviceTimeOut * 1000);
+            // The copy shares the shared client's interceptor list, so interceptors added later
+            // reach it too.
+            Field field3 = client.getClass().getDeclaredField("interceptors");
+            field3.setAccessible(true);
+            field3.set(client, okHttpClient.interceptors());
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
