@@ -122,9 +122,12 @@ class CloudApplication : ComboApplication(), Configuration.Provider {
             if (fontFile.exists()) {
                 return
             }
-            val out = FileOutputStream(fontFile)
-            val assetIn: InputStream = assets.open("zh-cn.ttf")
-            assetIn.copyTo(out)
+            val tmpFile = File("$fontPath.tmp")
+            FileOutputStream(tmpFile).use { out ->
+                val assetIn: InputStream = assets.open("zh-cn.ttf")
+                assetIn.use { it.copyTo(out) }
+            }
+            tmpFile.renameTo(fontFile)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
