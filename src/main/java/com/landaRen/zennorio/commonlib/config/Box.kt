@@ -32,6 +32,7 @@ object Box {
      * Readers may get a reference to the current map and keep it, because a refresh assigns a new
      * map rather than editing this one.
      */
+    @Volatile
     var configMap: Map<String, Any> = linkedMapOf()
 
     val configLiveData = MutableLiveData<Boolean>()
@@ -122,7 +123,7 @@ object Box {
         // without URL-decoding.
         return if (v is String) {
             // URL-decoding turns '+' into a space, so raw values containing '+' change.
-            URLDecoder.decode(v) ?: default
+            try { URLDecoder.decode(v) ?: default } catch (e: IllegalArgumentException) { default }
         } else {
             default
         }
@@ -234,6 +235,7 @@ object Box {
                         Logger.warn("boxConfigs: null")
                         // A null response logs a null code here.
                         kibanaDatas["box_result"] = "response is not success, http code is ${response?.code}"
+                        response?.close()
                         H5LogReporter.getInstance().dispatch(kibanaDatas)
                         configLiveData.postValue(false)
                         getMainHandler().post {
