@@ -29,6 +29,7 @@ object CgBox {
     /**
      * 云游戏盒子key-value
      */
+    @Volatile
     var configs: Map<String, Any> = LinkedHashMap()
 
     /**
@@ -58,7 +59,7 @@ object CgBox {
         // their text instead.
         return if (value is String) {
             // Values are stored URL-encoded, so "a%20b" comes back as "a b".
-            URLDecoder.decode(value) ?: default
+            try { URLDecoder.decode(value) ?: default } catch (e: IllegalArgumentException) { default }
         } else {
             default
         }
@@ -158,6 +159,7 @@ object CgBox {
                     return
                 }
                 Logger.debug("boxConfigs: null")
+                response.close()
                 kibanaDatas.put(
                     "box_result", "response is not success, http code is ${response.code}"
                 )
