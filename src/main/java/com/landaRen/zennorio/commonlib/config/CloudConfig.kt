@@ -102,6 +102,7 @@ object CloudConfig {
     /**
      * 功能开关配置
      */
+    @Volatile
     var shieldConfigs: Map<String, FunctionShieldValue> = LinkedHashMap()
 
     /**
@@ -183,6 +184,7 @@ object CloudConfig {
                     Logger.info("pullFunctionShieldConfig fail, response null")
                     reportFailure()
                 } else {
+                    response.close()
                     reportFailure()
                     Logger.info("pullFunctionShieldConfig fail, response null")
                 }
