@@ -106,6 +106,7 @@ open class LoadMoreRecycleView : RecyclerView {
 
         if (loadMoreEnabled) {
             adapter?.showFootView(FootType.defaultType.value())
+            footViewShown = true
         }
 
         // The listener is called even when loadMoreEnabled is false; the flag only decides whether
