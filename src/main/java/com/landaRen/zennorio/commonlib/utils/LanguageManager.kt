@@ -25,9 +25,9 @@ import okhttp3.Response
 class LanguageManager private constructor() {
     private var texts: Map<String, String>? = null
 
-    private val textAlignPattern by lazy { Pattern.compile("(?:\\s+|\\A)text-align\\s*:\\s*(\\S*)\\b;") }
+    private val textAlignPattern by lazy { Pattern.compile("(?:\\s+|\\A|[\"';])text-align\\s*:\\s*(\\S*)\\b;") }
     private val tagPattern by lazy { Pattern.compile("<[^<>]*>") }
-    private val colorPattern by lazy { Pattern.compile("color\\s*:\\s*rgb[a]\\((\\S*)\\)") }
+    private val colorPattern by lazy { Pattern.compile("color\\s*:\\s*rgba?\\((\\S*)\\)") }
 
     fun getDialogDebugText(): String {
         return texts?.get("dialog_debug_text") ?: ""
@@ -105,6 +105,7 @@ class LanguageManager private constructor() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response == null || !response.isSuccessful) {
+                    response.close()
                     return
                 }
                 val body = response.body
@@ -141,16 +142,20 @@ class LanguageManager private constructor() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (response == null || !response.isSuccessful) {
+                    response.close()
                     return
                 }
                 val body = response.body
                 val json = body?.string()
                 val content = JsonUtils.fromJsonMap<String>(json)
                 if (!content.isNullOrEmpty()) {
-                    // The version file is written before the data file. The cache changes only
+                    // The version file is written only after the data file is written in full. The cache changes only
                     // when the downloaded JSON parses to a non-empty map.
-                    writeVersionFile(context, language, version, debug)
-                    writeFile(FileUtils.encodeContent(json!!), dataPath)
+                    val encoded = FileUtils.encodeContent(json!!)
+                    writeFile(encoded, dataPath)
+                    if (File(dataPath).length() == encoded.toByteArray(Charsets.UTF_8).size.toLong()) {
+                        writeVersionFile(context, language, version, debug)
+                    }
                     texts = content
                 }
             }
@@ -223,7 +228,7 @@ class LanguageManager private constructor() {
     private fun convertRgbToHex(string: String): String {
         val result = StringBuilder()
         var prevPos = 0
-        // "rgb[a]" needs the literal "rgba(", and \S* allows no spaces inside the parentheses, so
+        // "rgba?" accepts "rgb(" or "rgba(", and \S* allows no spaces inside the parentheses, so
         // "rgba(255,0,0,0.5)" matches but "rgba(255, 0, 0, 0.5)" does not.
         val matcher = colorPattern.matcher(string)
         var strIn: String?
