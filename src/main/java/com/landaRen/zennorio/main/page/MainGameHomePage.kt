@@ -640,8 +640,12 @@ class MainGameHomePage(val activity: AppCompatActivity) : FrameLayout(activity),
                                 }
                                 show()
                             }
-                        } ?: refreshLoginState()
+                        } ?: run {
+                            b.dismiss()
+                            refreshLoginState()
+                        }
                 }, ApiErrorHandler { _, _ ->
+                    b.dismiss()
                     refreshLoginState()
                 })).disposeOnDestroy(activity)
     }
@@ -1561,6 +1565,7 @@ class MainGameHomePage(val activity: AppCompatActivity) : FrameLayout(activity),
         // addObserver calls with the same observer have no effect.
         val processLifecycleOwner = ProcessLifecycleOwner.get()
         processLifecycleOwner.lifecycle.removeObserver(lifecycleObserver)
+        getMainHandler().removeCallbacks(autoRefreshTask)
     }
 
     /**
