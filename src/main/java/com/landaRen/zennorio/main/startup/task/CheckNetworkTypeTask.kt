@@ -50,9 +50,9 @@ class CheckNetworkTypeTask : LaunchTask() {
                 return
             }
         }
-        // The dialog appears only when the info has not opted out and the device is not on WiFi;
-        // otherwise the task succeeds straight away.
-        if (!info.skipCheckNetworkType && !NetworkMonitor.isAvailable()) {
+        // The dialog appears only when the info has not opted out and the device is connected but
+        // not on WiFi; otherwise the task succeeds straight away.
+        if (!info.skipCheckNetworkType && NetworkMonitor.isConnected() && !NetworkMonitor.isAvailable()) {
             // The context must be an AppCompatActivity, or this cast throws ClassCastException.
             CheckNetworkTypeDialog(context as AppCompatActivity, info, {
                 succeed(info)
