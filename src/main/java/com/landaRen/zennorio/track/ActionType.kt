@@ -109,7 +109,7 @@ enum class ActionType(val actionId: Int, val actionName: String) {
 
     PLAYER_PC_SCAN_LOGIN_CLICK(0x1AB, "playerPCScanLoginClick"),
 
-    PLAYER_SETTING_INFO_SUMMARY(0x1AC, " playerSettingInfoSummary"),
+    PLAYER_SETTING_INFO_SUMMARY(0x1AC, "playerSettingInfoSummary"),
 
 
     PICTURE_SAVE_END(0x133, "pictureSaveEnd"),
