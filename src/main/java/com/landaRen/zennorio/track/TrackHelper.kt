@@ -153,13 +153,14 @@ internal object TrackHelper {
         }
 
         fun getMillisUntilReportTime(): Long {
-            // The target is 23:55:00.000 local time today. Starting at 23:00, this returns 55 × 60
+            // The target is the next 23:55:00.000 local time. Starting at 23:00, this returns 55 × 60
             // × 1000 = 3,300,000 ms.
             val calendar = Calendar.getInstance()
             calendar.set(Calendar.HOUR_OF_DAY, 23)
             calendar.set(Calendar.MINUTE, 55)
             calendar.set(Calendar.SECOND, 0)
             calendar.set(Calendar.MILLISECOND, 0)
+            if (calendar.timeInMillis <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_YEAR, 1)
             val untilReportTime = calendar.timeInMillis - System.currentTimeMillis()
             Logger.debug("时间差距: $untilReportTime")
 
