@@ -1,5 +1,6 @@
 package com.landaren.zennorio.ui
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -97,9 +98,9 @@ class PassportSecurityActivity : SdkReconstructActivity() {
         fun start(context: Context) {
             val intent = Intent(context, PassportSecurityActivity::class.java)
             // A non-activity context has no task to join, so NEW_TASK is required, and CLEAR_TASK
-            // empties that task first. Any context that is not an AppCompatActivity gets both
+            // empties that task first. Any context that is not an Activity gets both
             // flags.
-            if (context !is AppCompatActivity) {
+            if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
             context.startActivity(intent)
