@@ -45,9 +45,9 @@ class SettingsActivity : SdkReconstructActivity() {
             onBackPressed()
         }
 
-        // When this returns true, the area row is hidden. The click listener below is still
+        // When this returns false, the area row is hidden. The click listener below is still
         // attached.
-        if (CloudConfig.shouldShowDividingArea(this)) {
+        if (!CloudConfig.shouldShowDividingArea(this)) {
             clSetArea.setGone()
         } else {
             // 设置区服
@@ -246,7 +246,7 @@ class SettingsActivity : SdkReconstructActivity() {
                     val confirmDialog = MessageRemarkDialog(this)
                     confirmDialog.setCanceledOnTouchOutside(true)
                     confirmDialog.title = LocaleManager.getText("compatible_mode_description_dialog_title")
-                    confirmDialog.message = LocaleManager.getText("compatible_mode_description_dialog_content")
+                    confirmDialog.message = HtmlStyleConverter.fromHtmlWithBody(LocaleManager.getText("compatible_mode_description_dialog_content"))
                     confirmDialog.confirmText = LocaleManager.getText("compatible_mode_description_dialog_button_on")
                     confirmDialog.cancelText = LocaleManager.getText("compatible_mode_description_dialog_button_off")
                     confirmDialog.onConfirm = {
