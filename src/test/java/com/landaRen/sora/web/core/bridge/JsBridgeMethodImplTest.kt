@@ -108,4 +108,24 @@ class JsBridgeMethodImplTest {
         assertEquals(listOf("cb1"), calls)
         assertTrue(lastScript().contains("\"retcode\":404"))
     }
+
+    @Test
+    fun anOlderPageUnregisteringFirstLeavesTheNewerPageServingTheName() {
+        val calls = mutableListOf<String>()
+        fun page(name: String) = object : NativeBridgeHandler {
+            override val methodNames = arrayOf("pageStacked")
+            override fun handle(context: BridgeContext, params: JSJsonParamsBean) {
+                calls += name
+            }
+        }
+        val older = page("older")
+        val newer = page("newer")
+        JsBridgeMethodImpl.registerMethod(older)
+        JsBridgeMethodImpl.registerMethod(newer)
+        JsBridgeMethodImpl.unregisterMethod(older)
+        JsBridgeMethodImpl.invokeMethod(host, call("pageStacked"))
+        JsBridgeMethodImpl.unregisterMethod(newer)
+
+        assertEquals(listOf("newer"), calls)
+    }
 }
