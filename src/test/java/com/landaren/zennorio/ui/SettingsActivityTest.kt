@@ -1,6 +1,7 @@
 package com.landaren.zennorio.ui
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import app.config.Tracker
 import app.dialog2.MessageRemarkDialog
@@ -8,6 +9,7 @@ import com.landaRen.cloudgames.ys.R
 import com.landaren.sora.tracker.entities.TrackPointInfo
 import com.landaren.zennorio.commonlib.utils.SPUtils
 import com.landaren.zennorio.track.TrackMobileSettingInfo
+import kotlinx.android.synthetic.main.activity_settings.clSetArea
 import kotlinx.android.synthetic.main.activity_settings.scEnqueueVibrate
 import kotlinx.android.synthetic.main.activity_settings.scVideoPipelineCompatible
 import org.junit.Assert.assertEquals
@@ -67,5 +69,10 @@ class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.scVideoPipelineCompatible.isChecked)
         assertTrue(common.getBoolean("key_super_resolution_compatible", false))
+    }
+
+    @Test
+    fun theAreaRowShowsInABuildThatOffersAreas() {
+        assertEquals(View.VISIBLE, open().clSetArea.visibility)
     }
 }
