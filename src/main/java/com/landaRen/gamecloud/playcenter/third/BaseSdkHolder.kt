@@ -854,6 +854,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         // Must run before the view model reference is dropped, otherwise the game-started flag is
         // never reset.
         mMainViewModel?.setGameStarted(false)
+        mMainViewModel?.gamepadEnabledLiveData?.value = false
         mMainViewModel = null
         mDispatchTransNo = null
         mEnableSuperResolution = false
@@ -882,7 +883,6 @@ abstract class BaseSdkHolder : SdkHolderService {
         mBadPerformanceQueue = null
         mBadPerformanceTipQueue = BadNetworkTipQueue()
         isGamepadEnable = false
-        mMainViewModel?.gamepadEnabledLiveData?.value = false
         configGamepadEnable = Box.getBoolean("enable_gamepad", false)
         mGameEventKeepAliveWebViewName = ""
         mGameDataReportFilterSet.clear()
@@ -929,7 +929,10 @@ abstract class BaseSdkHolder : SdkHolderService {
                     }
                 }
             }
-            val body = GameSessionInfo.dispatchRequestBody ?: return
+            val body = GameSessionInfo.dispatchRequestBody ?: run {
+                callback()
+                return
+            }
             // Results arrive on the main thread because the callback dismisses the dialog and
             // finishes the activity. bindLifecycle ties the request to the activity.
             AppUtils.applySchedulers(
@@ -1021,12 +1024,11 @@ abstract class BaseSdkHolder : SdkHolderService {
         onConfirmClickBlock: () -> Unit = {}
     ) {
         // While a non-fullscreen web view is on top, the dialog is deferred into mShowDialogBlock
-        // instead of shown. The replayed call passes no onConfirmClickBlock, so the default empty
-        // block runs then.
+        // instead of shown. The replayed call passes the same onConfirmClickBlock.
         if (mWebViewStack.isNotEmpty() && !mWebViewStack.peek().isFullscreen) {
             // 暂存弹窗逻辑，此时不直接显示
             mShowDialogBlock = {
-                dialogCloseGameClick(type, dialogCloseGameClickActionCode)
+                dialogCloseGameClick(type, dialogCloseGameClickActionCode, onConfirmClickBlock)
             }
         } else {
             getActivity()?.let {
@@ -1602,7 +1604,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                                 TrackPlayerNoGameActionEnd(
                                     mDispatchTransNo ?: "",
                                     this.stage ?: "",
-                                    getGameKeepAliveTime(keepAliveData.duration) * 60,
+                                    getGameKeepAliveTime(this.duration) * 60,
                                     (System.currentTimeMillis() - this.timestamp) / 1000
                                 )
                             )
