@@ -81,7 +81,9 @@ class MihoyoMaxHeightScrollView : ScrollView {
         // unchanged, as do the negative match_parent and wrap_content codes. For example,
         // maxHeight 300px gives AT_MOST 300, so 500px of content scrolls inside a 300px view.
         if (maxHeightValue > 0) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeightValue, MeasureSpec.AT_MOST)
+            val limit = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) maxHeightValue
+                    else minOf(maxHeightValue, MeasureSpec.getSize(heightMeasureSpec))
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(limit, MeasureSpec.AT_MOST)
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
