@@ -84,4 +84,17 @@ class MainActivityTest {
 
         assertEquals(true, viewModel.exitEvent.value)
     }
+
+    @Test
+    fun recreatingThePlayScreenForAConfigurationChangeDoesNotFinishIt() {
+        PlayLaunch.logIn("1002")
+        val controller = Robolectric.buildActivity(MainActivity::class.java, PlayLaunch.startGame()).setup()
+        val playScreen = controller.get()
+        PlayLaunch.waitForFirstFrame(playScreen)
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(playScreen.isFinishing)
+    }
 }

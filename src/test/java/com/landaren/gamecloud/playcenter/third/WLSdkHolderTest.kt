@@ -1,10 +1,12 @@
 package com.landaren.gamecloud.playcenter.third
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.AutoReconnectDialog
 import app.dialog.SdkHolderLocator
 import app.language.LocaleManager
+import app.util4.NetworkMonitor
 import com.landaren.gamecloud.playcenter.main.MainActivity
 import com.landaren.gamecloud.playcenter.main.MainViewModel
 import com.landaren.zennorio.commonlib.config.Box
@@ -19,8 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.LocalServer
 import testsupport.PlayLaunch
 
@@ -79,6 +83,32 @@ class WLSdkHolderTest {
         holder.startGameError(1050, "", "")
         idle()
         assertFalse(auto.isShowing)
+    }
+
+    @Test
+    fun aDisconnectOnlineAfterAnOfflineOneStillRetriesAutomatically() {
+        holder.startGameScreen()
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        NetworkMonitor.refresh()
+        holder.startGameError(6041, "", "")
+        idle()
+
+        PlayLaunch.onWiFi()
+        holder.startGameError(6041, "", "")
+        idle()
+        val auto = ShadowDialog.getLatestDialog() as AutoReconnectDialog
+
+        // The new disconnect starts a fresh round of three automatic attempts.
+        holder.startGameError(1050, "", "")
+        idle()
+        assertTrue(auto.isShowing)
+    }
+
+    @Test
+    fun theGameClosingAWebPageWhileNoneIsOpenDoesNotBreakTheSend() {
+        holder.sendMsgToGame("""{"f":"on_get_webview_page_close","p":"{\"name\":\"notice\"}"}""")
+        idle()
     }
 
     @Test
