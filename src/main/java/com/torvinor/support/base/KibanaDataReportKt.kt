@@ -20,11 +20,11 @@ const val KIBANA_DEV_OS = "https://devapi.sdk-global.example/"
 /**
  * Output is always in GMT. The trailing Z is literal text in the pattern.
  */
-val mTimestampDataFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSS'Z'").apply {
+val mTimestampDataFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").apply {
     timeZone = TimeZone.getTimeZone("GMT")
 }
 
-val mRecordLogTimeDataFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS").apply {
+val mRecordLogTimeDataFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").apply {
     timeZone = TimeZone.getTimeZone("GMT")
 }
 
