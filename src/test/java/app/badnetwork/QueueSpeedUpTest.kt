@@ -10,6 +10,7 @@ import com.landaren.zennorio.commonlib.config.CloudConfig
 import com.landaren.zennorio.main.LoginDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,11 @@ class QueueSpeedUpTest {
                     assertEquals("Faster queue", dialog.findViewById<TextView>(R.id.confirmTv)!!.text.toString())
                     speedUp.performClick()
                     if (shielded != null) {
+                        // Keep waiting first: the queue goes on; then the speed-up again, confirmed.
+                        PlayLaunch.waitForShown<MessageRemarkDialog>("the speed-up question").findViewById<View>(R.id.cancelTv)!!.performClick()
+                        shadowOf(Looper.getMainLooper()).idle()
+                        assertTrue(dialog.isShowing)
+                        speedUp.performClick()
                         val question = PlayLaunch.waitForShown<MessageRemarkDialog>("the speed-up question")
                         assertEquals("Speed up the queue", question.title)
                         question.findViewById<View>(R.id.confirmTv)!!.performClick()
