@@ -1,7 +1,9 @@
 package app.util4
 
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.Observer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,5 +27,22 @@ class StickyLiveDataTest {
 
         assertEquals(listOf(30L, 25L, 25L), early)
         assertEquals(listOf(25L, 25L), late)
+    }
+
+    @Test
+    fun removedAndDestroyedObserversAreDropped() {
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val queue = StickyLiveData<Long>()
+        val seen = mutableListOf<Long>()
+        val forever = Observer<Long> { seen.add(it) }
+
+        queue.observe(screen.get()) { }
+        queue.observeForever(forever)
+        queue.removeObserver(forever)
+        queue.value = 5L
+        screen.destroy()
+
+        assertEquals(emptyList<Long>(), seen)
+        assertFalse(queue.hasObservers())
     }
 }
