@@ -121,10 +121,12 @@ class TaptapBindAccountPresenter(activity: TaptapBindAccountActivity) :
                         runtimeDirector.invocationDispatch(0, this, arrayOf(entity))
                         return
                     }
-                    // An unsuccessful ticket response ends the flow here, and the bind request is
-                    // never sent.
+                    // An unsuccessful ticket response ends the flow here with an error, and the
+                    // bind request is never sent.
                     if (entity.isSuccess()) {
                         startBinding(parentEntity, username, entity.ticket, macKey, kid)
+                    } else {
+                        onError(IllegalStateException("ticket not created"))
                     }
                 }
 
