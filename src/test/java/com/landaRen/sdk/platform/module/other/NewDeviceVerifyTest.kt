@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.other
 
+import android.widget.TextView
 import com.landaRen.cloudgames.ys.R
 import com.landaRen.sdk.platform.SdkActivity
 import com.landaRen.sdk.platform.module.login.AccountPages
@@ -9,6 +10,7 @@ import com.landaren.zennorio.main.LoginDriver
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +37,9 @@ class NewDeviceVerifyTest {
         LoginDriver.button(login, R.string.enter_game).performClick()
 
         val page = AccountPages.opened(SdkActivity::class.java, NewAccountVerifyActivity::class.java) as SdkActivity
+        // The check page offers its "Having trouble?" link below the verify button.
+        assertTrue(LoginDriver.views(page.window.decorView).filterIsInstance<TextView>()
+            .any { it.isShown && it.text == page.getString(R.string.meet_problem) })
         val layout = (page.baseModel as NewAccountVerifyActivity).mLayout!!
         layout.captchaInput.getTvCode().performClick()
         var code = ""
