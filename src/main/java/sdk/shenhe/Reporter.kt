@@ -72,7 +72,7 @@ class Reporter private constructor() {
     fun write(businessId: String?, content: String, isSdk: Boolean) {
         businessId?.let {
             Log.v(TAG, "businessId:$businessId content:$content")
-            reporters[businessId]?.report(content, isSdk)
+            synchronized(this) { reporters[businessId] }?.report(content, isSdk)
         }
     }
 
