@@ -276,17 +276,17 @@ object DeviceUtils {
         }
         var str: String? = null
         try {
-            val fileReader = FileReader("/proc/cpuinfo")
-            val localBufferedReader = BufferedReader(fileReader)
-            while (true) {
-                val line = localBufferedReader.readLine() ?: break
-                // Lines are lowercased and matched by prefix, so type must be lowercase to match.
-                // limit = 2 keeps a value that itself contains ": " whole.
-                val pairs = line.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), limit = 2)
-                    .toTypedArray()
-                if (pairs[0].startsWith(type)) {
-                    str = pairs[1]
-                    break
+            BufferedReader(FileReader("/proc/cpuinfo")).use { localBufferedReader ->
+                while (true) {
+                    val line = localBufferedReader.readLine() ?: break
+                    // Lines are lowercased and matched by prefix, so type must be lowercase to match.
+                    // limit = 2 keeps a value that itself contains ": " whole.
+                    val pairs = line.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), limit = 2)
+                        .toTypedArray()
+                    if (pairs[0].startsWith(type)) {
+                        str = pairs[1]
+                        break
+                    }
                 }
             }
         } catch (e: IOException) {
