@@ -348,7 +348,7 @@ object Tools {
     }
 
     @JvmField
-    val singlePattern = "[0-9|a-f|A-F]"
+    val singlePattern = "[0-9a-fA-F]"
 
     @JvmField
     val pattern = singlePattern + singlePattern + singlePattern + singlePattern
@@ -406,9 +406,8 @@ object Tools {
             result = result.replace(("\\\\" + "\u3000").toRegex(), "\u3000")
         }
         if (result.contains("\\n")) {
-            // This pattern matches two literal backslashes followed by n and turns them into a
-            // newline.
-            result = result.replace("\\\\\\\\n".toRegex(), "\n")
+            // This pattern matches a literal backslash followed by n and turns it into a newline.
+            result = result.replace("\\\\n".toRegex(), "\n")
         }
         return result
     }
