@@ -1828,7 +1828,7 @@ fun String.isTextEmpty(): Boolean {
 
 
 
-const val hexDigitPattern = "[0-9|a-f|A-F]"
+const val hexDigitPattern = "[0-9a-fA-F]"
 
 
 
