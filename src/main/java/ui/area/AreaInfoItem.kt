@@ -45,10 +45,11 @@ internal class AreaInfoItem(
             setColor(ContextCompat.getColor(context, R.color.gray_gray07))
             if (position == 0) {
                 // cornerRadii holds x,y pairs for top-left, top-right, bottom-right, bottom-left.
-                // With a single item, position 0 wins, so only its top corners are rounded.
+                // With a single item, position 0 wins, so its bottom corners are rounded here too.
+                val bottom = if (adapter.list.size == 1) 4.dpToPx().toFloat() else 0f
                 cornerRadii = floatArrayOf(
                     4.dpToPx().toFloat(), 4.dpToPx().toFloat(), 4.dpToPx().toFloat(), 4.dpToPx().toFloat(),
-                    0f, 0f, 0f, 0f
+                    bottom, bottom, bottom, bottom
                 )
             } else if (position == adapter.list.size - 1) {
                 cornerRadii = floatArrayOf(
