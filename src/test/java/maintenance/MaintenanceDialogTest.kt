@@ -4,10 +4,14 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.language.LocaleManager
+import app.popup.PopupManager
+import app.popup.PriorityPopup
 import app.util4.AppUtils
 import com.landaRen.cloudgames.ys.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,5 +52,52 @@ class MaintenanceDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(confirmed)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aNoticeClosedByARestartOfTheMainScreenShowsAgainWhenItIsDueAgain() {
+        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        LocaleManager.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        MaintenanceDialog.showDialog(activity) {}
+        shadowOf(Looper.getMainLooper()).idle()
+        val first = ShadowDialog.getLatestDialog()
+        assertTrue(first.isShowing)
+
+        // The main screen restarts (MiHoYoCloudMainActivity.restart): its popups are closed.
+        PopupManager.reset()
+        assertFalse(first.isShowing)
+
+        MaintenanceDialog.showDialog(activity) {}
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = ShadowDialog.getLatestDialog()
+        assertNotSame(first, again)
+        assertTrue(again.isShowing)
+        again.findViewById<TextView>(R.id.confirmTv)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPopupClosedWhileItWaitsBehindTheNoticeNeverShowsAndTheNoticeStays() {
+        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        LocaleManager.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        MaintenanceDialog.showDialog(activity) {}
+        shadowOf(Looper.getMainLooper()).idle()
+        val notice = ShadowDialog.getLatestDialog()
+
+        // A popup of normal priority waits behind the notice and is closed before its turn.
+        val waiting = PriorityPopup(activity).apply { message = "Later" }
+        waiting.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        waiting.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(waiting.isShowing)
+        assertTrue(notice.isShowing)
+        assertSame(notice, PopupManager.getShowingPopup())
+        notice.findViewById<TextView>(R.id.confirmTv)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(notice.isShowing)
     }
 }
