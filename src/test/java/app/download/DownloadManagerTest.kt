@@ -88,4 +88,22 @@ class DownloadManagerTest {
         assertTrue("resumed at $from", from > 0 && from <= file.size / 2)
         assertArrayEquals(file, path.readBytes())
     }
+
+    @Test
+    fun anEmptyFileLeftFromAnEarlierStartIsDownloadedAgain() {
+        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        gate.countDown()
+        val path = File(AppUtils.getCachePath() + "/soda_download/empty.bin")
+        path.parentFile!!.mkdirs()
+        path.writeBytes(ByteArray(0))
+        val events = LinkedBlockingQueue<String>()
+        DownloadManager().start("http://127.0.0.1:${server.address.port}/f.bin", "empty.bin", true, object : DownloadListener {
+            override fun onStartDownload() {}
+            override fun onProgress(progress: Int) {}
+            override fun onFinishDownload(url: String, path: String) { events.add("finish $path") }
+            override fun onFailDownload(url: String, errorInfo: String, isIo: Boolean) { events.add("fail $errorInfo") }
+        })
+        assertEquals("finish ${path.absolutePath}", events.poll(10, TimeUnit.SECONDS))
+        assertArrayEquals(file, path.readBytes())
+    }
 }
