@@ -2,6 +2,7 @@ package app.dialog2
 
 import android.os.Looper
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
 import app.util4.AppUtils
 import org.junit.Assert.assertEquals
@@ -44,5 +45,24 @@ class RadioSelectDialogTest {
         assertEquals("zh-cn", dialog.selectedItem!!.key)
         assertFalse(dialog.items[0].checked)
         assertTrue(dialog.items[1].checked)
+    }
+
+    @Test
+    fun showingTheDialogAgainListsEachItemOnce() {
+        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = RadioSelectDialog(activity).apply {
+            items = mutableListOf(
+                RadioSelectDialog.RadioButtonItem("English", "en-us", true),
+                RadioSelectDialog.RadioButtonItem("简体中文", "zh-cn", false)
+            )
+        }
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.dismiss()
+        dialog.show()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(2, (dialog.findViewById<RadioButton>(0)!!.parent as RadioGroup).childCount)
     }
 }
