@@ -154,6 +154,8 @@ class UserInfoActivity : SdkReconstructActivity() {
             if (timestamp < 0L) {
                 // 从未展示过 需要展示
                 tvGuideToKnownZennoRio.show()
+                SPUtils.getSharedPreferences().edit()
+                    .putLong("key_guide_to_known_cg_timestamp", System.currentTimeMillis()).apply()
                 // Posted so the scroll runs after layout. Scrolling by Int.MAX_VALUE reaches the
                 // bottom, so the tip is in view.
                 userInfoLayoutContainer.post {
