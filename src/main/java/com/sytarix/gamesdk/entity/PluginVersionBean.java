@@ -359,7 +359,7 @@ public class PluginVersionBean implements Comparable<PluginVersionBean> {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            if (pluginVersionFromName != -1 && installCode > 0) {
+            if (pluginVersionFromName >= 0 && installCode > 0) {
                 sourceDiffVer = pluginVersionFromName - installCode;
             }
         }
@@ -374,7 +374,7 @@ public class PluginVersionBean implements Comparable<PluginVersionBean> {
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            if (sourceVer != -1 && installCode > 0) {
+            if (sourceVer >= 0 && installCode > 0) {
                 targetDiffVer = sourceVer - installCode;
             }
         }
