@@ -84,6 +84,7 @@ public abstract class AbstractHttpRequest implements HttpRequestProtocol {
      */
     private void callbackSuccess(Call call, HttpCallBack callback, Response response) {
         if (callback == null) {
+            response.close();
             return;
         }
         callback.onResponse(call, response);
