@@ -85,7 +85,7 @@ public final class HttpUtils {
                     contentTypeFor = "application/octet-stream";
                 }
                 RequestBody fileBody = RequestBody.create(MediaType.parse(contentTypeFor), file);
-                builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\"; filename=\"" + fileName + "\""), fileBody);
+                builder.addPart(new Headers.Builder().addUnsafeNonAscii("Content-Disposition", "form-data; name=\"" + key + "\"; filename=\"" + fileName + "\"").build(), fileBody);
             }
         }
         RequestBody body = builder.build();
