@@ -138,7 +138,7 @@ class FrameworkHandler private constructor() {
             // names. Only login_enter_game is rewritten to all_enter_game.
             ModulesManager.comboModules().forEach {
                 if (it is IGameLifecycle) {
-                    val param = JSONObject(params)
+                    val param = try { JSONObject(params ?: "") } catch (e: JSONException) { JSONObject() }
                     it.onGameEnter(param.optString("role_id") ?: "", param.optString("server_id") ?: "")
                 }
             }
@@ -217,7 +217,7 @@ class FrameworkHandler private constructor() {
         if ("all" == parse?.get(MODULE_NAME)) {
             modules?.forEach {
                 // 将"all"开头转换为对应的moduleName
-                it.value.invoke(func.replace("all", it.key), newParam)
+                it.value.invoke(func.replaceFirst("all", it.key), newParam)
             }
             val (_, realFunc) = splitInvokeFunc(func) ?: return
             ModulesManager.dispatchers().values.forEach {
