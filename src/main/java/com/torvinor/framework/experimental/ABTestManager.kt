@@ -108,14 +108,14 @@ object ABTestManager {
                                 val configJson = JSONObject(configStr)
                                 if (configJson.has(experimentName)) {
                                     if (!this@ABTestManager.data.containsKey(experimentName)) {
-                                        this@ABTestManager.data[experiment_id] =
+                                        this@ABTestManager.data[experimentName] =
                                             configJson.getBoolean(experimentName)
                                     }
                                     // The raw configs JSON is stored so that loadABTestStorage can
                                     // read the flag back with optBoolean.
                                     this@ABTestManager.saveABTestToStorage(
                                         experimentName,
-                                        uid,
+                                        SDKInfo.deviceId(),
                                         bean.configs.toString()
                                     )
                                 }
