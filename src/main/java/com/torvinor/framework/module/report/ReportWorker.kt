@@ -77,7 +77,7 @@ object ReportWorker {
         }
         requestTimes = 0
         reportInterval = TIME_INTERVAL
-        // Removes as many events as were sent in this batch, at most 100.
+        // Removes the events of this batch, skipped unreadable ones included, at most 100.
         ReportEventDao.deleteOldestEvents(reportSize)
     }
 
@@ -122,11 +122,16 @@ object ReportWorker {
         val processorCount = DeviceUtils.getCpuCores()
         val processorType = DeviceUtils.getCpuModel(DeviceUtils.CPU_NAME)
         try {
-            val reportContents = reportList.map {
-                val reportEntity = GsonUtils.toBean(AESUtils.decrypt(it), ReportEntity::class.java)
-                // A record that fails to decrypt or parse throws here; the catch below abandons
-                // the whole batch and scheduleNext is skipped.
-                val uploadData = reportEntity?.uploadContent as UploadContent
+            val reportContents = reportList.mapNotNull {
+                val reportEntity = try {
+                    GsonUtils.toBean(AESUtils.decrypt(it), ReportEntity::class.java)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
+                // A record that fails to decrypt or parse is skipped; the rest of the batch is
+                // still sent.
+                val uploadData = reportEntity?.uploadContent as? UploadContent ?: return@mapNotNull null
 
                 // Device fields are filled at send time, not when the event was recorded; a null
                 // deviceInfo is left untouched.
@@ -156,20 +161,21 @@ object ReportWorker {
 
                 reportEntity
             }
-            reportInternal(reportContents)
+            reportInternal(reportContents, reportList.size)
             scheduleNext()
         } catch (e: Exception) {
             e.printStackTrace()
+            scheduleNext()
         }
     }
 
-    private fun reportInternal(contents: List<ReportEntity>) {
+    private fun reportInternal(contents: List<ReportEntity>, batchSize: Int) {
         val director = m__m
         if (director != null && director.isRedirect(4)) {
-            director.invocationDispatch(4, this, arrayOf<Any?>(contents))
+            director.invocationDispatch(4, this, arrayOf<Any?>(contents, batchSize))
             return
         }
-        val contentSize = contents.size
+        val contentSize = batchSize
 
         val body = JSONHelper.toJSONString(contents)
 
@@ -268,8 +274,10 @@ object ReportWorker {
         }
         // Skips scheduling when a REPORT message is already pending, so repeated calls never start
         // a second upload loop.
-        if (!sHandler.hasMessages(REPORT)) {
-            scheduleNext()
+        sHandler.post {
+            if (!sHandler.hasMessages(REPORT)) {
+                scheduleNext()
+            }
         }
     }
 
