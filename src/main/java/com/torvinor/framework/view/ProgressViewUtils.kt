@@ -90,7 +90,7 @@ object ProgressViewUtils {
         val decorView: View = window.decorView
         if (decorView is ViewGroup) {
             if (winProgressBar === null) {
-                winProgressBar = FullScreenProgress(window.context)
+                winProgressBar = FullScreenProgress(window.context.applicationContext)
             }
             if (winProgressBar!!.parent != null) {
                 (winProgressBar!!.parent as ViewGroup).removeView(winProgressBar)
