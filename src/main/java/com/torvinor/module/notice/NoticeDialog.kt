@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -335,7 +336,9 @@ class NoticeDialog(
         setContentView(webView)
 
         val base64 = RSAUtils.encryptByPublicKey(plainData.toString(), PUBLIC_KEY)
-        WebView.setWebContentsDebuggingEnabled(true)
+        if ((activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
         if (ConfigCenter.currentConfig().area == "os") {
             syncCookie(".overseas-portal.example", arrayOf("announcement_combo_info=$base64"))
         } else {
@@ -546,6 +549,7 @@ class NoticeDialog(
 
         JsFactory.remove(ANNOUNCE_REQUEST)
         JsFactory.remove(ANNOUNCE_RED_POINT)
+        JsFactory.remove(ANNOUNCE_IMPORTANT_RED_POINT)
         JsFactory.remove(CLOSE)
         InvokeNotify.notify("uniwebview", "uniwebview://close")
         WebViewManager.getInstance().onDestroy(webView.webView)
