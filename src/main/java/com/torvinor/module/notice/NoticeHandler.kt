@@ -168,6 +168,7 @@ class NoticeHandler private constructor() {
     }
 
     private fun destroyLoginWebview() {
+        loginCacheDialog?.let { dialogCache.remove(it) }
         loginCacheDialog?.dismiss()
         loginCacheDialog = null
     }
@@ -276,6 +277,7 @@ class NoticeHandler private constructor() {
         }
         if (!TextUtils.isEmpty(url)) {
             getUrl {
+                destroyLoginWebview()
                 loginCacheDialog = cacheDialog(it, false)
             }
         }
@@ -389,12 +391,14 @@ class NoticeHandler private constructor() {
                 }
             }
             // needShowPopNotice is cleared only inside the posted block. If this method is called
-            // again before the block runs, it can queue a second reshow.
+            // again before the block runs, it queues a second block. With preloading off that block
+            // builds and shows another dialog; otherwise it finds none left and does nothing.
             mMainHandler.post {
                 if (closeNoticePreload) {
                     loginCacheDialog = startUrl(dialogUrl, false)
                 }
-                dialogCache[loginCacheDialog!!] = true
+                val dialog = loginCacheDialog ?: return@post
+                dialogCache[dialog] = true
                 loginCacheDialog?.reshow()
                 loginCacheDialog = null
                 needShowPopNotice = false
