@@ -104,8 +104,8 @@ class NoticePicLandscapeView(val activity: Activity, private val dialog: Dialog)
         imageView.layoutParams = contentParams
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         val requestManager = Glide.with(activity.applicationContext)
-        // Resizing and reporting happen only on a successful load. onLoadResult is never called
-        // with false here.
+        // Resizing and reporting happen only on a successful load. A failed load calls
+        // onLoadResult with false.
         requestManager.load(url).into(object : DrawableTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: DrawableTransition<in Drawable>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}" + "|" + "${resource?.intrinsicHeight}")
@@ -168,6 +168,11 @@ class NoticePicLandscapeView(val activity: Activity, private val dialog: Dialog)
                     params["pic_dialog_uni"] = uniwebview
                     NoticeH5Log.h5Report("notice_pic_download_finished", params)
                 }
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                super.onLoadFailed(errorDrawable)
+                onLoadResult?.invoke(false)
             }
         })
 
