@@ -10,6 +10,10 @@ class PicImageView(context: Context) : ImageView(context) {
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         if (event?.action == MotionEvent.ACTION_UP) {
+            val cancel = MotionEvent.obtain(event)
+            cancel.action = MotionEvent.ACTION_CANCEL
+            super.onTouchEvent(cancel)
+            cancel.recycle()
             // 只有在控件范围内弹起时才触发点击事件
             if (event.x > 0 && event.x < width
                     && event.y > 0 && event.y < height) {
