@@ -183,9 +183,9 @@ class PlatformHandler private constructor() {
             extCopy.remove("role_level")
         }
         for (i in extCopy.entries) {
-            gameData.extData[i.key] = i.value as String
+            gameData.extData[i.key] = i.value?.toString() ?: ""
         }
-        SDKInfo.callerInfo.accountId = extData["account_id"] as String? ?: ""
+        SDKInfo.callerInfo.accountId = extData["account_id"]?.toString() ?: ""
     }
 
     fun willEnterGame(temp: PlatformTemp?, paramsMap: Map<String, Any?>?) {
@@ -294,7 +294,7 @@ class PlatformHandler private constructor() {
             ComboLog.e("未登录")
             return
         }
-        val amount = getParams(payParams, "amount")?.toInt()
+        val amount = getParams(payParams, "amount")?.toDoubleOrNull()?.toInt()
         val productId = getParams(payParams, "product_id")
         val productName = getParams(payParams, "product_name")
         val productDesc = getParams(payParams, "product_desc")
@@ -452,6 +452,7 @@ class PlatformHandler private constructor() {
                 .enqueue(object : ComboResponseCallback<Map<String, Any?>>() {
                     override fun onSuccess(result: Map<String, Any?>?) {
                         result ?: return
+                        try {
                         val priceTierRemoteCurrencyMap = result[currency] as Map<String, String>
                         // 商品ID与档位ID的映射关系
                         val productId2TierIdMap = mutableMapOf<String, String>()
@@ -469,6 +470,10 @@ class PlatformHandler private constructor() {
                         )
 
                         CallbackManager.instance.callOtherResult("login_get_product_list", 0, "getProductList success", productId2TierIdMapResult)
+                        } catch (e: Exception) {
+                            ComboLog.w("getProductList failed | $e:")
+                            CallbackManager.instance.callOtherResult("login_get_product_list", -118, "getProductList failed | parse" + " data error:$e")
+                        }
                     }
 
                     override fun onFailure(code: Int, t: Throwable) {
