@@ -109,9 +109,15 @@ internal class PlatformHandlerLoginVerify1Callback(
             if (!TextUtils.isEmpty(verifyEntity.data)) JSONObject(verifyEntity.data) else JSONObject()
         )
 
+        val uaModule = ComboInternal.uaInternal()
+        if (uaModule == null) {
+            loginVerify.loginCallback?.onSuccess("", comboLoginResponseEntity)
+            ProgressViewUtils.hide(SDKConfig.instance.activity)
+            return
+        }
         // The game gets onSuccess only after the user accepts or skips the screen. Refusing
         // reports onCancel instead.
-        ComboInternal.uaInternal()?.showWithToken(GsonUtils.toString(params), object : IUAModule.IUACallback {
+        uaModule.showWithToken(GsonUtils.toString(params), object : IUAModule.IUACallback {
             // 同意了
             override fun onAccept() {
                 loginVerify.loginCallback?.onSuccess("", comboLoginResponseEntity)
