@@ -98,8 +98,8 @@ class AntiIndulgenceManagerV2 private constructor() {
                 }
             }
             // Rescheduled even after a failed request or parse, so reports keep going until stop
-            // removes the pending message.
-            if (workHandler != null) {
+            // is called.
+            if (workHandler != null && !isStop) {
                 workHandler!!.sendEmptyMessageDelayed(WHAT, time * 1000)
             }
             true
@@ -124,9 +124,9 @@ class AntiIndulgenceManagerV2 private constructor() {
         // Fresh session: counter back to 0, interval back to 300 s, first report sent at once.
         lastSendTime = 0
         time = 5 * 60
+        isStop = false
         workHandler?.removeMessages(WHAT)
         workHandler?.sendEmptyMessage(WHAT)
-        isStop = false
     }
 
     fun restart(){
