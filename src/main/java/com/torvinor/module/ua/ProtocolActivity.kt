@@ -38,6 +38,7 @@ open class ProtocolActivity : Activity() {
             setOnClickListener { element.invoke(JSONObject(), null) }
         }
         element.id.endsWith("CheckBox") -> CheckBox(this).apply {
+            text = element.text
             isChecked = element.isChecked
             setOnCheckedChangeListener { _, checked -> element.isChecked = checked }
         }
