@@ -293,6 +293,7 @@ class UserAgreementHandler {
         // This runs after the show or skip decision on every call. The stored result only affects
         // the next call.
         compareProtocol(externalUserAgreementInfo, needShow) {
+            if (needShow) uaRepository.getExternalUserAgreementInfo()?.let { stored -> it.needShow = stored.needShow }
             uaRepository.saveExternalUserAgreementInfo(it)
         }
     }
@@ -602,6 +603,7 @@ class UserAgreementHandler {
         // The internal record is refreshed even when the page was skipped or disabled, keyed by
         // this uid.
         compareProtocol(internalUserAgreementInfo, needShow) {
+            if (needShow) uaRepository.getInternalUserAgreementInfo(uid)?.let { stored -> it.needShow = stored.needShow }
             uaRepository.saveInternalUserAgreementInfo(uid, it)
         }
     }
