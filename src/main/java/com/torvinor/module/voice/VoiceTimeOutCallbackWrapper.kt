@@ -29,8 +29,8 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
 
 
           /**
-           * Only the timer sets this flag to true. Once it is set, every result method drops its
-           * result instead of forwarding it.
+           * The first result or the timer sets this flag to true. Once it is set, every later result
+           * and the timeout are dropped instead of forwarded.
            */
           @JvmField
           val isTimeOut = AtomicBoolean(false)
@@ -47,10 +47,10 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
                    }
 
 
-                  // compareAndSet(false, false) never changes the flag. It only tests that the
-                  // timer has not fired yet. Disposing the timer afterwards stops a later timeout
+                  // compareAndSet(false, true) claims the flag, so only one of a result and the
+                  // timeout is delivered. Disposing the timer afterwards stops a later timeout
                   // from reaching the callback.
-                  if (isTimeOut.compareAndSet(false, false)) {
+                  if (isTimeOut.compareAndSet(false, true)) {
                          callback.callback(code, returnMessage, errmsg)
                           timerSub?.dispose()
                           // Failure paths report the raw code to resultCallbackNotify. Success
@@ -70,7 +70,7 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
                    }
 
 
-                  if (isTimeOut.compareAndSet(false, false)) {
+                  if (isTimeOut.compareAndSet(false, true)) {
                          callback.callback(code, returnMessage, data)
                           timerSub?.dispose()
                           resultCallbackNotify?.invoke(code)
@@ -87,7 +87,7 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
                             }
                   }
 
-                 if (isTimeOut.compareAndSet(false, false)) {
+                 if (isTimeOut.compareAndSet(false, true)) {
                         callback.callbackSuccess(message, data)
                          timerSub?.dispose()
                          resultCallbackNotify?.invoke(0)
@@ -104,8 +104,8 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
                     }
           }
 
-         if (isTimeOut.compareAndSet(false, false)) {
-             callback.callbackSuccess(message, data)
+         if (isTimeOut.compareAndSet(false, true)) {
+             callback.callbackSuccess(message, *data)
              timerSub?.dispose()
              resultCallbackNotify?.invoke(0)
 
@@ -121,8 +121,8 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
                       }
             }
 
-          if (isTimeOut.compareAndSet(false, false)) {
-              callback.callback(code, returnMessage, data)
+          if (isTimeOut.compareAndSet(false, true)) {
+              callback.callback(code, returnMessage, *data)
               timerSub?.dispose()
               resultCallbackNotify?.invoke(code)
 
@@ -143,7 +143,7 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
             }
         }
 
-        if (isTimeOut.compareAndSet(false, false)) {
+        if (isTimeOut.compareAndSet(false, true)) {
             callback.callbackErrMsg(code, returnMessage, errMsg, *data)
             timerSub?.dispose()
             resultCallbackNotify?.invoke(code)
@@ -160,7 +160,7 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
             }
         }
 
-        if (isTimeOut.compareAndSet(false, false)) {
+        if (isTimeOut.compareAndSet(false, true)) {
             callback.callbackPlainText(plainText)
             timerSub?.dispose()
             try {
@@ -201,11 +201,12 @@ class VoiceTimeOutCallbackWrapper(@JvmField val callback: IInvokeCallback, callb
                      // callbackType.timeout is in seconds. A value of 10 fires ten seconds after
                      // construction, and the timeout is delivered on the Android main thread.
                      timerSub = Observable.timer(callbackType.timeout, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
-                         isTimeOut.compareAndSet(false, true)
-                         // The business callback receives code -1 with message "timeout", and
-                         // resultCallbackNotify gets the same -1.
-                         callback.callback(-1, "timeout")
-                         resultCallbackNotify?.invoke(-1)
+                         if (isTimeOut.compareAndSet(false, true)) {
+                             // The business callback receives code -1 with message "timeout", and
+                             // resultCallbackNotify gets the same -1.
+                             callback.callback(-1, "timeout")
+                             resultCallbackNotify?.invoke(-1)
+                         }
                      }
                  }
          }
