@@ -307,7 +307,9 @@ object VoxHandler {
                 if (hasInit) {
                     // SDK 类型、AppID 或 UserId 发生变化时，先反初始化当前 SDK
                     if (thisSDKType != curSDKType || checkAppIdChange(appId) || checkUserIdChange(userId)) {
+                        val keptLogLevel = curLogLevel
                         unInitInternal()
+                        curLogLevel = keptLogLevel
                         ComboLog.d("VOX, SDKType Change, unitInternal")
                     }
                 }
@@ -453,6 +455,7 @@ object VoxHandler {
         }
         if (!realtime().isInRoom()) {
             thirdPartErrorCallback(callback, "exit room failed", "exit room failed")
+            return
         }
         // 退房前，进房callback未通知，这种情况需要告知进房失败
         IMessageCenter.removeCallback(type = CallbackType.CALLBACK_ENTER_ROOM)?.run {
@@ -521,8 +524,7 @@ object VoxHandler {
 
     private fun requestAudioPermissionForCN(callback: (Boolean) -> Unit) {
         val internal: ILaunchModuleInternal? = ComboInternal.launchInternal()
-        // If launchInternal() returns null, the permission callback is never called, and neither
-        // is the caller's IInvokeCallback.
+        // If launchInternal() returns null, the permission is reported as not granted.
         if (internal != null) {
             val currentActivity: Activity = ComboApplication.getCurrentActivity()
             internal.requestPermissionV2ForNative(
@@ -532,6 +534,8 @@ object VoxHandler {
             ) { granted ->
                 callback(granted)
             }
+        } else {
+            callback(false)
         }
     }
 
@@ -541,6 +545,8 @@ object VoxHandler {
             internal.requestPermissionNative("android.permission.RECORD_AUDIO") { granted ->
                 callback(granted)
             }
+        } else {
+            callback(false)
         }
     }
 
