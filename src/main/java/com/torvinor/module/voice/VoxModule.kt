@@ -353,7 +353,7 @@ object VoxModule : IVoxModuleInternal {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // 如果不是在主线程中
             mainScope.launch {
-                runnable.run()
+                runCatching { runnable.run() }
             }
         } else {
             runnable.run()
@@ -362,10 +362,12 @@ object VoxModule : IVoxModuleInternal {
 
     /**
      * Routes any captured failure to the caller's callback, so each invoke ends in exactly one
-     * callback whenever the work ran synchronously.
+     * callback, whether the work ran synchronously or was launched.
      */
     private fun runInMainThreadSafe(callback: IInvokeCallback, runnable: Runnable) {
-        runInMainThreadSafe(runnable)
+        runInMainThreadSafe(Runnable {
+            runCatching { runnable.run() }.onFailure { VoxHandler.callbackErrorWhenException(callback, it) }
+        })
             .onFailure {
                 VoxHandler.callbackErrorWhenException(callback, it)
             }
