@@ -150,6 +150,7 @@ object WatermarkHandler {
             // An env listed in enable_envs but unknown to the mapping still aborts here.
             if (markEnv == null) {
                 ComboLog.w("error env config:" + ConfigCenter.currentConfig().env)
+                ComboInternal.performanceModule()?.onActionEnd("WATER_MARK_INIT", "FAILURE")
                 return
             }
             innerWatermarkEnable = true
