@@ -103,6 +103,7 @@ class DownloadHelper private constructor() {
                         kibanaReport(
                             "download file " + url + " failed , path is " + path + ",md5 is " + tempMd5 + ",the code is " + response.code + " and the msg is " + response.message
                         )
+                        response.close()
                         back(false, md5, callback)
                         return
                     }
@@ -116,9 +117,10 @@ class DownloadHelper private constructor() {
                     // Writing truncates whatever is at path, so a partial earlier file is
                     // overwritten.
                     val file = File(path)
-                    val fos = FileOutputStream(file)
+                    var fos: FileOutputStream? = null
                     var length: Int
                     try {
+                        fos = FileOutputStream(file)
                         length = inStream.read(bytes)
                         while (length != -1) {
                             fos.write(bytes, 0, length)
@@ -131,7 +133,7 @@ class DownloadHelper private constructor() {
                         // the whole written file. A mismatching file is left on disk, and the next
                         // start() for this path deletes it.
                         val onlineMd5: String = file.getMd5()
-                        if (onlineMd5 == tempMd5) {
+                        if (TextUtils.isEmpty(tempMd5) || onlineMd5 == tempMd5) {
                             back(true, md5, callback)
                         } else {
                             kibanaReport(
@@ -140,6 +142,8 @@ class DownloadHelper private constructor() {
                             back(false, md5, callback)
                         }
                     } catch (e: IOException) {
+                        runCatching { fos?.close() }
+                        response.close()
                         kibanaReport("save file io exception " + e.toString())
                         back(false, md5, callback)
                     }
