@@ -197,7 +197,7 @@ object Tools {
             ) as Int
         } else {
             val versionPath =
-                getDataFilePath(context, "version") + "version_v2_" + lang + ".json"
+                getDataFilePath(context, "version") + "version_" + lang + ".json"
             val f = File(versionPath)
             // A missing file, a null parse result and an IOException all give version 0.
             if (!f.exists()) {
