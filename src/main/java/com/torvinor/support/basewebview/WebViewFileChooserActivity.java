@@ -86,7 +86,7 @@ public class WebViewFileChooserActivity extends BaseLifeCyleActivity {
             binder = (ObjectWrapperForBinder) temp;
         }
 
-        if (binder == null) {
+        if (binder == null && savedInstanceState != null) {
             IBinder temp2 = savedInstanceState.getBinder("chromeClient");
             if (temp2 instanceof ObjectWrapperForBinder) {
                 binder = (ObjectWrapperForBinder) temp2;
