@@ -24,12 +24,12 @@ internal class CrashReport(
 
   companion object {
     /**
-     * The id comes from the "ReportId" entry. A fresh AppInfo id is used only if reading that
-     * entry throws.
+     * The id comes from the "ReportId" entry. A fresh AppInfo id is used if that entry is
+     * missing or reading it throws.
      */
     private fun reportIdOf(params: Map<String, String>): String {
       val defaultId = AppInfo.getUuidNoDash()
-      return runCatching { params["ReportId"].toString() }
+      return runCatching { params["ReportId"] ?: defaultId }
         .getOrElse {
           Log.i("BaseUtils", "Throwable:$it")
           defaultId
