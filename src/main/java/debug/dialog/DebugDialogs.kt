@@ -97,7 +97,7 @@ object DebugDialogs {
                                         setRemark(remark)
                                         setLeftButtonText(DialogText.resolve(cancelText))
                                         setRightButtonText(DialogText.resolve(confirmText))
-                                        setButtonsHorizontal(values[5] != "水平")
+                                        setButtonsHorizontal(values[5] == "水平")
                                     }.show()
                                     // Runs only after show() returns without throwing, so a failed
                                     // dialog leaves the debug menu up for another try.
