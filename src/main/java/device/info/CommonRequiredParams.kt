@@ -439,12 +439,12 @@ abstract class CommonRequiredParams {
         providers["screenSize"] = ScreenSizeParam.instance
         providers["networkType"] = { queryNetworkType(it) }
         providers["vendor"] = { queryOperator(it) }
-        // The capacity and remain keys use heap and data-partition figures exactly as wired here.
+        // The rom keys use data-partition figures and the ram keys heap figures.
         // All are returned as MB strings.
-        providers["romCapacity"] = { toMegabytes(Runtime.getRuntime().maxMemory()) }
-        providers["romRemain"] = { toMegabytes(queryHeapRemain()) }
-        providers["ramCapacity"] = { toMegabytes(Environment.getDataDirectory().totalSpace) }
-        providers["ramRemain"] = { toMegabytes(queryRomRemain()) }
+        providers["romCapacity"] = { toMegabytes(Environment.getDataDirectory().totalSpace) }
+        providers["romRemain"] = { toMegabytes(queryRomRemain()) }
+        providers["ramCapacity"] = { toMegabytes(Runtime.getRuntime().maxMemory()) }
+        providers["ramRemain"] = { toMegabytes(queryHeapRemain()) }
         providers["appMemory"] = { toMegabytes(Runtime.getRuntime().maxMemory()) }
         providers["accelerometer"] = { querySensorValue(it, Sensor.TYPE_ACCELEROMETER) }
         providers["magnetometer"] = { querySensorValue(it, Sensor.TYPE_MAGNETIC_FIELD) }
