@@ -75,11 +75,24 @@ object DeviceIdSdk : BaseFingerprintManager() {
         if (relyOaid) {
             // The config fetch starts 500 ms after OAID init begins, on its own Timer thread.
             // Nothing waits for OAID to finish, so a slower init can still miss the fetch.
-            Timer().schedule(oaiTask, 0)
-            Timer().schedule(configTask, 500)
+            scheduleOnce(oaiTask, 0)
+            scheduleOnce(configTask, 500)
         } else {
-            Timer().schedule(configTask, 0)
+            scheduleOnce(configTask, 0)
         }
+    }
+
+    private fun scheduleOnce(task: TimerTask, delay: Long) {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                try {
+                    task.run()
+                } finally {
+                    timer.cancel()
+                }
+            }
+        }, delay)
     }
 
     private class OaidInitTask : TimerTask() {
