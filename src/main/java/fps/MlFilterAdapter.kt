@@ -78,8 +78,10 @@ class MlFilterAdapter(
         // position is captured here. notifyDataSetChanged after a selection rebinds every row, so
         // each row gets a fresh index.
         AppUtils.setSafeClickListener(holder.textView) {
-            SettingsStore.putLong(ApplicationHolder.getApplication(), "mihoyo_app_last_select_ml_id", items[position].id)
             selectItem(holder.textView, position)
+            if (items[position].selected) {
+                SettingsStore.putLong(ApplicationHolder.getApplication(), "mihoyo_app_last_select_ml_id", items[position].id)
+            }
         }
     }
 
