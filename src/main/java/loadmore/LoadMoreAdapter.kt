@@ -25,6 +25,7 @@ class LoadMoreAdapter<T>(
     private var loadMoreEnabled = true
     private var loadingEnabled = true
     private var threshold = 0
+    private var scrollHelper: ScrollLoadMoreHelper? = null
 
     init {
         // Registered before any RecyclerView observer, so the inner adapter holds the new rows
@@ -78,6 +79,7 @@ class LoadMoreAdapter<T>(
 
     override fun setLoadMoreThreshold(threshold: Int) {
         this.threshold = threshold
+        scrollHelper?.setThreshold(threshold)
     }
 
     override fun setLoadingEnabled(enabled: Boolean) {
@@ -96,7 +98,9 @@ class LoadMoreAdapter<T>(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         inner.onAttachedToRecyclerView(recyclerView)
-        ScrollLoadMoreHelper(recyclerView) { canLoadMore() }
+        val helper = ScrollLoadMoreHelper(recyclerView) { canLoadMore() }
+        scrollHelper = helper
+        helper
             .setThreshold(threshold)
             .setOnLoadMoreListener { loadMore() }
     }
