@@ -70,14 +70,12 @@ public final class LocalPatchPluginUpdater extends PatchUpdateLifecycle {
     @Override
     public final void update(final Application application, final AgilePlugin plugin, final WLPatchPluginUpdate patchUpdate, final PatchUpdateListener patchUpdateListener) {
         Log.v(this.tag, "plugin update by [LocalPatchPluginUpdater]");
-        this.patchUpdate = patchUpdate;
         this.applyUpdate(application, plugin, patchUpdate, false, patchUpdateListener);
     }
 
     @Override
     public final void rollback(final Application application, final AgilePlugin plugin, final WLPatchPluginUpdate patchUpdate, final PatchUpdateListener patchUpdateListener) {
         Log.v(this.tag, "plugin rollback by [LocalPatchPluginUpdater]");
-        this.patchUpdate = patchUpdate;
         this.applyUpdate(application, plugin, patchUpdate, true, patchUpdateListener);
     }
 
@@ -87,10 +85,6 @@ public final class LocalPatchPluginUpdater extends PatchUpdateLifecycle {
      * including caching, has finished.
      */
     public final void applyUpdate(final Application application, final AgilePlugin plugin, final WLPatchPluginUpdate patchUpdate, final boolean rollback, final PatchUpdateListener patchUpdateListener) {
-        // Reset on every call so that an earlier success cannot cause this call's patch to be
-        // cached.
-        this.patchApplied = false;
-        this.rollback = rollback;
         final Runnable runnable = new Runnable() {
             public void run() {
                 Log.v(LocalPatchPluginUpdater.this.tag, "update plugin by [LocalPatchPluginUpdater]" + ",withBasePlugin:" + LocalPatchPluginUpdater.this.useBasePlugin);
@@ -106,6 +100,9 @@ public final class LocalPatchPluginUpdater extends PatchUpdateLifecycle {
                 InputStream oldPluginInputStram = null;
                 try {
                     LocalPatchPluginUpdater.this.lock.lock();
+                    // Reset on every call so that an earlier success cannot cause this call's patch to be
+                    // cached.
+                    LocalPatchPluginUpdater.this.patchApplied = false;
                     final WLApplyPatchInfo applyPatchInfo = new WLApplyPatchInfo();
                     final long applyStartTime = System.currentTimeMillis();
                     if (LocalPatchPluginUpdater.this.useBasePlugin) {
@@ -237,6 +234,8 @@ public final class LocalPatchPluginUpdater extends PatchUpdateLifecycle {
                         DeviceUtils2.closeQuietly(newPluginTempFile);
                     }
                     // cache patch file
+                    LocalPatchPluginUpdater.this.rollback = rollback;
+                    LocalPatchPluginUpdater.this.patchUpdate = patchUpdate;
                     LocalPatchPluginUpdater.this.cachePatchFile();
                     LocalPatchPluginUpdater.this.lock.unlock();
                 }
