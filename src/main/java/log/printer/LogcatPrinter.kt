@@ -13,16 +13,14 @@ class LogcatPrinter : LogPrinter {
             val total = printString.length
             val count = total / 512
             val last = total % 512
-            val allLogs = StringBuilder()
             for (i in 0 until count) {
                 val segmentLog = printString.substring(i * 512, (i + 1) * 512)
-                allLogs.append(segmentLog)
+                Log.println(level, tag, segmentLog)
             }
             if (last != 0) {
                 val segmentLog = printString.substring(count * 512, count * 512 + last)
-                allLogs.append(segmentLog)
+                Log.println(level, tag, segmentLog)
             }
-            Log.println(level, tag, allLogs.toString())
         } else {
             Log.println(level, tag, printString)
         }
