@@ -111,10 +111,9 @@ class MultiLanguageRuntime {
             val configPath = if (biz.isNotEmpty()) biz else {
                 LanguageConfig.buildCacheKey(appId, bizId)
             }
-            Gson().fromJson(
-                InputStreamReader(context.assets.open(LanguageConfig.configFileName(configPath))),
-                MultiLanguageConfig::class.java
-            )
+            InputStreamReader(context.assets.open(LanguageConfig.configFileName(configPath))).use {
+                Gson().fromJson(it, MultiLanguageConfig::class.java)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             // If reading fails, the config is empty. versionName is then empty, so unversioned
@@ -186,6 +185,8 @@ class MultiLanguageRuntime {
                     factory2Field.isAccessible = true
                     factory2Field.set(activityCompat.layoutInflater, LanguageViewFactory(originFactory, this@MultiLanguageRuntime))
                 } catch (e: Exception) {
+                    Logger.info("LanguageViewFactory 安装失败：$e")
+                    e.printStackTrace()
                 }
             }
 
