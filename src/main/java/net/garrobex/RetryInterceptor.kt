@@ -35,18 +35,19 @@ class RetryInterceptor : Interceptor {
     private fun retryOnTimeout(chain: Interceptor.Chain): Response {
         Logger.debug("retry request for timeout " + chain.request().url)
         val response: Response
+        val startTime = System.currentTimeMillis()
         response = try {
             chain.proceed(chain.request())
         } catch (e: SocketTimeoutException) {
             HttpLogCollector.reportRetry(
-                System.currentTimeMillis(), chain.request(), null,
+                startTime, chain.request(), null,
                 1, "retry request for timeout " + chain.request().url
             )
             throw e
         }
         //重新拿到请求的response 埋点后 未报错则直接返回
         HttpLogCollector.reportRetry(
-            System.currentTimeMillis(), chain.request(), response,
+            startTime, chain.request(), response,
             1, "retry request for timeout " + chain.request().url
         )
         return if (response.isSuccessful) {
@@ -84,6 +85,7 @@ class RetryInterceptor : Interceptor {
                     System.currentTimeMillis(), chain.request(), response,
                     count, "retry request for error " + chain.request().url
                 )
+                response.close()
                 return chain.proceed(chain.request())
             }
             response
