@@ -28,7 +28,7 @@ object HttpClientHolder {
         Observable.create<Response> { emitter ->
             executeCall(okhttpCall, emitter)
         }.subscribeOn(Schedulers.io())
-            .retry(3)
+            .retry(3) { it !is HttpResponseException }
             .subscribe(CallbackObserver(onSuccess, onFailed))
     }
 
