@@ -10,9 +10,11 @@ object AssetUtils {
         val reader = BufferedReader(InputStreamReader(context.assets.open(name)))
         val sb = StringBuilder()
         var line: String?
-        while (reader.readLine().also { line = it } != null) {
-            sb.append(line)
-            sb.append('\n')
+        reader.use {
+            while (reader.readLine().also { line = it } != null) {
+                sb.append(line)
+                sb.append('\n')
+            }
         }
         return sb.toString()
     }
