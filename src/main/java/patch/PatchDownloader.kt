@@ -34,11 +34,13 @@ object PatchDownloader {
              fileOutputStream = FileOutputStream(patchFile)
              val bArr = ByteArray(4096)
              var i = 0
-             while (i < contentLength) {
+             while (contentLength < 0 || i < contentLength) {
                  val read = inputStream.read(bArr)
+                 if (read == -1) break
                  fileOutputStream.write(bArr, 0, read)
                  i += read
              }
+             if (contentLength >= 0 && i < contentLength) return null
              return patchFile
          } catch (e3: MalformedURLException) {
              e3.printStackTrace()
