@@ -45,6 +45,7 @@ import flow.FlowBuilder
 import game.GameExitEvent
 import i18n.TextResolver
 import java.util.LinkedHashMap
+import kotlin.math.roundToInt
 import log.Logger
 import pay.CommonCheckStep
 import pay.GoodItemCheckStep
@@ -284,7 +285,7 @@ class PayDialog(
         // The amount is sent in hundredths, for example 6.5 becomes 650. The account, game and cps
         // values go along as one JSON string.
         ServiceLoader.comboCompact()?.pay(
-            (product.amount * 100).toInt(),
+            (product.amount * 100).roundToInt(),
             product.productId, product.productName, product.productDesc,
             JsonUtils.toJson(map), product.currency, OverseaPayCallback()
         )
