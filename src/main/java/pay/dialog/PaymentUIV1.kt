@@ -537,9 +537,6 @@ class PaymentUIV1 : PaymentView {
                     }
                 }
             }
-        } else {
-            // 不使用动画时立即更新触摸区域
-            updateTouchDelegates()
         }
 
         // 更新活动信息区域 UI
@@ -566,6 +563,11 @@ class PaymentUIV1 : PaymentView {
 
         binding.clConventionalGoodsContent.invisibleView()
         binding.clActiveGoodsContent.showView()
+
+        if (!isAnimation) {
+            // 不使用动画时立即更新触摸区域
+            updateTouchDelegates()
+        }
 
         // 更新钱包区域及引导布局
         updateGuideLayout(false)
