@@ -31,6 +31,8 @@ class NewsItemView(context: Context) : RelativeLayout(context) {
      */
     private val itemView = LayoutInflater.from(context).inflate(R.layout.news_item_layout, null, false)
 
+    private var loadTarget: DrawableTarget<Drawable>? = null
+
     val view: View
         get() {
             m__m?.let { runtime ->
@@ -64,7 +66,8 @@ class NewsItemView(context: Context) : RelativeLayout(context) {
         // Glide shows img_home_placeholder while loading. On failure it passes
         // placeholder_load_failed to the target's onLoadFailed.
         val imageView = itemView.findViewById<ImageView>(R.id.ivDeeplinkBackground)
-        Glide.with(this.context)
+        loadTarget?.let { Glide.with(this.context).clear(it) }
+        loadTarget = Glide.with(this.context)
             .load(bean.bannerImageUrl)
             .placeholder(R.drawable.img_home_placeholder)
             .error(R.drawable.placeholder_load_failed)
