@@ -28,6 +28,7 @@ import app.h5log.H5LogReporter
 import app.h5log.LoginManager2
 import app.h5log.WalletDataCenter
 import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
 import app.language.LocaleManager
 import app.util4.EventBus
 import app.util4.FontUtil
@@ -47,7 +48,6 @@ import app.pay.PayViewModel
 import io.reactivex.disposables.Disposable
 import zennorio.bridge.EmptyBridge
 import app.page.lifecycle.disposeOnDestroy
-import app.page.lifecycle.disposeOnDestroyByContext
 
 class PaySelectDialog(
     private val viewModel: PayViewModel,
@@ -59,6 +59,10 @@ class PaySelectDialog(
 ) : AppCompatDialog(viewModel.activity) {
 
     private var countdownSubscription: Disposable? = null
+
+    private var reportHookSubscription: Disposable? = null
+
+    private var bridgeSubscription: Disposable? = null
 
     private val loadingDialog: LoadingNoticeDialog by lazy {
         LoadingNoticeDialog(
@@ -325,11 +329,11 @@ class PaySelectDialog(
             "gi" to WalletDataCenter.returnUrl
         )
         Logger.debug("note = ${JsonUtils.toJson(note)}")
-        // The amount is scaled by 100 and truncated to Int. For example, 30.0 becomes 3000. The
+        // The amount is scaled by 100 and rounded to the nearest Int. For example, 30.0 becomes 3000. The
         // huabei flag is read from the view's selection, not from payWay.
         viewModel.createOrder(payWay.payWay, payWay.event?.key ?: "",
             findViewById<PayWayItemView>(R.id.pv_huabei)!!.isSelected,
-            (createOrderItemBean.amount.times(100)).toInt(), createOrderItemBean.productName,
+            (createOrderItemBean.amount.times(100)).roundToInt(), createOrderItemBean.productName,
             createOrderItemBean.productId, createOrderItemBean.productDesc, createOrderItemBean.priceTier,
             createOrderItemBean.country, createOrderItemBean.currency, JsonUtils.toJson(note), )
     }
@@ -563,9 +567,14 @@ class PaySelectDialog(
             viewModel.activity,
             clientPayResultObserver
         )
+    }
+
+    override fun onStart() {
+        super.onStart()
         // Either bus event closes the confirm dialog, the loading dialog and this one. Exceptions
         // while dismissing are swallowed.
-        EventBus.observeType(EmptyReportHookE::class.java)
+        reportHookSubscription?.dispose()
+        reportHookSubscription = EventBus.observeType(EmptyReportHookE::class.java)
             .subscribe {
                 try {
                     confirmDialog.dismiss()
@@ -574,8 +583,8 @@ class PaySelectDialog(
                 } catch (e: Exception) {
                 }
             }
-            .disposeOnDestroyByContext(context)
-        EventBus.observeType(EmptyBridge::class.java)
+        bridgeSubscription?.dispose()
+        bridgeSubscription = EventBus.observeType(EmptyBridge::class.java)
             .subscribe {
                 try {
                     confirmDialog.dismiss()
@@ -584,12 +593,15 @@ class PaySelectDialog(
                 } catch (e: Exception) {
                 }
             }
-            .disposeOnDestroyByContext(context)
     }
 
     override fun onStop() {
         super.onStop()
         showThirdPayCancelNotice(false)
+        reportHookSubscription?.dispose()
+        reportHookSubscription = null
+        bridgeSubscription?.dispose()
+        bridgeSubscription = null
         // Without this removal, results arriving after the dialog stops would still open status
         // dialogs and dismiss this one.
         viewModel.checkPayResultData.removeObserver(payResultObserver)
