@@ -183,7 +183,7 @@ class PayDialog(
                 if (compact != null) {
                     // The amount goes out in hundredths as an Int, so 30.0 becomes 3000.
                     compact.pay(
-                        (item.amount * 100).toInt(),
+                        Math.round(item.amount * 100).toInt(),
                         item.productId,
                         item.productName,
                         item.productDesc,
@@ -235,6 +235,8 @@ class PayDialog(
             if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
                 mSelectedTab = 1
                 setGone(findViewById<RadioButton>(R.id.mTabPlayCard)!!)
+                findViewById<RadioGroup>(R.id.mGoodsTabGroup)!!
+                    .check(R.id.mTabCloudCoint)
             } else {
                 val size = list.count { it.isPlayCard }
                 val coinCount = list.size - size
