@@ -25,8 +25,8 @@ import sdk.SdkHolderProvider
 import tracking.GameSettingTracker
 
 /**
- * Single-selection list of fps options. A click changes only the bean flags, and the following
- * rebind applies the choice.
+ * Single-selection list of fps options. A click changes the bean flags and selectedFps, and the
+ * following rebind applies the choice.
  */
 class FpsListAdapter(
     private val viewModel: MainViewModel,
@@ -144,8 +144,8 @@ class FpsListAdapter(
                     }
                 }
                 fpsOption.selected = true
-                // The tracked state uses selectedFps as currently assigned. This handler changes
-                // only the bean flags.
+                selectedFps = fpsOption.fps.toString()
+                // The tracked state uses selectedFps as just assigned from the chosen bean.
                 GameSettingTracker.trackAction(
                     ActionType.GAME_BALL_SETTING,
                     TrackGameSettingState(selectedFps = selectedFps)
