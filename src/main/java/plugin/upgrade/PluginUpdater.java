@@ -119,6 +119,8 @@ public final class PluginUpdater {
                 return response;
             } catch (JSONException e) {
                 e.printStackTrace();
+                response.success = false;
+                response.error = e.getMessage();
             }
             return response;
         }
@@ -184,6 +186,13 @@ public final class PluginUpdater {
                         }
                     }
                 } catch (Exception e) {
+                    if (response.stream != null) {
+                        try {
+                            response.stream.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                     if (listener != null) {
                         listener.onFailure(new UpdateResult(plugin.getPluginName(), 100, e));
                     }
