@@ -16,7 +16,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class TrustAllSslFactory {
 
-    public static TrustAllSslFactory instance;
+    public static volatile TrustAllSslFactory instance;
     public TrustManager trustManager;
 
     public TrustAllSslFactory() {
