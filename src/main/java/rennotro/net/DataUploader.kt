@@ -150,6 +150,7 @@ object DataUploader {
 
     private fun logUploadResponse(response: Response) {
         Log.i("RennoTro", "data upload response:${response}")
+        response.close()
     }
 
     private fun logUploadError(e: Throwable) {
