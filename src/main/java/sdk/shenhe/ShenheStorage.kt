@@ -137,7 +137,7 @@ class ShenheStorage(context: Context,
     @Synchronized
     override fun saveEvent(event :DbEvent) {
         //数据库最大存储限制
-        if (dbCurCount > dbMaxCount) {
+        if (dbCurCount >= dbMaxCount) {
             LoggerProvider.logger.w(TAG,"saveData failed, db count over limit, dbCurCount: $dbCurCount, dbMaxCount: $dbMaxCount，skip: $event")
             //超限监控上报
             if(!overLimitReported){
