@@ -36,9 +36,10 @@ object ServiceRegistry {
             // Factory-created instances are cached per class, so later iterators reuse them
             // instead of creating new ones.
             val loaded = loadedServices.getOrPut(service) { ArrayList(count) }
+            val factoryIndex = index - (registeredServices[service]?.size ?: 0)
             // A null from ServiceFactory.create throws NullPointerException.
-            val item = loaded.toTypedArray().getOrNull(index) ?: ServiceFactory.create(service, index)!!.also {
-                loaded.add(index, it)
+            val item = loaded.toTypedArray().getOrNull(factoryIndex) ?: ServiceFactory.create(service, factoryIndex)!!.also {
+                loaded.add(factoryIndex, it)
             }
             index++
             @Suppress("UNCHECKED_CAST")
