@@ -44,6 +44,7 @@ class AttributionReporter(private val paramCenter: DataCollector) : AerialEventL
 
     fun stop() {
         disableReporting()
+        stopUploadService()
     }
 
     fun report(params: Map<String, String>) {
