@@ -23,7 +23,7 @@ fun StatusTarget.bindClickAdapter() {
 fun StatusTarget.bindVisibility(targetView: View, vararg status: String): StatusTarget.StatusListener {
     // Runs on every status change; hidden views keep their layout space.
     val listener = StatusTarget.StatusListener {
-        targetView.visibility = if (status.contains(it)) View.INVISIBLE else View.VISIBLE
+        targetView.visibility = if (status.contains(it)) View.VISIBLE else View.INVISIBLE
     }
     addStatusListener(listener = listener)
     // Keep this listener to unsubscribe later.
