@@ -22,12 +22,15 @@ object Md5Hasher {
         try {
             digest = MessageDigest.getInstance("MD5")
             val input = file.inputStream()
-            var len = input.read(buffer, 0, 1024)
-            while (len != -1) {
-                digest.update(buffer, 0, len)
-                len = input.read(buffer, 0, 1024)
+            try {
+                var len = input.read(buffer, 0, 1024)
+                while (len != -1) {
+                    digest.update(buffer, 0, len)
+                    len = input.read(buffer, 0, 1024)
+                }
+            } finally {
+                input.close()
             }
-            input.close()
         } catch (e: Exception) {
             e.printStackTrace()
             return null
