@@ -291,6 +291,7 @@ object WelteLorCoverManager {
             }
         } else {
             lastRequestKey = key
+            coverBitmap = null
         }
 
         WelteLorClient.genWelteLor(
@@ -311,6 +312,8 @@ object WelteLorCoverManager {
                         lastRequestKey = ""
                         specialRatioBitmap = null
                         specialRatioRequestKey = ""
+                    } else if (lastRequestKey == key) {
+                        lastRequestKey = ""
                     }
                     refreshCallback.refreshFailed(rxMessage, rxCode)
                 }
@@ -334,13 +337,8 @@ object WelteLorCoverManager {
         refreshCallback: WatermarkCallback
     ) {
         val key = "$width-$height-$content-$tokenInfo-${tokenType.name}"
-        if (key == lastRequestKey) {
-            // A forced request that matches the window key returns without calling refreshCallback
-            // at all. Without that match, forceRefresh has no effect and the caches below still
-            // apply.
-            if (forceRefresh) {
-                return
-            }
+        // A forced request skips both caches below and always issues a new request.
+        if (!forceRefresh && key == lastRequestKey) {
             val lastBitmap = coverBitmap
             if (lastBitmap != null) {
                 Log.i("WelteLorSDK", "requestSpecialRatioWelteLor special ratio param equals window ratio param clear cache and return")
@@ -356,13 +354,14 @@ object WelteLorCoverManager {
         if (key == specialRatioRequestKey) {
             Log.i("WelteLorSDK", "requestSpecialRatioWelteLor params equal-$key")
             val lastBitmap = specialRatioBitmap
-            if (lastBitmap != null) {
+            if (lastBitmap != null && !forceRefresh) {
                 Log.i("WelteLorSDK", "requestSpecialRatioWelteLor params equal lastBitmap not null")
                 refreshCallback.refreshSuccess(lastBitmap)
                 return
             }
         } else {
             specialRatioRequestKey = key
+            specialRatioBitmap = null
         }
 
         val disposable = specialRatioRequest
