@@ -168,6 +168,7 @@ object WelteLorManager : CoverListener {
             Log.i(TAG, "requestWelteLor param equals window ratio param lastBitmapRequestParma=$lastParams")
         } else {
             lastParams = bitmapRequestParams
+            lastBitmap = null
         }
 
         WelteLorRemote.genMark(window2.width, window2.height, userId, signStr, tokenType, object : BitmapCallback {
@@ -239,6 +240,7 @@ object WelteLorManager : CoverListener {
             }
         } else {
             lastSpecialParams = bitmapRequestParams
+            lastSpecialBitmap = null
         }
 
         // Only one special request runs at a time. A disposed request never reaches its callback.
