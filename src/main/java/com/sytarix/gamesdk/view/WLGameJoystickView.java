@@ -25,9 +25,16 @@ public class WLGameJoystickView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRelativeLayout != null && mRelativeLayout.getParent() == null) {
+            addView(mRelativeLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
-        // Children are dropped on detach and never re-added, so a detached instance stays empty
-        // when attached again.
+        // Children are dropped on detach and the plugin view is added again on attach.
         removeAllViews();
         super.onDetachedFromWindow();
     }
