@@ -178,8 +178,8 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
                         imageView.requestLayout()
                     }
                 }
-                // The load result and the download-finished report are sent only on a successful
-                // load, and only when a result listener was given.
+                // The download-finished report is sent only on a successful load, and only when a
+                // result listener was given. A failed load calls onLoadResult with false.
                 onLoadResult?.let {
                     it.invoke(true)
                     val params = HashMap<String, String?>().apply {
@@ -190,6 +190,11 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
                     }
                     NoticeH5Log.h5Report("notice_pic_download_finished", params)
                 }
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                super.onLoadFailed(errorDrawable)
+                onLoadResult?.invoke(false)
             }
         }
         // Using the application context means the request is not tied to the activity's lifecycle.
