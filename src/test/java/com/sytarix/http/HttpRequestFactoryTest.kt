@@ -10,8 +10,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
@@ -96,6 +98,17 @@ class HttpRequestFactoryTest {
 
         assertEquals("GET /q?a=1 null ", received[0])
         assertEquals("POST /sdk/api/dispatch_slot application/x-www-form-urlencoded slot=7", received[1])
+    }
+
+    @Test
+    fun aFileWithAChineseNameIsUploadedUnderThatName() {
+        val file = File(Files.createTempDirectory("upload").toFile(), "公告.txt").apply { writeText("notice") }
+        val callback = Recorder()
+        HttpRequestFactory.getInstance().defaultTimeoutHttpRequest
+            .postParamsWithHeadersAndFiles("$base/upload", "", mapOf("k" to "v"), null, mapOf("file" to file), callback)
+
+        assertEquals("ok token-1", awaitMain { callback.outcome })
+        assertTrue(received[0].contains("""name="file"; filename="公告.txt""""))
     }
 
     @Test
