@@ -14,6 +14,7 @@ import com.torvinor.openapi.ComboApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,11 +24,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import testsupport.LocalServer
 
 /** The agreement the app asks for at its start, through the SDK's agreement module. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ComboApplication::class)
 class UserAgreementFlowTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() = LocalServer.start()
+    }
 
     private val params = """{"env":"0","language":"zh-cn","game_biz":"hk4e_cn"}"""
 
@@ -83,6 +91,23 @@ class UserAgreementFlowTest {
         assertTrue(page.isFinishing)
 
         // The next start skips the agreement: it goes on at once, with no page.
+        SdkLoginManager.instance.callUserAgreement(host) { state, _ -> states += state }
+        assertEquals(listOf(SdkLoginManager.UA_PASS, SdkLoginManager.UA_PASS), states)
+        assertNull(shadowOf(host).nextStartedActivity)
+    }
+
+    @Test
+    fun agreeingBeforeTheVersionCheckAnswersIsNotAskedAgain() {
+        AppUtils.setApplication(RuntimeEnvironment.getApplication())
+        val states = mutableListOf<Int>()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SdkLoginManager.instance.callUserAgreement(host) { state, _ -> states += state }
+        // The user agrees at once, while the agreement server's version check is still on its way.
+        val page = Robolectric.buildActivity(ProtocolActivity::class.java, shadowOf(host).nextStartedActivity).create().get()
+        button(page, "Agree").performClick()
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(100) }
+        assertEquals(listOf(SdkLoginManager.UA_PASS), states)
+
         SdkLoginManager.instance.callUserAgreement(host) { state, _ -> states += state }
         assertEquals(listOf(SdkLoginManager.UA_PASS, SdkLoginManager.UA_PASS), states)
         assertNull(shadowOf(host).nextStartedActivity)
