@@ -148,9 +148,8 @@ internal class ShenheStorage(context: Context, businessID: String, val config: S
 
     @Synchronized
     override fun saveData(event: DBEvent) {
-        // The check is "greater than", so with a limit of 2000 a save at 2000 succeeds and reaches
-        // 2001. Saves after that are dropped and never queued.
-        if (dbCurCount > maxCount) {
+        // With a limit of 2000 a save at 2000 is dropped, so the count never passes the limit.
+        if (dbCurCount >= maxCount) {
             Logger.getInstance().w(TAG, "saveData failed, db count over limit, dbCurCount: $dbCurCount, dbMaxCount: $maxCount，skip: $event")
             //监控db超过限制
             if (!limitReported) {
