@@ -91,8 +91,8 @@ class CostNoticeTask : LaunchTask() {
             private var runtimeDirector: RuntimeDirector? = null
         }
 
-        override fun invoke(p1: Boolean, p2: Boolean) {
-            onCostNoticeCancelled(p1, p2)
+        override fun invoke(zennoRioOption: Boolean, noLongerShow: Boolean) {
+            onCostNoticeCancelled(zennoRioOption, noLongerShow)
         }
 
         fun onCostNoticeCancelled(zennoRioOption: Boolean, noLongerShow: Boolean) {
@@ -131,8 +131,8 @@ class CostNoticeTask : LaunchTask() {
             private var runtimeDirector: RuntimeDirector? = null
         }
 
-        override fun invoke(p1: Boolean, p2: Boolean) {
-            onCostNoticeConfirmed(p1, p2)
+        override fun invoke(zennoRioOption: Boolean, noLongerShow: Boolean) {
+            onCostNoticeConfirmed(zennoRioOption, noLongerShow)
         }
 
         fun onCostNoticeConfirmed(zennoRioOption: Boolean, noLongerShow: Boolean) {

@@ -137,8 +137,8 @@ class PingServerTask : LaunchTask() {
         object RejectAllFilter : Function1<BackHandlingActivity, Boolean> {
             private var runtimeDirector: RuntimeDirector? = null
 
-            override fun invoke(p1: BackHandlingActivity): Boolean {
-                return accept(p1)
+            override fun invoke(dialog: BackHandlingActivity): Boolean {
+                return accept(dialog)
             }
 
             public fun accept(dialog: BackHandlingActivity): Boolean {

@@ -528,9 +528,9 @@ class PayViewModel : ViewModel(), Serializable {
     }
 
     class PriceComparator : Comparator<PayItemBean> {
-        override fun compare(p0: PayItemBean, p1: PayItemBean): Int {
+        override fun compare(first: PayItemBean, second: PayItemBean): Int {
             // Orders items by payPrice from low to high.
-            return compareValues(p0.payPrice, p1.payPrice)
+            return compareValues(first.payPrice, second.payPrice)
         }
 
     }
