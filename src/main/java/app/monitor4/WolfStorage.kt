@@ -58,39 +58,39 @@ public class WolfStorage(
 
     override fun <T : WolfInfoProtocol> updateById(
         clazz: Class<T>,
-        obj: WolfInfoProtocol,
+        info: WolfInfoProtocol,
         id: Long
     ) {
         if (m__m?.isRedirect("-28be81b9", 0) == true) {
-            m__m?.invocationDispatch("-28be81b9", 0, this, clazz, obj, id)
+            m__m?.invocationDispatch("-28be81b9", 0, this, clazz, info, id)
             return
         }
-        // The DAO comes from obj's runtime class, but the existence check goes through clazz. If
+        // The DAO comes from info's runtime class, but the existence check goes through clazz. If
         // no row has this id the object is saved, otherwise it is updated. Nothing happens when
-        // obj's class has no DAO.
-        val dao = obj.javaClass.let { getDao<WolfInfoProtocol>(it) }
+        // info's class has no DAO.
+        val dao = info.javaClass.let { getDao<WolfInfoProtocol>(it) }
         if (dao != null) {
-            val temp = loadById(clazz, id)
-            if (temp == null) {
-                dao.save(obj)
+            val existing = loadById(clazz, id)
+            if (existing == null) {
+                dao.save(info)
             } else {
-                dao.update(obj)
+                dao.update(info)
             }
         }
     }
 
-    override fun insert(obj: WolfInfoProtocol) {
+    override fun insert(info: WolfInfoProtocol) {
         if (m__m?.isRedirect("-28be81b9", 2) == true) {
-            m__m?.invocationDispatch("-28be81b9", 2, this, obj)
+            m__m?.invocationDispatch("-28be81b9", 2, this, info)
             return
         }
         val dao: AbstractDao<WolfInfoProtocol, Long>? =
-            obj.javaClass.let { getDao<WolfInfoProtocol>(it) }
+            info.javaClass.let { getDao<WolfInfoProtocol>(it) }
         if (dao != null) {
-            dao.save(obj)
+            dao.save(info)
             WolfLogger.logInfoWithTag(
                 "wolf-storage-log",
-                "save data time : ${obj.time} name : ${obj.pageName} class:${obj.javaClass.name}"
+                "save data time : ${info.time} name : ${info.pageName} class:${info.javaClass.name}"
             )
         }
     }

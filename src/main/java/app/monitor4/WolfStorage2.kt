@@ -71,18 +71,18 @@ object WolfStorage2 {
     /**
      * Inserts and notifies listeners on the caller's thread.
      */
-    fun save(obj: WolfInfoProtocol) {
-        dao.insert(obj)
-        notifyListeners(obj)
+    fun save(info: WolfInfoProtocol) {
+        dao.insert(info)
+        notifyListeners(info)
     }
 
     /**
      * Listeners hear about the object only after the background insert finishes.
      */
-    fun insertAsync(obj: WolfInfoProtocol) {
+    fun insertAsync(info: WolfInfoProtocol) {
         val disposable = AsyncRunner.runAsync(
-            { dao.insert(obj) }, executor,
-            { notifyListeners(obj) }
+            { dao.insert(info) }, executor,
+            { notifyListeners(info) }
         )
         try {
             synchronized(pendingJobs) {
