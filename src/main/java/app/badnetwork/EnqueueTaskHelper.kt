@@ -447,10 +447,10 @@ object EnqueueTaskHelper {
 
                 // The dialog prefers the current top activity if it is still alive. Otherwise it
                 // uses the context that started the query.
-                val context1 =  CloudApplication.app.getTopActivity()?.takeIf { !it.isFinishing && !it.isDestroyed } ?: context as AppCompatActivity
+                val dialogActivity =  CloudApplication.app.getTopActivity()?.takeIf { !it.isFinishing && !it.isDestroyed } ?: context as AppCompatActivity
                 if(it.data.maintenance_info !=null)
                 {
-                    MessageRemarkDialog(context1)?.apply {
+                    MessageRemarkDialog(dialogActivity)?.apply {
                         cancelVisible = false
                         title = it.data.maintenance_info.title
                         message = it.data.maintenance_info.content
@@ -460,7 +460,7 @@ object EnqueueTaskHelper {
                 }
                 else
                 {
-                    MessageRemarkDialog(context1)?.apply {
+                    MessageRemarkDialog(dialogActivity)?.apply {
                         setCancelable(false)
                         cancelVisible = false
                         title = LocaleManager.getText("launch_game_error")

@@ -69,21 +69,21 @@ class DataCollector {
             if (area == "cn") {
                 val condition = reportConfig.shouldCollect("deviceid") && isInvalidDeviceId(collected["deviceid"])
                 if (condition) {
-                    val temp = providers.firstOrNull { it.getKey() == "oaid" }?.getValue()
+                    val oaid = providers.firstOrNull { it.getKey() == "oaid" }?.getValue()
                     collected["deviceid"] =
-                        if (ValueUtils.isEmptyOrZero(temp)) {
+                        if (ValueUtils.isEmptyOrZero(oaid)) {
                             ValueUtils.orUnknown(collected["androidid"])
                         } else {
-                            ValueUtils.orUnknown(temp)
+                            ValueUtils.orUnknown(oaid)
                         }
                 }
             } else {
-                val condition2 = reportConfig.shouldCollect("deviceid") && isInvalidDeviceId(collected["deviceid"])
-                if (condition2) {
-                    val temp = providers.firstOrNull { it.getKey() == "gaid" }?.getValue()
+                val condition = reportConfig.shouldCollect("deviceid") && isInvalidDeviceId(collected["deviceid"])
+                if (condition) {
+                    val gaid = providers.firstOrNull { it.getKey() == "gaid" }?.getValue()
                     collected["deviceid"] =
-                        if (reportConfig.shouldCollect("gaid") && !ValueUtils.isEmptyOrZero(temp)) {
-                            ValueUtils.orUnknown(temp)
+                        if (reportConfig.shouldCollect("gaid") && !ValueUtils.isEmptyOrZero(gaid)) {
+                            ValueUtils.orUnknown(gaid)
                         } else {
                             ValueUtils.orUnknown(collected["androidid"])
                         }
