@@ -16,7 +16,7 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector
 class AutoReconnectDialog(activity: AppCompatActivity, private val mReconnectTimes: Int) : ImmersiveContainer(activity) {
 
     private var elapsedSeconds = 0
-    private val activity2: AppCompatActivity = activity
+    private val hostActivity: AppCompatActivity = activity
     private var countDownRunnable: Runnable? = null
 
     /**
@@ -35,7 +35,7 @@ class AutoReconnectDialog(activity: AppCompatActivity, private val mReconnectTim
             }
         }
         val spinImageView = findViewById<ImageView>(R.id.reconnectProgress)
-        spinImageView!!.startAnimation(SpinAnimation(activity2, 3000))
+        spinImageView!!.startAnimation(SpinAnimation(hostActivity, 3000))
         when {
             // A negative count shows the plain notice. Otherwise the title carries reconnectCount
             // and mReconnectTimes.

@@ -144,9 +144,9 @@ object DialogFactory {
     internal class BackPressDialog(
         private val backPressed: (BackHandlingActivity) -> Boolean,
         private val hostActivity: AppCompatActivity,
-        activity1: AppCompatActivity
+        activity: AppCompatActivity
     ) :
-        BackHandlingActivity(activity1) {
+        BackHandlingActivity(activity) {
 
         /**
          * The caller's lambda decides the result for a back press and receives this dialog.
@@ -169,9 +169,9 @@ object DialogFactory {
     internal class DisconnectDialog(
         private val backPressed: (BackHandlingActivity) -> Boolean,
         private val hostActivity: AppCompatActivity,
-        activity1: AppCompatActivity
+        activity: AppCompatActivity
     ) :
-        BackHandlingActivity(activity1) {
+        BackHandlingActivity(activity) {
         override fun interceptBack(): Boolean {
             m__m?.let {
                 if (it.isRedirect("-5f299552", 0)) {

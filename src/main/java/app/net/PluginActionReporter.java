@@ -65,10 +65,10 @@ public final class PluginActionReporter implements PluginActionProtocol {
         UrlProtocol urlProtocol = ServiceLocator.getService(UrlProtocol.class);
 
         if(urlProtocol != null){
-            String url2 = urlProtocol.getPluginActionReportUrl();
+            String url = urlProtocol.getPluginActionReportUrl();
             // Sent once with no retry. Success and failure are only logged.
             HttpRequestFactory.getInstance().getDefaultTimeoutHttpRequest().postJsonWithHeaders(
-                    url2,
+                    url,
                     DeviceUtils2.toJsonSafe(log),
                     ReportParams.buildSignParams(tenantKey),
                     new HttpCallBackImpl<WLHttpBase>() {

@@ -411,11 +411,11 @@ public final class DeviceUtils2 {
         }
         Map<String, String> map = new HashMap<>();
         for (String param : params) {
-            String[] param2 = param.split("=", 2);
-            if (param2.length == 2) {
-                map.put(param2[0], param2[1]);
+            String[] keyValue = param.split("=", 2);
+            if (keyValue.length == 2) {
+                map.put(keyValue[0], keyValue[1]);
             } else {
-                map.put(param2[0], null);
+                map.put(keyValue[0], null);
             }
         }
         return map;

@@ -75,13 +75,13 @@ public final class Md5Util {
         return code;
     }
 
-    public static String toHexPair(byte b0) {
-        int d1 = b0;
-        if (d1 < 0) {
-            d1 += 256;
+    public static String toHexPair(byte b) {
+        int value = b;
+        if (value < 0) {
+            value += 256;
         }
-        int d2 = d1 / 16;
-        int d3 = d1 % 16;
-        return hexDigits[d2] + hexDigits[d3];
+        int high = value / 16;
+        int low = value % 16;
+        return hexDigits[high] + hexDigits[low];
     }
 }
