@@ -27,9 +27,9 @@ object SdkHolder {
         return cache
     }
 
-    fun configureHelper(obj: SdkHelper.Builder.() -> Unit) {
+    fun configureHelper(config: SdkHelper.Builder.() -> Unit) {
         val builder = SdkHelper.newBuilder()
-        obj(builder)
+        config(builder)
 
         val new = builder.build()
         initHelper(new)
