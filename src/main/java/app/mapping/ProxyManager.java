@@ -82,8 +82,7 @@ public class ProxyManager {
      * The key is only the resolved process name; both stub lookups below build on it.
      */
     public final String getComponentKey(ComponentRecord component) {
-        String processName = registry.resolveProcessName(component);
-        return processName;
+        return registry.resolveProcessName(component);
     }
 
     public final ServiceInfo findServiceInfo(ComponentRecord component) {

@@ -27,7 +27,6 @@ object PreferenceStore {
 	}
 
 	private fun openPreferences(name: String): SharedPreferences {
-		val res = context.getSharedPreferences(name, Context.MODE_PRIVATE)
-		return res
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE)
 	}
 }

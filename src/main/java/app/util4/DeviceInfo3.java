@@ -488,8 +488,7 @@ public class DeviceInfo3 {
 
 
         SharedPreferences preferences = context.getSharedPreferences(DeviceInfo3.PREFERENCES_NAME, MODE_PRIVATE);
-        String value = preferences.getString(key,"");
-        return value;
+        return preferences.getString(key,"");
     }
 
     /**

@@ -311,8 +311,7 @@ public final class DeviceUtils2 {
             );
             Class<?> clazz = clazzLoader.loadClass(clazzPath);
             WLCGPluginInfo pluginInstance = (WLCGPluginInfo) clazz.newInstance();
-            String version = pluginInstance.getPluginVersion();
-            return version;
+            return pluginInstance.getPluginVersion();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

@@ -71,8 +71,7 @@ public final class Md5Util {
      * md5(value1+value2)
      */
     public static String md5Concat(String value1, String value2) {
-        String code = md5Of(value1 + value2);
-        return code;
+        return md5Of(value1 + value2);
     }
 
     public static String toHexPair(byte b) {
