@@ -69,7 +69,7 @@ open class ShadowLayout @JvmOverloads constructor(
         deltaX = array.getDimension(R2.styleable.ShadowLayout_deltaX, 0f)
         // Defaults to a quarter of the shadow width, e.g. width 16 moves the shadow 4 down.
         deltaY = array.getDimension(R2.styleable.ShadowLayout_deltaY, shadowWidth / 4f)
-        shadowStyle = array.getInt(R2.styleable.ShadowLayout_shadowStyle, 1)
+        shadowStyle = array.getInt(R2.styleable.ShadowLayout_shadowStyle, STYLE_RECTANGLE)
         shadowRadius = array.getDimension(
             R2.styleable.ShadowLayout_shadowRadius,
             AppUtils.dp2px(DEFAULT_SHADOW_RADIUS_DP)
@@ -77,7 +77,7 @@ open class ShadowLayout @JvmOverloads constructor(
         )
 
         val defaultShadowColor =
-            if (array.getInt(R2.styleable.ShadowLayout_shadowColorStyle, 1) == 2) {
+            if (array.getInt(R2.styleable.ShadowLayout_shadowColorStyle, COLOR_STYLE_NORMAL) == COLOR_STYLE_LIGHT) {
                 SHADOW_COLOR_LIGHT
             } else {
                 SHADOW_COLOR_NORMAL
