@@ -413,7 +413,7 @@ object DeviceInfo4 {
 
     private const val INVALID_VALUE = -1
 
-    private var maxCpuFreq = -1
+    private var maxCpuFreq = INVALID_VALUE
 
     /**
      * 最高频率
@@ -427,7 +427,7 @@ object DeviceInfo4 {
 
             try {
 
-                var result = -1
+                var result = INVALID_VALUE
 
                 val cores = DeviceInfo4.getCpuCoreCount()
                 // If the core count is -1, this loop does not run and only the /proc/cpuinfo
@@ -461,7 +461,7 @@ object DeviceInfo4 {
                 }
 
                 // This fallback is used only when no per-core file produced a value.
-                if (result == -1) {
+                if (result == INVALID_VALUE) {
                     // /proc/cpuinfo reports MHz, while cpuinfo_max_freq is in kHz, so "cpu MHz :
                     // 1804.000" gives 1804 * 1000 = 1804000. With no match, -1 * 1000 = -1000,
                     // which is not greater than -1, so the result stays -1.
@@ -473,7 +473,7 @@ object DeviceInfo4 {
                 maxCpuFreq = result
                 return result
             } catch (e: IOException) {
-                return -1 // Operation failed
+                return INVALID_VALUE // Operation failed
             }
 
         }
@@ -521,7 +521,7 @@ object DeviceInfo4 {
             // Only the first line of the file is considered.
             return parseCpuRange(line)
         } catch (e: IOException) {
-            return -1
+            return INVALID_VALUE
         } finally {
             if (inputStream != null) {
                 try {
@@ -550,7 +550,7 @@ object DeviceInfo4 {
             }
         }
 
-        return -1
+        return INVALID_VALUE
     }
 
     fun getSupportedAbis(): Array<String> {
