@@ -1356,10 +1356,10 @@ internal class EnqueueSuccessViewUpdater(
             LocaleManager.getText("queue_success")
         (findCachedView(holder, R.id.tvFloatingEnqueueContent) as? TextView)?.setGone()
         // The default of 15 seconds applies when the key is not configured.
-        val configured = Box.getInt("credit_alert_display_duration", 15)
+        val configured = Box.getInt("credit_alert_display_duration", EnqueueTask.DEFAULT_WAIT_SECONDS)
         // A configured duration outside 5..99 seconds falls back to 15, so 3 or 120 become 15,
         // while 30 stays 30.
-        val seconds = if (configured in 5..99) configured else 15
+        val seconds = if (configured in 5..99) configured else EnqueueTask.DEFAULT_WAIT_SECONDS
         val duration = seconds.toLong()
         // Both counters start at the same value before the countdown begins, so the countdown
         // starts from the full duration.
