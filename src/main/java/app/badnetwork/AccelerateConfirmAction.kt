@@ -21,9 +21,9 @@ class AccelerateConfirmAction(
     }
 
     override fun invoke() {
-        val runtimeDirector2 = m__m
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-710ceade", 0)) {
-            runtimeDirector2.invocationDispatch("-710ceade", 0, this, *EmptyArgs.EMPTY)
+        val director = m__m
+        if (director != null && director.isRedirect("-710ceade", 0)) {
+            director.invocationDispatch("-710ceade", 0, this, *EmptyArgs.EMPTY)
             return
         }
         TrackUtils.track(

@@ -23,11 +23,11 @@ class AccelerateConfirmPayAction(
     }
 
     override fun invoke() {
-        val runtimeDirector2 = m__m
+        val director = m__m
         // When a director is set and redirects index 0, the director runs instead of the body
         // below.
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-710ceadf", 0)) {
-            runtimeDirector2.invocationDispatch("-710ceadf", 0, this, *EmptyArgs.EMPTY)
+        if (director != null && director.isRedirect("-710ceadf", 0)) {
+            director.invocationDispatch("-710ceadf", 0, this, *EmptyArgs.EMPTY)
             return
         }
         // Tracking runs before goToPayBlock, so the event is recorded even if the block throws.

@@ -29,10 +29,10 @@ class BitrateConfigFetcher : LaunchTask() {
     }
 
     override fun doAction(context: Context, info: LaunchInfo) {
-        val runtimeDirector2 = m__m
+        val director = m__m
         // Index 1 belongs to run2 and index 0 to getTaskName.
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("68d64eec", 1)) {
-            runtimeDirector2.invocationDispatch("68d64eec", 1, this, context, info)
+        if (director != null && director.isRedirect("68d64eec", 1)) {
+            director.invocationDispatch("68d64eec", 1, this, context, info)
             return
         }
         // Without an AppCompatActivity there is no lifecycle to dispose the request with, so the
@@ -61,9 +61,9 @@ class BitrateConfigFetcher : LaunchTask() {
     }
 
     override fun getTaskName(): String {
-        val runtimeDirector2 = m__m
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("68d64eec", 0)) {
-            return runtimeDirector2.invocationDispatch("68d64eec", 0, this, *EmptyArgs.EMPTY) as String
+        val director = m__m
+        if (director != null && director.isRedirect("68d64eec", 0)) {
+            return director.invocationDispatch("68d64eec", 0, this, *EmptyArgs.EMPTY) as String
         }
         return "FetchBitrateConfig"
     }
@@ -80,9 +80,9 @@ class BitrateConfigFetcher : LaunchTask() {
         }
 
         override fun accept(entity: BaseEntity<BitrateConfig>) {
-            val runtimeDirector2 = m__m
-            if (runtimeDirector2 != null && runtimeDirector2.isRedirect("553a0ba6", 0)) {
-                runtimeDirector2.invocationDispatch("553a0ba6", 0, this, entity)
+            val director = m__m
+            if (director != null && director.isRedirect("553a0ba6", 0)) {
+                director.invocationDispatch("553a0ba6", 0, this, entity)
                 return
             }
             // Success and failure both dismiss loading and call next, so neither result stops the
@@ -105,9 +105,9 @@ class BitrateConfigFetcher : LaunchTask() {
         }
 
         override fun invoke(code: Int, msg: String) {
-            val runtimeDirector2 = m__m
-            if (runtimeDirector2 != null && runtimeDirector2.isRedirect("553a0ba7", 0)) {
-                runtimeDirector2.invocationDispatch("553a0ba7", 0, this, code, msg)
+            val director = m__m
+            if (director != null && director.isRedirect("553a0ba7", 0)) {
+                director.invocationDispatch("553a0ba7", 0, this, code, msg)
                 return
             }
             info.loading?.dismiss()

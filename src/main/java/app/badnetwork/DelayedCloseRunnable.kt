@@ -12,9 +12,9 @@ object DelayedCloseRunnable : Runnable {
     var m__m: RuntimeDirector? = null
 
     override fun run() {
-        val runtimeDirector2 = m__m
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("2735266a", 0)) {
-            runtimeDirector2.invocationDispatch("2735266a", 0, this, *EmptyArgs.EMPTY)
+        val director = m__m
+        if (director != null && director.isRedirect("2735266a", 0)) {
+            director.invocationDispatch("2735266a", 0, this, *EmptyArgs.EMPTY)
             return
         }
         EnqueueTaskHelper.showEnqueueTipOnce()

@@ -17,9 +17,9 @@ class DismissDialogAction(
     }
 
     override fun invoke() {
-        val runtimeDirector2 = m__m
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("3ee5d6f8", 0)) {
-            runtimeDirector2.invocationDispatch("3ee5d6f8", 0, this, *EmptyArgs.EMPTY)
+        val director = m__m
+        if (director != null && director.isRedirect("3ee5d6f8", 0)) {
+            director.invocationDispatch("3ee5d6f8", 0, this, *EmptyArgs.EMPTY)
             return
         }
         dialog.dismiss()

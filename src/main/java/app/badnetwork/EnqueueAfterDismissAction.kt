@@ -23,9 +23,9 @@ class EnqueueAfterDismissAction(
     }
 
     override fun invoke() {
-        val runtimeDirector2 = m__m
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-1a696830", 0)) {
-            runtimeDirector2.invocationDispatch("-1a696830", 0, this, *EmptyArgs.EMPTY)
+        val director = m__m
+        if (director != null && director.isRedirect("-1a696830", 0)) {
+            director.invocationDispatch("-1a696830", 0, this, *EmptyArgs.EMPTY)
             return
         }
         // Leaves the queue with flag true (the speed-up path passes false) before closing the

@@ -24,10 +24,10 @@ class FakeDispatchFetcher : LaunchTask() {
     }
 
     override fun doAction(context: Context, info: LaunchInfo) {
-        val runtimeDirector2 = m__m
+        val director = m__m
         // Uses index 1 here and index 0 in getTaskName, one index per method.
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("4b53f5e6", 1)) {
-            runtimeDirector2.invocationDispatch("4b53f5e6", 1, this, context, info)
+        if (director != null && director.isRedirect("4b53f5e6", 1)) {
+            director.invocationDispatch("4b53f5e6", 1, this, context, info)
             return
         }
         // The cast is unconditional, so a context that is not an AppCompatActivity throws
@@ -49,9 +49,9 @@ class FakeDispatchFetcher : LaunchTask() {
     }
 
     override fun getTaskName(): String {
-        val runtimeDirector2 = m__m
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("4b53f5e6", 0)) {
-            return runtimeDirector2.invocationDispatch("4b53f5e6", 0, this, *EmptyArgs.EMPTY) as String
+        val director = m__m
+        if (director != null && director.isRedirect("4b53f5e6", 0)) {
+            return director.invocationDispatch("4b53f5e6", 0, this, *EmptyArgs.EMPTY) as String
         }
         return "FakeDispatch"
     }
@@ -68,9 +68,9 @@ class FakeDispatchFetcher : LaunchTask() {
         }
 
         override fun invoke() {
-            val runtimeDirector2 = m__m
-            if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-fbc78fe", 0)) {
-                runtimeDirector2.invocationDispatch("-fbc78fe", 0, this, *EmptyArgs.EMPTY)
+            val director = m__m
+            if (director != null && director.isRedirect("-fbc78fe", 0)) {
+                director.invocationDispatch("-fbc78fe", 0, this, *EmptyArgs.EMPTY)
                 return
             }
             // The code is FINISHED so later steps treat dispatch as done. The remaining fields are

@@ -12,9 +12,9 @@ object NoopViewClickListener : (View) -> Unit {
     var m__m: RuntimeDirector? = null
 
     override fun invoke(view: View) {
-        val runtimeDirector2 = m__m
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-71514749", 0)) {
-            runtimeDirector2.invocationDispatch("-71514749", 0, this, view)
+        val director = m__m
+        if (director != null && director.isRedirect("-71514749", 0)) {
+            director.invocationDispatch("-71514749", 0, this, view)
             return
         }
     }

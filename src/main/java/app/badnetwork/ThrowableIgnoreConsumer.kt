@@ -12,9 +12,9 @@ object ThrowableIgnoreConsumer : Consumer<Throwable> {
     var m__m: RuntimeDirector? = null
 
     override fun accept(throwable: Throwable) {
-        val runtimeDirector2 = m__m
-        if (runtimeDirector2 != null && runtimeDirector2.isRedirect("-3cdf3d5a", 0)) {
-            runtimeDirector2.invocationDispatch("-3cdf3d5a", 0, this, throwable)
+        val director = m__m
+        if (director != null && director.isRedirect("-3cdf3d5a", 0)) {
+            director.invocationDispatch("-3cdf3d5a", 0, this, throwable)
             return
         }
     }
