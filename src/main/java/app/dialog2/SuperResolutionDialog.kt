@@ -25,7 +25,7 @@ import app.util.show
  */
 class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
 
-    private val activity5 = activity
+    private val hostActivity = activity
 
     private var btnListHidden = false
 
@@ -101,7 +101,7 @@ class SuperResolutionDialog(activity: AppCompatActivity) : ImmersiveContainer(ac
         }
         // The badge is shown explicitly in the else branch, so the result never depends on the
         // layout's default visibility.
-        if (CloudConfig.isFunctionShielded(activity5, "cg.key_function_super_resolution_beta_badge")) {
+        if (CloudConfig.isFunctionShielded(hostActivity, "cg.key_function_super_resolution_beta_badge")) {
             findViewById<TextView>(R.id.tvTag)!!.setGone()
         } else {
             findViewById<TextView>(R.id.tvTag)!!.show()

@@ -22,7 +22,7 @@ import app.util4.AppUtils.setSafeClickListener
  */
 class TipDialog(activity: AppCompatActivity) : ImmersiveContainer(activity) {
 
-    private val activity6 = activity
+    private val hostActivity = activity
 
     /**
      * Both title and message stay empty if they are never set before the dialog attaches.
