@@ -49,22 +49,22 @@ object OaidHelper {
 
     @JvmStatic
     fun getAaid(): String {
-        val aaid2 = OaidPrefs.getAaid()
-        return if (aaid2.isEmpty()) aaid else aaid2
+        val storedAaid = OaidPrefs.getAaid()
+        return if (storedAaid.isEmpty()) aaid else storedAaid
     }
 
     @JvmStatic
     fun getOaid(): String {
         // A stored id from an earlier run wins over this run's value, including an "error_"
         // placeholder, which is never stored.
-        val oaid2 = OaidPrefs.getOaid()
-        return if (oaid2.isEmpty()) oaid else oaid2
+        val storedOaid = OaidPrefs.getOaid()
+        return if (storedOaid.isEmpty()) oaid else storedOaid
     }
 
     @JvmStatic
     fun getVaid(): String {
-        val vaid2 = OaidPrefs.getVaid()
-        return if (vaid2.isEmpty()) vaid else vaid2
+        val storedVaid = OaidPrefs.getVaid()
+        return if (storedVaid.isEmpty()) vaid else storedVaid
     }
 
     @JvmStatic
