@@ -22,7 +22,7 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
     private val customData: CallerCustomData
     private var enabled: Boolean = false
 
-    val customData2: Map<String, String>
+    val customAttributes: Map<String, String>
         get() = customData.getAttributes()
 
     override val name: String
@@ -67,7 +67,7 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
         val context = context
         // JSONObject escapes '/' as "\/". The replace restores plain slashes, giving {"k":"a/b"}
         // instead of {"k":"a\/b"}.
-        val extraData = JSONObject(customData2).toString().replace("\\/", "/")
+        val extraData = JSONObject(customAttributes).toString().replace("\\/", "/")
         extraDataHandler.handleCrash(context, logPath, type, extraData) {
             // Metadata has already been appended to the log at this point. Disabling reporting
             // skips only the upload.

@@ -30,7 +30,7 @@ object ThreadPools {
         it.allowCoreThreadTimeOut(true)
     }
     //debug 为 true 时代替 dbInsertExecutor 使用
-    private val dbInsertExecutor2 = run {
+    private val debugDbInsertExecutor = run {
         val threadIndex = AtomicInteger(1)
         ThreadPoolExecutor(5, 10, 60, TimeUnit.SECONDS, LinkedBlockingDeque()) {
             Thread(it, "track_db_insert2#${threadIndex.getAndIncrement()}")
@@ -44,7 +44,7 @@ object ThreadPools {
      */
     private val executorLazy = lazy {
         if (debug) {
-            dbInsertExecutor2
+            debugDbInsertExecutor
         } else {
             dbInsertExecutor
         }
