@@ -200,14 +200,14 @@ interface CloudConstants {
             return directLinkIp
         }
 
-        fun setDirectLinkIp(str: String?) {
+        fun setDirectLinkIp(ip: String?) {
             val runtimeDirector = m__m
             if (runtimeDirector != null && runtimeDirector.isRedirect("-762d619e", 3)) {
-                runtimeDirector.invocationDispatch("-762d619e", 3, this, str)
+                runtimeDirector.invocationDispatch("-762d619e", 3, this, ip)
                 return
             }
 
-            directLinkIp = str
+            directLinkIp = ip
         }
 
         fun isDispatchDirectLinkEnabled(): Boolean {

@@ -25,13 +25,13 @@ object StringStore {
         return this.value
     }
 
-    fun setValue(str: String) {
+    fun setValue(value: String) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect("-225cabe0", 1)) {
-            runtimeDirector.invocationDispatch("-225cabe0", 1, this, str)
+            runtimeDirector.invocationDispatch("-225cabe0", 1, this, value)
             return
         }
 
-        this.value = str
+        this.value = value
     }
 }

@@ -3,8 +3,8 @@ package app.oaid
 import com.landaren.platform.oaidkit.OAIDInitEvent
 
 /**
- * Receives the init event, then the oaid string and one more string.
+ * Receives the init event, then the oaid string and a message.
  */
 interface OaidInitCallback {
-    fun onOaidInit(event: OAIDInitEvent, oaid: String, str: String)
+    fun onOaidInit(event: OAIDInitEvent, oaid: String, msg: String)
 }
