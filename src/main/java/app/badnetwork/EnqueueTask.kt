@@ -1023,8 +1023,8 @@ class EnqueueTask : LaunchTask() {
         }
     }
 
-    override fun failure(i: Int, message: String, canRetry: Boolean) {
-        super.failure(i, message, canRetry)
+    override fun failure(reason: Int, message: String, retry: Boolean) {
+        super.failure(reason, message, retry)
 
         if (SdkHolder.hasHelper) {
             SdkHolder.cache?.cancel()

@@ -33,12 +33,12 @@ class DownloadManager {
             listener?.onStartDownload()
         }
 
-        override fun onProgress(precent: Int) {
-            listener?.onProgress(precent)
+        override fun onProgress(progress: Int) {
+            listener?.onProgress(progress)
         }
 
-        override fun onFailDownload(url: String, errorInfo: String, isExist: Boolean) {
-            listener?.onFailDownload(url, errorInfo, isExist)
+        override fun onFailDownload(url: String, errorInfo: String, isIo: Boolean) {
+            listener?.onFailDownload(url, errorInfo, isIo)
         }
 
     }
