@@ -28,11 +28,11 @@ class PayCallbackAdapter : SdkPayCallback {
         )
     }
 
-    override fun onCancel(requestId: Int, params: String?) {
+    override fun onCancel(errorCode: Int, message: String?) {
         EventBus.post(PayResultEvent(PayResult2(Type.CANCEL, "", "")))
     }
 
-    override fun onUnknown(params: String?) {
+    override fun onUnknown(message: String?) {
         EventBus.post(PayResultEvent(PayResult2(Type.UNKNOWN, "", "")))
     }
 
