@@ -7,7 +7,7 @@ interface DownloadListener2 {
 
     fun onResult(name: String, path: String, result: Boolean)
 
-    fun onProgress(p: Int)
+    fun onProgress(percent: Int)
 
     fun onComplete()
 

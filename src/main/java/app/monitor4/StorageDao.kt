@@ -8,7 +8,7 @@ interface StorageDao {
     fun <T> deleteAll(clazz: Class<T>)
     fun <T : WolfInfoProtocol> queryById(clazz: Class<T>, id: Long): T?
     fun <T : WolfInfoProtocol> queryColumnValues(clazz: Class<T>, columnName: String): List<String>
-    fun <T> deleteById(clazz: Class<T>, Id: Long)
+    fun <T> deleteById(clazz: Class<T>, id: Long)
     /**
      * init compares this count against each configured row limit.
      */
