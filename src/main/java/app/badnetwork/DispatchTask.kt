@@ -278,9 +278,9 @@ class DispatchTask : LaunchTask() {
         // NetworkMonitor types 1, 4 and 6 are remapped to 1, 2 and 3. Every other type is sent as
         // 4.
         val nt = when {
-            NetworkMonitor.getNetworkType(activity) == 1 -> 1
-            NetworkMonitor.getNetworkType(activity) == 4 -> 2
-            NetworkMonitor.getNetworkType(activity) == 6 -> 3
+            NetworkMonitor.getNetworkType(activity) == NetworkMonitor.NET_TYPE_WIFI -> 1
+            NetworkMonitor.getNetworkType(activity) == NetworkMonitor.NET_TYPE_4G -> 2
+            NetworkMonitor.getNetworkType(activity) == NetworkMonitor.NET_TYPE_5G -> 3
             else -> 4
         }
         val screenWidth = ScreenUtils2.getScreenWidthPx(activity)
