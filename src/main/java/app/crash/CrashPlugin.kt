@@ -64,7 +64,6 @@ class CrashPlugin(config: CrashConfig) : BaseComponent() {
     fun crashHappen(type: Enum<CrashType>, logPath: String?, emergency: String?, callback: CrashCallback?) {
         LoggerProvider.logger.i(TAG, "crashHappen: type: " + type.name + ", path: " + logPath + ", emergency: " + emergency)
         val extraDataHandler = CrashExtraDataWriter()
-        val context = context
         // JSONObject escapes '/' as "\/". The replace restores plain slashes, giving {"k":"a/b"}
         // instead of {"k":"a\/b"}.
         val extraData = JSONObject(customAttributes).toString().replace("\\/", "/")
