@@ -587,7 +587,6 @@ class EnqueueTask : LaunchTask() {
          * cannot be touched yet.
          */
         private fun updateQueueInfo(info: DispatchQueueInfo, inFallback: Boolean) {
-            val window = window
             val decor: View? = window?.decorView
             val handler: Handler? = decor?.handler
             if (handler != null) {
@@ -633,7 +632,6 @@ class EnqueueTask : LaunchTask() {
             val hideWaitTime: () -> Unit = {
                 findViewById<TextView>(R.id.tvQueueInfoTimeContent).setGone()
             }
-            val window = window
             val decor: View? = window?.decorView
             val handler: Handler? = decor?.handler
             if (handler != null) {
