@@ -587,7 +587,6 @@ class EnqueueTask : LaunchTask() {
          * cannot be touched yet.
          */
         private fun updateQueueInfo(info: DispatchQueueInfo, inFallback: Boolean) {
-            val window = window
             val decor: View? = window?.decorView
             val handler: Handler? = decor?.handler
             if (handler != null) {
@@ -633,7 +632,6 @@ class EnqueueTask : LaunchTask() {
             val hideWaitTime: () -> Unit = {
                 findViewById<TextView>(R.id.tvQueueInfoTimeContent).setGone()
             }
-            val window = window
             val decor: View? = window?.decorView
             val handler: Handler? = decor?.handler
             if (handler != null) {
@@ -1023,8 +1021,8 @@ class EnqueueTask : LaunchTask() {
         }
     }
 
-    override fun failure(i: Int, message: String, canRetry: Boolean) {
-        super.failure(i, message, canRetry)
+    override fun failure(reason: Int, message: String, retry: Boolean) {
+        super.failure(reason, message, retry)
 
         if (SdkHolder.hasHelper) {
             SdkHolder.cache?.cancel()
@@ -1356,10 +1354,10 @@ internal class EnqueueSuccessViewUpdater(
             LocaleManager.getText("queue_success")
         (findCachedView(holder, R.id.tvFloatingEnqueueContent) as? TextView)?.setGone()
         // The default of 15 seconds applies when the key is not configured.
-        val configured = Box.getInt("credit_alert_display_duration", 15)
+        val configured = Box.getInt("credit_alert_display_duration", EnqueueTask.DEFAULT_WAIT_SECONDS)
         // A configured duration outside 5..99 seconds falls back to 15, so 3 or 120 become 15,
         // while 30 stays 30.
-        val seconds = if (configured in 5..99) configured else 15
+        val seconds = if (configured in 5..99) configured else EnqueueTask.DEFAULT_WAIT_SECONDS
         val duration = seconds.toLong()
         // Both counters start at the same value before the countdown begins, so the countdown
         // starts from the full duration.
