@@ -160,10 +160,10 @@ class TapTapManager private constructor() {
     /**
      * 调起taptap登录授权页后的回调
      */
-    fun onActivityResult(i: Int, i1: Int, intent: Intent?) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // This must be forwarded from the host Activity's onActivityResult, or none of the
         // LoginCallback methods registered in init will run.
-        callBackManager.onActivityResult(i, i1, intent)
+        callBackManager.onActivityResult(requestCode, resultCode, intent)
     }
 
     object TapTapHolder {
