@@ -172,10 +172,10 @@ public class RegisterManager {
             }
 
             @Override
-            public void onActivityResult(int i, int i1, @Nullable Intent intent) {
+            public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
                 RuntimeDirector runtimeDirector2 = runtimeDirector;
                 if (runtimeDirector2 != null && runtimeDirector2.isRedirect(0)) {
-                    runtimeDirector2.invocationDispatch(0, this, new Object[]{Integer.valueOf(i), Integer.valueOf(i1), intent});
+                    runtimeDirector2.invocationDispatch(0, this, new Object[]{Integer.valueOf(requestCode), Integer.valueOf(resultCode), intent});
                 }
             }
 
