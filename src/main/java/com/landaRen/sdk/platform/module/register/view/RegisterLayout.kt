@@ -100,7 +100,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) :
                 MDKTools.getString("input_code_number"),
             ).apply {
                 setFinishInputListener(object : TextView.OnEditorActionListener {
-                    override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                    override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                         // The keyboard action does nothing until the code has exactly 6
                         // characters.
                         if (mSecondInput!!.text.length != 6) {
@@ -138,7 +138,7 @@ class RegisterLayout(context: Context, private val isEmail: Boolean = false) :
                 MDKTools.getString("input_password"),
             ).apply {
                 setFinishInputListener(object : TextView.OnEditorActionListener {
-                    override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
+                    override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                         if (!userAgreement.selected()) {
                             action?.login(mFirstInput?.text, mSecondInput?.text)
                             return false
