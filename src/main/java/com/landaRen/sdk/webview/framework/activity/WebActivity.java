@@ -80,7 +80,7 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
      * reaches the web view through onChange instead. Also requests fullscreen and hardware
      * acceleration.
      */
-    private void prepareWindow(String str) {
+    private void prepareWindow(String orientation) {
         RuntimeDirector runtimeDirector = m__m;
         if (runtimeDirector == null || !runtimeDirector.isRedirect(12)) {
             LogUtils.d("Preparing window layout for web view dialog.");
@@ -100,7 +100,7 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
                 getWindow().setAttributes(attributes);
                 // Only portrait windows get a cutout listener.
                 if (layoutInDisplayCutoutMode == 1
-                        && TextUtils.equals(com.landaRen.sdk.webview.constants.Window.WinDirection.PORTRAIT.get(), str)) {
+                        && TextUtils.equals(com.landaRen.sdk.webview.constants.Window.WinDirection.PORTRAIT.get(), orientation)) {
                     getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                         public static RuntimeDirector m__m;
 
@@ -137,7 +137,7 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
                 }
             }
         } else {
-            runtimeDirector.invocationDispatch(12, this, new Object[]{str});
+            runtimeDirector.invocationDispatch(12, this, new Object[]{orientation});
         }
     }
 
