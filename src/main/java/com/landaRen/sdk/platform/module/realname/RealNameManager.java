@@ -262,7 +262,7 @@ public class RealNameManager {
                     if (backData != null) {
                         token = backData.getStringExtra("token");
                     }
-                    ((NewRealNamePresenter) realNameEvent.getLifecyclePresenter()).verify(json.optString("name"), json.optString("identity"), uid, token);
+                    realNameEvent.getLifecyclePresenter().verify(json.optString("name"), json.optString("identity"), uid, token);
                 } catch (Exception e) {
                     ComboLog.e("realname verify param err:", e);
                 }
@@ -578,7 +578,7 @@ public class RealNameManager {
         // Verification results are reported to listener, not to the stored RealNameCallback.
         elementsManager.registerElement(factory.baseElement("Login.RealName.ConfirmButton", (json, callback) -> {
             try {
-                ((NewRealNamePresenter) realNameEvent.getLifecyclePresenter()).passportVerify(json.optString("name"), json.optString("identity"), listener);
+                realNameEvent.getLifecyclePresenter().passportVerify(json.optString("name"), json.optString("identity"), listener);
             } catch (Exception e) {
                 ComboLog.e("realname verify param err:", e);
             }
