@@ -86,7 +86,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
         compositeSubscription.add(
             mModel.phoneLogin(mobile!!, captcha, actionType)
                 .subscribe(object :
-                    PhoneLoginEntityProgressSubscriber((mActivity as TaptapBindPhoneActivity).sdkActivity) {
+                    PhoneLoginEntityProgressSubscriber(mActivity.sdkActivity) {
                     public override fun call0(phoneLoginEntity: PhoneLoginEntity) {
                         MDKInternalTracker.trace(MDKInternalTracker.BIND_REQUEST_SUCCESS)
                         // Kept for goRealNameOrBack, which dereferences it with !!, so binding
@@ -142,7 +142,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
         kid: String?
     ) {
         compositeSubscription.add(
-            (mModel as TaptapBindPhoneModel).createTicket(uid, token)
+            mModel.createTicket(uid, token)
                 .subscribe(object : ProgressSubscriber<TicketEntity>() {
                     public override fun call(ticketEntity: TicketEntity) {
                         // A ticket that is not a success ends the flow here without binding and
@@ -184,7 +184,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
                         // The action returned with the captcha is later passed to phoneLogin,
                         // which ties the login to this captcha request.
                         actionType = loginOrRegistCaptchaResp.action
-                        (mActivity as TaptapBindPhoneActivity).getCaptchaSuccess()
+                        mActivity.getCaptchaSuccess()
                         MDKInternalTracker.trace(MDKInternalTracker.BIND_CAPTCHA_SUCCESS)
                     }
                 })
@@ -198,7 +198,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
         kid: String?
     ) {
         compositeSubscription.add(
-            (mModel as TaptapBindPhoneModel).thirdPartyBind(bindAccountToken, macKey, kid)
+            mModel.thirdPartyBind(bindAccountToken, macKey, kid)
                 .subscribe(object : ProgressSubscriber<Any?>() {
                     public override fun call(o: Any?) {
                         goRealNameOrBack(loginAccount)
@@ -233,7 +233,7 @@ class TaptapBindPhonePresenter(activity: TaptapBindPhoneActivity) : BaseMvpPrese
         acc?.loginAccount = account
         acc?.type = 1
         MDKConfig.getInstance().setCurrentAccount(DBManager.getInstance().saveOrUpdate(acc))
-        (mActivity as TaptapBindPhoneActivity).sdkActivity.finish()
+        mActivity.sdkActivity.finish()
         // The checks run in a fixed order (bind real name, then modify real name, then real
         // person), and each one returns. loginResult is reached only when none of them applies.
         if (loginEntity!!.needBindRealName()) {
