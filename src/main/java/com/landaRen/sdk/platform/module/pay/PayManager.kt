@@ -94,7 +94,7 @@ class PayManager private constructor() {
         if (!TextUtils.isEmpty(success)) {
             callback?.onSuccess(index,
                 success,
-                updateUserData as Map<String, Any?>)
+                updateUserData)
         } else if (!TextUtils.isEmpty(tips)) {
             callback?.onCancel(index,
                 tips)
