@@ -99,7 +99,7 @@ object URLUtils {
         }
 
         // 构建新的URI，替换指定参数值
-        val uri = currentUri.buildUpon()
+        return currentUri.buildUpon()
                 .clearQuery()
                 .apply {
                     // Values are read back decoded and appended again, so the rebuilt query can be
@@ -122,7 +122,6 @@ object URLUtils {
                 }
                 .build()
                 .toString()
-        return uri
     }
 
     /**
