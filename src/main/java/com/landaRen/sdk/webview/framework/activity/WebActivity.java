@@ -411,9 +411,8 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
                 public void run() {
                     RuntimeDirector runtimeDirector2 = m__m;
                     if (runtimeDirector2 == null || !runtimeDirector2.isRedirect(0)) {
-                        GameFrame gameFrame2 = gameFrame;
-                        if (gameFrame2 != null) {
-                            WebActivity.this.contentWebView.setX(gameFrame2.getX());
+                        if (gameFrame != null) {
+                            WebActivity.this.contentWebView.setX(gameFrame.getX());
                             WebActivity.this.contentWebView.setY(gameFrame.getY());
                             ViewGroup.LayoutParams layoutParams = WebActivity.this.contentWebView.getLayoutParams();
                             // X and Y apply immediately, while width and height go through layout
