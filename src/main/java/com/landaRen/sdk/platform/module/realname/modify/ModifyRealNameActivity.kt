@@ -255,7 +255,7 @@ class ModifyRealNameActivity(sdkActivity: SdkActivity, intent: Intent) : BaseAct
                     ticketExpired()
                 }
 
-                101 -> {
+                ModifyVerifyActivity.RESULT_VERIFY_OTHER_INVALID -> {
                     val msg = data?.getStringExtra("verify_other_msg")
                     if (!TextUtils.isEmpty(msg)) ToastUtils.show(msg)
                     isVerified = false

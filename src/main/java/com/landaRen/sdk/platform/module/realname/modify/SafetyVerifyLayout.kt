@@ -1,5 +1,6 @@
 package com.landaRen.sdk.platform.module.realname.modify
 
+import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity
 import com.landaRen.sdk.platform.module.shiren.modify.ModifyVerifyActivity.VerifyConfig
 import android.app.Activity
 import android.content.Intent
@@ -370,7 +371,7 @@ internal class SafetyVerifyLayout(context: Activity, private val config: VerifyC
                         override fun onTicketInvalid(msg: String?) {
                             Intent().let {
                                 it.putExtra("verify_other_msg", msg)
-                                (context as Activity).setResult(101, it)
+                                (context as Activity).setResult(ModifyVerifyActivity.RESULT_VERIFY_OTHER_INVALID, it)
                             }
                             (context as Activity).finish()
                         }

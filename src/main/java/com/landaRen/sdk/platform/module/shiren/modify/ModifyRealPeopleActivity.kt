@@ -224,7 +224,7 @@ class ModifyRealPeopleActivity constructor(sdkActivity: SdkActivity, intent: Int
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // 679 is the verify page's request code.
-            679 -> {
+            ModifyVerifyActivity.REQUEST_CODE -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         isVerified = true
@@ -232,7 +232,7 @@ class ModifyRealPeopleActivity constructor(sdkActivity: SdkActivity, intent: Int
                         // modifyRealName.
                         modifyRealName()
                     }
-                    101 -> {
+                    ModifyVerifyActivity.RESULT_VERIFY_OTHER_INVALID -> {
                         //二次验证失败，显示错误信息并重新调起二次验证
                         val message = data?.getStringExtra("verify_other_msg")
                         if (!TextUtils.isEmpty(message)) {
