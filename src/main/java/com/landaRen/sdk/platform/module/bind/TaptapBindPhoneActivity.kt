@@ -35,15 +35,15 @@ class TaptapBindPhoneActivity: BaseMvpActivity<TaptapBindPhonePresenter> {
         sdkActivity.setContentView(this.layout)
         MDKInternalTracker.trace(MDKInternalTracker.BIND_REVEAL)
         if (intent.hasExtra("mac_key")) {
-            val stringExtra = intent.getStringExtra("mac_key")
-            if (!TextUtils.isEmpty(stringExtra)) {
-                this.macKey = stringExtra!!
+            val macKeyExtra = intent.getStringExtra("mac_key")
+            if (!TextUtils.isEmpty(macKeyExtra)) {
+                this.macKey = macKeyExtra!!
             }
         }
         if (intent.hasExtra("kid")) {
-            val stringExtra2 = intent.getStringExtra("kid")
-            if (!TextUtils.isEmpty(stringExtra2)) {
-                this.kid = stringExtra2!!
+            val kidExtra = intent.getStringExtra("kid")
+            if (!TextUtils.isEmpty(kidExtra)) {
+                this.kid = kidExtra!!
             }
         }
         // Both callbacks pass the raw field values, which may be null, straight to the presenter.
