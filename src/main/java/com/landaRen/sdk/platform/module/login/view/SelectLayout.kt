@@ -112,31 +112,31 @@ class SelectLayout(
             this.selectView = selectView
             linearLayout.addView(selectView)
             val threeButton: Button = MainStyleButton(context)
-            val layoutParams2 = LinearLayout.LayoutParams(
+            val buttonParams = LinearLayout.LayoutParams(
                 -1, ScreenUtils.getDesignPx(
                     context,
                     80f
                 )
             )
-            layoutParams2.topMargin = getPx(40)
-            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL
+            buttonParams.topMargin = getPx(40)
+            buttonParams.gravity = Gravity.CENTER_HORIZONTAL
 
             // The lambda reads login at click time, so a listener set later through
             // setLoginListener still applies.
             threeButton.setOnClickListener {
                 login.invoke()
             }
-            threeButton.layoutParams = layoutParams2
+            threeButton.layoutParams = buttonParams
             threeButton.text = MDKTools.getString("enter_game")
             linearLayout.addView(threeButton)
 
             val united = TextView(context)
-            val layoutParams3 = LinearLayout.LayoutParams(-2, -2)
-            layoutParams3.topMargin = getPx(24)
-            united.layoutParams = layoutParams3
+            val unitedParams = LinearLayout.LayoutParams(-2, -2)
+            unitedParams.topMargin = getPx(24)
+            united.layoutParams = unitedParams
             // Set after assignment but on the same params object, so it still takes effect at
             // layout.
-            layoutParams3.gravity = Gravity.CENTER_HORIZONTAL
+            unitedParams.gravity = Gravity.CENTER_HORIZONTAL
             united.text = MDKTools.getString("another_account")
             // getPx already returns pixels, so the pixel unit keeps the size from being scaled
             // again.
