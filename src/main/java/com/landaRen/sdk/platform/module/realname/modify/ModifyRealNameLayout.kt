@@ -116,10 +116,10 @@ class ModifyRealNameLayout(context: Context) :
                 }
                 // Text is read when the action fires, not when the view is built, so the payload
                 // holds the current input.
-                val h = JSONObject()
-                h.put("name", mIlAccount.text)
-                h.put("identity", mIlNumber.text)
-                getInvocation("Login.ModifyRealName.ConfirmButton").invoke(h, null)
+                val payload = JSONObject()
+                payload.put("name", mIlAccount.text)
+                payload.put("identity", mIlNumber.text)
+                getInvocation("Login.ModifyRealName.ConfirmButton").invoke(payload, null)
                 // Returning false leaves the action unconsumed, so the editor's default handling
                 // still runs.
                 return false
@@ -149,10 +149,10 @@ class ModifyRealNameLayout(context: Context) :
                     m__m!!.invocationDispatch(ON_CLICK, this, arrayOf<Any?>(v))
                     return
                 }
-                val h = JSONObject()
-                h.put("name", mIlAccount.text)
-                h.put("identity", mIlNumber.text)
-                getInvocation("Login.ModifyRealName.ConfirmButton").invoke(h, null)
+                val payload = JSONObject()
+                payload.put("name", mIlAccount.text)
+                payload.put("identity", mIlNumber.text)
+                getInvocation("Login.ModifyRealName.ConfirmButton").invoke(payload, null)
             }
         })
 
