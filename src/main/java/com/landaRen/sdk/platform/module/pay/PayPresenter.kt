@@ -171,7 +171,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         // it later.
         orderNo = entity?.orderNo
         // payPlat 3 is never saved as the remembered pay way, so a stored "pay_way" is 1 or 2.
-        if (payPlat != 3) {
+        if (payPlat != PayActivity.HUA_BEI_PAY) {
             PreferenceTools.saveInt(
                 mActivity.sdkActivity.applicationContext,
                 "pay_way",
@@ -181,11 +181,11 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         when (payPlat) {
             // Plats 1 and 3 both go through the Alipay task. isHuaBei, not payPlat, decides which
             // of the two ids the result reports.
-            1, 3 -> startAliPay(
+            PayActivity.ALI_PAY, PayActivity.HUA_BEI_PAY -> startAliPay(
                 entity?.encodeOrder,
                 isHuaBei
             )
-            2 -> startWxPay(entity?.encodeOrder)
+            PayActivity.WECHAT_PAY -> startWxPay(entity?.encodeOrder)
         }
     }
 
@@ -195,7 +195,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         isHuaBei: Boolean, lockPayWay: Boolean = false, priceTier: String?
     ) {
         // Any payPlat other than 2, including 1 and 3, is sent as "alipay".
-        val code = if (payPlat == 2) {
+        val code = if (payPlat == PayActivity.WECHAT_PAY) {
             "weixin"
         } else {
             "alipay"
@@ -689,7 +689,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             override fun onConfirmButtonClick(jsonObject: JSONObject?, callback: INormalCallback?) {
                 ReplaceableUIManager.closeUserInterface("Common.Alert")
                 // 继续后续的操作
-                if (payPlat == 2) {
+                if (payPlat == PayActivity.WECHAT_PAY) {
                     mActivity.skipWebViewDestroyDueToPayLimit = true
                 }
                 continuePayFlow.invoke()

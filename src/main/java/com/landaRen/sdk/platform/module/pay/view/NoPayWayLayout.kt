@@ -14,6 +14,7 @@ import com.torvinor.support.base.UIConfigCenter
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.config.MDKConfig
 import com.landaRen.sdk.platform.constants.Icon
+import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaRen.support.bg.RoundCorner
 import com.landaRen.support.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
@@ -55,7 +56,7 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
         // Only the first matching branch runs, so each branch also adds the later ways itself. The
         // first button gets a top margin of px(18) and each following one px(29).
         when {
-            payWays.contains(1) -> {
+            payWays.contains(PayActivity.ALI_PAY) -> {
                 aliPayView = createPayBtn(
                     context,
                     Color.parseColor("#00A0E8"),
@@ -66,7 +67,7 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
                     px(18)
                 )
                 addView(aliPayView)
-                if (payWays.contains(2)) {
+                if (payWays.contains(PayActivity.WECHAT_PAY)) {
                     wxPayView = createPayBtn(
                         context,
                         Color.parseColor("#00C800"),
@@ -79,7 +80,7 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
                     )
                     addView(wxPayView)
                 }
-                if (payWays.contains(3)) {
+                if (payWays.contains(PayActivity.HUA_BEI_PAY)) {
                     huabeiPayView = createPayBtn(
                         context,
                         Color.parseColor("#00A0E8"),
@@ -92,7 +93,7 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
                     addView(huabeiPayView)
                 }
             }
-            payWays.contains(2) -> {
+            payWays.contains(PayActivity.WECHAT_PAY) -> {
                 wxPayView = createPayBtn(
                     context,
                     Color.parseColor("#00C800"),
@@ -104,7 +105,7 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
                     false
                 )
                 addView(wxPayView)
-                if (payWays.contains(3)) {
+                if (payWays.contains(PayActivity.HUA_BEI_PAY)) {
                     huabeiPayView = createPayBtn(
                         context,
                         Color.parseColor("#00A0E8"),
@@ -117,7 +118,7 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
                     addView(huabeiPayView)
                 }
             }
-            payWays.contains(3) -> {
+            payWays.contains(PayActivity.HUA_BEI_PAY) -> {
                 huabeiPayView = createPayBtn(
                     context, Color.parseColor("#00A0E8"), Color.parseColor("#0092D6"),
                     MDKTools.getString("pay_huabei"),
@@ -152,9 +153,9 @@ class NoPayWayLayout(context: Context, payWays: IntArray) : LinearLayout(context
         // those strings were equal, the first match in this order would win.
         btnLayout.setOnClickListener { v ->
             when (title) {
-                MDKTools.getString("pay_wechat") -> payClick(2)
-                MDKTools.getString("pay_ali") -> payClick(1)
-                MDKTools.getString("pay_huabei") -> payClick(3)
+                MDKTools.getString("pay_wechat") -> payClick(PayActivity.WECHAT_PAY)
+                MDKTools.getString("pay_ali") -> payClick(PayActivity.ALI_PAY)
+                MDKTools.getString("pay_huabei") -> payClick(PayActivity.HUA_BEI_PAY)
             }
         }
 

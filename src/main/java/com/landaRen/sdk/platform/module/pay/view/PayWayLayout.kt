@@ -16,6 +16,7 @@ import com.torvinor.support.base.UIConfigCenter
 import com.landaRen.sdk.platform.common.utils.MDKTools
 import com.landaRen.sdk.platform.constants.Icon
 import com.landaRen.sdk.platform.entity.CheckPayWayEntity
+import com.landaRen.sdk.platform.module.pay.PayActivity
 import com.landaRen.support.bg.RoundCorner
 import com.landaRen.support.utils.DrawableUtils
 import com.landaRen.support.utils.LogUtils
@@ -52,18 +53,18 @@ class PayWayLayout(context: Context?, payWays: IntArray, payWayEntity: CheckPayW
     init {
         orientation = VERTICAL
         var isAliPayChecked = false
-        if (payWays.contains(1)) {
+        if (payWays.contains(PayActivity.ALI_PAY)) {
             val marketingLabel = !TextUtils.isEmpty(payWayEntity.aliPayMarketingKey)
             isAliPayChecked = payWayEntity.aliPayChecked
             val marketingText = payWayEntity.aliPayMarketingContent
             addView(createItem(Icon.getIconPath("sdk/img/payment_alipay_default.png"), MDKTools.getString("pay_ali"), marketingLabel, marketingText))
             addView(createLine(true))
         }
-        if (payWays.contains(2)) {
+        if (payWays.contains(PayActivity.WECHAT_PAY)) {
             addView(createItem(Icon.getIconPath("sdk/img/payment_wechat_default.png"), MDKTools.getString("pay_wechat")))
             addView(createLine(true))
         }
-        if (payWays.contains(3)) {
+        if (payWays.contains(PayActivity.HUA_BEI_PAY)) {
             addView(createItem(Icon.getIconPath("sdk/img/payment_huabei_default.png"), MDKTools.getString("pay_huabei")))
             addView(createLine(true))
         } else {
@@ -77,15 +78,15 @@ class PayWayLayout(context: Context?, payWays: IntArray, payWayEntity: CheckPayW
         // The Alipay recommendation flag from the entity overrides whatever method was stored
         // earlier.
         if (isAliPayChecked) {//阿里推荐标签支付方式
-            payMethod = 1
+            payMethod = PayActivity.ALI_PAY
         }
-        if(payMethod == -1 || payMethod == 1)
+        if(payMethod == -1 || payMethod == PayActivity.ALI_PAY)
         {
             ivWechat?.isSelected = false
             ivAlipay?.isSelected = true
             ivHuaBei?.isSelected = false
         }
-        else if(payMethod == 2)
+        else if(payMethod == PayActivity.WECHAT_PAY)
         {
             ivWechat?.isSelected = true
             ivAlipay?.isSelected = false
@@ -130,11 +131,11 @@ class PayWayLayout(context: Context?, payWays: IntArray, payWayEntity: CheckPayW
             // even when no radio is selected. The spinner starts before the callback, and
             // resetPayState restores the button.
             if (ivWechat != null && ivWechat!!.isSelected)
-                payClick(2)
+                payClick(PayActivity.WECHAT_PAY)
             else if (ivAlipay != null && ivAlipay!!.isSelected)
-                payClick(1)
+                payClick(PayActivity.ALI_PAY)
             else
-                payClick(3)
+                payClick(PayActivity.HUA_BEI_PAY)
         }
         return btnPay
     }
@@ -263,6 +264,6 @@ class PayWayLayout(context: Context?, payWays: IntArray, payWayEntity: CheckPayW
         ivAlipay?.isSelected = true
         ivHuaBei?.isSelected = false
         // Saves code 1 under the key read in init, so the next PayWayLayout also starts on Alipay.
-        PreferenceTools.saveInt(context.applicationContext, "pay_way", 1)
+        PreferenceTools.saveInt(context.applicationContext, "pay_way", PayActivity.ALI_PAY)
     }
 }
