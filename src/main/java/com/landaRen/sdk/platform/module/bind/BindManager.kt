@@ -346,11 +346,11 @@ class BindManager private constructor() {
      * Exactly one receiver gets the result. With no BindCallback registered, it goes to the
      * user-center callback instead.
      */
-    fun callback(m: String?, s: String?, mc: String?) {
+    fun callback(guestId: String?, aid: String?, token: String?) {
         if (callback == null) {
-            InitManager.callUserCenterCallback(m, s, mc)
+            InitManager.callUserCenterCallback(guestId, aid, token)
         }
-        callback?.onSuccess(m, s, mc)
+        callback?.onSuccess(guestId, aid, token)
     }
 
     /**
