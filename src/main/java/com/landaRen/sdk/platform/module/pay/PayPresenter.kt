@@ -402,24 +402,24 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         compositeSubscription.add(subscription)
     }
 
-    private fun startAliPay(s: String?, isHuaBei: Boolean) {
-        LogUtils.d("alipay " + s)
+    private fun startAliPay(encodeOrder: String?, isHuaBei: Boolean) {
+        LogUtils.d("alipay " + encodeOrder)
         // 埋点
         val trackData: MutableMap<String, Any?> = mutableMapOf()
         trackData["msg"] = "start ali pay"
-        trackData["data"] = s
+        trackData["data"] = encodeOrder
         trackData["isHuaBei"] = isHuaBei
         MDKKibanaReport.payModuleKibanaReport("pay_third_ali", trackData)
         // 执行支付宝
         asyncTask = AliPayAsyncTask(isHuaBei)
-        asyncTask!!.execute(s)
+        asyncTask!!.execute(encodeOrder)
     }
 
-    private fun startWxPay(s: String?) {
+    private fun startWxPay(encodeOrder: String?) {
         // 埋点
         val trackData: MutableMap<String, Any?> = mutableMapOf()
         trackData["msg"] = "start wx pay"
-        trackData["url"] = s
+        trackData["url"] = encodeOrder
         MDKKibanaReport.payModuleKibanaReport("pay_third_wechat", trackData)
         // The web view is built on the application context, so it does not hold the activity.
         webview = WebViewManager.getInstance()
@@ -430,12 +430,12 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         header.put("Referer", referer)
         // A null URL ends the pay as failed instead of loading. The page loads with a Referer
         // header.
-        if (s == null) {
+        if (encodeOrder == null) {
             mActivity.createOrderFinish()
             mActivity.setNoPayWayLocked(false)
             mActivity.payFailed(2, "create order failed: empty order")
         } else {
-            webview?.loadUrl(s, header)
+            webview?.loadUrl(encodeOrder, header)
         }
     }
 
