@@ -1,6 +1,7 @@
 package com.landaRen.sdk.webview.framework.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -86,11 +87,11 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
             LogUtils.d("Preparing window layout for web view dialog.");
             Window window = getWindow();
             window.setBackgroundDrawable(new ColorDrawable(0));
-            window.addFlags(32);
-            window.setSoftInputMode(48);
-            window.setFlags(1024, 1024);
-            window.setFlags(16777216, 16777216);
-            if (Build.VERSION.SDK_INT >= 28) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Reads back the mode onCreate set to 1 (short edges) on API 28 and later, so the
                 // portrait branch below normally applies. Writing it back leaves the attributes
                 // unchanged.
@@ -99,7 +100,7 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
                 attributes.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode;
                 getWindow().setAttributes(attributes);
                 // Only portrait windows get a cutout listener.
-                if (layoutInDisplayCutoutMode == 1
+                if (layoutInDisplayCutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                         && TextUtils.equals(com.landaRen.sdk.webview.constants.Window.WinDirection.PORTRAIT.get(), orientation)) {
                     getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                         public static RuntimeDirector m__m;
@@ -230,13 +231,13 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
                     this.contentWebView = contentWebViewHolder.getContentWebView();
                     this.contentWebView.setActivity(this);
                     // Must come before setContentView, or the platform throws.
-                    requestWindowFeature(1);
+                    requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Window window = getWindow();
                     StatusBarUtils.setTransparent(this);
                     hideSystemUI();
                     setContentView(this.contentWebView);
                     this.contentWebView.setVideoShowParentView((ViewGroup) window.getDecorView());
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // On API 28 and later, this replaces the flags hideSystemUI just set with
                         // layout-stable and layout-fullscreen only. The immersive flags return on
                         // the next onWindowFocusChanged.
@@ -244,7 +245,7 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         // Short-edges mode lets content extend into the display cutout.
                         // prepareWindow reads this value back.
-                        attributes.layoutInDisplayCutoutMode = 1;
+                        attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                         window.setAttributes(attributes);
                     }
                     if (intent.hasExtra("oritentation")) {
@@ -253,9 +254,9 @@ public class WebActivity extends BaseLifeCyleActivity implements OnKeyboardChang
                             // Sensor landscape and sensor portrait allow either rotation within
                             // that orientation. Any other value requests no orientation, but
                             // prepareWindow still runs.
-                            setRequestedOrientation(6);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         } else if (TextUtils.equals(com.landaRen.sdk.webview.constants.Window.WinDirection.PORTRAIT.get(), stringExtra)) {
-                            setRequestedOrientation(7);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                         }
                         prepareWindow(stringExtra);
                     }
