@@ -121,9 +121,9 @@ object InitManager {
         initSocket()
         val mdkConfig = MDKConfig.getInstance()
         if (mdkConfig.activity != null) {
-            val str = PreferenceTools.getString(mdkConfig.activity, "mdk_init_config")
-            if (!TextUtils.isEmpty(str)) {
-                val initConfig = GsonUtils.toBean(str, InitConfig::class.java)
+            val savedConfig = PreferenceTools.getString(mdkConfig.activity, "mdk_init_config")
+            if (!TextUtils.isEmpty(savedConfig)) {
+                val initConfig = GsonUtils.toBean(savedConfig, InitConfig::class.java)
                 mdkConfig.setInitConfig(initConfig)
             }
         }
