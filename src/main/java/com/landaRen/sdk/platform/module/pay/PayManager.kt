@@ -211,7 +211,7 @@ class PayManager private constructor() {
                                     // Only -210 with a non-null describe goes to
                                     // TokenInvalidAction. Other API codes just toast, and non-API
                                     // errors are only printed.
-                                    if (e.code == -210) {
+                                    if (e.code == APIException.TOKEN_INVALID) {
                                         e.describe?.run {
                                             TokenInvalidAction(MDKConfig.getInstance().getActivity(), this, null)
                                         }
