@@ -171,7 +171,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         // it later.
         orderNo = entity?.orderNo
         // payPlat 3 is never saved as the remembered pay way, so a stored "pay_way" is 1 or 2.
-        if (payPlat != 3) {
+        if (payPlat != PayActivity.HUA_BEI_PAY) {
             PreferenceTools.saveInt(
                 mActivity.sdkActivity.applicationContext,
                 "pay_way",
@@ -181,11 +181,11 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         when (payPlat) {
             // Plats 1 and 3 both go through the Alipay task. isHuaBei, not payPlat, decides which
             // of the two ids the result reports.
-            1, 3 -> startAliPay(
+            PayActivity.ALI_PAY, PayActivity.HUA_BEI_PAY -> startAliPay(
                 entity?.encodeOrder,
                 isHuaBei
             )
-            2 -> startWxPay(entity?.encodeOrder)
+            PayActivity.WECHAT_PAY -> startWxPay(entity?.encodeOrder)
         }
     }
 
@@ -195,7 +195,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         isHuaBei: Boolean, lockPayWay: Boolean = false, priceTier: String?
     ) {
         // Any payPlat other than 2, including 1 and 3, is sent as "alipay".
-        val code = if (payPlat == 2) {
+        val code = if (payPlat == PayActivity.WECHAT_PAY) {
             "weixin"
         } else {
             "alipay"
@@ -402,24 +402,24 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         compositeSubscription.add(subscription)
     }
 
-    private fun startAliPay(s: String?, isHuaBei: Boolean) {
-        LogUtils.d("alipay " + s)
+    private fun startAliPay(encodeOrder: String?, isHuaBei: Boolean) {
+        LogUtils.d("alipay " + encodeOrder)
         // 埋点
         val trackData: MutableMap<String, Any?> = mutableMapOf()
         trackData["msg"] = "start ali pay"
-        trackData["data"] = s
+        trackData["data"] = encodeOrder
         trackData["isHuaBei"] = isHuaBei
         MDKKibanaReport.payModuleKibanaReport("pay_third_ali", trackData)
         // 执行支付宝
         asyncTask = AliPayAsyncTask(isHuaBei)
-        asyncTask!!.execute(s)
+        asyncTask!!.execute(encodeOrder)
     }
 
-    private fun startWxPay(s: String?) {
+    private fun startWxPay(encodeOrder: String?) {
         // 埋点
         val trackData: MutableMap<String, Any?> = mutableMapOf()
         trackData["msg"] = "start wx pay"
-        trackData["url"] = s
+        trackData["url"] = encodeOrder
         MDKKibanaReport.payModuleKibanaReport("pay_third_wechat", trackData)
         // The web view is built on the application context, so it does not hold the activity.
         webview = WebViewManager.getInstance()
@@ -430,12 +430,12 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
         header.put("Referer", referer)
         // A null URL ends the pay as failed instead of loading. The page loads with a Referer
         // header.
-        if (s == null) {
+        if (encodeOrder == null) {
             mActivity.createOrderFinish()
             mActivity.setNoPayWayLocked(false)
             mActivity.payFailed(2, "create order failed: empty order")
         } else {
-            webview?.loadUrl(s, header)
+            webview?.loadUrl(encodeOrder, header)
         }
     }
 
@@ -689,7 +689,7 @@ class PayPresenter(activity: PayActivity) : BaseMvpPresenter<PayActivity, PayMod
             override fun onConfirmButtonClick(jsonObject: JSONObject?, callback: INormalCallback?) {
                 ReplaceableUIManager.closeUserInterface("Common.Alert")
                 // 继续后续的操作
-                if (payPlat == 2) {
+                if (payPlat == PayActivity.WECHAT_PAY) {
                     mActivity.skipWebViewDestroyDueToPayLimit = true
                 }
                 continuePayFlow.invoke()
