@@ -1079,25 +1079,25 @@ class WLSdkHolder : BaseSdkHolder(),
         }
     }
 
-    override fun OnGamePadVibration(p0: Int, p1: Int, p2: Int) {
+    override fun OnGamePadVibration(left: Int, right: Int, duration: Int) {
     }
 
-    override fun extraMessage(p0: String?) {
+    override fun extraMessage(message: String?) {
     }
 
-    override fun onCursorData(p0: Int, p1: String?, p2: Int) {
+    override fun onCursorData(type: Int, data: String?, visible: Int) {
     }
 
-    override fun onCursorPos(p0: Int, p1: Int) {
+    override fun onCursorPos(x: Int, y: Int) {
     }
 
-    override fun onServerMessage(p0: Array<String?>?) {
+    override fun onServerMessage(message: Array<String?>?) {
     }
 
     override fun showConfigView() {
     }
 
-    override fun videoCodecError(p0: String?) {
+    override fun videoCodecError(message: String?) {
     }
 
     fun exitGameNow() {
@@ -1251,9 +1251,9 @@ class WLSdkHolder : BaseSdkHolder(),
         return mainViewModel.activity
     }
 
-    override fun showGameStatisticsData(p0: String?) {
+    override fun showGameStatisticsData(data: String?) {
         Logger.d(
-            "showGameStatisticsData:$p0 , " +
+            "showGameStatisticsData:$data , " +
                 "" +
                 "UDPConnected : ${
                     WLCGGameService
@@ -1261,7 +1261,7 @@ class WLSdkHolder : BaseSdkHolder(),
                 }"
         )
         val tmpGameStatisticData =
-            GsonUtils.fromJson(p0, WLStatisticData::class.java)
+            GsonUtils.fromJson(data, WLStatisticData::class.java)
 
         if (tmpGameStatisticData == null || TextUtils.isEmpty(
                 "" +
@@ -1468,12 +1468,12 @@ class WLSdkHolder : BaseSdkHolder(),
         }
     }
 
-    override fun startGameInfo(p0: Int, p1: String?) {
-        Logger.d("startGameInfo:$p0,$p1")
+    override fun startGameInfo(code: Int, message: String?) {
+        Logger.d("startGameInfo:$code,$message")
 
         val activity = this@WLSdkHolder.gameActivity()
         if (activity != null) {
-            when (p0) {
+            when (code) {
                 6042, 6107 -> {
                     // 连接成功
                     H5LogReporter.getInstance().reportStep("obrevo", 
@@ -1488,7 +1488,7 @@ class WLSdkHolder : BaseSdkHolder(),
                     var noInputTime = 0
                     var noInputTotal = 0
                     try {
-                        val json = JSONObject(p1)
+                        val json = JSONObject(message)
                         val noInputTotal2 = json.optInt("noInputTotal", 0)
                         noInputTime = json.optInt("noInputTime", 0)
                         // 剩余的无操作时长
@@ -1502,9 +1502,9 @@ class WLSdkHolder : BaseSdkHolder(),
                 }
                 6077 -> {
                     Logger.d(
-                        "edittext get:$p0,$p1"
+                        "edittext get:$code,$message"
                     )
-                    mainViewModel.imeShowData.value = ImeShowData().apply { text = p1 }
+                    mainViewModel.imeShowData.value = ImeShowData().apply { text = message }
                 }
                 6082 -> {
                     ZennoRioConfig.setCodecType("H264")
@@ -1513,9 +1513,9 @@ class WLSdkHolder : BaseSdkHolder(),
                     GameSessionInfo.run {
                         this.audioLagCount = this.audioLagCount + 1
                         var time: Long = 0
-                        if (p1 != null) {
+                        if (message != null) {
                             try {
-                                time = p1.toLong()
+                                time = message.toLong()
                             } catch (e: Exception) {
                             }
                         }
@@ -1529,9 +1529,9 @@ class WLSdkHolder : BaseSdkHolder(),
                     GameSessionInfo.let {
                         it.videoLagCount = it.videoLagCount + 1
                         var time: Long = 0
-                        if (p1 != null) {
+                        if (message != null) {
                             try {
-                                time = p1.toLong()
+                                time = message.toLong()
                             } catch (e: Exception) {
                             }
                         }
@@ -1547,13 +1547,13 @@ class WLSdkHolder : BaseSdkHolder(),
                     }
                 }
                 6134 -> {
-                    p1?.let {
+                    message?.let {
                         CodeRecorder.record(it, false)
                     }
                 }
                 6135 -> {
                     // 记录拉流过程中使用的供应商
-                    p1?.let {
+                    message?.let {
                         var vendors = ""
                         try {
                             vendors = JSONObject(it).optString("vendors", "")
