@@ -4,7 +4,7 @@ class ContinueLaunchOnError(private val continueLaunch: Function0<Any>) : Functi
     /**
      * The throwable is dropped, so a failure resumes the launch just like success.
      */
-    override fun invoke(p1: Throwable) {
+    override fun invoke(throwable: Throwable) {
         this.continueLaunch()
     }
 }

@@ -57,7 +57,7 @@ class LoginStateHandler(val homePage: MainGameHomePage) : (Int, String, Int) -> 
         }
     }
 
-    override fun invoke(p1: Int, p2: String, p3: Int) {
-        handleLoginState(p1, p2, p3)
+    override fun invoke(showLogoutCode: Int, msg: String, playTime: Int) {
+        handleLoginState(showLogoutCode, msg, playTime)
     }
 }
