@@ -114,8 +114,8 @@ class GameInputView @JvmOverloads constructor(
         @JvmField
         var m__m: RuntimeDirector? = null
 
-        override fun invoke(p1: String) {
-            m__m?.let { if (it.isRedirect("70f5035d", 0)) { it.invocationDispatch("70f5035d", 0, this, p1); return; } }
+        override fun invoke(text: String) {
+            m__m?.let { if (it.isRedirect("70f5035d", 0)) { it.invocationDispatch("70f5035d", 0, this, text); return; } }
         }
     }
 
@@ -137,8 +137,8 @@ class GameInputView @JvmOverloads constructor(
         @JvmField
         var m__m: RuntimeDirector? = null
 
-        override fun invoke(p1: Int) {
-            m__m?.let { if (it.isRedirect("4cb24cc1", 0)) { it.invocationDispatch("4cb24cc1", 0, this, p1); return; } }
+        override fun invoke(actionId: Int) {
+            m__m?.let { if (it.isRedirect("4cb24cc1", 0)) { it.invocationDispatch("4cb24cc1", 0, this, actionId); return; } }
         }
     }
 
