@@ -42,17 +42,15 @@ class WalletLayout : ConstraintLayout {
 
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_wallet_layout, this)
-        val context = getContext()
         // When the play card area is shielded it is hidden, and the buy card button inside it gets
         // no click listener.
         if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
             AppUtils.setGone(llPlayCardArea)
         } else {
             AppUtils.show(llPlayCardArea)
-            val context2 = getContext()
             // The charge flag is checked again for the coin button below. Shielding charge hides
             // both purchase buttons.
-            if (CloudConfig.isFunctionShielded(context2, "cg.key_function_charge")) {
+            if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
                 AppUtils.setGone(btnBuyCard)
             } else {
                 AppUtils.show(btnBuyCard)
@@ -60,8 +58,7 @@ class WalletLayout : ConstraintLayout {
                 AppUtils.setSafeClickListener(btnBuyCard, buyCardClickListener(this))
             }
         }
-        val context3 = getContext()
-        if (CloudConfig.isFunctionShielded(context3, "cg.key_function_charge")) {
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
             AppUtils.setGone(btnBuyCloudCoin)
         } else {
             AppUtils.show(btnBuyCloudCoin)
@@ -303,21 +300,18 @@ class WalletLayout : ConstraintLayout {
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_wallet_layout, this)
-        val context2 = getContext()
-        if (CloudConfig.isFunctionShielded(context2, "cg.key_function_play_card")) {
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
             AppUtils.setGone(llPlayCardArea)
         } else {
             AppUtils.show(llPlayCardArea)
-            val context3 = getContext()
-            if (CloudConfig.isFunctionShielded(context3, "cg.key_function_charge")) {
+            if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
                 AppUtils.setGone(btnBuyCard)
             } else {
                 AppUtils.show(btnBuyCard)
                 AppUtils.setSafeClickListener(btnBuyCard, buyCardClickListener(this))
             }
         }
-        val context4 = getContext()
-        if (CloudConfig.isFunctionShielded(context4, "cg.key_function_charge")) {
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
             AppUtils.setGone(btnBuyCloudCoin)
         } else {
             AppUtils.show(btnBuyCloudCoin)
@@ -335,21 +329,18 @@ class WalletLayout : ConstraintLayout {
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_wallet_layout, this)
-        val context2 = getContext()
-        if (CloudConfig.isFunctionShielded(context2, "cg.key_function_play_card")) {
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
             AppUtils.setGone(llPlayCardArea)
         } else {
             AppUtils.show(llPlayCardArea)
-            val context3 = getContext()
-            if (CloudConfig.isFunctionShielded(context3, "cg.key_function_charge")) {
+            if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
                 AppUtils.setGone(btnBuyCard)
             } else {
                 AppUtils.show(btnBuyCard)
                 AppUtils.setSafeClickListener(btnBuyCard, buyCardClickListener(this))
             }
         }
-        val context4 = getContext()
-        if (CloudConfig.isFunctionShielded(context4, "cg.key_function_charge")) {
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
             AppUtils.setGone(btnBuyCloudCoin)
         } else {
             AppUtils.show(btnBuyCloudCoin)
@@ -368,21 +359,18 @@ class WalletLayout : ConstraintLayout {
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_wallet_layout, this)
-        val context2 = getContext()
-        if (CloudConfig.isFunctionShielded(context2, "cg.key_function_play_card")) {
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_play_card")) {
             AppUtils.setGone(llPlayCardArea)
         } else {
             AppUtils.show(llPlayCardArea)
-            val context3 = getContext()
-            if (CloudConfig.isFunctionShielded(context3, "cg.key_function_charge")) {
+            if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
                 AppUtils.setGone(btnBuyCard)
             } else {
                 AppUtils.show(btnBuyCard)
                 AppUtils.setSafeClickListener(btnBuyCard, buyCardClickListener(this))
             }
         }
-        val context4 = getContext()
-        if (CloudConfig.isFunctionShielded(context4, "cg.key_function_charge")) {
+        if (CloudConfig.isFunctionShielded(context, "cg.key_function_charge")) {
             AppUtils.setGone(btnBuyCloudCoin)
         } else {
             AppUtils.show(btnBuyCloudCoin)
