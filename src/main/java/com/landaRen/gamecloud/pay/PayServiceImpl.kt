@@ -265,8 +265,7 @@ class PayServiceImpl : PayService {
         // A new repository is created on every call. The wallet is fetched for the cost method
         // passed as page.
         val payRepository = WalletRepository()
-        val observable = payRepository.fetchWallet(page)
-        return observable
+        return payRepository.fetchWallet(page)
     }
 
     /**

@@ -1408,8 +1408,7 @@ class FloatView(
             canvas.drawBitmap(originalBitmap, dstRect, dstRect, Paint())
             maskBitmap = result
         }
-        val maskBitmapDrawable = BitmapDrawable(context.resources, maskBitmap)
-        return maskBitmapDrawable
+        return BitmapDrawable(context.resources, maskBitmap)
     }
 
     /**

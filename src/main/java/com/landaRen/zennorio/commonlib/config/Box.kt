@@ -108,13 +108,12 @@ object Box {
 
     fun getBoolean(key: String, default: Boolean): Boolean {
         val v = configMap[key]
-        val res = if (null != v) {
+        return if (null != v) {
             // Only the exact text "true" gives true; "TRUE" or "1" give false, not the default.
             v.toString() == "true"
         } else {
             default
         }
-        return res
     }
 
     fun getString(key: String, default: String): String {
