@@ -139,16 +139,16 @@ class NetStateView : LinearLayout {
 
     fun notifyPositionChanged() {
         if (orientation != ORIENTATION_HORIZONTAL) { // vertical, left or right
-            // The side codes match SIDE_TOP(0), SIDE_BOTTOM(1), SIDE_LEFT(2) and SIDE_RIGHT(3), so
-            // the callback can be stored as a NetStateViewRecord. Percent is the view centre over
-            // the screen size. Example: top 400 and bottom 680 on a 1080-high screen give 0.5.
-            val n1 = if (left >= screenWidth/2) 3 else 2
+            // The side codes are NetStateViewRecord's SIDE_* values, so the callback can be stored
+            // as a NetStateViewRecord. Percent is the view centre over the screen size. Example: top
+            // 400 and bottom 680 on a 1080-high screen give 0.5.
+            val side = if (left >= screenWidth/2) NetStateViewRecord.SIDE_RIGHT else NetStateViewRecord.SIDE_LEFT
             val percent = (top + bottom) / 2f / screenHeight
-            onPositionChanged(n1, percent)
+            onPositionChanged(side, percent)
         } else { // horizontal, top or bottom
-            val n1 = if (top < screenHeight/2) 0 else 1
+            val side = if (top < screenHeight/2) NetStateViewRecord.SIDE_TOP else NetStateViewRecord.SIDE_BOTTOM
             val percent = (left + right) / 2f / screenWidth
-            onPositionChanged(n1, percent)
+            onPositionChanged(side, percent)
         }
     }
 
@@ -591,16 +591,16 @@ class NetStateView : LinearLayout {
             // Maps SIDE_* onto LinearLayout orientations: top and bottom give HORIZONTAL (0), left
             // and right give VERTICAL (1). Unknown sides give 0, but area is null for them, so the
             // view does not move.
-            val side = when(record.side) {
-                0 -> 0
-                1 -> 0
-                2 -> 1
-                3 -> 1
-                else -> 0
+            val snapOrientation = when(record.side) {
+                NetStateViewRecord.SIDE_TOP -> ORIENTATION_HORIZONTAL
+                NetStateViewRecord.SIDE_BOTTOM -> ORIENTATION_HORIZONTAL
+                NetStateViewRecord.SIDE_LEFT -> VERTICAL
+                NetStateViewRecord.SIDE_RIGHT -> VERTICAL
+                else -> ORIENTATION_HORIZONTAL
             }
 
             if (area != null) {
-                val point = computeSnapPoint(side, area, liuhai)
+                val point = computeSnapPoint(snapOrientation, area, liuhai)
                 moveLeftTopTo(point.x, point.y)
             }
 
