@@ -168,10 +168,10 @@ class FloatView(
         }, moveListener = { state, x, y ->
             LogUtils.d("moveListener : type = $state, x = $x, y = $y")
             when {
-                state == 2 -> {
+                state == MOVE_TYPE_MOVE -> {
                     dismissTip()
                 }
-                state == 3 -> {
+                state == MOVE_TYPE_UP -> {
                     snapToEdgeType(activity, floatBall, x, y)
                 }
             }
@@ -305,7 +305,7 @@ class FloatView(
                 rawDownY = event.transRawY().toInt()
                 downX = event.x.toInt()
                 downY = event.y.toInt()
-                moveListener(1, downX, downY)
+                moveListener(MOVE_TYPE_DOWN, downX, downY)
                 isClick = true
             }
 
@@ -315,7 +315,7 @@ class FloatView(
                 // 300, the ball goes to x 280.
                 val x = event.transRawX().toInt() - downX
                 val y = event.transRawY().toInt() - downY
-                moveListener(2, x, y)
+                moveListener(MOVE_TYPE_MOVE, x, y)
                 moveTo(x, y)
                 // The finger must stay strictly inside a ±5 dp box around the DOWN point for the
                 // gesture to remain a click. Once isClick is false, only the next DOWN resets it.
@@ -332,7 +332,7 @@ class FloatView(
             }
 
             if (event?.action == MotionEvent.ACTION_UP) {
-                moveListener(3, event.transRawX().toInt() - downX, event.transRawY().toInt() - downY)
+                moveListener(MOVE_TYPE_UP, event.transRawX().toInt() - downX, event.transRawY().toInt() - downY)
                 // On a tap the snap request (state 3) runs first, then the click listener.
                 if (isClick) {
                     clickListener()
@@ -1106,7 +1106,7 @@ class FloatView(
                     floatBall!!.y = y
                 }
             }
-            floatBall?.alpha = 0.5f
+            floatBall?.alpha = HIDE_ALPHA
             setIconSrc(false)
         }
     }
@@ -1276,7 +1276,7 @@ class FloatView(
      */
     fun animateSnapHorizontal(view: View?) {
         if (view == null) return
-        val alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.5f)
+        val alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, HIDE_ALPHA)
         val size = ScreenUtils.dp2px(view.context, 64f).toFloat()
         var newX = -(size / 2)
         val leftRect = liuHaiRect
@@ -1309,7 +1309,7 @@ class FloatView(
 
     fun animateSnapVertical(view: View?) {
         if (view == null) return
-        val alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0.5f)
+        val alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, HIDE_ALPHA)
         val size = ScreenUtils.dp2px(view.context, 64f).toFloat()
         val newY = when {
             view.y > ScreenUtils.getActivityHeight(activity) / 2 ->
@@ -1864,7 +1864,8 @@ class FloatView(
     }
 
     /**
-     * MOVE_TYPE_*, HIDE_ALPHA and TRANSLATION_* hold the values written as literals above.
+     * MOVE_TYPE_* are the ball's move states and HIDE_ALPHA the alpha of a ball snapped half
+     * off-screen; TRANSLATION_* hold the values written as literals above.
      * KEY_LAST_X and KEY_LAST_Y hold fractions of the activity width and height.
      */
     companion object {
