@@ -135,7 +135,7 @@ class MainActivity : BaseActivity() {
 
     private var gameLoaded = false
     private var gradientDrawable: GradientDrawable? = null
-    private var currentIndex = 0
+    private var errorCode = 0
 
     private var countDownDuration: Long = 0L
     private var startTime: Long = -1
@@ -155,7 +155,7 @@ class MainActivity : BaseActivity() {
     private var noticeDisposable: io.reactivex.disposables.Disposable? = null
     var isFirstLaunch = true
     var gameId: String = ""
-    @JvmField var currentTab = 1
+    @JvmField var exitReason = 1
     private var gameController: GameController? = null
 
     /**
@@ -1263,14 +1263,14 @@ class MainActivity : BaseActivity() {
         noticeData = data
     }
 
-    fun setCurrentTab(index: Int) {
+    fun setExitReason(reason: Int) {
         val director = m__m
         if (director != null && director.isRedirect("-7f1f0795", 3)) {
-            director.invocationDispatch("-7f1f0795", 3, this, index)
+            director.invocationDispatch("-7f1f0795", 3, this, reason)
             return
         }
 
-        currentTab = index
+        exitReason = reason
     }
 
     fun checkNotifications() {
@@ -1547,7 +1547,7 @@ class MainActivity : BaseActivity() {
         closeAboveActivities()
 
         // 退出游戏
-        sdkHolderService?.exitGame(currentTab, currentIndex)
+        sdkHolderService?.exitGame(exitReason, errorCode)
         FloatViewManager.getInstance().release()
         GameSession.clear()
 
@@ -1636,7 +1636,7 @@ class MainActivity : BaseActivity() {
                     SdkHolderService.ErrorFunc.onConnectFailed.name,
                 )
             } else {
-                currentTab = 1
+                exitReason = 1
                 MHYCombo.accountModule()?.exitGame(SilentExitCallback())
                 viewModel.exitGameEvent.postValue(true)
                 getGameController().dismiss()
@@ -1856,8 +1856,8 @@ class MainActivity : BaseActivity() {
                     show()
                 }
                 GameSession.resetWaitTime()
-                currentTab = 10
-                currentIndex = -5002
+                exitReason = 10
+                errorCode = -5002
                 return
             } else {
                 GameSession.resetWaitTime()
@@ -1945,7 +1945,7 @@ class MainActivity : BaseActivity() {
 
             viewModel.forceExitData.observe(this) {
                 if (it) {
-                    setCurrentTab(7)
+                    setExitReason(7)
                     sdkHolderService?.let { service ->
                         service.exit(7)
                     }
@@ -2201,7 +2201,7 @@ class MainActivity : BaseActivity() {
 
             // The tab is set to 6 before finishing, so the finish path sees that value.
             EventBus.observeType(CloseGameEvent::class.java).subscribe {
-                setCurrentTab(6)
+                setExitReason(6)
                 finish()
             }.disposeOnDestroy(this)
 
@@ -2871,9 +2871,9 @@ class MainActivity : BaseActivity() {
         dialog?.dismiss()
     }
 
-    /** Sets the error code that finish() hands to the holder's exitGame with the exit tab. */
+    /** Sets the error code that finish() hands to the holder's exitGame with the exit reason. */
     fun setExitCode(code: Int) {
-        currentIndex = code
+        errorCode = code
     }
 
 

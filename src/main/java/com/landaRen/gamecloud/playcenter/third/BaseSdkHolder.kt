@@ -1458,7 +1458,7 @@ abstract class BaseSdkHolder : SdkHolderService {
             } else if (sdkPEntity?.f == "login_switch_role") {
                 mMainViewModel?.exitGameEvent?.postValue(true)
                 AppUtils.showToast(LocaleManager.getText("game_receive_game_logout"))
-                (activity as? MainActivity)?.setCurrentTab(6)
+                (activity as? MainActivity)?.setExitReason(6)
                 activity.finish()
                 return
             } else if (sdkPEntity?.f == "login_open_user_center") {
@@ -2703,7 +2703,7 @@ abstract class BaseSdkHolder : SdkHolderService {
         val errorCode: Int
     ) : () -> Unit {
         override fun invoke() {
-            (activity as? MainActivity)?.setCurrentTab(if (isChargeMode) 2 else 4)
+            (activity as? MainActivity)?.setExitReason(if (isChargeMode) 2 else 4)
             (activity as? MainActivity)?.setExitCode(errorCode)
             if (isChargeMode) TrackUtils.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(2), false)
             activity.finish()
@@ -2713,7 +2713,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     /** Leaves the play screen after the player went to charge. */
     private class ChargeExitAction(val activity: AppCompatActivity) : () -> Unit {
         override fun invoke() {
-            (activity as? MainActivity)?.setCurrentTab(2)
+            (activity as? MainActivity)?.setExitReason(2)
             activity.finish()
         }
     }
@@ -2743,7 +2743,7 @@ abstract class BaseSdkHolder : SdkHolderService {
                 retryDispatch(cloudPass = true)
                 return
             }
-            (activity as? MainActivity)?.setCurrentTab(4)
+            (activity as? MainActivity)?.setExitReason(4)
             (activity as? MainActivity)?.setExitCode(errorCode)
             activity.finish()
         }

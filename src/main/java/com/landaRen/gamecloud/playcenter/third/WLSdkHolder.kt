@@ -545,7 +545,7 @@ class WLSdkHolder : BaseSdkHolder(),
                 mainViewModel.activity,
                 code
             ) {
-                (mainViewModel.activity as MainActivity).setCurrentTab(why)
+                (mainViewModel.activity as MainActivity).setExitReason(why)
                 (mainViewModel.activity as MainActivity).setExitCode(code)
                 it.dismiss()
                 this@WLSdkHolder.gameActivity()
@@ -554,7 +554,7 @@ class WLSdkHolder : BaseSdkHolder(),
             }
         dialog.onConfirm = { dialog.interceptBack() }
         dialog.onClose = {
-            (mainViewModel.activity as MainActivity).setCurrentTab(why)
+            (mainViewModel.activity as MainActivity).setExitReason(why)
             (mainViewModel.activity as MainActivity).setExitCode(code)
             dialog.dismiss()
             this@WLSdkHolder.gameActivity().finish()
@@ -646,7 +646,7 @@ class WLSdkHolder : BaseSdkHolder(),
                 mainViewModel.activity,
                 code,
                 backPressed = {
-                    (mainViewModel.activity as MainActivity).setCurrentTab(why)
+                    (mainViewModel.activity as MainActivity).setExitReason(why)
                     (mainViewModel.activity as MainActivity).setExitCode(code)
                     it.dismiss()
                     this@WLSdkHolder.gameActivity()
@@ -657,7 +657,7 @@ class WLSdkHolder : BaseSdkHolder(),
         dialog?.onConfirm = { dialog?.interceptBack() }
         dialog?.onClose = {
             confirmCallback.invoke()
-            (mainViewModel.activity as MainActivity).setCurrentTab(why)
+            (mainViewModel.activity as MainActivity).setExitReason(why)
             (mainViewModel.activity as MainActivity).setExitCode(code)
             dialog?.dismiss()
             this@WLSdkHolder.gameActivity().finish()
@@ -894,7 +894,7 @@ class WLSdkHolder : BaseSdkHolder(),
                         // 只用提示就行了 「登录失效，请重新启动游戏」
                         AppUtils.showToast("登录失效，请重新启动游戏")
                         val activity = this@WLSdkHolder.gameActivity()
-                        (activity as? MainActivity)?.setCurrentTab(6)
+                        (activity as? MainActivity)?.setExitReason(6)
                         this@WLSdkHolder.gameActivity().finish()
                         return
                     } else if (pEntity.f == "login_open_user_center") {
@@ -1939,7 +1939,7 @@ class WLSdkHolder : BaseSdkHolder(),
          * Each cast throws ClassCastException if gameActivity() is not a MainActivity.
          */
         override operator fun invoke() {
-            (holder.mainViewModel.activity as MainActivity).setCurrentTab(4)
+            (holder.mainViewModel.activity as MainActivity).setExitReason(4)
             (holder.mainViewModel.activity as MainActivity)
                 .showErrorCode(code, null, "")
             dialog.dismiss()
@@ -1952,7 +1952,7 @@ class WLSdkHolder : BaseSdkHolder(),
         private var type: Int, private var code: Int
     ) : Lambda<Unit>(0), () -> Unit {
         override operator fun invoke() {
-            (holder.mainViewModel.activity as MainActivity).setCurrentTab(2)
+            (holder.mainViewModel.activity as MainActivity).setExitReason(2)
             // Both time-out choices report TIME_OUT_CHOICE: 1 here, 2 in TimeoutChoiceAction.
             TrackUtils.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(1), false)
             dialog.dismiss()
@@ -1971,7 +1971,7 @@ class WLSdkHolder : BaseSdkHolder(),
         private var holder: WLSdkHolder, private var type: Int, private var code: Int
     ) : Lambda<Unit>(0), () -> Unit {
         override operator fun invoke() {
-            (holder.mainViewModel.activity as MainActivity).setCurrentTab(2)
+            (holder.mainViewModel.activity as MainActivity).setExitReason(2)
             dialog.dismiss()
             TrackUtils.track(ActionType.TIME_OUT_CHOICE, TrackOpWithProvider(2), false)
             holder.gameActivity().finish()
@@ -1986,7 +1986,7 @@ class WLSdkHolder : BaseSdkHolder(),
             // The caller's block runs before any tab change, dialog dismissal or finish, and
             // reason is used directly as the tab index.
             onConfirmClickBlock.invoke()
-            (holder.mainViewModel.activity as MainActivity).setCurrentTab(reason)
+            (holder.mainViewModel.activity as MainActivity).setExitReason(reason)
             (holder.mainViewModel.activity as MainActivity)
                 .showErrorCode(code, null, "")
             dialog.dismiss()
