@@ -278,11 +278,11 @@ public class LiuHaiScreenUtils {
             height = activity.getResources().getDimensionPixelSize(resourceId);
         }
 
-        int resourceId2= activity.getResources().getIdentifier("notch_width",
+        int notchWidthId= activity.getResources().getIdentifier("notch_width",
                 "dimen", "android");
         int width = 0;
-        if (resourceId2 > 0) {
-            width = activity.getResources().getDimensionPixelSize(resourceId2);
+        if (notchWidthId > 0) {
+            width = activity.getResources().getDimensionPixelSize(notchWidthId);
         }
         return createNotchRect(activity, width, height, dis);
     }
