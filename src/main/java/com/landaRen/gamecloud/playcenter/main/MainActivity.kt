@@ -2934,8 +2934,8 @@ class MainActivity : BaseActivity() {
             // enabled.
             if (it.isGamepadEnable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view?.requestPointerCapture()
-                view?.setOnCapturedPointerListener { view1, event ->
-                    consumeTouch(view1, event)
+                view?.setOnCapturedPointerListener { capturedView, event ->
+                    consumeTouch(capturedView, event)
                 }
             }
         }
