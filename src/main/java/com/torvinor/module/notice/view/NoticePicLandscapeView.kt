@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.bumptech.glide.request.target.SimpleTarget as DrawableTarget
-import com.bumptech.glide.request.transition.Transition as DrawableTransition
-import com.bumptech.glide.load.resource.gif.GifDrawable as GameLifeCallback
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.Glide
 import com.torvinor.framework.utils.ComboLog
 import com.torvinor.module.notice.h5log.NoticeH5Log
@@ -106,10 +106,10 @@ class NoticePicLandscapeView(val activity: Activity, private val dialog: Dialog)
         val requestManager = Glide.with(activity.applicationContext)
         // Resizing and reporting happen only on a successful load. A failed load calls
         // onLoadResult with false.
-        requestManager.load(url).into(object : DrawableTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable, transition: DrawableTransition<in Drawable>?) {
+        requestManager.load(url).into(object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}" + "|" + "${resource?.intrinsicHeight}")
-                if (resource is GameLifeCallback) {
+                if (resource is GifDrawable) {
                     resource.setLoopCount(-1)
                     resource.start()
                 }

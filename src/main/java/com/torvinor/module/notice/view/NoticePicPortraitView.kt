@@ -29,9 +29,9 @@ import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.combo.support.ToastUtils
-import com.bumptech.glide.load.resource.gif.GifDrawable as GameLifeCallback
-import com.bumptech.glide.request.target.SimpleTarget as DrawableTarget
-import com.bumptech.glide.request.transition.Transition as DrawableTransition
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import kotlin.math.ceil
 
 internal class NoticePicPortraitView(private val activity: Activity, private val dialog: Dialog) : RelativeLayout(activity), INoticePicView {
@@ -148,10 +148,10 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
         layoutParamAd.addRule(ALIGN_PARENT_TOP)
         imageView.layoutParams = layoutParamAd
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        val target = object : DrawableTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable, transition: DrawableTransition<in Drawable>?) {
+        val target = object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}|${resource?.intrinsicHeight}")
-                if (resource is GameLifeCallback) {
+                if (resource is GifDrawable) {
                     resource.setLoopCount(-1)
                     resource.start()
                 }
