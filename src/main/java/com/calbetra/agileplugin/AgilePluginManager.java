@@ -332,7 +332,7 @@ public class AgilePluginManager {
         // Null and unregistered names report 11, the same value checked for a plugin that may be
         // uninstalled.
         if (pluginName == null) {
-            return 11;
+            return AgilePlugin.STATE_WAIT_INSTALL;
         }
 
         AgilePlugin agilePlugin;
@@ -340,7 +340,7 @@ public class AgilePluginManager {
             agilePlugin = mPluginList.get(pluginName);
         }
         if (agilePlugin == null) {
-            return 11;
+            return AgilePlugin.STATE_WAIT_INSTALL;
         }
 
         return agilePlugin.getInstallState();
@@ -665,7 +665,7 @@ public class AgilePluginManager {
 
     public boolean isPluginReady(String pluginName) {
         // 12 is the only state counted as ready.
-        return checkPluginState(pluginName) == 12;
+        return checkPluginState(pluginName) == AgilePlugin.STATE_INSTALLED;
     }
 
 
@@ -804,7 +804,7 @@ public class AgilePluginManager {
         AgilePlugin agilePlugin = getPlugin(pluginName);
         if (agilePlugin != null) {
             // 插件不处于未初始化状态时，不能卸载插件
-            if (agilePlugin.getInstallState() != 11) {
+            if (agilePlugin.getInstallState() != AgilePlugin.STATE_WAIT_INSTALL) {
                 return false;
             }
         }
@@ -900,15 +900,15 @@ public class AgilePluginManager {
         }
         if (agilePlugin != null) {
             int state = agilePlugin.getInstallState();
-            if (state == 12) {
+            if (state == AgilePlugin.STATE_INSTALLED) {
                 listener.onInitSuccess(agilePlugin.getInstallResult());
                 return;
             }
-            if (state == 15 && dispatch) {
+            if (state == AgilePlugin.STATE_INSTALL_FAIL && dispatch) {
                 listener.onInitFailure(agilePlugin.getInstallResult());
                 return;
             }
-            if (state == 14) {
+            if (state == AgilePlugin.STATE_INSTALL_PAUSE) {
                 listener.onInitSuspend(agilePlugin.getInstallResult());
             }
         }

@@ -31,7 +31,7 @@ public final class PluginInstallCallback implements AgilePlugin.InstallCallback 
             // State 12 clears any earlier failure record, notifies onInitSuccess and dispatches
             // event type 4.
             final int installState = task.plugin.getInstallState();
-            if (installState == 12) {
+            if (installState == AgilePlugin.STATE_INSTALLED) {
                 Logger.info(LogTagFactory.tagFor(task.pluginName),
                         "install plugin success, version: " + task.plugin.getVersionCode() + ", init time: " + result.getInitTime());
                 task.manager.mInstallFailPluginMaps.remove(task.pluginName);
@@ -46,7 +46,7 @@ public final class PluginInstallCallback implements AgilePlugin.InstallCallback 
                 }
                 EventDispatcher
                         .dispatch(EventMessage.create(task.pluginName, 4, result));
-            } else if (installState == 14) {
+            } else if (installState == AgilePlugin.STATE_INSTALL_PAUSE) {
                 if (task.manager.mPluginInitListeners.containsKey(task.pluginName)) {
                     ArrayList<PluginInitListener> initListeners =
                             task.manager.mPluginInitListeners.get(task.pluginName);
@@ -77,7 +77,7 @@ public final class PluginInstallCallback implements AgilePlugin.InstallCallback 
             }
             // Update checks start after success or failure, but not after a suspend, unless
             // disabled for all plugins or for this one.
-            if (installState != 14
+            if (installState != AgilePlugin.STATE_INSTALL_PAUSE
                     && !task.manager.mDisableAutoUpdateAllPlugins
                     && !task.manager.mDisableAutoUpdatePlugins.contains(task.pluginName)) {
                 // 插件安装完毕才下载插件新版本

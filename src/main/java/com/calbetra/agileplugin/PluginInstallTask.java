@@ -41,9 +41,9 @@ public final class PluginInstallTask implements Runnable {
         //相同的updateListener，addPluginUpdateListener内部做判断，不可重复添加
 		manager.addPluginUpdateListener(plugin.getPluginName(), updateListener);
 
-		if (plugin.getInstallState() != 14
-                && plugin.getInstallState() != 15
-                && plugin.getInstallState() != 11) {
+		if (plugin.getInstallState() != AgilePlugin.STATE_INSTALL_PAUSE
+                && plugin.getInstallState() != AgilePlugin.STATE_INSTALL_FAIL
+                && plugin.getInstallState() != AgilePlugin.STATE_WAIT_INSTALL) {
 			return;
 		}
 
