@@ -118,44 +118,44 @@ public class PluginVersionBean implements Comparable<PluginVersionBean> {
         String maxTag = "_to_";
         // Both tags are searched from the end. For xxx_pluginPatch_1822_to_1823.so the text
         // between them is 1822.
-        int i1 = serviceName.lastIndexOf(minTag);
-        int i3 = serviceName.lastIndexOf(maxTag);
+        int patchTagIndex = serviceName.lastIndexOf(minTag);
+        int toTagIndex = serviceName.lastIndexOf(maxTag);
         // Both tags must exist, and the patch tag must come before "_to_".
-        if (i1 == -1 || i3 == -1 || (i1 > i3)) {
+        if (patchTagIndex == -1 || toTagIndex == -1 || (patchTagIndex > toTagIndex)) {
             return null;
         }
-        int i = -1;
+        int baseVersion = -1;
         try {
-            // A parse failure leaves i at -1. That value and any parsed negative number both
-            // return null.
-            i = Integer.parseInt(serviceName.substring(i1 + minTag.length(), i3));
+            // A parse failure leaves baseVersion at -1. That value and any parsed negative number
+            // both return null.
+            baseVersion = Integer.parseInt(serviceName.substring(patchTagIndex + minTag.length(), toTagIndex));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (i < 0) {
+        if (baseVersion < 0) {
             return null;
         }
-        int i2 = -1;
+        int targetVersion = -1;
         minTag = "_";
         maxTag = ".";
         // The last underscore is the one inside "_to_". In the example the text between it and the
         // last dot is 1823.
-        int i4 = serviceName.lastIndexOf(minTag);
-        int i5 = serviceName.lastIndexOf(maxTag);
-        if (i4 == -1 || i5 == -1 || (i4 > i5)) {
+        int underscoreIndex = serviceName.lastIndexOf(minTag);
+        int dotIndex = serviceName.lastIndexOf(maxTag);
+        if (underscoreIndex == -1 || dotIndex == -1 || (underscoreIndex > dotIndex)) {
             return null;
         }
         try {
-            i2 = Integer.parseInt(serviceName.substring(i4 + minTag.length(), i5));
+            targetVersion = Integer.parseInt(serviceName.substring(underscoreIndex + minTag.length(), dotIndex));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (i2 < 0) {
+        if (targetVersion < 0) {
             return null;
         }
         // x is the base version and y the target version. For the example the result is (1822,
         // 1823).
-        return new Point(i, i2);
+        return new Point(baseVersion, targetVersion);
     }
 
     /**
@@ -167,23 +167,23 @@ public class PluginVersionBean implements Comparable<PluginVersionBean> {
     public int getPluginVersionFromName() {
         // gamePlugin_3542_to_3544.so yields 3544, the number after the last underscore.
         int pluginVerNum = 0;
-        int i1;
+        int underscoreIndex;
 
         String packageName = getPackageName();
         if (TextUtils.isEmpty(packageName)) {
             pluginVerNum = -1;
             return pluginVerNum;
         }
-        i1 = packageName.lastIndexOf("_");
-        int i2 = packageName.lastIndexOf(".");
+        underscoreIndex = packageName.lastIndexOf("_");
+        int dotIndex = packageName.lastIndexOf(".");
         // Returns -2 when either marker is missing or when the last underscore follows the last
         // dot.
-        if (i1 == -1 || i2 == -1 || (i1 > i2)) {
+        if (underscoreIndex == -1 || dotIndex == -1 || (underscoreIndex > dotIndex)) {
             pluginVerNum = -2;
             return pluginVerNum;
         }
         try {
-            pluginVerNum = Integer.parseInt(packageName.substring(i1 + 1, i2));
+            pluginVerNum = Integer.parseInt(packageName.substring(underscoreIndex + 1, dotIndex));
         } catch (NumberFormatException e) {
             pluginVerNum = -3;
             e.printStackTrace();
