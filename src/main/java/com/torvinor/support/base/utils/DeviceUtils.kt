@@ -274,7 +274,7 @@ object DeviceUtils {
         if (runtimeDirector != null && runtimeDirector.isRedirect(14)) {
             return runtimeDirector.invocationDispatch(14, this, arrayOf(type)) as String?
         }
-        var str: String? = null
+        var cpuInfoModel: String? = null
         try {
             BufferedReader(FileReader("/proc/cpuinfo")).use { localBufferedReader ->
                 while (true) {
@@ -284,7 +284,7 @@ object DeviceUtils {
                     val pairs = line.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), limit = 2)
                         .toTypedArray()
                     if (pairs[0].startsWith(type)) {
-                        str = pairs[1]
+                        cpuInfoModel = pairs[1]
                         break
                     }
                 }
@@ -293,11 +293,11 @@ object DeviceUtils {
             LogUtils.d("getCpuModel", e)
         }
         val modelFromSystemProperties = getCpuModelFromSystemProperties()
-        val str2 = Build.HARDWARE
+        val hardware = Build.HARDWARE
         val sb = StringBuilder()
         // '|' is stripped from each part, so the result always has exactly two separators. For
         // example null, "" and "qcom" give "||qcom".
-        sb.append(str?.replace("|","") ?: "").append("|").append(modelFromSystemProperties?.replace("|","") ?: "").append("|").append(str2?.replace("|","") ?: "")
+        sb.append(cpuInfoModel?.replace("|","") ?: "").append("|").append(modelFromSystemProperties?.replace("|","") ?: "").append("|").append(hardware?.replace("|","") ?: "")
         return sb.toString()
     }
 
@@ -306,16 +306,16 @@ object DeviceUtils {
         if (runtimeDirector != null && runtimeDirector.isRedirect(15)) {
             return runtimeDirector.invocationDispatch(15, this, arrayOfNulls(0)) as String?
         }
-        var str: String? = ""
+        var socModel: String? = ""
         try {
             val localCls = Class.forName("android.os.SystemProperties")
-            val localObject = localCls.getDeclaredMethod("get", String::class.java, String::class.java)
+            val getMethod = localCls.getDeclaredMethod("get", String::class.java, String::class.java)
             // The property is read through reflection on a hidden class. Any failure leaves "".
-            str = localObject.invoke(localCls, "ro.soc.model", "") as String
+            socModel = getMethod.invoke(localCls, "ro.soc.model", "") as String
         } catch (e: Exception) {
             LogUtils.d("getCpuModelFromSystemProperties", e)
         }
-        return str
+        return socModel
     }
 
     /**
@@ -784,9 +784,9 @@ object DeviceUtils {
                 val storageStatsManager =
                     context.getSystemService(StorageStatsManager::class.java)
                 // A null manager gives -99 here too, without the data-directory fallback.
-                val availBytes1 = storageStatsManager?.getTotalBytes(defaultUuid)
-                return if (availBytes1 != null) {
-                    availBytes1 / 1024 / 1024
+                val totalBytes = storageStatsManager?.getTotalBytes(defaultUuid)
+                return if (totalBytes != null) {
+                    totalBytes / 1024 / 1024
                 } else {
                     -99L
                 }
