@@ -520,8 +520,7 @@ object DeviceUtils {
         }
         // Unlike getDeviceProduct, this has no "Unknown" fallback, so it may return an empty
         // string.
-        var model = Build.MODEL
-        return model
+        return Build.MODEL
     }
 
     /**
