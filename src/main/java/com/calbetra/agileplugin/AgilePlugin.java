@@ -1002,15 +1002,13 @@ public class AgilePlugin {
      * "30-31" becomes "30", while a name with no "-" such as "30" becomes "0".
      */
     public boolean revertVersion() {
-        boolean renameResult = false;
         File file = PluginVersionStore.getVersionFile(mBaseApplication, mPluginName);
         if(file == null) {
             return false;
         }
         String[] fileNameList = file.getName().split("-");
         String version = fileNameList.length != 1 ?fileNameList[0] :"0";
-        renameResult = file.renameTo(new File(file.getParent(), version));
-        return renameResult;
+        return file.renameTo(new File(file.getParent(), version));
     }
 
     /**

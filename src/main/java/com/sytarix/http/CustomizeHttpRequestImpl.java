@@ -31,8 +31,7 @@ public class CustomizeHttpRequestImpl extends AbstractHttpRequest {
         if (eventListener != null) {
             builder.eventListener(eventListener);
         }
-        OkHttpClient build = builder.build();
-        return build;
+        return builder.build();
     }
 
     private OkHttpClient client;

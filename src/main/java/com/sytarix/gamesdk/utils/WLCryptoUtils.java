@@ -130,8 +130,7 @@ public class WLCryptoUtils {
         cipher.init(Cipher.DECRYPT_MODE, skSpec, new IvParameterSpec(ivValue.getBytes()));
         byte[] result = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
 
-        String geoTypeName = new String(result);
-        return geoTypeName;
+        return new String(result);
     }
 
 
@@ -265,8 +264,7 @@ public class WLCryptoUtils {
         iv[13] = 1;
         iv[14] = 1;
         iv[15] = 1;//偏向量16个值
-        IvParameterSpec param = new IvParameterSpec(iv);
-        return param;
+        return new IvParameterSpec(iv);
     }
 
     public static String getAESKey() {
