@@ -456,11 +456,11 @@ public class AgilePlugin {
                     // Three times the source size is reserved on disk before copying. For example, a
                     // 10 MB APK reserves 30 MB.
                     DiskSpaceUtil.reserve(inputStream.available() * 3, destPath);
-                    File file2 = new File(destPath);
-                    if(file2.exists() && !file2.delete())
-                        throw new IOException((new StringBuilder()).append("delete file: ").append(file2).append(" fail.").toString());
-                    if(!file2.createNewFile())
-                        throw new IOException((new StringBuilder()).append("create file: ").append(file2).append(" fail.").toString());
+                    File destFile = new File(destPath);
+                    if(destFile.exists() && !destFile.delete())
+                        throw new IOException((new StringBuilder()).append("delete file: ").append(destFile).append(" fail.").toString());
+                    if(!destFile.createNewFile())
+                        throw new IOException((new StringBuilder()).append("create file: ").append(destFile).append(" fail.").toString());
                     outputStream = new FileOutputStream(new File(destPath));
                     PluginUtils.copyStream(inputStream, outputStream);
                 } finally {
