@@ -89,20 +89,20 @@ public final class HttpUtils {
             }
         }
         RequestBody body = builder.build();
-        Request.Builder builder2 = new Request.Builder().url(url).post(body);
+        Request.Builder requestBuilder = new Request.Builder().url(url).post(body);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();
                 String val = entry.getValue();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(val)) {
-                    builder2.addHeader(key, val);
+                    requestBuilder.addHeader(key, val);
                 }
             }
         }
         if (!TextUtils.isEmpty(tag)) {
-            builder2.tag(tag);
+            requestBuilder.tag(tag);
         }
-        return builder2.build();
+        return requestBuilder.build();
     }
 
     /**
@@ -117,17 +117,17 @@ public final class HttpUtils {
             builder.add(param.getKey(), param.getValue());
         }
         FormBody formBody = builder.build();
-        Request.Builder builder2 = new Request.Builder().url(url).post(formBody);
+        Request.Builder requestBuilder = new Request.Builder().url(url).post(formBody);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();
                 String val = entry.getValue();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(val)) {
-                    builder2.addHeader(key, val);
+                    requestBuilder.addHeader(key, val);
                 }
             }
         }
-        return builder2.build();
+        return requestBuilder.build();
     }
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
