@@ -160,19 +160,19 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
                 val globalListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         val param = imageView.layoutParams as LayoutParams
-                        var adHeight1 = param.width
+                        var imageHeight = param.width
                         val desireHeight = (imageView.parent as ViewGroup).height
                         if (resource != null && resource.intrinsicWidth != 0) {
-                            adHeight1 = ScreenUtils.getScreenWidth(context) * resource.intrinsicHeight / resource.intrinsicWidth
-                            if (adHeight1 > desireHeight - getPx(MARGIN) * 2) {
-                                adHeight1 = desireHeight - getPx(MARGIN) * 2
+                            imageHeight = ScreenUtils.getScreenWidth(context) * resource.intrinsicHeight / resource.intrinsicWidth
+                            if (imageHeight > desireHeight - getPx(MARGIN) * 2) {
+                                imageHeight = desireHeight - getPx(MARGIN) * 2
                                 imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                             }
                         }
-                        var top = (desireHeight - adHeight1) shr 1
+                        var top = (desireHeight - imageHeight) shr 1
                         top -= (desireHeight * 0.05).toInt()
                         param.topMargin = if (top < getPx(MARGIN)) getPx(MARGIN) else top
-                        param.height = adHeight1
+                        param.height = imageHeight
                         imageView.layoutParams = param
                         imageView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         imageView.requestLayout()
