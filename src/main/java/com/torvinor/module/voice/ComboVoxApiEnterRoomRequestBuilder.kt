@@ -10,13 +10,13 @@ class ComboVoxApiEnterRoomRequestBuilder(
     private val authKey: String,
     private val authKeyVersion: String
 ) : (OkHttpRequestBuilder) -> OkHttpRequestBuilder {
-    override fun invoke(p: OkHttpRequestBuilder): OkHttpRequestBuilder {
+    override fun invoke(builder: OkHttpRequestBuilder): OkHttpRequestBuilder {
         m__m?.takeIf { it.isRedirect(0) }?.let {
-            return@invoke it.invocationDispatch(0, this, arrayOf(p)) as OkHttpRequestBuilder
+            return@invoke it.invocationDispatch(0, this, arrayOf(builder)) as OkHttpRequestBuilder
         }
         // The room id goes in the POST body, while game biz, region and auth key are sent as x-rpc
         // headers.
-        return p
+        return builder
             .post(mapOf("room_id" to roomId))
             .headers(
                 "x-rpc-game-biz" to ConfigCenter.currentConfig().gameBiz,
