@@ -178,8 +178,8 @@ public class AgilePlugin {
                 // Without an md5 in PluginInfo, the local APK is hashed and compared with the
                 // recorded code.
                 Logger.d(TAG, "no md5 in plugin info.");
-                String tmp = FileDigest.md5OfPath(mBaseApplication, getLocalPath());
-                if(!tmp.equals(tmpCodeMd5)) {
+                String localMd5 = FileDigest.md5OfPath(mBaseApplication, getLocalPath());
+                if(!localMd5.equals(tmpCodeMd5)) {
                     reset();
                     Logger.d(TAG, (new StringBuilder()).append("base apk file has change, reset plugin version to ").append(mRecordVersion).toString());
                 }
