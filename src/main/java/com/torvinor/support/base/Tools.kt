@@ -226,8 +226,8 @@ object Tools {
             )
             return
         }
-        val o = VersionEntity(version)
-        val content = GsonUtils.toString(o)
+        val versionEntity = VersionEntity(version)
+        val content = GsonUtils.toString(versionEntity)
         val path =
             getDataFilePath(context, "version") + "version_" + lang + ".json"
         var fos: FileOutputStream? = null
