@@ -108,8 +108,8 @@ public class WLCGSdkSingleTest {
         this.testTenantKey = testTenantKey;
     }
 
-    public void openSdkLog(boolean b) {
-        Logger.setEnabled(b);
+    public void openSdkLog(boolean open) {
+        Logger.setEnabled(open);
     }
 
     public void openCrashSdkForceOpen(boolean open) {
