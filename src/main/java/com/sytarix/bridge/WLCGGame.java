@@ -55,7 +55,7 @@ public interface WLCGGame {
 
     void keepAliveForGame();
 
-    void sendMSGToGame(String s);
+    void sendMSGToGame(String data);
 
     public String getMessageForGame();
 
