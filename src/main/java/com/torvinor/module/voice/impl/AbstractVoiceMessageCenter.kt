@@ -31,13 +31,13 @@ abstract class AbstractVoiceMessageCenter<T> : IMessageCenter {
 
     abstract fun getReport(): AbstractEventReportProcessor<T>
 
-    abstract fun getMessageType(obj: T): MessageType
+    abstract fun getMessageType(event: T): MessageType
 
-    abstract fun getMessageParam(type: MessageType, obj: T, roleId: String): String
+    abstract fun getMessageParam(type: MessageType, event: T, roleId: String): String
 
-    abstract fun getCallbackType(obj: T): CallbackType?
+    abstract fun getCallbackType(event: T): CallbackType?
 
-    abstract fun dealCallback(type: CallbackType, obj: T, callback: IInvokeCallback)
+    abstract fun dealCallback(type: CallbackType, event: T, callback: IInvokeCallback)
 
     open fun getLogFunctionName(type: MessageType, data: T): String {
         val runtimeDirector = m__m
@@ -68,35 +68,35 @@ abstract class AbstractVoiceMessageCenter<T> : IMessageCenter {
      * Every raw event reaches the report processor first, before callback or notify handling.
      * Reporting therefore also sees events that are later filtered out or dropped.
      */
-    fun notify(obj: T) {
+    fun notify(event: T) {
         val runtimeDirector = m__m
         if (runtimeDirector != null && runtimeDirector.isRedirect(1)) {
-            runtimeDirector.invocationDispatch(1, this, arrayOf<Any?>(obj))
+            runtimeDirector.invocationDispatch(1, this, arrayOf<Any?>(event))
             return
         }
-        reportProcessor.notify(obj)
-        val callbackType = getCallbackType(obj)
+        reportProcessor.notify(event)
+        val callbackType = getCallbackType(event)
         ComboLog.d("VOX, MessageCenter Callback: callbackType: $callbackType")
         // 如果callback存在，直接解除callback回调监听
         if (callbackType != null) {
             // If no callback is registered for this type, the event is dropped here. It never
             // falls through to the general notification path.
             val callback = IMessageCenter.removeCallback(callbackType) ?: return
-            dealCallback(callbackType, obj, callback)
+            dealCallback(callbackType, event, callback)
             return
         }
         // 没有callback，进行普通监听
         val uuid = SDKData.instance.gameData.roleId
-        val type = getMessageType(obj)
-        val params = getMessageParam(type, obj, uuid)
+        val type = getMessageType(event)
+        val params = getMessageParam(type, event, uuid)
         ComboLog.d("VOX, MessageCenter Notify: type: $type, params: $params, uid: $uuid")
         // 过滤不需要通知的事件
         if (checkNeedNotify(params, type)) {
             // This resolves to the private notify(VoiceMessage) overload, not a recursive call to
-            // notify(obj).
+            // notify(event).
             notify(buildMsg(type, params))
         } else {
-            ComboLog.d("logFunctionName:${getLogFunctionName(type, obj)}, params:${params}")
+            ComboLog.d("logFunctionName:${getLogFunctionName(type, event)}, params:${params}")
         }
     }
 
