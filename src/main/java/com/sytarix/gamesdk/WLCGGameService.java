@@ -1312,8 +1312,8 @@ public class WLCGGameService {
      * Both conditions must hold: the manager's check, which may use the passed listener, and a
      * non-null mGamePluginImpl.
      */
-    private boolean checkGamePluginInstallSuccess(Object obj) {
-        return mGamePluginManager.checkGamePlugin(obj) && mGamePluginImpl != null;
+    private boolean checkGamePluginInstallSuccess(Object listener) {
+        return mGamePluginManager.checkGamePlugin(listener) && mGamePluginImpl != null;
     }
 
     /**
@@ -1480,14 +1480,14 @@ public class WLCGGameService {
     }
 
     /**
-     * Ignored when the name is empty or obj is null. When the manager refuses new tasks, the
+     * Ignored when the name is empty or listener is null. When the manager refuses new tasks, the
      * listener is not stored and an error is logged.
      */
-    private void offer2ResultListeners(String name, Object obj) {
+    private void offer2ResultListeners(String name, Object listener) {
         GamePluginManager pluginManager = mGamePluginManager;
-        if (!TextUtils.isEmpty(name) && obj != null) {
+        if (!TextUtils.isEmpty(name) && listener != null) {
             if (pluginManager.isPendingInstall()) {
-                pluginManager.pendingListeners.put(name, obj);
+                pluginManager.pendingListeners.put(name, listener);
                 return;
             }
             Logger.error(GamePluginManager.DELAY_TASK_TAG, "install plugin fail or cannot offer,[" + name + "]didnot offer2ResultListeners");
