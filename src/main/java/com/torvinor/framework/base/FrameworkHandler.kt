@@ -171,9 +171,8 @@ class FrameworkHandler private constructor() {
                 // The rename happens only after "env" is read. A missing key throws JSONException
                 // and returns without dispatching.
                 func = func.replace("all", "info")
-                val env1 = jsonObject.getString("env")
                 val gamebiz = jsonObject.getString("game_biz")
-                ConfigCenter.setEnv(env1.toIntSafely(), gamebiz)
+                ConfigCenter.setEnv(env.toIntSafely(), gamebiz)
                 H.setEnv(env)
             } catch (e: JSONException) {
                 ComboLog.w("all_set_env_and_gamebiz  param is not the type of json", e)
