@@ -84,15 +84,15 @@ public class ExWebView extends BaseContentWebView {
                 if (director != null && director.isRedirect(0)) {
                     return (String) director.invocationDispatch(0, this, new Object[]{url, errorCode, description});
                 }
-                JSONObject j = new JSONObject();
+                JSONObject errorJson = new JSONObject();
                 try {
-                    j.putOpt("url", url);
-                    j.putOpt("code", errorCode);
-                    j.putOpt("message", description);
+                    errorJson.putOpt("url", url);
+                    errorJson.putOpt("code", errorCode);
+                    errorJson.putOpt("message", description);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return j.toString();
+                return errorJson.toString();
             }
 
             @Override
