@@ -451,7 +451,7 @@ object VoxModule : IVoxModuleInternal {
             // Params that are not a JSON object fall back to an empty object. optString then
             // returns "" for every key, so the null-or-empty checks report the first required
             // field.
-            val pJ = try {
+            val paramsJson = try {
                 JSONObject(p)
             } catch (e: Exception) {
                 JSONObject()
@@ -470,10 +470,10 @@ object VoxModule : IVoxModuleInternal {
                     // optString yields "" for a missing key, never null, so the empty checks in
                     // enterRoom also cover absent fields.
                     enterRoom(
-                        roomId = pJ.optString("room_id"),
-                        authKey = pJ.optString("auth_key"),
-                        authKeyVer = pJ.optString("auth_key_ver"),
-                        roomQualityLevel = pJ.optString("room_quality_level"),
+                        roomId = paramsJson.optString("room_id"),
+                        authKey = paramsJson.optString("auth_key"),
+                        authKeyVer = paramsJson.optString("auth_key_ver"),
+                        roomQualityLevel = paramsJson.optString("room_quality_level"),
                         callback = DefaultInvokeCallback(callbackId, "enter_room", "vox")
                     )
                 }
@@ -498,7 +498,7 @@ object VoxModule : IVoxModuleInternal {
 
                 "enable_range_recv" -> {
                     enableRangeAudioRecvRange(
-                        pJ.optString("recv_range"),
+                        paramsJson.optString("recv_range"),
                         DefaultInvokeCallback(callbackId, "enable_range_recv", "vox")
                     )
                 }
@@ -509,9 +509,9 @@ object VoxModule : IVoxModuleInternal {
 
                 "update_self_position" -> {
                     updateSelfPosition(
-                        pJ.optString("x"),
-                        pJ.optString("y"),
-                        pJ.optString("z"),
+                        paramsJson.optString("x"),
+                        paramsJson.optString("y"),
+                        paramsJson.optString("z"),
                         DefaultInvokeCallback(callbackId, "update_self_position", "vox")
                     )
                 }
@@ -597,7 +597,7 @@ object VoxModule : IVoxModuleInternal {
 
         override fun invokeReturn(functionName: String, params: String?): String {
             val p: String = params ?: ""
-            val pJ = try {
+            val paramsJson = try {
                 JSONObject(p)
             } catch (e: Exception) {
                 JSONObject()
