@@ -198,17 +198,17 @@ object Tools {
         } else {
             val versionPath =
                 getDataFilePath(context, "version") + "version_" + lang + ".json"
-            val f = File(versionPath)
+            val versionFile = File(versionPath)
             // A missing file, a null parse result and an IOException all give version 0.
-            if (!f.exists()) {
+            if (!versionFile.exists()) {
                 return 0
             }
             try {
-                val vb = GsonUtils.toBean(
-                    com.landaRen.support.utils.Tools.readByIs(FileInputStream(f)),
+                val versionEntity = GsonUtils.toBean(
+                    com.landaRen.support.utils.Tools.readByIs(FileInputStream(versionFile)),
                     VersionEntity::class.java
                 )
-                return vb?.version ?: 0
+                return versionEntity?.version ?: 0
             } catch (e: IOException) {
                 e.printStackTrace()
             }
