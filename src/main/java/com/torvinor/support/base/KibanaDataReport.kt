@@ -441,11 +441,11 @@ class KibanaDataReport private constructor() {
                                 mutableMapOf("skip_report" to "true")
                             )
                             try {
-                                val jb = JSONObject(result)
+                                val resultJson = JSONObject(result)
                                 // optInt returns 0 when retcode is absent, so a JSON body without
                                 // it also deletes the batch. On any other outcome the rows stay
                                 // and are retried next cycle.
-                                if (jb.optInt("retcode") == 0) {
+                                if (resultJson.optInt("retcode") == 0) {
                                     delete(needDelKibanaEntity)
                                 }
                             } catch (e: JSONException) {
