@@ -14,9 +14,9 @@ class AnnounceImportantRedPointBridge(val noticeDialog: NoticeDialog) : BaseBrid
   override fun invoke(
     view: WebView?,
     jsonObject: JSONObject?,
-    method: String?,
+    callback: String?,
     type: WebviewType?,
-    callbackId: String?
+    webViewKey: String?
   ) {
     val state = jsonObject?.optString("state")
     noticeDialog.importantRedPointStateChange(state)

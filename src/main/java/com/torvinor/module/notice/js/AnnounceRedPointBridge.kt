@@ -14,9 +14,9 @@ class AnnounceRedPointBridge(val noticeDialog: NoticeDialog) : BaseBridge {
   override fun invoke(
     view: WebView?,
     jsonObject: JSONObject?,
-    method: String?,
+    callback: String?,
     type: WebviewType?,
-    callbackId: String?
+    webViewKey: String?
   ) {
     val state = jsonObject?.optString("state")
     noticeDialog.redPointChange(state)

@@ -16,9 +16,9 @@ class AnnounceReqBridge(
   override fun invoke(
       view: WebView?,
       jsonObject: JSONObject?,
-      method: String?,
+      callback: String?,
       type: WebviewType?,
-      callbackId: String?
+      webViewKey: String?
   ) {
     val url = jsonObject?.optString("url")
     if (noticeDialog.isShowing && url != null) {

@@ -11,9 +11,9 @@ class CloseBridge(val noticeDialog: NoticeDialog) : BaseBridge {
   override fun invoke(
       view: WebView?,
       jsonObject: JSONObject?,
-      method: String?,
+      callback: String?,
       type: WebviewType?,
-      callbackId: String?
+      webViewKey: String?
   ) {
     noticeDialog.dismiss()
   }
