@@ -34,13 +34,13 @@ internal object WatermarkModule : IWaterMarkModuleInternal {
     }
 
     @ComboInvoke(funcName = "set_config")
-    override fun callerSetConfig(param: String?) {
-        WatermarkHandler.callerSetConfig(param)
+    override fun callerSetConfig(params: String?) {
+        WatermarkHandler.callerSetConfig(params)
     }
 
     @ComboInvoke(funcName = "set_enable")
-    override fun callerSetEnable(param: String?) {
-        WatermarkHandler.callerSetEnable(param)
+    override fun callerSetEnable(enable: String?) {
+        WatermarkHandler.callerSetEnable(enable)
     }
 
     override fun coverWaterMark(window: Window) {
