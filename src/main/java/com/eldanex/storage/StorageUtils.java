@@ -37,20 +37,20 @@ public class StorageUtils {
     /**
      * AES解密
      *
-     * @param cleartext
+     * @param ciphertext
      * @param sKey
      * @return 解密后的明文
      */
-    public static String decodeByAes(String cleartext, String sKey) {
-        return AesCipher.decryptAes(cleartext, sKey);
+    public static String decodeByAes(String ciphertext, String sKey) {
+        return AesCipher.decryptAes(ciphertext, sKey);
     }
 
-    public static String decodeByAesWithMd5Key(String cleartext, String sKey) {
+    public static String decodeByAesWithMd5Key(String ciphertext, String sKey) {
         String result = "";
         if (!TextUtils.isEmpty(sKey)) {
-            result = AesCipher.decryptAes(cleartext, Md5Util.md5Concat(sKey, ""));
+            result = AesCipher.decryptAes(ciphertext, Md5Util.md5Concat(sKey, ""));
         } else {
-            result = AesCipher.decryptAes(cleartext, "");
+            result = AesCipher.decryptAes(ciphertext, "");
         }
         return result;
     }
