@@ -113,11 +113,11 @@ object NoticeUtils {
 
   fun getTodaySet(context: Context): MutableSet<String> {
     val date = NoticeUtils.dataFormat.format(Date())
-    val string = PreferenceTools.getString(
+    val savedJson = PreferenceTools.getString(
       context,
       "combo_sdk_pic_notice_no_interruptions", "no_interruptions"
     )
-    val hashMap = GsonUtils.toMaps<List<String>>(string)
+    val hashMap = GsonUtils.toMaps<List<String>>(savedJson)
     if (hashMap.isNullOrEmpty()) {
       return mutableSetOf()
     }
