@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  * thread, and results are delivered on the main thread.
  */
 class DownloadHelper private constructor() {
-    private val mMainHanlder = Handler(Looper.getMainLooper())
+    private val mMainHandler = Handler(Looper.getMainLooper())
     var mOkHttpClient: OkHttpClient =
         OkHttpClient().newBuilder().connectTimeout(40L, TimeUnit.SECONDS)
             .readTimeout(60L, TimeUnit.SECONDS)
@@ -216,7 +216,7 @@ class DownloadHelper private constructor() {
             m__m?.invocationDispatch(5, this, arrayOf<Any?>(isSuccess, md5, callback))
             return
         }
-        mMainHanlder.post {
+        mMainHandler.post {
             callback(isSuccess, md5)
         }
     }
