@@ -732,14 +732,14 @@ object DeviceUtils {
         val volumePercent = "Unknown"
         val mAudioManager =
             context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-        val nCurrentVolumValueLocal = mAudioManager?.getStreamVolume(
+        val currentVolume = mAudioManager?.getStreamVolume(
             AudioManager.STREAM_SYSTEM
         )
-        return if (nCurrentVolumValueLocal != null) {
-            LogUtils.d(" current$nCurrentVolumValueLocal")
+        return if (currentVolume != null) {
+            LogUtils.d(" current$currentVolume")
             // This is the raw system stream volume index, not a percentage. Its range depends on
             // the device maximum.
-            nCurrentVolumValueLocal.toString()
+            currentVolume.toString()
         } else {
             volumePercent
         }
