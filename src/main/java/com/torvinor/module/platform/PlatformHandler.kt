@@ -579,16 +579,16 @@ class PlatformHandler private constructor() {
         })
     }
 
-    private fun runOnUiThread(a: () -> Unit) {
-        SDKConfig.instance.activity.runOnUiThread(a)
+    private fun runOnUiThread(action: () -> Unit) {
+        SDKConfig.instance.activity.runOnUiThread(action)
     }
 
     fun getVersion(): String {
         return PlatformModule.moduleVersion
     }
 
-    fun getString(str: String): String? {
-        return MultiLangManager.getString(str)
+    fun getString(key: String): String? {
+        return MultiLangManager.getString(key)
     }
 
     interface LoginVerifyWithParamsListener {
