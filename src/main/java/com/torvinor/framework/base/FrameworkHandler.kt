@@ -370,8 +370,8 @@ class FrameworkHandler private constructor() {
         return map
     }
 
-    fun getFuncName(str: String): String? {
-        val map = parseFuncName(str)
+    fun getFuncName(funcName: String): String? {
+        val map = parseFuncName(funcName)
         return map?.get(FUNC_NAME)
     }
 
