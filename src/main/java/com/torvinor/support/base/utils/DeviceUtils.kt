@@ -161,15 +161,15 @@ object DeviceUtils {
         // DEVICE_ID_KEY is the preference key for the stored id. Changing its value makes every
         // existing install generate a new id.
         val key = DEVICE_ID_KEY
-        var deiviceId: String? = PreferenceTools.getString(context, key)
+        var deviceId: String? = PreferenceTools.getString(context, key)
         // Before BaseInfo is initialised, this only returns the stored value, or "" if there is
         // none. Nothing is generated or saved.
         if (BaseInfo.instance.isInit) {
-            if (TextUtils.isEmpty(deiviceId)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 // allowInvalid = true makes a missing id come back as "" instead of "Unknown", so
                 // androidIdCheck can reject it.
                 val androidID = getAndroidID(context, true)
-                deiviceId = if (androidIdCheck(androidID)) {
+                deviceId = if (androidIdCheck(androidID)) {
                     androidID
                 } else {
                     // The parts are joined with no separator. For example "SM-G9600" + "10" +
@@ -177,14 +177,14 @@ object DeviceUtils {
                     // reused on later calls.
                     getDeviceModel() + getDeviceVersion() + System.currentTimeMillis()
                 }
-                PreferenceTools.saveString(context, key, deiviceId)
+                PreferenceTools.saveString(context, key, deviceId)
             }
         } else {
-            if (deiviceId == null) {
-                deiviceId = ""
+            if (deviceId == null) {
+                deviceId = ""
             }
         }
-        return deiviceId!!
+        return deviceId!!
     }
 
     private fun androidIdCheck(androidId: String?): Boolean {
