@@ -26,7 +26,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         val backView = ImageView(context).apply {
             // Orientation is read once, at construction, so the back button width (82 design px
             // portrait, 114 otherwise) stays fixed for this view's life.
-            layoutParams = if (isScreenOriatationPortrait(context)) RelativeLayout.LayoutParams(
+            layoutParams = if (isScreenOrientationPortrait(context)) RelativeLayout.LayoutParams(
                 getPx(82),
                 ViewGroup.LayoutParams.MATCH_PARENT
             ) else RelativeLayout.LayoutParams(
@@ -78,7 +78,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         addView(title)
         //右侧关闭
         val rightView = ImageView(context).apply {
-            layoutParams = if (isScreenOriatationPortrait(context)) RelativeLayout.LayoutParams(
+            layoutParams = if (isScreenOrientationPortrait(context)) RelativeLayout.LayoutParams(
                 getPx(92),
                 ViewGroup.LayoutParams.MATCH_PARENT
             ) else RelativeLayout.LayoutParams(
@@ -121,7 +121,7 @@ class SimpleHeaderView(context: Context, titleName: String) : RelativeLayout(con
         return ScreenUtils.getDesignPx(context, px)
     }
 
-    private fun isScreenOriatationPortrait(context: Context): Boolean {
+    private fun isScreenOrientationPortrait(context: Context): Boolean {
         val resources = context.resources
         val configuration = resources.configuration
         return configuration.orientation == Configuration.ORIENTATION_PORTRAIT
