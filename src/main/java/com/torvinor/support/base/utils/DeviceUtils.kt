@@ -207,9 +207,9 @@ object DeviceUtils {
         // ANDROID_ID_KEY is also a stored preference key. A value already stored under it is
         // returned as is, whatever allowInvalid is.
         val key = ANDROID_ID_KEY
-        val s = PreferenceTools.getString(context, key)
-        if (s != null && s.isNotEmpty()) {
-            return s
+        val storedId = PreferenceTools.getString(context, key)
+        if (storedId != null && storedId.isNotEmpty()) {
+            return storedId
         }
         try {
             // Before init, settings are not read and nothing is saved. The result is "" or
