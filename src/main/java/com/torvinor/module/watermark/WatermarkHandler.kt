@@ -159,8 +159,8 @@ object WatermarkHandler {
             // If the key is absent, the default true stays. If it is present, only the exact
             // string "true" keeps it on; "TRUE" or a null value turns it off.
             if (ConfigCenter.prodConfig().config.contains("watermark_enable_web_notice")) {
-                val str = ConfigCenter.prodConfig().config["watermark_enable_web_notice"]?.toString()
-                enableWebAndNotice = str.equals("true")
+                val configValue = ConfigCenter.prodConfig().config["watermark_enable_web_notice"]?.toString()
+                enableWebAndNotice = configValue.equals("true")
             }
 
             // 耗时监控加拦截
