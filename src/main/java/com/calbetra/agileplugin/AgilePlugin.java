@@ -178,8 +178,8 @@ public class AgilePlugin {
                 // Without an md5 in PluginInfo, the local APK is hashed and compared with the
                 // recorded code.
                 Logger.d(TAG, "no md5 in plugin info.");
-                String tmp = FileDigest.md5OfPath(mBaseApplication, getLocalPath());
-                if(!tmp.equals(tmpCodeMd5)) {
+                String localMd5 = FileDigest.md5OfPath(mBaseApplication, getLocalPath());
+                if(!localMd5.equals(tmpCodeMd5)) {
                     reset();
                     Logger.d(TAG, (new StringBuilder()).append("base apk file has change, reset plugin version to ").append(mRecordVersion).toString());
                 }
@@ -456,11 +456,11 @@ public class AgilePlugin {
                     // Three times the source size is reserved on disk before copying. For example, a
                     // 10 MB APK reserves 30 MB.
                     DiskSpaceUtil.reserve(inputStream.available() * 3, destPath);
-                    File file2 = new File(destPath);
-                    if(file2.exists() && !file2.delete())
-                        throw new IOException((new StringBuilder()).append("delete file: ").append(file2).append(" fail.").toString());
-                    if(!file2.createNewFile())
-                        throw new IOException((new StringBuilder()).append("create file: ").append(file2).append(" fail.").toString());
+                    File destFile = new File(destPath);
+                    if(destFile.exists() && !destFile.delete())
+                        throw new IOException((new StringBuilder()).append("delete file: ").append(destFile).append(" fail.").toString());
+                    if(!destFile.createNewFile())
+                        throw new IOException((new StringBuilder()).append("create file: ").append(destFile).append(" fail.").toString());
                     outputStream = new FileOutputStream(new File(destPath));
                     PluginUtils.copyStream(inputStream, outputStream);
                 } finally {
@@ -1002,15 +1002,13 @@ public class AgilePlugin {
      * "30-31" becomes "30", while a name with no "-" such as "30" becomes "0".
      */
     public boolean revertVersion() {
-        boolean renameResult = false;
         File file = PluginVersionStore.getVersionFile(mBaseApplication, mPluginName);
         if(file == null) {
             return false;
         }
         String[] fileNameList = file.getName().split("-");
         String version = fileNameList.length != 1 ?fileNameList[0] :"0";
-        renameResult = file.renameTo(new File(file.getParent(), version));
-        return renameResult;
+        return file.renameTo(new File(file.getParent(), version));
     }
 
     /**

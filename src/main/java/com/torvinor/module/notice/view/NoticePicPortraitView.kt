@@ -29,9 +29,9 @@ import com.landaren.combo.font.ComboFontManager
 import com.landaren.combo.framework.InvokeNotify
 import com.landaren.combo.language.MultiLangManager
 import com.landaren.combo.support.ToastUtils
-import com.bumptech.glide.load.resource.gif.GifDrawable as GameLifeCallback
-import com.bumptech.glide.request.target.SimpleTarget as DrawableTarget
-import com.bumptech.glide.request.transition.Transition as DrawableTransition
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import kotlin.math.ceil
 
 internal class NoticePicPortraitView(private val activity: Activity, private val dialog: Dialog) : RelativeLayout(activity), INoticePicView {
@@ -148,10 +148,10 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
         layoutParamAd.addRule(ALIGN_PARENT_TOP)
         imageView.layoutParams = layoutParamAd
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        val target = object : DrawableTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable, transition: DrawableTransition<in Drawable>?) {
+        val target = object : SimpleTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 ComboLog.d("onResourceReady:${resource?.intrinsicWidth}|${resource?.intrinsicHeight}")
-                if (resource is GameLifeCallback) {
+                if (resource is GifDrawable) {
                     resource.setLoopCount(-1)
                     resource.start()
                 }
@@ -160,19 +160,19 @@ internal class NoticePicPortraitView(private val activity: Activity, private val
                 val globalListener = object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         val param = imageView.layoutParams as LayoutParams
-                        var adHeight1 = param.width
+                        var imageHeight = param.width
                         val desireHeight = (imageView.parent as ViewGroup).height
                         if (resource != null && resource.intrinsicWidth != 0) {
-                            adHeight1 = ScreenUtils.getScreenWidth(context) * resource.intrinsicHeight / resource.intrinsicWidth
-                            if (adHeight1 > desireHeight - getPx(MARGIN) * 2) {
-                                adHeight1 = desireHeight - getPx(MARGIN) * 2
+                            imageHeight = ScreenUtils.getScreenWidth(context) * resource.intrinsicHeight / resource.intrinsicWidth
+                            if (imageHeight > desireHeight - getPx(MARGIN) * 2) {
+                                imageHeight = desireHeight - getPx(MARGIN) * 2
                                 imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                             }
                         }
-                        var top = (desireHeight - adHeight1) shr 1
+                        var top = (desireHeight - imageHeight) shr 1
                         top -= (desireHeight * 0.05).toInt()
                         param.topMargin = if (top < getPx(MARGIN)) getPx(MARGIN) else top
-                        param.height = adHeight1
+                        param.height = imageHeight
                         imageView.layoutParams = param
                         imageView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         imageView.requestLayout()

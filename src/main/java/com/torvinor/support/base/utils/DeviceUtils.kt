@@ -161,15 +161,15 @@ object DeviceUtils {
         // DEVICE_ID_KEY is the preference key for the stored id. Changing its value makes every
         // existing install generate a new id.
         val key = DEVICE_ID_KEY
-        var deiviceId: String? = PreferenceTools.getString(context, key)
+        var deviceId: String? = PreferenceTools.getString(context, key)
         // Before BaseInfo is initialised, this only returns the stored value, or "" if there is
         // none. Nothing is generated or saved.
         if (BaseInfo.instance.isInit) {
-            if (TextUtils.isEmpty(deiviceId)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 // allowInvalid = true makes a missing id come back as "" instead of "Unknown", so
                 // androidIdCheck can reject it.
                 val androidID = getAndroidID(context, true)
-                deiviceId = if (androidIdCheck(androidID)) {
+                deviceId = if (androidIdCheck(androidID)) {
                     androidID
                 } else {
                     // The parts are joined with no separator. For example "SM-G9600" + "10" +
@@ -177,14 +177,14 @@ object DeviceUtils {
                     // reused on later calls.
                     getDeviceModel() + getDeviceVersion() + System.currentTimeMillis()
                 }
-                PreferenceTools.saveString(context, key, deiviceId)
+                PreferenceTools.saveString(context, key, deviceId)
             }
         } else {
-            if (deiviceId == null) {
-                deiviceId = ""
+            if (deviceId == null) {
+                deviceId = ""
             }
         }
-        return deiviceId!!
+        return deviceId!!
     }
 
     private fun androidIdCheck(androidId: String?): Boolean {
@@ -207,9 +207,9 @@ object DeviceUtils {
         // ANDROID_ID_KEY is also a stored preference key. A value already stored under it is
         // returned as is, whatever allowInvalid is.
         val key = ANDROID_ID_KEY
-        val s = PreferenceTools.getString(context, key)
-        if (s != null && s.isNotEmpty()) {
-            return s
+        val storedId = PreferenceTools.getString(context, key)
+        if (storedId != null && storedId.isNotEmpty()) {
+            return storedId
         }
         try {
             // Before init, settings are not read and nothing is saved. The result is "" or
@@ -274,7 +274,7 @@ object DeviceUtils {
         if (runtimeDirector != null && runtimeDirector.isRedirect(14)) {
             return runtimeDirector.invocationDispatch(14, this, arrayOf(type)) as String?
         }
-        var str: String? = null
+        var cpuInfoModel: String? = null
         try {
             BufferedReader(FileReader("/proc/cpuinfo")).use { localBufferedReader ->
                 while (true) {
@@ -284,7 +284,7 @@ object DeviceUtils {
                     val pairs = line.lowercase(Locale.getDefault()).split(":\\s+".toRegex(), limit = 2)
                         .toTypedArray()
                     if (pairs[0].startsWith(type)) {
-                        str = pairs[1]
+                        cpuInfoModel = pairs[1]
                         break
                     }
                 }
@@ -293,11 +293,11 @@ object DeviceUtils {
             LogUtils.d("getCpuModel", e)
         }
         val modelFromSystemProperties = getCpuModelFromSystemProperties()
-        val str2 = Build.HARDWARE
+        val hardware = Build.HARDWARE
         val sb = StringBuilder()
         // '|' is stripped from each part, so the result always has exactly two separators. For
         // example null, "" and "qcom" give "||qcom".
-        sb.append(str?.replace("|","") ?: "").append("|").append(modelFromSystemProperties?.replace("|","") ?: "").append("|").append(str2?.replace("|","") ?: "")
+        sb.append(cpuInfoModel?.replace("|","") ?: "").append("|").append(modelFromSystemProperties?.replace("|","") ?: "").append("|").append(hardware?.replace("|","") ?: "")
         return sb.toString()
     }
 
@@ -306,16 +306,16 @@ object DeviceUtils {
         if (runtimeDirector != null && runtimeDirector.isRedirect(15)) {
             return runtimeDirector.invocationDispatch(15, this, arrayOfNulls(0)) as String?
         }
-        var str: String? = ""
+        var socModel: String? = ""
         try {
             val localCls = Class.forName("android.os.SystemProperties")
-            val localObject = localCls.getDeclaredMethod("get", String::class.java, String::class.java)
+            val getMethod = localCls.getDeclaredMethod("get", String::class.java, String::class.java)
             // The property is read through reflection on a hidden class. Any failure leaves "".
-            str = localObject.invoke(localCls, "ro.soc.model", "") as String
+            socModel = getMethod.invoke(localCls, "ro.soc.model", "") as String
         } catch (e: Exception) {
             LogUtils.d("getCpuModelFromSystemProperties", e)
         }
-        return str
+        return socModel
     }
 
     /**
@@ -520,8 +520,7 @@ object DeviceUtils {
         }
         // Unlike getDeviceProduct, this has no "Unknown" fallback, so it may return an empty
         // string.
-        var model = Build.MODEL
-        return model
+        return Build.MODEL
     }
 
     /**
@@ -733,14 +732,14 @@ object DeviceUtils {
         val volumePercent = "Unknown"
         val mAudioManager =
             context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-        val nCurrentVolumValueLocal = mAudioManager?.getStreamVolume(
+        val currentVolume = mAudioManager?.getStreamVolume(
             AudioManager.STREAM_SYSTEM
         )
-        return if (nCurrentVolumValueLocal != null) {
-            LogUtils.d(" current$nCurrentVolumValueLocal")
+        return if (currentVolume != null) {
+            LogUtils.d(" current$currentVolume")
             // This is the raw system stream volume index, not a percentage. Its range depends on
             // the device maximum.
-            nCurrentVolumValueLocal.toString()
+            currentVolume.toString()
         } else {
             volumePercent
         }
@@ -784,9 +783,9 @@ object DeviceUtils {
                 val storageStatsManager =
                     context.getSystemService(StorageStatsManager::class.java)
                 // A null manager gives -99 here too, without the data-directory fallback.
-                val availBytes1 = storageStatsManager?.getTotalBytes(defaultUuid)
-                return if (availBytes1 != null) {
-                    availBytes1 / 1024 / 1024
+                val totalBytes = storageStatsManager?.getTotalBytes(defaultUuid)
+                return if (totalBytes != null) {
+                    totalBytes / 1024 / 1024
                 } else {
                     -99L
                 }
