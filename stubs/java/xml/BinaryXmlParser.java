@@ -75,23 +75,23 @@ public class BinaryXmlParser implements XmlResourceParser {
     }
 
     @Override
-    public void setFeature(String a0, boolean a1) throws XmlPullParserException {
-        parser().setFeature(a0, a1);
+    public void setFeature(String name, boolean state) throws XmlPullParserException {
+        parser().setFeature(name, state);
     }
 
     @Override
-    public boolean getFeature(String a0) {
-        return parser().getFeature(a0);
+    public boolean getFeature(String name) {
+        return parser().getFeature(name);
     }
 
     @Override
-    public void setProperty(String a0, Object a1) throws XmlPullParserException {
-        parser().setProperty(a0, a1);
+    public void setProperty(String name, Object value) throws XmlPullParserException {
+        parser().setProperty(name, value);
     }
 
     @Override
-    public Object getProperty(String a0) {
-        return parser().getProperty(a0);
+    public Object getProperty(String name) {
+        return parser().getProperty(name);
     }
 
     @Override
@@ -100,28 +100,28 @@ public class BinaryXmlParser implements XmlResourceParser {
     }
 
     @Override
-    public void defineEntityReplacementText(String a0, String a1) throws XmlPullParserException {
-        parser().defineEntityReplacementText(a0, a1);
+    public void defineEntityReplacementText(String entityName, String replacementText) throws XmlPullParserException {
+        parser().defineEntityReplacementText(entityName, replacementText);
     }
 
     @Override
-    public int getNamespaceCount(int a0) throws XmlPullParserException {
-        return parser().getNamespaceCount(a0);
+    public int getNamespaceCount(int depth) throws XmlPullParserException {
+        return parser().getNamespaceCount(depth);
     }
 
     @Override
-    public String getNamespacePrefix(int a0) throws XmlPullParserException {
-        return parser().getNamespacePrefix(a0);
+    public String getNamespacePrefix(int pos) throws XmlPullParserException {
+        return parser().getNamespacePrefix(pos);
     }
 
     @Override
-    public String getNamespaceUri(int a0) throws XmlPullParserException {
-        return parser().getNamespaceUri(a0);
+    public String getNamespaceUri(int pos) throws XmlPullParserException {
+        return parser().getNamespaceUri(pos);
     }
 
     @Override
-    public String getNamespace(String a0) {
-        return parser().getNamespace(a0);
+    public String getNamespace(String prefix) {
+        return parser().getNamespace(prefix);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class BinaryXmlParser implements XmlResourceParser {
     }
 
     @Override
-    public char[] getTextCharacters(int[] a0) {
-        return parser().getTextCharacters(a0);
+    public char[] getTextCharacters(int[] holderForStartAndLength) {
+        return parser().getTextCharacters(holderForStartAndLength);
     }
 
     @Override
@@ -185,38 +185,38 @@ public class BinaryXmlParser implements XmlResourceParser {
     }
 
     @Override
-    public String getAttributeNamespace(int a0) {
-        return parser().getAttributeNamespace(a0);
+    public String getAttributeNamespace(int index) {
+        return parser().getAttributeNamespace(index);
     }
 
     @Override
-    public String getAttributeName(int a0) {
-        return parser().getAttributeName(a0);
+    public String getAttributeName(int index) {
+        return parser().getAttributeName(index);
     }
 
     @Override
-    public String getAttributePrefix(int a0) {
-        return parser().getAttributePrefix(a0);
+    public String getAttributePrefix(int index) {
+        return parser().getAttributePrefix(index);
     }
 
     @Override
-    public String getAttributeType(int a0) {
-        return parser().getAttributeType(a0);
+    public String getAttributeType(int index) {
+        return parser().getAttributeType(index);
     }
 
     @Override
-    public boolean isAttributeDefault(int a0) {
-        return parser().isAttributeDefault(a0);
+    public boolean isAttributeDefault(int index) {
+        return parser().isAttributeDefault(index);
     }
 
     @Override
-    public String getAttributeValue(int a0) {
-        return parser().getAttributeValue(a0);
+    public String getAttributeValue(int index) {
+        return parser().getAttributeValue(index);
     }
 
     @Override
-    public String getAttributeValue(String a0, String a1) {
-        return parser().getAttributeValue(a0, a1);
+    public String getAttributeValue(String namespace, String name) {
+        return parser().getAttributeValue(namespace, name);
     }
 
     @Override
@@ -235,8 +235,8 @@ public class BinaryXmlParser implements XmlResourceParser {
     }
 
     @Override
-    public void require(int a0, String a1, String a2) throws XmlPullParserException, IOException {
-        parser().require(a0, a1, a2);
+    public void require(int type, String namespace, String name) throws XmlPullParserException, IOException {
+        parser().require(type, namespace, name);
     }
 
     @Override
@@ -250,68 +250,68 @@ public class BinaryXmlParser implements XmlResourceParser {
     }
 
     @Override
-    public int getAttributeNameResource(int a0) {
-        return parser().getAttributeNameResource(a0);
+    public int getAttributeNameResource(int index) {
+        return parser().getAttributeNameResource(index);
     }
 
     @Override
-    public int getAttributeListValue(String a0, String a1, String[] a2, int a3) {
-        return parser().getAttributeListValue(a0, a1, a2, a3);
+    public int getAttributeListValue(String namespace, String attribute, String[] options, int defaultValue) {
+        return parser().getAttributeListValue(namespace, attribute, options, defaultValue);
     }
 
     @Override
-    public boolean getAttributeBooleanValue(String a0, String a1, boolean a2) {
-        return parser().getAttributeBooleanValue(a0, a1, a2);
+    public boolean getAttributeBooleanValue(String namespace, String attribute, boolean defaultValue) {
+        return parser().getAttributeBooleanValue(namespace, attribute, defaultValue);
     }
 
     @Override
-    public int getAttributeResourceValue(String a0, String a1, int a2) {
-        return parser().getAttributeResourceValue(a0, a1, a2);
+    public int getAttributeResourceValue(String namespace, String attribute, int defaultValue) {
+        return parser().getAttributeResourceValue(namespace, attribute, defaultValue);
     }
 
     @Override
-    public int getAttributeIntValue(String a0, String a1, int a2) {
-        return parser().getAttributeIntValue(a0, a1, a2);
+    public int getAttributeIntValue(String namespace, String attribute, int defaultValue) {
+        return parser().getAttributeIntValue(namespace, attribute, defaultValue);
     }
 
     @Override
-    public int getAttributeUnsignedIntValue(String a0, String a1, int a2) {
-        return parser().getAttributeUnsignedIntValue(a0, a1, a2);
+    public int getAttributeUnsignedIntValue(String namespace, String attribute, int defaultValue) {
+        return parser().getAttributeUnsignedIntValue(namespace, attribute, defaultValue);
     }
 
     @Override
-    public float getAttributeFloatValue(String a0, String a1, float a2) {
-        return parser().getAttributeFloatValue(a0, a1, a2);
+    public float getAttributeFloatValue(String namespace, String attribute, float defaultValue) {
+        return parser().getAttributeFloatValue(namespace, attribute, defaultValue);
     }
 
     @Override
-    public int getAttributeListValue(int a0, String[] a1, int a2) {
-        return parser().getAttributeListValue(a0, a1, a2);
+    public int getAttributeListValue(int index, String[] options, int defaultValue) {
+        return parser().getAttributeListValue(index, options, defaultValue);
     }
 
     @Override
-    public boolean getAttributeBooleanValue(int a0, boolean a1) {
-        return parser().getAttributeBooleanValue(a0, a1);
+    public boolean getAttributeBooleanValue(int index, boolean defaultValue) {
+        return parser().getAttributeBooleanValue(index, defaultValue);
     }
 
     @Override
-    public int getAttributeResourceValue(int a0, int a1) {
-        return parser().getAttributeResourceValue(a0, a1);
+    public int getAttributeResourceValue(int index, int defaultValue) {
+        return parser().getAttributeResourceValue(index, defaultValue);
     }
 
     @Override
-    public int getAttributeIntValue(int a0, int a1) {
-        return parser().getAttributeIntValue(a0, a1);
+    public int getAttributeIntValue(int index, int defaultValue) {
+        return parser().getAttributeIntValue(index, defaultValue);
     }
 
     @Override
-    public int getAttributeUnsignedIntValue(int a0, int a1) {
-        return parser().getAttributeUnsignedIntValue(a0, a1);
+    public int getAttributeUnsignedIntValue(int index, int defaultValue) {
+        return parser().getAttributeUnsignedIntValue(index, defaultValue);
     }
 
     @Override
-    public float getAttributeFloatValue(int a0, float a1) {
-        return parser().getAttributeFloatValue(a0, a1);
+    public float getAttributeFloatValue(int index, float defaultValue) {
+        return parser().getAttributeFloatValue(index, defaultValue);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class BinaryXmlParser implements XmlResourceParser {
     }
 
     @Override
-    public int getIdAttributeResourceValue(int a0) {
-        return parser().getIdAttributeResourceValue(a0);
+    public int getIdAttributeResourceValue(int defaultValue) {
+        return parser().getIdAttributeResourceValue(defaultValue);
     }
 
     @Override
