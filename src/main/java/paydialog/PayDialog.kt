@@ -863,7 +863,7 @@ class PayDialog(
         /**
          * The error code and message are ignored. Only the loading dialog is closed.
          */
-        override fun invoke(p1: Int, p2: String) {
+        override fun invoke(code: Int, msg: String) {
             loadingDialog.dismiss()
         }
 

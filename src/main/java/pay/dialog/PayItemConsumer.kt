@@ -6,7 +6,7 @@ import com.landaren.zennorio.interfaces.pay.http.entity.PayItemBean
  * Passes each PayItemBean straight to the wrapped action, unchanged.
  */
 class PayItemConsumer(private val action: (PayItemBean) -> Unit) : (PayItemBean) -> Unit {
-    override operator fun invoke(p1: PayItemBean) {
-        action.invoke(p1)
+    override operator fun invoke(item: PayItemBean) {
+        action.invoke(item)
     }
 }
