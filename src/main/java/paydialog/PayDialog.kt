@@ -209,9 +209,8 @@ class PayDialog(
             val list = mutableListOf<Any>()
             payViewModel.newsRows.value?.takeIf { it.isNotEmpty() }?.let {
                 list.addAll(it.filter {
-                    val row = it as QueueNewsRow
                     // Tab 0 keeps play-card news. Any other tab value keeps coin news.
-                    if (mSelectedTab == 0) row.news_type == QueueNewsType.PRODUCT_PLAY_CARD.name else row.news_type == QueueNewsType.PRODUCT_COIN.name
+                    if (mSelectedTab == 0) it.news_type == QueueNewsType.PRODUCT_PLAY_CARD.name else it.news_type == QueueNewsType.PRODUCT_COIN.name
                 })
             }
             payViewModel.filteredData.value?.takeIf { it.isNotEmpty() }?.let {

@@ -44,13 +44,12 @@ data class BorderMargin(
         if (this === other) {
             return true
         } else if (other is BorderMargin) {
-            val margin = other as BorderMargin?
-            if (java.lang.Float.compare(top, margin!!.top) == 0 && java.lang.Float.compare(
+            if (java.lang.Float.compare(top, other.top) == 0 && java.lang.Float.compare(
                     left,
-                    margin.left
-                ) == 0 && java.lang.Float.compare(bottom, margin.bottom) == 0 && java.lang.Float.compare(
+                    other.left
+                ) == 0 && java.lang.Float.compare(bottom, other.bottom) == 0 && java.lang.Float.compare(
                     right,
-                    margin.right
+                    other.right
                 ) == 0
             ) return true
         }
