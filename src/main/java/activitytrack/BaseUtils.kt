@@ -19,7 +19,7 @@ const val TAG = "BaseUtils"
 @SuppressLint("DiscouragedPrivateApi", "PrivateApi")
 fun getProcessName(): String {
     // Application.getProcessName exists from API 28; older versions go through reflection.
-    return  if (Build.VERSION.SDK_INT >= 28) {
+    return  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Application.getProcessName()
     } else {
         // Falls back to an empty string if reflection fails or returns a non-String.

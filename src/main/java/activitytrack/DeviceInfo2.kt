@@ -93,7 +93,7 @@ object DeviceInfo2 {
         appContext?.let { context ->
             try {
                 // 仅在Android 12及以下读取
-                if (Build.VERSION.SDK_INT > 31) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S) {
                     "Unknown"
                 } else {
                     // 读取系统蓝牙名称，名称为空时抛出异常并返回"Unknown"

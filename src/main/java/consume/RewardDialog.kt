@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -103,8 +104,8 @@ class RewardDialog(val activity: AppCompatActivity, private val notificationId: 
         window?.let { window ->
             with(window) {
                 setBackgroundDrawableResource(R.color.transparent)
-                // -1 is MATCH_PARENT in both directions, so the dialog covers the whole screen.
-                setLayout(-1, -1)
+                // The dialog covers the whole screen.
+                setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 // No window dim; mRootBg supplies the backdrop below instead.
                 setDimAmount(0f)
 

@@ -73,7 +73,7 @@ public final class LocalWholePluginUpdater extends WholeUpdateLifecycle {
             mockAliLogicRunnable = true;
         }
 
-        if (Build.VERSION.SDK_INT == 31) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S) {
             Log.i(tag, "android 12 will use mockAliLogic!");
             mockAliLogicRunnable = true;
         }

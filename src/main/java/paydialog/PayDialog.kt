@@ -9,8 +9,10 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -140,9 +142,8 @@ class PayDialog(
         if (m__m?.isRedirect("2a085bf3", 0) == true) {
             return m__m?.invocationDispatch("2a085bf3", 0, this, ev) as Boolean
         } else {
-            // Action 1 is ACTION_UP. Lifting a finger anywhere closes any open tooltip popup
-            // before the touch is passed on.
-            if (ev.action == 1) {
+            // Lifting a finger anywhere closes any open tooltip popup before the touch is passed on.
+            if (ev.action == MotionEvent.ACTION_UP) {
                 if (payTipPopup != null && payTipPopup!!.isShowing) payTipPopup!!.dismiss()
                 if (playCardPopup != null && playCardPopup!!.isShowing) playCardPopup!!.dismiss()
                 if (coinPopup != null && coinPopup!!.isShowing) coinPopup!!.dismiss()
@@ -521,12 +522,11 @@ class PayDialog(
                 setWindowAnimations(R.style.NoAnimationDialog)
                 clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-                // -1 is MATCH_PARENT in both directions, and gravity 17 is CENTER.
-                setLayout(-1, -1)
-                setGravity(17)
+                setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                setGravity(Gravity.CENTER)
 
                 // On API 28 and above, the window may draw into short-edge display cutouts.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val attrs = attributes
                     attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                     attributes = attrs
@@ -534,7 +534,7 @@ class PayDialog(
 
                 // On API 21 and above, the status and navigation bars are drawn transparent by the
                 // window. Older versions fall back to a translucent status bar.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     statusBarColor = 0

@@ -546,8 +546,8 @@ class PaySelectDialog(
                 }
             }
         }
-        // When nothing has been stored, this defaults to 1, which is PAY_WAY_ALIPAY.
-        var lastPayWay = com.landaren.zennorio.commonlib.utils.SPUtils.getSharedPreferences(com.landaren.zennorio.commonlib.utils.SPUtils.SpName.SP_TABLE_PAY).getInt("last_pay_way", 1)
+        // When nothing has been stored, this defaults to PAY_WAY_ALIPAY.
+        var lastPayWay = com.landaren.zennorio.commonlib.utils.SPUtils.getSharedPreferences(com.landaren.zennorio.commonlib.utils.SPUtils.SpName.SP_TABLE_PAY).getInt("last_pay_way", PAY_WAY_ALIPAY)
         // A way checked by the server wins over the locally remembered one
         ways.firstOrNull { it.event?.checked == true }?.let {
             lastPayWay = it.payWay
