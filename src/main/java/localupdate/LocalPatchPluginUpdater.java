@@ -291,8 +291,8 @@ public final class LocalPatchPluginUpdater extends PatchUpdateLifecycle {
                 } else {
                     Log.w(this.tag, "create patchCacheFile or md5File fail!!");
                 }
-            } catch (final Exception e2) {
-                Log.e(this.tag, "cachePatchFile:\n" + DeviceUtils2.getStackTrace(e2));
+            } catch (final Exception e) {
+                Log.e(this.tag, "cachePatchFile:\n" + DeviceUtils2.getStackTrace(e));
             } finally {
                 DeviceUtils2.closeQuietly(patchInputStream);
                 DeviceUtils2.closeQuietly(patchCacheStream);

@@ -32,34 +32,34 @@ object PatchDownloader {
              inputStream = connection.getInputStream()
              val contentLength = connection.contentLength
              fileOutputStream = FileOutputStream(patchFile)
-             val bArr = ByteArray(4096)
-             var i = 0
-             while (contentLength < 0 || i < contentLength) {
-                 val read = inputStream.read(bArr)
+             val buffer = ByteArray(4096)
+             var downloaded = 0
+             while (contentLength < 0 || downloaded < contentLength) {
+                 val read = inputStream.read(buffer)
                  if (read == -1) break
-                 fileOutputStream.write(bArr, 0, read)
-                 i += read
+                 fileOutputStream.write(buffer, 0, read)
+                 downloaded += read
              }
-             if (contentLength >= 0 && i < contentLength) return null
+             if (contentLength >= 0 && downloaded < contentLength) return null
              return patchFile
-         } catch (e3: MalformedURLException) {
-             e3.printStackTrace()
+         } catch (e: MalformedURLException) {
+             e.printStackTrace()
              return null
-         } catch (e4: IOException) {
-             e4.printStackTrace()
+         } catch (e: IOException) {
+             e.printStackTrace()
          } finally {
              if (inputStream != null) {
                  try {
                      inputStream.close()
-                 } catch (e4: IOException) {
-                     e4.printStackTrace()
+                 } catch (e: IOException) {
+                     e.printStackTrace()
                  }
              }
              if (fileOutputStream != null) {
                  try {
                      fileOutputStream.close()
-                 } catch (e42: IOException) {
-                     e42.printStackTrace()
+                 } catch (e: IOException) {
+                     e.printStackTrace()
                  }
              }
          }

@@ -554,9 +554,9 @@ abstract class CommonRequiredParams {
      */
     private fun queryProxyStatus(): Int {
         return try {
-            val proxyHost = System.getProperty("http.proxyHost")
-            val proxyHost2 = System.getProperty("https.proxyHost")
-            if (proxyHost == null && proxyHost2 == null) {
+            val httpProxyHost = System.getProperty("http.proxyHost")
+            val httpsProxyHost = System.getProperty("https.proxyHost")
+            if (httpProxyHost == null && httpsProxyHost == null) {
                 0
             } else {
                 1
@@ -584,9 +584,9 @@ abstract class CommonRequiredParams {
         } else if (File("/system/app/Superuser.apk").exists()) {
             rootCache = 1
         } else {
-            val f = File("/system/xbin/su")
-            val f2 = File("/system/bin/su")
-            rootCache = if (!isEmulator && (f.exists() || f2.exists())) {
+            val xbinSu = File("/system/xbin/su")
+            val binSu = File("/system/bin/su")
+            rootCache = if (!isEmulator && (xbinSu.exists() || binSu.exists())) {
                 1
             } else {
                 0

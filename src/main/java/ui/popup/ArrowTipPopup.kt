@@ -125,18 +125,18 @@ object ArrowTipPopup {
                     RectF(l, strokeWidth, width - strokeWidth, height - strokeWidth), radius, radius, Path.Direction.CW
                 )
 
-                val path1 = Path()
+                val arrowPath = Path()
                 // Integer division: a height of 31 centres the arrow at 15.
                 val y = (height / 2).toFloat()
-                path1.moveTo(l, y + arrowWidth / 2)
+                arrowPath.moveTo(l, y + arrowWidth / 2)
                 val negativeHalfArrowWidth = -arrowWidth / 2
 
-                path1.rLineTo(-arrowHeight, negativeHalfArrowWidth)
-                path1.rLineTo(arrowHeight, negativeHalfArrowWidth)
-                path1.close()
+                arrowPath.rLineTo(-arrowHeight, negativeHalfArrowWidth)
+                arrowPath.rLineTo(arrowHeight, negativeHalfArrowWidth)
+                arrowPath.close()
                 // The triangle touches the rect only along its base, so XOR gives their union; any
                 // overlap would be cut out as a hole.
-                path.op(path1, Path.Op.XOR)
+                path.op(arrowPath, Path.Op.XOR)
             }
             1 -> {
                 val t = strokeWidth + arrowHeight
@@ -144,15 +144,15 @@ object ArrowTipPopup {
                     RectF(strokeWidth, t, width - strokeWidth, height - strokeWidth), radius, radius, Path.Direction.CW
                 )
 
-                val path1 = Path()
+                val arrowPath = Path()
                 val halfArrowWidth = arrowWidth / 2
                 // With strokeWidth 2px, arrowHeight 8px and arrowWidth 16px, t is 10 and the tip
                 // reaches (arrowPosition, 2), right at the stroke inset.
-                path1.moveTo((arrowPosition - halfArrowWidth), t)
-                path1.rLineTo(halfArrowWidth, -arrowHeight)
-                path1.rLineTo(halfArrowWidth, arrowHeight)
-                path1.close()
-                path.op(path1, Path.Op.XOR)
+                arrowPath.moveTo((arrowPosition - halfArrowWidth), t)
+                arrowPath.rLineTo(halfArrowWidth, -arrowHeight)
+                arrowPath.rLineTo(halfArrowWidth, arrowHeight)
+                arrowPath.close()
+                path.op(arrowPath, Path.Op.XOR)
             }
             2 -> {
                 val r = width - strokeWidth - arrowHeight
@@ -163,13 +163,13 @@ object ArrowTipPopup {
                     Path.Direction.CW
                 )
 
-                val path1 = Path()
+                val arrowPath = Path()
                 val y = (height / 2).toFloat()
-                path1.moveTo(r, y - arrowWidth / 2)
-                path1.rLineTo(arrowHeight, arrowWidth / 2)
-                path1.rLineTo(-arrowHeight, arrowWidth / 2)
-                path1.close()
-                path.op(path1, Path.Op.XOR)
+                arrowPath.moveTo(r, y - arrowWidth / 2)
+                arrowPath.rLineTo(arrowHeight, arrowWidth / 2)
+                arrowPath.rLineTo(-arrowHeight, arrowWidth / 2)
+                arrowPath.close()
+                path.op(arrowPath, Path.Op.XOR)
             }
             3 -> {
                 val b = height - strokeWidth - arrowHeight
@@ -177,13 +177,13 @@ object ArrowTipPopup {
                     RectF(strokeWidth, strokeWidth, width - strokeWidth, b), radius, radius, Path.Direction.CW
                 )
 
-                val path1 = Path()
-                path1.moveTo((arrowPosition + arrowWidth / 2), b)
+                val arrowPath = Path()
+                arrowPath.moveTo((arrowPosition + arrowWidth / 2), b)
                 val negativeHalfArrowWidth = -arrowWidth / 2
-                path1.rLineTo(negativeHalfArrowWidth, arrowHeight)
-                path1.rLineTo(negativeHalfArrowWidth, -arrowHeight)
-                path1.close()
-                path.op(path1, Path.Op.XOR)
+                arrowPath.rLineTo(negativeHalfArrowWidth, arrowHeight)
+                arrowPath.rLineTo(negativeHalfArrowWidth, -arrowHeight)
+                arrowPath.close()
+                path.op(arrowPath, Path.Op.XOR)
             }
         }
         // A direction outside 0..3 leaves the path empty, so the bitmap stays transparent.

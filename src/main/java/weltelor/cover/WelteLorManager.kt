@@ -149,13 +149,13 @@ object WelteLorManager : CoverListener {
         tokenType: WelteLorTokenType,
         refreshCallback: RefreshCallback
     ) {
-        val window2 = getScreenSize(window)
+        val screenSize = getScreenSize(window)
         // drawCover rotates later marks by the turns since this point.
         baseRotation = getWindowRotation(window)
 
         // Cache key is width, height, user, sign and token type name joined by "-", for example
         // "1080-2400-42-abc-" plus the type name.
-        val bitmapRequestParams = "${window2.width}-${window2.height}-$userId-$signStr-${tokenType.name}"
+        val bitmapRequestParams = "${screenSize.width}-${screenSize.height}-$userId-$signStr-${tokenType.name}"
         // A matching key answers from cache. A key with no bitmap yet falls through and requests
         // again.
         if (bitmapRequestParams == lastParams) {
@@ -171,7 +171,7 @@ object WelteLorManager : CoverListener {
             lastBitmap = null
         }
 
-        WelteLorRemote.genMark(window2.width, window2.height, userId, signStr, tokenType, object : BitmapCallback {
+        WelteLorRemote.genMark(screenSize.width, screenSize.height, userId, signStr, tokenType, object : BitmapCallback {
             override fun onSuccess(bitmap: Bitmap) {
                 Log.i(TAG, "requestWelteLor requestSuccess, params currentBitmapRequestParams=$bitmapRequestParams lastBitmapRequestParma=$lastParams")
                 refreshCallback.refreshSuccess(bitmap)
