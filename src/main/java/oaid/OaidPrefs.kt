@@ -31,7 +31,7 @@ object OaidPrefs {
         return sp!!.getString(KEY_OAID, "") ?: ""
     }
 
-    fun clear2() {
+    fun clear() {
         if (sp == null) {
             Logger.debug("sputil is not init")
             return

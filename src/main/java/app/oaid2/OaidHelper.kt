@@ -44,7 +44,7 @@ object OaidHelper {
     @JvmStatic
     fun resetState() {
         // Clears only the stored ids; the in-memory values and the init flag stay as they are.
-        OaidPrefs.clear2()
+        OaidPrefs.clear()
     }
 
     @JvmStatic
