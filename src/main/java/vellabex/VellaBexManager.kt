@@ -209,7 +209,7 @@ class VellaBexManager private constructor() {
         /**
          * Rolls back the SDK in the patch directory; the callback runs only when a holder exists.
          */
-        override fun setProgressListener(callback: (Int) -> Unit) {
+        override fun uninstall(callback: (Int) -> Unit) {
             Logger.debug("should uninstall the patch")
             val map = mutableMapOf<String, Any>("step" to "callUninstallExamplecorpPatch")
             H5LogReporter.getInstance().reportMhyPatch(map)

@@ -5,8 +5,8 @@ import java.io.File
 
 interface PatchInstaller {
     /**
-     * Progress goes to the (Int) -> Unit callback, given here or separately.
+     * The result code of an install or an uninstall goes to its (Int) -> Unit callback.
      */
-    fun install(diffFile: File, patchData: PatchData, progressListener: (Int) -> Unit)
-    fun setProgressListener(progressListener: (Int) -> Unit)
+    fun install(diffFile: File, patchData: PatchData, callback: (Int) -> Unit)
+    fun uninstall(callback: (Int) -> Unit)
 }

@@ -422,8 +422,8 @@ class PatchManager {
                             }
                             // 6 开始卸载，卸载前先上报策略
                             reportPatchStrategy(patchState, 6)
-                            installer.setProgressListener { i: Int ->
-                                if (i < 10) {
+                            installer.uninstall { resultCode: Int ->
+                                if (resultCode < 10) {
                                     saveInstalledPatch(
                                         patchState.toString(),
                                         data.patchAction.toString(),
@@ -462,8 +462,8 @@ class PatchManager {
                         action_date = installStartTime.toString(),
                         target_version = data.patchVersion)
                 , false)
-                installer.install(patchFile, data) { i ->
-                    if (i < 10) {
+                installer.install(patchFile, data) { resultCode ->
+                    if (resultCode < 10) {
                         val installEndTime = System.currentTimeMillis()
                         TrackUtils.trackWithBody(ActionType.PLAYER_PATCH_INSTALL_END,
                             TrackPlayerPatchInstallEnd(
