@@ -9,8 +9,8 @@ public final class EventDispatcher {
     private EventDispatcher() {
     }
 
-    public static void setListener(EventListener l) {
-        listener = l;
+    public static void setListener(EventListener listener) {
+        EventDispatcher.listener = listener;
     }
 
     public static void dispatch(EventMessage message) {

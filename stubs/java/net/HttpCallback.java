@@ -6,7 +6,7 @@ import java.util.Map;
 
 public interface HttpCallback {
 
-    void load(String url, Map<String, String> headers, ResponseListener l);
+    void load(String url, Map<String, String> headers, ResponseListener listener);
 
     interface ResponseListener {
 

@@ -75,7 +75,7 @@ public final class HttpClient {
     static final class UrlConnectionCallback implements HttpCallback {
 
         @Override
-        public void load(String url, Map<String, String> headers, ResponseListener l) {
+        public void load(String url, Map<String, String> headers, ResponseListener listener) {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(15000);
@@ -88,9 +88,9 @@ public final class HttpClient {
                 if (conn.getResponseCode() / 100 != 2) {
                     throw new java.io.IOException("HTTP " + conn.getResponseCode() + " for " + url);
                 }
-                l.onResponse(new HttpResponse(conn.getInputStream(), conn.getContentLength()));
+                listener.onResponse(new HttpResponse(conn.getInputStream(), conn.getContentLength()));
             } catch (Exception e) {
-                l.onError(e);
+                listener.onError(e);
             }
         }
     }

@@ -24,7 +24,7 @@ public final class LocalFileHttpClient implements HttpCallback {
     public static final String TAG = PluginLogTag.buildTag("LocalHttpClient");
 
     @Override
-    public void load(String url, Map<String, String> headers, ResponseListener l) {
+    public void load(String url, Map<String, String> headers, ResponseListener listener) {
 
         Logger.info(TAG, "load url:" + url);
 
@@ -39,14 +39,14 @@ public final class LocalFileHttpClient implements HttpCallback {
                 // If encoding fails the body stays empty with length 0.
                 length = 0;
             }
-            l.onResponse(new HttpResponse(new ByteArrayInputStream(bytes), length));
+            listener.onResponse(new HttpResponse(new ByteArrayInputStream(bytes), length));
             return;
         }
         // Remote stream URLs are rejected through onError.
         if (DeviceUtils2.isStreamUrl(url)) {
             String message = "localfile update not support remote url!";
             Log.e(TAG, message);
-            l.onError(new IllegalStateException(message));
+            listener.onError(new IllegalStateException(message));
             return;
         }
 
@@ -54,11 +54,11 @@ public final class LocalFileHttpClient implements HttpCallback {
         File inputFile = new File(url);
 
         try {
-            l.onResponse(new HttpResponse(
+            listener.onResponse(new HttpResponse(
                     new FileInputStream(inputFile), (int) inputFile.length()));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            l.onError(e);
+            listener.onError(e);
         }
     }
 }

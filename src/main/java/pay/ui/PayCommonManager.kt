@@ -117,24 +117,24 @@ object PayCommonManager {
         }
     }
 
-    private fun <T> acceptResult(callback: (T) -> Unit, o: T) {
+    private fun <T> acceptResult(callback: (T) -> Unit, result: T) {
         runtimeDirector?.let {
             if (it.isRedirect("81c6393", 4)) {
-                it.invocationDispatch("81c6393", 4, null, callback, o)
+                it.invocationDispatch("81c6393", 4, null, callback, result)
                 return
             }
         }
-        callback.invoke(o)
+        callback.invoke(result)
     }
 
-    private fun <T> acceptError(callback: (T) -> Unit, o: T) {
+    private fun <T> acceptError(callback: (T) -> Unit, error: T) {
         runtimeDirector?.let {
             if (it.isRedirect("81c6393", 5)) {
-                it.invocationDispatch("81c6393", 5, null, callback, o)
+                it.invocationDispatch("81c6393", 5, null, callback, error)
                 return
             }
         }
-        callback.invoke(o)
+        callback.invoke(error)
     }
 
 

@@ -271,8 +271,8 @@ public final class PluginUpdater {
     /**
      * 自定义 http 协议
      */
-    public static void setProtocol(UpgradeProtocol p) {
-        protocol = p;
+    public static void setProtocol(UpgradeProtocol protocol) {
+        PluginUpdater.protocol = protocol;
     }
 
 }

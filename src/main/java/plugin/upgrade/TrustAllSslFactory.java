@@ -37,15 +37,15 @@ public class TrustAllSslFactory {
     public static final class TrustAllManager implements X509TrustManager {
 
         @Override
-        public final void checkClientTrusted(final X509Certificate[] x509Certificates,
-                                             final String s) throws CertificateException {
-            systemTrustManager().checkClientTrusted(x509Certificates, s);
+        public final void checkClientTrusted(final X509Certificate[] chain,
+                                             final String authType) throws CertificateException {
+            systemTrustManager().checkClientTrusted(chain, authType);
         }
 
         @Override
-        public final void checkServerTrusted(final X509Certificate[] x509Certificates,
-                                             final String s) throws CertificateException {
-            systemTrustManager().checkServerTrusted(x509Certificates, s);
+        public final void checkServerTrusted(final X509Certificate[] chain,
+                                             final String authType) throws CertificateException {
+            systemTrustManager().checkServerTrusted(chain, authType);
         }
 
         @Override

@@ -13,8 +13,8 @@ object SoraLog {
         return TAG
     }
 
-    fun setEnabled(b: Boolean) {
-        this.enabled = b
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
     fun logDebug(msg: String) {

@@ -326,8 +326,8 @@ object WelteLorManager : CoverListener {
         lastSpecialParams = ""
     }
 
-    override fun onChange(coverView: CoverView, window: Window, x: Int, y: Int) {
-        listener?.onChange(coverView, window, x, y)
+    override fun onChange(coverView: CoverView, window: Window, w: Int, h: Int) {
+        listener?.onChange(coverView, window, w, h)
     }
 
     private fun postCover(window: Window, bitmap: Bitmap?) {

@@ -104,8 +104,8 @@ public class StreamingGame implements WLCGGame {
     }
 
     @Override
-    public void sendMSGToGame(String s) {
-        sentToGame.add(s);
+    public void sendMSGToGame(String msg) {
+        sentToGame.add(msg);
     }
 
     /** The last message the app sent to the game, or "" before any. */
