@@ -184,7 +184,7 @@ class PayDialog(
                 if (compact != null) {
                     // The amount goes out in hundredths as an Int, so 30.0 becomes 3000.
                     compact.pay(
-                        Math.round(item.amount * 100).toInt(),
+                        Math.round(item.amount * 100),
                         item.productId,
                         item.productName,
                         item.productDesc,
