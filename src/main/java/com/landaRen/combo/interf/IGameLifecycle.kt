@@ -9,7 +9,7 @@ interface IGameLifecycle {
 
     fun onGameInitSuccess()
 
-    fun onGameEnter(serverId: String, roleId: String)
+    fun onGameEnter(userId: String, region: String)
 
     fun onGameExit()
 }
