@@ -45,7 +45,7 @@ interface IInfoModule : IComboModuleInterfaceRoot {
     /**
      * Both values are nullable, so callers may pass either one as null.
      */
-    fun setGameParams(gameBiz: String?, version: String?)
+    fun setGameParams(game: String?, gameBiz: String?)
 
     fun getChannelId(): String
 
