@@ -3,12 +3,12 @@ package com.landaren.zennorio.main.page
 import com.landaren.zennorio.bean.BaseBean
 import com.landaren.zennorio.bean.GameLoginBean
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
-import io.reactivex.functions.Consumer as g_2
+import io.reactivex.functions.Consumer
 
 /**
  * 游戏登录结果的消费者，不做处理
  */
-object GameLoginConsumer : g_2<BaseBean<GameLoginBean>> {
+object GameLoginConsumer : Consumer<BaseBean<GameLoginBean>> {
     @JvmField
     var m__m: RuntimeDirector? = null
 

@@ -19,10 +19,10 @@ import com.landaren.zennorio.interfaces.router.CookieTokenBean
 import com.landaren.zennorio.interfaces.router.WebWithAuthRouter
 import com.landaren.zennorio.interfaces.sdkholder.SdkHolderService
 import network.RetrofitClient
-import io.reactivex.Observable as z_2
+import io.reactivex.Observable
 import service.registry.ServiceRegistry
 import tracking.EventTracker
-import io.reactivex.functions.Consumer as g_2
+import io.reactivex.functions.Consumer
 import com.landaren.zennorio.bean.BaseBean as RouterBaseBean
 
 /**
@@ -31,7 +31,7 @@ import com.landaren.zennorio.bean.BaseBean as RouterBaseBean
  */
 class LoginResultConsumer(
     val loginStateHandler: LoginStateHandler
-) : g_2<BaseBean<GameLoginBean>> {
+) : Consumer<BaseBean<GameLoginBean>> {
     override fun accept(bean: BaseBean<GameLoginBean>) {
         if (BuildConfig.isOversea) {
             EventTracker.track("event_login", null)
@@ -48,7 +48,7 @@ class LoginResultConsumer(
         
         // Oversea builds post the user id converted by parseLongOrZero together with the channel
         // token. Other builds send the raw string id.
-        val postCookieTok: z_2<RouterBaseBean<CookieTokenBean>> =
+        val postCookieTok: Observable<RouterBaseBean<CookieTokenBean>> =
             if (BuildConfig.isOversea) {
                 RetrofitClient.getService(WebWithAuthRouter.AuthServer::class.java)
                     .postCookieToken(

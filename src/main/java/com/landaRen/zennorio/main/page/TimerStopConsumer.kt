@@ -1,9 +1,9 @@
 package com.landaren.zennorio.main.page
 
 import app.event.RemindManager
-import io.reactivex.functions.Consumer as g_2
+import io.reactivex.functions.Consumer
 
-object TimerStopConsumer : g_2<Long> {
+object TimerStopConsumer : Consumer<Long> {
     /**
      * The tick value is ignored; each emission refreshes the wallet and notifications.
      */
