@@ -11,6 +11,7 @@ import com.sytarix.bridge.WLCGGameHandle;
 import com.sytarix.bridge.listener.WLCGGameListener;
 import com.sytarix.bridge.listener.WLCGResultListener;
 import com.sytarix.gamesdk.WLCGGameService;
+import com.sytarix.gamesdk.constants.WLEventConstants;
 import com.sytarix.gamesdk.entity.PluginUpdateAction;
 import com.sytarix.gamesdk.entity.WLApplyPatchInfo;
 import com.sytarix.gamesdk.entity.WLPluginInstallResult;
@@ -221,15 +222,15 @@ public class GamePluginManager implements PluginLifecycle {
         if (gameImpl != null) {
             if (agilePlugin.getApplication() == null) {
                 Log.e(GAME_PLUGIN_TAG, "--checkGamePlugin--" + "GamePluginImpl is not null,but GamePlugin.getApplication() is null！！！");
-                notifyError(listener, 6021, "GamePluginImpl is not null,but GamePlugin.getApplication() is null！！！");
-                ReportUtils.sendPluginActionToServer(hostApplication, 6021, "", "GamePluginImpl is not null,but GamePlugin.getApplication() is null！！！");
+                notifyError(listener, WLEventConstants.CODE_GAMEPLUGIN_APPLICATION_ISNULL, "GamePluginImpl is not null,but GamePlugin.getApplication() is null！！！");
+                ReportUtils.sendPluginActionToServer(hostApplication, WLEventConstants.CODE_GAMEPLUGIN_APPLICATION_ISNULL, "", "GamePluginImpl is not null,but GamePlugin.getApplication() is null！！！");
                 return false;
             }
             return true;
         } else {
             if (!initCalled) {
                 Log.e(INIT_TAG, "未调用sdk的init进行插件的初始化");
-                notifyError(listener, 6020, "未调用sdk的init进行插件的初始化");
+                notifyError(listener, WLEventConstants.CODE_NOT_CALL_SDKINIT, "未调用sdk的init进行插件的初始化");
             } else {
                 //调用了init
                 if (inMainProcess) {
