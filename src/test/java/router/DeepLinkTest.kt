@@ -52,7 +52,8 @@ class DeepLinkTest {
         @BeforeClass
         fun startServer() = LocalServer.start()
 
-        const val PAGE = LocalServer.BASE + "/web/news"
+        // The app's own web pages are on its servers' host (ApiUtils.baseUrl).
+        const val PAGE = "http://localhost:${LocalServer.PORT}/web/news"
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -149,6 +150,11 @@ class DeepLinkTest {
         bridge.postMessage("""{"method":"pushPage","payload":{"page":"cloudys://webview?link=${Uri.encode("$PAGE/b")}"}}""")
         val pushed = open(opened(WebActivity::class.java))
         assertTrue(webViewOf(pushed).url!!.startsWith("$PAGE/b?"))
+        // Led on to a page of another host, that page's messages reach no handler.
+        webViewOf(pushed).loadUrl("https://pages.other.example/event")
+        shadowOf(webViewOf(pushed)).getJavascriptInterface(ContentWebView.APP_BRIDGE_NAME).let { (it as JsBridge2).postMessage("""{"method":"showToast","payload":{"toast":"Elsewhere"}}""") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         // The page's own close call closes it.
         shadowOf(webViewOf(pushed)).getJavascriptInterface(ContentWebView.APP_BRIDGE_NAME).let { (it as JsBridge2).closePage() }
         shadowOf(Looper.getMainLooper()).idle()

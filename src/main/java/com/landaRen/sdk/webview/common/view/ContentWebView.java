@@ -52,10 +52,12 @@ import com.landaren.hotfix.runtime.patch.RuntimeDirector;
 
 import java.util.HashMap;
 
+import app.bridge2.WebBridge;
 import app.web.JsBridge2;
 import app.webview.WebViewTarget;
 import com.landaren.sora.web.core.bean.JSJsonParamsBean;
 import com.landaren.sora.web.core.bridge.JsBridgeMethodImpl;
+import com.landaren.zennorio.commonlib.utils.ApiUtils;
 import host.JsHost;
 
 import org.json.JSONException;
@@ -133,8 +135,8 @@ public class ContentWebView extends BaseContentWebView {
                         WebviewType.WEBVIEW_TYPE_ACTIVITY,
                         name
                 ), "MiHoYoSDKInvoke");
-        // The app's own bridge: a page's message goes to its handler in JsBridgeMethodImpl, on the
-        // main thread, which answers the page; closePage closes this page.
+        // The app's own bridge: a message from a page on the app's own hosts goes to its handler in
+        // JsBridgeMethodImpl, on the main thread, which answers the page; closePage closes this page.
         final JsHost host = new JsHost() {
             @Override
             public Activity getActivity() {
@@ -153,7 +155,15 @@ public class ContentWebView extends BaseContentWebView {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        JsBridgeMethodImpl.INSTANCE.invokeMethod(host, params);
+                        // The page shown now must be on the servers' host and port or on a known
+                        // web domain; another page's message is dropped.
+                        String url = webView.getUrl();
+                        Uri page = Uri.parse(url == null ? "" : url);
+                        Uri base = Uri.parse(ApiUtils.getBaseUrl());
+                        if (url != null && (WebBridge.INSTANCE.isKnownDomain(url) || page.getPort() == base.getPort()
+                                && TextUtils.equals(page.getHost(), base.getHost()))) {
+                            JsBridgeMethodImpl.INSTANCE.invokeMethod(host, params);
+                        }
                     }
                 });
             }
