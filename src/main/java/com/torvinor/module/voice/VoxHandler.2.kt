@@ -261,14 +261,21 @@ object VoxHandler {
             return
         }
 
-        // Only one enter-room may be in flight. The lambda passed to registerCallback reports
-        // VOX_RET_DUPLICATE to whichever callback it receives.
+        // Only one enter-room may be in flight. Once the room is entered (result 0), the range and
+        // position cached before then are applied.
         if (IMessageCenter.hasJobRunning(CallbackType.CALLBACK_ENTER_ROOM)) {
             duplicateErrorCallback(callback, "repeat call enter room:$roomId", "repeat call enter room:$roomId")
             return
         }
-        IMessageCenter.registerCallback(CallbackType.CALLBACK_ENTER_ROOM, callback) {
-            duplicateErrorCallback(it, "repeat call enter room", "repeat call enter room")
+        IMessageCenter.registerCallback(CallbackType.CALLBACK_ENTER_ROOM, callback) { retCode ->
+            if (retCode == 0) {
+                PreInitRepository.restorePerInitData<String>(VOXPerInitDataConsts.RANGE) { range ->
+                    realtime().setSelfRecRange(range.toIntOrDefault())
+                }
+                PreInitRepository.restorePerInitData<IntArray>(VOXPerInitDataConsts.POS) { pos ->
+                    realtime().updateSelfPosition(pos)
+                }
+            }
         }
 
         // A null authKeyVersion is sent as "1".
