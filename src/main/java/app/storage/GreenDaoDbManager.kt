@@ -36,8 +36,8 @@ class GreenDaoDbManager constructor(
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> getDao(clazz: Class<T>): AbstractDao<T, Long> {
-        return daoMap[clazz.simpleName] as AbstractDao<T, Long>
+    fun <T> getDao(clazz: Class<T>): AbstractDao<T, Long>? {
+        return daoMap[clazz.simpleName] as AbstractDao<T, Long>?
     }
 
     @Suppress("UNCHECKED_CAST")
