@@ -18,9 +18,9 @@ import java.util.UUID
  * 注意ROM的可用和总量单位是：M，RAM的可用和总量单位是：Byte
  */
 object DeviceInfo2 {
-    val maxCores: Int
+    val screenWidth: Int
         get() = ViewDisplayUtils.getScreenWidth()
-    val minCores: Int
+    val screenHeight: Int
         get() = ViewDisplayUtils.getScreenHeight()
 
     /**
