@@ -150,6 +150,7 @@ object WolfUiKernel {
         } else if (pageClass != null) {
             createPage(pageClass)?.let { page ->
                 params?.let(page::setEntryParams)
+                if (state == STATE_NONE) getWindowManager().addView(getRootLayout(), createLayoutParams())
                 pushPage(page)
             }
         }
@@ -372,7 +373,7 @@ object WolfUiKernel {
                     topMargin = 50F.dp2px()
                 }
             getRootLayout().addView(v)
-            state = STATE_SHOWN
+            show()
         }
     }
 
