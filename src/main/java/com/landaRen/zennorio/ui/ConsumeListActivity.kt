@@ -231,9 +231,7 @@ class ConsumeListActivity : SdkReconstructActivity(), ConsumeListContract {
                 // 增加
                 mTvCoinConsumeCount.text = "+${item.num}"
 
-                if (tag != TYPE_MYB_DEDUCT) {
-                    AppUtils.setGone(llGameTime)
-                }
+                AppUtils.setGone(llGameTime)
                 AppUtils.show(mTvGameStart)
                 // createDate is in seconds and formatDate takes milliseconds, so 90 becomes 90000.
                 mTvGameStart.text = LocaleManager.format("zennorio_consume_op_time",

@@ -5,11 +5,14 @@ import android.view.View
 import app.language.LocaleManager
 import com.landaren.sora.widget.recyclerview.loadmorev2.ISoraLoadMoreAction
 import com.landaren.zennorio.commonlib.utils.ApiUtils
+import com.landaren.zennorio.interfaces.pay.http.entity.ConsumeItem
 import java.net.ServerSocket
+import java.text.SimpleDateFormat
 import kotlinx.android.synthetic.main.activity_consume_list.mBtnRetry
 import kotlinx.android.synthetic.main.activity_consume_list.mEmptyView
 import kotlinx.android.synthetic.main.activity_consume_list.mRvConsumeList
 import kotlinx.android.synthetic.main.activity_consume_list.mTvErrorMsg
+import kotlinx.android.synthetic.main.view_item_consume.view.llGameTime
 import loadmore.LoadMoreAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -97,5 +100,15 @@ class ConsumeListActivityTest {
         await("rows after retry") { activity.list.datas.size == 3 }
         assertEquals(View.VISIBLE, activity.mRvConsumeList.visibility)
         assertEquals(View.GONE, activity.mEmptyView.visibility)
+    }
+
+    @Test
+    fun coinAddRowInAViewThatShowedADeductionHidesTheGameTimeRow() {
+        val row = ConsumeListActivity.ConsumeItemView(open(), SimpleDateFormat("yyyy-MM-dd HH:mm"))
+        row.tag = ConsumeListActivity.TYPE_MYB_DEDUCT
+        row.accept2(ConsumeItem("hk4e_cn", ConsumeListActivity.OP_DEDUCT, 3, 30, "RecordSourceGame", 1_700_003_600, 1_700_001_800), 0)
+        assertEquals(View.VISIBLE, row.llGameTime.visibility)
+        row.accept2(ConsumeItem("hk4e_cn", ConsumeListActivity.OP_ADD, 60, 0, "RecordSourcePay", 1_700_007_200, 0), 1)
+        assertEquals(View.GONE, row.llGameTime.visibility)
     }
 }
