@@ -358,7 +358,7 @@ object WolfUiKernel {
             return
         }
         // The entry is stacked even when it is not a View. Only View entries are attached, get a
-        // back listener and move the state to STATE_SHOWN.
+        // back listener and show the root layout (STATE_SHOWN).
         pageList.add(entry)
         val v = entry as? View
         if (v != null) {
