@@ -51,11 +51,11 @@ public class DecodeUtils {
                     if (!TextUtils.isEmpty(type) && type.equalsIgnoreCase(mimeType)) {
                         switch (decoderTypeEnum) {
                             case HARDWARE:
-                                if (name.startsWith("") && !name.startsWith(SOFTWARE_DECODER_TAG_OMX)) {
+                                if (name.startsWith("omx.") && !name.startsWith(SOFTWARE_DECODER_TAG_OMX)) {
                                     return true;
                                 }
 
-                                if (name.startsWith("") && !name.startsWith(SOFTWARE_DECODER_TAG_C2)) {
+                                if (name.startsWith("c2.") && !name.startsWith(SOFTWARE_DECODER_TAG_C2)) {
                                     return true;
                                 }
                                 break;
