@@ -45,7 +45,7 @@ abstract class BaseSdkHolder : SdkHolderService {
     private var firstUseGamepadDialog: GamepadDialog? = null
     private var lastGamepadToastTime = 0L
 
-    private var configGamepadEnable = false
+    private var configGamepadEnable = Box.getBoolean("enable_gamepad", false)
     var isGamepadEnable = false
         get() {
             if (m__m?.isRedirect("6983c11c", 16) == true) {
