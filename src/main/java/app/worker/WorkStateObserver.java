@@ -13,10 +13,10 @@ public final class WorkStateObserver implements Observer {
 
         if (iterator.hasNext()) {
             WorkInfo info = (WorkInfo)iterator.next();
-            // every state of the first work item ends in a NullPointerException
+            // no state of the first work item calls for an action here
             switch (info.getState()) {
                 default:
-                    throw null;
+                    break;
             }
         }
 
