@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import b7.ResourceUtils
 import com.landaren.hotfix.runtime.patch.RuntimeDirector
 import t6.R
@@ -122,8 +124,16 @@ class DebugNetStateView @JvmOverloads constructor(
 
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Observes the view model again after a detach removed its observer.
+        if (removeDebugInfoObserver == null) viewModel = viewModel
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        removeDebugInfoObserver?.invoke()
+        removeDebugInfoObserver = null
     }
 
     fun clearCache() {
@@ -144,13 +154,22 @@ class DebugNetStateView @JvmOverloads constructor(
         return view
     }
 
+    /** Removes the observer added on the current view model's debugInfo; null when none is added. */
+    private var removeDebugInfoObserver: (() -> Unit)? = null
+
     var viewModel: DebugNetViewModel? = null
         set(value) {
+            removeDebugInfoObserver?.invoke()
             field = value
-            // A null value throws at the !!. Each assignment adds another observer on debugInfo.
-            value!!.debugInfo.observeForever {
+            // A null value only unbinds. Each assignment first removes the previous observer.
+            removeDebugInfoObserver = value?.debugInfo?.observeForeverRemovable {
                 updateDebugInfo(it.fps, it.serverFps, it.decodeTime, it.packLossRate)
             }
         }
+
+    private fun <T> LiveData<T>.observeForeverRemovable(observer: Observer<T>): () -> Unit {
+        observeForever(observer)
+        return { removeObserver(observer) }
+    }
 
 }
