@@ -1418,7 +1418,8 @@ internal class EnqueueSuccessViewUpdater(
 internal class EnqueueActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     /**
-     * Only the resumed event is forwarded; the other callbacks do nothing.
+     * The resumed event is forwarded, and a destroyed activity leaves the helper's set; the other
+     * callbacks do nothing.
      */
     override fun onActivityResumed(activity: Activity) {
         EnqueueTaskHelper.onActivityResumed(activity)
@@ -1428,6 +1429,7 @@ internal class EnqueueActivityLifecycleCallbacks : Application.ActivityLifecycle
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        EnqueueTaskHelper.resumedActivities.remove(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {

@@ -106,7 +106,7 @@ object EnqueueTaskHelper {
             }
 
     /**
-     * Activities stay referenced here until finishOtherActivities clears the set.
+     * Activities stay referenced here until they are destroyed or finishOtherActivities clears the set.
      */
     val resumedActivities = mutableSetOf<Activity>()
 

@@ -24,6 +24,7 @@ import com.landaren.zennorio.ui.SettingsActivity
 import com.landaren.zennorio.ui.UserInfoActivity
 import launch.chain.TaskChain
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -270,6 +271,11 @@ class DispatchChainTest {
         launchAfterPing()
         waitFor("the queue dialog") { shown<EnqueueTask.EnqueueDialog>() != null || failed != null }
         assertNull(failed)
+        // A screen opened while queuing is held to be finished later, until it is closed.
+        val screen = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        assertTrue(screen.get() in EnqueueTaskHelper.resumedActivities)
+        screen.pause().stop().destroy()
+        assertFalse(screen.get() in EnqueueTaskHelper.resumedActivities)
         // Polled while the seat is taken, the ticket stays in line; once it frees, the next poll seats it.
         Thread.sleep(1500)
         shadowOf(Looper.getMainLooper()).idle()
