@@ -1,16 +1,21 @@
 package app.util4
 
 import android.app.Activity
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.view.View
 import android.widget.TextView
 import com.landaRen.cloudgames.ys.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +70,19 @@ class AppUtilsTest {
 
         assertEquals(2, clicks)
         controller.pause().stop()
+    }
+
+    @Test
+    fun hevcDecoderIsFoundWhateverTheCaseOfItsName() {
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder().setName("OMX.MTK.VIDEO.DECODER.HEVC").setIsEncoder(false)
+                .setCapabilities(
+                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 1920, 1080))
+                        .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()
+                ).build()
+        )
+
+        assertTrue(AppUtils.isHevcDecoderAvailable)
     }
 }
