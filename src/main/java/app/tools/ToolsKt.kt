@@ -515,9 +515,8 @@ fun isHevcDecoderSupported(): Boolean {
     val codecCount = MediaCodecList.getCodecCount()
     for (i in 0 until codecCount) {
         val name = MediaCodecList.getCodecInfoAt(i).name
-        // The match is on substrings of the codec name and is case-sensitive, so only lowercase
-        // "decoder" and "hevc" count.
-        if (name.contains("decoder") && name.contains("hevc")) {
+        // The match is on substrings of the codec name, whatever their case.
+        if (name.contains("decoder", true) && name.contains("hevc", true)) {
             return true
         }
     }

@@ -511,7 +511,7 @@ fun Long.formatDate(dateFormat: SimpleDateFormat): String = dateFormat.format(th
 
 
 /**
- * Codec names are matched by case-sensitive substrings, and the list is rescanned on every read.
+ * Codec names are matched by substrings whatever their case, and the list is rescanned on every read.
  */
 val isHevcDecoderAvailable: Boolean
 
@@ -525,7 +525,7 @@ val isHevcDecoderAvailable: Boolean
 
             val codecName = codecInfo.name
 
-            if (codecName.contains("decoder") && codecName.contains("hevc")) {
+            if (codecName.contains("decoder", true) && codecName.contains("hevc", true)) {
 
                 return true
 
