@@ -361,6 +361,7 @@ class PlatformHandler private constructor() {
 
                     // hide loading
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
+                    CallbackManager.instance.callPayResult(-109, "create order failed,code is $code and the msg is ${t.message}")
                 }
             })
     }
