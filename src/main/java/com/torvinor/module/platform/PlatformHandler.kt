@@ -538,7 +538,20 @@ class PlatformHandler private constructor() {
         paramsGetListener: ParamsGetListener? = null,
         internalCheckout: IAccountModule.ILoginCallback?
     ) {
-        runOnUiThread(PlatformHandlerLoginVerify1(this, json, paramsGetListener, internalCheckout))
+        runOnUiThread(PlatformHandlerLoginVerify1(this, json, paramsGetListener, if (loginVerifyCheckout == null) internalCheckout else object : IAccountModule.ILoginCallback {
+            override fun onSuccess(uuid: String, entity: IAccountModule.ComboLoginResponseEntity) {
+                internalCheckout?.onSuccess(uuid, entity)
+                loginVerifyCheckout.onSuccess()
+            }
+
+            override fun onFailed(code: Int, ex: Exception) {
+                internalCheckout?.onFailed(code, ex)
+            }
+
+            override fun onCancel() {
+                internalCheckout?.onCancel()
+            }
+        }))
     }
 
     private fun showUserAgreement(map: Map<String, String>, entity: PlatformApiServer.LoginVerifyEntity, paramsGetListener: ParamsGetListener?, loginVerifyWithParamsListener: LoginVerifyWithParamsListener?, loginVerifyCheckout: LoginListener?) {

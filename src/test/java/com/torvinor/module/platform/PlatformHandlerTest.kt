@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.LocalServer
 
-/** The combo login verify: a channel login whose token the passport did not issue is refused. */
+/** The combo login verify: a channel login whose token the passport did not issue is refused, a verified one tells its listener. */
 @RunWith(RobolectricTestRunner::class)
 class PlatformHandlerTest {
 
@@ -47,5 +47,29 @@ class PlatformHandlerTest {
         assertEquals(-106, failed)
         assertEquals("login token invalid", ShadowToast.getTextOfLatestToast())
         assertNull(SDKData.instance.userData)
+    }
+
+    @Test
+    fun aLoginVerifiedWithAListenerTellsIt() {
+        SDKConfig.instance.activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LocalServer.post("/account/login_captcha", """{"mobile":"13800000049"}""")
+        val captcha = JSONObject(LocalServer.post("/stub/captcha", """{"mobile":"13800000049"}""")).getJSONObject("data").getString("captcha")
+        val account = JSONObject(LocalServer.post("/account/phone_login", """{"mobile":"13800000049","captcha":"$captcha"}"""))
+            .getJSONObject("data").getJSONObject("account")
+        var told = false
+        try {
+            PlatformHandler.getInstance().loginVerify(JSONObject().put("uid", account.getString("uid")).put("token", account.getString("token")),
+                object : PlatformHandler.LoginListener {
+                    override fun onSuccess() { told = true }
+                })
+            val deadline = System.currentTimeMillis() + 60_000
+            while (!told) {
+                assertTrue("listener not told", System.currentTimeMillis() < deadline)
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+        } finally {
+            SDKData.instance.userData = null
+        }
     }
 }
