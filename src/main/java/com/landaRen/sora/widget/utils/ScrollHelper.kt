@@ -346,9 +346,9 @@ class ScrollHelper(
         }
         if (Math.abs(velocity) > minFlingVelocity) {
             val velocityY = -velocity
-            // A fast fling toward a bound the offset already sits on returns false, and no bounce
-            // is tried.
-            if (velocityY < 0 && currentOffset > minScrollOffsetProvider() || velocityY > 0 && currentOffset < maxScrollOffsetProvider()) {
+            // A fast fling toward a bound the offset already sits on, or in a direction flingMode
+            // does not allow, returns false, and no bounce is tried.
+            if (velocityY < 0 && currentOffset > minScrollOffsetProvider() && flingMode.isFlingDown() || velocityY > 0 && currentOffset < maxScrollOffsetProvider() && flingMode.isFlingUp()) {
                 scroller.fling(
                     0,
                     currentOffset,
@@ -503,12 +503,12 @@ class ScrollHelper(
     }
 
     override fun onNestedPreFling(target: View, velocityX: Float, velocityY: Float): Boolean {
-        // A pre-fling is taken only while dragging, and it uses the reversed nested mode.
+        // A pre-fling is taken only while dragging, and only in a direction nestedFlingMode allows.
         val directionAllowed = !(velocityY > 0 && !nestedFlingMode.isFlingUp()) &&
             !(velocityY < 0 && !nestedFlingMode.isFlingDown())
         var preFlingY = dragging && directionAllowed && fling2(
             velocityY.toInt().times(-1),
-            nestedFlingMode.negate()
+            nestedFlingMode
         )
 
         // A direction not allowed by nestedFlingMode forces the result to false, so the pre-fling
