@@ -361,6 +361,7 @@ class PlatformHandler private constructor() {
 
                     // hide loading
                     ProgressViewUtils.hide(SDKConfig.instance.activity)
+                    CallbackManager.instance.callPayResult(-109, "create order failed,code is $code and the msg is ${t.message}")
                 }
             })
     }
@@ -537,7 +538,20 @@ class PlatformHandler private constructor() {
         paramsGetListener: ParamsGetListener? = null,
         internalCheckout: IAccountModule.ILoginCallback?
     ) {
-        runOnUiThread(PlatformHandlerLoginVerify1(this, json, paramsGetListener, internalCheckout))
+        runOnUiThread(PlatformHandlerLoginVerify1(this, json, paramsGetListener, if (loginVerifyCheckout == null) internalCheckout else object : IAccountModule.ILoginCallback {
+            override fun onSuccess(uuid: String, entity: IAccountModule.ComboLoginResponseEntity) {
+                internalCheckout?.onSuccess(uuid, entity)
+                loginVerifyCheckout.onSuccess()
+            }
+
+            override fun onFailed(code: Int, ex: Exception) {
+                internalCheckout?.onFailed(code, ex)
+            }
+
+            override fun onCancel() {
+                internalCheckout?.onCancel()
+            }
+        }))
     }
 
     private fun showUserAgreement(map: Map<String, String>, entity: PlatformApiServer.LoginVerifyEntity, paramsGetListener: ParamsGetListener?, loginVerifyWithParamsListener: LoginVerifyWithParamsListener?, loginVerifyCheckout: LoginListener?) {
